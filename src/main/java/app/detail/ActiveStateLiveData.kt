@@ -1,0 +1,31 @@
+package app.detail
+
+import androidx.lifecycle.f0_2
+
+/**
+ * Reports activity changes to the callback. callOnActive and callOnInactive run the base hooks
+ * without notifying it.
+ */
+class ActiveStateLiveData<T>(
+        val onActiveChangedCallback: (Boolean) -> Unit
+) : f0_2<T>() {
+
+    override fun onActive() {
+        super.onActive()
+        onActiveChangedCallback(true)
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        onActiveChangedCallback(false)
+    }
+
+    fun callOnActive() {
+        super.onActive()
+    }
+
+    fun callOnInactive() {
+        super.onInactive()
+    }
+
+}

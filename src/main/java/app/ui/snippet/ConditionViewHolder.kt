@@ -1,0 +1,77 @@
+package app.ui.snippet
+
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.zendelix.sdk.objects.ooi.snippet.ConditionSnippet
+import de.alpstein.alpregio.HochschwarzwaldAndroid.R
+import formatting.LocalizedText
+import formatting.formatDateTime
+
+/** Condition */
+class ConditionViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
+
+    private val dayView: TextView? = contentView.findViewById(R.id.text_day_of_inspection)
+    private val separatorView: TextView? = contentView.findViewById(R.id.text_separator)
+    private val regionView: TextView? = contentView.findViewById(R.id.text_region)
+
+    private val teaserView: TextView? = contentView.findViewById(R.id.text_teaser)
+
+    override fun handle(snippet: ConditionSnippet) {
+        super.handle(snippet)
+
+        // Date and region share one row, so the visible line count grows by at most one.
+        var shouldIncreaseVisibleLine = false
+
+        // validFrom takes precedence over dayOfInspection. It is shown with a "from" label on a
+        // highlighted background.
+        if (snippet.validFrom != null) {
+            val date = formatDateTime(mDateFormatter.parseDateTime(snippet.validFrom), 131092)
+            dayView?.visibility = View.VISIBLE
+            dayView?.text = LocalizedText.fromString(mContext, R.string.date_from_active).withArgument(date).build()
+
+            dayView?.setBackgroundColor(mContext.getColor(R.color.oa_light_gray))
+            shouldIncreaseVisibleLine = true
+
+        } else if (snippet.dayOfInspection == null) {
+            dayView?.visibility = View.GONE
+
+        } else {
+            dayView?.visibility = View.VISIBLE
+            dayView?.text = formatDateTime(mDateFormatter.parseDateTime(snippet.dayOfInspection), 131092)
+
+            // The background is cleared because a recycled view may still carry the highlight from
+            // the validFrom branch.
+            dayView?.background = null
+            shouldIncreaseVisibleLine = true
+        }
+
+        val region = snippet.primaryRegion?.title
+        if (region != null) {
+            regionView?.text = region
+            regionView?.visibility = View.VISIBLE
+
+            // The separator is shown only when a date sits before the region.
+            if (shouldIncreaseVisibleLine) {
+                separatorView?.visibility = View.VISIBLE
+            }
+
+            shouldIncreaseVisibleLine = true
+        } else {
+            regionView?.visibility = View.GONE
+            separatorView?.visibility = View.GONE
+        }
+
+        // A single increment, even when date and region are both visible.
+        if (shouldIncreaseVisibleLine) {
+            visibleLineCount++
+        }
+
+        bindTeaser(teaserView, snippet.teaserText)
+    }
+
+
+    override fun setMaxLines(maxLines: Int) {
+        teaserView?.setMaxLines(maxLines)
+    }
+}

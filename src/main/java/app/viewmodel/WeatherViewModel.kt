@@ -1,0 +1,107 @@
+package app.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import app.detail.SyncLiveData
+import app.extensions.toAndroidLocation
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.weather.WeatherForecast
+import app.geocoding.ApplicationFormatterModule
+import app.geocoding.DefaultFormatterModule
+import app.geocoding.FormatterFactory
+import app.geocoding.PostalLocation
+
+class WeatherViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val oax: OAX = OAX(application)
+
+    private var lastId: String? = null
+    private var forecastLiveData: SyncLiveData<WeatherForecast?>? = null
+
+    private val apiClient: FormatterFactory = FormatterFactory.create()
+        .withModule(ApplicationFormatterModule(application))
+        .withModule(DefaultFormatterModule())
+
+    override fun onCleared() {
+        super.onCleared()
+
+        // Cancels requests on this view model's own OAX instance.
+        oax.cancel()
+        forecastLiveData?.stop()
+    }
+
+    /**
+     * Each call builds and starts a new source. The view model does not keep it.
+     */
+    fun loadLocationInfo(location: ApiLocation): LiveData<PostalLocation?> {
+        val source = object : SyncLiveData<PostalLocation?>(getApplication(), null) {
+            override fun requestSync() {
+                // Drops any request still pending on this source's api, so a repeated sync leaves
+                // only the latest geocode to set value.
+                api.cancel()
+
+                // Wraps the synchronous reverseGeocode in an api call so its result arrives
+                // through async.
+                api.util()
+                    .block<PostalLocation?> {
+                        apiClient.reverseGeocode(location.toAndroidLocation())
+                    }
+                    .async { value = it }
+            }
+        }
+
+        source.start()
+
+        return source
+    }
+
+    fun loadForecast(id: String): LiveData<WeatherForecast?> {
+        // A new loader replaces the field when the id changes or none exists yet. The same id
+        // returns the existing one.
+        return if (id != lastId || forecastLiveData == null) {
+            lastId = id
+            forecastLiveData = ForecastLiveData(id, getApplication())
+            forecastLiveData!!.start()
+            forecastLiveData!!
+        } else {
+            forecastLiveData!!
+        }
+    }
+
+    /**
+     * Forces an UPDATE fetch. refreshForecast below repeats the default-cached load.
+     */
+    fun reloadForecast() {
+        forecastLiveData?.refresh()
+    }
+
+    fun refreshForecast() {
+        forecastLiveData?.requestSync()
+    }
+
+    private class ForecastLiveData(
+        private val id: String,
+        application: Application
+    ) : SyncLiveData<WeatherForecast?>(application, null) {
+
+        override fun requestSync() {
+            api.weather().loadForecast(id)
+                .async { value = it }
+        }
+
+        override fun refresh() {
+            api.weather().loadForecast(
+                id,
+                CachingOptions.builder()
+                    .policy(CachingOptions.Policy.UPDATE)
+                    .build()
+            )
+                .async { value = it }
+        }
+
+    }
+
+}

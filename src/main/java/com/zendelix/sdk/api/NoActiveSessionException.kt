@@ -1,0 +1,6 @@
+package com.zendelix.sdk.api
+
+/**
+ * CommunityUserApiException subtype, so its handlers catch this too. Message defaults to null.
+ */
+public class NoActiveSessionException constructor(message: String? = null) : CommunityUserApiException(message)

@@ -1,0 +1,147 @@
+package com.zendelix.showcase.map
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import androidx.appcompat.widget.SwitchCompat
+import cd.LayoutBinding
+import com.google.android.material.appbar.AppBarLayout
+import com.zendelix.sdk.api.sync.query.MyMapRepositoryQuery
+import com.zendelix.showcase.AnalyticsFacade
+import com.zendelix.showcase.modules.ContentListFragmentFactory
+import com.zendelix.showcase.modules.MapSearchFragment
+import de.alpstein.alpregio.HochschwarzwaldAndroid.R
+import app.list.decor.SnippetListFragment
+import ie.EmptyStateBuilder
+import `if`.ContentRightsFragment
+import nf.Logger2
+import pd.ActionDialogs
+import app.detail.MapContentLiveData
+import app.navigation.OoiNavigation
+import ud.PaywallAvailability
+
+class MyMapFragment : MapSearchFragment(),
+    CompoundButton.OnCheckedChangeListener {
+
+    private var switchActive: SwitchCompat? = null
+    private var switchRecentTracks: SwitchCompat? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The impression is tracked only when isSecondStart is false.
+        if (!isSecondStart) {
+            AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.MY_MAP)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val mainView = super.onCreateView(inflater, container, savedInstanceState)
+
+        val switchesLayout = LayoutBinding.inflate(R.layout.my_map_additional_switches, inflater, container)
+
+        // The switches go into the base view's app bar. They are still looked up and wired below
+        // if that bar is missing.
+        mainView?.findViewById<AppBarLayout?>(R.id.app_bar_start)?.addView(switchesLayout.rootView())
+
+        switchActive = switchesLayout.findView(R.id.switch_active) as SwitchCompat?
+        switchActive?.let {
+            val myMapEnabled = activity?.let { activity ->
+                activity.application?.let { app ->
+                    MapContentLiveData.getInstance(app).isMyMapEnabled
+                }
+            } ?: false
+            // Set before the listener is attached, so restoring the stored state does not run
+            // onCheckedChanged. Without an activity or application the switch starts unchecked.
+            it.isChecked = myMapEnabled
+        }
+        switchActive?.setOnCheckedChangeListener(this)
+
+        switchRecentTracks = switchesLayout.findView(R.id.switch_recent_tracks) as SwitchCompat?
+        switchRecentTracks?.let {
+            val enabled = activity?.application?.let { app ->
+                MapContentLiveData.getInstance(app).isRecentTracksEnabled
+            } ?: false
+            it.isChecked = enabled
+        }
+        switchRecentTracks?.setOnCheckedChangeListener(this)
+
+        return mainView
+    }
+
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        // Both switches share this listener. The new state is stored only if checkActionAllowed
+        // permits the action; until then the switch only changes visually.
+        ActionDialogs.checkActionAllowed(this) { canHandleAction ->
+            if (canHandleAction) {
+                activity?.application?.let { app ->
+                    when {
+                        // Identity comparison against the two stored switches; any other button is
+                        // ignored.
+                        buttonView === switchActive -> {
+                            MapContentLiveData.getInstance(app).isMyMapEnabled = isChecked
+                        }
+                        buttonView === switchRecentTracks -> {
+                            MapContentLiveData.getInstance(app).isRecentTracksEnabled = isChecked
+                        }
+                        else -> {
+                            // nop
+                        }
+                    }
+                }
+            } else {
+                // With a paywall, the rights page is shown and both switches are forced off, even
+                // though only one was toggled.
+                if (PaywallAvailability.isAvailable(requireContext())) {
+                    // show rights dialog
+                    OoiNavigation.navigate(
+                        this,
+                        ContentRightsFragment.ContentRightsArgs(
+                            OoiNavigation.HelpPage.MY_MAP
+                        )
+                    )
+
+                    // reset the switches without triggering this listener
+                    switchActive?.setOnCheckedChangeListener(null)
+                    switchActive?.isChecked = false
+                    switchActive?.setOnCheckedChangeListener(this)
+                    switchRecentTracks?.setOnCheckedChangeListener(null)
+                    switchRecentTracks?.isChecked = false
+                    switchRecentTracks?.setOnCheckedChangeListener(this)
+                } else {
+                    // Without a paywall the switch keeps its toggled look, but nothing is stored.
+                    Logger2.error(javaClass.name, "Users should not have the UI option to download items, please check this!")
+                }
+            }
+        }
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun create(context: Context): MyMapFragment {
+            val dataSource = MyMapRepositoryQuery.builder().build()
+
+            val builder = SnippetListFragment.newBuilder()
+                .dataSource(dataSource)
+                .setEmptyViewConfiguration(EmptyStateBuilder.builder().message(context.getString(com.zendelix.navigation.R.string.empty_list)).build())
+                .setActionMenus(R.menu.select_all_menu, R.menu.delete_menu)
+            return MyMapFragment().apply {
+                arguments = ContentListFragmentFactory.createArguments(
+                    context.getString(com.zendelix.navigation.R.string.myMap),
+                    true,
+                    0,
+                    arrayOf(ContentListFragmentFactory.ListType.LIST),
+                    builder
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,825 @@
+package com.zendelix.showcase.modules
+
+import alerts.AlertDialogBuilder
+import android.location.Location
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.RecyclerView
+import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.geojson.edit.Segment
+import com.zendelix.sdk.objects.ooi.snippet.BuddyBeaconSnippetData
+import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet
+import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OtherSnippetData
+import com.zendelix.sdk.objects.project.map.BaseMapStyle
+import com.zendelix.sdk.utils.CollectionUtils
+import com.zendelix.sdk.utils.parcelable.ooi.OoiSnippetWrapper
+import com.zendelix.showcase.buddybeacon.BuddyBeaconHelper
+import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
+import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.framework.views.RecommendedFilterBarView
+import com.zendelix.showcase.map.MapBottomSheetFragment
+import com.zendelix.showcase.map.MapFragment
+import com.zendelix.showcase.map.MapSnippetFragment
+import com.zendelix.showcase.map.MapSpotHeightsBannerView
+import com.zendelix.showcase.map.MapStatusBannerView
+import com.zendelix.showcase.map.MapTrackingMode
+import com.zendelix.showcase.map.MapUiConfiguration
+import com.zendelix.showcase.settings.SettingsPage
+import dialogs.ActionDialogs
+import extensions.asApiLocation
+import extensions.isFragmentUsable
+import extensions.observeBatched
+import extensions.toApiLocation
+import extensions.toLatLngBounds
+import extensions.toSkipBuddy
+import gallery.SnippetViewerFragment
+import gettingthere.GettingThereDialogs
+import app.comments.ui.KnowledgePageSliderDialogFragment
+import mapdata.SnippetResult
+import app.navigation.OoiNavigation
+import offline.OfflineMapsIndex
+import profile.OoiElevationProfileFragment
+import app.list.decor.SnippetListFragment
+import tracking.BuddyBeaconStatus
+import userpicker.UserPickerFragment
+import utils.FragmentLifecycleCallback
+import utils.UiUtils
+import utils.VibrationUtils
+import app.viewmodel.BusyState
+import app.viewmodel.CameraPositionViewModel
+import app.viewmodel.UserViewModel
+import java.util.concurrent.atomic.AtomicReference
+
+class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
+        MapFragment.MapEventListener, SnippetListFragment.ItemLongClickListener,
+        AlertDialogBuilder.DialogListener, MapStatusBannerView.Listener,
+        KnowledgePageSliderDialogFragment.Listener {
+
+    private var statusBannerHidden: Boolean = false
+
+    val routePlannerViewModel: CameraPositionViewModel by activityViewModels()
+
+    val mapViewModel: BusyState by viewModels()
+
+    private var snippetFragment: MapSnippetFragment? = null
+
+    val currentSnippet: OoiSnippet?
+        get() = snippetFragment?.selectedSnippet
+
+    var snippetShown = false
+        private set
+
+    var snippetContainer: View? = null
+        private set
+
+    var elevationProfileView: OoiElevationProfileView? = null
+        private set
+
+    var spotHeightsBanner: MapSpotHeightsBannerView? = null
+        private set
+
+    var filterBarView: RecommendedFilterBarView? = null
+        private set
+
+    var statusBanner: MapStatusBannerView? = null
+        private set
+
+    override fun shouldShowBottomBar(): Boolean {
+        // The bottom bar stays hidden while a snippet sheet is shown.
+        return isBottomBarItem() && !snippetShown
+    }
+
+    override fun onShowBottomBar() {
+        updateBottomBar(true)
+    }
+
+    override fun getMapUIConfiguration(): MapUiConfiguration {
+        val ownPositionBannerNeeded = isOwnPositionBannerNeeded()
+
+        // While a snippet is shown, the bottom padding equals the sheet height and overlays are
+        // hidden. The own-position banner replaces the scale bar and attribution.
+        val config = super.getMapUIConfiguration().newBuilder()
+                .setMapActionsEnabled(true)
+                .setBottomPadding(
+                        when (snippetShown) {
+                            true -> MapSnippetFragment.calculateSheetHeight(context)
+                            else -> 0
+                        }
+                )
+                .setOverlaysVisible(snippetShown.not())
+                .setScaleBarVisible(ownPositionBannerNeeded.not())
+                .setAttributionVisibility(
+                        when (ownPositionBannerNeeded) {
+                            true -> View.GONE
+                            else -> View.VISIBLE
+                        }
+                )
+                .build()
+        return config
+    }
+
+    /**
+     * Used as the camera storage key, so instances of the same class share one stored position.
+     */
+    open fun getScreenName(): String = this::class.java.simpleName
+
+    open fun getSelectionStyle(): Int = -1
+
+    /**
+     * Off by default. When false, the camera is neither stored nor restored.
+     */
+    open fun isCameraPersisted(): Boolean = false
+
+    fun isBottomBarItem(): Boolean {
+        return arguments?.getBoolean("module_is_bottom_bar_item", false) ?: false
+    }
+
+    override fun onSegmentSelected(fragment: MapFragment, segment: Segment, point: LatLng) {
+    }
+
+    override fun onSegmentTap(fragment: MapFragment, segment: Segment, point: LatLng) {
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Restored in onCreate so the bottom bar and padding keep matching the sheet after
+        // recreation.
+        outState.putBoolean("map_snippet_shown", snippetShown)
+        saveCameraPosition()
+        super.onSaveInstanceState(outState)
+    }
+
+    fun saveCameraPosition() {
+        if (isCameraPersisted()) {
+            // The lambda writes into this holder, and the value is read right after the call. A
+            // position is stored only if requestMapInteraction ran the callback before get();
+            // otherwise nothing is stored.
+            val cameraPosition = AtomicReference<CameraPosition?>()
+            getMapBoxFragment()?.requestMapInteraction { cameraPosition.set(it.getCameraPosition()) }
+            cameraPosition.get()?.let { pos -> routePlannerViewModel.store(getScreenName(), pos) }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val restoreCamera = isCameraPersisted()
+        val lastCameraPos = if (restoreCamera) routePlannerViewModel.restore(getScreenName()) else null
+
+        // With a restored camera, onMapReady waits for the camera move to finish and gets
+        // postponedLoading = true. Without one it runs at once with false.
+        if (lastCameraPos != null) {
+            withMapInteraction {
+                it.setCameraPosition(lastCameraPos, true) { _, _ -> onMapReady(true, savedInstanceState) }
+            }
+        } else {
+            onMapReady(false, savedInstanceState)
+        }
+
+        // Setup snippet fragment
+        view.findViewById<View?>(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_snippets_fragment_container)?.let {
+            snippetContainer = it
+
+            snippetFragment =
+                    childFragmentManager.findFragmentByTag("map_snippet_fragment") as? MapSnippetFragment?
+            if (snippetFragment == null && isFragmentUsable()) {
+
+                val newSnippetFragment = MapSnippetFragment.newInstance(
+                        SnippetListFragment.builder()
+                                .setMode(1)
+                                .setOrientation(RecyclerView.HORIZONTAL)
+                )
+                snippetFragment = newSnippetFragment
+
+                newSnippetFragment?.let { fragment ->
+                    childFragmentManager.beginTransaction()
+                            .u(it.id, fragment, "map_snippet_fragment")
+                            .q(fragment)
+                            .l()
+                }
+            }
+
+            childFragmentManager.l(FragmentLifecycleCallback(this).forTag("map_snippet_fragment"))
+        }
+        elevationProfileView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_view)
+        filterBarView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.recommendations_filter_bar)
+        statusBanner = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.feature_status_view)
+        spotHeightsBanner = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_spot_height_view)
+        // Applies the restriction of the current base map. onBaseMapSelected repeats this whenever
+        // the map changes.
+        withMapInteraction { applyFeatureStatus(it.isBaseMapRestricted()) }
+    }
+
+    open fun onMapReady(postponedLoading: Boolean, savedInstanceState: Bundle?) {
+
+    }
+
+    override fun onDestroyView() {
+        // Configuration changes skip this; onSaveInstanceState already stores the camera.
+        if (requireActivity().isChangingConfigurations.not()) {
+            saveCameraPosition()
+        }
+        super.onDestroyView()
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Selection changes are batched over 250 ms and snippet results over 1000 ms. Results are
+        // only observed when a snippet fragment exists, since onSnippetsLoaded needs one.
+        mapViewModel.selectionData.observeBatched(safeViewLifecycleOwner, 250L) { applySnippetState(it) }
+        if (snippetFragment != null) {
+            mapViewModel.snippetResults.observeBatched(safeViewLifecycleOwner, 1000L, ::onSnippetsLoaded)
+        }
+        mapViewModel.cameraTarget.observe(safeViewLifecycleOwner) { target ->
+            if (target != null) {
+                withMapInteraction {
+                    if (target.point != null) {
+                        // A point target zooms to 13; bounds are used only when there is no point.
+                        it.moveCameraTo(target.point, true, 13.0)
+                    } else if (target.bounds != null) {
+                        it.showBounds(target.bounds)
+                    }
+                }
+            }
+        }
+        // With neither feature enabled the banner is removed from the layout and nulled, so every
+        // later statusBanner?. call does nothing.
+        if (resources.getBoolean(R.bool.buddy_beacon__enabled).not() && resources.getBoolean(R.bool.audioguide__enabled).not()) {
+            (statusBanner?.parent as? ViewGroup)?.removeView(statusBanner)
+            statusBanner = null
+        } else {
+            UserViewModel.getUserForFragment(this).observe(safeViewLifecycleOwner) {
+                // Audio guide enables the banner for every user. Buddy beacon alone requires a pro
+                // membership.
+                when (it?.membership?.isProUser == true || resources.getBoolean(R.bool.audioguide__enabled)) {
+                    true -> {
+                        statusBanner?.setListener(this)
+                        statusBanner?.isEnabled = true
+                    }
+                    false -> {
+                        statusBanner?.isEnabled = false
+                        statusBanner?.visibility = View.GONE
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        snippetShown = savedInstanceState?.getBoolean("map_snippet_shown", false) ?: false
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // A locked user keeps the bottom bar disabled on every resume.
+        if (isUserLocked()) {
+            updateBottomBar(false)
+        }
+
+        // Setting alpha to 0 marks the view as hidden by this code. FULLSCREEN_DISABLED in
+        // onMapEvent restores only views whose alpha is 0.
+        if (isFragmentShown(OoiElevationProfileFragment::class.java.name)) {
+            elevationProfileView?.apply {
+                if (visibility == View.VISIBLE) {
+                    alpha = 0f
+                    visibility = View.GONE
+                }
+            }
+            statusBanner?.apply {
+                if (visibility == View.VISIBLE) {
+                    alpha = 0f
+                    visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Map events are received only between onStart and onStop.
+        getMapBoxFragment()?.addMapFragmentListener(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        getMapBoxFragment()?.removeMapFragmentListener(this)
+    }
+
+    override fun onMapFeaturesTap(fragment: MapFragment, point: LatLng, snippets: List<OoiSnippet>) {
+        snippetFragment?.setClusterSnippets(snippets.toMutableList())
+    }
+
+    override fun onMapFeaturesSelected(fragment: MapFragment, point: LatLng, snippets: List<OoiSnippet>) {
+    }
+
+    override fun onSnippetSelectedEvent(fragment: MapFragment, snippet: OoiSnippet) {
+        handleGeoJsonMarkerClick(fragment, snippet)
+    }
+
+    /**
+     * A map click on a snippet closes the sheet, hides the spot heights and drops any custom
+     * snippet.
+     */
+    override fun onSnippetMapClick(fragment: MapFragment, snippet: OoiSnippet) {
+        hideSpotHeights()
+        snippetFragment?.hideSnippets()
+        mapViewModel.clearCustomSnippet()
+    }
+
+    override fun onSnippetLongTouch(fragment: MapFragment, snippet: OoiSnippet, from: LatLng): Boolean {
+        return true
+    }
+
+    override fun onSnippetView(fragment: MapFragment, snippet: OoiSnippet): View? {
+        // No action bar when route planning is off, or for regions, reports, conditions, crossings
+        // and winter track types.
+        if (resources.getBoolean(R.bool.route_planner__enabled).not()) return null
+        if (snippet.type === OoiType.REGION || snippet.type === OoiType.AVALANCHE_REPORT || snippet.type === OoiType.CONDITION || (snippet as? OtherSnippet)?.data?.type == OtherSnippetData.Type.CROSSING) {
+            return null
+        }
+        if (snippet.type === OoiType.MOUNTAIN_LIFT || snippet.type === OoiType.SKI_RUN || snippet.type === OoiType.CROSS_COUNTRY_SKI_RUN || snippet.type === OoiType.WINTER_HIKING_TRACK || snippet.type === OoiType.SNOW_SHOEING_TRACK || snippet.type === OoiType.SLEDGING_TRACK) {
+            return null
+        }
+
+        spotHeightsBanner?.visibility = View.VISIBLE
+        spotHeightsBanner?.update(fragment, snippet.point)
+        // statusBannerHidden records that the banner was hidden here, so hideSpotHeights shows it
+        // again only in that case.
+        if (statusBanner?.visibility == View.VISIBLE) {
+            statusBannerHidden = true
+            setStatusBannerVisible(false)
+        }
+
+        val context = requireContext()
+        val view = UiUtils.createSnippetActionBar(context)
+        val isBuddy = snippet.toSkipBuddy(OtherSnippetData.Type.BUDDY_BEACON)
+
+        // Ski resorts and buddy snippets get no start-here action.
+        if (snippet.type !== OoiType.SKIRESORT && !isBuddy) {
+            view.addView(UiUtils.createSnippetActionButton(context, R.string.start_here).apply { setOnClickListener { onStartHereClicked(snippet, it) } })
+            view.addView(UiUtils.createSnippetActionDivider(context))
+        }
+
+        val buddyBeaconEnabled = resources.getBoolean(R.bool.buddy_beacon__enabled)
+        val isProUser = UserViewModel.getUserForFragment(this).value?.membership?.isProUser == true
+        val isBuddyBeaconSlave = BuddyBeaconStatus.isEnabled(requireContext())
+
+        val locationSnippetData = (snippet as? OtherSnippet)?.data as? LocationSnippetData
+        val isOwnPosition = snippet.toSkipBuddy(OtherSnippetData.Type.LOCATION) && locationSnippetData?.isOwnPosition == true
+
+        // The beacon action needs the feature, plus pro membership or active beacon sending, and
+        // it applies only to the own position or a buddy. Otherwise the next-step action is
+        // offered, except on the own position.
+        if (buddyBeaconEnabled && (isProUser || isBuddyBeaconSlave) && (isOwnPosition || isBuddy)) {
+            view.addView(UiUtils.createSnippetActionButton(context, R.string.buddybeacon_send_my_beacon).apply { setOnClickListener { onBuddyBeaconClicked(snippet, it) } })
+            view.addView(UiUtils.createSnippetActionDivider(context))
+        } else if (!isOwnPosition) {
+            view.addView(UiUtils.createSnippetActionButton(context, R.string.midalor_next).apply { setOnClickListener { onGettingThereClicked(it) } })
+        }
+
+        // The divider comes first because this button always follows an earlier action.
+        if (snippet.type === OoiType.OTHER || isOwnPosition) {
+            view.addView(UiUtils.createSnippetActionDivider(context))
+            view.addView(UiUtils.createSnippetActionButton(context, R.string.poi_create).apply { setOnClickListener { onCreateClicked(snippet, it) } })
+        }
+
+        return view
+    }
+
+    /**
+     * While a snippet is dragged, spot heights follow the pointer. The drop starts route planning
+     * at the target.
+     */
+    override fun onSnippetMapMove(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
+        spotHeightsBanner?.update(fragment, to.toApiLocation())
+    }
+
+    override fun onSnippetMapMoved(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
+        startRoutePlanning(to)
+    }
+
+    private fun applySnippetState(selectionData: BusyState.SelectionData?) {
+        // Map data is rebuilt from scratch on every change: snippets and segments are reset, then
+        // everything in selectionData is re-added. Null or empty groups add nothing.
+        withMapInteraction { mapInteraction ->
+            val mapData = mapInteraction
+                    .editMapData()
+                    .resetSnippets()
+                    .resetSegments()
+                    .selectedIds(currentSnippet?.id)
+                    .selectionStyle(getSelectionStyle())
+
+            val snippets = selectionData?.snippets
+            if (!snippets.isNullOrEmpty()) {
+                for ((snippet, styles) in snippets) {
+                    mapData.addSnippet(snippet, styles)
+                }
+            }
+
+            val segments = selectionData?.segments
+            if (!segments.isNullOrEmpty()) {
+                for ((segment, styles) in segments) {
+                    mapData.addSegment(segment, styles)
+                }
+            }
+
+            val oois = selectionData?.oois
+            if (!oois.isNullOrEmpty()) {
+                for ((ooi, styles) in oois) {
+                    mapData.addOoi(ooi, styles)
+                }
+            }
+
+            mapInteraction.applyMapData(mapData)
+        }
+    }
+
+    fun handleGeoJsonMarkerClick(fragment: MapFragment, snippet: OoiSnippet, animate: Boolean = true) {
+        when {
+            snippet.type === OoiType.IMAGE -> {
+                navigationDelegate.showFragment(
+                        SnippetViewerFragment.newInstance(CollectionUtils.wrap(snippet as ImageSnippet)), null
+                )
+            }
+            else -> {
+                // When snippetFragment is null the comparison is false and nothing happens. Only
+                // an explicit false falls back to selecting through the view model.
+                if (snippetFragment?.handleSnippetClick(snippet, animate) == false) {
+                    mapViewModel.selectSnippet(snippet)
+                }
+            }
+        }
+    }
+
+    override fun onItemLongClicked(fragment: SnippetListFragment, item: OoiSnippet) {
+        // A long click inside the cluster sheet closes it and shows the item on the map.
+        // Elsewhere, buddy beacons open the chat and other items open their detail.
+        if (fragment.parentFragment?.tag == "cluster_map_snippet_bottom_sheet") {
+            (fragment.parentFragment as? MapBottomSheetFragment)?.dismiss()
+            if (showMapSnippet(item, true).not()) {
+                mapViewModel.selectSnippet(item)
+            }
+        } else {
+            val buddyId = ((item as? OtherSnippet)?.data as? BuddyBeaconSnippetData)?.buddyBeacon?.message?.buddy?.id
+            if (buddyId != null) {
+                navigationDelegate.showFragment(BuddyBeaconChatFragment.newInstance(requireContext(), buddyId), null)
+                return
+            }
+            OoiNavigation.openOoi(fragment, item)
+        }
+    }
+
+    fun showMapSnippet(snippet: OoiSnippet, close: Boolean = false): Boolean {
+        // Returns false when there is no snippet fragment, letting callers fall back to the view
+        // model.
+        return snippetFragment
+                ?.showSnippet(snippet, close)
+                ?: false
+    }
+
+    override fun onSnippetChanged(fragment: MapSnippetFragment, snippet: OoiSnippet) {
+        // Any other snippet shown in the sheet drops the custom snippet.
+        if (snippet != mapViewModel.customSnippet) {
+            mapViewModel.clearCustomSnippet()
+        }
+    }
+
+    override fun onSnippetDismissed(fragment: MapSnippetFragment, snippet: OoiSnippet, selected: Boolean) {
+        snippetShown = false
+        mapViewModel.clearCustomSnippet()
+        // When the sheet was dismissed with a selection the child fragment is popped. Otherwise
+        // only the spot heights are hidden.
+        if (selected) {
+            popChildFragment(fragment, "map_snippet_fragment", true)
+        } else {
+            hideSpotHeights()
+        }
+        infoUpdatable?.update()
+    }
+
+    override fun onSnippetShown(fragment: MapSnippetFragment, snippet: OoiSnippet) {
+        if (isFragmentUsable().not()) return
+        if (isSnippetDisplayable(snippet)) {
+            snippetShown = true
+            // Only displayable snippets mark the sheet as shown.
+            childFragmentManager.beginTransaction().y(fragment).h("map_snippet_fragment").j()
+            infoUpdatable?.update()
+        }
+    }
+
+    fun isOwnPositionBannerNeeded(): Boolean {
+        // Needed only with an expanded elevation profile in landscape outside multi-window mode.
+        return ((elevationProfileView?.isExpanded() ?: false)
+                && UiUtils.isLandscape(requireContext())
+                && UiUtils.isInMultiWindow(requireActivity()).not())
+    }
+
+    override fun onOpenList(fragment: KnowledgePageSliderDialogFragment) {
+        when (fragment.tag) {
+            "dialog_bubbybeacon_sending_knowledgepages" -> {
+                BuddyBeaconHelper.startSending(this, null, true)
+            }
+        }
+    }
+
+    override fun onDismissed(fragment: KnowledgePageSliderDialogFragment) {
+        when (fragment.tag) {
+            "dialog_bubbybeacon_sending_knowledgepages" -> {
+                SettingsPage(fragment.requireContext()).markAsShown("buddybeacon_knowledgepages")
+            }
+        }
+    }
+
+    override fun setStatusBannerVisible(visible: Boolean) {
+        // Requests are ignored while the banner is disabled, that is for non-pro users or while
+        // the map is locked.
+        if (statusBanner?.isEnabled != true) return
+        if (visible && statusBanner?.visibility != View.VISIBLE) {
+            statusBanner?.visibility = View.VISIBLE
+        } else if (!visible && statusBanner?.visibility != View.GONE) {
+            statusBanner?.visibility = View.GONE
+        }
+    }
+
+    override fun onBannerAction(action: MapStatusBannerView.Action?) {
+        when (action) {
+            MapStatusBannerView.Action.SHOW_AUDIO_GUIDE_STATUS -> {
+                navigationDelegate.showFragment(
+                        ModuleDialogFragment.newInstance(), null
+                )
+            }
+            MapStatusBannerView.Action.SHOW_BUDDY_BEACON_STATUS -> {
+                navigationDelegate.showFragment(
+                        UserPickerFragment.newInstance(null), null
+                )
+            }
+            else -> Unit
+        }
+    }
+
+    override fun onMapEvent(fragment: MapFragment, action: MapFragment.MapEvent) {
+        if (isFragmentUsable().not()) return
+        // Entering fullscreen hides the elevation profile only while its fragment is shown, and
+        // the status banner only while the map is unlocked. Both are marked with alpha 0 so
+        // leaving fullscreen restores just those.
+        if (action === MapFragment.MapEvent.FULLSCREEN_ENABLED) {
+            elevationProfileView?.apply {
+                if (visibility == View.VISIBLE && isFragmentShown(OoiElevationProfileFragment::class.java.name)) {
+                    alpha = 0f
+                    visibility = View.GONE
+                }
+            }
+            statusBanner?.apply {
+                if (visibility == View.VISIBLE && fragment.isMapLocked().not()) {
+                    alpha = 0f
+                    visibility = View.GONE
+                }
+            }
+        } else if (action === MapFragment.MapEvent.FULLSCREEN_DISABLED) {
+            elevationProfileView?.apply {
+                if (alpha == 0f) {
+                    alpha = 1f
+                    visibility = View.VISIBLE
+                }
+            }
+            statusBanner?.apply {
+                if (alpha == 0f) {
+                    alpha = 1f
+                    visibility = View.VISIBLE
+                }
+            }
+        }
+        // Runs after the visibility handling for every event, so a locked map disables the banner
+        // and setStatusBannerVisible then ignores it.
+        statusBanner?.isEnabled = fragment.isMapLocked().not()
+    }
+
+    override fun onMarkerInfo(fragment: MapFragment, key: String, marker: Marker) {
+    }
+
+    override fun onMarkerClick(fragment: MapFragment, key: String, marker: Marker) {
+    }
+
+    override fun onMarkerTap(fragment: MapFragment, key: String, marker: Marker) {
+    }
+
+    override fun onMarkerView(fragment: MapFragment, key: String, marker: Marker): View? = null
+
+    override fun onSnippetClick(fragment: MapFragment, snippet: OoiSnippet) {
+    }
+
+    override fun onSnippetDetail(fragment: MapFragment, snippet: OoiSnippet) {
+    }
+
+    override fun onLocation(fragment: MapFragment, location: Location) {
+        ActionDialogs.askForStartPoint(this) {
+            mapViewModel.selectLocation(location.asApiLocation(), showLocationPoi = true, overrideLocation = it)
+        }
+    }
+
+    override fun onMapTapped(fragment: MapFragment, point: LatLng): Boolean {
+        startRoutePlanning(point)
+        // The tap is consumed even when route planning is disabled.
+        return true
+    }
+
+    override fun onBaseMapSelected(fragment: MapFragment, selectedMap: OfflineMapsIndex) {
+        applyFeatureStatus(selectedMap.isRestricted(requireContext()))
+    }
+
+    open fun onFeatureStatusChanged(locked: Boolean) {}
+
+    override fun onMapTypeSelected(fragment: MapFragment, trackingMode: MapTrackingMode) {
+    }
+
+    private fun onSnippetsLoaded(result: SnippetResult?) {
+        // Skipped when not resumed or once the sheet's state is saved, so no sheet update happens
+        // after onSaveInstanceState.
+        if (isResumed.not()) return
+        val snippetFragment = (snippetFragment ?: return)
+        if (snippetFragment.isStateSaved) return
+
+        val snippetUpdate = result?.snippets?.filter { snippet ->
+            isSnippetDisplayable(snippet)
+        }
+
+        val customSnippet = mapViewModel.customSnippet
+        // A custom snippet that is missing from the loaded snippets replaces the whole list.
+        // Otherwise the filtered update is shown and the custom snippet, if any, is reselected.
+        val alreadyInList = customSnippet != null && mapViewModel.loadedSnippets.any { it.id == customSnippet.id }
+        if (customSnippet != null && alreadyInList.not()) {
+            snippetFragment.setSnippets(listOf(customSnippet))
+            if (customSnippet != currentSnippet) {
+                showMapSnippet(customSnippet)
+            }
+        } else {
+            snippetFragment.setSnippets(snippetUpdate)
+            if (customSnippet != null && customSnippet != currentSnippet) {
+                showMapSnippet(customSnippet)
+            } else if (customSnippet == null && currentSnippet != null && snippetUpdate?.contains(currentSnippet) == false) {
+                clearSnippetSelection()
+            }
+        }
+    }
+
+    override fun handleIntentData(intentData: Bundle): Boolean {
+        when (intentData.getString("intent_action")) {
+            "com.zendelix.showcase.SHOW_MAP_INTENT_ACTION" -> {
+                val identifier = intentData.getString("base_map_identifier")
+                val mapVariant = intentData.getString("base_map_variant_identifier").let(BaseMapStyle.Name::from)
+                val boundingBox = intentData.getParcelable<LatLngBounds>("lat_lng_bounds")
+
+                // Both the base map identifier and the bounds are required. The intent is still
+                // reported as handled when either is missing.
+                if (identifier != null && boundingBox != null) {
+                    // The base map is switched only in the fit callback, after the camera has
+                    // moved.
+                    withMapInteraction { interaction ->
+                        interaction.fitBounds(boundingBox.toLatLngBounds(), true, -1.0) { mapInteraction, _ ->
+                            mapInteraction.setBaseMap(identifier, mapVariant)
+                        }
+                    }
+                }
+                return true
+            }
+            "com.zendelix.showcase.SHOW_SNIPPET_INTENT_ACTION" -> {
+                // The cluster sheet is closed and the map selection cleared before the new snippet
+                // is shown.
+                snippetFragment?.dismissDialogFragment("cluster_map_snippet_bottom_sheet") // Close cluster view
+                withMapInteraction { interaction ->
+                    // Clear selection
+                    interaction.applyMapData(interaction.editMapData().selectedIds().resetSegments().resetSnippets())
+                }
+
+                intentData.getParcelable<OoiSnippetWrapper>("ooi_snippet")?.value()?.let { snippet ->
+                    if (showMapSnippet(snippet, true).not()) {
+                        mapViewModel.selectSnippet(snippet)
+                    }
+                }
+                return true
+            }
+        }
+        return super.handleIntentData(intentData)
+    }
+
+    fun clearSnippetSelection() {
+        snippetFragment?.clearSelection(true)
+    }
+
+    fun isSnippetDisplayable(snippet: OoiSnippet): Boolean {
+        // Returns false only when the type is OTHER, IMAGE or DOCUMENT and the data type is
+        // SEGMENT_POINT. For a snippet that is not an OtherSnippet the data type is null, which
+        // counts as displayable.
+        return !(snippet.type === OoiType.OTHER || snippet.type == OoiType.IMAGE || snippet.type == OoiType.DOCUMENT) || (snippet as? OtherSnippet)?.data?.type !== OtherSnippetData.Type.SEGMENT_POINT
+    }
+
+    private fun onCreateClicked(point: OoiSnippet, view: View) {
+        ActionDialogs.checkLogin(this) { selected ->
+            when {
+                selected -> {
+                    clearSnippetSelection()
+
+                    navigationDelegate.showFragment(
+                            CreatePoiFragment.newInstance(location = point.point), null
+                    )
+                }
+                else -> OoiNavigation.showLogin(this)
+            }
+        }
+    }
+
+    private fun onStartHereClicked(point: OoiSnippet, view: View) {
+        clearSnippetSelection()
+        OoiNavigation.openRoutePlanner(navigationDelegate, point.point, null)
+    }
+
+    private fun onBuddyBeaconClicked(point: OoiSnippet, view: View) {
+        BuddyBeaconHelper.showSendDialog(
+                this,
+                listOfNotNull(((point as? OtherSnippet)?.data as? BuddyBeaconSnippetData)?.buddyBeacon?.message?.buddy?.id)
+        )
+    }
+
+    private fun onGettingThereClicked(view: View) {
+        // showIfNeeded returns false when no dialog is shown, so the action proceeds at once with
+        // no selection. Otherwise the choice arrives through onDialogResult.
+        if (GettingThereDialogs.showIfNeeded(this, "map_module_getting_there_dialog").not()) {
+            handleGettingThereDialogSelection()
+        }
+    }
+
+    override fun onDialogResult(dialog: AlertDialogBuilder, which: Int) {
+        when (dialog.tag) {
+            "map_module_getting_there_dialog" -> {
+                dismissDialogFragment("map_module_getting_there_dialog")
+                handleGettingThereDialogSelection(which)
+            }
+        }
+    }
+
+    fun handleGettingThereDialogSelection(selected: Int? = null) {
+        // The snippet is taken before the selection is cleared, because currentSnippet reads from
+        // the snippet fragment.
+        val point = currentSnippet
+
+        if (point != null) {
+            clearSnippetSelection()
+            when {
+                selected != null -> {
+                    GettingThereDialogs.openWithSelection(this, point, selected)
+                }
+                else -> {
+                    GettingThereDialogs.open(this, point)
+                }
+            }
+        }
+    }
+
+    fun applyFeatureStatus(locked: Boolean) {
+        // The hook runs only while attached, with a context and view, and before state is saved.
+        if ((this.isDetached || this.isStateSaved || this.context == null || this.view == null).not()) {
+            onFeatureStatusChanged(locked)
+        }
+    }
+
+    fun startRoutePlanning(point: LatLng) {
+        // Does nothing when the route planner is disabled.
+        if (resources.getBoolean(R.bool.route_planner__enabled)) {
+            VibrationUtils.vibrate(context)
+            clearSnippetSelection()
+            ActionDialogs.askForStartPoint(this) {
+                mapViewModel.selectLocation(point.toApiLocation(), overrideLocation = it)
+            }
+        }
+    }
+
+    fun hideSpotHeights() {
+        spotHeightsBanner?.visibility = View.GONE
+
+        // Restores the status banner only if showing spot heights hid it, never one that was
+        // hidden for another reason.
+        if (statusBannerHidden) {
+            statusBannerHidden = false
+            setStatusBannerVisible(true)
+        }
+    }
+
+    fun updateBottomBar(enabled: Boolean) {
+        getMapBoxFragment()?.setBottomBarEnabled(enabled)
+    }
+
+    companion object
+
+}

@@ -1,0 +1,163 @@
+package com.zendelix.showcase.offline
+
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.IBinder
+import android.os.PowerManager
+
+import com.mapbox.mapboxsdk.offline.OfflineManager
+import com.zendelix.navigation.R
+import com.zendelix.showcase.IntentFactory
+
+import java.util.concurrent.TimeUnit
+
+import l0.l_2
+import t2.a_2
+import utils.Logger
+
+/**
+ * Runs at most one pack job at a time. The result is broadcast as PACK_DATABASE_FINISHED_ACTION,
+ * and PACK_DATABASE_ERROR is null on success.
+ */
+class PackDatabaseService : Service() {
+  private var wakeLock: PowerManager.WakeLock? = null
+
+  private lateinit var broadcastManager: a_2
+  private lateinit var offlineManager: OfflineManager
+  private lateinit var notificationBuilder: l_2.d_2
+
+  override fun onBind(intent: Intent): IBinder? {
+    return null
+  }
+
+  override fun onCreate() {
+    super.onCreate()
+
+    // This flag is per process and is exposed through isPackingActive without binding.
+    isRunning = true
+
+    offlineManager = OfflineManager.getInstance(this)
+    broadcastManager = a_2.b(this)
+    notificationBuilder =
+      l_2.d_2(this, this.getString(R.string.notification_channel_offline_downloads_id))
+        .v(true)
+        .A(android.R.drawable.stat_notify_sync)
+        .o(this.getString(R.string.cache_setting_title))
+        .l("")
+        .n(this.getString(R.string.cache_setting_progress))
+        .y(100, 0, true)
+        .m(
+          PendingIntent.getActivity(
+            this, 1932, IntentFactory.preferenceScreenIntent(
+              this,
+              this.getString(R.string.preference_key_app_storage_screen),
+              this.getString(R.string.my_downloads)
+            ), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+          )
+        )
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+
+    isRunning = false
+
+    // This covers the service being destroyed before either callback has fired.
+    wakeLock
+      ?.takeIf { it.isHeld }
+      ?.release()
+  }
+
+  override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+
+    // A held wake lock means a job is already in progress. A repeated start returns here, so it
+    // neither broadcasts STARTED again nor begins a second job.
+    if (wakeLock?.isHeld == true) {
+      return START_NOT_STICKY
+    }
+
+    broadcastManager.d(Intent(PACK_DATABASE_STARTED_ACTION))
+    startForeground(NOTIFICATION_ID, notificationBuilder.c())
+
+    val powerManager = getSystemService(Context.POWER_SERVICE) as? PowerManager
+    val localWakeLock =
+      powerManager?.newWakeLock(
+        PowerManager.PARTIAL_WAKE_LOCK, PackDatabaseService::class.java.name
+      )
+    // The lock releases itself after 4 hours (14,400,000 ms), even if no callback ever arrives.
+    localWakeLock?.acquire(TimeUnit.HOURS.toMillis(4))
+    wakeLock = localWakeLock
+
+    // Clears the ambient cache first, then packs the database
+    offlineManager.d(
+      object : OfflineManager.FileSourceCallback {
+        override fun onSuccess() {
+          offlineManager.j(object : OfflineManager.FileSourceCallback {
+            override fun onSuccess() {
+              // A null error marks success for listeners of the finished broadcast.
+              finishWithError(null)
+            }
+
+            override fun onError(message: String) {
+              Logger.error(
+                PackDatabaseService::class.java.name,
+                "Map internal error while packing database: $message"
+              )
+
+              finishWithError(message)
+            }
+          })
+        }
+
+        override fun onError(message: String) {
+          Logger.error(
+            PackDatabaseService::class.java.name,
+            "Map internal error while clearing ambient database cache: $message"
+          )
+
+          finishWithError(message)
+        }
+      }
+    )
+
+    // The job is not restarted if the process is killed mid-run.
+    return START_NOT_STICKY
+  }
+
+  /**
+   * Both the success and error paths of a job end here. The broadcast goes out before the service
+   * stops.
+   */
+  private fun finishWithError(error: String?) {
+    broadcastManager.d(Intent(PACK_DATABASE_FINISHED_ACTION).putExtra(PACK_DATABASE_ERROR, error))
+    stopPackService()
+  }
+
+  private fun stopPackService() {
+    // Releasing a lock that is not held, for example one that timed out, throws, hence the isHeld
+    // check.
+    wakeLock
+      ?.takeIf { it.isHeld }
+      ?.release()
+
+    stopForeground(true)
+    stopSelf()
+  }
+
+  companion object {
+    const val PACK_DATABASE_STARTED_ACTION = "com.zendelix.offline.PACK_DATABASE_STARTED"
+
+    const val PACK_DATABASE_FINISHED_ACTION = "com.zendelix.offline.PACK_DATABASE_FINISHED"
+
+    const val PACK_DATABASE_ERROR = "pack_database_error"
+
+    const val NOTIFICATION_ID = 900
+
+    private var isRunning = false
+
+    @JvmStatic
+    val isPackingActive: Boolean get() = isRunning
+  }
+}

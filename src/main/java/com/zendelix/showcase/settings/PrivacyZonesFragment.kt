@@ -1,0 +1,86 @@
+package com.zendelix.showcase.settings
+
+import android.os.Bundle
+import androidx.preference.Preference
+import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.ooi.AccountSettings
+import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.showcase.framework.BaseFragment
+import privatezones.PrivateZonesFragment
+
+/**
+ * Adds a privacy zones section below the consent attribute. It is rebuilt on every user emission.
+ */
+class PrivacyZonesFragment : ConsentPreferenceFragment() {
+
+    override fun onChanged(user: User?) {
+        super.onChanged(user)
+
+        // A null user still reaches this call, but null account settings add no section.
+        val accountSettings = user?.accountSettings
+
+        addPrivacyZonesSection(accountSettings)
+    }
+
+    fun addPrivacyZonesSection(accountSettings: AccountSettings?) {
+        accountSettings ?: return
+
+        val privacyZonesCategory = createCategory(
+                requireContext(),
+                getString(R.string.title_privacy_privacyZones),
+                getString(R.string.privacy_privacyZones),
+                false)
+        preferenceScreen.S0(privacyZonesCategory)
+
+        Preference(requireContext()).apply {
+            F0(false)
+            // The count falls back to 0 when there is no zone list. With three zones, the title
+            // ends in " 3".
+            K0("${getString(R.string.privacy_definedZones)} ${accountSettings.privateZones?.size ?: 0}")
+            D0 {
+                // Requires the parent fragment to be a BaseFragment, otherwise the cast throws.
+                // Without a navigation facade the click is consumed and nothing opens.
+                val parentFragment = parentFragment as BaseFragment
+                val facade = parentFragment.navigationFacade()
+                        ?: return@D0 true
+
+                facade.showFragment(PrivateZonesFragment.newInstance(), null)
+
+                true
+            }
+        }.also {
+            privacyZonesCategory.S0(it)
+        }
+
+        // Opens the same zone screen as the row above.
+        ButtonPreference(requireContext()).apply {
+            F0(false)
+            A0(de.alpstein.alpregio.HochschwarzwaldAndroid.R.layout.preference_button_link)
+            G0(false)
+            K0(getString(R.string.privacyZones_show))
+            setClickListener {
+                val parentFragment = parentFragment as BaseFragment
+                val facade = parentFragment.navigationFacade()
+                        ?: return@setClickListener
+
+                facade.showFragment(PrivateZonesFragment.newInstance(), null)
+            }
+        }.also {
+            privacyZonesCategory.S0(it)
+        }
+    }
+
+    companion object {
+        fun newInstance(consentType: String, categoryWithSummary: Boolean): PrivacyZonesFragment {
+            return Bundle().apply {
+                putString(ARG_TYPE, consentType)
+                putBoolean(ARG_CATEGORY_WITH_SUMMARY, categoryWithSummary)
+            }.let {
+                PrivacyZonesFragment()
+                        .apply {
+                            arguments = it
+                        }
+            }
+        }
+    }
+}
