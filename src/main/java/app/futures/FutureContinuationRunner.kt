@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class FutureContinuationRunner(
-    private val continuation: uk.o_2<Any?>,
+    private val continuation: kotlinx.coroutines.CancellableContinuation<Any?>,
     private val future: ListenableFuture<Any>,
 ) : Runnable {
     override fun run() {
@@ -19,7 +19,7 @@ class FutureContinuationRunner(
             // continuation.
             val cause = t.cause ?: t
             if (t is CancellationException) {
-                continuation.n(cause)
+                continuation.cancel(cause)
             } else {
                 continuation.resumeWithException(cause)
             }

@@ -14,7 +14,7 @@ public interface BaseRequest<T> {
      * Executes the same request synchronously with the same options and parameters and returns the
      * result or an error.
      */
-    public fun syncResult(): Result<T?>
+    public fun syncResult(): Result<T>
 
     /**
      * Executes the same request synchronously with the same options and parameters and returns the
@@ -26,13 +26,13 @@ public interface BaseRequest<T> {
      * Executes the same request asynchronously with the same options and parameters and returns the
      * result or an error.
      */
-    public fun asyncResult(listener: ResultListener<Result<T?>>?)
+    public fun asyncResult(listener: ResultListener<Result<T>>?)
 
     /**
      * Executes the same request asynchronously with the same options and parameters and returns the
      * result or an error.
      */
-    public suspend fun asyncResult(): Result<T?>
+    public suspend fun asyncResult(): Result<T>
 
     /**
      * Executes the same request asynchronously with the same options and parameters and returns the

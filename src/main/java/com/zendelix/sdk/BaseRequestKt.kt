@@ -24,7 +24,8 @@ public fun <V, T> BaseRequest<T>.transform(generator: (T) -> V): BaseRequest<V> 
  */
 public fun <V, T> BaseRequest<T>.transformOptional(generator: (T) -> V): BaseRequest<V> =
     object : TransformOptionalRequest<T, V>(this) {
-        override fun to(data: T): V = generator(data)
+        @Suppress("UNCHECKED_CAST")
+        override fun to(data: T?): V = generator(data as T)
     }
 
 /**
@@ -53,7 +54,8 @@ public fun <V, T> BaseRequest<T>.chain(generator: (T) -> BaseRequest<V>): BaseRe
  */
 public fun <V, T> BaseRequest<T>.chainOptional(generator: (T) -> BaseRequest<V>): BaseRequest<V> =
     object : ChainedOptionalRequest<T, V>(this) {
-        override fun with(result: T): BaseRequest<V> = generator(result)
+        @Suppress("UNCHECKED_CAST")
+        override fun with(result: T?): BaseRequest<V> = generator(result as T)
     }
 
 /**
@@ -83,5 +85,6 @@ public fun <V, T> BaseRequest<T>.chainCombine(generator: (T) -> BaseRequest<V>):
 public fun <V, T> BaseRequest<T>.chainCombineOptional(generator: (T) -> BaseRequest<V>): BaseRequest<Pair<T, V>> =
     object : ChainedOptionalRequest<T, Pair<T, V>>(this) {
         // Same pairing as chainCombine, built on ChainedOptionalRequest instead of ChainedRequest.
-        override fun with(result: T): BaseRequest<Pair<T, V>> = generator(result).transform { Pair(result, it) }
+        @Suppress("UNCHECKED_CAST")
+        override fun with(result: T?): BaseRequest<Pair<T, V>> = generator(result as T).transform { Pair(result, it) }
     }

@@ -11,7 +11,7 @@ import com.zendelix.sdk.BaseRequest
  * @param T The type of the earlier result
  * @property request The request to launch first.
  */
-public abstract class ChainedOptionalRequest<T : Any, V : Any> internal constructor(
+public abstract class ChainedOptionalRequest<T, V> internal constructor(
     request: BaseRequest<T>,
 ) : ChainedResultRequest<T, V>(request) {
     /**

@@ -9,7 +9,7 @@ import com.zendelix.sdk.BaseRequest
  * @param T The type of the earlier result
  * @property request The request to launch first.
  */
-public abstract class ChainedRequest<T : Any, V : Any> internal constructor(
+public abstract class ChainedRequest<T, V> internal constructor(
     request: BaseRequest<T>
 ) : ChainedResultRequest<T, V>(request) {
 

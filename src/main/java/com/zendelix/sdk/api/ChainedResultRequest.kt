@@ -11,7 +11,7 @@ import java.io.IOException
  * @param T The type of the earlier result
  * @property request The request to launch first.
  */
-public abstract class ChainedResultRequest<T : Any, V : Any> internal constructor(
+public abstract class ChainedResultRequest<T, V> internal constructor(
     public val request: BaseRequest<T>
 ) : BaseRequest<V> {
     /**

@@ -5,7 +5,7 @@ import com.zendelix.sdk.ResultListener
 import java.io.IOException
 
 @Suppress("DeprecatedCallableAddReplaceWith")
-internal abstract class TransformResultRequest<T, V>(
+public abstract class TransformResultRequest<T, V>(
     private val request: @JvmSuppressWildcards BaseRequest<T>
 ) : BaseRequest<V> {
 

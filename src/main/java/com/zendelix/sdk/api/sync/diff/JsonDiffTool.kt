@@ -21,7 +21,7 @@ public object JsonDiffTool {
     @JvmStatic
     public fun resolveConflicts(base: JsonWithTimestamp, patchesLocal: List<SyncPatch>, patchesServer: List<SyncPatch>): MergeResult<ObjectNode> {
         // Patches are applied to a deep copy, so the caller's base.json is never changed.
-        val modifiedBase = base.json.deepCopy<ObjectNode>()
+        val modifiedBase = base.json.deepCopy()
         // The result carries the base timestamp, not the timestamps of the patches.
         val latestTimestamp = base.timestamp
 
@@ -254,6 +254,7 @@ public object JsonDiffTool {
                 diffJson.add(
                     SyncPatch(
                         patchOp = DELETE,
+                        value = null,
                         timestamp = rightTs,
                         path = path + nodeName
                     )
@@ -301,13 +302,13 @@ public object JsonDiffTool {
             // If the strategy returns null, the field gets no patch and is left out of
             // modifiedJson.
             mergeStrategy.merge(
-                keyPath = path,
-                nodeName = nodeName,
-                leftNode = leftNode,
+                path = path,
+                key = nodeName,
+                left = leftNode,
                 leftTimestamp = leftTs,
-                rightNode = rightNode,
+                right = rightNode,
                 rightTimestamp = rightTs
-            )?.let { newDiffPack: MergeResult<JsonNode> ->
+            )?.let { newDiffPack: MergeResult<JsonNode?> ->
                 diffJson.addAll(newDiffPack.patches)
                 modifiedJson.set<JsonNode>(nodeName, newDiffPack.json)
             }
