@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.list.decor.SnippetListFragment
 import app.ui.ContentListFactory
 import app.viewmodel.ChallengesViewModel
-import utils.DimensionUtils
+import dimensions.DimensionUtils
 import com.bumptech.glide.Priority
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexDirection

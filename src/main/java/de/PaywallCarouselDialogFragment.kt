@@ -75,7 +75,7 @@ import ud.SubscriptionRenewals
 import ud.SubscriptionRenewals.SkuStatus
 import xc.LocalizedText
 import nf.AppSettings
-import bd.DimensionUtils
+import dimensions.DimensionUtils
 import m0.ColorUtils
 import pd.ActionDialogs
 import qf.AlertDialogBuilder

@@ -8,9 +8,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.forEach
 import com.zendelix.navigation.R
-import converter.CoordinateConverter
-import geometry.ParsedCoordinate
-import util.DimensionUtils
+import conversion.CoordinateConverter
+import model.ParsedCoordinate
+import dimensions.DimensionUtils
 
 class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
 
@@ -28,7 +28,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
 
     init {
         title = "british"
-        setupViews(getViews())
+        addLines(getViews())
     }
 
     private fun getViews(): List<View> {
@@ -50,7 +50,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
             )
         })
 
-        items.add(getSpacerView())
+        items.add(spacerView)
         items.add(CoordinateField(context, this).apply {
             setConfiguration(
                 CoordinateField.FieldConfig(
@@ -62,7 +62,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
             )
         })
 
-        items.add(getSpacerView())
+        items.add(spacerView)
         items.add(CoordinateField(context, this).apply {
             setConfiguration(
                 CoordinateField.FieldConfig(
@@ -81,7 +81,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
     /**
      * Returns true when an error was shown and false when the input is acceptable.
      */
-    override fun validate(coordinate: String): Boolean {
+    override fun validateCoordinate(coordinate: String): Boolean {
         val list = splitCoordinate(coordinate)
         when {
             list.isEmpty() || list.size != 3 -> {
@@ -105,7 +105,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
                 return true
             }
 
-            CoordinateConverter.fromGrid(
+            CoordinateConverter.parseBng(
                 list[0],
                 list[1].padStart(padLength, '0').toIntOrNull().toString(),
                 list[2].padStart(padLength, '0').toIntOrNull().toString()
@@ -122,16 +122,16 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
      * Only the row whose type matches handles the call. The coordinate must split into at least
      * three space-separated parts, because list[0..2] are read without a bounds check.
      */
-    override fun toLatLng(type: String, coordinate: String): ParsedCoordinate? {
+    override fun parseCoordinate(type: String, coordinate: String): ParsedCoordinate? {
         if (this.type != type) return null
-        clearFields()
+        clearCoordinateViews()
         val list = splitCoordinate(coordinate)
         // Convert from British National Grid to WGS84
-        return CoordinateConverter.fromGrid(
+        return CoordinateConverter.parseBng(
             list[0],
             list[1].padStart(padLength, '0').toIntOrNull().toString(),
             list[2].padStart(padLength, '0').toIntOrNull().toString()
-        )?.let { CoordinateConverter.reproject(it, "EPSG:27700", "EPSG:4326") }
+        )?.let { CoordinateConverter.transform(it, "EPSG:27700", "EPSG:4326") }
     }
 
     /**
@@ -141,7 +141,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
         return string.split(" ")
     }
 
-    override fun fillFields(coordinate: String, isHint: Boolean) {
+    override fun fillCoordinateViews(coordinate: String, isHint: Boolean) {
         if (coordinatePattern.matches(coordinate)) {
             // The first space, dot or comma decides the separator for the whole string. "SX
             // 47113,46184" therefore splits into two parts and is rejected.
@@ -155,7 +155,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
                     // i only advances on CoordinateField children, so spacer views are skipped and
                     // the three parts land in field order.
                     var i = 0
-                    getCoordinateViewFirst()?.forEach {
+                    coordinateViewFirst?.forEach {
                         if (it is CoordinateField) {
                             if (isHint)
                                 it.hint = data[i]
@@ -169,7 +169,7 @@ class BritishGridRow(context: Context) : BaseCoordinateDialog(context) {
                 }
             }
 
-            showInvalidCoordinate()
+            showError(context.getString(R.string.coordinates_invalidcoordinate))
         } else {
             // A hint fill fails silently; only real input shows the toast.
             if (!isHint) {

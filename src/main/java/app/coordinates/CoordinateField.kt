@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import de.alpstein.alpregio.HochschwarzwaldAndroid.R
+import com.zendelix.navigation.R
 
 /**
  * The field is its own text watcher, editor-action listener and focus listener. None of these are
@@ -90,7 +90,7 @@ class CoordinateField(
             if (clipData != null && clipData.itemCount > 0) {
                 val item = clipData.getItemAt(0)
                 val text = item.text
-                coordinatesRow?.fillFields(text.toString())
+                coordinatesRow?.fillCoordinateViews(text.toString(), false)
             }
         }
         pasteRequested = false

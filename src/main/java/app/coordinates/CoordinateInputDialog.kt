@@ -9,66 +9,66 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 import app.compass.CompassDirection
-import app.geo.CoordinateConverter
-import app.model.ParsedCoordinate
-import app.util.DimensionUtils
+import conversion.CoordinateConverter
+import model.ParsedCoordinate
+import dimensions.DimensionUtils
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import kotlin.math.abs
 
 class CoordinateInputDialog(context: Context) : BaseCoordinateDialog(context) {
 
-    val coordinatePattern = Regex("")
+    val coordinatePattern = Regex("\\d{1,2}\\s*°\\s*\\d{1,2}\\s*['′]\\s*\\d{1,2}\\.\\d+\\s*[\"″]\\s*[NSns]\\s*,\\s*\\d{1,3}\\s*°\\s*\\d{1,2}\\s*['′]\\s*\\d{1,2}\\.\\d+\\s*[\"″]\\s*[EWOew]")
 
     init {
-        setTitle(CoordinatesItem.Type.DMS)
+        title = CoordinatesItem.Type.DMS.mRawValue
 
         val viewsFirstLine = getFirstLineViews()
         val viewsSecondLine = getSecondLineViews()
 
-        setupRows(viewsFirstLine, viewsSecondLine)
+        addLines(viewsFirstLine, viewsSecondLine)
     }
 
     private fun getFirstLineViews(): List<View> {
         val views = mutableListOf<View>()
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 2, placeHolder = "47", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,2}$"), maxLength = 2, placeHolder = "47", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView(""))
+        views.add(createLabel("°"))
         views.add(spacerView)
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 2, placeHolder = "33", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,2}$"), maxLength = 2, placeHolder = "33", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView("'"))
+        views.add(createLabel("'"))
         views.add(spacerView)
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 2, placeHolder = "48", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,2}$"), maxLength = 2, placeHolder = "48", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView("."))
+        views.add(createLabel("."))
         views.add(spacerView)
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 2, placeHolder = "91", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,2}$"), maxLength = 2, placeHolder = "91", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView("\""))
+        views.add(createLabel("\""))
         views.add(spacerView)
         views.add(createLabelView(listOf(CompassDirection.NORTH.label(context), CompassDirection.SOUTH.label(context))))
-        views.add(createSeparatorView(",", true))
+        views.add(createSeparator(",", true))
         return views
     }
 
     private fun getSecondLineViews(): List<View> {
         val views = mutableListOf<View>()
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 3, placeHolder = "10", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,3}$"), maxLength = 3, placeHolder = "10", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView(""))
+        views.add(createLabel("°"))
         views.add(spacerView)
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 2, placeHolder = "12", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,2}$"), maxLength = 2, placeHolder = "12", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView("'"))
+        views.add(createLabel("'"))
         views.add(spacerView)
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 2, placeHolder = "36", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,2}$"), maxLength = 2, placeHolder = "36", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView("."))
+        views.add(createLabel("."))
         views.add(spacerView)
-        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(pattern = Regex(""), maxLength = 2, imeNext = false, placeHolder = "32", listener = this@CoordinateInputDialog)) })
+        views.add(CoordinateField(context, this).apply { setConfiguration(CoordinateField.FieldConfig(regex = Regex("^\\d{0,2}$"), maxLength = 2, imeNext = false, placeHolder = "32", listener = this@CoordinateInputDialog)) })
         views.add(spacerView)
-        views.add(createSymbolView("\""))
+        views.add(createLabel("\""))
         views.add(spacerView)
         views.add(createLabelView(listOf(CompassDirection.EAST.label(context), CompassDirection.WEST.label(context))))
         return views
@@ -109,7 +109,7 @@ class CoordinateInputDialog(context: Context) : BaseCoordinateDialog(context) {
         if (this.type != type) {
             return null
         }
-        clearFields()
+        clearCoordinateViews()
 
         val parts = splitCoordinateParts(coordinate)
                 .map { it.padStart(1, '0') }
@@ -137,9 +137,9 @@ class CoordinateInputDialog(context: Context) : BaseCoordinateDialog(context) {
         return CoordinateConverter.fromParts(latitudeParts, longitudeParts)
     }
 
-    override fun populateFields(coordinate: String, asHint: Boolean) {
+    override fun fillCoordinateViews(coordinate: String, asHint: Boolean) {
         if (coordinate.contains(coordinatePattern)) {
-            val parts = Regex("").replace(coordinate, " ").split(*delimiters.toCharArray())
+            val parts = Regex("\\s+").replace(coordinate, " ").split(*delimiters.toCharArray())
             var i = 0
             coordinateViewFirst?.let { nonNullRow ->
                 for (index in 0 until nonNullRow.childCount) {
@@ -193,10 +193,10 @@ class CoordinateInputDialog(context: Context) : BaseCoordinateDialog(context) {
 
     fun splitCoordinateParts(coord: String): List<String> {
         val cleanedFirst = coord.split(*delimiters.toCharArray())
-        return cleanedFirst.map { it.replace(Regex(""), "") }
+        return cleanedFirst.map { it.replace(Regex("\\s"), "") }
     }
 
     companion object {
-        private const val delimiters = ""
+        private const val delimiters = "°'′\"″.,"
     }
 }

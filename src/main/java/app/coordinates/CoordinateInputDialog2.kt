@@ -11,8 +11,8 @@ import android.widget.Toast
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 
-import geo.ParsedCoordinate
-import util.DimensionUtils
+import model.ParsedCoordinate
+import dimensions.DimensionUtils
 
 class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
 
@@ -27,9 +27,9 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
     val padLength = 1
 
     init {
-        title = CoordinatesItem.Type.DD
+        title = CoordinatesItem.Type.DD.mRawValue
 
-        addCoordinateViews(getViews())
+        addLines(getViews())
     }
 
     private fun getViews(): List<View> {
@@ -38,57 +38,57 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
 
         // latitude degrees
         views.add(CoordinateField(context, this).apply {
-            configuration = CoordinateField.FieldConfig(
+            setConfiguration(CoordinateField.FieldConfig(
                 Regex("^[-]?\\d{0,2}$"),
                 3,
                 "47",
                 inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED,
-                coordinateDialog = this@CoordinateInputDialog2,
-            )
+                listener = this@CoordinateInputDialog2,
+            ))
         })
 
         views.add(spacerView)
-        views.add(createSeparatorView("."))
+        views.add(createSeparator("."))
         views.add(spacerView)
 
         // latitude decimal places
         views.add(CoordinateField(context, this).apply {
-            configuration = CoordinateField.FieldConfig(
+            setConfiguration(CoordinateField.FieldConfig(
                 Regex("^\\d*$"),
                 7,
                 "34173",
-                coordinateDialog = this@CoordinateInputDialog2,
-            )
+                listener = this@CoordinateInputDialog2,
+            ))
         })
 
         views.add(spacerView)
-        views.add(createSeparatorView(","))
+        views.add(createSeparator(","))
         views.add(spacerView)
 
         // longitude degrees
         views.add(CoordinateField(context, this).apply {
-            configuration = CoordinateField.FieldConfig(
+            setConfiguration(CoordinateField.FieldConfig(
                 Regex("^[-]?\\d{0,3}$"),
                 4,
                 "-10",
                 inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED,
-                coordinateDialog = this@CoordinateInputDialog2,
-            )
+                listener = this@CoordinateInputDialog2,
+            ))
         })
 
         views.add(spacerView)
-        views.add(createSeparatorView("."))
+        views.add(createSeparator("."))
         views.add(spacerView)
 
         // longitude decimal places
         views.add(CoordinateField(context, this).apply {
-            configuration = CoordinateField.FieldConfig(
+            setConfiguration(CoordinateField.FieldConfig(
                 Regex("^\\d*$"),
                 7,
                 "210091",
                 false,
-                coordinateDialog = this@CoordinateInputDialog2,
-            )
+                listener = this@CoordinateInputDialog2,
+            ))
         })
 
         return views
@@ -98,12 +98,12 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
      * Returns true when the input is rejected and an error message has been shown, false when it
      * passes every check.
      */
-    override fun validate(coordinate: String): Boolean {
+    override fun validateCoordinate(coordinate: String): Boolean {
         val latlongList = splitCoordinate(coordinate)
 
         // Exactly one comma must separate latitude from longitude after whitespace is removed.
         if (latlongList.isEmpty() || latlongList.size != 2) {
-            showCoordinateErrorMessage(context.getString(R.string.coordinates_invalidcoordinate))
+            showError(context.getString(R.string.coordinates_invalidcoordinate))
             return true
         }
 
@@ -111,7 +111,7 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
         val latDegree = latitudeTokens[0]
 
         if (latDegree.isEmpty()) {
-            showCoordinateErrorMessage(context.getString(R.string.coordinates_entlatitude))
+            showError(context.getString(R.string.coordinates_entlatitude))
             return true
         }
 
@@ -119,7 +119,7 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
         val longDegree = longitudeTokens[0]
 
         if (longDegree.isEmpty()) {
-            showCoordinateErrorMessage(context.getString(R.string.coordinates_entlongitude))
+            showError(context.getString(R.string.coordinates_entlongitude))
             return true
         }
 
@@ -132,19 +132,19 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
 
         // Both range checks are inclusive, so -90, 90, -180 and 180 are accepted.
         if (latitude !in -90.0..90.0) {
-            showCoordinateErrorMessage(context.getString(R.string.coordinates_invalidlatitude))
+            showError(context.getString(R.string.coordinates_invalidlatitude))
             return true
         }
 
         if (longitude !in -180.0..180.0) {
-            showCoordinateErrorMessage(context.getString(R.string.coordinates_invalidlongitude))
+            showError(context.getString(R.string.coordinates_invalidlongitude))
             return true
         }
 
         // Whitespace is removed before matching, so spaces anywhere in the input are tolerated.
         val cleanCoordinateText = coordinate.filterNot { c -> c.isWhitespace() }
         if (!coordinatePattern.matches(cleanCoordinateText)) {
-            showCoordinateErrorMessage(context.getString(R.string.coordinates_invalidcoordinate))
+            showError(context.getString(R.string.coordinates_invalidcoordinate))
             return true
         }
 
@@ -177,7 +177,7 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
         )
     }
 
-    override fun fillFromCoordinate(coordinate: String, asHint: Boolean) {
+    override fun fillCoordinateViews(coordinate: String, asHint: Boolean) {
         val coordinateTokens: List<String>
 
         if (coordinatePattern.matches(coordinate)) {

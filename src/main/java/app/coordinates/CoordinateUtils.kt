@@ -83,8 +83,8 @@ object CoordinateUtils {
 
     fun tokenizeCoordinate(coordinate: String): List<String> {
         return coordinate
-            .replace("", "")
-            .replace("", "")
-            .split(*charArrayOf())
+            .replace("′", "'")
+            .replace("″", "\"")
+            .split(*charArrayOf('°', '\'', '"', ' '))
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.zendelix.navigation.R
 import conversion.CoordinateConverter
 import model.ParsedCoordinate
-import util.DimensionUtils
+import dimensions.DimensionUtils
 
 /**
  * Dialog for a grid reference made of a zone letter, an easting and a northing. Each part goes
@@ -25,8 +25,8 @@ class OsigridCoordinateView(context: Context) : BaseCoordinateDialog(context) {
     private val coordinateRegex = Regex("^(?![Ii])[a-zA-Z][\\s.,]{1,2}\\d{0,5}[\\s.,]{1,2}\\d{0,5}$")
 
     init {
-        setTitle("osigrid")
-        setupViews(getViews())
+        title = "osigrid"
+        addLines(getViews())
     }
 
     private fun getViews(): List<View> {
@@ -35,19 +35,19 @@ class OsigridCoordinateView(context: Context) : BaseCoordinateDialog(context) {
             // capitals.
             add(CoordinateField(context, this@OsigridCoordinateView).apply {
                 setConfiguration(CoordinateField.FieldConfig(
-                    pattern = Regex("^(?![Ii])[a-zA-Z]$"),
+                    regex = Regex("^(?![Ii])[a-zA-Z]$"),
                     maxLength = 1,
-                    hint = "O",
+                    placeHolder = "O",
                     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
-                    inputFilters = getLetterInputFilter(),
+                    filter = letterInputFilter,
                     listener = this@OsigridCoordinateView))
             })
             add(spacerView)
             add(CoordinateField(context, this@OsigridCoordinateView).apply {
                 setConfiguration(CoordinateField.FieldConfig(
-                    pattern = Regex("^\\d*$"),
+                    regex = Regex("^\\d*$"),
                     maxLength = getEastingNorthingLength(),
-                    hint = "14146",
+                    placeHolder = "14146",
                     inputType = InputType.TYPE_CLASS_NUMBER,
                     listener = this@OsigridCoordinateView))
             })
@@ -109,7 +109,7 @@ class OsigridCoordinateView(context: Context) : BaseCoordinateDialog(context) {
             }
 
             // A null result means the letter and digits together form no valid reference.
-            CoordinateConverter.parseOsGrid(zone, easting, northing) ?: run {
+            CoordinateConverter.parseIrishGrid(zone, easting, northing) ?: run {
                 showError(context.getString(R.string.coordinates_invalidcoordinate))
                 return true
             }
@@ -120,12 +120,12 @@ class OsigridCoordinateView(context: Context) : BaseCoordinateDialog(context) {
         return false
     }
 
-    override fun convertToWgs84(type: String, coordinate: String): ParsedCoordinate? {
+    override fun parseCoordinate(type: String, coordinate: String): ParsedCoordinate? {
         // Each dialog handles only its own type; returning null lets the caller try another one.
         if (this.type != type) {
             return null
         }
-        clearErrors()
+        clearError()
         val values: List<String> = splitCoordinate(coordinate)
         val zone: String? = values.firstOrNull()
         val easting: String? = values.getOrNull(1)?.padStart(getEastingNorthingLength(), '0')
@@ -133,7 +133,7 @@ class OsigridCoordinateView(context: Context) : BaseCoordinateDialog(context) {
 
         return easting?.toIntOrNull()?.let { _ ->
             northing?.toInt()?.let { _ ->
-                CoordinateConverter.parseOsGrid(zone, easting, northing)?.let {
+                CoordinateConverter.parseIrishGrid(zone, easting, northing)?.let {
                     // The parsed grid point is transformed from EPSG:29903 into WGS84 (EPSG:4326).
                     CoordinateConverter.transform(it, "EPSG:29903", "EPSG:4326")
                 }
@@ -141,7 +141,7 @@ class OsigridCoordinateView(context: Context) : BaseCoordinateDialog(context) {
         }
     }
 
-    override fun fillFields(coordinate: String, asHint: Boolean) {
+    override fun fillCoordinateViews(coordinate: String, asHint: Boolean) {
         val match: Boolean = coordinateRegex.matches(coordinate)
         if (match) {
             // The first separator found is used for the whole split. A reference that mixes
@@ -174,7 +174,7 @@ class OsigridCoordinateView(context: Context) : BaseCoordinateDialog(context) {
                     return
                 }
             }
-            clearFields()
+            clearCoordinateViews()
         } else {
             // A toast appears only when real values are filled; a failed hint fill stays silent.
             if (!asHint) {

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.zendelix.navigation.R
-import compass.CompassDirection
+import app.compass.CompassDirection
 import conversion.CoordinateConverter
 import model.ParsedCoordinate
-import util.DimensionUtils
+import dimensions.DimensionUtils
 
 /**
  * Dialog for Swiss coordinates. The fixed 2' and 1' prefixes are shown as labels, and the digits
@@ -23,8 +23,8 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
     private val coordinateRegex = Regex("^2'\\d{0,3}'\\d{0,3}[\\s,.]{1,2}[oO][\\s.,]{1,2}1'\\d{0,3}'\\d{0,3}[\\s,.]{1,2}[nN]$")
 
     init {
-        setTitle("swiss")
-        setupViews(getViews())
+        title = "swiss"
+        addLines(getViews())
     }
 
     private fun getViews(): List<View> {
@@ -33,9 +33,9 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
             add(spacerView)
             add(CoordinateField(context, this@SwissCoordinateView).apply {
                 setConfiguration(CoordinateField.FieldConfig(
-                    pattern = Regex("^[0-9]*$"),
+                    regex = Regex("^[0-9]*$"),
                     maxLength = 3,
-                    hint = "808",
+                    placeHolder = "808",
                     listener = this@SwissCoordinateView))
             })
             add(spacerView)
@@ -43,13 +43,13 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
             add(spacerView)
             add(CoordinateField(context, this@SwissCoordinateView).apply {
                 setConfiguration(CoordinateField.FieldConfig(
-                    pattern = Regex("^[0-9]*$"),
+                    regex = Regex("^[0-9]*$"),
                     maxLength = 3,
-                    hint = "503",
+                    placeHolder = "503",
                     listener = this@SwissCoordinateView))
             })
             add(spacerView)
-            add(createLabel(CompassDirection.EAST.displayName(context)))
+            add(createLabel(CompassDirection.EAST.label(context)))
             add(spacerView)
             add(spacerView)
             add(spacerView)
@@ -57,9 +57,9 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
             add(spacerView)
             add(CoordinateField(context, this@SwissCoordinateView).apply {
                 setConfiguration(CoordinateField.FieldConfig(
-                    pattern = Regex("^[0-9]*$"),
+                    regex = Regex("^[0-9]*$"),
                     maxLength = 3,
-                    hint = "271",
+                    placeHolder = "271",
                     listener = this@SwissCoordinateView))
             })
             add(createLabel("'"))
@@ -73,7 +73,7 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
                     listener = this@SwissCoordinateView))
             })
             add(spacerView)
-            add(createLabel(CompassDirection.NORTH.displayName(context)))
+            add(createLabel(CompassDirection.NORTH.label(context)))
         }
     }
 
@@ -85,7 +85,7 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
         val values: List<String> = splitCoordinate(coordinate)
         if (values.isNotEmpty() && values.size == 2) {
             val x: List<String> = values[0].split("'")
-            val y: List<String> = values[1].replace(CompassDirection.NORTH.displayName(context), "").split("'")
+            val y: List<String> = values[1].replace(CompassDirection.NORTH.label(context), "").split("'")
             // Each side must split into exactly three pieces, the prefix and two digit groups,
             // e.g. "2'600'000" gives "2", "600", "000".
             if (x.isNotEmpty() && x.size == 3 && y.isNotEmpty() && y.size == 3) {
@@ -100,7 +100,7 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
                     if (eM != null && eDM != null) {
                         if (nM != null && nDM != null) {
                             // A null result means the four groups form no valid point.
-                            CoordinateConverter.parseSwiss(eM.toString(), eDM.toString(), nM.toString(), nDM.toString()) ?: run {
+                            CoordinateConverter.parseSwissGrid(eM.toString(), eDM.toString(), nM.toString(), nDM.toString()) ?: run {
                                 showError(context.getString(R.string.coordinates_invalidcoordinate))
                                 return true
                             }
@@ -127,22 +127,22 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
         return false
     }
 
-    override fun convertToWgs84(type: String, coordinate: String): ParsedCoordinate? {
+    override fun parseCoordinate(type: String, coordinate: String): ParsedCoordinate? {
         // Each dialog handles only its own type; returning null lets the caller try another one.
         if (this.type != type) {
             return null
         }
-        clearErrors()
+        clearError()
         val values: List<String> = splitCoordinate(coordinate)
         val x: List<String> = values[0].split("'")
-        val y: List<String> = values[1].replace(CompassDirection.NORTH.displayName(context), "").split("'")
-        return CoordinateConverter.parseSwiss(x[1], x[2], y[1], y[2])?.let {
+        val y: List<String> = values[1].replace(CompassDirection.NORTH.label(context), "").split("'")
+        return CoordinateConverter.parseSwissGrid(x[1], x[2], y[1], y[2])?.let {
             // The parsed point is transformed from EPSG:2056 into WGS84 (EPSG:4326).
             CoordinateConverter.transform(it, "EPSG:2056", "EPSG:4326")
         }
     }
 
-    override fun fillFields(coordinate: String, asHint: Boolean) {
+    override fun fillCoordinateViews(coordinate: String, asHint: Boolean) {
         if (coordinateRegex.matches(coordinate)) {
             // Direction letters are stripped first. The + below then takes the whole separator run
             // left around the removed O, e.g. ", , ", so the split yields the east and north
@@ -153,7 +153,7 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
             val eN: List<String> = coordinateToFormat.split(sep)
             // Is the string in the correct format?
             if (eN.isEmpty() || eN.size < 2) {
-                clearFields()
+                clearCoordinateViews()
                 updateButtons(false)
                 return
             }
@@ -162,7 +162,7 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
             val eastParts: List<String> = eN[0].split("'")
             val northParts: List<String> = eN[1].split("'")
             if (eastParts.size < 3 || northParts.size < 3) {
-                clearFields()
+                clearCoordinateViews()
                 updateButtons(false)
                 return
             }
@@ -208,6 +208,6 @@ class SwissCoordinateView(context: Context) : BaseCoordinateDialog(context) {
         // Remove all whitespace.
         val values = coordinate.filterNot { it.isWhitespace() }
         // East
-        return values.split(CompassDirection.EAST.displayName(context))
+        return values.split(CompassDirection.EAST.label(context))
     }
 }

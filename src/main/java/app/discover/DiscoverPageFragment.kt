@@ -22,7 +22,7 @@ import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
 import app.pagecontent.PageContentInflater
 import app.settings.AppSettings
-import app.util.DimensionUtils
+import dimensions.DimensionUtils
 import app.viewmodel.ProjectPageViewModel
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Image

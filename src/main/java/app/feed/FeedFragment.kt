@@ -31,7 +31,7 @@ import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
 import app.snippets.DividerDecoration
 import app.snippets.SnippetProvider
-import app.util.DimensionUtils
+import dimensions.DimensionUtils
 import app.viewmodel.FeedItemViewModel
 import app.viewmodel.PagerListViewModel
 import com.zendelix.navigation.R

@@ -23,7 +23,7 @@ import app.list.decor.SnippetBadgeDecoration
 import app.text.TextViewUtils
 import app.transition.ImageUrls
 import app.transition.ImageUrls.SharedElementProvider
-import app.util.DimensionUtils
+import dimensions.DimensionUtils
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet
@@ -341,8 +341,8 @@ class EditImagesFragment :
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
             // Each cell is a 75dp square with an 8dp start margin.
-            val barHeight = DimensionUtils.toPx(parent.context, 75f)
-            val offset = DimensionUtils.toPx(parent.context, 8f)
+            val barHeight = DimensionUtils.dpToPx(parent.context, 75f)
+            val offset = DimensionUtils.dpToPx(parent.context, 8f)
 
             val imageView = ImageView(parent.context)
             val lp = RecyclerView.LayoutParams(barHeight, barHeight)

@@ -33,7 +33,7 @@ import dialog.AlertDialogBuilder
 import formatter.OoiFormatter
 import mymap.BoundingBoxFactory
 import settings.AppSettings
-import util.DimensionUtils
+import dimensions.DimensionUtils
 
 class WayPointsFragment : AppFragment(),
         Observer<Tour>,

@@ -35,7 +35,7 @@ import textformat.FormatUtils
 import textformat.LocalizedText
 import textformat.toDateString
 import util.DensityProvider
-import util.DimensionUtils
+import dimensions.DimensionUtils
 import util.PrecipitationLabels
 import viewmodel.WeatherModuleViewModel
 import weather.WeatherViewHelper

@@ -8,9 +8,9 @@ import android.widget.TextView
 import android.widget.Toast
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
-import geo.CoordinateConverter
+import conversion.CoordinateConverter
 import model.ParsedCoordinate
-import utils.DimensionUtils
+import dimensions.DimensionUtils
 
 internal class UtmInputView(context: Context) : BaseCoordinateDialog(context) {
 
@@ -22,7 +22,7 @@ internal class UtmInputView(context: Context) : BaseCoordinateDialog(context) {
      * each read builds new fields.
      */
     init {
-        title = CoordinatesItem.Type.UTM
+        title = CoordinatesItem.Type.UTM.mRawValue
         addLines(views)
     }
 
@@ -37,7 +37,7 @@ internal class UtmInputView(context: Context) : BaseCoordinateDialog(context) {
                     // maxLength 3 fits two digits and a letter.
                     setConfiguration(
                         CoordinateField.FieldConfig(
-                            pattern = "^[1-9]?[0-9]?[A-HJ-NP-Za-hj-np-z]?$".toRegex(),
+                            regex = "^[1-9]?[0-9]?[A-HJ-NP-Za-hj-np-z]?$".toRegex(),
                             maxLength = 3,
                             placeHolder = "32T",
                             inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
@@ -55,7 +55,7 @@ internal class UtmInputView(context: Context) : BaseCoordinateDialog(context) {
                 CoordinateField(context, this).apply {
                     setConfiguration(
                         CoordinateField.FieldConfig(
-                            pattern = "^\\d*$".toRegex(),
+                            regex = "^\\d*$".toRegex(),
                             maxLength = 7,
                             placeHolder = "591025",
                             listener = this@UtmInputView
@@ -71,7 +71,7 @@ internal class UtmInputView(context: Context) : BaseCoordinateDialog(context) {
                 CoordinateField(context, this).apply {
                     setConfiguration(
                         CoordinateField.FieldConfig(
-                            pattern = "^\\d*$".toRegex(),
+                            regex = "^\\d*$".toRegex(),
                             maxLength = 7,
                             placeHolder = "5267506",
                             imeNext = false,
@@ -172,7 +172,7 @@ internal class UtmInputView(context: Context) : BaseCoordinateDialog(context) {
                     setGravity(
                         Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
                         0,
-                        DimensionUtils.toPixels(
+                        DimensionUtils.dpToPx(
                             context,
                             90f
                         )

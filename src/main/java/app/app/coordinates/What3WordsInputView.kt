@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import model.ParsedCoordinate
-import utils.DimensionUtils
+import dimensions.DimensionUtils
 
 internal class What3WordsInputView(context: Context) : BaseCoordinateDialog(context) {
 
@@ -25,7 +25,7 @@ internal class What3WordsInputView(context: Context) : BaseCoordinateDialog(cont
      * label.
      */
     init {
-        title = CoordinatesItem.Type.W3W
+        title = CoordinatesItem.Type.W3W.mRawValue
         addLines(
             viewsFirstLine,
             viewsSecondLine,
@@ -43,7 +43,7 @@ internal class What3WordsInputView(context: Context) : BaseCoordinateDialog(cont
                 CoordinateField(context, this).apply {
                     setConfiguration(
                         CoordinateField.FieldConfig(
-                            pattern = "^.*$".toRegex(),
+                            regex = "^.*$".toRegex(),
                             maxLength = 45,
                             placeHolder = "limp",
                             inputType = InputType.TYPE_CLASS_TEXT,
@@ -67,7 +67,7 @@ internal class What3WordsInputView(context: Context) : BaseCoordinateDialog(cont
                 CoordinateField(context, this).apply {
                     setConfiguration(
                         CoordinateField.FieldConfig(
-                            pattern = "^.*$".toRegex(),
+                            regex = "^.*$".toRegex(),
                             maxLength = 45,
                             placeHolder = "reserve",
                             inputType = InputType.TYPE_CLASS_TEXT,
@@ -93,7 +93,7 @@ internal class What3WordsInputView(context: Context) : BaseCoordinateDialog(cont
                     // letterDotOrSlashInputFilter.
                     setConfiguration(
                         CoordinateField.FieldConfig(
-                            pattern = "^.*$".toRegex(),
+                            regex = "^.*$".toRegex(),
                             maxLength = 45,
                             placeHolder = "skews",
                             inputType = InputType.TYPE_CLASS_TEXT,
@@ -234,7 +234,7 @@ internal class What3WordsInputView(context: Context) : BaseCoordinateDialog(cont
                     setGravity(
                         Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
                         0,
-                        DimensionUtils.toPixels(
+                        DimensionUtils.dpToPx(
                             context,
                             90f
                         )

@@ -22,7 +22,7 @@ import formatter.DateFormatter
 import formatter.OoiFormatter
 import fragments.ModuleFragment
 import images.ImageLoader
-import units.DimensionUtils
+import dimensions.DimensionUtils
 import app.viewmodel.AvalancheReportViewModel
 import kotlin.math.max
 

@@ -144,7 +144,7 @@ import paywall.PaywallDialogFragment;
 import account.ActionDialogs;
 import dialog.AlertDialogBuilder;
 import text.LocalizedText;
-import util.DimensionUtils;
+import dimensions.DimensionUtils;
 import util.TextChecks;
 import util.NetworkChecks;
 import util.HtmlUtils;

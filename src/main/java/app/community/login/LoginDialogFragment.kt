@@ -59,7 +59,7 @@ import app.extensions.isFragmentUsable
 import app.layout.LayoutBinding
 import app.navigation.LoginSource
 import app.ui.PageFactory
-import app.util.DimensionUtils
+import dimensions.DimensionUtils
 import app.util.NetworkUtils
 import app.viewmodel.UserViewModel
 import kotlinx.coroutines.launch

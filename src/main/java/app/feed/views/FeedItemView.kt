@@ -31,7 +31,7 @@ import com.zendelix.showcase.content.snippet.views.OoiSnippetView
 import com.zendelix.showcase.framework.views.RatingView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import display.DensityProvider
-import display.DimensionUtils
+import dimensions.DimensionUtils
 import extensions.toOoiSnippet
 import formatting.OoiFormatter
 import gallery.ImageGallery
@@ -114,7 +114,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
         var imagePreviewIndent: Int
         if (isNotificationItem) {
             // A 16dp guideline, e.g. 32px at density 2, is shared by both layouts.
-            guidelineIndent = DimensionUtils.dpToPx(context, 16f).roundToInt()
+            guidelineIndent = DimensionUtils.dpToPx(context, 16f)
             val notificationImageSize: Int =
                 context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_notification_feed)
             authorImage?.layoutParams?.let { lp ->
@@ -162,9 +162,9 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             val notificationFeedItemImageHeight =
                 context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_notification_feed)
             imagePreviewIndent = notificationFeedItemImageHeight +
-                DimensionUtils.dpToPxInt(context, 8f)
+                DimensionUtils.dpToPx(context, 8f)
         } else {
-            guidelineIndent = DimensionUtils.dpToPx(context, 16f).roundToInt()
+            guidelineIndent = DimensionUtils.dpToPx(context, 16f)
             val imagePreviewAuthorSize: Int =
                 context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_feed)
             authorImage?.layoutParams?.let { lp ->
@@ -187,7 +187,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
                 v.layoutParams?.let { lp ->
                     (lp as? ViewGroup.MarginLayoutParams)?.let {
                         // Regular items indent the review text and rating 24dp past the guideline.
-                        it.marginStart = guidelineIndent + DimensionUtils.dpToPxInt(context, 24f)
+                        it.marginStart = guidelineIndent + DimensionUtils.dpToPx(context, 24f)
                         v.layoutParams = it
                     }
                 }
@@ -437,7 +437,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
                 glideRequests.load(iconFontUrl)
                     .into(
                         ActionIconTarget(
-                            DimensionUtils.dpToPxInt(context, 12f),
+                            DimensionUtils.dpToPx(context, 12f),
                             this
                         )
                     )
@@ -505,7 +505,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
                         context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_notification_feed)
                     } else {
                         context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_feed)
-                    }) + DimensionUtils.dpToPxInt(context, 8f)
+                    }) + DimensionUtils.dpToPx(context, 8f)
 
                 imagePreviewIndent = notificationFeedItemImageHeight
 

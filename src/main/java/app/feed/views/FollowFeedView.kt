@@ -25,7 +25,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.list.decor.SnippetListContainerFragment
 import app.list.decor.SnippetListFragment
 
-import display.DimensionUtils
+import dimensions.DimensionUtils
 
 import images.ImageUrls
 

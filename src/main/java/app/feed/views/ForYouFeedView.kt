@@ -36,7 +36,7 @@ import com.zendelix.showcase.framework.views.StandardButton
 import app.list.decor.SnippetListContainerFragment
 import app.list.decor.SnippetListFragment
 
-import display.DimensionUtils
+import dimensions.DimensionUtils
 
 import numbers.MathUtils
 

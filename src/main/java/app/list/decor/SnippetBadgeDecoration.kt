@@ -18,7 +18,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.detail.OfflineMapsLiveData
 import app.forms.EditImagesFragment
-import app.display.DimensionUtils
+import dimensions.DimensionUtils
 import app.common.AppSettings
 
 /**

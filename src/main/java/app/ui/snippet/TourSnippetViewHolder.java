@@ -16,7 +16,7 @@ import com.zendelix.showcase.content.verbose.views.PropertyView;
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R;
 
-import display.DimensionUtils;
+import dimensions.DimensionUtils;
 
 import geojson.GeoJsonFeatureFactory;
 

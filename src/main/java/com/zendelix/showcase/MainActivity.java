@@ -135,7 +135,7 @@ import login.LoginSupport;
 import login.RegistrationPrefs;
 
 import features.NavigationFeature;
-import dimension.DimensionUtils;
+import dimensions.DimensionUtils;
 import splash.SplashScreenDialog;
 import account.ActionDialogs;
 import telemetry.Telemetry;

@@ -57,7 +57,7 @@ import binding.LayoutBinding;
 import dialogs.AlertDialogBuilder;
 import dialogs.EventReceiver;
 
-import display.DimensionUtils;
+import dimensions.DimensionUtils;
 
 import app.extensions.FragmentStateKt;
 import app.extensions.LocationKt;
@@ -202,7 +202,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
       @Nullable Bundle savedInstanceState) {
     LayoutBinding binding = LayoutBinding.inflate(de.alpstein.alpregio.HochschwarzwaldAndroid.R.layout.fragment_map, inflater, container);
 
-    int buttonSize = DimensionUtils.dpToPxInt(requireContext(), 56);
+    int buttonSize = DimensionUtils.dpToPx(requireContext(), 56);
 
     buttonLayout = (ViewGroup) binding.findViewById(R.id.button_layout);
     compass = (FabCompass) binding.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_compass);
@@ -789,7 +789,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
             TAG_DEACTIVATE_OFFLINE_MODE);
       } else {
         Toast toast = Toast.makeText(requireContext(), R.string.alert_offlinemode_notification, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.TOP, 0, DimensionUtils.dpToPxInt(requireContext(), 125));
+        toast.setGravity(Gravity.TOP, 0, DimensionUtils.dpToPx(requireContext(), 125));
         toast.show();
       }
     } else if (!SaveOfflineService.isRunning() && !offlineSettings.isOfflineMode() && enabled && launchCounter.shouldShowHint(HINT_OFFLINE_MODE_ACTIVATION)) {
@@ -1706,7 +1706,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
       // density 3. updateConfig is false, so the stored base padding stays intact for the restore
       // in the else branch. A non -1 entry in fullscreenPadding still overrides this offset per
       // side.
-      int offset = -DimensionUtils.dpToPxInt(requireContext(), 90);
+      int offset = -DimensionUtils.dpToPx(requireContext(), 90);
       setMapPadding(0, offset, 0, offset, additionalMapScalePadding, false);
 
       setMapScaleViewEnabled(mapScaleViewEnabled);
@@ -1850,7 +1850,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     }
 
     // Care about the mapLockButton base padding
-    int margin = DimensionUtils.dpToPxInt(requireContext(), 8);
+    int margin = DimensionUtils.dpToPx(requireContext(), 8);
 
     finalLeft = left + margin;
 

@@ -30,7 +30,7 @@ import extensions.isOtherSnippetType
 import mymap.BoundingBoxFactory
 import common.AppSettings
 import common.OfflineSnippetFactory
-import display.DimensionUtils
+import dimensions.DimensionUtils
 import display.ScreenSizes
 import layouts.LayoutBinding
 import paging.DataResult
@@ -221,7 +221,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         // Example: width 1080 with dp(335)=1005 and dp(75)=225 gives max(75, 225)=225. Then
         // 1080/2.5=432 is clamped to 225.
         val maxControlsWidth =
-            max(width - DimensionUtils.dp(requireContext(), 335f), DimensionUtils.dp(requireContext(), 75f))
+            max(width - DimensionUtils.dpToPx(requireContext(), 335f), DimensionUtils.dpToPx(requireContext(), 75f))
         var controlsWidth =
             if (snippetList.size > 1) width / 2.5f else 0f // Only applies if there is more than one item
         if (controlsWidth > maxControlsWidth) {
@@ -558,7 +558,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
             val isLandscape =
                 context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             // 62 dp in landscape, 130 dp otherwise, converted by DimensionUtils.dpInt.
-            return if (isLandscape) DimensionUtils.dpInt(context, 62f) else DimensionUtils.dpInt(context, 130f)
+            return if (isLandscape) DimensionUtils.dpToPx(context, 62f) else DimensionUtils.dpToPx(context, 130f)
         }
 
         @JvmStatic

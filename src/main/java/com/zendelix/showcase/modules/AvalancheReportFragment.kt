@@ -25,7 +25,7 @@ import formatter.OoiFormatter
 import legend.AvalancheLegendFragment
 import text.DateFormatting
 import text.LocalizedText
-import utils.DimensionUtils
+import dimensions.DimensionUtils
 import app.viewmodel.AvalancheReportViewModel
 import java.util.concurrent.TimeUnit
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR

@@ -71,7 +71,7 @@ import app.navigation.LoginSource
 import permissions.PermissionChecks
 import picker.TreePickerFragment
 import review.AppReviewRequest
-import units.DimensionUtils
+import dimensions.DimensionUtils
 import upsell.PaidDialogFragment
 import utils.ColorFormatter
 import utils.TextViewUtils

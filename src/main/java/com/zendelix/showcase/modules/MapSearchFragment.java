@@ -70,7 +70,7 @@ import app.nearby.OoiDataSource;
 import app.nearby.OoiDataSource.DataSourceKind;
 import app.nearby.RepositoryQueryOoiDataSource;
 import deeplink.DeepLinkRouter;
-import device.DimensionUtils;
+import dimensions.DimensionUtils;
 import device.LocationChecks;
 import device.ScreenInfo;
 import dialogs.AlertDialogBuilder;

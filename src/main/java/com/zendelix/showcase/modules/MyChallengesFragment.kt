@@ -17,7 +17,7 @@ import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import display.DimensionUtils
+import dimensions.DimensionUtils
 import emptystate.EmptyStateBuilder
 import formatting.OoiFormatter
 import fragments.isFragmentUsable

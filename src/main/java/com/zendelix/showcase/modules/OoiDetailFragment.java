@@ -217,7 +217,7 @@ import subscriptions.SubscriptionViewModel;
 import text.LocalizedText;
 import ui.AdditionalCardViewMarginPlugin;
 import ui.ImageUrls;
-import utils.DimensionUtils;
+import dimensions.DimensionUtils;
 import utils.NetworkUtils;
 import utils.StringUtils;
 import verbose.GettingThereActions;

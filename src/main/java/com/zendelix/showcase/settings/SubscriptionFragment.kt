@@ -46,7 +46,7 @@ import app.navigation.OoiNavigation
 
 import payments.BillingViewModel
 
-import units.DimensionUtils
+import dimensions.DimensionUtils
 
 import utils.ColorFormatter
 

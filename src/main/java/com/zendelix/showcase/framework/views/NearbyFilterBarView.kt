@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
 
-import bd.dpAsPx
+import dimensions.DimensionUtils
 
 import com.bumptech.glide.Priority
 import com.zendelix.navigation.R
@@ -99,7 +99,7 @@ internal class NearbyFilterBarView(context: Context,
         mapContentOptions.forEach { option ->
             if (linearLayoutContainer.childCount > 0) {
                 val dividerView = View(context)
-                dividerView.layoutParams = ViewGroup.LayoutParams(dividerView.context.dpAsPx(1f), ViewGroup.LayoutParams.MATCH_PARENT)
+                dividerView.layoutParams = ViewGroup.LayoutParams(DimensionUtils.dpToPx(dividerView.context, 1f), ViewGroup.LayoutParams.MATCH_PARENT)
                 dividerView.setBackgroundColor(ContextCompat.getColor(dividerView.context, AppR.color.oa_gray_27))
                 linearLayoutContainer.addView(dividerView)
             }

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.util.TypedValue
 
-import bd.dpAsPx
+import dimensions.DimensionUtils
 
 import com.huawei.wearengine.R
 
@@ -54,7 +54,7 @@ internal class SignupButton(context: Context, attributeSet: AttributeSet) : Stan
 
             // GradientDrawable insets the fill by half the stroke width, leaving about 3.5dp of
             // invisible margin.
-            it.setStroke(context.dpAsPx(7f), Color.TRANSPARENT)
+            it.setStroke(DimensionUtils.dpToPx(context, 7f), Color.TRANSPARENT)
         }
 
         background = drawable

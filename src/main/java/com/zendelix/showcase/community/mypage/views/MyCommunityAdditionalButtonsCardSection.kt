@@ -14,7 +14,7 @@ import com.zendelix.sdk.api.sync.SyncStatus
 import com.zendelix.sdk.objects.community.ForYouAnswer
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
-import app.dimensions.dpToPx
+import dimensions.DimensionUtils
 import app.formatting.OoiFormatter
 
 class MyCommunityAdditionalButtonsCardSection
@@ -73,7 +73,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.setDivider(
             R.color.oa_gray_divider,
             R.color.oa_white,
-            context.dpToPx(16.0f)
+            DimensionUtils.dpToPx(context, 16.0f)
         )
     }
 

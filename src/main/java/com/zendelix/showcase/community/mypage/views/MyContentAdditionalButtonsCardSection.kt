@@ -20,7 +20,7 @@ import com.zendelix.sdk.objects.ooi.Permission
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
-import app.dimensions.dpToPx
+import dimensions.DimensionUtils
 import app.dialogs.ActionDialogs
 import app.paywall.PaywallAvailability
 import app.formatting.OoiFormatter
@@ -168,7 +168,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.setDivider(
             R.color.oa_gray_divider,
             R.color.oa_white,
-            context.dpToPx(16.0f)
+            DimensionUtils.dpToPx(context, 16.0f)
         )
     }
 

@@ -29,7 +29,7 @@ import images.ImageUrls
 import imageloading.GlideTransitions
 import textviews.TextViewUtils
 import theming.ThemedContext
-import units.DimensionUtils
+import dimensions.DimensionUtils
 import viewhelpers.ViewBinder
 import app.extensions.ViewHierarchy
 

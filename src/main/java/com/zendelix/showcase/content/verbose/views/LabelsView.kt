@@ -10,7 +10,7 @@ import app.comments.ui.ChallengeActionListener
 import app.comments.ui.OoiAction
 import app.comments.ui.ProfileImageCollector
 import extensions.difficultyLabelOf
-import util.DimensionUtils
+import dimensions.DimensionUtils
 import com.zendelix.framework.views.TagCloudView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.GlideRequests
@@ -89,8 +89,8 @@ class LabelsView @JvmOverloads constructor(
         // At most three rows of labels are shown. Spacing is given in dp and converted to pixels
         // for the current density.
         maxLines = 3
-        rowPadding = DimensionUtils.dpToPixels(context, 4.0f)
-        columnPadding = DimensionUtils.dpToPixels(context, 5.0f)
+        rowPadding = DimensionUtils.dpToPxFloat(context, 4.0f)
+        columnPadding = DimensionUtils.dpToPxFloat(context, 5.0f)
         // Right padding is zero, while the other three sides get 16dp.
         setPadding(padding, padding, 0, padding)
     }

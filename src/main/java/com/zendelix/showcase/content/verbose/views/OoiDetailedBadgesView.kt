@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 
-import units.DimensionUtils
+import dimensions.DimensionUtils
 
 import com.bumptech.glide.Priority
 import com.google.android.flexbox.FlexboxLayout
