@@ -17,7 +17,7 @@ import com.zendelix.showcase.content.verbose.views.DividerView
 import com.zendelix.showcase.framework.AppFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.DialogConfig
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import formatting.OoiFormatter
 import layouts.LayoutBinding
 import app.list.decor.ChallengeListBuilder

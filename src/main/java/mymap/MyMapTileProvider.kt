@@ -34,7 +34,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.Track
-import extensions.toApiLocation
+import app.extensions.toApiLocation
 import mapsource.FeatureSource
 import n5.i_2
 import offlinemaps.OfflineMapsIndex

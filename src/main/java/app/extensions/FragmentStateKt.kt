@@ -1,3 +1,5 @@
+@file:JvmName("FragmentStateKt")
+
 package app.extensions
 
 import androidx.fragment.app.Fragment
@@ -7,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
  * Every condition must hold; a saved state alone makes the fragment unusable.
  */
 fun Fragment.isFragmentUsable(): Boolean =
-  context != null && !isDetached && !isStateSaved && !childFragmentManager.L0() && !childFragmentManager.T0()
+  context != null && !isDetached && !isStateSaved && !childFragmentManager.isDestroyed && !childFragmentManager.isStateSaved
 
 fun FragmentActivity.isActivityUsable(): Boolean =
-  !isDestroyed && !supportFragmentManager.L0() && !supportFragmentManager.T0()
+  !isDestroyed && !supportFragmentManager.isDestroyed && !supportFragmentManager.isStateSaved

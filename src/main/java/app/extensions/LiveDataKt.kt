@@ -1,3 +1,5 @@
+@file:JvmName("LiveDataKt")
+
 package app.extensions
 
 import android.os.Handler
@@ -27,7 +29,7 @@ fun <T> LiveData<T>.observeBatched(lifecycleOwner: LifecycleOwner, delayMillis: 
         isPending = true
 
         // Just grab the current value - doesn't matter if it changes during the delay
-        val triggerExecuted = { isPending = false; observer.onChanged(liveData.value) }
+        val triggerExecuted = { isPending = false; @Suppress("UNCHECKED_CAST") observer.onChanged(liveData.value as T) }
 
         // The state is captured when the update arrives. If the owner drops below it before the
         // delay ends, delivery is skipped but isPending is still cleared so later updates can
@@ -72,4 +74,11 @@ fun <T> LiveData<T>.observeForeverOnce(observer: Observer<T>) {
       liveData.removeObserver(this)
     }
   })
+}
+
+/**
+ * Observes this [LiveData] and passes only non-null values to [observer].
+ */
+fun <T> LiveData<T>.observeNonNull(lifecycleOwner: LifecycleOwner, observer: (T & Any) -> Unit) {
+  observe(lifecycleOwner) { value -> if (value != null) observer(value) }
 }

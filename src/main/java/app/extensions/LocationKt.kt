@@ -1,3 +1,5 @@
+@file:JvmName("LocationKt")
+
 package app.extensions
 
 import android.content.Context

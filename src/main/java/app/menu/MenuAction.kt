@@ -43,7 +43,7 @@ import com.zendelix.showcase.settings.SettingsFragment
 import com.zendelix.showcase.settings.SubscriptionFragment
 import app.comments.ui.DialogConfig
 import emptystate.EmptyStateBuilder
-import extensions.observeOnce
+import app.extensions.observeOnce
 import foryou.ForYouFragment
 import groups.UserGroupsFragment
 import app.list.decor.SnippetListFragment

@@ -17,7 +17,7 @@ import com.zendelix.showcase.modules.OoiCreateFragment
 import comments.CommentsFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyStateBuilder
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import fragments.ActionDialogs
 import app.navigation.OoiNavigation
 import app.nearby.RelatedQueryProvider

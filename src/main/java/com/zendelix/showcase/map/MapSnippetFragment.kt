@@ -25,7 +25,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.DividerConfiguration
 import app.list.decor.SnippetListFragment
 import viewmodels.MapSnippetViewModel
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import extensions.isOtherSnippetType
 import mymap.BoundingBoxFactory
 import common.AppSettings

@@ -17,7 +17,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Basket
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyStateBuilder
 import app.extensions.MetaBuilderHelper
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.ui.ContentListFactory

@@ -24,7 +24,7 @@ import comments.CommentsFragment
 import app.nearby.RelatedQueryProvider
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyState
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import extensions.toRelatedOoi
 import app.navigation.OoiNavigation
 import transitions.Transitions

@@ -53,7 +53,7 @@ import texts.LocalizedText
 import tracks.TrackRecordedNotifier
 import transitions.SharedElements.SharedElementProvider
 import app.extensions.ViewHierarchy
-import uiutils.isFragmentUsable
+import app.extensions.isFragmentUsable
 import app.viewmodel.ProfileViewModel
 import com.zendelix.navigation.R as NavR
 

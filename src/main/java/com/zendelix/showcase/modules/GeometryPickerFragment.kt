@@ -36,8 +36,8 @@ import com.zendelix.showcase.settings.UserPreferences
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.AlertDialogBuilder
 import dimensions.DimensionUtils
-import extensions.isFragmentUsable
-import extensions.toApiLocation
+import app.extensions.isFragmentUsable
+import app.extensions.toApiLocation
 import formats.DistanceFormat
 import formatters.UnitFormatter
 import search.SearchBarFragment

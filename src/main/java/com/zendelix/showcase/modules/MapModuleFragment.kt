@@ -38,9 +38,9 @@ import com.zendelix.showcase.map.MapUiConfiguration
 import com.zendelix.showcase.settings.SettingsPage
 import dialogs.ActionDialogs
 import extensions.asApiLocation
-import extensions.isFragmentUsable
-import extensions.observeBatched
-import extensions.toApiLocation
+import app.extensions.isFragmentUsable
+import app.extensions.observeBatched
+import app.extensions.toApiLocation
 import extensions.toLatLngBounds
 import extensions.toSkipBuddy
 import gallery.SnippetViewerFragment

@@ -74,9 +74,9 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import dialog.OADialogFragment
 import display.Dimensions
 import extensions.asApiLocation
-import extensions.isSafe
-import extensions.observeNonNull
-import extensions.toApiLocation
+import app.extensions.isFragmentUsable
+import app.extensions.observeNonNull
+import app.extensions.toApiLocation
 import features.NavigationFeature
 import format.Formatter
 import help.HelpFragment
@@ -279,7 +279,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onChildFragmentClosed(fragment: BaseFragment) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
         childFragmentManager.g1()
@@ -422,7 +422,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onLocationSuggestionPicked(fragment: SuggestPickerFragment, suggestion: LocationSuggestion) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
         childFragmentManager.g1()
@@ -465,7 +465,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onSegmentItemClicked(fragment: MidaLorSegmentsFragment, index: Int, snippet: OoiSnippet?) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -520,7 +520,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onCoordinateSuggestionPicked(fragment: SuggestPickerFragment, suggestion: CoordinateSuggestion) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
         childFragmentManager.g1()
@@ -605,12 +605,12 @@ class MidaLorModuleFragment :
     override fun isTopLevel(): Boolean {
         val suggest: Fragment? = suggestFragment
         val searching = (suggest != null && !suggest.isHidden) ||
-            (isSafe() && childFragmentManager.findFragmentByTag("suggest_picker_fragment") != null)
+            (isFragmentUsable() && childFragmentManager.findFragmentByTag("suggest_picker_fragment") != null)
         return super.isTopLevel() && (isTablet() || !searching)
     }
 
     override fun onToolAction(tag: String) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -666,7 +666,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onSearchAction(fragment: SearchFragment, action: SearchFragment.Action) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
         when (action) {
@@ -707,7 +707,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onOoiSuggestionPicked(fragment: SuggestPickerFragment, suggestion: OoiSuggestion) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
         childFragmentManager.g1()
@@ -1130,7 +1130,7 @@ class MidaLorModuleFragment :
 
             val segments = wayPointsFragment
             val suggest = suggestFragment
-            if (segments != null && search != null && suggest != null && isSafe()) {
+            if (segments != null && search != null && suggest != null && isFragmentUsable()) {
                 childFragmentManager.beginTransaction()
                     .c(AppR.id.fragment_container_way_point_list, segments, "way_points_fragment")
                     .c(AppR.id.fragment_container_app_bar_start, search, "search_fragment")
@@ -1241,7 +1241,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onNavigationItemChanged(itemId: String?) {
-        if (!isSafe()) {
+        if (!isFragmentUsable()) {
             return
         }
         // On tablets the list stays beside the map, so there is no map and list switching.
@@ -1911,7 +1911,7 @@ class MidaLorModuleFragment :
         fun setToolsVisible(visible: Boolean) {
             val fragment = fragment
             // Only phones in portrait hide the tools while the profile is touched.
-            if (fragment != null && fragment.isSafe() && !fragment.isTablet()) {
+            if (fragment != null && fragment.isFragmentUsable() && !fragment.isTablet()) {
                 if (UiUtils.isPortrait(fragment.requireContext())) {
                     if (visible) {
                         // The view is made visible before the fade-in starts, and made gone only

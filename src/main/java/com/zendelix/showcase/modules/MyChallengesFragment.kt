@@ -20,7 +20,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dimensions.DimensionUtils
 import emptystate.EmptyStateBuilder
 import formatting.OoiFormatter
-import fragments.isFragmentUsable
+import app.extensions.isFragmentUsable
 import app.navigation.OoiNavigation
 import app.list.decor.SnippetListFragment
 import snippetlist.SnippetListWrapperFragment

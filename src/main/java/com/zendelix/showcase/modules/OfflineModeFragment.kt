@@ -26,7 +26,7 @@ import com.zendelix.showcase.offline.SaveOfflineService
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.ActionDialogs
 import emptystate.EmptyStateBuilder
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation

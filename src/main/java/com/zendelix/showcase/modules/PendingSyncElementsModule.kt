@@ -16,7 +16,7 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import formatting.OoiFormatter
 import layout.LayoutBinding
 import app.list.decor.SnippetListFragment

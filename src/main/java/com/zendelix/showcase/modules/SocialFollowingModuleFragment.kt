@@ -27,7 +27,7 @@ import app.nearby.OoiDataSource
 import app.nearby.RecommendationsQueryProvider
 import app.nearby.RelatedQueryProvider
 import emptystate.EmptyStateBuilder
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation

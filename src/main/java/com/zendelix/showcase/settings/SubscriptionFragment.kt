@@ -33,7 +33,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import billing.ContentIdFactory
 import billing.SubscriptionRenewals
 
-import extensions.LiveDataUtils
+import app.extensions.LiveDataKt
 import extensions.MembershipChecks
 import extensions.SubscriptionChecks
 import extensions.UserChecks
@@ -152,7 +152,7 @@ class SubscriptionFragment : AppFragment() {
     statusView?.text = membership.statusText
 
     // The user is fetched and bound once per membership emission.
-    LiveDataUtils.observeOnce(UserViewModel.getUserForFragment(this), safeViewLifecycleOwner) {
+    LiveDataKt.observeOnce(UserViewModel.getUserForFragment(this), safeViewLifecycleOwner) {
       bindUser(it)
     }
 
@@ -169,7 +169,7 @@ class SubscriptionFragment : AppFragment() {
       if (MembershipChecks.isFreeLevel(membership)) {
         // If no PRO content is found, no button is added.
         ContentIdFactory.findPayedContent(ContentIdFactory.PRO.contentId())?.let { payedContent ->
-          LiveDataUtils.observeOnce(
+          LiveDataKt.observeOnce(
             billingViewModel.fetchRenewals(payedContent.title(context), payedContent.description(requireContext()), null),
             safeViewLifecycleOwner
           ) { status: SubscriptionRenewals.Status? ->

@@ -20,7 +20,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.modules.CommunityFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import extensions.isActiveMembership
+import app.extensions.isActiveMembership
 import formatting.OoiFormatter
 import map.MapFragment
 import paywall.PaywallAvailability

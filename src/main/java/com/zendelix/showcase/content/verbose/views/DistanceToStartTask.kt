@@ -1,7 +1,7 @@
 package com.zendelix.showcase.content.verbose.views
 
 import android.location.Location
-import extensions.toApiLocation
+import app.extensions.toApiLocation
 import midalor.DistanceCalculator
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 
