@@ -14,7 +14,7 @@ import app.cards.CardActionListener
 import app.cards.DiscoverCard
 import app.extensions.ViewHierarchy
 import app.extensions.isFragmentUsable
-import app.format.OoiFormatter
+import formatting.OoiFormatter
 import app.gallery.ImageGalleryFragment
 import app.layout.LayoutBinding
 import app.list.decor.ChallengeListBuilder

@@ -130,7 +130,7 @@ fun ApiLocation.toBngCoordinates(): CoordinatesItem? {
  */
 fun ApiLocation.toCoordinateItems(context: Context): List<CoordinatesItem> {
   // Formatted with the US locale
-  val formatter = OoiFormatter.getInstance(context, Locale.US).coordinates().forLocation(latitude, longitude)
+  val formatter = OoiFormatter.create(context, Locale.US).coordinateFormatter().forLocation(latitude, longitude)
 
   // Always three items in fixed order: DD, DMS, UTM. Grid systems are never included.
   return listOf(
@@ -201,8 +201,8 @@ fun ApiLocation.toLatLng(): LatLng =
  * Formats this location's coordinates using the default format.
  */
 fun ApiLocation.formatLocationCoordinates(context: Context): String =
-  OoiFormatter.getInstance(context)
-      .coordinates()
+  OoiFormatter.create(context)
+      .coordinateFormatter()
       .forLocation(latitude, longitude)
       .format()
 

@@ -38,7 +38,7 @@ fun Membership.getActiveSubscription(context: Context): Subscription? =
 fun Membership.getUnexpiredSubscription(context: Context): Subscription? {
     findCurrentSubscription()?.let {
         it.expiresAt?.let { subscriptionDate ->
-            val expiryDate = OoiFormatter.getInstance(context).dates().parse(subscriptionDate).toMillis()
+            val expiryDate = OoiFormatter.create(context).dateFormatter().parse(subscriptionDate).toMillis()
 
             // Expiry must be strictly after now. A subscription without expiresAt is never
             // returned.
@@ -54,7 +54,7 @@ fun Membership.getUnexpiredSubscription(context: Context): Subscription? {
  * The formatted date of the day before the next billing, or the expiry date
  */
 fun Membership.formatNextBillingDate(context: Context): String? {
-    return with(OoiFormatter.getInstance(context).dates() to findCurrentSubscription()) {
+    return with(OoiFormatter.create(context).dateFormatter() to findCurrentSubscription()) {
         val (formatter, subscription) = this
         when {
             subscription == null -> null
@@ -65,7 +65,7 @@ fun Membership.formatNextBillingDate(context: Context): String? {
                 with(Calendar.getInstance()) {
                     time = Date(expiryDate)
                     add(Calendar.DATE, -1)
-                    formatter.fromMillis(timeInMillis).format()
+                    formatter.forTimestamp(timeInMillis).format()
                 }
             }
             // An expiry date is shown unchanged.
@@ -88,7 +88,7 @@ fun Membership.formatLastBilledDate(context: Context): String? {
         else -> null
     }
     return billingDate?.let {
-        OoiFormatter.getInstance(context).dates().parse(it).format()
+        OoiFormatter.create(context).dateFormatter().parse(it).format()
     }
 }
 

@@ -8,7 +8,7 @@ import app.extensions.snippetOf
 import app.feed.views.FeedItemView
 import app.feed.views.FollowFeedView
 import app.feed.views.ForYouFeedView
-import app.format.OoiFormatter
+import formatting.OoiFormatter
 import app.gallery.ImageGallery
 import app.list.BaseItemAdapter
 import app.list.decor.SnippetAction

@@ -30,7 +30,7 @@ import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.map.MapBoxFragment.MapInteraction
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialog.AlertDialogBuilder
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 import mymap.BoundingBoxFactory
 import settings.AppSettings
 import dimensions.DimensionUtils

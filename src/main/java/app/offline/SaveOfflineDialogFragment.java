@@ -26,7 +26,7 @@ import layout.LayoutBinding;
 
 import completion.OfflineSaveCompletion;
 
-import format.OoiFormatter;
+import formatting.OoiFormatter;
 
 /**
  * Dialog that mirrors the progress of the running SaveOfflineService. It closes itself on success,
@@ -92,7 +92,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
                 messageView.setText(downloadState.getMessage());
 
                 int progress = !indeterminate ? downloadState.getProgress() : 0;
-                percentView.setText(OoiFormatter.get(requireContext()).percent().of(progress).format());
+                percentView.setText(OoiFormatter.create(requireContext()).percentFormatter().format(progress).text());
                 progressBar.setProgress(progress);
             }
 

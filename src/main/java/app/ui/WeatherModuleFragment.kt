@@ -24,14 +24,13 @@ import com.zendelix.showcase.content.verbose.views.weather.TemperatureWeatherGra
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import formatter.AltitudeFormatter
-import formatter.DateFormatter
-import formatter.OoiFormatter
-import formatter.PercentFormatter
-import formatter.SpeedFormatter
-import formatter.TemperatureFormatter
-import formatter.TimeFormatter
-import textformat.FormatUtils
+import formatting.AltitudeFormatter
+import formatting.DateFormatter
+import formatting.OoiFormatter
+import formatting.PercentFormatter
+import formatting.SpeedFormatter
+import formatting.TemperatureFormatter
+import formatting.TimeFormatter
 import textformat.LocalizedText
 import textformat.toDateString
 import util.DensityProvider
@@ -114,11 +113,11 @@ class WeatherModuleFragment : BaseFragment() {
         // All formatters come from one OoiFormatter tied to this context and are created before
         // any view uses them.
         with(OoiFormatter.create(requireContext())) {
-            altitudeFormatter = altitude()
+            altitudeFormatter = altitudeFormatter()
             temperatureFormatter = temperature()
-            dateFormatter = date()
-            timeFormatter = time()
-            percentFormatter = percent()
+            dateFormatter = dateFormatter()
+            timeFormatter = timeFormatter()
+            percentFormatter = percentFormatter()
             speedFormatter = speed()
         }
     }
@@ -258,7 +257,7 @@ class WeatherModuleFragment : BaseFragment() {
         // Update wind
         textWind?.apply {
             // Wind speed is rendered in the current locale, not the fragment's context locale.
-            text = speedFormatter.format(weatherForecast.current.wind.speed).withLocale(FormatUtils.currentLocale())
+            text = speedFormatter.format(weatherForecast.current.wind.speed).text()
         }
 
         // A missing direction gets the generic wind icon. Each of the eight compass points maps to
@@ -347,7 +346,7 @@ class WeatherModuleFragment : BaseFragment() {
                 precipitationView.text = percentFormatter.format(day.forecast.precipitation.probability).text()
 
                 // Sun hours are formatted in the current locale.
-                sunHoursView.text = timeFormatter.format(day.forecast.main.hoursOfSun).inLocale(FormatUtils.currentLocale())
+                sunHoursView.text = timeFormatter.format(day.forecast.main.hoursOfSun).text()
 
                 setOnClickListener {
                     ooiId?.let {

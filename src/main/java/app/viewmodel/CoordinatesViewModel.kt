@@ -11,7 +11,7 @@ import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import com.zendelix.sdk.objects.search.CoordinateSuggestion
 import com.zendelix.sdk.objects.search.Suggestion
-import coordinates.CoordinateSystem
+import geo.CoordinateSystem
 import formatting.CoordinateFormatter
 
 /**
@@ -96,7 +96,7 @@ class CoordinatesViewModel(application: Application) : AndroidViewModel(applicat
      * W3W among them, add nothing. The text is null when the formatter is null or the conversion
      * gives nothing.
      */
-    fun formatCoordinates(coordinatesListOrder: List<String>, formatter: CoordinateFormatter?) {
+    fun formatCoordinates(coordinatesListOrder: List<String>, formatter: CoordinateFormatter.Location?) {
         if (coordinatesListOrder.isEmpty() || formatter == null) {
             mutableConversions.value = null
         }
@@ -105,29 +105,29 @@ class CoordinatesViewModel(application: Application) : AndroidViewModel(applicat
         coordinatesListOrder.forEach { coordinateType ->
             when (coordinateType) {
                 CoordinatesItem.Type.DD.mRawValue -> {
-                    val coordinate = formatter?.convertTo(CoordinateSystem.DECIMAL)?.formatDecimal()?.let {
+                    val coordinate = formatter?.inSystem(CoordinateSystem.DECIMAL)?.formatCompact()?.let {
                         String.format(it)
                     }
                     conversions.add(Pair(coordinateType, coordinate))
                 }
                 CoordinatesItem.Type.DMS.mRawValue -> {
-                    val coordinate = formatter?.convertTo(CoordinateSystem.GEOGRAPHIC)?.format()
+                    val coordinate = formatter?.inSystem(CoordinateSystem.GEOGRAPHIC)?.format()
                     conversions.add(Pair(coordinateType, coordinate))
                 }
                 CoordinatesItem.Type.UTM.mRawValue -> {
-                    val coordinate = formatter?.convertTo(CoordinateSystem.UTM)?.format()
+                    val coordinate = formatter?.inSystem(CoordinateSystem.UTM)?.format()
                     conversions.add(Pair(coordinateType, coordinate))
                 }
                 "british" -> {
-                    val coordinate = formatter?.convertTo(CoordinateSystem.BRITISH_GRID)?.format()
+                    val coordinate = formatter?.inSystem(CoordinateSystem.BRITISH_GRID)?.format()
                     conversions.add(Pair(coordinateType, coordinate))
                 }
                 "osigrid" -> {
-                    val coordinate = formatter?.convertTo(CoordinateSystem.IRISH_GRID)?.format()
+                    val coordinate = formatter?.inSystem(CoordinateSystem.IRISH_GRID)?.format()
                     conversions.add(Pair(coordinateType, coordinate))
                 }
                 "swiss" -> {
-                    val coordinate = formatter?.convertTo(CoordinateSystem.SWISS_LV95)?.format()
+                    val coordinate = formatter?.inSystem(CoordinateSystem.SWISS_LV95)?.format()
                     conversions.add(Pair(coordinateType, coordinate))
                 }
             }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import app.detail.OoiDetailSource
 import app.detail.SyncLiveData
 import app.extensions.toPoint
-import app.formatter.OoiFormatter
+import formatting.OoiFormatter
 import app.formatter.format
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.category.Category
@@ -118,7 +118,7 @@ class LocationPickerViewModel(application: Application) : AndroidViewModel(appli
                     val id = UUID.randomUUID().toString()
                     val title = OoiFormatter.create(getApplication<Application>())
                         .coordinateFormatter()
-                        .toCoordinate(
+                        .forLocation(
                             point.latitude,
                             point.longitude
                         )

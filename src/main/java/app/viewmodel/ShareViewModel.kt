@@ -8,9 +8,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.detail.SyncLiveData
 import app.extensions.observeForeverOnce
-import app.formatter.OoiFormatter
+import formatting.OoiFormatter
 import app.media.saveBitmap
-import app.units.DistanceUnitType
+import units.UnitSystem
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.api.socialshareimage.SocialShareImage
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -89,7 +89,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             .load(SocialShareImage.builder(ooiId)
                 .imageId(imageId)
                 .maintainAspect(imageSize, imageSize)
-                .distanceUnitTypeImperial(OoiFormatter.create(context).distanceUnitType == DistanceUnitType.IMPERIAL)
+                .distanceUnitTypeImperial(OoiFormatter.create(context).unitSystem == UnitSystem.IMPERIAL)
                 .build())
             .into(
                 ShareImageTarget(context, this, ooiId, appType)
@@ -107,7 +107,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
                 SocialShareImage.builder(ooiId)
                     .imageId(imageId)
                     .maintainAspect(imageSize, imageSize)
-                    .distanceUnitTypeImperial(OoiFormatter.create(context).distanceUnitType == DistanceUnitType.IMPERIAL)
+                    .distanceUnitTypeImperial(OoiFormatter.create(context).unitSystem == UnitSystem.IMPERIAL)
                     .build()
             )
             .into(

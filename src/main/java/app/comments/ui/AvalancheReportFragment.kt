@@ -18,8 +18,8 @@ import com.zendelix.showcase.modules.AvalancheReportListFragment
 import dates.DateFormatting
 import extensions.avalancheDanger
 import extensions.dangerOf
-import formatter.DateFormatter
-import formatter.OoiFormatter
+import formatting.DateFormatter
+import formatting.OoiFormatter
 import fragments.ModuleFragment
 import images.ImageLoader
 import dimensions.DimensionUtils

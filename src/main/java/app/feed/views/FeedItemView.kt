@@ -443,7 +443,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
                     )
             }
 
-            actionTimeText?.text = formatter.dateFormatter().format(feedItem.header?.actionTime ?: "").toDisplayText()
+            actionTimeText?.text = formatter.dateFormatter().parse(feedItem.header?.actionTime ?: "").toDisplayString()
         }
 
         if (feedItem is CommentFeedItem) {

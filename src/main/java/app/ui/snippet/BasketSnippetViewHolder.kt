@@ -3,7 +3,7 @@ package app.ui.snippet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.format.OoiFormatter
+import formatting.OoiFormatter
 import app.text.LocalizedText
 import app.util.ColorUtils
 import com.bumptech.glide.Priority

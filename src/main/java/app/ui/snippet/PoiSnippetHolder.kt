@@ -9,7 +9,7 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import yc.OoiFormatter
+import formatting.OoiFormatter
 
 class PoiSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
     private val contentLayout = contentView

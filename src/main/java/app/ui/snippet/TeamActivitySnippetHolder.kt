@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.sdk.objects.ooi.snippet.TeamActivitySnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import xc.LocalizedText
-import yc.OoiFormatter
+import formatting.OoiFormatter
 
 class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
     /**
@@ -20,7 +20,7 @@ class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHold
         titleText.text = snippet.title
 
         // Date text: weekday, numeric date with year, time
-        val formatted = OoiFormatter.getPreviewFormatter(mContext).dateFormatter
+        val formatted = OoiFormatter.create(mContext).dateFormatter()
             .format(snippet.timeOfStartActivity)
         val dateText = "${formatted.format(DateUtils.FORMAT_SHOW_WEEKDAY)}, ${formatted.format(DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_YEAR)}, ${formatted.format(DateUtils.FORMAT_SHOW_TIME)}"
 

@@ -6,7 +6,7 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import yc.OoiFormatter
+import formatting.OoiFormatter
 
 class TitleSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
     private val titleText: TextView = contentView.findViewById(R.id.snippet_title)

@@ -3,7 +3,7 @@ package app.userprofile.actions
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.verbose.User
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 interface UserProfileHeaderBinder {
     /**

@@ -62,7 +62,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
 import details.OoiDetailedView
 
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 /**
  * Action button column for a detailed object. It dispatches itself to the object through

@@ -20,8 +20,8 @@ import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
-import formatter.DateFormatter
-import formatter.OoiFormatter
+import formatting.DateFormatter
+import formatting.OoiFormatter
 import legend.AvalancheLegendFragment
 import text.DateFormatting
 import text.LocalizedText

@@ -478,7 +478,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             });
         } else {
             // The server returns quantities in the unit system the user has chosen.
-            final FilterQuery.QuantityFormat quantityFormat = OoiFormatter.getInstance(this.getContext()).getUnitSystem() == UnitSystem.IMPERIAL ? FilterQuery.QuantityFormat.IMPERIAL : FilterQuery.QuantityFormat.METRIC;
+            final FilterQuery.QuantityFormat quantityFormat = OoiFormatter.create(this.getContext()).getUnitSystem() == UnitSystem.IMPERIAL ? FilterQuery.QuantityFormat.IMPERIAL : FilterQuery.QuantityFormat.METRIC;
 
             final LiveData<List<FilterSetting>> data = filterViewModel.getFilterSettings(filterType, quantityFormat);
 

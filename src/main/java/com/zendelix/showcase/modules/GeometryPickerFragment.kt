@@ -39,7 +39,7 @@ import dimensions.DimensionUtils
 import app.extensions.isFragmentUsable
 import app.extensions.toApiLocation
 import formats.DistanceFormat
-import formatters.UnitFormatter
+import formatting.UnitFormatter
 import search.SearchBarFragment
 import search.SuggestFragment
 import text.LocalizedText

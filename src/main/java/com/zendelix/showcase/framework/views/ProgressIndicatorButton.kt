@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
-import yc.OoiFormatter
+import formatting.OoiFormatter
 
 /**
  * CardView displaying a percentage value
@@ -43,6 +43,6 @@ class ProgressIndicatorButton constructor(context: Context,
         percentageView.setPercentage(percentage)
         // The graphic and the formatted label are updated together so they always show the same
         // value.
-        percentageText.text = OoiFormatter.create(context).percentage().format(percentage).text()
+        percentageText.text = OoiFormatter.create(context).percentFormatter().format(percentage).text()
     }
 }

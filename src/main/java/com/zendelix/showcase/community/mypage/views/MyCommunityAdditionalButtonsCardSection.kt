@@ -15,7 +15,7 @@ import com.zendelix.sdk.objects.community.ForYouAnswer
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
 import dimensions.DimensionUtils
-import app.formatting.OoiFormatter
+import formatting.OoiFormatter
 
 class MyCommunityAdditionalButtonsCardSection
 @JvmOverloads

@@ -23,7 +23,7 @@ import com.zendelix.showcase.AnalyticsFacade
 import dimensions.DimensionUtils
 import app.dialogs.ActionDialogs
 import app.paywall.PaywallAvailability
-import app.formatting.OoiFormatter
+import formatting.OoiFormatter
 
 class MyContentAdditionalButtonsCardSection
 @JvmOverloads

@@ -103,7 +103,7 @@ import pf.ImageUrls;
 
 import app.extensions.AddressBuilderKt;
 
-import yc.OoiFormatter;
+import formatting.OoiFormatter;
 
 import ze.ImageLoader;
 

@@ -60,7 +60,7 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import com.zendelix.sdk.objects.ooi.verbose.WinterSportsTrackOoiDetailed
 import feature.FeatureFactory
 import detail.OoiDetailedView
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 /**
  * The view lists labels for one detailed object at a time. Each populating handle overload clears

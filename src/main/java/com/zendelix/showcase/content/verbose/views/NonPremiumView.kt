@@ -16,7 +16,7 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import detail.OoiDetailedView
 import text.LocalizedText
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 class NonPremiumView(
     context: Context,

@@ -72,7 +72,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import detail.ListenerAware
 import detail.OoiDetailedView
 
-import format.OoiFormatter
+import formatting.OoiFormatter
 
 import screen.getScreenSize
 

@@ -99,7 +99,7 @@ class OoiRestrictionsView : ConstraintLayout, OoiDetailedView, OoiDetailedAction
             )
             // The formatter passed to bind is not stored, so a new one is built from the context
             // here.
-            val formatter = OoiFormatter.forContext(context).build()
+            val formatter = OoiFormatter.create(context)
             textArea.text = localizedText.withArgument(
                     formatter.formatArea(protectedAreaInfo.area).toText()
             ).resolve()
