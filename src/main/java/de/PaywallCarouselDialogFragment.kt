@@ -71,8 +71,8 @@ import app.viewmodel.CarouselViewModel
 import deeplink.SubscriptionRenewalsViewModel
 import ud.ContentId
 import ud.PayedContent
-import ud.SubscriptionRenewals
-import ud.SubscriptionRenewals.SkuStatus
+import billing.SubscriptionRenewals
+import billing.SubscriptionRenewals.Status
 import xc.LocalizedText
 import nf.AppSettings
 import dimensions.DimensionUtils
@@ -496,27 +496,27 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
                 // USER_NOT_LOGGED_IN still counts as purchasable. The click then reaches
                 // startPurchase with no user, and the login dialog is shown.
-                val showError = result == null || result.productInfo() == null || result.offerInfo() == null || result.status != SkuStatus.AVAILABLE && result.status != SkuStatus.USER_NOT_LOGGED_IN
+                val showError = result == null || result.productInfo() == null || result.offerInfo() == null || result.status != Status.AVAILABLE && result.status != Status.USER_NOT_LOGGED_IN
 
                 val buttonText: Spannable = with(carouselButton.subscription) {
                     if (showError) {
                         SubscriptionTextFormatter.buildErrorText(
-                            title = title,
-                            offer = result,
-                            widthDp = DimensionUtils.pxToDp(
+                            productName = title,
+                            skuData = result,
+                            smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
                                 buttonForOffer.width
-                            ),
+                            ).toFloat(),
                             context = requireContext(),
                         )
                     } else {
                         SubscriptionTextFormatter.buildOfferText(
-                            title = title,
-                            offer = result,
-                            widthDp = DimensionUtils.pxToDp(
+                            productName = title,
+                            skuData = result,
+                            smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
                                 buttonForOffer.width
-                            ),
+                            ).toFloat(),
                             context = requireContext()
                         )
                     }

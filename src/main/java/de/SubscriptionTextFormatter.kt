@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
 import com.zendelix.navigation.R
 import ud.SubscriptionPeriod
-import ud.SubscriptionRenewals
+import billing.SubscriptionRenewals
 
 /**
  * Period strings are parsed by SubscriptionPeriod; units are always emitted in the order years,
