@@ -332,7 +332,7 @@ class MapContentLiveData(
         val request = oa.util().block {
             val content = mapContent.currentContent()
             content?.clearOfflineMaps()
-            if (OfflineSettings.isEnabled(application) && data != null) {
+            if (OfflineSettings(application).isOfflineMode && data != null) {
                 for ((snippet, features) in data.toMapFeatures()) {
                     content?.addOfflineMap(snippet, features)
                 }

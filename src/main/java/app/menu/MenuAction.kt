@@ -135,7 +135,7 @@ enum class MenuAction {
                     )
                     // The counter is raised only after the help page was requested, so the page
                     // keeps appearing until this runs.
-                    counter.increment("plans_first_open_dialog")
+                    counter.markShown("plans_first_open_dialog")
                 } else {
                     openPlans(
                         fragment.navigationDelegate,
@@ -364,7 +364,7 @@ enum class MenuAction {
                 if (isLowStorageDialogShown) {
                     // The counter is raised before the dialog appears, so a crash or dismissal
                     // still counts as shown.
-                    launchCounter.increment("memory_low_dialog")
+                    launchCounter.markShown("memory_low_dialog")
 
                     AnalyticsFacade.startSession()
                     fragment.showDialog(

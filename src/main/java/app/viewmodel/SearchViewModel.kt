@@ -11,7 +11,7 @@ import app.detail.SyncLiveData
 import app.detail.UserLiveData
 import app.extensions.toApiLocation
 import app.location.LastLocationProvider
-import app.paywall.PaywallAvailability
+import paywall.PaywallAvailability
 import app.search.RecentSearches
 import com.zendelix.navigation.R as lpR
 import com.zendelix.sdk.OAX

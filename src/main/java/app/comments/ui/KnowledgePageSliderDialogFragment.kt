@@ -21,7 +21,7 @@ import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
-import com.zendelix.showcase.settings.SurveyPrefs
+import com.zendelix.showcase.settings.LaunchCounter
 import app.menu.MenuAction
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
@@ -168,7 +168,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                 if (action == DialogConfig.Action.OPEN_SURVEY) {
                     // The survey is marked as shown even when no url follows and the dialog stays
                     // open.
-                    SurveyPrefs(requireContext()).markShown("survey_dialog")
+                    LaunchCounter(requireContext()).markShown("survey_dialog")
                 }
 
                 // Without a url the dialog stays open

@@ -138,7 +138,7 @@ import submodule.StatisticsFragments;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import billing.PaywallAvailability;
+import paywall.PaywallAvailability;
 import paywall.PaywallDialogFragment;
 
 import account.ActionDialogs;
@@ -2360,7 +2360,7 @@ public enum OoiAction
     public static Unit startFlightVideoCreation(@NonNull Context context, @NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed, Boolean result) {
         if (result) {
             LaunchCounter launchCounter = new LaunchCounter(context);
-            boolean isGoogleProEdition = launchCounter.isFeatureEnabled("flight_3d_video_creation");
+            boolean isGoogleProEdition = launchCounter.shouldShow("flight_3d_video_creation");
             if (isGoogleProEdition) {
                 String tag = "dialog_flight_3d_video_creation";
                 OoiNavigation.openPageWithTag(ooiDetailFragment,  new DialogConfig.ContentRightsArgs(

@@ -127,12 +127,11 @@ import app.viewmodel.StartupViewModel;
 import app.viewmodel.UserViewModel;
 
 import billing.ContentIdFactory;
-import billing.PaywallAvailability;
+import paywall.PaywallAvailability;
 import billing.SubscriptionRenewals;
 
 import app.community.login.LoginDialogFragment;
 import login.LoginSupport;
-import login.RegistrationPrefs;
 
 import features.NavigationFeature;
 import dimensions.DimensionUtils;
@@ -718,11 +717,11 @@ public class MainActivity extends AppCompatActivity
 
             loginButton.setVisibility(View.GONE);
         } else {
-            RegistrationPrefs registrationPrefs = new RegistrationPrefs(getApplicationContext());
+            LaunchCounter registrationPrefs = new LaunchCounter(getApplicationContext());
             // The registration prompt appears on launch only when configured and not already
             // shown.
             if (getResources().getBoolean(R.bool.community__show_registration_on_launch) &&
-                    !registrationPrefs.wasShown()) {
+                    registrationPrefs.shouldShow("registration_on_launch")) {
                 // start dialog flow
                 startRegistrationFlow();
             }
@@ -925,7 +924,7 @@ public class MainActivity extends AppCompatActivity
             PaywallAppStartSettings appStartSettings = new PaywallAppStartSettings(this);
             if (appStartSettings.shouldShowPaywall(user)) {
                 // Marked before opening so the paywall is not offered again on a repeat start.
-                appStartSettings.markShown();
+                appStartSettings.markPaywallShown();
                 OoiNavigation.openPaywall(getCurrentFragment(), null, null, true);
             }
         }
@@ -1620,7 +1619,7 @@ public class MainActivity extends AppCompatActivity
 
         LaunchCounter appStartCounter = new LaunchCounter(getApplicationContext());
         appStartCounter.countLaunch();
-        if (appStartCounter.isDue("tutorial_wizard_dialog")) {
+        if (appStartCounter.shouldShow("tutorial_wizard_dialog")) {
             AppFragment currentFragment = getCurrentFragment();
             List<DialogConfig.ContentRightsArgs> pageArgs = new ArrayList<>();
             // The maps page is always present, so the list is never empty and removing its last
@@ -1656,7 +1655,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             OoiNavigation.showTutorialWizard(currentFragment, pageArgs, "tag_tutorial_wizard_dialog");
-            appStartCounter.markDone("tutorial_wizard_dialog");
+            appStartCounter.markShown("tutorial_wizard_dialog");
         } else if (appStartCounter.isSurveyDue(getApplicationContext())) {
             // Survey
             int surveyId = ResourceLookup.getIdentifier(getApplicationContext(), "survey__url", "string");

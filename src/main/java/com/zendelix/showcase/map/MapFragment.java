@@ -776,7 +776,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
 
     // Now, when the offline mode changed show the hint dialog or a toast.
     if (!SaveOfflineService.isRunning() && offlineSettings.isOfflineMode() && !enabled) {
-      if (launchCounter.shouldShowHint(HINT_OFFLINE_MODE_DEACTIVATION)) {
+      if (launchCounter.shouldShow(HINT_OFFLINE_MODE_DEACTIVATION)) {
         showFragment(AlertDialogBuilder.builder()
             .setMessage(getString(R.string.alert_offlinemode_textandroid))
             .setPositiveButton(getString(R.string.offline_mode_deactivate))
@@ -792,7 +792,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
         toast.setGravity(Gravity.TOP, 0, DimensionUtils.dpToPx(requireContext(), 125));
         toast.show();
       }
-    } else if (!SaveOfflineService.isRunning() && !offlineSettings.isOfflineMode() && enabled && launchCounter.shouldShowHint(HINT_OFFLINE_MODE_ACTIVATION)) {
+    } else if (!SaveOfflineService.isRunning() && !offlineSettings.isOfflineMode() && enabled && launchCounter.shouldShow(HINT_OFFLINE_MODE_ACTIVATION)) {
       showFragment(AlertDialogBuilder.builder()
           .setMessage(getString(R.string.alert_map_downloaded_text))
           .setPositiveButton(getString(R.string.activate))
@@ -1091,7 +1091,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     LocalBroadcastManager.getInstance(requireContext()).registerReceiver(offlineModeListener, EventReceiver.filterFor(OfflineModeEvent.class));
 
     // Every listener registered here must be removed in onStop; the two methods stay symmetric.
-    OfflineSettings.addListener(requireContext(), this);
+    OfflineSettings.registerListener(requireContext(), this);
     FormatterFactory.addListener(requireContext(), this);
     MapContentLiveData.addPreferenceListener(requireContext(), this);
     BuddyBeaconPreferences.registerListener(requireContext(), this);
@@ -1107,7 +1107,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mapModeListener);
     LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(offlineModeListener);
 
-    OfflineSettings.removeListener(requireContext(), this);
+    OfflineSettings.unregisterListener(requireContext(), this);
     FormatterFactory.removeListener(requireContext(), this);
     MapContentLiveData.removePreferenceListener(requireContext(), this);
     BuddyBeaconPreferences.unregisterListener(requireContext(), this);

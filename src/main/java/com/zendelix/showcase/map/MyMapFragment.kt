@@ -21,7 +21,7 @@ import nf.Logger2
 import pd.ActionDialogs
 import app.detail.MapContentLiveData
 import app.navigation.OoiNavigation
-import ud.PaywallAvailability
+import paywall.PaywallAvailability
 
 class MyMapFragment : MapSearchFragment(),
     CompoundButton.OnCheckedChangeListener {

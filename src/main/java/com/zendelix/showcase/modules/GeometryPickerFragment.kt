@@ -32,7 +32,7 @@ import com.zendelix.showcase.framework.views.ToolsCardView
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.BottomSheetLayout
-import com.zendelix.showcase.settings.UserPreferences
+import com.zendelix.showcase.settings.LaunchCounter
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.AlertDialogBuilder
 import dimensions.DimensionUtils
@@ -91,7 +91,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     private var actionLayoutButtonContainer: View? = null
     private var saveButton: View? = null
     private lateinit var viewModel: LocationPickerViewModel
-    private var settings: UserPreferences? = null
+    private var settings: LaunchCounter? = null
 
     override fun getSelectedItemId(): String {
         return "navigation_item_map"
@@ -210,7 +210,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = LayoutBinding.inflate(R.layout.fragment_geometry_picker_module, inflater, container)
         val applicationContext = requireActivity().applicationContext
-        settings = UserPreferences(applicationContext)
+        settings = LaunchCounter(applicationContext)
         toolsCardView = binding.findViewById(R.id.tools_card_view)
         toolsCardView?.let {
             it.addNavItem(R.drawable.ic_undo_white_24dp, UndoRedoAction.UNDO.name)
@@ -497,7 +497,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             "private_zone_first_launch" -> {
                 // The alert is suppressed later only if its checkbox was ticked.
                 if (fragment.isChecked) {
-                    settings?.markSeen("private_zone_first_launch")
+                    settings?.markShown("private_zone_first_launch")
                 }
             }
             "reset_dialog" -> {

@@ -151,7 +151,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         }
 
         offlineSwitch = binding.findView(R.id.switch_active) as SwitchMaterial?
-        offlineSwitch?.isChecked = offlineSettings.isOfflineEnabled
+        offlineSwitch?.isChecked = offlineSettings.isOfflineMode
 
         offlineSwitch?.setOnCheckedChangeListener(SwitchCheckedListener(this))
 
@@ -350,7 +350,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                 } else {
                     // isChecked is the value captured when the switch was toggled. The setting is
                     // written only when the area check allows it.
-                    fragment.offlineSettings.isOfflineEnabled = isChecked
+                    fragment.offlineSettings.isOfflineMode = isChecked
                 }
             }
         }

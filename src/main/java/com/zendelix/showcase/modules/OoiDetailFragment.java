@@ -153,7 +153,7 @@ import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.map.MapFragment;
 import com.zendelix.showcase.map.SpeedDialConfig;
 import com.zendelix.showcase.offline.DownloadState;
-import com.zendelix.showcase.settings.TutorialPreferences;
+import com.zendelix.showcase.settings.LaunchCounter;
 
 import access.ActionDialogs;
 import animations.ActivityTransitions;
@@ -211,7 +211,7 @@ import maps.IconSet;
 import maps.MyMapItems;
 import app.navigation.OoiNavigation;
 import participants.TeamActivityParticipantsFragment;
-import subscriptions.PaywallAvailability;
+import paywall.PaywallAvailability;
 import subscriptions.SubscriptionAwareView;
 import subscriptions.SubscriptionViewModel;
 import text.LocalizedText;
@@ -510,7 +510,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The dialog tag identifies the 3D flight video dialog. Accepting marks the tutorial as
         // shown and opens the video module.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
-            new TutorialPreferences(requireContext()).markShown("flight_3d_video_creation");
+            new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
             getNavigator().open(FlightVideoModuleFragment.newInstance(detailedOoi.getId(), detailedOoi.getType()), null);
         }
     }
@@ -519,7 +519,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public void onFlightVideoDialogPositive(final KnowledgePageSliderDialogFragment dialogFragment) {
         // Choosing the positive button only marks the tutorial as shown.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
-            new TutorialPreferences(requireContext()).markShown("flight_3d_video_creation");
+            new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.zendelix.sdk.objects.ooi.verbose.User
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import ud.PaywallAvailability
+import paywall.PaywallAvailability
 import java.util.concurrent.TimeUnit
 
 /**

@@ -800,7 +800,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 // The membership, app language, notifications and privacy entries are dereferenced
                 // without checks. They must exist in any screen that contains the account
                 // category.
-                preference.L0(PaywallAvailability.isEnabled(requireContext()));
+                preference.L0(PaywallAvailability.isAvailable(requireContext()));
                 preference.setOnPreferenceClickListener(pref -> openMembership(pref));
 
                 Preference accountLanguage = accountCategory.T0(getString(R.string.preference_key_account_language_region));

@@ -22,7 +22,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
 import dimensions.DimensionUtils
 import app.dialogs.ActionDialogs
-import app.paywall.PaywallAvailability
+import paywall.PaywallAvailability
 import formatting.OoiFormatter
 
 class MyContentAdditionalButtonsCardSection
