@@ -76,7 +76,7 @@ import billing.SubscriptionRenewals.Status
 import xc.LocalizedText
 import nf.AppSettings
 import dimensions.DimensionUtils
-import m0.ColorUtils
+import androidx.core.content.ContextCompat
 import pd.ActionDialogs
 import qf.AlertDialogBuilder
 import qf.BaseDialogFragment
@@ -567,7 +567,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 )
                 footerLinkRef.setBackgroundResource(outValue.resourceId)
                 footerLinkRef.setTextColor(
-                    ColorUtils.getColor(
+                    ContextCompat.getColor(
                         requireContext(),
                         SkylineR.color.accentBlue
                     )
@@ -942,12 +942,12 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
         var icon: Drawable? = null
         if (carouselButton.subscription.id == ContentId.PRO_PLUS.contentId) {
-            icon = ColorUtils.getDrawable(
+            icon = ContextCompat.getDrawable(
                 requireContext(),
                 if (isHighlighted) R.drawable.ic_pro_plus_black_24dp else R.drawable.ic_pro_plus_white_24dp
             )
         } else if (carouselButton.subscription.id == ContentId.PRO.contentId) {
-            icon = ColorUtils.getDrawable(
+            icon = ContextCompat.getDrawable(
                 requireContext(),
                 if (isHighlighted) R.drawable.ic_pro_24dp else R.drawable.ic_pro_white_24dp
             )

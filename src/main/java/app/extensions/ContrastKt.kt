@@ -1,3 +1,5 @@
+@file:JvmName("ContrastKt")
+
 package app.extensions
 
 import android.graphics.Color

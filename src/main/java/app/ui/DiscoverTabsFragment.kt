@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.framework.AppFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import app.utils.ColorFormatter
+import utils.ColorFormatter
 import app.utils.ResourceLookup
 import app.utils.ViewStyles
 import app.dialogs.ActionDialogs

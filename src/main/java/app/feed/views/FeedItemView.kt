@@ -41,7 +41,7 @@ import localization.LocalizedText
 import app.list.decor.SnippetActionListener
 import transitions.SharedElementTransition
 import util.AppSettings
-import util.ColorFormatter
+import utils.ColorFormatter
 import java.util.Locale
 import kotlin.math.roundToInt
 
@@ -425,7 +425,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             // The icon is tinted with actionText's current colour, falling back to oa_gray_57, and
             // is requested for the screen density. It is drawn 12dp square.
             feedItem.header?.icon?.let { iconFontIcon ->
-                val color = ColorFormatter.toHexString(
+                val color = ColorFormatter.formatColor(
                     actionText?.currentTextColor ?: context.getColor(R.color.oa_gray_57)
                 )
                 val iconFontIconQuery = IconFontIconQuery.builder()

@@ -55,7 +55,7 @@ import app.comments.ui.OoiAction;
 import base.BaseFragment2;
 import base.EmptyStateBuilder;
 import base.ListLayoutHelper;
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 import data.DataResult;
 import datasource.AdsCampaignDataSource;
 import app.nearby.AdsSnippetsDataSource;
@@ -202,7 +202,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         if (backgroundColor != 0) {
             // 0 means no background colour was chosen. Any other value is used as a colour
             // resource id, and resource ids are never 0.
-            getRecyclerView().setBackgroundColor(ColorUtils.getColor(requireContext(), backgroundColor));
+            getRecyclerView().setBackgroundColor(ContextCompat.getColor(requireContext(), backgroundColor));
         }
 
         if (getMode() == 7 ||

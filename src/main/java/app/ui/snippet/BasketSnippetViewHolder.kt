@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import formatting.OoiFormatter
 import app.text.LocalizedText
-import app.util.ColorUtils
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Priority
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
@@ -41,7 +41,7 @@ class BasketSnippetViewHolder(contentView: ConstraintLayout) : SnippetViewHolder
         super.bindSnippet(oax, glideRequests, formatter, snippet)
 
         iconView?.let { imageView ->
-            imageView.setColorFilter(ColorUtils.getColor(context, com.zendelix.navigation.R.color.oa_black))
+            imageView.setColorFilter(ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_black))
 
             // Only basket-category snippets whose id matches a fixed basket get a bundled
             // drawable. -1 marks "no match".

@@ -23,7 +23,7 @@ import app.list.decor.SnippetActionListener
 import app.format.DateFormatting
 import app.format.LocalizedText
 
-import app.util.ColorFormatter
+import utils.ColorFormatter
 
 class BasketViewHolder(
     contentView: ConstraintLayout

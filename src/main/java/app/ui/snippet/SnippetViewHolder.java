@@ -67,7 +67,7 @@ import app.list.decor.SnippetActionListener;
 
 import binding.OoiSnippetHandler;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import dimensions.DimensionUtils;
 
@@ -142,7 +142,7 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             titleView.setForceDarkAllowed(false);
 
-            if (AppSettings.isNightMode(context)) { titleView.setTextColor(ColorUtils.getColor(context, R.color.oa_gray_f3)); }
+            if (AppSettings.isNightMode(context)) { titleView.setTextColor(ContextCompat.getColor(context, R.color.oa_gray_f3)); }
         }
 
         units = ooiFormatter.unitFormatter();
@@ -411,14 +411,14 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
                     DimensionUtils.dpToPx(context, 4f));
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_pro_plus_16dp, 0);
             ColorStateList colorStateList =
-                    ColorStateList.valueOf(ColorUtils.getColor(context, R.color.oa_gray_f3));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, R.color.oa_gray_f3));
             TintUtils.setCompoundDrawableTint(titleView, colorStateList);
         } else if (ooiSnippet.hasLabel(Label.PRO)) {
             titleView.setCompoundDrawablePadding(
                     DimensionUtils.dpToPx(context, 4f));
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_pro_16dp, 0);
             ColorStateList colorStateList =
-                    ColorStateList.valueOf(ColorUtils.getColor(context, R.color.oa_gray_f3));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, R.color.oa_gray_f3));
             TintUtils.setCompoundDrawableTint(titleView, colorStateList);
         }
     }
@@ -542,16 +542,16 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
             switch (openState) {
                 case CLOSED:
                     propertyView.showResourceTextWithDivider(
-                            com.zendelix.navigation.R.string.openedState_closed, ColorUtils.getColor(context,
+                            com.zendelix.navigation.R.string.openedState_closed, ContextCompat.getColor(context,
                                     R.color.oa_open_state_closed), true);
                     break;
                 case OPENED:
-                    propertyView.showResourceTextWithDivider(openedTextResId, ColorUtils.getColor(context,
+                    propertyView.showResourceTextWithDivider(openedTextResId, ContextCompat.getColor(context,
                             R.color.oa_open_state_opened), true);
                     break;
                 case PARTLY_OPENED:
                     propertyView.showResourceTextWithDivider(
-                            com.zendelix.navigation.R.string.partly_open, ColorUtils.getColor(context,
+                            com.zendelix.navigation.R.string.partly_open, ContextCompat.getColor(context,
                                     R.color.oa_open_state_partly), true);
                     break;
                 default:

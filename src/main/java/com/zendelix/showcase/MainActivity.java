@@ -99,7 +99,7 @@ import app.midalor.MidaLorViewModel;
 import kotlin.Unit;
 
 import util.AppSettings;
-import util.ColorFormatter;
+import utils.ColorFormatter;
 import util.ResourceLookup;
 
 import deeplink.DeepLinkRouter;
@@ -113,6 +113,7 @@ import common.BroadcastListener;
 import app.detail.UserLiveData;
 
 import app.extensions.FragmentStateKt;
+import app.extensions.ContrastKt;
 import extensions.MembershipChecks;
 
 import navigation.FooterMenuBuilder;
@@ -599,7 +600,7 @@ public class MainActivity extends AppCompatActivity
         // increase contrast of the selected item when the generated colors are too light
         if (AppSettings.hasGeneratedCustomerColors(c)
                 && !c.getResources().getBoolean(R.bool.customer_colors__bottom_bar_inverted)
-                && ColorFormatter.contrastRatio(
+                && ContrastKt.contrastRatio(
                 ContextCompat.c(c, R.color.customer_colors__appbuilder_generated_bottom_bar_text_selected),
                 ContextCompat.c(c, R.color.oa_black)
         ) < 4.5) {

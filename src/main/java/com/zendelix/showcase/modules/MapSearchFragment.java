@@ -64,7 +64,7 @@ import com.zendelix.showcase.offline.SaveOfflineService;
 
 import app.detail.UserLiveData;
 import actions.ActionDialogs;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.nearby.AdsSnippetsDataSource;
 import app.nearby.OoiDataSource;
 import app.nearby.OoiDataSource.DataSourceKind;
@@ -1010,16 +1010,16 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         final OoiDataSource searchSource = getSearchSource();
         if (searchSource != null && searchSource.getKind() == DataSourceKind.FILTER) {
             startSearchButton.setText(R.string.EndSearch);
-            startSearchButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.oa_white));
+            startSearchButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.oa_white));
             startSearchButton.setImageResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_eye_closed_white_24dp);
-            startSearchButton.setCardBackgroundColor(ColorUtils.getColor(requireContext(),
+            startSearchButton.setCardBackgroundColor(ContextCompat.getColor(requireContext(),
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_3f));
         } else {
             startSearchButton.setText(R.string.StartSearch);
-            startSearchButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.customer_colors__group_b_text));
+            startSearchButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.customer_colors__group_b_text));
             startSearchButton.setImageResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_eye_group_b_24dp);
             startSearchButton.setCardBackgroundColor(
-                    ColorUtils.getColor(requireContext(), R.color.customer_colors__group_b));
+                    ContextCompat.getColor(requireContext(), R.color.customer_colors__group_b));
         }
     }
 
@@ -1149,8 +1149,8 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 new int[]{DimensionUtils.dpToPx(requireContext(), 8f), 0, 0, DimensionUtils.dpToPx(requireContext(), 80f)});
 
         proFab.setImageResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_pro);
-        proFab.setColorFilter(ColorUtils.getColor(requireContext(), R.color.oa_white));
-        proFab.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.getColor(requireContext(),
+        proFab.setColorFilter(ContextCompat.getColor(requireContext(), R.color.oa_white));
+        proFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(),
                 de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.pro_blue_mid)));
         proFab.setVisibility(View.GONE);
         container_list.addView(proFab, mainParams);
@@ -1446,8 +1446,8 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         if (textRes != 0) {
             cardTextView.setText(getString(textRes));
         }
-        cardTextView.setCardBackgroundColor(ColorUtils.getColor(requireContext(), backgroundColor));
-        cardTextView.setTextColor(ColorUtils.getColor(requireContext(), textColor));
+        cardTextView.setCardBackgroundColor(ContextCompat.getColor(requireContext(), backgroundColor));
+        cardTextView.setTextColor(ContextCompat.getColor(requireContext(), textColor));
 
         cardTextView.setUseCompatPadding(true);
         cardTextView.setCardElevation(DimensionUtils.dpToPx(requireContext(), 4f));
@@ -1606,7 +1606,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         if (travelGuideButton != null) {
             @ColorRes
             int backgroundColor = isNightMode ? de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_3f : R.color.oa_white;
-            travelGuideButton.setCardBackgroundColor(ColorUtils.getColor(requireContext(), backgroundColor));
+            travelGuideButton.setCardBackgroundColor(ContextCompat.getColor(requireContext(), backgroundColor));
         }
     }
 

@@ -199,7 +199,7 @@ import geo.BoundingBoxes;
 import geo.ProjectRegion;
 import geometry.Areas;
 import helpers.AppSettings;
-import helpers.ColorFormatter;
+import utils.ColorFormatter;
 import helpers.Logger2;
 import helpers.OfflineSnippetFactory;
 import helpers.OoiMenus;

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import colors.ColorFormatter
+import utils.ColorFormatter
 import com.bumptech.glide.Priority
 import com.zendelix.framework.views.TagCloudView
 import com.zendelix.navigation.R
@@ -73,7 +73,7 @@ class UserProfileFavoriteSportsView(context: Context?, attrs: AttributeSet?) :
                 chipView.setTextColorRes(R.color.oa_white)
                 // Uses the sport's icon colour, falling back to colorAccent when colorOrDefault
                 // cannot use it.
-                chipView.color = ColorFormatter.colorOrDefault(
+                chipView.color = ColorFormatter.parseColor(
                     favoredSport.icon?.color,
                     ContextCompat.getColor(chipView.context, R.color.colorAccent)
                 )

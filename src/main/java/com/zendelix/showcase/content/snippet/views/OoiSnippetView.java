@@ -94,7 +94,7 @@ import ke.AudioGuideChecks;
 import le.AudioGuidePlayer;
 
 import nf.AppSettings;
-import nf.ColorFormatter;
+import utils.ColorFormatter;
 
 import deeplink.GeoJsonFeatureFactory;
 import deeplink.StyleableIds;

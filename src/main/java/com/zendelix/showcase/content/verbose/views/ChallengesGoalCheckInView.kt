@@ -29,7 +29,7 @@ import challenge.ChallengeTextFormatter
 
 import details.OoiDetailedView
 
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 
 import formatting.OoiFormatter
 
@@ -84,7 +84,7 @@ class ChallengesGoalCheckInView(
         explanationTextView.textSize = 12f
         explanationTextView.ellipsize = TextUtils.TruncateAt.END
         explanationTextView.gravity = Gravity.CENTER_HORIZONTAL
-        explanationTextView.setTextColor(ColorUtils.getColor(explanationTextView.context, R.color.oa_gray_6f))
+        explanationTextView.setTextColor(ContextCompat.getColor(explanationTextView.context, R.color.oa_gray_6f))
         val padding = DimensionUtils.dpToPx(explanationTextView.context, 16f)
         // 16dp on the sides and half of that (8dp) above and below.
         explanationTextView.setPadding(padding, padding / 2, padding, padding / 2)

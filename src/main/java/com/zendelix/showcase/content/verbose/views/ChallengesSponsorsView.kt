@@ -36,7 +36,7 @@ import details.OoiDetailedView
 
 import imageloading.GlideTransitions
 
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 
 import images.ImageUrls
 
@@ -76,7 +76,7 @@ class ChallengesSponsorsView(
 
         val imageView = ImageView(context)
         if (greyBackground) {
-            imageView.setBackgroundColor(ColorUtils.getColor(imageView.context, R.color.oa_gray_f3))
+            imageView.setBackgroundColor(ContextCompat.getColor(imageView.context, R.color.oa_gray_f3))
         }
         if (padding) {
             imageView.setPadding(0, DimensionUtils.dpToPx(imageView.context, 20f), 0, DimensionUtils.dpToPx(imageView.context, 20f))
@@ -146,7 +146,7 @@ class ChallengesSponsorsView(
         teaserView.maxLines = 2
         teaserView.ellipsize = TextUtils.TruncateAt.END
 
-        teaserView.setBackgroundColor(ColorUtils.getColor(teaserView.context, R.color.oa_gray_f3))
+        teaserView.setBackgroundColor(ContextCompat.getColor(teaserView.context, R.color.oa_gray_f3))
         teaserView.setPadding(hPadding, 0, hPadding, DimensionUtils.dpToPx(teaserView.context, 20f))
 
         teaserView.setOnClickListener { onTeaserClick(this, it) }
@@ -159,7 +159,7 @@ class ChallengesSponsorsView(
         val headerView = TextView(context)
         headerView.text = header
         headerView.textSize = 14f
-        headerView.setTextColor(ColorUtils.getColor(headerView.context, R.color.oa_gray_6f))
+        headerView.setTextColor(ContextCompat.getColor(headerView.context, R.color.oa_gray_6f))
         headerView.setPadding(hPadding, vPadding, hPadding, vPadding)
         addView(headerView, LinearLayoutCompat.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
@@ -221,7 +221,7 @@ class ChallengesSponsorsView(
 
             val rowView = LinearLayout(context)
             rowView.orientation = LinearLayout.HORIZONTAL
-            rowView.setBackgroundColor(ColorUtils.getColor(rowView.context, R.color.oa_gray_f3))
+            rowView.setBackgroundColor(ContextCompat.getColor(rowView.context, R.color.oa_gray_f3))
             rowView.setPadding(0, hPadding, 0, hPadding)
 
             // Only sponsors with an image appear in the row. Sponsors without one are left out of

@@ -17,7 +17,7 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import com.zendelix.showcase.framework.BaseFragment
 
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 
 import app.extensions.IdChecker
 import app.extensions.ViewHierarchy
@@ -80,7 +80,7 @@ class CoordinatesView : LinearLayout {
         val smallPadding = DimensionUtils.dpToPx(context, 16f)
         val textView = TextView(context)
         textView.setText(R.string.coordinates_showonmap)
-        textView.setTextColor(ColorUtils.getColor(context, R.color.customer_colors__link))
+        textView.setTextColor(ContextCompat.getColor(context, R.color.customer_colors__link))
         ViewHierarchy.disableClipping(textView)
         // The size is set in sp, so it follows the user's font scale.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -114,7 +114,7 @@ class CoordinatesView : LinearLayout {
         button.setTextTypeface(Typeface.BOLD)
         button.setSubText(typeLabel)
         button.setOnClickListener(onClickListener)
-        button.setDividerColor(ColorDrawable(ColorUtils.getColor(button.context, R.color.oa_transparent)))
+        button.setDividerColor(ColorDrawable(ContextCompat.getColor(button.context, R.color.oa_transparent)))
         // The action icon opens the same value as tapping the button itself.
         button.setActionIcon(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_clone_24dp) { onValueClick(value, button, it) }
         return button

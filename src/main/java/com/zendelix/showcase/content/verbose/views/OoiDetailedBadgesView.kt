@@ -71,7 +71,7 @@ import challenge.ChallengeTextFormatter
 
 import detail.OoiDetailedView
 
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 
 import settings.AppSettings
 
@@ -215,9 +215,9 @@ class OoiDetailedBadgesView(
                 }
                 // MULTIPLY tints the loaded icon towards white in dark mode and gray otherwise.
                 if (AppSettings.isDarkMode(context))
-                    setColorFilter(ColorUtils.getColor(context, com.zendelix.navigation.R.color.oa_white), PorterDuff.Mode.MULTIPLY)
+                    setColorFilter(ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_white), PorterDuff.Mode.MULTIPLY)
                 else
-                    setColorFilter(ColorUtils.getColor(context, R.color.oa_gray), PorterDuff.Mode.MULTIPLY)
+                    setColorFilter(ContextCompat.getColor(context, R.color.oa_gray), PorterDuff.Mode.MULTIPLY)
             }
 
             wrapper.addView(iconView)
@@ -261,7 +261,7 @@ class OoiDetailedBadgesView(
         val wrapper = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
-            setBackgroundColor(ColorUtils.getColor(context, R.color.oa_gray_f3))
+            setBackgroundColor(ContextCompat.getColor(context, R.color.oa_gray_f3))
             setPadding(0, verticalPadding, 0, verticalPadding)
         }
 

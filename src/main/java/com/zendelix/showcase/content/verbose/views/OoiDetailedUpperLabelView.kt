@@ -55,7 +55,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import detailview.OoiDetailedView
-import graphics.ColorUtils
+import androidx.core.content.ContextCompat
 import viewutils.TextViewUtils
 import localization.LocalizedText
 import formatting.OoiFormatter
@@ -102,16 +102,16 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
             && context.resources.getBoolean(R.bool.dms__enabled)) {
             addLabel(
                 context.getString(R.string.deleted),
-                ColorUtils.getColor(context, R.color.oa_gray_f3),
-                ColorUtils.getColor(context, R.color.oa_gray_27),
-                ColorUtils.getColor(context, R.color.oa_red_delete)
+                ContextCompat.getColor(context, R.color.oa_gray_f3),
+                ContextCompat.getColor(context, R.color.oa_gray_27),
+                ContextCompat.getColor(context, R.color.oa_red_delete)
             )
         } else if (workflowState != Meta.WorkflowState.PUBLISHED) {
             addLabel(
                 context.getString(R.string.not_published),
-                ColorUtils.getColor(context, R.color.oa_gray_f3),
-                ColorUtils.getColor(context, R.color.oa_gray_27),
-                ColorUtils.getColor(context, R.color.oa_orange)
+                ContextCompat.getColor(context, R.color.oa_gray_f3),
+                ContextCompat.getColor(context, R.color.oa_gray_27),
+                ContextCompat.getColor(context, R.color.oa_orange)
             )
         }
     }
@@ -185,8 +185,8 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
         if (literature.hasLabel(Label.PREMIUM)) {
             addLabel(
                 context.getString(R.string.premium),
-                ColorUtils.getColor(context, R.color.oa_premium_gold),
-                ColorUtils.getColor(context, R.color.oa_black)
+                ContextCompat.getColor(context, R.color.oa_premium_gold),
+                ContextCompat.getColor(context, R.color.oa_black)
             )
         }
     }
@@ -232,8 +232,8 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
         if (story.hasLabel(Label.TOP)) {
             addLabel(
                 context.getString(R.string.label_top).uppercase(Locale.ENGLISH),
-                ColorUtils.getColor(context, R.color.oa_black),
-                ColorUtils.getColor(context, R.color.oa_white)
+                ContextCompat.getColor(context, R.color.oa_black),
+                ContextCompat.getColor(context, R.color.oa_white)
             )
         }
     }
@@ -254,21 +254,21 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
         if (tour.hasLabel(Label.PREMIUM)) {
             addLabel(
                 context.getString(R.string.premium),
-                ColorUtils.getColor(context, R.color.oa_premium_gold),
-                ColorUtils.getColor(context, R.color.oa_black)
+                ContextCompat.getColor(context, R.color.oa_premium_gold),
+                ContextCompat.getColor(context, R.color.oa_black)
             )
         } else if (tour.hasLabel(Label.TOP)) {
             addLabel(
                 context.getString(R.string.label_top).uppercase(Locale.ENGLISH),
-                ColorUtils.getColor(context, R.color.oa_black),
-                ColorUtils.getColor(context, R.color.oa_white)
+                ContextCompat.getColor(context, R.color.oa_black),
+                ContextCompat.getColor(context, R.color.oa_white)
             )
             // The stage labels below are reached only when the tour has TOP and not PREMIUM.
             if (tour.isStagesTour) {
                 addLabel(
                     context.getString(R.string.stagesTour),
-                    ColorUtils.getColor(context, R.color.oa_gray_divider),
-                    ColorUtils.getColor(context, R.color.oa_black)
+                    ContextCompat.getColor(context, R.color.oa_gray_divider),
+                    ContextCompat.getColor(context, R.color.oa_black)
                 )
             }
             val stageTourInfo = tour.stageTourInfo
@@ -282,22 +282,22 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
                     addLabel(
                         LocalizedText.text(context, R.string.stageApps)
                             .arg(stageNumber.toString()).format(),
-                        ColorUtils.getColor(context, R.color.oa_gray_divider),
-                        ColorUtils.getColor(context, R.color.oa_black)
+                        ContextCompat.getColor(context, R.color.oa_gray_divider),
+                        ContextCompat.getColor(context, R.color.oa_black)
                     )
                 } else {
                     addLabel(
                         context.getString(R.string.stage),
-                        ColorUtils.getColor(context, R.color.oa_gray_divider),
-                        ColorUtils.getColor(context, R.color.oa_black)
+                        ContextCompat.getColor(context, R.color.oa_gray_divider),
+                        ContextCompat.getColor(context, R.color.oa_black)
                     )
                 }
             }
         } else if (tour.hasLabel(Label.PLAN)) {
             addLabel(
                 context.getString(R.string.tour_plan).uppercase(Locale.ENGLISH),
-                ColorUtils.getColor(context, R.color.oa_gray_57),
-                ColorUtils.getColor(context, R.color.oa_white)
+                ContextCompat.getColor(context, R.color.oa_gray_57),
+                ContextCompat.getColor(context, R.color.oa_white)
             )
         }
     }
@@ -307,8 +307,8 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
         // Every Track gets this label, after any workflow label.
         addLabel(
             context.getString(R.string.track).uppercase(Locale.ENGLISH),
-            ColorUtils.getColor(context, R.color.oa_gray_57),
-            ColorUtils.getColor(context, R.color.oa_white)
+            ContextCompat.getColor(context, R.color.oa_gray_57),
+            ContextCompat.getColor(context, R.color.oa_white)
         )
     }
 
@@ -333,9 +333,9 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
         if (detailed.getOpenState() == OpenState.CLOSED) {
             addLabel(
                 context.getString(R.string.openedState_closed),
-                ColorUtils.getColor(context, R.color.oa_gray_divider),
-                ColorUtils.getColor(context, R.color.oa_black),
-                ColorUtils.getColor(context, R.color.oa_open_state_closed)
+                ContextCompat.getColor(context, R.color.oa_gray_divider),
+                ContextCompat.getColor(context, R.color.oa_black),
+                ContextCompat.getColor(context, R.color.oa_open_state_closed)
             )
         }
 
