@@ -59,7 +59,7 @@ class UserMapsLiveData private constructor(application: Application) :
             // A missing user or membership counts as level -1.
             val currentUserLevel = user?.membership?.level ?: -1
             val currentLastModifiedAt = user?.meta?.timestamp?.lastModifiedAt
-            Logger2.debug(
+            Logger2.log(
                 "UserMapsLiveData",
                 "UserLiveData callback: proLevel:$currentUserLevel, lastModifiedAt:$currentLastModifiedAt"
             )
@@ -68,14 +68,14 @@ class UserMapsLiveData private constructor(application: Application) :
             // branch normally forces a reload. A changed level or timestamp bypasses the cache via
             // reloadConfiguration.
             if (proLevel != currentUserLevel) {
-                Logger2.debug(
+                Logger2.log(
                     "UserMapsLiveData",
                     "UserLiveData callback: user proLevel changed: current:$currentUserLevel, lastKnownl=$proLevel"
                 )
                 userLoaded = true
                 configLiveData.reloadConfiguration(userProLevel = currentUserLevel)
             } else if (lastModifiedAt != currentLastModifiedAt) {
-                Logger2.debug(
+                Logger2.log(
                     "UserMapsLiveData",
                     "UserLiveData callback: user lastModifiedAt changed: current:$currentLastModifiedAt, lastKnown=$lastModifiedAt"
                 )
@@ -87,14 +87,14 @@ class UserMapsLiveData private constructor(application: Application) :
                 // callbacks do nothing.
                 val isForceReload = OAApplication.developerSettings(application)?.isForceReloadEnabled() == true
                 if (isForceReload) {
-                    Logger2.debug(
+                    Logger2.log(
                         "UserMapsLiveData",
                         "UserLiveData callback: Force reload via developer settings with user level:$currentUserLevel"
                     )
                     userLoaded = true
                     configLiveData.reloadConfiguration(userProLevel = currentUserLevel)
                 } else if (!userLoaded) {
-                    Logger2.debug("UserMapsLiveData", "UserLiveData callback: !userLoaded")
+                    Logger2.log("UserMapsLiveData", "UserLiveData callback: !userLoaded")
                     userLoaded = true
                     configLiveData.loadConfiguration(userProLevel = currentUserLevel)
                 }
@@ -104,13 +104,13 @@ class UserMapsLiveData private constructor(application: Application) :
         addSource(configLiveData) { configuration ->
             check(userLoaded) { "loadConfiguration was called although user was not loaded" }
 
-            Logger2.debug("UserMapsLiveData", "Configuration callback")
+            Logger2.log("UserMapsLiveData", "Configuration callback")
 
             if (configuration != null) {
                 // A configuration arrived, so any pending retry is dropped.
                 mainHandler.removeCallbacksAndMessages(null)
 
-                Logger2.debug("UserMapsLiveData", "Configuration callback: userLoaded and configuration!=nil")
+                Logger2.log("UserMapsLiveData", "Configuration callback: userLoaded and configuration!=nil")
                 val userMapPair = RepositoryStatus(userRepository.value, configuration)
 
                 value = userMapPair
@@ -132,11 +132,11 @@ class UserMapsLiveData private constructor(application: Application) :
                         // The same pair is published again after the broadcasts were invalidated,
                         // so observers receive it once more.
                         value = userMapPair
-                        Logger2.debug("MapConfigurationLiveData", "async-callback: userLevelChanged: currentUserLevel:$currentUserLevel, lastKnownUserLevel=$userLevel")
+                        Logger2.log("MapConfigurationLiveData", "async-callback: userLevelChanged: currentUserLevel:$currentUserLevel, lastKnownUserLevel=$userLevel")
                     }
                 }
             } else {
-                Logger2.error(
+                Logger2.logError(
                     "UserMapsLiveData",
                     "Configuration callback: failed to load mapConfiguration: nil"
                 )
@@ -185,11 +185,11 @@ class UserMapsLiveData private constructor(application: Application) :
         ) {
             check(userLoaded) { "loadConfiguration was called although user was not loaded" }
 
-            Logger2.debug("MapConfigurationLiveData", "loadConfiguration: userProLevel?$userProLevel")
+            Logger2.log("MapConfigurationLiveData", "loadConfiguration: userProLevel?$userProLevel")
             // Outstanding calls on api are cancelled before the new request is issued.
             api.cancel()
             api.projectX().mapConfiguration(cachingOptions).async { configuration ->
-                Logger2.debug("MapConfigurationLiveData", "loadConfiguration async-callback: userProLevel?$userProLevel, config!=null?${configuration!=null}")
+                Logger2.log("MapConfigurationLiveData", "loadConfiguration async-callback: userProLevel?$userProLevel, config!=null?${configuration!=null}")
                 // A failed load keeps the last good configuration. Before any success this
                 // re-emits null, which triggers the retry in the outer callback.
                 value = configuration ?: value
@@ -203,7 +203,7 @@ class UserMapsLiveData private constructor(application: Application) :
         fun reloadConfiguration(userProLevel: Int) {
             check(userLoaded) { "loadConfiguration was called although user was not loaded" }
 
-            Logger2.debug("MapConfigurationLiveData", "reloadConfiguration: userProLevel $userProLevel")
+            Logger2.log("MapConfigurationLiveData", "reloadConfiguration: userProLevel $userProLevel")
             loadConfiguration(
                 cachingOptions = CachingOptions.builder()
                     .maxStale(-1)

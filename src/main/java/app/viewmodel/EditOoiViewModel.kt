@@ -9,7 +9,7 @@ import app.detail.EventLiveData
 import app.detail.OoiDetailViewModel
 import app.extensions.MetaBuilderHelper
 import app.extensions.observeForeverOnce
-import app.logging.Logger2
+import logging.Logger2
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -199,7 +199,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
         if (repositoryLiveData.activeType == Repository.Type.BASKETS &&
             BasketsRepository.BasketId.asBasketId(repositoryLiveData.ooiId) != null
         ) {
-            Logger2.error("EditOoiViewModel", "Fatal, invalid code path, system baskets must not be deleted")
+            Logger2.logError("EditOoiViewModel", "Fatal, invalid code path, system baskets must not be deleted")
             return
         }
 

@@ -148,7 +148,7 @@ import dimensions.DimensionUtils;
 import util.TextChecks;
 import util.NetworkChecks;
 import util.HtmlUtils;
-import tools.Logger2;
+import logging.Logger2;
 import tools.MenuItemUtils;
 import mymap.BoundingBoxFactory;
 import routing.NavigationSupport;

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.ViewHierarchy
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.workmanager.queue.queues.ContentReachReportQueue
-import app.common.Logger2
+import logging.Logger2
 
 /**
  * Reports visible teaser items within a RecyclerView to the content reach queue,

@@ -17,7 +17,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.list.decor.SnippetListFragment
 import ie.EmptyStateBuilder
 import `if`.ContentRightsFragment
-import nf.Logger2
+import logging.Logger2
 import pd.ActionDialogs
 import app.detail.MapContentLiveData
 import app.navigation.OoiNavigation
@@ -117,7 +117,7 @@ class MyMapFragment : MapSearchFragment(),
                     switchRecentTracks?.setOnCheckedChangeListener(this)
                 } else {
                     // Without a paywall the switch keeps its toggled look, but nothing is stored.
-                    Logger2.error(javaClass.name, "Users should not have the UI option to download items, please check this!")
+                    Logger2.logError(javaClass.name, "Users should not have the UI option to download items, please check this!")
                 }
             }
         }

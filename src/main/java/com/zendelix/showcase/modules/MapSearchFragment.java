@@ -91,7 +91,7 @@ import search.SuggestFragment;
 import app.list.decor.SnippetListFragment;
 import utils.AppSettings;
 import utils.BackStackChangeListener;
-import utils.Logger2;
+import logging.Logger2;
 import utils.OfflineSnippetFactory;
 import app.viewmodel.BusyState;
 import app.viewmodel.GeoRegionAdsViewModel;

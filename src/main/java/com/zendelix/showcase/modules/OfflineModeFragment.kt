@@ -36,7 +36,7 @@ import paywall.PaywallAvailability
 import app.comments.ui.DialogConfig
 import texts.LocalizedText
 import utils.AppSettings
-import utils.Logger2
+import logging.Logger2
 import com.zendelix.navigation.R as NavigationR
 
 /**

@@ -200,7 +200,7 @@ import geo.ProjectRegion;
 import geometry.Areas;
 import helpers.AppSettings;
 import utils.ColorFormatter;
-import helpers.Logger2;
+import logging.Logger2;
 import helpers.OfflineSnippetFactory;
 import helpers.OoiMenus;
 import app.list.decor.ChallengeListBuilder;

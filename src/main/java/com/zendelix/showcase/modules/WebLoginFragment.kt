@@ -15,7 +15,7 @@ import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.AnalyticsFacade
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import nf.Logger2
+import logging.Logger2
 import app.navigation.LoginSource
 import xd.WebViewFragment
 import app.community.login.LoginAwareFragment
@@ -117,7 +117,7 @@ class WebLoginFragment : WebViewFragment(), LoginAwareFragment.LoginResultListen
                     }
                 }
             } else {
-                Logger2.error(
+                Logger2.logError(
                     WebLoginFragment::class.java.name,
                     "Failed to extract LoginData"
                 )
@@ -271,7 +271,7 @@ class WebLoginFragment : WebViewFragment(), LoginAwareFragment.LoginResultListen
                                     }
                                 }
                             } else {
-                                Logger2.error(
+                                Logger2.logError(
                                     WebLoginFragment::class.java.name,
                                     "Failed to extract LoginData"
                                 )

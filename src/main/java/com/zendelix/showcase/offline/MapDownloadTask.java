@@ -341,7 +341,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
         // prints a stack trace and the task still returns DOWNLOAD_FAILED.
         if (!ooiBoundingBox.isValid()) {
             try {
-                Logger2.warning(getClass().getName(), "Calculated invalid bbox: " +
+                Logger2.warn(getClass().getName(), "Calculated invalid bbox: " +
                                                       ObjectMappers.getSharedMapper().writeValueAsString(ooiBoundingBox));
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
