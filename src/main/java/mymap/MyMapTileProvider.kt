@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.os.Handler
 import androidx.preference.PreferenceManager
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonObject
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
@@ -51,7 +51,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
     private val preferences = context.getSharedPreferences("user_map_content_preferences", Context.MODE_PRIVATE)
 
-    private val broadcastManager = LocalBroadcasts.getInstance(context)
+    private val broadcastManager = LocalBroadcastManager.getInstance(context)
 
     private val filters = arrayOf<IntentFilter>(
 

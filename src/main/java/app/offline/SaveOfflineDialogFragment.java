@@ -20,7 +20,7 @@ import notification.Notifications;
 
 import dialog.AlertDialogData;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import layout.LayoutBinding;
 
@@ -116,7 +116,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
         super.onResume();
         // The receiver is registered before progress is requested below, so the broadcast sent in
         // reply is not missed.
-        LocalBroadcasts.getInstance(requireContext()).registerReceiver(downloadReceiver, DownloadProgressReceiver.createIntentFilter());
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(downloadReceiver, DownloadProgressReceiver.createIntentFilter());
 
         // A running service is asked to broadcast its state again so the dialog fills in at once.
         // With no service there is nothing to show.
@@ -132,7 +132,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
     public void onPause() {
         super.onPause();
         // Pairs with the registration in onResume.
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(downloadReceiver);
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.util.Pair
 import androidx.lifecycle.ViewModelProvider
 import binding.LayoutBinding
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.RelatedOoi
@@ -299,14 +299,14 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Trans
 
         // Registered only while started, so menu selections made while stopped are not handled.
         menuListener?.let {
-            LocalBroadcasts.getInstance(requireContext())
+            LocalBroadcastManager.getInstance(requireContext())
                 .registerReceiver(it, MenuDialogFragment.MenuItemReceiver.intentFilter())
         }
     }
 
     override fun onStop() {
         menuListener?.let {
-            LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(it)
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
         }
 
         super.onStop()

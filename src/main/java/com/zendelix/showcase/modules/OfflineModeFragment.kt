@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import binding.LayoutBinding
-import broadcasts.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -235,7 +235,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
     override fun onPause() {
         super.onPause()
 
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
     }
 
     override fun onResume() {
@@ -243,7 +243,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
 
         // Registered here and unregistered in onPause, so progress updates only reach this screen
         // while it is resumed. Both calls use the single receiver created in onCreate.
-        LocalBroadcasts.getInstance(requireContext())
+        LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(broadcastReceiver, DownloadProgressReceiver.createIntentFilter())
 
         // Only when the service is already running is it started again, carrying the

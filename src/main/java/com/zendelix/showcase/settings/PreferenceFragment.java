@@ -41,7 +41,7 @@ import app.ui.LanguageRegionFragment;
 import accountsettings.NotificationSettingsFragment;
 import accountsettings.PrivacySettingsFragment;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mapbox.mapboxsdk.storage.FileSource;
@@ -938,12 +938,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             // ON_RESUME and ON_PAUSE.
             setCacheProgress(PreferenceFragment.this, PackDatabaseService.isRunning());
 
-            LocalBroadcasts.getInstance(PreferenceFragment.this.requireContext()).register(this, PackDatabaseReceiver.intentFilter());
+            LocalBroadcastManager.getInstance(PreferenceFragment.this.requireContext()).registerReceiver(this, PackDatabaseReceiver.intentFilter());
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         public void unregisterBroadcastReceiver() {
-            LocalBroadcasts.getInstance(PreferenceFragment.this.requireContext()).unregister(this);
+            LocalBroadcastManager.getInstance(PreferenceFragment.this.requireContext()).unregisterReceiver(this);
         }
     }
 
