@@ -74,7 +74,7 @@ import ud.PayedContent
 import billing.SubscriptionRenewals
 import billing.SubscriptionRenewals.Status
 import xc.LocalizedText
-import nf.AppSettings
+import utils.AppSettings
 import dimensions.DimensionUtils
 import androidx.core.content.ContextCompat
 import pd.ActionDialogs

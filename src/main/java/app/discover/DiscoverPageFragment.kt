@@ -21,7 +21,7 @@ import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
 import app.pagecontent.PageContentInflater
-import app.settings.AppSettings
+import utils.AppSettings
 import dimensions.DimensionUtils
 import app.viewmodel.ProjectPageViewModel
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet

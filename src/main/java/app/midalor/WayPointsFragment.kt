@@ -32,7 +32,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialog.AlertDialogBuilder
 import formatting.OoiFormatter
 import mymap.BoundingBoxFactory
-import settings.AppSettings
+import utils.AppSettings
 import dimensions.DimensionUtils
 
 class WayPointsFragment : AppFragment(),

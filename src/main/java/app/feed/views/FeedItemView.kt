@@ -40,7 +40,7 @@ import localization.FormatUtils
 import localization.LocalizedText
 import app.list.decor.SnippetActionListener
 import transitions.SharedElementTransition
-import util.AppSettings
+import utils.AppSettings
 import utils.ColorFormatter
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -240,7 +240,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
 
             authorImage?.visibility = View.VISIBLE
             authorImage?.let { imageView ->
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkModeEnabled(context)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkMode(context)) {
                     imageView.isForceDarkAllowed = false
                     imageView.setBackgroundColor(
                         context.getColor(com.zendelix.navigation.R.color.oa_white)
@@ -375,7 +375,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             if (feedItem is SnippetFeedItem && feedItem.promotedBy != null) {
                 promotedOrgDetails?.visibility = View.VISIBLE
                 promotedAuthorImage?.let { imageView ->
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkModeEnabled(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkMode(context)) {
                         imageView.isForceDarkAllowed = false
                         imageView.setBackgroundColor(
                             context.getColor(com.zendelix.navigation.R.color.oa_white)

@@ -19,7 +19,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.detail.OfflineMapsLiveData
 import app.forms.EditImagesFragment
 import dimensions.DimensionUtils
-import app.common.AppSettings
+import utils.AppSettings
 
 /**
  * A [RecyclerView.ItemDecoration] for overlaying small icons on their respective snippet
@@ -70,7 +70,7 @@ class SnippetBadgeDecoration(
         paint.isAntiAlias = true
 
         // Multiply (first value)
-        paint.colorFilter = if (AppSettings.isNightMode(context)) {
+        paint.colorFilter = if (AppSettings.isDarkMode(context)) {
             // LightingColorFilter multiplies each channel by the first color and adds zero, so the
             // white icon pixels take that color and keep their alpha.
             LightingColorFilter(ContextCompat.getColor(context, R.color.oa_gray_97), 0x00000000)

@@ -81,7 +81,7 @@ import listviews.DividerConfigDecoration;
 import listviews.SnippetProvider;
 import app.navigation.OoiNavigation;
 import selection.SelectionActionMode;
-import settings.AppSettings;
+import utils.AppSettings;
 import snippets.SnippetUtils;
 import text.LocalizedText;
 import transitions.ViewBinder;

@@ -142,7 +142,7 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             titleView.setForceDarkAllowed(false);
 
-            if (AppSettings.isNightMode(context)) { titleView.setTextColor(ContextCompat.getColor(context, R.color.oa_gray_f3)); }
+            if (AppSettings.isDarkMode(context)) { titleView.setTextColor(ContextCompat.getColor(context, R.color.oa_gray_f3)); }
         }
 
         units = ooiFormatter.unitFormatter();

@@ -129,7 +129,7 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
             // inverted.
             final int backgroundColor = a_2.c(context, com.zendelix.navigation.R.color.oa_black);
             int labelTextColor = a_2.c(context, com.zendelix.navigation.R.color.oa_white);
-            if (AppSettings.isDarkModeEnabled(context)) {
+            if (AppSettings.isDarkMode(context)) {
                 labelTextColor = ColorFormatter.invert(labelTextColor);
             }
             setEllipsizedTitle(context,

@@ -98,7 +98,7 @@ import app.midalor.MidaLorViewModel;
 
 import kotlin.Unit;
 
-import util.AppSettings;
+import utils.AppSettings;
 import utils.ColorFormatter;
 import util.ResourceLookup;
 

@@ -28,7 +28,7 @@ import viewmodels.MapSnippetViewModel
 import app.extensions.isFragmentUsable
 import extensions.isOtherSnippetType
 import mymap.BoundingBoxFactory
-import common.AppSettings
+import utils.AppSettings
 import common.OfflineSnippetFactory
 import dimensions.DimensionUtils
 import display.ScreenSizes

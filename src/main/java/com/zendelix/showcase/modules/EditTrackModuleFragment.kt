@@ -49,7 +49,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
-import com.zendelix.showcase.settings.AppSettings
+import utils.AppSettings
 import com.zendelix.showcase.trackrecorder.TrackRecorderService
 import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R

@@ -1599,7 +1599,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         super.onMapModeChanged(isNightMode);
 
         // Without dark mode, the travel guide button keeps its light background at night.
-        if (!AppSettings.isDarkModeEnabled(requireContext())) {
+        if (!AppSettings.isDarkMode(requireContext())) {
             return;
         }
 

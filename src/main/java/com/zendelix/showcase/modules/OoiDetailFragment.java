@@ -198,7 +198,7 @@ import gallery.ImageSliderFragment;
 import geo.BoundingBoxes;
 import geo.ProjectRegion;
 import geometry.Areas;
-import helpers.AppSettings;
+import utils.AppSettings;
 import utils.ColorFormatter;
 import logging.Logger2;
 import helpers.OfflineSnippetFactory;

@@ -23,7 +23,7 @@ import com.zendelix.sdk.objects.ooi.MapContentOption
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 
-import nf.AppSettings
+import utils.AppSettings
 
 import app.detail.MapContentLiveData
 
@@ -62,7 +62,7 @@ internal class NearbyFilterBarView(context: Context,
             buttonView.setColorFilter(ContextCompat.getColor(context, R.color.oa_white), PorterDuff.Mode.SRC_ATOP)
             // Only the selected background depends on night mode. Unselected buttons always get a
             // black tint on white.
-            if(AppSettings.isNightMode(context)) {
+            if(AppSettings.isDarkMode(context)) {
                 buttonView.setBackgroundColor(ContextCompat.getColor(context, AppR.color.oa_gray_9f))
             }
             else {

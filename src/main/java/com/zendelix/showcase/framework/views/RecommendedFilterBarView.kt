@@ -14,7 +14,7 @@ import com.zendelix.showcase.OAApplication
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 
-import nf.AppSettings
+import utils.AppSettings
 
 import qd.OoiDetailedGroup
 
@@ -157,7 +157,7 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
         // Night mode swaps it, and unselected swaps again, so night plus unselected gives white on
         // gray.
         var foreground: Pair<Int, Int> = Pair(R.color.oa_white, AppR.color.oa_gray_27)
-        if (AppSettings.isNightMode(context)) {
+        if (AppSettings.isDarkMode(context)) {
             foreground = foreground.second to foreground.first
         }
 

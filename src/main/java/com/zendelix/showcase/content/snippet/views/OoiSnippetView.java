@@ -93,7 +93,7 @@ import ke.AudioGuideChecks;
 
 import le.AudioGuidePlayer;
 
-import nf.AppSettings;
+import utils.AppSettings;
 import utils.ColorFormatter;
 
 import deeplink.GeoJsonFeatureFactory;

@@ -73,7 +73,7 @@ import detail.OoiDetailedView
 
 import androidx.core.content.ContextCompat
 
-import settings.AppSettings
+import utils.AppSettings
 
 import strings.StringUtils2
 

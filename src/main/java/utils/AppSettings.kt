@@ -1,0 +1,55 @@
+package utils
+
+import android.content.Context
+import android.content.res.Configuration
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import com.google.android.material.snackbar.Snackbar
+import dimensions.DimensionUtils
+
+/** Screen and theme facts the layouts depend on, and the app's snackbar style. */
+object AppSettings {
+
+    /** A screen at least 600 dp wide in its narrower direction. */
+    @JvmStatic
+    fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    /** The night (dark) theme is in use. */
+    @JvmStatic
+    fun isDarkMode(context: Context): Boolean =
+        context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+    /** A snackbar for [message]; [showProgress] adds a spinning indicator at its end. */
+    @JvmStatic
+    fun makeSnackbar(context: Context, view: View, message: CharSequence, showProgress: Boolean, duration: Int): Snackbar {
+        val snackbar = Snackbar.make(view, message, duration)
+        if (showProgress) {
+            val size = DimensionUtils.dpToPx(context, 24f)
+            (snackbar.view as? FrameLayout)?.addView(
+                ProgressBar(context),
+                FrameLayout.LayoutParams(size, size, Gravity.END or Gravity.CENTER_VERTICAL),
+            )
+        }
+        return snackbar
+    }
+
+    @JvmStatic
+    fun styleSnackbar(snackbar: Snackbar, @ColorRes textColor: Int, @ColorRes actionColor: Int) {
+        val context = snackbar.context
+        snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+            ?.setTextColor(ContextCompat.getColor(context, textColor))
+        snackbar.setActionTextColor(ContextCompat.getColor(context, actionColor))
+    }
+
+    /** Elevation in dp. */
+    @JvmStatic
+    fun setElevation(view: View?, elevation: Int) {
+        view ?: return
+        view.elevation = DimensionUtils.dpToPxFloat(view.context, elevation.toFloat())
+    }
+}
