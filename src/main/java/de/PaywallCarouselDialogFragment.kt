@@ -73,7 +73,7 @@ import ud.ContentId
 import ud.PayedContent
 import billing.SubscriptionRenewals
 import billing.SubscriptionRenewals.Status
-import xc.LocalizedText
+import text.LocalizedText
 import utils.AppSettings
 import dimensions.DimensionUtils
 import androidx.core.content.ContextCompat
@@ -303,8 +303,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val alertDialog = AlertDialogBuilder.builder()
                     .message(
                         LocalizedText.create(requireContext(), NavigationR.string.alert_upgrade_sub_text_android)
-                            .withArgument(activeSubscription.buyPlaceDisplayName)
-                            .asString()
+                            .arg(activeSubscription.buyPlaceDisplayName)
+                            .build()
                     )
                     .positiveButton(getString(NavigationR.string.ok))
                     .build()
@@ -313,8 +313,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val alertDialog = AlertDialogBuilder.builder()
                     .message(
                         LocalizedText.create(requireContext(), NavigationR.string.alert_upgrade_sub_text_ios)
-                            .withArgument(activeSubscription.buyPlaceDisplayName)
-                            .asString()
+                            .arg(activeSubscription.buyPlaceDisplayName)
+                            .build()
                     )
                     .positiveButton(getString(NavigationR.string.ok))
                     .build()
@@ -323,8 +323,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val alertDialog = AlertDialogBuilder.builder()
                     .message(
                         LocalizedText.create(requireContext(), NavigationR.string.alert_upgrade_sub_text_web)
-                            .withArgument(activeSubscription.buyPlaceDisplayName)
-                            .asString()
+                            .arg(activeSubscription.buyPlaceDisplayName)
+                            .build()
                     )
                     .positiveButton(getString(NavigationR.string.ok))
                     .build()

@@ -31,7 +31,7 @@ import formatting.PercentFormatter
 import formatting.SpeedFormatter
 import formatting.TemperatureFormatter
 import formatting.TimeFormatter
-import textformat.LocalizedText
+import text.LocalizedText
 import textformat.toDateString
 import util.DensityProvider
 import dimensions.DimensionUtils
@@ -232,7 +232,7 @@ class WeatherModuleFragment : BaseFragment() {
                 text = LocalizedText.create(requireContext(), NavigationR.string.low_to_high)
                     .arg(percentFormatter.format(weatherForecast.current.precipitation.probability)
                         .text())
-                    .nextArg(altitudeFormatter.snowfall(snowfall))
+                    .arg(altitudeFormatter.snowfall(snowfall))
                     .build()
             }
 
@@ -243,7 +243,7 @@ class WeatherModuleFragment : BaseFragment() {
                 text = LocalizedText.create(requireContext(), NavigationR.string.low_to_high)
                     .arg(percentFormatter.format(weatherForecast.current.precipitation.probability)
                         .text())
-                    .nextArg(altitudeFormatter.rainfall(rainfall))
+                    .arg(altitudeFormatter.rainfall(rainfall))
                     .build()
             }
         }

@@ -1462,7 +1462,7 @@ public enum OoiAction
                             Bundle args = new Bundle();
                             BundleUtils.put(args, "argument_document", document);
                             PageFactory.Page page = PageFactory.createPage(
-                                document.getTitle() != null ? document.getTitle() : LocalizedText.of(context, com.zendelix.navigation.R.string.document_value).withValue(document.getId()).toText(),
+                                document.getTitle() != null ? document.getTitle() : LocalizedText.create(context, com.zendelix.navigation.R.string.document_value).arg(document.getId()).build(),
                                 null,
                                 DocumentFragment.class,
                                 args,
@@ -2234,7 +2234,7 @@ public enum OoiAction
         if (result.getFirst() != null) {
             RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);
             Toast.makeText(context,
-                LocalizedText.of(context, com.zendelix.navigation.R.string.challenges_notification_poi_title).withPlaceholder("{title}", challenge.getTitle()).toText(),
+                LocalizedText.create(context, com.zendelix.navigation.R.string.challenges_notification_poi_title).withPlaceholder("{title}", challenge.getTitle()).build(),
                 Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context,
@@ -2484,9 +2484,9 @@ public enum OoiAction
 
                 AlertDialogBuilder dialogBuilder = AlertDialogBuilder.create()
                     .setTitle(ooiDetailFragment.getString(com.zendelix.navigation.R.string.download))
-                    .setMessage(LocalizedText.of(context, com.zendelix.navigation.R.string.save_offline_popup_add_message_value).withValue(name).toText())
+                    .setMessage(LocalizedText.create(context, com.zendelix.navigation.R.string.save_offline_popup_add_message_value).arg(name).build())
                     .setCheckboxVisible(true)
-                    .setCheckboxText(LocalizedText.of(context, com.zendelix.navigation.R.string.save_offline_popup_checkbox_message).withValue(String.valueOf(imagesCount)).toText())
+                    .setCheckboxText(LocalizedText.create(context, com.zendelix.navigation.R.string.save_offline_popup_checkbox_message).arg(String.valueOf(imagesCount)).build())
                     .setCheckboxChecked(true)
                     .setPositiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.download))
                     .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel))

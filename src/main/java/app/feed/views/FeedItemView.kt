@@ -37,7 +37,7 @@ import formatting.OoiFormatter
 import gallery.ImageGallery
 import images.loadImage
 import localization.FormatUtils
-import localization.LocalizedText
+import text.LocalizedText
 import app.list.decor.SnippetActionListener
 import transitions.SharedElementTransition
 import utils.AppSettings
@@ -626,7 +626,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             if (images.size > imagePreviews.size) {
                 imagePreviewMoreText?.visibility = View.VISIBLE
                 imagePreviewMoreText?.let { textView ->
-                    textView.text = LocalizedText.from(context, com.zendelix.navigation.R.string.count_plus).withValue(
+                    textView.text = LocalizedText.create(context, com.zendelix.navigation.R.string.count_plus).arg(
                         FormatUtils.instance().formatInteger(Locale.getDefault(), images.size - 2)
                     ).build()
                 }

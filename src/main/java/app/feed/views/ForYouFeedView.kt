@@ -114,9 +114,9 @@ internal class ForYouFeedView(
          // count string goes on the second line.
          val spannableSmall = SpannableString(feedItem.buttonText.uppercase() + System.lineSeparator()) // Put the button text, followed by normal text in a new line.
 
-         val countString = LocalizedText.from(context, R.string.snippet_list_entries)
-            .withValue(feedItem.itemCount.toString())
-            .asString()
+         val countString = LocalizedText.create(context, R.string.snippet_list_entries)
+            .arg(feedItem.itemCount.toString())
+            .build()
             .lowercase(Locale.getDefault())
          val spannableBig = SpannableString(countString).apply {
             // The count keeps the button's text size and a normal, unbolded style.

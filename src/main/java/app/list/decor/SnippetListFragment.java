@@ -681,7 +681,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             updated.removeAll(restored);
             getAdapter().clearSelection();
             getViewModel().updateItems(updated);
-            snackbar = Snackbar.make(v, LocalizedText.plurals(getContext(), R.plurals.message_restored_entry_quantity, restored.size()).build(), Snackbar.LENGTH_LONG)
+            snackbar = Snackbar.make(v, LocalizedText.fromPlural(getContext(), R.plurals.message_restored_entry_quantity, restored.size()).build(), Snackbar.LENGTH_LONG)
                     .setAction(R.string.action_undo, this::onUndoRestore)
                     .u(new Snackbar.Callback() {
                         @Override
@@ -748,7 +748,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             getViewModel().updateItems(updated);
             // The message counts only the snippets that were actually removed, after the buddy
             // filter.
-            snackbar = Snackbar.make(v, LocalizedText.plurals(getContext(), R.plurals.message_removed_entry_quantity, selected.size()).build(), Snackbar.LENGTH_LONG)
+            snackbar = Snackbar.make(v, LocalizedText.fromPlural(getContext(), R.plurals.message_removed_entry_quantity, selected.size()).build(), Snackbar.LENGTH_LONG)
                     .setAction(R.string.action_undo, this::onUndoDelete)
                     .u(new Snackbar.Callback() {
                         @Override
@@ -933,7 +933,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         }
         if (getView() != null) {
             // Initialize and display a snackbar.
-            String text = LocalizedText.string(requireContext(), R.string.hint_added_to).arg(snippet.getTitle()).build();
+            String text = LocalizedText.create(requireContext(), R.string.hint_added_to).arg(snippet.getTitle()).build();
             snackbar = Snackbar.make(getView(), text, Snackbar.LENGTH_LONG)
                     .setAction(R.string.list_view, view -> this.openBasketList(snippet, view));
             AppSettings.styleSnackbar(snackbar, R.color.oa_white, R.color.oa_white);

@@ -14,7 +14,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
 import com.zendelix.showcase.framework.views.StandardButton
 
-import xc.LocalizedText
+import text.LocalizedText
 
 /**
  * Binds follow buttons and follower/following counts for user and organization snippets; every
@@ -80,8 +80,8 @@ object FollowStateBinder {
         } else {
             textView?.visibility = View.VISIBLE
             textView?.text = LocalizedText
-                .quantity(context, pluralResId, countValue)
-                .text()
+                .fromPlural(context, pluralResId, countValue)
+                .build()
             // The listener is attached only when the view is shown.
             textView?.setOnClickListener(clickListener)
         }

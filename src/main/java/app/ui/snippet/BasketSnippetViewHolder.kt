@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import formatting.OoiFormatter
-import app.text.LocalizedText
+import text.LocalizedText
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Priority
 import com.zendelix.sdk.GlideRequests
@@ -30,11 +30,11 @@ class BasketSnippetViewHolder(contentView: ConstraintLayout) : SnippetViewHolder
         countView?.text = basketSnippet.items.size.toString()
         // The accessibility text uses a plural resource, so screen readers announce a quantity
         // phrase rather than a bare number.
-        countView?.contentDescription = LocalizedText.pluralText(
+        countView?.contentDescription = LocalizedText.fromPlural(
             context,
             com.zendelix.navigation.R.plurals.entry_quantity,
             basketSnippet.items.size
-        ).text()
+        ).build()
     }
 
     override fun bindSnippet(oax: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, snippet: OoiSnippet) {

@@ -21,7 +21,7 @@ import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionListener
 
 import app.format.DateFormatting
-import app.format.LocalizedText
+import text.LocalizedText
 
 import utils.ColorFormatter
 
@@ -100,8 +100,8 @@ class BasketViewHolder(
         if (lastModifiedAt != null) {
             lastUpdatedText?.visibility = View.VISIBLE
             lastUpdatedText?.text =
-                LocalizedText.fromResource(mContext, R.string.snippet_updated)
-                    .format(DateFormatting.format(mDateFormatter.parse(lastModifiedAt), 131092))
+                LocalizedText.create(mContext, R.string.snippet_updated)
+                    .arg(DateFormatting.format(mDateFormatter.parse(lastModifiedAt), 131092))
                     .build()
         } else {
             lastUpdatedText?.visibility = View.GONE
@@ -120,7 +120,7 @@ class BasketViewHolder(
         // A null author hides the line, but a blank author name still shows it.
         if (author != null) {
             authorText?.visibility = View.VISIBLE
-            authorText?.text = LocalizedText.fromResource(mContext, R.string.by_publisher).format(author).build()
+            authorText?.text = LocalizedText.create(mContext, R.string.by_publisher).arg(author).build()
         } else {
             authorText?.visibility = View.GONE
         }
@@ -137,8 +137,8 @@ class BasketViewHolder(
             val starredCount = basketSnippet.getCommunityInfo()?.starredCount ?: 0
             starredCountText?.text = integerToString(starredCount)
             starredCountText?.contentDescription =
-                LocalizedText.fromResource(mContext, R.string.count_follower)
-                    .format(integerToString(starredCount))
+                LocalizedText.create(mContext, R.string.count_follower)
+                    .arg(integerToString(starredCount))
                     .build()
 
             // The repository's starred state can differ from the snippet's own flag, and when they
@@ -170,8 +170,8 @@ class BasketViewHolder(
                 if (!basketSnippet.starredByLoggedInUser()) {
                     starredCountText?.text = integerToString(starredCount + 1)
                     starredCountText?.contentDescription =
-                        LocalizedText.fromResource(mContext, R.string.count_follower)
-                            .format(integerToString(starredCount + 1))
+                        LocalizedText.create(mContext, R.string.count_follower)
+                            .arg(integerToString(starredCount + 1))
                             .build()
                 }
             } else {
@@ -200,8 +200,8 @@ class BasketViewHolder(
                 if (basketSnippet.starredByLoggedInUser()) {
                     starredCountText?.text = integerToString(starredCount - 1)
                     starredCountText?.contentDescription =
-                        LocalizedText.fromResource(mContext, R.string.count_follower)
-                            .format(integerToString(starredCount - 1))
+                        LocalizedText.create(mContext, R.string.count_follower)
+                            .arg(integerToString(starredCount - 1))
                             .build()
                 }
             }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.sdk.objects.ooi.snippet.ConditionSnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import formatting.LocalizedText
+import text.LocalizedText
 import formatting.formatDateTime
 
 /** Condition */
@@ -28,7 +28,7 @@ class ConditionViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(con
         if (snippet.validFrom != null) {
             val date = formatDateTime(mDateFormatter.parseDateTime(snippet.validFrom), 131092)
             dayView?.visibility = View.VISIBLE
-            dayView?.text = LocalizedText.fromString(mContext, R.string.date_from_active).withArgument(date).build()
+            dayView?.text = LocalizedText.create(mContext, R.string.date_from_active).arg(date).build()
 
             dayView?.setBackgroundColor(mContext.getColor(R.color.oa_light_gray))
             shouldIncreaseVisibleLine = true

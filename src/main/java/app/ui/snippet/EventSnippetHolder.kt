@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.snippet.EventSnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import xc.LocalizedText
+import text.LocalizedText
 
 class EventSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
     private val categoryText: TextView? = contentView.rootView.findViewById(R.id.text_category)
@@ -42,14 +42,14 @@ class EventSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(cont
             organizerText?.visibility = View.GONE
         } else {
             sourceText?.text =
-                LocalizedText.fromResource(mContext, R.string.snippet_organizer)
-                    .withArg(eventSnippet.organizer.name)
-                    .toText()
+                LocalizedText.create(mContext, R.string.snippet_organizer)
+                    .arg(eventSnippet.organizer.name)
+                    .build()
             organizerText?.visibility = View.VISIBLE
             organizerText?.text =
-                LocalizedText.fromResource(mContext, R.string.by_publisher)
-                    .withArg(organizerName)
-                    .toText()
+                LocalizedText.create(mContext, R.string.by_publisher)
+                    .arg(organizerName)
+                    .build()
             // Removes any compound drawables from the organizer text in all four positions.
             organizerText?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         }

@@ -24,8 +24,8 @@ class HutSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(conten
         if (hutSnippet.bedCount > 0) {
             bedCountText?.visibility = View.VISIBLE
             bedCountText?.text = newTextBuilder(R.string.snippet_bed_count)
-                .withArg(integerToString(hutSnippet.bedCount))
-                .toText()
+                .arg(integerToString(hutSnippet.bedCount))
+                .build()
             // Each visible row adds one to the line count; a hut with beds and an altitude adds 2
             // here.
             visibleLineCount++
@@ -38,8 +38,8 @@ class HutSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(conten
         if (hutSnippet.point.hasAltitude()) {
             altitudeText?.visibility = View.VISIBLE
             altitudeText?.text = newTextBuilder(R.string.snippet_height)
-                .withFormattedArg(mAltitudeFormatter.format(hutSnippet.point.altitude))
-                .toText()
+                .arg(mAltitudeFormatter.format(hutSnippet.point.altitude))
+                .build()
             visibleLineCount++
         } else {
             altitudeText?.visibility = View.GONE

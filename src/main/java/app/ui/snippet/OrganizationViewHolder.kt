@@ -16,7 +16,7 @@ import app.list.decor.SnippetActionListener
 
 import app.social.ui.FollowStateBinder
 
-import app.format.LocalizedText
+import text.LocalizedText
 
 class OrganizationViewHolder(
     contentView: ConstraintLayout

@@ -85,7 +85,7 @@ import geo.DistanceCalculator;
 import java.util.Locale;
 
 import localization.FormatUtils;
-import localization.LocalizedText;
+import text.LocalizedText;
 
 import location.LastLocationProvider;
 
@@ -259,7 +259,7 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         } else {
             priceView.setVisibility(View.VISIBLE);
             CharSequence priceText = newTextBuilder(com.zendelix.navigation.R.string.snippet_from_price)
-                    .withString(priceInfo.getPriceText()).build();
+                    .arg(priceInfo.getPriceText()).build();
             priceView.setText(priceText);
             visibleLineCount++;
         }
@@ -493,10 +493,10 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
             // measured. The result is formatted by the unit formatter.
             double distance = DistanceCalculator.distance(LocationKt.toAndroidLocation(ooiSnippet.getPoint()), location);
             distanceView.setText(newTextBuilder(com.zendelix.navigation.R.string.distance_from_here)
-                    .withValue(units.formatDistance(distance)).build());
+                    .arg(units.formatDistance(distance)).build());
         } else {
             distanceView.setText(newTextBuilder(com.zendelix.navigation.R.string.distance_from_here)
-                    .withStringRes(com.zendelix.navigation.R.string.abbreviation_not_available).build());
+                    .arg(context.getString(com.zendelix.navigation.R.string.abbreviation_not_available)).build());
         }
     }
 

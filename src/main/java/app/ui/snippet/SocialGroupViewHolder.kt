@@ -10,7 +10,7 @@ import com.zendelix.sdk.objects.ooi.GroupState
 import com.zendelix.sdk.objects.ooi.snippet.SocialGroupSnippet
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import formatting.LocalizedText
+import text.LocalizedText
 
 /** Social group related snippets  */
 class SocialGroupViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {

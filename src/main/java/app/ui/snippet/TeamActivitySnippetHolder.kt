@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.sdk.objects.ooi.snippet.TeamActivitySnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import xc.LocalizedText
+import text.LocalizedText
 import formatting.OoiFormatter
 
 class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
@@ -31,9 +31,9 @@ class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHold
         teaserSecondText.text = when (snippet.participants.size) {
             0 -> mContext.getString(R.string.teamActivity_members0)
             1 -> mContext.getString(R.string.teamActivity_members1)
-            else -> LocalizedText.fromResource(mContext, R.string.teamActivity_membersN)
-                .replace("{0}", snippet.participants.size.toString())
-                .toText()
+            else -> LocalizedText.create(mContext, R.string.teamActivity_membersN)
+                .withPlaceholder("{0}", snippet.participants.size.toString())
+                .build()
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionListener
 import app.social.ui.FollowStateBinder
-import app.text.LocalizedText
+import text.LocalizedText
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
@@ -134,11 +134,11 @@ class UserSnippetViewHolder(contentView: ConstraintLayout) :
             toursView?.visibility = View.GONE
         } else {
             toursView?.visibility = View.VISIBLE
-            val toursDescription = LocalizedText.pluralText(
+            val toursDescription = LocalizedText.fromPlural(
                 context,
                 com.zendelix.navigation.R.plurals.tour_quantity,
                 stats.publishedToursCount
-            ).text()
+            ).build()
             toursView?.setText(toursDescription)
             regionAndHomebase.append(toursDescription)
         }

@@ -28,7 +28,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
 import extensions.getCreditResId
 
-import localization.LocalizedText
+import text.LocalizedText
 
 import transitions.SharedElementTransitions.SharedElementProvider
 
@@ -183,8 +183,8 @@ open class PrimaryImageView : ConstraintLayout, SharedElementProvider {
                 // fills the localized credit template.
                 val copyright = TextUtils.join(", ", strings)
                 if (strings.isNotEmpty()) {
-                    val localized = LocalizedText.fromResource(context, resource)
-                    val result = localized.withText(copyright).get()
+                    val localized = LocalizedText.create(context, resource)
+                    val result = localized.arg(copyright).build()
                     if (textAuthor.setTextIfAvailable(result)) {
                         textAuthor.visibility = View.VISIBLE
                     } else {

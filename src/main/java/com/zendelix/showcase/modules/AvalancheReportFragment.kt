@@ -206,8 +206,8 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
             val date = Math.abs(endDate - startDate) / 2.0 + startDate
 
             titleView?.run {
-                text = LocalizedText.of(requireContext(), R.string.avalanche_report_on)
-                        .append(DateFormatting.format(dateFormatter.format(date.toLong()), 22))
+                text = LocalizedText.create(requireContext(), R.string.avalanche_report_on)
+                        .arg(DateFormatting.format(dateFormatter.format(date.toLong()), 22))
                         .build()
             }
             rootLayout?.findViewById<View>(AppR.id.avalanche_report_multiple_reports)?.visibility = View.GONE
@@ -217,8 +217,8 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
         } else {
             val date = System.currentTimeMillis()
             titleView?.run {
-                text = LocalizedText.of(requireContext(), R.string.avalanche_report_on)
-                        .append(DateFormatting.format(dateFormatter.format(date), 22))
+                text = LocalizedText.create(requireContext(), R.string.avalanche_report_on)
+                        .arg(DateFormatting.format(dateFormatter.format(date), 22))
                         .build()
             }
 

@@ -49,7 +49,7 @@ import app.menu.MenuAction
 import app.navigation.OoiNavigation
 import ooinavigation.OoiNavigationSection
 import snackbars.SnackbarUtils
-import texts.LocalizedText
+import text.LocalizedText
 import tracks.TrackRecordedNotifier
 import transitions.SharedElements.SharedElementProvider
 import app.extensions.ViewHierarchy
@@ -500,11 +500,11 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                     if (unsyncedContentCount > 0 && this@CommunityFragment.user != null) {
 
                         showSnackbar(
-                            LocalizedText.createPlural(
+                            LocalizedText.fromPlural(
                                 requireContext(),
                                 NavR.plurals.sync_pending_element_quantity,
                                 unsyncedContentCount
-                            ).asString(),
+                            ).build(),
                             indeterminate = false
                         )?.setAction(NavR.string.view) {
                             navigator.open(UnsyncedContentFragment.newInstance(), null)
@@ -564,7 +564,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             LocalizedText.create(
                 requireContext(),
                 NavR.string.syncing
-            ).withArgument(typeStringResId).asString()
+            ).arg(typeStringResId).build()
         } else
             getString(NavR.string.sync_running)
     }

@@ -39,7 +39,7 @@ import dimensions.DimensionUtils
 import app.extensions.isFragmentUsable
 import app.extensions.toApiLocation
 import formats.DistanceFormat
-import formatting.UnitFormatter
+import formatting.OoiFormatter
 import search.SearchBarFragment
 import search.SuggestFragment
 import text.LocalizedText
@@ -551,9 +551,9 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             val localizedText = LocalizedText.create(requireContext(), R.string.alert_privacyZones_firstlaunch_text)
             // The privacy-zone radius comes from an integer resource and is formatted in the
             // user's distance unit before it goes into the message.
-            val radius = UnitFormatter.create(requireContext()).distance()
-                .format(resources.getInteger(R.integer.private_zone_radius))
-            val result = localizedText.replace(radius).build()
+            val radius = OoiFormatter.create(requireContext()).unitFormatter()
+                .formatDistance(resources.getInteger(R.integer.private_zone_radius).toDouble())
+            val result = localizedText.arg(radius).build()
             // Shown only while the preference still allows it, so "don't show again" persists
             // across launches.
             if (settings?.shouldShow("private_zone_first_launch") == true) {

@@ -34,7 +34,7 @@ import app.offline.DownloadProgressReceiver
 import app.offline.OfflineSettings
 import paywall.PaywallAvailability
 import app.comments.ui.DialogConfig
-import texts.LocalizedText
+import text.LocalizedText
 import utils.AppSettings
 import logging.Logger2
 import com.zendelix.navigation.R as NavigationR

@@ -631,10 +631,10 @@ public class OoiDetailFragment extends MapModuleFragment implements
         final boolean isAdded = RepositoryManager.instance(requireContext())
                 .getBaskets().isContainedIn(snippet.getId(), detailedOoi.getId());
 
-        final String text = LocalizedText.of(requireContext(), isAdded
+        final String text = LocalizedText.create(requireContext(), isAdded
                         ? R.string.hint_added_to
                         : R.string.hint_removed_from)
-                .withName(snippet.getTitle())
+                .arg(snippet.getTitle())
                 .build();
 
         snackbar = Snackbar.make(scrollContainer, text, Snackbar.LENGTH_LONG)
@@ -3047,8 +3047,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The "show all" text appears only when there are more items than the page size of 25; for
         // example, 30 items give "show all 30".
         if (basket.getItems().size() > 25) {
-            listBuilder.moreText(LocalizedText.of(requireContext(), R.string.show_all_x)
-                    .withQuantity(R.plurals.entry_quantity, basket.getItems().size())
+            listBuilder.moreText(LocalizedText.create(requireContext(), R.string.show_all_x)
+                    .arg(LocalizedText.fromPlural(requireContext(), R.plurals.entry_quantity, basket.getItems().size()).build())
                     .build());
         }
 

@@ -112,7 +112,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
             getString(R.string.never)
         }
         val textViewLastUpdate = layoutLoader.findView<TextView>(R.id.text_last_updated)
-        textViewLastUpdate.text = LocalizedText.textFor(requireContext(), R.string.sync_last_update)
+        textViewLastUpdate.text = LocalizedText.create(requireContext(), R.string.sync_last_update)
                 .arg(lastUpdateTime).build()
         loadingStateView = layoutLoader.findView(R.id.loading_state)
         // The button stays hidden until a cleanup result reports a pending element.

@@ -13,7 +13,7 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.buddybeacon.BuddyBeaconPreferences
 import com.zendelix.showcase.framework.views.LoadingStateView
 import app.viewmodel.ConnectedAccountsViewModel
-import xc.LocalizedText
+import text.LocalizedText
 
 /**
  * A fragment where the user can edit settings for the buddy beacon. This includes:
@@ -86,12 +86,12 @@ class BuddyBeaconSettingsFragment : BaseSettingsFragment(), Observer<User?> {
                 val secondsOrMinutes = it.toInt()
                 if (secondsOrMinutes < 60) {
                     if (featureSet?.isEnabled() == true) {
-                        LocalizedText.plural(requireContext(), R.plurals.second_quantity, secondsOrMinutes).resolve()
+                        LocalizedText.fromPlural(requireContext(), R.plurals.second_quantity, secondsOrMinutes).build()
                     } else {
                         null
                     }
                 } else {
-                    LocalizedText.plural(requireContext(), R.plurals.minute_quantity, secondsOrMinutes / 60).resolve()
+                    LocalizedText.fromPlural(requireContext(), R.plurals.minute_quantity, secondsOrMinutes / 60).build()
                 }
             }.toTypedArray())
             // Uses the same condition as the labels above, so labels and values line up index by

@@ -978,7 +978,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             File path = PhotoStorage.getDirectory(this, false);
             // The summary is empty when PhotoStorage reports no directory.
             String pathString = path != null
-                    ? LocalizedText.from(requireContext(), R.string.settings_save_photo_android_hint).format(path.getPath()).build()
+                    ? LocalizedText.create(requireContext(), R.string.settings_save_photo_android_hint).arg(path.getPath()).build()
                     : "";
 
             preference.H0(pathString);

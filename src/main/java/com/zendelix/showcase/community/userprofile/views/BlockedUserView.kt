@@ -13,7 +13,7 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.verbose.User
 import extensions.displayName
 import formatting.OoiFormatter
-import localization.LocalizedText
+import text.LocalizedText
 import app.userprofile.actions.UserProfileAction
 import app.userprofile.actions.UserProfileActionHost
 import app.userprofile.actions.UserProfileActionListener
@@ -49,7 +49,7 @@ class BlockedUserView(
             titleBlocked.visibility = View.VISIBLE
             // The user is non-null here because isBlocked requires it. The empty fallback covers
             // only a missing display name.
-            titleBlocked.text = LocalizedText.of(context, R.string.user_blocked_text).format(user?.displayName() ?: "").text()
+            titleBlocked.text = LocalizedText.create(context, R.string.user_blocked_text).arg(user?.displayName() ?: "").build()
             textBlocked.setText(R.string.user_blocked_explanation)
         } else if (isBlocker) {
             visibility = View.VISIBLE

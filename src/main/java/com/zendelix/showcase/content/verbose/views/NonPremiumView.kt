@@ -70,18 +70,18 @@ class NonPremiumView(
         // A missing ISBN leaves the ISBN text unchanged.
         detailed.isbn?.let { isbn ->
             isbnView?.text = LocalizedText
-                .forResource(context, com.zendelix.navigation.R.string.isbn_label)
-                .withArgument(isbn)
-                .resolve()
+                .create(context, com.zendelix.navigation.R.string.isbn_label)
+                .arg(isbn)
+                .build()
         }
 
         purchaseButton?.text = LocalizedText
-            .forResource(context, com.zendelix.navigation.R.string.printed_book_price)
-            .withArgument(
+            .create(context, com.zendelix.navigation.R.string.printed_book_price)
+            .arg(
                 detailed.priceInfo?.priceText
                     ?: context.getString(com.zendelix.navigation.R.string.buy)
             )
-            .resolve()
+            .build()
     }
 
     override fun setActionListener(newListener: ChallengeActionListener) {

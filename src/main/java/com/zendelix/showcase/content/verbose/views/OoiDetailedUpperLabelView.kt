@@ -57,7 +57,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import detailview.OoiDetailedView
 import androidx.core.content.ContextCompat
 import viewutils.TextViewUtils
-import localization.LocalizedText
+import text.LocalizedText
 import formatting.OoiFormatter
 import java.util.Locale
 
@@ -280,8 +280,8 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
                 // 0 or below falls back to the generic stage label.
                 if (stageNumber > 0) {
                     addLabel(
-                        LocalizedText.text(context, R.string.stageApps)
-                            .arg(stageNumber.toString()).format(),
+                        LocalizedText.create(context, R.string.stageApps)
+                            .arg(stageNumber.toString()).build(),
                         ContextCompat.getColor(context, R.color.oa_gray_divider),
                         ContextCompat.getColor(context, R.color.oa_black)
                     )

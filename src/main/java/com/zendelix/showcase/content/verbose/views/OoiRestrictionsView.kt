@@ -50,7 +50,7 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import detailed.OoiDetailedView
 import utils.TextViewUtils
-import texts.LocalizedText
+import text.LocalizedText
 import formatting.OoiFormatter
 
 /**
@@ -93,16 +93,16 @@ class OoiRestrictionsView : ConstraintLayout, OoiDetailedView, OoiDetailedAction
         val area = protectedAreaInfo.area
         if (area != null) {
             textArea.visibility = View.VISIBLE
-            val localizedText = LocalizedText.fromResource(
+            val localizedText = LocalizedText.create(
                     context,
                     com.zendelix.navigation.R.string.area_with_placeholder
             )
             // The formatter passed to bind is not stored, so a new one is built from the context
             // here.
             val formatter = OoiFormatter.create(context)
-            textArea.text = localizedText.withArgument(
+            textArea.text = localizedText.arg(
                     formatter.formatArea(protectedAreaInfo.area).toText()
-            ).resolve()
+            ).build()
         } else {
             textArea.visibility = View.GONE
         }
