@@ -71,12 +71,12 @@ import app.viewmodel.CarouselViewModel
 import deeplink.SubscriptionRenewalsViewModel
 import ud.ContentId
 import ud.PayedContent
-import ud.SubscriptionRenewals
-import ud.SubscriptionRenewals.SkuStatus
-import xc.LocalizedText
-import nf.AppSettings
-import bd.DimensionUtils
-import m0.ColorUtils
+import billing.SubscriptionRenewals
+import billing.SubscriptionRenewals.Status
+import text.LocalizedText
+import utils.AppSettings
+import dimensions.DimensionUtils
+import androidx.core.content.ContextCompat
 import pd.ActionDialogs
 import qf.AlertDialogBuilder
 import qf.BaseDialogFragment
@@ -303,8 +303,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val alertDialog = AlertDialogBuilder.builder()
                     .message(
                         LocalizedText.create(requireContext(), NavigationR.string.alert_upgrade_sub_text_android)
-                            .withArgument(activeSubscription.buyPlaceDisplayName)
-                            .asString()
+                            .arg(activeSubscription.buyPlaceDisplayName)
+                            .build()
                     )
                     .positiveButton(getString(NavigationR.string.ok))
                     .build()
@@ -313,8 +313,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val alertDialog = AlertDialogBuilder.builder()
                     .message(
                         LocalizedText.create(requireContext(), NavigationR.string.alert_upgrade_sub_text_ios)
-                            .withArgument(activeSubscription.buyPlaceDisplayName)
-                            .asString()
+                            .arg(activeSubscription.buyPlaceDisplayName)
+                            .build()
                     )
                     .positiveButton(getString(NavigationR.string.ok))
                     .build()
@@ -323,8 +323,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val alertDialog = AlertDialogBuilder.builder()
                     .message(
                         LocalizedText.create(requireContext(), NavigationR.string.alert_upgrade_sub_text_web)
-                            .withArgument(activeSubscription.buyPlaceDisplayName)
-                            .asString()
+                            .arg(activeSubscription.buyPlaceDisplayName)
+                            .build()
                     )
                     .positiveButton(getString(NavigationR.string.ok))
                     .build()
@@ -496,27 +496,27 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
                 // USER_NOT_LOGGED_IN still counts as purchasable. The click then reaches
                 // startPurchase with no user, and the login dialog is shown.
-                val showError = result == null || result.productInfo() == null || result.offerInfo() == null || result.status != SkuStatus.AVAILABLE && result.status != SkuStatus.USER_NOT_LOGGED_IN
+                val showError = result == null || result.productInfo() == null || result.offerInfo() == null || result.status != Status.AVAILABLE && result.status != Status.USER_NOT_LOGGED_IN
 
                 val buttonText: Spannable = with(carouselButton.subscription) {
                     if (showError) {
                         SubscriptionTextFormatter.buildErrorText(
-                            title = title,
-                            offer = result,
-                            widthDp = DimensionUtils.pxToDp(
+                            productName = title,
+                            skuData = result,
+                            smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
                                 buttonForOffer.width
-                            ),
+                            ).toFloat(),
                             context = requireContext(),
                         )
                     } else {
                         SubscriptionTextFormatter.buildOfferText(
-                            title = title,
-                            offer = result,
-                            widthDp = DimensionUtils.pxToDp(
+                            productName = title,
+                            skuData = result,
+                            smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
                                 buttonForOffer.width
-                            ),
+                            ).toFloat(),
                             context = requireContext()
                         )
                     }
@@ -567,7 +567,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 )
                 footerLinkRef.setBackgroundResource(outValue.resourceId)
                 footerLinkRef.setTextColor(
-                    ColorUtils.getColor(
+                    ContextCompat.getColor(
                         requireContext(),
                         SkylineR.color.accentBlue
                     )
@@ -942,12 +942,12 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
         var icon: Drawable? = null
         if (carouselButton.subscription.id == ContentId.PRO_PLUS.contentId) {
-            icon = ColorUtils.getDrawable(
+            icon = ContextCompat.getDrawable(
                 requireContext(),
                 if (isHighlighted) R.drawable.ic_pro_plus_black_24dp else R.drawable.ic_pro_plus_white_24dp
             )
         } else if (carouselButton.subscription.id == ContentId.PRO.contentId) {
-            icon = ColorUtils.getDrawable(
+            icon = ContextCompat.getDrawable(
                 requireContext(),
                 if (isHighlighted) R.drawable.ic_pro_24dp else R.drawable.ic_pro_white_24dp
             )

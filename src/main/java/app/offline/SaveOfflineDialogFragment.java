@@ -20,13 +20,13 @@ import notification.Notifications;
 
 import dialog.AlertDialogData;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import layout.LayoutBinding;
 
 import completion.OfflineSaveCompletion;
 
-import format.OoiFormatter;
+import formatting.OoiFormatter;
 
 /**
  * Dialog that mirrors the progress of the running SaveOfflineService. It closes itself on success,
@@ -92,7 +92,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
                 messageView.setText(downloadState.getMessage());
 
                 int progress = !indeterminate ? downloadState.getProgress() : 0;
-                percentView.setText(OoiFormatter.get(requireContext()).percent().of(progress).format());
+                percentView.setText(OoiFormatter.create(requireContext()).percentFormatter().format(progress).text());
                 progressBar.setProgress(progress);
             }
 
@@ -116,7 +116,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
         super.onResume();
         // The receiver is registered before progress is requested below, so the broadcast sent in
         // reply is not missed.
-        LocalBroadcasts.getInstance(requireContext()).registerReceiver(downloadReceiver, DownloadProgressReceiver.createIntentFilter());
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(downloadReceiver, DownloadProgressReceiver.createIntentFilter());
 
         // A running service is asked to broadcast its state again so the dialog fills in at once.
         // With no service there is nothing to show.
@@ -132,7 +132,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
     public void onPause() {
         super.onPause();
         // Pairs with the registration in onResume.
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(downloadReceiver);
     }
 
     /**

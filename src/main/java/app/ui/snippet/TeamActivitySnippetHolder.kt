@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.sdk.objects.ooi.snippet.TeamActivitySnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import xc.LocalizedText
-import yc.OoiFormatter
+import text.LocalizedText
+import formatting.OoiFormatter
 
 class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
     /**
@@ -20,7 +20,7 @@ class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHold
         titleText.text = snippet.title
 
         // Date text: weekday, numeric date with year, time
-        val formatted = OoiFormatter.getPreviewFormatter(mContext).dateFormatter
+        val formatted = OoiFormatter.create(mContext).dateFormatter()
             .format(snippet.timeOfStartActivity)
         val dateText = "${formatted.format(DateUtils.FORMAT_SHOW_WEEKDAY)}, ${formatted.format(DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_YEAR)}, ${formatted.format(DateUtils.FORMAT_SHOW_TIME)}"
 
@@ -31,9 +31,9 @@ class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHold
         teaserSecondText.text = when (snippet.participants.size) {
             0 -> mContext.getString(R.string.teamActivity_members0)
             1 -> mContext.getString(R.string.teamActivity_members1)
-            else -> LocalizedText.fromResource(mContext, R.string.teamActivity_membersN)
-                .replace("{0}", snippet.participants.size.toString())
-                .toText()
+            else -> LocalizedText.create(mContext, R.string.teamActivity_membersN)
+                .withPlaceholder("{0}", snippet.participants.size.toString())
+                .build()
         }
     }
 

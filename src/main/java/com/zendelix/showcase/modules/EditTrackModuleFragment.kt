@@ -49,7 +49,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
-import com.zendelix.showcase.settings.AppSettings
+import utils.AppSettings
 import com.zendelix.showcase.trackrecorder.TrackRecorderService
 import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
@@ -71,7 +71,7 @@ import app.navigation.LoginSource
 import permissions.PermissionChecks
 import picker.TreePickerFragment
 import review.AppReviewRequest
-import units.DimensionUtils
+import dimensions.DimensionUtils
 import upsell.PaidDialogFragment
 import utils.ColorFormatter
 import utils.TextViewUtils

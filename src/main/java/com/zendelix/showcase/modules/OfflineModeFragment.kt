@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import binding.LayoutBinding
-import broadcasts.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -26,7 +26,7 @@ import com.zendelix.showcase.offline.SaveOfflineService
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.ActionDialogs
 import emptystate.EmptyStateBuilder
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
@@ -34,9 +34,9 @@ import app.offline.DownloadProgressReceiver
 import app.offline.OfflineSettings
 import paywall.PaywallAvailability
 import app.comments.ui.DialogConfig
-import texts.LocalizedText
+import text.LocalizedText
 import utils.AppSettings
-import utils.Logger2
+import logging.Logger2
 import com.zendelix.navigation.R as NavigationR
 
 /**
@@ -151,7 +151,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         }
 
         offlineSwitch = binding.findView(R.id.switch_active) as SwitchMaterial?
-        offlineSwitch?.isChecked = offlineSettings.isOfflineEnabled
+        offlineSwitch?.isChecked = offlineSettings.isOfflineMode
 
         offlineSwitch?.setOnCheckedChangeListener(SwitchCheckedListener(this))
 
@@ -235,7 +235,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
     override fun onPause() {
         super.onPause()
 
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
     }
 
     override fun onResume() {
@@ -243,7 +243,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
 
         // Registered here and unregistered in onPause, so progress updates only reach this screen
         // while it is resumed. Both calls use the single receiver created in onCreate.
-        LocalBroadcasts.getInstance(requireContext())
+        LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(broadcastReceiver, DownloadProgressReceiver.createIntentFilter())
 
         // Only when the service is already running is it started again, carrying the
@@ -350,7 +350,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                 } else {
                     // isChecked is the value captured when the switch was toggled. The setting is
                     // written only when the area check allows it.
-                    fragment.offlineSettings.isOfflineEnabled = isChecked
+                    fragment.offlineSettings.isOfflineMode = isChecked
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
 
-import bd.dpAsPx
+import dimensions.DimensionUtils
 
 import com.bumptech.glide.Priority
 import com.zendelix.navigation.R
@@ -23,7 +23,7 @@ import com.zendelix.sdk.objects.ooi.MapContentOption
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 
-import nf.AppSettings
+import utils.AppSettings
 
 import app.detail.MapContentLiveData
 
@@ -62,7 +62,7 @@ internal class NearbyFilterBarView(context: Context,
             buttonView.setColorFilter(ContextCompat.getColor(context, R.color.oa_white), PorterDuff.Mode.SRC_ATOP)
             // Only the selected background depends on night mode. Unselected buttons always get a
             // black tint on white.
-            if(AppSettings.isNightMode(context)) {
+            if(AppSettings.isDarkMode(context)) {
                 buttonView.setBackgroundColor(ContextCompat.getColor(context, AppR.color.oa_gray_9f))
             }
             else {
@@ -99,7 +99,7 @@ internal class NearbyFilterBarView(context: Context,
         mapContentOptions.forEach { option ->
             if (linearLayoutContainer.childCount > 0) {
                 val dividerView = View(context)
-                dividerView.layoutParams = ViewGroup.LayoutParams(dividerView.context.dpAsPx(1f), ViewGroup.LayoutParams.MATCH_PARENT)
+                dividerView.layoutParams = ViewGroup.LayoutParams(DimensionUtils.dpToPx(dividerView.context, 1f), ViewGroup.LayoutParams.MATCH_PARENT)
                 dividerView.setBackgroundColor(ContextCompat.getColor(dividerView.context, AppR.color.oa_gray_27))
                 linearLayoutContainer.addView(dividerView)
             }

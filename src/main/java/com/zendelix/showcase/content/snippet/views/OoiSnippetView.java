@@ -93,8 +93,8 @@ import ke.AudioGuideChecks;
 
 import le.AudioGuidePlayer;
 
-import nf.AppSettings;
-import nf.ColorFormatter;
+import utils.AppSettings;
+import utils.ColorFormatter;
 
 import deeplink.GeoJsonFeatureFactory;
 import deeplink.StyleableIds;
@@ -103,7 +103,7 @@ import pf.ImageUrls;
 
 import app.extensions.AddressBuilderKt;
 
-import yc.OoiFormatter;
+import formatting.OoiFormatter;
 
 import ze.ImageLoader;
 
