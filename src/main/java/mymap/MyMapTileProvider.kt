@@ -120,10 +120,10 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
         val features: MutableList<Feature> = buildFeatures(bounds)
 
-        val bbox = GeoJsonBoundingBox.fromLngLats(bounds.q(), bounds.m(), bounds.o(), bounds.l())
+        val bbox = GeoJsonBoundingBox.fromLngLats(bounds.lonWest, bounds.latSouth, bounds.lonEast, bounds.latNorth)
 
         val s = style
-        if (s != null && s.p()) {
+        if (s != null && s.isFullyLoaded) {
             return FeatureCollection.fromFeatures(features, bbox)
         }
 
@@ -140,12 +140,12 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
         // geometryBox below is used only for visibility, so items just past the edge are still
         // drawn.
         val storageBox = BoundingBox.builder()
-            .northEast(bounds.s().toApiLocation())
-            .southWest(bounds.v().toApiLocation())
+            .northEast(bounds.northEast.toApiLocation())
+            .southWest(bounds.southWest.toApiLocation())
             .build()
 
         // Mapbox bounding box for filtering tiles
-        val boundingBox = GeoJsonBoundingBox.fromLngLats(bounds.q(), bounds.m(), bounds.o(), bounds.l())
+        val boundingBox = GeoJsonBoundingBox.fromLngLats(bounds.lonWest, bounds.latSouth, bounds.lonEast, bounds.latNorth)
 
         // Visible bounding box enlarged by 0.01 degrees on each side
         val geometryBox = BoundingBox.builder()
@@ -446,33 +446,33 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
     fun attach(selectedMap: OfflineMapsIndex, map: MapboxMap) {
         this.map = map
 
-        this.style = map.D()
+        this.style = map.style
 
-        val style = map.D()
-        if (style == null || !style.p()) {
+        val style = map.style
+        if (style == null || !style.isFullyLoaded) {
             OA.getSharedConfiguration()?.logger?.e(
                 "MyMaoGeometryTileProvider", "Map style has to be fully loaded before attaching the tileProvider"
             )
         }
 
-        map.E { style ->
-            val oldSource = style.l("geojson-mymap-custom")
+        map.getStyle { style ->
+            val oldSource = style.getSource("geojson-mymap-custom")
             // An existing CustomGeometrySource with this id is reused rather than replaced, so
             // attaching again does not add a second source.
             if (oldSource == null) {
                 val source = CustomGeometrySource("geojson-mymap-custom", this)
                 customSource = source
-                style.u("geojson-mymap-custom")
-                style.g(source)
+                style.removeSource("geojson-mymap-custom")
+                style.addSource(source)
             }
             else if (oldSource is CustomGeometrySource) {
                 customSource = oldSource
             }
 
             // Take the minimum zoom level from the layer in the style
-            val layer = style.j("geojson-mymap-custom")
+            val layer = style.getLayer("geojson-mymap-custom")
             // minZoom falls back to 6.0 when the style has no layer with this id.
-            minZoom = layer?.d() ?: 6.0f
+            minZoom = layer?.minZoom ?: 6.0f
         }
     }
 
@@ -579,7 +579,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
             }
 
             val key = mapIcon.iconKey(context)
-            if (map?.D()?.i(key) != null) {
+            if (map?.style?.getImage(key) != null) {
                 return@post
             }
 
@@ -587,8 +587,8 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
             // later set under the same key.
             val bitmap = MapIcons.createBitmap(context, mapIcon)
             if (bitmap != null) {
-                if (map?.D()?.p() == true) {
-                    map?.D()?.a(key, bitmap)
+                if (map?.style?.isFullyLoaded == true) {
+                    map?.style?.addImage(key, bitmap)
                 }
             }
 
@@ -603,12 +603,12 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
                 .into(
                     object : i_2<Bitmap>(size, size) {
                         override fun i(resource: Bitmap, transition: o5.d_2<in Bitmap>?) {
-                            val style = map?.D()
-                            if (style != null && style.p()) {
+                            val style = map?.style
+                            if (style != null && style.isFullyLoaded) {
                                 // The Glide callback re-checks style readiness and posts back to
                                 // the handler, so the image is always added on the main looper.
                                 handler.post {
-                                    map?.D()?.a(key, resource)
+                                    map?.style?.addImage(key, resource)
                                 }
                             }
                         }
@@ -642,7 +642,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
         // The bounds cover the whole globe (latitude 90 to -90, longitude 180 to -180). The call
         // runs on the main looper, and any exception it throws is ignored.
-        val bounds = LatLngBounds.h(
+        val bounds = LatLngBounds.from(
             90.0,
             180.0,
             -90.0,
@@ -651,7 +651,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
         handler.post {
             try {
-                customSource?.e(bounds)
+                customSource?.invalidateRegion(bounds)
             } catch (ignored: Exception) {
                 // ignore
             }

@@ -169,7 +169,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
         final LatLngBounds latLngBounds = (LatLngBounds) input[1];
         // A bad bounds argument throws rather than returning a result, so it is not reported
         // through the notifier.
-        if (latLngBounds == null || latLngBounds.w()) {
+        if (latLngBounds == null || latLngBounds.isEmptySpan()) {
             throw new IllegalArgumentException("latLngBounds must not be null or empty");
         }
 
@@ -189,8 +189,8 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
         /* Count tiles */
         final Context context = sdk.getContext();
         final TileCounter tileCounter = new TileCounter(context);
-        tileCounter.setBounds(latLngBounds.l(), latLngBounds.o(),
-                              latLngBounds.m(), latLngBounds.q());
+        tileCounter.setBounds(latLngBounds.getLatNorth(), latLngBounds.getLonEast(),
+                              latLngBounds.getLatSouth(), latLngBounds.getLonWest());
         final int tileCount = tileCounter.countTiles();
 
         final AtomicLong progressBase = new AtomicLong(0);
@@ -218,7 +218,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
                         if (!isCancelled()) {
                             notifier.showNotification(offlineMap != null ? offlineMap.getId() : null,
                                                       null,
-                                                      region.i(), sdk.getContext().getString(R.string.downloading_map), null);
+                                                      region.getID(), sdk.getContext().getString(R.string.downloading_map), null);
                         }
                     }
 
@@ -354,8 +354,8 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
         /* Count tiles */
         final Context context = sdk.getContext();
         final TileCounter tileCounter = new TileCounter(context);
-        tileCounter.setBounds(latLngBounds.l(), latLngBounds.o(),
-                              latLngBounds.m(), latLngBounds.q());
+        tileCounter.setBounds(latLngBounds.getLatNorth(), latLngBounds.getLonEast(),
+                              latLngBounds.getLatSouth(), latLngBounds.getLonWest());
         final int tileCount = tileCounter.countTiles();
 
         final AtomicLong progressBase = new AtomicLong(0);
@@ -378,7 +378,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
                     public void onResult(final OfflineRegion region) {
                         if (!isCancelled()) {
                             notifier.showNotification(offlineMap != null ? offlineMap.getId() : null, ooiDetailed.getId(),
-                                                      region.i(), sdk.getContext().getString(R.string.download),
+                                                      region.getID(), sdk.getContext().getString(R.string.download),
                                                       sdk.getContext().getString(R.string.downloading_map));
                         }
                     }

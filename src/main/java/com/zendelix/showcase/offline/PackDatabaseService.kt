@@ -91,10 +91,10 @@ class PackDatabaseService : Service() {
     wakeLock = localWakeLock
 
     // Clears the ambient cache first, then packs the database
-    offlineManager.d(
+    offlineManager.clearAmbientCache(
       object : OfflineManager.FileSourceCallback {
         override fun onSuccess() {
-          offlineManager.j(object : OfflineManager.FileSourceCallback {
+          offlineManager.packDatabase(object : OfflineManager.FileSourceCallback {
             override fun onSuccess() {
               // A null error marks success for listeners of the finished broadcast.
               finishWithError(null)

@@ -252,7 +252,7 @@ public class RegionDownloader implements OfflineRegion.OfflineRegionObserver, Of
         }
 
         if (result == DownloadResult.DOWNLOAD_SUCCESS) {
-            // Stores the values last taken from status.a() and status.b().
+            // Stores the values last taken from getCompletedResourceCount() and getCompletedResourceSize().
             OfflineMap finalize = added.newBuilder().downloadedTiles(this.downloadedTiles)
                                        .downloadedBytes(this.downloadedBytes).build();
             BaseRequest<OfflineMap> mapBaseRequest = oasMaps.update(finalize);
@@ -297,17 +297,17 @@ public class RegionDownloader implements OfflineRegion.OfflineRegionObserver, Of
             return;
         }
 
-        downloadedTiles = status.a();
-        downloadedBytes = status.b();
-        this.listener.onProgress(status.d(), status.a(), status.b());
+        downloadedTiles = status.getCompletedResourceCount();
+        downloadedBytes = status.getCompletedResourceSize();
+        this.listener.onProgress(status.getRequiredResourceCount(), status.getCompletedResourceCount(), status.getCompletedResourceSize());
 
-        if (status.e()) {
+        if (status.isComplete()) {
             offlineRegion.setObserver(null);
             result = DownloadResult.DOWNLOAD_SUCCESS;
             readyLatch.countDown();
         } else if (OfflineMapManager.isRetryable(status) && status.getDownloadState() == OfflineRegion.STATE_ACTIVE) {
             delayHandler.postDelayed(this::onRegionReady, 25000L);
-        } else if (!status.e() && status.getDownloadState() == OfflineRegion.STATE_INACTIVE && status.a() < status.d()) {
+        } else if (!status.isComplete() && status.getDownloadState() == OfflineRegion.STATE_INACTIVE && status.getCompletedResourceCount() < status.getRequiredResourceCount()) {
             offlineRegion.setObserver(null);
             result = DownloadResult.DOWNLOAD_FAILED;
             readyLatch.countDown();
@@ -325,8 +325,8 @@ public class RegionDownloader implements OfflineRegion.OfflineRegionObserver, Of
      */
     @Override
     public void onError(OfflineRegionError error) {
-        Logger2.log(SaveOfflineService.class.getName(), "Error downloading offline region: reason:" + error.b());
-        Logger2.log(SaveOfflineService.class.getName(), "Error downloading offline region: message:" + error.a());
+        Logger2.log(SaveOfflineService.class.getName(), "Error downloading offline region: reason:" + error.getReason());
+        Logger2.log(SaveOfflineService.class.getName(), "Error downloading offline region: message:" + error.getMessage());
     }
 
     @Override

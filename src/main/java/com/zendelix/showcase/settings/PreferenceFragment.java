@@ -494,7 +494,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             ListPreference offlineDirectory = (ListPreference) findPreference(getString(R.string.preference_key_app_developer_offline_directory));
 
             if (offlineDirectory != null) {
-                offlineDirectory.H0(FileSource.k(requireContext()));
+                offlineDirectory.H0(FileSource.getResourcesCachePath(requireContext()));
 
                 // Collect the directories of the given context
                 Map<String, File> directories = new LinkedHashMap<>();
@@ -1512,7 +1512,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 }
 
                 // Restore the current directory
-                offlineDirectory.g1(FileSource.k(context));
+                offlineDirectory.g1(FileSource.getResourcesCachePath(context));
             }
 
             @Override
