@@ -19,7 +19,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.DialogConfig
 import app.extensions.isFragmentUsable
 import formatting.OoiFormatter
-import layouts.LayoutBinding
+import binding.LayoutBinding
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
@@ -148,10 +148,10 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
         val binding = LayoutBinding.inflate(
             de.alpstein.alpregio.HochschwarzwaldAndroid.R.layout.fragment_challenge_related_tracks_module, inflater, container
         )
-        setupToolbar(binding.findView(R.id.toolbar) as Toolbar)
+        setupToolbar(binding.findView<Toolbar>(R.id.toolbar)!!)
 
-        val container = binding.findView(R.id.challenge_track_content_container) as LinearLayout
-        divider = binding.findView(R.id.divider) as DividerView
+        val container = binding.findView<LinearLayout>(R.id.challenge_track_content_container)!!
+        divider = binding.findView<DividerView>(R.id.divider)!!
 
         val view = binding.root()
         setContentContainer(container)

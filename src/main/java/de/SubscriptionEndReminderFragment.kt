@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import cd.LayoutBinding
+import binding.LayoutBinding
 import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.settings.SubscriptionEndReminder
@@ -55,20 +55,20 @@ class SubscriptionEndReminderFragment: AppFragment(), View.OnClickListener {
         R.layout.fragment_subscription_end_reminder_module,
         inflater,
         container)
-    resubscribeButton = binding.view.findViewById(R.id.button_resubscribe) as Button?
-    closeButton = binding.view.findViewById(R.id.button_close) as Button?
+    resubscribeButton = binding.root.findViewById(R.id.button_resubscribe) as Button?
+    closeButton = binding.root.findViewById(R.id.button_close) as Button?
 
     resubscribeButton?.setOnClickListener(this)
     closeButton?.setOnClickListener(this)
 
     // isForceDarkAllowed exists only from API 29 (Q).
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) binding.view.isForceDarkAllowed = false
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) binding.root.isForceDarkAllowed = false
 
-    initContentView(binding.view)
+    initContentView(binding.root)
 
     // Runs on every view creation, including when the view is recreated.
-    SubscriptionEndReminder(binding.view.context).markReminderShown()
+    SubscriptionEndReminder(binding.root.context).markReminderShown()
 
-    return binding.view
+    return binding.root
   }
 }

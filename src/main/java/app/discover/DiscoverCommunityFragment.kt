@@ -9,7 +9,7 @@ import app.data.DataResult
 import app.datasource.SocialFeedDataSource
 import app.extensions.isFragmentUsable
 import app.feed.FeedFragment
-import app.layout.LayoutBinding
+import binding.LayoutBinding
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.nearby.OoiDataSource
@@ -54,7 +54,7 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = LayoutBinding.Inflater.inflate(R.layout.fragment_discover_community, inflater, container)
+        val binding = LayoutBinding.inflate(R.layout.fragment_discover_community, inflater, container)
 
         // Reuses a child restored under this tag, so recreation doesn't add a second feed.
         feedFragment = childFragmentManager.findFragmentByTag("feed_fragment") as? FeedFragment
@@ -116,7 +116,7 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
                 .j()
         }
 
-        return binding.rootView()
+        return binding.root
     }
 
     companion object {

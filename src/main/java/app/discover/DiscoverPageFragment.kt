@@ -16,7 +16,7 @@ import app.extensions.ViewHierarchy
 import app.extensions.isFragmentUsable
 import formatting.OoiFormatter
 import app.gallery.ImageGalleryFragment
-import app.layout.LayoutBinding
+import binding.LayoutBinding
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
@@ -198,13 +198,13 @@ class DiscoverPageFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = LayoutBinding.Inflater.inflate(R.layout.fragment_discover_page, inflater, container)
+        val binding = LayoutBinding.inflate(R.layout.fragment_discover_page, inflater, container)
 
-        swipeRefresh = binding.findView(R.id.swipe_refresh_layout) as SwipeRefreshLayout?
+        swipeRefresh = binding.findView<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefresh?.setDistanceToTriggerSync(DimensionUtils.dpToPx(requireContext(), 180f))
         swipeRefresh?.setOnRefreshListener { viewModel.refresh() }
 
-        loadingState = binding.findView(R.id.loading_state) as LoadingStateView?
+        loadingState = binding.findView<LoadingStateView>(R.id.loading_state)
         loadingState?.setOnReloadClickListener {
             // Shows BUSY at once. The next page emission replaces it through applyPageState or
             // bindCardsAndShow.
@@ -214,10 +214,10 @@ class DiscoverPageFragment :
         // Stays busy until the first page arrives.
         loadingState?.setState(LoadingStateView.State.BUSY)
 
-        contentContainer = binding.findView(R.id.discover_content_container) as ViewGroup?
+        contentContainer = binding.findView<ViewGroup>(R.id.discover_content_container)
         cards = ArrayList()
 
-        mainContainer = binding.findView(R.id.discover_content_main_container) as LinearLayout?
+        mainContainer = binding.findView<LinearLayout>(R.id.discover_content_main_container)
         mainContainer?.let {
             val padding = AppSettings.contentSidePadding(requireActivity())
             // Only the side padding is replaced, and top and bottom keep the layout's values.
@@ -228,8 +228,8 @@ class DiscoverPageFragment :
             (view as? DiscoverCard)?.let { cards?.add(it) }
         }
 
-        adMobView = binding.findView(R.id.ad_view_top) as AdMobView?
-        return binding.rootView()
+        adMobView = binding.findView<AdMobView>(R.id.ad_view_top)
+        return binding.root
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.LayoutBinding
+import binding.LayoutBinding
 import app.dialog.AlertDialogBuilder
 import app.image.ImageLoader
 import app.list.decor.SnippetBadgeDecoration
@@ -179,12 +179,12 @@ class EditImagesFragment :
         savedInstanceState: Bundle?
     ): View {
         val binding =
-            LayoutBinding.Inflater.inflate(R.layout.fragment_edit_images, inflater, container)
+            LayoutBinding.inflate(R.layout.fragment_edit_images, inflater, container)
 
         // Fill texts
-        TextViewUtils.setText(binding.findViewById(R.id.text_title), arguments?.getString("header_title"))
+        TextViewUtils.setText(binding.findView(R.id.text_title), arguments?.getString("header_title"))
 
-        recyclerView = binding.findViewById(R.id.recycler_view)
+        recyclerView = binding.findView(R.id.recycler_view)
         with(recyclerView) {
             this?.layoutManager = LinearLayoutManager(
                 this@EditImagesFragment.context,
@@ -198,9 +198,9 @@ class EditImagesFragment :
         // is attached.
         adapter.notifyDataSetChanged()
 
-        emptyHintView = binding.findViewById(R.id.text_empty_hint)
+        emptyHintView = binding.findView(R.id.text_empty_hint)
 
-        binding.findViewById<Button>(R.id.button_see_all)?.setOnClickListener {
+        binding.findView<Button>(R.id.button_see_all)?.setOnClickListener {
             listener?.onSeeAllRequested(this@EditImagesFragment)
         }
 

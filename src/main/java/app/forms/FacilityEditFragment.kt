@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import app.categories.CategoryPickerFragment
 import app.detail.CategoryTreeLiveData
 import app.extensions.isFragmentUsable
-import app.layout.LayoutBinding
+import binding.LayoutBinding
 import app.widgets.SimpleTextWatcher
 import app.widgets.setTextSafely
 import com.zendelix.framework.views.SelectionButton
@@ -42,9 +42,9 @@ internal class FacilityEditFragment : AppFragment(), CategoryPickerFragment.List
 	private var activitiesButton: SelectionButton? = null
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		val layoutBinding = LayoutBinding.Inflater.inflate(AppR.layout.fragment_edit_facility_details_module, inflater, container)
+		val layoutBinding = LayoutBinding.inflate(AppR.layout.fragment_edit_facility_details_module, inflater, container)
 
-		setupToolbar(layoutBinding.find(AppR.id.toolbar))
+		setupToolbar(layoutBinding.findView(AppR.id.toolbar))
 
 		val longTextEditText = layoutBinding.findEditText(AppR.id.edit_text_long)
 		// The argument key is the enum name written by newInstance.
@@ -53,7 +53,7 @@ internal class FacilityEditFragment : AppFragment(), CategoryPickerFragment.List
 		longTextEditText?.addTextChangedListener(createTextWatcher(FacilityText.LONG))
 
 
-		activitiesButton = layoutBinding.find(AppR.id.button_activities)
+		activitiesButton = layoutBinding.findView(AppR.id.button_activities)
 
 		val categories: List<Category>? = arguments?.let { BundleUtils.getCategories(it, "arg_activities") }
 		val category: IdObject? = arguments?.let { BundleUtils.getCategory(it, "arg_category") }

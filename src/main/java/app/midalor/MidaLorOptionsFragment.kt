@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
-import app.binding.LayoutBinding
+import binding.LayoutBinding
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.settings.RoutePlannerSettings
 import app.comments.ui.DialogConfig
@@ -38,28 +38,28 @@ class MidaLorOptionsFragment : AppFragment(), CompoundButton.OnCheckedChangeList
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = LayoutBinding.Inflater.inflate(R.layout.fragment_tour_planner_options, inflater, container)
+        val binding = LayoutBinding.inflate(R.layout.fragment_tour_planner_options, inflater, container)
 
-        val toolbar = binding.findView(R.id.toolbar) as Toolbar?
+        val toolbar = binding.findView<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
         // The layout must contain R.id.toolbar, otherwise this throws.
         toolbar!!.setTitle(getString(com.zendelix.navigation.R.string.routeplanner_routingoptions_title))
 
         // Each switch gets its stored state before the listener is attached, so the initial
         // setChecked does not write the value back.
-        switchIgnoreClosures = binding.findView(R.id.switch_ignore_closures) as SwitchCompat?
+        switchIgnoreClosures = binding.findView<SwitchCompat>(R.id.switch_ignore_closures)
         switchIgnoreClosures?.setChecked(routePlannerSettings.isIgnoringClosures())
         switchIgnoreClosures?.setOnCheckedChangeListener(this)
 
-        switchIncludeFerries = binding.findView(R.id.switch_include_ferries) as SwitchCompat?
+        switchIncludeFerries = binding.findView<SwitchCompat>(R.id.switch_include_ferries)
         switchIncludeFerries?.setChecked(routePlannerSettings.isIncludingFerries())
         switchIncludeFerries?.setOnCheckedChangeListener(this)
 
-        switchIncludeLifts = binding.findView(R.id.switch_include_lifts) as SwitchCompat?
+        switchIncludeLifts = binding.findView<SwitchCompat>(R.id.switch_include_lifts)
         switchIncludeLifts?.setChecked(routePlannerSettings.isIncludingLifts())
         switchIncludeLifts?.setOnCheckedChangeListener(this)
 
-        infoIcon = binding.findView(R.id.info_icon) as ImageView?
+        infoIcon = binding.findView<ImageView>(R.id.info_icon)
         infoIcon?.setOnClickListener { v: View? -> OoiNavigation.showDialog(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTING_OPTIONS)) }
 
         val view = binding.root()

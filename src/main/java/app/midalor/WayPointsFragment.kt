@@ -120,7 +120,7 @@ class WayPointsFragment : AppFragment(),
 
         val headerParent = controls.root
         val isTablet = AppSettings.isTablet(requireActivity())
-        val headerScrollView = controls.findView(R.id.scroll_container) as NestedScrollView?
+        val headerScrollView = controls.findView<NestedScrollView>(R.id.scroll_container)
         scrollContainer = headerScrollView
 
         // Modify scroll view: add top inset margin
@@ -136,12 +136,12 @@ class WayPointsFragment : AppFragment(),
             scrollContainer?.layoutParams = this
         }
 
-        importGpxButton = controls.findView(R.id.button_import_gpx_track) as StandardButton?
-        reverseTrackButton = controls.findView(R.id.button_reverse_track) as StandardButton?
-        resetTrackButton = controls.findView(R.id.button_reset_track) as StandardButton?
-        sameWayBackButton = controls.findView(R.id.button_same_way_back) as StandardButton?
-        closeLoopButton = controls.findView(R.id.button_close_loop) as StandardButton?
-        routingOptionsButton = controls.findView(R.id.button_routing_options) as SelectionButton?
+        importGpxButton = controls.findView<StandardButton>(R.id.button_import_gpx_track)
+        reverseTrackButton = controls.findView<StandardButton>(R.id.button_reverse_track)
+        resetTrackButton = controls.findView<StandardButton>(R.id.button_reset_track)
+        sameWayBackButton = controls.findView<StandardButton>(R.id.button_same_way_back)
+        closeLoopButton = controls.findView<StandardButton>(R.id.button_close_loop)
+        routingOptionsButton = controls.findView<SelectionButton>(R.id.button_routing_options)
 
         routingOptionsButton?.setSubText(getString(R.string.routeplanner_routingoptions_subtitle))
 
@@ -194,7 +194,7 @@ class WayPointsFragment : AppFragment(),
             }
         }
 
-        recyclerView = (controls.findView(R.id.recycler_view) as RecyclerView?)?.apply {
+        recyclerView = (controls.findView<RecyclerView>(R.id.recycler_view))?.apply {
             // Scrolling is left to the enclosing NestedScrollView, so the list does not scroll on
             // its own.
             setNestedScrollingEnabled(false)

@@ -22,7 +22,7 @@ import dialog.AlertDialogData;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import layout.LayoutBinding;
+import binding.LayoutBinding;
 
 import completion.OfflineSaveCompletion;
 
@@ -48,7 +48,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutBinding layoutBinding = LayoutBinding.create(R.layout.fragment_save_offline_dialog, inflater, container);
+        LayoutBinding layoutBinding = LayoutBinding.inflate(R.layout.fragment_save_offline_dialog, inflater, container);
         progressBar = layoutBinding.findView(R.id.activity_saveoffline_progressbar);
         titleView = layoutBinding.findView(R.id.activity_saveoffline_textview_title);
         subtitleView = layoutBinding.findView(R.id.activity_saveoffline_textview_subtitle);

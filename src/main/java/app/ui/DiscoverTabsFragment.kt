@@ -23,7 +23,7 @@ import utils.ColorFormatter
 import app.utils.ResourceLookup
 import app.utils.ViewStyles
 import app.dialogs.ActionDialogs
-import app.binding.LayoutBinding
+import binding.LayoutBinding
 
 /**
  * Root screen with two tabs, a discover page and a community page, both held as child fragments in
@@ -49,9 +49,9 @@ internal class DiscoverTabsFragment : AppFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layoutBinding = LayoutBinding.inflate(R.layout.fragment_discover_page_module, inflater, container)
-        appBarLayout = layoutBinding.findView(R.id.app_bar) as AppBarLayout?
+        appBarLayout = layoutBinding.findView<AppBarLayout>(R.id.app_bar)
 
-        val toolbar: Toolbar = layoutBinding.findView(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = layoutBinding.findView<Toolbar>(R.id.toolbar)!!
         setupToolbar(toolbar)
 
         val context: Context = requireContext()
@@ -93,7 +93,7 @@ internal class DiscoverTabsFragment : AppFragment() {
         // When this is null, showTabContent falls back to the discover page for every tab.
         this.communityFragment = communityFragment
 
-        tabLayout = layoutBinding.findView(R.id.tab_layout) as TabLayout?
+        tabLayout = layoutBinding.findView<TabLayout>(R.id.tab_layout)
         tabLayout?.setTabTextColors(
             ColorFormatter.dimmed(resources.getColor(com.zendelix.navigation.R.color.customer_colors__app_bar_text)),
             resources.getColor(com.zendelix.navigation.R.color.customer_colors__app_bar_text)

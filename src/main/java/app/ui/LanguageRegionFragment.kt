@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.settings.LanguageRegionSettingsFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import app.binding.LayoutBinding
+import binding.LayoutBinding
 
 /**
  * A simple view wrapper around the [com.zendelix.showcase.settings.LanguageRegionSettingsFragment]
@@ -22,7 +22,7 @@ class LanguageRegionFragment : AppFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layoutBinding = LayoutBinding.inflate(R.layout.fragment_edit_user_preference_module, inflater, container)
-        setupToolbar(layoutBinding.findView(R.id.toolbar) as Toolbar)
+        setupToolbar(layoutBinding.findView<Toolbar>(R.id.toolbar)!!)
 
         // Reuses the child already in the container after recreation and creates one only when it
         // is empty. The cast throws if the container holds another fragment type.

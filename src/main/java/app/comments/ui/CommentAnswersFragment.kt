@@ -18,7 +18,7 @@ import dialogs.ActionDialogs
 import data.DataResult
 import comments.CommentsFragment
 import emptystate.EmptyStateBuilder
-import layout.LayoutBinding
+import binding.LayoutBinding
 
 class CommentAnswersFragment : AppFragment(),
     CommentsFragment.ItemActionListener,

@@ -60,7 +60,7 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layoutBinding = LayoutBinding.Inflater.inflate(R.layout.fragments_post, inflater, container)
+        val layoutBinding = LayoutBinding.inflate(R.layout.fragments_post, inflater, container)
         initializeView(layoutBinding)
         return layoutBinding.rootView
     }
@@ -102,12 +102,12 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
         }
 
 
-        showFurtherButton = layoutBinding.findView(R.id.button_show_further_posts) as Button?
+        showFurtherButton = layoutBinding.findView<Button>(R.id.button_show_further_posts)
         showFurtherButton?.setVisibility(View.GONE)
         showFurtherButton?.setOnClickListener { v -> openCommentsScreen(v) }
 
 
-        createPostButton = layoutBinding.findView(R.id.button_create_post) as Button?
+        createPostButton = layoutBinding.findView<Button>(R.id.button_create_post)
         if (!showCreateButton) {
             createPostButton?.setVisibility(View.GONE)
         }

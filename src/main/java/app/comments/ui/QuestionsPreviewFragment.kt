@@ -21,7 +21,7 @@ import emptystate.EmptyStateBuilder
 import dialogs.ActionDialogs
 import data.DataResult
 import comments.CommentsFragment
-import layout.LayoutBinding
+import binding.LayoutBinding
 
 class QuestionsPreviewFragment : BaseFragment(),
     CommentsFragment.ItemActionListener,

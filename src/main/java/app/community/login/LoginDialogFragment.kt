@@ -56,7 +56,7 @@ import app.extensions.ViewHierarchy
 import app.extensions.averageColor
 import app.extensions.contrastRatio
 import app.extensions.isFragmentUsable
-import app.layout.LayoutBinding
+import binding.LayoutBinding
 import app.navigation.LoginSource
 import app.ui.PageFactory
 import dimensions.DimensionUtils
@@ -159,17 +159,17 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
         AnalyticsFacade.trackFragment(null, this)
 
-        loadingView = layout.findView(R.id.loading_state) as LoadingStateView?
-        contentContainer = layout.findView(R.id.content_container) as ViewGroup?
-        orSeparator = layout.findView(R.id.or_separator) as TextView?
-        socialLoginLayout = layout.findView(R.id.social_login_layout) as ConstraintLayout?
+        loadingView = layout.findView<LoadingStateView>(R.id.loading_state)
+        contentContainer = layout.findView<ViewGroup>(R.id.content_container)
+        orSeparator = layout.findView<TextView>(R.id.or_separator)
+        socialLoginLayout = layout.findView<ConstraintLayout>(R.id.social_login_layout)
 
-        emailLayout = layout.findView(R.id.email_input_layout) as TextInputLayout?
+        emailLayout = layout.findView<TextInputLayout>(R.id.email_input_layout)
 
-        backButton = layout.findView(R.id.button_back) as ImageButton?
+        backButton = layout.findView<ImageButton>(R.id.button_back)
         backButton?.setOnClickListener { dismissToFailureTarget() }
 
-        logoImage = layout.findView(R.id.logo_image) as ImageView?
+        logoImage = layout.findView<ImageView>(R.id.logo_image)
 
         val logoId = ResourceUtils.getResourceId(requireContext(), "community__registration_logo", "drawable")
         // A drawable named "community__registration_logo" overrides the bundled header and gets 80
@@ -192,10 +192,10 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
             logoImage?.visibility = View.GONE
         }
 
-        backgroundImage = layout.findView(R.id.background_image) as ImageView?
+        backgroundImage = layout.findView<ImageView>(R.id.background_image)
         resetSkipButtonColor()
 
-        videoView = layout.findView(R.id.videoView) as ScalableVideoView?
+        videoView = layout.findView<ScalableVideoView>(R.id.videoView)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only called on API 26 and above. AUDIOFOCUS_NONE keeps the silent background video
             // from taking audio focus from other apps.
@@ -206,12 +206,12 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
         updateBackground()
 
-        signupButton = layout.findView(R.id.force_login_signup_button) as SignupButton?
-        googleButton = layout.findView(R.id.button_signup_with_google) as SignupButton?
-        facebookButton = layout.findView(R.id.button_signup_with_facebook) as SignupButton?
-        appleButton = layout.findView(R.id.button_signup_with_apple) as SignupButton?
+        signupButton = layout.findView<SignupButton>(R.id.force_login_signup_button)
+        googleButton = layout.findView<SignupButton>(R.id.button_signup_with_google)
+        facebookButton = layout.findView<SignupButton>(R.id.button_signup_with_facebook)
+        appleButton = layout.findView<SignupButton>(R.id.button_signup_with_apple)
 
-        emailEdit = layout.findView(R.id.edit_text_email) as TextInputEditText?
+        emailEdit = layout.findView<TextInputEditText>(R.id.edit_text_email)
 
         signupButton?.isEnabled = true
         signupButton?.setOnClickListener {
@@ -271,7 +271,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
             loginWithProvider(SingleSignOnProvider.APPLE)
         }
 
-        skipButton = layout.findView(R.id.button_skip) as Button?
+        skipButton = layout.findView<Button>(R.id.button_skip)
         skipButton?.setOnClickListener {
             dismissToFailureTarget()
         }

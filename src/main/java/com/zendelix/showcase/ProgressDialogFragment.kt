@@ -67,8 +67,8 @@ class ProgressDialogFragment : AlertDialogData() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = LayoutBinding.Inflater.inflate(R.layout.fragment_progress_dialog, inflater, container)
-        messageView = binding.findViewById(R.id.message)
+        val binding = LayoutBinding.inflate(R.layout.fragment_progress_dialog, inflater, container)
+        messageView = binding.findView(R.id.message)
 
         return binding.root
     }

@@ -204,8 +204,8 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
 
     int buttonSize = DimensionUtils.dpToPx(requireContext(), 56);
 
-    buttonLayout = (ViewGroup) binding.findViewById(R.id.button_layout);
-    compass = (FabCompass) binding.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_compass);
+    buttonLayout = (ViewGroup) binding.findView(R.id.button_layout);
+    compass = (FabCompass) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_compass);
     compass.setOnClickListener(this::onCompassClick);
 
     // Use non-expanded top margin for small (mini) compass variants
@@ -220,26 +220,26 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     // Overlay a touch handler to prevent all touch interaction (incl. map) when the map is locked
     buttonLayout.setOnTouchListener(this::onButtonLayoutTouch);
 
-    mapLockButton = (ImageButton) binding.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_map_lock);
+    mapLockButton = (ImageButton) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_map_lock);
     updateMapLockButton(false);
     mapLockButton.setOnClickListener(v -> onMapLockClick(v));
 
-    additionalOptionsFab = (SpeedDialFabButton) binding.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_additional_map_options);
+    additionalOptionsFab = (SpeedDialFabButton) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_additional_map_options);
     additionalOptionsFab.setFabBackgroundColorRes(R.color.customer_colors__group_a);
     additionalOptionsFab.setFabImageResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_overflow_group_a_24dp);
     additionalOptionsFab.setVisibility(View.GONE);
 
-    layerFilterFab = (SpeedDialFabButton) binding.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_map_layer_filter_options);
+    layerFilterFab = (SpeedDialFabButton) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_map_layer_filter_options);
     layerFilterFab.setFabBackgroundColorRes(R.color.oa_white);
     layerFilterFab.setFabImageResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_snowflake);
     layerFilterFab.setFabForceDarkAllowed(true);
     layerFilterFab.setup();
     layerFilterFab.setOnClickListener(this::onLayerFilterClick);
 
-    layerSelectionButton = (ImageButton) binding.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_map_layer_selection);
+    layerSelectionButton = (ImageButton) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_map_layer_selection);
     layerSelectionButton.setOnClickListener(v -> onLayerSelectionClick(v));
 
-    locationButton = (ImageButton) binding.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_location);
+    locationButton = (ImageButton) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_location);
     LocationButtonBinder.bind(locationButton, this::onLocationButtonClicked);
 
     mapBoxFragment = (MapBoxFragment) getChildFragmentManager().findFragmentByTag(MAP_BOX_FRAGMENT_TAG);

@@ -32,7 +32,7 @@ import utils.AppSettings
 import common.OfflineSnippetFactory
 import dimensions.DimensionUtils
 import display.ScreenSizes
-import layouts.LayoutBinding
+import binding.LayoutBinding
 import paging.DataResult
 import transition.SharedElementTransition
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R

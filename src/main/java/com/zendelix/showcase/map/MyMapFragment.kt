@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.appcompat.widget.SwitchCompat
-import cd.LayoutBinding
+import binding.LayoutBinding
 import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.sdk.api.sync.query.MyMapRepositoryQuery
 import com.zendelix.showcase.AnalyticsFacade
@@ -49,9 +49,9 @@ class MyMapFragment : MapSearchFragment(),
 
         // The switches go into the base view's app bar. They are still looked up and wired below
         // if that bar is missing.
-        mainView?.findViewById<AppBarLayout?>(R.id.app_bar_start)?.addView(switchesLayout.rootView())
+        mainView?.findViewById<AppBarLayout?>(R.id.app_bar_start)?.addView(switchesLayout.root)
 
-        switchActive = switchesLayout.findView(R.id.switch_active) as SwitchCompat?
+        switchActive = switchesLayout.findView<SwitchCompat>(R.id.switch_active)
         switchActive?.let {
             val myMapEnabled = activity?.let { activity ->
                 activity.application?.let { app ->
@@ -64,7 +64,7 @@ class MyMapFragment : MapSearchFragment(),
         }
         switchActive?.setOnCheckedChangeListener(this)
 
-        switchRecentTracks = switchesLayout.findView(R.id.switch_recent_tracks) as SwitchCompat?
+        switchRecentTracks = switchesLayout.findView<SwitchCompat>(R.id.switch_recent_tracks)
         switchRecentTracks?.let {
             val enabled = activity?.application?.let { app ->
                 MapContentLiveData.getInstance(app).isRecentTracksEnabled

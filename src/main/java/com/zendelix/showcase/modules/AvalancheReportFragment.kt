@@ -68,7 +68,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val binding = LayoutBinding.Inflater.inflate(
+        val binding = LayoutBinding.inflate(
             AppR.layout.fragment_avalanche_report_module, inflater, container)
 
         rootLayout = binding.root as CoordinatorLayout

@@ -103,7 +103,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         val rootView = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         val layoutBinding = LayoutBinding(rootView)
 
-        longTextEdit = layoutBinding.find(R.id.edit_text_long)
+        longTextEdit = layoutBinding.findView(R.id.edit_text_long)
         setupTextField(longTextEdit, object : TextWatcherAdapter() {
             override fun afterTextChanged(editable: Editable) {
                 // Runs on every text change; the texts are rebuilt from the current data so only
@@ -116,7 +116,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
             }
         })
 
-        publishSwitch = layoutBinding.find(R.id.switch_publish)
+        publishSwitch = layoutBinding.findView(R.id.switch_publish)
         setupSwitch(publishSwitch, createPublishListener())
 
         return layoutBinding.root()

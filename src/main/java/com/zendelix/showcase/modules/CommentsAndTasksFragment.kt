@@ -242,7 +242,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Trans
             container
         )
 
-        val toolbar = binding.findView(R.id.toolbar) as Toolbar?
+        val toolbar = binding.findView<Toolbar>(R.id.toolbar)
 
         setupToolbar(toolbar)
 
@@ -254,7 +254,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Trans
         val ratingLayout: View? = binding.findView(R.id.rating_layout)
         if (type == ModuleType.REVIEWS && showCreateButton) {
             ratingLayout?.visibility = View.VISIBLE
-            ratingView = binding.findView(R.id.rating_view) as RatingView?
+            ratingView = binding.findView<RatingView>(R.id.rating_view)
             ratingView?.visibility = View.INVISIBLE
             ratingView?.setOnRatingChangedListener { onRatingChanged(it) }
         } else {

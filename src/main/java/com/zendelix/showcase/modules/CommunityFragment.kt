@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import banners.ProfileBannerListener
 import banners.ProfileBannerView
-import bindings.LayoutBinding
+import binding.LayoutBinding
 import com.google.android.material.snackbar.Snackbar
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.api.sync.Repository
@@ -360,7 +360,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = LayoutBinding.Inflater.inflate(R.layout.fragment_my_page_module, inflater, container)
+        binding = LayoutBinding.inflate(R.layout.fragment_my_page_module, inflater, container)
 
         toolbar = binding!!.findViewById(R.id.toolbar)
         setToolbar(toolbar)

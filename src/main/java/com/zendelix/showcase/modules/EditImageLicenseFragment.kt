@@ -18,7 +18,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.ActionDialogs
-import layouts.LayoutBinding
+import binding.LayoutBinding
 import utils.TextWatcherAdapter
 import widgets.LicenseOptionView
 

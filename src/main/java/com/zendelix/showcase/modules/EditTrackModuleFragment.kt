@@ -656,7 +656,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             }
         }
 
-        shortDescriptionEdit = binding.editText(R.id.edit_track_short_description).also {
+        shortDescriptionEdit = binding.findView<android.widget.EditText>(R.id.edit_track_short_description).also {
             addTextWatcher(it, object : TextWatcherAdapter() {
                 public override fun onAfterTextChanged(s: Editable) {
                     // Each edit rebuilds the texts from the current state, so the short and long
@@ -667,7 +667,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 }
             })
         }
-        descriptionEdit = binding.editText(R.id.edit_track_description).also {
+        descriptionEdit = binding.findView<android.widget.EditText>(R.id.edit_track_description).also {
             addTextWatcher(it, object : TextWatcherAdapter() {
                 public override fun onAfterTextChanged(s: Editable) {
                     editViewModel().update { toUpdate ->
@@ -677,12 +677,12 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             })
         }
 
-        shortDescriptionLayout = (binding.view(R.id.edit_track_short_description) as FloatingLabelLayout?).also {
+        shortDescriptionLayout = (binding.root(R.id.edit_track_short_description) as FloatingLabelLayout?).also {
             // The short description is hidden in the end-of-tracking version.
             it?.visibility = if (showEndTrackingVersion) View.GONE else View.VISIBLE
         }
 
-        categoryButton = (binding.view(R.id.selection_button_category) as SelectionButton?).also {
+        categoryButton = (binding.root(R.id.selection_button_category) as SelectionButton?).also {
             it?.setOnClickListener {
                 onCategoryClicked(it)
             }
@@ -698,12 +698,12 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 onUndoCropClicked(it)
             }
 
-            (binding.view(R.id.content_container) as LinearLayout?)?.addView(it, 1)
+            (binding.root(R.id.content_container) as LinearLayout?)?.addView(it, 1)
         }
 
-        communityHeader = binding.view(R.id.header_community) as TextView?
-        publishSwitch = binding.view(R.id.switch_publish) as Switch?
-        autoPublishSwitch = binding.view(R.id.switch_auto_publish) as Switch?
+        communityHeader = binding.root(R.id.header_community) as TextView?
+        publishSwitch = binding.root(R.id.switch_publish) as Switch?
+        autoPublishSwitch = binding.root(R.id.switch_auto_publish) as Switch?
 
         if (showEndTrackingVersion) {
             // The user is read once when the view is created; later consent saves start from this

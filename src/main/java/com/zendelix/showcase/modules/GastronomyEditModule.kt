@@ -22,7 +22,7 @@ import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.framework.views.LoadingStateView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import extensions.textsBuilderFor
-import layout.LayoutBinding
+import binding.LayoutBinding
 import app.detail.CategoryTreeLiveData
 import app.viewmodel.EditOoiViewModel
 import app.viewmodel.GastronomyViewModel

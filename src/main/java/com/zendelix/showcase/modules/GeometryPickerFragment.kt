@@ -211,7 +211,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         val binding = LayoutBinding.inflate(R.layout.fragment_geometry_picker_module, inflater, container)
         val applicationContext = requireActivity().applicationContext
         settings = LaunchCounter(applicationContext)
-        toolsCardView = binding.findViewById(R.id.tools_card_view)
+        toolsCardView = binding.findView(R.id.tools_card_view)
         toolsCardView?.let {
             it.addNavItem(R.drawable.ic_undo_white_24dp, UndoRedoAction.UNDO.name)
         }
@@ -221,11 +221,11 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         toolsCardView?.setActionListener(this)
 
         toolsCardView?.isClickable = true
-        actionLayout = binding.findViewById(R.id.action_layout)
-        actionLayoutHelpContainer = binding.findViewById(R.id.action_layout_help_container)
+        actionLayout = binding.findView(R.id.action_layout)
+        actionLayoutHelpContainer = binding.findView(R.id.action_layout_help_container)
         actionLayoutHelpContainer?.isSelected = true
-        actionLayoutButtonContainer = binding.findViewById(R.id.action_layout_button_container)
-        saveButton = binding.findViewById(R.id.button_save)
+        actionLayoutButtonContainer = binding.findView(R.id.action_layout_button_container)
+        saveButton = binding.findView(R.id.button_save)
         saveButton?.setOnClickListener { this.onSaveClicked(it) }
         // After recreation the child fragments are restored by tag. New ones are only created when
         // none exists, so duplicates never stack up.

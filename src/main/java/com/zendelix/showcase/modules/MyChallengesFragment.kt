@@ -53,7 +53,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
     ): View {
         val binding = LayoutBinding.inflate(R.layout.fragment_my_challenges_module, inflater, container)
 
-        val toolbar = binding.findView(R.id.toolbar) as Toolbar?
+        val toolbar = binding.findView<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
 
         toolbar?.inflateMenu(R.menu.challenges_menu)
@@ -69,13 +69,13 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
             false
         }
 
-        swipeRefreshLayout = binding.findView(R.id.swipe_refresh_layout) as SwipeRefreshLayout?
+        swipeRefreshLayout = binding.findView<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.setDistanceToTriggerSync(
             DimensionUtils.dpToPx(requireContext(), 180f)
         )
         swipeRefreshLayout?.setOnRefreshListener { viewModel.refresh() }
 
-        loadingView = binding.findView(R.id.loading_state) as LoadingStateView?
+        loadingView = binding.findView<LoadingStateView>(R.id.loading_state)
         loadingView?.setOnReloadClickListener {
             viewModel.load()
             loadingView?.setState(LoadingStateView.State.BUSY)

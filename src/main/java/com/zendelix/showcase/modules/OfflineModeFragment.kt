@@ -139,9 +139,9 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = LayoutBinding.Inflater.inflate(R.layout.fragment_offline_mode_module, inflater, container)
+        val binding = LayoutBinding.inflate(R.layout.fragment_offline_mode_module, inflater, container)
 
-        val toolbar = binding.findView(R.id.toolbar) as Toolbar?
+        val toolbar = binding.findView<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
         // The pro badge is added only when the destination app is disabled.
         if (!resources.getBoolean(NavigationR.bool.destination_app__enabled) && toolbar != null) {
@@ -150,12 +150,12 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
             toolbar.addView(imageView)
         }
 
-        offlineSwitch = binding.findView(R.id.switch_active) as SwitchMaterial?
+        offlineSwitch = binding.findView<SwitchMaterial>(R.id.switch_active)
         offlineSwitch?.isChecked = offlineSettings.isOfflineMode
 
         offlineSwitch?.setOnCheckedChangeListener(SwitchCheckedListener(this))
 
-        newOfflineMapButton = binding.findView(R.id.button_new_offline_map) as Button?
+        newOfflineMapButton = binding.findView<Button>(R.id.button_new_offline_map)
         newOfflineMapButton?.visibility = View.GONE
 
         requestMapInteraction {

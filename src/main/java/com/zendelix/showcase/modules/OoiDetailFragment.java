@@ -1908,43 +1908,43 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         imageConfig = OoiFormatter.create(requireContext());
 
-        startAppBar = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.app_bar_start);
+        startAppBar = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.app_bar_start);
         startToolbar = startAppBar.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.toolbar);
 
         setupToolbar(startToolbar);
 
-        AppBarLayout endAppBar = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.app_bar_end);
+        AppBarLayout endAppBar = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.app_bar_end);
         endToolbar = endAppBar.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.toolbar);
         endToolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
 
-        recenterCard = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.card_text_view_re_center);
+        recenterCard = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.card_text_view_re_center);
         recenterCard.setVisibility(View.GONE);
         recenterCard.setOnClickListener(this::onRecenterClick);
 
-        nearbyFilterBar = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.nearby_filter_bar);
-        nearbyFilterBarContainer = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.nearby_filter_bar_container);
+        nearbyFilterBar = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.nearby_filter_bar);
+        nearbyFilterBarContainer = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.nearby_filter_bar_container);
 
-        tabLayout = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.tab_layout);
+        tabLayout = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.tab_layout);
 
         setOnTabSelectedListener(this::onMapTabSelected);
 
-        contentModuleContainer = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_content_module);
+        contentModuleContainer = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_content_module);
 
-        swipeRefreshLayout = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.swipe_refresh_layout);
+        swipeRefreshLayout = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.swipe_refresh_layout);
         // Pull-to-refresh triggers only after a 180 dp pull.
         swipeRefreshLayout.setDistanceToTriggerSync(DimensionUtils.dpToPx(requireContext(), 180f));
         swipeRefreshLayout.setOnRefreshListener(this::refreshAllContent);
 
-        scrollContainer = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.scroll_container);
-        footerView = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.scrolling_footer);
+        scrollContainer = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.scroll_container);
+        footerView = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.scrolling_footer);
 
-        bottomButtonLayout = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_layout_bottom);
+        bottomButtonLayout = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.button_layout_bottom);
         bottomButtonLayout.setVisibility(View.GONE);
         leftButton = (StandardButton) bottomButtonLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.btn_left);
         rightButton = (StandardButton) bottomButtonLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.btn_right);
         rightButton.setOnClickListener(this::onSetPublicClick);
 
-        ViewGroup contentContainer = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.content_container);
+        ViewGroup contentContainer = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.content_container);
         headerViews = new ArrayList<>();
         detailWidgets = new ArrayList<>();
         contentViews = new ArrayList<>();
@@ -2001,33 +2001,33 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // them along with the other content views.
         contentViews.add(footerView);
 
-        ooiElevationProfile = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_view);
+        ooiElevationProfile = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_view);
         contentViews.add(ooiElevationProfile);
 
         ooiElevationProfile.setStaticEnabled(true);
         ooiElevationProfile.addListener(OoiElevationProfileView.listenerFor(this));
 
-        tourElevationProfile = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_tour_view);
+        tourElevationProfile = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_tour_view);
         tourElevationProfile.setBackgroundColor(ContextCompat.getColor(getContext(), com.zendelix.skyline.R.color.transparent));
 
-        loadingStateView = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.loading_state);
+        loadingStateView = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.loading_state);
         loadingStateView.setOnReloadClickListener(this::onReloadClick);
 
-        editFab = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fab_edit);
+        editFab = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fab_edit);
 
-        categoryInfo = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.category_info);
-        hashtagText = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.hashtag_text);
-        participantsText = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.participants);
+        categoryInfo = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.category_info);
+        hashtagText = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.hashtag_text);
+        participantsText = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.participants);
 
-        audioGuideContent = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.audio_guide_content);
-        audioGuideDivider = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.audio_guide_content_divider);
+        audioGuideContent = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.audio_guide_content);
+        audioGuideDivider = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.audio_guide_content_divider);
 
         getChildFragmentManager().addOnBackStackChangedListener(this::refreshMap);
 
-        tagCloudView = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.tag_cloud_view);
+        tagCloudView = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.tag_cloud_view);
 
-        imageSlider = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.image_slider);
-        recommendationsFilterBar = binding.find(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.recommendations_filter_bar);
+        imageSlider = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.image_slider);
+        recommendationsFilterBar = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.recommendations_filter_bar);
 
         setHeaderImageView(imageSlider);
 

@@ -18,7 +18,7 @@ import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.extensions.isFragmentUsable
 import formatting.OoiFormatter
-import layout.LayoutBinding
+import binding.LayoutBinding
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
 import text.LocalizedText
@@ -98,7 +98,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layoutLoader = LayoutBinding.Inflater.inflate(R.layout.fragment_pending_sync_elements_module, inflater, container)
+        val layoutLoader = LayoutBinding.inflate(R.layout.fragment_pending_sync_elements_module, inflater, container)
         val toolbar = layoutLoader.findView<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
         val repositoryManager = RepositoryManager.instance(context)

@@ -1,7 +1,7 @@
 package com.zendelix.showcase.modules
 
 import android.view.ViewTreeObserver
-import bindings.LayoutBinding
+import binding.LayoutBinding
 
 class UpdateOnLayoutListener(
         private val binding: LayoutBinding,

@@ -23,7 +23,7 @@ import logout.LogoutFragment;
 import app.extensions.FragmentStateKt;
 import app.viewmodel.CacheClearViewModel;
 
-import bindings.LayoutBinding;
+import binding.LayoutBinding;
 
 import com.zendelix.navigation.R;
 import com.zendelix.sdk.OAX;

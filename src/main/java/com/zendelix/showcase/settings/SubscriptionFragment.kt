@@ -53,7 +53,7 @@ import utils.ColorFormatter
 import app.viewmodel.MembershipViewModel
 import app.viewmodel.UserViewModel
 
-import views.LayoutBinding
+import binding.LayoutBinding
 
 class SubscriptionFragment : AppFragment() {
 
@@ -92,21 +92,21 @@ class SubscriptionFragment : AppFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val binding = LayoutBinding.inflate(AppR.layout.fragment_membership_module_new, inflater, container)
 
-    setupToolbar(binding.findView(AppR.id.toolbar) as Toolbar?)
+    setupToolbar(binding.findView<Toolbar>(AppR.id.toolbar))
 
-    membershipCard = binding.findView(AppR.id.membership_card) as ConstraintLayout?
-    membershipBadge = binding.findView(AppR.id.membership_badge) as ImageView?
-    membershipNameView = binding.findView(AppR.id.membership_name) as TextView?
-    profileImageView = binding.findView(AppR.id.profile_image) as ImageView?
-    membershipSinceView = binding.findView(AppR.id.membership_since) as TextView?
-    userNameView = binding.findView(AppR.id.user_name) as TextView?
+    membershipCard = binding.findView<ConstraintLayout>(AppR.id.membership_card)
+    membershipBadge = binding.findView<ImageView>(AppR.id.membership_badge)
+    membershipNameView = binding.findView<TextView>(AppR.id.membership_name)
+    profileImageView = binding.findView<ImageView>(AppR.id.profile_image)
+    membershipSinceView = binding.findView<TextView>(AppR.id.membership_since)
+    userNameView = binding.findView<TextView>(AppR.id.user_name)
 
-    statusBlobView = binding.findView(AppR.id.membership_status_blob) as ImageView?
-    statusView = binding.findView(AppR.id.membership_status) as TextView?
-    billingPeriodView = binding.findView(AppR.id.billing_period) as TextView?
-    nextExtensionView = binding.findView(AppR.id.next_extension) as TextView?
+    statusBlobView = binding.findView<ImageView>(AppR.id.membership_status_blob)
+    statusView = binding.findView<TextView>(AppR.id.membership_status)
+    billingPeriodView = binding.findView<TextView>(AppR.id.billing_period)
+    nextExtensionView = binding.findView<TextView>(AppR.id.next_extension)
 
-    renewInfoCard = binding.findView(AppR.id.renew_info_card) as CardView?
+    renewInfoCard = binding.findView<CardView>(AppR.id.renew_info_card)
 
     val rootView = binding.rootView
 
