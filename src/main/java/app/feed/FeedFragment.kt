@@ -23,7 +23,7 @@ import app.foryou.ForYouFragment
 import app.gallery.GalleryFragments
 import app.images.ImageUrls
 import app.list.BaseFragment2
-import app.list.EmptyStateBuilder
+import emptystate.EmptyStateBuilder
 import app.list.decor.ColorDividerDecoration
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionHelper
@@ -378,12 +378,12 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
                 when (dataSource.query().getType()) {
                     SocialFeedQuery.Type.COMBINED,
                     SocialFeedQuery.Type.ACTIVITY -> return EmptyStateBuilder.create()
-                        .message(context.getString(R.string.feedfollow_community_feed_empty_message))
+                        .text(context.getString(R.string.feedfollow_community_feed_empty_message))
                         .title(context.getString(R.string.feedfollow_community_feed_empty_heading))
                         .buttonText(context.getString(R.string.feedfollow_follow_someone_new))
                         .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.default_empty).build()
                     SocialFeedQuery.Type.NOTIFICATIONS -> return EmptyStateBuilder.create()
-                        .message(context.getString(R.string.feedfollow_notification_feed_empty_message))
+                        .text(context.getString(R.string.feedfollow_notification_feed_empty_message))
                         .title(context.getString(R.string.feedfollow_notification_feed_empty_heading))
                         .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.default_empty).build()
                 }

@@ -81,7 +81,7 @@ class CommentAnswersFragment : AppFragment(),
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.comments_fragment_container, CommentsFragment.newBuilder()
                         .relatedTo(ooiId, 2500)
                         .emptyState(
-                            EmptyStateBuilder.builder()
+                            EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.comments_empty)
                                 .text(requireContext().getString(R.string.notice_no_comments))
                                 .build()

@@ -72,8 +72,8 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
 
             val emptyText = requireContext().getString(com.zendelix.navigation.R.string.socialgroups_first_post_text)
             val emptyState = EmptyStateBuilder.create()
-                    .setTitle(emptyText)
-                    .setShowIcon(false)
+                    .title(emptyText)
+                    .showIcon(false)
                     .build()
 
             val query = RelatedQuery.builder()

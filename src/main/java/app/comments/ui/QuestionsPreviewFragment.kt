@@ -71,9 +71,9 @@ class QuestionsPreviewFragment : BaseFragment(),
         // The tag check keeps a child that the fragment manager restored, instead of adding a
         // second list on recreation.
         if (isFragmentUsable && childFragmentManager.findFragmentByTag("comments_fragment") == null) {
-            val emptyState = EmptyStateBuilder.builder()
+            val emptyState = EmptyStateBuilder.create()
                 .text(requireContext().getString(com.zendelix.navigation.R.string.contribution_firstQuestion_text))
-                .withIcon(false)
+                .showIcon(false)
                 .build()
             // The child lists at most one question and has its own buttons turned off, so this
             // fragment's buttons handle browsing and creating.

@@ -53,7 +53,7 @@ import com.zendelix.showcase.offline.OfflineMapManager;
 import actions.BasketDialogFragment;
 import app.comments.ui.OoiAction;
 import base.BaseFragment2;
-import base.EmptyStateBuilder;
+import emptystate.EmptyStateBuilder;
 import base.ListLayoutHelper;
 import androidx.core.content.ContextCompat;
 import data.DataResult;

@@ -156,8 +156,8 @@ enum class UserProfileAction {
                         SnippetListFragment.newBuilder()
                             .setEmptyState(
                                 EmptyStateBuilder.create()
-                                    .setIcon(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
-                                    .setText(fragment.getString(R.string.accessibility_public_tracks_none))
+                                    .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
+                                    .text(fragment.getString(R.string.accessibility_public_tracks_none))
                                     .build()
                             )
                             .setQuery(
@@ -185,8 +185,8 @@ enum class UserProfileAction {
                             )
                             .setEmptyState(
                                 EmptyStateBuilder.create()
-                                    .setIcon(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
-                                    .setText(fragment.getString(R.string.tours_no_content))
+                                    .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
+                                    .text(fragment.getString(R.string.tours_no_content))
                                     .build()
                             )
                     ),
@@ -207,8 +207,8 @@ enum class UserProfileAction {
                             )
                             .setEmptyState(
                                 EmptyStateBuilder.create()
-                                    .setIcon(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.comments_empty)
-                                    .setText(fragment.getString(R.string.notice_no_comments))
+                                    .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.comments_empty)
+                                    .text(fragment.getString(R.string.notice_no_comments))
                                     .build()
                             )
                     ),
@@ -226,8 +226,8 @@ enum class UserProfileAction {
                                 .build()
                         ).setEmptyState(
                             EmptyStateBuilder.create()
-                                .setIcon(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.lists_empty)
-                                .setText(fragment.getString(R.string.empty_list))
+                                .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.lists_empty)
+                                .text(fragment.getString(R.string.empty_list))
                                 .build()
                         )
                     ),
@@ -247,8 +247,8 @@ enum class UserProfileAction {
                             )
                             .setEmptyState(
                                 EmptyStateBuilder.create()
-                                    .setIcon(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.conditions_empty)
-                                    .setText(fragment.getString(R.string.conditions_no_content))
+                                    .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.conditions_empty)
+                                    .text(fragment.getString(R.string.conditions_no_content))
                                     .build()
                             )
                     ),

@@ -15,7 +15,7 @@ import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.MapSearchFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.list.decor.SnippetListFragment
-import ie.EmptyStateBuilder
+import emptystate.EmptyStateBuilder
 import `if`.ContentRightsFragment
 import logging.Logger2
 import pd.ActionDialogs
@@ -131,7 +131,7 @@ class MyMapFragment : MapSearchFragment(),
 
             val builder = SnippetListFragment.newBuilder()
                 .dataSource(dataSource)
-                .setEmptyViewConfiguration(EmptyStateBuilder.builder().message(context.getString(com.zendelix.navigation.R.string.empty_list)).build())
+                .setEmptyViewConfiguration(EmptyStateBuilder.create().text(context.getString(com.zendelix.navigation.R.string.empty_list)).build())
                 .setActionMenus(R.menu.select_all_menu, R.menu.delete_menu)
             return MyMapFragment().apply {
                 arguments = ContentListFragmentFactory.createArguments(

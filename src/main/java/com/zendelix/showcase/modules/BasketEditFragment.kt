@@ -78,7 +78,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
                         .id(basketId)
                         .backgroundColor(NavigationR.color.oa_white)
                         .emptyState(
-                                EmptyStateBuilder.builder()
+                                EmptyStateBuilder.create()
                                         .title(getString(NavigationR.string.list_empty_title))
                                         .text(getString(NavigationR.string.list_empty_text))
                                         .build()
@@ -164,7 +164,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
                                     .backgroundColor(NavigationR.color.oa_white)
                                     .selectable(false)
                                     .offset(0)
-                                    .emptyState(EmptyStateBuilder.builder()
+                                    .emptyState(EmptyStateBuilder.create()
                                             .title(getString(NavigationR.string.list_empty_title))
                                             .text(getString(NavigationR.string.list_empty_text))
                                             .build()

@@ -158,7 +158,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
             .setAdsEnabled(false)
             .setOrientation(1)
             .setEmptyViewConfiguration(
-                EmptyStateBuilder.builder()
+                EmptyStateBuilder.create()
                     .image(R.drawable.ic_challenges_empty)
                     .showAction(false)
                     .title(requireContext().getString(NavR.string.challenges_empty_title))

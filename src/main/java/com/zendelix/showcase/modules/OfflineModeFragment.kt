@@ -187,7 +187,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                 .setMaxVisibleItems(3)
                 .setEmptyViewConfiguration(
                     EmptyStateBuilder.create()
-                        .icon(R.drawable.tours_empty)
+                        .image(R.drawable.tours_empty)
                         .text(getString(NavigationR.string.message_no_offline_maps_yet))
                         .build()
                 )
@@ -207,7 +207,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                 .setMaxVisibleItems(3)
                 .setEmptyViewConfiguration(
                     EmptyStateBuilder.create()
-                        .icon(R.drawable.tours_empty)
+                        .image(R.drawable.tours_empty)
                         .text(getString(NavigationR.string.tours_no_content))
                         .build()
                 )

@@ -147,8 +147,8 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
                     .setSwipeToRefresh(false)
                     .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
-                                    .setText(getString(com.zendelix.navigation.R.string.followers_none))
-                                    .setIcon(R.drawable.default_empty)
+                                    .text(getString(com.zendelix.navigation.R.string.followers_none))
+                                    .image(R.drawable.default_empty)
                                     .build()
                     )
                     .setAdsEnabled(false)
@@ -187,8 +187,8 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
                     .setSwipeToRefresh(false)
                     .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
-                                    .setText(getString(com.zendelix.navigation.R.string.following_none))
-                                    .setIcon(R.drawable.default_empty)
+                                    .text(getString(com.zendelix.navigation.R.string.following_none))
+                                    .image(R.drawable.default_empty)
                                     .build()
                     )
                     .setAdsEnabled(false)

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import app.emptystate.EmptyStateBuilder
+import emptystate.EmptyStateBuilder
 import app.extensions.isFragmentUsable
 import app.injection.ViewInjector
 import app.list.decor.ChallengeListBuilder
@@ -77,9 +77,9 @@ class SocialFollowingSearchFragment : AppFragment(),
                 .setClickable(true, false)
                 .setSwipeToRefresh(false)
                 .setEmptyViewConfiguration(
-                    EmptyStateBuilder.newBuilder()
-                        .setMessage(getString(NavigationR.string.no_results))
-                        .setImage(R.drawable.search_empty)
+                    EmptyStateBuilder.create()
+                        .text(getString(NavigationR.string.no_results))
+                        .image(R.drawable.search_empty)
                         .build()
                 )
                 .setAdsEnabled(false)
