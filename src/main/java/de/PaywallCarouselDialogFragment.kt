@@ -80,7 +80,7 @@ import androidx.core.content.ContextCompat
 import pd.ActionDialogs
 import qf.AlertDialogBuilder
 import qf.BaseDialogFragment
-import z0.ViewBinder
+import androidx.core.view.ViewCompat
 
 /**
  * Presents the paywall in a carousel, displayed as dialog fragment.
@@ -152,7 +152,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
         val activeButton: StandardButton = highlightedButton ?: return
         // The highlighted button's measured height is the unit for all peek heights. If layout is
         // still pending, the listener waits one pass and removes itself, so it fires only once.
-        if (ViewBinder.isLaidOut(activeButton) && !activeButton.isLayoutRequested) {
+        if (ViewCompat.isLaidOut(activeButton) && !activeButton.isLayoutRequested) {
             bottomSheetHeight = activeButton.getMeasuredHeight()
             // Every page's height depends on this measurement, so all of them are recalculated
             // once it changes.

@@ -21,7 +21,7 @@ import app.extensions.toSnippet
 import app.feed.views.FeedItemView
 import app.foryou.ForYouFragment
 import app.gallery.GalleryFragments
-import app.images.ImageUrls
+import images.ImageUrls
 import app.list.BaseFragment2
 import emptystate.EmptyStateBuilder
 import app.list.decor.ColorDividerDecoration
@@ -327,7 +327,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
         return view
     }
 
-    override fun getTransitionPairs(vararg extras: Any): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val result: MutableList<Pair<View, String>> = ArrayList()
         if (recyclerView() != null && extras.size == 1 && extras[0] is FeedItem) {
             val feedItem = extras[0] as FeedItem
@@ -339,7 +339,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
                 // result then stays empty.
                 val view = recyclerView().layoutManager?.findViewByPosition(adapterPosition)
                 if (view is FeedItemView) {
-                    result.addAll(view.transitionPairs(feedItem))
+                    result.addAll(view.getSharedElements(feedItem))
                 }
             }
         }

@@ -21,8 +21,8 @@ import app.dialog.AlertDialogBuilder
 import app.image.ImageLoader
 import app.list.decor.SnippetBadgeDecoration
 import app.text.TextViewUtils
-import app.transition.ImageUrls
-import app.transition.ImageUrls.SharedElementProvider
+import images.ImageUrls
+import images.ImageUrls.SharedElementProvider
 import dimensions.DimensionUtils
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide

@@ -39,7 +39,7 @@ import images.loadImage
 import localization.FormatUtils
 import text.LocalizedText
 import app.list.decor.SnippetActionListener
-import transitions.SharedElementTransition
+import images.ImageUrls
 import utils.AppSettings
 import utils.ColorFormatter
 import java.util.Locale
@@ -49,7 +49,7 @@ import kotlin.math.roundToInt
  * A single feed row inflated from list_item_feed. Notification items get a larger author image, an
  * optional grey background and their own indents.
  */
-class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementTransition.SharedElementProvider {
+class FeedItemView(context: Context) : ConstraintLayout(context), ImageUrls.SharedElementProvider {
 
     private var clickableOoiLayout: FrameLayout? = null
 
@@ -703,7 +703,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
     /**
      * No views in this row take part in shared-element transitions.
      */
-    override fun sharedElements(vararg extras: Any?): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         return arrayListOf()
     }
 

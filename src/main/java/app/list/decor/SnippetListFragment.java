@@ -84,7 +84,7 @@ import selection.SelectionActionMode;
 import utils.AppSettings;
 import snippets.SnippetUtils;
 import text.LocalizedText;
-import transitions.ViewBinder;
+import androidx.core.view.ViewCompat;
 import viewmodel.PagedListViewModel;
 import viewmodel.SnippetViewModel;
 
@@ -543,14 +543,14 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
                     // Each view is added only if it exists in this item layout and carries a
                     // transition name, so the result holds zero, one or two pairs.
                     if (image != null) {
-                        String imageTransitionName = ViewBinder.getTransitionName(image);
+                        String imageTransitionName = ViewCompat.getTransitionName(image);
                         if (imageTransitionName != null) {
                             sharedElements.add(Pair.create(image, imageTransitionName));
                         }
                     }
                     View imageCategory = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.image_category);
                     if (imageCategory != null) {
-                        String imageCategoryTransitionName = ViewBinder.getTransitionName(imageCategory);
+                        String imageCategoryTransitionName = ViewCompat.getTransitionName(imageCategory);
                         if (imageCategoryTransitionName != null) {
                             sharedElements.add(Pair.create(imageCategory, imageCategoryTransitionName));
                         }

@@ -30,7 +30,7 @@ import extensions.getCreditResId
 
 import text.LocalizedText
 
-import transitions.SharedElementTransitions.SharedElementProvider
+import images.ImageUrls.SharedElementProvider
 
 import utils.AppSettings
 import utils.setTextIfAvailable
@@ -254,7 +254,7 @@ open class PrimaryImageView : ConstraintLayout, SharedElementProvider {
         this.showImageCount = showImageCount
     }
 
-    override fun getTransitionPairs(vararg extras: Any?): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val result = mutableListOf<Pair<View, String>>()
         ViewCompat.getTransitionName(image)?.let {
             result.add(Pair(image, it))

@@ -27,15 +27,15 @@ import emptystate.EmptyState
 import app.extensions.isFragmentUsable
 import extensions.toRelatedOoi
 import app.navigation.OoiNavigation
-import transitions.Transitions
+import images.ImageUrls
 import app.viewmodel.OoiAssessmentViewModel
 import app.viewmodel.UserViewModel
-import viewutils.ViewTransitions
+import androidx.core.view.ViewCompat
 
 /**
  * Fragment with a list of entries related to this `Ooi`.
  */
-class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Transitions.SharedElementProvider {
+class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, ImageUrls.SharedElementProvider {
 
     /**
      * All the supported modules of this fragment.
@@ -332,10 +332,10 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Trans
      * Holds the rating view's parent only when a rating view exists, i.e. for reviews with the
      * create button; otherwise the list is empty.
      */
-    override fun sharedElements(vararg extras: Any?) = buildList<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?) = buildList<Pair<View, String>> {
         val view: View? = ratingView?.parent as? View
         if (view != null) {
-            add(Pair.create(view, ViewTransitions.getTransitionName(view)))
+            add(Pair.create(view, ViewCompat.getTransitionName(view)))
         }
     }
 

@@ -51,7 +51,7 @@ import ooinavigation.OoiNavigationSection
 import snackbars.SnackbarUtils
 import text.LocalizedText
 import tracks.TrackRecordedNotifier
-import transitions.SharedElements.SharedElementProvider
+import images.ImageUrls.SharedElementProvider
 import app.extensions.ViewHierarchy
 import app.extensions.isFragmentUsable
 import app.viewmodel.ProfileViewModel

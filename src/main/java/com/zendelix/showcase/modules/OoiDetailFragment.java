@@ -216,7 +216,7 @@ import subscriptions.SubscriptionAwareView;
 import subscriptions.SubscriptionViewModel;
 import text.LocalizedText;
 import ui.AdditionalCardViewMarginPlugin;
-import ui.ImageUrls;
+import images.ImageUrls;
 import dimensions.DimensionUtils;
 import utils.NetworkUtils;
 import utils.StringUtils;
@@ -1731,7 +1731,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getArguments().remove(ARG_START_VERBOSE_ACTION);
 
                 if (verboseAction != null) {
-                    verboseAction.perform(this, detailedOoi, getTransitionPairs());
+                    verboseAction.perform(this, detailedOoi, getSharedElements());
                 }
             }
 
@@ -3725,7 +3725,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public void onVerboseAction(OoiAction clickedItem) {
         // Any share token from the arguments is passed to every action.
         final String shareToken = getArguments() != null ? getArguments().getString(ARG_OOI_SHARE_TOKEN) : null;
-        clickedItem.performWithViews(this, detailedOoi, getTransitionPairs(), shareToken);
+        clickedItem.performWithViews(this, detailedOoi, getSharedElements(), shareToken);
     }
 
     private void refreshMap() {
@@ -3759,7 +3759,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public List<Pair<View, String>> getTransitionPairs(Object... args) {
+    public List<Pair<View, String>> getSharedElements(Object... args) {
         final List<Pair<View, String>> result = new ArrayList<>();
 
         for (OoiDetailedView view : contentViews) {
@@ -3768,7 +3768,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             final List<Pair<View, String>> sharedViews = ((ImageUrls.SharedElementProvider)
-                    view).getTransitionPairs(args);
+                    view).getSharedElements(args);
 
             if (sharedViews != null) {
                 result.addAll(sharedViews);

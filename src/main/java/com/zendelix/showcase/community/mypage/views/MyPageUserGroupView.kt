@@ -25,7 +25,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.utils.CollectionUtils
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import formatting.OoiFormatter
-import transitions.SharedElementTransitions
+import images.ImageUrls
 
 /**
  * Shows the active user group and opens group selection on click. It is visible only when the dms
@@ -33,7 +33,7 @@ import transitions.SharedElementTransitions
  */
 class MyPageUserGroupView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs),
     CardSection,
-    SharedElementTransitions.SharedElementProvider {
+    ImageUrls.SharedElementProvider {
 
     private var listener: CardSectionListener? = null
 

@@ -99,7 +99,7 @@ import utils.ColorFormatter;
 import deeplink.GeoJsonFeatureFactory;
 import deeplink.StyleableIds;
 
-import pf.ImageUrls;
+import images.ImageUrls;
 
 import app.extensions.AddressBuilderKt;
 

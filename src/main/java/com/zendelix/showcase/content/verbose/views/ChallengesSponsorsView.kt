@@ -42,7 +42,7 @@ import images.ImageUrls
 
 import formatting.OoiFormatter
 
-import viewsupport.ViewBinder
+import androidx.core.view.ViewCompat
 
 /**
  * Lists a challenge's sponsors: a large logo with teaser and a clickable row when there is one
@@ -84,7 +84,7 @@ class ChallengesSponsorsView(
 
         // The transition name comes from the image URL, so it matches the image in the opened
         // screen. Two logos with the same image get the same name.
-        ViewBinder.setTransitionName(imageView, ImageUrls.getImageUrl(null, sponsor.primaryImage.id))
+        ViewCompat.setTransitionName(imageView, ImageUrls.build(null, sponsor.primaryImage.id))
 
         // If bindDetails has not run yet, glideRequests is null and the logo stays empty instead
         // of loading.
@@ -97,7 +97,7 @@ class ChallengesSponsorsView(
 
         imageView.setOnClickListener { onSponsorLogoClick(this, it) }
 
-        val pair = androidx.core.util.Pair<View, String>(imageView, ViewBinder.getTransitionName(imageView))
+        val pair = androidx.core.util.Pair<View, String>(imageView, ViewCompat.getTransitionName(imageView))
 
         // A new ImageView is created on every call, so this only filters out the very same pair.
         if (!sharedElements.contains(pair)) {

@@ -30,7 +30,7 @@ import imageloading.GlideTransitions
 import textviews.TextViewUtils
 import theming.ThemedContext
 import dimensions.DimensionUtils
-import viewhelpers.ViewBinder
+import androidx.core.view.ViewCompat
 import app.extensions.ViewHierarchy
 
 /**
@@ -147,11 +147,11 @@ public class FacilityResponsiblesView(
             TextViewUtils.applyText(labelView, responsiblePerson.title)
 
             // Display the image
-            val thumbnailURL = ImageUrls.sharedElementId(null, responsiblePerson.primaryImage?.id
+            val thumbnailURL = ImageUrls.build(null, responsiblePerson.primaryImage?.id
                 ?: IMAGE_FALLBACK_USER_DEFAULT)
             // The id goes on the image view, the first child of the row, because getSharedElements
             // only checks each group's first child.
-            ViewBinder.setSharedElementId(imageView, thumbnailURL)
+            ViewCompat.setTransitionName(imageView, thumbnailURL)
 
             glide.load(
                 OAImage.builder(responsiblePerson.primaryImage?.id).smallSquare().build()
@@ -208,7 +208,7 @@ public class FacilityResponsiblesView(
      * Provide the current views that have a shared identifier for animation
      * purposes.
      */
-    override fun getSharedElements(vararg extras: Any): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val pairs: MutableList<Pair<View, String>> = ArrayList()
 
         // Use the first child of every view group in this view hierarchy that has an
@@ -220,7 +220,7 @@ public class FacilityResponsiblesView(
             if (group.childCount == 0) continue
 
             val sharedElement = group.getChildAt(0)
-            val sharedElementIdentifier = ViewBinder.getSharedElementId(group.getChildAt(0)) ?: continue
+            val sharedElementIdentifier = ViewCompat.getTransitionName(group.getChildAt(0)) ?: continue
 
             pairs.add(Pair.create(sharedElement, sharedElementIdentifier))
         }

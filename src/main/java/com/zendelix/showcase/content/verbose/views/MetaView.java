@@ -38,11 +38,11 @@ import ooiviews.OoiDetailedView;
 import utils.AppSettings;
 import utils.TextViewUtils;
 
-import sharedelements.ImageUrls;
+import images.ImageUrls;
 
 import formatting.FormatterFactory;
 
-import viewsupport.ViewBinder;
+import androidx.core.view.ViewCompat;
 
 import imageloading.GlideTransitions;
 
@@ -174,7 +174,7 @@ public class MetaView extends LinearLayout implements OoiDetailedView, ImageUrls
       authorImage.setVisibility(VISIBLE);
       // Falls back to "user_default" so the author image always gets a transition name, even
       // without a profile image id.
-      ViewBinder.setTransitionName(authorImage, ImageUrls.build(null, author.getProfileImageId() != null ?
+      ViewCompat.setTransitionName(authorImage, ImageUrls.build(null, author.getProfileImageId() != null ?
               author.getProfileImageId() : "user_default"));
 
       // Hide profile image if parties in question block each other
@@ -204,7 +204,7 @@ public class MetaView extends LinearLayout implements OoiDetailedView, ImageUrls
       String imageId = source.getLogo() != null ? source.getLogo().getId() : null;
       if (imageId != null) {
         sourceImage.setVisibility(VISIBLE);
-        ViewBinder.setTransitionName(sourceImage, ImageUrls.build(null, imageId));
+        ViewCompat.setTransitionName(sourceImage, ImageUrls.build(null, imageId));
 
         // logo can keep its colors in darkmode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkMode(getContext())) {
@@ -237,9 +237,9 @@ public class MetaView extends LinearLayout implements OoiDetailedView, ImageUrls
   }
 
   @Override
-  public List<Pair<View, String>> getTransitionElements(Object... data) {
-    String sharedAuthorImage = ViewBinder.getTransitionName(authorImage);
-    String sharedSourceImage = ViewBinder.getTransitionName(sourceImage);
+  public List<Pair<View, String>> getSharedElements(Object... data) {
+    String sharedAuthorImage = ViewCompat.getTransitionName(authorImage);
+    String sharedSourceImage = ViewCompat.getTransitionName(sourceImage);
     List<Pair<View, String>> sharedElements = new ArrayList<>();
     if (sharedAuthorImage != null) {
       sharedElements.add(new Pair<>(authorImage, sharedAuthorImage));
