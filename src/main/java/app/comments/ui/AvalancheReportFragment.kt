@@ -15,7 +15,6 @@ import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import com.zendelix.showcase.framework.views.AvalancheReportView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.modules.AvalancheReportListFragment
-import dates.DateFormatting
 import extensions.avalancheDanger
 import extensions.dangerOf
 import formatting.DateFormatter
@@ -49,7 +48,7 @@ class AvalancheReportFragment : ModuleFragment() {
 
         val context = requireContext()
         dateFormatter = OoiFormatter.create(context)
-                .build()
+                .dateFormatter()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -95,11 +94,11 @@ class AvalancheReportFragment : ModuleFragment() {
     }
 
     private fun formatFullDate(dateString: String): String {
-        return DateFormatting.format(dateFormatter.format(dateString), 131092)
+        return dateFormatter.parse(dateString).format(131092)
     }
 
     private fun formatShortDate(dateString: String): String {
-        return DateFormatting.format(dateFormatter.format(dateString), 2)
+        return dateFormatter.parse(dateString).format(2)
     }
 
     private fun bindDangerIcon(imageView: ImageView?, report: Report?) {

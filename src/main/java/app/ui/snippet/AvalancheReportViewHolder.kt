@@ -8,7 +8,6 @@ import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
-import app.format.DateFormatting
 
 class AvalancheReportViewHolder(
     contentView: ConstraintLayout
@@ -25,10 +24,7 @@ class AvalancheReportViewHolder(
         super.handle(avalancheSnippet)
 
         // Shows the report's creation time, parsed with the inherited date formatter.
-        dateText?.text = DateFormatting.format(
-            mDateFormatter.parse(avalancheSnippet.report.valid.createdAt),
-            22
-        )
+        dateText?.text = mDateFormatter.parse(avalancheSnippet.report.valid.createdAt).format(22)
 
         bindTeaser(teaserText, avalancheSnippet.teaserText)
     }

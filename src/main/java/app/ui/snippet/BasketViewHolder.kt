@@ -20,7 +20,6 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionListener
 
-import app.format.DateFormatting
 import text.LocalizedText
 
 import utils.ColorFormatter
@@ -101,7 +100,7 @@ class BasketViewHolder(
             lastUpdatedText?.visibility = View.VISIBLE
             lastUpdatedText?.text =
                 LocalizedText.create(mContext, R.string.snippet_updated)
-                    .arg(DateFormatting.format(mDateFormatter.parse(lastModifiedAt), 131092))
+                    .arg(mDateFormatter.parse(lastModifiedAt).format(131092))
                     .build()
         } else {
             lastUpdatedText?.visibility = View.GONE

@@ -23,7 +23,6 @@ import com.zendelix.showcase.framework.views.LoadingStateView
 import formatting.DateFormatter
 import formatting.OoiFormatter
 import legend.AvalancheLegendFragment
-import text.DateFormatting
 import text.LocalizedText
 import dimensions.DimensionUtils
 import app.viewmodel.AvalancheReportViewModel
@@ -207,7 +206,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
 
             titleView?.run {
                 text = LocalizedText.create(requireContext(), R.string.avalanche_report_on)
-                        .arg(DateFormatting.format(dateFormatter.format(date.toLong()), 22))
+                        .arg(dateFormatter.forTimestamp(date.toLong()).format(22))
                         .build()
             }
             rootLayout?.findViewById<View>(AppR.id.avalanche_report_multiple_reports)?.visibility = View.GONE
@@ -218,7 +217,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
             val date = System.currentTimeMillis()
             titleView?.run {
                 text = LocalizedText.create(requireContext(), R.string.avalanche_report_on)
-                        .arg(DateFormatting.format(dateFormatter.format(date), 22))
+                        .arg(dateFormatter.forTimestamp(date).format(22))
                         .build()
             }
 

@@ -24,7 +24,7 @@ import app.ui.ContentListFactory
 import app.viewmodel.BasketViewModel
 import app.viewmodel.EditOoiViewModel
 import widgets.TextViewUtils
-import widgets.TextWatcherAdapter
+import utils.TextWatcherAdapter
 import com.zendelix.navigation.R as NavigationR
 
 /**
@@ -105,7 +105,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
 
         longTextEdit = layoutBinding.findView(R.id.edit_text_long)
         setupTextField(longTextEdit, object : TextWatcherAdapter() {
-            override fun afterTextChanged(editable: Editable) {
+            override fun onAfterTextChanged(editable: Editable) {
                 // Runs on every text change; the texts are rebuilt from the current data so only
                 // the long text is replaced and the other text fields are kept.
                 getViewModel().bindForm { currentData ->

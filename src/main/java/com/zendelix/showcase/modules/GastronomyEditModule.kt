@@ -27,7 +27,7 @@ import app.detail.CategoryTreeLiveData
 import app.viewmodel.EditOoiViewModel
 import app.viewmodel.GastronomyViewModel
 import views.TextViewUtils
-import views.TextWatcherAdapter
+import utils.TextWatcherAdapter
 
 /**
  * Edits a gastronomy object. A new object without a point opens the geometry picker once by
@@ -110,7 +110,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         descriptionEditText = layoutLoader.findView(R.id.edit_text_gastronomy)
 
         bindTextWatcher(descriptionEditText, object : TextWatcherAdapter() {
-            override fun afterTextEdited(editable: Editable) {
+            override fun onAfterTextChanged(editable: Editable) {
                 // The same edited text is written to both the long text and the teaser text.
                 viewModel.update { currentData ->
                     texts(textsBuilderFor(currentData.texts)
