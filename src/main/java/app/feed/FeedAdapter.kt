@@ -13,7 +13,7 @@ import app.gallery.ImageGallery
 import app.list.BaseItemAdapter
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionListener
-import app.util.StringUtils
+import utils.StringUtils
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAX

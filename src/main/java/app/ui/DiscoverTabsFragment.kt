@@ -20,7 +20,7 @@ import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.framework.AppFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import utils.ColorFormatter
-import app.utils.ResourceLookup
+import util.ResourceLookup
 import app.utils.ViewStyles
 import app.dialogs.ActionDialogs
 import binding.LayoutBinding

@@ -60,7 +60,7 @@ import binding.LayoutBinding
 import app.navigation.LoginSource
 import app.ui.PageFactory
 import dimensions.DimensionUtils
-import app.util.NetworkUtils
+import utils.NetworkUtils
 import app.viewmodel.UserViewModel
 import kotlinx.coroutines.launch
 
