@@ -259,14 +259,14 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         }
         childFragmentManager.addOnBackStackChangedListener(
             object : BackStackListener(this) {
-                override fun onFragmentTransaction(tag: String?, text: String?, nameMatches: Int, backStackCount: Int) {
+                override fun onBackStackChanged(tag: String?, text: String?, nameMatches: Int, backStackCount: Int) {
                     updatable?.update()
                     if (nameMatches == 0) {
                         searchFragment?.clearFocus()
                         searchFragment?.showSuggestions()
                     }
                 }
-            }.register("suggest_fragment")
+            }.watch("suggest_fragment")
         )
         val contentView = binding.root
         setContentView(contentView)

@@ -90,7 +90,7 @@ import search.SearchSessionManager;
 import search.SuggestFragment;
 import app.list.decor.SnippetListFragment;
 import utils.AppSettings;
-import utils.BackStackChangeListener;
+import utils.BackStackListener;
 import logging.Logger2;
 import utils.OfflineSnippetFactory;
 import app.viewmodel.BusyState;
@@ -1189,9 +1189,9 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             suggestFragment = (SuggestFragment) getChildFragmentManager().l0("suggest_fragment");
         }
 
-        getChildFragmentManager().l(new BackStackChangeListener(this) {
+        getChildFragmentManager().addOnBackStackChangedListener(new BackStackListener(this) {
             @Override
-            public void onStackChanged(String currentTag, String prevTag, int stackCount, int index) {
+            public void onBackStackChanged(String currentTag, String prevTag, int stackCount, int index) {
                 // When the suggest stack empties and no list came in through the arguments, the
                 // search UI resets to its idle state.
                 if (stackCount == 0 && !MapSearchFragment.this.hasArgumentList()) {
@@ -1207,7 +1207,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             private void applyInteraction(MapInteraction interaction) {
                 MapSearchFragment.this.refreshMenu(interaction.isReloadRequired());
             }
-        }.registerFor("suggest_fragment"));
+        }.watch("suggest_fragment"));
 
         startSearchButton = createCardButton(R.string.StartSearch,
                 R.color.customer_colors__group_b,

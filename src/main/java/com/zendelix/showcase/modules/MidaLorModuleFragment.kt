@@ -97,7 +97,7 @@ import app.midalor.MidaLorViewModel
 import midalor.isDirectConnection
 import ui.ViewFinder
 import upsell.ProUpsellDialog
-import util.BackStackListener
+import utils.BackStackListener
 import util.Haptics
 import util.SnippetFactory
 import util.UiUtils
@@ -1144,7 +1144,7 @@ class MidaLorModuleFragment :
                 childFragmentManager.findFragmentByTag("way_points_fragment") as MidaLorSegmentsFragment
         }
 
-        childFragmentManager.l(object : BackStackListener(this) {
+        childFragmentManager.addOnBackStackChangedListener(object : BackStackListener(this) {
             override fun onBackStackChanged(fromTag: String?, toTag: String?, fromCount: Int, toCount: Int) {
                 toolbarController()?.update()
 
