@@ -20,7 +20,7 @@ import binding.LayoutBinding
 import app.dialog.AlertDialogBuilder
 import app.image.ImageLoader
 import app.list.decor.SnippetBadgeDecoration
-import app.text.TextViewUtils
+import utils.TextViewUtils
 import images.ImageUrls
 import images.ImageUrls.SharedElementProvider
 import dimensions.DimensionUtils

@@ -23,7 +23,7 @@ import app.list.decor.SnippetListFragment
 import app.ui.ContentListFactory
 import app.viewmodel.BasketViewModel
 import app.viewmodel.EditOoiViewModel
-import widgets.TextViewUtils
+import utils.TextViewUtils
 import utils.TextWatcherAdapter
 import com.zendelix.navigation.R as NavigationR
 
@@ -131,7 +131,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         updateToolbar()
         updateActions()
 
-        TextViewUtils.updateText(longTextEdit, basket.getTexts()?.getLong())
+        TextViewUtils.setText(longTextEdit, basket.getTexts()?.getLong())
 
         // Local copy so the null check and the assignment see the same value of the mutable
         // property.

@@ -26,7 +26,7 @@ import binding.LayoutBinding
 import app.detail.CategoryTreeLiveData
 import app.viewmodel.EditOoiViewModel
 import app.viewmodel.GastronomyViewModel
-import views.TextViewUtils
+import utils.TextViewUtils
 import utils.TextWatcherAdapter
 
 /**
@@ -160,7 +160,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
             loadingState = LoadingStateView.State.BUSY
         }
 
-        TextViewUtils.setTextOrHide(descriptionEditText, gastronomy.texts?.long)
+        TextViewUtils.setText(descriptionEditText, gastronomy.texts?.long)
 
         categoryButton?.subText = gastronomy.category?.title
 

@@ -27,7 +27,7 @@ import detailviews.OoiDetailedView
 import formatting.OoiFormatter
 import images.ImageUrls
 import imageloading.GlideTransitions
-import textviews.TextViewUtils
+import utils.TextViewUtils
 import theming.ThemedContext
 import dimensions.DimensionUtils
 import androidx.core.view.ViewCompat

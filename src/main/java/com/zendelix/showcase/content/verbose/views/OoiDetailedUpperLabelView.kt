@@ -56,7 +56,7 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import detailview.OoiDetailedView
 import androidx.core.content.ContextCompat
-import viewutils.TextViewUtils
+import utils.TextViewUtils
 import text.LocalizedText
 import formatting.OoiFormatter
 import java.util.Locale

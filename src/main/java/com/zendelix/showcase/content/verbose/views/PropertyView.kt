@@ -10,7 +10,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import textviews.TextViewUtils
+import utils.TextViewUtils
 
 class PropertyView(
     context: Context,
