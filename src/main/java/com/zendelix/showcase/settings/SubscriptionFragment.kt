@@ -35,6 +35,11 @@ import billing.SubscriptionRenewals
 
 import app.extensions.LiveDataKt
 import extensions.MembershipChecks
+import app.extensions.findCurrentSubscription
+import app.extensions.formatLastBilledDate
+import app.extensions.formatValidity
+import app.extensions.getUnexpiredSubscription
+import app.extensions.isFreeLevel
 import extensions.SubscriptionChecks
 import extensions.UserChecks
 
@@ -137,12 +142,12 @@ class SubscriptionFragment : AppFragment() {
 
     val formatter = OoiFormatter.create(requireContext()).dateFormatter()
 
-    MembershipChecks.findCurrentSubscription(membership)?.createdAt?.let { date ->
+    membership.findCurrentSubscription()?.createdAt?.let { date ->
       membershipSinceView?.text = getString(R.string.startingFrom) + " " + formatter.format(date).text()
     }
 
-    billingPeriodView?.text = MembershipChecks.formatValidity(membership, requireContext())
-    MembershipChecks.findCurrentSubscription(membership)?.nextBillingDate?.let { date ->
+    billingPeriodView?.text = membership.formatValidity(requireContext())
+    membership.findCurrentSubscription()?.nextBillingDate?.let { date ->
       nextExtensionView?.text = formatter.format(date).text()
     }
 
@@ -156,17 +161,17 @@ class SubscriptionFragment : AppFragment() {
       bindUser(it)
     }
 
-    val subscription = MembershipChecks.getUnexpiredSubscription(membership, requireContext())
+    val subscription = membership.getUnexpiredSubscription(requireContext())
 
     // Button choice, in order: Pro Plus with no last-billed date gets no button, and a basic level
     // with businessLevel > 0 gets none. A free level gets an upgrade button based on the billing
     // status. Otherwise the choice depends on the unexpired subscription.
-    if (UserChecks.isProPlus(membership) && MembershipChecks.formatLastBilledDate(membership, context) == null) {
+    if (UserChecks.isProPlus(membership) && membership.formatLastBilledDate(context) == null) {
       // No action button in this case
     } else if (MembershipChecks.basicLevel(membership) && membership.businessLevel > 0) {
       // The user has already a valid business subscription - don't show any button
     } else {
-      if (MembershipChecks.isFreeLevel(membership)) {
+      if (membership.isFreeLevel()) {
         // If no PRO content is found, no button is added.
         ContentIdFactory.findPayedContent(ContentIdFactory.PRO.contentId())?.let { payedContent ->
           LiveDataKt.observeOnce(
