@@ -33,7 +33,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import billing.ContentIdFactory
 import billing.SubscriptionRenewals
 
-import app.extensions.LiveDataKt
+import app.extensions.observeOnce
 import extensions.MembershipChecks
 import app.extensions.findCurrentSubscription
 import app.extensions.formatLastBilledDate
@@ -157,7 +157,7 @@ class SubscriptionFragment : AppFragment() {
     statusView?.text = membership.statusText
 
     // The user is fetched and bound once per membership emission.
-    LiveDataKt.observeOnce(UserViewModel.getUserForFragment(this), safeViewLifecycleOwner) {
+    UserViewModel.getUserForFragment(this).observeOnce(safeViewLifecycleOwner) {
       bindUser(it)
     }
 
@@ -174,8 +174,7 @@ class SubscriptionFragment : AppFragment() {
       if (membership.isFreeLevel()) {
         // If no PRO content is found, no button is added.
         ContentIdFactory.findPayedContent(ContentIdFactory.PRO.contentId())?.let { payedContent ->
-          LiveDataKt.observeOnce(
-            billingViewModel.fetchRenewals(payedContent.title(context), payedContent.description(requireContext()), null),
+          billingViewModel.fetchRenewals(payedContent.title(context), payedContent.description(requireContext()), null).observeOnce(
             safeViewLifecycleOwner
           ) { status: SubscriptionRenewals.Status? ->
             onProStatusChanged(status)
