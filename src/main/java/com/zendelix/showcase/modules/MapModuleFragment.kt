@@ -368,7 +368,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
         // Ski resorts and buddy snippets get no start-here action.
         if (snippet.type !== OoiType.SKIRESORT && !isBuddy) {
-            view.addView(UiUtils.createSnippetActionButton(context, R.string.start_here).apply { setOnClickListener { onStartHereClicked(snippet, it) } })
+            view.addView(UiUtils.createActionButton(context, R.string.start_here).apply { setOnClickListener { onStartHereClicked(snippet, it) } })
             view.addView(UiUtils.createSnippetActionDivider(context))
         }
 
@@ -383,16 +383,16 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         // it applies only to the own position or a buddy. Otherwise the next-step action is
         // offered, except on the own position.
         if (buddyBeaconEnabled && (isProUser || isBuddyBeaconSlave) && (isOwnPosition || isBuddy)) {
-            view.addView(UiUtils.createSnippetActionButton(context, R.string.buddybeacon_send_my_beacon).apply { setOnClickListener { onBuddyBeaconClicked(snippet, it) } })
+            view.addView(UiUtils.createActionButton(context, R.string.buddybeacon_send_my_beacon).apply { setOnClickListener { onBuddyBeaconClicked(snippet, it) } })
             view.addView(UiUtils.createSnippetActionDivider(context))
         } else if (!isOwnPosition) {
-            view.addView(UiUtils.createSnippetActionButton(context, R.string.midalor_next).apply { setOnClickListener { onGettingThereClicked(it) } })
+            view.addView(UiUtils.createActionButton(context, R.string.midalor_next).apply { setOnClickListener { onGettingThereClicked(it) } })
         }
 
         // The divider comes first because this button always follows an earlier action.
         if (snippet.type === OoiType.OTHER || isOwnPosition) {
             view.addView(UiUtils.createSnippetActionDivider(context))
-            view.addView(UiUtils.createSnippetActionButton(context, R.string.poi_create).apply { setOnClickListener { onCreateClicked(snippet, it) } })
+            view.addView(UiUtils.createActionButton(context, R.string.poi_create).apply { setOnClickListener { onCreateClicked(snippet, it) } })
         }
 
         return view

@@ -100,7 +100,7 @@ import upsell.ProUpsellDialog
 import utils.BackStackListener
 import util.Haptics
 import util.SnippetFactory
-import util.UiUtils
+import utils.UiUtils
 import waypoint.WaypointBottomSheet
 
 /**
@@ -293,12 +293,12 @@ class MidaLorModuleFragment :
         }
 
         val context = requireContext()
-        val layout = UiUtils.createActionContainer(context)
+        val layout = UiUtils.createSnippetActionBar(context)
 
         for (action in actions) {
             // Dividers go only between buttons, never before the first one.
             if (layout.childCount > 0) {
-                layout.addView(UiUtils.createActionDivider(context))
+                layout.addView(UiUtils.createSnippetActionDivider(context))
             }
             val view = when (action) {
                 MidaLorViewModel.SnippetAction.AS_START_SEGMENT ->
