@@ -109,3 +109,13 @@ fun Membership.isFreeLevel() = level == 0
  * Returns true if the user is a pro user or otherwise holds a premium membership.
  */
 fun Membership.isPremium() = isProUser || this.hasPremiumMembership()
+
+/** Returns true if the membership has a paid level. */
+fun Membership.hasPremiumMembership() = level > 0
+
+/** Returns true while the subscription runs: active, or cancelled but not yet ended. */
+fun Subscription.isActiveSubscription() =
+    status == Subscription.Status.ACTIVE || status == Subscription.Status.CANCELLED
+
+/** Returns true if the membership's current subscription runs. */
+fun hasActiveMembership(membership: Membership?) = membership?.findCurrentSubscription()?.isActiveSubscription() == true

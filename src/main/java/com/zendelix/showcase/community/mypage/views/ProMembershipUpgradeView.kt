@@ -20,7 +20,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.modules.CommunityFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import app.extensions.isActiveMembership
+import app.extensions.hasActiveMembership
 import formatting.OoiFormatter
 import map.MapFragment
 import paywall.PaywallAvailability
@@ -93,7 +93,7 @@ class ProMembershipUpgradeView(context: Context, attrs: AttributeSet?) : Constra
 
         setOnClickListener(::onUpgradeClick)
         // Any active membership hides the view, so both branches below run only without one.
-        if (user?.membership != null && user.membership?.isActiveMembership() == true) {
+        if (user?.membership != null && hasActiveMembership(user.membership)) {
             visibility = View.GONE
         } else {
             // isProUser selects the Pro+ offer. Everyone else gets the Pro offer, including a null
