@@ -3,7 +3,7 @@ package com.zendelix.showcase.settings
 import android.content.Context
 import android.content.SharedPreferences
 import com.zendelix.sdk.objects.ooi.verbose.User
-import de.alpstein.alpregio.HochschwarzwaldAndroid.R
+import com.zendelix.navigation.R
 import paywall.PaywallAvailability
 import java.util.concurrent.TimeUnit
 
