@@ -48,15 +48,15 @@ class MidaLorOptionsFragment : AppFragment(), CompoundButton.OnCheckedChangeList
         // Each switch gets its stored state before the listener is attached, so the initial
         // setChecked does not write the value back.
         switchIgnoreClosures = binding.findView<SwitchCompat>(R.id.switch_ignore_closures)
-        switchIgnoreClosures?.setChecked(routePlannerSettings.isIgnoringClosures())
+        switchIgnoreClosures?.setChecked(routePlannerSettings.isIgnoringClosures)
         switchIgnoreClosures?.setOnCheckedChangeListener(this)
 
         switchIncludeFerries = binding.findView<SwitchCompat>(R.id.switch_include_ferries)
-        switchIncludeFerries?.setChecked(routePlannerSettings.isIncludingFerries())
+        switchIncludeFerries?.setChecked(routePlannerSettings.isIncludingFerries)
         switchIncludeFerries?.setOnCheckedChangeListener(this)
 
         switchIncludeLifts = binding.findView<SwitchCompat>(R.id.switch_include_lifts)
-        switchIncludeLifts?.setChecked(routePlannerSettings.isIncludingLifts())
+        switchIncludeLifts?.setChecked(routePlannerSettings.isIncludingLifts)
         switchIncludeLifts?.setOnCheckedChangeListener(this)
 
         infoIcon = binding.findView<ImageView>(R.id.info_icon)
