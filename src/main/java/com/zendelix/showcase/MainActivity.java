@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity
         // check if pro user for subscription end
         if (user != null && user.getMembership() != null && user.getMembership().isProUser()) {
             final SubscriptionEndReminder reminder = new SubscriptionEndReminder(getApplicationContext());
-            if (!reminder.isCheckDue(getApplication())) {
+            if (!reminder.shouldShowReminder(getApplication())) {
                 return null;
             }
 
@@ -910,14 +910,14 @@ public class MainActivity extends AppCompatActivity
                     // cannot open the reminder again.
                     iapItems.removeObserver(this);
 
-                    String endDate = reminder.findEndingSubscriptionDate(renewalItems, user.getMembership().getSubscriptions());
+                    String endDate = reminder.getExpiringSubscriptionProductId(renewalItems, user.getMembership().getSubscriptions());
                     if (endDate != null) {
                         // Show end of subscription dialog
                         MainActivity.this.openFragment(SubscriptionEndReminderFragment.newInstance(endDate), null);
                     }
 
                     // The check is marked done even when no ending subscription was found.
-                    reminder.markChecked();
+                    reminder.markReminderShown();
                 }
             });
         } else {
