@@ -78,11 +78,11 @@ class OrganizationViewHolder(
 
         // Writes the follower count into the followers view. It must run before the separator
         // check below, which reads that view's visibility.
-        FollowStateBinder.bindFollowState(
+        FollowStateBinder.bindFollowCounts(
             mContext,
             organizationSnippet,
-            regionText = statsFollowersText,
-            showDots = true
+            followersView = statsFollowersText,
+            hideIfZero = true
         )
 
         // Show the separator between number of tours and number of followers only if both are visible

@@ -146,11 +146,11 @@ class UserSnippetViewHolder(contentView: ConstraintLayout) :
         regionStatsView?.setText(regionAndHomebase)
 
         // Followers
-        FollowStateBinder.bindFollowers(
+        FollowStateBinder.bindFollowCounts(
             context,
             userSnippet,
             followersView = followersView,
-            isFollowing = true
+            hideIfZero = true
         )
 
         // This must run after bindFollowers, because it reads the follower visibility set there.

@@ -64,12 +64,12 @@ class SocialFollowingView(
         if (ooi?.type == OoiType.ORGANIZATION) {
             visibility = View.VISIBLE
             FollowStateBinder.bindFollowCounts(
-                appContext = context,
+                context = context,
                 ooi = ooi,
-                outerLayout = this,
-                textLayout = textsLayout,
-                followersText = followersText, followersCallback = this::onFollowersClick,
-                followingText = followingText, followingCallback = this::onFollowingClick,
+                followContainerParent = this,
+                followContainer = textsLayout,
+                followersView = followersText, followersClickListener = this::onFollowersClick,
+                followingView = followingText, followingClickListener = this::onFollowingClick,
             )
             // The following count is not shown for organizations.
             followingText?.visibility = View.GONE
