@@ -16,7 +16,7 @@ import formatting.OoiFormatter
 import geo.CoordinateSystem
 import grids.CoordinateConverter
 import parsing.CoordinateTokenizer
-import places.PostalLocation
+import app.geocoding.PostalLocation
 import utils.TimeZoneLookup.locationToTimeZoneString
 import java.util.Locale
 
