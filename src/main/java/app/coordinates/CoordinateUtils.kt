@@ -3,6 +3,9 @@ package app.coordinates
 import android.content.Context
 import android.location.Location
 import app.extensions.toBngCoordinates
+import app.extensions.toBngCoordinatesFromLocation
+import app.extensions.toOsGridCoordinatesFromLocation
+import app.extensions.toSwissGridCoordinatesFromLocation
 import app.extensions.toOsGridCoordinates
 import app.extensions.toSwissGridCoordinates
 import com.zendelix.sdk.objects.ApiLocation
@@ -45,13 +48,13 @@ object CoordinateUtils {
      */
     fun appendLocationInfo(context: Context, coordinatesString: String, location: Location): String {
         val resultString = StringBuilder(coordinatesString)
-        toBngCoordinates(location, context)?.let {
+        location.toBngCoordinatesFromLocation(context)?.let {
             resultString.append("\n").append(it.title).append(" ").append(it.value)
         }
-        toSwissGridCoordinates(location, context)?.let {
+        location.toSwissGridCoordinatesFromLocation(context)?.let {
             resultString.append("\n").append(it.title).append(" ").append(it.value)
         }
-        toOsGridCoordinates(location, context)?.let {
+        location.toOsGridCoordinatesFromLocation(context)?.let {
             resultString.append("\n").append(it.title).append(" ").append(it.value)
         }
         return resultString.toString()
@@ -66,13 +69,13 @@ object CoordinateUtils {
      */
     fun buildCoordinateItems(context: Context, coordinateItems: List<CoordinatesItem>?, apiLocation: ApiLocation): List<CoordinatesItem> {
         val coordinatesList = mutableListOf<CoordinatesItem>()
-        toBngCoordinates(apiLocation)?.let {
+        apiLocation.toBngCoordinates()?.let {
             coordinatesList.add(it)
         }
-        toSwissGridCoordinates(apiLocation, context)?.let {
+        apiLocation.toSwissGridCoordinates(context)?.let {
             coordinatesList.add(it)
         }
-        toOsGridCoordinates(apiLocation, context)?.let {
+        apiLocation.toOsGridCoordinates(context)?.let {
             coordinatesList.add(it)
         }
         coordinateItems?.let {

@@ -14,8 +14,8 @@ import com.zendelix.sdk.objects.ooi.Address
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import formatting.OoiFormatter
 import geo.CoordinateSystem
-import grids.CoordinateConverter
-import parsing.CoordinateTokenizer
+import conversion.CoordinateConverter
+import app.coordinates.CoordinateUtils
 import app.geocoding.PostalLocation
 import utils.TimeZoneLookup.locationToTimeZoneString
 import java.util.Locale
@@ -43,7 +43,7 @@ fun ApiLocation.toSwissGridCoordinates(context: Context): CoordinatesItem? {
   val swgsCoordinateString = CoordinateConverter.toSwissGridString(latitude, longitude)
 
   // Tokenize into a list
-  val swgsCoordinatesParts = CoordinateTokenizer.tokenize(swgsCoordinateString)
+  val swgsCoordinatesParts = CoordinateUtils.tokenizeCoordinate(swgsCoordinateString)
 
   // Fewer than six tokens cannot be parsed back, so we exit with null.
   if (swgsCoordinatesParts.size < 6) return null

@@ -105,7 +105,7 @@ class PrivateZoneViewModel(application: Application) : AndroidViewModel(applicat
         // Title the zone with its coordinates until an address has been resolved
         val zone = PrivateZone.Builder()
             .point(geoJson.point)
-            .title(formatLocationCoordinates(geoJson.point, oax.context))
+            .title(geoJson.point.formatLocationCoordinates(oax.context))
             .distance(oax.context.resources.getInteger(R.integer.private_zone_radius))
             .build()
         // The zone is set before the lookup so the coordinate title shows at once; a resolved
