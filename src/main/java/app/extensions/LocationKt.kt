@@ -184,7 +184,7 @@ fun BoundingBox.toLatLngBounds(): LatLngBounds =
 fun LatLngBounds.toBoundingBox(): BoundingBox =
     BoundingBox.builder().northEast(northEast.toApiLocation()).southWest(southWest.toApiLocation()).build()
 
-fun LatLng.toApiLocation(): ApiLocation = ApiLocation(c(), d())
+fun LatLng.toApiLocation(): ApiLocation = ApiLocation(latitude, longitude)
 
 /**
  * Altitude is passed only when present, so no zero altitude is invented.
