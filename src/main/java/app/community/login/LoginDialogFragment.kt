@@ -47,7 +47,7 @@ import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.ScalableVideoView
 import com.zendelix.showcase.framework.views.SignupButton
 import com.zendelix.showcase.modules.WebLoginFragment
-import app.common.ResourceUtils
+import util.ResourceLookup
 import app.common.isLandscape
 import app.common.isLargeScreen
 import app.dialog.AlertDialogBuilder
@@ -171,7 +171,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
         logoImage = layout.findView<ImageView>(R.id.logo_image)
 
-        val logoId = ResourceUtils.getResourceId(requireContext(), "community__registration_logo", "drawable")
+        val logoId = ResourceLookup.getIdentifier(requireContext(), "community__registration_logo", "drawable")
         // A drawable named "community__registration_logo" overrides the bundled header and gets 80
         // dp margins on both sides. A result of 0 is treated as not found.
         if (logoId != 0) {
@@ -694,7 +694,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                 val newHeight = displayMetrics.heightPixels
                 val newWidth = displayMetrics.widthPixels
 
-                val imgId = ResourceUtils.getResourceId(
+                val imgId = ResourceLookup.getIdentifier(
                     requireContext(),
                     "community__registration_fallback_background", "drawable"
                 )
