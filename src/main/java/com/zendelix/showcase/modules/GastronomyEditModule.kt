@@ -22,12 +22,12 @@ import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.framework.views.LoadingStateView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import extensions.textsBuilderFor
-import layout.LayoutBinding
+import binding.LayoutBinding
 import app.detail.CategoryTreeLiveData
 import app.viewmodel.EditOoiViewModel
 import app.viewmodel.GastronomyViewModel
-import views.TextViewUtils
-import views.TextWatcherAdapter
+import utils.TextViewUtils
+import utils.TextWatcherAdapter
 
 /**
  * Edits a gastronomy object. A new object without a point opens the geometry picker once by
@@ -110,7 +110,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         descriptionEditText = layoutLoader.findView(R.id.edit_text_gastronomy)
 
         bindTextWatcher(descriptionEditText, object : TextWatcherAdapter() {
-            override fun afterTextEdited(editable: Editable) {
+            override fun onAfterTextChanged(editable: Editable) {
                 // The same edited text is written to both the long text and the teaser text.
                 viewModel.update { currentData ->
                     texts(textsBuilderFor(currentData.texts)
@@ -160,7 +160,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
             loadingState = LoadingStateView.State.BUSY
         }
 
-        TextViewUtils.setTextOrHide(descriptionEditText, gastronomy.texts?.long)
+        TextViewUtils.setText(descriptionEditText, gastronomy.texts?.long)
 
         categoryButton?.subText = gastronomy.category?.title
 
