@@ -71,7 +71,7 @@ import com.zendelix.showcase.framework.views.StandardButton;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.map.MapConfig;
 import com.zendelix.showcase.map.MapFragment;
-import com.zendelix.showcase.map.MapType;
+import com.zendelix.showcase.map.MapTypeOption;
 import com.zendelix.showcase.modules.TrackRecorderFragment;
 import com.zendelix.showcase.settings.AppVersionInfo;
 import com.zendelix.showcase.settings.LaunchCounter;
@@ -108,7 +108,7 @@ import deeplink.UserSession;
 
 import common.AlertDialogBuilder;
 import common.AlertDialogData;
-import common.BroadcastListener;
+import dialogs.EventReceiver;
 
 import app.detail.UserLiveData;
 
@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity
         super.onStart();
 
         // register broadcast listener
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(tutorialListener, BroadcastListener.createIntentFilter(SplashScreenDialog.class));
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(tutorialDismissListener, BroadcastListener.createIntentFilter(LoginDialogFragment.class));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(tutorialListener, EventReceiver.filterFor(SplashScreenDialog.class));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(tutorialDismissListener, EventReceiver.filterFor(LoginDialogFragment.class));
 
         TrackRecorder.registerListener(getApplicationContext(), preferenceListener);
     }
@@ -1076,7 +1076,7 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
-    public void onMapTypeSelected(MapFragment mapFragment, MapType type) {
+    public void onMapTypeSelected(MapFragment mapFragment, MapTypeOption type) {
         for (MapFragment.MapEventListener eventListener : mapListeners) {
             eventListener.onMapTypeSelected(mapFragment, type);
         }
@@ -1414,7 +1414,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMapLocked() {
+    public void onLockedModeEnabled() {
         AppFragment fragment = mFragmentAdapter.getCurrentFragment();
         if (fragment != null) {
             fragment.onMapLocked();
@@ -1422,7 +1422,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMapUnlocked() {
+    public void onLockedModeDisabled() {
         AppFragment fragment = mFragmentAdapter.getCurrentFragment();
         if (fragment != null) {
             fragment.onMapUnlocked();
@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void refreshMap() {
-        mMapFragment.refresh();
+        mMapFragment.refreshMap();
     }
 
     @Override
@@ -1596,7 +1596,7 @@ public class MainActivity extends AppCompatActivity
      * Dialogs go through the current fragment and are dropped when there is none.
      */
     @Override
-    public void showDialog(AlertDialogData dialog, String tag) {
+    public void showDialog(androidx.fragment.app.DialogFragment dialog, String tag) {
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.showDialog(dialog, tag);
@@ -1715,9 +1715,9 @@ public class MainActivity extends AppCompatActivity
      * Runs when the splash screen closes. A registration deferred by showRegistrationScreen takes
      * the place of the startup dialogs. This listener does not reset the flag.
      */
-    public final BroadcastListener tutorialListener = new BroadcastListener() {
+    public final EventReceiver tutorialListener = new EventReceiver() {
         @Override
-        public void onReceive() {
+        public void onClosed() {
             if (forceRegistrationPending) {
                 startRegistrationFlow();
             } else {
@@ -1738,9 +1738,9 @@ public class MainActivity extends AppCompatActivity
      * Runs when the login dialog closes. It passes false, so rating and paywall dialogs are
      * skipped.
      */
-    public final BroadcastListener tutorialDismissListener = new BroadcastListener() {
+    public final EventReceiver tutorialDismissListener = new EventReceiver() {
         @Override
-        public void onReceive() {
+        public void onClosed() {
             // DMS app has a separate onboarding
             if (getResources().getBoolean(R.bool.dms__enabled)) {
                 return;

@@ -62,7 +62,6 @@ import dimensions.DimensionUtils;
 import app.extensions.FragmentStateKt;
 import app.extensions.LocationKt;
 
-import features.BaseMapFragment;
 import features.FeatureAccess;
 
 import app.comments.ui.DialogConfig;
@@ -84,7 +83,7 @@ import model.OverlayContent;
 
 import navigation.MapMenuBuilder;
 import app.navigation.OoiNavigation;
-import navigation.PaddingOffset;
+import navigation.MapLayoutParams;
 
 import offlinemaps.OfflineMapsIndex;
 
@@ -113,7 +112,7 @@ import kotlin.Unit;
  * filter, extra options and map lock. It keeps fullscreen, lock and padding state across
  * recreation and forwards map callbacks to an optional MapEventListener.
  */
-public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapListener,
+public class MapFragment extends BaseFragment implements MapBoxFragment.MapListener,
     MapBoxFragment.InteractionListener, FragmentManager.OnBackStackChangedListener,
     AlertDialogBuilder.DialogListener, SharedPreferences.OnSharedPreferenceChangeListener,
     KnowledgePageSliderDialogFragment.Listener {
@@ -351,7 +350,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
           // The feature screen opens only after onboarding is completed. Otherwise the onboarding
           // page is opened under a tag that onDismissed and onOpenList recognize.
           if (audioguideManager.isOnboardingCompleted()) {
-            getNavigator().pushFragment(AudioguideFragment.newInstance(), null);
+            getNavigator().openFragment(AudioguideFragment.newInstance(), null);
           } else {
             OoiNavigation.openPageWithTag(MapFragment.this,
                 new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.AUDIOGUIDE, DialogConfig.DialogAction.OPEN_FEATURE),
@@ -366,7 +365,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
 
       private Unit handleMyMap(Boolean result) {
         if (result) {
-          getNavigator().pushFragment(MyMapFragment.newInstance(requireContext()), null);
+          getNavigator().openFragment(MyMapFragment.newInstance(requireContext()), null);
         } else {
           OoiNavigation.openPage(getNavigator().getCurrentFragment(), new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.MY_MAP));
         }
@@ -379,7 +378,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
         // when the app is both the destination app and offline-enabled. Otherwise the help page is
         // shown.
         if (result || interaction.isDownloading() || (getResources().getBoolean(R.bool.destination_app__enabled) && getResources().getBoolean(R.bool.offline__enabled))) {
-          getNavigator().pushFragment(OfflineModeFragment.newInstance(), null);
+          getNavigator().openFragment(OfflineModeFragment.newInstance(), null);
         } else {
           OoiNavigation.openPage(getNavigator().getCurrentFragment(), new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SAVE_OFFLINE));
         }
@@ -727,7 +726,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     if (compass.isMapRotated()) {
       interaction.proceed();
     } else {
-      getNavigator().replaceFragment(LocationPromptFragment.newInstance(), LocationPromptFragment.class.getName());
+      getNavigator().showDialog(LocationPromptFragment.newInstance(), LocationPromptFragment.class.getName());
     }
 
     if (listener != null) {
@@ -777,7 +776,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     // Now, when the offline mode changed show the hint dialog or a toast.
     if (!SaveOfflineService.isRunning() && offlineSettings.isOfflineMode() && !enabled) {
       if (launchCounter.shouldShow(HINT_OFFLINE_MODE_DEACTIVATION)) {
-        showFragment(AlertDialogBuilder.builder()
+        showDialog(AlertDialogBuilder.builder()
             .setMessage(getString(R.string.alert_offlinemode_textandroid))
             .setPositiveButton(getString(R.string.offline_mode_deactivate))
             .setNeutralButton(getString(R.string.alert_okay_got_it))
@@ -793,7 +792,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
         toast.show();
       }
     } else if (!SaveOfflineService.isRunning() && !offlineSettings.isOfflineMode() && enabled && launchCounter.shouldShow(HINT_OFFLINE_MODE_ACTIVATION)) {
-      showFragment(AlertDialogBuilder.builder()
+      showDialog(AlertDialogBuilder.builder()
           .setMessage(getString(R.string.alert_map_downloaded_text))
           .setPositiveButton(getString(R.string.activate))
           .setNeutralButton(getString(R.string.alert_okay_got_it))
@@ -845,7 +844,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     BaseFragment currentFragment = getNavigator().getCurrentFragment();
 
     if (currentFragment != null) {
-      currentFragment.showFragment(InteractionFragment.newInstance(requireContext()), InteractionFragment.class.getName());
+      currentFragment.showDialog(InteractionFragment.newInstance(requireContext()), InteractionFragment.class.getName());
     }
   }
 
@@ -1170,7 +1169,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     };
 
     OverflowMenuDialogFragment dialogFragment = OverflowMenuDialogFragment.newInstance(false, menuResId, padding, disabledButtonIds, premiumButtonIds, activeButtonIds);
-    getNavigator().replaceFragment(dialogFragment, OverflowMenuDialogFragment.class.getName());
+    getNavigator().showDialog(dialogFragment, OverflowMenuDialogFragment.class.getName());
   }
 
   public final List<MenuItem> filterVisibleMenuItems(List<MenuItem> buttons) {
@@ -1216,7 +1215,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
         checkLocationAndStart();
       }
     } else {
-      showFragment(AlertDialogBuilder.builder()
+      showDialog(AlertDialogBuilder.builder()
               .setTitle(getString(R.string.skyline_onboarding_notcompatible_message))
               .setMessage(VECompatibilityCheck.getMissingSensorsMessage(requireContext(), getString(R.string.skyline_onboarding_notcompatible_description)))
               .setPositiveButton(getString(R.string.close))
@@ -1234,7 +1233,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
 
       if (location != null) {
         if (RegionUtils.isOutsideRegion(requireContext(), LocationKt.toApiLocation(location))) {
-          showFragment(AlertDialogBuilder.builder()
+          showDialog(AlertDialogBuilder.builder()
                   .setMessage(getString(R.string.alert_not_in_project_region))
                   .setPositiveButton(getString(R.string.close))
                   .build(),
@@ -1380,7 +1379,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
       BuddyBeaconActions.startWatching(this, true);
     } else if (DIALOG_AUDIOGUIDE_ONBOARDING.equals(dialogFragment.getTag())) {
       audioguideManager.setOnboardingCompleted(true);
-      getNavigator().pushFragment(AudioguideFragment.newInstance(), null);
+      getNavigator().openFragment(AudioguideFragment.newInstance(), null);
     }
   }
 
@@ -1729,7 +1728,7 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     }
   }
 
-  public void applyMapConfig(MapConfig mapConfig, PaddingOffset controlsOffset) {
+  public void applyMapConfig(MapConfig mapConfig, MapLayoutParams controlsOffset) {
     if (getContext() == null) {
       return;
     }
@@ -1761,14 +1760,14 @@ public class MapFragment extends BaseMapFragment implements MapBoxFragment.MapLi
     int[] padding = mapConfig.padding;
 
     // Apply padding for potentially hidden controls
-    if (controlsOffset.enabled) {
+    if (controlsOffset.bottomBarVisible) {
       // A bottom value of -1 in the config means "no own value", so the controls offset replaces
       // it; any other value gets the offset added. With an offset of 120 px, -1 becomes 120 and 40
       // becomes 160. The result is written back into mapConfig.padding itself, because this array
       // is that same array.
       padding[3] = (padding[3] == -1)
-          ? controlsOffset.offset
-          : controlsOffset.offset + padding[3];
+          ? controlsOffset.bottomPadding
+          : controlsOffset.bottomPadding + padding[3];
     }
 
     // Stored before applyPadding, which reads it for the fullscreen overrides.

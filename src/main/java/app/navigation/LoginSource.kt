@@ -1,0 +1,26 @@
+package app.navigation
+
+/**
+ * The kinds of menu item (bottom bar and drawer) that the navigation can select or open.
+ */
+enum class LoginSource {
+    AVALANCHE_REPORTS,
+    CATEGORY_TREE,
+    CHALLENGES_PAGE,
+    COMMUNITY,
+    CONTENT_TYPES,
+    DISCOVER_PAGE,
+    EMERGENCY_CALL_STATIC,
+    OOI_DETAILS,
+    PORTAL_PAGES_STATIC,
+    PROJECT_BASKETS,
+    ROUTE_PLANNER,
+    SEARCH,
+    SETTINGS_STATIC,
+    SNIPPETS,
+    SOCIAL_GROUPS_PAGE,
+    SUBMENU,
+    TEAM_ACTIVITIES_PAGE,
+    TRACK_RECORDER,
+    WEB_PAGE
+}

@@ -1,0 +1,126 @@
+package com.zendelix.showcase.framework
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import com.zendelix.navigation.R
+import com.zendelix.sdk.ResultListener
+import com.zendelix.showcase.map.MapBoxFragment
+import com.zendelix.showcase.map.MapConfig
+import navigation.MapLayoutParams
+
+/**
+ * A screen of the app: shown in the main container over the shared map, titled from its
+ * arguments ("module_title" or the string id "module_title_id", menu "module_toolbar_menu_id").
+ */
+open class AppFragment : BaseFragment() {
+
+    /** Lays the shared map and the bottom bar out for the current fragment. */
+    interface Updatable {
+        fun update(): MapLayoutParams?
+    }
+
+    /** The shared map's controls that the host offers to the fragments. */
+    interface InteractionListener {
+        fun withMapInteraction(listener: ResultListener<MapBoxFragment.MapInteraction>)
+        fun setMapFullscreen(enable: Boolean)
+        fun isMapFullscreen(): Boolean
+        fun refreshMap()
+        fun setMapAccessibility(isAccessible: Boolean)
+    }
+
+    /** A sheet holding the fragment's content above the map. */
+    interface ContentSheet {
+        fun isExpanded(): Boolean
+    }
+
+    /** The screen title from the arguments: the string, else the string id. */
+    val title: String?
+        get() {
+            val args = arguments ?: return null
+            val titleId = args.getInt(ARG_TITLE_ID, 0)
+            return args.getString(ARG_TITLE) ?: if (titleId != 0) getString(titleId) else null
+        }
+
+    val updatable: Updatable?
+        get() = findCallback(this, Updatable::class.java)
+
+    val contentSheet: ContentSheet?
+        get() = findCallback(this, ContentSheet::class.java)
+
+    val mapHost: MapHost.Callbacks?
+        get() = findCallback(this, MapHost.Callbacks::class.java)
+
+    private val interactionListener: InteractionListener?
+        get() = findCallback(this, InteractionListener::class.java)
+
+    override fun onResume() {
+        super.onResume()
+        // Intent data that the navigation put into the arguments is handed over once.
+        val intentData = arguments?.getBundle(ARG_INTENT_DATA) ?: return
+        arguments?.remove(ARG_INTENT_DATA)
+        handleIntent(intentData)
+    }
+
+    /** Handles the extras of an intent that opened this fragment; true when handled. */
+    open fun handleIntent(intentData: Bundle): Boolean = false
+
+    /** Whether the fragment was opened as an item of the bottom bar. */
+    open fun isBottomBarItem(): Boolean = arguments?.getBoolean(ARG_BOTTOM_BAR_ITEM) == true
+
+    open fun showsBottomBar(): Boolean = isBottomBarItem()
+
+    /** The shared map's configuration while this fragment is shown. */
+    open fun getMapConfig(): MapConfig = MapConfig.defaultConfig(requireContext())
+
+    open fun onMapLocked() {}
+
+    open fun onMapUnlocked() {}
+
+    /** Called when this fragment became the current one again after a pop of the back stack. */
+    open fun onBackStackPopped() {}
+
+    /**
+     * Titles the toolbar from the arguments and inflates the argument's menu into it. Its
+     * navigation button opens the drawer on a bottom bar screen and goes back on any other.
+     */
+    fun setupToolbar(toolbar: Toolbar?) {
+        toolbar ?: return
+        toolbar.title = title
+        val menuId = arguments?.getInt(ARG_TOOLBAR_MENU_ID, 0) ?: 0
+        if (menuId != 0) {
+            toolbar.inflateMenu(menuId)
+        }
+        if (isBottomBarItem()) {
+            toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
+            toolbar.setNavigationOnClickListener { navigator.openDrawer() }
+        } else {
+            toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+            toolbar.setNavigationOnClickListener { navigator.navigateBack() }
+        }
+    }
+
+    /** Lets the content's root view take the touches, so they don't reach the map below. */
+    fun setupRootView(view: View) {
+        view.isClickable = true
+    }
+
+    /** Leaves this screen. */
+    fun closeModule() {
+        navigator.navigateBack()
+    }
+
+    fun withMapInteraction(listener: ResultListener<MapBoxFragment.MapInteraction>) {
+        interactionListener?.withMapInteraction(listener)
+    }
+
+    fun isMapFullscreen(): Boolean = interactionListener?.isMapFullscreen() == true
+
+    companion object {
+        const val ARG_TITLE = "module_title"
+        const val ARG_TITLE_ID = "module_title_id"
+        const val ARG_TOOLBAR_MENU_ID = "module_toolbar_menu_id"
+        const val ARG_BOTTOM_BAR_ITEM = "module_is_bottom_bar_item"
+        const val ARG_INTENT_DATA = "intent_data"
+    }
+}

@@ -1,0 +1,107 @@
+package com.zendelix.showcase.framework
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.view.ActionMode
+import androidx.core.util.Pair
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import app.navigation.LoginSource
+
+/**
+ * Base of the app's fragments: fills the [InjectField] listeners when attached, reaches the
+ * navigation through [navigator] and shows dialogs in its own fragment manager.
+ */
+open class BaseFragment : Fragment() {
+
+    /**
+     * Marks a listener field. When the fragment is attached, the field is set to the first of the
+     * parent fragment, the target fragment and the activity that implements the field's type.
+     */
+    @Retention(AnnotationRetention.RUNTIME)
+    @Target(AnnotationTarget.FIELD)
+    annotation class InjectField
+
+    /**
+     * Navigation that the hosting activity performs for its fragments.
+     */
+    interface FragmentActionHandler {
+        val currentFragment: AppFragment?
+        val loginSource: LoginSource?
+        fun openFragment(fragment: AppFragment?, sharedElements: List<Pair<View, String>>?)
+        fun openFragmentWithIntent(fragment: AppFragment?, intent: Intent?, sharedElements: List<Pair<View, String>>?)
+        fun openFragmentWithTag(fragment: AppFragment?, tag: String?, intent: Intent?, sharedElements: List<Pair<View, String>>?)
+        fun popFragment(toTag: String?)
+        fun navigateBack()
+        fun closeActivity()
+        fun openLoginSource(source: LoginSource): Boolean
+        fun openLoginSourceWithIntent(source: LoginSource, intent: Intent?): Boolean
+        fun selectLoginSource(loginSource: LoginSource, intent: Intent?): Boolean
+        fun navigateToLoginSource(loginSource: LoginSource): Boolean
+        fun hasLoginSource(source: LoginSource): Boolean
+        fun openDrawer()
+        fun startActionMode(callback: ActionMode.Callback): ActionMode?
+        fun showDialog(dialog: DialogFragment, tag: String?)
+    }
+
+    /** The activity's navigation; fails when the activity does not offer one. */
+    val navigator: FragmentActionHandler
+        get() = requireActivity() as FragmentActionHandler
+
+    /** The owner for observations: the view's while there is a view, else the fragment. */
+    val lifecycleOwner: LifecycleOwner
+        get() = if (view != null) viewLifecycleOwner else this
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        injectFields(this)
+    }
+
+    /** Shows the dialog in this fragment's child fragment manager under the tag. */
+    open fun showDialog(dialog: DialogFragment, tag: String?) {
+        showIn(this, dialog, tag)
+    }
+
+    /** Returns true when the fragment consumed the back press. */
+    open fun handleBackPress(): Boolean = false
+
+    /** A navigable fragment keeps the status bar dark over the fullscreen map. */
+    open fun isNavigable(): Boolean = false
+
+    companion object {
+
+        /** Shows the dialog in the host's child fragment manager, unless the host's state is saved. */
+        @JvmStatic
+        fun showIn(host: Fragment, dialog: DialogFragment, tag: String?) {
+            if (host.isAdded && !host.childFragmentManager.isStateSaved) {
+                dialog.show(host.childFragmentManager, tag)
+            }
+        }
+
+        /** The first of the parent fragment, the target fragment and the activity that is a [type]. */
+        @JvmStatic
+        fun <T> findCallback(fragment: Fragment, type: Class<T>): T? {
+            @Suppress("DEPRECATION")
+            val candidates = listOf(fragment.parentFragment, fragment.targetFragment, fragment.activity)
+            return candidates.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+        }
+
+        /** Fills every [InjectField] field of the fragment's classes with [findCallback] of its type. */
+        @JvmStatic
+        fun injectFields(fragment: Fragment) {
+            var type: Class<*>? = fragment.javaClass
+            while (type != null && type != Fragment::class.java) {
+                for (field in type.declaredFields) {
+                    if (field.isAnnotationPresent(InjectField::class.java)) {
+                        val callback = findCallback(fragment, field.type) ?: continue
+                        field.isAccessible = true
+                        field.set(fragment, callback)
+                    }
+                }
+                type = type.superclass
+            }
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package com.zendelix.showcase.map;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdate;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.zendelix.sdk.ResultListener;
+import com.zendelix.showcase.framework.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the map view. Its parent fragment or activity hears of the camera through
+ * {@link MapListener}; other screens move the map through the {@link MapInteraction} that
+ * {@link #requestInteraction} hands them once the map is ready.
+ */
+public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMoveListener,
+        MapboxMap.OnCameraIdleListener {
+
+    /**
+     * What the app's screens do with the map.
+     */
+    public interface MapInteraction {
+
+        CameraPosition getCameraPosition();
+
+        /** The camera's target. */
+        LatLng getCenter();
+
+        double getZoom();
+
+        void moveCamera(CameraPosition position);
+
+        /** The callback hears when the camera arrived, or was cancelled. */
+        void moveCamera(CameraPosition position, boolean animated, @Nullable CameraCallback callback);
+
+        /** Shows the bounds inside the map less the padding (left, top, right, bottom; null: the map's padding). */
+        void fitBounds(LatLngBounds bounds, boolean animated, @Nullable int[] padding, @Nullable CameraCallback callback);
+
+        double metersPerPixel(double latitude);
+
+        /** Turns the map back to north. */
+        void proceed();
+    }
+
+    public interface CameraCallback {
+        void onCameraMoved(MapInteraction interaction, boolean cancelled);
+    }
+
+    public interface MapListener {
+
+        void onCameraChanged(MapBoxFragment mapBoxFragment, CameraPosition cameraPosition, LatLngBounds visibleBounds);
+
+        void onCameraIdle(MapBoxFragment mapBoxFragment);
+    }
+
+    @BaseFragment.InjectField
+    @Nullable
+    public MapListener mapListener;
+
+    @Nullable
+    private MapView mapView;
+
+    @Nullable
+    private MapboxMap mapboxMap;
+
+    private final List<ResultListener<MapInteraction>> pendingInteractions = new ArrayList<>();
+
+    private final int[] padding = new int[4];
+
+    private final MapInteraction interaction = new MapInteraction() {
+        @Override
+        public CameraPosition getCameraPosition() {
+            return mapboxMap.getCameraPosition();
+        }
+
+        @Override
+        public LatLng getCenter() {
+            return mapboxMap.getCameraPosition().target;
+        }
+
+        @Override
+        public double getZoom() {
+            return mapboxMap.getCameraPosition().zoom;
+        }
+
+        @Override
+        public void moveCamera(CameraPosition position) {
+            moveCamera(position, false, null);
+        }
+
+        @Override
+        public void moveCamera(CameraPosition position, boolean animated, @Nullable CameraCallback callback) {
+            applyCamera(CameraUpdateFactory.newCameraPosition(position), animated, callback);
+        }
+
+        @Override
+        public void fitBounds(LatLngBounds bounds, boolean animated, @Nullable int[] padding, @Nullable CameraCallback callback) {
+            int[] p = padding != null ? padding : MapBoxFragment.this.padding;
+            applyCamera(CameraUpdateFactory.newLatLngBounds(bounds, p[0], p[1], p[2], p[3]), animated, callback);
+        }
+
+        @Override
+        public double metersPerPixel(double latitude) {
+            return mapboxMap.getProjection().getMetersPerPixelAtLatitude(latitude);
+        }
+
+        @Override
+        public void proceed() {
+            moveCamera(new CameraPosition.Builder(getCameraPosition()).bearing(0).build(), true, null);
+        }
+    };
+
+    public static MapBoxFragment newInstance() {
+        return new MapBoxFragment();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mapView = new MapView(requireContext());
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(map -> {
+            mapboxMap = map;
+            map.addOnCameraMoveListener(this);
+            map.addOnCameraIdleListener(this);
+            List<ResultListener<MapInteraction>> waiting = new ArrayList<>(pendingInteractions);
+            pendingInteractions.clear();
+            for (ResultListener<MapInteraction> listener : waiting) {
+                listener.onResult(interaction);
+            }
+        });
+        return mapView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapboxMap != null) {
+            mapboxMap.removeOnCameraMoveListener(this);
+            mapboxMap.removeOnCameraIdleListener(this);
+            mapboxMap = null;
+        }
+        mapView.onDestroy();
+        mapView = null;
+        super.onDestroyView();
+    }
+
+    public boolean isMapReady() {
+        return mapboxMap != null;
+    }
+
+    /** Hands the interaction to the listener now if the map is ready, else once it is. */
+    public void requestInteraction(ResultListener<MapInteraction> listener) {
+        if (mapboxMap != null) {
+            listener.onResult(interaction);
+        } else {
+            pendingInteractions.add(listener);
+        }
+    }
+
+    /** The map's padding in pixels, which fitting bounds keeps free. */
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
+    }
+
+    public void setRightPadding(int right) {
+        padding[2] = right;
+    }
+
+    private void applyCamera(CameraUpdate update, boolean animated, @Nullable CameraCallback callback) {
+        MapboxMap.CancelableCallback done = callback == null ? null : new MapboxMap.CancelableCallback() {
+            @Override
+            public void onCancel() {
+                callback.onCameraMoved(interaction, true);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onCameraMoved(interaction, false);
+            }
+        };
+        if (animated) {
+            mapboxMap.animateCamera(update, done);
+        } else {
+            mapboxMap.moveCamera(update);
+            if (done != null) {
+                done.onFinish();
+            }
+        }
+    }
+
+    @Override
+    public void onCameraMove() {
+        if (mapListener != null) {
+            mapListener.onCameraChanged(this, mapboxMap.getCameraPosition(),
+                    mapboxMap.getProjection().getVisibleRegion().latLngBounds);
+        }
+    }
+
+    @Override
+    public void onCameraIdle() {
+        if (mapListener != null) {
+            mapListener.onCameraIdle(this);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.zendelix.showcase.map;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+/**
+ * How the shared map looks while a fragment is shown. A null field leaves that setting as it is;
+ * a padding of -1 (left, top, right, bottom, in pixels) keeps the map's padding on that side.
+ */
+public final class MapConfig {
+
+    public final boolean locationEnabled;
+
+    @Nullable
+    public final Boolean bottomButtonsVisible;
+
+    /** A View visibility constant for the compass. */
+    @Nullable
+    public final Integer compassVisibility;
+
+    @Nullable
+    public final Boolean mapLockButtonEnabled;
+
+    @Nullable
+    public final Boolean mapScaleViewEnabled;
+
+    public final int[] padding;
+
+    /** The padding while the map is fullscreen; null keeps the fullscreen map's own. */
+    @Nullable
+    public final int[] fullscreenPadding;
+
+    public final int additionalScalePadding;
+
+    /** The menu of the map's overflow button; null shows no button. */
+    @Nullable
+    public final Integer menuResId;
+
+    /** A translucent status bar over the map. */
+    public final boolean translucent;
+
+    private MapConfig(Builder builder) {
+        locationEnabled = builder.locationEnabled;
+        bottomButtonsVisible = builder.bottomButtonsVisible;
+        compassVisibility = builder.compassVisibility;
+        mapLockButtonEnabled = builder.mapLockButtonEnabled;
+        mapScaleViewEnabled = builder.mapScaleViewEnabled;
+        padding = builder.padding.clone();
+        fullscreenPadding = builder.fullscreenPadding;
+        additionalScalePadding = builder.additionalScalePadding;
+        menuResId = builder.menuResId;
+        translucent = builder.translucent;
+    }
+
+    /** Location shown, the compass visible and no padding. */
+    public static MapConfig defaultConfig(Context context) {
+        return new Builder().build();
+    }
+
+    public Builder toBuilder() {
+        Builder builder = new Builder();
+        builder.locationEnabled = locationEnabled;
+        builder.bottomButtonsVisible = bottomButtonsVisible;
+        builder.compassVisibility = compassVisibility;
+        builder.mapLockButtonEnabled = mapLockButtonEnabled;
+        builder.mapScaleViewEnabled = mapScaleViewEnabled;
+        builder.padding = padding.clone();
+        builder.fullscreenPadding = fullscreenPadding;
+        builder.additionalScalePadding = additionalScalePadding;
+        builder.menuResId = menuResId;
+        builder.translucent = translucent;
+        return builder;
+    }
+
+    public static final class Builder {
+        private boolean locationEnabled = true;
+        private Boolean bottomButtonsVisible;
+        private Integer compassVisibility = View.VISIBLE;
+        private Boolean mapLockButtonEnabled;
+        private Boolean mapScaleViewEnabled;
+        private int[] padding = new int[4];
+        private int[] fullscreenPadding;
+        private int additionalScalePadding;
+        private Integer menuResId;
+        private boolean translucent;
+
+        public Builder setCompassVisible(boolean visible) {
+            compassVisibility = visible ? View.VISIBLE : View.GONE;
+            return this;
+        }
+
+        public int getBottomPadding() {
+            return padding[3];
+        }
+
+        public Builder setBottomPadding(int bottom) {
+            padding[3] = bottom;
+            return this;
+        }
+
+        public MapConfig build() {
+            return new MapConfig(this);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.zendelix.showcase.map
+
+import android.os.Bundle
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.zendelix.navigation.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MapBoxFragmentTest {
+
+    class HostActivity : AppCompatActivity(), MapBoxFragment.MapListener {
+        val cameras = mutableListOf<Pair<CameraPosition, LatLngBounds>>()
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+
+        override fun onCameraChanged(mapBoxFragment: MapBoxFragment, cameraPosition: CameraPosition, visibleBounds: LatLngBounds) {
+            cameras += cameraPosition to visibleBounds
+        }
+
+        override fun onCameraIdle(mapBoxFragment: MapBoxFragment) {}
+    }
+
+    @Test
+    fun interactionMovesTheCameraAndTheListenerHearsOfIt() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        val target = LatLng(47.9, 8.5)
+        var moved = false
+        fragment.requestInteraction { interaction ->
+            interaction.moveCamera(CameraPosition.Builder().target(target).zoom(12.0).build(), true) { _, cancelled ->
+                moved = !cancelled
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(moved)
+        val (position, bounds) = activity.cameras.last()
+        assertEquals(47.9, position.target.latitude, 1e-9)
+        assertEquals(12.0, position.zoom, 1e-9)
+        assertTrue(bounds.contains(target))
+        fragment.requestInteraction { assertEquals(12.0, it.zoom, 1e-9) }
+    }
+}
