@@ -18,7 +18,8 @@ public class Prep {
     static final String APP_PACKAGE = "com.zendelix.navigation";
     /** R packages that the code names besides the app's own: they stand for the same merged resources. */
     static final List<String> OTHER_R_PACKAGES = List.of(
-            "com.zendelix.sdk", "com.zendelix.skyline", "com.zendelix.wearcommunication", "com.huawei.wearengine");
+            "com.zendelix.sdk", "com.zendelix.skyline", "com.zendelix.wearcommunication", "com.huawei.wearengine",
+            "de.alpstein.alpregio.HochschwarzwaldAndroid");
 
     static Path base, target;
 

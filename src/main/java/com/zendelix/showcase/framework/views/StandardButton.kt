@@ -8,7 +8,7 @@ import android.widget.Button
  * The app's button. Made in code, it takes its look from the style resource given as the third
  * argument; inflated, from its XML attributes and the theme's button style.
  */
-class StandardButton @JvmOverloads constructor(
+open class StandardButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleRes: Int = 0
