@@ -230,12 +230,12 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>?> {
      */
     private fun onBadgesClicked(challenges: List<Challenge>, view: View) {
         if (challenges.size == 1) {
-            actionHandler.open(
+            navigator.openFragment(
                     OoiDetailFragment.fromType(
                             challenges[0].id,
                             challenges[0].type), null)
         } else {
-            actionHandler.open(ContentListFactory.create(
+            navigator.openFragment(ContentListFactory.create(
                     getString(R.string.challenges),
 
                     SnippetListFragment.newBuilder().setOoiSnippet(ooiSnippet).setClickable(true, false)

@@ -58,7 +58,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
         super.onActivityCreated(bundle)
         // This relies on onCreate having set viewModel and challengeId. Every emitted Challenge
         // rebuilds both track lists through onChanged.
-        viewModel.loadChallenge(challengeId).observe(getLifecycleOwner(), this)
+        viewModel.loadChallenge(challengeId).observe(lifecycleOwner(), this)
     }
 
     fun showTracks(challenge: Challenge?) {
@@ -154,7 +154,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
         divider = binding.findView<DividerView>(R.id.divider)!!
 
         val view = binding.root()
-        setContentContainer(container)
+        setupRootView(container)
 
         return view
     }

@@ -64,7 +64,7 @@ class SubscriptionEndReminderFragment: AppFragment(), View.OnClickListener {
     // isForceDarkAllowed exists only from API 29 (Q).
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) binding.root.isForceDarkAllowed = false
 
-    initContentView(binding.root)
+    setupRootView(binding.root)
 
     // Runs on every view creation, including when the view is recreated.
     SubscriptionEndReminder(binding.root.context).markReminderShown()

@@ -120,8 +120,8 @@ public class DeepLinkRouter {
             } else {
                 // The search screen is opened first, so the snippet detail opened next sits on top
                 // of it.
-                if (!actionHandler.isShowing(LoginSource.SEARCH)) {
-                    actionHandler.open(new MapSearchFragment(), null);
+                if (!actionHandler.navigateToLoginSource(LoginSource.SEARCH)) {
+                    actionHandler.openFragment(new MapSearchFragment(), null);
                 }
                 OoiNavigation.openSnippetDetail(fragment, ooi, null);
             }
@@ -134,7 +134,7 @@ public class DeepLinkRouter {
      */
     private Unit openBuddyBeaconOrLogin(AppFragment fragment, Boolean isLoggedIn) {
         if (isLoggedIn) {
-            actionHandler.open(UserPickerFragment.newInstance(null), null);
+            actionHandler.openFragment(UserPickerFragment.newInstance(null), null);
         } else {
             OoiNavigation.openPage(fragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Mode.LOGIN));
         }
@@ -142,7 +142,7 @@ public class DeepLinkRouter {
     }
 
     private void handleBuddyBeaconLink(Uri uri, AppCompatActivity activity) {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             String buddyId = uri.getQueryParameter("buddyId");
             // With a buddyId the buddy's last location is fetched asynchronously. Without one, the
@@ -174,7 +174,7 @@ public class DeepLinkRouter {
 
         String title = activity.getString(R.string.pro_benefits);
         ProBenefitsFragment fragment = ProBenefitsFragment.newInstance(url, title);
-        actionHandler.open(fragment, null);
+        actionHandler.openFragment(fragment, null);
     }
 
     /**
@@ -183,14 +183,14 @@ public class DeepLinkRouter {
      * @param uri buddy beacon link
      */
     private void followBuddyBeacon(Uri uri) {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             BuddyBeaconFollower.follow(fragment, uri.toString());
         }
     }
 
     private void openProOffer(Uri uri) {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             String selectedPlanId = uri.getQueryParameter("offer");
             OoiNavigation.openHelpPageWithTitle(fragment, null, selectedPlanId);
@@ -203,36 +203,36 @@ public class DeepLinkRouter {
      * @param intent The original intent
      */
     private void openSettings(Intent intent) {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         // The current fragment gets the first chance, but only if it can still take a transaction.
         // Next an existing settings screen is reused. Only when both fail is a new
         // SettingsFragment opened.
         if ((fragment == null || fragment.isStateSaved() ||
                 fragment.isDetached() || !fragment.handleIntent(DeepLinkRouter.bundleFromIntent(intent)))
-                && !actionHandler.tryReuse(LoginSource.SETTINGS_STATIC, intent)) {
+                && !actionHandler.selectLoginSource(LoginSource.SETTINGS_STATIC, intent)) {
             final SettingsFragment targetFragment;
             final String rootKey = intent.getStringExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT");
             final String title = intent.getStringExtra("module_title");
             targetFragment = SettingsFragment.newInstance(rootKey, title);
-            actionHandler.openWithIntent(targetFragment, intent, null);
+            actionHandler.openFragmentWithIntent(targetFragment, intent, null);
         }
     }
 
     private void openSearch(Intent intent) {
         // try to handle it in a bottom tab
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         // Same order as openSettings: current fragment, then reuse of an existing search screen,
         // then a new MapSearchFragment carrying the intent.
         if ((fragment == null || fragment.isStateSaved() ||
                 fragment.isDetached() || !fragment.handleIntent(DeepLinkRouter.bundleFromIntent(intent)))
-                && !actionHandler.tryReuse(LoginSource.SEARCH, intent)) {
+                && !actionHandler.selectLoginSource(LoginSource.SEARCH, intent)) {
             MapSearchFragment mapSearchFragment = MapSearchFragment.newInstance(null);
-            actionHandler.openWithIntent(mapSearchFragment, intent, null);
+            actionHandler.openFragmentWithIntent(mapSearchFragment, intent, null);
         }
     }
 
     private void openProPage(Uri uri) {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             String offerId = uri.getQueryParameter("offer");
             OoiNavigation.openHelpPageWithTitle(fragment, null, offerId);
@@ -240,27 +240,27 @@ public class DeepLinkRouter {
     }
 
     private void showLogin() {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             OoiNavigation.openMyLists(fragment);
         }
     }
 
     private void openDefaultSearch() {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         Intent fallbackIntent =  new Intent();
         // An empty intent carries no action or extras, so whichever search screen takes it gets no
         // filter, camera or snippet data.
         if ((fragment == null || fragment.isStateSaved() ||
                 fragment.isDetached() || !fragment.handleIntent(DeepLinkRouter.bundleFromIntent(fallbackIntent)))
-                && !actionHandler.tryReuse(LoginSource.SEARCH, fallbackIntent)) {
+                && !actionHandler.selectLoginSource(LoginSource.SEARCH, fallbackIntent)) {
             MapSearchFragment mapSearchFragment = MapSearchFragment.newInstance(null);
-            actionHandler.openWithIntent(mapSearchFragment, fallbackIntent, null);
+            actionHandler.openFragmentWithIntent(mapSearchFragment, fallbackIntent, null);
         }
     }
 
     private void openDefaultFragment() {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             fragment.addFragment(WelcomeFragment.newInstance(fragment.requireContext()),
                     WelcomeFragment.class.getName());
@@ -269,7 +269,7 @@ public class DeepLinkRouter {
 
     private void openFilterSearch(Uri uri) {
         // try to handle it in a bottom tab
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         final Intent intent = new Intent();
         intent.setAction("com.zendelix.showcase.SHOW_ROUTE_SEARCH");
         // Both coordinates are needed, or neither is stored. Non-numeric lat, lon or zoomLevel
@@ -314,15 +314,15 @@ public class DeepLinkRouter {
         // a newly opened search screen receive the same extras.
         if ((fragment == null || fragment.isStateSaved() ||
                 fragment.isDetached() || !fragment.handleIntent(DeepLinkRouter.bundleFromIntent(intent)))
-                && !actionHandler.tryReuse(LoginSource.SEARCH, intent)) {
+                && !actionHandler.selectLoginSource(LoginSource.SEARCH, intent)) {
             MapSearchFragment mapSearchFragment = MapSearchFragment.newInstance(null);
-            actionHandler.openWithIntent(mapSearchFragment, intent, null);
+            actionHandler.openFragmentWithIntent(mapSearchFragment, intent, null);
         }
     }
 
     private Unit openChallenges(AppFragment fragment, Boolean isLoggedIn) {
         if (isLoggedIn) {
-            actionHandler.open(MyChallengesFragment.newInstance(), null);
+            actionHandler.openFragment(MyChallengesFragment.newInstance(), null);
         } else {
             OoiNavigation.openPage(fragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CHALLENGES, DialogConfig.Mode.LOGIN));
         }
@@ -330,7 +330,7 @@ public class DeepLinkRouter {
     }
 
     private void openMyChallenges() {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             ActionDialogs.checkLogin(fragment, isLoggedIn -> openChallenges(fragment, isLoggedIn));
         }
@@ -447,14 +447,14 @@ public class DeepLinkRouter {
     }
 
     private void showKnowledgePage(String knowledgePageId) {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             OoiNavigation.openPage(fragment, new DialogConfig.ContentRightsArgs(knowledgePageId));
         }
     }
 
     private void openLoginRoute() {
-        AppFragment fragment = actionHandler.currentFragment();
+        AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             OoiNavigation.openMyLists(fragment);
         }
@@ -633,7 +633,7 @@ public class DeepLinkRouter {
                 mainHandler.post(() -> openSearch(intentCopy));
                 return true;
             case "com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION":
-                actionHandler.open(OfflineMapsFragment.newInstance(activity, MapDownloadTask.DownloadType.MAP), null);
+                actionHandler.openFragment(OfflineMapsFragment.newInstance(activity, MapDownloadTask.DownloadType.MAP), null);
                 break;
             case "com.zendelix.showcase.OFFLINE_DIALOG_INTENT_ACTION":
                 final String dialogTag = SaveOfflineDialogFragment.class.getName();
@@ -646,15 +646,15 @@ public class DeepLinkRouter {
                 }
                 break;
             case "com.zendelix.showcase.STOP_TRACK_RECORDING_INTENT_ACTION":
-                actionHandler.tryReuse(LoginSource.TRACK_RECORDER, intentCopy);
+                actionHandler.selectLoginSource(LoginSource.TRACK_RECORDER, intentCopy);
                 return true;
             case "android.intent.action.APPLICATION_PREFERENCES":
-                actionHandler.isShowing(LoginSource.SETTINGS_STATIC);
+                actionHandler.navigateToLoginSource(LoginSource.SETTINGS_STATIC);
                 return true;
             case "com.zendelix.showcase.MENU_ITEM_INTENT_ACTION":
                 if (intent.hasExtra("success_target_menu_item_type")) {
                     LoginSource menuItemType = LoginSource.fromKey(intent.getStringExtra("success_target_menu_item_type"));
-                    actionHandler.isShowing(menuItemType);
+                    actionHandler.navigateToLoginSource(menuItemType);
                     return true;
                 }
                 break;
@@ -687,11 +687,11 @@ public class DeepLinkRouter {
                             // to return false.
                             if (segment != null) {
                                 if (ooiType == OoiType.USER) {
-                                    actionHandler.open(UserProfileFragment.newInstance(activity, segment), null);
+                                    actionHandler.openFragment(UserProfileFragment.newInstance(activity, segment), null);
                                 } else if (ooiType == OoiType.KNOWLEDGE_PAGE) {
                                     mainHandler.post(() -> showKnowledgePage(segment));
                                 } else {
-                                    actionHandler.open(OoiDetailFragment.fromOptions(segment, title, ooiType,
+                                    actionHandler.openFragment(OoiDetailFragment.fromOptions(segment, title, ooiType,
                                             null, shareOption, null), null);
                                 }
                                 return true;
@@ -703,7 +703,7 @@ public class DeepLinkRouter {
                             // The last segment holds comma-separated ids, for example "12,34,56"
                             // lists three items.
                             if (segment != null && !segment.isEmpty()) {
-                                actionHandler.open(ContentListFragmentFactory.FACTORY.createSimple(title,
+                                actionHandler.openFragment(ContentListFragmentFactory.FACTORY.createSimple(title,
                                         SnippetListFragment.newBuilder().ids(Arrays.asList(segment.split(",")))), null);
                                 return true;
                             }
@@ -713,21 +713,21 @@ public class DeepLinkRouter {
                             String segment = uri.getLastPathSegment();
                             // The community screen is ensured first, so registration or login
                             // screens open on top of it.
-                            if (!actionHandler.isShowing(LoginSource.COMMUNITY)) {
-                                actionHandler.open(CommunityFragment.newInstance(), null);
+                            if (!actionHandler.navigateToLoginSource(LoginSource.COMMUNITY)) {
+                                actionHandler.openFragment(CommunityFragment.newInstance(), null);
                             }
                             if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_path_registration).equals(segment)) {
-                                actionHandler.open(WebLoginFragment.newInstance(new OAX(activity), title), null);
+                                actionHandler.openFragment(WebLoginFragment.newInstance(new OAX(activity), title), null);
                             } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_path_login).equals(segment)) {
                                 mainHandler.post(() -> openLoginRoute());
                             }
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_activated_user).equals(uri.getHost())) {
-                            if (!actionHandler.isShowing(LoginSource.COMMUNITY)) {
+                            if (!actionHandler.navigateToLoginSource(LoginSource.COMMUNITY)) {
                                 // The stack is cleared only when the community screen is not
                                 // already shown, so it becomes the only screen.
                                 actionHandler.clearStack();
-                                actionHandler.open(CommunityFragment.newInstance(), null);
+                                actionHandler.openFragment(CommunityFragment.newInstance(), null);
                             }
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_reset_password).equals(uri.getHost())) {
@@ -735,7 +735,7 @@ public class DeepLinkRouter {
                             // Without a token the link is not handled and falls through to return
                             // false.
                             if (token != null) {
-                                actionHandler.open(ChangePasswordFragment.newInstance(new OAX(activity), token), null);
+                                actionHandler.openFragment(ChangePasswordFragment.newInstance(new OAX(activity), token), null);
                                 return true;
                             }
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_midalor).equals(uri.getHost())
@@ -743,18 +743,18 @@ public class DeepLinkRouter {
                             OoiNavigation.ensureRoutePlanner(actionHandler);
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_trackrecorder).equals(uri.getHost())) {
-                            if (!actionHandler.isShowing(LoginSource.TRACK_RECORDER)) {
-                                actionHandler.open(TrackRecorderFragment.newInstance(activity), null);
+                            if (!actionHandler.navigateToLoginSource(LoginSource.TRACK_RECORDER)) {
+                                actionHandler.openFragment(TrackRecorderFragment.newInstance(activity), null);
                             }
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_pro).equals(uri.getHost())) {
                             mainHandler.post(() -> openProPage(uri));
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_manage_subscription).equals(uri.getHost())) {
-                            actionHandler.open(SubscriptionFragment.newInstance(), null);
+                            actionHandler.openFragment(SubscriptionFragment.newInstance(), null);
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_login).equals(uri.getHost())) {
-                            AppFragment currentFragment = actionHandler.currentFragment();
+                            AppFragment currentFragment = actionHandler.getCurrentFragment();
                             // A plain pro benefits page is cleared before login, but a
                             // SubclassedFragment one is kept.
                             if (currentFragment instanceof ProBenefitsFragment && !(currentFragment instanceof SubclassedFragment)) {
@@ -781,19 +781,19 @@ public class DeepLinkRouter {
                             mainHandler.post(() -> openFilterSearch(uri));
                             break;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_discover).equals(uri.getHost())) {
-                            if (!actionHandler.isShowing(LoginSource.DISCOVER_PAGE)) {
-                                actionHandler.open(new DiscoverTabsFragment(), null);
+                            if (!actionHandler.navigateToLoginSource(LoginSource.DISCOVER_PAGE)) {
+                                actionHandler.openFragment(new DiscoverTabsFragment(), null);
                             }
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_places_to_visit).equals(uri.getHost())
                                 || activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_places_to_visit_with_divider).equals(uri.getHost())) {
-                            actionHandler.open(MapSearchFragment.newInstanceWithBuilder(null,
+                            actionHandler.openFragment(MapSearchFragment.newInstanceWithBuilder(null,
                                     SnippetListFragment.newBuilder().filter(FilterQueryX.builder().type(SearchType.POI).build())),
                                     null);
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_challenges).equals(uri.getHost())
                                 && activity.getResources().getBoolean(R.bool.challenges__enabled)) {
-                            actionHandler.open(ModuleFactory.createChallenges(), null);
+                            actionHandler.openFragment(ModuleFactory.createChallenges(), null);
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_mychallenges).equals(uri.getHost())
                                 && activity.getResources().getBoolean(R.bool.challenges__enabled)) {
@@ -805,7 +805,7 @@ public class DeepLinkRouter {
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_for_you).equals(uri.getHost())) {
                             ForYouFragment fragment1 = ForYouFragment.newInstance();
-                            actionHandler.open(fragment1, null);
+                            actionHandler.openFragment(fragment1, null);
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_pro_benefits).equals(uri.getHost())) {
                             mainHandler.post(() -> openProBenefits(activity));
@@ -857,19 +857,19 @@ public class DeepLinkRouter {
                                 // Unlike the custom-scheme map host, this skips the current
                                 // fragment and goes straight to reuse or a new screen, passing the
                                 // original link intent.
-                                if (!actionHandler.tryReuse(LoginSource.SEARCH, intentCopy)) {
+                                if (!actionHandler.selectLoginSource(LoginSource.SEARCH, intentCopy)) {
                                     MapSearchFragment mapSearchFragment = MapSearchFragment.newInstance(null);
-                                    actionHandler.openWithIntent(mapSearchFragment, intentCopy, null);
+                                    actionHandler.openFragmentWithIntent(mapSearchFragment, intentCopy, null);
                                 }
                                 return true;
                             } else if (uri.getPath() != null && uri.getPath().endsWith("/mypage/")) {
-                                if (!actionHandler.isShowing(LoginSource.COMMUNITY)) {
-                                    actionHandler.open(CommunityFragment.newInstance(), null);
+                                if (!actionHandler.navigateToLoginSource(LoginSource.COMMUNITY)) {
+                                    actionHandler.openFragment(CommunityFragment.newInstance(), null);
                                 }
                                 return true;
                             } else if (uri.getPath() != null && uri.getPath().endsWith("/mypage/for-you.html")) {
                                 ForYouFragment fragment1 = ForYouFragment.newInstance();
-                                actionHandler.open(fragment1, null);
+                                actionHandler.openFragment(fragment1, null);
                                 return true;
                             } else if (uri.getPath() != null && uri.getPath().contains("/contribution/")) {
                                 final String ooiId = ooiIdFromPath(uri);
@@ -877,7 +877,7 @@ public class DeepLinkRouter {
                                 // handled but opens nothing.
                                 if (ooiId != null && ! ooiId.isEmpty()) {
                                     OoiDetailFragment fragment1 = OoiDetailFragment.fromType(ooiId, ooiTypeFromUri(uri));
-                                    actionHandler.open(fragment1, null);
+                                    actionHandler.openFragment(fragment1, null);
                                 }
                                 return true;
                             } else if (uri.getPath() != null && ooiTypeFromPathSuffix(uri) != null) {
@@ -888,13 +888,13 @@ public class DeepLinkRouter {
                                 if (ooiType == OoiType.CHALLENGE) {
                                     if (activity.getResources().getBoolean(R.bool.challenges__enabled)) {
                                         // We represent this endpoint with all challenges...
-                                        actionHandler.open(ModuleFactory.createChallenges(), null);
+                                        actionHandler.openFragment(ModuleFactory.createChallenges(), null);
                                     }
                                     return true;
                                 } else if (ooiType == OoiType.BASKET) {
-                                    if (!actionHandler.tryReuse(LoginSource.PROJECT_BASKETS, intent)) {
+                                    if (!actionHandler.selectLoginSource(LoginSource.PROJECT_BASKETS, intent)) {
                                         // We represent this endpoint with all recommended project lists...
-                                        actionHandler.open(ContentListFragmentFactory.FACTORY.create(activity.getString(R.string.lists_recommendations), false,
+                                        actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(activity.getString(R.string.lists_recommendations), false,
                                                 new ContentListFragmentFactory.ContentType[]{ContentListFragmentFactory.ContentType.LIST},
                                                 SnippetListFragment.newBuilder().query(ProjectBasketsQuery.builder()
                                                         .selection(ProjectBasketsQuery.Selection.RECOMMENDED)
@@ -902,9 +902,9 @@ public class DeepLinkRouter {
                                     }
                                     return true;
                                 } else if (ooiType == OoiType.AVALANCHE_REPORT) {
-                                    if (!actionHandler.tryReuse(LoginSource.AVALANCHE_REPORTS, intent)) {
+                                    if (!actionHandler.selectLoginSource(LoginSource.AVALANCHE_REPORTS, intent)) {
                                         // We represent this endpoint with all global avalanche reports...
-                                        actionHandler.open(ContentListFragmentFactory.FACTORY.create(
+                                        actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(
                                                 activity.getString(R.string.avalanche_allReports), false,
                                                 new ContentListFragmentFactory.ContentType[]{ContentListFragmentFactory.ContentType.MAP,
                                                         ContentListFragmentFactory.ContentType.LIST},
@@ -942,8 +942,8 @@ public class DeepLinkRouter {
                                         searchIntent.putExtras(arguments);
                                     }
 
-                                    if (!actionHandler.tryReuse(LoginSource.SEARCH, searchIntent)) {
-                                        actionHandler.open(searchFragment, null);
+                                    if (!actionHandler.selectLoginSource(LoginSource.SEARCH, searchIntent)) {
+                                        actionHandler.openFragment(searchFragment, null);
                                     }
                                 }
 
@@ -957,9 +957,9 @@ public class DeepLinkRouter {
                                     OoiType ooiType = ooiTypeFromUri(uri);
 
                                     if (ooiType == OoiType.USER) {
-                                        actionHandler.open(UserProfileFragment.newInstance(activity, segment), null);
+                                        actionHandler.openFragment(UserProfileFragment.newInstance(activity, segment), null);
                                     } else {
-                                        actionHandler.open(OoiDetailFragment.fromOptions(segment, title, ooiType,
+                                        actionHandler.openFragment(OoiDetailFragment.fromOptions(segment, title, ooiType,
                                                 null, shareOption, null), null);
                                     }
                                 }

@@ -84,7 +84,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
 
     override fun onFooterAction() {
         AnalyticsFacade.trackOffline()
-        fragmentActionHandler().openFragment(SocialFollowingSearchFragment.newInstance(), null)
+        navigator.openFragment(SocialFollowingSearchFragment.newInstance(), null)
     }
 
     /**
@@ -192,7 +192,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
                 val userId = author.getId()
                 // Actors without an id do not open a profile.
                 if (userId != null) {
-                    fragmentActionHandler().openFragment(UserProfileFragment.factory.create(requireContext(), userId), null)
+                    navigator.openFragment(UserProfileFragment.factory.create(requireContext(), userId), null)
                 }
             }
 
@@ -211,7 +211,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
 
             override fun onFeedItemClicked(item: FeedItem) {
                 if (item.getType() === FeedItem.Type.FOR_YOU_FEED_ITEM) {
-                    fragmentActionHandler().openFragment(ForYouFragment.newInstance(), null)
+                    navigator.openFragment(ForYouFragment.newInstance(), null)
                 } else {
                     // Feed items that cannot be turned into a snippet are not clickable.
                     val snippet = item.toSnippet() ?: return
@@ -222,16 +222,16 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
 
 
             override fun onCommentClicked(comment: Comment) {
-                fragmentActionHandler().openFragment(OoiDetailFragment.fromSnippet(comment), null)
+                navigator.openFragment(OoiDetailFragment.fromSnippet(comment), null)
             }
 
             override fun onOrganizationClicked(organization: OrganizationSnippet) {
-                fragmentActionHandler().openFragment(OoiDetailFragment.fromSnippet(organization), null)
+                navigator.openFragment(OoiDetailFragment.fromSnippet(organization), null)
             }
 
 
             override fun onImagesClicked(images: List<Image>, position: Int) {
-                fragmentActionHandler().openFragment(GalleryFragments.create(images, position), null)
+                navigator.openFragment(GalleryFragments.create(images, position), null)
 
             }
         })
@@ -398,7 +398,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
         // Opens the search for people to follow
         private fun onFollowClick(listFragment: FeedFragment) {
             AnalyticsFacade.trackOnline()
-            listFragment.fragmentActionHandler().openFragment(
+            listFragment.navigator.openFragment(
                 SocialFollowingSearchFragment.newInstance(),
                 null
             )

@@ -76,7 +76,7 @@ internal class FacilityEditFragment : AppFragment(), CategoryPickerFragment.List
 		// in this view.
 		activitiesButton?.setOnClickListener { view -> onActivitiesClick(categories, view) }
 
-		return layoutBinding.root.also { initView(it) }
+		return layoutBinding.root.also { setupRootView(it) }
 	}
 
 	/**

@@ -114,14 +114,14 @@ internal class ImagePickerFragment : AlertDialogData(), CopyFileDialog.Listener,
 
 		// Observers are registered on every creation, so a result that arrives after recreation
 		// still reaches the listener and dismisses.
-		viewModel.imagesData.observe(observerOwner()) {
+		viewModel.imagesData.observe(lifecycleOwner()) {
 			if (it != null) {
 				listener?.onImagesSelected(this, it)
 				dismiss()
 			}
 		}
 
-		viewModel.imageData.observe(observerOwner()) {
+		viewModel.imageData.observe(lifecycleOwner()) {
 			if (it != null) {
 				dismiss()
 			}

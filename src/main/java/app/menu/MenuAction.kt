@@ -113,7 +113,7 @@ enum class MenuAction {
                 // help page instead of the editor.
                 val isProUser = currentUser?.membership?.isProUser == true
                 if (isProUser) {
-                    fragment.navigationDelegate.showFragment(BasketEditFragment.create(), sharedViews)
+                    fragment.navigator.openFragment(BasketEditFragment.create(), sharedViews)
                 } else {
                     OoiNavigation.showKnowledgePage(
                         fragment,
@@ -138,14 +138,14 @@ enum class MenuAction {
                     counter.markShown("plans_first_open_dialog")
                 } else {
                     openPlans(
-                        fragment.navigationDelegate,
+                        fragment.navigator,
                         fragment.requireContext(),
                         sharedViews,
                     )
                 }
             }
             OPEN_PURCHASES -> {
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     MapSearchFragment.newInstanceSimple(
                         fragment.getString(R.string.community_purchases),
                         true,
@@ -178,7 +178,7 @@ enum class MenuAction {
                         .toString()
                 }
 
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     ProBenefitsFragment.newInstance(
                         url,
                         fragment.getString(R.string.pro_benefits)
@@ -190,7 +190,7 @@ enum class MenuAction {
                 // A debug-enabled feature set takes priority over the route planner flag when
                 // choosing the create menu.
                 val debugFeatureSet = OAApplication.getFeatureSet(fragment.requireContext())?.takeIf { it.isDebugEnabled() }
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     MapSearchFragment.newInstanceWithIndex(
                         fragment.getString(R.string.community_myTours),
                         true,
@@ -229,7 +229,7 @@ enum class MenuAction {
                 // Same rule as for routes: debug menu first, then the track recorder flag,
                 // otherwise 0 for no create menu.
                 val debugFeatureSet = OAApplication.getFeatureSet(fragment.requireContext())?.takeIf { it.isDebugEnabled() }
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     MapSearchFragment.newInstanceWithIndex(
                         fragment.getString(R.string.community_myTracks),
                         true,
@@ -261,7 +261,7 @@ enum class MenuAction {
                     sharedViews,
                 )
             }
-            OPEN_BASKETS -> fragment.navigationDelegate.showFragment(
+            OPEN_BASKETS -> fragment.navigator.openFragment(
                 BasketsFragment.builder()
                     .editable(true)
                     .deletable(true)
@@ -272,7 +272,7 @@ enum class MenuAction {
             )
             // Recently viewed and the clipboard are baskets addressed by fixed local ids, not by
             // repository queries.
-            OPEN_BASKET_RECENTLY_VIEWED -> fragment.navigationDelegate.showFragment(
+            OPEN_BASKET_RECENTLY_VIEWED -> fragment.navigator.openFragment(
                 ContentListFragmentFactory.newInstance(
                     fragment.getString(R.string.recentlyViewed),
                     SnippetListFragment.newBuilder()
@@ -292,7 +292,7 @@ enum class MenuAction {
             // fragment is shown.
             OPEN_BASKET_CLIPBOARD -> {
                 AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.CLIPBOARD)
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     ContentListFragmentFactory.newInstance(
                         fragment.getString(R.string.basket),
                         SnippetListFragment.newBuilder()
@@ -313,7 +313,7 @@ enum class MenuAction {
             }
             // This list passes the query directly instead of going through the mapper and sets no
             // custom page size.
-            OPEN_BASKET_MY_MAP -> fragment.navigationDelegate.showFragment(
+            OPEN_BASKET_MY_MAP -> fragment.navigator.openFragment(
                 MapSearchFragment.newInstanceSimple(
                     fragment.getString(R.string.myMap),
                     true,
@@ -335,7 +335,7 @@ enum class MenuAction {
                 sharedViews
             )
             // Comments also use setQuery without a page size, unlike the other own-content lists.
-            OPEN_COMMENTS -> fragment.navigationDelegate.showFragment(
+            OPEN_COMMENTS -> fragment.navigator.openFragment(
                 ContentListFragmentFactory.newInstanceSimple(
                     fragment.getString(R.string.comments),
                     true,
@@ -394,13 +394,13 @@ enum class MenuAction {
                 }
             }
             OPEN_MEMBERSHIP_PAGE -> {
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     SubscriptionFragment.newInstance(),
                     sharedViews
                 )
             }
             OPEN_ACCOUNT_OPTIONS_PAGE -> {
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     SettingsFragment.newInstance(
                         fragment.getString(R.string.preference_key_app_options),
                         fragment.getString(R.string.options)
@@ -408,7 +408,7 @@ enum class MenuAction {
                     sharedViews
                 )
             }
-            OPEN_POIS -> fragment.navigationDelegate.showFragment(
+            OPEN_POIS -> fragment.navigator.openFragment(
                 MapSearchFragment.newInstanceWithIndex(
                     fragment.getString(R.string.community_myPois),
                     true,
@@ -431,7 +431,7 @@ enum class MenuAction {
                 ),
                 sharedViews
             )
-            OPEN_IMAGES -> fragment.navigationDelegate.showFragment(
+            OPEN_IMAGES -> fragment.navigator.openFragment(
                 MapSearchFragment.newInstanceWithIndex(
                     fragment.getString(R.string.community_myImages),
                     true,
@@ -460,7 +460,7 @@ enum class MenuAction {
             OPEN_PROFILE -> {
                 // Without a user the tap does nothing, because the profile needs a User instance.
                 if (currentUser != null) {
-                    fragment.navigationDelegate.showFragment(
+                    fragment.navigator.openFragment(
                         UserProfileFragment.newInstance(
                             fragment.requireContext(),
                             currentUser
@@ -469,7 +469,7 @@ enum class MenuAction {
                     )
                 }
             }
-            OPEN_CONDITIONS -> fragment.navigationDelegate.showFragment(
+            OPEN_CONDITIONS -> fragment.navigator.openFragment(
                 MapSearchFragment.newInstanceWithIndex(
                     fragment.getString(R.string.currentConditions),
                     true,
@@ -514,7 +514,7 @@ enum class MenuAction {
                             )
                         }
                     } else {
-                        fragment.navigationDelegate.showFragment(
+                        fragment.navigator.openFragment(
                             SettingsFragment.newInstance(
                                 fragment.getString(R.string.preference_key_app_storage_screen),
                                 fragment.getString(R.string.my_downloads)
@@ -524,7 +524,7 @@ enum class MenuAction {
                     }
                 }
             }
-            OPEN_FACILITY_LOCATIONS -> fragment.navigationDelegate.showFragment(
+            OPEN_FACILITY_LOCATIONS -> fragment.navigator.openFragment(
                 ContentListFragmentFactory.newInstanceWithIndex(
                     fragment.getString(R.string.my_facility),
                     true,
@@ -550,7 +550,7 @@ enum class MenuAction {
             }
 
             OPEN_USER_GROUPS -> {
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     UserGroupsFragment.newInstance(),
                     sharedViews
                 )
@@ -559,7 +559,7 @@ enum class MenuAction {
             // The region ids come from currentUser. When there is no user, null is passed to
             // asIdList.
             OPEN_FAVORITE_REGIONS -> {
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     ContentListFragmentFactory.newInstance(
                         fragment.getString(R.string.regions),
                         SnippetListFragment.newBuilder()
@@ -578,7 +578,7 @@ enum class MenuAction {
                 if(prefs.isOnboardingShown()){
                     // This branch and those below that pass null never use sharedViews, so no
                     // shared views are handed to navigation.
-                    fragment.navigationDelegate.showFragment(MyChallengesFragment.newInstance(), null)
+                    fragment.navigator.openFragment(MyChallengesFragment.newInstance(), null)
                 } else {
                     OoiNavigation.showKnowledgePageDialog(
                         fragment,
@@ -591,20 +591,20 @@ enum class MenuAction {
                 }
             }
             OPEN_SOCIAL_GROUPS -> {
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     SocialGroupsFragment.newInstance(),
                     null
                 )
             }
             OPEN_COMPLETED_CHALLENGES -> {
                // currentUser?.id may be null when no user is logged in. It is passed on unchecked.
-               fragment.navigationDelegate.showFragment(
+               fragment.navigator.openFragment(
                    ChallengeListFactory.newInstance(currentUser?.id),
                    null
                )
             }
             OPEN_TEAM_ACTIVITIES -> {
-                fragment.navigationDelegate.showFragment(TeamActivitiesFragment.newInstance(), null)
+                fragment.navigator.openFragment(TeamActivitiesFragment.newInstance(), null)
             }
             SHOW_NAVIGATION_KNOWLEDGE_PAGES -> {
                OoiNavigation.showKnowledgePage(
@@ -618,7 +618,7 @@ enum class MenuAction {
                     // user.
                     return
                 }
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     SocialFollowingModuleFragment.newInstance(
                         currentUser,
                         "followers_fragment"
@@ -631,7 +631,7 @@ enum class MenuAction {
                     // Same guard as for followers: both lists need a User instance.
                     return
                 }
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     SocialFollowingModuleFragment.newInstance(
                         currentUser,
                         "following_fragment"
@@ -640,7 +640,7 @@ enum class MenuAction {
                 )
             }
             OPEN_FOR_YOU -> {
-                fragment.navigationDelegate.showFragment(
+                fragment.navigator.openFragment(
                     ForYouFragment.newInstance(),
                     null
                 )
@@ -678,7 +678,7 @@ enum class MenuAction {
             // The create menu is chosen like the one for routes: debug first, then the route
             // planner flag, otherwise 0 for no menu.
             val debugFeatureSet = OAApplication.getFeatureSet(context)?.takeIf { it.isDebugEnabled() }
-            navigationDelegate.showFragment(
+            navigationDelegate.openFragment(
                 MapSearchFragment.newInstanceWithIndex(
                     context.getString(R.string.community_myPlans),
                     true,

@@ -169,7 +169,7 @@ class WayPointsFragment : AppFragment(),
                     MidaLorOptionsMenu(requireContext(), button).popupMenu.show()
                 }
             } else {
-                navigator().navigateTo(MidaLorOptionsFragment.newInstance(), null)
+                navigator.openFragment(MidaLorOptionsFragment.newInstance(), null)
             }
         }
 
@@ -214,7 +214,7 @@ class WayPointsFragment : AppFragment(),
             }
         }
 
-        initView(headerParent)
+        setupRootView(headerParent)
         return headerParent
     }
 
@@ -345,7 +345,7 @@ class WayPointsFragment : AppFragment(),
             // show.
             savedCamera?.let {
                 withMapInteraction { mapInteraction: MapInteraction ->
-                    mapInteraction.setCameraPosition(CameraPosition.Builder()
+                    mapInteraction.moveCamera(CameraPosition.Builder()
                             .target(it.first)
                             .zoom(it.second)
                             .build())

@@ -371,7 +371,7 @@ class NavigationMenuManager(private val context: Context) {
 
                     // Only a value delivered before requestMapInteraction returns reaches the
                     // fragment. Otherwise null is passed on.
-                    interactionListener?.requestMapInteraction { mapInteraction = it }
+                    interactionListener?.withMapInteraction { mapInteraction = it }
 
                     fragment = OoiNavigation.createMapListFragment(mapInteraction, query, views.toTypedArray())
                     if (fragment.arguments == null) {

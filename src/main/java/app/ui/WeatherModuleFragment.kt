@@ -175,7 +175,7 @@ class WeatherModuleFragment : BaseFragment() {
             }
         }
 
-        attachContent(viewBinding.root)
+        setupRootView(viewBinding.root)
 
         return viewBinding.root
     }
@@ -188,7 +188,7 @@ class WeatherModuleFragment : BaseFragment() {
             setLoadingState(LoadingStateView.State.BUSY)
             // Observation is tied to contentLifecycleOwner. A null forecast is treated as a failed
             // load and shows the error state.
-            viewModel.loadForecast(it).observe(contentLifecycleOwner(), { forecast ->
+            viewModel.loadForecast(it).observe(lifecycleOwner(), { forecast ->
                 if (forecast != null) {
                     setLoadingState(LoadingStateView.State.IDLE)
                     showForecast(forecast)
@@ -352,7 +352,7 @@ class WeatherModuleFragment : BaseFragment() {
                     ooiId?.let {
                         // index is this day's position in weatherForecast.days, captured per row
                         // so each row opens its own day.
-                        navigator.open(RouteLinks.create(it, null, ooiType, index), null)
+                        navigator.openFragment(RouteLinks.create(it, null, ooiType, index), null)
                     }
                 }
 

@@ -72,7 +72,7 @@ class AvalancheReportFragment : ModuleFragment() {
         // BUSY is set before load(), so the spinner shows until the observer registered in
         // onActivityCreated gets a new result.
         view.setLoadingStateOnReloadClickListener {
-            contentView?.setProgressState(LoadingStateView.ProgressState.BUSY)
+            contentView?.setProgressState(LoadingStateView.State.BUSY)
             viewModel.load()
         }
 
@@ -86,10 +86,10 @@ class AvalancheReportFragment : ModuleFragment() {
 
     private fun handleReportsResult(result: List<AvalancheReport>?) {
         if (result != null) {
-            contentView?.setProgressState(LoadingStateView.ProgressState.IDLE)
+            contentView?.setProgressState(LoadingStateView.State.IDLE)
             showReports(result)
         } else {
-            contentView?.setProgressState(LoadingStateView.ProgressState.ERRONEOUS)
+            contentView?.setProgressState(LoadingStateView.State.ERRONEOUS)
         }
     }
 
@@ -126,7 +126,7 @@ class AvalancheReportFragment : ModuleFragment() {
 
     private fun openReports() {
         reportIds?.let {
-            actionHandler.openFragment(AvalancheReportListFragment.newInstance(it), null)
+            navigator.openFragment(AvalancheReportListFragment.newInstance(it), null)
         }
     }
 

@@ -1056,7 +1056,7 @@ public enum OoiAction
 
             case OPEN_INQUIRE: {
                 final String url = ooiDetailFragment.getSdk().projectX().inquireUrl(ooiDetailed);
-                ooiDetailFragment.getNavigator().navigateTo(ProBenefitsFragment.newInstance(url), null);
+                ooiDetailFragment.getNavigator().openFragment(ProBenefitsFragment.newInstance(url), null);
                 break;
             }
 
@@ -1065,13 +1065,13 @@ public enum OoiAction
                 // One image opens the gallery directly, several open a list, and none do nothing.
                 if (images.size() == 1) {
                     AppFragment galleryDialog = GalleryFragments.newInstance(images, ooiDetailed.getType() == OoiType.IMAGE);
-                    ooiDetailFragment.getNavigator().navigateTo(galleryDialog, sharedViews);
+                    ooiDetailFragment.getNavigator().openFragment(galleryDialog, sharedViews);
                 } else if (!images.isEmpty()) {
                     AppFragment listDialog = ContentListFactory.createList(com.zendelix.navigation.R.string.gallery, SnippetListFragment.newBuilder()
                         .setMode(4)
                         .setImages(images)
                         .setFooterActionEnabled(false).build());
-                    ooiDetailFragment.getNavigator().navigateTo(listDialog, sharedViews);
+                    ooiDetailFragment.getNavigator().openFragment(listDialog, sharedViews);
                 }
                 break;
             }
@@ -1149,10 +1149,10 @@ public enum OoiAction
                 if (stageIds.size() > 1) {
                     AppFragment stageListDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                         .getString(com.zendelix.navigation.R.string.stages), SnippetListFragment.newBuilder().setItems(stageIds));
-                    ooiDetailFragment.getNavigator().navigateTo(stageListDialog, null);
+                    ooiDetailFragment.getNavigator().openFragment(stageListDialog, null);
                 } else {
                     AppFragment detailDialog = OoiDetailFragment.fromType(stageIds.get(0), ooiDetailed.getType());
-                    ooiDetailFragment.getNavigator().navigateTo(detailDialog, null);
+                    ooiDetailFragment.getNavigator().openFragment(detailDialog, null);
                 }
                 break;
             }
@@ -1161,7 +1161,7 @@ public enum OoiAction
                 AppFragment relatedOoisDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.related_content), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getRelatedOois(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(relatedOoisDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(relatedOoisDialog, null);
                 break;
             }
 
@@ -1176,7 +1176,7 @@ public enum OoiAction
                             0,
                             new ContentListFragmentFactory.ViewMode[] { ContentListFragmentFactory.ViewMode.LIST },
                             SnippetListFragment.newBuilder().setItems(CollectionUtils.asIdList(responsiblePersons)));
-                        ooiDetailFragment.getNavigator().navigateTo(responsiblesDialog, null);
+                        ooiDetailFragment.getNavigator().openFragment(responsiblesDialog, null);
                     }
                 }
                 break;
@@ -1194,7 +1194,7 @@ public enum OoiAction
                 AppFragment restStopsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.reststops), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getRestStops(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(restStopsDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(restStopsDialog, null);
                 break;
             }
 
@@ -1202,7 +1202,7 @@ public enum OoiAction
                 AppFragment resortRestStopsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.skiresort_reststops), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getRestStops(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(resortRestStopsDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(resortRestStopsDialog, null);
                 break;
             }
 
@@ -1210,7 +1210,7 @@ public enum OoiAction
                 AppFragment skiLodgingsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.lodgings), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getSkiLodgings(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(skiLodgingsDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(skiLodgingsDialog, null);
                 break;
             }
 
@@ -1218,7 +1218,7 @@ public enum OoiAction
                 AppFragment tourRecommendationsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.poi_tourRecommendations), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getTourRecommendations(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(tourRecommendationsDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(tourRecommendationsDialog, null);
                 break;
             }
 
@@ -1226,7 +1226,7 @@ public enum OoiAction
                 AppFragment transitToursDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.transitionsToFurtherHuts), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getTransitTours(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(transitToursDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(transitToursDialog, null);
                 break;
             }
 
@@ -1234,7 +1234,7 @@ public enum OoiAction
                 AppFragment accessToursDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.access_tours_section_title), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getAccessTours(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(accessToursDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(accessToursDialog, null);
                 break;
             }
 
@@ -1243,7 +1243,7 @@ public enum OoiAction
                 // A single report opens directly; any other count shows the unfiltered list.
                 if (accessibilityReportIds.size() == 1) {
                     AppFragment reportDialog = OoiDetailFragment.fromType(accessibilityReportIds.get(0), OoiType.ACCESSIBILITY_REPORT);
-                    ooiDetailFragment.getNavigator().navigateTo(reportDialog, null);
+                    ooiDetailFragment.getNavigator().openFragment(reportDialog, null);
                 } else {
                     ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.accessibility, SnippetListFragment
                         .newBuilder().withoutFilter().setItems(accessibilityReportIds)));
@@ -1260,13 +1260,13 @@ public enum OoiAction
                 break;
 
             case OPEN_AUTHOR:
-                ooiDetailFragment.getNavigator().navigateTo(UserProfileFragment.newInstance(ooiDetailed.getMeta().getAuthor()), sharedViews);
+                ooiDetailFragment.getNavigator().openFragment(UserProfileFragment.newInstance(ooiDetailed.getMeta().getAuthor()), sharedViews);
                 break;
 
             case OPEN_SOURCE: {
                 Source source = ooiDetailed.getMeta() != null ? ooiDetailed.getMeta().getSource() : null;
                 if (source != null && source.getId() != null) {
-                    ooiDetailFragment.getNavigator().navigateTo(OoiDetailFragment.fromSource(source), sharedViews);
+                    ooiDetailFragment.getNavigator().openFragment(OoiDetailFragment.fromSource(source), sharedViews);
                 }
                 break;
             }
@@ -1279,7 +1279,7 @@ public enum OoiAction
                 AppFragment poiRecommendationsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.nearby), SnippetListFragment
                     .newBuilder().setItems(ProfileImageCollector.getPoiRecommendations(ooiDetailed)));
-                ooiDetailFragment.getNavigator().navigateTo(poiRecommendationsDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(poiRecommendationsDialog, null);
                 break;
             }
 
@@ -1325,7 +1325,7 @@ public enum OoiAction
                     Toast.makeText(context, com.zendelix.navigation.R.string.alert_3dflight_failedOffline, Toast.LENGTH_LONG).show();
                 } else {
                     if (ooiDetailFragment.requireContext().getResources().getBoolean(com.zendelix.navigation.R.bool.destination_app__enabled)) {
-                        ooiDetailFragment.getNavigator().navigateTo(Flight3dFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getTitle()),
+                        ooiDetailFragment.getNavigator().openFragment(Flight3dFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getTitle()),
                             null);
                     } else {
                         ActionDialogs.confirmFlight3d(ooiDetailFragment, result -> startFlight3d(ooiDetailFragment, ooiDetailed, result));
@@ -1354,7 +1354,7 @@ public enum OoiAction
                 final AppFragment tourListDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.tours), SnippetListFragment
                     .newBuilder().setQuery(ToursContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
-                ooiDetailFragment.getNavigator().navigateTo(tourListDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(tourListDialog, null);
                 break;
             }
 
@@ -1377,7 +1377,7 @@ public enum OoiAction
                 final AppFragment lodgingsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.lodgings), SnippetListFragment
                     .newBuilder().setQuery(LodgingsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
-                ooiDetailFragment.getNavigator().navigateTo(lodgingsDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(lodgingsDialog, null);
                 break;
             }
 
@@ -1385,7 +1385,7 @@ public enum OoiAction
                 final AppFragment hutsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.huts), SnippetListFragment
                     .newBuilder().setQuery(HutsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
-                ooiDetailFragment.getNavigator().navigateTo(hutsDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(hutsDialog, null);
                 break;
             }
 
@@ -1393,7 +1393,7 @@ public enum OoiAction
                 final AppFragment poisDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.sights), SnippetListFragment
                     .newBuilder().setQuery(PoisContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
-                ooiDetailFragment.getNavigator().navigateTo(poisDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(poisDialog, null);
                 break;
             }
 
@@ -1474,7 +1474,7 @@ public enum OoiAction
                     // Several pages open a list and one page opens directly; with none nothing
                     // happens.
                     if (pages.size() > 1) {
-                        ooiDetailFragment.getNavigator().navigateTo(PageFactory.createPageList(ooiDetailFragment.getString(com.zendelix.navigation.R.string.document), pages), null);
+                        ooiDetailFragment.getNavigator().openFragment(PageFactory.createPageList(ooiDetailFragment.getString(com.zendelix.navigation.R.string.document), pages), null);
                     } else if (pages.size() == 1) {
                         PageFactory.Page page = pages.get(0);
                         PageFactory.openPage(activity, ooiDetailFragment.getNavigator(), page);
@@ -1499,12 +1499,12 @@ public enum OoiAction
 
             case NEW_TASK:
                 AnalyticsFacade.trackButton("createTask", ooiDetailed.getType());
-                ooiDetailFragment.getNavigator().navigateTo(
+                ooiDetailFragment.getNavigator().openFragment(
                     TaskFragmentFactory.newInstance(null, false, AddressBuilderKt.toRelated(ooiDetailed)), null);
                 break;
 
             case NEW_INSPECTION:
-                ooiDetailFragment.getNavigator().navigateTo(
+                ooiDetailFragment.getNavigator().openFragment(
                     TaskFragmentFactory.newInstance(null, true, AddressBuilderKt.toRelated(ooiDetailed)), null);
                 break;
 
@@ -1550,7 +1550,7 @@ public enum OoiAction
 
             case COPY_ROUTE:
                 AnalyticsFacade.trackButton("copyRoute", ooiDetailed.getType());
-                ooiDetailFragment.getNavigator().navigateTo(
+                ooiDetailFragment.getNavigator().openFragment(
                     MidaLorModuleFragment.createTemplateTourModule(ooiDetailed.getId(),
                         navigationName),
                     null);
@@ -1558,7 +1558,7 @@ public enum OoiAction
 
             case CREATE_TEAM_ACTIVITY:
                 AnalyticsFacade.trackButton("jointTrip", ooiDetailed.getType());
-                ooiDetailFragment.getNavigator().navigateTo(TeamActivityFragmentFactory.newInstance(ooiDetailed.getId()), null);
+                ooiDetailFragment.getNavigator().openFragment(TeamActivityFragmentFactory.newInstance(ooiDetailed.getId()), null);
                 break;
 
             case SET_PUBLIC:
@@ -1628,7 +1628,7 @@ public enum OoiAction
                         String orgTitle = challenge.getSponsoredBy().get(0).getTitle();
                         String orgImage = challenge.getSponsoredBy().get(0).getPrimaryImage().getId();
                         AppFragment orgDialog = OoiDetailFragment.fromOptions(orgId, orgTitle, OoiType.ORGANIZATION, orgImage, null, null);
-                        ooiDetailFragment.getNavigator().navigateTo(orgDialog, sharedViews);
+                        ooiDetailFragment.getNavigator().openFragment(orgDialog, sharedViews);
                     }
                 }
 
@@ -1663,7 +1663,7 @@ public enum OoiAction
             }
 
             case OPEN_SOCIAL_GROUPS_PARTICIPANTS:
-                ooiDetailFragment.getNavigator().navigateTo(GroupParticipantsFactory.newInstance(ooiDetailed.getId(),
+                ooiDetailFragment.getNavigator().openFragment(GroupParticipantsFactory.newInstance(ooiDetailed.getId(),
                     SocialGroupPermissions.isOwner((SocialGroup) ooiDetailed, context)), null);
                 break;
 
@@ -1671,12 +1671,12 @@ public enum OoiAction
                 RelatedOoi relatedOoi = ((TeamActivity) ooiDetailed).getTargetContent();
                 // getTargetContent is non-null here because isAvailableFor checks it.
                 AppFragment relatedDetailDialog = OoiDetailFragment.fromType(relatedOoi.getId(), relatedOoi.getType());
-                ooiDetailFragment.getNavigator().navigateTo(relatedDetailDialog, null);
+                ooiDetailFragment.getNavigator().openFragment(relatedDetailDialog, null);
                 break;
             }
 
             case ADD_TEAM_ACTIVITY_PARTICIPANTS:
-                ooiDetailFragment.getNavigator().navigateTo(TeamActivityParticipantsFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getMeta().getAuthor().getId(), true), null);
+                ooiDetailFragment.getNavigator().openFragment(TeamActivityParticipantsFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getMeta().getAuthor().getId(), true), null);
                 break;
 
             case OPEN_HOMEPAGE:
@@ -1694,7 +1694,7 @@ public enum OoiAction
             case OPEN_FOLLOWERS: {
                 Organization organization = ooiDetailed.getType() == OoiType.ORGANIZATION ? (Organization) ooiDetailed : null;
                 if (organization != null) {
-                    ooiDetailFragment.getNavigator().navigateTo(SocialFollowingModuleFragment.newInstance(organization, "followers_fragment"),
+                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.newInstance(organization, "followers_fragment"),
                         sharedViews);
                 }
                 break;
@@ -1703,7 +1703,7 @@ public enum OoiAction
             case OPEN_FOLLOWING: {
                 Organization organization = ooiDetailed.getType() == OoiType.ORGANIZATION ? (Organization) ooiDetailed : null;
                 if (organization != null) {
-                    ooiDetailFragment.getNavigator().navigateTo(SocialFollowingModuleFragment.newInstance(organization, "following_fragment"),
+                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.newInstance(organization, "following_fragment"),
                         sharedViews);
                 }
                 break;
@@ -2187,7 +2187,7 @@ public enum OoiAction
         @NonNull TourFragmentFactory.ConvertMode convertMode, @NonNull Context context, Tour tour) {
         final OoiDetailFragment ooiDetailFragment = weakReference.get();
         if (null != ooiDetailFragment && null != tour) {
-            ooiDetailFragment.getNavigator().navigateTo(TourFragmentFactory.newInstance(tour.getId(), convertMode), null);
+            ooiDetailFragment.getNavigator().openFragment(TourFragmentFactory.newInstance(tour.getId(), convertMode), null);
         }
 
         RepositoryManager.instance(context).requestSync(Repository.Type.TOURS);
@@ -2200,8 +2200,8 @@ public enum OoiAction
     public static void onSocialGroupUpdated(@NonNull final WeakReference<OoiDetailFragment> weakReference, @NonNull Context context, SocialGroup socialGroup) {
         final OoiDetailFragment ooiDetailFragment = weakReference.get();
         if (null != ooiDetailFragment) {
-            ooiDetailFragment.getNavigator().popBackStack();
-            ooiDetailFragment.getNavigator().popBackStack();
+            ooiDetailFragment.getNavigator().navigateBack();
+            ooiDetailFragment.getNavigator().navigateBack();
         }
 
         RepositoryManager.instance(context).requestSync(Repository.Type.SOCIAL_GROUPS);
@@ -2278,7 +2278,7 @@ public enum OoiAction
         if (urlIntent != null) {
             appFragment.startActivity(urlIntent);
         } else {
-            appFragment.getNavigator().navigateTo(ProBenefitsFragment.newInstance(url), null);
+            appFragment.getNavigator().openFragment(ProBenefitsFragment.newInstance(url), null);
         }
     }
 
@@ -2303,7 +2303,7 @@ public enum OoiAction
                 ? CommentsFragmentFactory.CommentType.REVIEW
                 : CommentsFragmentFactory.CommentType.QUESTION;
             final AppFragment commentsDialog = CommentsFragmentFactory.newInstance(commentType, AddressBuilderKt.toRelated(ooiDetailed));
-            ooiDetailFragment.getNavigator().navigateTo(commentsDialog, null);
+            ooiDetailFragment.getNavigator().openFragment(commentsDialog, null);
             String buttonName = commentType == CommentsFragmentFactory.CommentType.REVIEW
                 ? "comment"
                 : "question";
@@ -2323,7 +2323,7 @@ public enum OoiAction
             OoiNavigation.openMyLists(ooiDetailFragment);
         } else {
             final AppFragment conditionDialog = ConditionFragmentFactory.newInstance(null, ooiDetailed.getId());
-            ooiDetailFragment.getNavigator().navigateTo(conditionDialog, null);
+            ooiDetailFragment.getNavigator().openFragment(conditionDialog, null);
         }
 
         return null;
@@ -2344,7 +2344,7 @@ public enum OoiAction
      */
     public static Unit startFlight3d(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed, Boolean result) {
         if (result) {
-            ooiDetailFragment.getNavigator().navigateTo(Flight3dFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getTitle()),
+            ooiDetailFragment.getNavigator().openFragment(Flight3dFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getTitle()),
                 null);
         } else {
             OoiNavigation.openPage(ooiDetailFragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.FLIGHT_3D));
@@ -2369,7 +2369,7 @@ public enum OoiAction
             } else {
                 // open video creation screen
                 final AppFragment flightVideoFragment = FlightVideoFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
-                ooiDetailFragment.getNavigator().navigateTo(flightVideoFragment, null);
+                ooiDetailFragment.getNavigator().openFragment(flightVideoFragment, null);
             }
         } else {
             ooiDetailFragment.showDialog(PaywallDialogFragment.newInstance(), null);
@@ -2410,9 +2410,9 @@ public enum OoiAction
             loginIntent.putExtras(trackRecorderFragment.getArguments());
         }
 
-        if (!ooiDetailFragment.getNavigator().startLoginOrIntent(LoginSource.TRACK_RECORDER,
+        if (!ooiDetailFragment.getNavigator().selectLoginSource(LoginSource.TRACK_RECORDER,
             loginIntent)) {
-            ooiDetailFragment.getNavigator().navigateTo(trackRecorderFragment, null);
+            ooiDetailFragment.getNavigator().openFragment(trackRecorderFragment, null);
         }
 
         String buttonName = trackRecorderMode == TrackRecorderModes.Mode.NAVIGATION ? "navigate" : "template";
@@ -2449,8 +2449,8 @@ public enum OoiAction
 
         final OoiDetailFragment ooiDetailFragment = weakReference.get();
         if (null != ooiDetailFragment) {
-            ooiDetailFragment.getNavigator().popBackStack();
-            ooiDetailFragment.getNavigator().popBackStack();
+            ooiDetailFragment.getNavigator().navigateBack();
+            ooiDetailFragment.getNavigator().navigateBack();
         }
 
         RepositoryManager.instance(context).requestSync(Repository.Type.TOURS);

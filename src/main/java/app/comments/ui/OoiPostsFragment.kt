@@ -116,14 +116,14 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
     }
 
     fun openCommentsScreen(v: View) {
-        actionHandler.openFragment(CommentsAndTasksFragment.newInstance(CommentsAndTasksFragment.ModuleType.COMMENTS, relatedOoi, showCreateButton), null)
+        navigator.openFragment(CommentsAndTasksFragment.newInstance(CommentsAndTasksFragment.ModuleType.COMMENTS, relatedOoi, showCreateButton), null)
     }
 
     fun onCreatePostClicked(v: View) {
         // A true result opens post creation; false sends the user to login instead.
         ActionDialogs.requireLogin(this) {
             if (it) {
-                actionHandler.openFragment(OoiCreateFragment.create(null, OoiCreateFragment.Type.POST, relatedOoi), null)
+                navigator.openFragment(OoiCreateFragment.create(null, OoiCreateFragment.Type.POST, relatedOoi), null)
             } else {
                 OoiNavigation.openLogin(this)
             }

@@ -45,7 +45,7 @@ class QuestionsPreviewFragment : BaseFragment(),
     private var showCreateButton = true
 
     private fun showFurtherQuestions(view: View) {
-        actionHandler.navigate(CommentsAndTasksFragment.newInstance(CommentsAndTasksFragment.ModuleType.QUESTIONS, relatedOoi, showCreateButton), null)
+        navigator.openFragment(CommentsAndTasksFragment.newInstance(CommentsAndTasksFragment.ModuleType.QUESTIONS, relatedOoi, showCreateButton), null)
     }
 
     fun refreshComments() {
@@ -112,7 +112,7 @@ class QuestionsPreviewFragment : BaseFragment(),
         // Creating a question needs a login; without one, the login screen opens instead.
         ActionDialogs.requireLogin(this) { isLoggedIn ->
             if (isLoggedIn) {
-                actionHandler.navigate(ContributionFragment.create(null, ContributionFragment.ContributionType.QUESTION, relatedOoi), null)
+                navigator.openFragment(ContributionFragment.create(null, ContributionFragment.ContributionType.QUESTION, relatedOoi), null)
             } else {
                 OoiNavigation.openLogin(this)
             }

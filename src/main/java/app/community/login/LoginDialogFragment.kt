@@ -100,7 +100,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.user.observe(observationLifecycleOwner()) { user ->
+        viewModel.user.observe(lifecycleOwner()) { user ->
             if (user != null) {
                 // Hide keyboard.
                 (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.let {
@@ -341,8 +341,8 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         dismissAllowingStateLoss()
 
         // A null target only dismisses. A target already handled is not handled twice.
-        if (target != null && !fragmentActionHandler().isHandled(target)) {
-            fragmentActionHandler().handle(target)
+        if (target != null && !navigator.navigateToLoginSource(target)) {
+            navigator.openLoginSource(target)
         }
     }
 
@@ -368,7 +368,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         // Handling is posted to the main looper, so it runs after this callback returns and is
         // queued behind the asynchronous removal commit above.
         Handler(Looper.getMainLooper()).post {
-            val actionHandler = fragmentActionHandler() ?: return@post
+            val actionHandler = activity as? BaseFragment.FragmentActionHandler ?: return@post
 
             // There are three outcomes: success, an AuthenticateApiException, and everything else.
             // A null result or any other exception is reported as a server or connection problem.
@@ -383,8 +383,8 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
                 dismiss()
 
-                if (successTarget != null && !actionHandler.isHandled(successTarget)) {
-                    actionHandler.handle(successTarget)
+                if (successTarget != null && !actionHandler.navigateToLoginSource(successTarget)) {
+                    actionHandler.openLoginSource(successTarget)
                 }
             } else if (result?.unwrap()?.exceptionOrNull() is AuthenticateApiException) {
                 // Login failed
@@ -407,7 +407,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                             ?.getString("login_user_name")
                             ?: return@post
 
-                        actionHandler.showFragment(PageFactory.create(loginUserName), null)
+                        actionHandler.openFragment(PageFactory.create(loginUserName), null)
                     }
 
                     else -> {
@@ -457,7 +457,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
      * The success target is passed on, so the welcome page handles it after login.
      */
     private fun showWelcome(email: String) {
-        fragmentActionHandler().showFragment(
+        navigator.openFragment(
             WebLoginFragment.createLoginFragment(
                 OAX(requireContext()),
                 getString(R.string.welcome),
@@ -563,7 +563,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
                     // The web login is shown even after this dialog was dismissed above, because
                     // it goes through fragmentActionHandler.
-                    fragmentActionHandler().showFragment(
+                    navigator.openFragment(
                         WebLoginFragment.createDirectSsoFragment(
                             OAX(requireContext()),
                             getString(R.string.community_login_facebookConnect),
@@ -589,7 +589,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                         dismiss()
                     }
 
-                    fragmentActionHandler().showFragment(
+                    navigator.openFragment(
                         WebLoginFragment.createDirectSsoFragment(
                             OAX(requireContext()),
                             getString(R.string.community_login_signInWithApple),
@@ -632,7 +632,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         // The dialog closes before the native sign-on page is shown.
         dismiss()
 
-        fragmentActionHandler().showFragment(
+        navigator.openFragment(
             WebLoginFragment.createNativeSsoFragment(
                 OAX(requireContext()),
                 provider = provider,

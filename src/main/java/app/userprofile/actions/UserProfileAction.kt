@@ -143,13 +143,13 @@ enum class UserProfileAction {
                 OoiAction.openUrl(fragment, user.webProfile.xing)
 
             OPEN_PROFILE ->
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     UserProfileFragment.factory.create(fragment.requireContext(), user),
                     sharedElements
                 )
 
             OPEN_TRACKS -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithFlag(
                         fragment.getString(R.string.tracks),
                         true,
@@ -173,7 +173,7 @@ enum class UserProfileAction {
             // Each content list here is filtered by user.id in its query. The empty state text is
             // what shows when that user has no items of the type.
             OPEN_TOURS -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithTitle(
                         fragment.getString(R.string.tours),
                         SnippetListFragment.newBuilder()
@@ -195,7 +195,7 @@ enum class UserProfileAction {
             }
 
             OPEN_COMMENTS -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithTitle(
                         fragment.getString(R.string.comments),
                         SnippetListFragment.newBuilder()
@@ -216,7 +216,7 @@ enum class UserProfileAction {
                 )
             }
             OPEN_BASKETS -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     ContentListFactory.createWithTitle(
                         fragment.getString(R.string.lists),
                         SnippetListFragment.newBuilder().setQuery(
@@ -235,7 +235,7 @@ enum class UserProfileAction {
                 )
             }
             OPEN_CONDITIONS -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithTitle(
                         fragment.getString(R.string.currentConditions),
                         SnippetListFragment.newBuilder()
@@ -258,7 +258,7 @@ enum class UserProfileAction {
             // Basket screens load by a fixed local id, so they ignore the passed user and show the
             // locally stored basket.
             OPEN_BASKET_DONE -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithTitle(
                         fragment.getString(R.string.basket_done_short),
                         SnippetListFragment.newBuilder().setLocalId(BasketsRepository.BasketId.DONE.localId)
@@ -268,7 +268,7 @@ enum class UserProfileAction {
             }
 
             OPEN_BASKET_PLANNED -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithTitle(
                         fragment.getString(R.string.basket_planned_short),
                         SnippetListFragment.newBuilder().setLocalId(BasketsRepository.BasketId.PLANNED.localId)
@@ -277,7 +277,7 @@ enum class UserProfileAction {
                 )
             }
             OPEN_BASKET_SAVED -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithTitle(
                         fragment.getString(R.string.basket_defaultTitle),
                         SnippetListFragment.newBuilder().setLocalId(BasketsRepository.BasketId.DEFAULT.localId)
@@ -307,20 +307,20 @@ enum class UserProfileAction {
                         .build()
                 )
 
-                fragment.fragmentActionHandler.openFragment(galleryFragment, sharedElements)
+                fragment.navigator.openFragment(galleryFragment, sharedElements)
             }
 
             // Followers and following share one module fragment, and the tag string is the only
             // difference between the two calls.
             OPEN_FOLLOWERS -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     SocialFollowingModuleFragment.factory.create(user, "followers_fragment"),
                     sharedElements
                 )
             }
 
             OPEN_FOLLOWING -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     SocialFollowingModuleFragment.factory.create(user, "following_fragment"),
                     sharedElements
                 )
@@ -328,7 +328,7 @@ enum class UserProfileAction {
 
             // Built from the ids in user.regions, not from a content query.
             OPEN_FAVORITE_REGIONS -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     BaseOoiListFragment.createWithTitle(
                         fragment.getString(R.string.regions),
                         SnippetListFragment.newBuilder().setIds(CollectionUtils.asIdList(user.regions))
@@ -338,14 +338,14 @@ enum class UserProfileAction {
             }
 
             OPEN_HOMEBASE_REGION -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     OoiDetailFragment.fromRelatedRegion(user.primaryRegion),
                     sharedElements
                 )
             }
 
             OPEN_COMPLETED_CHALLENGES -> {
-                fragment.fragmentActionHandler.openFragment(
+                fragment.navigator.openFragment(
                     ChallengeListFactory.create(user.id, false),
                     sharedElements
                 )
@@ -367,7 +367,7 @@ enum class UserProfileAction {
                 val source: Source? = user.meta?.source
                 // Same check as isVisibleFor. If it fails, nothing opens.
                 if (source != null && source.id != null) {
-                    fragment.fragmentActionHandler.openFragment(
+                    fragment.navigator.openFragment(
                         OoiDetailFragment.fromSource(source),
                         sharedElements
                     )

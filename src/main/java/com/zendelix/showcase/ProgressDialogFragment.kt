@@ -32,10 +32,10 @@ class ProgressDialogFragment : AlertDialogData() {
         val id: String = arguments?.getString(BUNDLE_KEY_OOI_ID) ?: throw IllegalArgumentException("Must not be started without id argument")
         val title: String = arguments?.getString(BUNDLE_KEY_OOI_TITLE) ?: throw IllegalArgumentException("Must not be started without title argument")
 
-        val liveLink = viewModel.loadSharingLink2(id)
+        val liveLink = viewModel.loadSharingLink(id)
         // After state is saved, dismiss() and fragment transactions throw IllegalStateException,
         // so a late result is dropped.
-        liveLink.observe(observerLifecycleOwner(), { sharedObject ->
+        liveLink.observe(lifecycleOwner(), { sharedObject ->
             if (isStateSaved || isDetached) return@observe
 
             // A null result means the link could not be loaded, so the user gets a toast instead

@@ -66,9 +66,10 @@ open class AppFragment : BaseFragment() {
     open fun handleIntent(intentData: Bundle): Boolean = false
 
     /** Whether the fragment was opened as an item of the bottom bar. */
-    open fun isBottomBarItem(): Boolean = arguments?.getBoolean(ARG_BOTTOM_BAR_ITEM) == true
+    private val openedFromMenu: Boolean
+        get() = arguments?.getBoolean(ARG_BOTTOM_BAR_ITEM) == true
 
-    open fun showsBottomBar(): Boolean = isBottomBarItem()
+    open fun showsBottomBar(): Boolean = openedFromMenu
 
     /** The shared map's configuration while this fragment is shown. */
     open fun getMapConfig(): MapConfig = MapConfig.defaultConfig(requireContext())
@@ -91,7 +92,7 @@ open class AppFragment : BaseFragment() {
         if (menuId != 0) {
             toolbar.inflateMenu(menuId)
         }
-        if (isBottomBarItem()) {
+        if (openedFromMenu) {
             toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
             toolbar.setNavigationOnClickListener { navigator.openDrawer() }
         } else {

@@ -51,8 +51,7 @@ open class BaseFragment : Fragment() {
         get() = requireActivity() as FragmentActionHandler
 
     /** The owner for observations: the view's while there is a view, else the fragment. */
-    val lifecycleOwner: LifecycleOwner
-        get() = if (view != null) viewLifecycleOwner else this
+    fun lifecycleOwner(): LifecycleOwner = if (view != null) viewLifecycleOwner else this
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -852,15 +852,15 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    UserViewModel.getUserForFragment(this).observe(getLifecycleOwner(), this::onUserChanged);
+    UserViewModel.getUserForFragment(this).observe(lifecycleOwner(), this::onUserChanged);
 
     CompositeLiveData layersLiveData = OfflineMapsLiveData.create(requireContext());
 
     if (layersLiveData != null) {
-      layersLiveData.observe(getLifecycleOwner(), (Observer<OfflineSnippetsState>) this::onLayerSourceChanged);
+      layersLiveData.observe(lifecycleOwner(), (Observer<OfflineSnippetsState>) this::onLayerSourceChanged);
     }
 
-    selectionData.observe(getLifecycleOwner(), this::updateLayerFilter);
+    selectionData.observe(lifecycleOwner(), this::updateLayerFilter);
   }
 
   private void onUserChanged(@Nullable User user) {

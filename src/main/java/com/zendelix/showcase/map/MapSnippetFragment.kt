@@ -805,7 +805,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         ) {
             // Stored as (target, zoom). dismissSnippet turns it back into a CameraPosition.
             mapSnippetFragment.savedCamera =
-                Pair(mapInteraction.cameraTarget, mapInteraction.cameraZoom)
+                Pair(mapInteraction.center, mapInteraction.zoom)
         }
 
     }

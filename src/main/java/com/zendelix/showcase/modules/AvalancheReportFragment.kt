@@ -73,7 +73,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
         rootLayout = binding.root as CoordinatorLayout
 
         val toolbar = rootLayout!!.findViewById<Toolbar>(AppR.id.toolbar)
-        setToolbar(toolbar)
+        setupToolbar(toolbar)
 
         if (rootLayout != null) {
             swipeRefreshLayout = rootLayout!!.findViewById<View>(AppR.id.swipe_refresh_layout) as SwipeRefreshLayout?
@@ -238,7 +238,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
         } else {
             // When no intent can be built for the URL, the benefits screen is shown with that URL
             // instead.
-            navigator.show(ProBenefitsFragment.newInstance(url), null)
+            navigator.openFragment(ProBenefitsFragment.newInstance(url), null)
         }
     }
 
@@ -246,7 +246,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
         regionIds?.let {
             // The new fragment keeps the same region list, loads it again and narrows it down to
             // the chosen report and history entry.
-            navigator.show(newInstance(it, avalancheReportId, reportIndex), null)
+            navigator.openFragment(newInstance(it, avalancheReportId, reportIndex), null)
         }
     }
 

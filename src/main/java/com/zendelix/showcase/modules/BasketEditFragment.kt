@@ -84,7 +84,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
                                         .build()
                         )
                         .menu(R.menu.delete_menu))
-        navigation().show(contentList, null)
+        navigator.openFragment(contentList, null)
     }
 
     override fun onEmptyState() {

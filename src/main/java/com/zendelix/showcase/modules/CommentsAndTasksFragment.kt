@@ -83,7 +83,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
         if (user != null) {
             when (type) {
                 ModuleType.REVIEWS -> {
-                    navigator().open(
+                    navigator.openFragment(
                         ContributionEditorFragment.newInstance(
                             null,
                             ContributionEditorFragment.Type.REVIEW,
@@ -92,7 +92,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
                     )
                 }
                 ModuleType.QUESTIONS -> {
-                    navigator().open(
+                    navigator.openFragment(
                         ContributionEditorFragment.newInstance(
                             null,
                             ContributionEditorFragment.Type.QUESTION,
@@ -125,7 +125,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
     private fun onRatingChanged(rating: Double) {
         assessment?.let { value ->
             if (user != null) {
-                navigator().open(
+                navigator.openFragment(
                     ContributionEditorFragment.newInstance(
                         value.label,
                         ContributionEditorFragment.Type.REVIEW,
@@ -186,7 +186,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
             override fun onMenuItemSelected(menuId: Int) {
                 when (menuId) {
                     R.id.new_task -> {
-                        navigator().open(
+                        navigator.openFragment(
                             TaskEditorFragment.newInstance(
                                 null,
                                 false,
@@ -195,7 +195,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
                         )
                     }
                     R.id.new_inspection -> {
-                        navigator().open(
+                        navigator.openFragment(
                             TaskEditorFragment.newInstance(
                                 null,
                                 true,
@@ -289,7 +289,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
                 ).l()
         }
 
-        setContentView(binding.findView(R.id.fragment_container))
+        setupRootView(binding.findView(R.id.fragment_container))
 
         return binding.root()
     }

@@ -128,7 +128,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                     if (objectIds != null) {
                         val id = objectIds.firstOrNull()
                         if (id != null) {
-                            navigator.open(
+                            navigator.openFragment(
                                 OoiDetailFragment.fromType(
                                     id,
                                     OoiType.TRACK
@@ -203,7 +203,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         // ProBenefitsFragment gets the first chance to handle the URL. Only a URL it rejects opens
         // a new page with the welcome title.
         if (!ProBenefitsFragment.handleUrl(this@CommunityFragment, url)) {
-            navigator.open(
+            navigator.openFragment(
                 ProBenefitsFragment.createFragment(
                     url,
                     getString(NavR.string.welcome),
@@ -216,7 +216,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     override fun onOpenList(dialog: KnowledgePageSliderDialogFragment) {
         // Only the challenge knowledge page opens a list; other dialogs are ignored.
         if ("challenge_knowlegde_page_dialog" == dialog.tag) {
-            navigator.open(MyChallengesFragment.newInstance(), null)
+            navigator.openFragment(MyChallengesFragment.newInstance(), null)
         }
     }
 
@@ -326,7 +326,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             }?.let { banner ->
                 navigator.selectSection(OoiNavigationSection.SEARCH)
                 banner.buttonUrl?.let { url ->
-                    navigator.open(
+                    navigator.openFragment(
                         ProBenefitsFragment.createFragment(
                             url,
                             banner.title,
@@ -363,7 +363,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         binding = LayoutBinding.inflate(R.layout.fragment_my_page_module, inflater, container)
 
         toolbar = binding!!.findViewById(R.id.toolbar)
-        setToolbar(toolbar)
+        setupToolbar(toolbar)
 
         contentContainer = binding!!.findViewById(R.id.content_container)
 
@@ -507,7 +507,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                             ).build(),
                             indeterminate = false
                         )?.setAction(NavR.string.view) {
-                            navigator.open(UnsyncedContentFragment.newInstance(), null)
+                            navigator.openFragment(UnsyncedContentFragment.newInstance(), null)
                         }
                     } else {
                         dismissSnackbar()

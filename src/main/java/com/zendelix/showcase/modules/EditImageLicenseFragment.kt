@@ -190,7 +190,7 @@ class EditImageLicenseFragment : AppFragment() {
         updateSourceSelection(false)
 
         val view = binding.root
-        setupContentView(view)
+        setupRootView(view)
         return view
     }
 

@@ -311,8 +311,8 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 val tour = state.tour
                 if (tour != null) {
                     // Open the newly created tour
-                    navigationController().popModule()
-                    navigationController().openModule(EditTourModuleFragment.newInstance(tour, EditTourModuleFragment.Origin.IMPORT), null)
+                    navigator.navigateBack()
+                    navigator.openFragment(EditTourModuleFragment.newInstance(tour, EditTourModuleFragment.Origin.IMPORT), null)
                 }
             }
             else -> {
@@ -326,7 +326,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun openTrackDetail() {
         track?.let { track ->
             track.id?.let { trackId ->
-                navigationController().openModule(TrackDetailModuleFragment.newInstance(trackId), null)
+                navigator.openFragment(TrackDetailModuleFragment.newInstance(trackId), null)
             }
         }
     }
@@ -593,7 +593,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        convertTrackToRouteViewModel.state().observe(dataLifecycleOwner(), Observer { this.onConvertStateChanged(it) })
+        convertTrackToRouteViewModel.state().observe(lifecycleOwner(), Observer { this.onConvertStateChanged(it) })
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -800,8 +800,8 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
 
             // Returns to the community tab with the saved track id. Only if that tab cannot be
             // reached is a new community module opened with the same intent.
-            if (!navigationController().returnToTab(LoginSource.COMMUNITY, intent)) {
-                navigationController().openModuleWithIntent(
+            if (!navigator.selectLoginSource(LoginSource.COMMUNITY, intent)) {
+                navigator.openFragmentWithIntent(
                     CommunityFragment.newInstance(),
                     intent, null
                 )

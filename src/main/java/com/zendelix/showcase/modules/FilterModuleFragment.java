@@ -457,7 +457,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         if (filterType == null) {
             final LiveData<List<SearchSetting>> settings = this.filterViewModel.getSearchSettings();
 
-            settings.observe(this.getLifecycleOwner(), new Observer<List<SearchSetting>>()
+            settings.observe(this.lifecycleOwner(), new Observer<List<SearchSetting>>()
             {
                 @Override
                 public void onChanged(@Nullable List<SearchSetting> searchSettings)
@@ -483,7 +483,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             final LiveData<List<FilterSetting>> data = filterViewModel.getFilterSettings(filterType, quantityFormat);
 
             final FilterType finalFilterType = filterType;
-            data.observe(getLifecycleOwner(), new Observer<List<FilterSetting>>()
+            data.observe(lifecycleOwner(), new Observer<List<FilterSetting>>()
             {
                 @Override
                 public void onChanged(@Nullable List<FilterSetting> filterSettings)
@@ -501,7 +501,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     if (categories.size() == 1 && finalFilterType == FilterType.TOUR && !getResources().getBoolean(R.bool.dms__enabled)) {
                         String category = categories.iterator().next();
                         final LiveData<List<FilterSetting>> categoryFilterSettings = filterViewModel.getCategoryFilterSettings(finalFilterType, category, quantityFormat);
-                        categoryFilterSettings.observe(getLifecycleOwner(), new Observer<List<FilterSetting>>()
+                        categoryFilterSettings.observe(lifecycleOwner(), new Observer<List<FilterSetting>>()
                         {
                             @Override
                             public void onChanged(@Nullable List<FilterSetting> filterSettings)
@@ -536,9 +536,9 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         if (categories != null && !categories.isEmpty()) {
             // Known categories take precedence for the sub text. The content type title is only
             // used when no categories are set and OOI selection is enabled.
-            LiveDataKt.observeOnce(filterViewModel.getCategoryTree(ooiType), getLifecycleOwner(), (categoryTree) -> this.updateCategorySubText(categories, categoryTree));
+            LiveDataKt.observeOnce(filterViewModel.getCategoryTree(ooiType), lifecycleOwner(), (categoryTree) -> this.updateCategorySubText(categories, categoryTree));
         } else if (filterViewModel.getFilterState().isOoiSelectionEnabled()) {
-            LiveDataKt.observeOnce(filterViewModel.getContentTypes(), getLifecycleOwner(), (contentTypes) -> this.updateOoiSubText(ooiType, contentTypes));
+            LiveDataKt.observeOnce(filterViewModel.getContentTypes(), lifecycleOwner(), (contentTypes) -> this.updateOoiSubText(ooiType, contentTypes));
         }
     }
 
@@ -589,7 +589,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     .j();
 
             final LiveData<CategoryTree> categoryTree = filterViewModel.getCategoryTree(ooiType);
-            categoryTree.observe(this.getLifecycleOwner(), new Observer<CategoryTree>()
+            categoryTree.observe(this.lifecycleOwner(), new Observer<CategoryTree>()
             {
                 @Override
                 public void onChanged(@Nullable CategoryTree tree)
@@ -1209,7 +1209,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         // Toolbar
 
         Toolbar toolbar = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.toolbar);
-        this.setToolbar(toolbar);
+        this.setupToolbar(toolbar);
 
         toolbar.inflateMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.filter_module_menu);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);

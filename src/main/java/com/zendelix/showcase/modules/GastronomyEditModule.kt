@@ -77,7 +77,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
                     it.setTargetFragment(this, 0)
                 }
 
-        navigator().show(geometryPicker, null)
+        navigator.openFragment(geometryPicker, null)
     }
 
     override fun onPermissionsChanged(permissions: Set<Permission>) {

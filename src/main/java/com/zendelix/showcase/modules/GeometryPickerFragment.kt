@@ -269,7 +269,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             }.watch("suggest_fragment")
         )
         val contentView = binding.root
-        setContentView(contentView)
+        setupRootView(contentView)
 
         // Update once after the first layout pass
         val contentViewTreeObserver = contentView.viewTreeObserver
@@ -454,7 +454,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         startSkylineCheck()
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun handleBackPress(): Boolean {
         // Child handling of back comes first. After that, unsaved changes turn back into the
         // discard dialog instead of closing.
         return super.handleBackPressed() || showDiscardDialogIfDirty()

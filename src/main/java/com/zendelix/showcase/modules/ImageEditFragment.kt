@@ -104,7 +104,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
 
             presenter?.onImageResult(id, newOoi)
 
-            close()
+            closeModule()
         } else {
             super.onSaveClicked()
         }
@@ -121,7 +121,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
 
             presenter?.onImageResult(id, newOoi)
 
-            close()
+            closeModule()
         } else {
             super.onApplyClicked()
         }
@@ -163,7 +163,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
         // The target fragment lets the picker report back through onGeometryPicked.
         fragmentPicker.setTargetFragment(this, 0)
 
-        navigator().showFragment(fragmentPicker, null)
+        navigator.openFragment(fragmentPicker, null)
     }
 
     override fun onGeometryPicked(fragment: GeometryPickerFragment, geoJson: GeoJson) {

@@ -95,7 +95,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     var statusBanner: MapStatusBannerView? = null
         private set
 
-    override fun shouldShowBottomBar(): Boolean {
+    override fun showsBottomBar(): Boolean {
         // The bottom bar stays hidden while a snippet sheet is shown.
         return isBottomBarItem() && !snippetShown
     }
@@ -165,7 +165,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             // position is stored only if requestMapInteraction ran the callback before get();
             // otherwise nothing is stored.
             val cameraPosition = AtomicReference<CameraPosition?>()
-            getMapBoxFragment()?.requestMapInteraction { cameraPosition.set(it.getCameraPosition()) }
+            getMapBoxFragment()?.requestInteraction { cameraPosition.set(it.getCameraPosition()) }
             cameraPosition.get()?.let { pos -> routePlannerViewModel.store(getScreenName(), pos) }
         }
     }
@@ -180,7 +180,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         // postponedLoading = true. Without one it runs at once with false.
         if (lastCameraPos != null) {
             withMapInteraction {
-                it.setCameraPosition(lastCameraPos, true) { _, _ -> onMapReady(true, savedInstanceState) }
+                it.moveCamera(lastCameraPos, true) { _, _ -> onMapReady(true, savedInstanceState) }
             }
         } else {
             onMapReady(false, savedInstanceState)
@@ -449,7 +449,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     fun handleGeoJsonMarkerClick(fragment: MapFragment, snippet: OoiSnippet, animate: Boolean = true) {
         when {
             snippet.type === OoiType.IMAGE -> {
-                navigationDelegate.showFragment(
+                navigator.openFragment(
                         SnippetViewerFragment.newInstance(CollectionUtils.wrap(snippet as ImageSnippet)), null
                 )
             }
@@ -474,7 +474,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         } else {
             val buddyId = ((item as? OtherSnippet)?.data as? BuddyBeaconSnippetData)?.buddyBeacon?.message?.buddy?.id
             if (buddyId != null) {
-                navigationDelegate.showFragment(BuddyBeaconChatFragment.newInstance(requireContext(), buddyId), null)
+                navigator.openFragment(BuddyBeaconChatFragment.newInstance(requireContext(), buddyId), null)
                 return
             }
             OoiNavigation.openOoi(fragment, item)
@@ -556,12 +556,12 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     override fun onBannerAction(action: MapStatusBannerView.Action?) {
         when (action) {
             MapStatusBannerView.Action.SHOW_AUDIO_GUIDE_STATUS -> {
-                navigationDelegate.showFragment(
+                navigator.openFragment(
                         ModuleDialogFragment.newInstance(), null
                 )
             }
             MapStatusBannerView.Action.SHOW_BUDDY_BEACON_STATUS -> {
-                navigationDelegate.showFragment(
+                navigator.openFragment(
                         UserPickerFragment.newInstance(null), null
                 )
             }
@@ -674,7 +674,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         }
     }
 
-    override fun handleIntentData(intentData: Bundle): Boolean {
+    override fun handleIntent(intentData: Bundle): Boolean {
         when (intentData.getString("intent_action")) {
             "com.zendelix.showcase.SHOW_MAP_INTENT_ACTION" -> {
                 val identifier = intentData.getString("base_map_identifier")
@@ -731,7 +731,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
                 selected -> {
                     clearSnippetSelection()
 
-                    navigationDelegate.showFragment(
+                    navigator.openFragment(
                             CreatePoiFragment.newInstance(location = point.point), null
                     )
                 }

@@ -713,7 +713,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         }
         // The search runs in the camera callback, so the box read from the interaction is the new
         // viewport. The search runs even when the move was cancelled.
-        interaction.moveCameraWithCallback(position, (mapInteraction, cancelled) -> openBoundsSearch(bundle, mapInteraction, cancelled));
+        interaction.moveCamera(position, false, (mapInteraction, cancelled) -> openBoundsSearch(bundle, mapInteraction, cancelled));
 
         if (isMapOpen()) {
             collapseSheet();

@@ -83,7 +83,7 @@ import help.HelpFragment
 import location.LocationUtils
 import mapcontent.MapContentViewModel
 import mapdata.MapDataFactory
-import navigation.ModuleType
+import app.navigation.LoginSource
 import app.navigation.OoiNavigation
 import recorder.Recorder
 import repository.CategoryRepository
@@ -158,7 +158,7 @@ class MidaLorModuleFragment :
                     // activity-scoped. A fragment-scoped view model is cleared together with this
                     // fragment.
                     if (isTopLevel() && readSharedViewModelOwnerArg()) {
-                        navigator().pop()
+                        navigator.navigateBack()
                     } else {
                         if (readSharedViewModelOwnerArg()) {
                             viewModel.discard()
@@ -262,7 +262,7 @@ class MidaLorModuleFragment :
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPress(): Boolean {
         if (!isTablet() && navigationSwitcher()?.currentItemId() == "item_list") {
             navigationSwitcher().selectItem("navigation_item_map", true)
             return true
@@ -902,7 +902,7 @@ class MidaLorModuleFragment :
                     if (!isTopLevel()) {
                         closeModule()
                     }
-                    navigator().push(
+                    navigator.openFragment(
                         EditTourModuleFragment.newInstance(
                             tour.id,
                             EditTourModuleFragment.Caller.TOUR_PLANNER,
@@ -952,8 +952,8 @@ class MidaLorModuleFragment :
                     // extras. It is pushed only when that module cannot be opened.
                     val intent = Intent()
                     trackRecorderFragment.arguments?.let { intent.putExtras(it) }
-                    if (!navigator().open(ModuleType.TRACK_RECORDER, intent)) {
-                        navigator().push(trackRecorderFragment, null)
+                    if (!navigator.selectLoginSource(LoginSource.TRACK_RECORDER, intent)) {
+                        navigator.openFragment(trackRecorderFragment, null)
                     }
                 }
             }
@@ -1307,7 +1307,7 @@ class MidaLorModuleFragment :
                         MidaLorOptionsMenu(requireContext(), view).create().show()
                     }
                 } else {
-                    navigator().push(MidaLorOptionsFragment.newInstance(), null)
+                    navigator.openFragment(MidaLorOptionsFragment.newInstance(), null)
                 }
             }
             AppR.id.tour_planner_reset -> {
@@ -1784,7 +1784,7 @@ class MidaLorModuleFragment :
             }
             // Entering coordinates is limited to pro members, and others get the upsell dialog.
             if (user.membership?.isProUser == true) {
-                navigator().push(
+                navigator.openFragment(
                     CoordinatesModuleFragment.newInstance(
                         CoordinatesModuleFragment.Caller.TOUR_PLANNER_MAP,
                         LocationUtils.lastKnownLocation(requireContext())

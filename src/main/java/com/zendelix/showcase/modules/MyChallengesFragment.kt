@@ -63,7 +63,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         toolbar?.setOnMenuItemClickListener {
             if (it.itemId == R.id.all_challenge_menu) {
                 AnalyticsFacade.trackDelete()
-                navigator().openModule(ModuleFactory.newInstance(), null)
+                navigator.openFragment(ModuleFactory.newInstance(), null)
                 return@setOnMenuItemClickListener true
             }
             false
@@ -84,7 +84,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         loadingView?.setState(LoadingStateView.State.BUSY)
 
         val rootView = binding.root()
-        prepareContentView(rootView)
+        setupRootView(rootView)
         return rootView
     }
 

@@ -92,13 +92,13 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         // The tag decides which download type the opened list shows. Fragments with any other tag
         // are ignored.
         when (fragment.tag) {
-            OFFLINE_CONTENT_FRAGMENT_TAG -> fragmentActionHandler.openFragment(
+            OFFLINE_CONTENT_FRAGMENT_TAG -> navigator.openFragment(
                 OfflineMapsFragment.create(
                     requireContext(),
                     MapDownloadTask.DownloadType.OOI
                 ), null
             )
-            OFFLINE_MAPS_FRAGMENT_TAG -> fragmentActionHandler.openFragment(
+            OFFLINE_MAPS_FRAGMENT_TAG -> navigator.openFragment(
                 OfflineMapsFragment.create(
                     requireContext(),
                     MapDownloadTask.DownloadType.MAP

@@ -118,16 +118,16 @@ class OnboardingFragment : WebViewFragment(), ResultListener<JavaResult<Session>
 
     private fun navigateAfterLogin() {
         AnalyticsFacade.trackSearchStart()
-        navigation().popToRoot()
+        navigator.popToRoot()
         // Null when the argument is missing; then no intent is delivered or opened.
         val loginSource = LoginSource.from(arguments?.getString("success_target_menu_item_type"))
         if (!LocationPermissions.isGranted(requireContext())) {
-            navigation().show(LocationPromptFragment.newInstance(loginSource), null)
+            navigator.openFragment(LocationPromptFragment.newInstance(loginSource), null)
         } else {
             val intent = Intent("com.zendelix.showcase.ACTION_TRIGGER_BBOX_SEARCH")
             // The intent is opened only when delivering it to an existing target fails.
-            if (loginSource != null && !navigation().deliverIntent(loginSource, intent)) {
-                navigation().open(loginSource, intent)
+            if (loginSource != null && !navigator.selectLoginSource(loginSource, intent)) {
+                navigator.openLoginSourceWithIntent(loginSource, intent)
             }
         }
     }

@@ -511,7 +511,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // shown and opens the video module.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
             new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
-            getNavigator().open(FlightVideoModuleFragment.newInstance(detailedOoi.getId(), detailedOoi.getType()), null);
+            getNavigator().openFragment(FlightVideoModuleFragment.newInstance(detailedOoi.getId(), detailedOoi.getType()), null);
         }
     }
 
@@ -1632,8 +1632,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     Context context = requireContext();
                     // This fragment is popped before the profile opens, so back navigation skips
                     // the redirecting screen.
-                    getNavigator().pop(); // Remove this fragment from backstack
-                    getNavigator().open(UserProfileFragment.newInstance(context, ooiDetailed.getId()), null);
+                    getNavigator().navigateBack(); // Remove this fragment from backstack
+                    getNavigator().openFragment(UserProfileFragment.newInstance(context, ooiDetailed.getId()), null);
                     return;
                 }
 
@@ -2551,11 +2551,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     private void onImageEditClick(Image image, View view) {
-        getNavigator().open(ImageEditFragment.newInstance(image), null);
+        getNavigator().openFragment(ImageEditFragment.newInstance(image), null);
     }
 
     private void onImageShareClick(Image image, View view) {
-        getNavigator().open(ImageEditFragment.newInstance(image), null);
+        getNavigator().openFragment(ImageEditFragment.newInstance(image), null);
     }
 
     private void onImageDownloadClick(Image image, DownloadManager downloadManager, View view) {
@@ -3284,7 +3284,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     newInstanceWithOptions(relatedOoiId, relatedOoiTitle, relatedOoiType, null,
                             null, action, true);
 
-            getNavigator().open(newFragment, null);
+            getNavigator().openFragment(newFragment, null);
         }
     }
 
@@ -3662,63 +3662,63 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
     private void onEditTourClick(Tour tour, View view) {
         AnalyticsFacade.trackAction("edit", tour.getType());
-        getNavigator().open(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
+        getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
                 MidaLorModuleFragment.Origin.EDIT_TOUR, detailedOoi.getTitle()), null);
     }
 
     private void onEditTourSimpleClick(Tour tour, View view) {
         AnalyticsFacade.trackAction("edit", tour.getType());
-        getNavigator().open(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
+        getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
                 MidaLorModuleFragment.Origin.EDIT_TOUR), null);
     }
 
     private void onEditTrackClick(Track track, View view) {
         AnalyticsFacade.trackAction("edit", track.getType());
-        getNavigator().open(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
+        getNavigator().openFragment(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
     }
 
     private void onEditTrackSimpleClick(Track track, View view) {
         AnalyticsFacade.trackAction("edit", track.getType());
-        getNavigator().open(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
+        getNavigator().openFragment(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
     }
 
     private void onEditPoiClick(Poi poi, View view) {
         AnalyticsFacade.trackAction("edit", poi.getType());
-        getNavigator().open(EditPoiModuleFragment.newInstance(poi.getId()), null);
+        getNavigator().openFragment(EditPoiModuleFragment.newInstance(poi.getId()), null);
     }
 
     private void onEditGastronomyClick(Gastronomy gastronomy, View view) {
-        getNavigator().open(GastronomyEditModule.newInstance(gastronomy.getId()), null);
+        getNavigator().openFragment(GastronomyEditModule.newInstance(gastronomy.getId()), null);
     }
 
     private void onEditConditionClick(Condition condition, View view) {
         AnalyticsFacade.trackAction("edit", condition.getType());
-        getNavigator().open(EditConditionModuleFragment.newInstance(condition.getId(), null), null);
+        getNavigator().openFragment(EditConditionModuleFragment.newInstance(condition.getId(), null), null);
     }
 
     private void onEditBasketClick(Basket basket, View view) {
         AnalyticsFacade.trackAction("edit", basket.getType());
-        getNavigator().open(BasketEditFragment.newInstance(detailedOoi.getId()), null);
+        getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditBasketSimpleClick(Basket basket, View view) {
         AnalyticsFacade.trackAction("edit", basket.getType());
-        getNavigator().open(BasketEditFragment.newInstance(detailedOoi.getId()), null);
+        getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditFacilityClick(Facility facility, View view) {
         AnalyticsFacade.trackAction("edit", facility.getType());
-        getNavigator().open(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
+        getNavigator().openFragment(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditFacilitySimpleClick(Facility facility, View view) {
         AnalyticsFacade.trackAction("edit", facility.getType());
-        getNavigator().open(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
+        getNavigator().openFragment(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditSocialGroupClick(SocialGroup socialGroup, View view) {
         AnalyticsFacade.trackAction("edit", socialGroup.getType());
-        getNavigator().open(EditSocialGroupModuleFragment.newInstance(detailedOoi.getId()), null);
+        getNavigator().openFragment(EditSocialGroupModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
     @Override
@@ -3749,7 +3749,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 }
 
                 if (index != -1) {
-                    getNavigator().open(GalleryFragments.newInstance(detailedOoi.getImages(), index), null);
+                    getNavigator().openFragment(GalleryFragments.newInstance(detailedOoi.getImages(), index), null);
                     return;
                 }
             }

@@ -40,7 +40,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
      */
     private fun onSynchronizeClicked(view: View) {
         RepositoryManager.instance(context).requestCommunitySync()
-        navigator().popBackStack()
+        navigator.navigateBack()
     }
 
     /**
@@ -119,7 +119,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
         synchronizeButton = layoutLoader.findView<Button?>(R.id.button_synchronize)?.apply { visibility = View.GONE }
         synchronizeButton?.setOnClickListener { onSynchronizeClicked(it) }
         val fragmentContainer = layoutLoader.findView<View>(R.id.fragment_container)
-        setContentContainer(fragmentContainer)
+        setupRootView(fragmentContainer)
         return layoutLoader.containerView
     }
 

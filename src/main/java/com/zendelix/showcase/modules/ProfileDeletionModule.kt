@@ -45,7 +45,7 @@ class ProfileDeletionModule : ProBenefitsFragment() {
 
                 // After deletion the user is sent to the settings page instead of the deletion
                 // page.
-                navigator().navigateToPage(SettingsFragment::class.simpleName)
+                navigator.navigateToPage(SettingsFragment::class.simpleName)
 
                 // This page url is handled here
                 return true

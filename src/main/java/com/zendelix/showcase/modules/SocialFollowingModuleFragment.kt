@@ -316,7 +316,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
             }
         }
 
-        setContentContainer(binder.findView(R.id.fragment_container))
+        setupRootView(binder.findView(R.id.fragment_container))
 
         return binder.root
     }

@@ -251,7 +251,7 @@ class SocialFollowingSearchFragment : AppFragment(),
         // Going back only when resumed avoids navigating from a fragment that is not in the
         // foreground.
         if (isResumed) {
-            goBack()
+            closeModule()
         }
     }
 
@@ -275,7 +275,7 @@ class SocialFollowingSearchFragment : AppFragment(),
     // endregion
 
     override fun onRefresh() {
-        goBack()
+        closeModule()
     }
 
     // region SnippetListFragment.ItemLongClickListener

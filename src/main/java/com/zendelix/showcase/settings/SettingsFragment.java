@@ -101,7 +101,7 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
                     .j();
         }
 
-        setToolbar((Toolbar) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.toolbar));
+        setupToolbar((Toolbar) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.toolbar));
 
         View root = binding.getRoot();
         setupRootView(root);
@@ -114,7 +114,7 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
 
         // The busy flag is observed with the lifecycle owner, so updates reach onChanged only
         // while that owner is active.
-        viewModel.getBusy().observe(getLifecycleOwner(), this);
+        viewModel.getBusy().observe(lifecycleOwner(), this);
     }
 
     @Override
