@@ -29,7 +29,7 @@ internal class ApiRequest<T : Any, out V : ApiResponse<T>>(
     private val requestDelegate: RequestDelegate?,
     private val cachingOptions: CachingOptions,
     private val objectParser: ObjectParser<V>
-) : BaseRequest {
+) : BaseRequest<List<T>> {
 
     /**
      * A child of oa.job, so cancelling oa also cancels this request. cancel() stops only this job,
@@ -77,7 +77,7 @@ internal class ApiRequest<T : Any, out V : ApiResponse<T>>(
         Result.failure(e)
     }
 
-    override fun asyncResult(listener: ResultListener<List<T>>?) {
+    override fun asyncResult(listener: ResultListener<Result<List<T>>>?) {
         baseApi.oa.launch(job + baseApi.oa.responseDispatcher) {
             try {
                 // With a null listener, asyncResult() is never evaluated, so no request is sent.

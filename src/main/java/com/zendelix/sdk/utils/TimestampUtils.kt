@@ -12,8 +12,14 @@ import java.util.TimeZone
 public object TimestampUtils {
 
     @JvmStatic
-    public fun iso8601Timestamp(millis: Long): String =
+    @JvmOverloads
+    public fun iso8601Timestamp(millis: Long = System.currentTimeMillis()): String =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
             .apply { timeZone = TimeZone.getTimeZone("UTC") }
             .format(Date(millis))
+
+    /** The time of an ISO 8601 timestamp (with or without milliseconds), or 0 when it can't be read. */
+    @JvmStatic
+    public fun millisFromIso8601Timestamp(timestamp: String?): Long =
+        timestamp?.let { runCatching { java.time.Instant.parse(it).toEpochMilli() }.getOrNull() } ?: 0L
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.logging.Logger
-import com.zendelix.sdk.utils.iso8601Timestamp
-import com.zendelix.sdk.utils.splitBy
+import com.zendelix.sdk.utils.TimestampUtils
+import com.zendelix.sdk.utils.CollectionUtils
 
 class QueueEngine(
     private val context: Context,
@@ -37,7 +37,7 @@ class QueueEngine(
 
         // A null batch size sends all objects in a single call.
         val objectBatches = queue.batchSize?.let {
-            queueObjects.splitBy(it)
+            CollectionUtils.splitBy(queueObjects, it)
         } ?: listOf(queueObjects)
 
         syncLogger?.d(queueName, "Invoking Queue handle() for ${objectBatches.size} object batch(es)")
@@ -50,7 +50,7 @@ class QueueEngine(
         }
 
         // Recorded after all batches, whether or not any of them failed.
-        setLastSyncTimestamp(iso8601Timestamp())
+        setLastSyncTimestamp(TimestampUtils.iso8601Timestamp())
 
         queue.syncDidFinish(queueError)
 

@@ -12,7 +12,7 @@ import com.zendelix.sdk.api.sync.workmanager.queue.QueueError
 import com.zendelix.sdk.api.sync.workmanager.queue.QueueObject
 import com.zendelix.sdk.objects.contentreach.ContentReachAspect
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
-import com.zendelix.sdk.utils.iso8601Timestamp
+import com.zendelix.sdk.utils.TimestampUtils
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.node.ObjectNode
 import kotlinx.coroutines.Dispatchers
@@ -155,7 +155,7 @@ public class ContentReachReportQueue(
                 aspect = aspect,
                 type = type,
                 id = id,
-                timestamp = iso8601Timestamp()
+                timestamp = TimestampUtils.iso8601Timestamp()
             )
         )
 

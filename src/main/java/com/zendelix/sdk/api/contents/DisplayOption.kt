@@ -1,0 +1,9 @@
+package com.zendelix.sdk.api.contents
+
+/**
+ * How much of an object a content request loads.
+ */
+public enum class DisplayOption {
+    SNIPPET,
+    VERBOSE,
+}
