@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.os.Handler
 import androidx.preference.PreferenceManager
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.JsonObject
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
@@ -34,7 +34,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.Track
-import extensions.toApiLocation
+import app.extensions.toApiLocation
 import mapsource.FeatureSource
 import n5.i_2
 import offlinemaps.OfflineMapsIndex
@@ -51,7 +51,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
     private val preferences = context.getSharedPreferences("user_map_content_preferences", Context.MODE_PRIVATE)
 
-    private val broadcastManager = LocalBroadcasts.getInstance(context)
+    private val broadcastManager = LocalBroadcastManager.getInstance(context)
 
     private val filters = arrayOf<IntentFilter>(
 

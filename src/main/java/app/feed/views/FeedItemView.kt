@@ -31,17 +31,17 @@ import com.zendelix.showcase.content.snippet.views.OoiSnippetView
 import com.zendelix.showcase.framework.views.RatingView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import display.DensityProvider
-import display.DimensionUtils
+import dimensions.DimensionUtils
 import extensions.toOoiSnippet
 import formatting.OoiFormatter
 import gallery.ImageGallery
 import images.loadImage
 import localization.FormatUtils
-import localization.LocalizedText
+import text.LocalizedText
 import app.list.decor.SnippetActionListener
 import transitions.SharedElementTransition
-import util.AppSettings
-import util.ColorFormatter
+import utils.AppSettings
+import utils.ColorFormatter
 import java.util.Locale
 import kotlin.math.roundToInt
 
@@ -114,7 +114,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
         var imagePreviewIndent: Int
         if (isNotificationItem) {
             // A 16dp guideline, e.g. 32px at density 2, is shared by both layouts.
-            guidelineIndent = DimensionUtils.dpToPx(context, 16f).roundToInt()
+            guidelineIndent = DimensionUtils.dpToPx(context, 16f)
             val notificationImageSize: Int =
                 context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_notification_feed)
             authorImage?.layoutParams?.let { lp ->
@@ -162,9 +162,9 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             val notificationFeedItemImageHeight =
                 context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_notification_feed)
             imagePreviewIndent = notificationFeedItemImageHeight +
-                DimensionUtils.dpToPxInt(context, 8f)
+                DimensionUtils.dpToPx(context, 8f)
         } else {
-            guidelineIndent = DimensionUtils.dpToPx(context, 16f).roundToInt()
+            guidelineIndent = DimensionUtils.dpToPx(context, 16f)
             val imagePreviewAuthorSize: Int =
                 context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_feed)
             authorImage?.layoutParams?.let { lp ->
@@ -187,7 +187,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
                 v.layoutParams?.let { lp ->
                     (lp as? ViewGroup.MarginLayoutParams)?.let {
                         // Regular items indent the review text and rating 24dp past the guideline.
-                        it.marginStart = guidelineIndent + DimensionUtils.dpToPxInt(context, 24f)
+                        it.marginStart = guidelineIndent + DimensionUtils.dpToPx(context, 24f)
                         v.layoutParams = it
                     }
                 }
@@ -240,7 +240,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
 
             authorImage?.visibility = View.VISIBLE
             authorImage?.let { imageView ->
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkModeEnabled(context)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkMode(context)) {
                     imageView.isForceDarkAllowed = false
                     imageView.setBackgroundColor(
                         context.getColor(com.zendelix.navigation.R.color.oa_white)
@@ -375,7 +375,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             if (feedItem is SnippetFeedItem && feedItem.promotedBy != null) {
                 promotedOrgDetails?.visibility = View.VISIBLE
                 promotedAuthorImage?.let { imageView ->
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkModeEnabled(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.isDarkMode(context)) {
                         imageView.isForceDarkAllowed = false
                         imageView.setBackgroundColor(
                             context.getColor(com.zendelix.navigation.R.color.oa_white)
@@ -425,7 +425,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             // The icon is tinted with actionText's current colour, falling back to oa_gray_57, and
             // is requested for the screen density. It is drawn 12dp square.
             feedItem.header?.icon?.let { iconFontIcon ->
-                val color = ColorFormatter.toHexString(
+                val color = ColorFormatter.formatColor(
                     actionText?.currentTextColor ?: context.getColor(R.color.oa_gray_57)
                 )
                 val iconFontIconQuery = IconFontIconQuery.builder()
@@ -437,13 +437,13 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
                 glideRequests.load(iconFontUrl)
                     .into(
                         ActionIconTarget(
-                            DimensionUtils.dpToPxInt(context, 12f),
+                            DimensionUtils.dpToPx(context, 12f),
                             this
                         )
                     )
             }
 
-            actionTimeText?.text = formatter.dateFormatter().format(feedItem.header?.actionTime ?: "").toDisplayText()
+            actionTimeText?.text = formatter.dateFormatter().parse(feedItem.header?.actionTime ?: "").toDisplayString()
         }
 
         if (feedItem is CommentFeedItem) {
@@ -505,7 +505,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
                         context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_notification_feed)
                     } else {
                         context.resources.getDimensionPixelSize(R.dimen.user_image_preview_size_feed)
-                    }) + DimensionUtils.dpToPxInt(context, 8f)
+                    }) + DimensionUtils.dpToPx(context, 8f)
 
                 imagePreviewIndent = notificationFeedItemImageHeight
 
@@ -626,7 +626,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), SharedElementT
             if (images.size > imagePreviews.size) {
                 imagePreviewMoreText?.visibility = View.VISIBLE
                 imagePreviewMoreText?.let { textView ->
-                    textView.text = LocalizedText.from(context, com.zendelix.navigation.R.string.count_plus).withValue(
+                    textView.text = LocalizedText.create(context, com.zendelix.navigation.R.string.count_plus).arg(
                         FormatUtils.instance().formatInteger(Locale.getDefault(), images.size - 2)
                     ).build()
                 }

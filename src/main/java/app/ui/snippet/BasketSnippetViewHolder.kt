@@ -3,9 +3,9 @@ package app.ui.snippet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.format.OoiFormatter
-import app.text.LocalizedText
-import app.util.ColorUtils
+import formatting.OoiFormatter
+import text.LocalizedText
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Priority
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
@@ -30,18 +30,18 @@ class BasketSnippetViewHolder(contentView: ConstraintLayout) : SnippetViewHolder
         countView?.text = basketSnippet.items.size.toString()
         // The accessibility text uses a plural resource, so screen readers announce a quantity
         // phrase rather than a bare number.
-        countView?.contentDescription = LocalizedText.pluralText(
+        countView?.contentDescription = LocalizedText.fromPlural(
             context,
             com.zendelix.navigation.R.plurals.entry_quantity,
             basketSnippet.items.size
-        ).text()
+        ).build()
     }
 
     override fun bindSnippet(oax: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, snippet: OoiSnippet) {
         super.bindSnippet(oax, glideRequests, formatter, snippet)
 
         iconView?.let { imageView ->
-            imageView.setColorFilter(ColorUtils.getColor(context, com.zendelix.navigation.R.color.oa_black))
+            imageView.setColorFilter(ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_black))
 
             // Only basket-category snippets whose id matches a fixed basket get a bundled
             // drawable. -1 marks "no match".

@@ -67,7 +67,7 @@ import app.list.decor.SnippetActionListener;
 
 import binding.OoiSnippetHandler;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import dimensions.DimensionUtils;
 
@@ -85,7 +85,7 @@ import geo.DistanceCalculator;
 import java.util.Locale;
 
 import localization.FormatUtils;
-import localization.LocalizedText;
+import text.LocalizedText;
 
 import location.LastLocationProvider;
 
@@ -142,7 +142,7 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             titleView.setForceDarkAllowed(false);
 
-            if (AppSettings.isNightMode(context)) { titleView.setTextColor(ColorUtils.getColor(context, R.color.oa_gray_f3)); }
+            if (AppSettings.isDarkMode(context)) { titleView.setTextColor(ContextCompat.getColor(context, R.color.oa_gray_f3)); }
         }
 
         units = ooiFormatter.unitFormatter();
@@ -259,7 +259,7 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         } else {
             priceView.setVisibility(View.VISIBLE);
             CharSequence priceText = newTextBuilder(com.zendelix.navigation.R.string.snippet_from_price)
-                    .withString(priceInfo.getPriceText()).build();
+                    .arg(priceInfo.getPriceText()).build();
             priceView.setText(priceText);
             visibleLineCount++;
         }
@@ -411,14 +411,14 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
                     DimensionUtils.dpToPx(context, 4f));
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_pro_plus_16dp, 0);
             ColorStateList colorStateList =
-                    ColorStateList.valueOf(ColorUtils.getColor(context, R.color.oa_gray_f3));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, R.color.oa_gray_f3));
             TintUtils.setCompoundDrawableTint(titleView, colorStateList);
         } else if (ooiSnippet.hasLabel(Label.PRO)) {
             titleView.setCompoundDrawablePadding(
                     DimensionUtils.dpToPx(context, 4f));
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_pro_16dp, 0);
             ColorStateList colorStateList =
-                    ColorStateList.valueOf(ColorUtils.getColor(context, R.color.oa_gray_f3));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, R.color.oa_gray_f3));
             TintUtils.setCompoundDrawableTint(titleView, colorStateList);
         }
     }
@@ -493,10 +493,10 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
             // measured. The result is formatted by the unit formatter.
             double distance = DistanceCalculator.distance(LocationKt.toAndroidLocation(ooiSnippet.getPoint()), location);
             distanceView.setText(newTextBuilder(com.zendelix.navigation.R.string.distance_from_here)
-                    .withValue(units.formatDistance(distance)).build());
+                    .arg(units.formatDistance(distance)).build());
         } else {
             distanceView.setText(newTextBuilder(com.zendelix.navigation.R.string.distance_from_here)
-                    .withStringRes(com.zendelix.navigation.R.string.abbreviation_not_available).build());
+                    .arg(context.getString(com.zendelix.navigation.R.string.abbreviation_not_available)).build());
         }
     }
 
@@ -542,16 +542,16 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
             switch (openState) {
                 case CLOSED:
                     propertyView.showResourceTextWithDivider(
-                            com.zendelix.navigation.R.string.openedState_closed, ColorUtils.getColor(context,
+                            com.zendelix.navigation.R.string.openedState_closed, ContextCompat.getColor(context,
                                     R.color.oa_open_state_closed), true);
                     break;
                 case OPENED:
-                    propertyView.showResourceTextWithDivider(openedTextResId, ColorUtils.getColor(context,
+                    propertyView.showResourceTextWithDivider(openedTextResId, ContextCompat.getColor(context,
                             R.color.oa_open_state_opened), true);
                     break;
                 case PARTLY_OPENED:
                     propertyView.showResourceTextWithDivider(
-                            com.zendelix.navigation.R.string.partly_open, ColorUtils.getColor(context,
+                            com.zendelix.navigation.R.string.partly_open, ContextCompat.getColor(context,
                                     R.color.oa_open_state_partly), true);
                     break;
                 default:

@@ -16,7 +16,7 @@ import com.zendelix.showcase.content.verbose.views.PropertyView;
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R;
 
-import display.DimensionUtils;
+import dimensions.DimensionUtils;
 
 import geojson.GeoJsonFeatureFactory;
 
@@ -129,7 +129,7 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
             // inverted.
             final int backgroundColor = a_2.c(context, com.zendelix.navigation.R.color.oa_black);
             int labelTextColor = a_2.c(context, com.zendelix.navigation.R.color.oa_white);
-            if (AppSettings.isDarkModeEnabled(context)) {
+            if (AppSettings.isDarkMode(context)) {
                 labelTextColor = ColorFormatter.invert(labelTextColor);
             }
             setEllipsizedTitle(context,

@@ -98,8 +98,8 @@ import app.midalor.MidaLorViewModel;
 
 import kotlin.Unit;
 
-import util.AppSettings;
-import util.ColorFormatter;
+import utils.AppSettings;
+import utils.ColorFormatter;
 import util.ResourceLookup;
 
 import deeplink.DeepLinkRouter;
@@ -113,6 +113,7 @@ import common.BroadcastListener;
 import app.detail.UserLiveData;
 
 import app.extensions.FragmentStateKt;
+import app.extensions.ContrastKt;
 import extensions.MembershipChecks;
 
 import navigation.FooterMenuBuilder;
@@ -127,15 +128,14 @@ import app.viewmodel.StartupViewModel;
 import app.viewmodel.UserViewModel;
 
 import billing.ContentIdFactory;
-import billing.PaywallAvailability;
+import paywall.PaywallAvailability;
 import billing.SubscriptionRenewals;
 
 import app.community.login.LoginDialogFragment;
 import login.LoginSupport;
-import login.RegistrationPrefs;
 
 import features.NavigationFeature;
-import dimension.DimensionUtils;
+import dimensions.DimensionUtils;
 import splash.SplashScreenDialog;
 import account.ActionDialogs;
 import telemetry.Telemetry;
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity
         // increase contrast of the selected item when the generated colors are too light
         if (AppSettings.hasGeneratedCustomerColors(c)
                 && !c.getResources().getBoolean(R.bool.customer_colors__bottom_bar_inverted)
-                && ColorFormatter.contrastRatio(
+                && ContrastKt.contrastRatio(
                 ContextCompat.c(c, R.color.customer_colors__appbuilder_generated_bottom_bar_text_selected),
                 ContextCompat.c(c, R.color.oa_black)
         ) < 4.5) {
@@ -718,11 +718,11 @@ public class MainActivity extends AppCompatActivity
 
             loginButton.setVisibility(View.GONE);
         } else {
-            RegistrationPrefs registrationPrefs = new RegistrationPrefs(getApplicationContext());
+            LaunchCounter registrationPrefs = new LaunchCounter(getApplicationContext());
             // The registration prompt appears on launch only when configured and not already
             // shown.
             if (getResources().getBoolean(R.bool.community__show_registration_on_launch) &&
-                    !registrationPrefs.wasShown()) {
+                    registrationPrefs.shouldShow("registration_on_launch")) {
                 // start dialog flow
                 startRegistrationFlow();
             }
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity
             PaywallAppStartSettings appStartSettings = new PaywallAppStartSettings(this);
             if (appStartSettings.shouldShowPaywall(user)) {
                 // Marked before opening so the paywall is not offered again on a repeat start.
-                appStartSettings.markShown();
+                appStartSettings.markPaywallShown();
                 OoiNavigation.openPaywall(getCurrentFragment(), null, null, true);
             }
         }
@@ -1620,7 +1620,7 @@ public class MainActivity extends AppCompatActivity
 
         LaunchCounter appStartCounter = new LaunchCounter(getApplicationContext());
         appStartCounter.countLaunch();
-        if (appStartCounter.isDue("tutorial_wizard_dialog")) {
+        if (appStartCounter.shouldShow("tutorial_wizard_dialog")) {
             AppFragment currentFragment = getCurrentFragment();
             List<DialogConfig.ContentRightsArgs> pageArgs = new ArrayList<>();
             // The maps page is always present, so the list is never empty and removing its last
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             OoiNavigation.showTutorialWizard(currentFragment, pageArgs, "tag_tutorial_wizard_dialog");
-            appStartCounter.markDone("tutorial_wizard_dialog");
+            appStartCounter.markShown("tutorial_wizard_dialog");
         } else if (appStartCounter.isSurveyDue(getApplicationContext())) {
             // Survey
             int surveyId = ResourceLookup.getIdentifier(getApplicationContext(), "survey__url", "string");

@@ -32,14 +32,14 @@ import com.zendelix.showcase.framework.views.ToolsCardView
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.BottomSheetLayout
-import com.zendelix.showcase.settings.UserPreferences
+import com.zendelix.showcase.settings.LaunchCounter
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.AlertDialogBuilder
 import dimensions.DimensionUtils
-import extensions.isFragmentUsable
-import extensions.toApiLocation
+import app.extensions.isFragmentUsable
+import app.extensions.toApiLocation
 import formats.DistanceFormat
-import formatters.UnitFormatter
+import formatting.OoiFormatter
 import search.SearchBarFragment
 import search.SuggestFragment
 import text.LocalizedText
@@ -91,7 +91,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     private var actionLayoutButtonContainer: View? = null
     private var saveButton: View? = null
     private lateinit var viewModel: LocationPickerViewModel
-    private var settings: UserPreferences? = null
+    private var settings: LaunchCounter? = null
 
     override fun getSelectedItemId(): String {
         return "navigation_item_map"
@@ -210,7 +210,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = LayoutBinding.inflate(R.layout.fragment_geometry_picker_module, inflater, container)
         val applicationContext = requireActivity().applicationContext
-        settings = UserPreferences(applicationContext)
+        settings = LaunchCounter(applicationContext)
         toolsCardView = binding.findViewById(R.id.tools_card_view)
         toolsCardView?.let {
             it.addNavItem(R.drawable.ic_undo_white_24dp, UndoRedoAction.UNDO.name)
@@ -497,7 +497,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             "private_zone_first_launch" -> {
                 // The alert is suppressed later only if its checkbox was ticked.
                 if (fragment.isChecked) {
-                    settings?.markSeen("private_zone_first_launch")
+                    settings?.markShown("private_zone_first_launch")
                 }
             }
             "reset_dialog" -> {
@@ -551,9 +551,9 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             val localizedText = LocalizedText.create(requireContext(), R.string.alert_privacyZones_firstlaunch_text)
             // The privacy-zone radius comes from an integer resource and is formatted in the
             // user's distance unit before it goes into the message.
-            val radius = UnitFormatter.create(requireContext()).distance()
-                .format(resources.getInteger(R.integer.private_zone_radius))
-            val result = localizedText.replace(radius).build()
+            val radius = OoiFormatter.create(requireContext()).unitFormatter()
+                .formatDistance(resources.getInteger(R.integer.private_zone_radius).toDouble())
+            val result = localizedText.arg(radius).build()
             // Shown only while the preference still allows it, so "don't show again" persists
             // across launches.
             if (settings?.shouldShow("private_zone_first_launch") == true) {

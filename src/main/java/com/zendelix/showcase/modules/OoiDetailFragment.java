@@ -153,7 +153,7 @@ import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.map.MapFragment;
 import com.zendelix.showcase.map.SpeedDialConfig;
 import com.zendelix.showcase.offline.DownloadState;
-import com.zendelix.showcase.settings.TutorialPreferences;
+import com.zendelix.showcase.settings.LaunchCounter;
 
 import access.ActionDialogs;
 import animations.ActivityTransitions;
@@ -198,9 +198,9 @@ import gallery.ImageSliderFragment;
 import geo.BoundingBoxes;
 import geo.ProjectRegion;
 import geometry.Areas;
-import helpers.AppSettings;
-import helpers.ColorFormatter;
-import helpers.Logger2;
+import utils.AppSettings;
+import utils.ColorFormatter;
+import logging.Logger2;
 import helpers.OfflineSnippetFactory;
 import helpers.OoiMenus;
 import app.list.decor.ChallengeListBuilder;
@@ -211,13 +211,13 @@ import maps.IconSet;
 import maps.MyMapItems;
 import app.navigation.OoiNavigation;
 import participants.TeamActivityParticipantsFragment;
-import subscriptions.PaywallAvailability;
+import paywall.PaywallAvailability;
 import subscriptions.SubscriptionAwareView;
 import subscriptions.SubscriptionViewModel;
 import text.LocalizedText;
 import ui.AdditionalCardViewMarginPlugin;
 import ui.ImageUrls;
-import utils.DimensionUtils;
+import dimensions.DimensionUtils;
 import utils.NetworkUtils;
 import utils.StringUtils;
 import verbose.GettingThereActions;
@@ -510,7 +510,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The dialog tag identifies the 3D flight video dialog. Accepting marks the tutorial as
         // shown and opens the video module.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
-            new TutorialPreferences(requireContext()).markShown("flight_3d_video_creation");
+            new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
             getNavigator().open(FlightVideoModuleFragment.newInstance(detailedOoi.getId(), detailedOoi.getType()), null);
         }
     }
@@ -519,7 +519,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public void onFlightVideoDialogPositive(final KnowledgePageSliderDialogFragment dialogFragment) {
         // Choosing the positive button only marks the tutorial as shown.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
-            new TutorialPreferences(requireContext()).markShown("flight_3d_video_creation");
+            new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
         }
     }
 
@@ -631,10 +631,10 @@ public class OoiDetailFragment extends MapModuleFragment implements
         final boolean isAdded = RepositoryManager.instance(requireContext())
                 .getBaskets().isContainedIn(snippet.getId(), detailedOoi.getId());
 
-        final String text = LocalizedText.of(requireContext(), isAdded
+        final String text = LocalizedText.create(requireContext(), isAdded
                         ? R.string.hint_added_to
                         : R.string.hint_removed_from)
-                .withName(snippet.getTitle())
+                .arg(snippet.getTitle())
                 .build();
 
         snackbar = Snackbar.make(scrollContainer, text, Snackbar.LENGTH_LONG)
@@ -3047,8 +3047,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The "show all" text appears only when there are more items than the page size of 25; for
         // example, 30 items give "show all 30".
         if (basket.getItems().size() > 25) {
-            listBuilder.moreText(LocalizedText.of(requireContext(), R.string.show_all_x)
-                    .withQuantity(R.plurals.entry_quantity, basket.getItems().size())
+            listBuilder.moreText(LocalizedText.create(requireContext(), R.string.show_all_x)
+                    .arg(LocalizedText.fromPlural(requireContext(), R.plurals.entry_quantity, basket.getItems().size()).build())
                     .build());
         }
 

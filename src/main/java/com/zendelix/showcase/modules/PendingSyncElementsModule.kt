@@ -16,7 +16,7 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import extensions.isFragmentUsable
+import app.extensions.isFragmentUsable
 import formatting.OoiFormatter
 import layout.LayoutBinding
 import app.list.decor.SnippetListFragment
@@ -112,7 +112,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
             getString(R.string.never)
         }
         val textViewLastUpdate = layoutLoader.findView<TextView>(R.id.text_last_updated)
-        textViewLastUpdate.text = LocalizedText.textFor(requireContext(), R.string.sync_last_update)
+        textViewLastUpdate.text = LocalizedText.create(requireContext(), R.string.sync_last_update)
                 .arg(lastUpdateTime).build()
         loadingStateView = layoutLoader.findView(R.id.loading_state)
         // The button stays hidden until a cleanup result reports a pending element.

@@ -41,7 +41,7 @@ import app.ui.LanguageRegionFragment;
 import accountsettings.NotificationSettingsFragment;
 import accountsettings.PrivacySettingsFragment;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mapbox.mapboxsdk.storage.FileSource;
@@ -800,7 +800,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 // The membership, app language, notifications and privacy entries are dereferenced
                 // without checks. They must exist in any screen that contains the account
                 // category.
-                preference.L0(PaywallAvailability.isEnabled(requireContext()));
+                preference.L0(PaywallAvailability.isAvailable(requireContext()));
                 preference.setOnPreferenceClickListener(pref -> openMembership(pref));
 
                 Preference accountLanguage = accountCategory.T0(getString(R.string.preference_key_account_language_region));
@@ -938,12 +938,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             // ON_RESUME and ON_PAUSE.
             setCacheProgress(PreferenceFragment.this, PackDatabaseService.isRunning());
 
-            LocalBroadcasts.getInstance(PreferenceFragment.this.requireContext()).register(this, PackDatabaseReceiver.intentFilter());
+            LocalBroadcastManager.getInstance(PreferenceFragment.this.requireContext()).registerReceiver(this, PackDatabaseReceiver.intentFilter());
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         public void unregisterBroadcastReceiver() {
-            LocalBroadcasts.getInstance(PreferenceFragment.this.requireContext()).unregister(this);
+            LocalBroadcastManager.getInstance(PreferenceFragment.this.requireContext()).unregisterReceiver(this);
         }
     }
 
@@ -978,7 +978,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             File path = PhotoStorage.getDirectory(this, false);
             // The summary is empty when PhotoStorage reports no directory.
             String pathString = path != null
-                    ? LocalizedText.from(requireContext(), R.string.settings_save_photo_android_hint).format(path.getPath()).build()
+                    ? LocalizedText.create(requireContext(), R.string.settings_save_photo_android_hint).arg(path.getPath()).build()
                     : "";
 
             preference.H0(pathString);

@@ -10,7 +10,7 @@ import app.comments.ui.ChallengeActionListener
 import app.comments.ui.OoiAction
 import app.comments.ui.ProfileImageCollector
 import extensions.difficultyLabelOf
-import util.DimensionUtils
+import dimensions.DimensionUtils
 import com.zendelix.framework.views.TagCloudView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.GlideRequests
@@ -60,7 +60,7 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import com.zendelix.sdk.objects.ooi.verbose.WinterSportsTrackOoiDetailed
 import feature.FeatureFactory
 import detail.OoiDetailedView
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 /**
  * The view lists labels for one detailed object at a time. Each populating handle overload clears
@@ -89,8 +89,8 @@ class LabelsView @JvmOverloads constructor(
         // At most three rows of labels are shown. Spacing is given in dp and converted to pixels
         // for the current density.
         maxLines = 3
-        rowPadding = DimensionUtils.dpToPixels(context, 4.0f)
-        columnPadding = DimensionUtils.dpToPixels(context, 5.0f)
+        rowPadding = DimensionUtils.dpToPxFloat(context, 4.0f)
+        columnPadding = DimensionUtils.dpToPxFloat(context, 5.0f)
         // Right padding is zero, while the other three sides get 16dp.
         setPadding(padding, padding, 0, padding)
     }
