@@ -9,6 +9,7 @@ import com.zendelix.sdk.api.coroutine.RequestOperation
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -33,9 +34,10 @@ internal class ApiRequest<T : Any, out V : ApiResponse<T>>(
 
     /**
      * A child of oa.job, so cancelling oa also cancels this request. cancel() stops only this job,
-     * not the parent.
+     * not the parent. A supervisor, so a failed part leaves the failure to asyncResult rather than
+     * cancelling the whole request.
      */
-    private val job: CompletableJob = Job(parent = baseApi.oa.job)
+    private val job: CompletableJob = SupervisorJob(parent = baseApi.oa.job)
 
     /**
      * Runs all requests in parallel and returns their flattened results, or the first API or IO failure.

@@ -7,7 +7,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The API's answer frame: {"contents": [...], "errors": [...]}. Missing lists read as empty.
+ * The API's answer frame: {"contents": [...], "errors": [...]}. Missing contents stay null (an
+ * answer of errors only); missing errors read as none.
  */
 public class BaseAnswer<T> {
 
@@ -15,7 +16,7 @@ public class BaseAnswer<T> {
     private final List<Error> mErrors;
 
     public BaseAnswer(List<T> contents, List<Error> errors) {
-        mContents = contents != null ? contents : Collections.emptyList();
+        mContents = contents;
         mErrors = errors != null ? errors : Collections.emptyList();
     }
 

@@ -5,7 +5,7 @@ import com.zendelix.sdk.ResultListener
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -27,7 +27,7 @@ internal class BlockRequest<T> internal constructor(
      * A child of the SDK job, so cancel() stops only this request, while cancelling the SDK job
      * also stops it.
      */
-    private val job = Job(baseApi.oa.job)
+    private val job = SupervisorJob(baseApi.oa.job)
 
     override suspend fun asyncResult(): Result<T> {
         return try {
