@@ -29,7 +29,7 @@ public class Session {
      * carrying both data and a deny code still yields a session. A null response throws
      * AuthenticateApiException with null code and message.
      */
-    public static Session tryCreate(AuthenticateResponse authenticateResponse, final String username) {
+    public static Session tryCreate(AuthenticateResponse authenticateResponse, final String username) throws AuthenticateApiException {
         if (authenticateResponse == null) {
             throw new AuthenticateApiException(null, null);
         }
