@@ -2,6 +2,8 @@ package com.zendelix.sdk
 
 import android.content.Context
 import com.zendelix.sdk.api.coroutine.HttpClientHelper
+import com.zendelix.sdk.api.util.UtilApi
+import com.zendelix.sdk.modules.UtilModule
 import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -30,6 +32,8 @@ public abstract class OABase(context: Context, public val configuration: Configu
 
     /** Where the HTTP client keeps its cache. */
     public val cacheDir: File get() = File(context.cacheDir, "oasdk_http")
+
+    public fun util(): UtilModule = UtilApi(this, configuration)
 
     /** Cancels every request of this entry that is queued or running. */
     public fun cancel() {
