@@ -26,7 +26,7 @@ public fun <T : BaseModule> T.mutate(
     // earlier mutate installed stays inside this one.
     val newConfiguration = configuration.newBuilder()
         .requestDelegate(object : WrapRequestDelegate(
-            requestDelegate = configuration.requestDelegate,
+            wrappedDelegate = configuration.requestDelegate,
             logger = configuration.logger
         ) {
             override fun modifyRequest(request: Request, cachingOptions: CachingOptions): Pair<Request, CachingOptions> {

@@ -15,7 +15,7 @@ internal abstract class WrapRequestDelegate(val wrappedDelegate: RequestDelegate
     /**
      * Returns the request and caching options to use in place of the given GET request.
      */
-    abstract fun modifyRequest(request: Request, cachingOptions: CachingOptions?): Pair<Request, CachingOptions>
+    abstract fun modifyRequest(request: Request, cachingOptions: CachingOptions): Pair<Request, CachingOptions>
 
     @Throws(CanceledException::class, IOException::class)
     override fun request(

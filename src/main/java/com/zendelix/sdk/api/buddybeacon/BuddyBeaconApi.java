@@ -29,6 +29,7 @@ import com.zendelix.sdk.utils.UriBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,7 +79,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("users")
                 .appendPath("followingMe");
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpGet(uriBuilder, headers);
     }
@@ -89,7 +90,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("users")
                 .appendPath("iFollow");
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpGet(uriBuilder, headers);
     }
@@ -101,7 +102,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("lastlocation")
                 .appendPath(UriBuilder.joinTokens(",", userIds));
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpGet(uriBuilder, headers);
     }
@@ -113,7 +114,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("locationhistory")
                 .appendPath(UriBuilder.joinTokens(",", userIds));
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpGet(uriBuilder, headers);
     }
@@ -127,7 +128,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("buddybeacon")
                 .appendPath("sharelink");
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpGet(uriBuilder, headers);
     }
@@ -156,7 +157,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("followingMe")
                 .appendPath(UriBuilder.joinTokens(",", userIds));
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpDelete(uriBuilder, headers);
     }
@@ -166,7 +167,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("buddybeacon")
                 .appendPath("sharelink");
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpPost(uriBuilder, headers);
     }
@@ -176,7 +177,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("buddybeacon")
                 .appendPath("sharelink");
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpDelete(uriBuilder, headers);
     }
@@ -189,7 +190,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("buddybeacon")
                 .appendPath("addlocation");
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpPost(uriBuilder, headers, arrayNode);
     }
@@ -204,7 +205,7 @@ public class BuddyBeaconApi extends BaseApiX implements BuddyBeaconModule {
                 .appendPath("iFollow")
                 .appendPath(UriBuilder.joinTokens(",", userIds));
 
-        Headers headers = RequestFactory.createHeaders(token);
+        Map<String, String> headers = RequestFactory.createHeaders(token);
 
         return createHttpDelete(uriBuilder, headers);
     }

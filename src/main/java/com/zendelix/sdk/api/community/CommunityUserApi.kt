@@ -201,7 +201,7 @@ class CommunityUserApi(
             createBaseRequest(
                 createResendActivationEmailRequest(username),
                 object : TypeReference<AuthenticateResponse>() {},
-                getDefaultCachingOptions()
+                defaultCachingOptions
             )
         ).transform {
             // Only the exact code "ok_100" counts as sent; any other code maps to false.
@@ -324,7 +324,7 @@ class CommunityUserApi(
                     appendQueryParameter("country", country)
                 }
             }
-            .build().toString() + "&" + "email=" + emailEncoded
+            .build().newBuilder().addEncodedQueryParameter("email", emailEncoded).build().toString()
     }
 
     override fun getOnboardingUrl(navigation: Boolean, userToken: String): String {
@@ -355,7 +355,7 @@ class CommunityUserApi(
                 createBaseRequest(
                     createValidateTokenRequest(token),
                     object : TypeReference<AuthenticateResponse>() {},
-                    getDefaultCachingOptions()
+                    defaultCachingOptions
                 )
             )
         )
@@ -365,7 +365,7 @@ class CommunityUserApi(
      * Authentication responses are never cached, so every login, logout and validation reaches the
      * server.
      */
-    override fun getDefaultCachingOptions(): CachingOptions {
+    override val defaultCachingOptions: CachingOptions get() {
         return CachingOptions.builder().policy(CachingOptions.Policy.DONT_CACHE).build()
     }
 
@@ -456,7 +456,7 @@ class CommunityUserApi(
             createBaseRequest(
                 createSingleSignOnLoginRequest(singleSignOnProvider, idToken, autoCreateAccount),
                 object : TypeReference<AuthenticateResponse>() {},
-                getDefaultCachingOptions()
+                defaultCachingOptions
             )
         ).transformOptional { parsed ->
             Session.tryCreate(parsed, parsed?.data?.user ?: "-")
@@ -468,7 +468,7 @@ class CommunityUserApi(
             createBaseRequest(
                 createLoginRequest(username, password),
                 object : TypeReference<AuthenticateResponse>() {},
-                getDefaultCachingOptions()
+                defaultCachingOptions
             )
         ).transformOptional { parsed ->
             Session.tryCreate(parsed, username)
@@ -480,7 +480,7 @@ class CommunityUserApi(
             createBaseRequest(
                 createLogoutRequest(token),
                 object : TypeReference<AuthenticateResponse>() {},
-                getDefaultCachingOptions()
+                defaultCachingOptions
             )
         ).transform { parsed ->
             parsed.code == "ok_101"
@@ -712,7 +712,7 @@ class CommunityUserApi(
 
                             configuration.logger.e("oasdk_token_validation_failed", error)
 
-                            loadUsernameAndPassword().chainOptional { usernameAndPassword ->
+                            return@chainResult loadUsernameAndPassword().chainOptional { usernameAndPassword ->
                                 if (usernameAndPassword != null && session.username == usernameAndPassword.first) {
                                     logout()
                                         .chainOptional {
