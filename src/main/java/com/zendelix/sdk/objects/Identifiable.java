@@ -1,0 +1,9 @@
+package com.zendelix.sdk.objects;
+
+/**
+ * An object with an id of the platform.
+ */
+public interface Identifiable {
+
+    String getId();
+}
