@@ -211,7 +211,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
 
     private fun buddyBeaconRoutes() {
         fun buddies(ids: Collection<String>) = ids.mapNotNull { id -> accounts.values.firstOrNull { it.userId == id } }
-            .map { json.objectNode().put("id", it.userId).put("name", it.displayName) }
+            .map { json.objectNode().put("id", it.userId).put("title", it.displayName) }
         fun followersOf(me: String) = buddyFollowing.filterValues { me in it }.keys
         route("GET", "buddybeacon/users/followingMe") { call ->
             answer(buddies(followersOf(user(call) ?: return@route unauthorized())))

@@ -1,7 +1,7 @@
 package com.zendelix.sdk.objects;
 
 /**
- * An object with an id of the platform.
+ * Anything that carries a backend id.
  */
 public interface Identifiable {
 

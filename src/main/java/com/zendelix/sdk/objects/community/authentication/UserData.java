@@ -1,13 +1,15 @@
 package com.zendelix.sdk.objects.community.authentication;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import com.zendelix.sdk.objects.Validatable;
 
 /**
- * The data of a successful authentication: the token with its expiry and the user's ids.
+ * The session data of a successful sign-in.
  */
-@SuppressWarnings("WeakerAccess")
-public class UserData {
+@JsonDeserialize(builder = UserData.Builder.class)
+public class UserData implements Validatable {
 
     private final String mToken;
     private final String mUser;
@@ -15,42 +17,98 @@ public class UserData {
     private final String mLogonOrg;
     private final String mTokenExpiresAt;
 
-    @JsonCreator
-    public UserData(
-            @JsonProperty("token") String token,
-            @JsonProperty("user") String user,
-            @JsonProperty("account") String account,
-            @JsonProperty("logonOrg") String logonOrg,
-            @JsonProperty("tokenExpiresAt") String tokenExpiresAt) {
-        mToken = token;
-        mUser = user;
-        mAccount = account;
-        mLogonOrg = logonOrg;
-        mTokenExpiresAt = tokenExpiresAt;
+    private UserData(Builder builder) {
+        mToken = builder.mToken;
+        mUser = builder.mUser;
+        mAccount = builder.mAccount;
+        mLogonOrg = builder.mLogonOrg;
+        mTokenExpiresAt = builder.mTokenExpiresAt;
     }
 
-    @JsonProperty("token")
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
     public String getToken() {
         return mToken;
     }
 
-    @JsonProperty("user")
     public String getUser() {
         return mUser;
     }
 
-    @JsonProperty("account")
     public String getAccount() {
         return mAccount;
     }
 
-    @JsonProperty("logonOrg")
     public String getLogonOrg() {
         return mLogonOrg;
     }
 
-    @JsonProperty("tokenExpiresAt")
     public String getTokenExpiresAt() {
         return mTokenExpiresAt;
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+    public static final class Builder {
+
+        private String mToken;
+        private String mUser;
+        private String mAccount;
+        private String mLogonOrg;
+        private String mTokenExpiresAt;
+
+        public Builder() {
+        }
+
+        public Builder(UserData source) {
+            mToken = source.mToken;
+            mUser = source.mUser;
+            mAccount = source.mAccount;
+            mLogonOrg = source.mLogonOrg;
+            mTokenExpiresAt = source.mTokenExpiresAt;
+        }
+
+        public UserData build() {
+            return new UserData(this);
+        }
+
+        @JsonProperty("token")
+        public Builder token(String token) {
+            mToken = token;
+            return this;
+        }
+
+        @JsonProperty("user")
+        public Builder user(String user) {
+            mUser = user;
+            return this;
+        }
+
+        @JsonProperty("account")
+        public Builder account(String account) {
+            mAccount = account;
+            return this;
+        }
+
+        @JsonProperty("logonOrg")
+        public Builder logonOrg(String logonOrg) {
+            mLogonOrg = logonOrg;
+            return this;
+        }
+
+        @JsonProperty("tokenExpiresAt")
+        public Builder tokenExpiresAt(String tokenExpiresAt) {
+            mTokenExpiresAt = tokenExpiresAt;
+            return this;
+        }
     }
 }
