@@ -18,7 +18,7 @@ import dialogs.ActionDialogs
 import data.DataResult
 import comments.CommentsFragment
 import emptystate.EmptyStateBuilder
-import layout.LayoutBinding
+import binding.LayoutBinding
 
 class CommentAnswersFragment : AppFragment(),
     CommentsFragment.ItemActionListener,
@@ -81,7 +81,7 @@ class CommentAnswersFragment : AppFragment(),
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.comments_fragment_container, CommentsFragment.newBuilder()
                         .relatedTo(ooiId, 2500)
                         .emptyState(
-                            EmptyStateBuilder.builder()
+                            EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.comments_empty)
                                 .text(requireContext().getString(R.string.notice_no_comments))
                                 .build()

@@ -97,10 +97,10 @@ import app.midalor.MidaLorViewModel
 import midalor.isDirectConnection
 import ui.ViewFinder
 import upsell.ProUpsellDialog
-import util.BackStackListener
+import utils.BackStackListener
 import util.Haptics
 import util.SnippetFactory
-import util.UiUtils
+import utils.UiUtils
 import waypoint.WaypointBottomSheet
 
 /**
@@ -293,12 +293,12 @@ class MidaLorModuleFragment :
         }
 
         val context = requireContext()
-        val layout = UiUtils.createActionContainer(context)
+        val layout = UiUtils.createSnippetActionBar(context)
 
         for (action in actions) {
             // Dividers go only between buttons, never before the first one.
             if (layout.childCount > 0) {
-                layout.addView(UiUtils.createActionDivider(context))
+                layout.addView(UiUtils.createSnippetActionDivider(context))
             }
             val view = when (action) {
                 MidaLorViewModel.SnippetAction.AS_START_SEGMENT ->
@@ -1144,7 +1144,7 @@ class MidaLorModuleFragment :
                 childFragmentManager.findFragmentByTag("way_points_fragment") as MidaLorSegmentsFragment
         }
 
-        childFragmentManager.l(object : BackStackListener(this) {
+        childFragmentManager.addOnBackStackChangedListener(object : BackStackListener(this) {
             override fun onBackStackChanged(fromTag: String?, toTag: String?, fromCount: Int, toCount: Int) {
                 toolbarController()?.update()
 

@@ -33,8 +33,13 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import billing.ContentIdFactory
 import billing.SubscriptionRenewals
 
-import app.extensions.LiveDataKt
+import app.extensions.observeOnce
 import extensions.MembershipChecks
+import app.extensions.findCurrentSubscription
+import app.extensions.formatLastBilledDate
+import app.extensions.formatValidity
+import app.extensions.getUnexpiredSubscription
+import app.extensions.isFreeLevel
 import extensions.SubscriptionChecks
 import extensions.UserChecks
 
@@ -53,7 +58,7 @@ import utils.ColorFormatter
 import app.viewmodel.MembershipViewModel
 import app.viewmodel.UserViewModel
 
-import views.LayoutBinding
+import binding.LayoutBinding
 
 class SubscriptionFragment : AppFragment() {
 
@@ -92,21 +97,21 @@ class SubscriptionFragment : AppFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val binding = LayoutBinding.inflate(AppR.layout.fragment_membership_module_new, inflater, container)
 
-    setupToolbar(binding.findView(AppR.id.toolbar) as Toolbar?)
+    setupToolbar(binding.findView<Toolbar>(AppR.id.toolbar))
 
-    membershipCard = binding.findView(AppR.id.membership_card) as ConstraintLayout?
-    membershipBadge = binding.findView(AppR.id.membership_badge) as ImageView?
-    membershipNameView = binding.findView(AppR.id.membership_name) as TextView?
-    profileImageView = binding.findView(AppR.id.profile_image) as ImageView?
-    membershipSinceView = binding.findView(AppR.id.membership_since) as TextView?
-    userNameView = binding.findView(AppR.id.user_name) as TextView?
+    membershipCard = binding.findView<ConstraintLayout>(AppR.id.membership_card)
+    membershipBadge = binding.findView<ImageView>(AppR.id.membership_badge)
+    membershipNameView = binding.findView<TextView>(AppR.id.membership_name)
+    profileImageView = binding.findView<ImageView>(AppR.id.profile_image)
+    membershipSinceView = binding.findView<TextView>(AppR.id.membership_since)
+    userNameView = binding.findView<TextView>(AppR.id.user_name)
 
-    statusBlobView = binding.findView(AppR.id.membership_status_blob) as ImageView?
-    statusView = binding.findView(AppR.id.membership_status) as TextView?
-    billingPeriodView = binding.findView(AppR.id.billing_period) as TextView?
-    nextExtensionView = binding.findView(AppR.id.next_extension) as TextView?
+    statusBlobView = binding.findView<ImageView>(AppR.id.membership_status_blob)
+    statusView = binding.findView<TextView>(AppR.id.membership_status)
+    billingPeriodView = binding.findView<TextView>(AppR.id.billing_period)
+    nextExtensionView = binding.findView<TextView>(AppR.id.next_extension)
 
-    renewInfoCard = binding.findView(AppR.id.renew_info_card) as CardView?
+    renewInfoCard = binding.findView<CardView>(AppR.id.renew_info_card)
 
     val rootView = binding.rootView
 
@@ -137,12 +142,12 @@ class SubscriptionFragment : AppFragment() {
 
     val formatter = OoiFormatter.create(requireContext()).dateFormatter()
 
-    MembershipChecks.findCurrentSubscription(membership)?.createdAt?.let { date ->
+    membership.findCurrentSubscription()?.createdAt?.let { date ->
       membershipSinceView?.text = getString(R.string.startingFrom) + " " + formatter.format(date).text()
     }
 
-    billingPeriodView?.text = MembershipChecks.formatValidity(membership, requireContext())
-    MembershipChecks.findCurrentSubscription(membership)?.nextBillingDate?.let { date ->
+    billingPeriodView?.text = membership.formatValidity(requireContext())
+    membership.findCurrentSubscription()?.nextBillingDate?.let { date ->
       nextExtensionView?.text = formatter.format(date).text()
     }
 
@@ -152,25 +157,24 @@ class SubscriptionFragment : AppFragment() {
     statusView?.text = membership.statusText
 
     // The user is fetched and bound once per membership emission.
-    LiveDataKt.observeOnce(UserViewModel.getUserForFragment(this), safeViewLifecycleOwner) {
+    UserViewModel.getUserForFragment(this).observeOnce(safeViewLifecycleOwner) {
       bindUser(it)
     }
 
-    val subscription = MembershipChecks.getUnexpiredSubscription(membership, requireContext())
+    val subscription = membership.getUnexpiredSubscription(requireContext())
 
     // Button choice, in order: Pro Plus with no last-billed date gets no button, and a basic level
     // with businessLevel > 0 gets none. A free level gets an upgrade button based on the billing
     // status. Otherwise the choice depends on the unexpired subscription.
-    if (UserChecks.isProPlus(membership) && MembershipChecks.formatLastBilledDate(membership, context) == null) {
+    if (UserChecks.isProPlus(membership) && membership.formatLastBilledDate(context) == null) {
       // No action button in this case
     } else if (MembershipChecks.basicLevel(membership) && membership.businessLevel > 0) {
       // The user has already a valid business subscription - don't show any button
     } else {
-      if (MembershipChecks.isFreeLevel(membership)) {
+      if (membership.isFreeLevel()) {
         // If no PRO content is found, no button is added.
         ContentIdFactory.findPayedContent(ContentIdFactory.PRO.contentId())?.let { payedContent ->
-          LiveDataKt.observeOnce(
-            billingViewModel.fetchRenewals(payedContent.title(context), payedContent.description(requireContext()), null),
+          billingViewModel.fetchRenewals(payedContent.title(context), payedContent.description(requireContext()), null).observeOnce(
             safeViewLifecycleOwner
           ) { status: SubscriptionRenewals.Status? ->
             onProStatusChanged(status)
