@@ -84,7 +84,7 @@ import region.ProjectRegionChecker;
 
 import app.list.decor.SnippetListFragment;
 
-import util.ResourceHelper;
+import util.ResourceLookup;
 import util.SnippetConverter;
 
 import welcome.WelcomeFragment;
@@ -820,7 +820,7 @@ public class DeepLinkRouter {
                         }
                     } else if ("https".equals(uri.getScheme())) {
 
-                        int hostsArrayResId = ResourceHelper.getIdentifier(activity, "app__associated_domains", "array");
+                        int hostsArrayResId = ResourceLookup.getIdentifier(activity, "app__associated_domains", "array");
                         if (hostsArrayResId != 0) {
                             final String[] shareHosts = activity.getResources().getStringArray(hostsArrayResId);
 
@@ -840,7 +840,7 @@ public class DeepLinkRouter {
                         }
 
                         // check for the share site
-                        final int resColorId = ResourceHelper.getIdentifier(activity, "app__associated_site", "string");
+                        final int resColorId = ResourceLookup.getIdentifier(activity, "app__associated_site", "string");
                         // A zero id means the resource is missing, so the share-site checks are
                         // skipped and the other-app lookup below is tried.
                         if (resColorId != 0 && activity.getString(resColorId).equals(uri.getHost())) {

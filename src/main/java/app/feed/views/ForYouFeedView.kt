@@ -38,7 +38,7 @@ import app.list.decor.SnippetListFragment
 
 import dimensions.DimensionUtils
 
-import numbers.MathUtils
+import kotlin.math.roundToInt
 
 import java.util.Locale
 
@@ -232,7 +232,7 @@ internal class ForYouFeedView(
       }
 
       override fun getCount(): Int {
-         return MathUtils.roundToInt(ids.size / 3f)
+         return (ids.size / 3f).roundToInt()
       }
 
       override fun getItemPosition(item: Any): Int {

@@ -75,7 +75,6 @@ import androidx.core.content.ContextCompat
 
 import utils.AppSettings
 
-import strings.StringUtils2
 
 import formatting.OoiFormatter
 
@@ -387,7 +386,7 @@ class OoiDetailedBadgesView(
     ) {
         // Empty text or a zero resource id skips the badge silently; 0 is never a valid Android
         // resource id.
-        if (StringUtils2.isEmpty(text) || icon == 0) return
+        if (text.isNullOrEmpty() || icon == 0) return
 
         val row = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
