@@ -9,7 +9,9 @@ import androidx.annotation.LayoutRes
 /** A layout's root view and typed look-ups of the views in it. */
 class LayoutBinding(val root: View) {
 
-    fun <T : View> findView(@IdRes id: Int): T? = root.findViewById(id)
+    /** The view with [id]; like findViewById, null (unchecked) when the layout has none. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findView(@IdRes id: Int): T = root.findViewById<View>(id) as T
 
     companion object {
         /** Inflates [layout] for [container] without attaching it. */
