@@ -1,17 +1,15 @@
 package util
 
-/** Holds the single instance of a class that is created from one argument on first use. */
-open class SingletonHolder<T, A>(creator: (A) -> T) {
-    private var creator: ((A) -> T)? = creator
+/**
+ * Base for a companion object that keeps one instance, made by [creator] from the argument of the
+ * first [getInstance] call; later arguments are ignored.
+ */
+open class SingletonHolder<out T, in A>(private val creator: (A) -> T) {
 
     @Volatile
     private var instance: T? = null
 
-    fun getInstance(arg: A): T =
-        instance ?: synchronized(this) {
-            instance ?: creator!!(arg).also {
-                instance = it
-                creator = null
-            }
-        }
+    fun getInstance(arg: A): T = instance ?: synchronized(this) {
+        instance ?: creator(arg).also { instance = it }
+    }
 }
