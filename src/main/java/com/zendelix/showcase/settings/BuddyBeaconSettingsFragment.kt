@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.ListPreference
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.AccountSettings
-import com.zendelix.sdk.objects.ooi.BuddyBeacon
+import com.zendelix.sdk.objects.buddybeacon.BuddyBeacon
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.buddybeacon.BuddyBeaconPreferences

@@ -25,27 +25,23 @@ public class MembershipBenefitItem implements Validatable {
         mHelpKey = builder.mHelpKey;
     }
 
-    /**
-     * All getters are private, so the stored values are only readable inside this class, including
-     * through the Builder copy constructor.
-     */
-    private String getHelpKey() {
+    public String getHelpKey() {
         return mHelpKey;
     }
 
-    private IconFontIcon getIcon() {
+    public IconFontIcon getIcon() {
         return mIcon;
     }
 
-    private boolean getShowLock() {
+    public boolean getShowLock() {
         return mShowLock;
     }
 
-    private String getSubTitle() {
+    public String getSubTitle() {
         return mSubTitle;
     }
 
-    private String getTitle() {
+    public String getTitle() {
         return mTitle;
     }
 

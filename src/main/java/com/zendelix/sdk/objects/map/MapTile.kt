@@ -33,11 +33,11 @@ class MapTile(val x: Int, val y: Int, val zoom: Int) {
                 // the zoom. For example, "/12/2200/1400/t.png" gives zoom 12, x 2200, y 1400.
                 // find() accepts the match anywhere in the URL, and the first one wins.
                 if (matcher.find() && matcher.groupCount() >= 4) {
-                    val x = java.lang.Int.parseInt(matcher.group(2)
+                    val x = java.lang.Integer.parseInt(matcher.group(2)
                         ?: throw NumberFormatException("Invalid formatted tileUrl group(2)"))
-                    val y = java.lang.Int.parseInt(matcher.group(3)
+                    val y = java.lang.Integer.parseInt(matcher.group(3)
                         ?: throw NumberFormatException("Invalid formatted tileUrl group(3)"))
-                    val zoom = java.lang.Int.parseInt(matcher.group(1)
+                    val zoom = java.lang.Integer.parseInt(matcher.group(1)
                         ?: throw NumberFormatException("Invalid formatted tileUrl group(1)"))
 
                     return MapTile(x, y, zoom)

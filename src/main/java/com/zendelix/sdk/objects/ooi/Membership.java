@@ -65,6 +65,10 @@ public class Membership {
         return mStatusText;
     }
 
+    /**
+     * Written under "subscription", the name the builder reads.
+     */
+    @JsonProperty("subscription")
     public String getSubscriptionId() {
         return mSubscriptionId;
     }

@@ -1,0 +1,165 @@
+package com.zendelix.sdk.objects;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+/**
+ * A WGS84 position. The altitude is NaN when it is not known.
+ */
+@JsonDeserialize(builder = ApiLocation.Builder.class)
+public class ApiLocation implements Validatable {
+
+    /**
+     * The mean earth radius in meters, as used for distances.
+     */
+    private static final double EARTH_RADIUS = 6371008.8;
+
+    private final double mLatitude;
+
+    private final double mLongitude;
+
+    private final double mAltitude;
+
+    public ApiLocation(double latitude, double longitude) {
+        this(latitude, longitude, Double.NaN);
+    }
+
+    public ApiLocation(double latitude, double longitude, double altitude) {
+        mLatitude = latitude;
+        mLongitude = longitude;
+        mAltitude = altitude;
+    }
+
+    private ApiLocation(Builder builder) {
+        this(builder.mLatitude, builder.mLongitude, builder.mAltitude);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    /**
+     * NaN (unknown) is left out of the JSON, and reads back as NaN.
+     */
+    @JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = NaNFilter.class)
+    public double getAltitude() {
+        return mAltitude;
+    }
+
+    public double getLatitude() {
+        return mLatitude;
+    }
+
+    public double getLongitude() {
+        return mLongitude;
+    }
+
+    /**
+     * The great-circle distance to the other location in meters (haversine formula).
+     */
+    public double distanceTo(ApiLocation other) {
+        double lat1 = Math.toRadians(mLatitude);
+        double lat2 = Math.toRadians(other.mLatitude);
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(other.mLongitude - mLongitude);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * EARTH_RADIUS * Math.asin(Math.min(1.0, Math.sqrt(a)));
+    }
+
+    /**
+     * Valid when latitude and longitude are numbers within -90..90 and -180..180.
+     */
+    @Override
+    public boolean isValid() {
+        return mLatitude >= -90.0 && mLatitude <= 90.0
+                && mLongitude >= -180.0 && mLongitude <= 180.0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ApiLocation)) {
+            return false;
+        }
+        ApiLocation other = (ApiLocation) o;
+        return Double.compare(mLatitude, other.mLatitude) == 0
+                && Double.compare(mLongitude, other.mLongitude) == 0
+                && Double.compare(mAltitude, other.mAltitude) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = Double.hashCode(mLatitude);
+        result = 31 * result + Double.hashCode(mLongitude);
+        return 31 * result + Double.hashCode(mAltitude);
+    }
+
+    @Override
+    public String toString() {
+        return "ApiLocation{" + mLatitude + ", " + mLongitude + ", " + mAltitude + '}';
+    }
+
+    /**
+     * Jackson value filter: true (leave out) for NaN.
+     */
+    static final class NaNFilter {
+
+        @Override
+        public boolean equals(Object value) {
+            return value instanceof Double && ((Double) value).isNaN();
+        }
+
+        @Override
+        public int hashCode() {
+            return 0;
+        }
+    }
+
+    public static final class Builder {
+
+        private double mLatitude;
+
+        private double mLongitude;
+
+        private double mAltitude = Double.NaN;
+
+        public Builder() {
+        }
+
+        public Builder(ApiLocation source) {
+            mLatitude = source.mLatitude;
+            mLongitude = source.mLongitude;
+            mAltitude = source.mAltitude;
+        }
+
+        public ApiLocation build() {
+            return new ApiLocation(this);
+        }
+
+        @JsonProperty("altitude")
+        public Builder altitude(double altitude) {
+            mAltitude = altitude;
+            return this;
+        }
+
+        @JsonProperty("latitude")
+        public Builder latitude(double latitude) {
+            mLatitude = latitude;
+            return this;
+        }
+
+        @JsonProperty("longitude")
+        public Builder longitude(double longitude) {
+            mLongitude = longitude;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.zendelix.sdk.objects;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.Objects;
+
+/**
+ * The base of all data objects that carry an id. A bare IdObject ({"id": "123"}) stands for a
+ * reference to another object.
+ */
+public class IdObject implements Identifiable, Validatable {
+
+    private final String mId;
+
+    protected IdObject(BaseBuilder<?, ?> builder) {
+        mId = builder.mId;
+    }
+
+    /**
+     * Creator for a bare reference. Subclasses are read through their own builders.
+     */
+    @JsonCreator
+    static IdObject fromJson(@JsonProperty("id") String id) {
+        return builder().id(id).build();
+    }
+
+    public static BaseBuilder<?, ? extends IdObject> builder() {
+        return new Builder();
+    }
+
+    public BaseBuilder<?, ? extends IdObject> newBuilder() {
+        return new Builder(this);
+    }
+
+    @Override
+    public String getId() {
+        return mId;
+    }
+
+    @Override
+    public boolean isValid() {
+        return mId != null;
+    }
+
+    /**
+     * Two objects are equal when they have the same class and id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        return Objects.equals(mId, ((IdObject) o).mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return mId != null ? mId.hashCode() : 0;
+    }
+
+    /**
+     * Self-typed so that chained setters return the concrete builder type via self().
+     */
+    public abstract static class BaseBuilder<T extends BaseBuilder<T, V>, V extends IdObject> {
+
+        private String mId;
+
+        public BaseBuilder() {
+        }
+
+        public BaseBuilder(IdObject copyFrom) {
+            mId = copyFrom.mId;
+        }
+
+        @JsonProperty("id")
+        public T id(String id) {
+            mId = id;
+            return self();
+        }
+
+        public abstract T self();
+
+        public abstract V build();
+    }
+
+    private static final class Builder extends BaseBuilder<Builder, IdObject> {
+
+        Builder() {
+        }
+
+        Builder(IdObject copyFrom) {
+            super(copyFrom);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
+        public IdObject build() {
+            return new IdObject(this);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zendelix.sdk.objects.community.incentives;
+
+public class ProfileBanner {
+}

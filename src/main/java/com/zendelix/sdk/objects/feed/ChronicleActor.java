@@ -1,0 +1,98 @@
+package com.zendelix.sdk.objects.feed;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import com.zendelix.sdk.objects.IdObject;
+import com.zendelix.sdk.objects.ooi.Label;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.Set;
+
+/**
+ * The user a feed item is about.
+ */
+@JsonDeserialize(builder = ChronicleActor.Builder.class)
+public class ChronicleActor extends IdObject {
+
+    private final String mTitle;
+    private final IdObject mPrimaryImage;
+    private final Set<Label> mLabels;
+
+    private ChronicleActor(Builder builder) {
+        super(builder);
+        mTitle = builder.mTitle;
+        mPrimaryImage = builder.mPrimaryImage;
+        mLabels = CollectionUtils.safeCopy(builder.mLabels);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public IdObject getPrimaryImage() {
+        return mPrimaryImage;
+    }
+
+    public Set<Label> getLabels() {
+        return mLabels;
+    }
+
+    public boolean hasLabel(Label label) {
+        return mLabels != null && mLabels.contains(label);
+    }
+
+    public static final class Builder extends IdObject.BaseBuilder<Builder, ChronicleActor> {
+
+        private String mTitle;
+        private IdObject mPrimaryImage;
+        private Set<Label> mLabels;
+
+        public Builder() {
+        }
+
+        public Builder(ChronicleActor source) {
+            super(source);
+            mTitle = source.mTitle;
+            mPrimaryImage = source.mPrimaryImage;
+            mLabels = CollectionUtils.safeCopy(source.mLabels);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
+        public ChronicleActor build() {
+            return new ChronicleActor(this);
+        }
+
+        @JsonProperty("title")
+        public Builder title(String title) {
+            mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("primaryImage")
+        public Builder primaryImage(IdObject primaryImage) {
+            mPrimaryImage = primaryImage;
+            return this;
+        }
+
+        @JsonProperty("labels")
+        public Builder labels(Set<Label> labels) {
+            mLabels = labels;
+            return this;
+        }
+    }
+}

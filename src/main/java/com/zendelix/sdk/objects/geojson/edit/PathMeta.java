@@ -1,0 +1,72 @@
+package com.zendelix.sdk.objects.geojson.edit;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import com.zendelix.sdk.objects.Validatable;
+
+/**
+ * How a path was made.
+ */
+@JsonDeserialize(builder = PathMeta.Builder.class)
+public class PathMeta implements Validatable {
+
+    private final InputType mInputType;
+    private final String mSummary;
+
+    private PathMeta(Builder builder) {
+        mInputType = builder.mInputType;
+        mSummary = builder.mSummary;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public InputType getInputType() {
+        return mInputType;
+    }
+
+    public String getSummary() {
+        return mSummary;
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+    public static final class Builder {
+
+        private InputType mInputType;
+        private String mSummary;
+
+        public Builder() {
+        }
+
+        public Builder(PathMeta source) {
+            mInputType = source.mInputType;
+            mSummary = source.mSummary;
+        }
+
+        public PathMeta build() {
+            return new PathMeta(this);
+        }
+
+        @JsonProperty("inputType")
+        public Builder inputType(InputType inputType) {
+            mInputType = inputType;
+            return this;
+        }
+
+        @JsonProperty("summary")
+        public Builder summary(String summary) {
+            mSummary = summary;
+            return this;
+        }
+    }
+}

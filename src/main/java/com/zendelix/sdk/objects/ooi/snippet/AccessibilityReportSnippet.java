@@ -1,0 +1,64 @@
+package com.zendelix.sdk.objects.ooi.snippet;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+@JsonDeserialize(builder = AccessibilityReportSnippet.Builder.class)
+public class AccessibilityReportSnippet extends Ooi {
+
+    private final String mTeaserText;
+
+    private AccessibilityReportSnippet(Builder builder) {
+        super(builder);
+        mTeaserText = builder.mTeaserText;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @Override
+    public void apply(OoiSnippetAction action) {
+        action.handle(this);
+    }
+
+    public String getTeaserText() {
+        return mTeaserText;
+    }
+
+
+    public static final class Builder extends OoiBaseBuilder<Builder, AccessibilityReportSnippet> {
+
+        private String mTeaserText;
+
+        public Builder() {
+            type(OoiType.ACCESSIBILITY_REPORT);
+        }
+
+        public Builder(AccessibilityReportSnippet source) {
+            super(source);
+            mTeaserText = source.mTeaserText;
+        }
+
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
+        public AccessibilityReportSnippet build() {
+            return new AccessibilityReportSnippet(this);
+        }
+
+        @JsonProperty("teaserText")
+        public Builder teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.zendelix.sdk.objects.ooi.snippet;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import com.zendelix.sdk.objects.ooi.OpenState;
+
+@JsonDeserialize(builder = WinterHikingTrackSnippet.Builder.class)
+public class WinterHikingTrackSnippet extends Ooi {
+
+    private final String mTeaserText;
+    private final OpenState mOpenState;
+
+    private WinterHikingTrackSnippet(Builder builder) {
+        super(builder);
+        mTeaserText = builder.mTeaserText;
+        mOpenState = builder.mOpenState;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @Override
+    public void apply(OoiSnippetAction action) {
+        action.handle(this);
+    }
+
+    public String getTeaserText() {
+        return mTeaserText;
+    }
+
+    public OpenState getOpenState() {
+        return mOpenState;
+    }
+
+
+    public static final class Builder extends OoiBaseBuilder<Builder, WinterHikingTrackSnippet> {
+
+        private String mTeaserText;
+        private OpenState mOpenState;
+
+        public Builder() {
+            type(OoiType.WINTER_HIKING_TRACK);
+        }
+
+        public Builder(WinterHikingTrackSnippet source) {
+            super(source);
+            mTeaserText = source.mTeaserText;
+            mOpenState = source.mOpenState;
+        }
+
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
+        public WinterHikingTrackSnippet build() {
+            return new WinterHikingTrackSnippet(this);
+        }
+
+        @JsonProperty("teaserText")
+        public Builder teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return this;
+        }
+
+        @JsonProperty("openState")
+        public Builder openState(OpenState openState) {
+            mOpenState = openState;
+            return this;
+        }
+    }
+}

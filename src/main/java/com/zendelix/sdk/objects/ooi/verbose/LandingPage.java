@@ -1,0 +1,70 @@
+package com.zendelix.sdk.objects.ooi.verbose;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import com.zendelix.sdk.objects.ooi.PageContent;
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.List;
+
+@JsonDeserialize(builder = LandingPage.Builder.class)
+public class LandingPage extends OoiDetailed {
+
+    private final List<PageContent> mPageContents;
+
+    private LandingPage(Builder builder) {
+        super(builder);
+        mPageContents = CollectionUtils.safeCopy(builder.mPageContents);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
+
+    public List<PageContent> getPageContents() {
+        return mPageContents;
+    }
+
+
+    public static final class Builder extends OoiDetailedBuilder<Builder, LandingPage> {
+
+        private List<PageContent> mPageContents;
+
+        public Builder() {
+            type(OoiType.LANDING_PAGE);
+        }
+
+        public Builder(LandingPage source) {
+            super(source);
+            mPageContents = CollectionUtils.safeCopy(source.mPageContents);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
+        public LandingPage build() {
+            return new LandingPage(this);
+        }
+
+        @JsonProperty("pageContents")
+        public Builder pageContents(List<PageContent> pageContents) {
+            mPageContents = pageContents;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,292 @@
+package com.zendelix.sdk.objects.ooi.verbose;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import com.zendelix.sdk.objects.category.Category;
+import com.zendelix.sdk.objects.ooi.AccountSettings;
+import com.zendelix.sdk.objects.ooi.Achievement;
+import com.zendelix.sdk.objects.ooi.ConnectedAccount;
+import com.zendelix.sdk.objects.ooi.Contact;
+import com.zendelix.sdk.objects.ooi.LogonOrganization;
+import com.zendelix.sdk.objects.ooi.Membership;
+import com.zendelix.sdk.objects.ooi.RelatedRegion;
+import com.zendelix.sdk.objects.ooi.Stats;
+import com.zendelix.sdk.objects.ooi.UserPermissions;
+import com.zendelix.sdk.objects.ooi.WebProfile;
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.List;
+
+@JsonDeserialize(builder = User.Builder.class)
+public class User extends OoiDetailed {
+
+    private final String mFirstName;
+    private final String mLastName;
+    private final String mDisplayName;
+    private final Contact mContact;
+    private final Membership mMembership;
+    private final AccountSettings mAccountSettings;
+    private final List<Achievement> mAchievements;
+    private final List<Category> mFavoredSports;
+    private final List<LogonOrganization> mLogonOrgs;
+    private final List<ConnectedAccount> mConnectedAccounts;
+    private final UserPermissions mPermissions;
+    private final List<RelatedRegion> mRegions;
+    private final boolean mShowOffersPaywall;
+    private final boolean mIsFacilityResponsible;
+    private final Stats mStats;
+    private final WebProfile mWebProfile;
+
+    private User(Builder builder) {
+        super(builder);
+        mFirstName = builder.mFirstName;
+        mLastName = builder.mLastName;
+        mDisplayName = builder.mDisplayName;
+        mContact = builder.mContact;
+        mMembership = builder.mMembership;
+        mAccountSettings = builder.mAccountSettings;
+        mAchievements = CollectionUtils.safeCopy(builder.mAchievements);
+        mFavoredSports = CollectionUtils.safeCopy(builder.mFavoredSports);
+        mLogonOrgs = CollectionUtils.safeCopy(builder.mLogonOrgs);
+        mConnectedAccounts = CollectionUtils.safeCopy(builder.mConnectedAccounts);
+        mPermissions = builder.mPermissions;
+        mRegions = CollectionUtils.safeCopy(builder.mRegions);
+        mShowOffersPaywall = builder.mShowOffersPaywall;
+        mIsFacilityResponsible = builder.mIsFacilityResponsible;
+        mStats = builder.mStats;
+        mWebProfile = builder.mWebProfile;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @Override
+    public void apply(OoiDetailedAction action) {
+        action.handle(this);
+    }
+
+    public String getFirstName() {
+        return mFirstName;
+    }
+
+    public String getLastName() {
+        return mLastName;
+    }
+
+    @JsonProperty("displayName")
+    public String displayName() {
+        return mDisplayName;
+    }
+
+    public Contact getContact() {
+        return mContact;
+    }
+
+    public Membership getMembership() {
+        return mMembership;
+    }
+
+    public AccountSettings getAccountSettings() {
+        return mAccountSettings;
+    }
+
+    public List<Achievement> getAchievements() {
+        return mAchievements;
+    }
+
+    public List<Category> getFavoredSports() {
+        return mFavoredSports;
+    }
+
+    public List<LogonOrganization> getLogonOrgs() {
+        return mLogonOrgs;
+    }
+
+    public List<ConnectedAccount> getConnectedAccounts() {
+        return mConnectedAccounts;
+    }
+
+    public UserPermissions getPermissions() {
+        return mPermissions;
+    }
+
+    public List<RelatedRegion> getRegions() {
+        return mRegions;
+    }
+
+    public boolean isShowOffersPaywall() {
+        return mShowOffersPaywall;
+    }
+
+    @JsonProperty("isFacilityResponsible")
+    public boolean isFacilityResponsible() {
+        return mIsFacilityResponsible;
+    }
+
+    public Stats getStats() {
+        return mStats;
+    }
+
+    public WebProfile getWebProfile() {
+        return mWebProfile;
+    }
+
+
+    public static final class Builder extends OoiDetailedBuilder<Builder, User> {
+
+        private String mFirstName;
+        private String mLastName;
+        private String mDisplayName;
+        private Contact mContact;
+        private Membership mMembership;
+        private AccountSettings mAccountSettings;
+        private List<Achievement> mAchievements;
+        private List<Category> mFavoredSports;
+        private List<LogonOrganization> mLogonOrgs;
+        private List<ConnectedAccount> mConnectedAccounts;
+        private UserPermissions mPermissions;
+        private List<RelatedRegion> mRegions;
+        private boolean mShowOffersPaywall;
+        private boolean mIsFacilityResponsible;
+        private Stats mStats;
+        private WebProfile mWebProfile;
+
+        public Builder() {
+            type(OoiType.USER);
+        }
+
+        public Builder(User source) {
+            super(source);
+            mFirstName = source.mFirstName;
+            mLastName = source.mLastName;
+            mDisplayName = source.mDisplayName;
+            mContact = source.mContact;
+            mMembership = source.mMembership;
+            mAccountSettings = source.mAccountSettings;
+            mAchievements = CollectionUtils.safeCopy(source.mAchievements);
+            mFavoredSports = CollectionUtils.safeCopy(source.mFavoredSports);
+            mLogonOrgs = CollectionUtils.safeCopy(source.mLogonOrgs);
+            mConnectedAccounts = CollectionUtils.safeCopy(source.mConnectedAccounts);
+            mPermissions = source.mPermissions;
+            mRegions = CollectionUtils.safeCopy(source.mRegions);
+            mShowOffersPaywall = source.mShowOffersPaywall;
+            mIsFacilityResponsible = source.mIsFacilityResponsible;
+            mStats = source.mStats;
+            mWebProfile = source.mWebProfile;
+        }
+
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
+        public User build() {
+            return new User(this);
+        }
+
+        @JsonProperty("firstName")
+        public Builder firstName(String firstName) {
+            mFirstName = firstName;
+            return this;
+        }
+
+        @JsonProperty("lastName")
+        public Builder lastName(String lastName) {
+            mLastName = lastName;
+            return this;
+        }
+
+        @JsonProperty("displayName")
+        public Builder displayName(String displayName) {
+            mDisplayName = displayName;
+            return this;
+        }
+
+        @JsonProperty("contact")
+        public Builder contact(Contact contact) {
+            mContact = contact;
+            return this;
+        }
+
+        @JsonProperty("membership")
+        public Builder membership(Membership membership) {
+            mMembership = membership;
+            return this;
+        }
+
+        @JsonProperty("accountSettings")
+        public Builder accountSettings(AccountSettings accountSettings) {
+            mAccountSettings = accountSettings;
+            return this;
+        }
+
+        @JsonProperty("achievements")
+        public Builder achievements(List<Achievement> achievements) {
+            mAchievements = achievements;
+            return this;
+        }
+
+        @JsonProperty("favoredSports")
+        public Builder favoredSports(List<Category> favoredSports) {
+            mFavoredSports = favoredSports;
+            return this;
+        }
+
+        @JsonProperty("logonOrgs")
+        public Builder logonOrgs(List<LogonOrganization> logonOrgs) {
+            mLogonOrgs = logonOrgs;
+            return this;
+        }
+
+        @JsonProperty("connectedAccounts")
+        public Builder connectedAccounts(List<ConnectedAccount> connectedAccounts) {
+            mConnectedAccounts = connectedAccounts;
+            return this;
+        }
+
+        @JsonProperty("permissions")
+        public Builder permissions(UserPermissions permissions) {
+            mPermissions = permissions;
+            return this;
+        }
+
+        @JsonProperty("regions")
+        public Builder regions(List<RelatedRegion> regions) {
+            mRegions = regions;
+            return this;
+        }
+
+        @JsonProperty("showOffersPaywall")
+        public Builder showOffersPaywall(boolean showOffersPaywall) {
+            mShowOffersPaywall = showOffersPaywall;
+            return this;
+        }
+
+        @JsonProperty("isFacilityResponsible")
+        public Builder isFacilityResponsible(boolean isFacilityResponsible) {
+            mIsFacilityResponsible = isFacilityResponsible;
+            return this;
+        }
+
+        @JsonProperty("stats")
+        public Builder stats(Stats stats) {
+            mStats = stats;
+            return this;
+        }
+
+        @JsonProperty("webProfile")
+        public Builder webProfile(WebProfile webProfile) {
+            mWebProfile = webProfile;
+            return this;
+        }
+    }
+}
