@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.category;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
@@ -16,49 +15,79 @@ public class Category extends IdObject {
     private final OoiType mOoiType;
     private final Icon mIcon;
 
-    private Category(Builder builder) {
+    protected Category(BaseBuilder<?, ?> builder) {
         super(builder);
         mTitle = builder.mTitle;
         mOoiType = builder.mOoiType;
         mIcon = builder.mIcon;
     }
 
-    public static Builder builder() {
+    public static BaseBuilder<?, ? extends Category> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public BaseBuilder<?, ? extends Category> newBuilder() {
         return new Builder(this);
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public OoiType getOoiType() {
-        return mOoiType;
     }
 
     public Icon getIcon() {
         return mIcon;
     }
 
+    public OoiType getOoiType() {
+        return mOoiType;
+    }
 
-    public static final class Builder extends IdObject.BaseBuilder<Builder, Category> {
+    public String getTitle() {
+        return mTitle;
+    }
+
+    /**
+     * Self-typed so that chained setters return the concrete builder type via self().
+     */
+    public abstract static class BaseBuilder<T extends BaseBuilder<T, V>, V extends Category> extends IdObject.BaseBuilder<T, V> {
 
         private String mTitle;
         private OoiType mOoiType;
         private Icon mIcon;
+
+        public BaseBuilder() {
+        }
+
+        public BaseBuilder(Category source) {
+            super(source);
+            mTitle = source.mTitle;
+            mOoiType = source.mOoiType;
+            mIcon = source.mIcon;
+        }
+
+        @JsonProperty("icon")
+        public T icon(Icon icon) {
+            mIcon = icon;
+            return self();
+        }
+
+        @JsonProperty("ooiType")
+        public T ooiType(OoiType ooiType) {
+            mOoiType = ooiType;
+            return self();
+        }
+
+        @JsonProperty("title")
+        public T title(String title) {
+            mTitle = title;
+            return self();
+        }
+    }
+
+    public static final class Builder extends BaseBuilder<Builder, Category> {
 
         public Builder() {
         }
 
         public Builder(Category source) {
             super(source);
-            mTitle = source.mTitle;
-            mOoiType = source.mOoiType;
-            mIcon = source.mIcon;
         }
 
         @Override
@@ -69,24 +98,6 @@ public class Category extends IdObject {
         @Override
         public Category build() {
             return new Category(this);
-        }
-
-        @JsonProperty("title")
-        public Builder title(String title) {
-            mTitle = title;
-            return this;
-        }
-
-        @JsonProperty("ooiType")
-        public Builder ooiType(OoiType ooiType) {
-            mOoiType = ooiType;
-            return this;
-        }
-
-        @JsonProperty("icon")
-        public Builder icon(Icon icon) {
-            mIcon = icon;
-            return this;
         }
     }
 }

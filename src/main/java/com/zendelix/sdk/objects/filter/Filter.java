@@ -1,4 +1,102 @@
 package com.zendelix.sdk.objects.filter;
 
-public class Filter {
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import com.zendelix.sdk.objects.Validatable;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.List;
+
+/**
+ * The parameter behind a filter setting.
+ */
+@JsonDeserialize(builder = Filter.Builder.class)
+public class Filter implements Validatable {
+
+    private final Parameter.Type mType;
+    private final Filter.DataType mDataType;
+    private final List<FilterValue> mValues;
+
+    private Filter(Builder builder) {
+        mType = builder.mType;
+        mDataType = builder.mDataType;
+        mValues = CollectionUtils.safeCopy(builder.mValues);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public Parameter.Type getType() {
+        return mType;
+    }
+
+    public Filter.DataType getDataType() {
+        return mDataType;
+    }
+
+    public List<FilterValue> getValues() {
+        return mValues;
+    }
+
+    /**
+     * What the values of a filter stand for.
+     */
+    public enum DataType {
+        @JsonProperty("activityScale") ACTIVITY_SCALE("activityScale");
+
+        public final String mRawValue;
+
+        DataType(String rawValue) {
+            mRawValue = rawValue;
+        }
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+    public static final class Builder {
+
+        private Parameter.Type mType;
+        private Filter.DataType mDataType;
+        private List<FilterValue> mValues;
+
+        public Builder() {
+        }
+
+        public Builder(Filter source) {
+            mType = source.mType;
+            mDataType = source.mDataType;
+            mValues = CollectionUtils.safeCopy(source.mValues);
+        }
+
+        public Filter build() {
+            return new Filter(this);
+        }
+
+        @JsonProperty("type")
+        public Builder type(Parameter.Type type) {
+            mType = type;
+            return this;
+        }
+
+        @JsonProperty("dataType")
+        public Builder dataType(Filter.DataType dataType) {
+            mDataType = dataType;
+            return this;
+        }
+
+        @JsonProperty("values")
+        public Builder values(List<FilterValue> values) {
+            mValues = values;
+            return this;
+        }
+    }
 }

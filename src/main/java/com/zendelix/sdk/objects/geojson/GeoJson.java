@@ -1,75 +1,81 @@
 package com.zendelix.sdk.objects.geojson;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
- * A GeoJSON geometry: its type, the coordinates and, for recorded tracks, a timestamp per coordinate.
+ * A GeoJSON geometry: its type, the coordinates and, for recorded tracks, a timestamp (ms) per
+ * coordinate.
  */
 @JsonDeserialize(builder = GeoJson.Builder.class)
 public class GeoJson implements Validatable {
 
     private final String mType;
-    private final ApiLocation mPoint;
     private final List<ApiLocation> mCoordinates;
     private final List<Long> mTimestamps;
     private final BoundingBox mBbox;
 
-    private GeoJson(Builder builder) {
+    protected GeoJson(BaseBuilder<?, ?> builder) {
         mType = builder.mType;
-        mPoint = builder.mPoint;
         mCoordinates = CollectionUtils.safeCopy(builder.mCoordinates);
         mTimestamps = CollectionUtils.safeCopy(builder.mTimestamps);
         mBbox = builder.mBbox;
     }
 
-    public static Builder builder() {
+    public static BaseBuilder<?, ? extends GeoJson> builder() {
         return new Builder();
     }
 
-    public Builder newBuilder() {
+    public BaseBuilder<?, ? extends GeoJson> newBuilder() {
         return new Builder(this);
-    }
-
-    public String getType() {
-        return mType;
-    }
-
-    public ApiLocation getPoint() {
-        return mPoint;
-    }
-
-    public List<ApiLocation> getCoordinates() {
-        return mCoordinates;
-    }
-
-    public List<Long> getTimestamps() {
-        return mTimestamps;
     }
 
     public BoundingBox getBbox() {
         return mBbox;
     }
 
+    public List<ApiLocation> getCoordinates() {
+        return mCoordinates;
+    }
+
+    /**
+     * The first coordinate, for example the position of a point; null without coordinates.
+     */
+    @JsonIgnore
+    public ApiLocation getPoint() {
+        return mCoordinates != null && !mCoordinates.isEmpty() ? mCoordinates.get(0) : null;
+    }
+
+    public List<Long> getTimestamps() {
+        return mTimestamps;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
     /**
      * The coordinates of the geometry; an empty list without any.
      */
     public List<ApiLocation> joinedCoordinates() {
-        return mCoordinates != null ? mCoordinates : java.util.Collections.emptyList();
+        return mCoordinates != null ? mCoordinates : Collections.emptyList();
     }
 
     /**
-     * The timestamps (ms) of the coordinates; an empty list without any.
+     * The timestamps of the coordinates; an empty list without any.
      */
     public List<Long> joinedTimestamps() {
-        return mTimestamps != null ? mTimestamps : java.util.Collections.emptyList();
+        return mTimestamps != null ? mTimestamps : Collections.emptyList();
     }
 
     /**
@@ -77,68 +83,86 @@ public class GeoJson implements Validatable {
      */
     public String toJsonString() {
         try {
-            return new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(this);
-        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            return new ObjectMapper().writeValueAsString(this);
+        } catch (JsonProcessingException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /**
+     * Valid with a type and at least one coordinate.
+     */
     @Override
     public boolean isValid() {
-        return true;
+        return mType != null && mCoordinates != null && !mCoordinates.isEmpty();
     }
 
-    public static final class Builder {
+    /**
+     * Self-typed so that chained setters return the concrete builder type via self().
+     */
+    public abstract static class BaseBuilder<T extends BaseBuilder<T, V>, V extends GeoJson> {
 
         private String mType;
-        private ApiLocation mPoint;
         private List<ApiLocation> mCoordinates;
         private List<Long> mTimestamps;
         private BoundingBox mBbox;
 
-        public Builder() {
+        public BaseBuilder() {
         }
 
-        public Builder(GeoJson source) {
+        public BaseBuilder(GeoJson source) {
             mType = source.mType;
-            mPoint = source.mPoint;
             mCoordinates = CollectionUtils.safeCopy(source.mCoordinates);
             mTimestamps = CollectionUtils.safeCopy(source.mTimestamps);
             mBbox = source.mBbox;
         }
 
-        public GeoJson build() {
-            return new GeoJson(this);
-        }
-
-        @JsonProperty("type")
-        public Builder type(String type) {
-            mType = type;
-            return this;
-        }
-
-        @JsonProperty("point")
-        public Builder point(ApiLocation point) {
-            mPoint = point;
-            return this;
+        @JsonProperty("bbox")
+        public T bbox(BoundingBox bbox) {
+            mBbox = bbox;
+            return self();
         }
 
         @JsonProperty("coordinates")
-        public Builder coordinates(List<ApiLocation> coordinates) {
+        public T coordinates(List<ApiLocation> coordinates) {
             mCoordinates = coordinates;
-            return this;
+            return self();
         }
 
         @JsonProperty("timestamps")
-        public Builder timestamps(List<Long> timestamps) {
+        public T timestamps(List<Long> timestamps) {
             mTimestamps = timestamps;
+            return self();
+        }
+
+        @JsonProperty("type")
+        public T type(String type) {
+            mType = type;
+            return self();
+        }
+
+        public abstract T self();
+
+        public abstract V build();
+    }
+
+    public static final class Builder extends BaseBuilder<Builder, GeoJson> {
+
+        public Builder() {
+        }
+
+        public Builder(GeoJson source) {
+            super(source);
+        }
+
+        @Override
+        public Builder self() {
             return this;
         }
 
-        @JsonProperty("bbox")
-        public Builder bbox(BoundingBox bbox) {
-            mBbox = bbox;
-            return this;
+        @Override
+        public GeoJson build() {
+            return new GeoJson(this);
         }
     }
 }

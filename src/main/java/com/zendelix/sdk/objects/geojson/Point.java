@@ -1,59 +1,54 @@
 package com.zendelix.sdk.objects.geojson;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ApiLocation;
-import com.zendelix.sdk.objects.Validatable;
+
+import java.util.Collections;
 
 /**
- * A GeoJSON point.
+ * A GeoJSON point: a geometry of type "Point" with one coordinate.
  */
 @JsonDeserialize(builder = Point.Builder.class)
-public class Point implements Validatable {
-
-    private final ApiLocation mCoordinates;
+public class Point extends GeoJson {
 
     private Point(Builder builder) {
-        mCoordinates = builder.mCoordinates;
+        super(builder);
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
+    @Override
     public Builder newBuilder() {
         return new Builder(this);
     }
 
-    public ApiLocation getCoordinates() {
-        return mCoordinates;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
-    }
-
-    public static final class Builder {
-
-        private ApiLocation mCoordinates;
+    public static final class Builder extends BaseBuilder<Builder, Point> {
 
         public Builder() {
+            type("Point");
         }
 
         public Builder(Point source) {
-            mCoordinates = source.mCoordinates;
+            super(source);
         }
 
+        /**
+         * Sets the one coordinate of the point.
+         */
+        public Builder coordinates(ApiLocation coordinates) {
+            return coordinates(coordinates != null ? Collections.singletonList(coordinates) : null);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @Override
         public Point build() {
             return new Point(this);
-        }
-
-        @JsonProperty("coordinates")
-        public Builder coordinates(ApiLocation coordinates) {
-            mCoordinates = coordinates;
-            return this;
         }
     }
 }
