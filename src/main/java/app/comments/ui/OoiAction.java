@@ -2263,7 +2263,7 @@ public enum OoiAction
      */
     public static void onChallengeLeft(@NonNull OoiDetailed ooiDetailed, @NonNull Context context, @NonNull OoiDetailFragment ooiDetailFragment, @Nullable Boolean result) {
         if (result != null && result) {
-            AnalyticsFacade.trackChallengeLeave(((Challenge) ooiDetailed).get("id").toString(), ooiDetailed.getTitle());
+            AnalyticsFacade.trackChallengeLeave(ooiDetailed.getId(), ooiDetailed.getTitle());
         }
 
         RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);

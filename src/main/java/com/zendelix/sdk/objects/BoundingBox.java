@@ -45,6 +45,15 @@ public class BoundingBox implements Validatable {
         return new Builder(this);
     }
 
+    /**
+     * The middle of the box.
+     */
+    @JsonIgnore
+    public ApiLocation getCenter() {
+        return new ApiLocation((mSouthWest.getLatitude() + mNorthEast.getLatitude()) / 2,
+                (mSouthWest.getLongitude() + mNorthEast.getLongitude()) / 2);
+    }
+
     public ApiLocation getNorthEast() {
         return mNorthEast;
     }

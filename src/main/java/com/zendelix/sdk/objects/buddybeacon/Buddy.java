@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.zendelix.sdk.objects.IdObject;
+import com.zendelix.sdk.objects.ooi.Meta;
 
 /**
  * A user whose beacon one follows.
@@ -12,11 +13,13 @@ import com.zendelix.sdk.objects.IdObject;
 public class Buddy extends IdObject {
 
     private final String mTitle;
+    private final Meta mMeta;
     private final boolean mCanUnfollowBuddyUser;
 
     private Buddy(Builder builder) {
         super(builder);
         mTitle = builder.mTitle;
+        mMeta = builder.mMeta;
         mCanUnfollowBuddyUser = builder.mCanUnfollowBuddyUser;
     }
 
@@ -33,6 +36,10 @@ public class Buddy extends IdObject {
         return mTitle;
     }
 
+    public Meta getMeta() {
+        return mMeta;
+    }
+
     @JsonProperty("canUnfollowBuddyUser")
     public boolean canUnfollowBuddyUser() {
         return mCanUnfollowBuddyUser;
@@ -42,6 +49,7 @@ public class Buddy extends IdObject {
     public static final class Builder extends IdObject.BaseBuilder<Builder, Buddy> {
 
         private String mTitle;
+        private Meta mMeta;
         private boolean mCanUnfollowBuddyUser;
 
         public Builder() {
@@ -50,6 +58,7 @@ public class Buddy extends IdObject {
         public Builder(Buddy source) {
             super(source);
             mTitle = source.mTitle;
+            mMeta = source.mMeta;
             mCanUnfollowBuddyUser = source.mCanUnfollowBuddyUser;
         }
 
@@ -66,6 +75,12 @@ public class Buddy extends IdObject {
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("meta")
+        public Builder meta(Meta meta) {
+            mMeta = meta;
             return this;
         }
 

@@ -4,9 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.zendelix.sdk.objects.Validatable;
-import com.zendelix.sdk.utils.CollectionUtils;
-
-import java.util.List;
 
 /**
  * The parameter behind a filter setting.
@@ -16,12 +13,12 @@ public class Filter implements Validatable {
 
     private final Parameter.Type mType;
     private final Filter.DataType mDataType;
-    private final List<FilterValue> mValues;
+    private final String mDifficultiesGroupId;
 
     private Filter(Builder builder) {
         mType = builder.mType;
         mDataType = builder.mDataType;
-        mValues = CollectionUtils.safeCopy(builder.mValues);
+        mDifficultiesGroupId = builder.mDifficultiesGroupId;
     }
 
     public static Builder builder() {
@@ -40,8 +37,8 @@ public class Filter implements Validatable {
         return mDataType;
     }
 
-    public List<FilterValue> getValues() {
-        return mValues;
+    public String getDifficultiesGroupId() {
+        return mDifficultiesGroupId;
     }
 
     /**
@@ -66,7 +63,7 @@ public class Filter implements Validatable {
 
         private Parameter.Type mType;
         private Filter.DataType mDataType;
-        private List<FilterValue> mValues;
+        private String mDifficultiesGroupId;
 
         public Builder() {
         }
@@ -74,7 +71,7 @@ public class Filter implements Validatable {
         public Builder(Filter source) {
             mType = source.mType;
             mDataType = source.mDataType;
-            mValues = CollectionUtils.safeCopy(source.mValues);
+            mDifficultiesGroupId = source.mDifficultiesGroupId;
         }
 
         public Filter build() {
@@ -93,9 +90,9 @@ public class Filter implements Validatable {
             return this;
         }
 
-        @JsonProperty("values")
-        public Builder values(List<FilterValue> values) {
-            mValues = values;
+        @JsonProperty("difficultiesGroupId")
+        public Builder difficultiesGroupId(String difficultiesGroupId) {
+            mDifficultiesGroupId = difficultiesGroupId;
             return this;
         }
     }

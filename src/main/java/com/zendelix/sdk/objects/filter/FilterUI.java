@@ -4,6 +4,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.zendelix.sdk.objects.Validatable;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.List;
 
 /**
  * How a filter is shown.
@@ -12,11 +15,15 @@ import com.zendelix.sdk.objects.Validatable;
 public class FilterUI implements Validatable {
 
     private final FilterUI.Type mType;
+    private final String mTitle;
     private final FilterUIGroup mGroup;
+    private final List<FilterValue> mValues;
 
     private FilterUI(Builder builder) {
         mType = builder.mType;
+        mTitle = builder.mTitle;
         mGroup = builder.mGroup;
+        mValues = CollectionUtils.safeCopy(builder.mValues);
     }
 
     public static Builder builder() {
@@ -31,8 +38,16 @@ public class FilterUI implements Validatable {
         return mType;
     }
 
+    public String getTitle() {
+        return mTitle;
+    }
+
     public FilterUIGroup getGroup() {
         return mGroup;
+    }
+
+    public List<FilterValue> getValues() {
+        return mValues;
     }
 
     /**
@@ -58,14 +73,18 @@ public class FilterUI implements Validatable {
     public static final class Builder {
 
         private FilterUI.Type mType;
+        private String mTitle;
         private FilterUIGroup mGroup;
+        private List<FilterValue> mValues;
 
         public Builder() {
         }
 
         public Builder(FilterUI source) {
             mType = source.mType;
+            mTitle = source.mTitle;
             mGroup = source.mGroup;
+            mValues = CollectionUtils.safeCopy(source.mValues);
         }
 
         public FilterUI build() {
@@ -78,9 +97,21 @@ public class FilterUI implements Validatable {
             return this;
         }
 
+        @JsonProperty("title")
+        public Builder title(String title) {
+            mTitle = title;
+            return this;
+        }
+
         @JsonProperty("group")
         public Builder group(FilterUIGroup group) {
             mGroup = group;
+            return this;
+        }
+
+        @JsonProperty("values")
+        public Builder values(List<FilterValue> values) {
+            mValues = values;
             return this;
         }
     }

@@ -11,9 +11,13 @@ import com.zendelix.sdk.objects.Validatable;
 @JsonDeserialize(builder = FilterUIGroup.Builder.class)
 public class FilterUIGroup implements Validatable {
 
+    private final String mName;
+    private final String mTitle;
     private final FilterUIGroup.Type mType;
 
     private FilterUIGroup(Builder builder) {
+        mName = builder.mName;
+        mTitle = builder.mTitle;
         mType = builder.mType;
     }
 
@@ -23,6 +27,14 @@ public class FilterUIGroup implements Validatable {
 
     public Builder newBuilder() {
         return new Builder(this);
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getTitle() {
+        return mTitle;
     }
 
     public FilterUIGroup.Type getType() {
@@ -50,17 +62,33 @@ public class FilterUIGroup implements Validatable {
 
     public static final class Builder {
 
+        private String mName;
+        private String mTitle;
         private FilterUIGroup.Type mType;
 
         public Builder() {
         }
 
         public Builder(FilterUIGroup source) {
+            mName = source.mName;
+            mTitle = source.mTitle;
             mType = source.mType;
         }
 
         public FilterUIGroup build() {
             return new FilterUIGroup(this);
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
+            return this;
+        }
+
+        @JsonProperty("title")
+        public Builder title(String title) {
+            mTitle = title;
+            return this;
         }
 
         @JsonProperty("type")

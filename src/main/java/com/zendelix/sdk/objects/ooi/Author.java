@@ -14,11 +14,13 @@ public class Author implements Validatable {
     private final String mId;
     private final String mName;
     private final String mProfileImageId;
+    private final Meta.WorkflowState mWorkflow;
 
     private Author(Builder builder) {
         mId = builder.mId;
         mName = builder.mName;
         mProfileImageId = builder.mProfileImageId;
+        mWorkflow = builder.mWorkflow;
     }
 
     public static Builder builder() {
@@ -41,6 +43,10 @@ public class Author implements Validatable {
         return mProfileImageId;
     }
 
+    public Meta.WorkflowState getWorkflow() {
+        return mWorkflow;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -51,6 +57,7 @@ public class Author implements Validatable {
         private String mId;
         private String mName;
         private String mProfileImageId;
+        private Meta.WorkflowState mWorkflow;
 
         public Builder() {
         }
@@ -59,6 +66,7 @@ public class Author implements Validatable {
             mId = source.mId;
             mName = source.mName;
             mProfileImageId = source.mProfileImageId;
+            mWorkflow = source.mWorkflow;
         }
 
         public Author build() {
@@ -80,6 +88,12 @@ public class Author implements Validatable {
         @JsonProperty("profileImageId")
         public Builder profileImageId(String profileImageId) {
             mProfileImageId = profileImageId;
+            return this;
+        }
+
+        @JsonProperty("workflow")
+        public Builder workflow(Meta.WorkflowState workflow) {
+            mWorkflow = workflow;
             return this;
         }
     }

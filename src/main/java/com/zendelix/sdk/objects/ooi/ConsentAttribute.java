@@ -14,10 +14,12 @@ import java.util.List;
 @JsonDeserialize(builder = ConsentAttribute.Builder.class)
 public class ConsentAttribute implements Validatable {
 
+    private final String mName;
     private final String mDescription;
-    private final List<ConsentSetting> mSections;
+    private final List<ConsentSection> mSections;
 
     private ConsentAttribute(Builder builder) {
+        mName = builder.mName;
         mDescription = builder.mDescription;
         mSections = CollectionUtils.safeCopy(builder.mSections);
     }
@@ -30,11 +32,15 @@ public class ConsentAttribute implements Validatable {
         return new Builder(this);
     }
 
+    public String getName() {
+        return mName;
+    }
+
     public String getDescription() {
         return mDescription;
     }
 
-    public List<ConsentSetting> getSections() {
+    public List<ConsentSection> getSections() {
         return mSections;
     }
 
@@ -45,19 +51,27 @@ public class ConsentAttribute implements Validatable {
 
     public static final class Builder {
 
+        private String mName;
         private String mDescription;
-        private List<ConsentSetting> mSections;
+        private List<ConsentSection> mSections;
 
         public Builder() {
         }
 
         public Builder(ConsentAttribute source) {
+            mName = source.mName;
             mDescription = source.mDescription;
             mSections = CollectionUtils.safeCopy(source.mSections);
         }
 
         public ConsentAttribute build() {
             return new ConsentAttribute(this);
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
+            return this;
         }
 
         @JsonProperty("description")
@@ -67,7 +81,7 @@ public class ConsentAttribute implements Validatable {
         }
 
         @JsonProperty("sections")
-        public Builder sections(List<ConsentSetting> sections) {
+        public Builder sections(List<ConsentSection> sections) {
             mSections = sections;
             return this;
         }

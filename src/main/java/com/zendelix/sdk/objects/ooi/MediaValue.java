@@ -37,7 +37,7 @@ public class MediaValue implements Validatable {
         return mMusicName;
     }
 
-    public boolean isAudioMuted() {
+    public boolean getAudioMuted() {
         return mAudioMuted;
     }
 

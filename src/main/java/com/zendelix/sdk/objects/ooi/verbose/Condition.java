@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
@@ -42,6 +43,7 @@ public class Condition extends OoiDetailed {
     /**
      * True when today lies between the validity dates (yyyy-MM-dd or ISO 8601; a missing end is open).
      */
+    @JsonIgnore
     public boolean isValidToday() {
         String today = java.time.LocalDate.now().toString();
         return (mValidFrom == null || mValidFrom.substring(0, Math.min(10, mValidFrom.length())).compareTo(today) <= 0)

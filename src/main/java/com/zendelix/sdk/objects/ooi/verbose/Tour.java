@@ -1,11 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.edit.TourPath;
+import com.zendelix.sdk.objects.ooi.Address;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Metrics;
 import com.zendelix.sdk.objects.ooi.RelatedPoi;
@@ -23,6 +25,8 @@ import java.util.Set;
 public class Tour extends OoiDetailed {
 
     private final String mTeaserText;
+    private final Address mAddress;
+    private final boolean mEnsureAddress;
     private final TourPath mPath;
     private final GeoJson mGeoJson;
     private final Metrics mMetrics;
@@ -39,6 +43,8 @@ public class Tour extends OoiDetailed {
     private Tour(Builder builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
+        mAddress = builder.mAddress;
+        mEnsureAddress = builder.mEnsureAddress;
         mPath = builder.mPath;
         mGeoJson = builder.mGeoJson;
         mMetrics = builder.mMetrics;
@@ -69,6 +75,14 @@ public class Tour extends OoiDetailed {
 
     public String getTeaserText() {
         return mTeaserText;
+    }
+
+    public Address getAddress() {
+        return mAddress;
+    }
+
+    public boolean getEnsureAddress() {
+        return mEnsureAddress;
     }
 
     public TourPath getPath() {
@@ -124,9 +138,14 @@ public class Tour extends OoiDetailed {
         return mLabels != null && mLabels.contains(label);
     }
 
+    public boolean hasAddress() {
+        return mAddress != null;
+    }
+
     /**
      * The geometry as GeoJSON text, or null without one.
      */
+    @JsonIgnore
     public String getGeoJsonString() {
         return mGeoJson != null ? mGeoJson.toJsonString() : null;
     }
@@ -134,6 +153,8 @@ public class Tour extends OoiDetailed {
     public static final class Builder extends OoiDetailedBuilder<Builder, Tour> {
 
         private String mTeaserText;
+        private Address mAddress;
+        private boolean mEnsureAddress;
         private TourPath mPath;
         private GeoJson mGeoJson;
         private Metrics mMetrics;
@@ -154,6 +175,8 @@ public class Tour extends OoiDetailed {
         public Builder(Tour source) {
             super(source);
             mTeaserText = source.mTeaserText;
+            mAddress = source.mAddress;
+            mEnsureAddress = source.mEnsureAddress;
             mPath = source.mPath;
             mGeoJson = source.mGeoJson;
             mMetrics = source.mMetrics;
@@ -181,6 +204,18 @@ public class Tour extends OoiDetailed {
         @JsonProperty("teaserText")
         public Builder teaserText(String teaserText) {
             mTeaserText = teaserText;
+            return this;
+        }
+
+        @JsonProperty("address")
+        public Builder address(Address address) {
+            mAddress = address;
+            return this;
+        }
+
+        @JsonProperty("ensureAddress")
+        public Builder ensureAddress(boolean ensureAddress) {
+            mEnsureAddress = ensureAddress;
             return this;
         }
 

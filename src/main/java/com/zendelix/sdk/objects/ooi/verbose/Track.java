@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
@@ -74,6 +75,7 @@ public class Track extends OoiDetailed {
     /**
      * The geometry as GeoJSON text, or null without one.
      */
+    @JsonIgnore
     public String getGeoJsonString() {
         return mGeoJson != null ? mGeoJson.toJsonString() : null;
     }

@@ -7,6 +7,10 @@ import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.AccountSettings;
 import com.zendelix.sdk.objects.ooi.Achievement;
 import com.zendelix.sdk.objects.ooi.ConnectedAccount;
+import com.zendelix.sdk.objects.ooi.ConsentAttribute;
+import com.zendelix.sdk.objects.ooi.ConsentOption;
+import com.zendelix.sdk.objects.ooi.ConsentSection;
+import com.zendelix.sdk.objects.ooi.ConsentSetting;
 import com.zendelix.sdk.objects.ooi.Contact;
 import com.zendelix.sdk.objects.ooi.LogonOrganization;
 import com.zendelix.sdk.objects.ooi.Membership;
@@ -35,6 +39,7 @@ public class User extends OoiDetailed {
     private final UserPermissions mPermissions;
     private final List<RelatedRegion> mRegions;
     private final boolean mShowOffersPaywall;
+    private final List<ConsentAttribute> mConsentAttributes;
     private final boolean mIsFacilityResponsible;
     private final Stats mStats;
     private final WebProfile mWebProfile;
@@ -54,6 +59,7 @@ public class User extends OoiDetailed {
         mPermissions = builder.mPermissions;
         mRegions = CollectionUtils.safeCopy(builder.mRegions);
         mShowOffersPaywall = builder.mShowOffersPaywall;
+        mConsentAttributes = CollectionUtils.safeCopy(builder.mConsentAttributes);
         mIsFacilityResponsible = builder.mIsFacilityResponsible;
         mStats = builder.mStats;
         mWebProfile = builder.mWebProfile;
@@ -122,8 +128,12 @@ public class User extends OoiDetailed {
         return mRegions;
     }
 
-    public boolean isShowOffersPaywall() {
+    public boolean getShowOffersPaywall() {
         return mShowOffersPaywall;
+    }
+
+    public List<ConsentAttribute> getConsentAttributes() {
+        return mConsentAttributes;
     }
 
     @JsonProperty("isFacilityResponsible")
@@ -155,6 +165,7 @@ public class User extends OoiDetailed {
         private UserPermissions mPermissions;
         private List<RelatedRegion> mRegions;
         private boolean mShowOffersPaywall;
+        private List<ConsentAttribute> mConsentAttributes;
         private boolean mIsFacilityResponsible;
         private Stats mStats;
         private WebProfile mWebProfile;
@@ -178,6 +189,7 @@ public class User extends OoiDetailed {
             mPermissions = source.mPermissions;
             mRegions = CollectionUtils.safeCopy(source.mRegions);
             mShowOffersPaywall = source.mShowOffersPaywall;
+            mConsentAttributes = CollectionUtils.safeCopy(source.mConsentAttributes);
             mIsFacilityResponsible = source.mIsFacilityResponsible;
             mStats = source.mStats;
             mWebProfile = source.mWebProfile;
@@ -271,6 +283,12 @@ public class User extends OoiDetailed {
             return this;
         }
 
+        @JsonProperty("consentAttributes")
+        public Builder consentAttributes(List<ConsentAttribute> consentAttributes) {
+            mConsentAttributes = consentAttributes;
+            return this;
+        }
+
         @JsonProperty("isFacilityResponsible")
         public Builder isFacilityResponsible(boolean isFacilityResponsible) {
             mIsFacilityResponsible = isFacilityResponsible;
@@ -287,6 +305,33 @@ public class User extends OoiDetailed {
         public Builder webProfile(WebProfile webProfile) {
             mWebProfile = webProfile;
             return this;
+        }
+
+        /**
+        * Replaces the consent setting with the same key in every consent attribute.
+        */
+        public Builder updateConsentSetting(ConsentSetting setting) {
+        if (mConsentAttributes == null) {
+        return this;
+        }
+        List<ConsentAttribute> attributes = new java.util.ArrayList<>();
+        for (ConsentAttribute attribute : mConsentAttributes) {
+        List<ConsentSection> sections = new java.util.ArrayList<>();
+        for (ConsentSection section : attribute.getSections()) {
+        List<ConsentOption> options = new java.util.ArrayList<>();
+        for (ConsentOption option : section.getOptions()) {
+        List<ConsentSetting> settings = new java.util.ArrayList<>();
+        for (ConsentSetting current : option.getSettings()) {
+        settings.add(setting.getKey().equals(current.getKey()) ? setting : current);
+        }
+        options.add(option.newBuilder().settings(settings).build());
+        }
+        sections.add(section.newBuilder().options(options).build());
+        }
+        attributes.add(attribute.newBuilder().sections(sections).build());
+        }
+        mConsentAttributes = attributes;
+        return this;
         }
     }
 }

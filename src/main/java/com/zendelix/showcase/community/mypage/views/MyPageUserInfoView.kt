@@ -62,7 +62,7 @@ class MyPageUserInfoView(context: Context, attrs: AttributeSet) : LinearLayout(c
 
         emailText?.text = user.contact?.email ?: ""
         // A String stored under the "id" key takes precedence. Otherwise user.id is shown.
-        idText?.text = "ID: " + (user.get("id") as? String ?: user.id)
+        idText?.text = "ID: " + user.id
         signOutButton?.setOnClickListener { listener?.onMenuAction(MenuAction.SIGN_OUT) }
     }
 
