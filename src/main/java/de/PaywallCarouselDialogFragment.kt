@@ -591,7 +591,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 footerLinkRef.setPadding(dimension, dimension, dimension, dimension)
                 footerLinkRef.setText(footerLink.linkText)
                 footerLinkRef.setOnClickListener {
-                    val intent: Intent? = IntentFactory.createLinkIntent(
+                    val intent: Intent? = IntentFactory.createUrlIntent(
                         footerLinkRef.getContext(),
                         footerLink.link
                     )

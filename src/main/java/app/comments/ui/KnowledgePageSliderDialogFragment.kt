@@ -173,7 +173,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
 
                 // Without a url the dialog stays open
                 dialog.config.args?.getString("url")?.also { url ->
-                    startActivity(IntentFactory.forUrl(requireContext(), url));
+                    IntentFactory.createUrlIntent(requireContext(), url)?.let { startActivity(it) };
                 } ?: return
             }
             DialogConfig.Action.OPEN_OOI -> {

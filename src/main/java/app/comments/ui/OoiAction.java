@@ -2398,7 +2398,7 @@ public enum OoiAction
      * login. When startLoginOrIntent returns false, the recorder is opened here directly.
      */
     private void startNavigationFromMap(@NonNull OoiDetailed ooiDetailed, @NonNull OoiDetailFragment ooiDetailFragment, String navigationName, @NonNull MapBoxFragment.MapInteraction mapInteraction) {
-        mapInteraction.setBoundingBox(BoundingBoxFactory.fromOoi(ooiDetailed));
+        mapInteraction.zoomTo(BoundingBoxFactory.fromOoi(ooiDetailed), false);
         // Only START_NAVIGATION gives NAVIGATION mode; USE_AS_TEMPLATE, which also reaches here,
         // gives TEMPLATE.
         TrackRecorderModes.Mode trackRecorderMode = this == START_NAVIGATION ? TrackRecorderModes.Mode.NAVIGATION : TrackRecorderModes.Mode.TEMPLATE;

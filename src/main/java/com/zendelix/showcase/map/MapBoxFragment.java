@@ -16,6 +16,8 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.zendelix.sdk.ResultListener;
+import com.zendelix.sdk.objects.ApiLocation;
+import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.showcase.framework.BaseFragment;
 
 import java.util.ArrayList;
@@ -50,6 +52,14 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         void fitBounds(LatLngBounds bounds, boolean animated, @Nullable int[] padding, @Nullable CameraCallback callback);
 
         double metersPerPixel(double latitude);
+
+        /** The area the map shows. */
+        BoundingBox getBoundingBox();
+
+        /** The camera that shows the box inside the map less its padding. */
+        CameraPosition cameraFor(BoundingBox box);
+
+        void zoomTo(BoundingBox box, boolean animated);
 
         /** Turns the map back to north. */
         void proceed();
@@ -115,6 +125,29 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         @Override
         public double metersPerPixel(double latitude) {
             return mapboxMap.getProjection().getMetersPerPixelAtLatitude(latitude);
+        }
+
+        @Override
+        public BoundingBox getBoundingBox() {
+            LatLngBounds bounds = mapboxMap.getProjection().getVisibleRegion().latLngBounds;
+            return BoundingBox.builder()
+                    .northEast(new ApiLocation(bounds.getLatNorth(), bounds.getLonEast()))
+                    .southWest(new ApiLocation(bounds.getLatSouth(), bounds.getLonWest()))
+                    .build();
+        }
+
+        @Override
+        public CameraPosition cameraFor(BoundingBox box) {
+            LatLngBounds bounds = new LatLngBounds.Builder()
+                    .include(new LatLng(box.getNorthEast().getLatitude(), box.getNorthEast().getLongitude()))
+                    .include(new LatLng(box.getSouthWest().getLatitude(), box.getSouthWest().getLongitude()))
+                    .build();
+            return mapboxMap.getCameraForLatLngBounds(bounds, padding);
+        }
+
+        @Override
+        public void zoomTo(BoundingBox box, boolean animated) {
+            moveCamera(cameraFor(box), animated, null);
         }
 
         @Override

@@ -482,7 +482,7 @@ class MidaLorModuleFragment :
             var searchLocation: ApiLocation? = tour?.path?.segments?.lastOrNull()?.meta?.point
             if (searchLocation?.isValid != true) {
                 mapScope { interaction ->
-                    searchLocation = interaction.visibleBoundingBox().center
+                    searchLocation = interaction.boundingBox.center
                 }
             }
 
@@ -813,7 +813,7 @@ class MidaLorModuleFragment :
                 }
                 val boundingBox = request?.boundingBox()
                 if (boundingBox != null) {
-                    interaction.zoomToBoundingBox(boundingBox)
+                    interaction.zoomTo(boundingBox, true)
                 } else {
                     val location = request?.location()
                     if (location != null) {

@@ -2357,12 +2357,12 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // position or no visible bounds can be computed, the card keeps its previous visibility.
         if (recenterCard != null && mapBoundingBox != null) {
 
-            CameraPosition position = mapInteraction.cameraPositionFor(mapBoundingBox);
+            CameraPosition position = mapInteraction.cameraFor(mapBoundingBox);
             if (position == null) {
                 return;
             }
 
-            BoundingBox b = mapInteraction.getVisibleBounds();
+            BoundingBox b = mapInteraction.getBoundingBox();
             if (b == null) {
                 return;
             }
