@@ -3,7 +3,9 @@ package com.zendelix.showcase.framework
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.view.ActionMode
+import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -61,6 +63,21 @@ open class BaseFragment : Fragment() {
     /** Shows the dialog in this fragment's child fragment manager under the tag. */
     open fun showDialog(dialog: DialogFragment, tag: String?) {
         showIn(this, dialog, tag)
+    }
+
+    /** Dismisses the dialog shown under the tag, if there is one. */
+    fun dismissDialogFragment(tag: String) {
+        (childFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dismissAllowingStateLoss()
+    }
+
+    /** Whether a child fragment with the tag is visible. */
+    fun isFragmentShown(tag: String): Boolean = childFragmentManager.findFragmentByTag(tag)?.isVisible == true
+
+    /** Closes the soft keyboard that the fragment's view shows. */
+    fun hideKeyboard() {
+        val view = view ?: return
+        ContextCompat.getSystemService(view.context, InputMethodManager::class.java)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     /** Returns true when the fragment consumed the back press. */

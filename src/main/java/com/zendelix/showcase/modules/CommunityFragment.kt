@@ -191,7 +191,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                         intentData.remove("ooi_id")
                         viewModel.clearOoi()
 
-                        showSnackbarDialog(alertDialogBuilder, "show_track_dialog")
+                        showDialog(alertDialogBuilder, "show_track_dialog")
                     })
                 }
             }
@@ -443,7 +443,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
 
             if (syncStatus.isRunning && !isOnlyBeaconSync) {
                 // UI state for busy sync
-                dismissLoginDialog("login_dialog_fragment")
+                dismissDialogFragment("login_dialog_fragment")
 
                 // This stops any pull-to-refresh spinner and blocks further manual syncs while the
                 // sync runs.
@@ -609,7 +609,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             this.user = user
             synchronizeButton?.visibility = View.VISIBLE
             swipeRefreshLayout?.isEnabled = true
-            dismissLoginDialog("login_dialog_fragment")
+            dismissDialogFragment("login_dialog_fragment")
         }
         // This replays the current status after this.user changed, so the enabled controls and
         // snackbar match the new login state without waiting for the next sync event.
@@ -691,7 +691,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                 .setPositiveButton(getString(NavR.string.insufficient_space_confirm))
                 .build()
                 .run {
-                    showSnackbarDialog(this, "memory_sync_dialog")
+                    showDialog(this, "memory_sync_dialog")
                 }
         } else {
             if (!isLowMemory) {

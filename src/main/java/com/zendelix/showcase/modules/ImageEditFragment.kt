@@ -148,7 +148,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
         // Clicks before the data has loaded do nothing.
         val newOoi = ooiViewModel.getOoiData().value ?: return
 
-        openFragment(EditImageLicenseFragment.newInstance(newOoi))
+        navigator.openFragment(EditImageLicenseFragment.newInstance(newOoi), null)
     }
 
     private fun onTipsButtonClicked(view: View) {

@@ -16,7 +16,7 @@ class LoginBarrierCallback(
         } else {
             // Otherwise shows a login alert under a fixed tag; neither dialog button here calls
             // onLoggedIn, so the pending action is dropped.
-            fragment.showAlertDialog(
+            fragment.showDialog(
                     AlertDialogBuilder.factory.newBuilder()
                             .setTitle(fragment.resources.getString(R.string.alert_routeplanner_login_before_third_point_head))
                             .setMessage(fragment.resources.getString(R.string.alert_routeplanner_login_before_third_point_text))

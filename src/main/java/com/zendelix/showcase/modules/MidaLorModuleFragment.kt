@@ -551,7 +551,7 @@ class MidaLorModuleFragment :
 
     fun showExitDialogIfNeeded(): Boolean {
         return if (viewModel.hasChanges()) {
-            popup(
+            showDialog(
                 OADialogFragment.builder()
                     .message(resources.getString(R.string.alert_closing_routeplanner_text))
                     .positiveButton(getString(R.string.yes))
@@ -592,7 +592,7 @@ class MidaLorModuleFragment :
         val builder = OADialogFragment.builder()
             .title(getString(R.string.options))
             .items(options)
-        popup(
+        showDialog(
             builder.payload(arrayOf(segmentId, pointString)).asList(true).build(),
             "tour_planner_segment_options"
         )
@@ -654,7 +654,7 @@ class MidaLorModuleFragment :
                             .cancelable(true)
                             .cancelableOnTouchOutside(true)
                             .showCheckbox(true)
-                        popup(
+                        showDialog(
                             builder.checkboxText(resources.getString(R.string.notShowAnymore)).build(),
                             "tour_planner_beeline_enabled"
                         )
@@ -973,7 +973,7 @@ class MidaLorModuleFragment :
             MidaLorViewModel.RoutingEvent.ROUTING_ERROR_UNKNOWN ->
                 Toast.makeText(context, R.string.routing_error_unknown, Toast.LENGTH_LONG).show()
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_STARTED ->
-                popup(
+                showDialog(
                     OADialogFragment.builder()
                         .progress(true)
                         .message(getString(R.string.alert_gpx_is_being_imported))
@@ -1195,7 +1195,7 @@ class MidaLorModuleFragment :
                 .cancelable(true)
                 .cancelableOnTouchOutside(true)
                 .showCheckbox(true)
-            popup(builder.checkboxText(resources.getString(R.string.notShowAnymore)).build(), "tour_planner_first_launch")
+            showDialog(builder.checkboxText(resources.getString(R.string.notShowAnymore)).build(), "tour_planner_first_launch")
         }
 
         // This runs on every layout pass. onRootLayout changes the padding only when it differs,
@@ -1213,7 +1213,7 @@ class MidaLorModuleFragment :
         // This progress popup cannot be dismissed, and its tag is null, so it is never matched in
         // onDialogResult.
         if (arguments?.getBoolean("for_3d_flight_creation") == true) {
-            popup(
+            showDialog(
                 OADialogFragment.builder()
                     .progress(true)
                     .cancelable(false)
@@ -1447,7 +1447,7 @@ class MidaLorModuleFragment :
                     endPoint?.let { location ->
                         dialog.arguments?.putParcelable("end_point", ApiLocationWrapper(location))
                     }
-                    popup(dialog, "continue_editing_other_entry_dialog")
+                    showDialog(dialog, "continue_editing_other_entry_dialog")
                 }
             }
 
@@ -1635,7 +1635,7 @@ class MidaLorModuleFragment :
         }
         mapContentViewModel().clearSelectedSnippet()
         dismissSnippetPopup()
-        popup(
+        showDialog(
             WaypointBottomSheet.newInstance(
                 WaypointBottomSheet.Caller.MIDALOR,
                 snippet.id,
@@ -1656,7 +1656,7 @@ class MidaLorModuleFragment :
         dismissSnippetPopup()
         val data = (snippet as? OtherSnippet)?.data as? SegmentSnippetData
         if (data != null) {
-            popup(
+            showDialog(
                 WaypointBottomSheet.newInstance(
                     WaypointBottomSheet.Caller.MIDALOR,
                     (snippet as OtherSnippet).id,
@@ -1715,7 +1715,7 @@ class MidaLorModuleFragment :
                     viewModel.save()
                 }
             } else {
-                popup(
+                showDialog(
                     OADialogFragment.builder()
                         .title(resources.getString(R.string.alert_routeplanner_login_before_save_head))
                         .message(resources.getString(R.string.alert_routeplanner_login_before_save_text))
@@ -1735,7 +1735,7 @@ class MidaLorModuleFragment :
                     viewModel.saveAndStart(true, NavigationFeature.isEnabled(requireContext()))
                 }
             } else if (NavigationFeature.isEnabled(requireContext())) {
-                popup(
+                showDialog(
                     OADialogFragment.builder()
                         .title(resources.getString(R.string.alert_routeplanner_login_before_navigate_head))
                         .message(resources.getString(R.string.alert_routeplanner_login_before_navigate_text))
@@ -1745,7 +1745,7 @@ class MidaLorModuleFragment :
                     "tour_planner_login_barrier"
                 )
             } else {
-                popup(
+                showDialog(
                     OADialogFragment.builder()
                         .title(resources.getString(R.string.alert_routeplanner_login_before_starttemplate_head))
                         .message(resources.getString(R.string.alert_routeplanner_login_before_starttemplate_text))
@@ -1792,7 +1792,7 @@ class MidaLorModuleFragment :
                     null
                 )
             } else {
-                popup(ProUpsellDialog.newInstance(), null)
+                showDialog(ProUpsellDialog.newInstance(), null)
             }
         }
     }

@@ -3822,7 +3822,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             if (messageRes > -1) {
                 dialogBuilder.message(requireContext().getString(messageRes));
             }
-            showDialogFragment(dialogBuilder.build(), "3d_flight_creating");
+            showDialog(dialogBuilder.build(), "3d_flight_creating");
         }
 
         return Unit.INSTANCE;
