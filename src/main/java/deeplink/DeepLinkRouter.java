@@ -925,7 +925,7 @@ public class DeepLinkRouter {
 
                                     //use default camera
                                     List<MapBoxFragment.MapInteraction> interactionList = new ArrayList<>();
-                                    interactionListener.collect(interactionList::add);
+                                    interactionListener.withMapInteraction(interactionList::add);
                                     // The map camera comes from the first collected interaction.
                                     // With none collected, null is passed and the default camera
                                     // is used.
