@@ -34,14 +34,9 @@ abstract class EventReceiver : BroadcastReceiver() {
         fun filterFor(sender: Class<*>) = IntentFilter(actionFor(sender))
 
         @JvmStatic
-        fun sendOpened(context: Context, sender: Class<*>) = send(context, sender, EVENT_OPENED)
-
-        @JvmStatic
-        fun sendClosed(context: Context, sender: Class<*>) = send(context, sender, EVENT_CLOSED)
-
-        private fun send(context: Context, sender: Class<*>, event: String) {
+        fun sendClosed(context: Context, sender: Class<*>) {
             LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(Intent(actionFor(sender)).putExtra(EXTRA_EVENT, event))
+                .sendBroadcast(Intent(actionFor(sender)).putExtra(EXTRA_EVENT, EVENT_CLOSED))
         }
     }
 }

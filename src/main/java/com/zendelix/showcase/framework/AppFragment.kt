@@ -87,7 +87,7 @@ open class AppFragment : BaseFragment() {
      */
     fun setupToolbar(toolbar: Toolbar?) {
         toolbar ?: return
-        toolbar.title = title
+        title?.let { toolbar.title = it }
         val menuId = arguments?.getInt(ARG_TOOLBAR_MENU_ID, 0) ?: 0
         if (menuId != 0) {
             toolbar.inflateMenu(menuId)
