@@ -1017,7 +1017,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       // Create necessary buttons and hook up a click listener
       int maxMiniFabs = AppSettings.isTablet(requireContext()) && !AppSettings.isOrientationLocked(requireActivity()) ? 0 : MAX_MINI_BUTTONS;
 
-      for (int j = 0; j < enabledButtons.size(); j++) {
+      for (int j = 0; j < enabledButtons.size() && j < maxMiniFabs; j++) {
         MenuItem menuItem = enabledButtons.get(j);
         additionalOptionsFab.addMiniFab(
             menuItem.getTitle(),
@@ -1040,13 +1040,13 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
   }
 
   public final void updateMapTypeButton(MapTypeOption selectedOption) {
-    if (locationButton != null) {
-      locationButton.setImageResource(selectedOption.getIconRes());
+    if (layerSelectionButton != null) {
+      layerSelectionButton.setImageResource(selectedOption.getIconRes());
 
       if (selectedOption.isTinted() && getContext() != null) {
-        locationButton.setColorFilter(ContextCompat.getColor(getContext(), selectedOption.getTintRes()));
+        layerSelectionButton.setColorFilter(ContextCompat.getColor(getContext(), selectedOption.getTintRes()));
       } else {
-        locationButton.clearColorFilter();
+        layerSelectionButton.clearColorFilter();
       }
     }
   }
@@ -1097,6 +1097,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
 
     PreferenceManager.getDefaultSharedPreferences(requireContext())
         .registerOnSharedPreferenceChangeListener(this);
+    getChildFragmentManager().addOnBackStackChangedListener(this);
   }
 
   @Override
@@ -1113,6 +1114,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
 
     PreferenceManager.getDefaultSharedPreferences(requireContext())
         .unregisterOnSharedPreferenceChangeListener(this);
+    getChildFragmentManager().removeOnBackStackChangedListener(this);
 
     super.onStop();
   }
