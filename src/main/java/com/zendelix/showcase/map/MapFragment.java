@@ -365,7 +365,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
 
       private Unit handleMyMap(Boolean result) {
         if (result) {
-          getNavigator().openFragment(MyMapFragment.newInstance(requireContext()), null);
+          getNavigator().openFragment(MyMapFragment.create(requireContext()), null);
         } else {
           OoiNavigation.openPage(getNavigator().getCurrentFragment(), new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.MY_MAP));
         }
@@ -852,9 +852,9 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    UserViewModel.getUserForFragment(this).observe(lifecycleOwner(), this::onUserChanged);
+    UserViewModel.fromFragment(this).observe(lifecycleOwner(), this::onUserChanged);
 
-    CompositeLiveData layersLiveData = OfflineMapsLiveData.create(requireContext());
+    CompositeLiveData layersLiveData = OfflineMapsLiveData.getInstanceFromContext(requireContext());
 
     if (layersLiveData != null) {
       layersLiveData.observe(lifecycleOwner(), (Observer<OfflineSnippetsState>) this::onLayerSourceChanged);
