@@ -47,7 +47,7 @@ import app.menu.CardSection
 import app.menu.CardSectionListener
 import app.menu.MenuAction
 import app.navigation.OoiNavigation
-import ooinavigation.OoiNavigationSection
+import app.navigation.LoginSource
 import snackbars.SnackbarUtils
 import text.LocalizedText
 import tracks.TrackRecordedNotifier
@@ -324,7 +324,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             it.find {
                 it.name == getString(R.string.banner_name_needs_confirm_email)
             }?.let { banner ->
-                navigator.selectSection(OoiNavigationSection.SEARCH)
+                navigator.navigateToLoginSource(LoginSource.SEARCH)
                 banner.buttonUrl?.let { url ->
                     navigator.openFragment(
                         ProBenefitsFragment.createFragment(
@@ -590,15 +590,15 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             swipeRefreshLayout?.isEnabled = false
 
             // Reset home
-            val currentSection = navigator.currentSection()
+            val currentSection = navigator.loginSource
             // Without a user, the login list is shown under the "login_dialog_fragment" tag. If
             // the community section is current, SEARCH is passed instead of it.
             OoiNavigation.showListFragment(
                 this,
                 true,
-                OoiNavigationSection.COMMUNITY,
-                if (currentSection == OoiNavigationSection.COMMUNITY)
-                    OoiNavigationSection.SEARCH
+                LoginSource.COMMUNITY,
+                if (currentSection == LoginSource.COMMUNITY)
+                    LoginSource.SEARCH
                 else
                     currentSection,
                 true,

@@ -45,7 +45,7 @@ class ProfileDeletionModule : ProBenefitsFragment() {
 
                 // After deletion the user is sent to the settings page instead of the deletion
                 // page.
-                navigator.navigateToPage(SettingsFragment::class.simpleName)
+                navigator.popFragment(SettingsFragment::class.java.name)
 
                 // This page url is handled here
                 return true
