@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 import ag.OfflineMapsIndex
-import bd.SingletonHolder
+import util.SingletonHolder
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.zendelix.navigation.R
 import com.zendelix.sdk.BaseRequest

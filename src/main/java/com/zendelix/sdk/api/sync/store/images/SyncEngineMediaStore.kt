@@ -23,7 +23,7 @@ interface SyncEngineMediaStore {
      */
     fun addMedia(
         type: SyncMedia.Type,
-        backendId: String,
+        backendId: String?,
         localId: String,
         parentId: String?,
         json: ObjectNode,
@@ -67,7 +67,7 @@ interface SyncEngineMediaStore {
      */
     fun updateMedia(
         localId: String,
-        backendId: String,
+        backendId: String?,
         json: ObjectNode,
         state: SyncMedia.State,
         timestamp: String
@@ -80,16 +80,16 @@ interface SyncEngineMediaStore {
      * @param parentId The parent's local id.
      * @return True if everything worked fine.
      */
-    fun deleteMedia(localId: String, parentId: String): Boolean
+    fun deleteMedia(localId: String, parentId: String?): Boolean
 
     /**
      * Deletes all media entries and their content by [parentId].
      *
      * @param parentId The parent id.
-     * @param newOnly If true, deletes only unsynced media.
+     * @param onlySyncedState If true, deletes only synced media.
      * @return True if everything worked fine.
      */
-    fun deleteMediaByParentId(parentId: String, newOnly: Boolean): Boolean
+    fun deleteMediaByParentId(parentId: String, onlySyncedState: Boolean): Boolean
 
     /**
      * Retrieves all parent local ids of media entries that are in the state [SyncMedia.State.NEW].
@@ -106,7 +106,7 @@ interface SyncEngineMediaStore {
      * @param parentId The parent id.
      * @return A list of backend ids (can be empty).
      */
-    fun getMediaBackendIds(type: SyncMedia.Type, parentId: String): List<String>
+    fun getMediaBackendIds(type: SyncMedia.Type, parentId: String?): List<String>
 
     /**
      * Retrieves the local ids of media entries that are in the state [SyncMedia.State.SYNCED]
@@ -116,5 +116,5 @@ interface SyncEngineMediaStore {
      * @param parentId The parent id.
      * @return A list of local ids (can be empty).
      */
-    fun getMediaLocalIds(type: SyncMedia.Type, parentId: String): List<String>
+    fun getMediaLocalIds(type: SyncMedia.Type, parentId: String?): List<String>
 }

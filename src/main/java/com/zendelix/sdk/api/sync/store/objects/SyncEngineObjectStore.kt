@@ -15,21 +15,21 @@ interface SyncEngineObjectStore {
     /**
      * Adds a new sync object to the object store table.
      *
-     * @param id The backend id.
+     * @param backendId The backend id.
      * @param localId The alive id.
      * @param parentId The parent id.
-     * @param localJson The full sync object for Snippets (with payloads).
-     * @param serverJson The full sync object (with payloads).
-     * @param localTimestamp The timestamp of the last change.
+     * @param json The full sync object (with payloads).
+     * @param snippetJson The snippet of the sync object.
+     * @param timestamp The timestamp of the last change.
      * @return True if everything worked fine.
      */
     fun addObject(
-        id: String,
+        backendId: String,
         localId: String,
-        parentId: String,
-        localJson: ObjectNode,
-        serverJson: ObjectNode,
-        localTimestamp: String
+        parentId: String?,
+        json: ObjectNode,
+        snippetJson: ObjectNode?,
+        timestamp: String
     ): Boolean
 
     /**
@@ -41,12 +41,12 @@ interface SyncEngineObjectStore {
 
     /**
      * Retrieves all backend ids from the object store table that
-     * match one of the given [localIds].
+     * match one of the given [backendIds].
      *
-     * @param localIds A list of local ids.
-     * @return A map of localId -> backendId.
+     * @param backendIds A list of backend ids.
+     * @return A map of backendId -> localId.
      */
-    fun getBackendLocalIdMapping(localIds: Collection<String>): Map<String, String>
+    fun getBackendLocalIdMapping(backendIds: Collection<String>): Map<String, String>
 
     /**
      * Returns whether an object in the store has this backend id.
@@ -82,7 +82,7 @@ interface SyncEngineObjectStore {
      * @param localIds
      * @return A map with the key being the local id and the value the non-"new" backend id.
      */
-    fun getMappedBackendIds(localIds: List<String>): Map<String, String>
+    fun getMappedBackendIds(localIds: List<String>): Map<String, String?>
 
     /**
      * Retrieves all non-"new" local ids that match the given backend ids.
@@ -90,54 +90,54 @@ interface SyncEngineObjectStore {
      * @param backendIds
      * @return A map with the key being the backend id and the value the non-"new" local id.
      */
-    fun getMappedLocalIds(backendIds: List<String>): Map<String, String>
+    fun getMappedLocalIds(backendIds: List<String>): Map<String, String?>
 
     /**
      * Retrieves object entries that match the specified [localIds] and have the state [SyncObject.State.SYNCED].
      *
      * @param localIds The local ids of the objects.
-     * @param allStates If true, the query does not check the sync states.
+     * @param allowDeletedObjects If true, soft-deleted objects are included.
      * @return The matching object entries.
      */
     fun getObjectsByLocalIds(
-        localIds: List<String>,
-        allStates: Boolean
+        localIds: List<String>?,
+        allowDeletedObjects: Boolean
     ): List<SyncDatabaseObject>
 
     /**
      * Retrieves snippet objects that match the specified [localIds] and have the state [SyncObject.State.SYNCED].
      *
      * @param localIds The local ids of the objects.
-     * @param allStates If true, the query does not check the sync states
+     * @param allowDeletedObjects If true, soft-deleted objects are included
      * @return Delivers snippet object entries.
      */
     fun getSnippetObjectsByLocalIds(
-        localIds: List<String>,
-        allStates: Boolean
+        localIds: List<String>?,
+        allowDeletedObjects: Boolean
     ): List<SyncDatabaseObject>
 
     /**
      * Retrieves object entries that match the specified [backendIds] and have the state [SyncObject.State.SYNCED].
      *
      * @param backendIds The backend ids of the objects.
-     * @param allStates If true, the query does not check the sync states.
+     * @param allowDeletedObjects If true, soft-deleted objects are included.
      * @return The matching object entries.
      */
     fun getObjectsByBackendIds(
-        backendIds: List<String>,
-        allStates: Boolean
+        backendIds: List<String>?,
+        allowDeletedObjects: Boolean
     ): List<SyncDatabaseObject>
 
     /**
      * Retrieves snippet objects that match the specified [backendIds] and have the state [SyncObject.State.SYNCED].
      *
      * @param backendIds The backend ids of the objects.
-     * @param allStates If true, the query does not check the sync states
+     * @param allowDeletedObjects If true, soft-deleted objects are included
      * @return Delivers snippet object entries.
      */
     fun getSnippetObjectsByBackendIds(
-        backendIds: List<String>,
-        allStates: Boolean
+        backendIds: List<String>?,
+        allowDeletedObjects: Boolean
     ): List<SyncDatabaseObject>
 
     /**
@@ -145,9 +145,9 @@ interface SyncEngineObjectStore {
      */
     fun updateObject(
         localId: String,
-        localJson: ObjectNode,
-        serverJson: ObjectNode,
-        localTimestamp: String
+        json: ObjectNode,
+        snippetJson: ObjectNode?,
+        timestamp: String
     ): Boolean
 
     /**
@@ -158,7 +158,7 @@ interface SyncEngineObjectStore {
     /**
      * Fetches the full sync objects using a collection of `backendId`s or `localId`s.
      */
-    fun getSyncObjects(ids: Collection<String>): Map<String, SyncObject>
+    fun getSyncObjects(backendIds: Collection<String>): Map<String, SyncObject>
 
     /**
      * Query the local storage.
@@ -167,7 +167,7 @@ interface SyncEngineObjectStore {
      *
      * @return List of [SyncEngineObjectStoreQueryResult] matching the query.
      */
-    fun query(query: SyncEngineObjectStoreQuery): List<SyncEngineObjectStoreQueryResult>
+    fun query(query: SyncEngineObjectStoreQuery?): List<SyncEngineObjectStoreQueryResult>
 
     /**
      * Query the local storage.
@@ -176,7 +176,7 @@ interface SyncEngineObjectStore {
      *
      * @return An [IdListResponse] of the `localIds` matching the query.
      */
-    fun queryLocalIds(query: SyncEngineObjectStoreQuery): IdListResponse
+    fun queryLocalIds(query: SyncEngineObjectStoreQuery?): IdListResponse
 
     /**
      * Checks the list of [SyncObject]s for ones which are still in [SyncObject.State.NEW] state and
@@ -187,42 +187,42 @@ interface SyncEngineObjectStore {
     fun getUnsyncedObjectIds(): List<String>
 
     /**
-     * Changes the state of the entry with the matching [id] to the new one. Does not do anything
+     * Changes the state of the entry with the matching [localId] to the new one. Does not do anything
      * if the same state is already set.
      *
-     * @param id The local/backend id of a sync object.
+     * @param localId The local id of a sync object.
      * @param newState The new sync state.
      * @return True if everything is successful (even if the same state was already set).
      */
-    fun updateSyncObjectState(id: String, newState: SyncObject.State): Boolean
+    fun updateSyncObjectState(localId: String, newState: SyncObject.State): Boolean
 
     /**
-     * Updates the [localId]'s database entry with a new backend id
+     * Updates the database entry of [backendId] with a new backend id
      * (used when a new object was persisted to the backend).
      *
-     * @param localId The local id.
+     * @param backendId The current backend id.
      * @param newBackendId The new backend id.
      * @return True if everything is successful.
      */
-    fun updateSyncObjectBackendId(localId: String, newBackendId: String): Boolean
+    fun updateSyncObjectBackendId(backendId: String, newBackendId: String): Boolean
 
     /**
      * Adds a new entry to the table.
      *
+     * @param id The backend id.
      * @param localId The local id.
-     * @param serverId The backend id.
      * @param localJson The full local json.
-     * @param snippetJson The snippet json.
+     * @param localSnippetJson The snippet json.
      * @param localTimestamp The timestamp of the last change.
      * @param serverJson The full server json.
      * @param serverTimestamp The timestamp of the last server response.
      * @return True if everything is successful.
      */
     fun setSyncObject(
+        id: String,
         localId: String,
-        serverId: String,
         localJson: ObjectNode,
-        snippetJson: ObjectNode,
+        localSnippetJson: ObjectNode,
         localTimestamp: String,
         serverJson: ObjectNode,
         serverTimestamp: String
@@ -251,16 +251,16 @@ interface SyncEngineObjectStore {
     /**
      * Restores objects (flagged with [SyncObject.State.DELETED]) back to the store.
      *
-     * @param localIds A list of local ids, or null for all deleted items.
+     * @param localIds A list of local ids.
      */
-    fun restoreObjects(localIds: List<String>?): Boolean
+    fun restoreObjects(localIds: List<String>): Boolean
 
     /**
      * Executes the given [UnitOfWork] as an atomic operation.
      *
-     * @param action The [UnitOfWork] to execute.
+     * @param runnable The [UnitOfWork] to execute.
      */
-    fun inBatch(action: UnitOfWork<*>)
+    fun inBatch(runnable: UnitOfWork<*>)
 
     /**
      * Compact the database.

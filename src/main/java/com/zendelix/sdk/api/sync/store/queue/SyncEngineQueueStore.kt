@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * Represents a store for keeping a queue of [FifoQueueObject]s.
  */
-internal interface SyncEngineQueueStore {
+interface SyncEngineQueueStore {
 
     /**
      * Add objects as [FifoQueueObject]s to the queue.
@@ -20,11 +20,11 @@ internal interface SyncEngineQueueStore {
     fun getObjectsFromQueue(tag: Tag): List<FifoQueueObject>
 
     /**
-     * Remove object with id [id] from the queue if it exists.
+     * Removes the objects with [key] and [tag] from the queue.
      *
      * @return `true` if successful
      */
-    fun removeObjectsFromQueue(id: String, tag: Tag): Boolean
+    fun removeObjectsFromQueue(key: String, tag: Tag): Boolean
 
     /**
      * Clears the queue.
