@@ -5,17 +5,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 
 /**
- * Network state as the platform reports it.
+ * Whether the device can reach the internet now.
  */
-object ConnectivityUtils {
+public object ConnectivityUtils {
 
-    /**
-     * Whether the active network offers internet access.
-     */
     @JvmStatic
-    fun isNetworkAvailable(context: Context): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
-        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    public fun isNetworkAvailable(context: Context): Boolean =
+        capabilities(context)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+
+    @JvmStatic
+    public fun isWifiAvailable(context: Context): Boolean =
+        capabilities(context)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
+
+    private fun capabilities(context: Context): NetworkCapabilities? {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return null
+        return manager.getNetworkCapabilities(manager.activeNetwork ?: return null)
     }
 }
