@@ -14,9 +14,9 @@ import com.zendelix.sdk.objects.ooi.Address
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import formatting.OoiFormatter
 import geo.CoordinateSystem
-import grids.CoordinateConverter
-import parsing.CoordinateTokenizer
-import places.PostalLocation
+import conversion.CoordinateConverter
+import app.coordinates.CoordinateUtils
+import app.geocoding.PostalLocation
 import utils.TimeZoneLookup.locationToTimeZoneString
 import java.util.Locale
 
@@ -43,7 +43,7 @@ fun ApiLocation.toSwissGridCoordinates(context: Context): CoordinatesItem? {
   val swgsCoordinateString = CoordinateConverter.toSwissGridString(latitude, longitude)
 
   // Tokenize into a list
-  val swgsCoordinatesParts = CoordinateTokenizer.tokenize(swgsCoordinateString)
+  val swgsCoordinatesParts = CoordinateUtils.tokenizeCoordinate(swgsCoordinateString)
 
   // Fewer than six tokens cannot be parsed back, so we exit with null.
   if (swgsCoordinatesParts.size < 6) return null
@@ -184,7 +184,7 @@ fun BoundingBox.toLatLngBounds(): LatLngBounds =
 fun LatLngBounds.toBoundingBox(): BoundingBox =
     BoundingBox.builder().northEast(northEast.toApiLocation()).southWest(southWest.toApiLocation()).build()
 
-fun LatLng.toApiLocation(): ApiLocation = ApiLocation(c(), d())
+fun LatLng.toApiLocation(): ApiLocation = ApiLocation(latitude, longitude)
 
 /**
  * Altitude is passed only when present, so no zero altitude is invented.

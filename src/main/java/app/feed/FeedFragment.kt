@@ -21,9 +21,9 @@ import app.extensions.toSnippet
 import app.feed.views.FeedItemView
 import app.foryou.ForYouFragment
 import app.gallery.GalleryFragments
-import app.images.ImageUrls
+import images.ImageUrls
 import app.list.BaseFragment2
-import app.list.EmptyStateBuilder
+import emptystate.EmptyStateBuilder
 import app.list.decor.ColorDividerDecoration
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionHelper
@@ -327,7 +327,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
         return view
     }
 
-    override fun getTransitionPairs(vararg extras: Any): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val result: MutableList<Pair<View, String>> = ArrayList()
         if (recyclerView() != null && extras.size == 1 && extras[0] is FeedItem) {
             val feedItem = extras[0] as FeedItem
@@ -339,7 +339,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
                 // result then stays empty.
                 val view = recyclerView().layoutManager?.findViewByPosition(adapterPosition)
                 if (view is FeedItemView) {
-                    result.addAll(view.transitionPairs(feedItem))
+                    result.addAll(view.getSharedElements(feedItem))
                 }
             }
         }
@@ -378,12 +378,12 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
                 when (dataSource.query().getType()) {
                     SocialFeedQuery.Type.COMBINED,
                     SocialFeedQuery.Type.ACTIVITY -> return EmptyStateBuilder.create()
-                        .message(context.getString(R.string.feedfollow_community_feed_empty_message))
+                        .text(context.getString(R.string.feedfollow_community_feed_empty_message))
                         .title(context.getString(R.string.feedfollow_community_feed_empty_heading))
                         .buttonText(context.getString(R.string.feedfollow_follow_someone_new))
                         .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.default_empty).build()
                     SocialFeedQuery.Type.NOTIFICATIONS -> return EmptyStateBuilder.create()
-                        .message(context.getString(R.string.feedfollow_notification_feed_empty_message))
+                        .text(context.getString(R.string.feedfollow_notification_feed_empty_message))
                         .title(context.getString(R.string.feedfollow_notification_feed_empty_heading))
                         .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.default_empty).build()
                 }

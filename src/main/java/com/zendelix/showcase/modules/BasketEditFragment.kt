@@ -23,8 +23,8 @@ import app.list.decor.SnippetListFragment
 import app.ui.ContentListFactory
 import app.viewmodel.BasketViewModel
 import app.viewmodel.EditOoiViewModel
-import widgets.TextViewUtils
-import widgets.TextWatcherAdapter
+import utils.TextViewUtils
+import utils.TextWatcherAdapter
 import com.zendelix.navigation.R as NavigationR
 
 /**
@@ -78,7 +78,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
                         .id(basketId)
                         .backgroundColor(NavigationR.color.oa_white)
                         .emptyState(
-                                EmptyStateBuilder.builder()
+                                EmptyStateBuilder.create()
                                         .title(getString(NavigationR.string.list_empty_title))
                                         .text(getString(NavigationR.string.list_empty_text))
                                         .build()
@@ -103,9 +103,9 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         val rootView = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         val layoutBinding = LayoutBinding(rootView)
 
-        longTextEdit = layoutBinding.find(R.id.edit_text_long)
+        longTextEdit = layoutBinding.findView(R.id.edit_text_long)
         setupTextField(longTextEdit, object : TextWatcherAdapter() {
-            override fun afterTextChanged(editable: Editable) {
+            override fun onAfterTextChanged(editable: Editable) {
                 // Runs on every text change; the texts are rebuilt from the current data so only
                 // the long text is replaced and the other text fields are kept.
                 getViewModel().bindForm { currentData ->
@@ -116,7 +116,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
             }
         })
 
-        publishSwitch = layoutBinding.find(R.id.switch_publish)
+        publishSwitch = layoutBinding.findView(R.id.switch_publish)
         setupSwitch(publishSwitch, createPublishListener())
 
         return layoutBinding.root()
@@ -131,7 +131,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         updateToolbar()
         updateActions()
 
-        TextViewUtils.updateText(longTextEdit, basket.getTexts()?.getLong())
+        TextViewUtils.setText(longTextEdit, basket.getTexts()?.getLong())
 
         // Local copy so the null check and the assignment see the same value of the mutable
         // property.
@@ -164,7 +164,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
                                     .backgroundColor(NavigationR.color.oa_white)
                                     .selectable(false)
                                     .offset(0)
-                                    .emptyState(EmptyStateBuilder.builder()
+                                    .emptyState(EmptyStateBuilder.create()
                                             .title(getString(NavigationR.string.list_empty_title))
                                             .text(getString(NavigationR.string.list_empty_text))
                                             .build()
