@@ -9,6 +9,7 @@ import com.zendelix.sdk.api.coroutine.RequestOperation
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -29,13 +30,14 @@ internal class ApiRequest<T : Any, out V : ApiResponse<T>>(
     private val requestDelegate: RequestDelegate?,
     private val cachingOptions: CachingOptions,
     private val objectParser: ObjectParser<V>
-) : BaseRequest {
+) : BaseRequest<List<T>> {
 
     /**
      * A child of oa.job, so cancelling oa also cancels this request. cancel() stops only this job,
-     * not the parent.
+     * not the parent. A supervisor, so a failed part leaves the failure to asyncResult rather than
+     * cancelling the whole request.
      */
-    private val job: CompletableJob = Job(parent = baseApi.oa.job)
+    private val job: CompletableJob = SupervisorJob(parent = baseApi.oa.job)
 
     /**
      * Runs all requests in parallel and returns their flattened results, or the first API or IO failure.
@@ -77,7 +79,7 @@ internal class ApiRequest<T : Any, out V : ApiResponse<T>>(
         Result.failure(e)
     }
 
-    override fun asyncResult(listener: ResultListener<List<T>>?) {
+    override fun asyncResult(listener: ResultListener<Result<List<T>>>?) {
         baseApi.oa.launch(job + baseApi.oa.responseDispatcher) {
             try {
                 // With a null listener, asyncResult() is never evaluated, so no request is sent.
