@@ -67,7 +67,7 @@ class CouchbaseStore(
      * lifetime.
      */
     private val context: Context = context.applicationContext
-    private val objectMapper: ObjectMapper = ObjectMappers.sharedMapper
+    private val objectMapper: ObjectMapper = ObjectMappers.getSharedMapper()
     private var database: Database? = null
     private var mediaDir: File? = null
 
@@ -1042,7 +1042,7 @@ class CouchbaseStore(
      * An absent cache document gives an empty list.
      */
     private fun keyTimestampCacheIds(id: String): List<String> {
-        return getDocument(id)?.keys?.toList() ?: emptyList()
+        return getDocument(id)?.keys?.filter { it != TYPE } ?: emptyList()
     }
 
     /**
@@ -2322,7 +2322,7 @@ class CouchbaseStore(
             }
         }
 
-        return IdListResponse.Simple(localIds, startIndex, size, totalCount)
+        return IdListResponse.Simple(ids = localIds, totalCount = totalCount, startIndex = startIndex, remaining = (totalCount - startIndex - size).coerceAtLeast(0))
     }
 
     override fun recentlyLocalDeletedIds(): List<String> = keyTimestampCacheIds(KT_CACHE_LOCAL_DELETED_IDS_ID)

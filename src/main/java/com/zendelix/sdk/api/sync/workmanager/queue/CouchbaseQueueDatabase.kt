@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal class CouchbaseQueueDatabase(context: Context, private val name: String) : QueueDatabase {
 
     private val couchbaseStore = CouchbaseStore(context, name).apply {
-        setSoftDeletionDisabled(true)
+        softDeletionDisabled = true
     }
 
     private fun addObjectBlocking(value: ObjectNode): Boolean {
@@ -28,12 +28,12 @@ internal class CouchbaseQueueDatabase(context: Context, private val name: String
         // removeObject expects.
         val uuid = "$name:${UUID.randomUUID()}"
         return couchbaseStore.addObject(
-            id = uuid,
+            backendId = uuid,
             localId = uuid,
-            type = null,
-            node = value,
-            clientTimestamp = null,
-            serverTimestamp = TimestampUtils.iso8601Timestamp()
+            parentId = null,
+            json = value,
+            snippetJson = null,
+            timestamp = TimestampUtils.iso8601Timestamp()
         )
     }
 
