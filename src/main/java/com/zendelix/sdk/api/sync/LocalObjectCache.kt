@@ -56,9 +56,9 @@ internal class LocalObjectCache(context: Context) : TimestampObjectCache() {
 
                 // Update
                 val updated = couchbaseStore.updateObject(
-                    id = cacheId,
-                    json = snippetJson,
-                    objectJson = objectJson,
+                    localId = cacheId,
+                    json = objectJson,
+                    snippetJson = snippetJson,
                     timestamp = timestamp
                 )
 
@@ -67,11 +67,11 @@ internal class LocalObjectCache(context: Context) : TimestampObjectCache() {
                 if (!updated) {
                     // if not exists, we have to create a new one
                     couchbaseStore.addObject(
-                        localId = backendId,
-                        backendId = cacheId,
-                        parentLocalId = null,
-                        json = snippetJson,
-                        objectJson = objectJson,
+                        localId = cacheId,
+                        backendId = backendId,
+                        parentId = null,
+                        json = objectJson,
+                        snippetJson = snippetJson,
                         timestamp = timestamp
                     )
                 }
@@ -79,7 +79,7 @@ internal class LocalObjectCache(context: Context) : TimestampObjectCache() {
 
             // The trim runs after every batch and counts all entries, not only own changes, so at
             // most 1000 objects are kept.
-            couchbaseStore.trimToObjectCount(maxObjectCount = CACHE_MAX_OBJECT_COUNT, ownChangesOnly = false)
+            couchbaseStore.trimToObjectCount(maxObjectCount = CACHE_MAX_OBJECT_COUNT, softDeleteObjects = false)
 
             // Only compact every couple of days
             val epochMillis = couchbaseStore.getTimestamp(KEY_LAST_COMPACT_DB)?.let { lastCompacted ->
@@ -115,13 +115,13 @@ internal class LocalObjectCache(context: Context) : TimestampObjectCache() {
         val preparedIds = mutableListOf<String>()
 
         ids.forEach { id ->
-            preparedIds.add(id)
+            preparedIds.add(cacheId(id, displayOption))
             // Ids with no entry in timestampMapping map to null, so they match only a stored entry
             // whose timestamp is also null.
-            idToTimestampMap[id] = timestampMapping[id]
+            idToTimestampMap[cacheId(id, displayOption)] = timestampMapping[id]
         }
 
-        val objects = couchbaseStore.getObjectsByBackendIds(backendIds = preparedIds, ownChangesOnly = false)
+        val objects = couchbaseStore.getObjectsByLocalIds(localIds = preparedIds, allowDeletedObjects = false)
         // If none of the ids are found, the result is empty.
         if (objects.isEmpty()) {
             return emptyList()
