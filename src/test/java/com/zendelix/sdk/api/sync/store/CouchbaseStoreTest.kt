@@ -3,6 +3,8 @@ package com.zendelix.sdk.api.sync.store
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.zendelix.sdk.api.sync.store.objects.SyncEngineObjectStoreQuery
+import com.zendelix.sdk.api.sync.store.queue.FifoQueueObject
+import com.zendelix.sdk.api.sync.store.queue.SyncEngineQueueStore.Tag
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +42,18 @@ class CouchbaseStoreTest {
         store.addLocalDeletedId("c")
         assertEquals(setOf("a", "b"), store.recentlyUpdatedIds().toSet())
         assertEquals(listOf("c"), store.recentlyLocalDeletedIds())
+    }
+
+    @Test
+    fun queueKeepsObjectsInOrderByTagAndRemovesThemByKey() {
+        val store = CouchbaseStore(context, "queue_store")
+        store.addObjectsToQueue(listOf(FifoQueueObject("follow", Tag.BEFORE, json("""{"n":1}"""))))
+        store.addObjectsToQueue(listOf(FifoQueueObject("unfollow", Tag.BEFORE, null), FifoQueueObject("follow", Tag.AFTER, null)))
+        assertEquals(listOf("follow", "unfollow"), store.getObjectsFromQueue(Tag.BEFORE).map { it.key })
+        assertEquals(1, store.getObjectsFromQueue(Tag.BEFORE).first().json!!.path("n").intValue())
+
+        store.removeObjectsFromQueue("follow", Tag.BEFORE)
+        assertEquals(listOf("unfollow"), store.getObjectsFromQueue(Tag.BEFORE).map { it.key })
+        assertEquals(listOf("follow"), store.getObjectsFromQueue(Tag.AFTER).map { it.key })
     }
 }
