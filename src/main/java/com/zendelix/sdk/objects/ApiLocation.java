@@ -51,6 +51,10 @@ public class ApiLocation implements Validatable {
         return mAltitude;
     }
 
+    public boolean hasAltitude() {
+        return !Double.isNaN(mAltitude);
+    }
+
     public double getLatitude() {
         return mLatitude;
     }
