@@ -146,7 +146,7 @@ import dialog.AlertDialogBuilder;
 import text.LocalizedText;
 import dimensions.DimensionUtils;
 import util.TextChecks;
-import utils.NetworkUtils;
+import com.zendelix.sdk.utils.ConnectivityUtils;
 import util.HtmlUtils;
 import logging.Logger2;
 import tools.MenuItemUtils;
@@ -1321,7 +1321,7 @@ public enum OoiAction
             case FLIGHT_3D:
                 AnalyticsFacade.trackButton("flight3D", ooiDetailed.getType());
                 // Offline gives a toast; the destination app skips the confirmation dialog.
-                if (!NetworkUtils.isOnline(context)) {
+                if (!ConnectivityUtils.isNetworkAvailable(context)) {
                     Toast.makeText(context, com.zendelix.navigation.R.string.alert_3dflight_failedOffline, Toast.LENGTH_LONG).show();
                 } else {
                     if (ooiDetailFragment.requireContext().getResources().getBoolean(com.zendelix.navigation.R.bool.destination_app__enabled)) {

@@ -60,7 +60,7 @@ import binding.LayoutBinding
 import app.navigation.LoginSource
 import app.ui.PageFactory
 import dimensions.DimensionUtils
-import utils.NetworkUtils
+import com.zendelix.sdk.utils.ConnectivityUtils
 import app.viewmodel.UserViewModel
 import kotlinx.coroutines.launch
 
@@ -434,7 +434,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                 // connection.
                 var errorString = getString(R.string.no_server_connect)
 
-                if (!NetworkUtils.isOnline(requireContext())) {
+                if (!ConnectivityUtils.isNetworkAvailable(requireContext())) {
                     errorString = getString(R.string.no_internet_connect)
                 }
 
@@ -498,7 +498,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
     private fun submitEmail() {
         // The offline check runs before validation, so an offline user gets no format error.
-        if (!NetworkUtils.isOnline(requireContext())) {
+        if (!ConnectivityUtils.isNetworkAvailable(requireContext())) {
             showDialog(
                 AlertDialogBuilder.create()
                     .setMessage(getString(R.string.no_internet_connect))
@@ -541,7 +541,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
      * Starts the login with the given single sign on [provider].
      */
     private fun loginWithProvider(provider: SingleSignOnProvider) {
-        if (NetworkUtils.isOnline(requireContext())) {
+        if (ConnectivityUtils.isNetworkAvailable(requireContext())) {
             when (provider) {
                 SingleSignOnProvider.GOOGLE -> {
                     // A non-null result starts the login at once. Results delivered later are

@@ -218,7 +218,7 @@ import text.LocalizedText;
 import ui.AdditionalCardViewMarginPlugin;
 import images.ImageUrls;
 import dimensions.DimensionUtils;
-import utils.NetworkUtils;
+import com.zendelix.sdk.utils.ConnectivityUtils;
 import utils.StringUtils;
 import verbose.GettingThereActions;
 import verbose.PagerScrollObserver;
@@ -1214,7 +1214,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             // Sharing needs a connection.
-            if (!NetworkUtils.isOnline(getContext())) {
+            if (!ConnectivityUtils.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(), R.string.alert_sharing_online, Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -1566,7 +1566,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         }
 
         // Weather is skipped when offline.
-        if (!NetworkUtils.isOnline(getContext())) {
+        if (!ConnectivityUtils.isNetworkAvailable(getContext())) {
             return;
         }
 

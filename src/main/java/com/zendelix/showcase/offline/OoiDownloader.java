@@ -8,7 +8,7 @@ import routing.SourceExtensions;
 import app.offline.OfflineTaskCollector;
 import app.offline.ProgressListener;
 
-import utils.NetworkUtils;
+import com.zendelix.sdk.utils.ConnectivityUtils;
 
 import com.zendelix.navigation.NavigationUtils;
 import com.zendelix.sdk.OAX;
@@ -71,7 +71,7 @@ public class OoiDownloader {
         // The navigation blob is fetched only for tours and tracks, and only when online. Offline,
         // this step is skipped without failing.
         if (ooi.getType() == OoiType.TOUR || ooi.getType() == OoiType.TRACK) {
-            if (NetworkUtils.isOnline(oax.getContext())) {
+            if (ConnectivityUtils.isNetworkAvailable(oax.getContext())) {
                 CategoryTree tree = oax.routing().loadTree(ooi.getType()).sync();
                 if (tree == null) {
                     deleteDownload();
