@@ -25,12 +25,12 @@ class CoordinateFormatter {
         private val system: CoordinateSystem,
     ) {
         /**
-         * "47.563586, 10.210089", "47°33'48.91\"N,10°12'36.32\"E", "32T 591025 5267506",
+         * "47.563586, 10.210089", "47°33'48.91\"N, 10°12'36.32\"E", "32T 591025 5267506",
          * "SX 47113 46184", "O 14146 33755" or "2'600'000 1'200'000".
          */
         fun format(): String? = when (system) {
             CoordinateSystem.DECIMAL -> String.format(Locale.US, "%.6f, %.6f", latitude, longitude)
-            CoordinateSystem.GEOGRAPHIC -> dms(latitude, "N", "S") + "," + dms(longitude, "E", "W")
+            CoordinateSystem.GEOGRAPHIC -> dms(latitude, "N", "S") + ", " + dms(longitude, "E", "W")
             CoordinateSystem.UTM -> CoordinateConverter.toUtmString(latitude, longitude)
             CoordinateSystem.BRITISH_GRID -> CoordinateConverter.toBngString(latitude, longitude)
             CoordinateSystem.IRISH_GRID -> CoordinateConverter.toIrishGridString(latitude, longitude)

@@ -55,7 +55,7 @@ class OoiFormatterTest {
     fun coordinatesAreWrittenInEachSystem() {
         val point = metric.coordinateFormatter().forLocation(-47.563586, 10.210089)
         assertEquals("-47.563586, 10.210089", point.format())
-        assertEquals("47°33'48.91\"S,10°12'36.32\"E", point.inSystem(CoordinateSystem.GEOGRAPHIC).format())
+        assertEquals("47°33'48.91\"S, 10°12'36.32\"E", point.inSystem(CoordinateSystem.GEOGRAPHIC).format())
         assertEquals(null, point.inSystem(CoordinateSystem.BRITISH_GRID).format())
         val utm = metric.coordinateFormatter().forLocation(45.0, 9.0).inSystem(CoordinateSystem.UTM).format()
         assertEquals("32T 500000 4982950", utm)

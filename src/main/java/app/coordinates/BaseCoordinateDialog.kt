@@ -17,8 +17,8 @@ import model.ParsedCoordinate
 
 /**
  * Entry form for one coordinate system: up to three rows of [CoordinateField]s with labels, an
- * error line and a confirm button. The text of the rows (fields, labels, the checked direction,
- * one space per spacer) is validated and parsed by the subclass; the result goes to [listener].
+ * error line and a confirm button. The text of the rows ([coordinateText]) is validated and parsed
+ * by the subclass; the result goes to [listener].
  */
 abstract class BaseCoordinateDialog(context: Context) : LinearLayout(context), CoordinateField.FieldListener {
 
@@ -137,16 +137,30 @@ abstract class BaseCoordinateDialog(context: Context) : LinearLayout(context), C
     private val fields: List<CoordinateField>
         get() = rows.flatMap { row -> (0 until row.childCount).mapNotNull { row.getChildAt(it) as? CoordinateField } }
 
-    /** The entry as text: field and label texts, the checked direction, a space per spacer. */
+    /**
+     * The entry as text: field and label texts and the checked direction in order, with one space
+     * between two fields that only spacers separate ("32T 591025 5267506", "47°33'48.91\"N,…").
+     */
     val coordinateText: String
-        get() = rows.joinToString(" ") { row ->
-            (0 until row.childCount).joinToString("") { index ->
-                when (val view = row.getChildAt(index)) {
-                    is TextView -> view.text.toString()
-                    is RadioGroup -> view.findViewById<RadioButton>(view.checkedRadioButtonId)?.text?.toString() ?: ""
-                    else -> " "
+        get() = rows.joinToString("") { row ->
+            val text = StringBuilder()
+            var previousIsField = false
+            var spaced = false
+            for (index in 0 until row.childCount) {
+                val view = row.getChildAt(index)
+                if (view !is TextView && view !is RadioGroup) {
+                    spaced = true
+                    continue
                 }
+                if (view is CoordinateField && previousIsField && spaced) text.append(' ')
+                text.append(
+                    if (view is RadioGroup) view.findViewById<RadioButton>(view.checkedRadioButtonId)?.text ?: ""
+                    else (view as TextView).text
+                )
+                previousIsField = view is CoordinateField
+                spaced = false
             }
+            text
         }
 
     /** Validates and parses the entry; a valid WGS84 point goes to [listener]. */

@@ -139,7 +139,7 @@ class CoordinateInputDialog(context: Context) : BaseCoordinateDialog(context) {
 
     override fun fillCoordinateViews(coordinate: String, asHint: Boolean) {
         if (coordinate.contains(coordinatePattern)) {
-            val parts = Regex("\\s+").replace(coordinate, " ").split(*delimiters.toCharArray())
+            val parts = Regex("[°'′\"″.,\\s]+").replace(coordinate, " ").split(*delimiters.toCharArray())
             var i = 0
             coordinateViewFirst?.let { nonNullRow ->
                 for (index in 0 until nonNullRow.childCount) {
@@ -197,6 +197,6 @@ class CoordinateInputDialog(context: Context) : BaseCoordinateDialog(context) {
     }
 
     companion object {
-        private const val delimiters = "°'′\"″.,"
+        private const val delimiters = "°'′\"″., "
     }
 }

@@ -63,9 +63,10 @@ class CoordinateEntryTest {
         val dialog = CoordinateInputDialog(context)
         assertEquals(
             listOf("47", "33", "48", "91", "N", "10", "12", "36", "32", "E"),
-            dialog.splitCoordinateParts("47 ° 33 ' 48 . 91 \" N , 10 ° 12 ′ 36 . 32 ″ E"),
+            dialog.splitCoordinateParts("47°33'48.91\"N,10°12′36.32″E"),
         )
-        assertNear(-47.563586, 10.210089, enter(dialog, "47°33'48.91\"S,10°12'36.32\"E"), 1.0)
+        assertNear(-47.563586, 10.210089, enter(dialog, "47°33'48.91\"S, 10°12'36.32\"E"), 1.0)
+        assertNear(47.563586, -110.210089, enter(dialog, "47° 33' 48.91\" N, 110° 12′ 36.32″ W"), 1.0)
         assertFalse(dialog.validateCoordinate("47°33'48.91\"N,10°12'36.32\"E"))
         assertTrue(dialog.validateCoordinate("47°75'48.91\"N,10°12'36.32\"E"))
         assertTrue(dialog.validateCoordinate("47°33'48\"N"))
