@@ -28,7 +28,7 @@ import app.navigation.OoiNavigation
 import strings.isBlankText
 import app.viewmodel.EditOoiViewModel
 import app.viewmodel.ImageEditViewModel
-import viewutils.ViewFinder
+import binding.LayoutBinding
 
 class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
     GeometryPickerFragment.GeometryPickedListener,
@@ -69,28 +69,28 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater, container, savedInstanceState)?.let {
-            val layout = ViewFinder(it)
+            val layout = LayoutBinding(it)
             // The image view is added at index 0 so it sits above the form. If the container is
             // missing, the view is created but never shown.
-            val contentContainer = layout.find(R.id.content_container) as ViewGroup?
+            val contentContainer = layout.findView<ViewGroup>(R.id.content_container)
 
             primaryImageView = OoiPrimaryImageView(requireContext())
                 .also { view ->
                     contentContainer?.addView(view, 0)
                 }
 
-            val editButton = layout.find(R.id.edit_button) as SelectionButton
-            val tipsButton = layout.find(R.id.tips_button) as SelectionButton
+            val editButton = layout.findView<SelectionButton>(R.id.edit_button)
+            val tipsButton = layout.findView<SelectionButton>(R.id.tips_button)
 
             editButton.setOnClickListener { view -> onEditButtonClicked(view) }
             tipsButton.setOnClickListener { view -> onTipsButtonClicked(view) }
 
             primaryButton?.visibility = View.GONE
 
-            publishSwitch = layout.find(R.id.switch_publish) as Switch?
+            publishSwitch = layout.findView<Switch>(R.id.switch_publish)
             registerPermissionView(publishSwitch, requiredPermissions())
 
-            layout.root()
+            layout.root
         }
     }
 

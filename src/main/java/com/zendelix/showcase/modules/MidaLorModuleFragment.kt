@@ -95,7 +95,7 @@ import app.midalor.MidaLorOptionsMenu
 import midalor.MidaLorSegmentsFragment
 import app.midalor.MidaLorViewModel
 import midalor.isDirectConnection
-import ui.ViewFinder
+import binding.LayoutBinding
 import upsell.ProUpsellDialog
 import utils.BackStackListener
 import util.Haptics
@@ -1042,21 +1042,21 @@ class MidaLorModuleFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val layout = ViewFinder.inflate(AppR.layout.fragment_tour_planner_module, inflater, container)
+        val layout = LayoutBinding.inflate(AppR.layout.fragment_tour_planner_module, inflater, container)
 
-        toolbar = layout.find<View>(AppR.id.app_bar_end).findViewById(AppR.id.toolbar)
+        toolbar = layout.findView<View>(AppR.id.app_bar_end).findViewById(AppR.id.toolbar)
 
-        val profileView: OoiElevationProfileView? = layout.find(AppR.id.elevation_profile_view)
+        val profileView: OoiElevationProfileView? = layout.findView(AppR.id.elevation_profile_view)
         elevationProfileView = profileView
         profileView?.setSimplificationEnabled(false)
         elevationProfileView?.addCallback(ElevationProfileCallback(this))
 
-        val fab: FloatingActionButton? = layout.find(AppR.id.fab_map_list_switch)
+        val fab: FloatingActionButton? = layout.findView(AppR.id.fab_map_list_switch)
         mapListSwitch = fab
         // The FAB starts invisible and is faded in by computeMapLayout.
         fab?.alpha = 0F
 
-        val tools: ToolsCardView? = layout.find(AppR.id.tools_card_view)
+        val tools: ToolsCardView? = layout.findView(AppR.id.tools_card_view)
         toolsCard = tools
         tools?.addAction(AppR.drawable.ic_tour_planner_default_category, "SELECT_CATEGORY", true)
         toolsCard?.addAction(AppR.drawable.ic_undo_white_24dp, "UNDO")
@@ -1068,18 +1068,18 @@ class MidaLorModuleFragment :
         toolsCard?.setActionListener(this)
         toolsCard?.isClickable = true
 
-        actionLayout = layout.find(AppR.id.action_layout)
-        val helpContainer: View? = layout.find(AppR.id.action_layout_help_container)
+        actionLayout = layout.findView(AppR.id.action_layout)
+        val helpContainer: View? = layout.findView(AppR.id.action_layout_help_container)
         actionHelpContainer = helpContainer
         helpContainer?.isSelected = true
-        helpText = layout.find(AppR.id.action_layout_help_text)
-        actionButtonContainer = layout.find(AppR.id.action_layout_button_container)
+        helpText = layout.findView(AppR.id.action_layout_help_text)
+        actionButtonContainer = layout.findView(AppR.id.action_layout_button_container)
 
-        val save: StandardButton? = layout.find(AppR.id.button_save)
+        val save: StandardButton? = layout.findView(AppR.id.button_save)
         saveButton = save
         save?.setOnClickListener { onSaveRequested() }
 
-        val startTracking: StandardButton? = layout.find(AppR.id.button_start_tracking)
+        val startTracking: StandardButton? = layout.findView(AppR.id.button_start_tracking)
         startTrackingButton = startTracking
         // The start button exists only with a shared view model and the track recorder enabled.
         startTracking?.visibility =
@@ -1155,7 +1155,7 @@ class MidaLorModuleFragment :
             }
         }.watch("suggest_fragment"))
 
-        bottomSheet = BottomSheetBehavior.from(layout.find<FrameLayout>(AppR.id.fragment_container_way_point_list))
+        bottomSheet = BottomSheetBehavior.from(layout.findView<FrameLayout>(AppR.id.fragment_container_way_point_list))
         bottomSheet?.T0(true)
         bottomSheet?.G0(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -1200,7 +1200,7 @@ class MidaLorModuleFragment :
 
         // This runs on every layout pass. onRootLayout changes the padding only when it differs,
         // so setting the padding does not trigger layouts endlessly.
-        layout.root().viewTreeObserver.addOnGlobalLayoutListener {
+        layout.root.viewTreeObserver.addOnGlobalLayoutListener {
             onRootLayout(layout)
         }
 
@@ -1223,16 +1223,16 @@ class MidaLorModuleFragment :
             )
         }
 
-        setListContainer(layout.find(AppR.id.fragment_container_list))
+        setListContainer(layout.findView(AppR.id.fragment_container_list))
 
-        return layout.root()
+        return layout.root
     }
 
     /**
      * Keeps the bottom of the list container clear of the action layout.
      */
-    private fun onRootLayout(layout: ViewFinder) {
-        val list: View = layout.find(AppR.id.fragment_container_list) ?: return
+    private fun onRootLayout(layout: LayoutBinding) {
+        val list: View = layout.findView(AppR.id.fragment_container_list) ?: return
         val actionLayoutHeight = actionLayout?.measuredHeight ?: 0
         // The padding is set only on change, which ends the layout and listener cycle.
         if (list.paddingBottom != actionLayoutHeight) {

@@ -22,7 +22,7 @@ import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
-import binding.LayoutBinder
+import binding.LayoutBinding
 import app.nearby.OoiDataSource
 import app.nearby.RecommendationsQueryProvider
 import app.nearby.RelatedQueryProvider
@@ -102,10 +102,10 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binder = LayoutBinder.inflate(R.layout.fragment_social_following_module, inflater, container)
+        val binder = LayoutBinding.inflate(R.layout.fragment_social_following_module, inflater, container)
 
         // Set up the toolbar
-        val toolbar = binder.findView(R.id.toolbar) as Toolbar?
+        val toolbar = binder.findView<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
 
         val id = arguments?.getString("ooi_id")
@@ -250,7 +250,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
             recommendationsFragment = challengeListFragment
         }
 
-        swipeRefreshLayout = binder.findView(R.id.swipe_refresh_layout) as SwipeRefreshLayout?
+        swipeRefreshLayout = binder.findView<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.setDistanceToTriggerSync(600)
         swipeRefreshLayout?.isEnabled = true
         // Reloads all three lists. The spinner is not stopped here; onStatusChanged drives it.
@@ -260,7 +260,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
             recommendationsFragment?.refresh()
         }
 
-        tabLayout = binder.findView(R.id.tab_layout) as TabLayout?
+        tabLayout = binder.findView<TabLayout>(R.id.tab_layout)
         tabLayout?.newTab()
                 ?.setText(com.zendelix.navigation.R.string.followers)
                 ?.setTag(followersFragmentTag)

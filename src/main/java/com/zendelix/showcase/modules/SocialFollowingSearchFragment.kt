@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import emptystate.EmptyStateBuilder
 import app.extensions.isFragmentUsable
-import app.injection.ViewInjector
+import binding.LayoutBinding
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.nearby.OoiDataSource
@@ -46,11 +46,11 @@ class SocialFollowingSearchFragment : AppFragment(),
             Inject views
         */
 
-        val injector = ViewInjector.inject(
+        val injector = LayoutBinding.inflate(
             R.layout.fragment_social_following_search_module, inflater, viewGroup
         )
 
-        searchToolbar = (injector.findView(R.id.search_view) as SearchToolbar?)?.also {
+        searchToolbar = (injector.findView<SearchToolbar>(R.id.search_view))?.also {
             it.setListener(this)
         }
 
