@@ -111,7 +111,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
 
         // The transaction is finished only while isFragmentUsable holds. Otherwise the built lists
         // are dropped, and the next emission builds them again.
-        if (isFragmentUsable(this)) {
+        if (isFragmentUsable()) {
             challengeListTransaction.l()
         }
     }

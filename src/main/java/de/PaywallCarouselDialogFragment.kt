@@ -458,7 +458,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
     }
 
     private fun loadFooter(user: User?, carousel: Carousel) {
-        if (!isFragmentUsable(this)) return
+        if (!isFragmentUsable()) return
         val buttons: List<CarouselButton>? = carousel.buttons
         if (buttons == null || buttons.isEmpty()) return
 
@@ -607,7 +607,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
     }
 
     private fun showCarousel(user: User?, carousel: Carousel) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
         setLoading(false)

@@ -28,7 +28,7 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
     override fun onItemsLoaded(fragment: FeedFragment, result: DataResult<FeedItem>?) {
         // The callback can arrive after the fragment is no longer usable, and then nothing is
         // updated.
-        if (!isFragmentUsable(this)) return
+        if (!isFragmentUsable()) return
 
         // This stays null until onCreateView has either found or built the recommendations list.
         val recommendationsFragment = this.recommendationsFragment ?: return
@@ -58,7 +58,7 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
 
         // Reuses a child restored under this tag, so recreation doesn't add a second feed.
         feedFragment = childFragmentManager.findFragmentByTag("feed_fragment") as? FeedFragment
-        if (feedFragment == null && isFragmentUsable(this)) {
+        if (feedFragment == null && isFragmentUsable()) {
             val socialQuery = SocialFeedQuery.builder()
                 .type(SocialFeedQuery.Type.ACTIVITY)
                 .build()
@@ -78,7 +78,7 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
         // If the tag holds a fragment of another type, the cast gives null and a new list is
         // built.
         recommendationsFragment = childFragmentManager.findFragmentByTag("recommendations_fragment") as? ChallengeListBuilder
-        if (recommendationsFragment == null && isFragmentUsable(this)) {
+        if (recommendationsFragment == null && isFragmentUsable()) {
 
             val listBuilder = ChallengeListBuilder.builder()
                 .showMoreButton(false)

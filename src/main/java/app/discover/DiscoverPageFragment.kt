@@ -59,7 +59,7 @@ class DiscoverPageFragment :
      * one. Otherwise only the loading and visibility state is refreshed.
      */
     private fun showProjectPage(page: ProjectPage?, list: List<String>?) {
-        if (! isFragmentUsable(this)) return
+        if (! isFragmentUsable()) return
 
         var transaction = childFragmentManager.beginTransaction()
 

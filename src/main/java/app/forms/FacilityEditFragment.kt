@@ -102,7 +102,7 @@ internal class FacilityEditFragment : AppFragment(), CategoryPickerFragment.List
 		}
 
 		// No transaction is started once the fragment can no longer be used.
-		if (isFragmentUsable(this)) {
+		if (isFragmentUsable()) {
 			childFragmentManager.beginTransaction()
 				.t(AppR.id.fragment_container_sub_module, builder.build())
 				.h(null)

@@ -320,7 +320,7 @@ class WayPointsFragment : AppFragment(),
     // Fits the map to the tour when shown and restores the previous camera when hidden
     private fun updateMapInteraction(full: Boolean) {
         // Only for phone sizes
-        if (!isFragmentUsable(this@WayPointsFragment) || AppSettings.isTablet(requireActivity())) return
+        if (!this@WayPointsFragment.isFragmentUsable() || AppSettings.isTablet(requireActivity())) return
 
         if (full) {
             withMapInteraction { mi: MapInteraction ->

@@ -74,7 +74,7 @@ internal class DiscoverTabsFragment : AppFragment() {
         // Looking up by tag first reuses a child restored by the FragmentManager after recreation,
         // so a second copy is not added.
         var discoverFragment = childFragmentManager.findFragmentByTag("discover_page_fragment") as? DiscoverPageFragment
-        if (discoverFragment == null && isFragmentUsable) {
+        if (discoverFragment == null && isFragmentUsable()) {
             discoverFragment = DiscoverPageFragment()
             childFragmentManager.beginTransaction()
                 .c(R.id.fragment_container, discoverFragment, "discover_page_fragment")
@@ -84,7 +84,7 @@ internal class DiscoverTabsFragment : AppFragment() {
         this.discoverFragment = discoverFragment
 
         var communityFragment = childFragmentManager.findFragmentByTag("community_fragment") as? DiscoverCommunityFragment
-        if (communityFragment == null && isFragmentUsable) {
+        if (communityFragment == null && isFragmentUsable()) {
             communityFragment = DiscoverCommunityFragment()
             childFragmentManager.beginTransaction()
                 .c(R.id.fragment_container, communityFragment, "community_fragment")
@@ -164,7 +164,7 @@ internal class DiscoverTabsFragment : AppFragment() {
     }
 
     private fun showTabContent(tag: Any?) {
-        if (!isFragmentUsable) {
+        if (!isFragmentUsable()) {
             return
         }
 

@@ -66,7 +66,7 @@ class CommentAnswersFragment : AppFragment(),
 
         // Both children share this guard, so a restored pair is kept as it is. Their tags must
         // match the ones checked in onCommentsLoaded.
-        if (isFragmentUsable && childFragmentManager.findFragmentByTag("comment_fragment") == null) {
+        if (isFragmentUsable() && childFragmentManager.findFragmentByTag("comment_fragment") == null) {
             childFragmentManager.beginTransaction()
                 .u(
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.comment_fragment_container, CommentsFragment.newBuilder()

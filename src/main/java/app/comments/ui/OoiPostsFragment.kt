@@ -36,7 +36,7 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
     private var showCreateButton = true
 
     fun refreshPosts() {
-        if (!isFragmentUsable) return
+        if (!isFragmentUsable()) return
 
         // Reloads only if the child found by tag exists and is a CommentsFragment; otherwise this
         // does nothing.
@@ -68,7 +68,7 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
     private fun initializeView(layoutBinding: LayoutBinding) {
         // The child is added only once. When the view is recreated, the existing child is found by
         // tag and kept, so its loaded state survives.
-        if (isFragmentUsable && childFragmentManager.l0(COMMENTS_FRAGMENT_TAG) == null) {
+        if (isFragmentUsable() && childFragmentManager.l0(COMMENTS_FRAGMENT_TAG) == null) {
 
             val emptyText = requireContext().getString(com.zendelix.navigation.R.string.socialgroups_first_post_text)
             val emptyState = EmptyStateBuilder.create()

@@ -70,7 +70,7 @@ class QuestionsPreviewFragment : BaseFragment(),
         val binding = LayoutBinding.inflate(R.layout.fragment_questions_and_answers_preview, inflater, container)
         // The tag check keeps a child that the fragment manager restored, instead of adding a
         // second list on recreation.
-        if (isFragmentUsable && childFragmentManager.findFragmentByTag("comments_fragment") == null) {
+        if (isFragmentUsable() && childFragmentManager.findFragmentByTag("comments_fragment") == null) {
             val emptyState = EmptyStateBuilder.create()
                 .text(requireContext().getString(com.zendelix.navigation.R.string.contribution_firstQuestion_text))
                 .showIcon(false)

@@ -330,7 +330,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         AnalyticsFacade.trackNavigationEnd()
 
         // Navigation end is tracked even when the fragment is no longer usable.
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -354,7 +354,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
     }
 
     override fun onLoginResult(fragment: LoginFragment, result: JavaResult<Session>?) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -646,7 +646,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
      * Shows the loading state and starts the single sign on login in a child fragment.
      */
     private fun startLoginFragment(singleSignOn: Pair<SingleSignOnProvider, String>?) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -831,7 +831,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         // A running community sync that includes the user profile means a login happened
         // elsewhere, so the dialog closes. Dialogs started with single sign on arguments stay
         // open, because that path reports through onLoginResult instead.
-        if (status.isRunning && isFragmentUsable(this) && status.queriedRepositories.contains(
+        if (status.isRunning && isFragmentUsable() && status.queriedRepositories.contains(
                 Repository.Type.USER_PROFILE
             )
         ) {

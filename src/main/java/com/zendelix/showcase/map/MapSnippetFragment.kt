@@ -179,7 +179,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
     fun setData(snippetList: List<OoiSnippet>?) {
         // A null list is ignored rather than treated as empty, so the current child fragment
         // stays.
-        if (context == null || !isFragmentUsable(this) || snippetList == null) {
+        if (context == null || !isFragmentUsable() || snippetList == null) {
             return
         }
 
@@ -447,7 +447,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         super.onHiddenChanged(hidden)
 
         val childFragment = childFragment
-        if (childFragment == null || !isFragmentUsable(this)) {
+        if (childFragment == null || !isFragmentUsable()) {
             return
         }
 

@@ -152,7 +152,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         }
 
         // Add the fragment listing the basket's items
-        if (childFragmentManager.findFragmentByTag("item_snippets_fragment") == null && isFragmentUsable(this)) {
+        if (childFragmentManager.findFragmentByTag("item_snippets_fragment") == null && isFragmentUsable()) {
             val itemSnippets = ChallengeListBuilder.newBuilder()
                     .title(getString(NavigationR.string.list_entries))
                     .expanded(true)

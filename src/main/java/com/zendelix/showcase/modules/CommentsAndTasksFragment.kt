@@ -263,7 +263,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
 
         // After recreation the child manager restores the existing list, so a second one is only
         // added when none is present.
-        if (childFragmentManager.findFragmentById(R.id.fragment_container) == null && isFragmentUsable) {
+        if (childFragmentManager.findFragmentById(R.id.fragment_container) == null && isFragmentUsable()) {
             val context = requireContext()
             val emptyState = buildEmptyState(context, type)
             val query = buildQuery(type)

@@ -83,7 +83,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     private lateinit var formatter: OoiFormatter
 
     override fun onDialogResult(dialogFragment: AlertDialogBuilder, which: Int) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
         // Dialogs are told apart by tag, and unknown tags are ignored. Each known dialog is
@@ -145,7 +145,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         childFragment: LoginFragment,
         result: Boolean?
     ) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
         // The child is passed to the transaction whatever the result, including null.

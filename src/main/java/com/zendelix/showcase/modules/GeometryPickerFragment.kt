@@ -244,7 +244,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 !isExpanded,
                 true,
                 false)
-            if (searchFragment != null && suggestFragment != null && isFragmentUsable(this)) {
+            if (searchFragment != null && suggestFragment != null && isFragmentUsable()) {
                 // The suggest fragment starts hidden. commitNow makes both children available
                 // before this method returns.
                 childFragmentManager.beginTransaction()
@@ -347,7 +347,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     }
 
     override fun onSearchStateChanged(fragment: SearchBarFragment?, state: SearchBarFragment.State?) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
         when (state) {

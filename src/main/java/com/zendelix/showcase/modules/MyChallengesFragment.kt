@@ -98,7 +98,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
     }
 
     private fun showChallenges(challenges: List<OoiDetailed>?) {
-        if (!isFragmentUsable) {
+        if (!isFragmentUsable()) {
             return
         }
         fun progress(item: OoiDetailed): Int? {
@@ -143,7 +143,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         }
         // Commit only while the fragment is still usable. If it is not, the runOnCommit block
         // never runs and the loading view stays BUSY.
-        if (isFragmentUsable) {
+        if (isFragmentUsable()) {
             transaction.commit()
         }
     }

@@ -61,7 +61,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
             @Suppress("UNCHECKED_CAST")
             (allUnsynchedObjectIds as MutableCollection<String?>).remove(trackingSettings.activeTrackId())
             // If the fragment is not usable, no list is shown for this result.
-            if (isFragmentUsable) {
+            if (isFragmentUsable()) {
                 childFragmentManager.beginTransaction()
                         .replace(R.id.fragment_container, SnippetListFragment.newBuilder().items(allUnsynchedObjectIds).build())
                         .commit()
@@ -78,7 +78,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
         // Stays busy until the first cleanup result arrives.
         loadingStateView?.state = LoadingStateView.State.BUSY
         val previousFragment = childFragmentManager.findFragmentById(R.id.fragment_container)
-        if (previousFragment != null && isFragmentUsable) {
+        if (previousFragment != null && isFragmentUsable()) {
             // remove previous attached [SnippetListFragment] if it exists
             childFragmentManager.beginTransaction().remove(previousFragment).commit()
         }

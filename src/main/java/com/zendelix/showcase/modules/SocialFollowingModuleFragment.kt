@@ -64,7 +64,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
      * leaves the tabs inert.
      */
     private fun switchFragment(tag: Any?) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
         val followersFragment = followersFragment ?: return
@@ -129,7 +129,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         // After recreation the fragment manager restores child fragments by tag. Reusing them here
         // avoids adding a second copy to the container.
         followersFragment = childFragmentManager.findFragmentByTag(followersFragmentTag) as? ChallengeListBuilder
-        if (followersFragment == null && isFragmentUsable(this)) {
+        if (followersFragment == null && isFragmentUsable()) {
             val followersDataSource: OoiDataSource = RelatedQueryProvider(
                     RelatedQuery.builder()
                             .id(id)
@@ -169,7 +169,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
 
         val followingFragmentTag = "following_fragment"
         followingFragment = childFragmentManager.findFragmentByTag(followingFragmentTag) as? ChallengeListBuilder
-        if (followingFragment == null && isFragmentUsable(this)) {
+        if (followingFragment == null && isFragmentUsable()) {
             val followingDataSource: OoiDataSource = RelatedQueryProvider(
                     RelatedQuery.builder()
                             .id(id)
@@ -212,7 +212,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         val recommendationsFragmentTag = "recommendations_fragment"
         recommendationsFragment = childFragmentManager.findFragmentByTag(recommendationsFragmentTag) as? ChallengeListBuilder
         // Only the local user's own profile gets suggestions.
-        if (recommendationsFragment == null && isFragmentUsable(this) && isLocalUser) {
+        if (recommendationsFragment == null && isFragmentUsable() && isLocalUser) {
             val suggestionsListBuilder = ChallengeListBuilder.builder()
                     .setPagingEnabled(false)
                     .setHeaderVisible(true)

@@ -68,7 +68,7 @@ class SocialFollowingSearchFragment : AppFragment(),
                 as? ChallengeListBuilder
         // The list is built only when nothing was found and this fragment is still usable;
         // otherwise the field stays null and search results are dropped.
-        if (resultsFragment == null && isFragmentUsable(this)) {
+        if (resultsFragment == null && isFragmentUsable()) {
             val snippetListFragment = SnippetListFragment.newBuilder()
                 .setMode(1)
                 .setNestedScrolling(false)
@@ -110,7 +110,7 @@ class SocialFollowingSearchFragment : AppFragment(),
                 // Same reuse rule as for the results list, so recreating the view does not add the
                 // suggestions list twice.
                 as? ChallengeListBuilder
-        if (recommendationsFragment == null && isFragmentUsable(this)) {
+        if (recommendationsFragment == null && isFragmentUsable()) {
             // Suggestions show at most ten items on a gray background and load from their own data
             // source, not from the search view model.
             val snippetListFragment = SnippetListFragment.newBuilder()

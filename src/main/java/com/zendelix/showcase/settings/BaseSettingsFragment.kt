@@ -38,7 +38,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
      * holds a fragment with this tag. A null tag turns off that duplicate check.
      */
     protected fun showDialogOnce(dialog: AlertDialogData, tag: String?) {
-        if (!isFragmentUsable) {
+        if (!isFragmentUsable()) {
             return
         }
 
