@@ -100,7 +100,7 @@ class BasketViewHolder(
             lastUpdatedText?.visibility = View.VISIBLE
             lastUpdatedText?.text =
                 LocalizedText.create(mContext, R.string.snippet_updated)
-                    .arg(mDateFormatter.parse(lastModifiedAt).format(131092))
+                    .arg(dateFormatter.parse(lastModifiedAt).format(131092))
                     .build()
         } else {
             lastUpdatedText?.visibility = View.GONE

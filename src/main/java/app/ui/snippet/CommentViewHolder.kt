@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.sdk.objects.ooi.snippet.CommentSnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import formatting.formatDateTime
 
 /** Comment */
 class CommentViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
@@ -31,7 +30,7 @@ class CommentViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(conte
         val lastModifiedAt = snippet.meta?.timestamp?.lastModifiedAt
         if (lastModifiedAt != null) {
             createdAtView?.visibility = View.VISIBLE
-            createdAtView?.text = formatDateTime(mDateFormatter.parseDateTime(lastModifiedAt), 131092)
+            createdAtView?.text = dateFormatter.parse(lastModifiedAt).format(131092)
             // The date row adds one to the count of visible lines besides the teaser.
             visibleLineCount++
         } else {

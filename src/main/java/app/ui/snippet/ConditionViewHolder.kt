@@ -6,7 +6,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.sdk.objects.ooi.snippet.ConditionSnippet
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import text.LocalizedText
-import formatting.formatDateTime
 
 /** Condition */
 class ConditionViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentView) {
@@ -26,7 +25,7 @@ class ConditionViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(con
         // validFrom takes precedence over dayOfInspection. It is shown with a "from" label on a
         // highlighted background.
         if (snippet.validFrom != null) {
-            val date = formatDateTime(mDateFormatter.parseDateTime(snippet.validFrom), 131092)
+            val date = dateFormatter.parse(snippet.validFrom).format(131092)
             dayView?.visibility = View.VISIBLE
             dayView?.text = LocalizedText.create(mContext, R.string.date_from_active).arg(date).build()
 
@@ -38,7 +37,7 @@ class ConditionViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(con
 
         } else {
             dayView?.visibility = View.VISIBLE
-            dayView?.text = formatDateTime(mDateFormatter.parseDateTime(snippet.dayOfInspection), 131092)
+            dayView?.text = dateFormatter.parse(snippet.dayOfInspection).format(131092)
 
             // The background is cleared because a recycled view may still carry the highlight from
             // the validFrom branch.

@@ -38,9 +38,9 @@ class FacilitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
         if (facilitySnippet.dayOfInspection != null) {
             lastInspectionText?.visibility = View.VISIBLE
             lastInspectionDateText?.visibility = View.VISIBLE
-            // mDateFormatter turns the raw value into a date object. Its millis are then
+            // dateFormatter turns the raw value into a date object. Its millis are then
             // re-rendered in the device locale's medium date style.
-            val date = mDateFormatter.format(facilitySnippet.dayOfInspection)
+            val date = dateFormatter.parse(facilitySnippet.dayOfInspection).format()
             lastInspectionDateText?.text = DateFormat.getDateInstance(DateFormat.MEDIUM)
                 .format(Date(date.toMillis()))
             visibleLineCount++
@@ -51,7 +51,7 @@ class FacilitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
 
         // A null meta or timestamp hides the row, just as a missing lastModifiedAt does.
         if (facilitySnippet.meta?.timestamp?.lastModifiedAt != null) {
-            val date = mDateFormatter.format(facilitySnippet.meta.timestamp.lastModifiedAt)
+            val date = dateFormatter.parse(facilitySnippet.meta.timestamp.lastModifiedAt).format()
             lastModifiedDateText?.text = DateFormat.getDateInstance(DateFormat.MEDIUM)
                 .format(Date(date.toMillis()))
             lastModifiedDateText?.visibility = View.VISIBLE

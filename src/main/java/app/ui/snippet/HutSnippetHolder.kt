@@ -33,12 +33,12 @@ class HutSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(conten
             bedCountText?.visibility = View.GONE
         }
 
-        // Without an altitude, the row is hidden. Otherwise the text from mAltitudeFormatter is
+        // Without an altitude, the row is hidden. Otherwise the text from assets is
         // passed as a formatted argument.
         if (hutSnippet.point.hasAltitude()) {
             altitudeText?.visibility = View.VISIBLE
             altitudeText?.text = newTextBuilder(R.string.snippet_height)
-                .arg(mAltitudeFormatter.format(hutSnippet.point.altitude))
+                .arg(assets.format(hutSnippet.point.altitude))
                 .build()
             visibleLineCount++
         } else {

@@ -148,8 +148,8 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
                 if (sdkDuration != null) {
                     // Tours show the minimal duration. format() gives the visible text and
                     // format(false) the spoken text.
-                    duration.setText(durationFormatter.of(sdkDuration.getMinimal()).format());
-                    duration.setContentDescription(context.getString(com.zendelix.navigation.R.string.duration) + " " + durationFormatter.of(sdkDuration.getMinimal()).format(false));
+                    duration.setText(localeSettings.of(sdkDuration.getMinimal()).format());
+                    duration.setContentDescription(context.getString(com.zendelix.navigation.R.string.duration) + " " + localeSettings.of(sdkDuration.getMinimal()).format(false));
                 } else {
                     duration.setText(com.zendelix.navigation.R.string.no_value_hyphen);
                 }
@@ -157,15 +157,15 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
                 int l = metrics.getLength();
                 // The content description reuses the displayed text, so it must be set after
                 // setText.
-                length.setText(distanceFormatter.format(l));
+                length.setText(units.formatDistance(l));
                 length.setContentDescription(context.getString(com.zendelix.navigation.R.string.tacho_total_distance) + " " + length.getText());
 
                 final Elevation elevation = metrics.getElevation();
                 // Without elevation, both values show a hyphen and are read as unknown.
                 if (elevation != null) {
-                    ascent.setText(elevationFormatter.format(elevation.getAscent()));
+                    ascent.setText(assets.format(elevation.getAscent()));
                     ascent.setContentDescription(context.getString(com.zendelix.navigation.R.string.ascent) + " " + ascent.getText());
-                    descent.setText(elevationFormatter.format(elevation.getDescent()));
+                    descent.setText(assets.format(elevation.getDescent()));
                     descent.setContentDescription(context.getString(com.zendelix.navigation.R.string.descent) + " " + descent.getText());
                 } else {
                     ascent.setText(com.zendelix.navigation.R.string.no_value_hyphen);

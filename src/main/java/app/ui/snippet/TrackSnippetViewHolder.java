@@ -105,22 +105,22 @@ public class TrackSnippetViewHolder extends SnippetViewHolder {
                     } else {
                         durationInSeconds = sdkDuration.getMinimal();
                     }
-                    duration.setText(durationFormatter.of(durationInSeconds).format());
-                    duration.setContentDescription(context.getString(com.zendelix.navigation.R.string.duration) + " " + durationFormatter.of(durationInSeconds).format(false));
+                    duration.setText(localeSettings.of(durationInSeconds).format());
+                    duration.setContentDescription(context.getString(com.zendelix.navigation.R.string.duration) + " " + localeSettings.of(durationInSeconds).format(false));
                 } else {
                     duration.setText(com.zendelix.navigation.R.string.no_value_hyphen);
                 }
 
                 int l = metrics.getLength();
                 // length.getText() below depends on this text being set first.
-                length.setText(distanceFormatter.format(l));
+                length.setText(units.formatDistance(l));
                 length.setContentDescription(context.getString(com.zendelix.navigation.R.string.tacho_total_distance) + " " + length.getText());
 
                 final Elevation elevation = metrics.getElevation();
                 if (elevation != null) {
-                    ascent.setText(elevationFormatter.format(elevation.getAscent()));
+                    ascent.setText(assets.format(elevation.getAscent()));
                     ascent.setContentDescription(context.getString(com.zendelix.navigation.R.string.ascent) + " " + ascent.getText());
-                    descent.setText(elevationFormatter.format(elevation.getDescent()));
+                    descent.setText(assets.format(elevation.getDescent()));
                     descent.setContentDescription(context.getString(com.zendelix.navigation.R.string.descent) + " " + descent.getText());
                 } else {
                     ascent.setText(com.zendelix.navigation.R.string.no_value_hyphen);
