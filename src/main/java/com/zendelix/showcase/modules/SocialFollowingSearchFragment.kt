@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import emptystate.EmptyStateBuilder
 import app.extensions.isFragmentUsable
-import app.injection.ViewInjector
+import binding.LayoutBinding
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.nearby.OoiDataSource
@@ -46,11 +46,11 @@ class SocialFollowingSearchFragment : AppFragment(),
             Inject views
         */
 
-        val injector = ViewInjector.inject(
+        val injector = LayoutBinding.inflate(
             R.layout.fragment_social_following_search_module, inflater, viewGroup
         )
 
-        searchToolbar = (injector.findView(R.id.search_view) as SearchToolbar?)?.also {
+        searchToolbar = (injector.findView<SearchToolbar>(R.id.search_view))?.also {
             it.setListener(this)
         }
 
@@ -68,7 +68,7 @@ class SocialFollowingSearchFragment : AppFragment(),
                 as? ChallengeListBuilder
         // The list is built only when nothing was found and this fragment is still usable;
         // otherwise the field stays null and search results are dropped.
-        if (resultsFragment == null && isFragmentUsable(this)) {
+        if (resultsFragment == null && isFragmentUsable()) {
             val snippetListFragment = SnippetListFragment.newBuilder()
                 .setMode(1)
                 .setNestedScrolling(false)
@@ -110,7 +110,7 @@ class SocialFollowingSearchFragment : AppFragment(),
                 // Same reuse rule as for the results list, so recreating the view does not add the
                 // suggestions list twice.
                 as? ChallengeListBuilder
-        if (recommendationsFragment == null && isFragmentUsable(this)) {
+        if (recommendationsFragment == null && isFragmentUsable()) {
             // Suggestions show at most ten items on a gray background and load from their own data
             // source, not from the search view model.
             val snippetListFragment = SnippetListFragment.newBuilder()
