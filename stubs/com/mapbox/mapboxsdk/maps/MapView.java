@@ -1,14 +1,18 @@
 // Stand-in for the Mapbox Maps SDK's API (com.mapbox.mapboxsdk), written from the app's calls: the
 // real SDK needs native code that cannot load here. The view draws no map, only a plain background;
-// its size is what the map's projection works with.
+// its size is what the map's projection works with. Taps and long presses on it reach the map's
+// click listeners.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -17,6 +21,7 @@ public class MapView extends FrameLayout {
 
     private final MapboxMap mapboxMap = new MapboxMap(this);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final GestureDetector gestureDetector;
 
     public MapView(Context context) {
         this(context, null);
@@ -25,6 +30,27 @@ public class MapView extends FrameLayout {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(PLACEHOLDER_COLOR);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return mapboxMap.onTap(new PointF(e.getX(), e.getY()), false);
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                mapboxMap.onTap(new PointF(e.getX(), e.getY()), true);
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     /** The callback runs on the main looper, after the caller's current work. */

@@ -37,6 +37,8 @@ public final class MapboxMap {
     private final List<Style.OnStyleLoaded> styleWaiters = new ArrayList<>();
     private final List<OnCameraMoveListener> cameraMoveListeners = new ArrayList<>();
     private final List<OnCameraIdleListener> cameraIdleListeners = new ArrayList<>();
+    private final List<OnMapClickListener> mapClickListeners = new ArrayList<>();
+    private final List<OnMapLongClickListener> mapLongClickListeners = new ArrayList<>();
     private final List<Marker> markers = new ArrayList<>();
 
     MapboxMap(MapView mapView) {
@@ -166,6 +168,41 @@ public final class MapboxMap {
     }
 
     /** Features near the view point: those in a box of 16 dp around it. */
+    public void addOnMapClickListener(OnMapClickListener listener) {
+        mapClickListeners.add(listener);
+    }
+
+    public void removeOnMapClickListener(OnMapClickListener listener) {
+        mapClickListeners.remove(listener);
+    }
+
+    public void addOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListeners.add(listener);
+    }
+
+    public void removeOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListeners.remove(listener);
+    }
+
+    /** A tap on the view at the point: the listeners in turn until one consumes it. */
+    boolean onTap(PointF point, boolean longPress) {
+        LatLng position = projection.fromScreenLocation(point);
+        if (longPress) {
+            for (OnMapLongClickListener listener : new ArrayList<>(mapLongClickListeners)) {
+                if (listener.onMapLongClick(position)) {
+                    return true;
+                }
+            }
+        } else {
+            for (OnMapClickListener listener : new ArrayList<>(mapClickListeners)) {
+                if (listener.onMapClick(position)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public List<Feature> queryRenderedFeatures(PointF point, String... layerIds) {
         float radius = POINT_QUERY_RADIUS_DP * projection.density();
         return queryRenderedFeatures(
@@ -224,6 +261,14 @@ public final class MapboxMap {
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
+    }
+
+    public interface OnMapClickListener {
+        boolean onMapClick(LatLng point);
+    }
+
+    public interface OnMapLongClickListener {
+        boolean onMapLongClick(LatLng point);
     }
 
     public interface CancelableCallback {

@@ -29,7 +29,7 @@ import java.util.List;
  * {@link #requestInteraction} hands them once the map is ready.
  */
 public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMoveListener,
-        MapboxMap.OnCameraIdleListener {
+        MapboxMap.OnCameraIdleListener, MapboxMap.OnMapClickListener, MapboxMap.OnMapLongClickListener {
 
     /**
      * What the app's screens do with the map.
@@ -74,6 +74,11 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         void onCameraChanged(MapBoxFragment mapBoxFragment, CameraPosition cameraPosition, LatLngBounds visibleBounds);
 
         void onCameraIdle(MapBoxFragment mapBoxFragment);
+
+        /** True when the tap was consumed. */
+        boolean onMapClick(MapBoxFragment fragment, LatLng point);
+
+        boolean onMapLongClick(MapBoxFragment fragment, LatLng point);
     }
 
     @BaseFragment.InjectField
@@ -168,6 +173,8 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             mapboxMap = map;
             map.addOnCameraMoveListener(this);
             map.addOnCameraIdleListener(this);
+            map.addOnMapClickListener(this);
+            map.addOnMapLongClickListener(this);
             List<ResultListener<MapInteraction>> waiting = new ArrayList<>(pendingInteractions);
             pendingInteractions.clear();
             for (ResultListener<MapInteraction> listener : waiting) {
@@ -222,6 +229,8 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         if (mapboxMap != null) {
             mapboxMap.removeOnCameraMoveListener(this);
             mapboxMap.removeOnCameraIdleListener(this);
+            mapboxMap.removeOnMapClickListener(this);
+            mapboxMap.removeOnMapLongClickListener(this);
             mapboxMap = null;
         }
         mapView.onDestroy();
@@ -289,5 +298,15 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         if (mapListener != null) {
             mapListener.onCameraIdle(this);
         }
+    }
+
+    @Override
+    public boolean onMapClick(@NonNull LatLng point) {
+        return mapListener != null && mapListener.onMapClick(this, point);
+    }
+
+    @Override
+    public boolean onMapLongClick(@NonNull LatLng point) {
+        return mapListener != null && mapListener.onMapLongClick(this, point);
     }
 }

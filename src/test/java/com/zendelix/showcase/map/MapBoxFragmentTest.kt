@@ -2,6 +2,9 @@ package com.zendelix.showcase.map
 
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MapBoxFragmentTest {
@@ -31,6 +35,12 @@ class MapBoxFragmentTest {
         }
 
         override fun onCameraIdle(mapBoxFragment: MapBoxFragment) {}
+
+        val taps = mutableListOf<LatLng>()
+
+        override fun onMapClick(fragment: MapBoxFragment, point: LatLng) = taps.add(point)
+
+        override fun onMapLongClick(fragment: MapBoxFragment, point: LatLng) = false
     }
 
     @Test
@@ -54,5 +64,26 @@ class MapBoxFragmentTest {
         assertEquals(12.0, position.zoom, 1e-9)
         assertTrue(bounds.contains(target))
         fragment.requestInteraction { assertEquals(12.0, it.zoom, 1e-9) }
+    }
+
+    @Test
+    fun tapOnTheMapReachesTheListenerWithItsPosition() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 400, 400)
+        fragment.requestInteraction { it.moveCamera(CameraPosition.Builder().target(LatLng(47.9, 8.5)).zoom(12.0).build()) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200f, 200f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 200f, 200f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val tap = activity.taps.single()
+        assertEquals(47.9, tap.latitude, 0.01)
+        assertEquals(8.5, tap.longitude, 0.01)
     }
 }
