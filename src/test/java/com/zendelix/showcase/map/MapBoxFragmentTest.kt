@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -72,18 +71,18 @@ class MapBoxFragmentTest {
         val fragment = MapBoxFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val view = fragment.requireView()
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 400, 400)
         fragment.requestInteraction { it.moveCamera(CameraPosition.Builder().target(LatLng(47.9, 8.5)).zoom(12.0).build()) }
         shadowOf(Looper.getMainLooper()).idle()
 
+        // A tap on the view's centre is on the camera's target.
+        val (x, y) = view.width / 2f to view.height / 2f
         val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200f, 200f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 200f, 200f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         val tap = activity.taps.single()
-        assertEquals(47.9, tap.latitude, 0.01)
-        assertEquals(8.5, tap.longitude, 0.01)
+        assertEquals(47.9, tap.latitude, 1e-6)
+        assertEquals(8.5, tap.longitude, 1e-6)
     }
 }
