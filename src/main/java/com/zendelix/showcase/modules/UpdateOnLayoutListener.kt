@@ -10,6 +10,6 @@ class UpdateOnLayoutListener(
     override fun onGlobalLayout() {
         // Unregisters before updating so the update runs once, on the first layout pass.
         binding.root.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        fragment.currentUpdatable()?.update()
+        fragment.updatable?.update()
     }
 }
