@@ -1,12 +1,19 @@
 package com.zendelix.showcase.map;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
@@ -79,6 +86,8 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         boolean onMapClick(MapBoxFragment fragment, LatLng point);
 
         boolean onMapLongClick(MapBoxFragment fragment, LatLng point);
+
+        void onLocationChanged(MapBoxFragment mapBoxFragment, Location location);
     }
 
     @BaseFragment.InjectField
@@ -94,6 +103,14 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     private final List<ResultListener<MapInteraction>> pendingInteractions = new ArrayList<>();
 
     private final int[] padding = new int[4];
+
+    private boolean locationEnabled;
+
+    private final LocationListener locationListener = location -> {
+        if (mapListener != null) {
+            mapListener.onLocationChanged(this, location);
+        }
+    };
 
     private final MapInteraction interaction = new MapInteraction() {
         @Override
@@ -161,6 +178,8 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
     };
 
+    private static final long LOCATION_INTERVAL_MS = 1000L;
+
     public static MapBoxFragment newInstance() {
         return new MapBoxFragment();
     }
@@ -194,12 +213,14 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        updateLocationUpdates();
     }
 
     @Override
     public void onPause() {
         mapView.onPause();
         super.onPause();
+        updateLocationUpdates();
     }
 
     @Override
@@ -248,6 +269,28 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             listener.onResult(interaction);
         } else {
             pendingInteractions.add(listener);
+        }
+    }
+
+    /** While enabled and resumed, the device's location (with the permission) goes to the listener. */
+    public void setLocationEnabled(boolean enabled) {
+        locationEnabled = enabled;
+        if (isAdded()) {
+            updateLocationUpdates();
+        }
+    }
+
+    private void updateLocationUpdates() {
+        LocationManager manager = ContextCompat.getSystemService(requireContext(), LocationManager.class);
+        if (manager == null) {
+            return;
+        }
+        manager.removeUpdates(locationListener);
+        boolean permitted = ContextCompat.checkSelfPermission(requireContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (locationEnabled && isResumed() && permitted && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL_MS, 0f,
+                    locationListener, Looper.getMainLooper());
         }
     }
 

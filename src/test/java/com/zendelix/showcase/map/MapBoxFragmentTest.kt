@@ -1,5 +1,8 @@
 package com.zendelix.showcase.map
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -40,6 +43,12 @@ class MapBoxFragmentTest {
         override fun onMapClick(fragment: MapBoxFragment, point: LatLng) = taps.add(point)
 
         override fun onMapLongClick(fragment: MapBoxFragment, point: LatLng) = false
+
+        val locations = mutableListOf<Location>()
+
+        override fun onLocationChanged(mapBoxFragment: MapBoxFragment, location: Location) {
+            locations += location
+        }
     }
 
     @Test
@@ -84,5 +93,28 @@ class MapBoxFragmentTest {
         val tap = activity.taps.single()
         assertEquals(47.9, tap.latitude, 1e-6)
         assertEquals(8.5, tap.longitude, 1e-6)
+    }
+
+    @Test
+    fun deviceLocationReachesTheListenerOnlyWhileEnabled() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val manager = activity.getSystemService(LocationManager::class.java)
+        fun fix(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            longitude = 8.5
+            time = System.currentTimeMillis()
+        }
+
+        shadowOf(manager).simulateLocation(fix(47.0))
+        fragment.setLocationEnabled(true)
+        shadowOf(manager).simulateLocation(fix(47.9))
+        fragment.setLocationEnabled(false)
+        shadowOf(manager).simulateLocation(fix(48.0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(47.9), activity.locations.map { it.latitude })
     }
 }
