@@ -33,7 +33,7 @@ import formatting.TemperatureFormatter
 import formatting.TimeFormatter
 import text.LocalizedText
 import textformat.toDateString
-import util.DensityProvider
+import display.DensityProvider
 import dimensions.DimensionUtils
 import util.PrecipitationLabels
 import viewmodel.WeatherModuleViewModel
@@ -108,7 +108,7 @@ class WeatherModuleFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(WeatherModuleViewModel::class.java)
 
         // Icon density is resolved once and reused for the current icon and every day icon.
-        iconStyle = DensityProvider.forResources(resources)
+        iconStyle = DensityProvider.fromResources(resources)
 
         // All formatters come from one OoiFormatter tied to this context and are created before
         // any view uses them.

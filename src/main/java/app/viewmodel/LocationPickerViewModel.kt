@@ -8,7 +8,6 @@ import app.detail.OoiDetailSource
 import app.detail.SyncLiveData
 import app.extensions.toPoint
 import formatting.OoiFormatter
-import app.formatter.format
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.category.Category
 import com.zendelix.sdk.objects.geojson.GeoJson
