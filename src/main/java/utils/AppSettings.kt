@@ -19,6 +19,10 @@ object AppSettings {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** The screen width in pixels. */
+    @JvmStatic
+    fun getWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
     /** The night (dark) theme is in use. */
     @JvmStatic
     fun isDarkMode(context: Context): Boolean =

@@ -99,6 +99,7 @@ import app.midalor.MidaLorViewModel;
 import kotlin.Unit;
 
 import utils.AppSettings;
+import utils.UiUtils;
 import utils.ColorFormatter;
 import util.ResourceLookup;
 
@@ -647,7 +648,7 @@ public class MainActivity extends AppCompatActivity
 
         // For example "app_open_landscape_tablet" or "app_open_portrait_phone".
         AnalyticsFacade.trackEvent("app_open_"
-                + (AppSettings.isLandscape(getApplicationContext()) ? "landscape_" : "portrait_")
+                + (UiUtils.isLandscape(getApplicationContext()) ? "landscape_" : "portrait_")
                 + (AppSettings.isTablet(this) ? "tablet" : "phone"));
     }
 

@@ -72,7 +72,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
 
         snackbar = Snackbar.make(
             rootView,
-            LocalizedText[requireContext(), NavigationR.string.map_save_offline_in_progress].text,
+            LocalizedText.create(requireContext(), NavigationR.string.map_save_offline_in_progress).build(),
             Snackbar.LENGTH_INDEFINITE
         ).setAction(
             NavigationR.string.details
