@@ -55,7 +55,6 @@ import app.comments.ui.ChallengeActionListener
 
 import details.OoiDetailedView
 
-import formatting.DateFormatter
 import formatting.OoiFormatter
 
 /**
@@ -97,8 +96,8 @@ class TeamActivityDateAndPlaceView : ConstraintLayout, OoiDetailedView, OoiDetai
         if (teamActivity.timeOfStartActivity != null) {
             visibility = VISIBLE
             teamActivity.let { activity ->
-                val formatter = OoiFormatter.create(context).dateTimeSettings()
-                val dateFormatted = DateFormatter.parse(formatter, activity.timeOfStartActivity)
+                val formatter = OoiFormatter.create(context).dateFormatter()
+                val dateFormatted = formatter.parse(activity.timeOfStartActivity)
                 // The one parsed start time is rendered twice with two different format flags and
                 // joined with ", ".
                 val formattedValue = "${dateFormatted.format(131076)}, ${
