@@ -310,7 +310,7 @@ class WeatherModuleFragment : BaseFragment() {
 
             // Days titled only by their weekday show the formatted date instead
             val formattedDay: String? = if (day.title == day.weekday) {
-                dateFormatter.format(day.date).toDateString(163858)
+                dateFormatter.parse(day.date).format(163858)
             } else {
                 day.title
             }

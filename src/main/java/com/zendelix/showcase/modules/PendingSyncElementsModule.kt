@@ -22,7 +22,6 @@ import binding.LayoutBinding
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
 import text.LocalizedText
-import text.format
 import app.viewmodel.SyncCleanupViewModel
 
 /**
@@ -106,8 +105,8 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
         val lastUpdateTimeUnix = communitySyncStatus.lastCompleteSyncTimestamp
         // Without a complete sync timestamp the text shows the "never" string instead of a time.
         val lastUpdateTime = if (lastUpdateTimeUnix != null) {
-            val formatter = OoiFormatter.create(requireContext()).withFullTimestampFormatting()
-            formatter.formatTimestamp(lastUpdateTimeUnix, "UTC").format(17)
+            val formatter = OoiFormatter.create(requireContext()).dateFormatter()
+            formatter.forTimestamp(lastUpdateTimeUnix).format(17)
         } else {
             getString(R.string.never)
         }
