@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import app.detail.OfflineMapsLiveData
-import app.extensions.MembershipChecks
+import extensions.MembershipChecks
 import app.extensions.TextBinder
 import app.menu.CardSection
 import app.menu.CardSectionListener
@@ -112,7 +112,7 @@ constructor(context: Context, attrs: AttributeSet?) :
 
         // The facility button needs both the dms flag and CREATE_OF among the user's facility
         // permissions. If either is missing, the button is left out entirely.
-        if (context.resources.getBoolean(R.bool.dms__enabled) && MembershipChecks.permissionsFor(currentUser, OoiType.FACILITY).contains(Permission.CREATE_OF)) {
+        if (context.resources.getBoolean(R.bool.dms__enabled) && MembershipChecks.getPermissions(currentUser, OoiType.FACILITY).contains(Permission.CREATE_OF)) {
             additionalButtonsView.addButton(R.string.facilityLocations, R.drawable.ic_guidepost_24dp).apply {
                 setOnClickListener {
                     AnalyticsFacade.trackScreen("facilities")

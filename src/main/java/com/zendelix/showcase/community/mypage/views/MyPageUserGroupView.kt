@@ -74,7 +74,7 @@ class MyPageUserGroupView(context: Context, attrs: AttributeSet) : LinearLayout(
 
             val repositoryManager = RepositoryManager.instance(context)
             val activeLogonOrgId = repositoryManager.get(RepositoryManager.StringSyncSetting.CMS_ACTIVE_LOGON_ORGANIZATION)
-            val userGroup = MembershipChecks.logonOrganization(user, activeLogonOrgId)
+            val userGroup = MembershipChecks.findLogonOrganization(user, activeLogonOrgId)
 
             // The generic icon is set first so that a group without a logo does not keep an
             // earlier group's logo. A logo that exists loads over it.
