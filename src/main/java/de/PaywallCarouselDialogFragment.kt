@@ -77,7 +77,7 @@ import text.LocalizedText
 import utils.AppSettings
 import dimensions.DimensionUtils
 import androidx.core.content.ContextCompat
-import pd.ActionDialogs
+import dialogs.ActionDialogs
 import qf.AlertDialogBuilder
 import qf.BaseDialogFragment
 import androidx.core.view.ViewCompat

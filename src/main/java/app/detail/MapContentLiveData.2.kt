@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
 import deeplink.AppLog
-import pd.ActionDialogs
+import dialogs.ActionDialogs
 import q6.PlaybackProgress
 import qd.AvalancheReportList
 import qd.BuddyBeaconList
@@ -413,7 +413,7 @@ class MapContentLiveData(
      */
     fun setBuddyBeaconEnabled(disableIfNotEnabled: Boolean) {
         val isFeatureEnabled = disableIfNotEnabled && application.resources.getBoolean(R.bool.buddy_beacon__enabled)
-        val newValue = isFeatureEnabled && ActionDialogs.canUseBuddyBeacon(userLiveData.value)
+        val newValue = isFeatureEnabled && ActionDialogs.isPremium(userLiveData.value)
         val hasChanged = newValue != preferences.getBoolean(PREF_BUDDY_BEACON_KEY, false)
         preferences.edit().putBoolean(PREF_BUDDY_BEACON_KEY, newValue).apply()
         AppLog.log("map layer enabled: $newValue")
@@ -426,12 +426,12 @@ class MapContentLiveData(
      * Only stores the value; no layer is rebuilt here.
      */
     fun setMyMapEnabled(disableIfNotEnabled: Boolean) {
-        val newValue = disableIfNotEnabled && ActionDialogs.hasProFeatures(userLiveData.value)
+        val newValue = disableIfNotEnabled && ActionDialogs.isPremium(userLiveData.value)
         preferences.edit().putBoolean(PREF_MY_MAP_KEY, newValue).apply()
     }
 
     fun setRecentTracksEnabled(disableIfNotEnabled: Boolean) {
-        val newValue = disableIfNotEnabled && ActionDialogs.hasProFeatures(userLiveData.value)
+        val newValue = disableIfNotEnabled && ActionDialogs.isPremium(userLiveData.value)
         preferences.edit().putBoolean(PREF_RECENT_TRACKS_KEY, newValue).apply()
     }
 

@@ -18,7 +18,7 @@ import app.images.ImageSourceDialog
 import app.location.LastLocationProvider
 import app.navigation.OoiNavigation
 import app.permissions.CameraPermission
-import app.prompts.ActionDialogs
+import dialogs.ActionDialogs
 import app.viewmodel.ImageUploadViewModel
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.verbose.Image

@@ -1,6 +1,6 @@
 package app.menu
 
-import actions.ActionDialogs
+import dialogs.ActionDialogs
 import alerts.AlertDialogFragment
 import android.app.Application
 import android.content.Context

@@ -22,7 +22,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import utils.ColorFormatter
 import util.ResourceLookup
 import app.utils.ViewStyles
-import app.dialogs.ActionDialogs
+import dialogs.ActionDialogs
 import binding.LayoutBinding
 
 /**

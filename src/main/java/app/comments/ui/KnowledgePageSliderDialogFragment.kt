@@ -30,7 +30,7 @@ import app.viewmodel.LoginViewModel.LoginState
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import kotlinx.coroutines.launch
 import app.device.HuaweiSettings
-import app.login.ActionDialogs
+import dialogs.ActionDialogs
 import app.base.AlertDialogData
 
 /**

@@ -141,7 +141,7 @@ import kotlin.Unit;
 import paywall.PaywallAvailability;
 import paywall.PaywallDialogFragment;
 
-import account.ActionDialogs;
+import dialogs.ActionDialogs;
 import dialog.AlertDialogBuilder;
 import text.LocalizedText;
 import dimensions.DimensionUtils;
@@ -352,7 +352,7 @@ public enum OoiAction
                 // and no subscription, and for every listed non-geographic type. It must stay in
                 // step with the type list in BOOKMARK if both actions should cover the same types.
                 return !(!isPublished(ooiDetailed) && !isOwnedContent2(context, ooiDetailed)
-                    || !PaywallAvailability.isAvailable(context) && !ActionDialogs.isSubscribed(loginUser)
+                    || !PaywallAvailability.isAvailable(context) && !ActionDialogs.isPremium(loginUser)
                     || ooiDetailed.getType() == OoiType.ACCESSIBILITY_REPORT
                     || ooiDetailed.getType() == OoiType.AVALANCHE_REPORT
                     || ooiDetailed.getType() == OoiType.BASKET

@@ -18,7 +18,7 @@ import comments.CommentsFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyStateBuilder
 import app.extensions.isFragmentUsable
-import fragments.ActionDialogs
+import dialogs.ActionDialogs
 import app.navigation.OoiNavigation
 import app.nearby.RelatedQueryProvider
 import results.DataResult

@@ -7,7 +7,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import app.navigation.OoiNavigation
 import app.viewmodel.ChallengeViewModel2
 import app.fragments.BaseFragment2
-import app.dialogs.ActionDialogs
+import dialogs.ActionDialogs
 
 /**
  * Helper class for performing the according call for [SnippetAction] and [OoiSnippet].

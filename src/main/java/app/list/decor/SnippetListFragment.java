@@ -72,7 +72,7 @@ import app.nearby.RepositoryQueryOoiDataSource;
 import datasource.SnippetDataSource;
 import datasource.UserOoiDataSource;
 import app.detail.PagerLiveData;
-import dialog.ActionDialogs;
+import dialogs.ActionDialogs;
 import dimensions.DimensionUtils;
 import download.DownloadDialogFragment;
 import images.ImageUrls;

@@ -138,7 +138,7 @@ import login.LoginSupport;
 import features.NavigationFeature;
 import dimensions.DimensionUtils;
 import splash.SplashScreenDialog;
-import account.ActionDialogs;
+import dialogs.ActionDialogs;
 import telemetry.Telemetry;
 import setup.AppSetup;
 import purchase.PurchaseSuccessDialog;

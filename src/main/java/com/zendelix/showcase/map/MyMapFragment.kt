@@ -18,7 +18,7 @@ import app.list.decor.SnippetListFragment
 import emptystate.EmptyStateBuilder
 import `if`.ContentRightsFragment
 import logging.Logger2
-import pd.ActionDialogs
+import dialogs.ActionDialogs
 import app.detail.MapContentLiveData
 import app.navigation.OoiNavigation
 import paywall.PaywallAvailability

@@ -63,7 +63,7 @@ import com.zendelix.showcase.offline.OfflineDownloadFragment;
 import com.zendelix.showcase.offline.SaveOfflineService;
 
 import app.detail.UserLiveData;
-import actions.ActionDialogs;
+import dialogs.ActionDialogs;
 import androidx.core.content.ContextCompat;
 import app.nearby.AdsSnippetsDataSource;
 import app.nearby.OoiDataSource;

@@ -155,7 +155,7 @@ import com.zendelix.showcase.map.SpeedDialConfig;
 import com.zendelix.showcase.offline.DownloadState;
 import com.zendelix.showcase.settings.LaunchCounter;
 
-import access.ActionDialogs;
+import dialogs.ActionDialogs;
 import animations.ActivityTransitions;
 import audio.AudioGuidePlayer;
 import audioguide.AudioGuideView;

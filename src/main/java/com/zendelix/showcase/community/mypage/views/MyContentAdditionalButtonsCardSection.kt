@@ -21,7 +21,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
 import dimensions.DimensionUtils
-import app.dialogs.ActionDialogs
+import dialogs.ActionDialogs
 import paywall.PaywallAvailability
 import formatting.OoiFormatter
 
@@ -150,7 +150,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         // Downloads appear if any one of these holds: the paywall is available, the user is
         // eligible for action dialogs, or both the destination-app and offline flags are enabled.
         if (PaywallAvailability.isAvailable(context) ||
-            ActionDialogs.isEligible(currentUser) ||
+            ActionDialogs.isPremium(currentUser) ||
             (context.resources.getBoolean(R.bool.destination_app__enabled) && context.resources.getBoolean(R.bool.offline__enabled))
         ) {
             additionalButtonsView.addButton(R.string.my_downloads, R.drawable.ic_download_24dp).apply {
