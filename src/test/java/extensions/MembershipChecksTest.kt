@@ -8,6 +8,7 @@ import com.zendelix.sdk.objects.ooi.TypePermissions
 import com.zendelix.sdk.objects.ooi.UserPermissions
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.User
+import dialogs.ActionDialogs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,5 +37,13 @@ class MembershipChecksTest {
         assertTrue(MembershipChecks.hasProSubscription(pro(Subscription.Status.CANCELLED)))
         assertFalse(MembershipChecks.hasProSubscription(pro(Subscription.Status.TERMINATED)))
         assertFalse(MembershipChecks.hasProSubscription(null))
+    }
+
+    @Test
+    fun premiumNeedsAProUserOrAPaidLevel() {
+        assertFalse(ActionDialogs.isPremium(null))
+        assertFalse(ActionDialogs.isPremium(User.builder().membership(Membership.builder().level(0).build()).build()))
+        assertTrue(ActionDialogs.isPremium(User.builder().membership(Membership.builder().level(1).build()).build()))
+        assertTrue(ActionDialogs.isPremium(User.builder().membership(pro(Subscription.Status.ACTIVE)).build()))
     }
 }
