@@ -103,7 +103,7 @@ abstract class PagerLiveData<T : Identifiable>(
     fun appendData(newData: List<T>) {
         value?.let { result ->
             val items: List<T> = ArrayList(newData.subList(max(newData.size - pageSize, 0), newData.size))
-            setPagedValue(DataResult(result.pager(), newData, items))
+            setPagedValue(DataResult(result.pager, newData, items))
         }
 
     }
@@ -113,7 +113,7 @@ abstract class PagerLiveData<T : Identifiable>(
         // the new list.
         value?.let {
             dataResult?.let {
-                loadedItems = x_2.N0(dataResult.items())
+                loadedItems = x_2.N0(dataResult.items)
                 super.save(dataResult)
             }
         }

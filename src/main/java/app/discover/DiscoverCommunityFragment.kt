@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.data.DataResult
+import data.DataResult
 import app.datasource.SocialFeedDataSource
 import app.extensions.isFragmentUsable
 import app.feed.FeedFragment
@@ -35,7 +35,7 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
 
         // This is true only when a load came back with no items and an error. A null result or a
         // null item list never counts as an error.
-        val hasLocalError = result != null && result.items()?.isEmpty() == true && result.error() != null
+        val hasLocalError = result != null && result.items?.isEmpty() == true && result.error != null
         if (hasLocalError) {
             childFragmentManager
                 .beginTransaction()

@@ -13,7 +13,7 @@ import androidx.core.view.get
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.data.DataResult
+import data.DataResult
 import app.datasource.EmptyFeedDataSource
 import app.datasource.FeedDataSource
 import app.datasource.SocialFeedDataSource

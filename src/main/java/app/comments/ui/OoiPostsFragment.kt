@@ -21,7 +21,7 @@ import app.extensions.isFragmentUsable
 import dialogs.ActionDialogs
 import app.navigation.OoiNavigation
 import app.nearby.RelatedQueryProvider
-import results.DataResult
+import data.DataResult
 
 /**
  * Embeds a CommentsFragment that shows the first two posts on relatedOoi. The remaining posts open

@@ -33,7 +33,7 @@ import common.OfflineSnippetFactory
 import dimensions.DimensionUtils
 import display.ScreenSizes
 import binding.LayoutBinding
-import paging.DataResult
+import data.DataResult
 import transition.SharedElementTransition
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import kotlin.math.max
