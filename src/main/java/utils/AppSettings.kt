@@ -1,7 +1,12 @@
 package utils
 
+import android.app.Activity
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.MenuItem
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -18,6 +23,23 @@ object AppSettings {
     /** A screen at least 600 dp wide in its narrower direction. */
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    /** The activity is held in one orientation rather than following the device. */
+    @JvmStatic
+    fun isOrientationLocked(activity: Activity): Boolean = activity.requestedOrientation !in setOf(
+        ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_SENSOR,
+        ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, ActivityInfo.SCREEN_ORIENTATION_USER,
+        ActivityInfo.SCREEN_ORIENTATION_FULL_USER, ActivityInfo.SCREEN_ORIENTATION_BEHIND,
+    )
+
+    /** Colours the item's icon and title. */
+    @JvmStatic
+    fun tintMenuItem(context: Context, item: MenuItem?, @ColorRes color: Int) {
+        item ?: return
+        val value = ContextCompat.getColor(context, color)
+        item.icon?.mutate()?.setTint(value)
+        item.title = SpannableString(item.title ?: "").apply { setSpan(ForegroundColorSpan(value), 0, length, 0) }
+    }
 
     /** The screen width in pixels. */
     @JvmStatic

@@ -445,7 +445,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         float paddingBottom = resultsVisible ? 0f : padding.getBottomPadding();
         // In landscape on screens that are not large, the FAB offset is reduced by 50 to allow for
         // the extended bar.
-        boolean extendedBarVisible = !AppSettings.isLargeScreen(requireActivity()) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean extendedBarVisible = !AppSettings.isTablet(requireActivity()) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (extendedBarVisible) {
             paddingBottom -= 50f;
         }
@@ -1323,7 +1323,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         super.onMenuUpdated(menu);
 
         if (!isToolbarLayout() && searchBarFragment != null) {
-            if (AppSettings.isWideLayout(requireContext())) {
+            if (AppSettings.isTablet(requireContext())) {
                 // In a wide layout, a collapsed bar or a bar with no menu is limited to the layout
                 // width minus 16dp. Otherwise the content is padded by the toolbar height of the
                 // menu.
