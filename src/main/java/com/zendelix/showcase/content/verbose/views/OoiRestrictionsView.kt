@@ -120,16 +120,16 @@ class OoiRestrictionsView : ConstraintLayout, OoiDetailedView, OoiDetailedAction
             textRules.visibility = View.VISIBLE
             // Restrictions use joinToString's default ", " separator, so texts "a" and "b" become
             // "a, b". orEmpty lets a null list yield "".
-            TextViewUtils.setHtmlText(
+            TextViewUtils.applyText(
                     textRestrictions,
-                    protectedAreaInfo.restrictions.orEmpty().joinToString { it.text }
+                    protectedAreaInfo.restrictions.orEmpty().joinToString { it.text }, true
             )
             // Rules are joined with "<br>" so each title gets its own line in the HTML; titles "A"
             // and "B" become "A<br>B".
-            TextViewUtils.setHtmlText(
+            TextViewUtils.applyText(
                     textRules,
                     protectedAreaInfo.rules.orEmpty().joinToString(
-                            separator = "<br>") { rule -> rule.title }
+                            separator = "<br>") { rule -> rule.title }, true
             )
         }
     }
