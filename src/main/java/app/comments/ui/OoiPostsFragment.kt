@@ -18,10 +18,10 @@ import comments.CommentsFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyStateBuilder
 import app.extensions.isFragmentUsable
-import fragments.ActionDialogs
+import dialogs.ActionDialogs
 import app.navigation.OoiNavigation
 import app.nearby.RelatedQueryProvider
-import results.DataResult
+import data.DataResult
 
 /**
  * Embeds a CommentsFragment that shows the first two posts on relatedOoi. The remaining posts open
