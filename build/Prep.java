@@ -16,10 +16,8 @@ import java.util.zip.*;
 
 public class Prep {
     static final String APP_PACKAGE = "com.zendelix.navigation";
-    /** R packages that the code names besides the app's own: they stand for the same merged resources. */
-    static final List<String> OTHER_R_PACKAGES = List.of(
-            "com.zendelix.sdk", "com.zendelix.skyline", "com.zendelix.wearcommunication", "com.huawei.wearengine",
-            "de.alpstein.alpregio.HochschwarzwaldAndroid");
+    /** R classes that the code names in full or imports (`a.b.R`): they stand for the same merged resources. */
+    static final Pattern NAMED_R = Pattern.compile("(?:import\\s+|\\b)([a-z][A-Za-z0-9_]*(?:\\.[A-Za-z0-9_]+)+)\\.R(?:\\s*$|\\.[a-z])", Pattern.MULTILINE);
 
     static Path base, target;
 
@@ -223,7 +221,13 @@ public class Prep {
         Matcher m = Pattern.compile("public static class (\\w+)").matcher(app);
         while (m.find()) nested.add(m.group(1));
         Set<String> packages = new TreeSet<>(libPackages);
-        packages.addAll(OTHER_R_PACKAGES);
+        try (Stream<Path> s = Files.walk(target.resolve("src-in"))) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Matcher r = NAMED_R.matcher(Files.readString(f));
+                while (r.find()) packages.add(r.group(1));
+            }
+        }
+        packages.remove("android");
         packages.remove(APP_PACKAGE);
         for (String pkg : packages) {
             StringBuilder sb = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
