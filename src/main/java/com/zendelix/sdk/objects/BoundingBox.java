@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -52,6 +53,22 @@ public class BoundingBox implements Validatable {
     public ApiLocation getCenter() {
         return new ApiLocation((mSouthWest.getLatitude() + mNorthEast.getLatitude()) / 2,
                 (mSouthWest.getLongitude() + mNorthEast.getLongitude()) / 2);
+    }
+
+    /**
+     * The north-south extent in degrees.
+     */
+    @JsonIgnore
+    public double getLatitudeSpan() {
+        return mNorthEast.getLatitude() - mSouthWest.getLatitude();
+    }
+
+    /**
+     * The west-east extent in degrees.
+     */
+    @JsonIgnore
+    public double getLongitudeSpan() {
+        return mNorthEast.getLongitude() - mSouthWest.getLongitude();
     }
 
     public ApiLocation getNorthEast() {
@@ -157,6 +174,22 @@ public class BoundingBox implements Validatable {
         @JsonProperty("southWest")
         public Builder southWest(ApiLocation southWest) {
             mSouthWest = southWest;
+            return this;
+        }
+
+        /**
+         * Sets the corners to the smallest box that holds all the points (at least one).
+         */
+        public Builder points(List<ApiLocation> points) {
+            double south = 90.0, west = 180.0, north = -90.0, east = -180.0;
+            for (ApiLocation point : points) {
+                south = Math.min(south, point.getLatitude());
+                north = Math.max(north, point.getLatitude());
+                west = Math.min(west, point.getLongitude());
+                east = Math.max(east, point.getLongitude());
+            }
+            mSouthWest = new ApiLocation(south, west);
+            mNorthEast = new ApiLocation(north, east);
             return this;
         }
 

@@ -294,7 +294,7 @@ open class PrimaryImageView : ConstraintLayout, SharedElementProvider {
             out.add(authorName)
         }
 
-        val licenseShort = image.meta?.license?.short
+        val licenseShort = image.meta?.license?.shortTitle
         if (licenseShort != null) {
             out.add(licenseShort)
         }

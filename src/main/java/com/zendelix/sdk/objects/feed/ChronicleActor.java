@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.Label;
+import com.zendelix.sdk.objects.ooi.Source;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Set;
@@ -16,12 +17,16 @@ import java.util.Set;
 public class ChronicleActor extends IdObject {
 
     private final String mTitle;
+    private final String mName;
+    private final Source mSource;
     private final IdObject mPrimaryImage;
     private final Set<Label> mLabels;
 
     private ChronicleActor(Builder builder) {
         super(builder);
         mTitle = builder.mTitle;
+        mName = builder.mName;
+        mSource = builder.mSource;
         mPrimaryImage = builder.mPrimaryImage;
         mLabels = CollectionUtils.safeCopy(builder.mLabels);
     }
@@ -39,6 +44,14 @@ public class ChronicleActor extends IdObject {
         return mTitle;
     }
 
+    public String getName() {
+        return mName;
+    }
+
+    public Source getSource() {
+        return mSource;
+    }
+
     public IdObject getPrimaryImage() {
         return mPrimaryImage;
     }
@@ -54,6 +67,8 @@ public class ChronicleActor extends IdObject {
     public static final class Builder extends IdObject.BaseBuilder<Builder, ChronicleActor> {
 
         private String mTitle;
+        private String mName;
+        private Source mSource;
         private IdObject mPrimaryImage;
         private Set<Label> mLabels;
 
@@ -63,6 +78,8 @@ public class ChronicleActor extends IdObject {
         public Builder(ChronicleActor source) {
             super(source);
             mTitle = source.mTitle;
+            mName = source.mName;
+            mSource = source.mSource;
             mPrimaryImage = source.mPrimaryImage;
             mLabels = CollectionUtils.safeCopy(source.mLabels);
         }
@@ -80,6 +97,18 @@ public class ChronicleActor extends IdObject {
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
+            return this;
+        }
+
+        @JsonProperty("source")
+        public Builder source(Source source) {
+            mSource = source;
             return this;
         }
 

@@ -24,12 +24,14 @@ public class GeoJson implements Validatable {
     private final List<ApiLocation> mCoordinates;
     private final List<Long> mTimestamps;
     private final BoundingBox mBbox;
+    private final List<GeoJsonFeature> mFeatures;
 
     protected GeoJson(BaseBuilder<?, ?> builder) {
         mType = builder.mType;
         mCoordinates = CollectionUtils.safeCopy(builder.mCoordinates);
         mTimestamps = CollectionUtils.safeCopy(builder.mTimestamps);
         mBbox = builder.mBbox;
+        mFeatures = CollectionUtils.safeCopy(builder.mFeatures);
     }
 
     public static BaseBuilder<?, ? extends GeoJson> builder() {
@@ -42,6 +44,13 @@ public class GeoJson implements Validatable {
 
     public BoundingBox getBbox() {
         return mBbox;
+    }
+
+    /**
+     * The features of a feature collection; null for a plain geometry.
+     */
+    public List<GeoJsonFeature> getFeatures() {
+        return mFeatures;
     }
 
     public List<ApiLocation> getCoordinates() {
@@ -90,11 +99,12 @@ public class GeoJson implements Validatable {
     }
 
     /**
-     * Valid with a type and at least one coordinate.
+     * Valid with a type and at least one coordinate or feature.
      */
     @Override
     public boolean isValid() {
-        return mType != null && mCoordinates != null && !mCoordinates.isEmpty();
+        return mType != null && ((mCoordinates != null && !mCoordinates.isEmpty())
+                || (mFeatures != null && !mFeatures.isEmpty()));
     }
 
     /**
@@ -106,6 +116,7 @@ public class GeoJson implements Validatable {
         private List<ApiLocation> mCoordinates;
         private List<Long> mTimestamps;
         private BoundingBox mBbox;
+        private List<GeoJsonFeature> mFeatures;
 
         public BaseBuilder() {
         }
@@ -115,6 +126,7 @@ public class GeoJson implements Validatable {
             mCoordinates = CollectionUtils.safeCopy(source.mCoordinates);
             mTimestamps = CollectionUtils.safeCopy(source.mTimestamps);
             mBbox = source.mBbox;
+            mFeatures = CollectionUtils.safeCopy(source.mFeatures);
         }
 
         @JsonProperty("bbox")
@@ -126,6 +138,12 @@ public class GeoJson implements Validatable {
         @JsonProperty("coordinates")
         public T coordinates(List<ApiLocation> coordinates) {
             mCoordinates = coordinates;
+            return self();
+        }
+
+        @JsonProperty("features")
+        public T features(List<GeoJsonFeature> features) {
+            mFeatures = features;
             return self();
         }
 

@@ -15,12 +15,14 @@ public class CommunityInfo implements Validatable {
 
     private final double mRating;
     private final int mRatingCount;
+    private final int mStarredCount;
     private final Map<String,Double> mRatingDetails;
     private final int mConditionCount;
 
     private CommunityInfo(Builder builder) {
         mRating = builder.mRating;
         mRatingCount = builder.mRatingCount;
+        mStarredCount = builder.mStarredCount;
         mRatingDetails = builder.mRatingDetails;
         mConditionCount = builder.mConditionCount;
     }
@@ -41,6 +43,10 @@ public class CommunityInfo implements Validatable {
         return mRatingCount;
     }
 
+    public int getStarredCount() {
+        return mStarredCount;
+    }
+
     public Map<String,Double> getRatingDetails() {
         return mRatingDetails;
     }
@@ -58,6 +64,7 @@ public class CommunityInfo implements Validatable {
 
         private double mRating;
         private int mRatingCount;
+        private int mStarredCount;
         private Map<String,Double> mRatingDetails;
         private int mConditionCount;
 
@@ -67,6 +74,7 @@ public class CommunityInfo implements Validatable {
         public Builder(CommunityInfo source) {
             mRating = source.mRating;
             mRatingCount = source.mRatingCount;
+            mStarredCount = source.mStarredCount;
             mRatingDetails = source.mRatingDetails;
             mConditionCount = source.mConditionCount;
         }
@@ -84,6 +92,12 @@ public class CommunityInfo implements Validatable {
         @JsonProperty("ratingCount")
         public Builder ratingCount(int ratingCount) {
             mRatingCount = ratingCount;
+            return this;
+        }
+
+        @JsonProperty("starredCount")
+        public Builder starredCount(int starredCount) {
+            mStarredCount = starredCount;
             return this;
         }
 

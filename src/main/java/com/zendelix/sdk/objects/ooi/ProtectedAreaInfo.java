@@ -4,17 +4,24 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.zendelix.sdk.objects.Validatable;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.List;
 
 /**
- * The protection rules of a region.
+ * The protection rules of a region (area in square meters).
  */
 @JsonDeserialize(builder = ProtectedAreaInfo.Builder.class)
 public class ProtectedAreaInfo implements Validatable {
 
-    private final String mText;
+    private final Double mArea;
+    private final List<String> mRestrictions;
+    private final List<String> mRules;
 
     private ProtectedAreaInfo(Builder builder) {
-        mText = builder.mText;
+        mArea = builder.mArea;
+        mRestrictions = CollectionUtils.safeCopy(builder.mRestrictions);
+        mRules = CollectionUtils.safeCopy(builder.mRules);
     }
 
     public static Builder builder() {
@@ -25,8 +32,16 @@ public class ProtectedAreaInfo implements Validatable {
         return new Builder(this);
     }
 
-    public String getText() {
-        return mText;
+    public Double getArea() {
+        return mArea;
+    }
+
+    public List<String> getRestrictions() {
+        return mRestrictions;
+    }
+
+    public List<String> getRules() {
+        return mRules;
     }
 
     @Override
@@ -36,22 +51,38 @@ public class ProtectedAreaInfo implements Validatable {
 
     public static final class Builder {
 
-        private String mText;
+        private Double mArea;
+        private List<String> mRestrictions;
+        private List<String> mRules;
 
         public Builder() {
         }
 
         public Builder(ProtectedAreaInfo source) {
-            mText = source.mText;
+            mArea = source.mArea;
+            mRestrictions = CollectionUtils.safeCopy(source.mRestrictions);
+            mRules = CollectionUtils.safeCopy(source.mRules);
         }
 
         public ProtectedAreaInfo build() {
             return new ProtectedAreaInfo(this);
         }
 
-        @JsonProperty("text")
-        public Builder text(String text) {
-            mText = text;
+        @JsonProperty("area")
+        public Builder area(Double area) {
+            mArea = area;
+            return this;
+        }
+
+        @JsonProperty("restrictions")
+        public Builder restrictions(List<String> restrictions) {
+            mRestrictions = restrictions;
+            return this;
+        }
+
+        @JsonProperty("rules")
+        public Builder rules(List<String> rules) {
+            mRules = rules;
             return this;
         }
     }

@@ -16,6 +16,9 @@ public class Texts implements Validatable {
     private final String mLong;
     private final String mBusinessHours;
     private final String mTerms;
+    private final String mAboutMe;
+    private final String mRules;
+    private final String mPrizes;
 
     private Texts(Builder builder) {
         mTitle = builder.mTitle;
@@ -23,6 +26,9 @@ public class Texts implements Validatable {
         mLong = builder.mLong;
         mBusinessHours = builder.mBusinessHours;
         mTerms = builder.mTerms;
+        mAboutMe = builder.mAboutMe;
+        mRules = builder.mRules;
+        mPrizes = builder.mPrizes;
     }
 
     public static Builder builder() {
@@ -53,6 +59,18 @@ public class Texts implements Validatable {
         return mTerms;
     }
 
+    public String getAboutMe() {
+        return mAboutMe;
+    }
+
+    public String getRules() {
+        return mRules;
+    }
+
+    public String getPrizes() {
+        return mPrizes;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -65,6 +83,9 @@ public class Texts implements Validatable {
         private String mLong;
         private String mBusinessHours;
         private String mTerms;
+        private String mAboutMe;
+        private String mRules;
+        private String mPrizes;
 
         public Builder() {
         }
@@ -75,6 +96,9 @@ public class Texts implements Validatable {
             mLong = source.mLong;
             mBusinessHours = source.mBusinessHours;
             mTerms = source.mTerms;
+            mAboutMe = source.mAboutMe;
+            mRules = source.mRules;
+            mPrizes = source.mPrizes;
         }
 
         public Texts build() {
@@ -108,6 +132,24 @@ public class Texts implements Validatable {
         @JsonProperty("terms")
         public Builder terms(String terms) {
             mTerms = terms;
+            return this;
+        }
+
+        @JsonProperty("aboutMe")
+        public Builder aboutMe(String aboutMe) {
+            mAboutMe = aboutMe;
+            return this;
+        }
+
+        @JsonProperty("rules")
+        public Builder rules(String rules) {
+            mRules = rules;
+            return this;
+        }
+
+        @JsonProperty("prizes")
+        public Builder prizes(String prizes) {
+            mPrizes = prizes;
             return this;
         }
     }

@@ -3,20 +3,23 @@ package com.zendelix.sdk.objects.geojson.edit;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.Validatable;
 
 /**
- * How a path was made.
+ * How a path or a segment was made, and the point it ends at.
  */
 @JsonDeserialize(builder = PathMeta.Builder.class)
 public class PathMeta implements Validatable {
 
     private final InputType mInputType;
     private final String mSummary;
+    private final ApiLocation mPoint;
 
     private PathMeta(Builder builder) {
         mInputType = builder.mInputType;
         mSummary = builder.mSummary;
+        mPoint = builder.mPoint;
     }
 
     public static Builder builder() {
@@ -35,6 +38,10 @@ public class PathMeta implements Validatable {
         return mSummary;
     }
 
+    public ApiLocation getPoint() {
+        return mPoint;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -44,6 +51,7 @@ public class PathMeta implements Validatable {
 
         private InputType mInputType;
         private String mSummary;
+        private ApiLocation mPoint;
 
         public Builder() {
         }
@@ -51,6 +59,7 @@ public class PathMeta implements Validatable {
         public Builder(PathMeta source) {
             mInputType = source.mInputType;
             mSummary = source.mSummary;
+            mPoint = source.mPoint;
         }
 
         public PathMeta build() {
@@ -66,6 +75,12 @@ public class PathMeta implements Validatable {
         @JsonProperty("summary")
         public Builder summary(String summary) {
             mSummary = summary;
+            return this;
+        }
+
+        @JsonProperty("point")
+        public Builder point(ApiLocation point) {
+            mPoint = point;
             return this;
         }
     }

@@ -13,11 +13,13 @@ import com.zendelix.sdk.objects.geojson.GeoJson;
 public class Segment extends IdObject {
 
     private final GeoJson mMain;
+    private final PathMeta mMeta;
     private final boolean mIsDirectConnection;
 
     private Segment(Builder builder) {
         super(builder);
         mMain = builder.mMain;
+        mMeta = builder.mMeta;
         mIsDirectConnection = builder.mIsDirectConnection;
     }
 
@@ -34,6 +36,10 @@ public class Segment extends IdObject {
         return mMain;
     }
 
+    public PathMeta getMeta() {
+        return mMeta;
+    }
+
     @JsonProperty("isDirectConnection")
     public boolean isDirectConnection() {
         return mIsDirectConnection;
@@ -43,6 +49,7 @@ public class Segment extends IdObject {
     public static final class Builder extends IdObject.BaseBuilder<Builder, Segment> {
 
         private GeoJson mMain;
+        private PathMeta mMeta;
         private boolean mIsDirectConnection;
 
         public Builder() {
@@ -51,6 +58,7 @@ public class Segment extends IdObject {
         public Builder(Segment source) {
             super(source);
             mMain = source.mMain;
+            mMeta = source.mMeta;
             mIsDirectConnection = source.mIsDirectConnection;
         }
 
@@ -67,6 +75,12 @@ public class Segment extends IdObject {
         @JsonProperty("main")
         public Builder main(GeoJson main) {
             mMain = main;
+            return this;
+        }
+
+        @JsonProperty("meta")
+        public Builder meta(PathMeta meta) {
+            mMeta = meta;
             return this;
         }
 

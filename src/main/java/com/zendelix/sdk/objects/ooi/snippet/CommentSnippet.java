@@ -3,7 +3,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
-import com.zendelix.sdk.objects.ooi.Assessment;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.utils.CollectionUtils;
@@ -15,7 +14,7 @@ public class CommentSnippet extends Ooi {
 
     private final String mTeaserText;
     private final RelatedOoi mFor;
-    private final Assessment mAssessment;
+    private final double mAssessment;
     private final Set<Label> mLabels;
 
     private CommentSnippet(Builder builder) {
@@ -48,7 +47,7 @@ public class CommentSnippet extends Ooi {
         return mFor;
     }
 
-    public Assessment getAssessment() {
+    public double getAssessment() {
         return mAssessment;
     }
 
@@ -64,7 +63,7 @@ public class CommentSnippet extends Ooi {
 
         private String mTeaserText;
         private RelatedOoi mFor;
-        private Assessment mAssessment;
+        private double mAssessment;
         private Set<Label> mLabels;
 
         public Builder() {
@@ -102,7 +101,7 @@ public class CommentSnippet extends Ooi {
         }
 
         @JsonProperty("assessment")
-        public Builder assessment(Assessment assessment) {
+        public Builder assessment(double assessment) {
             mAssessment = assessment;
             return this;
         }

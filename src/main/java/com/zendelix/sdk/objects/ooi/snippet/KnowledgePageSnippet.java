@@ -3,16 +3,20 @@ package com.zendelix.sdk.objects.ooi.snippet;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+import com.zendelix.sdk.objects.IdObject;
+
 @JsonDeserialize(builder = KnowledgePageSnippet.Builder.class)
 public class KnowledgePageSnippet extends Ooi {
 
     private final String mTeaserTitle;
     private final String mTeaserText;
+    private final IdObject mTeaserImage;
 
     private KnowledgePageSnippet(Builder builder) {
         super(builder);
         mTeaserTitle = builder.mTeaserTitle;
         mTeaserText = builder.mTeaserText;
+        mTeaserImage = builder.mTeaserImage;
     }
 
     public static Builder builder() {
@@ -37,11 +41,16 @@ public class KnowledgePageSnippet extends Ooi {
         return mTeaserText;
     }
 
+    public IdObject getTeaserImage() {
+        return mTeaserImage;
+    }
+
 
     public static final class Builder extends OoiBaseBuilder<Builder, KnowledgePageSnippet> {
 
         private String mTeaserTitle;
         private String mTeaserText;
+        private IdObject mTeaserImage;
 
         public Builder() {
             type(OoiType.KNOWLEDGE_PAGE);
@@ -51,6 +60,7 @@ public class KnowledgePageSnippet extends Ooi {
             super(source);
             mTeaserTitle = source.mTeaserTitle;
             mTeaserText = source.mTeaserText;
+            mTeaserImage = source.mTeaserImage;
         }
 
         @Override
@@ -72,6 +82,12 @@ public class KnowledgePageSnippet extends Ooi {
         @JsonProperty("teaserText")
         public Builder teaserText(String teaserText) {
             mTeaserText = teaserText;
+            return this;
+        }
+
+        @JsonProperty("teaserImage")
+        public Builder teaserImage(IdObject teaserImage) {
+            mTeaserImage = teaserImage;
             return this;
         }
     }

@@ -13,11 +13,15 @@ import java.util.Set;
 @JsonDeserialize(builder = Comment.Builder.class)
 public class Comment extends OoiDetailed {
 
+    private final String mTeaserText;
+    private final double mAssessment;
     private final RelatedOoi mFor;
     private final Set<Label> mLabels;
 
     private Comment(Builder builder) {
         super(builder);
+        mTeaserText = builder.mTeaserText;
+        mAssessment = builder.mAssessment;
         mFor = builder.mFor;
         mLabels = CollectionUtils.safeCopy(builder.mLabels);
     }
@@ -36,6 +40,14 @@ public class Comment extends OoiDetailed {
         action.handle(this);
     }
 
+    public String getTeaserText() {
+        return mTeaserText;
+    }
+
+    public double getAssessment() {
+        return mAssessment;
+    }
+
     public RelatedOoi getFor() {
         return mFor;
     }
@@ -50,6 +62,8 @@ public class Comment extends OoiDetailed {
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Comment> {
 
+        private String mTeaserText;
+        private double mAssessment;
         private RelatedOoi mFor;
         private Set<Label> mLabels;
 
@@ -59,6 +73,8 @@ public class Comment extends OoiDetailed {
 
         public Builder(Comment source) {
             super(source);
+            mTeaserText = source.mTeaserText;
+            mAssessment = source.mAssessment;
             mFor = source.mFor;
             mLabels = CollectionUtils.safeCopy(source.mLabels);
         }
@@ -71,6 +87,18 @@ public class Comment extends OoiDetailed {
         @Override
         public Comment build() {
             return new Comment(this);
+        }
+
+        @JsonProperty("teaserText")
+        public Builder teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return this;
+        }
+
+        @JsonProperty("assessment")
+        public Builder assessment(double assessment) {
+            mAssessment = assessment;
+            return this;
         }
 
         @JsonProperty("for")

@@ -98,5 +98,15 @@ public class Image extends OoiDetailed {
             mRelations = relations;
             return this;
         }
+
+        public Builder addRelation(ImageSnippet.Relation relation) {
+        Set<ImageSnippet.Relation> relations = new java.util.LinkedHashSet<>();
+        if (mRelations != null) {
+        relations.addAll(mRelations);
+        }
+        relations.add(relation);
+        mRelations = relations;
+        return this;
+        }
     }
 }

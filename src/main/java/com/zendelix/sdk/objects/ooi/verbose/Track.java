@@ -23,6 +23,7 @@ public class Track extends OoiDetailed {
     private final Metrics mMetrics;
     private final Times mTimes;
     private final List<Waypoint> mWaypoints;
+    private final boolean mWithPathDefaults;
 
     private Track(Builder builder) {
         super(builder);
@@ -32,6 +33,7 @@ public class Track extends OoiDetailed {
         mMetrics = builder.mMetrics;
         mTimes = builder.mTimes;
         mWaypoints = CollectionUtils.safeCopy(builder.mWaypoints);
+        mWithPathDefaults = builder.mWithPathDefaults;
     }
 
     public static Builder builder() {
@@ -72,6 +74,10 @@ public class Track extends OoiDetailed {
         return mWaypoints;
     }
 
+    public boolean getWithPathDefaults() {
+        return mWithPathDefaults;
+    }
+
     /**
      * The geometry as GeoJSON text, or null without one.
      */
@@ -92,6 +98,7 @@ public class Track extends OoiDetailed {
         private Metrics mMetrics;
         private Times mTimes;
         private List<Waypoint> mWaypoints;
+        private boolean mWithPathDefaults;
 
         public Builder() {
             type(OoiType.TRACK);
@@ -105,6 +112,7 @@ public class Track extends OoiDetailed {
             mMetrics = source.mMetrics;
             mTimes = source.mTimes;
             mWaypoints = CollectionUtils.safeCopy(source.mWaypoints);
+            mWithPathDefaults = source.mWithPathDefaults;
         }
 
         @Override
@@ -150,6 +158,12 @@ public class Track extends OoiDetailed {
         @JsonProperty("waypoints")
         public Builder waypoints(List<Waypoint> waypoints) {
             mWaypoints = waypoints;
+            return this;
+        }
+
+        @JsonProperty("withPathDefaults")
+        public Builder withPathDefaults(boolean withPathDefaults) {
+            mWithPathDefaults = withPathDefaults;
             return this;
         }
     }
