@@ -3,7 +3,6 @@ package com.zendelix.sdk.objects.ooi;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
-import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.utils.CollectionUtils;
 
@@ -15,7 +14,7 @@ import java.util.List;
 @JsonDeserialize(builder = ChallengeGoal.Builder.class)
 public class ChallengeGoal implements Validatable {
 
-    private final List<IdObject> mCollectingPois;
+    private final List<RelatedOoi> mCollectingPois;
 
     private ChallengeGoal(Builder builder) {
         mCollectingPois = CollectionUtils.safeCopy(builder.mCollectingPois);
@@ -29,7 +28,7 @@ public class ChallengeGoal implements Validatable {
         return new Builder(this);
     }
 
-    public List<IdObject> getCollectingPois() {
+    public List<RelatedOoi> getCollectingPois() {
         return mCollectingPois;
     }
 
@@ -40,7 +39,7 @@ public class ChallengeGoal implements Validatable {
 
     public static final class Builder {
 
-        private List<IdObject> mCollectingPois;
+        private List<RelatedOoi> mCollectingPois;
 
         public Builder() {
         }
@@ -54,7 +53,7 @@ public class ChallengeGoal implements Validatable {
         }
 
         @JsonProperty("collectingPois")
-        public Builder collectingPois(List<IdObject> collectingPois) {
+        public Builder collectingPois(List<RelatedOoi> collectingPois) {
             mCollectingPois = collectingPois;
             return this;
         }

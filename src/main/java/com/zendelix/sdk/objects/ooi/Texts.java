@@ -17,6 +17,7 @@ public class Texts implements Validatable {
     private final String mBusinessHours;
     private final String mTerms;
     private final String mAboutMe;
+    private final String mPlaceOfStartActivity;
     private final String mRules;
     private final String mPrizes;
 
@@ -27,6 +28,7 @@ public class Texts implements Validatable {
         mBusinessHours = builder.mBusinessHours;
         mTerms = builder.mTerms;
         mAboutMe = builder.mAboutMe;
+        mPlaceOfStartActivity = builder.mPlaceOfStartActivity;
         mRules = builder.mRules;
         mPrizes = builder.mPrizes;
     }
@@ -63,6 +65,10 @@ public class Texts implements Validatable {
         return mAboutMe;
     }
 
+    public String getPlaceOfStartActivity() {
+        return mPlaceOfStartActivity;
+    }
+
     public String getRules() {
         return mRules;
     }
@@ -84,6 +90,7 @@ public class Texts implements Validatable {
         private String mBusinessHours;
         private String mTerms;
         private String mAboutMe;
+        private String mPlaceOfStartActivity;
         private String mRules;
         private String mPrizes;
 
@@ -97,6 +104,7 @@ public class Texts implements Validatable {
             mBusinessHours = source.mBusinessHours;
             mTerms = source.mTerms;
             mAboutMe = source.mAboutMe;
+            mPlaceOfStartActivity = source.mPlaceOfStartActivity;
             mRules = source.mRules;
             mPrizes = source.mPrizes;
         }
@@ -138,6 +146,12 @@ public class Texts implements Validatable {
         @JsonProperty("aboutMe")
         public Builder aboutMe(String aboutMe) {
             mAboutMe = aboutMe;
+            return this;
+        }
+
+        @JsonProperty("placeOfStartActivity")
+        public Builder placeOfStartActivity(String placeOfStartActivity) {
+            mPlaceOfStartActivity = placeOfStartActivity;
             return this;
         }
 

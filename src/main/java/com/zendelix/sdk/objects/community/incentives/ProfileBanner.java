@@ -11,11 +11,13 @@ import com.zendelix.sdk.objects.Validatable;
 @JsonDeserialize(builder = ProfileBanner.Builder.class)
 public class ProfileBanner implements Validatable {
 
+    private final String mName;
     private final String mTitle;
     private final String mText;
     private final String mButtonUrl;
 
     private ProfileBanner(Builder builder) {
+        mName = builder.mName;
         mTitle = builder.mTitle;
         mText = builder.mText;
         mButtonUrl = builder.mButtonUrl;
@@ -27,6 +29,10 @@ public class ProfileBanner implements Validatable {
 
     public Builder newBuilder() {
         return new Builder(this);
+    }
+
+    public String getName() {
+        return mName;
     }
 
     public String getTitle() {
@@ -48,6 +54,7 @@ public class ProfileBanner implements Validatable {
 
     public static final class Builder {
 
+        private String mName;
         private String mTitle;
         private String mText;
         private String mButtonUrl;
@@ -56,6 +63,7 @@ public class ProfileBanner implements Validatable {
         }
 
         public Builder(ProfileBanner source) {
+            mName = source.mName;
             mTitle = source.mTitle;
             mText = source.mText;
             mButtonUrl = source.mButtonUrl;
@@ -63,6 +71,12 @@ public class ProfileBanner implements Validatable {
 
         public ProfileBanner build() {
             return new ProfileBanner(this);
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
+            return this;
         }
 
         @JsonProperty("title")
