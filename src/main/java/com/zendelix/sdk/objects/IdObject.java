@@ -44,14 +44,15 @@ public class IdObject implements Identifiable, Validatable {
     }
 
     /**
-     * Two objects are equal when they have the same class and id.
+     * Objects with the same id are the same object, whatever form (reference, snippet, detailed)
+     * they come in; lists and diffs compare them so.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) {
             return true;
         }
-        if (o == null || getClass() != o.getClass()) {
+        if (!(o instanceof IdObject)) {
             return false;
         }
         return Objects.equals(mId, ((IdObject) o).mId);
