@@ -3,8 +3,6 @@ package com.zendelix.sdk.objects;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.Objects;
-
 /**
  * The base of all data objects that carry an id. A bare IdObject ({"id": "123"}) stands for a
  * reference to another object.
@@ -45,22 +43,22 @@ public class IdObject implements Identifiable, Validatable {
 
     /**
      * Objects with the same id are the same object, whatever form (reference, snippet, detailed)
-     * they come in; lists and diffs compare them so.
+     * they come in; lists and diffs compare them so. Without an id an object equals only itself.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof IdObject)) {
+        if (mId == null || !(o instanceof IdObject)) {
             return false;
         }
-        return Objects.equals(mId, ((IdObject) o).mId);
+        return mId.equals(((IdObject) o).mId);
     }
 
     @Override
     public int hashCode() {
-        return mId != null ? mId.hashCode() : 0;
+        return mId != null ? mId.hashCode() : System.identityHashCode(this);
     }
 
     /**
