@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.buddybeacon;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.Meta;
 
@@ -44,7 +43,6 @@ public class Buddy extends IdObject {
     public boolean canUnfollowBuddyUser() {
         return mCanUnfollowBuddyUser;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, Buddy> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.category;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 
 /**
@@ -36,7 +35,6 @@ public class Icon extends IdObject {
     public String getUrl() {
         return mUrl;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, Icon> {
 

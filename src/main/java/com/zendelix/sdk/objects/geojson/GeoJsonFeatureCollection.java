@@ -3,7 +3,6 @@ package com.zendelix.sdk.objects.geojson;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 
 /**

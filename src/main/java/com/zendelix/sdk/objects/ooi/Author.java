@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 
 /**

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 
 /**
@@ -42,7 +41,6 @@ public class License extends IdObject {
     public String getUrl() {
         return mUrl;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, License> {
 

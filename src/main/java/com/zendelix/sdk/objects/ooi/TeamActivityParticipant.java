@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 
 /**
@@ -37,7 +36,6 @@ public class TeamActivityParticipant extends IdObject {
     public boolean isAccepted() {
         return mIsAccepted;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, TeamActivityParticipant> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.platformdata;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 
 /**
@@ -30,7 +29,6 @@ public class OutdoorQualificationCountry extends IdObject {
     public String getTitle() {
         return mTitle;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, OutdoorQualificationCountry> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.project;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.Meta;
 
@@ -49,7 +48,6 @@ public class PageWidgetItem extends IdObject {
     public String getDownloadUrl() {
         return mDownloadUrl;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, PageWidgetItem> {
 

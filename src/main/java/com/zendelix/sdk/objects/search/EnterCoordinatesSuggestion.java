@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 @JsonDeserialize(builder = EnterCoordinatesSuggestion.Builder.class)
 public class EnterCoordinatesSuggestion extends Suggestion {
 
-
     private EnterCoordinatesSuggestion(Builder builder) {
         super(builder);
     }
@@ -22,9 +21,7 @@ public class EnterCoordinatesSuggestion extends Suggestion {
         return new Builder(this);
     }
 
-
     public static final class Builder extends Suggestion.BaseBuilder<Builder, EnterCoordinatesSuggestion> {
-
 
         public Builder() {
             type(Type.ENTER_COORDINATES);

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.search;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.IdObject;
 
@@ -37,7 +36,6 @@ public class GeoRegion extends IdObject {
     public BoundingBox getBbox() {
         return mBbox;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, GeoRegion> {
 

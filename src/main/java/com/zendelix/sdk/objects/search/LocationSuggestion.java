@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.search;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ApiLocation;
 
 /**
@@ -30,7 +29,6 @@ public class LocationSuggestion extends Suggestion {
     public ApiLocation getPoint() {
         return mPoint;
     }
-
 
     public static final class Builder extends Suggestion.BaseBuilder<Builder, LocationSuggestion> {
 

@@ -29,7 +29,6 @@ public class OoiSuggestion extends Suggestion {
         return mId;
     }
 
-
     public static final class Builder extends Suggestion.BaseBuilder<Builder, OoiSuggestion> {
 
         private String mId;

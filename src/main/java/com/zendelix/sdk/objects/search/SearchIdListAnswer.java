@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.search;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.filter.FilterSuggestion;
 import com.zendelix.sdk.utils.CollectionUtils;
@@ -50,7 +49,6 @@ public class SearchIdListAnswer {
     public List<FilterSuggestion> getFilterSuggestions() {
         return mFilterSuggestions;
     }
-
 
     public static final class Builder {
 

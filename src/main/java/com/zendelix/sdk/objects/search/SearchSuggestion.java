@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 @JsonDeserialize(builder = SearchSuggestion.Builder.class)
 public class SearchSuggestion extends Suggestion {
 
-
     private SearchSuggestion(Builder builder) {
         super(builder);
     }
@@ -22,9 +21,7 @@ public class SearchSuggestion extends Suggestion {
         return new Builder(this);
     }
 
-
     public static final class Builder extends Suggestion.BaseBuilder<Builder, SearchSuggestion> {
-
 
         public Builder() {
             type(Type.SEARCH);

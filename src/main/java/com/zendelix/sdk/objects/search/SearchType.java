@@ -1,7 +1,6 @@
 package com.zendelix.sdk.objects.search;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
 /**

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.search;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 
 /**
@@ -42,7 +41,6 @@ public class UserSuggestion extends IdObject {
     public String getLastName() {
         return mLastName;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, UserSuggestion> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.geojson.edit;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 
@@ -44,7 +43,6 @@ public class Segment extends IdObject {
     public boolean isDirectConnection() {
         return mIsDirectConnection;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, Segment> {
 

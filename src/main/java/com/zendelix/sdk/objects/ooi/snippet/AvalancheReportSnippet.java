@@ -2,9 +2,11 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Report;
 
+/**
+ * The snippet (short form) of a content object of type AVALANCHE_REPORT.
+ */
 @JsonDeserialize(builder = AvalancheReportSnippet.Builder.class)
 public class AvalancheReportSnippet extends Ooi {
 
@@ -38,7 +40,6 @@ public class AvalancheReportSnippet extends Ooi {
     public Report getReport() {
         return mReport;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, AvalancheReportSnippet> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.ChallengeGoal;
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant;
 import com.zendelix.sdk.objects.ooi.ProfileBadge;
@@ -10,6 +9,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The snippet (short form) of a content object of type CHALLENGE.
+ */
 @JsonDeserialize(builder = ChallengeSnippet.Builder.class)
 public class ChallengeSnippet extends Ooi {
 
@@ -80,7 +82,6 @@ public class ChallengeSnippet extends Ooi {
     public List<OrganizationSnippet> getSponsoredBy() {
         return mSponsoredBy;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, ChallengeSnippet> {
 

@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Set;
 
+/**
+ * The snippet (short form) of a content object of type COMMENT.
+ */
 @JsonDeserialize(builder = CommentSnippet.Builder.class)
 public class CommentSnippet extends Ooi {
 

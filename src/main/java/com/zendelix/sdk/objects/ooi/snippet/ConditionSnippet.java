@@ -3,6 +3,9 @@ package com.zendelix.sdk.objects.ooi.snippet;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+/**
+ * The snippet (short form) of a content object of type CONDITION.
+ */
 @JsonDeserialize(builder = ConditionSnippet.Builder.class)
 public class ConditionSnippet extends Ooi {
 
@@ -42,7 +45,6 @@ public class ConditionSnippet extends Ooi {
     public String getValidFrom() {
         return mValidFrom;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, ConditionSnippet> {
 

@@ -2,12 +2,14 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.RegistrationInfo;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The snippet (short form) of a content object of type EVENT.
+ */
 @JsonDeserialize(builder = EventSnippet.Builder.class)
 public class EventSnippet extends Ooi {
 
@@ -53,7 +55,6 @@ public class EventSnippet extends Ooi {
     public RegistrationInfo getRegistrationInfo() {
         return mRegistrationInfo;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, EventSnippet> {
 

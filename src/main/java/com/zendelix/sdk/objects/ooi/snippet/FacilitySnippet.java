@@ -3,6 +3,9 @@ package com.zendelix.sdk.objects.ooi.snippet;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+/**
+ * The snippet (short form) of a content object of type FACILITY.
+ */
 @JsonDeserialize(builder = FacilitySnippet.Builder.class)
 public class FacilitySnippet extends Ooi {
 
@@ -49,7 +52,6 @@ public class FacilitySnippet extends Ooi {
     public boolean hasOpenTasks() {
         return mHasOpenTasks;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, FacilitySnippet> {
 

@@ -2,9 +2,11 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.category.Category;
 
+/**
+ * The snippet (short form) of a content object of type GUIDE.
+ */
 @JsonDeserialize(builder = GuideSnippet.Builder.class)
 public class GuideSnippet extends Ooi {
 
@@ -38,7 +40,6 @@ public class GuideSnippet extends Ooi {
     public Category getGuideCategory() {
         return mGuideCategory;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, GuideSnippet> {
 

@@ -2,9 +2,11 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.OpenState;
 
+/**
+ * The snippet (short form) of a content object of type HUT.
+ */
 @JsonDeserialize(builder = HutSnippet.Builder.class)
 public class HutSnippet extends Ooi {
 
@@ -44,7 +46,6 @@ public class HutSnippet extends Ooi {
     public int getBedCount() {
         return mBedCount;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, HutSnippet> {
 

@@ -2,11 +2,13 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Set;
 
+/**
+ * The snippet (short form) of a content object of type IMAGE.
+ */
 @JsonDeserialize(builder = ImageSnippet.Builder.class)
 public class ImageSnippet extends Ooi {
 

@@ -2,9 +2,11 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 
+/**
+ * The snippet (short form) of a content object of type KNOWLEDGE_PAGE.
+ */
 @JsonDeserialize(builder = KnowledgePageSnippet.Builder.class)
 public class KnowledgePageSnippet extends Ooi {
 
@@ -44,7 +46,6 @@ public class KnowledgePageSnippet extends Ooi {
     public IdObject getTeaserImage() {
         return mTeaserImage;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, KnowledgePageSnippet> {
 

@@ -3,6 +3,9 @@ package com.zendelix.sdk.objects.ooi.snippet;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+/**
+ * The snippet (short form) of a content object of type LANDING_PAGE.
+ */
 @JsonDeserialize(builder = LandingPageSnippet.Builder.class)
 public class LandingPageSnippet extends Ooi {
 
@@ -30,7 +33,6 @@ public class LandingPageSnippet extends Ooi {
     public String getTeaserText() {
         return mTeaserText;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, LandingPageSnippet> {
 

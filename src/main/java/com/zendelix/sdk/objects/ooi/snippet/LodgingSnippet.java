@@ -2,10 +2,12 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.PriceInfo;
 
+/**
+ * The snippet (short form) of a content object of type LODGING.
+ */
 @JsonDeserialize(builder = LodgingSnippet.Builder.class)
 public class LodgingSnippet extends Ooi {
 
@@ -45,7 +47,6 @@ public class LodgingSnippet extends Ooi {
     public PriceInfo getPriceInfo() {
         return mPriceInfo;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, LodgingSnippet> {
 

@@ -3,6 +3,9 @@ package com.zendelix.sdk.objects.ooi.snippet;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+/**
+ * The snippet (short form) of a content object of type OFFER.
+ */
 @JsonDeserialize(builder = OfferSnippet.Builder.class)
 public class OfferSnippet extends Ooi {
 
@@ -30,7 +33,6 @@ public class OfferSnippet extends Ooi {
     public String getTeaserText() {
         return mTeaserText;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, OfferSnippet> {
 

@@ -2,9 +2,11 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.OpenState;
 
+/**
+ * The snippet (short form) of a content object of type POI.
+ */
 @JsonDeserialize(builder = PoiSnippet.Builder.class)
 public class PoiSnippet extends Ooi {
 
@@ -38,7 +40,6 @@ public class PoiSnippet extends Ooi {
     public OpenState getOpenState() {
         return mOpenState;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, PoiSnippet> {
 

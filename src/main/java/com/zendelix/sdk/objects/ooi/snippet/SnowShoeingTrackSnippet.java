@@ -2,9 +2,11 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.OpenState;
 
+/**
+ * The snippet (short form) of a content object of type SNOW_SHOEING_TRACK.
+ */
 @JsonDeserialize(builder = SnowShoeingTrackSnippet.Builder.class)
 public class SnowShoeingTrackSnippet extends Ooi {
 
@@ -38,7 +40,6 @@ public class SnowShoeingTrackSnippet extends Ooi {
     public OpenState getOpenState() {
         return mOpenState;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, SnowShoeingTrackSnippet> {
 

@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.GroupState;
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The snippet (short form) of a content object of type SOCIAL_GROUP.
+ */
 @JsonDeserialize(builder = SocialGroupSnippet.Builder.class)
 public class SocialGroupSnippet extends Ooi {
 
@@ -48,7 +50,6 @@ public class SocialGroupSnippet extends Ooi {
     public List<SocialGroupParticipant> getParticipants() {
         return mParticipants;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, SocialGroupSnippet> {
 

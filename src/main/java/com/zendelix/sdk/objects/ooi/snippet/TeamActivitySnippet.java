@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.TeamActivityParticipant;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The snippet (short form) of a content object of type TEAM_ACTIVITY.
+ */
 @JsonDeserialize(builder = TeamActivitySnippet.Builder.class)
 public class TeamActivitySnippet extends Ooi {
 
@@ -54,7 +56,6 @@ public class TeamActivitySnippet extends Ooi {
     public List<TeamActivityParticipant> getParticipants() {
         return mParticipants;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, TeamActivitySnippet> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Metrics;
 import com.zendelix.sdk.objects.ooi.OpenState;
@@ -12,6 +11,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * The snippet (short form) of a content object of type TOUR.
+ */
 @JsonDeserialize(builder = TourSnippet.Builder.class)
 public class TourSnippet extends Ooi {
 

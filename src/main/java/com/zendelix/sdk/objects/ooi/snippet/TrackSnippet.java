@@ -2,10 +2,12 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Metrics;
 import com.zendelix.sdk.objects.ooi.Times;
 
+/**
+ * The snippet (short form) of a content object of type TRACK.
+ */
 @JsonDeserialize(builder = TrackSnippet.Builder.class)
 public class TrackSnippet extends Ooi {
 
@@ -45,7 +47,6 @@ public class TrackSnippet extends Ooi {
     public Times getTimes() {
         return mTimes;
     }
-
 
     public static final class Builder extends OoiBaseBuilder<Builder, TrackSnippet> {
 

@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type ACCESSIBILITY_REPORT.
+ */
 @JsonDeserialize(builder = AccessibilityReport.Builder.class)
 public class AccessibilityReport extends OoiDetailed {
-
 
     private AccessibilityReport(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class AccessibilityReport extends OoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, AccessibilityReport> {
-
 
         public Builder() {
             type(OoiType.ACCESSIBILITY_REPORT);

@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Report;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type AVALANCHE_REPORT.
+ */
 @JsonDeserialize(builder = AvalancheReport.Builder.class)
 public class AvalancheReport extends OoiDetailed {
 
@@ -42,7 +44,6 @@ public class AvalancheReport extends OoiDetailed {
     public List<Report> getHistory() {
         return mHistory;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, AvalancheReport> {
 

@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type BASKET.
+ */
 @JsonDeserialize(builder = Basket.Builder.class)
 public class Basket extends OoiDetailed {
 
@@ -36,7 +38,6 @@ public class Basket extends OoiDetailed {
     public List<IdObject> getItems() {
         return mItems;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Basket> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.ChallengeGoal;
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant;
@@ -13,6 +12,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type CHALLENGE.
+ */
 @JsonDeserialize(builder = Challenge.Builder.class)
 public class Challenge extends OoiDetailed {
 
@@ -135,7 +137,6 @@ public class Challenge extends OoiDetailed {
     public String getPrizeButtonUrl() {
         return mPrizeButtonUrl;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Challenge> {
 

@@ -3,9 +3,11 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type CONDITION.
+ */
 @JsonDeserialize(builder = Condition.Builder.class)
 public class Condition extends OoiDetailed {
 

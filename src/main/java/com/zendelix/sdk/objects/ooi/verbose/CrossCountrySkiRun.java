@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type CROSS_COUNTRY_SKI_RUN.
+ */
 @JsonDeserialize(builder = CrossCountrySkiRun.Builder.class)
 public class CrossCountrySkiRun extends WinterSportsTrackOoiDetailed {
-
 
     private CrossCountrySkiRun(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class CrossCountrySkiRun extends WinterSportsTrackOoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, CrossCountrySkiRun> {
-
 
         public Builder() {
             type(OoiType.CROSS_COUNTRY_SKI_RUN);

@@ -2,9 +2,11 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type DOCUMENT.
+ */
 @JsonDeserialize(builder = Document.Builder.class)
 public class Document extends OoiDetailed {
 
@@ -32,7 +34,6 @@ public class Document extends OoiDetailed {
     public String getUrl() {
         return mUrl;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Document> {
 

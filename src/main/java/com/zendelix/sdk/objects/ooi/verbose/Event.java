@@ -2,10 +2,12 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.RegistrationInfo;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type EVENT.
+ */
 @JsonDeserialize(builder = Event.Builder.class)
 public class Event extends OoiDetailed {
 
@@ -33,7 +35,6 @@ public class Event extends OoiDetailed {
     public RegistrationInfo getRegistrationInfo() {
         return mRegistrationInfo;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Event> {
 

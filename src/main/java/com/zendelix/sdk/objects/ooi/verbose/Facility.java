@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet;
@@ -10,6 +9,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type FACILITY.
+ */
 @JsonDeserialize(builder = Facility.Builder.class)
 public class Facility extends OoiDetailed {
 
@@ -49,7 +51,6 @@ public class Facility extends OoiDetailed {
     public List<Document> getDocuments() {
         return mDocuments;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Facility> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.PageContent;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
@@ -11,6 +10,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type GUIDE.
+ */
 @JsonDeserialize(builder = Guide.Builder.class)
 public class Guide extends OoiDetailed {
 
@@ -50,7 +52,6 @@ public class Guide extends OoiDetailed {
     public List<IdObject> getTop10() {
         return mTop10;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Guide> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.HutInfo;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.utils.CollectionUtils;
@@ -10,6 +9,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * The detailed form of a content object of type HUT.
+ */
 @JsonDeserialize(builder = Hut.Builder.class)
 public class Hut extends OoiDetailed {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.AudioInfo;
 import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
@@ -10,6 +9,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Set;
 
+/**
+ * The detailed form of a content object of type IMAGE.
+ */
 @JsonDeserialize(builder = Image.Builder.class)
 public class Image extends OoiDetailed {
 

@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.PageContent;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type KNOWLEDGE_PAGE.
+ */
 @JsonDeserialize(builder = KnowledgePage.Builder.class)
 public class KnowledgePage extends OoiDetailed {
 
@@ -36,7 +38,6 @@ public class KnowledgePage extends OoiDetailed {
     public List<PageContent> getPageContents() {
         return mPageContents;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, KnowledgePage> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.PriceInfo;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
@@ -10,6 +9,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Set;
 
+/**
+ * The detailed form of a content object of type LITERATURE.
+ */
 @JsonDeserialize(builder = Literature.Builder.class)
 public class Literature extends OoiDetailed {
 

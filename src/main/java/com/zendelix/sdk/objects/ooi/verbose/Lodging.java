@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.PriceInfo;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type LODGING.
+ */
 @JsonDeserialize(builder = Lodging.Builder.class)
 public class Lodging extends OoiDetailed {
 
@@ -49,7 +51,6 @@ public class Lodging extends OoiDetailed {
     public boolean isBookable() {
         return mIsBookable;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Lodging> {
 

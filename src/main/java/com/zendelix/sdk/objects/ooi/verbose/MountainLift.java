@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type MOUNTAIN_LIFT.
+ */
 @JsonDeserialize(builder = MountainLift.Builder.class)
 public class MountainLift extends OoiDetailed {
-
 
     private MountainLift(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class MountainLift extends OoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, MountainLift> {
-
 
         public Builder() {
             type(OoiType.MOUNTAIN_LIFT);

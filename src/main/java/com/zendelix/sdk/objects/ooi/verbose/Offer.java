@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type OFFER.
+ */
 @JsonDeserialize(builder = Offer.Builder.class)
 public class Offer extends OoiDetailed {
-
 
     private Offer(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class Offer extends OoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, Offer> {
-
 
         public Builder() {
             type(OoiType.OFFER);

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Contact;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Stats;
@@ -12,6 +11,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Set;
 
+/**
+ * The detailed form of a content object of type ORGANIZATION.
+ */
 @JsonDeserialize(builder = Organization.Builder.class)
 public class Organization extends OoiDetailed {
 

@@ -2,12 +2,14 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type POI.
+ */
 @JsonDeserialize(builder = Poi.Builder.class)
 public class Poi extends OoiDetailed {
 
@@ -35,7 +37,6 @@ public class Poi extends OoiDetailed {
     public List<String> getProperties() {
         return mProperties;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Poi> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.ProtectedAreaInfo;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
@@ -11,6 +10,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type REGION.
+ */
 @JsonDeserialize(builder = Region.Builder.class)
 public class Region extends OoiDetailed {
 
@@ -50,7 +52,6 @@ public class Region extends OoiDetailed {
     public ProtectedAreaInfo getProtectedAreaInfo() {
         return mProtectedAreaInfo;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, Region> {
 

@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type SKIRESORT.
+ */
 @JsonDeserialize(builder = SkiResort.Builder.class)
 public class SkiResort extends OoiDetailed {
-
 
     private SkiResort(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class SkiResort extends OoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, SkiResort> {
-
 
         public Builder() {
             type(OoiType.SKIRESORT);

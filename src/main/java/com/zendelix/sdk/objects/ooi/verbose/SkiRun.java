@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type SKI_RUN.
+ */
 @JsonDeserialize(builder = SkiRun.Builder.class)
 public class SkiRun extends WinterSportsTrackOoiDetailed {
-
 
     private SkiRun(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class SkiRun extends WinterSportsTrackOoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, SkiRun> {
-
 
         public Builder() {
             type(OoiType.SKI_RUN);

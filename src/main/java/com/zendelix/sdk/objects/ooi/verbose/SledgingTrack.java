@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type SLEDGING_TRACK.
+ */
 @JsonDeserialize(builder = SledgingTrack.Builder.class)
 public class SledgingTrack extends WinterSportsTrackOoiDetailed {
-
 
     private SledgingTrack(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class SledgingTrack extends WinterSportsTrackOoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, SledgingTrack> {
-
 
         public Builder() {
             type(OoiType.SLEDGING_TRACK);

@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type SNOW_SHOEING_TRACK.
+ */
 @JsonDeserialize(builder = SnowShoeingTrack.Builder.class)
 public class SnowShoeingTrack extends WinterSportsTrackOoiDetailed {
-
 
     private SnowShoeingTrack(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class SnowShoeingTrack extends WinterSportsTrackOoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, SnowShoeingTrack> {
-
 
         public Builder() {
             type(OoiType.SNOW_SHOEING_TRACK);

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.GroupState;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
@@ -12,6 +11,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type SOCIAL_GROUP.
+ */
 @JsonDeserialize(builder = SocialGroup.Builder.class)
 public class SocialGroup extends OoiDetailed {
 
@@ -57,7 +59,6 @@ public class SocialGroup extends OoiDetailed {
     public List<SocialGroupParticipant> getParticipants() {
         return mParticipants;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, SocialGroup> {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.objects.project.PageWidgetItem;
@@ -11,6 +10,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * The detailed form of a content object of type STORY.
+ */
 @JsonDeserialize(builder = Story.Builder.class)
 public class Story extends OoiDetailed {
 

@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type TASK.
+ */
 @JsonDeserialize(builder = Task.Builder.class)
 public class Task extends OoiDetailed {
-
 
     private Task(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class Task extends OoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, Task> {
-
 
         public Builder() {
             type(OoiType.TASK);

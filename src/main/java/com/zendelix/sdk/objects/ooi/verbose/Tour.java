@@ -3,7 +3,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.edit.TourPath;
@@ -21,6 +20,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 import java.util.List;
 import java.util.Set;
 
+/**
+ * The detailed form of a content object of type TOUR.
+ */
 @JsonDeserialize(builder = Tour.Builder.class)
 public class Tour extends OoiDetailed {
 

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.AccountSettings;
 import com.zendelix.sdk.objects.ooi.Achievement;
@@ -23,6 +22,9 @@ import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
+/**
+ * The detailed form of a content object of type USER.
+ */
 @JsonDeserialize(builder = User.Builder.class)
 public class User extends OoiDetailed {
 
@@ -148,7 +150,6 @@ public class User extends OoiDetailed {
     public WebProfile getWebProfile() {
         return mWebProfile;
     }
-
 
     public static final class Builder extends OoiDetailedBuilder<Builder, User> {
 

@@ -1,12 +1,13 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
+/**
+ * The detailed form of a content object of type WINTER_HIKING_TRACK.
+ */
 @JsonDeserialize(builder = WinterHikingTrack.Builder.class)
 public class WinterHikingTrack extends WinterSportsTrackOoiDetailed {
-
 
     private WinterHikingTrack(Builder builder) {
         super(builder);
@@ -26,9 +27,7 @@ public class WinterHikingTrack extends WinterSportsTrackOoiDetailed {
         action.handle(this);
     }
 
-
     public static final class Builder extends OoiDetailedBuilder<Builder, WinterHikingTrack> {
-
 
         public Builder() {
             type(OoiType.WINTER_HIKING_TRACK);

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.project.map;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.utils.CollectionUtils;
 
@@ -39,7 +38,6 @@ public class MapRoyalty extends IdObject {
     public Set<String> getDevices() {
         return mDevices;
     }
-
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, MapRoyalty> {
 
