@@ -5,7 +5,8 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.IdObject;
 
 /**
- * A buddy beacon: the last message a buddy sent, or, in the account settings, who may see the own location history.
+ * A buddy beacon: the last message a buddy sent, or, in the account settings, who may see the own
+ * location history.
  */
 @JsonDeserialize(builder = BuddyBeacon.Builder.class)
 public class BuddyBeacon extends IdObject {

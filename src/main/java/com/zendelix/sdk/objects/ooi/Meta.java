@@ -8,7 +8,8 @@ import com.zendelix.sdk.utils.CollectionUtils;
 import java.util.Set;
 
 /**
- * Bookkeeping of a content object: who wrote it, where it comes from, its state and what the user may do with it.
+ * Bookkeeping of a content object: who wrote it, where it comes from, its state and what the user
+ * may do with it.
  */
 @JsonDeserialize(builder = Meta.Builder.class)
 public class Meta implements Validatable {

@@ -4,7 +4,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
- * A snippet for things that are no platform content (own position, offline map, buddy beacon, route points). Its data says which.
+ * A snippet for things that are no platform content (own position, offline map, buddy beacon,
+ * route points). Its data says which.
  */
 @JsonDeserialize(builder = OtherSnippet.Builder.class)
 public class OtherSnippet extends Ooi {
