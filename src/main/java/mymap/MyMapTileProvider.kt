@@ -400,10 +400,10 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
         val bbox =
             if (bboxTopLeftLat != null && bboxTopLeftLon != null && bboxBottomRightLat != null && bboxBottomRightLon != null) {
-                BoundingBox(
-                    bboxTopLeftLat, bboxTopLeftLon,
-                    bboxBottomRightLat, bboxBottomRightLon
-                )
+                BoundingBox.builder()
+                    .northEast(ApiLocation(bboxTopLeftLat, bboxBottomRightLon))
+                    .southWest(ApiLocation(bboxBottomRightLat, bboxTopLeftLon))
+                    .build()
             } else {
                 null
             }
