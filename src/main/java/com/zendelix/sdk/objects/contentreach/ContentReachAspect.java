@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.contentreach;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.Validatable;
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
 /**
  * A counted view of a content object (aspect name, ISO 8601 time).
@@ -12,7 +13,7 @@ public class ContentReachAspect implements Validatable {
 
     private final String mId;
     private final String mName;
-    private final String mType;
+    private final OoiType mType;
     private final int mCount;
     private final String mTimestamp;
 
@@ -40,7 +41,7 @@ public class ContentReachAspect implements Validatable {
         return mName;
     }
 
-    public String getType() {
+    public OoiType getType() {
         return mType;
     }
 
@@ -61,7 +62,7 @@ public class ContentReachAspect implements Validatable {
 
         private String mId;
         private String mName;
-        private String mType;
+        private OoiType mType;
         private int mCount;
         private String mTimestamp;
 
@@ -93,7 +94,7 @@ public class ContentReachAspect implements Validatable {
         }
 
         @JsonProperty("type")
-        public Builder type(String type) {
+        public Builder type(OoiType type) {
             mType = type;
             return this;
         }
