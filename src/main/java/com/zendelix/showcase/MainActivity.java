@@ -1666,7 +1666,7 @@ public class MainActivity extends AppCompatActivity
                 final Bundle bundle = new Bundle();
                 bundle.putString("url", getString(surveyId));
 
-                KnowledgePageSnippet.Builder snippetBuilder = KnowledgePageSnippet.builder()
+                KnowledgePageSnippet.Builder snippetBuilder = new KnowledgePageSnippet.Builder()
                         .title(getString(R.string.popup_survey_title))
                         .teaserTitle(getString(R.string.popup_survey_title))
                         .teaserText(getString(R.string.popup_survey_text));

@@ -11,20 +11,23 @@ public class AccessibilityReportSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private AccessibilityReportSnippet(Builder builder) {
+    public AccessibilityReportSnippet(AccessibilityReportBaseBuilder<?, ? extends AccessibilityReportSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static AccessibilityReportBaseBuilder<?, ? extends AccessibilityReportSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public AccessibilityReportBaseBuilder<?, ? extends AccessibilityReportSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for AccessibilityReportSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class AccessibilityReportSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, AccessibilityReportSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class AccessibilityReportBaseBuilder<T extends AccessibilityReportBaseBuilder<T, V>, V extends AccessibilityReportSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public AccessibilityReportBaseBuilder() {
             type(OoiType.ACCESSIBILITY_REPORT);
         }
 
-        public Builder(AccessibilityReportSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public AccessibilityReportBaseBuilder(AccessibilityReportSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends AccessibilityReportBaseBuilder<Builder, AccessibilityReportSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(AccessibilityReportSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class AccessibilityReportSnippet extends Ooi {
             return new AccessibilityReportSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

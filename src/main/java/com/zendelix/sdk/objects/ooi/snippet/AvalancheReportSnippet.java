@@ -13,21 +13,24 @@ public class AvalancheReportSnippet extends Ooi {
     private final String mTeaserText;
     private final Report mReport;
 
-    private AvalancheReportSnippet(Builder builder) {
+    public AvalancheReportSnippet(AvalancheReportBaseBuilder<?, ? extends AvalancheReportSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mReport = builder.mReport;
     }
 
-    public static Builder builder() {
+    public static AvalancheReportBaseBuilder<?, ? extends AvalancheReportSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public AvalancheReportBaseBuilder<?, ? extends AvalancheReportSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for AvalancheReportSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -41,24 +44,44 @@ public class AvalancheReportSnippet extends Ooi {
         return mReport;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, AvalancheReportSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class AvalancheReportBaseBuilder<T extends AvalancheReportBaseBuilder<T, V>, V extends AvalancheReportSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private Report mReport;
 
-        public Builder() {
+        public AvalancheReportBaseBuilder() {
             type(OoiType.AVALANCHE_REPORT);
         }
 
-        public Builder(AvalancheReportSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mReport = source.mReport;
+        public AvalancheReportBaseBuilder(AvalancheReportSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mReport = copyFrom.mReport;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("report")
+        public T report(Report report) {
+            mReport = report;
+            return self();
+        }
+    }
+
+    public static final class Builder extends AvalancheReportBaseBuilder<Builder, AvalancheReportSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(AvalancheReportSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -66,15 +89,8 @@ public class AvalancheReportSnippet extends Ooi {
             return new AvalancheReportSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("report")
-        public Builder report(Report report) {
-            mReport = report;
+        @Override
+        public Builder self() {
             return this;
         }
     }

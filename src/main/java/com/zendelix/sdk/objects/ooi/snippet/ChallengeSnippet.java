@@ -24,7 +24,7 @@ public class ChallengeSnippet extends Ooi {
     private final List<ProfileBadge> mProfileBadges;
     private final List<OrganizationSnippet> mSponsoredBy;
 
-    private ChallengeSnippet(Builder builder) {
+    public ChallengeSnippet(ChallengeBaseBuilder<?, ? extends ChallengeSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mTemplateTitle = builder.mTemplateTitle;
@@ -36,15 +36,18 @@ public class ChallengeSnippet extends Ooi {
         mSponsoredBy = CollectionUtils.safeCopy(builder.mSponsoredBy);
     }
 
-    public static Builder builder() {
+    public static ChallengeBaseBuilder<?, ? extends ChallengeSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public ChallengeBaseBuilder<?, ? extends ChallengeSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for ChallengeSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -83,7 +86,10 @@ public class ChallengeSnippet extends Ooi {
         return mSponsoredBy;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, ChallengeSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class ChallengeBaseBuilder<T extends ChallengeBaseBuilder<T, V>, V extends ChallengeSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private String mTemplateTitle;
@@ -94,25 +100,78 @@ public class ChallengeSnippet extends Ooi {
         private List<ProfileBadge> mProfileBadges;
         private List<OrganizationSnippet> mSponsoredBy;
 
-        public Builder() {
+        public ChallengeBaseBuilder() {
             type(OoiType.CHALLENGE);
         }
 
-        public Builder(ChallengeSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mTemplateTitle = source.mTemplateTitle;
-            mGoal = source.mGoal;
-            mChallengeParticipant = source.mChallengeParticipant;
-            mParticipantsCount = source.mParticipantsCount;
-            mIsFinished = source.mIsFinished;
-            mProfileBadges = CollectionUtils.safeCopy(source.mProfileBadges);
-            mSponsoredBy = CollectionUtils.safeCopy(source.mSponsoredBy);
+        public ChallengeBaseBuilder(ChallengeSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mTemplateTitle = copyFrom.mTemplateTitle;
+            mGoal = copyFrom.mGoal;
+            mChallengeParticipant = copyFrom.mChallengeParticipant;
+            mParticipantsCount = copyFrom.mParticipantsCount;
+            mIsFinished = copyFrom.mIsFinished;
+            mProfileBadges = CollectionUtils.safeCopy(copyFrom.mProfileBadges);
+            mSponsoredBy = CollectionUtils.safeCopy(copyFrom.mSponsoredBy);
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("templateTitle")
+        public T templateTitle(String templateTitle) {
+            mTemplateTitle = templateTitle;
+            return self();
+        }
+
+        @JsonProperty("goal")
+        public T goal(ChallengeGoal goal) {
+            mGoal = goal;
+            return self();
+        }
+
+        @JsonProperty("challengeParticipant")
+        public T challengeParticipant(ChallengeParticipant challengeParticipant) {
+            mChallengeParticipant = challengeParticipant;
+            return self();
+        }
+
+        @JsonProperty("participantsCount")
+        public T participantsCount(int participantsCount) {
+            mParticipantsCount = participantsCount;
+            return self();
+        }
+
+        @JsonProperty("isFinished")
+        public T isFinished(boolean isFinished) {
+            mIsFinished = isFinished;
+            return self();
+        }
+
+        @JsonProperty("profileBadges")
+        public T profileBadges(List<ProfileBadge> profileBadges) {
+            mProfileBadges = profileBadges;
+            return self();
+        }
+
+        @JsonProperty("sponsoredBy")
+        public T sponsoredBy(List<OrganizationSnippet> sponsoredBy) {
+            mSponsoredBy = sponsoredBy;
+            return self();
+        }
+    }
+
+    public static final class Builder extends ChallengeBaseBuilder<Builder, ChallengeSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(ChallengeSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -120,51 +179,8 @@ public class ChallengeSnippet extends Ooi {
             return new ChallengeSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("templateTitle")
-        public Builder templateTitle(String templateTitle) {
-            mTemplateTitle = templateTitle;
-            return this;
-        }
-
-        @JsonProperty("goal")
-        public Builder goal(ChallengeGoal goal) {
-            mGoal = goal;
-            return this;
-        }
-
-        @JsonProperty("challengeParticipant")
-        public Builder challengeParticipant(ChallengeParticipant challengeParticipant) {
-            mChallengeParticipant = challengeParticipant;
-            return this;
-        }
-
-        @JsonProperty("participantsCount")
-        public Builder participantsCount(int participantsCount) {
-            mParticipantsCount = participantsCount;
-            return this;
-        }
-
-        @JsonProperty("isFinished")
-        public Builder isFinished(boolean isFinished) {
-            mIsFinished = isFinished;
-            return this;
-        }
-
-        @JsonProperty("profileBadges")
-        public Builder profileBadges(List<ProfileBadge> profileBadges) {
-            mProfileBadges = profileBadges;
-            return this;
-        }
-
-        @JsonProperty("sponsoredBy")
-        public Builder sponsoredBy(List<OrganizationSnippet> sponsoredBy) {
-            mSponsoredBy = sponsoredBy;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -19,7 +19,7 @@ public class CommentSnippet extends Ooi {
     private final double mAssessment;
     private final Set<Label> mLabels;
 
-    private CommentSnippet(Builder builder) {
+    public CommentSnippet(CommentBaseBuilder<?, ? extends CommentSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mFor = builder.mFor;
@@ -27,15 +27,18 @@ public class CommentSnippet extends Ooi {
         mLabels = CollectionUtils.safeCopy(builder.mLabels);
     }
 
-    public static Builder builder() {
+    public static CommentBaseBuilder<?, ? extends CommentSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public CommentBaseBuilder<?, ? extends CommentSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for CommentSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -61,28 +64,60 @@ public class CommentSnippet extends Ooi {
         return mLabels != null && mLabels.contains(label);
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, CommentSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class CommentBaseBuilder<T extends CommentBaseBuilder<T, V>, V extends CommentSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private RelatedOoi mFor;
         private double mAssessment;
         private Set<Label> mLabels;
 
-        public Builder() {
+        public CommentBaseBuilder() {
             type(OoiType.COMMENT);
         }
 
-        public Builder(CommentSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mFor = source.mFor;
-            mAssessment = source.mAssessment;
-            mLabels = CollectionUtils.safeCopy(source.mLabels);
+        public CommentBaseBuilder(CommentSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mFor = copyFrom.mFor;
+            mAssessment = copyFrom.mAssessment;
+            mLabels = CollectionUtils.safeCopy(copyFrom.mLabels);
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("for")
+        public T forOoi(RelatedOoi forValue) {
+            mFor = forValue;
+            return self();
+        }
+
+        @JsonProperty("assessment")
+        public T assessment(double assessment) {
+            mAssessment = assessment;
+            return self();
+        }
+
+        @JsonProperty("labels")
+        public T labels(Set<Label> labels) {
+            mLabels = labels;
+            return self();
+        }
+    }
+
+    public static final class Builder extends CommentBaseBuilder<Builder, CommentSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(CommentSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -90,27 +125,8 @@ public class CommentSnippet extends Ooi {
             return new CommentSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("for")
-        public Builder forOoi(RelatedOoi forValue) {
-            mFor = forValue;
-            return this;
-        }
-
-        @JsonProperty("assessment")
-        public Builder assessment(double assessment) {
-            mAssessment = assessment;
-            return this;
-        }
-
-        @JsonProperty("labels")
-        public Builder labels(Set<Label> labels) {
-            mLabels = labels;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -13,22 +13,25 @@ public class ConditionSnippet extends Ooi {
     private final String mDayOfInspection;
     private final String mValidFrom;
 
-    private ConditionSnippet(Builder builder) {
+    public ConditionSnippet(ConditionBaseBuilder<?, ? extends ConditionSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mDayOfInspection = builder.mDayOfInspection;
         mValidFrom = builder.mValidFrom;
     }
 
-    public static Builder builder() {
+    public static ConditionBaseBuilder<?, ? extends ConditionSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public ConditionBaseBuilder<?, ? extends ConditionSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for ConditionSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -46,26 +49,52 @@ public class ConditionSnippet extends Ooi {
         return mValidFrom;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, ConditionSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class ConditionBaseBuilder<T extends ConditionBaseBuilder<T, V>, V extends ConditionSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private String mDayOfInspection;
         private String mValidFrom;
 
-        public Builder() {
+        public ConditionBaseBuilder() {
             type(OoiType.CONDITION);
         }
 
-        public Builder(ConditionSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mDayOfInspection = source.mDayOfInspection;
-            mValidFrom = source.mValidFrom;
+        public ConditionBaseBuilder(ConditionSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mDayOfInspection = copyFrom.mDayOfInspection;
+            mValidFrom = copyFrom.mValidFrom;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("dayOfInspection")
+        public T dayOfInspection(String dayOfInspection) {
+            mDayOfInspection = dayOfInspection;
+            return self();
+        }
+
+        @JsonProperty("validFrom")
+        public T validFrom(String validFrom) {
+            mValidFrom = validFrom;
+            return self();
+        }
+    }
+
+    public static final class Builder extends ConditionBaseBuilder<Builder, ConditionSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(ConditionSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -73,21 +102,8 @@ public class ConditionSnippet extends Ooi {
             return new ConditionSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("dayOfInspection")
-        public Builder dayOfInspection(String dayOfInspection) {
-            mDayOfInspection = dayOfInspection;
-            return this;
-        }
-
-        @JsonProperty("validFrom")
-        public Builder validFrom(String validFrom) {
-            mValidFrom = validFrom;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.OpenState;
 
 /**
  * The snippet (short form) of a content object of type CROSS_COUNTRY_SKI_RUN.
@@ -11,23 +10,24 @@ import com.zendelix.sdk.objects.ooi.OpenState;
 public class CrossCountrySkiRunSnippet extends Ooi {
 
     private final String mTeaserText;
-    private final OpenState mOpenState;
 
-    private CrossCountrySkiRunSnippet(Builder builder) {
+    public CrossCountrySkiRunSnippet(CrossCountrySkiRunBaseBuilder<?, ? extends CrossCountrySkiRunSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
-        mOpenState = builder.mOpenState;
     }
 
-    public static Builder builder() {
+    public static CrossCountrySkiRunBaseBuilder<?, ? extends CrossCountrySkiRunSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public CrossCountrySkiRunBaseBuilder<?, ? extends CrossCountrySkiRunSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for CrossCountrySkiRunSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -37,28 +37,36 @@ public class CrossCountrySkiRunSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
-    public static final class Builder extends OoiBaseBuilder<Builder, CrossCountrySkiRunSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class CrossCountrySkiRunBaseBuilder<T extends CrossCountrySkiRunBaseBuilder<T, V>, V extends CrossCountrySkiRunSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private OpenState mOpenState;
 
-        public Builder() {
+        public CrossCountrySkiRunBaseBuilder() {
             type(OoiType.CROSS_COUNTRY_SKI_RUN);
         }
 
-        public Builder(CrossCountrySkiRunSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mOpenState = source.mOpenState;
+        public CrossCountrySkiRunBaseBuilder(CrossCountrySkiRunSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends CrossCountrySkiRunBaseBuilder<Builder, CrossCountrySkiRunSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(CrossCountrySkiRunSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -66,15 +74,8 @@ public class CrossCountrySkiRunSnippet extends Ooi {
             return new CrossCountrySkiRunSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -11,20 +11,23 @@ public class CustomPageSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private CustomPageSnippet(Builder builder) {
+    public CustomPageSnippet(CustomPageBaseBuilder<?, ? extends CustomPageSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static CustomPageBaseBuilder<?, ? extends CustomPageSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public CustomPageBaseBuilder<?, ? extends CustomPageSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for CustomPageSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class CustomPageSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, CustomPageSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class CustomPageBaseBuilder<T extends CustomPageBaseBuilder<T, V>, V extends CustomPageSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public CustomPageBaseBuilder() {
             type(OoiType.CUSTOM_PAGE);
         }
 
-        public Builder(CustomPageSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public CustomPageBaseBuilder(CustomPageSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends CustomPageBaseBuilder<Builder, CustomPageSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(CustomPageSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class CustomPageSnippet extends Ooi {
             return new CustomPageSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -11,20 +11,23 @@ public class DocumentSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private DocumentSnippet(Builder builder) {
+    public DocumentSnippet(DocumentBaseBuilder<?, ? extends DocumentSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static DocumentBaseBuilder<?, ? extends DocumentSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public DocumentBaseBuilder<?, ? extends DocumentSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for DocumentSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class DocumentSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, DocumentSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class DocumentBaseBuilder<T extends DocumentBaseBuilder<T, V>, V extends DocumentSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public DocumentBaseBuilder() {
             type(OoiType.DOCUMENT);
         }
 
-        public Builder(DocumentSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public DocumentBaseBuilder(DocumentSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends DocumentBaseBuilder<Builder, DocumentSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(DocumentSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class DocumentSnippet extends Ooi {
             return new DocumentSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

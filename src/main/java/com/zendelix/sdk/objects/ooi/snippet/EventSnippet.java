@@ -18,7 +18,7 @@ public class EventSnippet extends Ooi {
     private final String mOrganizer;
     private final RegistrationInfo mRegistrationInfo;
 
-    private EventSnippet(Builder builder) {
+    public EventSnippet(EventBaseBuilder<?, ? extends EventSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mNextDates = CollectionUtils.safeCopy(builder.mNextDates);
@@ -26,15 +26,18 @@ public class EventSnippet extends Ooi {
         mRegistrationInfo = builder.mRegistrationInfo;
     }
 
-    public static Builder builder() {
+    public static EventBaseBuilder<?, ? extends EventSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public EventBaseBuilder<?, ? extends EventSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for EventSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -56,28 +59,60 @@ public class EventSnippet extends Ooi {
         return mRegistrationInfo;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, EventSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class EventBaseBuilder<T extends EventBaseBuilder<T, V>, V extends EventSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private List<String> mNextDates;
         private String mOrganizer;
         private RegistrationInfo mRegistrationInfo;
 
-        public Builder() {
+        public EventBaseBuilder() {
             type(OoiType.EVENT);
         }
 
-        public Builder(EventSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mNextDates = CollectionUtils.safeCopy(source.mNextDates);
-            mOrganizer = source.mOrganizer;
-            mRegistrationInfo = source.mRegistrationInfo;
+        public EventBaseBuilder(EventSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mNextDates = CollectionUtils.safeCopy(copyFrom.mNextDates);
+            mOrganizer = copyFrom.mOrganizer;
+            mRegistrationInfo = copyFrom.mRegistrationInfo;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("nextDates")
+        public T nextDates(List<String> nextDates) {
+            mNextDates = nextDates;
+            return self();
+        }
+
+        @JsonProperty("organizer")
+        public T organizer(String organizer) {
+            mOrganizer = organizer;
+            return self();
+        }
+
+        @JsonProperty("registrationInfo")
+        public T registrationInfo(RegistrationInfo registrationInfo) {
+            mRegistrationInfo = registrationInfo;
+            return self();
+        }
+    }
+
+    public static final class Builder extends EventBaseBuilder<Builder, EventSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(EventSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -85,27 +120,8 @@ public class EventSnippet extends Ooi {
             return new EventSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("nextDates")
-        public Builder nextDates(List<String> nextDates) {
-            mNextDates = nextDates;
-            return this;
-        }
-
-        @JsonProperty("organizer")
-        public Builder organizer(String organizer) {
-            mOrganizer = organizer;
-            return this;
-        }
-
-        @JsonProperty("registrationInfo")
-        public Builder registrationInfo(RegistrationInfo registrationInfo) {
-            mRegistrationInfo = registrationInfo;
+        @Override
+        public Builder self() {
             return this;
         }
     }

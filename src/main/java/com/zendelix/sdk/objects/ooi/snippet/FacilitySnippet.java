@@ -14,7 +14,7 @@ public class FacilitySnippet extends Ooi {
     private final String mLocationNumber;
     private final boolean mHasOpenTasks;
 
-    private FacilitySnippet(Builder builder) {
+    public FacilitySnippet(FacilityBaseBuilder<?, ? extends FacilitySnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mDayOfInspection = builder.mDayOfInspection;
@@ -22,15 +22,18 @@ public class FacilitySnippet extends Ooi {
         mHasOpenTasks = builder.mHasOpenTasks;
     }
 
-    public static Builder builder() {
+    public static FacilityBaseBuilder<?, ? extends FacilitySnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public FacilityBaseBuilder<?, ? extends FacilitySnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for FacilitySnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -53,28 +56,60 @@ public class FacilitySnippet extends Ooi {
         return mHasOpenTasks;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, FacilitySnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class FacilityBaseBuilder<T extends FacilityBaseBuilder<T, V>, V extends FacilitySnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private String mDayOfInspection;
         private String mLocationNumber;
         private boolean mHasOpenTasks;
 
-        public Builder() {
+        public FacilityBaseBuilder() {
             type(OoiType.FACILITY);
         }
 
-        public Builder(FacilitySnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mDayOfInspection = source.mDayOfInspection;
-            mLocationNumber = source.mLocationNumber;
-            mHasOpenTasks = source.mHasOpenTasks;
+        public FacilityBaseBuilder(FacilitySnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mDayOfInspection = copyFrom.mDayOfInspection;
+            mLocationNumber = copyFrom.mLocationNumber;
+            mHasOpenTasks = copyFrom.mHasOpenTasks;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("dayOfInspection")
+        public T dayOfInspection(String dayOfInspection) {
+            mDayOfInspection = dayOfInspection;
+            return self();
+        }
+
+        @JsonProperty("locationNumber")
+        public T locationNumber(String locationNumber) {
+            mLocationNumber = locationNumber;
+            return self();
+        }
+
+        @JsonProperty("hasOpenTasks")
+        public T hasOpenTasks(boolean hasOpenTasks) {
+            mHasOpenTasks = hasOpenTasks;
+            return self();
+        }
+    }
+
+    public static final class Builder extends FacilityBaseBuilder<Builder, FacilitySnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(FacilitySnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -82,27 +117,8 @@ public class FacilitySnippet extends Ooi {
             return new FacilitySnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("dayOfInspection")
-        public Builder dayOfInspection(String dayOfInspection) {
-            mDayOfInspection = dayOfInspection;
-            return this;
-        }
-
-        @JsonProperty("locationNumber")
-        public Builder locationNumber(String locationNumber) {
-            mLocationNumber = locationNumber;
-            return this;
-        }
-
-        @JsonProperty("hasOpenTasks")
-        public Builder hasOpenTasks(boolean hasOpenTasks) {
-            mHasOpenTasks = hasOpenTasks;
+        @Override
+        public Builder self() {
             return this;
         }
     }

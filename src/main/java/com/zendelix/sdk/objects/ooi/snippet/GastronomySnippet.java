@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.OpenState;
 
 /**
  * The snippet (short form) of a content object of type GASTRONOMY.
@@ -11,23 +10,24 @@ import com.zendelix.sdk.objects.ooi.OpenState;
 public class GastronomySnippet extends Ooi {
 
     private final String mTeaserText;
-    private final OpenState mOpenState;
 
-    private GastronomySnippet(Builder builder) {
+    public GastronomySnippet(GastronomyBaseBuilder<?, ? extends GastronomySnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
-        mOpenState = builder.mOpenState;
     }
 
-    public static Builder builder() {
+    public static GastronomyBaseBuilder<?, ? extends GastronomySnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public GastronomyBaseBuilder<?, ? extends GastronomySnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for GastronomySnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -37,28 +37,36 @@ public class GastronomySnippet extends Ooi {
         return mTeaserText;
     }
 
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
-    public static final class Builder extends OoiBaseBuilder<Builder, GastronomySnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class GastronomyBaseBuilder<T extends GastronomyBaseBuilder<T, V>, V extends GastronomySnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private OpenState mOpenState;
 
-        public Builder() {
+        public GastronomyBaseBuilder() {
             type(OoiType.GASTRONOMY);
         }
 
-        public Builder(GastronomySnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mOpenState = source.mOpenState;
+        public GastronomyBaseBuilder(GastronomySnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends GastronomyBaseBuilder<Builder, GastronomySnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(GastronomySnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -66,15 +74,8 @@ public class GastronomySnippet extends Ooi {
             return new GastronomySnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
+        @Override
+        public Builder self() {
             return this;
         }
     }

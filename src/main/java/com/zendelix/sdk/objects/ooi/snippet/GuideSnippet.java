@@ -13,21 +13,24 @@ public class GuideSnippet extends Ooi {
     private final String mTeaserText;
     private final Category mGuideCategory;
 
-    private GuideSnippet(Builder builder) {
+    public GuideSnippet(GuideBaseBuilder<?, ? extends GuideSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mGuideCategory = builder.mGuideCategory;
     }
 
-    public static Builder builder() {
+    public static GuideBaseBuilder<?, ? extends GuideSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public GuideBaseBuilder<?, ? extends GuideSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for GuideSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -41,24 +44,44 @@ public class GuideSnippet extends Ooi {
         return mGuideCategory;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, GuideSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class GuideBaseBuilder<T extends GuideBaseBuilder<T, V>, V extends GuideSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private Category mGuideCategory;
 
-        public Builder() {
+        public GuideBaseBuilder() {
             type(OoiType.GUIDE);
         }
 
-        public Builder(GuideSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mGuideCategory = source.mGuideCategory;
+        public GuideBaseBuilder(GuideSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mGuideCategory = copyFrom.mGuideCategory;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("guideCategory")
+        public T guideCategory(Category guideCategory) {
+            mGuideCategory = guideCategory;
+            return self();
+        }
+    }
+
+    public static final class Builder extends GuideBaseBuilder<Builder, GuideSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(GuideSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -66,15 +89,8 @@ public class GuideSnippet extends Ooi {
             return new GuideSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("guideCategory")
-        public Builder guideCategory(Category guideCategory) {
-            mGuideCategory = guideCategory;
+        @Override
+        public Builder self() {
             return this;
         }
     }

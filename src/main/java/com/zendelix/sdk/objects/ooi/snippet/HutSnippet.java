@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.OpenState;
 
 /**
  * The snippet (short form) of a content object of type HUT.
@@ -11,25 +10,26 @@ import com.zendelix.sdk.objects.ooi.OpenState;
 public class HutSnippet extends Ooi {
 
     private final String mTeaserText;
-    private final OpenState mOpenState;
     private final int mBedCount;
 
-    private HutSnippet(Builder builder) {
+    public HutSnippet(HutBaseBuilder<?, ? extends HutSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
-        mOpenState = builder.mOpenState;
         mBedCount = builder.mBedCount;
     }
 
-    public static Builder builder() {
+    public static HutBaseBuilder<?, ? extends HutSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public HutBaseBuilder<?, ? extends HutSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for HutSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -39,34 +39,48 @@ public class HutSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
     public int getBedCount() {
         return mBedCount;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, HutSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class HutBaseBuilder<T extends HutBaseBuilder<T, V>, V extends HutSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private OpenState mOpenState;
         private int mBedCount;
 
-        public Builder() {
+        public HutBaseBuilder() {
             type(OoiType.HUT);
         }
 
-        public Builder(HutSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mOpenState = source.mOpenState;
-            mBedCount = source.mBedCount;
+        public HutBaseBuilder(HutSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mBedCount = copyFrom.mBedCount;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("bedCount")
+        public T bedCount(int bedCount) {
+            mBedCount = bedCount;
+            return self();
+        }
+    }
+
+    public static final class Builder extends HutBaseBuilder<Builder, HutSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(HutSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -74,21 +88,8 @@ public class HutSnippet extends Ooi {
             return new HutSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
-            return this;
-        }
-
-        @JsonProperty("bedCount")
-        public Builder bedCount(int bedCount) {
-            mBedCount = bedCount;
+        @Override
+        public Builder self() {
             return this;
         }
     }

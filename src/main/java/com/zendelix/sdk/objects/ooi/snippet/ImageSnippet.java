@@ -14,20 +14,23 @@ public class ImageSnippet extends Ooi {
 
     private final Set<ImageSnippet.Relation> mRelations;
 
-    private ImageSnippet(Builder builder) {
+    public ImageSnippet(ImageBaseBuilder<?, ? extends ImageSnippet> builder) {
         super(builder);
         mRelations = CollectionUtils.safeCopy(builder.mRelations);
     }
 
-    public static Builder builder() {
+    public static ImageBaseBuilder<?, ? extends ImageSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public ImageBaseBuilder<?, ? extends ImageSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for ImageSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -55,22 +58,46 @@ public class ImageSnippet extends Ooi {
         }
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, ImageSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class ImageBaseBuilder<T extends ImageBaseBuilder<T, V>, V extends ImageSnippet> extends OoiBaseBuilder<T, V> {
 
         private Set<ImageSnippet.Relation> mRelations;
 
-        public Builder() {
+        public ImageBaseBuilder() {
             type(OoiType.IMAGE);
         }
 
-        public Builder(ImageSnippet source) {
-            super(source);
-            mRelations = CollectionUtils.safeCopy(source.mRelations);
+        public ImageBaseBuilder(ImageSnippet copyFrom) {
+            super(copyFrom);
+            mRelations = CollectionUtils.safeCopy(copyFrom.mRelations);
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("relations")
+        public T relations(Set<ImageSnippet.Relation> relations) {
+            mRelations = relations;
+            return self();
+        }
+
+        public T addRelation(ImageSnippet.Relation relation) {
+        Set<ImageSnippet.Relation> relations = new java.util.LinkedHashSet<>();
+        if (mRelations != null) {
+        relations.addAll(mRelations);
+        }
+        relations.add(relation);
+        mRelations = relations;
+        return self();
+        }
+    }
+
+    public static final class Builder extends ImageBaseBuilder<Builder, ImageSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(ImageSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -78,20 +105,9 @@ public class ImageSnippet extends Ooi {
             return new ImageSnippet(this);
         }
 
-        @JsonProperty("relations")
-        public Builder relations(Set<ImageSnippet.Relation> relations) {
-            mRelations = relations;
+        @Override
+        public Builder self() {
             return this;
-        }
-
-        public Builder addRelation(ImageSnippet.Relation relation) {
-        Set<ImageSnippet.Relation> relations = new java.util.LinkedHashSet<>();
-        if (mRelations != null) {
-        relations.addAll(mRelations);
-        }
-        relations.add(relation);
-        mRelations = relations;
-        return this;
         }
     }
 }

@@ -14,22 +14,25 @@ public class KnowledgePageSnippet extends Ooi {
     private final String mTeaserText;
     private final IdObject mTeaserImage;
 
-    private KnowledgePageSnippet(Builder builder) {
+    public KnowledgePageSnippet(KnowledgePageBaseBuilder<?, ? extends KnowledgePageSnippet> builder) {
         super(builder);
         mTeaserTitle = builder.mTeaserTitle;
         mTeaserText = builder.mTeaserText;
         mTeaserImage = builder.mTeaserImage;
     }
 
-    public static Builder builder() {
+    public static KnowledgePageBaseBuilder<?, ? extends KnowledgePageSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public KnowledgePageBaseBuilder<?, ? extends KnowledgePageSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for KnowledgePageSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -47,26 +50,52 @@ public class KnowledgePageSnippet extends Ooi {
         return mTeaserImage;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, KnowledgePageSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class KnowledgePageBaseBuilder<T extends KnowledgePageBaseBuilder<T, V>, V extends KnowledgePageSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserTitle;
         private String mTeaserText;
         private IdObject mTeaserImage;
 
-        public Builder() {
+        public KnowledgePageBaseBuilder() {
             type(OoiType.KNOWLEDGE_PAGE);
         }
 
-        public Builder(KnowledgePageSnippet source) {
-            super(source);
-            mTeaserTitle = source.mTeaserTitle;
-            mTeaserText = source.mTeaserText;
-            mTeaserImage = source.mTeaserImage;
+        public KnowledgePageBaseBuilder(KnowledgePageSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserTitle = copyFrom.mTeaserTitle;
+            mTeaserText = copyFrom.mTeaserText;
+            mTeaserImage = copyFrom.mTeaserImage;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserTitle")
+        public T teaserTitle(String teaserTitle) {
+            mTeaserTitle = teaserTitle;
+            return self();
+        }
+
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("teaserImage")
+        public T teaserImage(IdObject teaserImage) {
+            mTeaserImage = teaserImage;
+            return self();
+        }
+    }
+
+    public static final class Builder extends KnowledgePageBaseBuilder<Builder, KnowledgePageSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(KnowledgePageSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -74,21 +103,8 @@ public class KnowledgePageSnippet extends Ooi {
             return new KnowledgePageSnippet(this);
         }
 
-        @JsonProperty("teaserTitle")
-        public Builder teaserTitle(String teaserTitle) {
-            mTeaserTitle = teaserTitle;
-            return this;
-        }
-
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("teaserImage")
-        public Builder teaserImage(IdObject teaserImage) {
-            mTeaserImage = teaserImage;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -11,20 +11,23 @@ public class LandingPageSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private LandingPageSnippet(Builder builder) {
+    public LandingPageSnippet(LandingPageBaseBuilder<?, ? extends LandingPageSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static LandingPageBaseBuilder<?, ? extends LandingPageSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public LandingPageBaseBuilder<?, ? extends LandingPageSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for LandingPageSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class LandingPageSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, LandingPageSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class LandingPageBaseBuilder<T extends LandingPageBaseBuilder<T, V>, V extends LandingPageSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public LandingPageBaseBuilder() {
             type(OoiType.LANDING_PAGE);
         }
 
-        public Builder(LandingPageSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public LandingPageBaseBuilder(LandingPageSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends LandingPageBaseBuilder<Builder, LandingPageSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(LandingPageSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class LandingPageSnippet extends Ooi {
             return new LandingPageSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

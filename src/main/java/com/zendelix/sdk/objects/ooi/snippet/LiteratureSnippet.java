@@ -11,20 +11,23 @@ public class LiteratureSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private LiteratureSnippet(Builder builder) {
+    public LiteratureSnippet(LiteratureBaseBuilder<?, ? extends LiteratureSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static LiteratureBaseBuilder<?, ? extends LiteratureSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public LiteratureBaseBuilder<?, ? extends LiteratureSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for LiteratureSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class LiteratureSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, LiteratureSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class LiteratureBaseBuilder<T extends LiteratureBaseBuilder<T, V>, V extends LiteratureSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public LiteratureBaseBuilder() {
             type(OoiType.LITERATURE);
         }
 
-        public Builder(LiteratureSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public LiteratureBaseBuilder(LiteratureSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends LiteratureBaseBuilder<Builder, LiteratureSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(LiteratureSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class LiteratureSnippet extends Ooi {
             return new LiteratureSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.PriceInfo;
 
 /**
@@ -12,25 +11,26 @@ import com.zendelix.sdk.objects.ooi.PriceInfo;
 public class LodgingSnippet extends Ooi {
 
     private final String mTeaserText;
-    private final OpenState mOpenState;
     private final PriceInfo mPriceInfo;
 
-    private LodgingSnippet(Builder builder) {
+    public LodgingSnippet(LodgingBaseBuilder<?, ? extends LodgingSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
-        mOpenState = builder.mOpenState;
         mPriceInfo = builder.mPriceInfo;
     }
 
-    public static Builder builder() {
+    public static LodgingBaseBuilder<?, ? extends LodgingSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public LodgingBaseBuilder<?, ? extends LodgingSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for LodgingSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -40,34 +40,48 @@ public class LodgingSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
     public PriceInfo getPriceInfo() {
         return mPriceInfo;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, LodgingSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class LodgingBaseBuilder<T extends LodgingBaseBuilder<T, V>, V extends LodgingSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private OpenState mOpenState;
         private PriceInfo mPriceInfo;
 
-        public Builder() {
+        public LodgingBaseBuilder() {
             type(OoiType.LODGING);
         }
 
-        public Builder(LodgingSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mOpenState = source.mOpenState;
-            mPriceInfo = source.mPriceInfo;
+        public LodgingBaseBuilder(LodgingSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mPriceInfo = copyFrom.mPriceInfo;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("priceInfo")
+        public T priceInfo(PriceInfo priceInfo) {
+            mPriceInfo = priceInfo;
+            return self();
+        }
+    }
+
+    public static final class Builder extends LodgingBaseBuilder<Builder, LodgingSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(LodgingSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -75,21 +89,8 @@ public class LodgingSnippet extends Ooi {
             return new LodgingSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
-            return this;
-        }
-
-        @JsonProperty("priceInfo")
-        public Builder priceInfo(PriceInfo priceInfo) {
-            mPriceInfo = priceInfo;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.OpenState;
 
 /**
  * The snippet (short form) of a content object of type MOUNTAIN_LIFT.
@@ -11,23 +10,24 @@ import com.zendelix.sdk.objects.ooi.OpenState;
 public class MountainLiftSnippet extends Ooi {
 
     private final String mTeaserText;
-    private final OpenState mOpenState;
 
-    private MountainLiftSnippet(Builder builder) {
+    public MountainLiftSnippet(MountainLiftBaseBuilder<?, ? extends MountainLiftSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
-        mOpenState = builder.mOpenState;
     }
 
-    public static Builder builder() {
+    public static MountainLiftBaseBuilder<?, ? extends MountainLiftSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public MountainLiftBaseBuilder<?, ? extends MountainLiftSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for MountainLiftSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -37,28 +37,36 @@ public class MountainLiftSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
-    public static final class Builder extends OoiBaseBuilder<Builder, MountainLiftSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class MountainLiftBaseBuilder<T extends MountainLiftBaseBuilder<T, V>, V extends MountainLiftSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private OpenState mOpenState;
 
-        public Builder() {
+        public MountainLiftBaseBuilder() {
             type(OoiType.MOUNTAIN_LIFT);
         }
 
-        public Builder(MountainLiftSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mOpenState = source.mOpenState;
+        public MountainLiftBaseBuilder(MountainLiftSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends MountainLiftBaseBuilder<Builder, MountainLiftSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(MountainLiftSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -66,15 +74,8 @@ public class MountainLiftSnippet extends Ooi {
             return new MountainLiftSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
+        @Override
+        public Builder self() {
             return this;
         }
     }

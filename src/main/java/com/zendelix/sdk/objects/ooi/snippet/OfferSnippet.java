@@ -11,20 +11,23 @@ public class OfferSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private OfferSnippet(Builder builder) {
+    public OfferSnippet(OfferBaseBuilder<?, ? extends OfferSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static OfferBaseBuilder<?, ? extends OfferSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public OfferBaseBuilder<?, ? extends OfferSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for OfferSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class OfferSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, OfferSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class OfferBaseBuilder<T extends OfferBaseBuilder<T, V>, V extends OfferSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public OfferBaseBuilder() {
             type(OoiType.OFFER);
         }
 
-        public Builder(OfferSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public OfferBaseBuilder(OfferSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends OfferBaseBuilder<Builder, OfferSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(OfferSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class OfferSnippet extends Ooi {
             return new OfferSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

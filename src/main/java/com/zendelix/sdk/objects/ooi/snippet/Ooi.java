@@ -6,6 +6,7 @@ import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.CommunityInfo;
 import com.zendelix.sdk.objects.ooi.Meta;
+import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
 
 /**
@@ -29,6 +30,8 @@ public abstract class Ooi extends IdObject implements OoiSnippet {
 
     private final CommunityInfo mCommunityInfo;
 
+    private final OpenState mOpenState;
+
     protected Ooi(OoiBaseBuilder<?, ?> builder) {
         super(builder);
         mTitle = builder.mTitle;
@@ -39,6 +42,7 @@ public abstract class Ooi extends IdObject implements OoiSnippet {
         mPrimaryImage = builder.mPrimaryImage;
         mPrimaryRegion = builder.mPrimaryRegion;
         mCommunityInfo = builder.mCommunityInfo;
+        mOpenState = builder.mOpenState;
     }
 
     @Override
@@ -57,6 +61,13 @@ public abstract class Ooi extends IdObject implements OoiSnippet {
     @Override
     public Meta getMeta() {
         return mMeta;
+    }
+
+    /**
+     * Whether the place or route is open; null when the type has no opening state.
+     */
+    public OpenState getOpenState() {
+        return mOpenState;
     }
 
     @Override
@@ -113,6 +124,8 @@ public abstract class Ooi extends IdObject implements OoiSnippet {
 
         private CommunityInfo mCommunityInfo;
 
+        private OpenState mOpenState;
+
         public OoiBaseBuilder() {
         }
 
@@ -126,6 +139,7 @@ public abstract class Ooi extends IdObject implements OoiSnippet {
             mPrimaryImage = copyFrom.mPrimaryImage;
             mPrimaryRegion = copyFrom.mPrimaryRegion;
             mCommunityInfo = copyFrom.mCommunityInfo;
+            mOpenState = copyFrom.mOpenState;
         }
 
         @JsonProperty("category")
@@ -143,6 +157,12 @@ public abstract class Ooi extends IdObject implements OoiSnippet {
         @JsonProperty("meta")
         public T meta(Meta meta) {
             mMeta = meta;
+            return self();
+        }
+
+        @JsonProperty("openState")
+        public T openState(OpenState openState) {
+            mOpenState = openState;
             return self();
         }
 

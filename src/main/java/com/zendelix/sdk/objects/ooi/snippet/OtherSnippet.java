@@ -12,17 +12,17 @@ public class OtherSnippet extends Ooi {
 
     private final OtherSnippetData mData;
 
-    private OtherSnippet(Builder builder) {
+    public OtherSnippet(OtherBaseBuilder<?, ? extends OtherSnippet> builder) {
         super(builder);
         mData = builder.mData;
     }
 
-    public static Builder builder() {
+    public static OtherBaseBuilder<?, ? extends OtherSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public OtherBaseBuilder<?, ? extends OtherSnippet> newBuilder() {
         return new Builder(this);
     }
 
@@ -36,19 +36,19 @@ public class OtherSnippet extends Ooi {
     public static Builder builder(OtherSnippetData.Type type) {
         switch (type) {
             case LOCATION:
-                return builder().data(LocationSnippetData.builder().build());
+                return new Builder().data(LocationSnippetData.builder().build());
             case OFFLINE_MAP:
-                return builder().data(OfflineMapSnippetData.builder().build());
+                return new Builder().data(OfflineMapSnippetData.builder().build());
             case BUDDY_BEACON:
-                return builder().data(BuddyBeaconSnippetData.builder().build());
+                return new Builder().data(BuddyBeaconSnippetData.builder().build());
             case SEGMENT_POINT:
-                return builder().data(SegmentPointSnippetData.builder().build());
+                return new Builder().data(SegmentPointSnippetData.builder().build());
             case SEGMENT:
-                return builder().data(SegmentSnippetData.builder().build());
+                return new Builder().data(SegmentSnippetData.builder().build());
             case WAYPOINT:
-                return builder().data(WaypointSnippetData.builder().build());
+                return new Builder().data(WaypointSnippetData.builder().build());
             default:
-                return builder().data(CrossingSnippetData.builder().build());
+                return new Builder().data(CrossingSnippetData.builder().build());
         }
     }
 
@@ -60,22 +60,36 @@ public class OtherSnippet extends Ooi {
         action.handle((OoiSnippet) this);
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, OtherSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class OtherBaseBuilder<T extends OtherBaseBuilder<T, V>, V extends OtherSnippet> extends OoiBaseBuilder<T, V> {
 
         private OtherSnippetData mData;
 
-        public Builder() {
+        public OtherBaseBuilder() {
             type(OoiType.OTHER);
         }
 
-        public Builder(OtherSnippet source) {
-            super(source);
-            mData = source.mData;
+        public OtherBaseBuilder(OtherSnippet copyFrom) {
+            super(copyFrom);
+            mData = copyFrom.mData;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("data")
+        public T data(OtherSnippetData data) {
+            mData = data;
+            return self();
+        }
+    }
+
+    public static final class Builder extends OtherBaseBuilder<Builder, OtherSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(OtherSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -83,9 +97,8 @@ public class OtherSnippet extends Ooi {
             return new OtherSnippet(this);
         }
 
-        @JsonProperty("data")
-        public Builder data(OtherSnippetData data) {
-            mData = data;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.OpenState;
 
 /**
  * The snippet (short form) of a content object of type POI.
@@ -11,23 +10,24 @@ import com.zendelix.sdk.objects.ooi.OpenState;
 public class PoiSnippet extends Ooi {
 
     private final String mTeaserText;
-    private final OpenState mOpenState;
 
-    private PoiSnippet(Builder builder) {
+    public PoiSnippet(PoiBaseBuilder<?, ? extends PoiSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
-        mOpenState = builder.mOpenState;
     }
 
-    public static Builder builder() {
+    public static PoiBaseBuilder<?, ? extends PoiSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public PoiBaseBuilder<?, ? extends PoiSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for PoiSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -37,28 +37,36 @@ public class PoiSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
-    public static final class Builder extends OoiBaseBuilder<Builder, PoiSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class PoiBaseBuilder<T extends PoiBaseBuilder<T, V>, V extends PoiSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private OpenState mOpenState;
 
-        public Builder() {
+        public PoiBaseBuilder() {
             type(OoiType.POI);
         }
 
-        public Builder(PoiSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mOpenState = source.mOpenState;
+        public PoiBaseBuilder(PoiSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends PoiBaseBuilder<Builder, PoiSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(PoiSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -66,15 +74,8 @@ public class PoiSnippet extends Ooi {
             return new PoiSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -11,20 +11,23 @@ public class RegionSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private RegionSnippet(Builder builder) {
+    public RegionSnippet(RegionBaseBuilder<?, ? extends RegionSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static RegionBaseBuilder<?, ? extends RegionSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public RegionBaseBuilder<?, ? extends RegionSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for RegionSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class RegionSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, RegionSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class RegionBaseBuilder<T extends RegionBaseBuilder<T, V>, V extends RegionSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public RegionBaseBuilder() {
             type(OoiType.REGION);
         }
 
-        public Builder(RegionSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public RegionBaseBuilder(RegionSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends RegionBaseBuilder<Builder, RegionSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(RegionSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class RegionSnippet extends Ooi {
             return new RegionSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.OpenState;
 
 /**
  * The snippet (short form) of a content object of type SKIRESORT.
@@ -11,23 +10,24 @@ import com.zendelix.sdk.objects.ooi.OpenState;
 public class SkiResortSnippet extends Ooi {
 
     private final String mTeaserText;
-    private final OpenState mOpenState;
 
-    private SkiResortSnippet(Builder builder) {
+    public SkiResortSnippet(SkiResortBaseBuilder<?, ? extends SkiResortSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
-        mOpenState = builder.mOpenState;
     }
 
-    public static Builder builder() {
+    public static SkiResortBaseBuilder<?, ? extends SkiResortSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public SkiResortBaseBuilder<?, ? extends SkiResortSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for SkiResortSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -37,28 +37,36 @@ public class SkiResortSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
-    public static final class Builder extends OoiBaseBuilder<Builder, SkiResortSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class SkiResortBaseBuilder<T extends SkiResortBaseBuilder<T, V>, V extends SkiResortSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private OpenState mOpenState;
 
-        public Builder() {
+        public SkiResortBaseBuilder() {
             type(OoiType.SKIRESORT);
         }
 
-        public Builder(SkiResortSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mOpenState = source.mOpenState;
+        public SkiResortBaseBuilder(SkiResortSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends SkiResortBaseBuilder<Builder, SkiResortSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(SkiResortSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -66,15 +74,8 @@ public class SkiResortSnippet extends Ooi {
             return new SkiResortSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
+        @Override
+        public Builder self() {
             return this;
         }
     }

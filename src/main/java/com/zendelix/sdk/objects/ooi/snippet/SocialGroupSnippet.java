@@ -18,22 +18,25 @@ public class SocialGroupSnippet extends Ooi {
     private final GroupState mGroupState;
     private final List<SocialGroupParticipant> mParticipants;
 
-    private SocialGroupSnippet(Builder builder) {
+    public SocialGroupSnippet(SocialGroupBaseBuilder<?, ? extends SocialGroupSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mGroupState = builder.mGroupState;
         mParticipants = CollectionUtils.safeCopy(builder.mParticipants);
     }
 
-    public static Builder builder() {
+    public static SocialGroupBaseBuilder<?, ? extends SocialGroupSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public SocialGroupBaseBuilder<?, ? extends SocialGroupSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for SocialGroupSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -51,26 +54,52 @@ public class SocialGroupSnippet extends Ooi {
         return mParticipants;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, SocialGroupSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class SocialGroupBaseBuilder<T extends SocialGroupBaseBuilder<T, V>, V extends SocialGroupSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private GroupState mGroupState;
         private List<SocialGroupParticipant> mParticipants;
 
-        public Builder() {
+        public SocialGroupBaseBuilder() {
             type(OoiType.SOCIAL_GROUP);
         }
 
-        public Builder(SocialGroupSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mGroupState = source.mGroupState;
-            mParticipants = CollectionUtils.safeCopy(source.mParticipants);
+        public SocialGroupBaseBuilder(SocialGroupSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mGroupState = copyFrom.mGroupState;
+            mParticipants = CollectionUtils.safeCopy(copyFrom.mParticipants);
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("groupState")
+        public T groupState(GroupState groupState) {
+            mGroupState = groupState;
+            return self();
+        }
+
+        @JsonProperty("participants")
+        public T participants(List<SocialGroupParticipant> participants) {
+            mParticipants = participants;
+            return self();
+        }
+    }
+
+    public static final class Builder extends SocialGroupBaseBuilder<Builder, SocialGroupSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(SocialGroupSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -78,21 +107,8 @@ public class SocialGroupSnippet extends Ooi {
             return new SocialGroupSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("groupState")
-        public Builder groupState(GroupState groupState) {
-            mGroupState = groupState;
-            return this;
-        }
-
-        @JsonProperty("participants")
-        public Builder participants(List<SocialGroupParticipant> participants) {
-            mParticipants = participants;
+        @Override
+        public Builder self() {
             return this;
         }
     }

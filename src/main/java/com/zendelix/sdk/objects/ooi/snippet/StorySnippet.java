@@ -11,20 +11,23 @@ public class StorySnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private StorySnippet(Builder builder) {
+    public StorySnippet(StoryBaseBuilder<?, ? extends StorySnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static StoryBaseBuilder<?, ? extends StorySnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public StoryBaseBuilder<?, ? extends StorySnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for StorySnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class StorySnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, StorySnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class StoryBaseBuilder<T extends StoryBaseBuilder<T, V>, V extends StorySnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public StoryBaseBuilder() {
             type(OoiType.STORY);
         }
 
-        public Builder(StorySnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public StoryBaseBuilder(StorySnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends StoryBaseBuilder<Builder, StorySnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(StorySnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class StorySnippet extends Ooi {
             return new StorySnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -11,20 +11,23 @@ public class TaskSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private TaskSnippet(Builder builder) {
+    public TaskSnippet(TaskBaseBuilder<?, ? extends TaskSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static TaskBaseBuilder<?, ? extends TaskSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public TaskBaseBuilder<?, ? extends TaskSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for TaskSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class TaskSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, TaskSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class TaskBaseBuilder<T extends TaskBaseBuilder<T, V>, V extends TaskSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public TaskBaseBuilder() {
             type(OoiType.TASK);
         }
 
-        public Builder(TaskSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public TaskBaseBuilder(TaskSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends TaskBaseBuilder<Builder, TaskSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(TaskSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class TaskSnippet extends Ooi {
             return new TaskSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -19,7 +19,7 @@ public class TeamActivitySnippet extends Ooi {
     private final String mTimeOfStartActivity;
     private final List<TeamActivityParticipant> mParticipants;
 
-    private TeamActivitySnippet(Builder builder) {
+    public TeamActivitySnippet(TeamActivityBaseBuilder<?, ? extends TeamActivitySnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mActivity = builder.mActivity;
@@ -27,15 +27,18 @@ public class TeamActivitySnippet extends Ooi {
         mParticipants = CollectionUtils.safeCopy(builder.mParticipants);
     }
 
-    public static Builder builder() {
+    public static TeamActivityBaseBuilder<?, ? extends TeamActivitySnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public TeamActivityBaseBuilder<?, ? extends TeamActivitySnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for TeamActivitySnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -57,28 +60,60 @@ public class TeamActivitySnippet extends Ooi {
         return mParticipants;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, TeamActivitySnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class TeamActivityBaseBuilder<T extends TeamActivityBaseBuilder<T, V>, V extends TeamActivitySnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private Category mActivity;
         private String mTimeOfStartActivity;
         private List<TeamActivityParticipant> mParticipants;
 
-        public Builder() {
+        public TeamActivityBaseBuilder() {
             type(OoiType.TEAM_ACTIVITY);
         }
 
-        public Builder(TeamActivitySnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mActivity = source.mActivity;
-            mTimeOfStartActivity = source.mTimeOfStartActivity;
-            mParticipants = CollectionUtils.safeCopy(source.mParticipants);
+        public TeamActivityBaseBuilder(TeamActivitySnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mActivity = copyFrom.mActivity;
+            mTimeOfStartActivity = copyFrom.mTimeOfStartActivity;
+            mParticipants = CollectionUtils.safeCopy(copyFrom.mParticipants);
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("activity")
+        public T activity(Category activity) {
+            mActivity = activity;
+            return self();
+        }
+
+        @JsonProperty("timeOfStartActivity")
+        public T timeOfStartActivity(String timeOfStartActivity) {
+            mTimeOfStartActivity = timeOfStartActivity;
+            return self();
+        }
+
+        @JsonProperty("participants")
+        public T participants(List<TeamActivityParticipant> participants) {
+            mParticipants = participants;
+            return self();
+        }
+    }
+
+    public static final class Builder extends TeamActivityBaseBuilder<Builder, TeamActivitySnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(TeamActivitySnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -86,27 +121,8 @@ public class TeamActivitySnippet extends Ooi {
             return new TeamActivitySnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("activity")
-        public Builder activity(Category activity) {
-            mActivity = activity;
-            return this;
-        }
-
-        @JsonProperty("timeOfStartActivity")
-        public Builder timeOfStartActivity(String timeOfStartActivity) {
-            mTimeOfStartActivity = timeOfStartActivity;
-            return this;
-        }
-
-        @JsonProperty("participants")
-        public Builder participants(List<TeamActivityParticipant> participants) {
-            mParticipants = participants;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Metrics;
-import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.StageTourInfo;
 import com.zendelix.sdk.utils.CollectionUtils;
 
@@ -19,30 +18,31 @@ public class TourSnippet extends Ooi {
 
     private final String mTeaserText;
     private final Metrics mMetrics;
-    private final OpenState mOpenState;
     private final List<StageTourInfo> mStageTourInfo;
     private final boolean mIsStagesTour;
     private final Set<Label> mLabels;
 
-    private TourSnippet(Builder builder) {
+    public TourSnippet(TourBaseBuilder<?, ? extends TourSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mMetrics = builder.mMetrics;
-        mOpenState = builder.mOpenState;
         mStageTourInfo = CollectionUtils.safeCopy(builder.mStageTourInfo);
         mIsStagesTour = builder.mIsStagesTour;
         mLabels = CollectionUtils.safeCopy(builder.mLabels);
     }
 
-    public static Builder builder() {
+    public static TourBaseBuilder<?, ? extends TourSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public TourBaseBuilder<?, ? extends TourSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for TourSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -54,10 +54,6 @@ public class TourSnippet extends Ooi {
 
     public Metrics getMetrics() {
         return mMetrics;
-    }
-
-    public OpenState getOpenState() {
-        return mOpenState;
     }
 
     public List<StageTourInfo> getStageTourInfo() {
@@ -77,32 +73,68 @@ public class TourSnippet extends Ooi {
         return mLabels != null && mLabels.contains(label);
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, TourSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class TourBaseBuilder<T extends TourBaseBuilder<T, V>, V extends TourSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private Metrics mMetrics;
-        private OpenState mOpenState;
         private List<StageTourInfo> mStageTourInfo;
         private boolean mIsStagesTour;
         private Set<Label> mLabels;
 
-        public Builder() {
+        public TourBaseBuilder() {
             type(OoiType.TOUR);
         }
 
-        public Builder(TourSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mMetrics = source.mMetrics;
-            mOpenState = source.mOpenState;
-            mStageTourInfo = CollectionUtils.safeCopy(source.mStageTourInfo);
-            mIsStagesTour = source.mIsStagesTour;
-            mLabels = CollectionUtils.safeCopy(source.mLabels);
+        public TourBaseBuilder(TourSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mMetrics = copyFrom.mMetrics;
+            mStageTourInfo = CollectionUtils.safeCopy(copyFrom.mStageTourInfo);
+            mIsStagesTour = copyFrom.mIsStagesTour;
+            mLabels = CollectionUtils.safeCopy(copyFrom.mLabels);
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("metrics")
+        public T metrics(Metrics metrics) {
+            mMetrics = metrics;
+            return self();
+        }
+
+        @JsonProperty("stageTourInfo")
+        public T stageTourInfo(List<StageTourInfo> stageTourInfo) {
+            mStageTourInfo = stageTourInfo;
+            return self();
+        }
+
+        @JsonProperty("isStagesTour")
+        public T isStagesTour(boolean isStagesTour) {
+            mIsStagesTour = isStagesTour;
+            return self();
+        }
+
+        @JsonProperty("labels")
+        public T labels(Set<Label> labels) {
+            mLabels = labels;
+            return self();
+        }
+    }
+
+    public static final class Builder extends TourBaseBuilder<Builder, TourSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(TourSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -110,39 +142,8 @@ public class TourSnippet extends Ooi {
             return new TourSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("metrics")
-        public Builder metrics(Metrics metrics) {
-            mMetrics = metrics;
-            return this;
-        }
-
-        @JsonProperty("openState")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
-            return this;
-        }
-
-        @JsonProperty("stageTourInfo")
-        public Builder stageTourInfo(List<StageTourInfo> stageTourInfo) {
-            mStageTourInfo = stageTourInfo;
-            return this;
-        }
-
-        @JsonProperty("isStagesTour")
-        public Builder isStagesTour(boolean isStagesTour) {
-            mIsStagesTour = isStagesTour;
-            return this;
-        }
-
-        @JsonProperty("labels")
-        public Builder labels(Set<Label> labels) {
-            mLabels = labels;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -15,22 +15,25 @@ public class TrackSnippet extends Ooi {
     private final Metrics mMetrics;
     private final Times mTimes;
 
-    private TrackSnippet(Builder builder) {
+    public TrackSnippet(TrackBaseBuilder<?, ? extends TrackSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mMetrics = builder.mMetrics;
         mTimes = builder.mTimes;
     }
 
-    public static Builder builder() {
+    public static TrackBaseBuilder<?, ? extends TrackSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public TrackBaseBuilder<?, ? extends TrackSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for TrackSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -48,26 +51,52 @@ public class TrackSnippet extends Ooi {
         return mTimes;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, TrackSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class TrackBaseBuilder<T extends TrackBaseBuilder<T, V>, V extends TrackSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
         private Metrics mMetrics;
         private Times mTimes;
 
-        public Builder() {
+        public TrackBaseBuilder() {
             type(OoiType.TRACK);
         }
 
-        public Builder(TrackSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mMetrics = source.mMetrics;
-            mTimes = source.mTimes;
+        public TrackBaseBuilder(TrackSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
+            mMetrics = copyFrom.mMetrics;
+            mTimes = copyFrom.mTimes;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+
+        @JsonProperty("metrics")
+        public T metrics(Metrics metrics) {
+            mMetrics = metrics;
+            return self();
+        }
+
+        @JsonProperty("times")
+        public T times(Times times) {
+            mTimes = times;
+            return self();
+        }
+    }
+
+    public static final class Builder extends TrackBaseBuilder<Builder, TrackSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(TrackSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -75,21 +104,8 @@ public class TrackSnippet extends Ooi {
             return new TrackSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("metrics")
-        public Builder metrics(Metrics metrics) {
-            mMetrics = metrics;
-            return this;
-        }
-
-        @JsonProperty("times")
-        public Builder times(Times times) {
-            mTimes = times;
+        @Override
+        public Builder self() {
             return this;
         }
     }

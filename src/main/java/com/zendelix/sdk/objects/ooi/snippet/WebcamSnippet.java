@@ -11,20 +11,23 @@ public class WebcamSnippet extends Ooi {
 
     private final String mTeaserText;
 
-    private WebcamSnippet(Builder builder) {
+    public WebcamSnippet(WebcamBaseBuilder<?, ? extends WebcamSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
     }
 
-    public static Builder builder() {
+    public static WebcamBaseBuilder<?, ? extends WebcamSnippet> builder() {
         return new Builder();
     }
 
     @Override
-    public Builder newBuilder() {
+    public WebcamBaseBuilder<?, ? extends WebcamSnippet> newBuilder() {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for WebcamSnippet.
+     */
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
@@ -34,22 +37,36 @@ public class WebcamSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public static final class Builder extends OoiBaseBuilder<Builder, WebcamSnippet> {
+    /**
+     * Self-typed so that the builder of the detailed form can extend it.
+     */
+    public abstract static class WebcamBaseBuilder<T extends WebcamBaseBuilder<T, V>, V extends WebcamSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
 
-        public Builder() {
+        public WebcamBaseBuilder() {
             type(OoiType.WEBCAM);
         }
 
-        public Builder(WebcamSnippet source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
+        public WebcamBaseBuilder(WebcamSnippet copyFrom) {
+            super(copyFrom);
+            mTeaserText = copyFrom.mTeaserText;
         }
 
-        @Override
-        public Builder self() {
-            return this;
+        @JsonProperty("teaserText")
+        public T teaserText(String teaserText) {
+            mTeaserText = teaserText;
+            return self();
+        }
+    }
+
+    public static final class Builder extends WebcamBaseBuilder<Builder, WebcamSnippet> {
+
+        public Builder() {
+        }
+
+        public Builder(WebcamSnippet copyFrom) {
+            super(copyFrom);
         }
 
         @Override
@@ -57,9 +74,8 @@ public class WebcamSnippet extends Ooi {
             return new WebcamSnippet(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
     }

@@ -3,24 +3,28 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ooi.Report;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type AVALANCHE_REPORT.
+ * The detailed form of a content object of type AVALANCHE_REPORT: the snippet's fields and more.
  */
 @JsonDeserialize(builder = AvalancheReport.Builder.class)
-public class AvalancheReport extends OoiDetailed {
+public class AvalancheReport extends AvalancheReportSnippet implements OoiDetailed {
 
-    private final Report mReport;
     private final List<Report> mHistory;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private AvalancheReport(Builder builder) {
         super(builder);
-        mReport = builder.mReport;
         mHistory = CollectionUtils.safeCopy(builder.mHistory);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -32,37 +36,42 @@ public class AvalancheReport extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for AvalancheReport.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
-    }
-
-    public Report getReport() {
-        return mReport;
     }
 
     public List<Report> getHistory() {
         return mHistory;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, AvalancheReport> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
 
-        private Report mReport;
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends AvalancheReportSnippet.AvalancheReportBaseBuilder<Builder, AvalancheReport> implements OoiDetailedBuilder<Builder, AvalancheReport> {
+
         private List<Report> mHistory;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.AVALANCHE_REPORT);
         }
 
-        public Builder(AvalancheReport source) {
-            super(source);
-            mReport = source.mReport;
-            mHistory = CollectionUtils.safeCopy(source.mHistory);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(AvalancheReport copyFrom) {
+            super(copyFrom);
+            mHistory = CollectionUtils.safeCopy(copyFrom.mHistory);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -70,15 +79,49 @@ public class AvalancheReport extends OoiDetailed {
             return new AvalancheReport(this);
         }
 
-        @JsonProperty("report")
-        public Builder report(Report report) {
-            mReport = report;
+        @Override
+        public Builder self() {
             return this;
         }
 
         @JsonProperty("history")
         public Builder history(List<Report> history) {
             mHistory = history;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -2,23 +2,26 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.IdObject;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type BASKET.
+ * The detailed form of a content object of type BASKET: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Basket.Builder.class)
-public class Basket extends OoiDetailed {
+public class Basket extends BasketSnippet implements OoiDetailed {
 
-    private final List<IdObject> mItems;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Basket(Builder builder) {
         super(builder);
-        mItems = CollectionUtils.safeCopy(builder.mItems);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -30,31 +33,36 @@ public class Basket extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Basket.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
 
-    public List<IdObject> getItems() {
-        return mItems;
+    @Override
+    public Texts getTexts() {
+        return mTexts;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Basket> {
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
 
-        private List<IdObject> mItems;
+    public static final class Builder extends BasketSnippet.BasketBaseBuilder<Builder, Basket> implements OoiDetailedBuilder<Builder, Basket> {
+
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.BASKET);
         }
 
-        public Builder(Basket source) {
-            super(source);
-            mItems = CollectionUtils.safeCopy(source.mItems);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Basket copyFrom) {
+            super(copyFrom);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -62,9 +70,43 @@ public class Basket extends OoiDetailed {
             return new Basket(this);
         }
 
-        @JsonProperty("items")
-        public Builder items(List<IdObject> items) {
-            mItems = items;
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

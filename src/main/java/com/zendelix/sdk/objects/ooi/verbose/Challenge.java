@@ -3,56 +3,42 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.category.Category;
-import com.zendelix.sdk.objects.ooi.ChallengeGoal;
-import com.zendelix.sdk.objects.ooi.ChallengeParticipant;
-import com.zendelix.sdk.objects.ooi.ProfileBadge;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
-import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type CHALLENGE.
+ * The detailed form of a content object of type CHALLENGE: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Challenge.Builder.class)
-public class Challenge extends OoiDetailed {
+public class Challenge extends ChallengeSnippet implements OoiDetailed {
 
-    private final String mTeaserText;
-    private final String mTemplateTitle;
     private final String mHashtag;
-    private final ChallengeGoal mGoal;
-    private final ChallengeParticipant mChallengeParticipant;
-    private final int mParticipantsCount;
-    private final boolean mIsFinished;
     private final boolean mHideLeaderboard;
     private final boolean mAcceptTermsRequired;
     private final boolean mAllowUserMediaUpload;
     private final boolean mAllowUserComments;
     private final List<Category> mActivities;
-    private final List<OrganizationSnippet> mSponsoredBy;
-    private final List<ProfileBadge> mProfileBadges;
     private final String mPrizeButtonText;
     private final String mPrizeButtonUrl;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Challenge(Builder builder) {
         super(builder);
-        mTeaserText = builder.mTeaserText;
-        mTemplateTitle = builder.mTemplateTitle;
         mHashtag = builder.mHashtag;
-        mGoal = builder.mGoal;
-        mChallengeParticipant = builder.mChallengeParticipant;
-        mParticipantsCount = builder.mParticipantsCount;
-        mIsFinished = builder.mIsFinished;
         mHideLeaderboard = builder.mHideLeaderboard;
         mAcceptTermsRequired = builder.mAcceptTermsRequired;
         mAllowUserMediaUpload = builder.mAllowUserMediaUpload;
         mAllowUserComments = builder.mAllowUserComments;
         mActivities = CollectionUtils.safeCopy(builder.mActivities);
-        mSponsoredBy = CollectionUtils.safeCopy(builder.mSponsoredBy);
-        mProfileBadges = CollectionUtils.safeCopy(builder.mProfileBadges);
         mPrizeButtonText = builder.mPrizeButtonText;
         mPrizeButtonUrl = builder.mPrizeButtonUrl;
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -64,38 +50,16 @@ public class Challenge extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Challenge.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
 
-    public String getTeaserText() {
-        return mTeaserText;
-    }
-
-    public String getTemplateTitle() {
-        return mTemplateTitle;
-    }
-
     public String getHashtag() {
         return mHashtag;
-    }
-
-    public ChallengeGoal getGoal() {
-        return mGoal;
-    }
-
-    public ChallengeParticipant getChallengeParticipant() {
-        return mChallengeParticipant;
-    }
-
-    public int getParticipantsCount() {
-        return mParticipantsCount;
-    }
-
-    @JsonProperty("isFinished")
-    public boolean isFinished() {
-        return mIsFinished;
     }
 
     @JsonProperty("hideLeaderboard")
@@ -122,14 +86,6 @@ public class Challenge extends OoiDetailed {
         return mActivities;
     }
 
-    public List<OrganizationSnippet> getSponsoredBy() {
-        return mSponsoredBy;
-    }
-
-    public List<ProfileBadge> getProfileBadges() {
-        return mProfileBadges;
-    }
-
     public String getPrizeButtonText() {
         return mPrizeButtonText;
     }
@@ -138,52 +94,44 @@ public class Challenge extends OoiDetailed {
         return mPrizeButtonUrl;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Challenge> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
 
-        private String mTeaserText;
-        private String mTemplateTitle;
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends ChallengeSnippet.ChallengeBaseBuilder<Builder, Challenge> implements OoiDetailedBuilder<Builder, Challenge> {
+
         private String mHashtag;
-        private ChallengeGoal mGoal;
-        private ChallengeParticipant mChallengeParticipant;
-        private int mParticipantsCount;
-        private boolean mIsFinished;
         private boolean mHideLeaderboard;
         private boolean mAcceptTermsRequired;
         private boolean mAllowUserMediaUpload;
         private boolean mAllowUserComments;
         private List<Category> mActivities;
-        private List<OrganizationSnippet> mSponsoredBy;
-        private List<ProfileBadge> mProfileBadges;
         private String mPrizeButtonText;
         private String mPrizeButtonUrl;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.CHALLENGE);
         }
 
-        public Builder(Challenge source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mTemplateTitle = source.mTemplateTitle;
-            mHashtag = source.mHashtag;
-            mGoal = source.mGoal;
-            mChallengeParticipant = source.mChallengeParticipant;
-            mParticipantsCount = source.mParticipantsCount;
-            mIsFinished = source.mIsFinished;
-            mHideLeaderboard = source.mHideLeaderboard;
-            mAcceptTermsRequired = source.mAcceptTermsRequired;
-            mAllowUserMediaUpload = source.mAllowUserMediaUpload;
-            mAllowUserComments = source.mAllowUserComments;
-            mActivities = CollectionUtils.safeCopy(source.mActivities);
-            mSponsoredBy = CollectionUtils.safeCopy(source.mSponsoredBy);
-            mProfileBadges = CollectionUtils.safeCopy(source.mProfileBadges);
-            mPrizeButtonText = source.mPrizeButtonText;
-            mPrizeButtonUrl = source.mPrizeButtonUrl;
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Challenge copyFrom) {
+            super(copyFrom);
+            mHashtag = copyFrom.mHashtag;
+            mHideLeaderboard = copyFrom.mHideLeaderboard;
+            mAcceptTermsRequired = copyFrom.mAcceptTermsRequired;
+            mAllowUserMediaUpload = copyFrom.mAllowUserMediaUpload;
+            mAllowUserComments = copyFrom.mAllowUserComments;
+            mActivities = CollectionUtils.safeCopy(copyFrom.mActivities);
+            mPrizeButtonText = copyFrom.mPrizeButtonText;
+            mPrizeButtonUrl = copyFrom.mPrizeButtonUrl;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -191,45 +139,14 @@ public class Challenge extends OoiDetailed {
             return new Challenge(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
-            return this;
-        }
-
-        @JsonProperty("templateTitle")
-        public Builder templateTitle(String templateTitle) {
-            mTemplateTitle = templateTitle;
+        @Override
+        public Builder self() {
             return this;
         }
 
         @JsonProperty("hashtag")
         public Builder hashtag(String hashtag) {
             mHashtag = hashtag;
-            return this;
-        }
-
-        @JsonProperty("goal")
-        public Builder goal(ChallengeGoal goal) {
-            mGoal = goal;
-            return this;
-        }
-
-        @JsonProperty("challengeParticipant")
-        public Builder challengeParticipant(ChallengeParticipant challengeParticipant) {
-            mChallengeParticipant = challengeParticipant;
-            return this;
-        }
-
-        @JsonProperty("participantsCount")
-        public Builder participantsCount(int participantsCount) {
-            mParticipantsCount = participantsCount;
-            return this;
-        }
-
-        @JsonProperty("isFinished")
-        public Builder isFinished(boolean isFinished) {
-            mIsFinished = isFinished;
             return this;
         }
 
@@ -263,18 +180,6 @@ public class Challenge extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("sponsoredBy")
-        public Builder sponsoredBy(List<OrganizationSnippet> sponsoredBy) {
-            mSponsoredBy = sponsoredBy;
-            return this;
-        }
-
-        @JsonProperty("profileBadges")
-        public Builder profileBadges(List<ProfileBadge> profileBadges) {
-            mProfileBadges = profileBadges;
-            return this;
-        }
-
         @JsonProperty("prizeButtonText")
         public Builder prizeButtonText(String prizeButtonText) {
             mPrizeButtonText = prizeButtonText;
@@ -284,6 +189,41 @@ public class Challenge extends OoiDetailed {
         @JsonProperty("prizeButtonUrl")
         public Builder prizeButtonUrl(String prizeButtonUrl) {
             mPrizeButtonUrl = prizeButtonUrl;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -2,30 +2,26 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.Label;
-import com.zendelix.sdk.objects.ooi.RelatedOoi;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.CommentSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The detailed form of a content object of type COMMENT.
+ * The detailed form of a content object of type COMMENT: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Comment.Builder.class)
-public class Comment extends OoiDetailed {
+public class Comment extends CommentSnippet implements OoiDetailed {
 
-    private final String mTeaserText;
-    private final double mAssessment;
-    private final RelatedOoi mFor;
-    private final Set<Label> mLabels;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Comment(Builder builder) {
         super(builder);
-        mTeaserText = builder.mTeaserText;
-        mAssessment = builder.mAssessment;
-        mFor = builder.mFor;
-        mLabels = CollectionUtils.safeCopy(builder.mLabels);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -37,53 +33,36 @@ public class Comment extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Comment.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
 
-    public String getTeaserText() {
-        return mTeaserText;
+    @Override
+    public Texts getTexts() {
+        return mTexts;
     }
 
-    public double getAssessment() {
-        return mAssessment;
+    @Override
+    public List<Image> getImages() {
+        return mImages;
     }
 
-    public RelatedOoi getFor() {
-        return mFor;
-    }
+    public static final class Builder extends CommentSnippet.CommentBaseBuilder<Builder, Comment> implements OoiDetailedBuilder<Builder, Comment> {
 
-    public Set<Label> getLabels() {
-        return mLabels;
-    }
-
-    public boolean hasLabel(Label label) {
-        return mLabels != null && mLabels.contains(label);
-    }
-
-    public static final class Builder extends OoiDetailedBuilder<Builder, Comment> {
-
-        private String mTeaserText;
-        private double mAssessment;
-        private RelatedOoi mFor;
-        private Set<Label> mLabels;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.COMMENT);
         }
 
-        public Builder(Comment source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mAssessment = source.mAssessment;
-            mFor = source.mFor;
-            mLabels = CollectionUtils.safeCopy(source.mLabels);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Comment copyFrom) {
+            super(copyFrom);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -91,27 +70,43 @@ public class Comment extends OoiDetailed {
             return new Comment(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
 
-        @JsonProperty("assessment")
-        public Builder assessment(double assessment) {
-            mAssessment = assessment;
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
             return this;
         }
 
-        @JsonProperty("for")
-        public Builder forOoi(RelatedOoi forValue) {
-            mFor = forValue;
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
             return this;
         }
 
-        @JsonProperty("labels")
-        public Builder labels(Set<Label> labels) {
-            mLabels = labels;
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -3,21 +3,28 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.ConditionSnippet;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The detailed form of a content object of type CONDITION.
+ * The detailed form of a content object of type CONDITION: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Condition.Builder.class)
-public class Condition extends OoiDetailed {
+public class Condition extends ConditionSnippet implements OoiDetailed {
 
-    private final String mValidFrom;
     private final String mValidUntil;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Condition(Builder builder) {
         super(builder);
-        mValidFrom = builder.mValidFrom;
         mValidUntil = builder.mValidUntil;
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -29,17 +36,26 @@ public class Condition extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Condition.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
 
-    public String getValidFrom() {
-        return mValidFrom;
-    }
-
     public String getValidUntil() {
         return mValidUntil;
+    }
+
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
     }
 
     /**
@@ -48,28 +64,25 @@ public class Condition extends OoiDetailed {
     @JsonIgnore
     public boolean isValidToday() {
         String today = java.time.LocalDate.now().toString();
-        return (mValidFrom == null || mValidFrom.substring(0, Math.min(10, mValidFrom.length())).compareTo(today) <= 0)
+        String validFrom = getValidFrom();
+        return (validFrom == null || validFrom.substring(0, Math.min(10, validFrom.length())).compareTo(today) <= 0)
                 && (mValidUntil == null || mValidUntil.substring(0, Math.min(10, mValidUntil.length())).compareTo(today) >= 0);
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Condition> {
+    public static final class Builder extends ConditionSnippet.ConditionBaseBuilder<Builder, Condition> implements OoiDetailedBuilder<Builder, Condition> {
 
-        private String mValidFrom;
         private String mValidUntil;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.CONDITION);
         }
 
-        public Builder(Condition source) {
-            super(source);
-            mValidFrom = source.mValidFrom;
-            mValidUntil = source.mValidUntil;
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Condition copyFrom) {
+            super(copyFrom);
+            mValidUntil = copyFrom.mValidUntil;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -77,15 +90,49 @@ public class Condition extends OoiDetailed {
             return new Condition(this);
         }
 
-        @JsonProperty("validFrom")
-        public Builder validFrom(String validFrom) {
-            mValidFrom = validFrom;
+        @Override
+        public Builder self() {
             return this;
         }
 
         @JsonProperty("validUntil")
         public Builder validUntil(String validUntil) {
             mValidUntil = validUntil;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -2,20 +2,26 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.RegistrationInfo;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.EventSnippet;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The detailed form of a content object of type EVENT.
+ * The detailed form of a content object of type EVENT: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Event.Builder.class)
-public class Event extends OoiDetailed {
+public class Event extends EventSnippet implements OoiDetailed {
 
-    private final RegistrationInfo mRegistrationInfo;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Event(Builder builder) {
         super(builder);
-        mRegistrationInfo = builder.mRegistrationInfo;
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -27,31 +33,36 @@ public class Event extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Event.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
 
-    public RegistrationInfo getRegistrationInfo() {
-        return mRegistrationInfo;
+    @Override
+    public Texts getTexts() {
+        return mTexts;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Event> {
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
 
-        private RegistrationInfo mRegistrationInfo;
+    public static final class Builder extends EventSnippet.EventBaseBuilder<Builder, Event> implements OoiDetailedBuilder<Builder, Event> {
+
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.EVENT);
         }
 
-        public Builder(Event source) {
-            super(source);
-            mRegistrationInfo = source.mRegistrationInfo;
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Event copyFrom) {
+            super(copyFrom);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -59,9 +70,43 @@ public class Event extends OoiDetailed {
             return new Event(this);
         }
 
-        @JsonProperty("registrationInfo")
-        public Builder registrationInfo(RegistrationInfo registrationInfo) {
-            mRegistrationInfo = registrationInfo;
+        @Override
+        public Builder self() {
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

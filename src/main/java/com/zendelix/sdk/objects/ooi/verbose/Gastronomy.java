@@ -2,22 +2,28 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.GastronomySnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type GASTRONOMY.
+ * The detailed form of a content object of type GASTRONOMY: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Gastronomy.Builder.class)
-public class Gastronomy extends OoiDetailed {
+public class Gastronomy extends GastronomySnippet implements OoiDetailed {
 
     private final List<String> mProperties;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Gastronomy(Builder builder) {
         super(builder);
         mProperties = CollectionUtils.safeCopy(builder.mProperties);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -29,6 +35,9 @@ public class Gastronomy extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Gastronomy.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -38,22 +47,30 @@ public class Gastronomy extends OoiDetailed {
         return mProperties;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Gastronomy> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends GastronomySnippet.GastronomyBaseBuilder<Builder, Gastronomy> implements OoiDetailedBuilder<Builder, Gastronomy> {
 
         private List<String> mProperties;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.GASTRONOMY);
         }
 
-        public Builder(Gastronomy source) {
-            super(source);
-            mProperties = CollectionUtils.safeCopy(source.mProperties);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Gastronomy copyFrom) {
+            super(copyFrom);
+            mProperties = CollectionUtils.safeCopy(copyFrom.mProperties);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -61,9 +78,49 @@ public class Gastronomy extends OoiDetailed {
             return new Gastronomy(this);
         }
 
+        @Override
+        public Builder self() {
+            return this;
+        }
+
         @JsonProperty("properties")
         public Builder properties(List<String> properties) {
             mProperties = properties;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

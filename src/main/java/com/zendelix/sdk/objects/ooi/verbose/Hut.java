@@ -3,25 +3,31 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ooi.HutInfo;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.HutSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
- * The detailed form of a content object of type HUT.
+ * The detailed form of a content object of type HUT: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Hut.Builder.class)
-public class Hut extends OoiDetailed {
+public class Hut extends HutSnippet implements OoiDetailed {
 
     private final List<String> mProperties;
     private final Set<HutInfo> mHutInfo;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Hut(Builder builder) {
         super(builder);
         mProperties = CollectionUtils.safeCopy(builder.mProperties);
         mHutInfo = CollectionUtils.safeCopy(builder.mHutInfo);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -33,6 +39,9 @@ public class Hut extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Hut.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -46,33 +55,46 @@ public class Hut extends OoiDetailed {
         return mHutInfo;
     }
 
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
     public boolean hasHutInfo(HutInfo info) {
         return mHutInfo != null && mHutInfo.contains(info);
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Hut> {
+    public static final class Builder extends HutSnippet.HutBaseBuilder<Builder, Hut> implements OoiDetailedBuilder<Builder, Hut> {
 
         private List<String> mProperties;
         private Set<HutInfo> mHutInfo;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.HUT);
         }
 
-        public Builder(Hut source) {
-            super(source);
-            mProperties = CollectionUtils.safeCopy(source.mProperties);
-            mHutInfo = CollectionUtils.safeCopy(source.mHutInfo);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Hut copyFrom) {
+            super(copyFrom);
+            mProperties = CollectionUtils.safeCopy(copyFrom.mProperties);
+            mHutInfo = CollectionUtils.safeCopy(copyFrom.mHutInfo);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
         public Hut build() {
             return new Hut(this);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
         }
 
         @JsonProperty("properties")
@@ -84,6 +106,41 @@ public class Hut extends OoiDetailed {
         @JsonProperty("hutInfo")
         public Builder hutInfo(Set<HutInfo> hutInfo) {
             mHutInfo = hutInfo;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -3,27 +3,30 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ooi.AudioInfo;
+import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.utils.CollectionUtils;
 
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The detailed form of a content object of type IMAGE.
+ * The detailed form of a content object of type IMAGE: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Image.Builder.class)
-public class Image extends OoiDetailed {
+public class Image extends ImageSnippet implements OoiDetailed {
 
     private final String mDownloadUrl;
     private final AudioInfo mAudioInfo;
-    private final Set<ImageSnippet.Relation> mRelations;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Image(Builder builder) {
         super(builder);
         mDownloadUrl = builder.mDownloadUrl;
         mAudioInfo = builder.mAudioInfo;
-        mRelations = CollectionUtils.safeCopy(builder.mRelations);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -35,6 +38,9 @@ public class Image extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Image.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -48,39 +54,42 @@ public class Image extends OoiDetailed {
         return mAudioInfo;
     }
 
-    public Set<ImageSnippet.Relation> getRelations() {
-        return mRelations;
+    @Override
+    public Texts getTexts() {
+        return mTexts;
     }
 
-    public boolean hasRelation(ImageSnippet.Relation relation) {
-        return mRelations != null && mRelations.contains(relation);
+    @Override
+    public List<Image> getImages() {
+        return mImages;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Image> {
+    public static final class Builder extends ImageSnippet.ImageBaseBuilder<Builder, Image> implements OoiDetailedBuilder<Builder, Image> {
 
         private String mDownloadUrl;
         private AudioInfo mAudioInfo;
-        private Set<ImageSnippet.Relation> mRelations;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.IMAGE);
         }
 
-        public Builder(Image source) {
-            super(source);
-            mDownloadUrl = source.mDownloadUrl;
-            mAudioInfo = source.mAudioInfo;
-            mRelations = CollectionUtils.safeCopy(source.mRelations);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Image copyFrom) {
+            super(copyFrom);
+            mDownloadUrl = copyFrom.mDownloadUrl;
+            mAudioInfo = copyFrom.mAudioInfo;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
         public Image build() {
             return new Image(this);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
         }
 
         @JsonProperty("downloadUrl")
@@ -95,20 +104,39 @@ public class Image extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("relations")
-        public Builder relations(Set<ImageSnippet.Relation> relations) {
-            mRelations = relations;
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
             return this;
         }
 
-        public Builder addRelation(ImageSnippet.Relation relation) {
-        Set<ImageSnippet.Relation> relations = new java.util.LinkedHashSet<>();
-        if (mRelations != null) {
-        relations.addAll(mRelations);
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
         }
-        relations.add(relation);
-        mRelations = relations;
-        return this;
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
+            return this;
         }
     }
 }

@@ -3,22 +3,28 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ooi.PageContent;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.LandingPageSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type LANDING_PAGE.
+ * The detailed form of a content object of type LANDING_PAGE: the snippet's fields and more.
  */
 @JsonDeserialize(builder = LandingPage.Builder.class)
-public class LandingPage extends OoiDetailed {
+public class LandingPage extends LandingPageSnippet implements OoiDetailed {
 
     private final List<PageContent> mPageContents;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private LandingPage(Builder builder) {
         super(builder);
         mPageContents = CollectionUtils.safeCopy(builder.mPageContents);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -30,6 +36,9 @@ public class LandingPage extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for LandingPage.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -39,22 +48,30 @@ public class LandingPage extends OoiDetailed {
         return mPageContents;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, LandingPage> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends LandingPageSnippet.LandingPageBaseBuilder<Builder, LandingPage> implements OoiDetailedBuilder<Builder, LandingPage> {
 
         private List<PageContent> mPageContents;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.LANDING_PAGE);
         }
 
-        public Builder(LandingPage source) {
-            super(source);
-            mPageContents = CollectionUtils.safeCopy(source.mPageContents);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(LandingPage copyFrom) {
+            super(copyFrom);
+            mPageContents = CollectionUtils.safeCopy(copyFrom.mPageContents);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -62,9 +79,49 @@ public class LandingPage extends OoiDetailed {
             return new LandingPage(this);
         }
 
+        @Override
+        public Builder self() {
+            return this;
+        }
+
         @JsonProperty("pageContents")
         public Builder pageContents(List<PageContent> pageContents) {
             mPageContents = pageContents;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

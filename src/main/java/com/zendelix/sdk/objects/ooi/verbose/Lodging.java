@@ -2,27 +2,30 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.PriceInfo;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.LodgingSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type LODGING.
+ * The detailed form of a content object of type LODGING: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Lodging.Builder.class)
-public class Lodging extends OoiDetailed {
+public class Lodging extends LodgingSnippet implements OoiDetailed {
 
     private final List<String> mProperties;
-    private final PriceInfo mPriceInfo;
     private final boolean mIsBookable;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Lodging(Builder builder) {
         super(builder);
         mProperties = CollectionUtils.safeCopy(builder.mProperties);
-        mPriceInfo = builder.mPriceInfo;
         mIsBookable = builder.mIsBookable;
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -34,6 +37,9 @@ public class Lodging extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Lodging.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -43,40 +49,47 @@ public class Lodging extends OoiDetailed {
         return mProperties;
     }
 
-    public PriceInfo getPriceInfo() {
-        return mPriceInfo;
-    }
-
     @JsonProperty("isBookable")
     public boolean isBookable() {
         return mIsBookable;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Lodging> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends LodgingSnippet.LodgingBaseBuilder<Builder, Lodging> implements OoiDetailedBuilder<Builder, Lodging> {
 
         private List<String> mProperties;
-        private PriceInfo mPriceInfo;
         private boolean mIsBookable;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.LODGING);
         }
 
-        public Builder(Lodging source) {
-            super(source);
-            mProperties = CollectionUtils.safeCopy(source.mProperties);
-            mPriceInfo = source.mPriceInfo;
-            mIsBookable = source.mIsBookable;
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Lodging copyFrom) {
+            super(copyFrom);
+            mProperties = CollectionUtils.safeCopy(copyFrom.mProperties);
+            mIsBookable = copyFrom.mIsBookable;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
         public Lodging build() {
             return new Lodging(this);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
         }
 
         @JsonProperty("properties")
@@ -85,15 +98,44 @@ public class Lodging extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("priceInfo")
-        public Builder priceInfo(PriceInfo priceInfo) {
-            mPriceInfo = priceInfo;
-            return this;
-        }
-
         @JsonProperty("isBookable")
         public Builder isBookable(boolean isBookable) {
             mIsBookable = isBookable;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

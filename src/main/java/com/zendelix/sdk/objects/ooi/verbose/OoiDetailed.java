@@ -3,14 +3,14 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.Texts;
-import com.zendelix.sdk.objects.ooi.snippet.Ooi;
-import com.zendelix.sdk.utils.CollectionUtils;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 
 import java.util.List;
 
 /**
- * The full form of a content object, as its detail page shows it. It holds all the snippet fields
- * and adds its own. The "type" value picks the class, as for the snippets.
+ * The full form of a content object, as its detail page shows it. Each detailed class extends the
+ * snippet class of its type and adds its own fields. The "type" value picks the class, as for the
+ * snippets.
  */
 @JsonSubTypes({
         @JsonSubTypes.Type(value = Tour.class, name = "tour"),
@@ -51,53 +51,24 @@ import java.util.List;
         @JsonSubTypes.Type(value = SnowShoeingTrack.class, name = "snowShoeingTrack"),
         @JsonSubTypes.Type(value = WinterHikingTrack.class, name = "winterHikingTrack")
 })
-public abstract class OoiDetailed extends Ooi {
+public interface OoiDetailed extends OoiSnippet {
 
-    private final Texts mTexts;
+    Texts getTexts();
 
-    private final List<Image> mImages;
+    List<Image> getImages();
 
-    private final OpenState mOpenState;
-
-    protected OoiDetailed(OoiDetailedBuilder<?, ?> builder) {
-        super(builder);
-        mTexts = builder.mTexts;
-        mImages = CollectionUtils.safeCopy(builder.mImages);
-        mOpenState = builder.mOpenState;
-    }
+    OpenState getOpenState();
 
     /**
      * Double dispatch: calls the handle overload of the action for this object's class.
      */
-    public abstract void apply(OoiDetailedAction action);
-
-    /**
-     * Detailed objects reach the snippet actions through their generic overload.
-     */
-    @Override
-    public void apply(com.zendelix.sdk.objects.ooi.snippet.OoiSnippetAction action) {
-        action.handle(this);
-    }
-
-    @Override
-    public abstract OoiDetailedBuilder<?, ? extends OoiDetailed> newBuilder();
-
-    public List<Image> getImages() {
-        return mImages;
-    }
-
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
+    void apply(OoiDetailedAction action);
 
     /**
      * The image to show when the object has no primary image: its first image, or null.
      */
-    public Image findFallbackImage() {
-        return mImages != null && !mImages.isEmpty() ? mImages.get(0) : null;
-    }
-
-    public Texts getTexts() {
-        return mTexts;
+    default Image findFallbackImage() {
+        List<Image> images = getImages();
+        return images != null && !images.isEmpty() ? images.get(0) : null;
     }
 }

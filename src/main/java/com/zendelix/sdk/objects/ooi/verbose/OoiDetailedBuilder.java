@@ -1,49 +1,24 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-import com.zendelix.sdk.objects.ooi.OpenState;
-import com.zendelix.sdk.objects.ooi.Texts;
-import com.zendelix.sdk.objects.ooi.snippet.Ooi;
-import com.zendelix.sdk.utils.CollectionUtils;
-
-import java.util.List;
+import com.zendelix.sdk.objects.IdObject;
+import com.zendelix.sdk.objects.ooi.Meta;
 
 /**
- * Self-typed base of the builders of the detailed objects.
+ * What every builder of a detailed object offers, whatever its type, so that edits common to all
+ * types (meta, images) can be written once.
  */
-public abstract class OoiDetailedBuilder<T extends OoiDetailedBuilder<T, V>, V extends OoiDetailed> extends Ooi.OoiBaseBuilder<T, V> {
+public interface OoiDetailedBuilder<T extends OoiDetailedBuilder<T, V>, V extends OoiDetailed> {
 
-    Texts mTexts;
+    T meta(Meta meta);
 
-    List<Image> mImages;
+    T primaryImage(IdObject primaryImage);
 
-    OpenState mOpenState;
+    /**
+     * Appends the image; with replace, an image with the same id is replaced in its place instead.
+     */
+    T addImage(Image image, boolean replace);
 
-    public OoiDetailedBuilder() {
-    }
+    T removeImage(Image image);
 
-    public OoiDetailedBuilder(OoiDetailed copyFrom) {
-        super(copyFrom);
-        mTexts = copyFrom.getTexts();
-        mImages = CollectionUtils.safeCopy(copyFrom.getImages());
-        mOpenState = copyFrom.getOpenState();
-    }
-
-    @JsonProperty("openState")
-    public T openState(OpenState openState) {
-        mOpenState = openState;
-        return self();
-    }
-
-    @JsonProperty("texts")
-    public T texts(Texts texts) {
-        mTexts = texts;
-        return self();
-    }
-
-    @JsonProperty("images")
-    public T images(List<Image> images) {
-        mImages = images;
-        return self();
-    }
+    V build();
 }

@@ -3,31 +3,31 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ooi.Contact;
-import com.zendelix.sdk.objects.ooi.Label;
-import com.zendelix.sdk.objects.ooi.Stats;
+import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.WebProfile;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The detailed form of a content object of type ORGANIZATION.
+ * The detailed form of a content object of type ORGANIZATION: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Organization.Builder.class)
-public class Organization extends OoiDetailed {
+public class Organization extends OrganizationSnippet implements OoiDetailed {
 
     private final Contact mContact;
-    private final Stats mStats;
     private final WebProfile mWebProfile;
-    private final Set<Label> mLabels;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Organization(Builder builder) {
         super(builder);
         mContact = builder.mContact;
-        mStats = builder.mStats;
         mWebProfile = builder.mWebProfile;
-        mLabels = CollectionUtils.safeCopy(builder.mLabels);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -39,6 +39,9 @@ public class Organization extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Organization.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -48,44 +51,36 @@ public class Organization extends OoiDetailed {
         return mContact;
     }
 
-    public Stats getStats() {
-        return mStats;
-    }
-
     public WebProfile getWebProfile() {
         return mWebProfile;
     }
 
-    public Set<Label> getLabels() {
-        return mLabels;
+    @Override
+    public Texts getTexts() {
+        return mTexts;
     }
 
-    public boolean hasLabel(Label label) {
-        return mLabels != null && mLabels.contains(label);
+    @Override
+    public List<Image> getImages() {
+        return mImages;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Organization> {
+    public static final class Builder extends OrganizationSnippet.OrganizationBaseBuilder<Builder, Organization> implements OoiDetailedBuilder<Builder, Organization> {
 
         private Contact mContact;
-        private Stats mStats;
         private WebProfile mWebProfile;
-        private Set<Label> mLabels;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.ORGANIZATION);
         }
 
-        public Builder(Organization source) {
-            super(source);
-            mContact = source.mContact;
-            mStats = source.mStats;
-            mWebProfile = source.mWebProfile;
-            mLabels = CollectionUtils.safeCopy(source.mLabels);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Organization copyFrom) {
+            super(copyFrom);
+            mContact = copyFrom.mContact;
+            mWebProfile = copyFrom.mWebProfile;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -93,15 +88,14 @@ public class Organization extends OoiDetailed {
             return new Organization(this);
         }
 
-        @JsonProperty("contact")
-        public Builder contact(Contact contact) {
-            mContact = contact;
+        @Override
+        public Builder self() {
             return this;
         }
 
-        @JsonProperty("stats")
-        public Builder stats(Stats stats) {
-            mStats = stats;
+        @JsonProperty("contact")
+        public Builder contact(Contact contact) {
+            mContact = contact;
             return this;
         }
 
@@ -111,9 +105,38 @@ public class Organization extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("labels")
-        public Builder labels(Set<Label> labels) {
-            mLabels = labels;
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -1,16 +1,27 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.SkiResortSnippet;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The detailed form of a content object of type SKIRESORT.
+ * The detailed form of a content object of type SKIRESORT: the snippet's fields and more.
  */
 @JsonDeserialize(builder = SkiResort.Builder.class)
-public class SkiResort extends OoiDetailed {
+public class SkiResort extends SkiResortSnippet implements OoiDetailed {
+
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private SkiResort(Builder builder) {
         super(builder);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -22,19 +33,41 @@ public class SkiResort extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for SkiResort.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, SkiResort> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends SkiResortSnippet.SkiResortBaseBuilder<Builder, SkiResort> implements OoiDetailedBuilder<Builder, SkiResort> {
+
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.SKIRESORT);
         }
 
-        public Builder(SkiResort source) {
-            super(source);
+        public Builder(SkiResort copyFrom) {
+            super(copyFrom);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
+        }
+
+        @Override
+        public SkiResort build() {
+            return new SkiResort(this);
         }
 
         @Override
@@ -42,9 +75,39 @@ public class SkiResort extends OoiDetailed {
             return this;
         }
 
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
         @Override
-        public SkiResort build() {
-            return new SkiResort(this);
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
+            return this;
         }
     }
 }

@@ -3,31 +3,31 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.category.Category;
-import com.zendelix.sdk.objects.ooi.GroupState;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
-import com.zendelix.sdk.objects.ooi.SocialGroupParticipant;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.SocialGroupSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type SOCIAL_GROUP.
+ * The detailed form of a content object of type SOCIAL_GROUP: the snippet's fields and more.
  */
 @JsonDeserialize(builder = SocialGroup.Builder.class)
-public class SocialGroup extends OoiDetailed {
+public class SocialGroup extends SocialGroupSnippet implements OoiDetailed {
 
-    private final GroupState mGroupState;
     private final List<Category> mActivities;
     private final List<RelatedRegion> mRegions;
-    private final List<SocialGroupParticipant> mParticipants;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private SocialGroup(Builder builder) {
         super(builder);
-        mGroupState = builder.mGroupState;
         mActivities = CollectionUtils.safeCopy(builder.mActivities);
         mRegions = CollectionUtils.safeCopy(builder.mRegions);
-        mParticipants = CollectionUtils.safeCopy(builder.mParticipants);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -39,13 +39,12 @@ public class SocialGroup extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for SocialGroup.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
-    }
-
-    public GroupState getGroupState() {
-        return mGroupState;
     }
 
     public List<Category> getActivities() {
@@ -56,32 +55,32 @@ public class SocialGroup extends OoiDetailed {
         return mRegions;
     }
 
-    public List<SocialGroupParticipant> getParticipants() {
-        return mParticipants;
+    @Override
+    public Texts getTexts() {
+        return mTexts;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, SocialGroup> {
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
 
-        private GroupState mGroupState;
+    public static final class Builder extends SocialGroupSnippet.SocialGroupBaseBuilder<Builder, SocialGroup> implements OoiDetailedBuilder<Builder, SocialGroup> {
+
         private List<Category> mActivities;
         private List<RelatedRegion> mRegions;
-        private List<SocialGroupParticipant> mParticipants;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.SOCIAL_GROUP);
         }
 
-        public Builder(SocialGroup source) {
-            super(source);
-            mGroupState = source.mGroupState;
-            mActivities = CollectionUtils.safeCopy(source.mActivities);
-            mRegions = CollectionUtils.safeCopy(source.mRegions);
-            mParticipants = CollectionUtils.safeCopy(source.mParticipants);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(SocialGroup copyFrom) {
+            super(copyFrom);
+            mActivities = CollectionUtils.safeCopy(copyFrom.mActivities);
+            mRegions = CollectionUtils.safeCopy(copyFrom.mRegions);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -89,9 +88,8 @@ public class SocialGroup extends OoiDetailed {
             return new SocialGroup(this);
         }
 
-        @JsonProperty("groupState")
-        public Builder groupState(GroupState groupState) {
-            mGroupState = groupState;
+        @Override
+        public Builder self() {
             return this;
         }
 
@@ -107,9 +105,38 @@ public class SocialGroup extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("participants")
-        public Builder participants(List<SocialGroupParticipant> participants) {
-            mParticipants = participants;
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

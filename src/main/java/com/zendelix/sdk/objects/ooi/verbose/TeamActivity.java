@@ -2,34 +2,31 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
-import com.zendelix.sdk.objects.ooi.TeamActivityParticipant;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.snippet.TeamActivitySnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type TEAM_ACTIVITY.
+ * The detailed form of a content object of type TEAM_ACTIVITY: the snippet's fields and more.
  */
 @JsonDeserialize(builder = TeamActivity.Builder.class)
-public class TeamActivity extends OoiDetailed {
+public class TeamActivity extends TeamActivitySnippet implements OoiDetailed {
 
-    private final Category mActivity;
-    private final String mTimeOfStartActivity;
     private final RelatedOoi mTargetContent;
     private final TeamActivity.Visibility mVisibility;
-    private final List<TeamActivityParticipant> mParticipants;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private TeamActivity(Builder builder) {
         super(builder);
-        mActivity = builder.mActivity;
-        mTimeOfStartActivity = builder.mTimeOfStartActivity;
         mTargetContent = builder.mTargetContent;
         mVisibility = builder.mVisibility;
-        mParticipants = CollectionUtils.safeCopy(builder.mParticipants);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -41,17 +38,12 @@ public class TeamActivity extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for TeamActivity.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
-    }
-
-    public Category getActivity() {
-        return mActivity;
-    }
-
-    public String getTimeOfStartActivity() {
-        return mTimeOfStartActivity;
     }
 
     public RelatedOoi getTargetContent() {
@@ -62,8 +54,14 @@ public class TeamActivity extends OoiDetailed {
         return mVisibility;
     }
 
-    public List<TeamActivityParticipant> getParticipants() {
-        return mParticipants;
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
     }
 
     /**
@@ -79,9 +77,10 @@ public class TeamActivity extends OoiDetailed {
                 .primaryImage(getPrimaryImage())
                 .primaryRegion(getPrimaryRegion())
                 .communityInfo(getCommunityInfo())
-                .activity(mActivity)
-                .timeOfStartActivity(mTimeOfStartActivity)
-                .participants(mParticipants)
+                .openState(getOpenState())
+                .activity(getActivity())
+                .timeOfStartActivity(getTimeOfStartActivity())
+                .participants(getParticipants())
                 .build();
     }
 
@@ -99,30 +98,22 @@ public class TeamActivity extends OoiDetailed {
         }
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, TeamActivity> {
+    public static final class Builder extends TeamActivitySnippet.TeamActivityBaseBuilder<Builder, TeamActivity> implements OoiDetailedBuilder<Builder, TeamActivity> {
 
-        private Category mActivity;
-        private String mTimeOfStartActivity;
         private RelatedOoi mTargetContent;
         private TeamActivity.Visibility mVisibility;
-        private List<TeamActivityParticipant> mParticipants;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.TEAM_ACTIVITY);
         }
 
-        public Builder(TeamActivity source) {
-            super(source);
-            mActivity = source.mActivity;
-            mTimeOfStartActivity = source.mTimeOfStartActivity;
-            mTargetContent = source.mTargetContent;
-            mVisibility = source.mVisibility;
-            mParticipants = CollectionUtils.safeCopy(source.mParticipants);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(TeamActivity copyFrom) {
+            super(copyFrom);
+            mTargetContent = copyFrom.mTargetContent;
+            mVisibility = copyFrom.mVisibility;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -130,15 +121,8 @@ public class TeamActivity extends OoiDetailed {
             return new TeamActivity(this);
         }
 
-        @JsonProperty("activity")
-        public Builder activity(Category activity) {
-            mActivity = activity;
-            return this;
-        }
-
-        @JsonProperty("timeOfStartActivity")
-        public Builder timeOfStartActivity(String timeOfStartActivity) {
-            mTimeOfStartActivity = timeOfStartActivity;
+        @Override
+        public Builder self() {
             return this;
         }
 
@@ -154,9 +138,38 @@ public class TeamActivity extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("participants")
-        public Builder participants(List<TeamActivityParticipant> participants) {
-            mParticipants = participants;
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -7,58 +7,50 @@ import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.edit.TourPath;
 import com.zendelix.sdk.objects.ooi.Address;
-import com.zendelix.sdk.objects.ooi.Label;
-import com.zendelix.sdk.objects.ooi.Metrics;
 import com.zendelix.sdk.objects.ooi.RelatedPoi;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
-import com.zendelix.sdk.objects.ooi.StageTourInfo;
+import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.Waypoint;
 import com.zendelix.sdk.objects.ooi.WinterInfo;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.snippet.TourSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
- * The detailed form of a content object of type TOUR.
+ * The detailed form of a content object of type TOUR: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Tour.Builder.class)
-public class Tour extends OoiDetailed {
+public class Tour extends TourSnippet implements OoiDetailed {
 
-    private final String mTeaserText;
     private final Address mAddress;
     private final boolean mEnsureAddress;
     private final TourPath mPath;
     private final GeoJson mGeoJson;
-    private final Metrics mMetrics;
     private final List<String> mProperties;
-    private final List<StageTourInfo> mStageTourInfo;
-    private final boolean mIsStagesTour;
     private final WinterInfo mWinterInfo;
-    private final Set<Label> mLabels;
     private final List<IdObject> mAvalancheRegions;
     private final List<RelatedPoi> mPois;
     private final List<RelatedRegion> mRegions;
     private final List<Waypoint> mWaypoints;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Tour(Builder builder) {
         super(builder);
-        mTeaserText = builder.mTeaserText;
         mAddress = builder.mAddress;
         mEnsureAddress = builder.mEnsureAddress;
         mPath = builder.mPath;
         mGeoJson = builder.mGeoJson;
-        mMetrics = builder.mMetrics;
         mProperties = CollectionUtils.safeCopy(builder.mProperties);
-        mStageTourInfo = CollectionUtils.safeCopy(builder.mStageTourInfo);
-        mIsStagesTour = builder.mIsStagesTour;
         mWinterInfo = builder.mWinterInfo;
-        mLabels = CollectionUtils.safeCopy(builder.mLabels);
         mAvalancheRegions = CollectionUtils.safeCopy(builder.mAvalancheRegions);
         mPois = CollectionUtils.safeCopy(builder.mPois);
         mRegions = CollectionUtils.safeCopy(builder.mRegions);
         mWaypoints = CollectionUtils.safeCopy(builder.mWaypoints);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -70,13 +62,12 @@ public class Tour extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Tour.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
-    }
-
-    public String getTeaserText() {
-        return mTeaserText;
     }
 
     public Address getAddress() {
@@ -95,29 +86,12 @@ public class Tour extends OoiDetailed {
         return mGeoJson;
     }
 
-    public Metrics getMetrics() {
-        return mMetrics;
-    }
-
     public List<String> getProperties() {
         return mProperties;
     }
 
-    public List<StageTourInfo> getStageTourInfo() {
-        return mStageTourInfo;
-    }
-
-    @JsonProperty("isStagesTour")
-    public boolean isStagesTour() {
-        return mIsStagesTour;
-    }
-
     public WinterInfo getWinterInfo() {
         return mWinterInfo;
-    }
-
-    public Set<Label> getLabels() {
-        return mLabels;
     }
 
     public List<IdObject> getAvalancheRegions() {
@@ -136,8 +110,14 @@ public class Tour extends OoiDetailed {
         return mWaypoints;
     }
 
-    public boolean hasLabel(Label label) {
-        return mLabels != null && mLabels.contains(label);
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
     }
 
     public boolean hasAddress() {
@@ -152,50 +132,38 @@ public class Tour extends OoiDetailed {
         return mGeoJson != null ? mGeoJson.toJsonString() : null;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Tour> {
+    public static final class Builder extends TourSnippet.TourBaseBuilder<Builder, Tour> implements OoiDetailedBuilder<Builder, Tour> {
 
-        private String mTeaserText;
         private Address mAddress;
         private boolean mEnsureAddress;
         private TourPath mPath;
         private GeoJson mGeoJson;
-        private Metrics mMetrics;
         private List<String> mProperties;
-        private List<StageTourInfo> mStageTourInfo;
-        private boolean mIsStagesTour;
         private WinterInfo mWinterInfo;
-        private Set<Label> mLabels;
         private List<IdObject> mAvalancheRegions;
         private List<RelatedPoi> mPois;
         private List<RelatedRegion> mRegions;
         private List<Waypoint> mWaypoints;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.TOUR);
         }
 
-        public Builder(Tour source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mAddress = source.mAddress;
-            mEnsureAddress = source.mEnsureAddress;
-            mPath = source.mPath;
-            mGeoJson = source.mGeoJson;
-            mMetrics = source.mMetrics;
-            mProperties = CollectionUtils.safeCopy(source.mProperties);
-            mStageTourInfo = CollectionUtils.safeCopy(source.mStageTourInfo);
-            mIsStagesTour = source.mIsStagesTour;
-            mWinterInfo = source.mWinterInfo;
-            mLabels = CollectionUtils.safeCopy(source.mLabels);
-            mAvalancheRegions = CollectionUtils.safeCopy(source.mAvalancheRegions);
-            mPois = CollectionUtils.safeCopy(source.mPois);
-            mRegions = CollectionUtils.safeCopy(source.mRegions);
-            mWaypoints = CollectionUtils.safeCopy(source.mWaypoints);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Tour copyFrom) {
+            super(copyFrom);
+            mAddress = copyFrom.mAddress;
+            mEnsureAddress = copyFrom.mEnsureAddress;
+            mPath = copyFrom.mPath;
+            mGeoJson = copyFrom.mGeoJson;
+            mProperties = CollectionUtils.safeCopy(copyFrom.mProperties);
+            mWinterInfo = copyFrom.mWinterInfo;
+            mAvalancheRegions = CollectionUtils.safeCopy(copyFrom.mAvalancheRegions);
+            mPois = CollectionUtils.safeCopy(copyFrom.mPois);
+            mRegions = CollectionUtils.safeCopy(copyFrom.mRegions);
+            mWaypoints = CollectionUtils.safeCopy(copyFrom.mWaypoints);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -203,9 +171,8 @@ public class Tour extends OoiDetailed {
             return new Tour(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
 
@@ -233,39 +200,15 @@ public class Tour extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("metrics")
-        public Builder metrics(Metrics metrics) {
-            mMetrics = metrics;
-            return this;
-        }
-
         @JsonProperty("properties")
         public Builder properties(List<String> properties) {
             mProperties = properties;
             return this;
         }
 
-        @JsonProperty("stageTourInfo")
-        public Builder stageTourInfo(List<StageTourInfo> stageTourInfo) {
-            mStageTourInfo = stageTourInfo;
-            return this;
-        }
-
-        @JsonProperty("isStagesTour")
-        public Builder isStagesTour(boolean isStagesTour) {
-            mIsStagesTour = isStagesTour;
-            return this;
-        }
-
         @JsonProperty("winterInfo")
         public Builder winterInfo(WinterInfo winterInfo) {
             mWinterInfo = winterInfo;
-            return this;
-        }
-
-        @JsonProperty("labels")
-        public Builder labels(Set<Label> labels) {
-            mLabels = labels;
             return this;
         }
 
@@ -290,6 +233,41 @@ public class Tour extends OoiDetailed {
         @JsonProperty("waypoints")
         public Builder waypoints(List<Waypoint> waypoints) {
             mWaypoints = waypoints;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

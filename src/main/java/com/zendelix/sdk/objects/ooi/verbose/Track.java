@@ -5,37 +5,35 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.edit.TourPath;
-import com.zendelix.sdk.objects.ooi.Metrics;
-import com.zendelix.sdk.objects.ooi.Times;
+import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.Waypoint;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type TRACK.
+ * The detailed form of a content object of type TRACK: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Track.Builder.class)
-public class Track extends OoiDetailed {
+public class Track extends TrackSnippet implements OoiDetailed {
 
-    private final String mTeaserText;
     private final TourPath mPath;
     private final GeoJson mGeoJson;
-    private final Metrics mMetrics;
-    private final Times mTimes;
     private final List<Waypoint> mWaypoints;
     private final boolean mWithPathDefaults;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Track(Builder builder) {
         super(builder);
-        mTeaserText = builder.mTeaserText;
         mPath = builder.mPath;
         mGeoJson = builder.mGeoJson;
-        mMetrics = builder.mMetrics;
-        mTimes = builder.mTimes;
         mWaypoints = CollectionUtils.safeCopy(builder.mWaypoints);
         mWithPathDefaults = builder.mWithPathDefaults;
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -47,13 +45,12 @@ public class Track extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Track.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
-    }
-
-    public String getTeaserText() {
-        return mTeaserText;
     }
 
     public TourPath getPath() {
@@ -64,20 +61,22 @@ public class Track extends OoiDetailed {
         return mGeoJson;
     }
 
-    public Metrics getMetrics() {
-        return mMetrics;
-    }
-
-    public Times getTimes() {
-        return mTimes;
-    }
-
     public List<Waypoint> getWaypoints() {
         return mWaypoints;
     }
 
     public boolean getWithPathDefaults() {
         return mWithPathDefaults;
+    }
+
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
     }
 
     /**
@@ -92,34 +91,26 @@ public class Track extends OoiDetailed {
         return mPath != null;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Track> {
+    public static final class Builder extends TrackSnippet.TrackBaseBuilder<Builder, Track> implements OoiDetailedBuilder<Builder, Track> {
 
-        private String mTeaserText;
         private TourPath mPath;
         private GeoJson mGeoJson;
-        private Metrics mMetrics;
-        private Times mTimes;
         private List<Waypoint> mWaypoints;
         private boolean mWithPathDefaults;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.TRACK);
         }
 
-        public Builder(Track source) {
-            super(source);
-            mTeaserText = source.mTeaserText;
-            mPath = source.mPath;
-            mGeoJson = source.mGeoJson;
-            mMetrics = source.mMetrics;
-            mTimes = source.mTimes;
-            mWaypoints = CollectionUtils.safeCopy(source.mWaypoints);
-            mWithPathDefaults = source.mWithPathDefaults;
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Track copyFrom) {
+            super(copyFrom);
+            mPath = copyFrom.mPath;
+            mGeoJson = copyFrom.mGeoJson;
+            mWaypoints = CollectionUtils.safeCopy(copyFrom.mWaypoints);
+            mWithPathDefaults = copyFrom.mWithPathDefaults;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
@@ -127,9 +118,8 @@ public class Track extends OoiDetailed {
             return new Track(this);
         }
 
-        @JsonProperty("teaserText")
-        public Builder teaserText(String teaserText) {
-            mTeaserText = teaserText;
+        @Override
+        public Builder self() {
             return this;
         }
 
@@ -145,18 +135,6 @@ public class Track extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("metrics")
-        public Builder metrics(Metrics metrics) {
-            mMetrics = metrics;
-            return this;
-        }
-
-        @JsonProperty("times")
-        public Builder times(Times times) {
-            mTimes = times;
-            return this;
-        }
-
         @JsonProperty("waypoints")
         public Builder waypoints(List<Waypoint> waypoints) {
             mWaypoints = waypoints;
@@ -166,6 +144,41 @@ public class Track extends OoiDetailed {
         @JsonProperty("withPathDefaults")
         public Builder withPathDefaults(boolean withPathDefaults) {
             mWithPathDefaults = withPathDefaults;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -14,19 +14,20 @@ import com.zendelix.sdk.objects.ooi.Contact;
 import com.zendelix.sdk.objects.ooi.LogonOrganization;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
-import com.zendelix.sdk.objects.ooi.Stats;
+import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.UserPermissions;
 import com.zendelix.sdk.objects.ooi.WebProfile;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.snippet.UserSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type USER.
+ * The detailed form of a content object of type USER: the snippet's fields and more.
  */
 @JsonDeserialize(builder = User.Builder.class)
-public class User extends OoiDetailed {
+public class User extends UserSnippet implements OoiDetailed {
 
     private final String mFirstName;
     private final String mLastName;
@@ -43,8 +44,9 @@ public class User extends OoiDetailed {
     private final boolean mShowOffersPaywall;
     private final List<ConsentAttribute> mConsentAttributes;
     private final boolean mIsFacilityResponsible;
-    private final Stats mStats;
     private final WebProfile mWebProfile;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private User(Builder builder) {
         super(builder);
@@ -63,8 +65,9 @@ public class User extends OoiDetailed {
         mShowOffersPaywall = builder.mShowOffersPaywall;
         mConsentAttributes = CollectionUtils.safeCopy(builder.mConsentAttributes);
         mIsFacilityResponsible = builder.mIsFacilityResponsible;
-        mStats = builder.mStats;
         mWebProfile = builder.mWebProfile;
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -76,6 +79,9 @@ public class User extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for User.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -143,15 +149,21 @@ public class User extends OoiDetailed {
         return mIsFacilityResponsible;
     }
 
-    public Stats getStats() {
-        return mStats;
-    }
-
     public WebProfile getWebProfile() {
         return mWebProfile;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, User> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends UserSnippet.UserBaseBuilder<Builder, User> implements OoiDetailedBuilder<Builder, User> {
 
         private String mFirstName;
         private String mLastName;
@@ -168,42 +180,43 @@ public class User extends OoiDetailed {
         private boolean mShowOffersPaywall;
         private List<ConsentAttribute> mConsentAttributes;
         private boolean mIsFacilityResponsible;
-        private Stats mStats;
         private WebProfile mWebProfile;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.USER);
         }
 
-        public Builder(User source) {
-            super(source);
-            mFirstName = source.mFirstName;
-            mLastName = source.mLastName;
-            mDisplayName = source.mDisplayName;
-            mContact = source.mContact;
-            mMembership = source.mMembership;
-            mAccountSettings = source.mAccountSettings;
-            mAchievements = CollectionUtils.safeCopy(source.mAchievements);
-            mFavoredSports = CollectionUtils.safeCopy(source.mFavoredSports);
-            mLogonOrgs = CollectionUtils.safeCopy(source.mLogonOrgs);
-            mConnectedAccounts = CollectionUtils.safeCopy(source.mConnectedAccounts);
-            mPermissions = source.mPermissions;
-            mRegions = CollectionUtils.safeCopy(source.mRegions);
-            mShowOffersPaywall = source.mShowOffersPaywall;
-            mConsentAttributes = CollectionUtils.safeCopy(source.mConsentAttributes);
-            mIsFacilityResponsible = source.mIsFacilityResponsible;
-            mStats = source.mStats;
-            mWebProfile = source.mWebProfile;
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(User copyFrom) {
+            super(copyFrom);
+            mFirstName = copyFrom.mFirstName;
+            mLastName = copyFrom.mLastName;
+            mDisplayName = copyFrom.mDisplayName;
+            mContact = copyFrom.mContact;
+            mMembership = copyFrom.mMembership;
+            mAccountSettings = copyFrom.mAccountSettings;
+            mAchievements = CollectionUtils.safeCopy(copyFrom.mAchievements);
+            mFavoredSports = CollectionUtils.safeCopy(copyFrom.mFavoredSports);
+            mLogonOrgs = CollectionUtils.safeCopy(copyFrom.mLogonOrgs);
+            mConnectedAccounts = CollectionUtils.safeCopy(copyFrom.mConnectedAccounts);
+            mPermissions = copyFrom.mPermissions;
+            mRegions = CollectionUtils.safeCopy(copyFrom.mRegions);
+            mShowOffersPaywall = copyFrom.mShowOffersPaywall;
+            mConsentAttributes = CollectionUtils.safeCopy(copyFrom.mConsentAttributes);
+            mIsFacilityResponsible = copyFrom.mIsFacilityResponsible;
+            mWebProfile = copyFrom.mWebProfile;
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
         public User build() {
             return new User(this);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
         }
 
         @JsonProperty("firstName")
@@ -296,15 +309,44 @@ public class User extends OoiDetailed {
             return this;
         }
 
-        @JsonProperty("stats")
-        public Builder stats(Stats stats) {
-            mStats = stats;
-            return this;
-        }
-
         @JsonProperty("webProfile")
         public Builder webProfile(WebProfile webProfile) {
             mWebProfile = webProfile;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
 

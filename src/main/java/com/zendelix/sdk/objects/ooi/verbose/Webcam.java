@@ -2,24 +2,30 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.WebcamSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The detailed form of a content object of type WEBCAM.
+ * The detailed form of a content object of type WEBCAM: the snippet's fields and more.
  */
 @JsonDeserialize(builder = Webcam.Builder.class)
-public class Webcam extends OoiDetailed {
+public class Webcam extends WebcamSnippet implements OoiDetailed {
 
     private final String mEmbedUrl;
     private final List<String> mProperties;
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private Webcam(Builder builder) {
         super(builder);
         mEmbedUrl = builder.mEmbedUrl;
         mProperties = CollectionUtils.safeCopy(builder.mProperties);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -31,6 +37,9 @@ public class Webcam extends OoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for Webcam.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
@@ -44,29 +53,42 @@ public class Webcam extends OoiDetailed {
         return mProperties;
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, Webcam> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends WebcamSnippet.WebcamBaseBuilder<Builder, Webcam> implements OoiDetailedBuilder<Builder, Webcam> {
 
         private String mEmbedUrl;
         private List<String> mProperties;
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.WEBCAM);
         }
 
-        public Builder(Webcam source) {
-            super(source);
-            mEmbedUrl = source.mEmbedUrl;
-            mProperties = CollectionUtils.safeCopy(source.mProperties);
-        }
-
-        @Override
-        public Builder self() {
-            return this;
+        public Builder(Webcam copyFrom) {
+            super(copyFrom);
+            mEmbedUrl = copyFrom.mEmbedUrl;
+            mProperties = CollectionUtils.safeCopy(copyFrom.mProperties);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
         }
 
         @Override
         public Webcam build() {
             return new Webcam(this);
+        }
+
+        @Override
+        public Builder self() {
+            return this;
         }
 
         @JsonProperty("embedUrl")
@@ -78,6 +100,41 @@ public class Webcam extends OoiDetailed {
         @JsonProperty("properties")
         public Builder properties(List<String> properties) {
             mProperties = properties;
+            return this;
+        }
+
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
             return this;
         }
     }

@@ -1,16 +1,28 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+import com.zendelix.sdk.objects.ooi.Texts;
+import com.zendelix.sdk.objects.ooi.snippet.WinterHikingTrackSnippet;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The detailed form of a content object of type WINTER_HIKING_TRACK.
+ * The detailed form of a content object of type WINTER_HIKING_TRACK: the snippet's fields and
+ * more.
  */
 @JsonDeserialize(builder = WinterHikingTrack.Builder.class)
-public class WinterHikingTrack extends WinterSportsTrackOoiDetailed {
+public class WinterHikingTrack extends WinterHikingTrackSnippet implements WinterSportsTrackOoiDetailed {
+
+    private final Texts mTexts;
+    private final List<Image> mImages;
 
     private WinterHikingTrack(Builder builder) {
         super(builder);
+        mTexts = builder.mTexts;
+        mImages = CollectionUtils.safeCopy(builder.mImages);
     }
 
     public static Builder builder() {
@@ -22,19 +34,41 @@ public class WinterHikingTrack extends WinterSportsTrackOoiDetailed {
         return new Builder(this);
     }
 
+    /**
+     * Double dispatch: the call reaches the handle overload for WinterHikingTrack.
+     */
     @Override
     public void apply(OoiDetailedAction action) {
         action.handle(this);
     }
 
-    public static final class Builder extends OoiDetailedBuilder<Builder, WinterHikingTrack> {
+    @Override
+    public Texts getTexts() {
+        return mTexts;
+    }
+
+    @Override
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public static final class Builder extends WinterHikingTrackSnippet.WinterHikingTrackBaseBuilder<Builder, WinterHikingTrack> implements OoiDetailedBuilder<Builder, WinterHikingTrack> {
+
+        private Texts mTexts;
+        private List<Image> mImages;
 
         public Builder() {
-            type(OoiType.WINTER_HIKING_TRACK);
         }
 
-        public Builder(WinterHikingTrack source) {
-            super(source);
+        public Builder(WinterHikingTrack copyFrom) {
+            super(copyFrom);
+            mTexts = copyFrom.mTexts;
+            mImages = CollectionUtils.safeCopy(copyFrom.mImages);
+        }
+
+        @Override
+        public WinterHikingTrack build() {
+            return new WinterHikingTrack(this);
         }
 
         @Override
@@ -42,9 +76,39 @@ public class WinterHikingTrack extends WinterSportsTrackOoiDetailed {
             return this;
         }
 
+        @JsonProperty("texts")
+        public Builder texts(Texts texts) {
+            mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("images")
+        public Builder images(List<Image> images) {
+            mImages = images;
+            return this;
+        }
+
         @Override
-        public WinterHikingTrack build() {
-            return new WinterHikingTrack(this);
+        public Builder addImage(Image image, boolean replace) {
+            List<Image> images = mImages != null ? new ArrayList<>(mImages) : new ArrayList<>();
+            int index = replace ? images.indexOf(image) : -1;
+            if (index >= 0) {
+                images.set(index, image);
+            } else {
+                images.add(image);
+            }
+            mImages = images;
+            return this;
+        }
+
+        @Override
+        public Builder removeImage(Image image) {
+            if (mImages != null) {
+                List<Image> images = new ArrayList<>(mImages);
+                images.remove(image);
+                mImages = images;
+            }
+            return this;
         }
     }
 }

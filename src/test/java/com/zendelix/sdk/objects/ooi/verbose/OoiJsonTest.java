@@ -47,6 +47,7 @@ public class OoiJsonTest {
         // are skipped)
         TourSnippet snippet = mapper.readerFor(OoiSnippet.class)
                 .without(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).readValue(TOUR);
+        assertEquals(TourSnippet.class, snippet.getClass());
         assertEquals("Ridge walk", snippet.getTitle());
         assertEquals(OpenState.CLOSED, snippet.getOpenState());
         assertTrue(snippet.hasLabel(Label.TOP));
