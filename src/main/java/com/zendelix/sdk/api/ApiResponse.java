@@ -1,5 +1,7 @@
 package com.zendelix.sdk.api;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.util.List;
 
 /**
@@ -7,6 +9,10 @@ import java.util.List;
  */
 public interface ApiResponse<T> {
 
+    /**
+     * Not part of the JSON form (for a single object it holds the object itself).
+     */
+    @JsonIgnore
     List<T> getOrNull();
 
     Throwable exceptionOrNull();

@@ -38,6 +38,10 @@ public class MembershipAnswer implements Validatable, ApiResponse<MembershipAnsw
         return mMembership;
     }
 
+    /**
+     * Written under "benefitItems", the name the builder reads.
+     */
+    @JsonProperty("benefitItems")
     public List<MembershipBenefitItem> getMembershipBenefitItems() {
         return mMembershipBenefitItems;
     }
