@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zendelix.sdk.objects.community.MembershipAnswer;
+import com.zendelix.sdk.objects.community.MembershipBenefitItem;
 
 import org.junit.Test;
 
@@ -13,15 +15,18 @@ public class MembershipJsonTest {
     private final ObjectMapper mapper = new ObjectMapper();
 
     @Test
-    public void membershipKeepsProStateTrialAndSubscriptionIdThroughARoundTrip() throws Exception {
-        String json = "{\"level\":null,\"businessLevel\":2,\"isProUser\":true,\"isHasTrial\":true,"
+    public void membershipAnswerKeepsProStateTrialSubscriptionAndBenefitsThroughARoundTrip() throws Exception {
+        String json = "{\"membership\":{\"level\":null,\"businessLevel\":2,\"isProUser\":true,\"isHasTrial\":true,"
                 + "\"subscription\":\"sub-7\",\"subscriptions\":[{\"orderId\":\"o1\",\"isInTrial\":true,"
-                + "\"hadTrial\":false,\"expiresAt\":\"2027-01-01T00:00:00Z\",\"platform\":\"googlePlayBilling\"}]}";
+                + "\"hadTrial\":false,\"expiresAt\":\"2027-01-01T00:00:00Z\",\"platform\":\"googlePlayBilling\"}]},"
+                + "\"benefitItems\":[{\"title\":\"Offline maps\",\"subTitle\":\"All regions\",\"showLock\":true}]}";
 
-        Membership membership = mapper.readValue(json, Membership.class);
-        Membership again = mapper.readValue(mapper.writeValueAsString(membership), Membership.class);
+        MembershipAnswer answer = mapper.readValue(json, MembershipAnswer.class);
+        MembershipAnswer again = mapper.readValue(mapper.writeValueAsString(answer), MembershipAnswer.class);
 
-        for (Membership m : new Membership[] {membership, again}) {
+        for (MembershipAnswer a : new MembershipAnswer[] {answer, again}) {
+            assertTrue(a.isValid());
+            Membership m = a.getMembership();
             assertTrue(m.isProUser());
             assertTrue(m.isHasTrial());
             // a null level becomes 0
@@ -36,6 +41,9 @@ public class MembershipJsonTest {
             assertEquals(Subscription.Platform.GOOGLE_PLAY_BILLING, subscription.getPlatform());
             // a missing status reads as UNKNOWN
             assertEquals(Subscription.Status.UNKNOWN, subscription.getStatus());
+            MembershipBenefitItem item = a.getMembershipBenefitItems().get(0);
+            assertEquals("Offline maps", item.getTitle());
+            assertTrue(item.getShowLock());
         }
     }
 }
