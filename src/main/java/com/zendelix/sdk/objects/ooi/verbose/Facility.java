@@ -153,5 +153,29 @@ public class Facility extends FacilitySnippet implements OoiDetailed {
             }
             return this;
         }
+
+        /**
+        * Appends the document; with replace, a document with the same id is replaced in its place.
+        */
+        public Builder addDocument(Document document, boolean replace) {
+        List<Document> documents = mDocuments != null ? new ArrayList<>(mDocuments) : new ArrayList<>();
+        int index = replace ? documents.indexOf(document) : -1;
+        if (index >= 0) {
+        documents.set(index, document);
+        } else {
+        documents.add(document);
+        }
+        mDocuments = documents;
+        return this;
+        }
+
+        public Builder removeDocument(Document document) {
+        if (mDocuments != null) {
+        List<Document> documents = new ArrayList<>(mDocuments);
+        documents.remove(document);
+        mDocuments = documents;
+        }
+        return this;
+        }
     }
 }
