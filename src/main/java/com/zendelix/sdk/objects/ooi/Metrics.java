@@ -5,17 +5,19 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.Validatable;
 
 /**
- * Length (m), duration and elevation of a route.
+ * Length (m), speed (km/h), duration and elevation of a route.
  */
 @JsonDeserialize(builder = Metrics.Builder.class)
 public class Metrics implements Validatable {
 
     private final int mLength;
+    private final double mSpeed;
     private final Duration mDuration;
     private final Elevation mElevation;
 
     private Metrics(Builder builder) {
         mLength = builder.mLength;
+        mSpeed = builder.mSpeed;
         mDuration = builder.mDuration;
         mElevation = builder.mElevation;
     }
@@ -30,6 +32,10 @@ public class Metrics implements Validatable {
 
     public int getLength() {
         return mLength;
+    }
+
+    public double getSpeed() {
+        return mSpeed;
     }
 
     public Duration getDuration() {
@@ -48,6 +54,7 @@ public class Metrics implements Validatable {
     public static final class Builder {
 
         private int mLength;
+        private double mSpeed;
         private Duration mDuration;
         private Elevation mElevation;
 
@@ -56,6 +63,7 @@ public class Metrics implements Validatable {
 
         public Builder(Metrics source) {
             mLength = source.mLength;
+            mSpeed = source.mSpeed;
             mDuration = source.mDuration;
             mElevation = source.mElevation;
         }
@@ -67,6 +75,12 @@ public class Metrics implements Validatable {
         @JsonProperty("length")
         public Builder length(int length) {
             mLength = length;
+            return this;
+        }
+
+        @JsonProperty("speed")
+        public Builder speed(double speed) {
+            mSpeed = speed;
             return this;
         }
 

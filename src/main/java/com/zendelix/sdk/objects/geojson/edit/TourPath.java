@@ -2,26 +2,31 @@ package com.zendelix.sdk.objects.geojson.edit;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.zendelix.sdk.objects.ApiLocation;
+import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.Validatable;
-import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
 
 /**
- * The editable path of a route: its segments, the original geometry and how it was made.
+ * The editable path of a route: its segments, the path as first made, and how it was made.
  */
 @JsonDeserialize(builder = TourPath.Builder.class)
 public class TourPath implements Validatable {
 
     private final List<Segment> mSegments;
-    private final GeoJson mOriginal;
+    private final TourPath mOriginal;
     private final PathMeta mMeta;
+    private final ApiLocation mPoint;
+    private final BoundingBox mBbox;
 
     private TourPath(Builder builder) {
         mSegments = CollectionUtils.safeCopy(builder.mSegments);
         mOriginal = builder.mOriginal;
         mMeta = builder.mMeta;
+        mPoint = builder.mPoint;
+        mBbox = builder.mBbox;
     }
 
     public static Builder builder() {
@@ -36,12 +41,20 @@ public class TourPath implements Validatable {
         return mSegments;
     }
 
-    public GeoJson getOriginal() {
+    public TourPath getOriginal() {
         return mOriginal;
     }
 
     public PathMeta getMeta() {
         return mMeta;
+    }
+
+    public ApiLocation getPoint() {
+        return mPoint;
+    }
+
+    public BoundingBox getBbox() {
+        return mBbox;
     }
 
     @Override
@@ -52,8 +65,10 @@ public class TourPath implements Validatable {
     public static final class Builder {
 
         private List<Segment> mSegments;
-        private GeoJson mOriginal;
+        private TourPath mOriginal;
         private PathMeta mMeta;
+        private ApiLocation mPoint;
+        private BoundingBox mBbox;
 
         public Builder() {
         }
@@ -62,6 +77,8 @@ public class TourPath implements Validatable {
             mSegments = CollectionUtils.safeCopy(source.mSegments);
             mOriginal = source.mOriginal;
             mMeta = source.mMeta;
+            mPoint = source.mPoint;
+            mBbox = source.mBbox;
         }
 
         public TourPath build() {
@@ -75,7 +92,7 @@ public class TourPath implements Validatable {
         }
 
         @JsonProperty("original")
-        public Builder original(GeoJson original) {
+        public Builder original(TourPath original) {
             mOriginal = original;
             return this;
         }
@@ -83,6 +100,18 @@ public class TourPath implements Validatable {
         @JsonProperty("meta")
         public Builder meta(PathMeta meta) {
             mMeta = meta;
+            return this;
+        }
+
+        @JsonProperty("point")
+        public Builder point(ApiLocation point) {
+            mPoint = point;
+            return this;
+        }
+
+        @JsonProperty("bbox")
+        public Builder bbox(BoundingBox bbox) {
+            mBbox = bbox;
             return this;
         }
     }

@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.edit.TourPath;
 import com.zendelix.sdk.objects.ooi.Texts;
@@ -21,6 +22,7 @@ public class Track extends TrackSnippet implements OoiDetailed {
 
     private final TourPath mPath;
     private final GeoJson mGeoJson;
+    private final BoundingBox mBbox;
     private final List<Waypoint> mWaypoints;
     private final boolean mWithPathDefaults;
     private final Texts mTexts;
@@ -30,6 +32,7 @@ public class Track extends TrackSnippet implements OoiDetailed {
         super(builder);
         mPath = builder.mPath;
         mGeoJson = builder.mGeoJson;
+        mBbox = builder.mBbox;
         mWaypoints = CollectionUtils.safeCopy(builder.mWaypoints);
         mWithPathDefaults = builder.mWithPathDefaults;
         mTexts = builder.mTexts;
@@ -59,6 +62,10 @@ public class Track extends TrackSnippet implements OoiDetailed {
 
     public GeoJson getGeoJson() {
         return mGeoJson;
+    }
+
+    public BoundingBox getBbox() {
+        return mBbox;
     }
 
     public List<Waypoint> getWaypoints() {
@@ -95,6 +102,7 @@ public class Track extends TrackSnippet implements OoiDetailed {
 
         private TourPath mPath;
         private GeoJson mGeoJson;
+        private BoundingBox mBbox;
         private List<Waypoint> mWaypoints;
         private boolean mWithPathDefaults;
         private Texts mTexts;
@@ -107,6 +115,7 @@ public class Track extends TrackSnippet implements OoiDetailed {
             super(copyFrom);
             mPath = copyFrom.mPath;
             mGeoJson = copyFrom.mGeoJson;
+            mBbox = copyFrom.mBbox;
             mWaypoints = CollectionUtils.safeCopy(copyFrom.mWaypoints);
             mWithPathDefaults = copyFrom.mWithPathDefaults;
             mTexts = copyFrom.mTexts;
@@ -132,6 +141,12 @@ public class Track extends TrackSnippet implements OoiDetailed {
         @JsonProperty("geoJson")
         public Builder geoJson(GeoJson geoJson) {
             mGeoJson = geoJson;
+            return this;
+        }
+
+        @JsonProperty("bbox")
+        public Builder bbox(BoundingBox bbox) {
+            mBbox = bbox;
             return this;
         }
 
