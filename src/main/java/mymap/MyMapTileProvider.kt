@@ -401,8 +401,8 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
         val bbox =
             if (bboxTopLeftLat != null && bboxTopLeftLon != null && bboxBottomRightLat != null && bboxBottomRightLon != null) {
                 BoundingBox.builder()
-                    .northEast(ApiLocation(bboxTopLeftLat, bboxBottomRightLon))
-                    .southWest(ApiLocation(bboxBottomRightLat, bboxTopLeftLon))
+                    .southWest(ApiLocation(bboxTopLeftLat, bboxTopLeftLon))
+                    .northEast(ApiLocation(bboxBottomRightLat, bboxBottomRightLon))
                     .build()
             } else {
                 null

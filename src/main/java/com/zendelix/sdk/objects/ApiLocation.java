@@ -1,13 +1,14 @@
 package com.zendelix.sdk.objects;
 
-import com.fasterxml.jackson.annotation.JsonInclude;
-import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 /**
- * A WGS84 position. The altitude is NaN when it is not known.
+ * A WGS84 position. The altitude is NaN when it is not known. In JSON it is a GeoJSON position,
+ * [longitude, latitude] or [longitude, latitude, altitude]: the local store queries "point[0]" as
+ * the longitude and "point[1]" as the latitude.
  */
-@JsonDeserialize(builder = ApiLocation.Builder.class)
 public class ApiLocation implements Validatable {
 
     /**
@@ -35,6 +36,23 @@ public class ApiLocation implements Validatable {
         this(builder.mLatitude, builder.mLongitude, builder.mAltitude);
     }
 
+    /**
+     * Reads a GeoJSON position.
+     */
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+    static ApiLocation fromJson(double[] position) {
+        return new ApiLocation(position[1], position[0], position.length > 2 ? position[2] : Double.NaN);
+    }
+
+    /**
+     * Writes the GeoJSON position; an unknown altitude is left out.
+     */
+    @JsonValue
+    double[] toJson() {
+        return Double.isNaN(mAltitude) ? new double[] {mLongitude, mLatitude}
+                : new double[] {mLongitude, mLatitude, mAltitude};
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -43,10 +61,6 @@ public class ApiLocation implements Validatable {
         return new Builder(this);
     }
 
-    /**
-     * NaN (unknown) is left out of the JSON, and reads back as NaN.
-     */
-    @JsonInclude(value = JsonInclude.Include.CUSTOM, valueFilter = NaNFilter.class)
     public double getAltitude() {
         return mAltitude;
     }
@@ -75,6 +89,7 @@ public class ApiLocation implements Validatable {
     /**
      * Valid when latitude and longitude are numbers within -90..90 and -180..180.
      */
+    @JsonIgnore
     @Override
     public boolean isValid() {
         return mLatitude >= -90.0 && mLatitude <= 90.0
@@ -107,22 +122,6 @@ public class ApiLocation implements Validatable {
         return "ApiLocation{" + mLatitude + ", " + mLongitude + ", " + mAltitude + '}';
     }
 
-    /**
-     * Jackson value filter: true (leave out) for NaN.
-     */
-    static final class NaNFilter {
-
-        @Override
-        public boolean equals(Object value) {
-            return value instanceof Double && ((Double) value).isNaN();
-        }
-
-        @Override
-        public int hashCode() {
-            return 0;
-        }
-    }
-
     public static final class Builder {
 
         private double mLatitude;
@@ -144,19 +143,16 @@ public class ApiLocation implements Validatable {
             return new ApiLocation(this);
         }
 
-        @JsonProperty("altitude")
         public Builder altitude(double altitude) {
             mAltitude = altitude;
             return this;
         }
 
-        @JsonProperty("latitude")
         public Builder latitude(double latitude) {
             mLatitude = latitude;
             return this;
         }
 
-        @JsonProperty("longitude")
         public Builder longitude(double longitude) {
             mLongitude = longitude;
             return this;

@@ -1,16 +1,17 @@
 package com.zendelix.sdk.objects;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonValue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
 /**
- * A box between a south-west and a north-east corner (WGS84).
+ * A box between a south-west and a north-east corner (WGS84). In JSON it is
+ * [[minLon, minLat], [maxLon, maxLat]], the form the local store's box queries read.
  */
-@JsonDeserialize(builder = BoundingBox.Builder.class)
 public class BoundingBox implements Validatable {
 
     /**
@@ -25,6 +26,22 @@ public class BoundingBox implements Validatable {
     private BoundingBox(Builder builder) {
         mSouthWest = builder.mSouthWest;
         mNorthEast = builder.mNorthEast;
+    }
+
+    /**
+     * Reads [[minLon, minLat], [maxLon, maxLat]].
+     */
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+    static BoundingBox fromJson(List<ApiLocation> corners) {
+        return builder().southWest(corners.get(0)).northEast(corners.get(1)).build();
+    }
+
+    /**
+     * Writes [[minLon, minLat], [maxLon, maxLat]].
+     */
+    @JsonValue
+    List<ApiLocation> toJson() {
+        return Arrays.asList(mSouthWest, mNorthEast);
     }
 
     public static Builder builder() {
@@ -165,13 +182,11 @@ public class BoundingBox implements Validatable {
             return new BoundingBox(this);
         }
 
-        @JsonProperty("northEast")
         public Builder northEast(ApiLocation northEast) {
             mNorthEast = northEast;
             return this;
         }
 
-        @JsonProperty("southWest")
         public Builder southWest(ApiLocation southWest) {
             mSouthWest = southWest;
             return this;

@@ -21,7 +21,7 @@ public class OoiJsonTest {
 
     private static final String TOUR = "{\"id\":\"1001\",\"type\":\"tour\",\"title\":\"Ridge walk\","
             + "\"category\":{\"id\":\"8\",\"title\":\"Hiking\",\"ooiType\":\"tour\"},"
-            + "\"point\":{\"latitude\":47.5,\"longitude\":11.2,\"altitude\":1200.0},"
+            + "\"point\":[11.2,47.5,1200.0],"
             + "\"primaryImage\":{\"id\":\"55\"},\"openState\":\"closed\",\"teaserText\":\"Short\","
             + "\"texts\":{\"short\":\"Short\",\"long\":\"Long text\"},"
             + "\"images\":[{\"id\":\"55\",\"type\":\"image\",\"title\":\"View\"}],"
@@ -58,11 +58,14 @@ public class OoiJsonTest {
     }
 
     @Test
-    public void unknownTypeReadsAsNullAndBareReferencesKeepTheirId() throws Exception {
+    public void unknownTypeReadsAsNullAndReferencesAndPointsKeepTheirStoredForm() throws Exception {
         assertNull(mapper.readValue("{\"id\":\"1\",\"type\":\"spaceship\"}", OoiSnippet.class));
         JsonNode written = mapper.readTree(mapper.writeValueAsString(mapper.readValue(TOUR, OoiDetailed.class)));
         assertEquals("55", written.get("primaryImage").get("id").asText());
         assertTrue(written.get("primaryImage").has("id") && written.get("primaryImage").size() == 1);
+        // the local store queries point[0] as the longitude and point[1] as the latitude
+        assertEquals(11.2, written.get("point").get(0).asDouble(), 0.0);
+        assertEquals(47.5, written.get("point").get(1).asDouble(), 0.0);
     }
 
     private static void assertTour(Tour tour) {
