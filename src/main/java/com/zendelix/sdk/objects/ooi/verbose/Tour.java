@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.ooi.verbose;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.edit.TourPath;
@@ -25,6 +26,7 @@ import java.util.List;
 public class Tour extends TourSnippet implements OoiDetailed {
 
     private final Address mAddress;
+    private final BoundingBox mBbox;
     private final boolean mEnsureAddress;
     private final TourPath mPath;
     private final GeoJson mGeoJson;
@@ -40,6 +42,7 @@ public class Tour extends TourSnippet implements OoiDetailed {
     private Tour(Builder builder) {
         super(builder);
         mAddress = builder.mAddress;
+        mBbox = builder.mBbox;
         mEnsureAddress = builder.mEnsureAddress;
         mPath = builder.mPath;
         mGeoJson = builder.mGeoJson;
@@ -72,6 +75,10 @@ public class Tour extends TourSnippet implements OoiDetailed {
 
     public Address getAddress() {
         return mAddress;
+    }
+
+    public BoundingBox getBbox() {
+        return mBbox;
     }
 
     public boolean getEnsureAddress() {
@@ -135,6 +142,7 @@ public class Tour extends TourSnippet implements OoiDetailed {
     public static final class Builder extends TourSnippet.TourBaseBuilder<Builder, Tour> implements OoiDetailedBuilder<Builder, Tour> {
 
         private Address mAddress;
+        private BoundingBox mBbox;
         private boolean mEnsureAddress;
         private TourPath mPath;
         private GeoJson mGeoJson;
@@ -153,6 +161,7 @@ public class Tour extends TourSnippet implements OoiDetailed {
         public Builder(Tour copyFrom) {
             super(copyFrom);
             mAddress = copyFrom.mAddress;
+            mBbox = copyFrom.mBbox;
             mEnsureAddress = copyFrom.mEnsureAddress;
             mPath = copyFrom.mPath;
             mGeoJson = copyFrom.mGeoJson;
@@ -179,6 +188,12 @@ public class Tour extends TourSnippet implements OoiDetailed {
         @JsonProperty("address")
         public Builder address(Address address) {
             mAddress = address;
+            return this;
+        }
+
+        @JsonProperty("bbox")
+        public Builder bbox(BoundingBox bbox) {
+            mBbox = bbox;
             return this;
         }
 
