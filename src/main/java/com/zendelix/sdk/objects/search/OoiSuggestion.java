@@ -2,6 +2,8 @@ package com.zendelix.sdk.objects.search;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.zendelix.sdk.objects.ApiLocation;
+import com.zendelix.sdk.objects.BoundingBox;
 
 /**
  * A suggested content object; its type tells which kind.
@@ -10,10 +12,14 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 public class OoiSuggestion extends Suggestion {
 
     private final String mId;
+    private final ApiLocation mPoint;
+    private final BoundingBox mBbox;
 
     private OoiSuggestion(Builder builder) {
         super(builder);
         mId = builder.mId;
+        mPoint = builder.mPoint;
+        mBbox = builder.mBbox;
     }
 
     public static Builder builder() {
@@ -29,9 +35,19 @@ public class OoiSuggestion extends Suggestion {
         return mId;
     }
 
+    public ApiLocation getPoint() {
+        return mPoint;
+    }
+
+    public BoundingBox getBbox() {
+        return mBbox;
+    }
+
     public static final class Builder extends Suggestion.BaseBuilder<Builder, OoiSuggestion> {
 
         private String mId;
+        private ApiLocation mPoint;
+        private BoundingBox mBbox;
 
         public Builder() {
         }
@@ -39,6 +55,8 @@ public class OoiSuggestion extends Suggestion {
         public Builder(OoiSuggestion source) {
             super(source);
             mId = source.mId;
+            mPoint = source.mPoint;
+            mBbox = source.mBbox;
         }
 
         @Override
@@ -54,6 +72,18 @@ public class OoiSuggestion extends Suggestion {
         @JsonProperty("id")
         public Builder id(String id) {
             mId = id;
+            return this;
+        }
+
+        @JsonProperty("point")
+        public Builder point(ApiLocation point) {
+            mPoint = point;
+            return this;
+        }
+
+        @JsonProperty("bbox")
+        public Builder bbox(BoundingBox bbox) {
+            mBbox = bbox;
             return this;
         }
     }
