@@ -2,7 +2,9 @@ package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.zendelix.sdk.objects.ooi.EventDate;
 import com.zendelix.sdk.objects.ooi.RegistrationInfo;
+import com.zendelix.sdk.objects.ooi.Source;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.List;
@@ -14,8 +16,8 @@ import java.util.List;
 public class EventSnippet extends Ooi {
 
     private final String mTeaserText;
-    private final List<String> mNextDates;
-    private final String mOrganizer;
+    private final List<EventDate> mNextDates;
+    private final Source mOrganizer;
     private final RegistrationInfo mRegistrationInfo;
 
     public EventSnippet(EventBaseBuilder<?, ? extends EventSnippet> builder) {
@@ -47,11 +49,11 @@ public class EventSnippet extends Ooi {
         return mTeaserText;
     }
 
-    public List<String> getNextDates() {
+    public List<EventDate> getNextDates() {
         return mNextDates;
     }
 
-    public String getOrganizer() {
+    public Source getOrganizer() {
         return mOrganizer;
     }
 
@@ -65,8 +67,8 @@ public class EventSnippet extends Ooi {
     public abstract static class EventBaseBuilder<T extends EventBaseBuilder<T, V>, V extends EventSnippet> extends OoiBaseBuilder<T, V> {
 
         private String mTeaserText;
-        private List<String> mNextDates;
-        private String mOrganizer;
+        private List<EventDate> mNextDates;
+        private Source mOrganizer;
         private RegistrationInfo mRegistrationInfo;
 
         public EventBaseBuilder() {
@@ -88,13 +90,13 @@ public class EventSnippet extends Ooi {
         }
 
         @JsonProperty("nextDates")
-        public T nextDates(List<String> nextDates) {
+        public T nextDates(List<EventDate> nextDates) {
             mNextDates = nextDates;
             return self();
         }
 
         @JsonProperty("organizer")
-        public T organizer(String organizer) {
+        public T organizer(Source organizer) {
             mOrganizer = organizer;
             return self();
         }
