@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet;
+import com.zendelix.sdk.objects.platformdata.IconFontIcon;
 
 /**
  * The header line of a feed item: who did what, and when (ISO 8601).
@@ -13,8 +14,7 @@ public class FeedItemHeader implements Validatable {
 
     private final ChronicleActor mChronicleActor;
     private final OrganizationSnippet mChronicleOrganization;
-    private final String mIcon;
-    private final String mText;
+    private final IconFontIcon mIcon;
     private final String mActionTitle;
     private final String mActionTime;
 
@@ -22,7 +22,6 @@ public class FeedItemHeader implements Validatable {
         mChronicleActor = builder.mChronicleActor;
         mChronicleOrganization = builder.mChronicleOrganization;
         mIcon = builder.mIcon;
-        mText = builder.mText;
         mActionTitle = builder.mActionTitle;
         mActionTime = builder.mActionTime;
     }
@@ -43,12 +42,8 @@ public class FeedItemHeader implements Validatable {
         return mChronicleOrganization;
     }
 
-    public String getIcon() {
+    public IconFontIcon getIcon() {
         return mIcon;
-    }
-
-    public String getText() {
-        return mText;
     }
 
     public String getActionTitle() {
@@ -68,8 +63,7 @@ public class FeedItemHeader implements Validatable {
 
         private ChronicleActor mChronicleActor;
         private OrganizationSnippet mChronicleOrganization;
-        private String mIcon;
-        private String mText;
+        private IconFontIcon mIcon;
         private String mActionTitle;
         private String mActionTime;
 
@@ -80,7 +74,6 @@ public class FeedItemHeader implements Validatable {
             mChronicleActor = source.mChronicleActor;
             mChronicleOrganization = source.mChronicleOrganization;
             mIcon = source.mIcon;
-            mText = source.mText;
             mActionTitle = source.mActionTitle;
             mActionTime = source.mActionTime;
         }
@@ -102,14 +95,8 @@ public class FeedItemHeader implements Validatable {
         }
 
         @JsonProperty("icon")
-        public Builder icon(String icon) {
+        public Builder icon(IconFontIcon icon) {
             mIcon = icon;
-            return this;
-        }
-
-        @JsonProperty("text")
-        public Builder text(String text) {
-            mText = text;
             return this;
         }
 
