@@ -1,20 +1,22 @@
 package com.zendelix.sdk.objects.geojson;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.Validatable;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.List;
 
 /**
- * A GeoJSON feature collection, kept as the JSON tree.
+ * A GeoJSON feature collection.
  */
 @JsonDeserialize(builder = GeoJsonFeatureCollection.Builder.class)
 public class GeoJsonFeatureCollection implements Validatable {
 
-    private final JsonNode mFeatures;
+    private final List<GeoJsonFeature> mFeatures;
 
     private GeoJsonFeatureCollection(Builder builder) {
-        mFeatures = builder.mFeatures;
+        mFeatures = CollectionUtils.safeCopy(builder.mFeatures);
     }
 
     public static Builder builder() {
@@ -25,7 +27,7 @@ public class GeoJsonFeatureCollection implements Validatable {
         return new Builder(this);
     }
 
-    public JsonNode getFeatures() {
+    public List<GeoJsonFeature> getFeatures() {
         return mFeatures;
     }
 
@@ -36,13 +38,13 @@ public class GeoJsonFeatureCollection implements Validatable {
 
     public static final class Builder {
 
-        private JsonNode mFeatures;
+        private List<GeoJsonFeature> mFeatures;
 
         public Builder() {
         }
 
         public Builder(GeoJsonFeatureCollection source) {
-            mFeatures = source.mFeatures;
+            mFeatures = CollectionUtils.safeCopy(source.mFeatures);
         }
 
         public GeoJsonFeatureCollection build() {
@@ -50,7 +52,7 @@ public class GeoJsonFeatureCollection implements Validatable {
         }
 
         @JsonProperty("features")
-        public Builder features(JsonNode features) {
+        public Builder features(List<GeoJsonFeature> features) {
             mFeatures = features;
             return this;
         }

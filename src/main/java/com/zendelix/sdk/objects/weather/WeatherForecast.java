@@ -1,7 +1,6 @@
 package com.zendelix.sdk.objects.weather;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.Validatable;
@@ -17,8 +16,8 @@ public class WeatherForecast implements Validatable {
 
     private final ApiLocation mPoint;
     private final String mIconBaseUrl;
-    private final JsonNode mCurrent;
-    private final List<JsonNode> mDays;
+    private final WeatherConditions mCurrent;
+    private final List<WeatherDay> mDays;
 
     private WeatherForecast(Builder builder) {
         mPoint = builder.mPoint;
@@ -43,11 +42,11 @@ public class WeatherForecast implements Validatable {
         return mIconBaseUrl;
     }
 
-    public JsonNode getCurrent() {
+    public WeatherConditions getCurrent() {
         return mCurrent;
     }
 
-    public List<JsonNode> getDays() {
+    public List<WeatherDay> getDays() {
         return mDays;
     }
 
@@ -60,8 +59,8 @@ public class WeatherForecast implements Validatable {
 
         private ApiLocation mPoint;
         private String mIconBaseUrl;
-        private JsonNode mCurrent;
-        private List<JsonNode> mDays;
+        private WeatherConditions mCurrent;
+        private List<WeatherDay> mDays;
 
         public Builder() {
         }
@@ -90,13 +89,13 @@ public class WeatherForecast implements Validatable {
         }
 
         @JsonProperty("current")
-        public Builder current(JsonNode current) {
+        public Builder current(WeatherConditions current) {
             mCurrent = current;
             return this;
         }
 
         @JsonProperty("days")
-        public Builder days(List<JsonNode> days) {
+        public Builder days(List<WeatherDay> days) {
             mDays = days;
             return this;
         }
