@@ -11,11 +11,9 @@ import com.zendelix.sdk.objects.Validatable;
 public class Achievement implements Validatable {
 
     private final String mAchievedAt;
-    private final ProfileBadge mBadge;
 
     private Achievement(Builder builder) {
         mAchievedAt = builder.mAchievedAt;
-        mBadge = builder.mBadge;
     }
 
     public static Builder builder() {
@@ -30,10 +28,6 @@ public class Achievement implements Validatable {
         return mAchievedAt;
     }
 
-    public ProfileBadge getBadge() {
-        return mBadge;
-    }
-
     @Override
     public boolean isValid() {
         return true;
@@ -42,14 +36,12 @@ public class Achievement implements Validatable {
     public static final class Builder {
 
         private String mAchievedAt;
-        private ProfileBadge mBadge;
 
         public Builder() {
         }
 
         public Builder(Achievement source) {
             mAchievedAt = source.mAchievedAt;
-            mBadge = source.mBadge;
         }
 
         public Achievement build() {
@@ -59,12 +51,6 @@ public class Achievement implements Validatable {
         @JsonProperty("achievedAt")
         public Builder achievedAt(String achievedAt) {
             mAchievedAt = achievedAt;
-            return this;
-        }
-
-        @JsonProperty("badge")
-        public Builder badge(ProfileBadge badge) {
-            mBadge = badge;
             return this;
         }
     }

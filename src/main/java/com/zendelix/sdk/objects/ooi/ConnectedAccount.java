@@ -1,6 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.IdObject;
 
@@ -10,11 +9,8 @@ import com.zendelix.sdk.objects.IdObject;
 @JsonDeserialize(builder = ConnectedAccount.Builder.class)
 public class ConnectedAccount extends IdObject {
 
-    private final String mTitle;
-
     private ConnectedAccount(Builder builder) {
         super(builder);
-        mTitle = builder.mTitle;
     }
 
     public static Builder builder() {
@@ -26,20 +22,13 @@ public class ConnectedAccount extends IdObject {
         return new Builder(this);
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public static final class Builder extends IdObject.BaseBuilder<Builder, ConnectedAccount> {
-
-        private String mTitle;
 
         public Builder() {
         }
 
         public Builder(ConnectedAccount source) {
             super(source);
-            mTitle = source.mTitle;
         }
 
         @Override
@@ -50,12 +39,6 @@ public class ConnectedAccount extends IdObject {
         @Override
         public ConnectedAccount build() {
             return new ConnectedAccount(this);
-        }
-
-        @JsonProperty("title")
-        public Builder title(String title) {
-            mTitle = title;
-            return this;
         }
     }
 }

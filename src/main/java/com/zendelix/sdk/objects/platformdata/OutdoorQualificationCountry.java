@@ -1,6 +1,5 @@
 package com.zendelix.sdk.objects.platformdata;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.IdObject;
 
@@ -10,11 +9,8 @@ import com.zendelix.sdk.objects.IdObject;
 @JsonDeserialize(builder = OutdoorQualificationCountry.Builder.class)
 public class OutdoorQualificationCountry extends IdObject {
 
-    private final String mTitle;
-
     private OutdoorQualificationCountry(Builder builder) {
         super(builder);
-        mTitle = builder.mTitle;
     }
 
     public static Builder builder() {
@@ -26,20 +22,13 @@ public class OutdoorQualificationCountry extends IdObject {
         return new Builder(this);
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public static final class Builder extends IdObject.BaseBuilder<Builder, OutdoorQualificationCountry> {
-
-        private String mTitle;
 
         public Builder() {
         }
 
         public Builder(OutdoorQualificationCountry source) {
             super(source);
-            mTitle = source.mTitle;
         }
 
         @Override
@@ -50,12 +39,6 @@ public class OutdoorQualificationCountry extends IdObject {
         @Override
         public OutdoorQualificationCountry build() {
             return new OutdoorQualificationCountry(this);
-        }
-
-        @JsonProperty("title")
-        public Builder title(String title) {
-            mTitle = title;
-            return this;
         }
     }
 }
