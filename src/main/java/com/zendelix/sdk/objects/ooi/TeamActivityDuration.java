@@ -1,6 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**

@@ -1,6 +1,5 @@
 package com.zendelix.sdk.objects.project;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**

@@ -1,6 +1,5 @@
 package com.zendelix.sdk.objects.community.gpx;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
