@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 
 import java.util.Map;
@@ -15,12 +14,14 @@ public class CommunityInfo implements Validatable {
 
     private final double mRating;
     private final int mRatingCount;
+    private final int mStarredCount;
     private final Map<String,Double> mRatingDetails;
     private final int mConditionCount;
 
     private CommunityInfo(Builder builder) {
         mRating = builder.mRating;
         mRatingCount = builder.mRatingCount;
+        mStarredCount = builder.mStarredCount;
         mRatingDetails = builder.mRatingDetails;
         mConditionCount = builder.mConditionCount;
     }
@@ -41,6 +42,10 @@ public class CommunityInfo implements Validatable {
         return mRatingCount;
     }
 
+    public int getStarredCount() {
+        return mStarredCount;
+    }
+
     public Map<String,Double> getRatingDetails() {
         return mRatingDetails;
     }
@@ -58,6 +63,7 @@ public class CommunityInfo implements Validatable {
 
         private double mRating;
         private int mRatingCount;
+        private int mStarredCount;
         private Map<String,Double> mRatingDetails;
         private int mConditionCount;
 
@@ -67,6 +73,7 @@ public class CommunityInfo implements Validatable {
         public Builder(CommunityInfo source) {
             mRating = source.mRating;
             mRatingCount = source.mRatingCount;
+            mStarredCount = source.mStarredCount;
             mRatingDetails = source.mRatingDetails;
             mConditionCount = source.mConditionCount;
         }
@@ -84,6 +91,12 @@ public class CommunityInfo implements Validatable {
         @JsonProperty("ratingCount")
         public Builder ratingCount(int ratingCount) {
             mRatingCount = ratingCount;
+            return this;
+        }
+
+        @JsonProperty("starredCount")
+        public Builder starredCount(int starredCount) {
+            mStarredCount = starredCount;
             return this;
         }
 
