@@ -1,8 +1,9 @@
 package emptystate
 
 import androidx.annotation.DrawableRes
+import app.navigation.LoginSource
 
-/** What a list shows when it has nothing to show: an image, a title, a text and a button label. */
+/** What a list shows when it has nothing to show: an image, a title, a text and a button with its target. */
 class EmptyStateBuilder private constructor() {
 
     @DrawableRes
@@ -17,6 +18,10 @@ class EmptyStateBuilder private constructor() {
     var isIconShown: Boolean = true
         private set
 
+    /** Where the button leads: the sign-in flow for this source. */
+    var buttonLoginSource: LoginSource? = null
+        private set
+
     fun image(@DrawableRes image: Int) = apply { imageRes = image }
 
     fun title(title: String?) = apply { titleText = title }
@@ -26,6 +31,8 @@ class EmptyStateBuilder private constructor() {
     fun buttonText(text: String?) = apply { buttonLabel = text }
 
     fun showIcon(show: Boolean) = apply { isIconShown = show }
+
+    fun buttonTarget(target: LoginSource) = apply { buttonLoginSource = target }
 
     fun build() = this
 
