@@ -24,6 +24,9 @@ public class Prep {
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
         target = base.resolve("target");
+        // classes of files that left the tree must not linger; the AARs' classes are laid anew below
+        deleteTree(target.resolve("classes"));
+        deleteTree(target.resolve("test-classes"));
         linkSources();
         Set<String> mainAars = new TreeSet<>();
         List<Path> resDirs = new ArrayList<>();
