@@ -1,12 +1,15 @@
 package com.zendelix.sdk.objects;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * The base of all data objects that carry an id. A bare IdObject ({"id": "123"}) stands for a
- * reference to another object.
+ * reference to another object; read from a fuller object's JSON it keeps only the id, so
+ * properties a class does not know are skipped (for every subclass too).
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class IdObject implements Identifiable, Validatable {
 
     private final String mId;
