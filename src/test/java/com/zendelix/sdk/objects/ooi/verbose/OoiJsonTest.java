@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zendelix.sdk.objects.ooi.Label;
@@ -45,8 +44,7 @@ public class OoiJsonTest {
 
         // the same JSON as a snippet gives the snippet class of its type (the detail-only fields
         // are skipped)
-        TourSnippet snippet = mapper.readerFor(OoiSnippet.class)
-                .without(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).readValue(TOUR);
+        TourSnippet snippet = (TourSnippet) mapper.readValue(TOUR, OoiSnippet.class);
         assertEquals(TourSnippet.class, snippet.getClass());
         assertEquals("Ridge walk", snippet.getTitle());
         assertEquals(OpenState.CLOSED, snippet.getOpenState());
