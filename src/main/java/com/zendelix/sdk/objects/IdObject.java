@@ -65,8 +65,10 @@ public class IdObject implements Identifiable, Validatable {
     }
 
     /**
-     * Self-typed so that chained setters return the concrete builder type via self().
+     * Self-typed so that chained setters return the concrete builder type via self(). Jackson
+     * reads the subclasses through their builders, so unknown properties are skipped here too.
      */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public abstract static class BaseBuilder<T extends BaseBuilder<T, V>, V extends IdObject> {
 
         private String mId;
