@@ -1,8 +1,25 @@
 package com.zendelix.sdk
 
 import android.content.Context
+import com.zendelix.sdk.api.avalanchereport.AvalancheReportApi
+import com.zendelix.sdk.api.carousel.CarouselApi
+import com.zendelix.sdk.api.contentreach.ContentReachApi
+import com.zendelix.sdk.api.contents.ContentsApi
 import com.zendelix.sdk.api.coroutine.HttpClientHelper
+import com.zendelix.sdk.api.map.MapApi
+import com.zendelix.sdk.api.navigation.NavigationApi
+import com.zendelix.sdk.api.nearby.NearbyApi
+import com.zendelix.sdk.api.platformdata.PlatformDataApi
+import com.zendelix.sdk.api.project.ProjectApi
+import com.zendelix.sdk.api.routing.RoutingApi
+import com.zendelix.sdk.api.search.SearchApi
 import com.zendelix.sdk.api.util.UtilApi
+import com.zendelix.sdk.api.weather.WeatherApi
+import com.zendelix.sdk.modules.NavigationModule
+import com.zendelix.sdk.modules.PlatformDataModule
+import com.zendelix.sdk.modules.ProjectModule
+import com.zendelix.sdk.modules.RoutingModule
+import com.zendelix.sdk.modules.SearchModule
 import com.zendelix.sdk.modules.UtilModule
 import java.io.File
 import kotlin.coroutines.CoroutineContext
@@ -34,6 +51,32 @@ public abstract class OABase(context: Context, public val configuration: Configu
     public val cacheDir: File get() = File(context.cacheDir, "oasdk_http")
 
     public fun util(): UtilModule = UtilApi(this, configuration)
+
+    // Content modules: each call gives a new module with this entry's configuration.
+
+    public fun contents(): ContentsApi = ContentsApi(this, configuration)
+
+    public fun nearby(): NearbyApi = NearbyApi(this, configuration)
+
+    public fun search(): SearchModule = SearchApi(this, configuration)
+
+    public fun map(): MapApi = MapApi(this, configuration)
+
+    public fun avalancheReport(): AvalancheReportApi = AvalancheReportApi(this, configuration)
+
+    public fun weather(): WeatherApi = WeatherApi(this, configuration)
+
+    public fun project(): ProjectModule = ProjectApi(this, configuration)
+
+    public fun platformData(): PlatformDataModule = PlatformDataApi(this, configuration)
+
+    public fun carousel(): CarouselApi = CarouselApi(this, configuration)
+
+    public fun routing(): RoutingModule = RoutingApi(this, configuration)
+
+    public fun navigation(): NavigationModule = NavigationApi(this, configuration)
+
+    public fun contentReach(): ContentReachApi = ContentReachApi(this, configuration)
 
     /** Cancels every request of this entry that is queued or running. */
     public fun cancel() {

@@ -1,17 +1,22 @@
 package com.zendelix.sdk.api;
 
+import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Answer of bare id objects plus paging counts. Like ContentsIdDataListAnswer, the whole answer,
  * wrapped in a list, is the response value rather than just its contents.
  */
 public class IdListAnswer extends BaseIdListAnswer implements ApiResponse<IdListAnswer> {
+
+    private final Map<String, Object> mContextData = new HashMap<>();
 
     public IdListAnswer(
             @JsonProperty("contents") List<IdObject> contents,
@@ -44,4 +49,15 @@ public class IdListAnswer extends BaseIdListAnswer implements ApiResponse<IdList
         return null;
     }
 
+    /**
+     * The answer's other fields by name, e.g. "meta" with the found objects' relations.
+     */
+    public Map<String, Object> getContextData() {
+        return mContextData;
+    }
+
+    @JsonAnySetter
+    void putContextData(String name, Object value) {
+        mContextData.put(name, value);
+    }
 }

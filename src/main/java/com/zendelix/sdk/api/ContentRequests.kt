@@ -1,0 +1,58 @@
+@file:JvmName("ContentRequests")
+
+package com.zendelix.sdk.api
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.PageableRequest
+import com.zendelix.sdk.ResultListener
+import com.zendelix.sdk.api.contents.DisplayOption
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.Identifiable
+import com.zendelix.sdk.paging.IdBlockQuery
+import com.zendelix.sdk.paging.Pager
+import com.zendelix.sdk.transform
+import com.zendelix.sdk.utils.UriBuilder
+
+/*
+ * Requests of the content modules: GET a path of the API server and parse its "contents" answer.
+ */
+
+/** The API server's URL for the path segments, with the language and [query]'s parameters. */
+internal fun BaseApi.uri(vararg segments: String, query: GetQuery? = null): UriBuilder =
+    getBaseUriBuilder().apply { segments.forEach { appendPath(it) } }.let { query?.appendAsParams(it) ?: it }
+
+/** The items of the "contents" answer at [uri]. */
+internal inline fun <reified T : Any> BaseApi.getContents(uri: UriBuilder, options: CachingOptions?): BaseRequest<List<T>> =
+    createBaseRequest(createHttpGet(uri), object : TypeReference<ContentsAnswer<T>>() {}, options)
+
+/** The first item of the list; an empty list (e.g. for an unknown id) fails with [NoResultException]. */
+internal fun <T : Any> BaseRequest<List<T>>.firstResult(): BaseRequest<T> =
+    object : TransformRequest<List<T>, T>(this) {
+        override fun to(value: List<T>): T? = value.firstOrNull()
+    }
+
+/** The id list answer at [uri]. */
+internal fun BaseApi.getIds(uri: UriBuilder, options: CachingOptions?): BaseRequest<IdListAnswer> =
+    createBaseRequest(createHttpGet(uri), object : TypeReference<IdListAnswer>() {}, options).transform { it.first() }
+
+/**
+ * Pages through the ids that [query]'s blocks give and loads the objects of each block with
+ * [data]; the request itself gives the first page.
+ */
+internal fun <T : Identifiable, Q : GetQuery> BaseApi.idPagedRequest(
+    query: IdBlockQuery<Q>,
+    options: CachingOptions?,
+    path: Array<String>,
+    data: Pager.DataProvider<T>,
+): PageableRequest<T> = object : PageableRequest<T> {
+    private val blockSize = Constants.ooiRequestBlockSize(DisplayOption.SNIPPET)
+    private val ids = Pager.IdProvider { count, start -> getIds(uri(*path, query = query.newBlockQuery(count, start)), options) }
+    private val first by lazy { pager(0).next() ?: ResultRequest(emptyList()) }
+
+    override fun pager(startOffset: Int) = Pager(startOffset, query.count, blockSize, blockSize, data, ids)
+    override fun asyncResult(listener: ResultListener<Result<List<T>>>?) = first.asyncResult(listener)
+    override suspend fun asyncResult(): Result<List<T>> = first.asyncResult()
+    override fun syncResult(): Result<List<T>> = first.syncResult()
+    override fun cancel() = first.cancel()
+}

@@ -1,0 +1,31 @@
+package com.zendelix.sdk.api.navigation
+
+import com.zendelix.sdk.api.GetQuery
+import com.zendelix.sdk.modules.RoutingModule
+
+/**
+ * How to route: the routing profile (e.g. "hiking"), speed in km/h, the graph sources, manual
+ * segments between points, and the language of the instructions.
+ */
+class NavigationQuery private constructor(builder: Builder) : GetQuery(builder) {
+
+    override fun newBuilder(): Builder = Builder(this)
+
+    class Builder : GetQueryBuilder<Builder, NavigationQuery> {
+        constructor()
+        constructor(query: NavigationQuery) : super(query)
+
+        override fun self(): Builder = this
+        fun profile(profile: String?): Builder = set("profile", profile)
+        fun speed(speed: Double?): Builder = set("speed", speed?.toString())
+        fun sources(sources: Set<RoutingModule.RoutingSource>?): Builder = set("sources", sources?.map { it.name.lowercase() }?.toSet())
+        fun enableManualSegments(enable: Boolean): Builder = set("manualSegments", enable.toString())
+        fun fallbackLanguageCode(language: String?): Builder = set("fallbackLanguage", language)
+        override fun build(): NavigationQuery = NavigationQuery(this)
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder(): Builder = Builder()
+    }
+}
