@@ -75,6 +75,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         communityRoutes()
         socialRoutes()
         buddyBeaconRoutes()
+        ContentRoutes(this).register()
         route("POST", "purchase/{appId}/{kind}") { call ->
             user(call) ?: return@route unauthorized()
             answer(emptyList(), json.arrayNode().add(error("purchase_invalid", "The purchase could not be verified")))

@@ -1,0 +1,287 @@
+package com.zendelix.stubs.apiserver
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.JsonNodeFactory
+import com.fasterxml.jackson.databind.node.ObjectNode
+import java.io.File
+import java.time.LocalDate
+import kotlin.math.abs
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.roundToInt
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+/**
+ * Part of the STAND-IN for the platform's API server: the content paths (contents by id, related,
+ * nearby, search and suggest, map layers, avalanche reports, weather, project, platform data,
+ * carousel, routing, navigation, content reach). It answers from the content seed (setting
+ * `stub.api_server.content_seed`, default stubs/api-server-content.json) and from what clients
+ * report: contents are found by their point, type, category and title; the weather is a plain
+ * model of the point (colder with height and latitude); a route is the straight line through its
+ * points.
+ */
+internal class ContentRoutes(
+    private val server: ApiServerStandIn,
+    seedFile: File = File(System.getProperty(SEED_PROPERTY, "stubs/api-server-content.json")),
+) {
+    private val json = JsonNodeFactory.instance
+    private val seed: JsonNode = ObjectMapper().readTree(seedFile)
+    private val contents: List<ObjectNode> = seed.path("contents").map { it as ObjectNode }
+    private val reach = mutableListOf<JsonNode>()
+
+    fun register() {
+        contentRoutes()
+        searchRoutes()
+        mapRoutes()
+        projectRoutes()
+        platformRoutes()
+        server.route("GET", "weather/{id}") { call ->
+            server.answer(listOfNotNull(byId(call.params.getValue("id"))?.let { forecast(point(it)!!) }))
+        }
+        server.route("GET", "carousel") { call ->
+            val carousel = seed.path("carousel").deepCopy<ObjectNode>()
+            val ids = call.query["ids"]?.split(',')
+            if (call.query["filter"] == "true" && ids != null) {
+                carousel.set<ArrayNode>("panels", json.arrayNode().addAll(carousel.path("panels").filter { it.path("id").asText() in ids }))
+            }
+            ApiServerStandIn.Reply(200, carousel)
+        }
+        server.route("GET", "contentreach/{id}") { call ->
+            val id = call.params.getValue("id")
+            val aspects = reach.filter { it.path("id").asText() == id }.groupBy { it.path("type").asText() }
+                .map { (type, list) -> json.objectNode().put("id", id).put("type", type).put("count", list.sumOf { it.path("count").asInt(1) }) }
+            server.answer(listOf(json.objectNode().set<ObjectNode>("aspects", json.arrayNode().addAll(aspects))))
+        }
+        server.route("POST", "contentreach") { call ->
+            call.body?.forEach { reach.add(it) }
+            server.answer(emptyList())
+        }
+    }
+
+    // Contents
+
+    private fun byId(id: String) = contents.firstOrNull { it.path("id").asText() == id }
+
+    private fun type(content: JsonNode) = content.path("type").asText()
+
+    private fun point(content: JsonNode): DoubleArray? = content.path("point").takeIf { it.has("latitude") }
+        ?.let { doubleArrayOf(it.path("latitude").asDouble(), it.path("longitude").asDouble(), it.path("altitude").asDouble(0.0)) }
+
+    private val snippetFields = setOf("id", "type", "title", "point", "category", "primaryImage", "primaryRegion", "meta", "teaserText", "report", "for")
+
+    private fun snippet(content: ObjectNode): ObjectNode = content.deepCopy().apply { retain(snippetFields) }
+
+    private fun contentRoutes() {
+        server.route("GET", "contents/{id}/availability") { call ->
+            server.answer(byId(call.params.getValue("id"))?.path("availability")?.toList().orEmpty())
+        }
+        server.route("GET", "contents/related") { call ->
+            val id = call.query["id"]
+            val user = byId(id.orEmpty())
+            val related = when (call.query["type"]) {
+                "followers" -> contents.filter { c -> c.path("following").any { it.asText() == id } }
+                "following" -> user?.path("following")?.mapNotNull { byId(it.asText()) }.orEmpty()
+                else -> contents.filter { it.path("for").path("id").asText() == id && relatedOfType(it, call.query["type"]) }
+            }
+            page(related.map { it.path("id").asText() }, call)
+        }
+        server.route("GET", "contents/{ids}") { call ->
+            val found = call.params.getValue("ids").split(',').mapNotNull { byId(it) }
+            server.answer(if (call.query["display"] == "snippet") found.map { snippet(it) } else found)
+        }
+    }
+
+    private fun relatedOfType(content: JsonNode, type: String?): Boolean {
+        val labels = content.path("labels").map { it.asText() }
+        return when (type) {
+            "comments" -> type(content) == "comment"
+            "reviews" -> type(content) == "comment" && "review" in labels
+            "questions" -> type(content) == "comment" && "question" in labels
+            "community_images" -> type(content) == "image"
+            "conditions" -> type(content) == "condition"
+            "tasks" -> type(content) == "task"
+            else -> true
+        }
+    }
+
+    /** One block of ids: {contents: [{id}], numFound, startIndex, remaining}, plus the answer's meta. */
+    private fun page(ids: List<String>, call: ApiServerStandIn.Call, meta: JsonNode? = null): ApiServerStandIn.Reply {
+        val start = call.query["startIndex"]?.toInt() ?: 0
+        val block = ids.drop(start).take(call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
+        val node = json.objectNode().put("numFound", ids.size).put("startIndex", start).put("remaining", ids.size - start - block.size)
+        node.set<ArrayNode>("contents", json.arrayNode().addAll(block.map { json.objectNode().put("id", it) }))
+        meta?.let { node.set<JsonNode>("meta", it) }
+        return ApiServerStandIn.Reply(200, node)
+    }
+
+    // Geography
+
+    /** Metres between two points on a sphere of the earth's mean radius. */
+    private fun distance(a: DoubleArray, b: DoubleArray): Double {
+        val dLat = Math.toRadians(b[0] - a[0])
+        val dLon = Math.toRadians(b[1] - a[1])
+        val h = sin(dLat / 2).pow(2) + cos(Math.toRadians(a[0])) * cos(Math.toRadians(b[0])) * sin(dLon / 2).pow(2)
+        return 2 * 6_371_000 * asin(sqrt(h))
+    }
+
+    /** Whether the point lies in the box "west,south,east,north". */
+    private fun inBox(point: DoubleArray, box: String): Boolean {
+        val (w, s, e, n) = box.split(',').map { it.toDouble() }
+        return point[0] in s..n && point[1] in w..e
+    }
+
+    /** The contents inside the query's box, of its type and layer, with a point. */
+    private fun located(call: ApiServerStandIn.Call): List<ObjectNode> = contents.filter { c ->
+        val p = point(c) ?: return@filter false
+        (call.query["bbox"]?.let { inBox(p, it) } ?: true) &&
+            (call.query["type"]?.let { type(c) == it } ?: true) &&
+            (call.query["layer"]?.let { layer -> c.path("layers").any { it.asText() == layer } } ?: true)
+    }
+
+    private fun searchRoutes() {
+        server.route("GET", "nearby") { call ->
+            val center = call.query["id"]?.let { byId(it) }
+            val around = center?.let { point(it) }
+            val radius = call.query["radius"]?.toDouble() ?: NEARBY_RADIUS
+            val categories = call.query["category"]?.split(',')
+            val found = located(call).filter { c ->
+                c !== center && (around == null || distance(around, point(c)!!) <= radius) &&
+                    (categories == null || c.path("category").path("id").asText() in categories || c.path("category").path("title").asText() in categories)
+            }.sortedBy { c -> around?.let { distance(it, point(c)!!) } ?: 0.0 }
+            val relations = json.arrayNode().addAll(found.filter { it.has("for") }.map { json.objectNode().put("id", it.path("id").asText()).put("for", it.path("for").path("id").asText()) })
+            page(found.map { it.path("id").asText() }, call, json.objectNode().set("relations", relations))
+        }
+        server.route("GET", "search") { call ->
+            val text = call.query["q"].orEmpty().lowercase()
+            page(located(call).filter { it.path("title").asText().lowercase().contains(text) }.map { it.path("id").asText() }, call)
+        }
+        server.route("GET", "search/suggest") { call ->
+            val text = call.query["q"].orEmpty().lowercase()
+            val types = call.query["types"]?.split(',') ?: SUGGEST_TYPES
+            val around = call.query["lat"]?.let { doubleArrayOf(it.toDouble(), call.query["lon"]!!.toDouble()) }
+            val radius = call.query["radius"]?.toDouble() ?: Double.MAX_VALUE
+            val found = contents.filter { c ->
+                type(c) in types && c.path("title").asText().lowercase().contains(text) &&
+                    (around == null || point(c)?.let { distance(around, it) <= radius } == true)
+            }.take(call.query["count"]?.toInt() ?: 10)
+            server.answer(found.map { json.objectNode().put("id", it.path("id").asText()).put("type", type(it)).put("title", it.path("title").asText()) })
+        }
+        server.route("GET", "search/users") { call ->
+            val text = call.query["q"].orEmpty().lowercase()
+            server.answer(contents.filter { type(it) == "user" && it.path("displayName").asText().lowercase().contains(text) }
+                .map { json.objectNode().put("id", it.path("id").asText()).put("title", it.path("displayName").asText())
+                    .put("firstName", it.path("firstName").asText()).put("lastName", it.path("lastName").asText()) })
+        }
+        server.route("GET", "search/regions") { call ->
+            val (w, s, e, n) = call.query.getValue("bbox").split(',').map { it.toDouble() }
+            server.answer(seed.path("regions").filter { r ->
+                val (rw, rs, re, rn) = r.path("bbox").map { it.asDouble() }
+                rw <= e && w <= re && rs <= n && s <= rn
+            }.map { r -> (r.deepCopy<ObjectNode>()).apply { set<JsonNode>("bbox", boxNode(r.path("bbox").map { it.asDouble() })) } })
+        }
+        server.route("GET", "search/settings") { server.answer(seed.path("searchSettings").toList()) }
+    }
+
+    /** A BoundingBox's JSON from west, south, east, north. */
+    private fun boxNode(wsen: List<Double>) = json.objectNode().apply {
+        putObject("southWest").put("latitude", wsen[1]).put("longitude", wsen[0])
+        putObject("northEast").put("latitude", wsen[3]).put("longitude", wsen[2])
+    }
+
+    private fun mapRoutes() {
+        fun layer(name: String, test: (ObjectNode) -> Boolean) {
+            server.route("GET", "map/$name") { call -> server.answer(located(call).filter(test)) }
+            server.route("GET", "map/$name/ids") { call -> page(located(call).filter(test).map { it.path("id").asText() }, call) }
+        }
+        layer("alerts") { it.path("alert").asBoolean() }
+        layer("audioguides") { it.has("audio") }
+        layer("images") { type(it) == "image" }
+        layer("webcams") { type(it) == "webcam" }
+        layer("interactive") { it.has("layers") }
+        server.route("GET", "avalanchereports") { server.answer(contents.filter { type(it) == "avalancheReport" }.map { snippet(it) }) }
+    }
+
+    private fun projectRoutes() {
+        val project = seed.path("project")
+        server.route("GET", "project/page/{type}") { call -> server.answer(project.path("pages").filter { it.path("type").asText() == call.params["type"] }) }
+        server.route("GET", "project/menus") { server.answer(project.path("menus").toList()) }
+        server.route("GET", "project/contenttypes") { server.answer(project.path("contentTypes").toList()) }
+        server.route("GET", "project/mapconfiguration") { server.answer(listOf(project.path("mapConfiguration"))) }
+        server.route("GET", "project/flight/{id}") { call ->
+            val id = call.params.getValue("id")
+            server.answer(listOfNotNull(byId(id)?.let { json.objectNode().put("url", "${server.baseUrl}/flight/$id.html?approved=${call.query["approved"]}") }))
+        }
+        server.route("POST", "project/flightvideo") { call ->
+            val id = call.body?.path("id")?.asText()
+            server.answer(listOfNotNull(id?.let { byId(it) }?.let { json.objectNode().put("url", "${server.baseUrl}/flightvideo/$id.mp4") }))
+        }
+        server.route("GET", "routing/tree/{type}") { call -> server.answer(seed.path("routingTrees").path(call.params.getValue("type")).let { if (it.isMissingNode) emptyList() else listOf(it) }) }
+        server.route("POST", "navigation") { call -> server.answer(listOf(route(call.body!!.path("coordinates").map { doubleArrayOf(it.path("latitude").asDouble(), it.path("longitude").asDouble()) }))) }
+        server.route("GET", "navigation/{id}") { call ->
+            val content = byId(call.params.getValue("id"))
+            val line = content?.path("geometry")?.map { doubleArrayOf(it[1].asDouble(), it[0].asDouble()) } ?: listOfNotNull(content?.let { point(it) })
+            server.answer(if (content == null) emptyList() else listOf(route(line)))
+        }
+        server.route("GET", "navigation/{id}/offline") { call ->
+            server.answer(listOfNotNull(byId(call.params.getValue("id"))?.let { json.objectNode().put("profile", "hiking").put("speed", 4.0) }))
+        }
+    }
+
+    /** A FeatureCollection with the straight line through the points ([lat, lon]) and its length. */
+    private fun route(points: List<DoubleArray>): JsonNode {
+        val coordinates = json.arrayNode().addAll(points.map { json.arrayNode().add(it[1]).add(it[0]) })
+        val length = points.zipWithNext { a, b -> distance(a, b) }.sum()
+        val feature = json.objectNode().put("type", "Feature")
+        feature.putObject("geometry").put("type", "LineString").set<ArrayNode>("coordinates", coordinates)
+        feature.putObject("properties").put("length", length.roundToInt())
+        return json.objectNode().put("type", "FeatureCollection").set("features", json.arrayNode().add(feature))
+    }
+
+    /** A plain model: 15 °C at sea level and 45° latitude, 6.5 K less a kilometre up, 0.5 K less a degree away. */
+    private fun forecast(point: DoubleArray): JsonNode {
+        val base = 15 - 6.5 * point[2] / 1000 - 0.5 * abs(point[0] - 45)
+        fun round(value: Double) = (value * 10).roundToInt() / 10.0
+        val node = json.objectNode()
+        node.putObject("point").put("latitude", point[0]).put("longitude", point[1]).put("altitude", point[2])
+        node.putObject("current").put("temperature", round(base))
+        node.set<ArrayNode>("days", json.arrayNode().addAll((0 until 3).map { day ->
+            json.objectNode().put("date", LocalDate.now().plusDays(day.toLong()).toString())
+                .put("temperatureMin", round(base - 5)).put("temperatureMax", round(base + 5))
+        }))
+        return node
+    }
+
+    private fun platformRoutes() {
+        val lists = seed.path("platformData")
+        server.route("GET", "platformdata/knowledgepage") { call ->
+            server.answer(contents.filter { type(it) == "knowledgePage" && it.path("name").asText() == call.query["name"] }.map { snippet(it) })
+        }
+        server.route("GET", "platformdata/coordinates") { call ->
+            val lat = call.query.getValue("lat").toDouble()
+            val lon = call.query.getValue("lon").toDouble()
+            fun dms(value: Double, positive: Char, negative: Char): String {
+                val a = abs(value)
+                val minutes = (a - a.toInt()) * 60
+                return "%d°%02d'%04.1f\"%c".format(java.util.Locale.ROOT, a.toInt(), minutes.toInt(), (minutes - minutes.toInt()) * 60, if (value >= 0) positive else negative)
+            }
+            server.answer(listOf(
+                json.objectNode().put("type", "dd").put("title", "DD").put("value", "%.5f, %.5f".format(java.util.Locale.ROOT, lat, lon)),
+                json.objectNode().put("type", "dms").put("title", "DMS").put("value", "${dms(lat, 'N', 'S')} ${dms(lon, 'E', 'W')}"),
+            ))
+        }
+        server.route("GET", "platformdata/{list}") { call ->
+            val items = lists.path(call.params.getValue("list")).toList()
+            server.answer(call.query["category"]?.let { c -> items.filter { it.path("category").asText() == c } } ?: items)
+        }
+    }
+
+    companion object {
+        const val SEED_PROPERTY: String = "stub.api_server.content_seed"
+        private const val NEARBY_RADIUS = 10_000.0
+        private val SUGGEST_TYPES = listOf("tour", "poi", "hut", "lodging", "region", "skiresort")
+    }
+}
