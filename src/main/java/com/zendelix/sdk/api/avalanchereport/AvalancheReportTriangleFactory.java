@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import resources.AvalancheColors;
+import com.zendelix.sdk.R;
 
 /**
  * Builds the avalanche danger triangle bitmap from a main and a secondary danger level.
@@ -40,7 +40,7 @@ public class AvalancheReportTriangleFactory {
             // SPLIT_TEXT_RIGHT. When both levels are equal the text is ignored.
             if (additionalText != null) {
                 configuration.setMode(AvalancheReportTriangleConfiguration.Mode.SPLIT_TEXT_RIGHT);
-                configuration.setAdditionalTextColor(ContextColors.getColor(context, AvalancheColors.additionalText));
+                configuration.setAdditionalTextColor(ContextCompat.getColor(context, R.color.avalanche_additional_text));
                 configuration.setAdditionalText(additionalText);
             }
         }
@@ -51,17 +51,17 @@ public class AvalancheReportTriangleFactory {
     private static int getColorForDangerLevel(Context context, int dangerLevel) {
         switch (dangerLevel) {
         case 1:
-            return ContextColors.getColor(context, AvalancheColors.dangerLevel1);
+            return ContextCompat.getColor(context, R.color.avalanche_danger_level_1);
         case 2:
-            return ContextColors.getColor(context, AvalancheColors.dangerLevel2);
+            return ContextCompat.getColor(context, R.color.avalanche_danger_level_2);
         case 3:
-            return ContextColors.getColor(context, AvalancheColors.dangerLevel3);
+            return ContextCompat.getColor(context, R.color.avalanche_danger_level_3);
         case 4:
-            return ContextColors.getColor(context, AvalancheColors.dangerLevel4);
+            return ContextCompat.getColor(context, R.color.avalanche_danger_level_4);
         case 5:
-            return ContextColors.getColor(context, AvalancheColors.dangerLevel5);
+            return ContextCompat.getColor(context, R.color.avalanche_danger_level_5);
         default:
-            return ContextColors.getColor(context, AvalancheColors.dangerLevelUnknown);
+            return ContextCompat.getColor(context, R.color.avalanche_danger_level_unknown);
         }
     }
 

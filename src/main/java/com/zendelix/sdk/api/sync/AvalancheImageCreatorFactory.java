@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
 
-import imageloading.ImageKey;
-import imageloading.LoaderFactory;
-
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.api.Block;
@@ -21,13 +21,11 @@ import com.zendelix.sdk.api.image.BaseImageOptions;
 
 import java.util.Locale;
 
-import v4.DataOrigin;
-
 /**
  * Glide loader factory for avalanche icons. Every loader it builds shares one OAX instance, and
  * teardown() cancels that instance's pending work.
  */
-public class AvalancheImageCreatorFactory implements LoaderFactory<AvalancheIconImage, Bitmap> {
+public class AvalancheImageCreatorFactory implements ModelLoaderFactory<AvalancheIconImage, Bitmap> {
 
     private final OAX mOA;
 
@@ -79,7 +77,7 @@ public class AvalancheImageCreatorFactory implements LoaderFactory<AvalancheIcon
             if (w <= 0 && h <= 0) {
                 w = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56f, mOA.getContext().getResources().getDisplayMetrics()));
                 h = w;
-            } else if (height > 0) {
+            } else if (h > 0) {
                 if (w <= 0) {
                     w = h;
                 }
@@ -92,7 +90,7 @@ public class AvalancheImageCreatorFactory implements LoaderFactory<AvalancheIcon
                 cacheKey += "_" + avalancheIconImage.getAltitudeString();
             }
 
-            ImageKey imageKey = new ImageKey(String.format(Locale.ENGLISH, LOCAL_IMAGE_URI_TEMPLATE, cacheKey));
+            ObjectKey imageKey = new ObjectKey(String.format(Locale.ENGLISH, LOCAL_IMAGE_URI_TEMPLATE, cacheKey));
 
             return new LoadData<>(
                     imageKey,
@@ -164,9 +162,9 @@ public class AvalancheImageCreatorFactory implements LoaderFactory<AvalancheIcon
         }
 
         @Override
-        public DataOrigin getDataSource() {
+        public DataSource getDataSource() {
             // Icons are drawn on the device, so Glide treats them as local data.
-            return DataOrigin.LOCAL;
+            return DataSource.LOCAL;
         }
 
     }

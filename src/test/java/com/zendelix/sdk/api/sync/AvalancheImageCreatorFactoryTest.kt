@@ -1,0 +1,43 @@
+package com.zendelix.sdk.api.sync
+
+import android.graphics.Bitmap
+import android.os.Looper
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.request.target.Target
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.avalanchereport.AvalancheIconImage
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AvalancheImageCreatorFactoryTest {
+
+    @Test
+    fun triangleOfAHeightOnlyModelAtOriginalSizeIsSquare() {
+        val creator = AvalancheImageCreatorFactory.AvalancheImageCreator(OAX(RuntimeEnvironment.getApplication()))
+        val model = AvalancheIconImage.builder(2, 3).maintainAspectHeight(50).altitudeString("1800 m").build()
+        val loadData = creator.buildLoadData(model, Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL, Options())!!
+
+        var bitmap: Bitmap? = null
+        var failure: Exception? = null
+        loadData.fetcher.loadData(Priority.NORMAL, object : DataFetcher.DataCallback<Bitmap> {
+            override fun onDataReady(data: Bitmap?) { bitmap = data }
+            override fun onLoadFailed(e: Exception) { failure = e }
+        })
+        repeat(500) {
+            if (bitmap == null && failure == null) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        assertEquals(null, failure)
+        assertEquals(50, bitmap!!.width)
+        assertEquals(50, bitmap!!.height)
+    }
+}
