@@ -60,7 +60,7 @@ import binding.LayoutBinding
 import app.navigation.LoginSource
 import app.ui.PageFactory
 import dimensions.DimensionUtils
-import utils.NetworkUtils
+import com.zendelix.sdk.utils.ConnectivityUtils
 import app.viewmodel.UserViewModel
 import kotlinx.coroutines.launch
 
@@ -330,7 +330,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         AnalyticsFacade.trackNavigationEnd()
 
         // Navigation end is tracked even when the fragment is no longer usable.
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -354,7 +354,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
     }
 
     override fun onLoginResult(fragment: LoginFragment, result: JavaResult<Session>?) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -434,7 +434,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                 // connection.
                 var errorString = getString(R.string.no_server_connect)
 
-                if (!NetworkUtils.isOnline(requireContext())) {
+                if (!ConnectivityUtils.isNetworkAvailable(requireContext())) {
                     errorString = getString(R.string.no_internet_connect)
                 }
 
@@ -498,7 +498,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
     private fun submitEmail() {
         // The offline check runs before validation, so an offline user gets no format error.
-        if (!NetworkUtils.isOnline(requireContext())) {
+        if (!ConnectivityUtils.isNetworkAvailable(requireContext())) {
             showDialog(
                 AlertDialogBuilder.create()
                     .setMessage(getString(R.string.no_internet_connect))
@@ -541,7 +541,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
      * Starts the login with the given single sign on [provider].
      */
     private fun loginWithProvider(provider: SingleSignOnProvider) {
-        if (NetworkUtils.isOnline(requireContext())) {
+        if (ConnectivityUtils.isNetworkAvailable(requireContext())) {
             when (provider) {
                 SingleSignOnProvider.GOOGLE -> {
                     // A non-null result starts the login at once. Results delivered later are
@@ -646,7 +646,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
      * Shows the loading state and starts the single sign on login in a child fragment.
      */
     private fun startLoginFragment(singleSignOn: Pair<SingleSignOnProvider, String>?) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
 
@@ -831,7 +831,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         // A running community sync that includes the user profile means a login happened
         // elsewhere, so the dialog closes. Dialogs started with single sign on arguments stay
         // open, because that path reports through onLoginResult instead.
-        if (status.isRunning && isFragmentUsable(this) && status.queriedRepositories.contains(
+        if (status.isRunning && isFragmentUsable() && status.queriedRepositories.contains(
                 Repository.Type.USER_PROFILE
             )
         ) {
