@@ -36,6 +36,9 @@ public abstract class GetQuery protected constructor(builder: GetQueryBuilder<*,
 
         public abstract fun self(): B
 
+        /** The values set so far under [name], or null. */
+        public fun values(name: String): List<String>? = parameters[name]
+
         public abstract fun build(): Q
 
         public fun set(name: String, value: Int): B = set(name, value.toString())

@@ -1,11 +1,12 @@
 package com.zendelix.sdk.api.navigation
 
 import com.zendelix.sdk.api.GetQuery
+import com.zendelix.sdk.api.filter.FilterQuery
 import com.zendelix.sdk.modules.RoutingModule
 
 /**
  * How to route: the routing profile (e.g. "hiking"), speed in km/h, the graph sources, manual
- * segments between points, and the language of the instructions.
+ * segments between points, and the language and units of the instructions.
  */
 class NavigationQuery private constructor(builder: Builder) : GetQuery(builder) {
 
@@ -21,6 +22,7 @@ class NavigationQuery private constructor(builder: Builder) : GetQuery(builder) 
         fun sources(sources: Set<RoutingModule.RoutingSource>?): Builder = set("sources", sources?.map { it.name.lowercase() }?.toSet())
         fun enableManualSegments(enable: Boolean): Builder = set("manualSegments", enable.toString())
         fun fallbackLanguageCode(language: String?): Builder = set("fallbackLanguage", language)
+        fun quantityFormat(format: FilterQuery.QuantityFormat): Builder = set("quantityFormat", format.name.lowercase())
         override fun build(): NavigationQuery = NavigationQuery(this)
     }
 
