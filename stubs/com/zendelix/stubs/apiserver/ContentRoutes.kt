@@ -18,7 +18,7 @@ import kotlin.math.sqrt
 /**
  * Part of the STAND-IN for the platform's API server: the content paths (contents by id, related,
  * nearby, search and suggest, map layers, avalanche reports, weather, project, platform data,
- * carousel, routing, navigation, content reach). It answers from the content seed (setting
+ * carousel, challenges and their leaderboards, routing, navigation, content reach). It answers from the content seed (setting
  * `stub.api_server.content_seed`, default stubs/api-server-content.json) and from what clients
  * report: contents are found by their point, type, category and title; the weather is a plain
  * model of the point (colder with height and latitude); a route is the straight line through its
@@ -37,6 +37,7 @@ internal class ContentRoutes(
         contentRoutes()
         searchRoutes()
         mapRoutes()
+        challengeRoutes()
         projectRoutes()
         platformRoutes()
         server.route("GET", "weather/{id}") { call ->
@@ -109,11 +110,15 @@ internal class ContentRoutes(
     }
 
     /** One block of ids: {contents: [{id}], numFound, startIndex, remaining}, plus the answer's meta. */
-    private fun page(ids: List<String>, call: ApiServerStandIn.Call, meta: JsonNode? = null): ApiServerStandIn.Reply {
+    private fun page(ids: List<String>, call: ApiServerStandIn.Call, meta: JsonNode? = null) =
+        block(ids.map { json.objectNode().put("id", it) }, call, meta)
+
+    /** The block of [items] from the call's startIndex, at most count long, with the paging counts. */
+    private fun block(items: List<JsonNode>, call: ApiServerStandIn.Call, meta: JsonNode? = null): ApiServerStandIn.Reply {
         val start = call.query["startIndex"]?.toInt() ?: 0
-        val block = ids.drop(start).take(call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
-        val node = json.objectNode().put("numFound", ids.size).put("startIndex", start).put("remaining", ids.size - start - block.size)
-        node.set<ArrayNode>("contents", json.arrayNode().addAll(block.map { json.objectNode().put("id", it) }))
+        val block = items.drop(start).take(call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: items.size)
+        val node = json.objectNode().put("numFound", items.size).put("startIndex", start).put("remaining", items.size - start - block.size)
+        node.set<ArrayNode>("contents", json.arrayNode().addAll(block))
         meta?.let { node.set<JsonNode>("meta", it) }
         return ApiServerStandIn.Reply(200, node)
     }
@@ -203,6 +208,15 @@ internal class ContentRoutes(
         layer("webcams") { type(it) == "webcam" }
         layer("interactive") { it.has("layers") }
         server.route("GET", "avalanchereports") { server.answer(contents.filter { type(it) == "avalancheReport" }.map { snippet(it) }) }
+    }
+
+    private fun challengeRoutes() {
+        val challenges = contents.filter { type(it) == "challenge" }
+        server.route("GET", "challenges") { call -> page(challenges.map { it.path("id").asText() }, call) }
+        server.route("GET", "challenges/related/{id}") { call -> server.answer(challenges.filter { it.path("for").path("id").asText() == call.params["id"] }) }
+        server.route("GET", "challenges/{id}/leaderboard") { call ->
+            block(byId(call.params.getValue("id"))?.path("leaderboard")?.sortedBy { it.path("leaderboardPosition").asInt() }.orEmpty(), call)
+        }
     }
 
     private fun projectRoutes() {

@@ -37,22 +37,29 @@ internal fun BaseApi.getIds(uri: UriBuilder, options: CachingOptions?): BaseRequ
     createBaseRequest(createHttpGet(uri), object : TypeReference<IdListAnswer>() {}, options).transform { it.first() }
 
 /**
- * Pages through the ids that [query]'s blocks give and loads the objects of each block with
- * [data]; the request itself gives the first page.
+ * Pages through the ids that [query]'s blocks give (GET [path] with the block's parameters) and
+ * loads the objects of each block with [data].
  */
 internal fun <T : Identifiable, Q : GetQuery> BaseApi.idPagedRequest(
     query: IdBlockQuery<Q>,
     options: CachingOptions?,
     path: Array<String>,
     data: Pager.DataProvider<T>,
-): PageableRequest<T> = object : PageableRequest<T> {
-    private val blockSize = Constants.ooiRequestBlockSize(DisplayOption.SNIPPET)
-    private val ids = Pager.IdProvider { count, start -> getIds(uri(*path, query = query.newBlockQuery(count, start)), options) }
-    private val first by lazy { pager(0).next() ?: ResultRequest(emptyList()) }
+): PageableRequest<T> =
+    pagedRequest(query.count, Pager.IdProvider { count, start -> getIds(uri(*path, query = query.newBlockQuery(count, start)), options) }, data)
 
-    override fun pager(startOffset: Int) = Pager(startOffset, query.count, blockSize, blockSize, data, ids)
-    override fun asyncResult(listener: ResultListener<Result<List<T>>>?) = first.asyncResult(listener)
-    override suspend fun asyncResult(): Result<List<T>> = first.asyncResult()
-    override fun syncResult(): Result<List<T>> = first.syncResult()
-    override fun cancel() = first.cancel()
-}
+/**
+ * Pages through the blocks of at most [maxCount] ids (-1: all) that [ids] gives and loads the
+ * objects of each block with [data]; the request itself gives the first page.
+ */
+internal fun <T : Identifiable> pagedRequest(maxCount: Int, ids: Pager.IdProvider<*>, data: Pager.DataProvider<T>): PageableRequest<T> =
+    object : PageableRequest<T> {
+        private val blockSize = Constants.ooiRequestBlockSize(DisplayOption.SNIPPET)
+        private val first by lazy { pager(0).next() ?: ResultRequest(emptyList()) }
+
+        override fun pager(startOffset: Int) = Pager(startOffset, maxCount, blockSize, blockSize, data, ids)
+        override fun asyncResult(listener: ResultListener<Result<List<T>>>?) = first.asyncResult(listener)
+        override suspend fun asyncResult(): Result<List<T>> = first.asyncResult()
+        override fun syncResult(): Result<List<T>> = first.syncResult()
+        override fun cancel() = first.cancel()
+    }

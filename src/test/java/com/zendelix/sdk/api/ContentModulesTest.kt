@@ -3,6 +3,8 @@ package com.zendelix.sdk.api
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.avalanchereport.AvalancheReportQuery
+import com.zendelix.sdk.api.community.CommunityChallengesApi
+import com.zendelix.sdk.api.community.query.ChallengeLeaderboardQuery
 import com.zendelix.sdk.api.navigation.NavigationQuery
 import com.zendelix.sdk.api.nearby.NearbyQuery
 import com.zendelix.sdk.api.search.SearchQuery
@@ -87,6 +89,14 @@ class ContentModulesTest {
         assertEquals(listOf(listOf(11.09, 47.49), listOf(11.12, 47.50)),
             feature.path("geometry").path("coordinates").map { c -> c.map { it.asDouble() } })
         assertEquals(from.distanceTo(to), feature.path("properties").path("length").asDouble(), 5.0)
+    }
+
+    @Test
+    fun leaderboardComesInPositionOrder() {
+        val challenges = CommunityChallengesApi(oa, oa.configuration)
+        val board = challenges.leaderboard(ChallengeLeaderboardQuery.builder().challengeId("ch1").build()).sync()!!
+        assertEquals(listOf("lp1", "lp2", "lp3", "lp4"), board.map { it.id })
+        assertEquals(listOf("lp1", "lp2", "lp3"), challenges.leaderboardPreview("ch1").sync()!!.map { it.id })
     }
 
     @Test
