@@ -18,7 +18,7 @@ import app.images.ImageSourceDialog
 import app.location.LastLocationProvider
 import app.navigation.OoiNavigation
 import app.permissions.CameraPermission
-import app.prompts.ActionDialogs
+import dialogs.ActionDialogs
 import app.viewmodel.ImageUploadViewModel
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.verbose.Image
@@ -114,14 +114,14 @@ internal class ImagePickerFragment : AlertDialogData(), CopyFileDialog.Listener,
 
 		// Observers are registered on every creation, so a result that arrives after recreation
 		// still reaches the listener and dismisses.
-		viewModel.imagesData.observe(observerOwner()) {
+		viewModel.imagesData.observe(lifecycleOwner()) {
 			if (it != null) {
 				listener?.onImagesSelected(this, it)
 				dismiss()
 			}
 		}
 
-		viewModel.imageData.observe(observerOwner()) {
+		viewModel.imageData.observe(lifecycleOwner()) {
 			if (it != null) {
 				dismiss()
 			}

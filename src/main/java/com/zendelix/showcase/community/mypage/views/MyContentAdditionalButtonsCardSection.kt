@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import app.detail.OfflineMapsLiveData
-import app.extensions.MembershipChecks
+import extensions.MembershipChecks
 import app.extensions.TextBinder
 import app.menu.CardSection
 import app.menu.CardSectionListener
@@ -21,7 +21,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsFacade
 import dimensions.DimensionUtils
-import app.dialogs.ActionDialogs
+import dialogs.ActionDialogs
 import paywall.PaywallAvailability
 import formatting.OoiFormatter
 
@@ -112,7 +112,7 @@ constructor(context: Context, attrs: AttributeSet?) :
 
         // The facility button needs both the dms flag and CREATE_OF among the user's facility
         // permissions. If either is missing, the button is left out entirely.
-        if (context.resources.getBoolean(R.bool.dms__enabled) && MembershipChecks.permissionsFor(currentUser, OoiType.FACILITY).contains(Permission.CREATE_OF)) {
+        if (context.resources.getBoolean(R.bool.dms__enabled) && MembershipChecks.getPermissions(currentUser, OoiType.FACILITY).contains(Permission.CREATE_OF)) {
             additionalButtonsView.addButton(R.string.facilityLocations, R.drawable.ic_guidepost_24dp).apply {
                 setOnClickListener {
                     AnalyticsFacade.trackScreen("facilities")
@@ -150,7 +150,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         // Downloads appear if any one of these holds: the paywall is available, the user is
         // eligible for action dialogs, or both the destination-app and offline flags are enabled.
         if (PaywallAvailability.isAvailable(context) ||
-            ActionDialogs.isEligible(currentUser) ||
+            ActionDialogs.isPremium(currentUser) ||
             (context.resources.getBoolean(R.bool.destination_app__enabled) && context.resources.getBoolean(R.bool.offline__enabled))
         ) {
             additionalButtonsView.addButton(R.string.my_downloads, R.drawable.ic_download_24dp).apply {
