@@ -18,7 +18,8 @@ import kotlin.math.sqrt
 /**
  * Part of the STAND-IN for the platform's API server: the content paths (contents by id, related,
  * nearby, search and suggest, map layers, avalanche reports, weather, project, platform data,
- * carousel, challenges and their leaderboards, routing, navigation, content reach). It answers from the content seed (setting
+ * carousel, challenges and their leaderboards, category and routing trees, navigation, content
+ * reach). It answers from the content seed (setting
  * `stub.api_server.content_seed`, default stubs/api-server-content.json) and from what clients
  * report: contents are found by their point, type, category and title; the weather is a plain
  * model of the point (colder with height and latitude); a route is the straight line through its
@@ -233,7 +234,18 @@ internal class ContentRoutes(
             val id = call.body?.path("id")?.asText()
             server.answer(listOfNotNull(id?.let { byId(it) }?.let { json.objectNode().put("url", "${server.baseUrl}/flightvideo/$id.mp4") }))
         }
-        server.route("GET", "routing/tree/{type}") { call -> server.answer(seed.path("routingTrees").path(call.params.getValue("type")).let { if (it.isMissingNode) emptyList() else listOf(it) }) }
+        // A type's category tree; sub categories only when asked, routing only of routable categories.
+        fun tree(call: ApiServerStandIn.Call, keep: (JsonNode) -> Boolean, depth: Int): List<JsonNode> {
+            fun prune(node: JsonNode, level: Int): ObjectNode = (node.deepCopy<ObjectNode>()).apply {
+                set<ArrayNode>("categories", json.arrayNode().addAll(
+                    if (level >= depth) emptyList() else node.path("categories").filter(keep).map { prune(it, level + 1) }))
+            }
+            return listOfNotNull(seed.path("categoryTrees").path(call.params.getValue("type")).takeUnless { it.isMissingNode }?.let { prune(it, 0) })
+        }
+        server.route("GET", "categories/tree/{type}") { call ->
+            server.answer(tree(call, { true }, if (call.query["includeSub"] == "true") Int.MAX_VALUE else 1))
+        }
+        server.route("GET", "routing/tree/{type}") { call -> server.answer(tree(call, { it.has("routing") }, Int.MAX_VALUE)) }
         server.route("POST", "navigation") { call -> server.answer(listOf(route(call.body!!.path("coordinates").map { doubleArrayOf(it.path("latitude").asDouble(), it.path("longitude").asDouble()) }))) }
         server.route("GET", "navigation/{id}") { call ->
             val content = byId(call.params.getValue("id"))

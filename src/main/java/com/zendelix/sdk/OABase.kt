@@ -3,6 +3,7 @@ package com.zendelix.sdk
 import android.content.Context
 import com.zendelix.sdk.api.avalanchereport.AvalancheReportApi
 import com.zendelix.sdk.api.carousel.CarouselApi
+import com.zendelix.sdk.api.category.CategoryApi
 import com.zendelix.sdk.api.contentreach.ContentReachApi
 import com.zendelix.sdk.api.contents.ContentsApi
 import com.zendelix.sdk.api.coroutine.HttpClientHelper
@@ -71,6 +72,8 @@ public abstract class OABase(context: Context, public val configuration: Configu
     public fun platformData(): PlatformDataModule = PlatformDataApi(this, configuration)
 
     public fun carousel(): CarouselApi = CarouselApi(this, configuration)
+
+    public fun category(): CategoryApi = CategoryApi(this, configuration)
 
     public fun routing(): RoutingModule = RoutingApi(this, configuration)
 

@@ -4,7 +4,7 @@ import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OABase
 import com.zendelix.sdk.api.BaseApi
-import com.zendelix.sdk.api.IdListResponse
+import com.zendelix.sdk.api.IdListAnswer
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.getContents
 import com.zendelix.sdk.api.getIds
@@ -32,7 +32,7 @@ class MapApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configurati
         getContents(uri("map", "audioguides", query = query), options)
 
     @JvmOverloads
-    fun loadAudioGuideIds(query: MapQuery, options: CachingOptions? = null): BaseRequest<out IdListResponse> =
+    fun loadAudioGuideIds(query: MapQuery, options: CachingOptions? = null): BaseRequest<IdListAnswer> =
         getIds(uri("map", "audioguides", "ids", query = query), options)
 
     @JvmOverloads
@@ -44,6 +44,6 @@ class MapApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configurati
         getContents(uri("map", "webcams", query = query), options)
 
     @JvmOverloads
-    fun loadInteractiveElementIds(query: MapQuery, options: CachingOptions? = null): BaseRequest<out IdListResponse> =
+    fun loadInteractiveElementIds(query: MapQuery, options: CachingOptions? = null): BaseRequest<IdListAnswer> =
         getIds(uri("map", "interactive", "ids", query = query), options)
 }
