@@ -174,7 +174,13 @@ internal class ContentRoutes(
                 type(c) in types && c.path("title").asText().lowercase().contains(text) &&
                     (around == null || point(c)?.let { distance(around, it) <= radius } == true)
             }.take(call.query["count"]?.toInt() ?: 10)
-            server.answer(found.map { json.objectNode().put("id", it.path("id").asText()).put("type", type(it)).put("title", it.path("title").asText()) })
+            // A text of two decimal numbers is also a coordinate "latitude, longitude".
+            val numbers = COORDINATE.matchEntire(text.trim())?.destructured?.toList()?.map { it.toDouble() }
+            val coordinate = numbers?.takeIf { "coordinate" in types && abs(it[0]) <= 90 && abs(it[1]) <= 180 }?.let { (lat, lon) ->
+                json.objectNode().put("type", "coordinate").put("title", text.trim()).put("value", text.trim())
+                    .apply { putObject("point").put("latitude", lat).put("longitude", lon) }
+            }
+            server.answer(listOfNotNull(coordinate) + found.map { json.objectNode().put("id", it.path("id").asText()).put("type", type(it)).put("title", it.path("title").asText()) })
         }
         server.route("GET", "search/users") { call ->
             val text = call.query["q"].orEmpty().lowercase()
@@ -308,6 +314,7 @@ internal class ContentRoutes(
     companion object {
         const val SEED_PROPERTY: String = "stub.api_server.content_seed"
         private const val NEARBY_RADIUS = 10_000.0
-        private val SUGGEST_TYPES = listOf("tour", "poi", "hut", "lodging", "region", "skiresort")
+        private val SUGGEST_TYPES = listOf("tour", "poi", "hut", "lodging", "region", "skiresort", "coordinate")
+        private val COORDINATE = Regex("""(-?\d+(?:\.\d+)?)\s*[,\s]\s*(-?\d+(?:\.\d+)?)""")
     }
 }

@@ -5,12 +5,15 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.map.MapQuery
 import com.zendelix.sdk.api.nearby.NearbyQuery
+import com.zendelix.sdk.api.search.SuggestQuery
 import com.zendelix.sdk.modules.ProjectModuleX
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.project.ProjectPage
+import com.zendelix.sdk.objects.search.CoordinateSuggestion
+import com.zendelix.sdk.objects.search.Suggestion
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +52,13 @@ class ContentListsTest {
         val tours = oa.nearby().findIds(NearbyQuery.builder().id("p1").type(OoiType.TOUR).build()).sync()!!
         assertEquals(listOf("t1"), tours.ids)
         assertTrue((tours.contextData["meta"] as Map<*, *>).containsKey("relations"))
+    }
+
+    @Test
+    fun typedCoordinateIsSuggestedAsAPoint() {
+        val query = SuggestQuery.builder().query("47.5, -11.25").type(Suggestion.Type.COORDINATE).count(1).build()
+        val point = (oa.search().suggest(query).sync()!!.single() as CoordinateSuggestion).point
+        assertEquals(ApiLocation(47.5, -11.25), point)
     }
 
     @Test
