@@ -11,7 +11,7 @@ abstract class ContinuousRequester<Q, T> {
 
     /** Receives the answer of the latest query, or its failure. */
     interface Listener<in T> {
-        fun onUpdate(data: T)
+        fun onUpdate(data: T?)
 
         fun onError()
     }

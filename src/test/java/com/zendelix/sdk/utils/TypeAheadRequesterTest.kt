@@ -28,7 +28,7 @@ class TypeAheadRequesterTest {
     fun onlyTheLatestTextIsAnsweredAndBlankTextAsksNothing() {
         val answers = mutableListOf<List<String>>()
         val listener = object : ContinuousRequester.Listener<List<Suggestion>> {
-            override fun onUpdate(data: List<Suggestion>) { answers.add(data.map { it.title }) }
+            override fun onUpdate(data: List<Suggestion>?) { answers.add(data!!.map { it.title }) }
             override fun onError() { answers.add(emptyList()) }
         }
         val requester = TypeAheadRequester(oa.search())
