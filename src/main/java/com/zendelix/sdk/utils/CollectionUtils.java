@@ -1,5 +1,6 @@
 package com.zendelix.sdk.utils;
 
+import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.Identifiable;
 
 import java.util.ArrayList;
@@ -79,6 +80,19 @@ public final class CollectionUtils {
 
     public static Set<String> asIdSet(Collection<? extends Identifiable> items) {
         return new LinkedHashSet<>(asIdList(items));
+    }
+
+    /**
+     * Bare id objects for the ids, in their order; null gives an empty list.
+     */
+    public static List<IdObject> asIdObjectList(Collection<String> ids) {
+        List<IdObject> objects = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids) {
+                objects.add(IdObject.builder().id(id).build());
+            }
+        }
+        return objects;
     }
 
     /**
