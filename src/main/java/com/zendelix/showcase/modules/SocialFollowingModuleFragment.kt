@@ -22,7 +22,7 @@ import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
-import binding.LayoutBinder
+import binding.LayoutBinding
 import app.nearby.OoiDataSource
 import app.nearby.RecommendationsQueryProvider
 import app.nearby.RelatedQueryProvider
@@ -64,7 +64,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
      * leaves the tabs inert.
      */
     private fun switchFragment(tag: Any?) {
-        if (!isFragmentUsable(this)) {
+        if (!isFragmentUsable()) {
             return
         }
         val followersFragment = followersFragment ?: return
@@ -102,10 +102,10 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binder = LayoutBinder.inflate(R.layout.fragment_social_following_module, inflater, container)
+        val binder = LayoutBinding.inflate(R.layout.fragment_social_following_module, inflater, container)
 
         // Set up the toolbar
-        val toolbar = binder.findView(R.id.toolbar) as Toolbar?
+        val toolbar = binder.findView<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
 
         val id = arguments?.getString("ooi_id")
@@ -129,7 +129,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         // After recreation the fragment manager restores child fragments by tag. Reusing them here
         // avoids adding a second copy to the container.
         followersFragment = childFragmentManager.findFragmentByTag(followersFragmentTag) as? ChallengeListBuilder
-        if (followersFragment == null && isFragmentUsable(this)) {
+        if (followersFragment == null && isFragmentUsable()) {
             val followersDataSource: OoiDataSource = RelatedQueryProvider(
                     RelatedQuery.builder()
                             .id(id)
@@ -169,7 +169,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
 
         val followingFragmentTag = "following_fragment"
         followingFragment = childFragmentManager.findFragmentByTag(followingFragmentTag) as? ChallengeListBuilder
-        if (followingFragment == null && isFragmentUsable(this)) {
+        if (followingFragment == null && isFragmentUsable()) {
             val followingDataSource: OoiDataSource = RelatedQueryProvider(
                     RelatedQuery.builder()
                             .id(id)
@@ -212,7 +212,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         val recommendationsFragmentTag = "recommendations_fragment"
         recommendationsFragment = childFragmentManager.findFragmentByTag(recommendationsFragmentTag) as? ChallengeListBuilder
         // Only the local user's own profile gets suggestions.
-        if (recommendationsFragment == null && isFragmentUsable(this) && isLocalUser) {
+        if (recommendationsFragment == null && isFragmentUsable() && isLocalUser) {
             val suggestionsListBuilder = ChallengeListBuilder.builder()
                     .setPagingEnabled(false)
                     .setHeaderVisible(true)
@@ -250,7 +250,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
             recommendationsFragment = challengeListFragment
         }
 
-        swipeRefreshLayout = binder.findView(R.id.swipe_refresh_layout) as SwipeRefreshLayout?
+        swipeRefreshLayout = binder.findView<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefreshLayout?.setDistanceToTriggerSync(600)
         swipeRefreshLayout?.isEnabled = true
         // Reloads all three lists. The spinner is not stopped here; onStatusChanged drives it.
@@ -260,7 +260,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
             recommendationsFragment?.refresh()
         }
 
-        tabLayout = binder.findView(R.id.tab_layout) as TabLayout?
+        tabLayout = binder.findView<TabLayout>(R.id.tab_layout)
         tabLayout?.newTab()
                 ?.setText(com.zendelix.navigation.R.string.followers)
                 ?.setTag(followersFragmentTag)
