@@ -33,7 +33,7 @@ import formatting.TemperatureFormatter
 import formatting.TimeFormatter
 import text.LocalizedText
 import textformat.toDateString
-import util.DensityProvider
+import display.DensityProvider
 import dimensions.DimensionUtils
 import util.PrecipitationLabels
 import viewmodel.WeatherModuleViewModel
@@ -108,7 +108,7 @@ class WeatherModuleFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(WeatherModuleViewModel::class.java)
 
         // Icon density is resolved once and reused for the current icon and every day icon.
-        iconStyle = DensityProvider.forResources(resources)
+        iconStyle = DensityProvider.fromResources(resources)
 
         // All formatters come from one OoiFormatter tied to this context and are created before
         // any view uses them.
@@ -175,7 +175,7 @@ class WeatherModuleFragment : BaseFragment() {
             }
         }
 
-        attachContent(viewBinding.root)
+        setupRootView(viewBinding.root)
 
         return viewBinding.root
     }
@@ -188,7 +188,7 @@ class WeatherModuleFragment : BaseFragment() {
             setLoadingState(LoadingStateView.State.BUSY)
             // Observation is tied to contentLifecycleOwner. A null forecast is treated as a failed
             // load and shows the error state.
-            viewModel.loadForecast(it).observe(contentLifecycleOwner(), { forecast ->
+            viewModel.loadForecast(it).observe(lifecycleOwner(), { forecast ->
                 if (forecast != null) {
                     setLoadingState(LoadingStateView.State.IDLE)
                     showForecast(forecast)
@@ -310,7 +310,7 @@ class WeatherModuleFragment : BaseFragment() {
 
             // Days titled only by their weekday show the formatted date instead
             val formattedDay: String? = if (day.title == day.weekday) {
-                dateFormatter.format(day.date).toDateString(163858)
+                dateFormatter.parse(day.date).format(163858)
             } else {
                 day.title
             }
@@ -352,7 +352,7 @@ class WeatherModuleFragment : BaseFragment() {
                     ooiId?.let {
                         // index is this day's position in weatherForecast.days, captured per row
                         // so each row opens its own day.
-                        navigator.open(RouteLinks.create(it, null, ooiType, index), null)
+                        navigator.openFragment(RouteLinks.create(it, null, ooiType, index), null)
                     }
                 }
 
