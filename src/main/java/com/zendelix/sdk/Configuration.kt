@@ -24,6 +24,7 @@ public class Configuration private constructor(builder: Builder) {
     public val logger: Logger = builder.logger
     public val requestDelegate: RequestDelegate? = builder.requestDelegate
     public val encryptedDataStore: EncryptedDataStore? = builder.encryptedDataStore
+    public val locationDataSource: LocationDataSource? = builder.locationDataSource
 
     public fun newBuilder(): Builder = Builder(this)
 
@@ -66,6 +67,7 @@ public class Configuration private constructor(builder: Builder) {
         internal var logger: Logger = StackedLogger()
         internal var requestDelegate: RequestDelegate? = null
         internal var encryptedDataStore: EncryptedDataStore? = null
+        internal var locationDataSource: LocationDataSource? = null
 
         internal constructor(configuration: Configuration) : this() {
             apiServer = configuration.apiServer
@@ -80,6 +82,7 @@ public class Configuration private constructor(builder: Builder) {
             logger = configuration.logger
             requestDelegate = configuration.requestDelegate
             encryptedDataStore = configuration.encryptedDataStore
+            locationDataSource = configuration.locationDataSource
         }
 
         public fun apiServer(apiServer: ApiServer): Builder = apply { this.apiServer = apiServer }
@@ -94,6 +97,7 @@ public class Configuration private constructor(builder: Builder) {
         public fun logger(logger: Logger): Builder = apply { this.logger = logger }
         public fun requestDelegate(delegate: RequestDelegate?): Builder = apply { requestDelegate = delegate }
         public fun encryptedDataStore(store: EncryptedDataStore?): Builder = apply { encryptedDataStore = store }
+        public fun locationDataSource(source: LocationDataSource?): Builder = apply { locationDataSource = source }
         public fun build(): Configuration = Configuration(this)
     }
 

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.utils;
 
+import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.Identifiable;
 
 import java.util.ArrayList;
@@ -82,6 +83,19 @@ public final class CollectionUtils {
     }
 
     /**
+     * Bare id objects for the ids, in their order; null gives an empty list.
+     */
+    public static List<IdObject> asIdObjectList(Collection<String> ids) {
+        List<IdObject> objects = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids) {
+                objects.add(IdObject.builder().id(id).build());
+            }
+        }
+        return objects;
+    }
+
+    /**
      * The items of a that are not in b.
      */
     public static <T> Set<T> subtraction(Collection<T> a, Collection<T> b) {
@@ -108,7 +122,8 @@ public final class CollectionUtils {
     /**
      * The list in consecutive parts of at most size items, e.g. 25 ids by 10 give 10, 10 and 5.
      */
-    public static <T> List<List<T>> splitBy(List<T> list, int size) {
+    public static <T> List<List<T>> splitBy(Collection<T> items, int size) {
+        List<T> list = new ArrayList<>(items);
         List<List<T>> parts = new ArrayList<>();
         for (int start = 0; start < list.size(); start += size) {
             parts.add(new ArrayList<>(list.subList(start, Math.min(list.size(), start + size))));

@@ -233,7 +233,7 @@ public class SyncEngine(
                         val sortRelevance = java.lang.Float.compare(o2.relevance, o1.relevance)
                         if (sortRelevance != 0) return@sortedWith sortRelevance
 
-                        val sortCount = java.lang.Integer.compare(o2.count, o1.count)
+                        val sortCount = java.lang.Long.compare(o2.count, o1.count)
                         if (sortCount != 0) return@sortedWith sortCount
 
                         val sortType = o1.javaClass.simpleName.compareTo(o2.javaClass.simpleName)
@@ -275,7 +275,7 @@ public class SyncEngine(
      * @return A List of local ids.
      */
     public fun loadLocalIds(): List<String> {
-        return syncEngineStore?.localIds ?: emptyList()
+        return syncEngineStore?.getLocalIds() ?: emptyList()
     }
 
     /**
@@ -283,7 +283,7 @@ public class SyncEngine(
      * @return A List of backend ids.
      */
     public fun loadBackendIds(): List<String> {
-        return syncEngineStore?.backendIds ?: emptyList()
+        return syncEngineStore?.getBackendIds() ?: emptyList()
     }
 
     /**
@@ -291,7 +291,7 @@ public class SyncEngine(
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadJsonsByBackendIds(backendIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
-        return syncEngineStore?.getObjectsByBackendIds(backendIds, skipDeleted) ?: emptyList()
+        return syncEngineStore?.getObjectsByBackendIds(backendIds, !skipDeleted) ?: emptyList()
     }
 
     /**
@@ -299,7 +299,7 @@ public class SyncEngine(
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadSnippetsJsonsByBackendIds(backendIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
-        return syncEngineStore?.getSnippetObjectsByBackendIds(backendIds, skipDeleted) ?: emptyList()
+        return syncEngineStore?.getSnippetObjectsByBackendIds(backendIds, !skipDeleted) ?: emptyList()
     }
 
     /**
@@ -307,7 +307,7 @@ public class SyncEngine(
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadJsonsByLocalIds(localIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
-        return syncEngineStore?.getObjectsByLocalIds(localIds, skipDeleted) ?: ArrayList()
+        return syncEngineStore?.getObjectsByLocalIds(localIds, !skipDeleted) ?: ArrayList()
     }
 
     /**
@@ -315,7 +315,7 @@ public class SyncEngine(
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadSnippetsJsonsByLocalIds(localIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
-        return syncEngineStore?.getSnippetObjectsByLocalIds(localIds, skipDeleted) ?: emptyList()
+        return syncEngineStore?.getSnippetObjectsByLocalIds(localIds, !skipDeleted) ?: emptyList()
     }
 
     /**
@@ -333,7 +333,7 @@ public class SyncEngine(
      * @return A Map with the backend ids as keys and the local ids as values.
      */
     public fun mapBackendIdsToLocalIds(backendIds: List<String>): Map<String, String> {
-        return syncEngineStore?.getMappedLocalIds(backendIds) ?: emptyMap()
+        return syncEngineStore?.getMappedLocalIds(backendIds)?.mapNotNull { (id, mapped) -> mapped?.let { id to it } }?.toMap() ?: emptyMap()
     }
 
     /**
@@ -351,7 +351,7 @@ public class SyncEngine(
      * @return A Map with the local ids as keys and the backend ids as values.
      */
     public fun mapLocalIdsToBackendIds(localIds: List<String>): Map<String, String> {
-        return syncEngineStore?.getMappedBackendIds(localIds) ?: emptyMap()
+        return syncEngineStore?.getMappedBackendIds(localIds)?.mapNotNull { (id, mapped) -> mapped?.let { id to it } }?.toMap() ?: emptyMap()
     }
 
     /**
@@ -359,7 +359,7 @@ public class SyncEngine(
      * @return A List of object ids with unsynchronized data.
      */
     public fun loadUnsyncedObjectIds(): List<String> {
-        return syncEngineStore?.unsyncedObjectIds ?: emptyList()
+        return syncEngineStore?.getUnsyncedObjectIds() ?: emptyList()
     }
 
     /**
@@ -1105,13 +1105,13 @@ public class SyncEngine(
             }
         }
 
-        val baseIdsRaw = objectStore.keyValuePairs
+        val baseIdsRaw = objectStore.getKeyValuePairs()
         val baseIds = LinkedHashMap<String, String>()
         baseIdsRaw.forEach { pair ->
             baseIds[pair.key] = pair.value
         }
 
-        val localIdsRaw = objectStore.localSyncIds
+        val localIdsRaw = objectStore.getLocalSyncIds()
         val localIds = LinkedHashMap<String, String>()
         localIdsRaw.forEach { obj ->
             localIds[obj.id] = obj.timestamp
@@ -1170,7 +1170,7 @@ public class SyncEngine(
 
         // Only used for the log line below; server-deleted objects with pending media are still
         // deleted.
-        val objectsWithUnsyncedMedia = objectStore.parentIdsOfUnsyncedMedia.toMutableList()
+        val objectsWithUnsyncedMedia = objectStore.getParentIdsOfUnsyncedMedia().toMutableList()
         objectsWithUnsyncedMedia.retainAll(serverIdsRemoved)
 
         // Ids treated as possibly false deletes are not uploaded again in this run either.
@@ -1265,7 +1265,7 @@ public class SyncEngine(
             waitForSolrIndex(createdLocalIds)
         }
 
-        val baseIdsFinalRaw = objectStore.keyValuePairs
+        val baseIdsFinalRaw = objectStore.getKeyValuePairs()
         val baseIdsFinal = LinkedHashMap<String, String>()
         baseIdsFinalRaw.forEach { pair ->
             baseIdsFinal[pair.key] = pair.value
@@ -1380,7 +1380,8 @@ public class SyncEngine(
         var startIndex: Int = if (query.mStartIndex != -1) query.mStartIndex else 0
         if (startIndex > size) startIndex = size
 
-        return IdListResponse.Simple(locationDistancesSorted.subList(startIndex, Math.min(startIndex + count, size)), startIndex, count, size)
+        val page = locationDistancesSorted.subList(startIndex, Math.min(startIndex + count, size))
+        return IdListResponse.Simple(ids = page, totalCount = size, startIndex = startIndex, remaining = size - startIndex - page.size)
     }
 
     private fun checkIfServerIdsAreCorrect(serverIds: List<ResultIdObject>): Boolean {

@@ -1,5 +1,7 @@
 package com.zendelix.sdk.api.util
 
+import android.content.Context
+import android.net.Uri
 import java.io.InputStream
 import java.io.OutputStream
 
@@ -14,5 +16,15 @@ object StreamUtils {
     @JvmStatic
     fun copyStream(input: InputStream, output: OutputStream) {
         input.copyTo(output)
+    }
+
+    /**
+     * The whole content behind [uri], or null if it cannot be read.
+     */
+    @JvmStatic
+    fun getBytesFromUri(context: Context, uri: Uri): ByteArray? = try {
+        context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+    } catch (e: Exception) {
+        null
     }
 }

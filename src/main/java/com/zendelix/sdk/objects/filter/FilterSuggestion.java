@@ -15,12 +15,14 @@ public class FilterSuggestion implements Validatable {
     private final String mValue;
     private final long mCount;
     private final boolean mIsActive;
+    private final float mRelevance;
 
     private FilterSuggestion(Builder builder) {
         mName = builder.mName;
         mValue = builder.mValue;
         mCount = builder.mCount;
         mIsActive = builder.mIsActive;
+        mRelevance = builder.mRelevance;
     }
 
     public static Builder builder() {
@@ -48,6 +50,11 @@ public class FilterSuggestion implements Validatable {
         return mIsActive;
     }
 
+    /** How well the suggestion fits; higher first. */
+    public float getRelevance() {
+        return mRelevance;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -59,6 +66,7 @@ public class FilterSuggestion implements Validatable {
         private String mValue;
         private long mCount;
         private boolean mIsActive;
+        private float mRelevance;
 
         public Builder() {
         }
@@ -68,6 +76,7 @@ public class FilterSuggestion implements Validatable {
             mValue = source.mValue;
             mCount = source.mCount;
             mIsActive = source.mIsActive;
+            mRelevance = source.mRelevance;
         }
 
         public FilterSuggestion build() {
@@ -95,6 +104,12 @@ public class FilterSuggestion implements Validatable {
         @JsonProperty("isActive")
         public Builder isActive(boolean isActive) {
             mIsActive = isActive;
+            return this;
+        }
+
+        @JsonProperty("relevance")
+        public Builder relevance(float relevance) {
+            mRelevance = relevance;
             return this;
         }
     }

@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.search;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
+import com.zendelix.sdk.api.IdListResponse;
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.filter.FilterSuggestion;
 import com.zendelix.sdk.utils.CollectionUtils;
@@ -13,7 +14,7 @@ import java.util.List;
  * Ids found by a search, with paging and the filter suggestions.
  */
 @JsonDeserialize(builder = SearchIdListAnswer.Builder.class)
-public class SearchIdListAnswer {
+public class SearchIdListAnswer implements IdListResponse {
 
     private final List<IdObject> mContents;
     private final int mNumFound;
@@ -43,8 +44,24 @@ public class SearchIdListAnswer {
         return mNumFound;
     }
 
+    @Override
     public int getStartIndex() {
         return mStartIndex;
+    }
+
+    @Override
+    public List<String> getIds() {
+        return CollectionUtils.asIdList(mContents);
+    }
+
+    @Override
+    public int getTotalCount() {
+        return mNumFound;
+    }
+
+    @Override
+    public int getRemaining() {
+        return Math.max(0, mNumFound - mStartIndex - mContents.size());
     }
 
     public List<FilterSuggestion> getFilterSuggestions() {

@@ -1,0 +1,280 @@
+package com.zendelix.sdk.api.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zendelix.sdk.OAX;
+import com.zendelix.sdk.ResultListener;
+import com.zendelix.sdk.api.sync.engine.SyncError;
+import com.zendelix.sdk.logging.FileLogger;
+import com.zendelix.sdk.logging.Logger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The app-wide owner of the repositories: it makes them once, runs their syncs one after the
+ * other on its own thread, reports the sync status to listeners (on the main thread), maps local
+ * ids to backend ids across repositories and keeps the sync settings.
+ */
+public class RepositoryManager {
+
+    public interface SyncStatusListener {
+        void onStatusChanged(SyncAuthority authority, SyncStatus status);
+    }
+
+    public enum BoolSyncSetting {
+        SYNC_IMAGES_WITH_MOBILE_DATA,
+        WRITE_SYNC_LOG_TO_FILE
+    }
+
+    public enum StringSyncSetting {
+        CMS_ACTIVE_LOGON_ORGANIZATION
+    }
+
+    private static final String SYNC_LOG_FILE = "sync.log";
+    private static final String KEY_LAST_COMPLETE_SYNC = "last_complete_sync";
+    private static volatile RepositoryManager sInstance;
+
+    private final Context mContext;
+    private final OAX mOA;
+    private final SharedPreferences mSettings;
+    private final FileLogger mSyncLogger;
+    private final Map<Repository.Type, Repository<?>> mRepositories = new LinkedHashMap<>();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final List<SyncStatusListener> mListeners = new CopyOnWriteArrayList<>();
+    private final Set<Repository.Type> mQueued = new LinkedHashSet<>();
+    private volatile SyncStatus mStatus;
+
+    public static RepositoryManager instance(Context context) {
+        if (sInstance == null) {
+            synchronized (RepositoryManager.class) {
+                if (sInstance == null) {
+                    sInstance = new RepositoryManager(context.getApplicationContext());
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private RepositoryManager(Context context) {
+        mContext = context;
+        mOA = new OAX(context);
+        mSettings = context.getSharedPreferences("oasdk_sync_settings", Context.MODE_PRIVATE);
+        mSyncLogger = new FileLogger(context, SYNC_LOG_FILE);
+        mSyncLogger.setLogEnabled(() -> get(BoolSyncSetting.WRITE_SYNC_LOG_TO_FILE));
+        mStatus = status(false, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), null);
+        // The stores open on the sync thread, so every sync and waitFullyInitialized queue behind.
+        mExecutor.execute(() -> {
+            for (Repository<?> repository : createRepositories()) {
+                mRepositories.put(repository.getType(), repository);
+            }
+        });
+    }
+
+    private List<Repository<?>> createRepositories() {
+        return new ArrayList<>();
+    }
+
+    public Context getApplicationContext() {
+        return mContext;
+    }
+
+    public Logger getSyncLogger() {
+        return mSyncLogger;
+    }
+
+    //
+    // Repositories
+    //
+
+    /** The repository of the type, or null while the repositories are being made. */
+    public Repository<?> getRepository(Repository.Type type) {
+        return mRepositories.get(type);
+    }
+
+    /** Calls back on the main thread (with true) once every repository is made. */
+    public void waitFullyInitialized(ResultListener<Boolean> listener) {
+        mExecutor.execute(() -> mMainHandler.post(() -> listener.onResult(true)));
+    }
+
+    /**
+     * The backend ids of the local ids, each asked of the repository its id names; ids of no
+     * repository, or not yet synced, are left out.
+     */
+    public Map<String, String> mapLocalIdsToBackendIds(List<String> localIds) {
+        Map<String, String> mapped = new LinkedHashMap<>();
+        for (String localId : localIds) {
+            Repository<?> repository = localId == null ? null : mRepositories.get(Repository.Type.fromId(localId));
+            String backendId = repository == null ? null : repository.getSyncEngine().mapLocalIdToBackendId(localId);
+            if (backendId != null) {
+                mapped.put(localId, backendId);
+            }
+        }
+        return mapped;
+    }
+
+    /** The backend ids in the order of the local ids, or null if one of them has none. */
+    public List<String> mapLocalIdsToBackendIdsOrFail(List<String> localIds) {
+        Map<String, String> mapped = mapLocalIdsToBackendIds(localIds);
+        return mapped.size() == localIds.size() ? new ArrayList<>(mapped.values()) : null;
+    }
+
+    //
+    // Syncs
+    //
+
+    public void requestSync(Repository.Type... types) {
+        requestSync(Arrays.asList(types));
+    }
+
+    public void requestSync(List<Repository.Type> types) {
+        requestSync(SyncTrigger.AUTOMATIC, types);
+    }
+
+    /** Syncs every repository of the community (the user's own content). */
+    public void requestCommunitySync() {
+        requestCommunitySync(SyncTrigger.USER);
+    }
+
+    public void requestCommunitySync(SyncTrigger trigger) {
+        requestSync(trigger, Arrays.asList(Repository.Type.values()));
+    }
+
+    /**
+     * Queues the types and syncs them in one run on the sync thread; a type already waiting is not
+     * queued twice. The status lists them as queried, current and done as the run goes on.
+     */
+    public void requestSync(SyncTrigger trigger, List<Repository.Type> types) {
+        synchronized (mQueued) {
+            mQueued.addAll(types);
+        }
+        mExecutor.execute(() -> runSyncs(trigger));
+    }
+
+    private void runSyncs(SyncTrigger trigger) {
+        List<Repository.Type> queried;
+        synchronized (mQueued) {
+            queried = new ArrayList<>(mQueued);
+            queried.retainAll(mRepositories.keySet());
+            mQueued.clear();
+        }
+        if (queried.isEmpty()) {
+            return;
+        }
+        boolean syncMedia = get(BoolSyncSetting.SYNC_IMAGES_WITH_MOBILE_DATA) || !isMobileData();
+        List<Repository.Type> done = new ArrayList<>();
+        SyncError firstError = null;
+        for (Repository.Type type : queried) {
+            publish(status(true, queried, Collections.singletonList(type), new ArrayList<>(done), firstError));
+            SyncError error = mRepositories.get(type).getSyncEngine().sync(trigger, syncMedia);
+            if (error != null && error != SyncError.START_ABORTED && firstError == null) {
+                firstError = error;
+            }
+            done.add(type);
+        }
+        if (firstError == null) {
+            mSettings.edit().putLong(KEY_LAST_COMPLETE_SYNC, System.currentTimeMillis()).apply();
+        }
+        publish(status(false, queried, Collections.emptyList(), done, firstError));
+    }
+
+    private boolean isMobileData() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager != null && manager.isActiveNetworkMetered();
+    }
+
+    private SyncStatus status(boolean running, List<Repository.Type> queried, List<Repository.Type> current,
+                              List<Repository.Type> done, SyncError error) {
+        Map<Repository.Type, List<String>> unsynced = new EnumMap<>(Repository.Type.class);
+        for (Repository<?> repository : mRepositories.values()) {
+            List<String> ids = repository.getSyncEngine().loadUnsyncedObjectIds();
+            if (!ids.isEmpty()) {
+                unsynced.put(repository.getType(), ids);
+            }
+        }
+        long last = mSettings.getLong(KEY_LAST_COMPLETE_SYNC, -1);
+        return new SyncStatus(running, queried, current, done, error, unsynced, last < 0 ? null : last);
+    }
+
+    private void publish(SyncStatus status) {
+        mStatus = status;
+        mMainHandler.post(() -> {
+            for (SyncStatusListener listener : mListeners) {
+                listener.onStatusChanged(SyncAuthority.COMMUNITY, status);
+            }
+        });
+    }
+
+    public SyncStatus getSyncStatus(SyncAuthority authority) {
+        return mStatus;
+    }
+
+    public void registerSyncStatusListener(SyncStatusListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void unregisterSyncStatusListener(SyncStatusListener listener) {
+        mListeners.remove(listener);
+    }
+
+    //
+    // Resets
+    //
+
+    /** Empties every repository and tells the app with {@code ACTION_SYNC_MANAGER_RESET}. */
+    public void reset() {
+        mExecutor.execute(() -> {
+            for (Repository<?> repository : mRepositories.values()) {
+                repository.getSyncEngine().reset();
+            }
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(SyncManagerActionsKt.ACTION_SYNC_MANAGER_RESET));
+        });
+    }
+
+    /** Drops the synced objects (unsynced changes stay); {@code ACTION_SYNC_MANAGER_SAFE_RESET}. */
+    public void safeReset() {
+        mExecutor.execute(() -> {
+            for (Repository<?> repository : mRepositories.values()) {
+                repository.getSyncEngine().safeReset();
+            }
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(SyncManagerActionsKt.ACTION_SYNC_MANAGER_SAFE_RESET));
+        });
+    }
+
+    //
+    // Settings
+    //
+
+    public boolean get(BoolSyncSetting setting) {
+        return mSettings.getBoolean(setting.name(), false);
+    }
+
+    public void set(BoolSyncSetting setting, boolean value) {
+        mSettings.edit().putBoolean(setting.name(), value).apply();
+    }
+
+    public String get(StringSyncSetting setting) {
+        return mSettings.getString(setting.name(), null);
+    }
+
+    public void set(StringSyncSetting setting, String value) {
+        mSettings.edit().putString(setting.name(), value).apply();
+    }
+}

@@ -1,0 +1,105 @@
+package com.zendelix.sdk.api.sync.query;
+
+import com.zendelix.sdk.api.filter.FilterQuery;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * A query on a repository's local objects: a page (count -1 = all, start index -1 = from the
+ * first), whether the ids are backend ids, whether filter suggestions are made, a filter (its
+ * "sortedBy" may ask for geo sorting) and the backend ids to leave out.
+ */
+public class RepositoryQuery {
+
+    public final int mCount;
+    public final int mStartIndex;
+    public final boolean mUseBackendIds;
+    public final boolean mGenerateSuggestions;
+    public final FilterQuery mFilterQuery;
+    public final Set<String> mExcludeIds;
+
+    protected RepositoryQuery(Builder<?, ?> builder) {
+        mCount = builder.mCount;
+        mStartIndex = builder.mStartIndex;
+        mUseBackendIds = builder.mUseBackendIds;
+        mGenerateSuggestions = builder.mGenerateSuggestions;
+        mFilterQuery = builder.mFilterQuery;
+        mExcludeIds = builder.mExcludeIds;
+    }
+
+    public static Builder<?, ? extends RepositoryQuery> builder() {
+        return new Plain();
+    }
+
+    public Builder<?, ? extends RepositoryQuery> newBuilder() {
+        return new Plain().from(this);
+    }
+
+    /**
+     * This query for one block of ids: from [startIndex], at most [count].
+     */
+    public RepositoryQuery newBlockQuery(int startIndex, int count) {
+        return newBuilder().startIndex(startIndex).count(count).build();
+    }
+
+    @SuppressWarnings("unchecked")
+    public abstract static class Builder<B extends Builder<B, Q>, Q extends RepositoryQuery> {
+        int mCount = -1;
+        int mStartIndex = -1;
+        boolean mUseBackendIds;
+        boolean mGenerateSuggestions;
+        FilterQuery mFilterQuery;
+        Set<String> mExcludeIds = new LinkedHashSet<>();
+
+        protected B from(RepositoryQuery query) {
+            mCount = query.mCount;
+            mStartIndex = query.mStartIndex;
+            mUseBackendIds = query.mUseBackendIds;
+            mGenerateSuggestions = query.mGenerateSuggestions;
+            mFilterQuery = query.mFilterQuery;
+            mExcludeIds = new LinkedHashSet<>(query.mExcludeIds);
+            return (B) this;
+        }
+
+        public B count(int count) {
+            mCount = count;
+            return (B) this;
+        }
+
+        public B startIndex(int startIndex) {
+            mStartIndex = startIndex;
+            return (B) this;
+        }
+
+        public B useBackendIds(boolean useBackendIds) {
+            mUseBackendIds = useBackendIds;
+            return (B) this;
+        }
+
+        public B generateSuggestions(boolean generateSuggestions) {
+            mGenerateSuggestions = generateSuggestions;
+            return (B) this;
+        }
+
+        public B filterQuery(FilterQuery filterQuery) {
+            mFilterQuery = filterQuery;
+            return (B) this;
+        }
+
+        public B excludeIds(Collection<String> ids) {
+            mExcludeIds = new LinkedHashSet<>(ids);
+            return (B) this;
+        }
+
+        public abstract Q build();
+    }
+
+    private static final class Plain extends Builder<Plain, RepositoryQuery> {
+        @Override
+        public RepositoryQuery build() {
+            return new RepositoryQuery(this);
+        }
+    }
+}
