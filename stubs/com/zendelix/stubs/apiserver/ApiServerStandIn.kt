@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * STAND-IN for the platform's API server, which can't be had here: a small HTTP server on
  * 127.0.0.1 that serves the paths the SDK calls (sign-in and tokens, social, feed, share links,
- * buddy beacon, ads campaign, purchase validation) and keeps its state in memory: the accounts and
+ * buddy beacon, ads campaign, purchase validation, sync of the user's content) and keeps its state in memory: the accounts and
  * contents of the seed file (setting `stub.api_server.seed`, default stubs/api-server-seed.json)
  * plus what clients send. Purchase validation always answers invalid. The port comes from the
  * setting `stub.api_server.port` (0 = a free one); point the SDK at [baseUrl] with the system
@@ -72,6 +72,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             accounts[account.username] = account
         }
         seed.path("feed").forEach { feed.add(it) }
+        SyncRoutes(this)
         communityRoutes()
         socialRoutes()
         buddyBeaconRoutes()
