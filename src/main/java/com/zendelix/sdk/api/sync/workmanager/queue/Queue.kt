@@ -98,6 +98,6 @@ abstract class Queue(
     /**
      * When several periodic intervals exist the shortest wins; null when there is none.
      */
-    fun getPeriodicInterval(): PeriodicInterval? = intervals.filterIsInstance<PeriodicInterval>().minByOrNull { it.millis }
+    val periodicInterval: PeriodicInterval? get() = intervals.filterIsInstance<PeriodicInterval>().minByOrNull { it.millis }
 
 }

@@ -42,6 +42,7 @@ public class ContentReachReportQueue(
      */
     private val batchHandler = Handler(Looper.getMainLooper())
     private var batchAddRunnable: Runnable? = null
+    private var batchSyncAfterAdd = false
 
     public enum class InternalAspect(public val rawValue: String) {
         TEASER("teaser"),
@@ -160,7 +161,8 @@ public class ContentReachReportQueue(
         )
 
         // Only one flush is scheduled at a time; aspects tracked while it is pending join the same
-        // batch instead of posting another runnable.
+        // batch instead of posting another runnable, and a sync asked for by any of them is kept.
+        batchSyncAfterAdd = batchSyncAfterAdd || syncAfterAdd
         if (batchAddRunnable != null) {
             return
         }
@@ -174,6 +176,8 @@ public class ContentReachReportQueue(
             // into the next batch.
             val pendingReports = pendingAspects.toList()
             pendingAspects.clear()
+            val syncAfterBatch = batchSyncAfterAdd
+            batchSyncAfterAdd = false
 
             if (pendingReports.isEmpty()) {
                 return@Runnable
@@ -188,7 +192,7 @@ public class ContentReachReportQueue(
                         if (!withContext(Dispatchers.Default) {
                                 addAspectsToQueue(
                                     aspects = pendingReports,
-                                    syncAfterAdd = syncAfterAdd
+                                    syncAfterAdd = syncAfterBatch
                                 )
                             }) {
                             // re-add to batch
@@ -232,7 +236,7 @@ public class ContentReachReportQueue(
             return ContentReachAspect.builder()
                 .name(aspect.rawValue)
                 .count(1)
-                .type(type)
+                .type(type?.mRawValue)
                 .id(id)
                 .timestamp(timestamp)
                 .build()
