@@ -1,10 +1,12 @@
 package com.zendelix.sdk.api.sync
 
 import com.zendelix.sdk.api.sync.query.RepositoryQuery
+import com.zendelix.sdk.api.sync.query.ToursRepositoryQuery
 import com.zendelix.sdk.api.sync.store.objects.SyncEngineObjectStoreQuery
 
 /**
- * Turns a [RepositoryQuery] into the store's query: its page and the backend ids it leaves out.
+ * Turns a [RepositoryQuery] into the store's query: its page, the backend ids it leaves out, the
+ * parent, the sync states and, for tours, the labels they must not have.
  */
 object QueryConverter {
 
@@ -13,6 +15,10 @@ object QueryConverter {
         if (query == null) return SyncEngineObjectStoreQuery()
         return SyncEngineObjectStoreQuery(
             noneOfStringProperties = query.mExcludeIds.takeIf { it.isNotEmpty() }?.let { mapOf("backendId" to it) },
+            equalStringProperties = query.mParentId?.let { mapOf("parentId" to it) },
+            anyOfStringProperties = query.mSyncStates.takeIf { it.isNotEmpty() }?.let { states -> mapOf("state" to states.map { it.rawValue }) },
+            notContainedInStringProperties = (query as? ToursRepositoryQuery)?.mNotHavingLabels?.takeIf { it.isNotEmpty() }
+                ?.let { labels -> mapOf("json.labels" to Pair(null, labels.map { it.mRawValue })) },
             count = query.mCount,
             startIndex = query.mStartIndex,
         )

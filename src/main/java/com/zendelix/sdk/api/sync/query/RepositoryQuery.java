@@ -1,15 +1,19 @@
 package com.zendelix.sdk.api.sync.query;
 
 import com.zendelix.sdk.api.filter.FilterQuery;
+import com.zendelix.sdk.api.sync.store.objects.SyncObject;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * A query on a repository's local objects: a page (count -1 = all, start index -1 = from the
  * first), whether the ids are backend ids, whether filter suggestions are made, a filter (its
- * "sortedBy" may ask for geo sorting) and the backend ids to leave out.
+ * "sortedBy" may ask for geo sorting), the backend ids to leave out, the parent object and the
+ * sync states the objects must be in (none: any).
  */
 public class RepositoryQuery {
 
@@ -19,6 +23,8 @@ public class RepositoryQuery {
     public final boolean mGenerateSuggestions;
     public final FilterQuery mFilterQuery;
     public final Set<String> mExcludeIds;
+    public final String mParentId;
+    public final List<SyncObject.State> mSyncStates;
 
     protected RepositoryQuery(Builder<?, ?> builder) {
         mCount = builder.mCount;
@@ -27,6 +33,8 @@ public class RepositoryQuery {
         mGenerateSuggestions = builder.mGenerateSuggestions;
         mFilterQuery = builder.mFilterQuery;
         mExcludeIds = builder.mExcludeIds;
+        mParentId = builder.mParentId;
+        mSyncStates = builder.mSyncStates;
     }
 
     public static Builder<?, ? extends RepositoryQuery> builder() {
@@ -52,6 +60,8 @@ public class RepositoryQuery {
         boolean mGenerateSuggestions;
         FilterQuery mFilterQuery;
         Set<String> mExcludeIds = new LinkedHashSet<>();
+        String mParentId;
+        List<SyncObject.State> mSyncStates = new ArrayList<>();
 
         protected B from(RepositoryQuery query) {
             mCount = query.mCount;
@@ -60,6 +70,8 @@ public class RepositoryQuery {
             mGenerateSuggestions = query.mGenerateSuggestions;
             mFilterQuery = query.mFilterQuery;
             mExcludeIds = new LinkedHashSet<>(query.mExcludeIds);
+            mParentId = query.mParentId;
+            mSyncStates = new ArrayList<>(query.mSyncStates);
             return (B) this;
         }
 
@@ -90,6 +102,16 @@ public class RepositoryQuery {
 
         public B excludeIds(Collection<String> ids) {
             mExcludeIds = new LinkedHashSet<>(ids);
+            return (B) this;
+        }
+
+        public B parentId(String parentId) {
+            mParentId = parentId;
+            return (B) this;
+        }
+
+        public B syncStates(Collection<SyncObject.State> syncStates) {
+            mSyncStates = new ArrayList<>(syncStates);
             return (B) this;
         }
 
