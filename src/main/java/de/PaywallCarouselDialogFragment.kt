@@ -77,7 +77,7 @@ import text.LocalizedText
 import utils.AppSettings
 import dimensions.DimensionUtils
 import androidx.core.content.ContextCompat
-import pd.ActionDialogs
+import dialogs.ActionDialogs
 import qf.AlertDialogBuilder
 import qf.BaseDialogFragment
 import androidx.core.view.ViewCompat
@@ -591,7 +591,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 footerLinkRef.setPadding(dimension, dimension, dimension, dimension)
                 footerLinkRef.setText(footerLink.linkText)
                 footerLinkRef.setOnClickListener {
-                    val intent: Intent? = IntentFactory.createLinkIntent(
+                    val intent: Intent? = IntentFactory.createUrlIntent(
                         footerLinkRef.getContext(),
                         footerLink.link
                     )

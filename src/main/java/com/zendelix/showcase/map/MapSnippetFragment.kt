@@ -33,7 +33,7 @@ import common.OfflineSnippetFactory
 import dimensions.DimensionUtils
 import display.ScreenSizes
 import binding.LayoutBinding
-import paging.DataResult
+import data.DataResult
 import transition.SharedElementTransition
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import kotlin.math.max
@@ -805,7 +805,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         ) {
             // Stored as (target, zoom). dismissSnippet turns it back into a CameraPosition.
             mapSnippetFragment.savedCamera =
-                Pair(mapInteraction.cameraTarget, mapInteraction.cameraZoom)
+                Pair(mapInteraction.center, mapInteraction.zoom)
         }
 
     }

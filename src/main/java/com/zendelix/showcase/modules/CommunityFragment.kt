@@ -47,7 +47,7 @@ import app.menu.CardSection
 import app.menu.CardSectionListener
 import app.menu.MenuAction
 import app.navigation.OoiNavigation
-import ooinavigation.OoiNavigationSection
+import app.navigation.LoginSource
 import snackbars.SnackbarUtils
 import text.LocalizedText
 import tracks.TrackRecordedNotifier
@@ -128,7 +128,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                     if (objectIds != null) {
                         val id = objectIds.firstOrNull()
                         if (id != null) {
-                            navigator.open(
+                            navigator.openFragment(
                                 OoiDetailFragment.fromType(
                                     id,
                                     OoiType.TRACK
@@ -191,7 +191,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                         intentData.remove("ooi_id")
                         viewModel.clearOoi()
 
-                        showSnackbarDialog(alertDialogBuilder, "show_track_dialog")
+                        showDialog(alertDialogBuilder, "show_track_dialog")
                     })
                 }
             }
@@ -203,7 +203,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         // ProBenefitsFragment gets the first chance to handle the URL. Only a URL it rejects opens
         // a new page with the welcome title.
         if (!ProBenefitsFragment.handleUrl(this@CommunityFragment, url)) {
-            navigator.open(
+            navigator.openFragment(
                 ProBenefitsFragment.createFragment(
                     url,
                     getString(NavR.string.welcome),
@@ -216,7 +216,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     override fun onOpenList(dialog: KnowledgePageSliderDialogFragment) {
         // Only the challenge knowledge page opens a list; other dialogs are ignored.
         if ("challenge_knowlegde_page_dialog" == dialog.tag) {
-            navigator.open(MyChallengesFragment.newInstance(), null)
+            navigator.openFragment(MyChallengesFragment.newInstance(), null)
         }
     }
 
@@ -324,9 +324,9 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             it.find {
                 it.name == getString(R.string.banner_name_needs_confirm_email)
             }?.let { banner ->
-                navigator.selectSection(OoiNavigationSection.SEARCH)
+                navigator.navigateToLoginSource(LoginSource.SEARCH)
                 banner.buttonUrl?.let { url ->
-                    navigator.open(
+                    navigator.openFragment(
                         ProBenefitsFragment.createFragment(
                             url,
                             banner.title,
@@ -363,7 +363,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         binding = LayoutBinding.inflate(R.layout.fragment_my_page_module, inflater, container)
 
         toolbar = binding!!.findViewById(R.id.toolbar)
-        setToolbar(toolbar)
+        setupToolbar(toolbar)
 
         contentContainer = binding!!.findViewById(R.id.content_container)
 
@@ -443,7 +443,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
 
             if (syncStatus.isRunning && !isOnlyBeaconSync) {
                 // UI state for busy sync
-                dismissLoginDialog("login_dialog_fragment")
+                dismissDialogFragment("login_dialog_fragment")
 
                 // This stops any pull-to-refresh spinner and blocks further manual syncs while the
                 // sync runs.
@@ -507,7 +507,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                             ).build(),
                             indeterminate = false
                         )?.setAction(NavR.string.view) {
-                            navigator.open(UnsyncedContentFragment.newInstance(), null)
+                            navigator.openFragment(UnsyncedContentFragment.newInstance(), null)
                         }
                     } else {
                         dismissSnackbar()
@@ -590,15 +590,15 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             swipeRefreshLayout?.isEnabled = false
 
             // Reset home
-            val currentSection = navigator.currentSection()
+            val currentSection = navigator.loginSource
             // Without a user, the login list is shown under the "login_dialog_fragment" tag. If
             // the community section is current, SEARCH is passed instead of it.
             OoiNavigation.showListFragment(
                 this,
                 true,
-                OoiNavigationSection.COMMUNITY,
-                if (currentSection == OoiNavigationSection.COMMUNITY)
-                    OoiNavigationSection.SEARCH
+                LoginSource.COMMUNITY,
+                if (currentSection == LoginSource.COMMUNITY)
+                    LoginSource.SEARCH
                 else
                     currentSection,
                 true,
@@ -609,7 +609,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             this.user = user
             synchronizeButton?.visibility = View.VISIBLE
             swipeRefreshLayout?.isEnabled = true
-            dismissLoginDialog("login_dialog_fragment")
+            dismissDialogFragment("login_dialog_fragment")
         }
         // This replays the current status after this.user changed, so the enabled controls and
         // snackbar match the new login state without waiting for the next sync event.
@@ -691,7 +691,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                 .setPositiveButton(getString(NavR.string.insufficient_space_confirm))
                 .build()
                 .run {
-                    showSnackbarDialog(this, "memory_sync_dialog")
+                    showDialog(this, "memory_sync_dialog")
                 }
         } else {
             if (!isLowMemory) {

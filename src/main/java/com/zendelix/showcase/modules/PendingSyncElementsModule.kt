@@ -22,7 +22,6 @@ import binding.LayoutBinding
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
 import text.LocalizedText
-import text.format
 import app.viewmodel.SyncCleanupViewModel
 
 /**
@@ -40,7 +39,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
      */
     private fun onSynchronizeClicked(view: View) {
         RepositoryManager.instance(context).requestCommunitySync()
-        navigator().popBackStack()
+        navigator.navigateBack()
     }
 
     /**
@@ -106,8 +105,8 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
         val lastUpdateTimeUnix = communitySyncStatus.lastCompleteSyncTimestamp
         // Without a complete sync timestamp the text shows the "never" string instead of a time.
         val lastUpdateTime = if (lastUpdateTimeUnix != null) {
-            val formatter = OoiFormatter.create(requireContext()).withFullTimestampFormatting()
-            formatter.formatTimestamp(lastUpdateTimeUnix, "UTC").format(17)
+            val formatter = OoiFormatter.create(requireContext()).dateFormatter()
+            formatter.forTimestamp(lastUpdateTimeUnix).format(17)
         } else {
             getString(R.string.never)
         }
@@ -119,7 +118,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
         synchronizeButton = layoutLoader.findView<Button?>(R.id.button_synchronize)?.apply { visibility = View.GONE }
         synchronizeButton?.setOnClickListener { onSynchronizeClicked(it) }
         val fragmentContainer = layoutLoader.findView<View>(R.id.fragment_container)
-        setContentContainer(fragmentContainer)
+        setupRootView(fragmentContainer)
         return layoutLoader.containerView
     }
 

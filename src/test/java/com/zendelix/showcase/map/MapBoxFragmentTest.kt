@@ -1,0 +1,120 @@
+package com.zendelix.showcase.map
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.appcompat.app.AppCompatActivity
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.zendelix.navigation.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MapBoxFragmentTest {
+
+    class HostActivity : AppCompatActivity(), MapBoxFragment.MapListener {
+        val cameras = mutableListOf<Pair<CameraPosition, LatLngBounds>>()
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+
+        override fun onCameraChanged(mapBoxFragment: MapBoxFragment, cameraPosition: CameraPosition, visibleBounds: LatLngBounds) {
+            cameras += cameraPosition to visibleBounds
+        }
+
+        override fun onCameraIdle(mapBoxFragment: MapBoxFragment) {}
+
+        val taps = mutableListOf<LatLng>()
+
+        override fun onMapClick(fragment: MapBoxFragment, point: LatLng) = taps.add(point)
+
+        override fun onMapLongClick(fragment: MapBoxFragment, point: LatLng) = false
+
+        val locations = mutableListOf<Location>()
+
+        override fun onLocationChanged(mapBoxFragment: MapBoxFragment, location: Location) {
+            locations += location
+        }
+    }
+
+    @Test
+    fun interactionMovesTheCameraAndTheListenerHearsOfIt() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        val target = LatLng(47.9, 8.5)
+        var moved = false
+        fragment.requestInteraction { interaction ->
+            interaction.moveCamera(CameraPosition.Builder().target(target).zoom(12.0).build(), true) { _, cancelled ->
+                moved = !cancelled
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(moved)
+        val (position, bounds) = activity.cameras.last()
+        assertEquals(47.9, position.target.latitude, 1e-9)
+        assertEquals(12.0, position.zoom, 1e-9)
+        assertTrue(bounds.contains(target))
+        fragment.requestInteraction { assertEquals(12.0, it.zoom, 1e-9) }
+    }
+
+    @Test
+    fun tapOnTheMapReachesTheListenerWithItsPosition() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        fragment.requestInteraction { it.moveCamera(CameraPosition.Builder().target(LatLng(47.9, 8.5)).zoom(12.0).build()) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // A tap on the view's centre is on the camera's target.
+        val (x, y) = view.width / 2f to view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val tap = activity.taps.single()
+        assertEquals(47.9, tap.latitude, 1e-6)
+        assertEquals(8.5, tap.longitude, 1e-6)
+    }
+
+    @Test
+    fun deviceLocationReachesTheListenerOnlyWhileEnabled() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val manager = activity.getSystemService(LocationManager::class.java)
+        fun fix(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            longitude = 8.5
+            time = System.currentTimeMillis()
+        }
+
+        shadowOf(manager).simulateLocation(fix(47.0))
+        fragment.setLocationEnabled(true)
+        shadowOf(manager).simulateLocation(fix(47.9))
+        fragment.setLocationEnabled(false)
+        shadowOf(manager).simulateLocation(fix(48.0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(47.9), activity.locations.map { it.latitude })
+    }
+}
