@@ -135,8 +135,8 @@ public abstract class Repository<T> {
         mOA = oa;
         mType = type;
         mSyncLogger = syncLogger;
+        // The store opens with lazyInit(), which the RepositoryManager calls on its sync thread.
         mSyncEngine = new SyncEngine(oa.getContext(), this);
-        mSyncEngine.lazyInit();
     }
 
     public OAX getOA() {

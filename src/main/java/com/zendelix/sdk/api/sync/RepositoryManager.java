@@ -63,9 +63,10 @@ public class RepositoryManager {
     private volatile SyncStatus mStatus;
 
     public static RepositoryManager instance(Context context) {
-        if (sInstance == null) {
+        // One per application (a test's new application gets a new one).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             synchronized (RepositoryManager.class) {
-                if (sInstance == null) {
+                if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
                     sInstance = new RepositoryManager(context.getApplicationContext());
                 }
             }
@@ -80,10 +81,13 @@ public class RepositoryManager {
         mSyncLogger = new FileLogger(context, SYNC_LOG_FILE);
         mSyncLogger.setLogEnabled(() -> get(BoolSyncSetting.WRITE_SYNC_LOG_TO_FILE));
         mStatus = status(false, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), null);
+        for (Repository<?> repository : createRepositories()) {
+            mRepositories.put(repository.getType(), repository);
+        }
         // The stores open on the sync thread, so every sync and waitFullyInitialized queue behind.
         mExecutor.execute(() -> {
-            for (Repository<?> repository : createRepositories()) {
-                mRepositories.put(repository.getType(), repository);
+            for (Repository<?> repository : mRepositories.values()) {
+                repository.getSyncEngine().lazyInit();
             }
         });
     }
@@ -104,25 +108,26 @@ public class RepositoryManager {
     // Repositories
     //
 
-    /** The repository of the type, or null while the repositories are being made. */
+    /** The repository of the type, or null if there is none. */
     public Repository<?> getRepository(Repository.Type type) {
         return mRepositories.get(type);
     }
 
-    /** Calls back on the main thread (with true) once every repository is made. */
+    /** Calls back on the main thread (with true) once every repository's store is open. */
     public void waitFullyInitialized(ResultListener<Boolean> listener) {
         mExecutor.execute(() -> mMainHandler.post(() -> listener.onResult(true)));
     }
 
     /**
-     * The backend ids of the local ids, each asked of the repository its id names; ids of no
-     * repository, or not yet synced, are left out.
+     * The backend ids of the ids, each local id asked of the repository it names; a backend id
+     * stands for itself. Local ids no repository knows are left out.
      */
     public Map<String, String> mapLocalIdsToBackendIds(List<String> localIds) {
         Map<String, String> mapped = new LinkedHashMap<>();
         for (String localId : localIds) {
             Repository<?> repository = localId == null ? null : mRepositories.get(Repository.Type.fromId(localId));
-            String backendId = repository == null ? null : repository.getSyncEngine().mapLocalIdToBackendId(localId);
+            String backendId = localId != null && !SyncUtils.isLocalId(localId) ? localId
+                    : repository == null ? null : repository.getSyncEngine().mapLocalIdToBackendId(localId);
             if (backendId != null) {
                 mapped.put(localId, backendId);
             }
