@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 
 /**
@@ -16,6 +15,10 @@ public class Texts implements Validatable {
     private final String mLong;
     private final String mBusinessHours;
     private final String mTerms;
+    private final String mAboutMe;
+    private final String mPlaceOfStartActivity;
+    private final String mRules;
+    private final String mPrizes;
 
     private Texts(Builder builder) {
         mTitle = builder.mTitle;
@@ -23,6 +26,10 @@ public class Texts implements Validatable {
         mLong = builder.mLong;
         mBusinessHours = builder.mBusinessHours;
         mTerms = builder.mTerms;
+        mAboutMe = builder.mAboutMe;
+        mPlaceOfStartActivity = builder.mPlaceOfStartActivity;
+        mRules = builder.mRules;
+        mPrizes = builder.mPrizes;
     }
 
     public static Builder builder() {
@@ -53,6 +60,22 @@ public class Texts implements Validatable {
         return mTerms;
     }
 
+    public String getAboutMe() {
+        return mAboutMe;
+    }
+
+    public String getPlaceOfStartActivity() {
+        return mPlaceOfStartActivity;
+    }
+
+    public String getRules() {
+        return mRules;
+    }
+
+    public String getPrizes() {
+        return mPrizes;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -65,6 +88,10 @@ public class Texts implements Validatable {
         private String mLong;
         private String mBusinessHours;
         private String mTerms;
+        private String mAboutMe;
+        private String mPlaceOfStartActivity;
+        private String mRules;
+        private String mPrizes;
 
         public Builder() {
         }
@@ -75,6 +102,10 @@ public class Texts implements Validatable {
             mLong = source.mLong;
             mBusinessHours = source.mBusinessHours;
             mTerms = source.mTerms;
+            mAboutMe = source.mAboutMe;
+            mPlaceOfStartActivity = source.mPlaceOfStartActivity;
+            mRules = source.mRules;
+            mPrizes = source.mPrizes;
         }
 
         public Texts build() {
@@ -108,6 +139,30 @@ public class Texts implements Validatable {
         @JsonProperty("terms")
         public Builder terms(String terms) {
             mTerms = terms;
+            return this;
+        }
+
+        @JsonProperty("aboutMe")
+        public Builder aboutMe(String aboutMe) {
+            mAboutMe = aboutMe;
+            return this;
+        }
+
+        @JsonProperty("placeOfStartActivity")
+        public Builder placeOfStartActivity(String placeOfStartActivity) {
+            mPlaceOfStartActivity = placeOfStartActivity;
+            return this;
+        }
+
+        @JsonProperty("rules")
+        public Builder rules(String rules) {
+            mRules = rules;
+            return this;
+        }
+
+        @JsonProperty("prizes")
+        public Builder prizes(String prizes) {
+            mPrizes = prizes;
             return this;
         }
     }

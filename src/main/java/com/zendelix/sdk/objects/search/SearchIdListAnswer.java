@@ -68,7 +68,6 @@ public class SearchIdListAnswer implements IdListResponse {
         return mFilterSuggestions;
     }
 
-
     public static final class Builder {
 
         private List<IdObject> mContents;

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.community.incentives;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 
 /**
@@ -11,11 +10,13 @@ import com.zendelix.sdk.objects.Validatable;
 @JsonDeserialize(builder = ProfileBanner.Builder.class)
 public class ProfileBanner implements Validatable {
 
+    private final String mName;
     private final String mTitle;
     private final String mText;
     private final String mButtonUrl;
 
     private ProfileBanner(Builder builder) {
+        mName = builder.mName;
         mTitle = builder.mTitle;
         mText = builder.mText;
         mButtonUrl = builder.mButtonUrl;
@@ -27,6 +28,10 @@ public class ProfileBanner implements Validatable {
 
     public Builder newBuilder() {
         return new Builder(this);
+    }
+
+    public String getName() {
+        return mName;
     }
 
     public String getTitle() {
@@ -48,6 +53,7 @@ public class ProfileBanner implements Validatable {
 
     public static final class Builder {
 
+        private String mName;
         private String mTitle;
         private String mText;
         private String mButtonUrl;
@@ -56,6 +62,7 @@ public class ProfileBanner implements Validatable {
         }
 
         public Builder(ProfileBanner source) {
+            mName = source.mName;
             mTitle = source.mTitle;
             mText = source.mText;
             mButtonUrl = source.mButtonUrl;
@@ -63,6 +70,12 @@ public class ProfileBanner implements Validatable {
 
         public ProfileBanner build() {
             return new ProfileBanner(this);
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
+            return this;
         }
 
         @JsonProperty("title")
