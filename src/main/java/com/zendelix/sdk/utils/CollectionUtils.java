@@ -122,7 +122,8 @@ public final class CollectionUtils {
     /**
      * The list in consecutive parts of at most size items, e.g. 25 ids by 10 give 10, 10 and 5.
      */
-    public static <T> List<List<T>> splitBy(List<T> list, int size) {
+    public static <T> List<List<T>> splitBy(Collection<T> items, int size) {
+        List<T> list = new ArrayList<>(items);
         List<List<T>> parts = new ArrayList<>();
         for (int start = 0; start < list.size(); start += size) {
             parts.add(new ArrayList<>(list.subList(start, Math.min(list.size(), start + size))));

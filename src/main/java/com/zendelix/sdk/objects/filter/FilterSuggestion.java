@@ -14,12 +14,14 @@ public class FilterSuggestion implements Validatable {
     private final String mValue;
     private final long mCount;
     private final boolean mIsActive;
+    private final float mRelevance;
 
     private FilterSuggestion(Builder builder) {
         mName = builder.mName;
         mValue = builder.mValue;
         mCount = builder.mCount;
         mIsActive = builder.mIsActive;
+        mRelevance = builder.mRelevance;
     }
 
     public static Builder builder() {
@@ -47,6 +49,11 @@ public class FilterSuggestion implements Validatable {
         return mIsActive;
     }
 
+    /** How well the suggestion fits; higher first. */
+    public float getRelevance() {
+        return mRelevance;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -58,6 +65,7 @@ public class FilterSuggestion implements Validatable {
         private String mValue;
         private long mCount;
         private boolean mIsActive;
+        private float mRelevance;
 
         public Builder() {
         }
@@ -67,6 +75,7 @@ public class FilterSuggestion implements Validatable {
             mValue = source.mValue;
             mCount = source.mCount;
             mIsActive = source.mIsActive;
+            mRelevance = source.mRelevance;
         }
 
         public FilterSuggestion build() {
@@ -94,6 +103,12 @@ public class FilterSuggestion implements Validatable {
         @JsonProperty("isActive")
         public Builder isActive(boolean isActive) {
             mIsActive = isActive;
+            return this;
+        }
+
+        @JsonProperty("relevance")
+        public Builder relevance(float relevance) {
+            mRelevance = relevance;
             return this;
         }
     }
