@@ -3,6 +3,9 @@ package utils
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.text.Html
+import android.text.SpannableString
+import android.text.TextUtils
+import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import dimensions.DimensionUtils
 
@@ -45,5 +48,35 @@ object TextViewUtils {
         val horizontal = DimensionUtils.dpToPx(context, 6f)
         val vertical = DimensionUtils.dpToPx(context, 2f)
         label.setPadding(horizontal, vertical, horizontal, vertical)
+    }
+
+    /**
+     * Shows [text] as "key: value": the key (up to and with the first ':') in [keyColor], the rest
+     * in [valueColor]. A [tabCharCount] above 0 pads the key to that many characters; a
+     * [maxLineCount] above 0 limits the lines, ending with an ellipsis.
+     */
+    @JvmStatic
+    fun applyStyledText(context: Context, textView: TextView, text: String, keyColor: Int, valueColor: Int, tabCharCount: Int = -1, maxLineCount: Int = -1) {
+        textView.text = styled(text, keyColor, valueColor, tabCharCount)
+        if (maxLineCount > 0) {
+            textView.maxLines = maxLineCount
+            textView.ellipsize = TextUtils.TruncateAt.END
+        }
+    }
+
+    /** As [applyStyledText], after a divider dot in [keyColor]. */
+    @JvmStatic
+    fun applyText(context: Context, textView: TextView, text: String, keyColor: Int, valueColor: Int, tabCharCount: Int) {
+        val divider = SpannableString("\u00B7 ").apply { setSpan(ForegroundColorSpan(keyColor), 0, length, 0) }
+        textView.text = TextUtils.concat(divider, styled(text, keyColor, valueColor, tabCharCount))
+    }
+
+    private fun styled(text: String, keyColor: Int, valueColor: Int, tabCharCount: Int): SpannableString {
+        val keyEnd = text.indexOf(':') + 1
+        val key = if (tabCharCount > 0) text.substring(0, keyEnd).padEnd(tabCharCount) else text.substring(0, keyEnd)
+        return SpannableString(key + text.substring(keyEnd)).apply {
+            setSpan(ForegroundColorSpan(keyColor), 0, key.length, 0)
+            setSpan(ForegroundColorSpan(valueColor), key.length, length, 0)
+        }
     }
 }

@@ -41,11 +41,9 @@ class DividerView : FrameLayout {
 
             if (!hasTopMargin) {
                 dividerParams.topMargin = 0
-                dividerParams.bottomMargin = 0
             }
             if (!hasBottomMargin) {
-                dividerParams.leftMargin = 0
-                dividerParams.rightMargin = 0
+                dividerParams.bottomMargin = 0
             }
 
             // The params are assigned back so the changed margins take effect.
