@@ -37,8 +37,8 @@ class BasketSnippetViewHolder(contentView: ConstraintLayout) : SnippetViewHolder
         ).build()
     }
 
-    override fun bindSnippet(oax: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, snippet: OoiSnippet) {
-        super.bindSnippet(oax, glideRequests, formatter, snippet)
+    override fun bind(oax: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, snippet: OoiSnippet) {
+        super.bind(oax, glideRequests, formatter, snippet)
 
         iconView?.let { imageView ->
             imageView.setColorFilter(ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_black))

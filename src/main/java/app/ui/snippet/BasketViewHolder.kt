@@ -90,7 +90,7 @@ class BasketViewHolder(
         }
 
         // The count is the number of items, so an empty basket uses the plural for zero.
-        entriesText?.text = LocalizedText.fromPlural(mContext, R.plurals.entry_quantity, basketSnippet.items.size).build()
+        entriesText?.text = LocalizedText.fromPlural(context, R.plurals.entry_quantity, basketSnippet.items.size).build()
 
         imageCategoryView?.visibility = View.GONE
 
@@ -99,7 +99,7 @@ class BasketViewHolder(
         if (lastModifiedAt != null) {
             lastUpdatedText?.visibility = View.VISIBLE
             lastUpdatedText?.text =
-                LocalizedText.create(mContext, R.string.snippet_updated)
+                LocalizedText.create(context, R.string.snippet_updated)
                     .arg(dateFormatter.parse(lastModifiedAt).format(131092))
                     .build()
         } else {
@@ -119,12 +119,12 @@ class BasketViewHolder(
         // A null author hides the line, but a blank author name still shows it.
         if (author != null) {
             authorText?.visibility = View.VISIBLE
-            authorText?.text = LocalizedText.create(mContext, R.string.by_publisher).arg(author).build()
+            authorText?.text = LocalizedText.create(context, R.string.by_publisher).arg(author).build()
         } else {
             authorText?.visibility = View.GONE
         }
 
-        val repositoryManager = RepositoryManager.instance(mContext)
+        val repositoryManager = RepositoryManager.instance(context)
 
         // The star count is shown only for baskets that are neither built-in nor owned by the
         // current user.
@@ -136,7 +136,7 @@ class BasketViewHolder(
             val starredCount = basketSnippet.getCommunityInfo()?.starredCount ?: 0
             starredCountText?.text = integerToString(starredCount)
             starredCountText?.contentDescription =
-                LocalizedText.create(mContext, R.string.count_follower)
+                LocalizedText.create(context, R.string.count_follower)
                     .arg(integerToString(starredCount))
                     .build()
 
@@ -145,16 +145,16 @@ class BasketViewHolder(
             // starred by the user in the snippet but starred in the repository, shows 6.
             if (repositoryManager.starredBaskets.isStarred(basketSnippet)) {
                 starredCountText?.background?.setColorFilter(
-                    ContextCompat.getColor(mContext, R.color.oa_gray_3f),
+                    ContextCompat.getColor(context, R.color.oa_gray_3f),
                     PorterDuff.Mode.MULTIPLY
                 )
                 starredCountText?.let {
                     TextViewCompat.setCompoundDrawableTintList(
                         it,
-                        ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.oa_white))
+                        ColorStateList.valueOf(ContextCompat.getColor(context, R.color.oa_white))
                     )
                 }
-                starredCountText?.setTextColor(ContextCompat.getColor(mContext, R.color.oa_white))
+                starredCountText?.setTextColor(ContextCompat.getColor(context, R.color.oa_white))
                 starredCountText?.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.ic_starred_12dp,
                     0,
@@ -169,13 +169,13 @@ class BasketViewHolder(
                 if (!basketSnippet.starredByLoggedInUser()) {
                     starredCountText?.text = integerToString(starredCount + 1)
                     starredCountText?.contentDescription =
-                        LocalizedText.create(mContext, R.string.count_follower)
+                        LocalizedText.create(context, R.string.count_follower)
                             .arg(integerToString(starredCount + 1))
                             .build()
                 }
             } else {
                 starredCountText?.background?.setColorFilter(
-                    ContextCompat.getColor(mContext, R.color.oa_white),
+                    ContextCompat.getColor(context, R.color.oa_white),
                     PorterDuff.Mode.MULTIPLY
                 )
                 starredCountText?.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -187,10 +187,10 @@ class BasketViewHolder(
                 starredCountText?.let {
                     TextViewCompat.setCompoundDrawableTintList(
                         it,
-                        ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.oa_gray_27))
+                        ColorStateList.valueOf(ContextCompat.getColor(context, R.color.oa_gray_27))
                     )
                 }
-                starredCountText?.setTextColor(ContextCompat.getColor(mContext, R.color.oa_gray_27))
+                starredCountText?.setTextColor(ContextCompat.getColor(context, R.color.oa_gray_27))
 
                 starredCountText?.setOnClickListener { onStarClick(this, basketSnippet, it) }
 
@@ -199,7 +199,7 @@ class BasketViewHolder(
                 if (basketSnippet.starredByLoggedInUser()) {
                     starredCountText?.text = integerToString(starredCount - 1)
                     starredCountText?.contentDescription =
-                        LocalizedText.create(mContext, R.string.count_follower)
+                        LocalizedText.create(context, R.string.count_follower)
                             .arg(integerToString(starredCount - 1))
                             .build()
                 }

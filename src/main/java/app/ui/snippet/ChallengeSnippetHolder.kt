@@ -34,7 +34,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
     }
 
     private fun bindChallenge(challengeSnippet: ChallengeSnippet) {
-        val challengeFormatter = ChallengeTextFormatter(mContext)
+        val challengeFormatter = ChallengeTextFormatter(context)
 
         // Logo
         val challengeId = challengeSnippet.profileBadges?.firstOrNull()?.primaryImage?.id
@@ -44,7 +44,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
             if (logoImage != null) {
                 // The same default badge serves as placeholder and error image; the logo is loaded
                 // at low priority and circle-cropped.
-                OAGlide.with(mContext)
+                OAGlide.with(context)
                     .load(
                         OAImage.builder(challengeId).build()
                     )
@@ -59,7 +59,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
         }
 
         // A template title, formatted with the goal, takes precedence over the plain title.
-        titleText.text = if (challengeSnippet.templateTitle != null) {
+        titleView.text = if (challengeSnippet.templateTitle != null) {
             challengeFormatter.format(
                 challengeSnippet.templateTitle,
                 challengeSnippet.goal
@@ -68,15 +68,15 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
             challengeSnippet.title
         }
 
-        // Called with titleText after the title is assigned. A null or empty sponsoredBy leaves
+        // Called with titleView after the title is assigned. A null or empty sponsoredBy leaves
         // the plain title.
         if (challengeSnippet.sponsoredBy?.isNotEmpty() == true) {
             setTextAdvanced(
-                mContext,
-                titleText,
-                mContext.getString(R.string.sponsored),
-                ContextCompat.getColor(mContext, R.color.oa_premium_gold),
-                ContextCompat.getColor(mContext, R.color.oa_gray_27)
+                context,
+                titleView,
+                context.getString(R.string.sponsored),
+                ContextCompat.getColor(context, R.color.oa_premium_gold),
+                ContextCompat.getColor(context, R.color.oa_gray_27)
             )
         }
 

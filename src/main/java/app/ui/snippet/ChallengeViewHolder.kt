@@ -59,9 +59,9 @@ class ChallengeViewHolder(
         categoryView?.visibility = View.GONE
         separatorView?.visibility = View.GONE
 
-        bindTitle(mContext, snippet, titleView)
+        bindTitle(context, snippet, titleView)
 
-        val textFormatter = ChallengeTextFormatter(mContext)
+        val textFormatter = ChallengeTextFormatter(context)
 
         // The period row is shown by default and hidden again when the formatted period is blank,
         // so no empty row is left.
@@ -79,19 +79,19 @@ class ChallengeViewHolder(
             // 14: team activity
             if (activityType == 14) {
                 val participantsLabel =
-                    mContext.getString(R.string.teamActivity_participants) + " "
+                    context.getString(R.string.teamActivity_participants) + " "
                 val text1 = SpannableString(participantsLabel)
                 val text2 = SpannableString(snippet.participantsCount.toString())
                 // The count is drawn at 1.2 times the label size, bold and gray, while the label
                 // keeps the default style.
                 text2.setSpan(RelativeSizeSpan(1.2f), 0, text2.length, 0)
                 text2.setSpan(StyleSpan(Typeface.BOLD), 0, text2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                text2.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.oa_gray_57)), 0, text2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                text2.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.oa_gray_57)), 0, text2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The label ends in a space, so the result reads as label, space, count. Only the
                 // count is styled.
                 participantsText = SpannableStringBuilder().append(text1).append(text2)
             } else {
-                val participantsText0 = mContext.getString(R.string.challenges_participants)
+                val participantsText0 = context.getString(R.string.challenges_participants)
                 // The count replaces the {participantsCount} placeholder, e.g. 12 gives the
                 // template with "12" in place.
                 val participantsFinalText = participantsText0.replace("{participantsCount}", snippet.participantsCount.toString())
@@ -103,7 +103,7 @@ class ChallengeViewHolder(
 
         if (teaserSecondView == null) {
             if (participantsText != null && durationLeft != null) {
-                val format: String = mContext.getString(R.string.challenges_participantsanddurationleft)
+                val format: String = context.getString(R.string.challenges_participantsanddurationleft)
                 // toString drops all spans, so the styled team count shows as plain text inside
                 // the combined template.
                 val text = format.replace("{participants}", participantsText.toString())
@@ -123,7 +123,7 @@ class ChallengeViewHolder(
         // The wrapper reads the listener field at click time, so a listener set later through
         // onBoundData still receives the actions.
         bindButtons(
-            mContext,
+            context,
             snippet,
             signUpButton,
             signedUpButton,

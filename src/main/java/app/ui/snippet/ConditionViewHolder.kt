@@ -27,9 +27,9 @@ class ConditionViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(con
         if (snippet.validFrom != null) {
             val date = dateFormatter.parse(snippet.validFrom).format(131092)
             dayView?.visibility = View.VISIBLE
-            dayView?.text = LocalizedText.create(mContext, R.string.date_from_active).arg(date).build()
+            dayView?.text = LocalizedText.create(context, R.string.date_from_active).arg(date).build()
 
-            dayView?.setBackgroundColor(mContext.getColor(R.color.oa_light_gray))
+            dayView?.setBackgroundColor(context.getColor(R.color.oa_light_gray))
             shouldIncreaseVisibleLine = true
 
         } else if (snippet.dayOfInspection == null) {

@@ -28,7 +28,7 @@ class EventSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(cont
         bindTeaser(dateText, eventSnippet.nextDates.getOrNull(0)?.text)
         // The "other dates" hint appears only when there is more than one date, because the first
         // is already shown above. A null list counts as zero.
-        bindTeaser(moreDatesCountText, if ((eventSnippet.nextDates?.size ?: 0) > 1) mContext.getString(R.string.snippet_other_dates) else null)
+        bindTeaser(moreDatesCountText, if ((eventSnippet.nextDates?.size ?: 0) > 1) context.getString(R.string.snippet_other_dates) else null)
 
         // Hidden when registrationInfo is null or lacks the label.
         preregistrationText?.visibility =
@@ -42,12 +42,12 @@ class EventSnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(cont
             organizerText?.visibility = View.GONE
         } else {
             sourceText?.text =
-                LocalizedText.create(mContext, R.string.snippet_organizer)
+                LocalizedText.create(context, R.string.snippet_organizer)
                     .arg(eventSnippet.organizer.name)
                     .build()
             organizerText?.visibility = View.VISIBLE
             organizerText?.text =
-                LocalizedText.create(mContext, R.string.by_publisher)
+                LocalizedText.create(context, R.string.by_publisher)
                     .arg(organizerName)
                     .build()
             // Removes any compound drawables from the organizer text in all four positions.

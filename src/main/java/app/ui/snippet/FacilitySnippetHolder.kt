@@ -29,7 +29,7 @@ class FacilitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
             0,
             0
         )
-        openTasksNumberText?.text = mContext.resources.getString(if (facilitySnippet.hasOpenTasks()) R.string.openTasks else R.string.no_open_tasks)
+        openTasksNumberText?.text = context.resources.getString(if (facilitySnippet.hasOpenTasks()) R.string.openTasks else R.string.no_open_tasks)
         // The open-tasks row is always shown and always counted. Each optional row below adds one
         // only when visible. For example, a facility with an inspection date and a location number
         // but no modification time adds 3 in this method.

@@ -63,12 +63,12 @@ class OrganizationViewHolder(
         if (organizationSnippet.stats != null && organizationSnippet.stats.publishedToursCount > 0) {
             statsToursText?.visibility = View.VISIBLE
             statsToursText?.text = LocalizedText.fromPlural(
-                mContext,
+                context,
                 R.plurals.tour_quantity,
                 organizationSnippet.stats.publishedToursCount
             ).build()
             regionAndStatsText?.text = LocalizedText.fromPlural(
-                mContext,
+                context,
                 R.plurals.tour_quantity,
                 organizationSnippet.stats.publishedToursCount
             ).build()
@@ -79,7 +79,7 @@ class OrganizationViewHolder(
         // Writes the follower count into the followers view. It must run before the separator
         // check below, which reads that view's visibility.
         FollowStateBinder.bindFollowCounts(
-            mContext,
+            context,
             organizationSnippet,
             followersView = statsFollowersText,
             hideIfZero = true
@@ -100,7 +100,7 @@ class OrganizationViewHolder(
         // Clicks go through the listener stored in onBoundData; before that, or with a null
         // listener, a tap does nothing.
         FollowStateBinder.bindFollowButtons(
-            mContext,
+            context,
             organizationSnippet,
             followButton,
             { onFollowClick(this, organizationSnippet, it) },

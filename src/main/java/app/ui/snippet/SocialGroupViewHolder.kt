@@ -32,7 +32,7 @@ class SocialGroupViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
         }
 
         membersView.text = LocalizedText.fromPlural(
-            mContext,
+            context,
             R.plurals.member_quantity,
             acceptedParticipants.size
         ).build()
@@ -40,7 +40,7 @@ class SocialGroupViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
         // With this resource flag off, the button is hidden whatever the user's relation to the
         // group.
         val isGroupsEnabled =
-            mContext.resources.getBoolean(R.bool.social_groups__enabled)
+            context.resources.getBoolean(R.bool.social_groups__enabled)
         var buttonLabel: String? = null
         var action: SnippetAction? = null
 
@@ -48,39 +48,39 @@ class SocialGroupViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
         // membership. Blocked users skip the invitation and pending branches.
         if (!isGroupsEnabled) {
             joinButton.visibility = View.GONE
-        } else if (SocialGroupPermissions.isInvited(snippet, mContext) && !SocialGroupPermissions.isBlocked(snippet, mContext)) {
+        } else if (SocialGroupPermissions.isInvited(snippet, context) && !SocialGroupPermissions.isBlocked(snippet, context)) {
             //
             // Accepting an invitation
             //
             joinButton.visibility = View.VISIBLE
-            buttonLabel = mContext.getString(R.string.socialGroup_accept)
+            buttonLabel = context.getString(R.string.socialGroup_accept)
             action = SnippetAction.SOCIAL_GROUP_ACCEPT
-        } else if (SocialGroupPermissions.hasPendingRequest(snippet, mContext) && !SocialGroupPermissions.isBlocked(snippet, mContext)) {
+        } else if (SocialGroupPermissions.hasPendingRequest(snippet, context) && !SocialGroupPermissions.isBlocked(snippet, context)) {
             //
             // Already a pending request
             //
             joinButton.visibility = View.VISIBLE
-            buttonLabel = mContext.getString(R.string.socialGroup_participationState_pendingRequest_short)
+            buttonLabel = context.getString(R.string.socialGroup_participationState_pendingRequest_short)
             // No action is set here, so this branch installs no new click listener.
             joinButton.isEnabled = false
-        } else if (SocialGroupPermissions.isMember(snippet, mContext)) {
+        } else if (SocialGroupPermissions.isMember(snippet, context)) {
             //
             // Has joined the group
             //
             joinButton.visibility = View.GONE
-            buttonLabel = mContext.getString(R.string.socialGroup_quit)
+            buttonLabel = context.getString(R.string.socialGroup_quit)
             action = SnippetAction.SOCIAL_GROUP_LEAVE
-        } else if (SocialGroupPermissions.isNotInterested(snippet, mContext)) {
+        } else if (SocialGroupPermissions.isNotInterested(snippet, context)) {
             // Not interested in this group, means nothing to show to the user
             joinButton.visibility = View.GONE
         } else if (snippet.groupState === GroupState.PUBLIC) {
             // Public groups are joined directly. Private groups get a join request instead.
             joinButton.visibility = View.VISIBLE
-            buttonLabel = mContext.getString(R.string.socialGroup_join)
+            buttonLabel = context.getString(R.string.socialGroup_join)
             action = SnippetAction.SOCIAL_GROUP_JOIN
         } else if (snippet.groupState === GroupState.PRIVATE) {
             joinButton.visibility = View.VISIBLE
-            buttonLabel = mContext.getString(R.string.request)
+            buttonLabel = context.getString(R.string.request)
             action = SnippetAction.SOCIAL_GROUP_REQUEST
         } else if (snippet.groupState === GroupState.HIDDEN) {
             joinButton.visibility = View.GONE

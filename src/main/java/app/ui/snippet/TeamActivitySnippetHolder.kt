@@ -20,7 +20,7 @@ class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHold
         titleText.text = snippet.title
 
         // Date text: weekday, numeric date with year, time
-        val formatted = OoiFormatter.create(mContext).dateFormatter()
+        val formatted = OoiFormatter.create(context).dateFormatter()
             .format(snippet.timeOfStartActivity)
         val dateText = "${formatted.format(DateUtils.FORMAT_SHOW_WEEKDAY)}, ${formatted.format(DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_YEAR)}, ${formatted.format(DateUtils.FORMAT_SHOW_TIME)}"
 
@@ -29,9 +29,9 @@ class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHold
         // Zero and one participant have their own strings. Any other count is put in place of
         // "{0}"; for example, 5 participants puts "5" there.
         teaserSecondText.text = when (snippet.participants.size) {
-            0 -> mContext.getString(R.string.teamActivity_members0)
-            1 -> mContext.getString(R.string.teamActivity_members1)
-            else -> LocalizedText.create(mContext, R.string.teamActivity_membersN)
+            0 -> context.getString(R.string.teamActivity_members0)
+            1 -> context.getString(R.string.teamActivity_members1)
+            else -> LocalizedText.create(context, R.string.teamActivity_membersN)
                 .withPlaceholder("{0}", snippet.participants.size.toString())
                 .build()
         }

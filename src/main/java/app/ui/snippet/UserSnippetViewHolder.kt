@@ -37,7 +37,7 @@ class UserSnippetViewHolder(contentView: ConstraintLayout) :
     /**
      * Ratings are never shown for user snippets.
      */
-    override fun showRating(snippet: OoiSnippet): Boolean {
+    override fun hasCommunityRating(snippet: OoiSnippet): Boolean {
         return false
     }
 
