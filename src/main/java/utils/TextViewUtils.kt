@@ -1,11 +1,15 @@
 package utils
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
 import android.text.Html
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
+import android.text.style.ReplacementSpan
 import android.widget.TextView
 import dimensions.DimensionUtils
 
@@ -78,5 +82,38 @@ object TextViewUtils {
             setSpan(ForegroundColorSpan(keyColor), 0, key.length, 0)
             setSpan(ForegroundColorSpan(valueColor), key.length, length, 0)
         }
+    }
+
+    /**
+     * Adds [label] to the text that [textView] shows, as a chip of [textColor] on a rounded
+     * [backgroundColor] (with a border in [borderColor] unless that is -1), its text scaled by
+     * [scale]; before the text when [atStart], else after it.
+     */
+    @JvmStatic
+    fun fitText(context: Context, textView: TextView, label: String, backgroundColor: Int, textColor: Int, borderColor: Int, scale: Float, atStart: Boolean) {
+        val chip = SpannableString(label).apply {
+            setSpan(LabelSpan(DimensionUtils.dpToPxFloat(context, 4f), backgroundColor, textColor, borderColor, scale), 0, length, 0)
+        }
+        val text = textView.text ?: ""
+        textView.text = if (atStart) TextUtils.concat(chip, " ", text) else TextUtils.concat(text, " ", chip)
+    }
+
+    private class LabelSpan(val radius: Float, val backgroundColor: Int, val textColor: Int, val borderColor: Int, val scale: Float) : ReplacementSpan() {
+        override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int =
+            (scaled(paint).measureText(text, start, end) + 2 * radius).toInt()
+
+        override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
+            val small = scaled(paint)
+            val rect = RectF(x, y + small.ascent() - radius / 2, x + getSize(paint, text, start, end, null), y + small.descent() + radius / 2)
+            small.color = backgroundColor
+            canvas.drawRoundRect(rect, radius, radius, small)
+            if (borderColor != -1) {
+                canvas.drawRoundRect(rect, radius, radius, Paint(small).apply { style = Paint.Style.STROKE; color = borderColor })
+            }
+            small.color = textColor
+            canvas.drawText(text, start, end, x + radius, y.toFloat(), small)
+        }
+
+        private fun scaled(paint: Paint) = Paint(paint).apply { textSize = paint.textSize * scale }
     }
 }

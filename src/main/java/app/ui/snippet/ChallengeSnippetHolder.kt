@@ -13,7 +13,6 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import challenge.ChallengeTextFormatter
-import nf.setTextAdvanced
 
 internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
     SnippetViewHolder(contentView) {
@@ -71,7 +70,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
         // Called with titleView after the title is assigned. A null or empty sponsoredBy leaves
         // the plain title.
         if (challengeSnippet.sponsoredBy?.isNotEmpty() == true) {
-            setTextAdvanced(
+            SnippetViewHolder.ellipsizeText(
                 context,
                 titleView,
                 context.getString(R.string.sponsored),

@@ -215,7 +215,9 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
                 // its visibility stays as it was.
                 if (hasCategory) {
                     regionView.setVisibility(View.VISIBLE);
-                    separatorView.setVisibility(View.VISIBLE);
+                    if (separatorView != null) {
+                        separatorView.setVisibility(View.VISIBLE);
+                    }
                 }
                 hasRegion = true;
             } else {
@@ -568,9 +570,9 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         }
     }
 
-    public void setEllipsizedTitle(Context context, String text, int alternateLines,
-          int requestedLines) {
-        ellipsizeText(context, titleView, text, alternateLines, requestedLines);
+    public void setEllipsizedTitle(Context context, String label, int labelColor,
+          int labelTextColor) {
+        ellipsizeText(context, titleView, label, labelColor, labelTextColor);
     }
 
     /**
@@ -594,13 +596,14 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         // We should never hide something that is already hidden!
         if (mightBeInvisible && textView.getVisibility() != View.GONE) {
             textView.setVisibility(View.GONE);
-        } else if (textView.getVisibility() != View.VISIBLE) {
+        } else if (!mightBeInvisible && textView.getVisibility() != View.VISIBLE) {
             textView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Same as {@link #setVisibilityForLines(int, TextView)} for the rating view.
+     * Hides the rating view like {@link #setVisibilityForLines(int, TextView)}; it never shows it,
+     * since bindRating and the subclasses decide whether there is a rating to show.
      */
     public final void setVisibilityForRating(int lineCount, RatingView ratingView) {
         if (ratingView == null) {
@@ -614,18 +617,23 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
         // We should never hide something that is already hidden!
         if (mightBeInvisible && ratingView.getVisibility() != View.GONE) {
             ratingView.setVisibility(View.GONE);
-        } else if (ratingView.getVisibility() != View.VISIBLE) {
-            ratingView.setVisibility(View.VISIBLE);
         }
     }
 
-    public static void ellipsizeText(Context context, TextView textView, String text,
-            int alternateLines, int requestedLines) {
+    /**
+     * Ends the text that the view shows with a small {@code label} chip in the given colours.
+     */
+    public static void ellipsizeText(Context context, TextView textView, String label,
+            int labelColor, int labelTextColor) {
         // Ellipsizing is cleared before fitText, so fitText starts from an unellipsized view.
         textView.setEllipsize(null);
 
-        TextViewUtils.fitText(context, textView, text,
-                alternateLines, requestedLines, -1, 0.75f, false);
+        TextViewUtils.fitText(context, textView, label,
+                labelColor, labelTextColor, -1, 0.75f, false);
+    }
+
+    public String integerToString(int value) {
+        return java.text.NumberFormat.getIntegerInstance().format(value);
     }
 
     public String localizedString(@StringRes int resId) {
