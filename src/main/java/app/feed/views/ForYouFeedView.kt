@@ -38,7 +38,6 @@ import app.list.decor.SnippetListFragment
 
 import dimensions.DimensionUtils
 
-import kotlin.math.roundToInt
 
 import java.util.Locale
 
@@ -232,7 +231,7 @@ internal class ForYouFeedView(
       }
 
       override fun getCount(): Int {
-         return (ids.size / 3f).roundToInt()
+         return (ids.size + 2) / 3 // one page a chunk of up to three ids, as getItem takes them
       }
 
       override fun getItemPosition(item: Any): Int {

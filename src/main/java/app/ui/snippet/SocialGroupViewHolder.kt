@@ -43,6 +43,8 @@ class SocialGroupViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
             context.resources.getBoolean(R.bool.social_groups__enabled)
         var buttonLabel: String? = null
         var action: SnippetAction? = null
+        // A recycled holder may come with the button disabled by the pending-request branch.
+        joinButton.isEnabled = true
 
         // Branch order sets priority: an invitation beats a pending request, which beats
         // membership. Blocked users skip the invitation and pending branches.
