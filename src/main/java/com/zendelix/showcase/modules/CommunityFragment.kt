@@ -230,14 +230,14 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     fun notifyForYouAnswer(answer: ForYouAnswer) {
         val requests = OAGlide.with(this)
         myPageViews?.forEach {
-            it.notifyForYouAnswer(oax, requests, formatter, answer)
+            it.bindForYou(oax, requests, formatter, answer)
         }
     }
 
     fun notifyUserSync(user: User?, syncStatus: SyncStatus) {
         val requests = OAGlide.with(this)
         myPageViews?.forEach {
-            it.notifyUserSync(oax, requests, formatter, user, syncStatus)
+            it.bind(oax, requests, formatter, user, syncStatus)
         }
     }
 
@@ -381,7 +381,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         // that view.
         val views = collectViews(binding!!.root)
         myPageViews = views.myPageViews.also {
-            it.forEach { cardSection -> cardSection.attach(listener = this) }
+            it.forEach { cardSection -> cardSection.attachListener(listener = this) }
         }
         profileBanners = views.profileBanners.also {
             it.forEach { profileBanner -> profileBanner.setListener(listener = this) }

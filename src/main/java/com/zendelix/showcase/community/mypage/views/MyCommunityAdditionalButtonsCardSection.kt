@@ -24,12 +24,12 @@ constructor(context: Context, attrs: AttributeSet?) :
     private var listener: CardSectionListener? = null
 
     init {
-        // Stays hidden until updateSection receives a non-null user.
+        // Stays hidden until bind receives a non-null user.
         visibility = View.GONE
         header.text = context.getString(R.string.community_myCommunity)
     }
 
-    override fun updateSection(
+    override fun bind(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
@@ -55,19 +55,19 @@ constructor(context: Context, attrs: AttributeSet?) :
             .setOnClickListener {
                 AnalyticsFacade.trackScreen("challenges")
                 // With no listener set, a click only records the screen view.
-                listener?.onMenuAction(MenuAction.OPEN_CHALLENGES)
+                listener?.performAction(MenuAction.OPEN_CHALLENGES)
             }
 
         additionalButtonsView.addButton(R.string.community_socialGroups, R.drawable.ic_social_groups_24dp)
             .setOnClickListener {
                 AnalyticsFacade.trackScreen("groups")
-                listener?.onMenuAction(MenuAction.OPEN_SOCIAL_GROUPS)
+                listener?.performAction(MenuAction.OPEN_SOCIAL_GROUPS)
             }
 
         additionalButtonsView.addButton(R.string.community_teamActivities, R.drawable.ic_teamactivity_24dp)
             .setOnClickListener {
                 AnalyticsFacade.trackScreen("joint_trips")
-                listener?.onMenuAction(MenuAction.OPEN_TEAM_ACTIVITIES)
+                listener?.performAction(MenuAction.OPEN_TEAM_ACTIVITIES)
             }
 
         additionalButtonsView.setDivider(
@@ -81,7 +81,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         // Intentional override
     }
 
-    override fun setListener(listener: CardSectionListener?) {
+    override fun attachListener(listener: CardSectionListener?) {
         this.listener = listener
     }
 }

@@ -32,12 +32,12 @@ constructor(context: Context, attrs: AttributeSet?) :
     private var listener: CardSectionListener? = null
 
     init {
-        // Stays hidden until updateSection receives a non-null user.
+        // Stays hidden until bind receives a non-null user.
         visibility = View.GONE
         header.text = context.getString(R.string.community_myContents)
     }
 
-    override fun updateSection(
+    override fun bind(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
@@ -65,7 +65,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.addButton(R.string.myTours, R.drawable.ic_tour_uni_24dp).apply {
             setOnClickListener {
                 AnalyticsFacade.trackScreen("routes")
-                listener?.onMenuAction(MenuAction.OPEN_ROUTES)
+                listener?.performAction(MenuAction.OPEN_ROUTES)
             }
             // Before the first complete sync the button shows no count. return@apply leaves only
             // this block, so the remaining buttons are still added.
@@ -80,7 +80,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.addButton(R.string.myPlans, R.drawable.ic_midalor_24dp).apply {
             setOnClickListener {
                 AnalyticsFacade.trackScreen("plans")
-                listener?.onMenuAction(MenuAction.OPEN_PLANS)
+                listener?.performAction(MenuAction.OPEN_PLANS)
             }
             if (noSyncYet) return@apply
             repositoryManager.tours.getPlanCountRequest().async {
@@ -91,7 +91,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.addButton(R.string.community_myTracks, R.drawable.ic_menu_record_selected_24dp).apply {
             setOnClickListener {
                 AnalyticsFacade.trackScreen("tracks")
-                listener?.onMenuAction(MenuAction.OPEN_TRACKS)
+                listener?.performAction(MenuAction.OPEN_TRACKS)
             }
             if (noSyncYet) return@apply
             repositoryManager.tracks.getCountRequest().async {
@@ -102,7 +102,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.addButton(R.string.community_myPois, R.drawable.ic_marker_alt_24dp).apply {
             setOnClickListener {
                 AnalyticsFacade.trackScreen("pois")
-                listener?.onMenuAction(MenuAction.OPEN_POIS)
+                listener?.performAction(MenuAction.OPEN_POIS)
             }
             if (noSyncYet) return@apply
             repositoryManager.pois.getCountRequest().async {
@@ -116,7 +116,7 @@ constructor(context: Context, attrs: AttributeSet?) :
             additionalButtonsView.addButton(R.string.facilityLocations, R.drawable.ic_guidepost_24dp).apply {
                 setOnClickListener {
                     AnalyticsFacade.trackScreen("facilities")
-                    listener?.onMenuAction(MenuAction.OPEN_FACILITY_LOCATIONS)
+                    listener?.performAction(MenuAction.OPEN_FACILITY_LOCATIONS)
                 }
                 if (noSyncYet) return@apply
                 RepositoryManager.instance(context).facilities.getCountRequest().async {
@@ -128,7 +128,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.addButton(R.string.currentConditions, R.drawable.ic_current_condition_24dp).apply {
             setOnClickListener {
                 AnalyticsFacade.trackScreen("conditions")
-                listener?.onMenuAction(MenuAction.OPEN_CONDITIONS)
+                listener?.performAction(MenuAction.OPEN_CONDITIONS)
             }
             if (noSyncYet) return@apply
             repositoryManager.conditions.getCountRequest().async {
@@ -139,7 +139,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         additionalButtonsView.addButton(R.string.community_myImages, R.drawable.ic_image_24dp).apply {
             setOnClickListener {
                 AnalyticsFacade.trackScreen("images")
-                listener?.onMenuAction(MenuAction.OPEN_IMAGES)
+                listener?.performAction(MenuAction.OPEN_IMAGES)
             }
             if (noSyncYet) return@apply
             repositoryManager.images.getCountRequest().async {
@@ -156,7 +156,7 @@ constructor(context: Context, attrs: AttributeSet?) :
             additionalButtonsView.addButton(R.string.my_downloads, R.drawable.ic_download_24dp).apply {
                 setOnClickListener {
                     AnalyticsFacade.trackScreen("offline_content")
-                    listener?.onMenuAction(MenuAction.OPEN_DOWNLOADS)
+                    listener?.performAction(MenuAction.OPEN_DOWNLOADS)
                 }
                 if (noSyncYet) return@apply
                 // The offline map count is read from OfflineMapsLiveData rather than a repository
@@ -178,7 +178,7 @@ constructor(context: Context, attrs: AttributeSet?) :
 
     // Click handlers read this field when clicked, so a listener set after the buttons are built
     // is still used.
-    override fun setListener(listener: CardSectionListener?) {
+    override fun attachListener(listener: CardSectionListener?) {
         this.listener = listener
     }
 }

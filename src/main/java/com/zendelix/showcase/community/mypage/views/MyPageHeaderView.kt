@@ -63,7 +63,7 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
         isSaveEnabled = true
     }
 
-    override fun attachListener(listener: CardSectionListener) {
+    override fun attachListener(listener: CardSectionListener?) {
         this.listener = listener
     }
 
@@ -82,7 +82,7 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
 
         // The lambda reads listener at click time, so a listener attached after bind is still
         // used.
-        layoutUsername?.setOnClickListener { listener?.onMenuAction(MenuAction.OPEN_PROFILE) }
+        layoutUsername?.setOnClickListener { listener?.performAction(MenuAction.OPEN_PROFILE) }
         textUsername?.text = user?.firstName?.takeIf { it.isNotBlank() }
             ?: MembershipChecks.fallbackName(user)
             ?: ""
@@ -109,7 +109,7 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
 
         imageUser?.let { loadProfileImage(glideRequests, it, MembershipChecks.userIdObject(user)?.id) }
 
-        layoutFollower?.setOnClickListener { listener?.onMenuAction(MenuAction.OPEN_FOLLOWERS) }
+        layoutFollower?.setOnClickListener { listener?.performAction(MenuAction.OPEN_FOLLOWERS) }
         // A null result or a logged-out state shows the hyphen instead of a number. The four count
         // requests below follow the same rule.
         repositoryManager.socialFollowers.countRequest.async { result ->
@@ -117,25 +117,25 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
                 if (result != null && !loggedOut) result.toString() else context.getString(R.string.no_value_hyphen)
         }
 
-        layoutFollowing?.setOnClickListener { listener?.onMenuAction(MenuAction.OPEN_FOLLOWING) }
+        layoutFollowing?.setOnClickListener { listener?.performAction(MenuAction.OPEN_FOLLOWING) }
         repositoryManager.socialFollowing.countRequest.async { result ->
             textFollowingCount?.text =
                 if (result != null && !loggedOut) result.toString() else context.getString(R.string.no_value_hyphen)
         }
 
-        layoutTracks?.setOnClickListener { listener?.onMenuAction(MenuAction.OPEN_TRACKS) }
+        layoutTracks?.setOnClickListener { listener?.performAction(MenuAction.OPEN_TRACKS) }
         repositoryManager.tracks.countRequest.async { result ->
             textTracksCount?.text =
                 if (result != null && !loggedOut) result.toString() else context.getString(R.string.no_value_hyphen)
         }
 
-        layoutRoutes?.setOnClickListener { listener?.onMenuAction(MenuAction.OPEN_ROUTES) }
+        layoutRoutes?.setOnClickListener { listener?.performAction(MenuAction.OPEN_ROUTES) }
         repositoryManager.tours.tourCountRequest.async { result ->
             textRoutesCount?.text =
                 if (result != null && !loggedOut) result.toString() else context.getString(R.string.no_value_hyphen)
         }
 
-        layoutCollections?.setOnClickListener { listener?.onMenuAction(MenuAction.OPEN_BASKETS) }
+        layoutCollections?.setOnClickListener { listener?.performAction(MenuAction.OPEN_BASKETS) }
         oa.launch {
             // Null counts become zero here, so for collections only the logged-out state shows the
             // hyphen.
@@ -156,7 +156,7 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
-        answer: ForYouAnswer
+        answer: ForYouAnswer?
     ) {
     }
 

@@ -55,7 +55,7 @@ class MyPageUserGroupView(context: Context, attrs: AttributeSet) : LinearLayout(
         isVisible = false
     }
 
-    override fun attachListener(listener: CardSectionListener) {
+    override fun attachListener(listener: CardSectionListener?) {
         this.listener = listener
     }
 
@@ -100,7 +100,7 @@ class MyPageUserGroupView(context: Context, attrs: AttributeSet) : LinearLayout(
                 userGroupText?.text = resources.getString(R.string.usergroup_not_defined)
             }
             // Clicks are ignored while disabled. setEnabled also dims the card to half opacity.
-            setOnClickListener { if (isEnabled) listener?.onMenuAction(MenuAction.OPEN_USER_GROUPS) }
+            setOnClickListener { if (isEnabled) listener?.performAction(MenuAction.OPEN_USER_GROUPS) }
         } else {
             isVisible = false
         }
@@ -110,7 +110,7 @@ class MyPageUserGroupView(context: Context, attrs: AttributeSet) : LinearLayout(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
-        answer: ForYouAnswer
+        answer: ForYouAnswer?
     ) {
     }
 

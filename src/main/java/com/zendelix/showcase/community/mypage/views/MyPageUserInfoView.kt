@@ -41,7 +41,7 @@ class MyPageUserInfoView(context: Context, attrs: AttributeSet) : LinearLayout(c
         isVisible = false
     }
 
-    override fun attachListener(listener: CardSectionListener) {
+    override fun attachListener(listener: CardSectionListener?) {
         this.listener = listener
     }
 
@@ -63,14 +63,14 @@ class MyPageUserInfoView(context: Context, attrs: AttributeSet) : LinearLayout(c
         emailText?.text = user.contact?.email ?: ""
         // A String stored under the "id" key takes precedence. Otherwise user.id is shown.
         idText?.text = "ID: " + user.id
-        signOutButton?.setOnClickListener { listener?.onMenuAction(MenuAction.SIGN_OUT) }
+        signOutButton?.setOnClickListener { listener?.performAction(MenuAction.SIGN_OUT) }
     }
 
     override fun bindForYou(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
-        answer: ForYouAnswer
+        answer: ForYouAnswer?
     ) {
     }
 }

@@ -133,7 +133,7 @@ class ProMembershipUpgradeView(context: Context, attrs: AttributeSet?) : Constra
         // Nothing to bind for answers.
     }
 
-    override fun setPresenter(presenter: CardSectionListener?) {
+    override fun attachListener(presenter: CardSectionListener?) {
         this.presenter = presenter
     }
 }

@@ -77,10 +77,10 @@ class SocialFollowingView(
             // The follow button sends FOLLOW and the following button sends UNFOLLOW. The binder
             // decides which of the two is shown.
             FollowStateBinder.bindFollowButtons(
-                appContext = context,
+                context = context,
                 ooi = ooi,
-                followButton = followButton, followCallback = this::onFollowClick,
-                unfollowButton = followingButton, unfollowCallback = this::onUnfollowClick
+                followButton = followButton, followClickListener = this::onFollowClick,
+                followingButton = followingButton, followingClickListener = this::onUnfollowClick
             )
         } else {
             visibility = View.GONE

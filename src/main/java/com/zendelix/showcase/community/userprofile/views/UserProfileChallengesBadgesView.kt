@@ -117,7 +117,7 @@ class UserProfileChallengesBadgesView(context: Context, attrs: AttributeSet) :
         // The listener is set even when the view is hidden. Both the presenter and the action
         // listener are notified of the same selection.
         setOnClickListener {
-            presenter?.onMenuActionSelected(MenuAction.OPEN_COMPLETED_CHALLENGES)
+            presenter?.performAction(MenuAction.OPEN_COMPLETED_CHALLENGES)
             listener?.onActionSelected(UserProfileAction.OPEN_COMPLETED_CHALLENGES)
         }
     }
@@ -144,11 +144,11 @@ class UserProfileChallengesBadgesView(context: Context, attrs: AttributeSet) :
     /**
      * Sets the [CardSectionListener] for this view.
      */
-    override fun setPresenter(presenter: CardSectionListener?) {
+    override fun attachListener(presenter: CardSectionListener?) {
         this.presenter = presenter
     }
 
-    override fun bindWithSync(
+    override fun bind(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
