@@ -2179,7 +2179,7 @@ public final class StyleableIds {
             2130970213,
             2130970214
     };
-    public static final int[] attrGroup_151 = {
+    public static final int[] OoiSnippetView = {
             2130969693,
             2130969934,
             2130969935,
