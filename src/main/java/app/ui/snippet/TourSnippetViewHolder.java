@@ -22,7 +22,7 @@ import geojson.GeoJsonFeatureFactory;
 
 import java.util.Locale;
 
-import m0.a_2;
+import androidx.core.content.ContextCompat;
 
 import text.LocalizedText;
 
@@ -122,13 +122,13 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
         if (snippet.hasLabel(Label.PREMIUM)) {
             setEllipsizedTitle(context,
                     context.getString(com.zendelix.navigation.R.string.premium),
-                    a_2.c(context, R.color.oa_premium_gold),
-                    a_2.c(titleView.getContext(), com.zendelix.navigation.R.color.oa_black));
+                    ContextCompat.getColor(context, R.color.oa_premium_gold),
+                    ContextCompat.getColor(titleView.getContext(), com.zendelix.navigation.R.color.oa_black));
         } else if (snippet.hasLabel(Label.TOP)) {
             // TOP uses a black background with white text; in dark mode the text colour is
             // inverted.
-            final int backgroundColor = a_2.c(context, com.zendelix.navigation.R.color.oa_black);
-            int labelTextColor = a_2.c(context, com.zendelix.navigation.R.color.oa_white);
+            final int backgroundColor = ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_black);
+            int labelTextColor = ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_white);
             if (AppSettings.isDarkMode(context)) {
                 labelTextColor = ColorFormatter.invert(labelTextColor);
             }
@@ -211,8 +211,8 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
                 linesNeededForPropertyFlags++;
                 setVisibilitySafe(additionalLabel, View.VISIBLE);
                 additionalLabel.showTextWithFlag(context.getString(com.zendelix.navigation.R.string.tour_plan).toUpperCase(),
-                        a_2.c(context, R.color.oa_gray_57),
-                        a_2.c(context, com.zendelix.navigation.R.color.oa_white),
+                        ContextCompat.getColor(context, R.color.oa_gray_57),
+                        ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_white),
                         true);
                 haveProperties = true;
             } else if (snippet.isStagesTour()) {
@@ -251,13 +251,13 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
                 // Only these three states set text and colour.
                 switch (openState) {
                     case CLOSED:
-                        closedLabel.showResourceTextWithDivider(com.zendelix.navigation.R.string.openedState_closed, a_2.c(context, R.color.oa_open_state_closed), true);
+                        closedLabel.showResourceTextWithDivider(com.zendelix.navigation.R.string.openedState_closed, ContextCompat.getColor(context, R.color.oa_open_state_closed), true);
                         break;
                     case PARTLY_OPENED:
-                        closedLabel.showResourceTextWithDivider(com.zendelix.navigation.R.string.partly_open, a_2.c(context, R.color.oa_open_state_partly), true);
+                        closedLabel.showResourceTextWithDivider(com.zendelix.navigation.R.string.partly_open, ContextCompat.getColor(context, R.color.oa_open_state_partly), true);
                         break;
                     case OPENED:
-                        closedLabel.showResourceTextWithDivider(com.zendelix.navigation.R.string.openedState_opened, a_2.c(context, R.color.oa_open_state_opened), true);
+                        closedLabel.showResourceTextWithDivider(com.zendelix.navigation.R.string.openedState_opened, ContextCompat.getColor(context, R.color.oa_open_state_opened), true);
                         break;
                 }
             } else {

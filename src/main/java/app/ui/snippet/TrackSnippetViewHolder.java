@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import app.extensions.LocationKt;
 
-import m0.a_2;
+import androidx.core.content.ContextCompat;
 
 import text.LocalizedText;
 
@@ -146,12 +146,12 @@ public class TrackSnippetViewHolder extends SnippetViewHolder {
         // onto the title.
         if (additionalLabel != null) {
             additionalLabel.showTextWithFlag(context.getString(com.zendelix.navigation.R.string.track).toUpperCase(),
-                    a_2.c(context, R.color.oa_gray_57),
-                    a_2.c(context, com.zendelix.navigation.R.color.oa_white),
+                    ContextCompat.getColor(context, R.color.oa_gray_57),
+                    ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_white),
                     true);
         } else {
-            final int backgroundColor = a_2.c(context, R.color.oa_gray_57);
-            final int labelTextColor = a_2.c(context, com.zendelix.navigation.R.color.oa_white);
+            final int backgroundColor = ContextCompat.getColor(context, R.color.oa_gray_57);
+            final int labelTextColor = ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_white);
             setEllipsizedTitle(context,
                     context.getString(com.zendelix.navigation.R.string.track).toUpperCase(Locale.ENGLISH),
                     backgroundColor,

@@ -605,7 +605,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                             @NonNull final OoiSnippet ooiSnippet) {
 
         if (image != null) {
-            z0.c0_2.J0(image, ImageUrls.forObject(ooiSnippet.getId(), AddressBuilderKt.getObject(ooiSnippet)));
+            androidx.core.view.ViewCompat.setTransitionName(image, ImageUrls.forObject(ooiSnippet.getId(), AddressBuilderKt.getObject(ooiSnippet)));
 
             GlideRequest imageRequest = null;
 
@@ -673,7 +673,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                 if (offlineMapUri != null) {
                     imageRequest = glide.load(PluggableBitmapData.builder().uri(offlineMapUri.toString()).build())
                             .priority(Priority.LOW)
-                            .transition(g5.d_2.h());
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                 }
 
             } else if (AddressBuilderKt.hasOtherType(ooiSnippet, OtherSnippetData.Type.CROSSING)) {
@@ -682,7 +682,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                 // A crossing without an announcement gets no image request.
                 if (data != null && data.getCrossing() != null && data.getCrossing().getAnnouncement() != null) {
                     imageRequest = glide
-                            .load(m0.a_2.e(
+                            .load(androidx.core.content.ContextCompat.getDrawable(
                                     getContext(),
                                     NavigationUtils.drawableForSign(data.getCrossing().getAnnouncement().getSign())))
                             .priority(Priority.LOW);
@@ -713,14 +713,14 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                             // foreground image is drawn over it.
                             ImageLoader.loadBackground(glide, ooiSnippet, organizationSnippet.getBackgroundImage(), false)
                                     .transform(new ImageLoader.ContextTransform(getContext()))
-                                    .into(new n5.i_2<Drawable>() {
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                         @Override
-                                        public void i(Drawable resource, o5.d_2<? super Drawable> transition) {
+                                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                             image.setBackground(resource);
                                         }
                                     });
                         } else {
-                            image.setBackgroundColor(m0.a_2.c(getContext(), R.color.oa_gray_f1));
+                            image.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.oa_gray_f1));
                         }
                     } else {
                         image.setBackground(null);
@@ -740,23 +740,23 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                         if (ooiSnippet.getPrimaryImage() != null && object != null && !object.equals(ooiSnippet.getPrimaryImage())) {
                             ImageLoader.loadBackground(glide, ooiSnippet, ooiSnippet.getPrimaryImage(), false)
                                     .transform(new ImageLoader.ContextTransform(getContext()))
-                                    .into(new n5.i_2<Drawable>() {
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                         @Override
-                                        public void i(Drawable resource, o5.d_2<? super Drawable> transition) {
+                                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                             image.setBackground(resource);
                                         }
                                     });
                         } else {
-                            image.setBackgroundColor(m0.a_2.c(getContext(), R.color.oa_gray_f1));
+                            image.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.oa_gray_f1));
                         }
                     } else {
-                        image.setBackgroundColor(m0.a_2.c(getContext(), R.color.oa_gray_f1));
+                        image.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.oa_gray_f1));
                     }
                 } else if (ooiSnippet.getType() == OoiType.BASKET) {
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    image.setBackgroundColor(m0.a_2.c(getContext(), R.color.oa_gray_background));
+                    image.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.oa_gray_background));
                     // Placeholders and error drawables are added only to a request that already
                     // exists. The branch choice depends only on the type, so a snippet whose
                     // request is null shows no placeholder.
@@ -765,12 +765,12 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                             imageRequest = imageRequest
                                     .placeholder(R.drawable.ic_pin_snippet_fg_48dp)
                                     .error(R.drawable.ic_pin_snippet_fg_48dp)
-                                    .transition(g5.d_2.h());
+                                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                         } else if (ooiSnippet.getType() == OoiType.ACCESSIBILITY_REPORT) {
                             imageRequest = imageRequest
                                     .placeholder(R.drawable.ic_info_snippet_fg_48dp)
                                     .error(R.drawable.ic_info_snippet_fg_48dp)
-                                    .transition(g5.d_2.h());
+                                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                         } else if (ooiSnippet.getType() == OoiType.COMMENT) {
                             CommentSnippet commentSnippet = (CommentSnippet) ooiSnippet;
                             if (commentSnippet.getFor() != null) {
@@ -782,7 +782,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                                 imageRequest = imageRequest
                                         .placeholder(R.drawable.ic_image_snippet_fg_48dp)
                                         .error(R.drawable.ic_image_snippet_fg_48dp)
-                                        .transition(g5.d_2.h());
+                                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                             }
                         } else if (ooiSnippet.getType() == OoiType.OTHER) {
                             OtherSnippetData data = ((OtherSnippet) ooiSnippet).getData();
@@ -795,13 +795,13 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                                 imageRequest = imageRequest
                                         .placeholder(R.drawable.ic_pin_snippet_fg_48dp)
                                         .error(R.drawable.ic_pin_snippet_fg_48dp)
-                                        .transition(g5.d_2.h());
+                                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                             }
                         } else {
                             imageRequest = imageRequest
                                     .placeholder(R.drawable.ic_image_snippet_fg_48dp)
                                     .error(R.drawable.ic_image_snippet_fg_48dp)
-                                    .transition(g5.d_2.h());
+                                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                         }
                     }
                 }
@@ -830,35 +830,35 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                     && ((WaypointSnippetData) ((OtherSnippet) ooiSnippet).getData()).getWaypoint() != null) {
                 final WaypointSnippetData data = (WaypointSnippetData) ((OtherSnippet) ooiSnippet).getData();
                 if (data != null && data.getWaypoint() != null && data.getWaypoint().getIcon() != null) {
-                    z0.c0_2.J0(categoryImage, ImageUrls.forSnippet(ooiSnippet));
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.forSnippet(ooiSnippet));
                     categoryImage.setVisibility(VISIBLE);
-                    categoryImage.setBackgroundColor(m0.a_2.c(getContext(), com.zendelix.navigation.R.color.oa_black));
+                    categoryImage.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), com.zendelix.navigation.R.color.oa_black));
 
                     categoryRequest = glide.load(WaypointIconLoaderFactory.OAWaypointIcon.builder().from(data.getWaypoint())
-                                    .color(ColorFormatter.formatColor(m0.a_2.c(getContext(), com.zendelix.navigation.R.color.oa_white)))
+                                    .color(ColorFormatter.formatColor(androidx.core.content.ContextCompat.getColor(getContext(), com.zendelix.navigation.R.color.oa_white)))
                                     .build())
                             .priority(Priority.LOW);
 
                 } else {
                     categoryImage.setVisibility(GONE);
-                    z0.c0_2.J0(categoryImage, null);
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, null);
                 }
 
             } else if (AddressBuilderKt.hasOtherType(ooiSnippet, OtherSnippetData.Type.SEGMENT)) {
                 final SegmentSnippetData data = (SegmentSnippetData) ((OtherSnippet) ooiSnippet).getData();
                 if (data != null && data.getWaypointIconName() != null) {
-                    z0.c0_2.J0(categoryImage, ImageUrls.forSnippet(ooiSnippet));
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.forSnippet(ooiSnippet));
                     categoryImage.setVisibility(VISIBLE);
-                    categoryImage.setBackgroundColor(m0.a_2.c(getContext(), com.zendelix.navigation.R.color.oa_black));
+                    categoryImage.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), com.zendelix.navigation.R.color.oa_black));
 
                     categoryRequest = glide.load(WaypointIconLoaderFactory.OAWaypointIcon.builder().iconName(data.getWaypointIconName())
-                                    .color(ColorFormatter.formatColor(m0.a_2.c(getContext(), com.zendelix.navigation.R.color.oa_white)))
+                                    .color(ColorFormatter.formatColor(androidx.core.content.ContextCompat.getColor(getContext(), com.zendelix.navigation.R.color.oa_white)))
                                     .build())
                             .priority(Priority.LOW);
 
                 } else {
                     categoryImage.setVisibility(GONE);
-                    z0.c0_2.J0(categoryImage, null);
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, null);
                 }
 
             } else {
@@ -890,7 +890,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                 // An icon without an id is hidden like a missing one. A null colour code leaves
                 // the background colour as it was.
                 if (shouldShowCategoryIcon(ooiSnippet) && icon != null && icon.getId() != null) {
-                    z0.c0_2.J0(categoryImage, ImageUrls.forSnippet(ooiSnippet));
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.forSnippet(ooiSnippet));
                     categoryImage.setVisibility(VISIBLE);
 
                     categoryRequest = glide.load(OAImage.builder(icon.getId()).build())
@@ -903,7 +903,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
 
                 } else {
                     categoryImage.setVisibility(GONE);
-                    z0.c0_2.J0(categoryImage, null);
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, null);
                 }
             }
 
