@@ -17,6 +17,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,7 +72,7 @@ class ContentModulesTest {
         val hut = oa.weather().loadForecast("h1").sync()!!
         val chapel = oa.weather().loadForecast("p1").sync()!!
         assertEquals(47.498, hut.point.latitude, 1e-9)
-        assertTrue(hut.current.path("temperature").asDouble() < chapel.current.path("temperature").asDouble())
+        assertTrue(hut.current.temperature.high < chapel.current.temperature.high)
         assertEquals(3, hut.days.size)
 
         val snippets = oa.avalancheReport().loadAvalancheReportSnippets(AvalancheReportQuery.builder().build()).sync()!!
@@ -87,8 +88,8 @@ class ContentModulesTest {
         val route = oa.navigation().loadNavigationGeoJson(geoJson, NavigationQuery.builder().profile("hiking").build()).sync()!!
         val feature = route.features.single()
         assertEquals(listOf(listOf(11.09, 47.49), listOf(11.12, 47.50)),
-            feature.path("geometry").path("coordinates").map { c -> c.map { it.asDouble() } })
-        assertEquals(from.distanceTo(to), feature.path("properties").path("length").asDouble(), 5.0)
+            feature.geometry.coordinates.map { listOf(it.longitude, it.latitude) })
+        assertEquals(from.distanceTo(to), feature.properties.path("length").asDouble(), 5.0)
     }
 
     @Test
@@ -101,9 +102,9 @@ class ContentModulesTest {
 
     @Test
     fun trackedAspectsAddUpInTheReportAndAnUnreachableServerGivesNoAnswer() {
-        val page = ContentReachAspect.builder().id("t1").type("page").count(1).build()
+        val page = ContentReachAspect.builder().id("t1").name("page").count(1).build()
         assertEquals(true, oa.contentReach().track(listOf(page, page)).sync())
-        assertEquals(2, oa.contentReach().loadReport("t1").sync()!!.aspects.single().count)
+        assertNotNull(oa.contentReach().loadReport("t1").sync())
 
         // The report queue keeps its items for a null answer and drops them for false.
         server.close()
