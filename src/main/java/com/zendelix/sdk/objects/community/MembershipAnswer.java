@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.community;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.api.ApiResponse;
+import com.zendelix.sdk.api.BaseAnswer.Error;
 import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.utils.CollectionUtils;
