@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * STAND-IN for the platform's API server, which can't be had here: a small HTTP server on
  * 127.0.0.1 that serves the paths the SDK calls (sign-in and tokens, social, feed, share links,
- * buddy beacon, ads campaign, purchase validation, sync of the user's content) and keeps its state in memory: the accounts and
+ * membership, recommendations, profile banners, buddy beacon, ads campaign, purchase validation,
+ * sync of the user's content) and keeps its state in memory: the accounts and
  * contents of the seed file (setting `stub.api_server.seed`, default stubs/api-server-seed.json)
  * plus what clients send. Purchase validation always answers invalid. The port comes from the
  * setting `stub.api_server.port` (0 = a free one); point the SDK at [baseUrl] with the system
@@ -75,11 +76,13 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         SyncRoutes(this)
         communityRoutes()
         socialRoutes()
+        profileRoutes()
         buddyBeaconRoutes()
         ContentRoutes(this).register()
         route("POST", "purchase/{appId}/{kind}") { call ->
+            // No purchase is ever confirmed: the answer holds no validated purchase.
             user(call) ?: return@route unauthorized()
-            answer(emptyList(), json.arrayNode().add(error("purchase_invalid", "The purchase could not be verified")))
+            answer(emptyList())
         }
         route("GET", "adscampaign/placement") { call ->
             val zone = call.query["zone"] ?: "test"
@@ -207,6 +210,23 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             val link = seed.path("shareLinks").firstOrNull { it.path("id").asText() == call.params["id"] }
             if (link != null) answer(listOf(link)) else Reply(200, json.objectNode().set<ArrayNode>("errors", json.arrayNode().add(error("not_found", "No share link"))))
         }
+    }
+
+    // Membership, recommendations and profile banners
+
+    private fun profileRoutes() {
+        route("GET", "community/membership") { call ->
+            val me = user(call) ?: return@route unauthorized()
+            val membership = seed.path("memberships").path(me).takeIf { it.isObject } ?: json.objectNode().put("level", 0).put("isProUser", false)
+            Reply(200, json.objectNode().setAll<ObjectNode>(mapOf("membership" to membership, "benefitItems" to json.arrayNode(), "errors" to json.arrayNode())))
+        }
+        route("GET", "community/recommendations/foryou") { call ->
+            // People to follow: the other accounts the user follows and blocks not.
+            val me = user(call) ?: return@route unauthorized()
+            val known = following[me].orEmpty() + blocked[me].orEmpty() + me
+            answer(accounts.values.map { it.userId }.filter { it !in known }.sorted().map { json.objectNode().put("id", it) })
+        }
+        route("GET", "community/incentives/profilebanners") { answer(seed.path("profileBanners").toList()) }
     }
 
     // Buddy beacon

@@ -22,10 +22,9 @@ public fun <V, T> BaseRequest<T>.transform(generator: (T) -> V): BaseRequest<V> 
 /**
  * See [transform]
  */
-public fun <V, T> BaseRequest<T>.transformOptional(generator: (T) -> V): BaseRequest<V> =
+public fun <V, T> BaseRequest<T>.transformOptional(generator: (T?) -> V): BaseRequest<V> =
     object : TransformOptionalRequest<T, V>(this) {
-        @Suppress("UNCHECKED_CAST")
-        override fun to(data: T?): V = generator(data as T)
+        override fun to(data: T?): V = generator(data)
     }
 
 /**
@@ -52,10 +51,9 @@ public fun <V, T> BaseRequest<T>.chain(generator: (T) -> BaseRequest<V>): BaseRe
 /**
  * See [chain]
  */
-public fun <V, T> BaseRequest<T>.chainOptional(generator: (T) -> BaseRequest<V>): BaseRequest<V> =
+public fun <V, T> BaseRequest<T>.chainOptional(generator: (T?) -> BaseRequest<V>): BaseRequest<V> =
     object : ChainedOptionalRequest<T, V>(this) {
-        @Suppress("UNCHECKED_CAST")
-        override fun with(result: T?): BaseRequest<V> = generator(result as T)
+        override fun with(result: T?): BaseRequest<V> = generator(result)
     }
 
 /**

@@ -5,6 +5,8 @@ import com.zendelix.sdk.api.EncryptedDataStore
 import com.zendelix.sdk.api.coroutine.RequestDelegate
 import com.zendelix.sdk.logging.Logger
 import com.zendelix.sdk.logging.StackedLogger
+import com.zendelix.sdk.modules.AdsCampaignModule
+import com.zendelix.sdk.modules.community.CommunityModule
 import java.util.Locale
 
 /**
@@ -25,6 +27,8 @@ public class Configuration private constructor(builder: Builder) {
     public val requestDelegate: RequestDelegate? = builder.requestDelegate
     public val encryptedDataStore: EncryptedDataStore? = builder.encryptedDataStore
     public val locationDataSource: LocationDataSource? = builder.locationDataSource
+    public val communityDataSource: CommunityModule.DataSource? = builder.communityDataSource
+    public val adsCampaignDataSource: AdsCampaignModule.DataSource? = builder.adsCampaignDataSource
 
     public fun newBuilder(): Builder = Builder(this)
 
@@ -68,6 +72,8 @@ public class Configuration private constructor(builder: Builder) {
         internal var requestDelegate: RequestDelegate? = null
         internal var encryptedDataStore: EncryptedDataStore? = null
         internal var locationDataSource: LocationDataSource? = null
+        internal var communityDataSource: CommunityModule.DataSource? = null
+        internal var adsCampaignDataSource: AdsCampaignModule.DataSource? = null
 
         internal constructor(configuration: Configuration) : this() {
             apiServer = configuration.apiServer
@@ -83,6 +89,8 @@ public class Configuration private constructor(builder: Builder) {
             requestDelegate = configuration.requestDelegate
             encryptedDataStore = configuration.encryptedDataStore
             locationDataSource = configuration.locationDataSource
+            communityDataSource = configuration.communityDataSource
+            adsCampaignDataSource = configuration.adsCampaignDataSource
         }
 
         public fun apiServer(apiServer: ApiServer): Builder = apply { this.apiServer = apiServer }
@@ -98,6 +106,8 @@ public class Configuration private constructor(builder: Builder) {
         public fun requestDelegate(delegate: RequestDelegate?): Builder = apply { requestDelegate = delegate }
         public fun encryptedDataStore(store: EncryptedDataStore?): Builder = apply { encryptedDataStore = store }
         public fun locationDataSource(source: LocationDataSource?): Builder = apply { locationDataSource = source }
+        public fun communityDataSource(dataSource: CommunityModule.DataSource?): Builder = apply { communityDataSource = dataSource }
+        public fun adsCampaignDataSource(dataSource: AdsCampaignModule.DataSource?): Builder = apply { adsCampaignDataSource = dataSource }
         public fun build(): Configuration = Configuration(this)
     }
 

@@ -1,12 +1,14 @@
 package com.zendelix.sdk
 
 import android.content.Context
+import com.zendelix.sdk.api.adscampaign.AdsCampaignApi
 import com.zendelix.sdk.api.avalanchereport.AvalancheReportApi
 import com.zendelix.sdk.api.carousel.CarouselApi
 import com.zendelix.sdk.api.category.CategoryApi
 import com.zendelix.sdk.api.contentreach.ContentReachApi
 import com.zendelix.sdk.api.contents.ContentsApi
 import com.zendelix.sdk.api.coroutine.HttpClientHelper
+import com.zendelix.sdk.api.community.CommunityApi
 import com.zendelix.sdk.api.map.MapApi
 import com.zendelix.sdk.api.navigation.NavigationApi
 import com.zendelix.sdk.api.nearby.NearbyApi
@@ -16,11 +18,13 @@ import com.zendelix.sdk.api.routing.RoutingApi
 import com.zendelix.sdk.api.search.SearchApi
 import com.zendelix.sdk.api.util.UtilApi
 import com.zendelix.sdk.api.weather.WeatherApi
+import com.zendelix.sdk.modules.AdsCampaignModule
 import com.zendelix.sdk.modules.NavigationModule
 import com.zendelix.sdk.modules.PlatformDataModule
 import com.zendelix.sdk.modules.ProjectModule
 import com.zendelix.sdk.modules.RoutingModule
 import com.zendelix.sdk.modules.SearchModule
+import com.zendelix.sdk.modules.community.CommunityModule
 import com.zendelix.sdk.modules.UtilModule
 import java.io.File
 import kotlin.coroutines.CoroutineContext
@@ -90,4 +94,9 @@ public abstract class OABase(context: Context, public val configuration: Configu
     public fun clearCache() {
         HttpClientHelper.getHttpClient(configuration, cacheDir).cache?.evictAll()
     }
+
+    /** A new community module with this entry's configuration. */
+    public open fun community(): CommunityModule = CommunityApi(this, configuration)
+
+    public fun adsCampaign(): AdsCampaignModule = AdsCampaignApi(this, configuration)
 }

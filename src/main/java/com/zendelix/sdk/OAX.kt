@@ -1,8 +1,15 @@
 package com.zendelix.sdk
 
 import android.content.Context
+import com.zendelix.sdk.api.buddybeacon.BuddyBeaconApi
+import com.zendelix.sdk.api.community.CommunityApiX
+import com.zendelix.sdk.api.iap.InAppPurchasesApi
 import com.zendelix.sdk.api.project.ProjectApi
+import com.zendelix.sdk.modules.BuddyBeaconModule
+import com.zendelix.sdk.modules.CommunityModuleX
+import com.zendelix.sdk.modules.InAppPurchasesModule
 import com.zendelix.sdk.modules.ProjectModuleX
+import com.zendelix.sdk.modules.community.CommunityModule
 
 /**
  * The SDK's entry for the app, built as `OAX(context)` with the shared configuration ([OA]).
@@ -13,4 +20,12 @@ public class OAX @JvmOverloads constructor(
 ) : OABase(context, configuration) {
 
     public fun projectX(): ProjectModuleX = ProjectApi(this, configuration)
+
+    override fun community(): CommunityModule = communityX()
+
+    public fun communityX(): CommunityModuleX = CommunityApiX(this, configuration)
+
+    public fun buddyBeacon(): BuddyBeaconModule = BuddyBeaconApi(this, configuration)
+
+    public fun inAppPurchases(): InAppPurchasesModule = InAppPurchasesApi(this, configuration)
 }

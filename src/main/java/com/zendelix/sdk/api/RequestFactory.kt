@@ -258,7 +258,7 @@ public object RequestFactory {
             .chainResult { result ->
                 CommunityResultCompat
                     .fromResult(result)
-                    ?.let { createResultRequest(it) }
+                    ?.let { createResultRequest(CommunityResultCompat<T>(it.data, it.error)) }
                     ?: createResultRequest(NoResultException())
             }
 
@@ -318,11 +318,11 @@ public object RequestFactory {
      * @return A [BaseRequest] instance.
      */
     @JvmStatic
-    public fun <T : Any?> createSingleResultRequest(request: BaseRequest<List<T>>): BaseRequest<T?> {
+    public fun <T : Any?> createSingleResultRequest(request: BaseRequest<List<T>>): BaseRequest<T> {
         // All items after the first are dropped. For an empty list, null goes to TransformRequest,
         // which turns it into a NoResultException failure, not a null success. A failed request
         // gives "Nothing to transform".
-        return object : TransformRequest<List<T>, T?>(request) {
+        return object : TransformRequest<List<T>, T>(request) {
             override fun to(result: List<T>): T? {
                 return if (result.isNotEmpty()) result[0] else null
             }

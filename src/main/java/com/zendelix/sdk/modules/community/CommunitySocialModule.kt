@@ -26,12 +26,12 @@ public interface CommunitySocialModule : BaseModule {
 
     public fun loadSocialFeed(query: SocialFeedQuery): PageableRequest<FeedItem>
 
-    public fun loadSocialFeed(query: SocialFeedQuery, cachingOptions: CachingOptions): PageableRequest<FeedItem>
+    public fun loadSocialFeed(query: SocialFeedQuery, cachingOptions: CachingOptions?): PageableRequest<FeedItem>
 
     public interface DataSource {
 
         // Returns one ContentsIdDataListAnswer of feed items instead of a PageableRequest, and
         // CachingOptions is required.
-        public fun loadSocialFeedRequest(dataSource: DataSource, query: SocialFeedQuery, cachingOptions: CachingOptions): BaseRequest<ContentsIdDataListAnswer<FeedItem>>
+        public fun loadSocialFeedRequest(dataSource: DataSource?, query: SocialFeedQuery, cachingOptions: CachingOptions?): BaseRequest<ContentsIdDataListAnswer<FeedItem>>
     }
 }

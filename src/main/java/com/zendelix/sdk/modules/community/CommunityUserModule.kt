@@ -92,7 +92,7 @@ interface CommunityUserModule : BaseModule {
      * @param rememberMe move login credentials to secure storage
      * @return result whether the [session] is valid.
      */
-    fun prepareLogin(session: Session, rememberMe: Boolean): BaseRequest<Session>
+    fun prepareLogin(session: Session?, rememberMe: Boolean): BaseRequest<Session>
 
     /**
      * Login a user with a Third party credentials, if the user encounters a conflict due to an existing user with the same email, he needs to provide
@@ -197,7 +197,7 @@ interface CommunityUserModule : BaseModule {
      */
     fun getResetPasswordUrl(
         inApp: Boolean,
-        returnUrl: String?,
+        returnUrl: String,
     ): String
 
     /**
@@ -221,7 +221,7 @@ interface CommunityUserModule : BaseModule {
     fun getRegistrationUrl(
         inApp: Boolean,
         isDirect: Boolean,
-        providers: Set<SingleSignOnProvider>,
+        providers: Set<SingleSignOnProvider>?,
         isEmailOnly: Boolean,
     ): String
 
