@@ -220,11 +220,17 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             val membership = seed.path("memberships").path(me).takeIf { it.isObject } ?: json.objectNode().put("level", 0).put("isProUser", false)
             Reply(200, json.objectNode().setAll<ObjectNode>(mapOf("membership" to membership, "benefitItems" to json.arrayNode(), "errors" to json.arrayNode())))
         }
+        // People to follow: the other accounts the user follows and blocks not.
+        fun peopleToFollow(me: String) = (following[me].orEmpty() + blocked[me].orEmpty() + me)
+            .let { known -> accounts.values.map { it.userId }.filter { it !in known }.sorted() }
         route("GET", "community/recommendations/foryou") { call ->
-            // People to follow: the other accounts the user follows and blocks not.
+            answer(peopleToFollow(user(call) ?: return@route unauthorized()).map { json.objectNode().put("id", it) })
+        }
+        route("GET", "community/recommendations") { call ->
+            // People for "social", the seed's recommended groups or team activities otherwise.
             val me = user(call) ?: return@route unauthorized()
-            val known = following[me].orEmpty() + blocked[me].orEmpty() + me
-            answer(accounts.values.map { it.userId }.filter { it !in known }.sorted().map { json.objectNode().put("id", it) })
+            val ids = if (call.query["type"] == "social") peopleToFollow(me) else seed.path("recommendations").path(call.query["type"].orEmpty()).map { it.asText() }
+            idList(ids, call.query["startIndex"]?.toInt() ?: 0, call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
         }
         route("GET", "community/incentives/profilebanners") { answer(seed.path("profileBanners").toList()) }
     }

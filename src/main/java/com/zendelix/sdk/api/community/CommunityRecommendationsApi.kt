@@ -8,19 +8,23 @@ import com.zendelix.sdk.OABase
 import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.api.BaseApi
 import com.zendelix.sdk.api.ContentsAnswer
+import com.zendelix.sdk.api.IdListAnswer
 import com.zendelix.sdk.api.IdListResponse
 import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
+import com.zendelix.sdk.api.pagedRequest
+import com.zendelix.sdk.api.uri
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.modules.community.CommunityRecommendationsModule
 import com.zendelix.sdk.objects.community.ForYouAnswer
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.paging.Pager
 import com.zendelix.sdk.transform
 
 /**
- * Recommendations for the signed-in user: "For you" (GET community/recommendations/foryou); finding recommendations of a type needs the contents
- * module to load their objects, which is not in this build yet, so those requests fail.
+ * Recommendations for the signed-in user: "For you" (GET community/recommendations/foryou) and
+ * those of a type (GET community/recommendations, paged by ids), loaded by the contents module.
  */
 public class CommunityRecommendationsApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration), CommunityRecommendationsModule {
 
@@ -37,15 +41,27 @@ public class CommunityRecommendationsApi(oa: OABase, configuration: Configuratio
             )
         }.transform { ForYouAnswer() } // The answer type holds none of the recommendations yet.
 
-    override fun findOois(query: UserRecommendationsQuery): PageableRequest<OoiDetailed> = unavailable()
-    override fun findOois(query: UserRecommendationsQuery, cachingOptions: CachingOptions): PageableRequest<OoiDetailed> = unavailable()
-    override fun findOoiSnippets(query: UserRecommendationsQuery): PageableRequest<OoiSnippet> = unavailable()
-    override fun findOoiSnippets(query: UserRecommendationsQuery, cachingOptions: CachingOptions): PageableRequest<OoiSnippet> = unavailable()
-    override fun findIds(query: UserRecommendationsQuery): BaseRequest<IdListResponse> = RequestFactory.createResultRequest(unsupported())
-    override fun findIds(query: UserRecommendationsQuery, cachingOptions: CachingOptions): BaseRequest<IdListResponse> = RequestFactory.createResultRequest(unsupported())
+    override fun findOois(query: UserRecommendationsQuery): PageableRequest<OoiDetailed> = findOois(query, defaultCachingOptions)
 
-    private fun <T : com.zendelix.sdk.objects.Identifiable> unavailable(): PageableRequest<T> =
-        RequestFactory.createPagerRequest(emptyList(), RequestFactory.createResultRequest(unsupported())) { RequestFactory.createResultRequest(unsupported()) }
+    override fun findOois(query: UserRecommendationsQuery, cachingOptions: CachingOptions): PageableRequest<OoiDetailed> =
+        pagedRequest(query.count, idBlocks(query, cachingOptions)) { ids -> oa.contents().loadOois(ids, cachingOptions) }
 
-    private fun unsupported() = UnsupportedOperationException("Recommendations of a type need the contents module, not in this build yet")
+    override fun findOoiSnippets(query: UserRecommendationsQuery): PageableRequest<OoiSnippet> = findOoiSnippets(query, defaultCachingOptions)
+
+    override fun findOoiSnippets(query: UserRecommendationsQuery, cachingOptions: CachingOptions): PageableRequest<OoiSnippet> =
+        pagedRequest(query.count, idBlocks(query, cachingOptions)) { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions) }
+
+    override fun findIds(query: UserRecommendationsQuery): BaseRequest<IdListResponse> = findIds(query, defaultCachingOptions)
+
+    override fun findIds(query: UserRecommendationsQuery, cachingOptions: CachingOptions): BaseRequest<IdListResponse> =
+        RequestFactory.createSessionBasedRequest(oa) { session ->
+            createBaseRequest(
+                createHttpGet(uri("community", "recommendations", query = query), RequestFactory.createHeaders(session.token)),
+                object : TypeReference<IdListAnswer>() {},
+                cachingOptions
+            ).transform<IdListResponse, List<IdListAnswer>> { it.first() }
+        }
+
+    private fun idBlocks(query: UserRecommendationsQuery, cachingOptions: CachingOptions) =
+        Pager.IdProvider { count, start -> findIds(query.newBlockQuery(count, start), cachingOptions) }
 }

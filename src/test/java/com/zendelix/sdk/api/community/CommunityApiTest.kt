@@ -2,6 +2,7 @@ package com.zendelix.sdk.api.community
 
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +26,18 @@ class CommunityApiTest {
 
     @After
     fun stop() = server.close()
+
+    @Test
+    fun recommendationsOfATypeArePagedByIdAndLoadedAsSnippets() {
+        val recommendations = oax.communityX().recommendations()
+        val teamActivities = UserRecommendationsQuery.builder().type(UserRecommendationsQuery.Type.TEAM_ACTIVITIES).build()
+        assertEquals(listOf("ta1"), recommendations.findIds(teamActivities).syncResult().getOrThrow().ids)
+
+        // People to follow; the contents module knows u1002 only.
+        val social = UserRecommendationsQuery.builder().type(UserRecommendationsQuery.Type.SOCIAL).build()
+        assertEquals(listOf("u1002", "u1003"), recommendations.findIds(social).syncResult().getOrThrow().ids)
+        assertEquals(listOf("u1002"), recommendations.findOoiSnippets(social).syncResult().getOrThrow().map { it.id })
+    }
 
     @Test
     fun theSignedInUsersMembership() {
