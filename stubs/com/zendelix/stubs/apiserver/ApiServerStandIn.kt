@@ -278,6 +278,9 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     private fun bearer(call: Call) = call.header("Authorization")?.split(',')?.map { it.trim() }
         ?.firstOrNull { it.startsWith("Bearer ") }?.removePrefix("Bearer ")
 
+    /** The ids of the users that [userId] follows. */
+    public fun follows(userId: String): Set<String> = following[userId].orEmpty()
+
     /** The signed-in user of the request's bearer token, or null. */
     public fun user(call: Call): String? = bearer(call)?.let { tokens[it] }
 

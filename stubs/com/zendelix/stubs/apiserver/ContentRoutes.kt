@@ -68,6 +68,10 @@ internal class ContentRoutes(
 
     private fun byId(id: String) = contents.firstOrNull { it.path("id").asText() == id }
 
+    /** Whom a user follows: in the seed, and through the social paths. */
+    private fun follows(userId: String): Set<String> =
+        byId(userId)?.path("following")?.map { it.asText() }.orEmpty().toSet() + server.follows(userId)
+
     private fun type(content: JsonNode) = content.path("type").asText()
 
     private fun point(content: JsonNode): DoubleArray? = content.path("point").takeIf { it.has("latitude") }
@@ -82,11 +86,10 @@ internal class ContentRoutes(
             server.answer(byId(call.params.getValue("id"))?.path("availability")?.toList().orEmpty())
         }
         server.route("GET", "contents/related") { call ->
-            val id = call.query["id"]
-            val user = byId(id.orEmpty())
+            val id = call.query["id"].orEmpty()
             val related = when (call.query["type"]) {
-                "followers" -> contents.filter { c -> c.path("following").any { it.asText() == id } }
-                "following" -> user?.path("following")?.mapNotNull { byId(it.asText()) }.orEmpty()
+                "followers" -> contents.filter { c -> id in follows(c.path("id").asText()) }
+                "following" -> follows(id).mapNotNull { byId(it) }
                 else -> contents.filter { it.path("for").path("id").asText() == id && relatedOfType(it, call.query["type"]) }
             }
             page(related.map { it.path("id").asText() }, call)
@@ -187,6 +190,11 @@ internal class ContentRoutes(
             server.answer(contents.filter { type(it) == "user" && it.path("displayName").asText().lowercase().contains(text) }
                 .map { json.objectNode().put("id", it.path("id").asText()).put("title", it.path("displayName").asText())
                     .put("firstName", it.path("firstName").asText()).put("lastName", it.path("lastName").asText()) })
+        }
+        server.route("GET", "search/users/following") { call ->
+            val me = server.user(call) ?: return@route ApiServerStandIn.Reply(401, null)
+            val text = call.query["q"].orEmpty().lowercase()
+            server.answer(follows(me).mapNotNull { byId(it) }.filter { it.path("displayName").asText().lowercase().contains(text) }.map { snippet(it) })
         }
         server.route("GET", "search/regions") { call ->
             val (w, s, e, n) = call.query.getValue("bbox").split(',').map { it.toDouble() }

@@ -48,6 +48,8 @@ class ContentListsTest {
         assertEquals(listOf("cm2"), oa.contents().related().findOois(questions).sync()!!.map { it.id })
         val images = RelatedQuery.builder().id("t1").type(RelatedQuery.Type.COMMUNITY_IMAGES).build()
         assertEquals(listOf("i1"), oa.contents().related().findOois(images).sync()!!.map { it.id })
+        val followers = RelatedQuery.builder().id("u1002").type(RelatedQuery.Type.FOLLOWERS).build()
+        assertEquals(listOf("u1001"), oa.contents().related().findOois(followers).sync()!!.map { it.id })
 
         val tours = oa.nearby().findIds(NearbyQuery.builder().id("p1").type(OoiType.TOUR).build()).sync()!!
         assertEquals(listOf("t1"), tours.ids)
