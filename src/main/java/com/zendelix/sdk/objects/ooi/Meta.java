@@ -2,14 +2,14 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Set;
 
 /**
- * Bookkeeping of a content object: who wrote it, where it comes from, its state and what the user may do with it.
+ * Bookkeeping of a content object: who wrote it, where it comes from, its state and what the user
+ * may do with it.
  */
 @JsonDeserialize(builder = Meta.Builder.class)
 public class Meta implements Validatable {
