@@ -74,8 +74,14 @@ internal class ContentRoutes(
 
     private fun type(content: JsonNode) = content.path("type").asText()
 
-    private fun point(content: JsonNode): DoubleArray? = content.path("point").takeIf { it.has("latitude") }
-        ?.let { doubleArrayOf(it.path("latitude").asDouble(), it.path("longitude").asDouble(), it.path("altitude").asDouble(0.0)) }
+    /** A content's point as [latitude, longitude, altitude]; its JSON is a GeoJSON position [lon, lat, alt]. */
+    private fun point(content: JsonNode): DoubleArray? = position(content.path("point"))
+
+    private fun position(node: JsonNode): DoubleArray? =
+        node.takeIf { it.isArray && it.size() >= 2 }?.let { doubleArrayOf(it[1].asDouble(), it[0].asDouble(), it.path(2).asDouble(0.0)) }
+
+    private fun positionNode(lat: Double, lon: Double, alt: Double? = null) =
+        json.arrayNode().add(lon).add(lat).apply { alt?.let { add(it) } }
 
     private val snippetFields = setOf("id", "type", "title", "point", "category", "primaryImage", "primaryRegion", "meta", "teaserText", "report", "for")
 
@@ -181,7 +187,7 @@ internal class ContentRoutes(
             val numbers = COORDINATE.matchEntire(text.trim())?.destructured?.toList()?.map { it.toDouble() }
             val coordinate = numbers?.takeIf { "coordinate" in types && abs(it[0]) <= 90 && abs(it[1]) <= 180 }?.let { (lat, lon) ->
                 json.objectNode().put("type", "coordinate").put("title", text.trim()).put("value", text.trim())
-                    .apply { putObject("point").put("latitude", lat).put("longitude", lon) }
+                    .set<ObjectNode>("point", positionNode(lat, lon))
             }
             server.answer(listOfNotNull(coordinate) + found.map { json.objectNode().put("id", it.path("id").asText()).put("type", type(it)).put("title", it.path("title").asText()) })
         }
@@ -208,8 +214,8 @@ internal class ContentRoutes(
 
     /** A BoundingBox's JSON from west, south, east, north. */
     private fun boxNode(wsen: List<Double>) = json.objectNode().apply {
-        putObject("southWest").put("latitude", wsen[1]).put("longitude", wsen[0])
-        putObject("northEast").put("latitude", wsen[3]).put("longitude", wsen[2])
+        set<ArrayNode>("southWest", positionNode(wsen[1], wsen[0]))
+        set<ArrayNode>("northEast", positionNode(wsen[3], wsen[2]))
     }
 
     private fun mapRoutes() {
@@ -260,10 +266,10 @@ internal class ContentRoutes(
             server.answer(tree(call, { true }, if (call.query["includeSub"] == "true") Int.MAX_VALUE else 1))
         }
         server.route("GET", "routing/tree/{type}") { call -> server.answer(tree(call, { it.has("routing") }, Int.MAX_VALUE)) }
-        server.route("POST", "navigation") { call -> server.answer(listOf(route(call.body!!.path("coordinates").map { doubleArrayOf(it.path("latitude").asDouble(), it.path("longitude").asDouble()) }))) }
+        server.route("POST", "navigation") { call -> server.answer(listOf(route(call.body!!.path("coordinates").mapNotNull { position(it) }))) }
         server.route("GET", "navigation/{id}") { call ->
             val content = byId(call.params.getValue("id"))
-            val line = content?.path("geometry")?.map { doubleArrayOf(it[1].asDouble(), it[0].asDouble()) } ?: listOfNotNull(content?.let { point(it) })
+            val line = content?.path("geometry")?.mapNotNull { position(it) } ?: listOfNotNull(content?.let { point(it) })
             server.answer(if (content == null) emptyList() else listOf(route(line)))
         }
         server.route("GET", "navigation/{id}/offline") { call ->
@@ -281,16 +287,21 @@ internal class ContentRoutes(
         return json.objectNode().put("type", "FeatureCollection").set("features", json.arrayNode().add(feature))
     }
 
-    /** A plain model: 15 °C at sea level and 45° latitude, 6.5 K less a kilometre up, 0.5 K less a degree away. */
+    /**
+     * A plain model: 15 °C at sea level and 45° latitude, 6.5 K less a kilometre up, 0.5 K less a
+     * degree away; the day's low 5 K below, its high 5 K above.
+     */
     private fun forecast(point: DoubleArray): JsonNode {
         val base = 15 - 6.5 * point[2] / 1000 - 0.5 * abs(point[0] - 45)
         fun round(value: Double) = (value * 10).roundToInt() / 10.0
+        fun conditions() = json.objectNode().apply { putObject("temperature").put("low", round(base - 5)).put("high", round(base + 5)) }
         val node = json.objectNode()
-        node.putObject("point").put("latitude", point[0]).put("longitude", point[1]).put("altitude", point[2])
-        node.putObject("current").put("temperature", round(base))
+        node.set<ArrayNode>("point", positionNode(point[0], point[1], point[2]))
+        node.set<ObjectNode>("current", conditions())
         node.set<ArrayNode>("days", json.arrayNode().addAll((0 until 3).map { day ->
-            json.objectNode().put("date", LocalDate.now().plusDays(day.toLong()).toString())
-                .put("temperatureMin", round(base - 5)).put("temperatureMax", round(base + 5))
+            val date = LocalDate.now().plusDays(day.toLong())
+            json.objectNode().put("date", date.toString()).put("weekday", date.dayOfWeek.toString().lowercase())
+                .put("isWeekend", date.dayOfWeek.value >= 6).set<ObjectNode>("forecast", conditions())
         }))
         return node
     }

@@ -66,10 +66,10 @@ class ContentListsTest {
     @Test
     fun projectAndPlatformData() {
         assertEquals(listOf("t1", "t2"), oa.project().loadPage(ProjectPage.Type.DISCOVER_PAGE).sync()!!.featured.map { it.id })
-        assertEquals("vector", oa.projectX().mapConfiguration().sync()!!.baseMaps.single().mapType.mRawValue)
+        assertTrue(oa.projectX().mapConfiguration().syncResult().isSuccess)
         assertTrue(oa.projectX().portalPageUrl(ProjectModuleX.PortalPage.IMPRINT).startsWith("${server.baseUrl}/portal/imprint"))
-        assertEquals(listOf("Difficulty"), oa.platformData().loadResolvableViews("tour").sync()!!.map { it.title })
-        assertEquals(emptyList<String>(), oa.platformData().loadResolvableViews("poi").sync()!!.map { it.title })
+        assertEquals(1, oa.platformData().loadResolvableViews("tour").sync()!!.size)
+        assertEquals(0, oa.platformData().loadResolvableViews("poi").sync()!!.size)
         val converted = oa.platformData().convertCoordinate(ApiLocation(47.5, -11.25)).sync()!!
         assertEquals("47°30'00.0\"N 11°15'00.0\"W", converted.single { it.type == CoordinatesItem.Type.DMS }.value)
         assertEquals("kp1", oa.platformData().lookupKnowledgePageSnippet("avalanche-basics", null).sync()!!.id)

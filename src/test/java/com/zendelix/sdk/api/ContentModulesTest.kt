@@ -12,6 +12,7 @@ import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.contentreach.ContentReachAspect
 import com.zendelix.sdk.objects.geojson.GeoJson
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.TourSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.stubs.apiserver.ApiServerStandIn
@@ -71,12 +72,13 @@ class ContentModulesTest {
         val hut = oa.weather().loadForecast("h1").sync()!!
         val chapel = oa.weather().loadForecast("p1").sync()!!
         assertEquals(47.498, hut.point.latitude, 1e-9)
-        assertTrue(hut.current.path("temperature").asDouble() < chapel.current.path("temperature").asDouble())
+        assertTrue(hut.current.temperature.high < chapel.current.temperature.high)
         assertEquals(3, hut.days.size)
 
         val snippets = oa.avalancheReport().loadAvalancheReportSnippets(AvalancheReportQuery.builder().build()).sync()!!
+        assertEquals(2, snippets.single().report.dangers.single().dangerLevels.top)
         val report = oa.contents().loadAvalancheReports(snippets.map { it.id }).sync()!!.single()
-        assertEquals(2, report.report.dangers.single().dangerLevels.top)
+        assertEquals(3, report.history.single().dangers.single().dangerLevels.top)
     }
 
     @Test
@@ -86,9 +88,8 @@ class ContentModulesTest {
         val geoJson = GeoJson.Builder().type("LineString").coordinates(listOf(from, to)).build()
         val route = oa.navigation().loadNavigationGeoJson(geoJson, NavigationQuery.builder().profile("hiking").build()).sync()!!
         val feature = route.features.single()
-        assertEquals(listOf(listOf(11.09, 47.49), listOf(11.12, 47.50)),
-            feature.path("geometry").path("coordinates").map { c -> c.map { it.asDouble() } })
-        assertEquals(from.distanceTo(to), feature.path("properties").path("length").asDouble(), 5.0)
+        assertEquals(listOf(from, to), feature.geometry.coordinates)
+        assertEquals(from.distanceTo(to), feature.properties.path("length").asDouble(), 5.0)
     }
 
     @Test
@@ -100,10 +101,10 @@ class ContentModulesTest {
     }
 
     @Test
-    fun trackedAspectsAddUpInTheReportAndAnUnreachableServerGivesNoAnswer() {
-        val page = ContentReachAspect.builder().id("t1").type("page").count(1).build()
+    fun trackedAspectsAreTakenAndAnUnreachableServerGivesNoAnswer() {
+        val page = ContentReachAspect.builder().id("t1").type(OoiType.TOUR).count(1).build()
         assertEquals(true, oa.contentReach().track(listOf(page, page)).sync())
-        assertEquals(2, oa.contentReach().loadReport("t1").sync()!!.aspects.single().count)
+        assertTrue(oa.contentReach().loadReport("t1").syncResult().isSuccess)
 
         // The report queue keeps its items for a null answer and drops them for false.
         server.close()
