@@ -42,7 +42,7 @@ internal class ContentRoutes(
         projectRoutes()
         platformRoutes()
         server.route("GET", "weather/{id}") { call ->
-            server.answer(listOfNotNull(byId(call.params.getValue("id"))?.let { forecast(point(it)!!) }))
+            server.answer(listOfNotNull(byId(call.params.getValue("id"))?.let { point(it) }?.let { forecast(it) }))
         }
         server.route("GET", "carousel") { call ->
             val carousel = seed.path("carousel").deepCopy<ObjectNode>()
