@@ -13,7 +13,6 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import challenge.ChallengeTextFormatter
-import nf.setTextAdvanced
 
 internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
     SnippetViewHolder(contentView) {
@@ -34,7 +33,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
     }
 
     private fun bindChallenge(challengeSnippet: ChallengeSnippet) {
-        val challengeFormatter = ChallengeTextFormatter(mContext)
+        val challengeFormatter = ChallengeTextFormatter(context)
 
         // Logo
         val challengeId = challengeSnippet.profileBadges?.firstOrNull()?.primaryImage?.id
@@ -44,7 +43,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
             if (logoImage != null) {
                 // The same default badge serves as placeholder and error image; the logo is loaded
                 // at low priority and circle-cropped.
-                OAGlide.with(mContext)
+                OAGlide.with(context)
                     .load(
                         OAImage.builder(challengeId).build()
                     )
@@ -59,7 +58,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
         }
 
         // A template title, formatted with the goal, takes precedence over the plain title.
-        titleText.text = if (challengeSnippet.templateTitle != null) {
+        titleView.text = if (challengeSnippet.templateTitle != null) {
             challengeFormatter.format(
                 challengeSnippet.templateTitle,
                 challengeSnippet.goal
@@ -68,15 +67,15 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
             challengeSnippet.title
         }
 
-        // Called with titleText after the title is assigned. A null or empty sponsoredBy leaves
+        // Called with titleView after the title is assigned. A null or empty sponsoredBy leaves
         // the plain title.
         if (challengeSnippet.sponsoredBy?.isNotEmpty() == true) {
-            setTextAdvanced(
-                mContext,
-                titleText,
-                mContext.getString(R.string.sponsored),
-                ContextCompat.getColor(mContext, R.color.oa_premium_gold),
-                ContextCompat.getColor(mContext, R.color.oa_gray_27)
+            SnippetViewHolder.ellipsizeText(
+                context,
+                titleView,
+                context.getString(R.string.sponsored),
+                ContextCompat.getColor(context, R.color.oa_premium_gold),
+                ContextCompat.getColor(context, R.color.oa_gray_27)
             )
         }
 
