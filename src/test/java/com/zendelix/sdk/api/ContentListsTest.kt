@@ -17,7 +17,6 @@ import com.zendelix.sdk.objects.search.Suggestion
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +48,8 @@ class ContentListsTest {
         assertEquals(listOf("cm2"), oa.contents().related().findOois(questions).sync()!!.map { it.id })
         val images = RelatedQuery.builder().id("t1").type(RelatedQuery.Type.COMMUNITY_IMAGES).build()
         assertEquals(listOf("i1"), oa.contents().related().findOois(images).sync()!!.map { it.id })
+        val followers = RelatedQuery.builder().id("u1002").type(RelatedQuery.Type.FOLLOWERS).build()
+        assertEquals(listOf("u1001"), oa.contents().related().findOois(followers).sync()!!.map { it.id })
 
         val tours = oa.nearby().findIds(NearbyQuery.builder().id("p1").type(OoiType.TOUR).build()).sync()!!
         assertEquals(listOf("t1"), tours.ids)
@@ -65,7 +66,7 @@ class ContentListsTest {
     @Test
     fun projectAndPlatformData() {
         assertEquals(listOf("t1", "t2"), oa.project().loadPage(ProjectPage.Type.DISCOVER_PAGE).sync()!!.featured.map { it.id })
-        assertNotNull(oa.projectX().mapConfiguration().sync())
+        assertTrue(oa.projectX().mapConfiguration().syncResult().isSuccess)
         assertTrue(oa.projectX().portalPageUrl(ProjectModuleX.PortalPage.IMPRINT).startsWith("${server.baseUrl}/portal/imprint"))
         assertEquals(1, oa.platformData().loadResolvableViews("tour").sync()!!.size)
         assertEquals(0, oa.platformData().loadResolvableViews("poi").sync()!!.size)
