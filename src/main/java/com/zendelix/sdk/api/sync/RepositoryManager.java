@@ -11,6 +11,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.api.sync.engine.SyncError;
+import com.zendelix.sdk.api.sync.workmanager.queue.QueueManager;
+import com.zendelix.sdk.api.sync.workmanager.queue.queues.ContentReachReportQueue;
 import com.zendelix.sdk.logging.FileLogger;
 import com.zendelix.sdk.logging.Logger;
 
@@ -61,6 +63,7 @@ public class RepositoryManager {
     private final List<SyncStatusListener> mListeners = new CopyOnWriteArrayList<>();
     private final Set<Repository.Type> mQueued = new LinkedHashSet<>();
     private volatile SyncStatus mStatus;
+    private ContentReachReportQueue mContentReach;
 
     public static RepositoryManager instance(Context context) {
         // One per application (a test's new application gets a new one).
@@ -102,6 +105,14 @@ public class RepositoryManager {
 
     public Logger getSyncLogger() {
         return mSyncLogger;
+    }
+
+    /** Where the app tracks the content reach; the queue sends it with its syncs. */
+    public synchronized ContentReachReportQueue getContentReach() {
+        if (mContentReach == null) {
+            mContentReach = new ContentReachReportQueue(mOA);
+        }
+        return mContentReach;
     }
 
     //
@@ -198,6 +209,8 @@ public class RepositoryManager {
             mSettings.edit().putLong(KEY_LAST_COMPLETE_SYNC, System.currentTimeMillis()).apply();
         }
         publish(status(false, queried, Collections.emptyList(), done, firstError));
+        // Queues that send after the repositories (content reach) follow each run.
+        QueueManager.Companion.getInstance(mContext).syncAfterRepositories();
     }
 
     private boolean isMobileData() {

@@ -1,0 +1,69 @@
+package com.zendelix.sdk.api.sync.workmanager.queue.queues
+
+import android.os.Looper
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.workmanager.queue.QueueError
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Content reach tracked by the app: batched into the queue, kept while the server can't be
+ * reached, sent and dropped once it can.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ContentReachQueueTest {
+
+    private var server = ApiServerStandIn()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun trackedAspectsAreKeptUntilTheServerTakesThem() {
+        val port = server.start(0).substringAfterLast(':').toInt()
+        System.setProperty("sdk.api_server", server.baseUrl)
+        OA.sharedConfiguration = null
+        val queue = RepositoryManager.instance(RuntimeEnvironment.getApplication()).contentReach
+
+        queue.track(ContentReachReportQueue.InternalAspect.PAGE, OoiType.TOUR, "300100")
+        queue.track(ContentReachReportQueue.InternalAspect.TEASER, OoiType.TOUR, "300100")
+        // The batch goes into the queue one second after the first track() call.
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+
+        server.close()
+        assertEquals(QueueError.FAILED_CONTINUE_SYNC, runBlocking { queue.sync() })
+
+        server = ApiServerStandIn().also { it.start(port) }
+        assertNull(runBlocking { queue.sync() })
+        assertEquals(2, reported("300100"))
+
+        // Sent objects left the queue: a further sync reports nothing twice.
+        assertNull(runBlocking { queue.sync() })
+        assertEquals(2, reported("300100"))
+    }
+
+    private fun reported(id: String): Int {
+        val answer: JsonNode = URL("${server.baseUrl}/contentreach/$id").openStream().use { ObjectMapper().readTree(it) }
+        return answer.path("contents").path(0).path("aspects").sumOf { it.path("count").asInt() }
+    }
+}
