@@ -3,6 +3,8 @@ package com.zendelix.sdk.api.sync.workmanager.queue.queues
 import android.os.Looper
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.workmanager.queue.QueueError
@@ -14,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,11 +47,7 @@ class ContentReachQueueTest {
 
         queue.track(ContentReachReportQueue.InternalAspect.PAGE, OoiType.TOUR, "300100")
         queue.track(ContentReachReportQueue.InternalAspect.TEASER, OoiType.TOUR, "300100")
-        // The batch goes into the queue one second after the first track() call.
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        flushBatch()
 
         server.close()
         assertEquals(QueueError.FAILED_CONTINUE_SYNC, runBlocking { queue.sync() })
@@ -60,6 +59,30 @@ class ContentReachQueueTest {
         // Sent objects left the queue: a further sync reports nothing twice.
         assertNull(runBlocking { queue.sync() })
         assertEquals(2, reported("300100"))
+    }
+
+    @Test
+    fun aSyncAskedForByAnyTrackCallOfABatchIsRequested() {
+        server.start(0)
+        System.setProperty("sdk.api_server", server.baseUrl)
+        OA.sharedConfiguration = null
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val queue = RepositoryManager.instance(app).contentReach
+
+        queue.track(ContentReachReportQueue.InternalAspect.TEASER, OoiType.TOUR, "300100")
+        queue.track(ContentReachReportQueue.InternalAspect.PAGE, OoiType.TOUR, "300100", true)
+        flushBatch()
+
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("queue_manager_work_name").get().isNotEmpty())
+    }
+
+    /** The batch goes into the queue one second after the first track() call. */
+    private fun flushBatch() {
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 
     private fun reported(id: String): Int {
