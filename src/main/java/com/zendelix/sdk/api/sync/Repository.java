@@ -251,9 +251,35 @@ public abstract class Repository<T> {
         return mOA.util().block(() -> mSyncEngine.queryLocalIds(query));
     }
 
-    /** The objects by local id, in their order; missing and deleted ones are left out. */
-    public BaseRequest<List<T>> loadByLocalIds(List<String> localIds) {
-        return mOA.util().block(() -> fromJson(mSyncEngine.loadJsonsByLocalIds(localIds, true)));
+    /** The object of the local or backend id, or null (no request) when this repository has none. */
+    public BaseRequest<T> load(String id) {
+        if (!mSyncEngine.doesObjectExist(id)) {
+            return null;
+        }
+        String localId = SyncUtils.isLocalId(id) ? id : mSyncEngine.mapBackendIdToLocalId(id);
+        return mOA.util().block(() -> {
+            List<T> items = fromJson(mSyncEngine.loadJsonsByLocalIds(Collections.singletonList(localId), true));
+            return items.isEmpty() ? null : items.get(0);
+        });
+    }
+
+    /** The number of objects held. */
+    public BaseRequest<Integer> getCountRequest() {
+        return mOA.util().block(() -> mSyncEngine.loadLocalIds().size());
+    }
+
+    /** Takes back local deletes not yet synced; returns the local ids. */
+    public BaseRequest<List<String>> restoreByIds(Collection<String> localIds) {
+        return mOA.util().block(() -> {
+            List<String> ids = new ArrayList<>(localIds);
+            if (!mSyncEngine.restoreObjects(ids)) {
+                return Collections.<String>emptyList();
+            }
+            for (String id : ids) {
+                send("CREATE", id);
+            }
+            return ids;
+        });
     }
 
     public BaseRequest<T> create(T item) {
