@@ -218,7 +218,7 @@ public class TourSnippetViewHolder extends SnippetViewHolder {
             } else if (snippet.isStagesTour()) {
                 linesNeededForPropertyFlags++;
                 setVisibilitySafe(additionalLabel, View.VISIBLE);
-                additionalLabel.showResourceTextWithDivider(com.zendelix.navigation.R.string.stagesTour, true);
+                additionalLabel.showResourceTextWithDefaultColors(com.zendelix.navigation.R.string.stagesTour, true);
                 haveProperties = true;
             } else if (snippet.getStageTourInfo() == null || snippet.getStageTourInfo().isEmpty()) {
                 setVisibilitySafe(additionalLabel, View.GONE);

@@ -95,16 +95,15 @@ class PropertyView(
         )
     }
 
-    fun showResourceTextWithDivider(@StringRes resId: Int, tabCharCount: Int, showDivider: Boolean = false) {
+    fun showResourceTextWithDivider(@StringRes resId: Int, @ColorInt valueColor: Int, showDivider: Boolean = false) {
 
         val string = resources.getString(resId)
 
         setStyledText(
             string,
             ContextCompat.getColor(context, R.color.oa_gray_divider),
-            ContextCompat.getColor(context, com.zendelix.navigation.R.color.oa_black),
-            showDivider,
-            tabCharCount
+            valueColor,
+            showDivider
         )
     }
 
