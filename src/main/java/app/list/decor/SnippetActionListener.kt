@@ -8,7 +8,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
  * See also:
  * * [SnippetActionHelper]
  */
-interface SnippetActionListener {
+fun interface SnippetActionListener {
 
     /**
      * Triggered with the [OoiSnippet] and the desired [SnippetAction].

@@ -648,14 +648,13 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
     }
 
     @Override
-    public void bind(@NonNull OAX oa, @NonNull GlideRequests glideRequests,
-                     @NonNull OoiFormatter ooiFormatter, @NonNull OoiSnippet ooiSnippet) {
+    public void bind(OAX oa, GlideRequests glideRequests, OoiFormatter ooiFormatter, OoiSnippet ooiSnippet) {
         // The interface entry point always applies the per-type handlers and posts the line
         // arrangement.
         bind(oa, glideRequests, ooiFormatter, ooiSnippet, true);
     }
 
-    public void onBoundData(@NonNull SnippetActionListener listener) { }
+    public void onBoundData(SnippetActionListener listener) { }
 
     public boolean hasCommunityRating(OoiSnippet ooiSnippet) {
         return (ooiSnippet.getCommunityInfo() != null &&

@@ -159,7 +159,7 @@ class UserSnippetViewHolder(contentView: ConstraintLayout) :
             if (toursView?.visibility == View.VISIBLE && followersView?.visibility == View.VISIBLE) View.VISIBLE else View.GONE
 
         titleView?.text = userSnippet.title
-        teaserView?.bindTeaser(userSnippet.teaserText)
+        bindTeaser(teaserView, userSnippet.teaserText)
 
         // The callbacks read listener at click time, so a listener set later through onBoundData
         // is still used.
