@@ -400,10 +400,10 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
         val bbox =
             if (bboxTopLeftLat != null && bboxTopLeftLon != null && bboxBottomRightLat != null && bboxBottomRightLon != null) {
-                BoundingBox(
-                    bboxTopLeftLat, bboxTopLeftLon,
-                    bboxBottomRightLat, bboxBottomRightLon
-                )
+                BoundingBox.builder()
+                    .southWest(ApiLocation(bboxTopLeftLat, bboxTopLeftLon))
+                    .northEast(ApiLocation(bboxBottomRightLat, bboxBottomRightLon))
+                    .build()
             } else {
                 null
             }

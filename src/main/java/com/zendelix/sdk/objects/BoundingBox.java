@@ -1,15 +1,17 @@
 package com.zendelix.sdk.objects;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonValue;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
 /**
- * A box between a south-west and a north-east corner (WGS84).
+ * A box between a south-west and a north-east corner (WGS84). In JSON it is
+ * [[minLon, minLat], [maxLon, maxLat]], the form the local store's box queries read.
  */
-@JsonDeserialize(builder = BoundingBox.Builder.class)
 public class BoundingBox implements Validatable {
 
     /**
@@ -24,6 +26,22 @@ public class BoundingBox implements Validatable {
     private BoundingBox(Builder builder) {
         mSouthWest = builder.mSouthWest;
         mNorthEast = builder.mNorthEast;
+    }
+
+    /**
+     * Reads [[minLon, minLat], [maxLon, maxLat]].
+     */
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+    static BoundingBox fromJson(List<ApiLocation> corners) {
+        return builder().southWest(corners.get(0)).northEast(corners.get(1)).build();
+    }
+
+    /**
+     * Writes [[minLon, minLat], [maxLon, maxLat]].
+     */
+    @JsonValue
+    List<ApiLocation> toJson() {
+        return Arrays.asList(mSouthWest, mNorthEast);
     }
 
     public static Builder builder() {
@@ -52,6 +70,22 @@ public class BoundingBox implements Validatable {
     public ApiLocation getCenter() {
         return new ApiLocation((mSouthWest.getLatitude() + mNorthEast.getLatitude()) / 2,
                 (mSouthWest.getLongitude() + mNorthEast.getLongitude()) / 2);
+    }
+
+    /**
+     * The north-south extent in degrees.
+     */
+    @JsonIgnore
+    public double getLatitudeSpan() {
+        return mNorthEast.getLatitude() - mSouthWest.getLatitude();
+    }
+
+    /**
+     * The west-east extent in degrees.
+     */
+    @JsonIgnore
+    public double getLongitudeSpan() {
+        return mNorthEast.getLongitude() - mSouthWest.getLongitude();
     }
 
     public ApiLocation getNorthEast() {
@@ -148,15 +182,29 @@ public class BoundingBox implements Validatable {
             return new BoundingBox(this);
         }
 
-        @JsonProperty("northEast")
         public Builder northEast(ApiLocation northEast) {
             mNorthEast = northEast;
             return this;
         }
 
-        @JsonProperty("southWest")
         public Builder southWest(ApiLocation southWest) {
             mSouthWest = southWest;
+            return this;
+        }
+
+        /**
+         * Sets the corners to the smallest box that holds all the points (at least one).
+         */
+        public Builder points(List<ApiLocation> points) {
+            double south = 90.0, west = 180.0, north = -90.0, east = -180.0;
+            for (ApiLocation point : points) {
+                south = Math.min(south, point.getLatitude());
+                north = Math.max(north, point.getLatitude());
+                west = Math.min(west, point.getLongitude());
+                east = Math.max(east, point.getLongitude());
+            }
+            mSouthWest = new ApiLocation(south, west);
+            mNorthEast = new ApiLocation(north, east);
             return this;
         }
 

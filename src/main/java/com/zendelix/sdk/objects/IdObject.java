@@ -1,14 +1,15 @@
 package com.zendelix.sdk.objects;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-
-import java.util.Objects;
 
 /**
  * The base of all data objects that carry an id. A bare IdObject ({"id": "123"}) stands for a
- * reference to another object.
+ * reference to another object; read from a fuller object's JSON it keeps only the id, so
+ * properties a class does not know are skipped (for every subclass too).
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class IdObject implements Identifiable, Validatable {
 
     private final String mId;
@@ -44,27 +45,30 @@ public class IdObject implements Identifiable, Validatable {
     }
 
     /**
-     * Two objects are equal when they have the same class and id.
+     * Objects with the same id are the same object, whatever form (reference, snippet, detailed)
+     * they come in; lists and diffs compare them so. Without an id an object equals only itself.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) {
             return true;
         }
-        if (o == null || getClass() != o.getClass()) {
+        if (mId == null || !(o instanceof IdObject)) {
             return false;
         }
-        return Objects.equals(mId, ((IdObject) o).mId);
+        return mId.equals(((IdObject) o).mId);
     }
 
     @Override
     public int hashCode() {
-        return mId != null ? mId.hashCode() : 0;
+        return mId != null ? mId.hashCode() : System.identityHashCode(this);
     }
 
     /**
-     * Self-typed so that chained setters return the concrete builder type via self().
+     * Self-typed so that chained setters return the concrete builder type via self(). Jackson
+     * reads the subclasses through their builders, so unknown properties are skipped here too.
      */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public abstract static class BaseBuilder<T extends BaseBuilder<T, V>, V extends IdObject> {
 
         private String mId;

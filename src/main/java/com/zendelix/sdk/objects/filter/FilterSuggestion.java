@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.filter;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 
 /**
@@ -15,12 +14,14 @@ public class FilterSuggestion implements Validatable {
     private final String mValue;
     private final long mCount;
     private final boolean mIsActive;
+    private final float mRelevance;
 
     private FilterSuggestion(Builder builder) {
         mName = builder.mName;
         mValue = builder.mValue;
         mCount = builder.mCount;
         mIsActive = builder.mIsActive;
+        mRelevance = builder.mRelevance;
     }
 
     public static Builder builder() {
@@ -48,6 +49,11 @@ public class FilterSuggestion implements Validatable {
         return mIsActive;
     }
 
+    /** How well the suggestion fits; higher first. */
+    public float getRelevance() {
+        return mRelevance;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -59,6 +65,7 @@ public class FilterSuggestion implements Validatable {
         private String mValue;
         private long mCount;
         private boolean mIsActive;
+        private float mRelevance;
 
         public Builder() {
         }
@@ -68,6 +75,7 @@ public class FilterSuggestion implements Validatable {
             mValue = source.mValue;
             mCount = source.mCount;
             mIsActive = source.mIsActive;
+            mRelevance = source.mRelevance;
         }
 
         public FilterSuggestion build() {
@@ -95,6 +103,12 @@ public class FilterSuggestion implements Validatable {
         @JsonProperty("isActive")
         public Builder isActive(boolean isActive) {
             mIsActive = isActive;
+            return this;
+        }
+
+        @JsonProperty("relevance")
+        public Builder relevance(float relevance) {
+            mRelevance = relevance;
             return this;
         }
     }

@@ -2,7 +2,6 @@ package com.zendelix.sdk.objects.ooi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-
 import com.zendelix.sdk.objects.Validatable;
 
 /**
@@ -12,11 +11,9 @@ import com.zendelix.sdk.objects.Validatable;
 public class Achievement implements Validatable {
 
     private final String mAchievedAt;
-    private final ProfileBadge mBadge;
 
     private Achievement(Builder builder) {
         mAchievedAt = builder.mAchievedAt;
-        mBadge = builder.mBadge;
     }
 
     public static Builder builder() {
@@ -31,10 +28,6 @@ public class Achievement implements Validatable {
         return mAchievedAt;
     }
 
-    public ProfileBadge getBadge() {
-        return mBadge;
-    }
-
     @Override
     public boolean isValid() {
         return true;
@@ -43,14 +36,12 @@ public class Achievement implements Validatable {
     public static final class Builder {
 
         private String mAchievedAt;
-        private ProfileBadge mBadge;
 
         public Builder() {
         }
 
         public Builder(Achievement source) {
             mAchievedAt = source.mAchievedAt;
-            mBadge = source.mBadge;
         }
 
         public Achievement build() {
@@ -60,12 +51,6 @@ public class Achievement implements Validatable {
         @JsonProperty("achievedAt")
         public Builder achievedAt(String achievedAt) {
             mAchievedAt = achievedAt;
-            return this;
-        }
-
-        @JsonProperty("badge")
-        public Builder badge(ProfileBadge badge) {
-            mBadge = badge;
             return this;
         }
     }
