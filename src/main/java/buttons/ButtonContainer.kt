@@ -3,7 +3,12 @@ package buttons
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.LayerDrawable
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import com.zendelix.framework.views.SelectionButton
 
 /**
@@ -22,4 +27,22 @@ open class ButtonContainer(context: Context?, attrs: AttributeSet?) : LinearLayo
         }
 
     fun createButton(@StringRes labelResId: Int): SelectionButton = createButton(context.getString(labelResId))
+
+    /** A button with [iconResId] before its label. */
+    fun addButton(@StringRes labelResId: Int, @DrawableRes iconResId: Int): SelectionButton =
+        createButton(labelResId).also { it.setStartImage(iconResId) }
+
+    /**
+     * Draws the dividers between the buttons in [dividerColorRes], inset by [inset] pixels on a
+     * [backgroundColorRes] strip; the last button has none.
+     */
+    fun setDivider(@ColorRes dividerColorRes: Int, @ColorRes backgroundColorRes: Int, inset: Int) {
+        val line = ColorDrawable(ContextCompat.getColor(context, dividerColorRes))
+        val divider = LayerDrawable(arrayOf(ColorDrawable(ContextCompat.getColor(context, backgroundColorRes)), line)).apply {
+            setLayerInset(1, inset, 0, 0, 0)
+        }
+        for (i in 0 until childCount) {
+            (getChildAt(i) as? SelectionButton)?.setDividerColor(if (i < childCount - 1) divider else null)
+        }
+    }
 }
