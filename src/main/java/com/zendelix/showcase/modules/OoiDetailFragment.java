@@ -170,7 +170,7 @@ import content.OoiTitles;
 import content.PageWidgets;
 import content.SnippetPreviewView;
 import core.AppViewModel;
-import core.FeatureSet;
+import deeplink.AppFeatureSet;
 import core.GpxExportDialog;
 import data.DataResult;
 import app.comments.ui.AvalancheReportFragment;
@@ -1570,7 +1570,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return;
         }
 
-        FeatureSet appFeatureSet = OAApplication.getFeatureSet(getContext());
+        AppFeatureSet appFeatureSet = OAApplication.getFeatureSet(getContext());
         // Weather is shown if either the resource flag or the app feature set enables it.
         boolean weatherCheckFlag = getResources().getBoolean(R.bool.weather__enabled)
                 || appFeatureSet != null && appFeatureSet.isWeatherEnabled();

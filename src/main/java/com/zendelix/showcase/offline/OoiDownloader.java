@@ -112,7 +112,7 @@ public class OoiDownloader {
                 final boolean hasPro;
 
                 // Without a feature set, hasPro is false.
-                AppFeatureSet featureSet = OAApplication.getAppFeatureSet(oax.getContext());
+                AppFeatureSet featureSet = OAApplication.getFeatureSet(oax.getContext());
                 if (featureSet != null) {
                     hasPro = featureSet.isManualSegmentsEnabled();
                 } else {

@@ -39,7 +39,7 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
      * Read once at construction. The recommendations chip and category follow this flag for the
      * life of the view.
      */
-    private var recommendationsEnabled: Boolean = OAApplication.getConfiguration(context)?.isRecommendationsEnabled() ?: false
+    private var recommendationsEnabled: Boolean = OAApplication.getFeatureSet(context)?.isRecommendationsEnabled() ?: false
 
     init {
         initViews(context, attrs)

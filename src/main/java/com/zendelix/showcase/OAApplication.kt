@@ -1,0 +1,59 @@
+package com.zendelix.showcase
+
+import android.app.Application
+import android.content.Context
+import androidx.preference.PreferenceManager
+import com.zendelix.navigation.R
+import com.zendelix.sdk.Configuration
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.api.sync.RepositoryManager
+import deeplink.AppFeatureSet
+import deeplink.UserSession
+
+/**
+ * The app's Application: it configures the SDK, opens the repositories at start, and gives WorkManager its configuration (no library initializer runs).
+ */
+class OAApplication : Application(), androidx.work.Configuration.Provider {
+
+    override val workManagerConfiguration: androidx.work.Configuration
+        get() = androidx.work.Configuration.Builder().build()
+
+    override fun onCreate() {
+        super.onCreate()
+        initialize(this)
+    }
+
+    companion object {
+
+        /**
+         * Builds the SDK's shared configuration with the API server of the developer setting
+         * (else the build's: the system property sdk.api_server or the string sdk__api_server),
+         * and sets up the repositories. Called again when the settings change.
+         */
+        @JvmStatic
+        fun initialize(context: Context) {
+            val builder = Configuration.builder(context)
+            apiServerSetting(context)?.let { builder.apiServer(it) }
+            OA.sharedConfiguration = builder.build()
+            RepositoryManager.instance(context)
+        }
+
+        /** The features of the app for the signed-in user; null without a context. */
+        @JvmStatic
+        fun getFeatureSet(context: Context?): AppFeatureSet? = context?.let { AppFeatureSet(it, UserSession.user) }
+
+        /** The server that the developer setting chooses; null for the build's default. */
+        private fun apiServerSetting(context: Context): Configuration.ApiServer? {
+            val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+            return when (preferences.getString(context.getString(R.string.preference_key_app_developer_api_server), null)) {
+                context.getString(R.string.preference_value_app_developer_api_server_production) -> Configuration.ApiServer.production()
+                context.getString(R.string.preference_value_app_developer_api_server_approval) -> Configuration.ApiServer.approval()
+                context.getString(R.string.preference_value_app_developer_api_server_development) -> Configuration.ApiServer.development()
+                context.getString(R.string.preference_value_app_developer_api_server_other) ->
+                    preferences.getString(context.getString(R.string.preference_key_app_developer_api_server_other_hostname), null)
+                        ?.takeIf { it.isNotBlank() }?.let { Configuration.ApiServer.other(it) }
+                else -> null
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package deeplink
+
+import android.content.Context
+import app.extensions.isPremium
+import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.ooi.verbose.User
+
+/**
+ * What this app offers: the build's debug and developer switches (bools app__debug_enabled,
+ * app__developer_mode) and the paid features, which stay locked unless the user holds a pro or
+ * paid membership.
+ */
+class AppFeatureSet(private val context: Context, private val user: User?) {
+
+    fun isDebugEnabled(): Boolean = context.resources.getBoolean(R.bool.app__debug_enabled)
+
+    fun isDeveloperMode(): Boolean = context.resources.getBoolean(R.bool.app__developer_mode)
+
+    /** The paid features are locked for a user without a pro or paid membership and when signed out. */
+    fun isLocked(): Boolean = user?.membership?.isPremium() != true
+
+    /** The paid features: short buddy-beacon intervals, weather, manual route segments. */
+    fun isEnabled(): Boolean = !isLocked()
+
+    fun isWeatherEnabled(): Boolean = isEnabled()
+
+    fun isManualSegmentsEnabled(): Boolean = isEnabled()
+
+    fun isRecommendationsEnabled(): Boolean = context.resources.getBoolean(R.bool.app__recommendations_enabled)
+}
