@@ -68,7 +68,6 @@ import kotlinx.coroutines.flow.first
 import app.extensions.isFragmentUsable
 import app.navigation.OoiNavigation
 import app.viewmodel.CarouselViewModel
-import deeplink.SubscriptionRenewalsViewModel
 import ud.ContentId
 import ud.PayedContent
 import billing.SubscriptionRenewals
@@ -742,7 +741,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
         // The billing model is scoped to the activity, so purchases launched here outlive this
         // dialog, which dismisses itself right away.
         billingViewModel =
-            ViewModelProvider(requireActivity()).get(SubscriptionRenewalsViewModel::class.java)
+            ViewModelProvider(requireActivity()).get(SubscriptionRenewals::class.java)
 
         var filterIds: List<String>? = null
         if (arguments != null) {

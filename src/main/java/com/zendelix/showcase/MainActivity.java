@@ -104,7 +104,6 @@ import utils.ColorFormatter;
 import util.ResourceLookup;
 
 import deeplink.DeepLinkRouter;
-import deeplink.PurchaseViewModel;
 import deeplink.UserSession;
 
 import common.AlertDialogBuilder;
@@ -357,7 +356,7 @@ public class MainActivity extends AppCompatActivity
         // iapViewModel stays null when purchases are disabled. onResume and checkPurchaseOnStart
         // check for that.
         if (getResources().getBoolean(R.bool.in_app_purchases__enabled)) {
-            iapViewModel = new ViewModelProvider(this).get(PurchaseViewModel.class);
+            iapViewModel = new ViewModelProvider(this).get(SubscriptionRenewals.class);
             iapViewModel.getPurchaseState().observe(this, this::onPurchaseStateChanged);
             iapViewModel.getPurchasedContent().observe(this, this::showPurchaseSuccess);
         }

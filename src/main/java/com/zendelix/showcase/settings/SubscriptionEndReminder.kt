@@ -7,7 +7,7 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.Subscription
 import app.detail.UserLiveData
 import app.extensions.hasActiveMembership
-import ud.Billing
+import billing.SubscriptionRenewals
 import ud.PayedContentType
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,7 +43,7 @@ class SubscriptionEndReminder(val context: Context) {
      * was bought here and ends within the next 21 days, otherwise null.
      */
     fun getExpiringSubscriptionProductId(
-            purchases: List<Billing.Purchase>?,
+            purchases: List<SubscriptionRenewals.RenewalItem>?,
             subscriptions: List<Subscription>?
     ): String? {
         // Exactly one purchase is required; none or several give null.

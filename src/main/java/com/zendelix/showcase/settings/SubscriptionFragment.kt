@@ -49,7 +49,6 @@ import m0.a_2
 
 import app.navigation.OoiNavigation
 
-import payments.BillingViewModel
 
 import dimensions.DimensionUtils
 
@@ -83,7 +82,7 @@ class SubscriptionFragment : AppFragment() {
     membershipAnswerViewModel = ViewModelProvider(this).get(MembershipViewModel::class.java)
     // This view model is scoped to the activity, so it is shared with the activity's other
     // fragments and outlives this fragment.
-    billingViewModel = ViewModelProvider(requireActivity()).get(BillingViewModel::class.java)
+    billingViewModel = ViewModelProvider(requireActivity()).get(SubscriptionRenewals::class.java)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
