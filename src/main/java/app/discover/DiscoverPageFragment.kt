@@ -247,7 +247,7 @@ class DiscoverPageFragment :
     }
 
     override fun onShowMore(fragment: ChallengeListBuilder) {
-        OoiNavigation.showList(this, fragment)
+        OoiNavigation.openList(this, fragment)
     }
 
     override fun onCardAction(action: CardAction) {
