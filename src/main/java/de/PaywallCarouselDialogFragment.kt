@@ -78,7 +78,7 @@ import utils.AppSettings
 import dimensions.DimensionUtils
 import androidx.core.content.ContextCompat
 import dialogs.ActionDialogs
-import qf.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import qf.BaseDialogFragment
 import androidx.core.view.ViewCompat
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import binding.LayoutBinding
-import app.dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.image.ImageLoader
 import app.list.decor.SnippetBadgeDecoration
 import utils.TextViewUtils
@@ -112,7 +112,7 @@ class EditImagesFragment :
         // The value of which is the index of the option list built in showImageMenu: 0 view, 1
         // title image, 2 edit, 3 remove. Any other value does nothing.
         if (TAG_UPDATE_IMAGE_DIALOG == fragment.tag) {
-            val ids = fragment.stringArray
+            val ids = fragment.values
 
             // The id was attached through setIds when the menu was built. Without an id the result
             // is ignored.
@@ -407,14 +407,14 @@ class EditImagesFragment :
             options.add(getString(R.string.edit_image))
             options.add(getString(R.string.image_remove))
 
-            // The image id goes into the dialog and comes back as fragment.stringArray.
-            val dialog = AlertDialogBuilder.create()
-                .setTitle(getString(R.string.image))
-                .setNegativeText(getString(R.string.cancel))
-                .setItems(options)
-                .setIds(CollectionUtils.wrap(image.id))
-                .setCancelable(true)
-                .setCanceledOnTouchOutside(true)
+            // The image id goes into the dialog and comes back as fragment.values.
+            val dialog = AlertDialogBuilder.builder()
+                .title(getString(R.string.image))
+                .negativeButton(getString(R.string.cancel))
+                .items(options.toTypedArray())
+                .payload(arrayOf(image.id))
+                .cancelable(true)
+                .canceledOnTouchOutside(true)
                 .build()
 
             showDialog(dialog, TAG_UPDATE_IMAGE_DIALOG)

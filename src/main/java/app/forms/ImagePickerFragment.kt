@@ -11,8 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
-import app.dialogs.AlertDialogBuilder
-import app.dialogs.AlertDialogData
+import dialogs.AlertDialogBuilder
+import dialogs.AlertDialogData
 import app.images.ImageFiles
 import app.images.ImageSourceDialog
 import app.location.LastLocationProvider
@@ -54,7 +54,7 @@ internal class ImagePickerFragment : AlertDialogData(), CopyFileDialog.Listener,
 	/**
 	 * Button 0 starts the camera and button 1 the gallery. Any other index is ignored.
 	 */
-	override fun onImageDialogResult(fragment: AlertDialogBuilder, buttonIndex: Int) {
+	override fun onDialogResult(fragment: AlertDialogBuilder, buttonIndex: Int) {
 		if (TAG_ADD_IMAGE_DIALOG == fragment.tag) {
 			when (buttonIndex) {
 				0 -> {

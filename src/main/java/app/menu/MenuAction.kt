@@ -1,7 +1,7 @@
 package app.menu
 
 import dialogs.ActionDialogs
-import alerts.AlertDialogFragment
+import dialogs.AlertDialogBuilder
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -368,7 +368,7 @@ enum class MenuAction {
 
                     AnalyticsFacade.startSession()
                     fragment.showDialog(
-                        AlertDialogFragment.builder()
+                        AlertDialogBuilder.builder()
                             .message(fragment.getString(R.string.android_insufficient_space))
                             .cancelable(true)
                             .canceledOnTouchOutside(true)
@@ -722,7 +722,7 @@ enum class MenuAction {
             // basic text with OK/Cancel is shown.
             if (localContentCount > 0) {
                 fragment.showDialog(
-                    AlertDialogFragment.builder()
+                    AlertDialogBuilder.builder()
                         .message(fragment.requireContext().resources.getString(R.string.alert_signout))
                         .positiveButton(fragment.getString(R.string.yes))
                         .negativeButton(fragment.getString(R.string.no))
@@ -731,7 +731,7 @@ enum class MenuAction {
                 )
             } else {
                 fragment.showDialog(
-                    AlertDialogFragment.builder()
+                    AlertDialogBuilder.builder()
                         .message(fragment.requireContext().resources.getString(R.string.alert_signout_basic))
                         .positiveButton(fragment.getString(R.string.ok))
                         .negativeButton(fragment.getString(R.string.cancel))

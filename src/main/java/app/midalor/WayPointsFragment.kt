@@ -29,7 +29,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.map.MapBoxFragment.MapInteraction
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import formatting.OoiFormatter
 import mymap.BoundingBoxFactory
 import utils.AppSettings
@@ -297,10 +297,10 @@ class WayPointsFragment : AppFragment(),
         // If the tour already has segments, the user must confirm before the picker opens. A null
         // or empty tour goes straight to the picker.
         if ((tour?.path?.segments?.size ?: 0) > 0) {
-            val builder = AlertDialogBuilder.newConfirmDialog()
-                    .setMessage(context?.getString(R.string.routeplanner_importgpx_confirm))
-                    .setPositiveButton(context?.getString(R.string.button_yes))
-                    .setNegativeButton(context?.getString(R.string.button_no))
+            val builder = AlertDialogBuilder.builder()
+                    .message(context?.getString(R.string.routeplanner_importgpx_confirm))
+                    .positiveButton(context?.getString(R.string.button_yes))
+                    .negativeButton(context?.getString(R.string.button_no))
             showDialog(builder.build(), CONFIRM_DIALOG_TAG)
         } else {
             launchGpxPicker()

@@ -18,7 +18,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R;
 
 import notification.Notifications;
 
-import dialog.AlertDialogData;
+import dialogs.AlertDialogData;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 

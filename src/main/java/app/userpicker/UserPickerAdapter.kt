@@ -119,7 +119,7 @@ internal class UserPickerAdapter(
                .message(holder.checkBox.context.resources.getString(messageRes))
                .positiveButton(holder.checkBox.context.resources.getString(R.string.ok))
                .cancelable(true)
-               .cancelOnTouchOutside(true)
+               .canceledOnTouchOutside(true)
                .build()
                .show(fragment.childFragmentManager, null)
          }

@@ -19,7 +19,7 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.showcase.AnalyticsFacade
-import dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import text.RichText
 
 /**

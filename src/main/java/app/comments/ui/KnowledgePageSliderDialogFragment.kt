@@ -31,7 +31,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import kotlinx.coroutines.launch
 import app.device.HuaweiSettings
 import dialogs.ActionDialogs
-import app.base.AlertDialogData
+import dialogs.AlertDialogData
 
 /**
  * A dialog that shows knowledge pages in a [ViewPager].

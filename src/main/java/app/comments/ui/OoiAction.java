@@ -142,7 +142,7 @@ import paywall.PaywallAvailability;
 import paywall.PaywallDialogFragment;
 
 import dialogs.ActionDialogs;
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 import text.LocalizedText;
 import dimensions.DimensionUtils;
 import util.TextChecks;
@@ -932,11 +932,11 @@ public enum OoiAction
 
             case REQUEST_CONVERT_PLAN_TO_ROUTE: {
                 AnalyticsFacade.trackButton("createRoute", ooiDetailed.getType());
-                AlertDialogBuilder convertTourBuilder = AlertDialogBuilder.create()
-                    .setTitle(ooiDetailFragment.getString(com.zendelix.navigation.R.string.complete_tour))
-                    .setMessage(ooiDetailFragment.getString(com.zendelix.navigation.R.string.complete_tour_text))
-                    .setPositiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.complete_tour))
-                    .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
+                AlertDialogBuilder convertTourBuilder = AlertDialogBuilder.builder()
+                    .title(ooiDetailFragment.getString(com.zendelix.navigation.R.string.complete_tour))
+                    .message(ooiDetailFragment.getString(com.zendelix.navigation.R.string.complete_tour_text))
+                    .positiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.complete_tour))
+                    .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
 
                 ooiDetailFragment.showDialog(convertTourBuilder.build(), REQUEST_CONVERT_PLAN_TO_ROUTE.name());
                 break;
@@ -961,10 +961,10 @@ public enum OoiAction
 
             case REQUEST_CONVERT_TRACK_TO_ROUTE: {
                 AnalyticsFacade.trackButton("createRoute", ooiDetailed.getType());
-                AlertDialogBuilder dialogBuilder = AlertDialogBuilder.create()
-                    .setMessage(ooiDetailFragment.getString(com.zendelix.navigation.R.string.createRoute_text))
-                    .setPositiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.createRoute))
-                    .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
+                AlertDialogBuilder dialogBuilder = AlertDialogBuilder.builder()
+                    .message(ooiDetailFragment.getString(com.zendelix.navigation.R.string.createRoute_text))
+                    .positiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.createRoute))
+                    .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
 
                 ooiDetailFragment.showDialog(dialogBuilder.build(), REQUEST_CONVERT_TRACK_TO_ROUTE.name());
                 break;
@@ -981,11 +981,11 @@ public enum OoiAction
             }
 
             case CONVERTED_TRACK_TO_ROUTE: {
-                AlertDialogBuilder askForVideoBuilder = AlertDialogBuilder.create()
-                    .setTitle(ooiDetailFragment.getString(com.zendelix.navigation.R.string.dialog_title_save_tour))
-                    .setMessage(ooiDetailFragment.getString(com.zendelix.navigation.R.string.videocreation_askforvideo))
-                    .setPositiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.videocreation_make_video_text))
-                    .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.videocreation_videooption_reject));
+                AlertDialogBuilder askForVideoBuilder = AlertDialogBuilder.builder()
+                    .title(ooiDetailFragment.getString(com.zendelix.navigation.R.string.dialog_title_save_tour))
+                    .message(ooiDetailFragment.getString(com.zendelix.navigation.R.string.videocreation_askforvideo))
+                    .positiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.videocreation_make_video_text))
+                    .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.videocreation_videooption_reject));
 
                 ooiDetailFragment.showDialog(askForVideoBuilder.build(), CONVERTED_TRACK_TO_ROUTE.name());
                 break;
@@ -1039,11 +1039,11 @@ public enum OoiAction
                 break;
 
             case REQUEST_CANCEL_TEAM_ACTIVITY: {
-                AlertDialogBuilder cancelTourBuilder = AlertDialogBuilder.create()
-                    .setMessage(context.getString(com.zendelix.navigation.R.string.teamActivityCancelTeamActivityAlertMessage))
-                    .setPositiveButton(context.getString(com.zendelix.navigation.R.string.teamActivity_cancelTour))
-                    .setNegativeButton(context.getString(com.zendelix.navigation.R.string.cancel))
-                    .setCancelable(true);
+                AlertDialogBuilder cancelTourBuilder = AlertDialogBuilder.builder()
+                    .message(context.getString(com.zendelix.navigation.R.string.teamActivityCancelTeamActivityAlertMessage))
+                    .positiveButton(context.getString(com.zendelix.navigation.R.string.teamActivity_cancelTour))
+                    .negativeButton(context.getString(com.zendelix.navigation.R.string.cancel))
+                    .cancelable(true);
 
                 ooiDetailFragment.showDialog(cancelTourBuilder.build(), REQUEST_CANCEL_TEAM_ACTIVITY.name());
                 break;
@@ -1340,11 +1340,11 @@ public enum OoiAction
 
             case PUBLISH_TRACK: {
                 AnalyticsFacade.trackButton("publish", ooiDetailed.getType());
-                AlertDialogBuilder publishTrackBuilder = AlertDialogBuilder.create()
-                    .setTitle(ooiDetailFragment.getString(com.zendelix.navigation.R.string.publish_track_modal_title))
-                    .setMessage(ooiDetailFragment.getString(com.zendelix.navigation.R.string.publish_track_modal_text))
-                    .setPositiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.ok))
-                    .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
+                AlertDialogBuilder publishTrackBuilder = AlertDialogBuilder.builder()
+                    .title(ooiDetailFragment.getString(com.zendelix.navigation.R.string.publish_track_modal_title))
+                    .message(ooiDetailFragment.getString(com.zendelix.navigation.R.string.publish_track_modal_text))
+                    .positiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.ok))
+                    .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
 
                 ooiDetailFragment.showDialog(publishTrackBuilder.build(), PUBLISH_TRACK.name());
                 break;
@@ -1532,9 +1532,9 @@ public enum OoiAction
                 // Offline shows an alert; a branded community asks for confirmation first.
                 if (ooiDetailed.getType() == OoiType.TOUR || ooiDetailed.getType() == OoiType.TRACK || ooiDetailed.getType() == OoiType.POI) {
                     if (!ConnectivityUtils.isNetworkAvailable(context)) {
-                        AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.create()
-                            .setMessage(context.getString(com.zendelix.navigation.R.string.alert_gpx_export_failed_offline))
-                            .setPositiveButton(context.getString(com.zendelix.navigation.R.string.ok));
+                        AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.builder()
+                            .message(context.getString(com.zendelix.navigation.R.string.alert_gpx_export_failed_offline))
+                            .positiveButton(context.getString(com.zendelix.navigation.R.string.ok));
 
                         ooiDetailFragment.showDialog(alertDialogBuilder.build(), EXPORT_GPX.name());
                     } else {
@@ -1602,10 +1602,10 @@ public enum OoiAction
                 break;
 
             case REQUEST_CHALLENGE_LEAVE: {
-                AlertDialogBuilder leaveChallengeBuilder = AlertDialogBuilder.create()
-                    .setMessage(context.getResources().getString(com.zendelix.navigation.R.string.challenges_leavechallenge_alert_message))
-                    .setPositiveButton(context.getResources().getString(com.zendelix.navigation.R.string.challenges_leavechallenge))
-                    .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
+                AlertDialogBuilder leaveChallengeBuilder = AlertDialogBuilder.builder()
+                    .message(context.getResources().getString(com.zendelix.navigation.R.string.challenges_leavechallenge_alert_message))
+                    .positiveButton(context.getResources().getString(com.zendelix.navigation.R.string.challenges_leavechallenge))
+                    .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
 
                 ooiDetailFragment.showDialog(leaveChallengeBuilder.build(), REQUEST_CHALLENGE_LEAVE.name());
                 break;
@@ -1647,10 +1647,10 @@ public enum OoiAction
             }
 
             case REQUEST_CHALLENGE_SIGNUP: {
-                AlertDialogBuilder signUpBuilder = AlertDialogBuilder.create()
-                    .setMessage(HtmlUtils.fromHtml(ooiDetailed.getTexts().getTerms()).toString())
-                    .setPositiveButton(context.getResources().getString(com.zendelix.navigation.R.string.challenge_acceptTermsSignUp))
-                    .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
+                AlertDialogBuilder signUpBuilder = AlertDialogBuilder.builder()
+                    .message(HtmlUtils.fromHtml(ooiDetailed.getTexts().getTerms()).toString())
+                    .positiveButton(context.getResources().getString(com.zendelix.navigation.R.string.challenge_acceptTermsSignUp))
+                    .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel));
 
                 ooiDetailFragment.showDialog(signUpBuilder.build(), REQUEST_CHALLENGE_SIGNUP.name());
                 break;
@@ -1864,12 +1864,12 @@ public enum OoiAction
             }
 
             // show
-            AlertDialogBuilder builder = AlertDialogBuilder.create()
-                .setItems(labels)
-                .setPayload(ids)
-                .setCancelable(true)
-                .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel))
-                .setCancelOnTouchOutside(true);
+            AlertDialogBuilder builder = AlertDialogBuilder.builder()
+                .items(labels.toArray(new String[0]))
+                .payload(ids.toArray(new String[0]))
+                .cancelable(true)
+                .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel))
+                .canceledOnTouchOutside(true);
             builder.build().show(ooiDetailFragment.getChildFragmentManager(), SHOW_MORE_MENU.name());
         }
     }
@@ -2482,15 +2482,15 @@ public enum OoiAction
                     }
                 }
 
-                AlertDialogBuilder dialogBuilder = AlertDialogBuilder.create()
-                    .setTitle(ooiDetailFragment.getString(com.zendelix.navigation.R.string.download))
-                    .setMessage(LocalizedText.create(context, com.zendelix.navigation.R.string.save_offline_popup_add_message_value).arg(name).build())
-                    .setCheckboxVisible(true)
-                    .setCheckboxText(LocalizedText.create(context, com.zendelix.navigation.R.string.save_offline_popup_checkbox_message).arg(String.valueOf(imagesCount)).build())
-                    .setCheckboxChecked(true)
-                    .setPositiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.download))
-                    .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel))
-                    .setPayload(CollectionUtils.wrap("start_download"));
+                AlertDialogBuilder dialogBuilder = AlertDialogBuilder.builder()
+                    .title(ooiDetailFragment.getString(com.zendelix.navigation.R.string.download))
+                    .message(LocalizedText.create(context, com.zendelix.navigation.R.string.save_offline_popup_add_message_value).arg(name).build())
+                    .showCheckbox(true)
+                    .checkboxText(LocalizedText.create(context, com.zendelix.navigation.R.string.save_offline_popup_checkbox_message).arg(String.valueOf(imagesCount)).build())
+                    .checked(true)
+                    .positiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.download))
+                    .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel))
+                    .payload(new String[]{"start_download"});
 
                 ooiDetailFragment.showDialog(dialogBuilder.build(), REQUEST_DOWNLOAD.name());
             } else {
@@ -2518,12 +2518,12 @@ public enum OoiAction
         if (!(result || isOfflineAvailable)) {
             OoiNavigation.openPage(ooiDetailFragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SAVE_OFFLINE));
         } else if (OfflineMapsLiveData.isOoiOffline(context, ooiDetailed.getId())) {
-            AlertDialogBuilder dialogBuilder = AlertDialogBuilder.create()
-                .setTitle(ooiDetailFragment.getString(com.zendelix.navigation.R.string.save_offline_popup_title))
-                .setMessage(ooiDetailFragment.getString(com.zendelix.navigation.R.string.save_offline_popup_remove_message))
-                .setNegativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel))
-                .setPositiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.ok))
-                .setPayload(CollectionUtils.wrap("remove_download"));
+            AlertDialogBuilder dialogBuilder = AlertDialogBuilder.builder()
+                .title(ooiDetailFragment.getString(com.zendelix.navigation.R.string.save_offline_popup_title))
+                .message(ooiDetailFragment.getString(com.zendelix.navigation.R.string.save_offline_popup_remove_message))
+                .negativeButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.cancel))
+                .positiveButton(ooiDetailFragment.getString(com.zendelix.navigation.R.string.ok))
+                .payload(new String[]{"remove_download"});
 
             ooiDetailFragment.showDialog(dialogBuilder.build(), REQUEST_DOWNLOAD.name());
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {

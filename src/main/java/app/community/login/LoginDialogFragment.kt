@@ -50,8 +50,8 @@ import com.zendelix.showcase.modules.WebLoginFragment
 import util.ResourceLookup
 import app.common.isLandscape
 import app.common.isLargeScreen
-import app.dialog.AlertDialogBuilder
-import app.dialog.AlertDialogData
+import dialogs.AlertDialogBuilder
+import dialogs.AlertDialogData
 import app.extensions.ViewHierarchy
 import app.extensions.averageColor
 import app.extensions.contrastRatio
@@ -415,9 +415,9 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                         val message: String =
                             loginException?.message ?: getString(R.string.unknown_error)
                         showDialog(
-                            AlertDialogBuilder.create()
-                                .setMessage(message)
-                                .setPositiveButton(getString(R.string.ok))
+                            AlertDialogBuilder.builder()
+                                .message(message)
+                                .positiveButton(getString(R.string.ok))
                                 .build(),
                             null
                         )
@@ -439,9 +439,9 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                 }
 
                 showDialog(
-                    AlertDialogBuilder.create()
-                        .setMessage(errorString)
-                        .setPositiveButton(getString(R.string.ok))
+                    AlertDialogBuilder.builder()
+                        .message(errorString)
+                        .positiveButton(getString(R.string.ok))
                         .build(),
                     null
                 )
@@ -500,9 +500,9 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         // The offline check runs before validation, so an offline user gets no format error.
         if (!ConnectivityUtils.isNetworkAvailable(requireContext())) {
             showDialog(
-                AlertDialogBuilder.create()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+                AlertDialogBuilder.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )
@@ -611,9 +611,9 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
             }
         } else {
             showDialog(
-                AlertDialogBuilder.create()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+                AlertDialogBuilder.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )

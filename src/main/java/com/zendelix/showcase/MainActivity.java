@@ -107,8 +107,8 @@ import deeplink.DeepLinkRouter;
 import deeplink.PurchaseViewModel;
 import deeplink.UserSession;
 
-import common.AlertDialogBuilder;
-import common.AlertDialogData;
+import dialogs.AlertDialogBuilder;
+import dialogs.AlertDialogData;
 import dialogs.EventReceiver;
 
 import app.detail.UserLiveData;
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity
                         .progress(true)
                         .message(getResources().getString(messageId))
                         .cancelable(false)
-                        .closeable(false)
+                        .canceledOnTouchOutside(false)
                         .build()
                         .show(getSupportFragmentManager(), tag);
             }

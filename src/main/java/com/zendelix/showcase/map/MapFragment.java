@@ -777,13 +777,13 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
     if (!SaveOfflineService.isRunning() && offlineSettings.isOfflineMode() && !enabled) {
       if (launchCounter.shouldShow(HINT_OFFLINE_MODE_DEACTIVATION)) {
         showDialog(AlertDialogBuilder.builder()
-            .setMessage(getString(R.string.alert_offlinemode_textandroid))
-            .setPositiveButton(getString(R.string.offline_mode_deactivate))
-            .setNeutralButton(getString(R.string.alert_okay_got_it))
-            .setTitle(getString(R.string.alert_offline_mode_activated))
-            .setCheckboxVisible(true)
-            .setCheckboxChecked(false)
-            .setCheckboxText(getString(R.string.notShowAnymore))
+            .message(getString(R.string.alert_offlinemode_textandroid))
+            .positiveButton(getString(R.string.offline_mode_deactivate))
+            .neutralButton(getString(R.string.alert_okay_got_it))
+            .title(getString(R.string.alert_offline_mode_activated))
+            .showCheckbox(true)
+            .checked(false)
+            .checkboxText(getString(R.string.notShowAnymore))
             .build(),
             TAG_DEACTIVATE_OFFLINE_MODE);
       } else {
@@ -793,20 +793,20 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       }
     } else if (!SaveOfflineService.isRunning() && !offlineSettings.isOfflineMode() && enabled && launchCounter.shouldShow(HINT_OFFLINE_MODE_ACTIVATION)) {
       showDialog(AlertDialogBuilder.builder()
-          .setMessage(getString(R.string.alert_map_downloaded_text))
-          .setPositiveButton(getString(R.string.activate))
-          .setNeutralButton(getString(R.string.alert_okay_got_it))
-          .setTitle(getString(R.string.offline_mode_offline_maps_available))
-          .setCheckboxVisible(true)
-          .setCheckboxChecked(false)
-          .setCheckboxText(getString(R.string.notShowAnymore))
+          .message(getString(R.string.alert_map_downloaded_text))
+          .positiveButton(getString(R.string.activate))
+          .neutralButton(getString(R.string.alert_okay_got_it))
+          .title(getString(R.string.offline_mode_offline_maps_available))
+          .showCheckbox(true)
+          .checked(false)
+          .checkboxText(getString(R.string.notShowAnymore))
           .build(),
           TAG_ACTIVATE_OFFLINE_MODE);
     }
   }
 
   @Override
-  public void onDialogClick(AlertDialogBuilder dialog, int which) {
+  public void onDialogResult(AlertDialogBuilder dialog, int which) {
     if (TAG_ACTIVATE_OFFLINE_MODE.equals(dialog.getTag())) {
       OfflineSettings offlineSettings = new OfflineSettings(requireContext());
 
@@ -816,7 +816,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
         offlineSettings.setOfflineMode(true);
       }
 
-      if (dialog.isCheckboxChecked()) {
+      if (dialog.isChecked()) {
         new LaunchCounter(requireContext()).markShown(HINT_OFFLINE_MODE_ACTIVATION);
       }
     }
@@ -828,7 +828,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
         offlineSettings.setOfflineMode(false);
       }
 
-      if (dialog.isCheckboxChecked()) {
+      if (dialog.isChecked()) {
         new LaunchCounter(requireContext()).markShown(HINT_OFFLINE_MODE_DEACTIVATION);
       }
     }
@@ -1218,10 +1218,10 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       }
     } else {
       showDialog(AlertDialogBuilder.builder()
-              .setTitle(getString(R.string.skyline_onboarding_notcompatible_message))
-              .setMessage(VECompatibilityCheck.getMissingSensorsMessage(requireContext(), getString(R.string.skyline_onboarding_notcompatible_description)))
-              .setPositiveButton(getString(R.string.close))
-              .setCancelable(true)
+              .title(getString(R.string.skyline_onboarding_notcompatible_message))
+              .message(VECompatibilityCheck.getMissingSensorsMessage(requireContext(), getString(R.string.skyline_onboarding_notcompatible_description)))
+              .positiveButton(getString(R.string.close))
+              .cancelable(true)
               .build(),
           TAG_SKYLINE_NOT_COMPATIBLE);
     }
@@ -1236,8 +1236,8 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       if (location != null) {
         if (RegionUtils.isOutsideRegion(requireContext(), LocationKt.toApiLocation(location))) {
           showDialog(AlertDialogBuilder.builder()
-                  .setMessage(getString(R.string.alert_not_in_project_region))
-                  .setPositiveButton(getString(R.string.close))
+                  .message(getString(R.string.alert_not_in_project_region))
+                  .positiveButton(getString(R.string.close))
                   .build(),
               TAG_SKYLINE_OUTSIDE_BOUNDS);
         } else {

@@ -124,7 +124,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                 dialogFragment.dismiss()
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
                     // Only the first id is opened. A null or empty id list does nothing.
-                    val objectIds = dialogFragment.getOoiIds()
+                    val objectIds = dialogFragment.values
                     if (objectIds != null) {
                         val id = objectIds.firstOrNull()
                         if (id != null) {
@@ -178,13 +178,13 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                         }
 
                         val alertDialogBuilder: AlertDialogBuilder =
-                            AlertDialogBuilder.create()
-                                .setTitle(
+                            AlertDialogBuilder.builder()
+                                .title(
                                     requireContext().getString(NavR.string.track_saveDialog_title)
                                 )
-                                .setPositiveButton(requireContext().getString(NavR.string.ok))
-                                .setNeutralButton(requireContext().getString(NavR.string.track_saved_dialogue_button_track_details_option))
-                                .setOoiIds(listOf(ooiId))
+                                .positiveButton(requireContext().getString(NavR.string.ok))
+                                .neutralButton(requireContext().getString(NavR.string.track_saved_dialogue_button_track_details_option))
+                                .payload(arrayOf(ooiId))
                                 .build()
 
                         intentData.remove("intent_action")
@@ -684,11 +684,11 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         if (isLowMemory && settings.shouldShowDialog("memory_sync_dialog")) {
             settings.markDialogShown("memory_sync_dialog")
             AnalyticsFacade.startSession()
-            AlertDialogBuilder.create()
-                .setTitle(getString(NavR.string.android_insufficient_space))
-                .setCancelable(true)
-                .setCanceledOnTouchOutside(true)
-                .setPositiveButton(getString(NavR.string.insufficient_space_confirm))
+            AlertDialogBuilder.builder()
+                .title(getString(NavR.string.android_insufficient_space))
+                .cancelable(true)
+                .canceledOnTouchOutside(true)
+                .positiveButton(getString(NavR.string.insufficient_space_confirm))
                 .build()
                 .run {
                     showDialog(this, "memory_sync_dialog")

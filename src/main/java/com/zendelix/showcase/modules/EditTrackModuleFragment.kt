@@ -57,8 +57,8 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.OoiAction
 import binding.LayoutBinding
 import app.detail.CategoryTreeLiveData
-import dialog.AlertDialogBuilder
-import dialog.AlertDialogData
+import dialogs.AlertDialogBuilder
+import dialogs.AlertDialogData
 import app.extensions.AddressBuilderKt
 import extensions.ConsentSettingsHelper
 import app.extensions.MetaBuilderHelper
@@ -88,7 +88,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>(),
-    TreePickerFragment.Listener, AlertDialogData.Listener, FileChooserFragment.Listener,
+    TreePickerFragment.Listener, AlertDialogData.DismissListener, FileChooserFragment.Listener,
     PaidDialogFragment.Listener {
 
     private var scrollContainer: NestedScrollView? = null
@@ -333,7 +333,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
 
     private fun openTrackDetailOrFinish() {
         // The save is triggered before any navigation. For the recorder origin the screen is not
-        // closed here; it closes in onDialogClosed when the app review dialog closes.
+        // closed here; it closes in onDialogDismissed when the app review dialog closes.
         onSaveClicked()
 
         if (origin == Origin.TRACK_RECORDER) {
@@ -343,7 +343,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 }
             }
 
-            // Its tag must match "app_review_request_dialog" in onDialogClosed, which performs the
+            // Its tag must match "app_review_request_dialog" in onDialogDismissed, which performs the
             // CLOSE_SAVED navigation.
             AppReviewRequest.show(this, "app_review_request_dialog")
         } else {
@@ -433,7 +433,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         }
     }
 
-    public override fun onDialogClosed(dialog: AlertDialogData?) {
+    public override fun onDialogDismissed(dialog: AlertDialogData?) {
         when (dialog?.tag) {
             "app_review_request_dialog" -> {
                 editViewModel().navigate(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)

@@ -911,26 +911,26 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
     private void showFromMonthPicker(FilterSetting filterSetting, View view)
     {
         AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.builder()
-                .setTitle(this.requireContext().getString(R.string.bestMonthsSelectionFrom))
-                .setTitles(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_titles))
-                .setValues(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_values))
+                .title(this.requireContext().getString(R.string.bestMonthsSelectionFrom))
+                .items(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_titles))
+                .payload(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_values))
                 .build();
-        // The dialog tag is built from the setting name; onDialogItemClick relies on its suffix.
+        // The dialog tag is built from the setting name; onDialogResult relies on its suffix.
         this.showDialog(alertDialogBuilder, filterSetting.getName().concat("_month_picker_from"));
     }
 
     private void showToMonthPicker(FilterSetting filterSetting, View view)
     {
         AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.builder()
-                .setTitle(this.requireContext().getString(R.string.bestMonthsSelectionTo))
-                .setTitles(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_titles))
-                .setValues(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_values))
+                .title(this.requireContext().getString(R.string.bestMonthsSelectionTo))
+                .items(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_titles))
+                .payload(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_values))
                 .build();
         this.showDialog(alertDialogBuilder, filterSetting.getName().concat("_month_picker_to"));
     }
 
     @Override
-    public void onDialogItemClick(final AlertDialogBuilder dialogBuilder, final int which)
+    public void onDialogResult(final AlertDialogBuilder dialogBuilder, final int which)
     {
         String tag = dialogBuilder.getTag();
         // Other dialogs with tags that do not end in a month-picker suffix are ignored.
@@ -949,7 +949,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     .findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
             // An index outside either array yields null for that part rather than throwing.
             final String selectedFromValue = dialogBuilder.getValues() != null && dialogBuilder.getValues().length > which ? dialogBuilder.getValues()[which] : null;
-            final String selectedFromText = dialogBuilder.getTitles() != null && dialogBuilder.getTitles().length > which ? dialogBuilder.getTitles()[which] : null;
+            final String selectedFromText = dialogBuilder.getItems() != null && dialogBuilder.getItems().length > which ? dialogBuilder.getItems()[which] : null;
             from.setValueText(selectedFromText);
             if (to.getValueText() != null) {
                 // The shown "to" text is mapped back to its value by position. This relies on the
@@ -971,7 +971,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             SelectionButton to = this.requireView()
                     .findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
             final String selectedToValue = dialogBuilder.getValues() != null && dialogBuilder.getValues().length > which ? dialogBuilder.getValues()[which] : null;
-            final String selectedToText = dialogBuilder.getTitles() != null && dialogBuilder.getTitles().length > which ? dialogBuilder.getTitles()[which] : null;
+            final String selectedToText = dialogBuilder.getItems() != null && dialogBuilder.getItems().length > which ? dialogBuilder.getItems()[which] : null;
             to.setValueText(selectedToText);
             if (from.getValueText() != null) {
                 int fromIndex = Arrays.asList(this.requireContext().getResources().getStringArray(R.array.month_picker_dialog_titles))
@@ -1851,7 +1851,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     }
                 }
 
-                // Month pickers write the parameter from onDialogItemClick and tag their dialogs
+                // Month pickers write the parameter from onDialogResult and tag their dialogs
                 // with the setting name plus "_month_picker_from" or "_month_picker_to".
                 selectionButtonFromSub.setOnClickListener((v) -> this.showFromMonthPicker(filterSetting, v));
                 selectionButtonToSub.setOnClickListener((v) -> this.showToMonthPicker(filterSetting, v));

@@ -469,11 +469,11 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
      */
     fun showDiscardDialogIfDirty(): Boolean {
         if (viewModel.isDirty) {
-            showDialog(AlertDialogBuilder.create()
+            showDialog(AlertDialogBuilder.builder()
                 .message(resources.getString(R.string.alert_discard_changes))
-                .positive(getString(R.string.yes))
-                .negative(getString(R.string.no))
-                .neutral(getString(R.string.cancel))
+                .positiveButton(getString(R.string.yes))
+                .negativeButton(getString(R.string.no))
+                .neutralButton(getString(R.string.cancel))
                 .build(), "exit_dialog")
             return true
         }
@@ -482,10 +482,10 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
 
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == R.id.geometry_picker_reset) {
-            showDialog(AlertDialogBuilder.create()
+            showDialog(AlertDialogBuilder.builder()
                 .message(getString(R.string.alert_reset_generic))
-                .positive(getString(R.string.yes))
-                .negative(getString(R.string.no))
+                .positiveButton(getString(R.string.yes))
+                .negativeButton(getString(R.string.no))
                 .build(), "reset_dialog")
             return true
         }
@@ -557,13 +557,13 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             // Shown only while the preference still allows it, so "don't show again" persists
             // across launches.
             if (settings?.shouldShow("private_zone_first_launch") == true) {
-                showDialog(AlertDialogBuilder.create()
+                showDialog(AlertDialogBuilder.builder()
                     .message(result)
                     .title(getString(R.string.alert_privacyZones_firstlaunch_title))
                     .cancelable(true)
-                    .positive(getString(R.string.ok))
-                    .dismissOnTouch(true)
-                    .checkbox(getString(R.string.notShowAnymore))
+                    .positiveButton(getString(R.string.ok))
+                    .canceledOnTouchOutside(true)
+                    .showCheckbox(true).checkboxText(getString(R.string.notShowAnymore))
                     .checked(false)
                     .build(), "private_zone_first_launch")
             }

@@ -17,11 +17,11 @@ class LoginBarrierCallback(
             // Otherwise shows a login alert under a fixed tag; neither dialog button here calls
             // onLoggedIn, so the pending action is dropped.
             fragment.showDialog(
-                    AlertDialogBuilder.factory.newBuilder()
-                            .setTitle(fragment.resources.getString(R.string.alert_routeplanner_login_before_third_point_head))
-                            .setMessage(fragment.resources.getString(R.string.alert_routeplanner_login_before_third_point_text))
-                            .setPositiveButton(fragment.getString(R.string.ok))
-                            .setNegativeButton(fragment.getString(R.string.cancel))
+                    AlertDialogBuilder.builder()
+                            .title(fragment.resources.getString(R.string.alert_routeplanner_login_before_third_point_head))
+                            .message(fragment.resources.getString(R.string.alert_routeplanner_login_before_third_point_text))
+                            .positiveButton(fragment.getString(R.string.ok))
+                            .negativeButton(fragment.getString(R.string.cancel))
                             .build(),
                     "tour_planner_login_barrier"
             )

@@ -1,6 +1,6 @@
 package com.zendelix.showcase.modules
 
-import alerts.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import android.location.Location
 import android.os.Bundle
 import android.view.View

@@ -312,10 +312,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             // item is in the navigation. While a fallback search is running, the user sees
             // nothing.
             if (!zoomToFallbackBounds && getNavigation().contains("navigation_item_map")) {
-                showDialog(AlertDialogBuilder.create()
-                        .setTitle(getString(R.string.no_results))
-                        .setMessage(getString(R.string.no_server_connect))
-                        .setPositiveButton(getString(R.string.ok))
+                showDialog(AlertDialogBuilder.builder()
+                        .title(getString(R.string.no_results))
+                        .message(getString(R.string.no_server_connect))
+                        .positiveButton(getString(R.string.ok))
                         .build(), null);
             }
         } else if (requestInfoData.getItems().isEmpty()) {
@@ -751,12 +751,12 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         } else {
             // Without location services, a dialog is shown and no search starts.
             if (!LocationChecks.isLocationEnabled(requireContext())) {
-                showDialog(AlertDialogBuilder.create()
-                        .setMessage(getString(R.string.alert_offline_text))
-                        .setTitle(getString(R.string.alert_offline_head))
-                        .setPositiveButton(getString(R.string.ok))
-                        .setCancelable(true)
-                        .setCanceledOnTouchOutside(true)
+                showDialog(AlertDialogBuilder.builder()
+                        .message(getString(R.string.alert_offline_text))
+                        .title(getString(R.string.alert_offline_head))
+                        .positiveButton(getString(R.string.ok))
+                        .cancelable(true)
+                        .canceledOnTouchOutside(true)
                         .build(), null);
                 return;
             }

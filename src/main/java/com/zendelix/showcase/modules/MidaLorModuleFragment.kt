@@ -71,7 +71,7 @@ import com.zendelix.showcase.settings.Settings
 import com.zendelix.showcase.trackrecorder.TrackRecorder
 import com.zendelix.showcase.trackrecorder.TrackRecorderClient
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
-import dialog.OADialogFragment
+import dialogs.AlertDialogBuilder
 import display.Dimensions
 import extensions.asApiLocation
 import app.extensions.isFragmentUsable
@@ -148,7 +148,7 @@ class MidaLorModuleFragment :
     private var autoEnabledAlertsLayer = false
     private var hasEmptyPlan = true
 
-    override fun onDialogResult(fragment: OADialogFragment, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogBuilder, which: Int) {
         when (fragment.tag) {
             "exit_dialog" -> {
                 fragment.dismiss()
@@ -172,13 +172,13 @@ class MidaLorModuleFragment :
             "tour_planner_first_launch" -> {
                 // The settings key differs from the dialog tag and must equal the key checked in
                 // onCreateView.
-                if (fragment.isCheckboxChecked()) {
+                if (fragment.isChecked) {
                     settings?.disableDialog("tour_planner_first_launch_dialog")
                 }
                 fragment.dismiss()
             }
             "tour_planner_beeline_enabled" -> {
-                if (fragment.isCheckboxChecked()) {
+                if (fragment.isChecked) {
                     // This must equal the key checked in onToolAction before showing the beeline
                     // hint.
                     settings?.disableDialog("tour_planner_beeline_enable_dialog")
@@ -199,8 +199,8 @@ class MidaLorModuleFragment :
                 // The payload is written by onSegmentLongClick as [segmentId, point JSON]. If
                 // either entry is missing or the JSON does not parse, the result is dropped
                 // without feedback. The dialog is already dismissed at that point.
-                val segmentId = fragment.payload()?.getOrNull(0) ?: return
-                val pointString = fragment.payload()?.getOrNull(1) ?: return
+                val segmentId = fragment.values?.getOrNull(0) ?: return
+                val pointString = fragment.values?.getOrNull(1) ?: return
                 val point = try {
                     ObjectMappers.getSharedValidatingMapper().readValue(pointString, ApiLocation::class.java)
                 } catch (e: Exception) {
@@ -552,7 +552,7 @@ class MidaLorModuleFragment :
     fun showExitDialogIfNeeded(): Boolean {
         return if (viewModel.hasChanges()) {
             showDialog(
-                OADialogFragment.builder()
+                AlertDialogBuilder.builder()
                     .message(resources.getString(R.string.alert_closing_routeplanner_text))
                     .positiveButton(getString(R.string.yes))
                     .negativeButton(getString(R.string.no))
@@ -589,7 +589,7 @@ class MidaLorModuleFragment :
         // validating mapper in onDialogResult under "tour_planner_segment_options".
         val pointString = ObjectMappers.getSharedMapper().writeValueAsString(point.toApiLocation())
 
-        val builder = OADialogFragment.builder()
+        val builder = AlertDialogBuilder.builder()
             .title(getString(R.string.options))
             .items(options)
         showDialog(
@@ -647,12 +647,12 @@ class MidaLorModuleFragment :
                     )
                     // The beeline hint appears only when snapping was just turned off.
                     if (!snappingEnabled && settings?.isDialogEnabled("tour_planner_beeline_enable_dialog") == true) {
-                        val builder = OADialogFragment.builder()
+                        val builder = AlertDialogBuilder.builder()
                             .title(resources.getString(R.string.alert_routeplanner_snap_head))
                             .message(resources.getString(R.string.alert_routeplanner_snap_text))
                             .positiveButton(resources.getString(R.string.ok))
                             .cancelable(true)
-                            .cancelableOnTouchOutside(true)
+                            .canceledOnTouchOutside(true)
                             .showCheckbox(true)
                         showDialog(
                             builder.checkboxText(resources.getString(R.string.notShowAnymore)).build(),
@@ -974,7 +974,7 @@ class MidaLorModuleFragment :
                 Toast.makeText(context, R.string.routing_error_unknown, Toast.LENGTH_LONG).show()
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_STARTED ->
                 showDialog(
-                    OADialogFragment.builder()
+                    AlertDialogBuilder.builder()
                         .progress(true)
                         .message(getString(R.string.alert_gpx_is_being_imported))
                         .build(),
@@ -1188,12 +1188,12 @@ class MidaLorModuleFragment :
         // The first-launch hint appears only on a fresh creation. Its checkbox disables it under
         // "tour_planner_first_launch_dialog", the key checked here.
         if (savedInstanceState == null && settings.isDialogEnabled("tour_planner_first_launch_dialog")) {
-            val builder = OADialogFragment.builder()
+            val builder = AlertDialogBuilder.builder()
                 .title(resources.getString(R.string.alert_routeplanner_firstlaunch_head))
                 .message(resources.getString(R.string.alert_routeplanner_firstlaunch_text))
                 .positiveButton(resources.getString(R.string.ok))
                 .cancelable(true)
-                .cancelableOnTouchOutside(true)
+                .canceledOnTouchOutside(true)
                 .showCheckbox(true)
             showDialog(builder.checkboxText(resources.getString(R.string.notShowAnymore)).build(), "tour_planner_first_launch")
         }
@@ -1214,10 +1214,10 @@ class MidaLorModuleFragment :
         // onDialogResult.
         if (arguments?.getBoolean("for_3d_flight_creation") == true) {
             showDialog(
-                OADialogFragment.builder()
+                AlertDialogBuilder.builder()
                     .progress(true)
                     .cancelable(false)
-                    .cancelableOnTouchOutside(false)
+                    .canceledOnTouchOutside(false)
                     .build(),
                 null
             )
@@ -1436,7 +1436,7 @@ class MidaLorModuleFragment :
                         }
                     }
                 } else {
-                    val dialog = OADialogFragment.builder()
+                    val dialog = AlertDialogBuilder.builder()
                         .message(getString(R.string.modal_text_routeplaner_other_entry_point))
                         .positiveButton(getString(R.string.continueEditing))
                         .negativeButton(getString(R.string.appbuilder_modified_new))
@@ -1716,7 +1716,7 @@ class MidaLorModuleFragment :
                 }
             } else {
                 showDialog(
-                    OADialogFragment.builder()
+                    AlertDialogBuilder.builder()
                         .title(resources.getString(R.string.alert_routeplanner_login_before_save_head))
                         .message(resources.getString(R.string.alert_routeplanner_login_before_save_text))
                         .positiveButton(getString(R.string.ok))
@@ -1736,7 +1736,7 @@ class MidaLorModuleFragment :
                 }
             } else if (NavigationFeature.isEnabled(requireContext())) {
                 showDialog(
-                    OADialogFragment.builder()
+                    AlertDialogBuilder.builder()
                         .title(resources.getString(R.string.alert_routeplanner_login_before_navigate_head))
                         .message(resources.getString(R.string.alert_routeplanner_login_before_navigate_text))
                         .positiveButton(getString(R.string.ok))
@@ -1746,7 +1746,7 @@ class MidaLorModuleFragment :
                 )
             } else {
                 showDialog(
-                    OADialogFragment.builder()
+                    AlertDialogBuilder.builder()
                         .title(resources.getString(R.string.alert_routeplanner_login_before_starttemplate_head))
                         .message(resources.getString(R.string.alert_routeplanner_login_before_starttemplate_text))
                         .positiveButton(getString(R.string.ok))

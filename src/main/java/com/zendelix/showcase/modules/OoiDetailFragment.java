@@ -525,7 +525,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onDialogClick(AlertDialogBuilder dialog, int which) {
+    public void onDialogResult(AlertDialogBuilder dialog, int which) {
         if (SHOW_MORE_MENU.name().equals(dialog.getTag())) {
 
             // Dialog values hold menu item ids as strings. An out-of-range index is ignored, and a
@@ -609,7 +609,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 onVerboseAction(FLIGHT_VIDEO_CREATION);
             }
         } else {
-            super.onDialogClick(dialog, which);
+            super.onDialogResult(dialog, which);
         }
     }
 
@@ -3811,10 +3811,10 @@ public class OoiDetailFragment extends MapModuleFragment implements
         int messageRes = result.getInt("dialog_message", -1);
         int titleRes = result.getInt("dialog_title", -1);
         // A value of -1 marks a missing entry. The dialog is shown when either a title or a
-        // message is present. Its tag is handled in onDialogClick, which only dismisses it.
+        // message is present. Its tag is handled in onDialogResult, which only dismisses it.
         if (messageRes > -1
                 || titleRes > -1) {
-            AlertDialogBuilder.ConfirmDialogBuilder dialogBuilder = AlertDialogBuilder.confirmBuilder()
+            AlertDialogBuilder dialogBuilder = AlertDialogBuilder.builder()
                     .positiveButton(requireContext().getString(R.string.ok));
             if (titleRes > -1) {
                 dialogBuilder.title(requireContext().getString(titleRes));

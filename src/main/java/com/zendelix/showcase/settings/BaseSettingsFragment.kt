@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.preference.PreferenceFragmentCompat
 import com.zendelix.showcase.framework.views.LoadingStateView
-import qf.AlertDialogData
+import dialogs.AlertDialogData
 import app.extensions.isFragmentUsable
 
 /**

@@ -13,7 +13,7 @@ import com.zendelix.sdk.objects.ooi.ConsentAttribute
 import com.zendelix.sdk.objects.ooi.ConsentSetting
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.framework.views.LoadingStateView
-import dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.viewmodel.ConnectedAccountsViewModel
 
 /**
@@ -110,7 +110,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
             K0(setting.title ?: defaultTitle)
             S0(setting.value)
             // When the new direction has a confirmation message, this returns false so the switch
-            // keeps its value. The dialog carries the setting key, and onDialogButtonClick applies
+            // keeps its value. The dialog carries the setting key, and onDialogResult applies
             // the change. Otherwise the value is written with userHasChosen set and accepted at
             // once.
             C0 { _: Preference, value: Any? ->
@@ -120,7 +120,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
                     val dialog = AlertDialogBuilder.builder()
                             .title(settingPref.I()?.toString())
                             .message(setting.changeToOnMessage)
-                            .extras(listOf(setting.key))
+                            .payload(arrayOf(setting.key))
                             .positiveButton(getString(R.string.dialog_button_ok))
                             .negativeButton(getString(R.string.dialog_button_cancel))
                             .build()
@@ -132,7 +132,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
                     val dialog = AlertDialogBuilder.builder()
                             .title(settingPref.I()?.toString())
                             .message(setting.changeToOffMessage)
-                            .extras(listOf(setting.key))
+                            .payload(arrayOf(setting.key))
                             .positiveButton(getString(R.string.dialog_button_ok))
                             .negativeButton(getString(R.string.dialog_button_cancel))
                             .build()
@@ -199,7 +199,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
         }
     }
 
-    override fun onDialogButtonClick(fragment: AlertDialogBuilder, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogBuilder, which: Int) {
         // Ignores dialogs with other tags. The dialog is dismissed before the button check, so
         // cancel also closes it.
         if (TAG_DIALOG_CHANGE_TO_ON_MESSAGE != fragment.tag &&
@@ -211,7 +211,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
         val currentUser = user ?: return
         // If the user, attribute or setting has disappeared since the dialog opened, nothing is
         // updated.
-        val key = fragment.getExtras()
+        val key = fragment.values
                 ?.let { it.firstOrNull() } ?: return
         val consentAttribute = currentUser.consentAttributes
                 ?.find { it.name == consentType }

@@ -1016,7 +1016,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     private void showDeleteAccountDialog(View view) {
         // Shown through the parent under the tag "delete_profile"; nothing in this method reacts
         // to the buttons.
-        showDialog(AlertDialogBuilder.create()
+        showDialog(AlertDialogBuilder.builder()
                 .message(getResources().getString(R.string.alert_delete_account))
                 .positiveButton(getString(R.string.yes))
                 .negativeButton(getString(R.string.no))
@@ -1026,7 +1026,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     private void showSignOutDialog(View view) {
         // Shown through the parent under the tag "logout_dialog"; the sign-out itself is not
         // triggered here.
-        showDialog(AlertDialogBuilder.create()
+        showDialog(AlertDialogBuilder.builder()
                 .message(getResources().getString(R.string.alert_signout))
                 .positiveButton(getString(R.string.yes))
                 .negativeButton(getString(R.string.no))
@@ -1147,7 +1147,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         if (getActivity() != null && getActivity().getApplicationContext() != null) {
             // Only shows the dialog; the parent receives the answer under the tag "reset_sync",
             // and no resync starts here.
-            showDialog(AlertDialogBuilder.create()
+            showDialog(AlertDialogBuilder.builder()
                     .cancelable(true)
                     .title(getString(R.string.reset))
                     .message(getString(R.string.dialog_resync))
@@ -1308,7 +1308,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                     // and all unchecked at first.
                     boolean[] checkedItems = new boolean[entries.size()];
                     Arrays.fill(checkedItems, false);
-                    AlertDialogData dialog = AlertDialogBuilder.create()
+                    AlertDialogData dialog = AlertDialogBuilder.builder()
                             .cancelable(true)
                             .title("CSV files")
                             .multiChoiceItems(entries, checkedItems)
@@ -1349,7 +1349,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             }
         }
 
-        showDialog(AlertDialogBuilder.create()
+        showDialog(AlertDialogBuilder.builder()
                 .cancelable(true)
                 .title("Device statistics")
                 .message(builder.toString())
@@ -1547,7 +1547,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     }
 
     private boolean showVersionInfo(Preference preference) {
-        showDialog(AlertDialogBuilder.create()
+        showDialog(AlertDialogBuilder.builder()
                 .cancelable(true)
                 .title(getString(R.string.version_info))
                 .message(AppVersionInfo.getVersionDetails(requireContext()))

@@ -165,7 +165,7 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
     }
 
     @Override
-    public void onDialogButtonClick(@NonNull AlertDialogBuilder dialog, int which) {
+    public void onDialogResult(@NonNull AlertDialogBuilder dialog, int which) {
 
         // Each branch matches one dialog tag. Only the positive button acts, except in the
         // version-info dialog, where negative copies the support info. The version-info dialog is
