@@ -730,7 +730,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
     }
 
     private fun fetchUserAndStart(payedContentId: String, sourceId: String) {
-        ActionDialogs.fetchUser(this) { user: User? ->
+        ActionDialogs.loadUser(this) { user: User? ->
             startPurchase(user, payedContentId, sourceId)
         }
     }

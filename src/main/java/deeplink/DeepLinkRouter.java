@@ -129,7 +129,7 @@ public class DeepLinkRouter {
     }
 
     /**
-     * Returns Unit for the Kotlin callback of checkLogin. Null is returned because the value is
+     * Returns Unit for the Kotlin callback of requireLogin. Null is returned because the value is
      * not used.
      */
     private Unit openBuddyBeaconOrLogin(AppFragment fragment, Boolean isLoggedIn) {
@@ -151,7 +151,7 @@ public class DeepLinkRouter {
                 fragment.getOax().buddyBeacon().fetchLastLocations(Collections.singletonList(buddyId))
                         .async(buddyBeaconResult -> showBuddyBeacon(buddyId, activity, fragment, buddyBeaconResult));
             } else {
-                ActionDialogs.checkLogin(fragment, isLoggedIn -> openBuddyBeaconOrLogin(fragment, isLoggedIn));
+                ActionDialogs.requireLogin(fragment, isLoggedIn -> openBuddyBeaconOrLogin(fragment, isLoggedIn));
             }
         }
     }
@@ -332,7 +332,7 @@ public class DeepLinkRouter {
     private void openMyChallenges() {
         AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
-            ActionDialogs.checkLogin(fragment, isLoggedIn -> openChallenges(fragment, isLoggedIn));
+            ActionDialogs.requireLogin(fragment, isLoggedIn -> openChallenges(fragment, isLoggedIn));
         }
     }
 

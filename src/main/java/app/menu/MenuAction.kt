@@ -496,7 +496,7 @@ enum class MenuAction {
                 // The callback gets the offline-access result. The help page is only considered
                 // when access is missing, one of the two feature flags is off, and no saved maps
                 // exist. Every other combination opens the storage settings.
-                ActionDialogs.checkOfflineAccess(fragment) {
+                ActionDialogs.confirmWithProAccess(fragment) {
                     // without offline access and without saved maps, offer the offline help page instead
                     if (!it
                         && (!fragment.resources.getBoolean(R.bool.destination_app__enabled)

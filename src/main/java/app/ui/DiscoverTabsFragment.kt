@@ -131,7 +131,7 @@ internal class DiscoverTabsFragment : AppFragment() {
                 ?: arguments?.getInt(KEY_CURRENT_TAB_INDEX, -1) ?: -1
         }
 
-        ActionDialogs.checkLoggedIn(this@DiscoverTabsFragment) { loggedIn ->
+        ActionDialogs.requireLogin(this@DiscoverTabsFragment) { loggedIn ->
             if (currentTabIndex == -1) {
                 // The community tab (index 1) becomes the default only when the resource flag is
                 // set and the user is logged in. Otherwise the default is index 0.
@@ -190,7 +190,7 @@ internal class DiscoverTabsFragment : AppFragment() {
 
         // A logged-out user is sent back to tab 0 and the login screen is opened, instead of
         // seeing the community page.
-        ActionDialogs.checkLoggedIn(this@DiscoverTabsFragment) { loggedIn ->
+        ActionDialogs.requireLogin(this@DiscoverTabsFragment) { loggedIn ->
             if (loggedIn) {
                 childFragmentManager.beginTransaction()
                     .y(communityFragment)

@@ -187,7 +187,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                 OoiNavigation.openMidaLor(dialog)
             }
             DialogConfig.Action.LOGIN -> {
-                ActionDialogs.confirmLogin(this) {
+                ActionDialogs.requireLogin(this) {
                     if (it) {
                         dismissWithCommunity(false)
                     } else {
@@ -197,7 +197,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                 }
             }
             DialogConfig.Action.LOGIN_WITH_REDIRECT -> {
-                ActionDialogs.confirmLogin(this) {
+                ActionDialogs.requireLogin(this) {
                     if (it) {
                         dismissWithCommunity(true)
                     } else {

@@ -906,13 +906,13 @@ public enum OoiAction
         String navigationName = ooiLink != null ? ooiLink : OoiLinks.buildLink(context, ooiDetailed.getId());
         switch (this) {
             case CLAIM_RESPONSIBILITY:
-                ActionDialogs.pickUser(ooiDetailFragment, user -> addResponsiblePerson(ooiDetailed, context, ooiDetailFragment, user));
+                ActionDialogs.loadUser(ooiDetailFragment, user -> addResponsiblePerson(ooiDetailed, context, ooiDetailFragment, user));
                 break;
 
             case STAR_LIST:
                 AnalyticsFacade.trackButton("follow", ooiDetailed.getType());
                 if (ooiDetailed instanceof Basket) {
-                    ActionDialogs.confirmDialog(ooiDetailFragment,
+                    ActionDialogs.requireLogin(ooiDetailFragment,
                         result -> toggleStarredBasket(context, ooiDetailed, ooiDetailFragment, result));
                 }
 
@@ -1286,7 +1286,7 @@ public enum OoiAction
             case REQUEST_DOWNLOAD: {
                 AnalyticsFacade.trackButton("download", ooiDetailed.getType());
                 List<androidx.core.util.Pair<View, String>> views = sharedViews;
-                ActionDialogs.confirmDownload(ooiDetailFragment, result -> checkOfflineDownload(ooiDetailFragment, context, ooiDetailed, views, result));
+                ActionDialogs.confirmWithProAccess(ooiDetailFragment, result -> checkOfflineDownload(ooiDetailFragment, context, ooiDetailed, views, result));
                 break;
             }
 
@@ -1328,7 +1328,7 @@ public enum OoiAction
                         ooiDetailFragment.getNavigator().openFragment(Flight3dFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getTitle()),
                             null);
                     } else {
-                        ActionDialogs.confirmFlight3d(ooiDetailFragment, result -> startFlight3d(ooiDetailFragment, ooiDetailed, result));
+                        ActionDialogs.confirmWithProAccess(ooiDetailFragment, result -> startFlight3d(ooiDetailFragment, ooiDetailed, result));
                     }
                 }
                 break;
@@ -1489,12 +1489,12 @@ public enum OoiAction
 
             case NEW_CONDITION:
                 AnalyticsFacade.trackButton("condition", ooiDetailed.getType());
-                ActionDialogs.confirmDialog(ooiDetailFragment, result -> onNewCondition(ooiDetailFragment, ooiDetailed, result));
+                ActionDialogs.requireLogin(ooiDetailFragment, result -> onNewCondition(ooiDetailFragment, ooiDetailed, result));
                 break;
 
             case NEW_REVIEW:
             case NEW_QUESTION:
-                ActionDialogs.confirmDialog(ooiDetailFragment, result -> onNewReviewOrQuestion(ooiDetailFragment, ooiDetailed, result));
+                ActionDialogs.requireLogin(ooiDetailFragment, result -> onNewReviewOrQuestion(ooiDetailFragment, ooiDetailed, result));
                 break;
 
             case NEW_TASK:
@@ -1511,7 +1511,7 @@ public enum OoiAction
             case START_NAVIGATION:
             case USE_AS_TEMPLATE: {
                 String pendingName = navigationName;
-                ActionDialogs.confirmDialog(ooiDetailFragment, result -> confirmNavigationStart(ooiDetailFragment, ooiDetailed, pendingName, result));
+                ActionDialogs.requireLogin(ooiDetailFragment, result -> confirmNavigationStart(ooiDetailFragment, ooiDetailed, pendingName, result));
                 break;
             }
 
@@ -1542,7 +1542,7 @@ public enum OoiAction
                         if (!isBrandedCommunity) {
                             ooiDetailFragment.showDialog(GpxExportFragmentFactory.newInstance(ooiDetailed), EXPORT_GPX.name());
                         } else {
-                            ActionDialogs.confirmDialog(ooiDetailFragment, result -> exportGpxAfterLogin(ooiDetailFragment, ooiDetailed, result));
+                            ActionDialogs.requireLogin(ooiDetailFragment, result -> exportGpxAfterLogin(ooiDetailFragment, ooiDetailed, result));
                         }
                     }
                 }
@@ -1587,7 +1587,7 @@ public enum OoiAction
 
             case BOOKMARK:
                 AnalyticsFacade.trackButton("bookmark", ooiDetailed.getType());
-                ActionDialogs.confirmDialog(ooiDetailFragment, result -> bookmark(ooiDetailFragment, ooiDetailed, result));
+                ActionDialogs.requireLogin(ooiDetailFragment, result -> bookmark(ooiDetailFragment, ooiDetailed, result));
                 break;
 
             case CHALLENGE_SIGNUP:

@@ -37,7 +37,7 @@ object SnippetActionHelper {
         listItemId: String = ooiSnippet.id,
         action: SnippetAction
     ) {
-        ActionDialogs.requestConfirmation(fragment) {
+        ActionDialogs.requireLogin(fragment) {
             when (it) {
                 // On confirmation the action is dispatched. A refusal only calls setLoadingVisible
                 // and skips the action and the refresh.

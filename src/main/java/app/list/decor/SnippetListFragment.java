@@ -794,7 +794,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             }
             getAdapter().clearSelection();
             if (!bookmark.isEmpty()) {
-                ActionDialogs.showConfirmation(SnippetListFragment.this,
+                ActionDialogs.requireLogin(SnippetListFragment.this,
                         loggedIn -> confirmBookmark(bookmark, loggedIn));
             }
         } else if (item.getItemId() == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_download) {

@@ -77,9 +77,9 @@ class MyMapFragment : MapSearchFragment(),
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        // Both switches share this listener. The new state is stored only if checkActionAllowed
+        // Both switches share this listener. The new state is stored only if confirmWithProAccess
         // permits the action; until then the switch only changes visually.
-        ActionDialogs.checkActionAllowed(this) { canHandleAction ->
+        ActionDialogs.confirmWithProAccess(this) { canHandleAction ->
             if (canHandleAction) {
                 activity?.application?.let { app ->
                     when {

@@ -726,7 +726,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     }
 
     private fun onCreateClicked(point: OoiSnippet, view: View) {
-        ActionDialogs.checkLogin(this) { selected ->
+        ActionDialogs.requireLogin(this) { selected ->
             when {
                 selected -> {
                     clearSnippetSelection()

@@ -424,7 +424,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             padding.setTopPadding(0);
         }
 
-        ActionDialogs.observeAction(this, this::updateProFabVisibility);
+        ActionDialogs.confirmWithProAccess(this, this::updateProFabVisibility);
 
         int paddingStart = padding.getStartPadding() != -1 ? padding.getStartPadding() : 0;
         boolean hideDueToResults = searchVisible || "item_list".equals(getNavigation().getCurrentView()) || resultsVisible || (!isToolbarLayout() && isListOnly());
@@ -849,7 +849,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     public void onEnterCoordinates(SuggestFragment fragment,
                                    EnterCoordinatesSuggestion suggestion) {
 
-        ActionDialogs.observeUser(fragment, this::onUserForCoordinates);
+        ActionDialogs.loadUser(fragment, this::onUserForCoordinates);
     }
 
     private Unit onUserForCoordinates(User user) {
@@ -924,7 +924,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 startSearchButton.callOnClick();
                 ActionDialogs.observeResultOnce(this, showResult -> {
                     if (showResult) {
-                        ActionDialogs.observeAction(this, showMessage -> {
+                        ActionDialogs.confirmWithProAccess(this, showMessage -> {
                             if (!showMessage) OoiNavigation.openDefaultHelp(this);
                             return null;
                         });
@@ -1344,7 +1344,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     private void onMenuUpdate(boolean isReloadRequired, MapInteraction interaction) {
-        ActionDialogs.observeAccess(this, showMessage -> updateDownloadMenu(isReloadRequired, interaction, showMessage));
+        ActionDialogs.confirmWithProAccess(this, showMessage -> updateDownloadMenu(isReloadRequired, interaction, showMessage));
     }
 
     private void restoreSearchState(MapInteraction interaction) {
@@ -1356,11 +1356,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     private void onDownloadClick(MapInteraction interaction) {
-        ActionDialogs.observeAccess(this, showMessage -> onOfflineDownloadConfirmed(interaction, showMessage));
+        ActionDialogs.confirmWithProAccess(this, showMessage -> onOfflineDownloadConfirmed(interaction, showMessage));
     }
 
     private void onDownloadInactiveClick(MapInteraction interaction) {
-        ActionDialogs.observeAccess(this, showMessage -> onOfflineDownloadClick(interaction, showMessage));
+        ActionDialogs.confirmWithProAccess(this, showMessage -> onOfflineDownloadClick(interaction, showMessage));
     }
 
     private void onBusyStateChanged(BusyState.State state) {

@@ -159,7 +159,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         newOfflineMapButton?.visibility = View.GONE
 
         requestMapInteraction {
-            ActionDialogs.runActionDialog(
+            ActionDialogs.confirmWithProAccess(
                 this@OfflineModeFragment,
                 ButtonVisibilityCallback(this@OfflineModeFragment)
             )
@@ -167,7 +167,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
 
         newOfflineMapButton?.setOnClickListener {
             requestMapInteraction {
-                ActionDialogs.runActionDialog(
+                ActionDialogs.confirmWithProAccess(
                     this@OfflineModeFragment,
                     MapActionCallback(
                         this@OfflineModeFragment,
@@ -311,7 +311,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
             // Toggling does not change the setting directly; it only takes effect after the map
             // interaction and area check finish.
             fragment.requestMapInteraction {
-                ActionDialogs.runActionDialog(
+                ActionDialogs.confirmWithProAccess(
                     fragment,
                     CheckedInteractionHandler(fragment, it, isChecked, this)
                 )

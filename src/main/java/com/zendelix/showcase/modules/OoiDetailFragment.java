@@ -548,7 +548,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // The download continues only after offline access has been confirmed
                 // asynchronously. The dialog is dismissed right away either way.
-                ActionDialogs.checkOfflineAccess(this, confirmed -> handleDownloadConfirmation(dialog, confirmed));
+                ActionDialogs.confirmWithProAccess(this, confirmed -> handleDownloadConfirmation(dialog, confirmed));
             }
             dialog.dismiss();
 
@@ -2661,7 +2661,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void requestLogin() {
-        ActionDialogs.checkLoggedIn(this, this::onChallengeSignUpResult);
+        ActionDialogs.requireLogin(this, this::onChallengeSignUpResult);
     }
 
     private Unit onChallengeSignUpResult(Boolean result) {
