@@ -77,7 +77,7 @@ import utils.AppSettings
 import dimensions.DimensionUtils
 import androidx.core.content.ContextCompat
 import dialogs.ActionDialogs
-import qf.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import qf.BaseDialogFragment
 import androidx.core.view.ViewCompat
 
@@ -729,7 +729,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
     }
 
     private fun fetchUserAndStart(payedContentId: String, sourceId: String) {
-        ActionDialogs.fetchUser(this) { user: User? ->
+        ActionDialogs.loadUser(this) { user: User? ->
             startPurchase(user, payedContentId, sourceId)
         }
     }

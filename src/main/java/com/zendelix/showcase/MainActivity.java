@@ -106,8 +106,8 @@ import util.ResourceLookup;
 import deeplink.DeepLinkRouter;
 import deeplink.UserSession;
 
-import common.AlertDialogBuilder;
-import common.AlertDialogData;
+import dialogs.AlertDialogBuilder;
+import dialogs.AlertDialogData;
 import dialogs.EventReceiver;
 
 import app.detail.UserLiveData;
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity
                         .progress(true)
                         .message(getResources().getString(messageId))
                         .cancelable(false)
-                        .closeable(false)
+                        .canceledOnTouchOutside(false)
                         .build()
                         .show(getSupportFragmentManager(), tag);
             }

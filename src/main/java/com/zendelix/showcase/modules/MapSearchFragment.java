@@ -312,10 +312,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             // item is in the navigation. While a fallback search is running, the user sees
             // nothing.
             if (!zoomToFallbackBounds && getNavigation().contains("navigation_item_map")) {
-                showDialog(AlertDialogBuilder.create()
-                        .setTitle(getString(R.string.no_results))
-                        .setMessage(getString(R.string.no_server_connect))
-                        .setPositiveButton(getString(R.string.ok))
+                showDialog(AlertDialogBuilder.builder()
+                        .title(getString(R.string.no_results))
+                        .message(getString(R.string.no_server_connect))
+                        .positiveButton(getString(R.string.ok))
                         .build(), null);
             }
         } else if (requestInfoData.getItems().isEmpty()) {
@@ -424,7 +424,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             padding.setTopPadding(0);
         }
 
-        ActionDialogs.observeAction(this, this::updateProFabVisibility);
+        ActionDialogs.confirmWithProAccess(this, this::updateProFabVisibility);
 
         int paddingStart = padding.getStartPadding() != -1 ? padding.getStartPadding() : 0;
         boolean hideDueToResults = searchVisible || "item_list".equals(getNavigation().getCurrentView()) || resultsVisible || (!isToolbarLayout() && isListOnly());
@@ -751,12 +751,12 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         } else {
             // Without location services, a dialog is shown and no search starts.
             if (!LocationChecks.isLocationEnabled(requireContext())) {
-                showDialog(AlertDialogBuilder.create()
-                        .setMessage(getString(R.string.alert_offline_text))
-                        .setTitle(getString(R.string.alert_offline_head))
-                        .setPositiveButton(getString(R.string.ok))
-                        .setCancelable(true)
-                        .setCanceledOnTouchOutside(true)
+                showDialog(AlertDialogBuilder.builder()
+                        .message(getString(R.string.alert_offline_text))
+                        .title(getString(R.string.alert_offline_head))
+                        .positiveButton(getString(R.string.ok))
+                        .cancelable(true)
+                        .canceledOnTouchOutside(true)
                         .build(), null);
                 return;
             }
@@ -849,7 +849,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     public void onEnterCoordinates(SuggestFragment fragment,
                                    EnterCoordinatesSuggestion suggestion) {
 
-        ActionDialogs.observeUser(fragment, this::onUserForCoordinates);
+        ActionDialogs.loadUser(fragment, this::onUserForCoordinates);
     }
 
     private Unit onUserForCoordinates(User user) {
@@ -924,7 +924,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 startSearchButton.callOnClick();
                 ActionDialogs.observeResultOnce(this, showResult -> {
                     if (showResult) {
-                        ActionDialogs.observeAction(this, showMessage -> {
+                        ActionDialogs.confirmWithProAccess(this, showMessage -> {
                             if (!showMessage) OoiNavigation.openDefaultHelp(this);
                             return null;
                         });
@@ -1344,7 +1344,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     private void onMenuUpdate(boolean isReloadRequired, MapInteraction interaction) {
-        ActionDialogs.observeAccess(this, showMessage -> updateDownloadMenu(isReloadRequired, interaction, showMessage));
+        ActionDialogs.confirmWithProAccess(this, showMessage -> updateDownloadMenu(isReloadRequired, interaction, showMessage));
     }
 
     private void restoreSearchState(MapInteraction interaction) {
@@ -1356,11 +1356,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     private void onDownloadClick(MapInteraction interaction) {
-        ActionDialogs.observeAccess(this, showMessage -> onOfflineDownloadConfirmed(interaction, showMessage));
+        ActionDialogs.confirmWithProAccess(this, showMessage -> onOfflineDownloadConfirmed(interaction, showMessage));
     }
 
     private void onDownloadInactiveClick(MapInteraction interaction) {
-        ActionDialogs.observeAccess(this, showMessage -> onOfflineDownloadClick(interaction, showMessage));
+        ActionDialogs.confirmWithProAccess(this, showMessage -> onOfflineDownloadClick(interaction, showMessage));
     }
 
     private void onBusyStateChanged(BusyState.State state) {
