@@ -1,12 +1,29 @@
 package dialogs
 
+import androidx.fragment.app.Fragment
 import app.extensions.isPremium
 import com.zendelix.sdk.objects.ooi.verbose.User
+import deeplink.UserSession
 
-/** Checks and prompts before actions that need an account or a paid membership. */
+/**
+ * Checks before actions that need an account or a paid membership. The gates answer for the
+ * signed-in user; on false the caller leads to the sign-in, the paywall or a help page.
+ */
 object ActionDialogs {
 
     /** The user holds a pro or paid membership; no user holds none. */
     @JvmStatic
     fun isPremium(user: User?): Boolean = user?.membership?.isPremium() == true
+
+    /** Hands [result] the signed-in user, null when signed out. */
+    @JvmStatic
+    fun loadUser(fragment: Fragment, result: (User?) -> Unit) = result(UserSession.user)
+
+    /** Whether a user is signed in. */
+    @JvmStatic
+    fun requireLogin(fragment: Fragment, result: (Boolean) -> Unit) = loadUser(fragment) { result(it != null) }
+
+    /** Whether the signed-in user has a pro or paid membership ([isPremium]). */
+    @JvmStatic
+    fun confirmWithProAccess(fragment: Fragment, result: (Boolean) -> Unit) = loadUser(fragment) { result(isPremium(it)) }
 }
