@@ -27,7 +27,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
      */
     class FragmentLifecycleOwner : LifecycleOwner {
         private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
-        override fun getLifecycle(): LifecycleRegistry = lifecycleRegistry
+        override val lifecycle: LifecycleRegistry get() = lifecycleRegistry
     }
 
     // Lifecycle owner driven by this fragment's callbacks, recreated after the view is destroyed.
@@ -47,13 +47,13 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         // The preference list is wrapped in a FrameLayout so the loading view can sit centered
         // above it.
         contentView = super.onCreateView(inflater, parent, savedInstanceState)
         val container = FrameLayout(requireContext())
         container.addView(contentView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        loadingView = LoadingStateView(context).also {
+        loadingView = LoadingStateView(requireContext()).also {
             container.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER
             })
@@ -61,10 +61,10 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
 
         // prevent arbitrary animations when something changes
         listView.itemAnimator?.apply {
-            w(0L)
-            x(0L)
-            A(0L)
-            z(0L)
+            addDuration = 0L
+            changeDuration = 0L
+            removeDuration = 0L
+            moveDuration = 0L
         }
 
         return container
@@ -73,7 +73,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
     override fun onDestroyView() {
         // LiveData observers tied to this owner are removed on ON_DESTROY. The fresh owner lets a
         // recreated view observe again from a new lifecycle.
-        lifecycleOwner.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleOwner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         lifecycleOwner = FragmentLifecycleOwner()
         super.onDestroyView()
     }
@@ -81,22 +81,22 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
     override fun onPause() {
         // Pause and stop go to the owner before super, while resume and start go after it. This
         // way the owner leaves a state first and enters it last.
-        lifecycleOwner.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        lifecycleOwner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleOwner.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        lifecycleOwner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleOwner.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_START)
+        lifecycleOwner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
     }
 
     override fun onStop() {
-        lifecycleOwner.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        lifecycleOwner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         super.onStop()
     }
 
@@ -104,7 +104,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
         super.onViewCreated(view, savedInstanceState)
         // ON_CREATE is sent only once the view exists, so observers of this owner never run before
         // the view is built.
-        lifecycleOwner.getLifecycle().handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        lifecycleOwner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -120,11 +120,11 @@ open class BaseSettingsFragment : PreferenceFragmentCompat() {
         when (loading) {
             true -> {
                 contentView?.visibility = View.INVISIBLE
-                loadingView?.setState(LoadingStateView.State.BUSY)
+                loadingView?.state = LoadingStateView.State.BUSY
             }
             false -> {
                 contentView?.visibility = View.VISIBLE
-                loadingView?.setState(LoadingStateView.State.IDLE)
+                loadingView?.state = LoadingStateView.State.IDLE
             }
         }
     }
