@@ -12,12 +12,12 @@ import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.contentreach.ContentReachAspect
 import com.zendelix.sdk.objects.geojson.GeoJson
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.TourSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,8 +76,9 @@ class ContentModulesTest {
         assertEquals(3, hut.days.size)
 
         val snippets = oa.avalancheReport().loadAvalancheReportSnippets(AvalancheReportQuery.builder().build()).sync()!!
+        assertEquals(2, snippets.single().report.dangers.single().dangerLevels.top)
         val report = oa.contents().loadAvalancheReports(snippets.map { it.id }).sync()!!.single()
-        assertEquals(2, report.report.dangers.single().dangerLevels.top)
+        assertEquals(3, report.history.single().dangers.single().dangerLevels.top)
     }
 
     @Test
@@ -87,8 +88,7 @@ class ContentModulesTest {
         val geoJson = GeoJson.Builder().type("LineString").coordinates(listOf(from, to)).build()
         val route = oa.navigation().loadNavigationGeoJson(geoJson, NavigationQuery.builder().profile("hiking").build()).sync()!!
         val feature = route.features.single()
-        assertEquals(listOf(listOf(11.09, 47.49), listOf(11.12, 47.50)),
-            feature.geometry.coordinates.map { listOf(it.longitude, it.latitude) })
+        assertEquals(listOf(from, to), feature.geometry.coordinates)
         assertEquals(from.distanceTo(to), feature.properties.path("length").asDouble(), 5.0)
     }
 
@@ -101,10 +101,10 @@ class ContentModulesTest {
     }
 
     @Test
-    fun trackedAspectsAddUpInTheReportAndAnUnreachableServerGivesNoAnswer() {
-        val page = ContentReachAspect.builder().id("t1").name("page").count(1).build()
+    fun trackedAspectsAreTakenAndAnUnreachableServerGivesNoAnswer() {
+        val page = ContentReachAspect.builder().id("t1").type(OoiType.TOUR).count(1).build()
         assertEquals(true, oa.contentReach().track(listOf(page, page)).sync())
-        assertNotNull(oa.contentReach().loadReport("t1").sync())
+        assertTrue(oa.contentReach().loadReport("t1").syncResult().isSuccess)
 
         // The report queue keeps its items for a null answer and drops them for false.
         server.close()
