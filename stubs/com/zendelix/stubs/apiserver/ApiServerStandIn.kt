@@ -196,16 +196,21 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         relation("POST", "block") { me, target -> of(blocked, me).add(target); of(following, target).remove(me); true }
         relation("DELETE", "unblock") { me, target -> of(blocked, me).remove(target) }
         relation("DELETE", "removeFollowers") { me, target -> of(following, target).remove(me) }
-        route("GET", "feed/{type}") { call ->
-            val me = user(call) ?: return@route unauthorized()
-            val people = following[me].orEmpty() + me
-            val items = feed.filter { it.path("userId").asText() in people }
-            val start = call.query["startingId"]?.let { id -> items.indexOfFirst { it.path("id").asText() == id } + 1 } ?: 0
-            val page = items.drop(start).take(call.query["count"]?.toInt() ?: items.size)
+        // The user's feed: their own items and those of whom they follow; everyone's without a user.
+        fun feedBlock(me: String?, call: Call, start: (List<JsonNode>) -> Int): Reply {
+            val items = if (me == null) feed else feed.filter { it.path("userId").asText() in following[me].orEmpty() + me }
+            val start = start(items)
+            val page = items.drop(start).take(call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: items.size)
             val block = json.objectNode().put("numFound", items.size).put("startIndex", start).put("remaining", items.size - start - page.size)
             block.set<ArrayNode>("contents", json.arrayNode().addAll(page))
-            answer(listOf(block))
+            return answer(listOf(block))
         }
+        route("GET", "feed/{type}") { call ->
+            feedBlock(user(call) ?: return@route unauthorized(), call) { items ->
+                call.query["startingId"]?.let { id -> items.indexOfFirst { it.path("id").asText() == id } + 1 } ?: 0
+            }
+        }
+        route("GET", "feed") { call -> feedBlock(user(call), call) { call.query["startIndex"]?.toInt() ?: 0 } }
         route("GET", "link/share/{id}") { call ->
             val link = seed.path("shareLinks").firstOrNull { it.path("id").asText() == call.params["id"] }
             if (link != null) answer(listOf(link)) else Reply(200, json.objectNode().set<ArrayNode>("errors", json.arrayNode().add(error("not_found", "No share link"))))
@@ -230,6 +235,13 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             // People for "social", the seed's recommended groups or team activities otherwise.
             val me = user(call) ?: return@route unauthorized()
             val ids = if (call.query["type"] == "social") peopleToFollow(me) else seed.path("recommendations").path(call.query["type"].orEmpty()).map { it.asText() }
+            idList(ids, call.query["startIndex"]?.toInt() ?: 0, call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
+        }
+        route("GET", "community/contents") { call ->
+            // The seed's community contents of a type, of a user or an organization, in their order.
+            val ids = seed.path("communityContents").filter { c ->
+                listOf("type", "userId", "organizationId").all { call.query[it] == null || c.path(it).asText() == call.query[it] }
+            }.map { it.path("id").asText() }
             idList(ids, call.query["startIndex"]?.toInt() ?: 0, call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
         }
         route("GET", "community/incentives/profilebanners") { answer(seed.path("profileBanners").toList()) }

@@ -2,7 +2,10 @@ package com.zendelix.sdk.api.community
 
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.community.query.FeedQuery
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
+import com.zendelix.sdk.api.community.query.content.CommentsContentQuery
+import com.zendelix.sdk.api.community.query.content.ToursContentQuery
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +40,16 @@ class CommunityApiTest {
         val social = UserRecommendationsQuery.builder().type(UserRecommendationsQuery.Type.SOCIAL).build()
         assertEquals(listOf("u1002", "u1003"), recommendations.findIds(social).syncResult().getOrThrow().ids)
         assertEquals(listOf("u1002"), recommendations.findOoiSnippets(social).syncResult().getOrThrow().map { it.id })
+    }
+
+    @Test
+    fun contentsOfATypeArePagedByIdAndTheFeedComesInBlocks() {
+        val community = oax.community()
+        assertEquals(listOf("t1"), community.loadTourIds(ToursContentQuery.builder().userId("u1001").build()).syncResult().getOrThrow().ids)
+        assertEquals(listOf("cm1", "cm2"), community.loadCommentSnippets(CommentsContentQuery.builder().build()).syncResult().getOrThrow().map { it.id })
+
+        // The signed-in user follows nobody yet: only their own item.
+        assertEquals(listOf("f2"), community.loadFeed(FeedQuery.builder().build()).syncResult().getOrThrow().map { it.id })
     }
 
     @Test
