@@ -244,6 +244,10 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             }.map { it.path("id").asText() }
             idList(ids, call.query["startIndex"]?.toInt() ?: 0, call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
         }
+        route("GET", "community/recently") { call ->
+            val ids = seed.path("recentlyViewed").path(user(call) ?: return@route unauthorized()).map { it.asText() }
+            idList(ids, call.query["startIndex"]?.toInt() ?: 0, call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
+        }
         route("GET", "community/incentives/profilebanners") { answer(seed.path("profileBanners").toList()) }
     }
 

@@ -56,8 +56,8 @@ import com.zendelix.sdk.transform
  * contents module; the feed comes in blocks of items (GET feed). A configured community data source
  * answers first, as the social feed's does.
  *
- * Recently viewed contents, GPX import and export, sharing and synchronization are not in this
- * build yet: their accessors throw [NotImplementedError]; nothing in the build calls them.
+ * GPX import and export, sharing and synchronization are not in this build yet: their accessors
+ * throw [NotImplementedError]; nothing in the build calls them.
  */
 public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration), CommunityModule {
 
@@ -73,7 +73,7 @@ public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseA
 
     override fun recommendations(): CommunityRecommendationsModule = CommunityRecommendationsApi(oa, configuration)
 
-    override fun recently(): CommunityRecentlyModule = TODO("Recently viewed contents are not in this build yet")
+    override fun recently(): CommunityRecentlyModule = CommunityRecentlyApi(oa, configuration)
 
     override fun gpx(): CommunityGPXModule = TODO("GPX import and export are not in this build yet")
 

@@ -3,6 +3,7 @@ package com.zendelix.sdk.api.community
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.community.query.FeedQuery
+import com.zendelix.sdk.api.community.query.UserRecentlyQuery
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
 import com.zendelix.sdk.api.community.query.content.CommentsContentQuery
 import com.zendelix.sdk.api.community.query.content.ToursContentQuery
@@ -50,6 +51,11 @@ class CommunityApiTest {
 
         // The signed-in user follows nobody yet: only their own item.
         assertEquals(listOf("f2"), community.loadFeed(FeedQuery.builder().build()).syncResult().getOrThrow().map { it.id })
+    }
+
+    @Test
+    fun recentlyViewedContentsOfTheSignedInUser() {
+        assertEquals(listOf("cm2", "cm1"), oax.community().recently().findOoiSnippets(UserRecentlyQuery.builder().build()).syncResult().getOrThrow().map { it.id })
     }
 
     @Test
