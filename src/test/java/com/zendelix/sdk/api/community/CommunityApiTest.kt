@@ -59,9 +59,12 @@ class CommunityApiTest {
     }
 
     @Test
-    fun theSignedInUsersMembership() {
+    fun theSignedInUsersMembershipAndProfileBanners() {
         val membership = oax.community().membership().membership().syncResult().getOrThrow().membership
         assertTrue(membership.isProUser)
         assertEquals(2, membership.level)
+
+        val banners = oax.communityX().incentives().profileBanners("3.13.11").syncResult().getOrThrow()
+        assertEquals(listOf("https://www.zendelix.example/pro?a=1"), banners.map { it.buttonUrl })
     }
 }

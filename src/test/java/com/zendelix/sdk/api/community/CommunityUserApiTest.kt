@@ -2,11 +2,13 @@ package com.zendelix.sdk.api.community
 
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.EncryptedDataStore
 import com.zendelix.sdk.api.InvalidTokenException
 import com.zendelix.sdk.api.WrongPasswordException
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,8 +19,9 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CommunityUserApiTest {
 
-    private val server = ApiServerStandIn().apply { start(0) }
-    private val oax = OAX(RuntimeEnvironment.getApplication(), Configuration.builder().apiServer(Configuration.ApiServer.other(server.baseUrl)).build())
+    private var server = ApiServerStandIn().apply { start(0) }
+    private val oax = OAX(RuntimeEnvironment.getApplication(), Configuration.builder().apiServer(Configuration.ApiServer.other(server.baseUrl))
+        .encryptedDataStore(EncryptedDataStore.Private(RuntimeEnvironment.getApplication())).build())
     private val user = oax.communityX().user()
 
     @After
@@ -35,6 +38,20 @@ class CommunityUserApiTest {
         assertEquals(true, user.logout().sync())
         assertNull(user.activeSession)
         assertTrue(user.validateToken(session.username, session.token).syncResult().exceptionOrNull() is InvalidTokenException)
+    }
+
+    @Test
+    fun aTokenTheServerNoLongerKnowsIsReplacedByASignInWithTheStoredCredentials() {
+        val old = user.login("hiker@example.org", "summit-2026").syncResult().getOrThrow()
+        // A restarted server has forgotten every token.
+        val port = server.baseUrl.substringAfterLast(':').toInt()
+        server.close()
+        server = ApiServerStandIn().apply { start(port) }
+
+        val renewed = user.autoLogin(true).syncResult().getOrThrow()
+
+        assertNotEquals(old.token, renewed.token)
+        assertEquals("u1001", user.validateToken(renewed.username, renewed.token).syncResult().getOrThrow().userId)
     }
 
     @Test
