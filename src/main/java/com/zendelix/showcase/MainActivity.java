@@ -104,11 +104,10 @@ import utils.ColorFormatter;
 import util.ResourceLookup;
 
 import deeplink.DeepLinkRouter;
-import deeplink.PurchaseViewModel;
 import deeplink.UserSession;
 
-import common.AlertDialogBuilder;
-import common.AlertDialogData;
+import dialogs.AlertDialogBuilder;
+import dialogs.AlertDialogData;
 import dialogs.EventReceiver;
 
 import app.detail.UserLiveData;
@@ -357,7 +356,7 @@ public class MainActivity extends AppCompatActivity
         // iapViewModel stays null when purchases are disabled. onResume and checkPurchaseOnStart
         // check for that.
         if (getResources().getBoolean(R.bool.in_app_purchases__enabled)) {
-            iapViewModel = new ViewModelProvider(this).get(PurchaseViewModel.class);
+            iapViewModel = new ViewModelProvider(this).get(SubscriptionRenewals.class);
             iapViewModel.getPurchaseState().observe(this, this::onPurchaseStateChanged);
             iapViewModel.getPurchasedContent().observe(this, this::showPurchaseSuccess);
         }
@@ -828,7 +827,7 @@ public class MainActivity extends AppCompatActivity
                         .progress(true)
                         .message(getResources().getString(messageId))
                         .cancelable(false)
-                        .closeable(false)
+                        .canceledOnTouchOutside(false)
                         .build()
                         .show(getSupportFragmentManager(), tag);
             }
