@@ -9,6 +9,9 @@ import com.zendelix.sdk.api.navigation.NavigationQuery
 import com.zendelix.sdk.api.nearby.NearbyQuery
 import com.zendelix.sdk.api.search.SearchQuery
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.api.sync.workmanager.queue.QueueError
+import com.zendelix.sdk.api.sync.workmanager.queue.QueueObject
+import com.zendelix.sdk.api.sync.workmanager.queue.queues.ContentReachReportQueue
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.contentreach.ContentReachAspect
 import com.zendelix.sdk.objects.geojson.GeoJson
@@ -16,6 +19,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.TourSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.stubs.apiserver.ApiServerStandIn
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -101,13 +105,14 @@ class ContentModulesTest {
     }
 
     @Test
-    fun trackedAspectsAreTakenAndAnUnreachableServerGivesNoAnswer() {
-        val page = ContentReachAspect.builder().id("t1").type(OoiType.TOUR).count(1).build()
-        assertEquals(true, oa.contentReach().track(listOf(page, page)).sync())
-        assertTrue(oa.contentReach().loadReport("t1").syncResult().isSuccess)
+    fun reportQueueSendsItsAspectsAndKeepsThemWhileTheServerIsUnreachable() = runBlocking {
+        val queue = ContentReachReportQueue(oa)
+        val page = ContentReachAspect.builder().id("t1").name("page").type(OoiType.TOUR).count(1).build()
+        val items = listOf(QueueObject("1", ObjectMappers.getSharedMapper().valueToTree(page)))
+        assertNull(queue.handleQueue(items))
 
-        // The report queue keeps its items for a null answer and drops them for false.
+        // FAILED_CONTINUE_SYNC keeps the items; only a refusal by the server clears them.
         server.close()
-        assertNull(oa.contentReach().track(listOf(page)).sync())
+        assertEquals(QueueError.FAILED_CONTINUE_SYNC, queue.handleQueue(items))
     }
 }

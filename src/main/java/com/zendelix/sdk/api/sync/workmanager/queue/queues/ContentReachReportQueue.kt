@@ -236,7 +236,7 @@ public class ContentReachReportQueue(
             return ContentReachAspect.builder()
                 .name(aspect.rawValue)
                 .count(1)
-                .type(type?.mRawValue)
+                .type(type)
                 .id(id)
                 .timestamp(timestamp)
                 .build()
