@@ -1,6 +1,6 @@
 package com.zendelix.showcase.modules
 
-import alerts.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import android.location.Location
 import android.os.Bundle
 import android.view.View
@@ -726,7 +726,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     }
 
     private fun onCreateClicked(point: OoiSnippet, view: View) {
-        ActionDialogs.checkLogin(this) { selected ->
+        ActionDialogs.requireLogin(this) { selected ->
             when {
                 selected -> {
                     clearSnippetSelection()
