@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.workmanager.queue.QueueError
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
@@ -14,6 +13,8 @@ import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,14 +36,28 @@ class ContentReachQueueTest {
     @After
     fun tearDown() {
         server.close()
-        System.clearProperty("sdk.api_server")
+    }
+
+    companion object {
+        /** The server's port is chosen before the application (OAApplication) sets up the SDK. */
+        private val port = java.net.ServerSocket(0).use { it.localPort }
+
+        @JvmStatic
+        @BeforeClass
+        fun pointTheSdkAtTheServer() {
+            System.setProperty("sdk.api_server", "http://127.0.0.1:$port")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun clear() {
+            System.clearProperty("sdk.api_server")
+        }
     }
 
     @Test
     fun trackedAspectsAreKeptUntilTheServerTakesThem() {
-        val port = server.start(0).substringAfterLast(':').toInt()
-        System.setProperty("sdk.api_server", server.baseUrl)
-        OA.sharedConfiguration = null
+        server.start(port)
         val queue = RepositoryManager.instance(RuntimeEnvironment.getApplication()).contentReach
 
         queue.track(ContentReachReportQueue.InternalAspect.PAGE, OoiType.TOUR, "300100")
@@ -63,9 +78,7 @@ class ContentReachQueueTest {
 
     @Test
     fun aSyncAskedForByAnyTrackCallOfABatchIsRequested() {
-        server.start(0)
-        System.setProperty("sdk.api_server", server.baseUrl)
-        OA.sharedConfiguration = null
+        server.start(port)
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val queue = RepositoryManager.instance(app).contentReach
