@@ -5,8 +5,6 @@ package com.zendelix.sdk.api
 import com.fasterxml.jackson.core.type.TypeReference
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.PageableRequest
-import com.zendelix.sdk.ResultListener
-import com.zendelix.sdk.api.contents.DisplayOption
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.paging.IdBlockQuery
@@ -27,10 +25,7 @@ internal inline fun <reified T : Any> BaseApi.getContents(uri: UriBuilder, optio
     createBaseRequest(createHttpGet(uri), object : TypeReference<ContentsAnswer<T>>() {}, options)
 
 /** The first item of the list; an empty list (e.g. for an unknown id) fails with [NoResultException]. */
-internal fun <T : Any> BaseRequest<List<T>>.firstResult(): BaseRequest<T> =
-    object : TransformRequest<List<T>, T>(this) {
-        override fun to(value: List<T>): T? = value.firstOrNull()
-    }
+internal fun <T : Any> BaseRequest<List<T>>.firstResult(): BaseRequest<T> = RequestFactory.createSingleResultRequest(this)
 
 /** The id list answer at [uri]. */
 internal fun BaseApi.getIds(uri: UriBuilder, options: CachingOptions?): BaseRequest<IdListAnswer> =
@@ -46,20 +41,5 @@ internal fun <T : Identifiable, Q : GetQuery> BaseApi.idPagedRequest(
     path: Array<String>,
     data: Pager.DataProvider<T>,
 ): PageableRequest<T> =
-    pagedRequest(query.count, Pager.IdProvider { count, start -> getIds(uri(*path, query = query.newBlockQuery(count, start)), options) }, data)
+    RequestFactory.createChainedPagerRequest(query.count, data, Pager.IdProvider { count, start -> getIds(uri(*path, query = query.newBlockQuery(count, start)), options) })
 
-/**
- * Pages through the blocks of at most [maxCount] ids (-1: all) that [ids] gives and loads the
- * objects of each block with [data]; the request itself gives the first page.
- */
-internal fun <T : Identifiable> pagedRequest(maxCount: Int, ids: Pager.IdProvider<*>, data: Pager.DataProvider<T>): PageableRequest<T> =
-    object : PageableRequest<T> {
-        private val blockSize = Constants.ooiRequestBlockSize(DisplayOption.SNIPPET)
-        private val first by lazy { pager(0).next() ?: ResultRequest(emptyList()) }
-
-        override fun pager(startOffset: Int) = Pager(startOffset, maxCount, blockSize, blockSize, data, ids)
-        override fun asyncResult(listener: ResultListener<Result<List<T>>>?) = first.asyncResult(listener)
-        override suspend fun asyncResult(): Result<List<T>> = first.asyncResult()
-        override fun syncResult(): Result<List<T>> = first.syncResult()
-        override fun cancel() = first.cancel()
-    }

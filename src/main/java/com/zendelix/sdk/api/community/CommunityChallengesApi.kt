@@ -8,12 +8,12 @@ import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.api.BaseApi
 import com.zendelix.sdk.api.ContentsIdDataListAnswer
 import com.zendelix.sdk.api.IdListResponse
+import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.ResultRequest
 import com.zendelix.sdk.api.community.query.ChallengeLeaderboardQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.getContents
 import com.zendelix.sdk.api.getIds
-import com.zendelix.sdk.api.pagedRequest
 import com.zendelix.sdk.api.uri
 import com.zendelix.sdk.modules.community.CommunityChallengesModule
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant
@@ -39,12 +39,12 @@ class CommunityChallengesApi(oa: OABase, configuration: Configuration) : BaseApi
     override fun loadAllChallenges(): PageableRequest<Challenge> = loadAllChallenges(defaultCachingOptions)
 
     override fun loadAllChallenges(cachingOptions: CachingOptions): PageableRequest<Challenge> =
-        pagedRequest(-1, challengeIds(cachingOptions)) { ids -> oa.contents().loadOois(ids, cachingOptions).transform { it.filterIsInstance<Challenge>() } }
+        RequestFactory.createChainedPagerRequest(-1, { ids -> oa.contents().loadOois(ids, cachingOptions).transform { it.filterIsInstance<Challenge>() } }, challengeIds(cachingOptions))
 
     override fun loadAllChallengeSnippets(): PageableRequest<ChallengeSnippet> = loadAllChallengeSnippets(defaultCachingOptions)
 
     override fun loadAllChallengeSnippets(cachingOptions: CachingOptions): PageableRequest<ChallengeSnippet> =
-        pagedRequest(-1, challengeIds(cachingOptions)) { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions).transform { it.filterIsInstance<ChallengeSnippet>() } }
+        RequestFactory.createChainedPagerRequest(-1, { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions).transform { it.filterIsInstance<ChallengeSnippet>() } }, challengeIds(cachingOptions))
 
     override fun loadAllChallengeIds(): BaseRequest<IdListResponse> = loadAllChallengesIds(defaultCachingOptions)
 
@@ -68,7 +68,7 @@ class CommunityChallengesApi(oa: OABase, configuration: Configuration) : BaseApi
         val blocks = Pager.IdProvider { count, start ->
             leaderboardBlock(query.newBlockQuery(count, start), cachingOptions).transform { answer -> answer.also { block = it.items } }
         }
-        return pagedRequest(query.count, blocks) { ids -> ResultRequest(block.filter { it.id in ids }) }
+        return RequestFactory.createChainedPagerRequest(query.count, { ids -> ResultRequest(block.filter { it.id in ids }) }, blocks)
     }
 
     override fun leaderboardPreview(id: String): BaseRequest<List<ChallengeParticipant>> = leaderboardPreview(id, defaultCachingOptions)

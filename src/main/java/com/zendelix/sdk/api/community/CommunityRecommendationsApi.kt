@@ -12,7 +12,6 @@ import com.zendelix.sdk.api.IdListAnswer
 import com.zendelix.sdk.api.IdListResponse
 import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
-import com.zendelix.sdk.api.pagedRequest
 import com.zendelix.sdk.api.uri
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.modules.community.CommunityRecommendationsModule
@@ -44,12 +43,12 @@ public class CommunityRecommendationsApi(oa: OABase, configuration: Configuratio
     override fun findOois(query: UserRecommendationsQuery): PageableRequest<OoiDetailed> = findOois(query, defaultCachingOptions)
 
     override fun findOois(query: UserRecommendationsQuery, cachingOptions: CachingOptions): PageableRequest<OoiDetailed> =
-        pagedRequest(query.count, idBlocks(query, cachingOptions)) { ids -> oa.contents().loadOois(ids, cachingOptions) }
+        RequestFactory.createChainedPagerRequest(query.count, { ids -> oa.contents().loadOois(ids, cachingOptions) }, idBlocks(query, cachingOptions))
 
     override fun findOoiSnippets(query: UserRecommendationsQuery): PageableRequest<OoiSnippet> = findOoiSnippets(query, defaultCachingOptions)
 
     override fun findOoiSnippets(query: UserRecommendationsQuery, cachingOptions: CachingOptions): PageableRequest<OoiSnippet> =
-        pagedRequest(query.count, idBlocks(query, cachingOptions)) { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions) }
+        RequestFactory.createChainedPagerRequest(query.count, { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions) }, idBlocks(query, cachingOptions))
 
     override fun findIds(query: UserRecommendationsQuery): BaseRequest<IdListResponse> = findIds(query, defaultCachingOptions)
 
