@@ -15,6 +15,16 @@ import com.zendelix.sdk.api.sync.workmanager.queue.QueueManager;
 import com.zendelix.sdk.api.sync.workmanager.queue.queues.ContentReachReportQueue;
 import com.zendelix.sdk.logging.FileLogger;
 import com.zendelix.sdk.logging.Logger;
+import com.zendelix.sdk.objects.ooi.verbose.Comment;
+import com.zendelix.sdk.objects.ooi.verbose.Condition;
+import com.zendelix.sdk.objects.ooi.verbose.Facility;
+import com.zendelix.sdk.objects.ooi.verbose.Gastronomy;
+import com.zendelix.sdk.objects.ooi.verbose.Image;
+import com.zendelix.sdk.objects.ooi.verbose.Poi;
+import com.zendelix.sdk.objects.ooi.verbose.SocialGroup;
+import com.zendelix.sdk.objects.ooi.verbose.Task;
+import com.zendelix.sdk.objects.ooi.verbose.TeamActivity;
+import com.zendelix.sdk.objects.ooi.verbose.Track;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +106,73 @@ public class RepositoryManager {
     }
 
     private List<Repository<?>> createRepositories() {
-        return new ArrayList<>();
+        List<Repository<?>> repositories = new ArrayList<>();
+        repositories.add(new ToursRepository(mOA, mSyncLogger));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.TRACKS, mSyncLogger, Track.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.POIS, mSyncLogger, Poi.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.GASTRONOMIES, mSyncLogger, Gastronomy.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.FACILITIES, mSyncLogger, Facility.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.CONDITIONS, mSyncLogger, Condition.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.COMMENTS, mSyncLogger, Comment.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.IMAGES, mSyncLogger, Image.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.TASKS, mSyncLogger, Task.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.SOCIAL_GROUPS, mSyncLogger, SocialGroup.class));
+        repositories.add(new ContentRepository<>(mOA, Repository.Type.TEAM_ACTIVITIES, mSyncLogger, TeamActivity.class));
+        repositories.add(new BuddyBeaconRepository(mOA, mSyncLogger));
+        return repositories;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> ContentRepository<T> content(Repository.Type type) {
+        return (ContentRepository<T>) mRepositories.get(type);
+    }
+
+    public ToursRepository getTours() {
+        return (ToursRepository) mRepositories.get(Repository.Type.TOURS);
+    }
+
+    public ContentRepository<Track> getTracks() {
+        return content(Repository.Type.TRACKS);
+    }
+
+    public ContentRepository<Poi> getPois() {
+        return content(Repository.Type.POIS);
+    }
+
+    public ContentRepository<Gastronomy> getGastronomies() {
+        return content(Repository.Type.GASTRONOMIES);
+    }
+
+    public ContentRepository<Facility> getFacilities() {
+        return content(Repository.Type.FACILITIES);
+    }
+
+    public ContentRepository<Condition> getConditions() {
+        return content(Repository.Type.CONDITIONS);
+    }
+
+    public ContentRepository<Comment> getComments() {
+        return content(Repository.Type.COMMENTS);
+    }
+
+    public ContentRepository<Image> getImages() {
+        return content(Repository.Type.IMAGES);
+    }
+
+    public ContentRepository<Task> getTasks() {
+        return content(Repository.Type.TASKS);
+    }
+
+    public ContentRepository<SocialGroup> getSocialGroups() {
+        return content(Repository.Type.SOCIAL_GROUPS);
+    }
+
+    public ContentRepository<TeamActivity> getTeamActivities() {
+        return content(Repository.Type.TEAM_ACTIVITIES);
+    }
+
+    public BuddyBeaconRepository getBuddyBeacon() {
+        return (BuddyBeaconRepository) mRepositories.get(Repository.Type.BUDDY_BEACON);
     }
 
     public Context getApplicationContext() {

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.api.sync.workmanager.queue.queues
 
+import android.app.Application
 import android.os.Looper
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -28,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
  * reached, sent and dropped once it can.
  */
 @RunWith(RobolectricTestRunner::class)
+// A plain application: the app's own would open the repositories before the server is set.
+@Config(application = Application::class)
 class ContentReachQueueTest {
 
     private var server = ApiServerStandIn()

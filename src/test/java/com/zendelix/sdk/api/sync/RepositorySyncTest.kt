@@ -1,0 +1,143 @@
+package com.zendelix.sdk.api.sync
+
+import android.app.Application
+import android.os.Looper
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The user's tours synced by the repository manager with the API server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+// A plain application: the app's own would open the repositories before the server is set.
+@Config(application = Application::class)
+class RepositorySyncTest {
+
+    private val mapper = ObjectMapper()
+    private val server = ApiServerStandIn()
+    private lateinit var baseUrl: String
+    private lateinit var token: String
+    private lateinit var manager: RepositoryManager
+
+    @Before
+    fun setUp() {
+        baseUrl = server.start(0)
+        System.setProperty("sdk.api_server", baseUrl)
+        OA.sharedConfiguration = null
+        OAX(RuntimeEnvironment.getApplication()).community().user().login("hiker@example.org", "summit-2026").sync()
+        // The test's own session of the same user, to look at the server.
+        token = call("POST", "community/login", """{"username":"hiker@example.org","password":"summit-2026"}""").path("data").path("token").asText()
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        manager = RepositoryManager.instance(RuntimeEnvironment.getApplication())
+        var ready = false
+        manager.waitFullyInitialized { ready = it }
+        while (!ready) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun localTourReachesServerAndServerChangeComesBack() {
+        val tour = manager.tours.createBlocking(Tour.builder().title("Ridge walk").build())
+        sync()
+
+        val onServer = serverTours()
+        assertEquals(listOf("Ridge walk"), onServer.map { it.path("title").asText() })
+        val id = onServer.single().path("id").asText()
+        assertEquals(id, manager.tours.syncEngine.mapLocalIdToBackendId(tour.id))
+
+        call("POST", "sync/tours/$id", (onServer.single() as com.fasterxml.jackson.databind.node.ObjectNode).put("title", "Ridge walk at dawn").toString())
+        sync()
+
+        assertEquals("Ridge walk at dawn", localTour(tour.id).title)
+    }
+
+    @Test
+    fun changesOnBothSidesAreMergedAndNewestFieldWins() {
+        val tour = manager.tours.createBlocking(Tour.builder().title("Lake loop").teaserText("Flat").build())
+        sync()
+        val server = serverTours().single() as com.fasterxml.jackson.databind.node.ObjectNode
+        call("POST", "sync/tours/${server.path("id").asText()}", server.put("title", "Lake loop (server)").put("teaserText", "Flat and shady").toString())
+        Thread.sleep(5)
+        manager.tours.updateBlocking(localTour(tour.id).newBuilder().title("Lake loop (phone)").build() as Tour)
+        sync()
+
+        val merged = serverTours().single()
+        assertEquals("Lake loop (phone)", merged.path("title").asText())
+        assertEquals("Flat and shady", merged.path("teaserText").asText())
+        assertEquals("Flat and shady", localTour(tour.id).teaserText)
+    }
+
+    @Test
+    fun localDeleteReachesServer() {
+        val tour = manager.tours.createBlocking(Tour.builder().title("Old path").build())
+        sync()
+        assertEquals(1, serverTours().size)
+
+        manager.tours.deleteBlocking(localTour(tour.id))
+        sync()
+
+        assertTrue(serverTours().isEmpty())
+    }
+
+    private fun localTour(localId: String): Tour = manager.tours.load(localId)!!.sync()!!
+
+    /** Requests a tour sync as the app does and waits for its status to say it is done. */
+    private fun sync() {
+        var done: SyncStatus? = null
+        val listener = RepositoryManager.SyncStatusListener { _, status ->
+            if (!status.isRunning && Repository.Type.TOURS in status.doneRepositories) done = status
+        }
+        manager.registerSyncStatusListener(listener)
+        manager.requestSync(Repository.Type.TOURS)
+        val end = System.currentTimeMillis() + 60_000
+        while (done == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        manager.unregisterSyncStatusListener(listener)
+        assertNull(done!!.syncError)
+    }
+
+    private fun serverTours(): List<JsonNode> {
+        val ids = call("GET", "sync/tours/ids").path("contents").map { it.path("id").asText() }
+        return if (ids.isEmpty()) emptyList() else call("GET", "sync/tours/${ids.joinToString(",")}").path("contents").toList()
+    }
+
+    private fun call(method: String, path: String, body: String? = null): JsonNode {
+        val connection = URL("$baseUrl/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (::token.isInitialized) connection.setRequestProperty("Authorization", "Bearer $token")
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return connection.inputStream.use { mapper.readTree(it) }
+    }
+}
