@@ -330,7 +330,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                         ProBenefitsFragment.createFragment(
                             url,
                             banner.title,
-                            browse = true
+                            true
                         ), null
                     )
                 }

@@ -18,13 +18,12 @@ import loader.LoaderHelper
 import location.LocationPromptFragment
 import app.navigation.LoginSource
 import permissions.LocationPermissions
-import web.WebViewFragment
 import com.zendelix.navigation.R as NavigationR
 
 /**
  * Obtains a session, then hosts the onboarding web wizard with the session's token.
  */
-class OnboardingFragment : WebViewFragment(), ResultListener<JavaResult<Session>> {
+class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Session>> {
     private var currentStep: String? = null
 
     override fun onResult(result: JavaResult<Session>?) {
@@ -63,7 +62,7 @@ class OnboardingFragment : WebViewFragment(), ResultListener<JavaResult<Session>
             getWebView()?.addJavascriptInterface(JsBridge(), "Onboarding")
 
             // Load the web-site
-            loadUrl(oa().community().user().getOnboardingUrl(false, token))
+            loadUrl(oax.community().user().getOnboardingUrl(false, token))
         } else {
             val message = result?.exceptionOrNull()?.message ?: getString(NavigationR.string.unknown_error)
             showDialog(
@@ -84,21 +83,21 @@ class OnboardingFragment : WebViewFragment(), ResultListener<JavaResult<Session>
         @JavascriptInterface
         fun notifySkippable(skippable: Boolean) {
             // Move to the main thread
-            uiHandler()
+            getUiHandler()
                     .post { applySkippable(this@OnboardingFragment, skippable) }
         }
 
         @JavascriptInterface
         fun notifyStepChange(stepName: String) {
             // Move to the main thread
-            uiHandler()
+            getUiHandler()
                     .post { applyStepName(this@OnboardingFragment, stepName) }
         }
 
         @JavascriptInterface
         fun notifyTitleChange(title: String) {
             // Move to the main thread
-            uiHandler()
+            getUiHandler()
                     .post { applyTitle(this@OnboardingFragment, title) }
         }
 
@@ -158,7 +157,7 @@ class OnboardingFragment : WebViewFragment(), ResultListener<JavaResult<Session>
         }
     }
 
-    override fun handleDeepLink(url: String?): Boolean {
+    override fun shouldOverrideUrl(url: String?): Boolean {
         if (url != null) {
             val uri: Uri? = Uri.parse(url)
             if (uri != null) {

@@ -35,7 +35,7 @@ class ProfileDeletionModule : ProBenefitsFragment() {
         webView?.clearHistory()
     }
 
-    override fun shouldHandleUrl(url: String?): Boolean {
+    override fun shouldOverrideUrl(url: String?): Boolean {
         if (url != null) {
             val uri = Uri.parse(url)
             // Only the last path segment is compared, so the host and the query do not matter.

@@ -17,12 +17,11 @@ import com.zendelix.showcase.AnalyticsFacade
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import logging.Logger2
 import app.navigation.LoginSource
-import xd.WebViewFragment
 import app.community.login.LoginAwareFragment
 import app.community.login.LoginDialogFragment
 import app.community.login.LoginUtils
 
-class WebLoginFragment : WebViewFragment(), LoginAwareFragment.LoginResultListener {
+class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultListener {
     override fun onLoginResult(
         fragment: LoginAwareFragment,
         result: JavaResult<Session?>,
@@ -63,7 +62,7 @@ class WebLoginFragment : WebViewFragment(), LoginAwareFragment.LoginResultListen
         fetchUsername(getWebView(), fromSearch) { username: String?, password: String? ->
             CookieManager.getInstance().removeAllCookies(null)
             if (username != null && password != null && token != null) {
-                oa().community().user().validateToken(username, token).asyncResult { result ->
+                oax.community().user().validateToken(username, token).asyncResult { result ->
                     if (!result.isSuccess) {
                         // When token validation fails, the stack is reset and only the failure
                         // target is selected. No sync and no tracking happen.
