@@ -7,11 +7,13 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.workmanager.queue.QueueManager
 import deeplink.AppFeatureSet
 import deeplink.UserSession
 
 /**
- * The app's Application: it configures the SDK, opens the repositories at start, and gives WorkManager its configuration (no library initializer runs).
+ * The app's Application: it configures the SDK, opens the repositories and schedules the queues
+ * at start, and gives WorkManager its configuration (no library initializer runs).
  */
 class OAApplication : Application(), androidx.work.Configuration.Provider {
 
@@ -28,7 +30,7 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
         /**
          * Builds the SDK's shared configuration with the API server of the developer setting
          * (else the build's: the system property sdk.api_server or the string sdk__api_server),
-         * and sets up the repositories. Called again when the settings change.
+         * sets up the repositories and schedules the queues. Called again when the settings change.
          */
         @JvmStatic
         fun initialize(context: Context) {
@@ -36,6 +38,7 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
             apiServerSetting(context)?.let { builder.apiServer(it) }
             OA.sharedConfiguration = builder.build()
             RepositoryManager.instance(context)
+            QueueManager.getInstance(context.applicationContext).setup()
         }
 
         /** The features of the app for the signed-in user; null without a context. */
