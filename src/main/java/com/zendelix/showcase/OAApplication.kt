@@ -8,6 +8,8 @@ import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.workmanager.queue.QueueManager
+import com.zendelix.sdk.logging.FileLogger
+import com.zendelix.sdk.logging.StackedLogger
 import deeplink.AppFeatureSet
 import deeplink.UserSession
 
@@ -30,11 +32,15 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
         /**
          * Builds the SDK's shared configuration with the API server of the developer setting
          * (else the build's: the system property sdk.api_server or the string sdk__api_server),
-         * sets up the repositories and schedules the queues. Called again when the settings change.
+         * and a log file (app.log) written while the support-debug setting is on, sets up the
+         * repositories and schedules the queues. Called again when the settings change.
          */
         @JvmStatic
         fun initialize(context: Context) {
-            val builder = Configuration.builder(context)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+            val supportDebugKey = context.getString(R.string.preference_key_app_general_activate_support_debug)
+            val logFile = FileLogger(context, "app.log").apply { setLogEnabled { preferences.getBoolean(supportDebugKey, false) } }
+            val builder = Configuration.builder(context).logger(StackedLogger(logFile))
             apiServerSetting(context)?.let { builder.apiServer(it) }
             OA.sharedConfiguration = builder.build()
             RepositoryManager.instance(context)
