@@ -1,6 +1,6 @@
 package app.detail
 
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.MediatorLiveData
 
 /**
  * Reports activity changes to the callback. callOnActive and callOnInactive run the base hooks
@@ -8,7 +8,7 @@ import androidx.lifecycle.f0_2
  */
 class ActiveStateLiveData<T>(
         val onActiveChangedCallback: (Boolean) -> Unit
-) : f0_2<T>() {
+) : MediatorLiveData<T>() {
 
     override fun onActive() {
         super.onActive()

@@ -61,7 +61,7 @@ class BuddyBeaconLiveData(
      * This requests a sync of the whole BUDDY_BEACON type, not just this beacon. Its outcome
      * reaches onBroadcast only through the filters above.
      */
-    override fun requestSync2() {
+    override fun requestSync() {
         RepositoryManager.instance(application).requestSync(Repository.Type.BUDDY_BEACON)
     }
 

@@ -78,7 +78,7 @@ class CategoryTreeLiveData constructor(
         }
     }
 
-    override fun requestSync2() {
+    override fun requestSync() {
         // Without a tree type, null is published at once and no request is made.
         if (categoryType == null) {
             value = null

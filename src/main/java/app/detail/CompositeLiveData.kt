@@ -33,7 +33,7 @@ open class CompositeLiveData<T : Any>(application: Application, filters: Array<o
     /**
      * The composite loads nothing itself. loadSources() asks each SyncLiveData source instead.
      */
-    override fun requestSync2() {}
+    override fun requestSync() {}
 
     override fun getValue(): T? = mediator.value
 
@@ -125,7 +125,7 @@ open class CompositeLiveData<T : Any>(application: Application, filters: Array<o
 
     fun loadSources() {
         for (liveData in sources) {
-            (liveData as? SyncLiveData<*>)?.requestSync2()
+            (liveData as? SyncLiveData<*>)?.requestSync()
         }
     }
 

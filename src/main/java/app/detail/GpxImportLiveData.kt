@@ -15,7 +15,7 @@ class GpxImportLiveData(
         private val replaceExisting: Boolean = true
 ) : SyncLiveData<ToursRepository.GPXImport>(application) {
 
-    override fun requestSync2() {
+    override fun requestSync() {
         RepositoryManager.instance(application2).tours.importGPXTrack(uri, replaceExisting).async { result ->
             handleImportResult(result)
         }

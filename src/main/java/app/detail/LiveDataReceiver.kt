@@ -3,7 +3,7 @@ package app.detail
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import util.Logger
+import logging.Logger2
 
 class LiveDataReceiver(val liveData: SyncLiveData<*>) : BroadcastReceiver() {
     /**
@@ -31,7 +31,7 @@ class LiveDataReceiver(val liveData: SyncLiveData<*>) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == null) return
-        Logger.log(
+        Logger2.log(
             LiveDataReceiver::class.java.name,
             "Received liveDataChanged action: " + intent.action + ", data: " + intent.dataString
         )

@@ -25,7 +25,6 @@ import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailedBuilder
 import com.zendelix.sdk.objects.ooi.verbose.User
-import tk.w_2
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.Queue
@@ -33,14 +32,14 @@ import java.util.Queue
 /**
  * Abstract viewmodel for [OoiDetailed] objects.
  */
-abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
+abstract class OoiDetailViewModel<T : OoiDetailed> internal constructor(
     application: Application,
     private val repository: Repository<T>,
     private val foreignRepository: ForeignContentRepository<T>?,
     ooiId: String?,
     private val extras: Bundle?,
-    vararg filters: IntentFilter,
-) : BroadcastLiveData<T?>(application, *filters) {
+    filters: Array<out IntentFilter>,
+) : BroadcastLiveData<T?>(application, filters) {
 
     var ooiId: String? = ooiId
         private set
@@ -53,6 +52,9 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
     private val creatable = true
 
     private var saving: Boolean = false
+
+    val isSaving: Boolean
+        get() = saving
 
     init {
         // Only the local repository may be passed in; the foreign one is switched to in load()
@@ -109,12 +111,12 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
                 // Creatable content waits once for the current user so that author, source and
                 // permissions can be filled in before creating.
                 if (isCreatable) {
-                    UserLiveData.getInstance(getApplication())
+                    UserLiveData.getInstance(application)
                         .observeForeverOnce(Observer { user ->
                             saveWithUser(data, sync, user)
                         })
                 } else {
-                    startChain(activeRepository.create(data), getApplication(), activeRepository.type, pendingImages)
+                    startChain(activeRepository.create(data), application, activeRepository.type, pendingImages)
                         .async(createHandler(this, sync, false, false))
                 }
             }
@@ -123,7 +125,7 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
 
                 after?.let(pendingCallbacks::add)
 
-                startChain(activeRepository.update(data), getApplication(), activeRepository.type, pendingImages)
+                startChain(activeRepository.update(data), application, activeRepository.type, pendingImages)
                     .async(createHandler(this, sync, !duplicating, false))
             }
             hasValue() && ooiId != null && data == null -> {
@@ -152,7 +154,7 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
         // Value is replaced first so observers see the meta that is about to be stored.
         value = dataWithUserMeta
 
-        startChain(activeRepository.create(dataWithUserMeta), getApplication(), activeRepository.type, pendingImages)
+        startChain(activeRepository.create(dataWithUserMeta), application, activeRepository.type, pendingImages)
             .async(createHandler(this, sync, false, false))
     }
 
@@ -163,7 +165,7 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
             // Meta with both author and source is kept as is without DMS, or with DMS when
             // permissions are already set; otherwise it is rebuilt.
             if (data.meta?.author != null && data.meta?.source != null) {
-                if (!getApplication().resources.getBoolean(R.bool.dms__enabled)) {
+                if (!application.resources.getBoolean(R.bool.dms__enabled)) {
                     return data
                 }
                 if (!data.meta?.permissions.isNullOrEmpty()) {
@@ -196,11 +198,11 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
 
         // With DMS enabled and no permissions set, the user's permissions for this content type are used
         val permissions =
-            if (getApplication().resources.getBoolean(R.bool.dms__enabled) && meta?.permissions.isNullOrEmpty()) {
+            if (application.resources.getBoolean(R.bool.dms__enabled) && meta?.permissions.isNullOrEmpty()) {
                 // Only the first entry for this content type is used; entries that Permission.from
                 // cannot map are dropped.
                 user.permissions?.content?.firstOrNull { it.type == type }?.permissions
-                    ?.mapNotNull { Permission.from(w_2.p0(it.mRawValue, "Of")) }
+                    ?.mapNotNull { Permission.from(it.mRawValue.removeSuffix("Of")) }
                     ?.toSet()
             } else {
                 meta?.permissions
@@ -299,7 +301,7 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
                 putString("image_uri", uri)
             }
 
-            return RepositoryManager.instance(getApplication()).images.newItem(newData)
+            return RepositoryManager.instance(application).images.newItem(newData)
         }
 
         return null
@@ -331,7 +333,7 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
             // with meta.
             applyImage(imageToAdd)
 
-            UserLiveData.getInstance(getApplication())
+            UserLiveData.getInstance(application)
                 .observeForeverOnce(Observer { user -> addImageWithMeta(imageToAdd, image, user) })
 
             true
@@ -435,17 +437,18 @@ abstract class OoiDetailedViewModel<T : OoiDetailed> internal constructor(
         }
 
         private fun <T : OoiDetailed> createHandler(
-            viewModel: OoiDetailedViewModel<T>,
+            viewModel: OoiDetailViewModel<T>,
             sync: Boolean,
             updateValue: Boolean = true,
             removeOoiId: Boolean,
         ): (Pair<T?, List<Repository.Type>>?) -> Unit {
-            val application = viewModel.getApplication()
+            val application = viewModel.application
             // Only a weak reference is kept so a pending request does not hold on to the view model
             val weakRef = WeakReference(viewModel)
 
             return handler@{ result ->
-                val ooi = result?.first ?: return@handler
+                // A failed request ends the save too, so later saves are not only queued.
+                val ooi = result?.first ?: run { weakRef.get()?.saving = false; return@handler }
 
                 // The view model may already be gone; then only the sync is requested.
                 weakRef.get()?.let { model ->

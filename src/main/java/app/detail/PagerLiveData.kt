@@ -8,9 +8,9 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.paging.Pager
 import data.DataResult
-import logging.Log
-import ph.o_2
-import ph.x_2
+import logging.Logger2
+
+
 import kotlin.math.max
 
 /**
@@ -63,7 +63,7 @@ abstract class PagerLiveData<T : Identifiable>(
      * Without a pager, this falls back to load(), which starts a new one.
      */
     fun queryNextPage2() {
-        Log.log("PagerLiveData", "pagerLiveData queryNextPage() pager is null?" + (currentPager != null))
+        Logger2.log("PagerLiveData", "pagerLiveData queryNextPage() pager is null?" + (currentPager != null))
         val pager = currentPager
         if (pager != null) {
             loadPage(pager)
@@ -80,7 +80,7 @@ abstract class PagerLiveData<T : Identifiable>(
     }
 
     fun initPager2(forceRefresh: Boolean = false, keepSize: Boolean = false) {
-        Log.log("PagerLiveData", "pagerLiveData initPager()")
+        Logger2.log("PagerLiveData", "pagerLiveData initPager()")
         // Resetting first cancels the old request and empties loadedItems before the new pager
         // arrives.
         resetPager(null)
@@ -91,7 +91,7 @@ abstract class PagerLiveData<T : Identifiable>(
                 if (keepSize) {
                     // Records the item count before the reload, or -1 if nothing was shown.
                     // handlePageResult keeps loading pages until this count is reached.
-                    pager.contextData["previous_pager_all_elements_cout"] = value?.items()?.size ?: -1
+                    pager.contextData["previous_pager_all_elements_cout"] = value?.items?.size ?: -1
                 }
 
                 resetPager(pager)
@@ -113,7 +113,7 @@ abstract class PagerLiveData<T : Identifiable>(
         // the new list.
         value?.let {
             dataResult?.let {
-                loadedItems = x_2.N0(dataResult.items)
+                loadedItems = dataResult.items.orEmpty().toMutableList()
                 super.save(dataResult)
             }
         }
@@ -121,12 +121,12 @@ abstract class PagerLiveData<T : Identifiable>(
     }
 
     private fun loadPage(pager: Pager<T>) {
-        Log.log("PagerLiveData", "loading page $pageIndex")
+        Logger2.log("PagerLiveData", "loading page $pageIndex")
 
         // A null request leaves the value unchanged.
         currentRequest = pager.next()
 
-        Log.log("PagerLiveData", "current request null ${currentRequest} , ${currentRequest == null}")
+        Logger2.log("PagerLiveData", "current request null ${currentRequest} , ${currentRequest == null}")
 
         currentRequest?.async { items ->
             handlePageResult(this, pager, items)
@@ -148,15 +148,15 @@ abstract class PagerLiveData<T : Identifiable>(
         private fun <T : Identifiable> handlePageResult(pagerLive: PagerLiveData<T>, pager: Pager<T>, items: List<T>?) {
             var lItems : List<T>? = items
             if (pagerLive.dedupeResults) {
-                lItems = items?.let { o_2.f(it) }
+                lItems = items?.let { it.distinct() }
             }
 
             lItems?.let { lItems ->
                 pagerLive.loadedItems.addAll(lItems)
 
-                Log.log("PagerLiveData", "added ${lItems.size} elements for page ${pagerLive.pageIndex}")
+                Logger2.log("PagerLiveData", "added ${lItems.size} elements for page ${pagerLive.pageIndex}")
 
-                Log.log("PagerLiveData", "all elements have size ${pagerLive.loadedItems.size} at page ${pagerLive.pageIndex}")
+                Logger2.log("PagerLiveData", "all elements have size ${pagerLive.loadedItems.size} at page ${pagerLive.pageIndex}")
 
                 pagerLive.pageIndex++
 
@@ -165,7 +165,7 @@ abstract class PagerLiveData<T : Identifiable>(
                 if (previousPagerSize > 0 &&
                         previousPagerSize > pagerLive.loadedItems.size &&
                         pager.hasNext()) {
-                    Log.log("PagerLiveData", "Trying to recover to $previousPagerSize elements, current size is ${pagerLive.loadedItems.size}")
+                    Logger2.log("PagerLiveData", "Trying to recover to $previousPagerSize elements, current size is ${pagerLive.loadedItems.size}")
                     pagerLive.loadPage(pager)
                     return
                 }

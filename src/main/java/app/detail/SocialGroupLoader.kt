@@ -43,7 +43,7 @@ class SocialGroupLoader(
 
     // Builds a changed copy from data's builder rather than modifying data; block edits that
     // builder before build.
-    override fun applyChanges(data: SocialGroup, block: (builder: OoiDetailedBuilder<*, *>) -> Unit): SocialGroup {
+    override fun applyChanges(data: SocialGroup, block: OoiDetailedBuilder<*, *>.() -> Unit): SocialGroup {
         return data.newBuilder()
             .also { block.invoke(it) }
             .build()

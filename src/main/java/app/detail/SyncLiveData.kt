@@ -4,18 +4,18 @@ import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.lifecycle.MutableLiveData
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.OAX
-import t2.a_2
 
 /**
  *  Base class that handles [Repository] access with the help of [LiveData].
  *
  */
 abstract class SyncLiveData<T>(val application: Application,
-        private val intentFilters: Array<IntentFilter>? = null) : MutableLiveData<T>() {
+        private val intentFilters: Array<out IntentFilter>? = null) : MutableLiveData<T>() {
 
     val api: OAX = OAX(application)
-    private val broadcastManager = a_2.b(application)
+    private val broadcastManager = LocalBroadcastManager.getInstance(application)
 
     private var valueSet = false
     private var nonNullSeen = false
@@ -31,20 +31,20 @@ abstract class SyncLiveData<T>(val application: Application,
         super.setValue(value)
     }
 
-    abstract fun requestSync2()
+    abstract fun requestSync()
 
-    fun refresh() {
-        requestSync2()
+    open fun refresh() {
+        requestSync()
     }
 
     protected var receiver: LiveDataReceiver? = null
 
     /**
-     *  Handle a broadcast. By default this will simply call [requestSync2],
+     *  Handle a broadcast. By default this will simply call [requestSync],
      *  override to apply further logic.
      */
     open fun onBroadcast(intent: Intent) {
-        requestSync2()
+        requestSync()
     }
 
     protected var started: Boolean = false
@@ -64,7 +64,7 @@ abstract class SyncLiveData<T>(val application: Application,
      *
      *  This method should not be called from a background thread.
      */
-    fun start() {
+    open fun start() {
         // A repeated start() returns here, so it neither adds the filters again nor requests
         // another sync.
         if (started) {
@@ -79,12 +79,12 @@ abstract class SyncLiveData<T>(val application: Application,
             // pass to the broadcast manager.
             receiver = LiveDataReceiver(this)
             intentFilters.forEach {
-                receiver?.also { safeReceiver -> broadcastManager.c(safeReceiver, it) }
+                receiver?.also { safeReceiver -> broadcastManager.registerReceiver(safeReceiver, it) }
             }
         }
 
         // A sync is requested on every first start, even when no filters were given.
-        requestSync2()
+        requestSync()
     }
 
     /**
@@ -92,13 +92,13 @@ abstract class SyncLiveData<T>(val application: Application,
      *
      *  This method should not be called from a background thread.
      */
-    fun stop() {
+    open fun stop() {
         // While observers remain, stop() does nothing and started stays true, so a later start()
         // also does nothing.
         if (started && !hasObservers()) {
             started = false
 
-            receiver?.also { broadcastManager.e(it) }
+            receiver?.also { broadcastManager.unregisterReceiver(it) }
 
             // This cancel runs only when stop() actually leaves the started state.
             api.cancel()

@@ -25,7 +25,7 @@ class TaskLiveData(
     buildFilters(ooiId)
 ) {
 
-    override fun edit(data: Task, block: (OoiDetailedBuilder<*, *>) -> Unit): Task {
+    override fun applyChanges(data: Task, block: OoiDetailedBuilder<*, *>.() -> Unit): Task {
         // block receives the builder before build(), so whatever it sets ends up in the returned
         // Task.
         return data.newBuilder()

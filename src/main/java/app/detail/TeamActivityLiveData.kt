@@ -29,7 +29,7 @@ class TeamActivityLiveData(
      * block receives the builder before build(), so whatever it sets ends up in the returned
      * TeamActivity.
      */
-    override fun edit(data: TeamActivity, block: (OoiDetailedBuilder<*, *>) -> Unit): TeamActivity {
+    override fun applyChanges(data: TeamActivity, block: OoiDetailedBuilder<*, *>.() -> Unit): TeamActivity {
         return data.newBuilder()
             .also { block(it) }
             .build()

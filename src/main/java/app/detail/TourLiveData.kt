@@ -25,7 +25,7 @@ class TourLiveData(
     buildFilters(ooiId)
 ) {
 
-    override fun edit(data: Tour, block: (OoiDetailedBuilder<*, *>) -> Unit): Tour {
+    override fun applyChanges(data: Tour, block: OoiDetailedBuilder<*, *>.() -> Unit): Tour {
         // block receives the builder before build(), so whatever it sets ends up in the returned
         // Tour.
         return data.newBuilder()

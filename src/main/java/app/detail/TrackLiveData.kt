@@ -26,7 +26,7 @@ class TrackLiveData @JvmOverloads constructor(
     intentFilters
 ) {
 
-    override fun edit(data: Track, block: (OoiDetailedBuilder<*, *>) -> Unit): Track {
+    override fun applyChanges(data: Track, block: OoiDetailedBuilder<*, *>.() -> Unit): Track {
         // block receives the builder before build(), so whatever it sets ends up in the returned
         // Track.
         return data.newBuilder()

@@ -51,7 +51,7 @@ public class AvalancheReportViewModel(application: Application) : AndroidViewMod
      * Like refresh, this does nothing until getAvalancheReports has been called.
      */
     public fun load() {
-        reports?.requestSync2()
+        reports?.requestSync()
     }
 
     internal class AvalancheReportsLoader(
@@ -61,14 +61,14 @@ public class AvalancheReportViewModel(application: Application) : AndroidViewMod
         application, null
     ) {
 
-        override fun requestSync2() {
+        override fun requestSync() {
             api.contents().loadAvalancheReports(ids).async(ResultListener { reports ->
                 value = reports
             })
         }
 
         /**
-         * Differs from requestSync2 only in requesting the UPDATE caching policy.
+         * Differs from requestSync only in requesting the UPDATE caching policy.
          */
         override fun refresh() {
             api.contents().loadAvalancheReports(

@@ -28,11 +28,11 @@ class BasketViewModel(application: Application) : EditOoiViewModel<Basket, Baske
      * repository value. If the basket is null, block is never called.
      */
     override fun bindForm(block: (Basket.Builder, Basket) -> Unit) {
-        repository.observeForeverOnce { basket ->
+        repositoryLiveData.observeForeverOnce { basket ->
             basket?.let {
                 val builder = basket.newBuilder()
                 block(builder, basket)
-                repository.update(builder.build())
+                repositoryLiveData.save(builder.build())
             }
         }
     }

@@ -28,7 +28,7 @@ internal class CategoriesViewModel(application: Application) : AndroidViewModel(
         for (requester in categoryRequesters) {
             // Only requesters that have produced no value yet are requested again.
             if (requester.value == null) {
-                requester.requestSync2()
+                requester.requestSync()
             }
         }
     }

@@ -42,6 +42,6 @@ class CategoryTreeViewModel(application: Application) : AndroidViewModel(applica
      */
     fun refreshCategories() {
         // Does nothing until getCategoryTree has been called.
-        categoryTreeRequester?.requestSync2()
+        categoryTreeRequester?.requestSync()
     }
 }

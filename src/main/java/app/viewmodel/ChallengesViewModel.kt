@@ -31,7 +31,7 @@ class ChallengesViewModel(application: Application) : AndroidViewModel(applicati
 
         challenges = object : SyncLiveData<List<OoiDetailed>>(getApplication(), null) {
 
-            override fun requestSync2() {
+            override fun requestSync() {
                 findChallenges()
             }
 

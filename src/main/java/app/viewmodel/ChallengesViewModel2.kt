@@ -50,7 +50,7 @@ class ChallengesViewModel2(application: Application) : AndroidViewModel(applicat
         /**
          * Loads the challenges page into the live data object.
          */
-        override fun requestSync2() {
+        override fun requestSync() {
             api.project()
                 .loadPage(ProjectPage.Type.CHALLENGES_PAGE)
                 .async { page -> value = page }
@@ -61,7 +61,7 @@ class ChallengesViewModel2(application: Application) : AndroidViewModel(applicat
          * data object.
          */
         override fun refresh() {
-            // Same request as requestSync2, but with the UPDATE caching policy.
+            // Same request as requestSync, but with the UPDATE caching policy.
             api.project()
                 .loadPage(
                     ProjectPage.Type.CHALLENGES_PAGE,
@@ -80,7 +80,7 @@ class ChallengesViewModel2(application: Application) : AndroidViewModel(applicat
         /**
          * Loads the challenges into the live data object.
          */
-        override fun requestSync2() {
+        override fun requestSync() {
             RepositoryManager.instance(getApplication<Application>())
                 .challenges
                 .loadChallenges(ChallengesRepositoryQuery.builder().build())
@@ -92,7 +92,7 @@ class ChallengesViewModel2(application: Application) : AndroidViewModel(applicat
          * data object.
          */
         override fun refresh() {
-                // Same query as requestSync2, but with the UPDATE caching policy.
+                // Same query as requestSync, but with the UPDATE caching policy.
                 RepositoryManager.instance(getApplication<Application>())
                     .challenges
                     .loadChallenges(
@@ -115,8 +115,8 @@ class ChallengesViewModel2(application: Application) : AndroidViewModel(applicat
      * Like refresh(), this reaches only live data already created through its getter.
      */
     fun load() {
-        challenges?.requestSync2()
-        projectPage?.requestSync2()
+        challenges?.requestSync()
+        projectPage?.requestSync()
     }
 
     fun getProjectPage(): LiveData<ProjectPage> {

@@ -13,11 +13,11 @@ class CommentEditViewModel(application: Application) :
     override fun bindForm(block: (builder: Comment.Builder, ooi: Comment) -> Unit) {
         // Only a non-null comment is edited. The block changes a builder made from it, and the
         // rebuilt comment is written back to the repository.
-        repository.observeForeverOnce { comment ->
+        repositoryLiveData.observeForeverOnce { comment ->
             comment?.let {
                 val builder = comment.newBuilder()
                 block(builder, comment)
-                repository.update(builder.build())
+                repositoryLiveData.save(builder.build())
             }
         }
     }

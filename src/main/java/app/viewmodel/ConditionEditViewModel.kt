@@ -100,11 +100,11 @@ class ConditionEditViewModel(application: Application) : EditOoiViewModel<Condit
     override fun bindForm(block: Condition.Builder.(Condition) -> Unit) {
         // Takes the current condition once, applies block to a builder from it and writes the
         // result back. A null condition is skipped.
-        repository.observeForeverOnce { condition ->
+        repositoryLiveData.observeForeverOnce { condition ->
             if (condition == null) return@observeForeverOnce
             val builder = condition.newBuilder()
             builder.block(condition)
-            repository.update(builder.build())
+            repositoryLiveData.save(builder.build())
         }
     }
 }

@@ -34,7 +34,7 @@ class ContentTypesViewModel(application: Application) : AndroidViewModel(applica
      * as the first load.
      */
     fun refresh() {
-        contentTypes?.requestSync2()
+        contentTypes?.requestSync()
     }
 
     /**
@@ -42,7 +42,7 @@ class ContentTypesViewModel(application: Application) : AndroidViewModel(applica
      */
     class ContentTypesLiveData(application: Application) : SyncLiveData<List<ContentType>>(application) {
 
-        override fun requestSync2() {
+        override fun requestSync() {
             api.project().contentTypes()
                 .async { apiResponse ->
                     value = apiResponse

@@ -93,12 +93,13 @@ class CoordinatesViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * Adds one (type, text) pair per recognised type, in the order given. Types without a branch,
-     * W3W among them, add nothing. The text is null when the formatter is null or the conversion
-     * gives nothing.
+     * W3W among them, add nothing. The text is null when the conversion gives nothing; without
+     * types or formatter the conversions are null.
      */
     fun formatCoordinates(coordinatesListOrder: List<String>, formatter: CoordinateFormatter.Location?) {
         if (coordinatesListOrder.isEmpty() || formatter == null) {
             mutableConversions.value = null
+            return
         }
 
         val conversions = mutableListOf<Pair<String, String?>>()
@@ -146,7 +147,7 @@ class CoordinatesViewModel(application: Application) : AndroidViewModel(applicat
             }
 
             val loader = object : SyncLiveData<List<String>>(getApplication()) {
-                override fun requestSync2() {
+                override fun requestSync() {
                     // A null result from loading falls back to the fixed coordinateTypes names.
                     api.platformData()
                         .loadCoordinateGrids()

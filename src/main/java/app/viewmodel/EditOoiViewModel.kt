@@ -38,7 +38,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
         get() = repositoryLiveData.isSaveNeeded
 
     val hasPendingChanges: Boolean
-        get() = repositoryLiveData.isDirty
+        get() = repositoryLiveData.isSaveNeeded
 
     var wantsInMyMap: Boolean = false
 
@@ -112,7 +112,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
         // value.
         repositoryLiveData.value?.let { detailed ->
             prepareDetailed(detailed)?.let { modified ->
-                repositoryLiveData.updateValue(modified)
+                repositoryLiveData.replaceValue(modified)
             }
         }
     }
@@ -127,14 +127,14 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
         // When a save is needed, the navigation event waits for the save listener. Otherwise it is
         // sent at once, after requesting a sync if publishing.
         if (isEditing) {
-            repositoryLiveData.saveWithDefaults(
-                shouldPublish, listener = {
+            repositoryLiveData.save(
+                shouldPublish, after = {
                     navigationEventsLiveData.value = action
                 }
             )
         } else {
             if (shouldPublish) {
-                RepositoryManager.instance(getApplication<Application>()).requestSync(repositoryLiveData.activeType)
+                RepositoryManager.instance(getApplication<Application>()).requestSync(repositoryLiveData.activeRepositoryType)
             }
 
             navigationEventsLiveData.value = action
@@ -179,7 +179,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
 
             // Requested once the basket update completes, without waiting for the My Map add or
             // remove above.
-            RepositoryManager.instance(getApplication<Application>()).requestSync(repositoryLiveData.activeType, Repository.Type.MY_MAP)
+            RepositoryManager.instance(getApplication<Application>()).requestSync(repositoryLiveData.activeRepositoryType, Repository.Type.MY_MAP)
         }
     }
 
@@ -196,7 +196,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
     fun deleteOoi() {
         // System baskets (ids that map to a BasketId) are never deleted; this logs and returns
         // without sending any navigation event.
-        if (repositoryLiveData.activeType == Repository.Type.BASKETS &&
+        if (repositoryLiveData.activeRepositoryType == Repository.Type.BASKETS &&
             BasketsRepository.BasketId.asBasketId(repositoryLiveData.ooiId) != null
         ) {
             Logger2.logError("EditOoiViewModel", "Fatal, invalid code path, system baskets must not be deleted")
@@ -216,10 +216,10 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
 
         // The value is cleared before saving. CLOSE_DELETED waits for the save only when one is
         // needed.
-        repositoryLiveData.updateValue(null)
+        repositoryLiveData.replaceValue(null)
 
         if (isEditing) {
-            repositoryLiveData.saveWithDefaults(listener = {
+            repositoryLiveData.save(after = {
                 navigationEventsLiveData.value = NavigationEvent.CLOSE_DELETED
             })
         }
@@ -240,7 +240,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
     // region: Build an image from a URI
 
     fun resolveUri(uri: String, callback: (Image) -> Unit) {
-        observeForeverOnce(repositoryLiveData) {
+        repositoryLiveData.observeForeverOnce {
             callback(repositoryLiveData.createImage(uri))
         }
     }
@@ -258,19 +258,19 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
     // region: Images and other sub-objects
 
     fun addImageWhenReady(image: Image) {
-        observeForeverOnce(repositoryLiveData) {
+        repositoryLiveData.observeForeverOnce {
             repositoryLiveData.addImage(image)
         }
     }
 
     fun updateImage(image: Image) {
-        observeForeverOnce(repositoryLiveData) {
+        repositoryLiveData.observeForeverOnce {
             repositoryLiveData.applyImage(image)
         }
     }
 
     fun removeImageWhenReady(image: Image) {
-        observeForeverOnce(repositoryLiveData) {
+        repositoryLiveData.observeForeverOnce {
             repositoryLiveData.removeImage(image)
         }
     }

@@ -23,27 +23,27 @@ class FacilityViewModel(application: Application) :
      * back through update; a null value skips the form entirely.
      */
     override fun bindForm(block: (builder: Facility.Builder, ooi: Facility) -> Unit) {
-        repository.observeForeverOnce { ooi ->
+        repositoryLiveData.observeForeverOnce { ooi ->
             if (ooi == null) return@observeForeverOnce
             val builder = ooi.newBuilder()
             block(builder, ooi)
-            repository.update(builder.build())
+            repositoryLiveData.save(builder.build())
         }
     }
 
     fun addDocument(document: Document) {
         // Returns without effect when the repository is not a FacilityDetailViewModel.
-        val facilityRepository = repository as? FacilityDetailViewModel ?: return
+        val facilityRepository = repositoryLiveData as? FacilityDetailViewModel ?: return
         facilityRepository.observeForeverOnce { facilityRepository.uploadDocument(document) }
     }
 
     fun removeDocument(document: Document) {
-        val facilityRepository = repository as? FacilityDetailViewModel ?: return
+        val facilityRepository = repositoryLiveData as? FacilityDetailViewModel ?: return
         facilityRepository.observeForeverOnce { facilityRepository.removeDocument(document) }
     }
 
     fun loadDocument(uri: String, callback: (Document) -> Unit) {
-        val facilityRepository = repository as? FacilityDetailViewModel ?: return
+        val facilityRepository = repositoryLiveData as? FacilityDetailViewModel ?: return
         // The callback runs only after the repository has delivered a value.
         facilityRepository.observeForeverOnce { callback(facilityRepository.createDocument(uri)) }
     }

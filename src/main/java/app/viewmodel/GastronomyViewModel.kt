@@ -13,11 +13,11 @@ class GastronomyViewModel(application: Application) :
     override fun bindForm(block: (builder: Gastronomy.Builder, gastronomy: Gastronomy) -> Unit) {
         // A null gastronomy leaves the form unbound; otherwise the builder edited by block
         // replaces the repository value.
-        repository.observeForeverOnce { gastronomy: Gastronomy? ->
+        repositoryLiveData.observeForeverOnce { gastronomy: Gastronomy? ->
             if (gastronomy == null) return@observeForeverOnce
             val builder = gastronomy.newBuilder()
             block(builder, gastronomy)
-            repository.update(builder.build())
+            repositoryLiveData.save(builder.build())
         }
     }
 

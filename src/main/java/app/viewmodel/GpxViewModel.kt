@@ -33,7 +33,7 @@ class GpxViewModel(application: Application) : AndroidViewModel(application) {
 
     private class GpxExportLiveData(private val name: String?, private val viewModel: GpxViewModel, private val id: String, private val type: OoiType, application: Application) : SyncLiveData<ToursRepository.GPXExport>(application) {
 
-        override fun requestSync2() {
+        override fun requestSync() {
             val path = getApplication2<Application>().getExternalFilesDir(null)
             // getExternalFilesDir returns null when shared storage is unavailable, which is
             // reported as INVALID_FILE.

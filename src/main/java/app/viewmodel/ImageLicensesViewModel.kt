@@ -18,11 +18,11 @@ class ImageLicensesViewModel(application: Application) : AndroidViewModel(applic
 
     fun refreshImageLicenses() {
         // Does nothing until imageLicenses has been read once.
-        imageLicensesSource?.requestSync2()
+        imageLicensesSource?.requestSync()
     }
 
     private class ImageLicensesLiveData(application: Application) : SyncLiveData<List<PlatformDataObject>>(application) {
-        override fun requestSync2() {
+        override fun requestSync() {
             getApi().platformData().loadImageLicenses().async { licenses ->
                 value = licenses
             }

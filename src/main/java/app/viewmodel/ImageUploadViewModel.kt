@@ -37,7 +37,7 @@ internal class ImageUploadViewModel(application: Application) : AndroidViewModel
 
     /**
      * The image is created from the URI passed under "image_uri". IMAGES is synced only when
-     * create returns a non-null result, but imageLiveData is updated either way.
+     * create returns a non-null result; imageLiveData gets that result, null when it failed.
      */
     public fun uploadImage(uri: Uri) {
         val repositoryManager = RepositoryManager.instance(oax.context)
@@ -54,7 +54,7 @@ internal class ImageUploadViewModel(application: Application) : AndroidViewModel
                 repositoryManager.requestSync(Repository.Type.IMAGES)
             }
 
-            imageLiveData.value = image
+            imageLiveData.value = newImage
         }
     }
 

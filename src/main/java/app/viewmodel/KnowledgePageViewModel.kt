@@ -77,7 +77,7 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
             loadSnippet()
         }
 
-        override fun forceRefresh() {
+        override fun refresh() {
             loadSnippet(CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build())
         }
 

@@ -85,7 +85,7 @@ class LocationPickerViewModel(application: Application) : AndroidViewModel(appli
         this.pickerType = pickerType
         location = object : SyncLiveData<GeoJson>(getApplication(), null) {
 
-            override fun requestSync2() {
+            override fun requestSync() {
                 // Only a point picker is seeded from the "location" argument, and only while no
                 // value is set and the location is valid. Every other path ends with an empty
                 // point.

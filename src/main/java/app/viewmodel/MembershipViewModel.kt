@@ -19,7 +19,7 @@ class MembershipViewModel(application: Application) : AndroidViewModel(applicati
         /**
          * Loads the membership answer into the live data object.
          */
-        override fun requestSync2() {
+        override fun requestSync() {
             api.community().membership().membership()
                 .async { answer -> value = answer }
         }

@@ -42,7 +42,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
             loadMenus()
         }
 
-        override fun forceRefresh() {
+        override fun refresh() {
             // This differs from requestSync only by passing the UPDATE caching policy.
             loadMenus(CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build())
         }

@@ -45,7 +45,7 @@ class OoisViewModel(application: Application) : AndroidViewModel(application) {
      * Re-requests data on the current loader. Before loadOois this does nothing.
      */
     fun reload() {
-        ooisLoader?.requestSync2()
+        ooisLoader?.requestSync()
     }
 
     private class OoisLoader(
@@ -53,7 +53,7 @@ class OoisViewModel(application: Application) : AndroidViewModel(application) {
         application: Application
     ) : SyncLiveData<List<OoiDetailed>?>(application) {
 
-        override fun requestSync2() {
+        override fun requestSync() {
             api
                 .contents()
                 .loadOois(ids)

@@ -69,7 +69,7 @@ internal class PlatformDataViewModel(application: Application) : AndroidViewMode
         /**
          * Each loader always fetches its fixed category and publishes the result as its value.
          */
-        override fun requestSync2() {
+        override fun requestSync() {
             api.platformData().loadResolvableViews(category).async(ResultListener { views ->
                 value = views
             })
@@ -81,7 +81,7 @@ internal class PlatformDataViewModel(application: Application) : AndroidViewMode
     ) : SyncLiveData<List<TagGroup>>(
         application
     ) {
-        override fun requestSync2() {
+        override fun requestSync() {
             api.platformData().loadTags(category).async(ResultListener { tagGroups ->
                 value = tagGroups
             })

@@ -71,7 +71,7 @@ class PlatformDataViewModel2(application: Application) : AndroidViewModel(applic
 
     class PolesLiveData(application: Application) : SyncLiveData<List<PlatformDataObject>>(application) {
 
-        override fun requestSync2() = api
+        override fun requestSync() = api
             .platformData()
             .loadPoles()
             .async { deliver(it)
@@ -87,7 +87,7 @@ class PlatformDataViewModel2(application: Application) : AndroidViewModel(applic
 
     class MountingsLiveData(application: Application) : SyncLiveData<List<PlatformDataObject>>(application) {
 
-        override fun requestSync2() = api
+        override fun requestSync() = api
             .platformData()
             .loadMountings()
             .async { deliver(it)
@@ -100,7 +100,7 @@ class PlatformDataViewModel2(application: Application) : AndroidViewModel(applic
 
     class FootingsLiveData(application: Application) : SyncLiveData<List<PlatformDataObject>>(application) {
 
-        override fun requestSync2() = api
+        override fun requestSync() = api
             .platformData()
             .loadFootings()
             .async { deliver(it)
@@ -113,7 +113,7 @@ class PlatformDataViewModel2(application: Application) : AndroidViewModel(applic
 
     class ReachabilitiesLiveData(application: Application) : SyncLiveData<List<PlatformDataObject>>(application) {
 
-        override fun requestSync2() = api
+        override fun requestSync() = api
             .platformData()
             .loadReachabilities()
             .async { deliver(it)

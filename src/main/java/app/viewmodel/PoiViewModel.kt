@@ -32,11 +32,11 @@ class PoiViewModel(
      * Runs for one emission only. A null poi skips both block and save.
      */
     override fun bindForm(block: (Poi.Builder, Poi) -> Unit) {
-        repository.observeForeverOnce {
+        repositoryLiveData.observeForeverOnce {
             it?.let { poi ->
                 val builder = poi.newBuilder()
                 block(builder, poi)
-                repository.save(builder.build())
+                repositoryLiveData.save(builder.build())
             }
         }
     }

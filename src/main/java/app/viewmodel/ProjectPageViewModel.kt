@@ -19,14 +19,14 @@ class ProjectPageViewModel(application: Application) : AndroidViewModel(applicat
         }
 
     private class ProjectPageLiveData(application: Application) : SyncLiveData<ProjectPage>(application, null) {
-        override fun requestSync2() {
+        override fun requestSync() {
             getApi().project().loadPage(ProjectPage.Type.DISCOVER_PAGE).async { page ->
                 value = page
             }
         }
 
         override fun refresh() {
-            // The UPDATE policy requests a fresh page, while requestSync2 uses the default
+            // The UPDATE policy requests a fresh page, while requestSync uses the default
             // caching.
             getApi().project().loadPage(
                 ProjectPage.Type.DISCOVER_PAGE,
@@ -50,7 +50,7 @@ class ProjectPageViewModel(application: Application) : AndroidViewModel(applicat
         }
 
     private class AdIdsLiveData(application: Application) : SyncLiveData<List<String>?>(application, null) {
-        override fun requestSync2() {
+        override fun requestSync() {
             // When campaigns are disabled, null is emitted and no request is made. refresh applies
             // the same rule.
             if (!getApi().context.resources.getBoolean(R.bool.ads_campaign__enabled)) {
@@ -144,7 +144,7 @@ class ProjectPageViewModel(application: Application) : AndroidViewModel(applicat
      * Unlike refresh, no ignore flags are set, so each response can emit a pair on its own.
      */
     fun loadAll() {
-        projectPageSource?.requestSync2()
-        adIdsSource?.requestSync2()
+        projectPageSource?.requestSync()
+        adIdsSource?.requestSync()
     }
 }

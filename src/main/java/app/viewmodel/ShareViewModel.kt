@@ -67,7 +67,7 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         sharingLink = object : SyncLiveData<ShareableObject>(getApplication()) {
-            override fun requestSync2() {
+            override fun requestSync() {
                 RepositoryManager.instance(getApplication()).utils().loadSharingLink(id).async { apiResponse ->
                     value = apiResponse
                 }

@@ -44,7 +44,7 @@ class SocialGroupViewModel(application: Application) :
 
     override fun bindForm(block: (SocialGroup.Builder, SocialGroup) -> Unit) {
         // The edit is applied to the group from the repository, not to a locally held copy.
-        repository.observeForeverOnce { updateGroup(block, this, it) }
+        repositoryLiveData.observeForeverOnce { updateGroup(block, this, it) }
     }
 
     // endregion
@@ -62,7 +62,7 @@ class SocialGroupViewModel(application: Application) :
             // kept.
             val builder = group.newBuilder()
             block(builder, group)
-            viewModel.repository.update(builder.build())
+            viewModel.repositoryLiveData.save(builder.build())
         }
     }
 }

@@ -43,7 +43,7 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
             Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*")
         ) {
             // Loads the groups without caching options. refresh loads them with the UPDATE policy.
-            override fun requestSync2() {
+            override fun requestSync() {
                 RepositoryManager.instance(getApplication())
                     .socialGroups
                     .loadSocialGroups(SocialGroupsRepositoryQuery.builder().build())
@@ -95,7 +95,7 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
                 Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
                 Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*")
             ) {
-                override fun requestSync2() {
+                override fun requestSync() {
                     RepositoryManager.instance(getApplication())
                         .socialGroups
                         .load(socialGroupId)
@@ -103,7 +103,7 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
                 }
 
                 override fun refresh() {
-                    // refresh reads the group from the contents API, while requestSync2 reads it
+                    // refresh reads the group from the contents API, while requestSync reads it
                     // from the repository.
                     api.contents()
                         .loadOoi(
@@ -194,7 +194,7 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
      */
     class RecommendationsLiveData(application: Application, vararg filters: IntentFilter) :
         SyncLiveData<List<OoiSnippet>>(application, *filters) {
-        override fun requestSync2() {
+        override fun requestSync() {
             api
                 .communityX()
                 .recommendations()
@@ -231,12 +231,12 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * Social group snippets from the filter API. requestSync2 passes null caching options, and
+     * Social group snippets from the filter API. requestSync passes null caching options, and
      * refresh passes the UPDATE policy.
      */
     class SocialGroupSnippetsLiveData(application: Application, vararg filters: IntentFilter) :
         SyncLiveData<List<OoiSnippet>>(application, *filters) {
-        override fun requestSync2() {
+        override fun requestSync() {
             api
                 .filterX()
                 .findSocialGroupSnippets(

@@ -32,7 +32,7 @@ class StartupViewModel(application: Application) : AndroidViewModel(application)
         // so the next start no longer sees a change.
         if (isLanguageChanged()) {
             oax.util().block {
-                CacheClearViewModel.start(application)
+                CacheClearViewModel.resetAndSync(application)
             }.async {
                 DeviceLanguage(application).run {
                     setLanguage(systemLanguage)
@@ -75,11 +75,9 @@ class StartupViewModel(application: Application) : AndroidViewModel(application)
         super.onCleared()
         oax.cancel()
 
-        if (getApplication<Application>().resources.getBoolean(R.bool.offline__enabled)) {
-            OfflineMapsLiveData.getInstance(getApplication()).apply {
-                removeObserver(localeObserver)
-                stop()
-            }
+        OfflineMapsLiveData.getInstance(getApplication()).apply {
+            removeObserver(localeObserver)
+            stop()
         }
     }
 

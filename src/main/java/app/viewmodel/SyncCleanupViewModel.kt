@@ -35,7 +35,7 @@ class SyncCleanupViewModel(application: Application) : AndroidViewModel(applicat
     fun refreshCleanup() {
         // Does nothing until cleanupResult has been read once. The value stays true from an
         // earlier run, so observers see no reset before the next completion.
-        cleanupData?.requestSync2()
+        cleanupData?.requestSync()
     }
 
     override fun onCleared() {
@@ -51,7 +51,7 @@ class SyncCleanupViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
 
-        override fun requestSync2() {
+        override fun requestSync() {
             RepositoryManager
                 .instance(getApplication2())
                 .utils()

@@ -15,7 +15,7 @@ class TaskViewModel(application: Application) : EditOoiViewModel<Task, Task.Buil
 
     override fun bindForm(updateBuilder: (builder: Task.Builder, ooi: Task) -> Unit) {
         // The callback runs only when the repository delivers a task. A null task is ignored.
-        getRepository().observeForeverOnce { ooi -> onTaskUpdated(updateBuilder, ooi) }
+        repositoryLiveData.observeForeverOnce { ooi -> onTaskUpdated(updateBuilder, ooi) }
     }
 
     private fun onTaskUpdated(updateBuilder: (builder: Task.Builder, ooi: Task) -> Unit, task: Task?) {
@@ -28,6 +28,6 @@ class TaskViewModel(application: Application) : EditOoiViewModel<Task, Task.Buil
         val builder = task.newBuilder()
         updateBuilder(builder, task)
         val updatedTask = builder.build()
-        getRepository().update(updatedTask)
+        repositoryLiveData.save(updatedTask)
     }
 }

@@ -74,7 +74,7 @@ class TeamActivityViewModel(application: Application) : AndroidViewModel(applica
                         .async(::setValue)
             }
 
-            override fun forceRefresh() {
+            override fun refresh() {
                 val forceRefreshOptions = CachingOptions.builder()
                         .policy(CachingOptions.Policy.UPDATE).build()
 
@@ -122,9 +122,9 @@ class TeamActivityViewModel(application: Application) : AndroidViewModel(applica
 
     fun forceRefreshAll() {
         // This force-refreshes each existing loader. Getters that were never called are skipped.
-        ooiSnippets?.forceRefresh()
-        teamActivities?.forceRefresh()
-        participants?.forceRefresh()
+        ooiSnippets?.refresh()
+        teamActivities?.refresh()
+        participants?.refresh()
     }
 
     /**
@@ -140,7 +140,7 @@ class TeamActivityViewModel(application: Application) : AndroidViewModel(applica
             api.communityX().recommendations().findOoiSnippets(UserRecommendationsQuery.builder().type(UserRecommendationsQuery.Type.TEAM_ACTIVITIES).build()).async(::onRecommendationsLoaded)
         }
 
-        override fun forceRefresh() {
+        override fun refresh() {
             val forceRefreshOptions = CachingOptions.builder()
                     .policy(CachingOptions.Policy.UPDATE)
                     .build()
@@ -167,7 +167,7 @@ class TeamActivityViewModel(application: Application) : AndroidViewModel(applica
             api.contents().loadTeamActivity(teamActivityId).async(::onActivityLoaded)
         }
 
-        override fun forceRefresh() {
+        override fun refresh() {
             // Unlike the other force refreshes here, this one also sets maxStale(-1) alongside the
             // UPDATE policy.
             val forceRefreshOptions = CachingOptions.builder()

@@ -26,11 +26,11 @@ class TeamActivityViewModel2(application: Application) : EditOoiViewModel<TeamAc
      * observers see the edited values. A null activity is skipped.
      */
     override fun bindForm(block: (TeamActivity.Builder, TeamActivity) -> Unit) {
-        repository.observeForeverOnce { activity ->
+        repositoryLiveData.observeForeverOnce { activity ->
             activity?.let {
                 val builder = it.newBuilder()
                 block(builder, it)
-                repository.update(builder.build())
+                repositoryLiveData.save(builder.build())
             }
         }
     }

@@ -21,11 +21,11 @@ class TourViewModel(application: Application) : EditOoiViewModel<Tour, Tour.Buil
 
     override fun bindForm(block: (builder: Tour.Builder, ooi: Tour) -> Unit) {
         // update the repository with the received form data
-        repository.observeForeverOnce { ooi ->
+        repositoryLiveData.observeForeverOnce { ooi ->
             if (ooi != null)
                 // A null value leaves the repository untouched; otherwise the form edits a builder
                 // copy, and the rebuilt tour replaces the repository value.
-                ooi.newBuilder().apply { block(this, ooi) }.build().also { repository.update(it) }
+                ooi.newBuilder().apply { block(this, ooi) }.build().also { repositoryLiveData.save(it) }
         }
     }
 
@@ -33,7 +33,7 @@ class TourViewModel(application: Application) : EditOoiViewModel<Tour, Tour.Buil
      * Returns null when the tour already has an address, so only tours without one get a
      * replacement.
      */
-    override fun prepareForSave(ooi: Tour): Tour? {
+    override fun prepareDetailed(ooi: Tour): Tour? {
         return if (!ooi.hasAddress()) {
             // without an address, return a copy with the address ensured
             ooi.newBuilder().ensureAddress(true).build()

@@ -34,11 +34,11 @@ class TrackEditViewModel(application: Application) : EditOoiViewModel<Track, Tra
     override fun bindForm(block: (Track.Builder, Track) -> Unit) {
         // Edits the first track the repository emits and writes the rebuilt copy back with update;
         // a null emission changes nothing.
-        repository.observeForeverOnce(Observer { ooi ->
+        repositoryLiveData.observeForeverOnce(Observer { ooi ->
             ooi?.let { track ->
                 with(track.newBuilder()) {
                     block(this, track)
-                    repository.update(this.build())
+                    repositoryLiveData.save(this.build())
                 }
             }
         })
@@ -57,7 +57,7 @@ class TrackEditViewModel(application: Application) : EditOoiViewModel<Track, Tra
     fun applyPathMetrics(): Boolean {
         // Returns true only when the edited track has an original path and metrics can be
         // calculated from it. The form itself is updated later, when bindForm sees a track.
-        editedOoi.value?.run {
+        repositoryLiveData.value?.run {
             path.original?.let { original ->
                 val path = path
                     .newBuilder()

@@ -37,7 +37,7 @@ class UsersViewModel(application: Application) : AndroidViewModel(application) {
 
     class UsersLiveData(private val ids: List<String>, application: Application) : SyncLiveData<List<User>>(application, null) {
 
-        override fun requestSync2() {
+        override fun requestSync() {
             api.contents().loadUsers(ids).async { apiResponse ->
                 value = apiResponse
             }
