@@ -1840,7 +1840,7 @@ public enum OoiAction
             // model state must be SHOW. The null check on action matters because actionForMenuItem
             // returns null for ids it does not know.
             if ((action != CONNECTED_ACCOUNTS_SEND_ROUTE
-                || viewModel.getViewState().getValue() == OoiDetailViewModel2.AvailabilityState.SHOW)
+                || viewModel.getViewState().getValue() == OoiDetailViewModel2.ViewState.SHOW)
                 && action != null && action.isAvailableFor(context, ooiDetailed)) {
                 MenuItemUtils.applyMenuItem(context, item, ooiDetailed);
                 if (item.isVisible()) {

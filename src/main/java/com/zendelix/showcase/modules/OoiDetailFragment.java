@@ -1500,7 +1500,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
                     // The send-route item survives only while the view model state is SHOW.
                     // onPublishStateChanged calls updateMenu again whenever that state changes.
-                    if (detailViewModel.getSendRouteState().getValue() != OoiDetailViewModel2.SendRouteState.SHOW) {
+                    if (detailViewModel.getViewState().getValue() != OoiDetailViewModel2.ViewState.SHOW) {
                         unavailableItems.add(item.getItemId());
                     }
                 }
@@ -1825,7 +1825,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return;
         }
 
-        detailViewModel.sync(detailedOoi.getId());
+        detailViewModel.sendToConnectedAccounts(detailedOoi.getId());
     }
 
     // Lifecycle
@@ -1850,10 +1850,10 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
             // This fragment observes its own load result, so every delivery, including reloads and
             // sync results, goes through onChanged.
-            detailViewModel.load(id, ooiType, shareToken, forceRefresh)
+            detailViewModel.loadDetails(id, ooiType, shareToken, forceRefresh)
                     .observe(observerOwner(), this);
 
-            detailViewModel.getSendRouteState().observe(observerOwner(), this::onPublishStateChanged);
+            detailViewModel.getViewState().observe(observerOwner(), this::onPublishStateChanged);
         }
     }
 
@@ -2262,7 +2262,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
         }
 
-        detailViewModel.reload();
+        detailViewModel.pauseLoaders();
 
         // Child sections that exist are refreshed along with the content. Missing ones are
         // skipped.
@@ -2317,7 +2317,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The busy state lasts until the reload delivers through onChanged.
         loadingStateView.setState(LoadingStateView.State.BUSY);
 
-        detailViewModel.reload();
+        detailViewModel.pauseLoaders();
     }
 
     private boolean onScrollTouch(View view, MotionEvent motionEvent) {
@@ -3968,7 +3968,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void onPublishStateChanged(OoiDetailViewModel2.SendRouteState state) {
+    private void onPublishStateChanged(OoiDetailViewModel2.ViewState state) {
         // State changes that arrive before any content has loaded are ignored.
         if (detailedOoi == null) {
             return;
@@ -3976,25 +3976,25 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         // SHOW and HIDE only control whether the menu item exists. They produce no snackbar and
         // return before the menu rebuild.
-        if (state == OoiDetailViewModel2.SendRouteState.SHOW || state == OoiDetailViewModel2.SendRouteState.HIDE) {
+        if (state == OoiDetailViewModel2.ViewState.SHOW || state == OoiDetailViewModel2.ViewState.HIDE) {
             return;
         }
 
         dismissSnackbar();
 
-        if (state == OoiDetailViewModel2.SendRouteState.BUSY) {
+        if (state == OoiDetailViewModel2.ViewState.BUSY) {
             snackbar = AppSettings.makeSnackbar(requireContext(), scrollContainer,
                     getString(com.zendelix.wearcommunication.R.string.pleaseWait), true, Snackbar.LENGTH_LONG);
-        } else if (state == OoiDetailViewModel2.SendRouteState.SUCCESS) {
+        } else if (state == OoiDetailViewModel2.ViewState.SUCCESS) {
             snackbar = Snackbar.make(scrollContainer, getString(R.string.connectedAccounts_sentToGarminSuccess), Snackbar.LENGTH_LONG);
             // The state is reset to HIDE because LiveData redelivers its latest value to a new
             // observer. Without the reset, a recreated view would show the success message again.
-            detailViewModel.getSendRouteState().setValue(OoiDetailViewModel2.SendRouteState.HIDE);
-        } else if (state == OoiDetailViewModel2.SendRouteState.FAIL) {
+            detailViewModel.getViewState().setValue(OoiDetailViewModel2.ViewState.HIDE);
+        } else if (state == OoiDetailViewModel2.ViewState.FAIL) {
             snackbar = Snackbar.make(scrollContainer, getString(R.string.error_unknown), Snackbar.LENGTH_LONG);
             // A failure is reset to HIDE for the same reason, so the error snackbar appears only
             // once.
-            detailViewModel.getSendRouteState().setValue(OoiDetailViewModel2.SendRouteState.HIDE);
+            detailViewModel.getViewState().setValue(OoiDetailViewModel2.ViewState.HIDE);
         }
 
         // Every state that reaches this point must have assigned a snackbar in the branches above.

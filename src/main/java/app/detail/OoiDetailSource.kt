@@ -1,0 +1,29 @@
+package app.detail
+
+import android.app.Application
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+
+/**
+ * One object in full from the contents module, by id and, where known, type. [force] and
+ * [refresh] ask the server again instead of a stored answer; [language] is the language the
+ * screen asked for (the contents module answers in the configured one).
+ */
+class OoiDetailSource(
+    application: Application,
+    val ooiId: String,
+    val ooiType: OoiType? = null,
+    val language: String? = null,
+    private val force: Boolean = false,
+) : SyncLiveData<OoiDetailed>(application) {
+
+    override fun requestSync() = load(force)
+
+    override fun refresh() = load(true)
+
+    private fun load(update: Boolean) {
+        val options = if (update) CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build() else null
+        api.contents().loadOoi(ooiId, ooiType, options).async { value = it }
+    }
+}
