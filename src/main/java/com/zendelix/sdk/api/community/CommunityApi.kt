@@ -19,7 +19,6 @@ import com.zendelix.sdk.api.community.query.content.ContentQuery
 import com.zendelix.sdk.api.community.query.content.ToursContentQuery
 import com.zendelix.sdk.api.community.query.content.TracksContentQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
-import com.zendelix.sdk.api.pagedRequest
 import com.zendelix.sdk.api.uri
 import com.zendelix.sdk.chainOptional
 import com.zendelix.sdk.modules.community.CommunityChallengesModule
@@ -91,9 +90,9 @@ public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseA
 
     /** Pages through the query's ids and loads each block with [load], keeping the items of type T. */
     private inline fun <reified T : Identifiable> paged(query: ContentQuery, options: CachingOptions, crossinline load: (List<String>) -> BaseRequest<out List<Any>>): PageableRequest<T> =
-        pagedRequest(query.count, Pager.IdProvider { count, start -> ids(query.newBlockQuery(count, start), options) }) { ids ->
+        RequestFactory.createChainedPagerRequest(query.count, { ids ->
             load(ids).transform { items -> items.filterIsInstance<T>() }
-        }
+        }, Pager.IdProvider { count, start -> ids(query.newBlockQuery(count, start), options) })
 
     private inline fun <reified T : Identifiable> objects(query: ContentQuery, options: CachingOptions): PageableRequest<T> =
         paged(query, options) { oa.contents().loadOois(it, options) }
@@ -112,7 +111,7 @@ public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseA
                 ?: remoteDataSource.loadFeedRequest(remoteDataSource, blockQuery, cachingOptions))
                 .transform { answer -> answer.also { block = it.items } }
         }
-        return pagedRequest(query.count, blocks) { ids -> RequestFactory.createResultRequest(block.filter { it.id in ids }) }
+        return RequestFactory.createChainedPagerRequest(query.count, { ids -> RequestFactory.createResultRequest(block.filter { it.id in ids }) }, blocks)
     }
 
     override fun loadOois(query: ContentQuery): PageableRequest<OoiDetailed> = loadOois(query, defaultCachingOptions)

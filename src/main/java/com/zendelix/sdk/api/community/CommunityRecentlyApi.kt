@@ -11,7 +11,6 @@ import com.zendelix.sdk.api.IdListResponse
 import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.community.query.UserRecentlyQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
-import com.zendelix.sdk.api.pagedRequest
 import com.zendelix.sdk.api.uri
 import com.zendelix.sdk.modules.community.CommunityRecentlyModule
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -31,12 +30,12 @@ public class CommunityRecentlyApi(oa: OABase, configuration: Configuration) : Ba
     override fun findOois(query: UserRecentlyQuery): PageableRequest<OoiDetailed> = findOois(query, defaultCachingOptions)
 
     override fun findOois(query: UserRecentlyQuery, cachingOptions: CachingOptions): PageableRequest<OoiDetailed> =
-        pagedRequest(query.count, idBlocks(query, cachingOptions)) { ids -> oa.contents().loadOois(ids, cachingOptions) }
+        RequestFactory.createChainedPagerRequest(query.count, { ids -> oa.contents().loadOois(ids, cachingOptions) }, idBlocks(query, cachingOptions))
 
     override fun findOoiSnippets(query: UserRecentlyQuery): PageableRequest<OoiSnippet> = findOoiSnippets(query, defaultCachingOptions)
 
     override fun findOoiSnippets(query: UserRecentlyQuery, cachingOptions: CachingOptions): PageableRequest<OoiSnippet> =
-        pagedRequest(query.count, idBlocks(query, cachingOptions)) { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions) }
+        RequestFactory.createChainedPagerRequest(query.count, { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions) }, idBlocks(query, cachingOptions))
 
     override fun findIds(query: UserRecentlyQuery): BaseRequest<IdListResponse> = findIds(query, defaultCachingOptions)
 

@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -31,8 +30,6 @@ import org.robolectric.annotation.Config
  * Content reach tracked by the app: batched into the queue, kept while the server can't be
  * reached, sent and dropped once it can.
  */
-// A plain Application: the app's own (OAApplication) would set up the SDK before the test picks its server.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 // A plain application: the app's own would open the repositories before the server is set.
 @Config(application = Application::class)
