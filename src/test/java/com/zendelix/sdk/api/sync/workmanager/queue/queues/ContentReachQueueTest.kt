@@ -1,6 +1,7 @@
 package com.zendelix.sdk.api.sync.workmanager.queue.queues
 
 import android.app.Application
+import com.zendelix.sdk.OA
 import android.os.Looper
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -62,6 +63,8 @@ class ContentReachQueueTest {
     @Test
     fun trackedAspectsAreKeptUntilTheServerTakesThem() {
         server.start(port)
+        // an earlier test's application may have left its configuration behind
+        OA.sharedConfiguration = null
         val queue = RepositoryManager.instance(RuntimeEnvironment.getApplication()).contentReach
 
         queue.track(ContentReachReportQueue.InternalAspect.PAGE, OoiType.TOUR, "300100")
