@@ -6,6 +6,7 @@ import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.map.MapQuery
 import com.zendelix.sdk.api.nearby.NearbyQuery
 import com.zendelix.sdk.api.search.SuggestQuery
+import com.zendelix.sdk.api.search.UserSuggestQuery
 import com.zendelix.sdk.modules.ProjectModuleX
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
@@ -54,6 +55,14 @@ class ContentListsTest {
         val tours = oa.nearby().findIds(NearbyQuery.builder().id("p1").type(OoiType.TOUR).build()).sync()!!
         assertEquals(listOf("t1"), tours.ids)
         assertTrue((tours.contextData["meta"] as Map<*, *>).containsKey("relations"))
+    }
+
+    @Test
+    fun followedUsersAreSuggestedToTheSignedInUserOnly() {
+        val query = UserSuggestQuery.builder().query("bern").build()
+        assertTrue(oa.search().followingSuggest(query).syncResult().isFailure)
+        oa.community().user().login("hiker@example.org", "summit-2026").sync()!!
+        assertEquals(listOf("u1002"), oa.search().followingSuggest(query).sync()!!.map { it.id })
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.zendelix.sdk.api.search
 
+import com.fasterxml.jackson.core.type.TypeReference
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OABase
 import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.api.BaseApi
+import com.zendelix.sdk.api.ContentsAnswer
+import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.getContents
 import com.zendelix.sdk.api.getIds
@@ -31,8 +34,12 @@ class SearchApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configur
 
     override fun followingSuggest(query: UserSuggestQuery): BaseRequest<List<OoiSnippet>> = followingSuggest(query, defaultCachingOptions)
 
+    /** The signed-in user's followed users (GET search/users/following with the session's token). */
     override fun followingSuggest(query: UserSuggestQuery, cachingOptions: CachingOptions): BaseRequest<List<OoiSnippet>> =
-        getContents(uri("search", "users", "following", query = query), cachingOptions)
+        RequestFactory.createSessionBasedRequest(oa) { session ->
+            createBaseRequest(createHttpGet(uri("search", "users", "following", query = query), RequestFactory.createHeaders(session.token)),
+                object : TypeReference<ContentsAnswer<OoiSnippet>>() {}, cachingOptions)
+        }
 
     override fun findOois(query: SearchQuery): PageableRequest<OoiDetailed> = findOois(query, defaultCachingOptions)
 
