@@ -62,6 +62,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     private val buddyShareIds = ConcurrentHashMap<String, String>() // share id -> userId
     private val buddyLocations = ConcurrentHashMap<String, MutableList<JsonNode>>()
     private val feed = mutableListOf<JsonNode>()
+    private val syncRoutes = SyncRoutes(this)
 
     init {
         seed.path("accounts").forEach {
@@ -73,12 +74,11 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             accounts[account.username] = account
         }
         seed.path("feed").forEach { feed.add(it) }
-        SyncRoutes(this)
         communityRoutes()
         socialRoutes()
         profileRoutes()
         buddyBeaconRoutes()
-        ContentRoutes(this).register()
+        ContentRoutes(this, syncRoutes).register()
         route("POST", "purchase/{appId}/{kind}") { call ->
             // No purchase is ever confirmed: the answer holds no validated purchase.
             user(call) ?: return@route unauthorized()

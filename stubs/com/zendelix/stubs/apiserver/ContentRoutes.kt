@@ -19,19 +19,20 @@ import kotlin.math.sqrt
  * Part of the STAND-IN for the platform's API server: the content paths (contents by id, related,
  * nearby, search and suggest, map layers, avalanche reports, weather, project, platform data,
  * carousel, challenges and their leaderboards, category and routing trees, navigation, content
- * reach). It answers from the content seed (setting
- * `stub.api_server.content_seed`, default stubs/api-server-content.json) and from what clients
- * report: contents are found by their point, type, category and title; the weather is a plain
- * model of the point (colder with height and latitude); a route is the straight line through its
- * points.
+ * reach). It answers from the content seed (setting `stub.api_server.content_seed`, default
+ * stubs/api-server-content.json), from the contents that users created through the sync paths
+ * ([SyncRoutes]) and from what clients report: contents are found by their point, type, category
+ * and title; the weather is a plain model of the point (colder with height and latitude); a route
+ * is the straight line through its points.
  */
 internal class ContentRoutes(
     private val server: ApiServerStandIn,
+    private val synced: SyncRoutes,
     seedFile: File = File(System.getProperty(SEED_PROPERTY, "stubs/api-server-content.json")),
 ) {
     private val json = JsonNodeFactory.instance
     private val seed: JsonNode = ObjectMapper().readTree(seedFile)
-    private val contents: List<ObjectNode> = seed.path("contents").map { it as ObjectNode }
+    private val seeded: List<ObjectNode> = seed.path("contents").map { it as ObjectNode }
     private val reach = mutableListOf<JsonNode>()
 
     fun register() {
@@ -65,6 +66,9 @@ internal class ContentRoutes(
     }
 
     // Contents
+
+    /** The seeded contents and those that users created through the sync paths. */
+    private val contents: List<ObjectNode> get() = seeded + synced.all()
 
     private fun byId(id: String) = contents.firstOrNull { it.path("id").asText() == id }
 
@@ -232,9 +236,9 @@ internal class ContentRoutes(
     }
 
     private fun challengeRoutes() {
-        val challenges = contents.filter { type(it) == "challenge" }
-        server.route("GET", "challenges") { call -> page(challenges.map { it.path("id").asText() }, call) }
-        server.route("GET", "challenges/related/{id}") { call -> server.answer(challenges.filter { it.path("for").path("id").asText() == call.params["id"] }) }
+        fun challenges() = contents.filter { type(it) == "challenge" }
+        server.route("GET", "challenges") { call -> page(challenges().map { it.path("id").asText() }, call) }
+        server.route("GET", "challenges/related/{id}") { call -> server.answer(challenges().filter { it.path("for").path("id").asText() == call.params["id"] }) }
         server.route("GET", "challenges/{id}/leaderboard") { call ->
             block(byId(call.params.getValue("id"))?.path("leaderboard")?.sortedBy { it.path("leaderboardPosition").asInt() }.orEmpty(), call)
         }

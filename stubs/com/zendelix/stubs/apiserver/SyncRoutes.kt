@@ -56,6 +56,9 @@ internal class SyncRoutes(private val server: ApiServerStandIn) {
         }
     }
 
+    /** Every object that a user created or changed, of every kind. */
+    fun all(): List<ObjectNode> = objects.values.flatMap { kinds -> kinds.values.flatMap { it.values } }
+
     private fun route(method: String, pattern: String, handler: (MutableMap<String, ObjectNode>, ApiServerStandIn.Call) -> ApiServerStandIn.Reply) {
         server.route(method, pattern) { call ->
             val user = server.user(call) ?: return@route ApiServerStandIn.Reply(401, json.objectNode().put("code", "deny_220").put("message", "Invalid token"))
