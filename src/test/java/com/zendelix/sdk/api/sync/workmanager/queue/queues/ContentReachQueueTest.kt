@@ -1,6 +1,5 @@
 package com.zendelix.sdk.api.sync.workmanager.queue.queues
 
-import android.app.Application
 import android.os.Looper
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -24,15 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Content reach tracked by the app: batched into the queue, kept while the server can't be
  * reached, sent and dropped once it can.
  */
 @RunWith(RobolectricTestRunner::class)
-// A plain application: the app's own would open the repositories before the server is set.
-@Config(application = Application::class)
 class ContentReachQueueTest {
 
     private var server = ApiServerStandIn()
