@@ -15,7 +15,7 @@ import dialogs.AlertDialogBuilder
 import dialogs.AlertDialogData
 import app.images.ImageFiles
 import app.images.ImageSourceDialog
-import app.location.LastLocationProvider
+import location.LastLocationProvider
 import app.navigation.OoiNavigation
 import app.permissions.CameraPermission
 import dialogs.ActionDialogs
@@ -187,7 +187,7 @@ internal class ImagePickerFragment : AlertDialogData(), CopyFileDialog.Listener,
 			}
 		} else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK &&
 			imageUri != null && listener?.onUriSelected(this, imageUri!!,
-				LastLocationProvider.lastLocation(requireContext())) == true) {
+				LastLocationProvider.getLastLocation(requireContext())) == true) {
 			ImageFiles.notifyGallery(requireContext(), imageUri!!)
 			dismiss()
 		} else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && imageUri != null) {

@@ -10,7 +10,7 @@ import app.detail.SuggestionsLoader
 import app.detail.SyncLiveData
 import app.detail.UserLiveData
 import app.extensions.toApiLocation
-import app.location.LastLocationProvider
+import location.LastLocationProvider
 import paywall.PaywallAvailability
 import app.search.RecentSearches
 import com.zendelix.navigation.R as lpR

@@ -1635,7 +1635,7 @@ public enum OoiAction
                 break;
 
             case CHALLENGE_POI_CHECK_IN: {
-                Location location = LastLocationProvider.get(context);
+                Location location = LastLocationProvider.getLastLocation(context);
                 // Without a last known location the check-in is skipped without feedback.
                 if (location != null) {
                     ((PoiCheckIns) PoiCheckIns.Companion.getInstance(context))

@@ -627,7 +627,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), ImageUrls.Shar
                 imagePreviewMoreText?.visibility = View.VISIBLE
                 imagePreviewMoreText?.let { textView ->
                     textView.text = LocalizedText.create(context, com.zendelix.navigation.R.string.count_plus).arg(
-                        FormatUtils.instance().formatInteger(Locale.getDefault(), images.size - imagePreviews.size)
+                        FormatUtils.getInstance().formatInteger(Locale.getDefault(), images.size - imagePreviews.size)
                     ).build()
                 }
             } else {

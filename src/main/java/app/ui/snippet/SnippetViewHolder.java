@@ -80,7 +80,7 @@ import formatting.PercentFormatter;
 import formatting.TimeFormatter;
 import formatting.UnitFormatter;
 
-import geo.DistanceCalculator;
+import midalor.DistanceCalculator;
 
 import java.util.Locale;
 

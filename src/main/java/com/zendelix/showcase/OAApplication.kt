@@ -9,6 +9,7 @@ import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
 import deeplink.AppFeatureSet
 import deeplink.UserSession
+import localization.FormatUtils
 
 /**
  * The app's Application: it configures the SDK, opens the repositories at start, and gives WorkManager its configuration (no library initializer runs).
@@ -35,6 +36,7 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
             val builder = Configuration.builder(context)
             apiServerSetting(context)?.let { builder.apiServer(it) }
             OA.sharedConfiguration = builder.build()
+            FormatUtils.context = context.applicationContext
             RepositoryManager.instance(context)
         }
 

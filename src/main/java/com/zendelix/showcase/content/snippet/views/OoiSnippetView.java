@@ -96,7 +96,7 @@ import le.AudioGuidePlayer;
 import utils.AppSettings;
 import utils.ColorFormatter;
 
-import deeplink.GeoJsonFeatureFactory;
+import geojson.GeoJsonFeatureFactory;
 import deeplink.StyleableIds;
 
 import images.ImageUrls;
