@@ -40,6 +40,11 @@ class DateFormatter(private val context: Context, private val locale: Locale) {
         /** The date written with android.text.format.DateUtils flags. */
         fun format(flags: Int): String = millis?.let { DateUtils.formatDateTime(context, it, flags) } ?: ""
 
+        /** The same in the given time zone (the device's when null). */
+        fun format(flags: Int, timeZoneId: String?): String = millis?.let {
+            DateUtils.formatDateRange(context, java.util.Formatter(StringBuilder(), locale), it, it, flags, timeZoneId).toString()
+        } ?: ""
+
         /** Date and time in the locale's short style. */
         fun toDisplayString(): String =
             millis?.let { DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, locale).format(Date(it)) } ?: ""

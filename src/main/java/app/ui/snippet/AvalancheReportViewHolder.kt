@@ -24,7 +24,7 @@ class AvalancheReportViewHolder(
         super.handle(avalancheSnippet)
 
         // Shows the report's creation time, parsed with the inherited date formatter.
-        dateText?.text = dateFormatter.parse(avalancheSnippet.report.valid.createdAt).format(22)
+        dateText?.text = dateFormatter.parse(avalancheSnippet.report.validFrom).format(22)
 
         bindTeaser(teaserText, avalancheSnippet.teaserText)
     }

@@ -43,7 +43,7 @@ class CommentViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(conte
             // An assessment of zero or less hides the rating and adds no line.
             if (snippet.assessment > 0.0) {
                 communityRatingView.visibility = View.VISIBLE
-                communityRatingView.setRating(snippet.assessment.toFloat())
+                communityRatingView.setRating(snippet.assessment)
                 visibleLineCount++
             } else {
                 communityRatingView.visibility = View.GONE

@@ -40,7 +40,7 @@ class FacilitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
             lastInspectionDateText?.visibility = View.VISIBLE
             // dateFormatter turns the raw value into a date object. Its millis are then
             // re-rendered in the device locale's medium date style.
-            val date = dateFormatter.parse(facilitySnippet.dayOfInspection).format()
+            val date = dateFormatter.parse(facilitySnippet.dayOfInspection)
             lastInspectionDateText?.text = DateFormat.getDateInstance(DateFormat.MEDIUM)
                 .format(Date(date.toMillis()))
             visibleLineCount++
@@ -51,7 +51,7 @@ class FacilitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
 
         // A null meta or timestamp hides the row, just as a missing lastModifiedAt does.
         if (facilitySnippet.meta?.timestamp?.lastModifiedAt != null) {
-            val date = dateFormatter.parse(facilitySnippet.meta.timestamp.lastModifiedAt).format()
+            val date = dateFormatter.parse(facilitySnippet.meta.timestamp.lastModifiedAt)
             lastModifiedDateText?.text = DateFormat.getDateInstance(DateFormat.MEDIUM)
                 .format(Date(date.toMillis()))
             lastModifiedDateText?.visibility = View.VISIBLE

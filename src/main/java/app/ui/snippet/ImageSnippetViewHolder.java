@@ -37,7 +37,7 @@ public class ImageSnippetViewHolder extends SnippetViewHolder {
         if (createdAtTimestamp != null) {
             createdAt.setVisibility(View.VISIBLE);
             // Date only, no time, and no time-zone argument.
-            createdAt.setText(dateFormatter.forTimestamp(createdAtTimestamp).format(DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
+            createdAt.setText(dateFormatter.parse(createdAtTimestamp).format(DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
 
             visibleLineCount++;
         } else {

@@ -21,7 +21,7 @@ class TeamActivitySnippetHolder(contentView: ConstraintLayout) : SnippetViewHold
 
         // Date text: weekday, numeric date with year, time
         val formatted = OoiFormatter.create(context).dateFormatter()
-            .format(snippet.timeOfStartActivity)
+            .parse(snippet.timeOfStartActivity)
         val dateText = "${formatted.format(DateUtils.FORMAT_SHOW_WEEKDAY)}, ${formatted.format(DateUtils.FORMAT_NUMERIC_DATE or DateUtils.FORMAT_SHOW_YEAR)}, ${formatted.format(DateUtils.FORMAT_SHOW_TIME)}"
 
         teaserFirstText.text = dateText

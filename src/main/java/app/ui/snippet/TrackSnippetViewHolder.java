@@ -178,7 +178,7 @@ public class TrackSnippetViewHolder extends SnippetViewHolder {
 
         if (startTime != null) {
             // Unlike images, track dates include the time of day.
-            String dateString = dateFormatter.forTimestamp(startTime).format(
+            String dateString = dateFormatter.parse(startTime).format(
                     DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME, timeZoneId);
             if (date != null) {
                 // Only the date view adds a line; recordedOnTimestamp wraps the date in a
