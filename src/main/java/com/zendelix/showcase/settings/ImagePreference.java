@@ -16,7 +16,7 @@ import com.zendelix.sdk.OAImage;
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R;
 
-import imaging.GlideTransitions;
+import imageloading.GlideTransitions;
 
 /**
  * Preference row with title, summary, an optional clickable icon and a logo. The logo comes from a

@@ -92,7 +92,7 @@ class ChallengesSponsorsView(
             ?.load(OAImage.builder(sponsor.primaryImage.id).alpha(true).smallSquare().build())
             ?.priority(Priority.LOW)
             ?.format(DecodeFormat.PREFER_ARGB_8888)
-            ?.transition(GlideTransitions.crossFade())
+            ?.transition(GlideTransitions.defaultTransition())
             ?.into(imageView)
 
         imageView.setOnClickListener { onSponsorLogoClick(this, it) }
