@@ -7,12 +7,16 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.workmanager.queue.QueueManager
+import com.zendelix.sdk.logging.FileLogger
+import com.zendelix.sdk.logging.StackedLogger
 import deeplink.AppFeatureSet
 import deeplink.UserSession
 import localization.FormatUtils
 
 /**
- * The app's Application: it configures the SDK, opens the repositories at start, and gives WorkManager its configuration (no library initializer runs).
+ * The app's Application: it configures the SDK, opens the repositories and schedules the queues
+ * at start, and gives WorkManager its configuration (no library initializer runs).
  */
 class OAApplication : Application(), androidx.work.Configuration.Provider {
 
@@ -29,15 +33,20 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
         /**
          * Builds the SDK's shared configuration with the API server of the developer setting
          * (else the build's: the system property sdk.api_server or the string sdk__api_server),
-         * and sets up the repositories. Called again when the settings change.
+         * and a log file (app.log) written while the support-debug setting is on, sets up the
+         * repositories and schedules the queues. Called again when the settings change.
          */
         @JvmStatic
         fun initialize(context: Context) {
-            val builder = Configuration.builder(context)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+            val supportDebugKey = context.getString(R.string.preference_key_app_general_activate_support_debug)
+            val logFile = FileLogger(context, "app.log").apply { setLogEnabled { preferences.getBoolean(supportDebugKey, false) } }
+            val builder = Configuration.builder(context).logger(StackedLogger(logFile))
             apiServerSetting(context)?.let { builder.apiServer(it) }
             OA.sharedConfiguration = builder.build()
             FormatUtils.context = context.applicationContext
             RepositoryManager.instance(context)
+            QueueManager.getInstance(context.applicationContext).setup()
         }
 
         /** The features of the app for the signed-in user; null without a context. */

@@ -2,7 +2,11 @@ package com.zendelix.sdk.api.community
 
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.community.query.FeedQuery
+import com.zendelix.sdk.api.community.query.UserRecentlyQuery
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
+import com.zendelix.sdk.api.community.query.content.CommentsContentQuery
+import com.zendelix.sdk.api.community.query.content.ToursContentQuery
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,9 +44,27 @@ class CommunityApiTest {
     }
 
     @Test
-    fun theSignedInUsersMembership() {
+    fun contentsOfATypeArePagedByIdAndTheFeedComesInBlocks() {
+        val community = oax.community()
+        assertEquals(listOf("t1"), community.loadTourIds(ToursContentQuery.builder().userId("u1001").build()).syncResult().getOrThrow().ids)
+        assertEquals(listOf("cm1", "cm2"), community.loadCommentSnippets(CommentsContentQuery.builder().build()).syncResult().getOrThrow().map { it.id })
+
+        // The signed-in user follows nobody yet: only their own item.
+        assertEquals(listOf("f2"), community.loadFeed(FeedQuery.builder().build()).syncResult().getOrThrow().map { it.id })
+    }
+
+    @Test
+    fun recentlyViewedContentsOfTheSignedInUser() {
+        assertEquals(listOf("cm2", "cm1"), oax.community().recently().findOoiSnippets(UserRecentlyQuery.builder().build()).syncResult().getOrThrow().map { it.id })
+    }
+
+    @Test
+    fun theSignedInUsersMembershipAndProfileBanners() {
         val membership = oax.community().membership().membership().syncResult().getOrThrow().membership
         assertTrue(membership.isProUser)
         assertEquals(2, membership.level)
+
+        val banners = oax.communityX().incentives().profileBanners("3.13.11").syncResult().getOrThrow()
+        assertEquals(listOf("https://www.zendelix.example/pro?a=1"), banners.map { it.buttonUrl })
     }
 }
