@@ -217,6 +217,10 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         }
     }
 
+    /** The content that a share link's token opens; it is served to no one else. */
+    internal fun sharedContent(token: String?): ObjectNode? =
+        seed.path("shareLinks").firstOrNull { token != null && it.path("shareToken").asText() == token }?.path("content") as? ObjectNode
+
     // Membership, recommendations and profile banners
 
     private fun profileRoutes() {

@@ -16,10 +16,10 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
- * Part of the STAND-IN for the platform's API server: the content paths (contents by id, related,
- * nearby, search and suggest, map layers, avalanche reports, weather, project, platform data,
- * carousel, challenges and their leaderboards, category and routing trees, navigation, content
- * reach). It answers from the content seed (setting `stub.api_server.content_seed`, default
+ * Part of the STAND-IN for the platform's API server: the content paths (contents by id, a shared
+ * one only with its share token; related, nearby, search and suggest, map layers, avalanche
+ * reports, weather, project, platform data, carousel, challenges and their leaderboards, category
+ * and routing trees, navigation, content reach). It answers from the content seed (setting `stub.api_server.content_seed`, default
  * stubs/api-server-content.json), from the contents that users created through the sync paths
  * ([SyncRoutes]) and from what clients report: contents are found by their point, type, category
  * and title; the weather is a plain model of the point (colder with height and latitude); a route
@@ -105,7 +105,8 @@ internal class ContentRoutes(
             page(related.map { it.path("id").asText() }, call)
         }
         server.route("GET", "contents/{ids}") { call ->
-            val found = call.params.getValue("ids").split(',').mapNotNull { byId(it) }
+            val shared = server.sharedContent(call.query["share"])
+            val found = call.params.getValue("ids").split(',').mapNotNull { id -> byId(id) ?: shared?.takeIf { it.path("id").asText() == id } }
             server.answer(if (call.query["display"] == "snippet") found.map { snippet(it) } else found)
         }
     }

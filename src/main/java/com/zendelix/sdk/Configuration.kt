@@ -108,6 +108,13 @@ public class Configuration private constructor(builder: Builder) {
         public fun locationDataSource(source: LocationDataSource?): Builder = apply { locationDataSource = source }
         public fun communityDataSource(dataSource: CommunityModule.DataSource?): Builder = apply { communityDataSource = dataSource }
         public fun adsCampaignDataSource(dataSource: AdsCampaignModule.DataSource?): Builder = apply { adsCampaignDataSource = dataSource }
+
+        // The contents, content-reach, nearby and weather modules consult no data source (none
+        // declares a DataSource type and nothing sets one), so mutate's clearing leaves them as is.
+        public fun contentsDataSource(dataSource: Nothing?): Builder = this
+        public fun contentReachDataSource(dataSource: Nothing?): Builder = this
+        public fun nearbyDataSource(dataSource: Nothing?): Builder = this
+        public fun weatherDataSource(dataSource: Nothing?): Builder = this
         public fun build(): Configuration = Configuration(this)
     }
 

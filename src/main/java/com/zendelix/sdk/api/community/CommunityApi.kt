@@ -55,7 +55,7 @@ import com.zendelix.sdk.transform
  * contents module; the feed comes in blocks of items (GET feed). A configured community data source
  * answers first, as the social feed's does.
  *
- * GPX import and export, sharing and synchronization are not in this build yet: their accessors
+ * GPX import and export and synchronization are not in this build yet: their accessors
  * throw [NotImplementedError]; nothing in the build calls them.
  */
 public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration), CommunityModule {
@@ -76,7 +76,7 @@ public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseA
 
     override fun gpx(): CommunityGPXModule = TODO("GPX import and export are not in this build yet")
 
-    override fun share(): CommunityShareModule = TODO("Share links are not in this build yet")
+    override fun share(): CommunityShareModule = CommunityShareApi(oa, configuration)
 
     override fun synchronization(): CommunitySynchronizationModule = TODO("The sync engine is not in this build yet")
 
