@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.BaseRequestKt;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.api.sync.engine.SyncError;
@@ -339,6 +341,18 @@ public class RepositoryManager {
                 repository.getSyncEngine().reset();
             }
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(SyncManagerActionsKt.ACTION_SYNC_MANAGER_RESET));
+        });
+    }
+
+    /**
+     * Signs the user out (the SDK clears the session before it tells the server) and then empties
+     * every repository as {@link #reset()} does, whatever the server answered. Gives the logout's
+     * answer.
+     */
+    public BaseRequest<Boolean> logoutUser() {
+        return BaseRequestKt.transformOptional(mOA.community().user().logout(), signedOut -> {
+            reset();
+            return signedOut;
         });
     }
 

@@ -1,0 +1,88 @@
+package loader
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import androidx.loader.content.Loader
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import deeplink.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+// A plain application: the app's own would open the repositories before the server is set.
+@Config(application = Application::class)
+class SessionRequestsTest {
+
+    private val server = ApiServerStandIn()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    /** Runs the loader as a LoaderManager would and waits for its result. */
+    private fun <T> run(loader: Loader<T>): T? {
+        var result: T? = null
+        var delivered = false
+        loader.registerListener(0) { _, data -> result = data; delivered = true }
+        loader.startLoading()
+        val end = System.currentTimeMillis() + 60_000
+        while (!delivered && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result
+    }
+
+    /** Waits until the repository manager's sync thread has run what was queued before. */
+    private fun drain(manager: RepositoryManager) {
+        var ready = false
+        manager.waitFullyInitialized { ready = true }
+        while (!ready) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun signingInLoadsTheUserAndSigningOutClearsSessionAndLocalContent() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val manager = RepositoryManager.instance(app)
+        UserSession.user = null
+
+        val params = Bundle().apply {
+            putString("login_user_name", "hiker@example.org")
+            putString("login_password", "summit-2026")
+        }
+        assertNotNull(run(SessionRequests.login2(app, params))!!.getOrNull())
+        // The first sign-in refreshed the deep-link cache with the signed-in user.
+        assertEquals("Hilde Hiker", UserSession.user?.title)
+
+        val tour = manager.tours.createBlocking(Tour.builder().title("Private loop").build())
+        drain(manager)
+        assertNotNull(manager.tours.load(tour.id)!!.sync())
+
+        assertEquals(true, run(SessionRequests.logout(app)))
+        drain(manager)
+        assertNull(OAX(app).community().user().activeSession)
+        assertNull(manager.tours.load(tour.id)?.sync())
+    }
+}
