@@ -36,7 +36,8 @@ import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import app.extensions.toApiLocation
 import mapsource.FeatureSource
-import n5.i_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import offlinemaps.OfflineMapsIndex
 import com.mapbox.geojson.BoundingBox as GeoJsonBoundingBox
 
@@ -601,8 +602,8 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
                 .override(size, size)
                 .transform(MapIcons.IconTransformation(context, mapIcon))
                 .into(
-                    object : i_2<Bitmap>(size, size) {
-                        override fun i(resource: Bitmap, transition: o5.d_2<in Bitmap>?) {
+                    object : SimpleTarget<Bitmap>(size, size) {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             val style = map?.style
                             if (style != null && style.isFullyLoaded) {
                                 // The Glide callback re-checks style readiness and posts back to

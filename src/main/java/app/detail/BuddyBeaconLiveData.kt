@@ -8,8 +8,6 @@ import com.zendelix.sdk.CommunityResultCompat
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.buddybeacon.BuddyBeaconMessage
-import ph.o_2
-import ph.x_2
 
 /**
  *  Handles registration to synchronization broadcasts and initiates the creation
@@ -30,12 +28,12 @@ class BuddyBeaconLiveData(
         // beside the new one.
         pendingRequest?.cancel()
         pendingRequest = api.buddyBeacon()
-            .fetchLocationHistory(o_2.e(buddyId))
+            .fetchLocationHistory(listOf(buddyId))
         pendingRequest?.async {
             // The value is null when the result or its data is null. setValue(null) then marks
             // isValueSet but not hasNonNullValue().
             val value = it?.data?.let { data ->
-                x_2.c0(data)
+                data.firstOrNull()
             }
             setValue(value)
         }

@@ -38,7 +38,7 @@ abstract class OoiDetailViewModel<T : OoiDetailed> internal constructor(
     private val foreignRepository: ForeignContentRepository<T>?,
     ooiId: String?,
     private val extras: Bundle?,
-    filters: Array<out IntentFilter>,
+    filters: Array<out IntentFilter>?,
 ) : BroadcastLiveData<T?>(application, filters) {
 
     var ooiId: String? = ooiId

@@ -41,7 +41,7 @@ class BasketBookmarkViewModel(application: Application) : AndroidViewModel(appli
         val basketSnippets = current.value?.value?.basketSnippets
 
         // BOOKMARKING keeps the user and snippets but clears any earlier basket.
-        current.value = EnumStateValue.nonState(BookmarkStatus.BOOKMARKING, BasketBookmarkState(user, basketSnippets))
+        current.value = EnumStateValue(BookmarkStatus.BOOKMARKING, BasketBookmarkState(user, basketSnippets))
 
         val repository = RepositoryManager.instance(getApplication()).baskets
         if (null == basketId) {
@@ -91,14 +91,14 @@ class BasketBookmarkViewModel(application: Application) : AndroidViewModel(appli
 
             CompositeLiveData<EnumStateValue<BookmarkStatus, BasketBookmarkState>>(getApplication()).apply {
                 // Stays LOADING_BASKETS until a source reports.
-                value = EnumStateValue.nonState(BookmarkStatus.LOADING_BASKETS)
+                value = EnumStateValue(BookmarkStatus.LOADING_BASKETS)
 
                 // A user change keeps the current status, defaulting to LOADING_BASKETS, and the
                 // snippets already loaded.
                 addSource(UserLiveData.getInstance(getApplication())) { user ->
                     val status = value?.state ?: BookmarkStatus.LOADING_BASKETS
                     val basketSnippets = value?.value?.basketSnippets
-                    value = EnumStateValue.nonState(status, BasketBookmarkState(user, basketSnippets))
+                    value = EnumStateValue(status, BasketBookmarkState(user, basketSnippets))
                 }
 
                 // A null snippet list becomes ERROR with no user or snippets; otherwise
@@ -106,8 +106,8 @@ class BasketBookmarkViewModel(application: Application) : AndroidViewModel(appli
                 addSource(baskets) { snippets ->
                     value = snippets?.let {
                         val user = value?.value?.user
-                        EnumStateValue.nonState(BookmarkStatus.LOADED_BASKETS, BasketBookmarkState(user, it))
-                    } ?: run { EnumStateValue.nonState(BookmarkStatus.ERROR) }
+                        EnumStateValue(BookmarkStatus.LOADED_BASKETS, BasketBookmarkState(user, it))
+                    } ?: run { EnumStateValue(BookmarkStatus.ERROR) }
                 }
                 start()
             }.also {
@@ -138,11 +138,11 @@ class BasketBookmarkViewModel(application: Application) : AndroidViewModel(appli
             if (null != basket) {
                 val user = current.value?.value?.user
                 val basketSnippets = current.value?.value?.basketSnippets
-                current.value = EnumStateValue.nonState(BookmarkStatus.BOOKMARKED, BasketBookmarkState(user, basketSnippets, basket))
+                current.value = EnumStateValue(BookmarkStatus.BOOKMARKED, BasketBookmarkState(user, basketSnippets, basket))
             } else {
                 val user = current.value?.value?.user
                 val basketSnippets = current.value?.value?.basketSnippets
-                current.value = EnumStateValue.nonState(BookmarkStatus.ERROR, BasketBookmarkState(user, basketSnippets))
+                current.value = EnumStateValue(BookmarkStatus.ERROR, BasketBookmarkState(user, basketSnippets))
             }
         }
 
@@ -156,11 +156,11 @@ class BasketBookmarkViewModel(application: Application) : AndroidViewModel(appli
             if (null != basket) {
                 val user = current.value?.value?.user
                 val basketSnippets = current.value?.value?.basketSnippets
-                current.value = EnumStateValue.nonState(BookmarkStatus.BOOKMARKED, BasketBookmarkState(user, basketSnippets, basket))
+                current.value = EnumStateValue(BookmarkStatus.BOOKMARKED, BasketBookmarkState(user, basketSnippets, basket))
             } else {
                 val user = current.value?.value?.user
                 val basketSnippets = current.value?.value?.basketSnippets
-                current.value = EnumStateValue.nonState(BookmarkStatus.ERROR, BasketBookmarkState(user, basketSnippets))
+                current.value = EnumStateValue(BookmarkStatus.ERROR, BasketBookmarkState(user, basketSnippets))
             }
         }
     }

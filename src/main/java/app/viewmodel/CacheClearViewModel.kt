@@ -30,7 +30,7 @@ class CacheClearViewModel(application: Application) : AndroidViewModel(applicati
             // is requested last, so it runs against the reset repositories.
             val repositoryManager = RepositoryManager.instance(application)
             OAX(application).clearCache()
-            UserMapsLiveData.FACTORY.getInstance(application).clearCache()
+            UserMapsLiveData.getInstance(application).clearCache()
 
             repositoryManager.safeReset()
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import com.zendelix.sdk.objects.ooi.verbose.Comment
 import app.detail.CommentDetailLiveData
-import app.detail.OoiDetailRepository
+import app.detail.OoiDetailViewModel
 import app.extensions.observeForeverOnce
 
 class CommentEditViewModel(application: Application) :
@@ -30,5 +30,5 @@ class CommentEditViewModel(application: Application) :
         ooiId: String?,
         savedInstanceState: Bundle?,
         arguments: Bundle?
-    ): OoiDetailRepository<Comment> = CommentDetailLiveData(application, ooiId, arguments)
+    ): OoiDetailViewModel<Comment> = CommentDetailLiveData(application, ooiId, arguments)
 }

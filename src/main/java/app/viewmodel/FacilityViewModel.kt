@@ -39,12 +39,12 @@ class FacilityViewModel(application: Application) :
 
     fun removeDocument(document: Document) {
         val facilityRepository = repositoryLiveData as? FacilityDetailViewModel ?: return
-        facilityRepository.observeForeverOnce { facilityRepository.removeDocument(document) }
+        facilityRepository.observeForeverOnce { facilityRepository.removeDocument2(document) }
     }
 
     fun loadDocument(uri: String, callback: (Document) -> Unit) {
         val facilityRepository = repositoryLiveData as? FacilityDetailViewModel ?: return
         // The callback runs only after the repository has delivered a value.
-        facilityRepository.observeForeverOnce { callback(facilityRepository.createDocument(uri)) }
+        facilityRepository.observeForeverOnce { callback(facilityRepository.createDocumentFromUri(uri)) }
     }
 }

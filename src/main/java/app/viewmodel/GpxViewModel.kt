@@ -34,7 +34,7 @@ class GpxViewModel(application: Application) : AndroidViewModel(application) {
     private class GpxExportLiveData(private val name: String?, private val viewModel: GpxViewModel, private val id: String, private val type: OoiType, application: Application) : SyncLiveData<ToursRepository.GPXExport>(application) {
 
         override fun requestSync() {
-            val path = getApplication2<Application>().getExternalFilesDir(null)
+            val path = application.getExternalFilesDir(null)
             // getExternalFilesDir returns null when shared storage is unavailable, which is
             // reported as INVALID_FILE.
             if (path == null) {
@@ -52,7 +52,7 @@ class GpxViewModel(application: Application) : AndroidViewModel(application) {
             // Only a given display name is sanitized; the id is used as it is
             val exportName = (if (name != null) viewModel.sanitizeFileName(name) else id) + ".gpx"
             val outputFile = File(dir, exportName)
-            RepositoryManager.instance(getApplication2()).tours.exportGPXTrack(id, outputFile, type)
+            RepositoryManager.instance(application).tours.exportGPXTrack(id, outputFile, type)
                 .async { gpxExport ->
                     value = gpxExport
                 }

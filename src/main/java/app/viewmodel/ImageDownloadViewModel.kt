@@ -9,8 +9,8 @@ import com.bumptech.glide.request.target.Target
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAImage
-import n5.i_2
-import o5.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Downloads images by their ids, saves each one under its id and publishes the progress.
@@ -59,8 +59,8 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
             targets += glide
                 .asBitmap()
                 .load(OAImage.builder(imageId).original().build())
-                .into(object : i_2<Bitmap>() {
-                    override fun i(resource: Bitmap, transition: d_2<in Bitmap>?) {
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Yes, the image id is used as the filename!
                         saveImage(getApplication<Application>(), resource, "$imageId.jpg")
                         // Dropping the finished target lowers the pending count that notifyUpdate

@@ -23,7 +23,7 @@ class ImageLicensesViewModel(application: Application) : AndroidViewModel(applic
 
     private class ImageLicensesLiveData(application: Application) : SyncLiveData<List<PlatformDataObject>>(application) {
         override fun requestSync() {
-            getApi().platformData().loadImageLicenses().async { licenses ->
+            api.platformData().loadImageLicenses().async { licenses ->
                 value = licenses
             }
         }

@@ -75,15 +75,15 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
 
                 // Update the coordinates when the device location has changed
 
-                val newCoordinates = location.toCoordinateItems(newResultData.getApplication2()).toMutableList()
+                val newCoordinates = location.toCoordinateItems(newResultData.application).toMutableList()
 
                 // The W3W entry always starts with a placeholder value; only the conversion
                 // request below can replace it.
                 newCoordinates.add(
                     CoordinatesItem.builder()
                         .type(CoordinatesItem.Type.W3W)
-                        .title(newResultData.getApplication2().getString(R.string.coordinates_w3w))
-                        .value(newResultData.getApplication2().getString(R.string.no_value_hyphen))
+                        .title(newResultData.application.getString(R.string.coordinates_w3w))
+                        .value(newResultData.application.getString(R.string.no_value_hyphen))
                         .build()
                 )
 
@@ -105,7 +105,7 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
 
                 // With the feature off, only the local coordinates are published and neither
                 // conversion nor address lookup runs.
-                if (!ConfigUtils.isFeatureEnabled(newResultData.getApplication2())) {
+                if (!ConfigUtils.isFeatureEnabled(newResultData.application)) {
                     return@addSource
                 }
 
@@ -131,7 +131,7 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
 
                 val geocoder =
                     Geocoder.builder()
-                        .add(GeocoderConfig(newResultData.getApplication2()))
+                        .add(GeocoderConfig(newResultData.application))
                         .add(GeocoderFallback())
 
                 newResultData.api.util()

@@ -2,7 +2,7 @@ package app.viewmodel
 
 import android.app.Application
 import android.os.Bundle
-import app.detail.OoiDetailRepository
+import app.detail.OoiDetailViewModel
 import app.detail.PoiDetailViewModel
 import app.extensions.observeForeverOnce
 import com.zendelix.sdk.objects.ooi.verbose.Poi
@@ -16,7 +16,7 @@ class PoiViewModel(
         ooiId: String?,
         savedState: Bundle?,
         extras: Bundle?
-    ): OoiDetailRepository<Poi> {
+    ): OoiDetailViewModel<Poi> {
         // Copies extras into a fresh Bundle, so null extras give an empty bundle. savedState is
         // not passed on.
         val args = Bundle()

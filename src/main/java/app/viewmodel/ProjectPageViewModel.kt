@@ -20,7 +20,7 @@ class ProjectPageViewModel(application: Application) : AndroidViewModel(applicat
 
     private class ProjectPageLiveData(application: Application) : SyncLiveData<ProjectPage>(application, null) {
         override fun requestSync() {
-            getApi().project().loadPage(ProjectPage.Type.DISCOVER_PAGE).async { page ->
+            api.project().loadPage(ProjectPage.Type.DISCOVER_PAGE).async { page ->
                 value = page
             }
         }
@@ -28,7 +28,7 @@ class ProjectPageViewModel(application: Application) : AndroidViewModel(applicat
         override fun refresh() {
             // The UPDATE policy requests a fresh page, while requestSync uses the default
             // caching.
-            getApi().project().loadPage(
+            api.project().loadPage(
                 ProjectPage.Type.DISCOVER_PAGE,
                 CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build()
             ).async { page ->
@@ -53,11 +53,11 @@ class ProjectPageViewModel(application: Application) : AndroidViewModel(applicat
         override fun requestSync() {
             // When campaigns are disabled, null is emitted and no request is made. refresh applies
             // the same rule.
-            if (!getApi().context.resources.getBoolean(R.bool.ads_campaign__enabled)) {
+            if (!api.context.resources.getBoolean(R.bool.ads_campaign__enabled)) {
                 value = null
                 return
             }
-            getApi().adsCampaign().findAdIds(
+            api.adsCampaign().findAdIds(
                 AdsCampaignQuery.builder().build()
             ).async { response ->
                 value = response?.ids
@@ -65,11 +65,11 @@ class ProjectPageViewModel(application: Application) : AndroidViewModel(applicat
         }
 
         override fun refresh() {
-            if (!getApi().context.resources.getBoolean(R.bool.ads_campaign__enabled)) {
+            if (!api.context.resources.getBoolean(R.bool.ads_campaign__enabled)) {
                 value = null
                 return
             }
-            getApi().adsCampaign().findAdIds(
+            api.adsCampaign().findAdIds(
                 AdsCampaignQuery.builder().build(),
                 CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build()
             ).async { response ->

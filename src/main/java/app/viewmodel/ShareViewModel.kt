@@ -19,8 +19,8 @@ import com.zendelix.sdk.objects.community.share.ShareableObject
 import com.zendelix.showcase.ShareHelper.AppType
 import java.io.File
 import java.io.IOException
-import n5.i_2
-import o5.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 class ShareViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -115,13 +115,13 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
             )
     }
 
-    private class SaveImageTarget(private val context: Context, private val viewModel: ShareViewModel, private val shareType: AppType) : i_2<Bitmap>() {
+    private class SaveImageTarget(private val context: Context, private val viewModel: ShareViewModel, private val shareType: AppType) : SimpleTarget<Bitmap>() {
 
         /**
          * A false result from saveBitmap and an IOException both end in ERROR with nothing
          * attached.
          */
-        override fun i(resource: Bitmap, transition: d_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             try {
                 if (saveBitmap(context, resource)) {
                     viewModel._shareState.value = ShareState(ShareState.State.SUCCESS, file = null, shareType, null)
@@ -135,9 +135,9 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private class ShareImageTarget(private val context: Context, private val viewModel: ShareViewModel, private val id: String, private val shareType: AppType) : i_2<Bitmap>() {
+    private class ShareImageTarget(private val context: Context, private val viewModel: ShareViewModel, private val id: String, private val shareType: AppType) : SimpleTarget<Bitmap>() {
 
-        override fun i(resource: Bitmap, transition: d_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             try {
                 val inputStream = StreamUtils.bitmapAsInputStream(resource, false)
                 // Every share writes to the same path under the cache directory, share/share.jpg.

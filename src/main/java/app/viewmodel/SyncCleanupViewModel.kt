@@ -53,9 +53,9 @@ class SyncCleanupViewModel(application: Application) : AndroidViewModel(applicat
 
         override fun requestSync() {
             RepositoryManager
-                .instance(getApplication2())
+                .instance(application)
                 .utils()
-                .cleanupPendingSyncData(TrackRecorderStore(getApplication2()).recordedTrackIds())
+                .cleanupPendingSyncData(TrackRecorderStore(application).recordedTrackIds())
                 .async { unit ->
                     onCleanupComplete(this, unit)
                 }
