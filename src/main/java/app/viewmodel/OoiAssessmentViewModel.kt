@@ -51,7 +51,7 @@ class OoiAssessmentViewModel(application: Application) : AndroidViewModel(applic
             Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.COMMENTS, "*")
         )
 
-        val liveData = object : SyncLiveData<Assessment>(application, *filters) {
+        val liveData = object : SyncLiveData<Assessment>(application, filters) {
             override fun requestSync() {
                 api
                     .util()
