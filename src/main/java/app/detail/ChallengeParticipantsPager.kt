@@ -19,9 +19,9 @@ class ChallengeParticipantsPager(
 ) : PagerLiveData<ChallengeParticipant>(
     application,
     pageSize,
-    watchUserChanges = false,
-    watchSubscriptions = false,
-    watchIntentFilters = arrayOf(
+    dedupeResults = false,
+    autoLoad = false,
+    intentFilters = arrayOf(
         Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.CHALLENGES, challengeId),
         Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.CHALLENGES, challengeId)
     ),

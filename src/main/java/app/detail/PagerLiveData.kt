@@ -138,7 +138,7 @@ abstract class PagerLiveData<T : Identifiable>(
         RESTORE
     }
 
-    protected abstract fun onAction(action: PagerAction)
+    abstract fun onAction(action: PagerAction)
 
     fun delete(){
         onAction(PagerAction.DELETE)

@@ -178,7 +178,7 @@ class DiscoverPageFragment :
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Each emission carries the page and an optional list of snippet ids used for the header.
-        viewModel.pageData().observe(lifecycleOwner()) { showProjectPage(it.first, it.second) }
+        viewModel.combined.observe(lifecycleOwner()) { showProjectPage(it.first, it.second) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -208,7 +208,7 @@ class DiscoverPageFragment :
         loadingState?.setOnReloadClickListener {
             // Shows BUSY at once. The next page emission replaces it through applyPageState or
             // bindCardsAndShow.
-            viewModel.reload()
+            viewModel.loadAll()
             loadingState?.setState(LoadingStateView.State.BUSY)
         }
         // Stays busy until the first page arrives.
@@ -257,7 +257,7 @@ class DiscoverPageFragment :
     companion object {
         private fun applyPageState(page: ProjectPage?, fragment: DiscoverPageFragment) {
             // A null page hides the content and shows the error icon, and the reload button then
-            // calls viewModel.reload.
+            // calls viewModel.loadAll.
             if (page == null) {
                 fragment.contentContainer?.visibility = View.GONE
                 fragment.loadingState?.setState(LoadingStateView.State.ERRONEOUS_ICON)

@@ -220,7 +220,7 @@ abstract class ChallengeViewModel2<T : Identifiable>(
     }
 
     fun reloadData() {
-        dataSource?.reload()
+        dataSource?.load()
     }
 
     fun save() {

@@ -1,0 +1,64 @@
+package app.viewmodel
+
+import android.os.Looper
+import androidx.lifecycle.Observer
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.objects.project.ProjectPage
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectPageViewModelTest {
+
+    private val server = ApiServerStandIn()
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("sdk.api_server", server.baseUrl)
+        OA.sharedConfiguration = null
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun discoverPageComesWithItsAdsAndARefreshGivesOneNewPair() {
+        val viewModel = ProjectPageViewModel(RuntimeEnvironment.getApplication())
+        val pairs = mutableListOf<Pair<ProjectPage?, List<String>?>>()
+        viewModel.combined.observeForever(Observer { pairs.add(it) })
+        awaitPairs(pairs, 1)
+        assertEquals("pg1", pairs.last().first?.id)
+        assertEquals(listOf("500001", "500002", "500003"), pairs.last().second)
+
+        // Pulled to refresh: both sources load again, and the page shows once, when both are back.
+        viewModel.refresh()
+        awaitPairs(pairs, 2)
+        idle(20)
+        assertEquals(2, pairs.size)
+        assertEquals("pg1", pairs.last().first?.id)
+    }
+
+    private fun awaitPairs(pairs: List<*>, count: Int) {
+        for (i in 0 until 100) {
+            if (pairs.size >= count) return
+            idle(1)
+        }
+    }
+
+    private fun idle(times: Int) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
