@@ -5,14 +5,14 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.extensions.observeForeverOnce
-import app.extensions.safeBuilder
+import app.extensions.MetaBuilderHelper
 import com.zendelix.navigation.R
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.api.sync.ForeignContentRepository
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.SyncAuthority
-import com.zendelix.sdk.api.sync.Utils
+import com.zendelix.sdk.api.sync.SyncUtils
 import com.zendelix.sdk.chain
 import com.zendelix.sdk.transformOptional
 import com.zendelix.sdk.utils.CollectionUtils
@@ -188,7 +188,7 @@ abstract class OoiDetailViewModel<T : OoiDetailed> internal constructor(
     ): Meta {
         // An existing author is kept; a new one prefers the backend id over the user id.
         val author = meta?.author ?: Author.builder()
-            .id(Utils.getBackendId(user) ?: user.id)
+            .id(SyncUtils.getBackendId(user))
             .workflow(Meta.WorkflowState.PUBLISHED)
             .profileImageId(user.primaryImage?.id)
             .name(user.title)
@@ -208,7 +208,7 @@ abstract class OoiDetailViewModel<T : OoiDetailed> internal constructor(
                 meta?.permissions
             }
 
-        return meta.safeBuilder()
+        return MetaBuilderHelper.builderFrom(meta)
             .author(author)
             .source(source)
             .permissions(permissions)

@@ -97,7 +97,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
                     if (image.meta.workflow != Meta.WorkflowState.PUBLISHED) {
                         val publishedImage = image.newBuilder()
                             .meta(
-                                MetaBuilderHelper.newBuilder(image.meta).workflow(
+                                MetaBuilderHelper.builderFrom(image.meta).workflow(
                                     Meta.WorkflowState.PUBLISHED
                                 ).build()
                             ).build()
