@@ -6,7 +6,7 @@ import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.feed.FeedItem
 import com.zendelix.sdk.paging.Pager
-import feed.FeedDataSource
+import app.datasource.FeedDataSource
 
 /**
  * Feed paging without deduplication or auto-load. It reacts to the data source's own intent

@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.detail.FeedPagerLiveData
 import app.detail.PagerLiveData
 import com.zendelix.sdk.objects.feed.FeedItem
-import app.feed.FeedDataSource
+import app.datasource.FeedDataSource
 
 class FeedItemViewModel(application: Application) : ChallengeViewModel2<FeedItem>(application) {
 
