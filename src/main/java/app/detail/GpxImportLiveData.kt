@@ -16,7 +16,7 @@ class GpxImportLiveData(
 ) : SyncLiveData<ToursRepository.GPXImport>(application) {
 
     override fun requestSync() {
-        RepositoryManager.instance(application2).tours.importGPXTrack(uri, replaceExisting).async { result ->
+        RepositoryManager.instance(application).tours.importGPXTrack(uri, replaceExisting).async { result ->
             handleImportResult(result)
         }
     }

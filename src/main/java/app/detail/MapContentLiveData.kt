@@ -493,7 +493,7 @@ class MapContentLiveData(
         }
     }
 
-    override fun load() {
+    override fun requestSync() {
         refreshContent()
     }
 

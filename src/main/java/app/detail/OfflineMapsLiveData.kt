@@ -61,7 +61,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
         BroadcastRegistry.unregister(application, this)
     }
 
-    private fun refresh() {
+    override fun refresh() {
         // A null snapshot, such as the one a failed load publishes, leaves the previous state in
         // place.
         val watcher = watcher.value ?: return
@@ -130,7 +130,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
             // return early.
             loading.set(true)
 
-            val repositoryManager = RepositoryManager.instance(oa.context)
+            val repositoryManager = RepositoryManager.instance(api.context)
             repositoryManager.waitFullyInitialized { success -> onInitialized(success) }
         }
 
@@ -143,7 +143,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
                 return
             }
 
-            val repositoryManager = RepositoryManager.instance(oa.context)
+            val repositoryManager = RepositoryManager.instance(api.context)
             val offlineMapsRepository = repositoryManager.getOfflineMaps()
 
             // This yields a Pair of the maps and their id collection, which is the input
@@ -153,7 +153,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
                     offlineMapsRepository.loadOfflineIdCollection(it)
                 }
                 .chain {
-                    oa.util()
+                    api.util()
                         .block {
                             // computeSnapshot can wait up to 20 s in listRegions and returns null
                             // when regions cannot be listed.
@@ -283,11 +283,11 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
 
                 // This is called even when no region ids were collected.
                 OfflineMapManager.updateRegionNames(
-                    watcher.oa.context,
+                    watcher.api.context,
                     sourceRegexMatchers
                 )
 
-                val deviceId = watcher.oa.util().uniqueDeviceId()
+                val deviceId = watcher.api.util().uniqueDeviceId()
 
                 // Add device to updated ones
                 offlineMaps.filter { sourceRegexMap.containsKey(it.id) && deviceId !in it.devices }
@@ -317,7 +317,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
                 val snippets = mutableListOf<OoiSnippet>()
                 offlineMaps
                     .forEach { offlineMap ->
-                        val snippet = OfflineSnippetFactory.createSnippet(watcher.oa.context, offlineMap, sourceRegexMap[offlineMap.id])
+                        val snippet = OfflineSnippetFactory.createSnippet(watcher.api.context, offlineMap, sourceRegexMap[offlineMap.id])
                         snippet?.let { snippets += it }
                     }
 

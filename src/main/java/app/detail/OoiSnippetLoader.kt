@@ -219,7 +219,7 @@ class OoiSnippetLoader(
             val weakHost = WeakReference(pagerHost)
             return { result: Basket? ->
                 result?.let { basket ->
-                    weakHost.get()?.reload()
+                    weakHost.get()?.load()
                     // A null result skips both the reload and the sync. The My Map basket also
                     // requests a MY_MAP sync.
                     if (basket.id == BasketsRepository.BasketId.MY_MAP.localId) {
@@ -238,7 +238,7 @@ class OoiSnippetLoader(
             // A null result skips both the reload and the sync request.
             return { result: Any? ->
                 result?.let {
-                    weakHost.get()?.reload()
+                    weakHost.get()?.load()
                     RepositoryManager.instance(application).requestSync(repository.type)
                 }
             }
