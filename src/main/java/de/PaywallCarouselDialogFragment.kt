@@ -475,7 +475,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
             // Two lookups run in sequence. The first applies the carousel offers only while
             // filtering is enabled. The second always uses the default offers, for comparison.
             val skuResultsWithOffer: Array<SubscriptionRenewals.SkuResult> =
-                loadSkusForButtons(filteredButtons, if (viewModel.filterEnabled) carousel.offers else null)
+                loadSkusForButtons(filteredButtons, if (viewModel.isFilterEnabled) carousel.offers else null)
             val skuResultsWithOffer2: Array<SubscriptionRenewals.SkuResult> =
                 loadSkusForButtons(filteredButtons, null)
 
@@ -635,7 +635,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
     fun resetAndReload() {
         // Filtering is turned off so that the reload shows the default offers. Clearing the texts
         // forces loadFooter to rebind the buttons.
-        viewModel.filterEnabled = false
+        viewModel.isFilterEnabled = false
         highlightedButton?.text = ""
         secondaryButton?.text = ""
         bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
@@ -649,7 +649,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.carouselLiveData.observe(safeViewLifecycleOwner) { pair ->
+        viewModel.getCarouselLiveData().observe(safeViewLifecycleOwner) { pair ->
             val user: User? = pair?.first
             val carousel: Carousel? = pair?.second
             if (carousel == null) {
@@ -753,7 +753,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
             }
         }
 
-        viewModel.filterIds = filterIds
+        viewModel.getFilterIds = filterIds
         onAppStartup = arguments?.getBoolean(ARG_ON_APP_STARTUP, false) ?: false
     }
 
@@ -896,7 +896,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
     override fun onPageSelected(selected: Int) {
         val carouselLiveData: Pair<User?, Carousel>? =
-            viewModel.carouselLiveData.value
+            viewModel.getCarouselLiveData().value
 
         if (carouselLiveData != null) {
             // The footer is reloaded for the selected page, because the compare link and the

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
  * A LiveData that combines multiple sources and forwards start, stop and sync calls to those
  * sources that are [SyncLiveData]s.
  */
-open class CompositeLiveData<T : Any>(application: Application, filters: Array<out IntentFilter>? = null) : SyncLiveData<T>(application, filters) {
+open class CompositeLiveData<T>(application: Application, filters: Array<out IntentFilter>? = null) : SyncLiveData<T>(application, filters) {
 
     /**
      * Kept alongside the mediator so start, stop, loadSources and refreshSources can reach the
