@@ -47,7 +47,7 @@ import qd.AvalancheReportList
 import qd.BuddyBeaconList
 import qd.DetailedOoiList
 import qd.ImageList
-import qd.OfflineSnippetsState
+import state.OfflineSnippetsState
 import qd.OoiDetailedGroup
 import qd.OoiListResult
 import qd.OoiListState

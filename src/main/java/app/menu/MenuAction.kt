@@ -51,7 +51,7 @@ import app.navigation.LoginSource
 import app.navigation.OoiNavigation
 import app.detail.OfflineMapsLiveData
 import paywall.PaywallAvailability
-import snippets.OfflineSnippetsState
+import state.OfflineSnippetsState
 import ui.BasketsFragment
 import ui.TeamActivitiesFragment
 

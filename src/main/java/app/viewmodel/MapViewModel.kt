@@ -12,7 +12,7 @@ import app.extensions.toBoundingBox
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import mymap.MapData
-import mapcontent.OfflineSnippetsState
+import state.OfflineSnippetsState
 import mapcontent.TrackItem
 
 class MapViewModel(application: Application) : AndroidViewModel(application) {

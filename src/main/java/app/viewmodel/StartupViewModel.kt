@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Observer
 import app.detail.OfflineMapsLiveData
-import app.offline.OfflineSnippetsState
+import state.OfflineSnippetsState
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager

@@ -90,7 +90,7 @@ class TrackEditViewModel(application: Application) : EditOoiViewModel<Track, Tra
     }
 
     fun reloadUser() {
-        userRepo?.saveWithDefaults(true) {}
+        userRepo?.load()
     }
 
     fun saveUser(updatedData: User) {

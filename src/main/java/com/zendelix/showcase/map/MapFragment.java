@@ -78,8 +78,8 @@ import app.detail.OfflineMapsLiveData;
 import location.LastLocationProvider;
 
 import model.CompassState;
-import model.OfflineSnippetsState;
-import model.OverlayContent;
+import state.OfflineSnippetsState;
+import qd.OverlayContent;
 
 import navigation.MapMenuBuilder;
 import app.navigation.OoiNavigation;
