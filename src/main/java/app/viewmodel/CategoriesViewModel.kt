@@ -63,7 +63,7 @@ internal class CategoriesViewModel(application: Application) : AndroidViewModel(
         for ((ooiType, value) in categoryDefinitionsMap.entries) {
             if (ooiType == null) continue
 
-            val requester = CategoryTreeLiveData(getApplication(), CategoryTreeLiveData.CategoryTreeType.fromOoiType(ooiType))
+            val requester = CategoryTreeLiveData(getApplication(), CategoryTreeLiveData.CategoryTreeType.toCategoryTreeType(ooiType))
             categoryRequesters += requester
 
             categoryTreeSource.addSource(requester) { fetchedTree ->

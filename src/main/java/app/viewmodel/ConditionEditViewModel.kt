@@ -49,7 +49,7 @@ class ConditionEditViewModel(application: Application) : EditOoiViewModel<Condit
         }
         return CategoryTreeLiveData(
             application = getApplication(),
-            treeType = CategoryTreeLiveData.CategoryTreeType.ROUTING_TOUR_TREE,
+            categoryType = CategoryTreeLiveData.CategoryTreeType.ROUTING_TOUR_TREE,
         ).also {
             it.start()
             routingTreeSource = it
@@ -63,8 +63,8 @@ class ConditionEditViewModel(application: Application) : EditOoiViewModel<Condit
         // Unlike the routing tree, the condition tree does not allow an empty category tree.
         return CategoryTreeLiveData(
             application = getApplication(),
-            treeType = CategoryTreeLiveData.CategoryTreeType.CONDITION_TREE,
-            allowEmptyCategoryTree = false,
+            categoryType = CategoryTreeLiveData.CategoryTreeType.CONDITION_TREE,
+            includeSub = false,
         ).also {
             it.start()
             conditionTreeSource = it

@@ -78,27 +78,27 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     fun updateBounds(zoom: Double, bounds: LatLngBounds) {
         // Until mapData has been read, mapRepo is null and this and the other forwarding calls are
         // silently ignored.
-        mapRepo?.onMapBoundsChanged(zoom, bounds.toBoundingBox())
+        mapRepo?.updateBounds(zoom, bounds.toBoundingBox())
     }
 
     /**
      * Forward a map selection change to the loader.
      */
     fun updateSelection(selectedMap: OfflineMapsIndex, mapboxMap: MapboxMap) {
-        mapRepo?.onMapSelected(selectedMap, mapboxMap)
+        mapRepo?.setMap(selectedMap, mapboxMap)
     }
 
     /**
      * Forward the current query to the loader.
      */
     fun setQuery(query: String?) {
-        mapRepo?.interactiveSnippetId = query
+        mapRepo?.setSelectedInteractiveSnippetId(query)
     }
 
     /**
      * @return the offline map items of the loader, or an empty list.
      */
-    fun getFilters(): List<OfflineSnippetsState.Item> = mapRepo?.offlineMapItems ?: listOf()
+    fun getFilters(): List<OfflineSnippetsState.Item> = mapRepo?.getOfflineMapItems() ?: listOf()
 
     /**
      * Force a sync with the backend.

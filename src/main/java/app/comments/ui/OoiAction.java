@@ -610,7 +610,7 @@ public enum OoiAction
                 // no paywall and no premium user when the destination-app or offline flag is off,
                 // or no premium access. && binds tighter than ||, so each line between the ||
                 // operators is one whole condition.
-                return !(!OfflineMapsLiveData.isOoiOffline(context, ooiDetailed.getId())
+                return !(!OfflineMapsLiveData.containsOoi(context, ooiDetailed.getId())
                     && (!isPublished(ooiDetailed) && !context.getResources().getBoolean(com.zendelix.navigation.R.bool.dms__enabled) && !isOwnedContent2(context, ooiDetailed)
                     || RepositoryManager.instance(context).utils().isUnsyncedContent(ooiDetailed)
                     || ooiDetailed.getType() != OoiType.TOUR
@@ -2517,7 +2517,7 @@ public enum OoiAction
         // accepted answer, or offline being available, goes on.
         if (!(result || isOfflineAvailable)) {
             OoiNavigation.openPage(ooiDetailFragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SAVE_OFFLINE));
-        } else if (OfflineMapsLiveData.isOoiOffline(context, ooiDetailed.getId())) {
+        } else if (OfflineMapsLiveData.containsOoi(context, ooiDetailed.getId())) {
             AlertDialogBuilder dialogBuilder = AlertDialogBuilder.builder()
                 .title(ooiDetailFragment.getString(com.zendelix.navigation.R.string.save_offline_popup_title))
                 .message(ooiDetailFragment.getString(com.zendelix.navigation.R.string.save_offline_popup_remove_message))

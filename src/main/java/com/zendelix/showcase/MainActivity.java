@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity
         RepositoryManager manager = RepositoryManager.instance(this);
         AppVersionInfo versionInfo = new AppVersionInfo(this);
         VersionState versionState = versionInfo.getVersionState();
-        appSettingsModel.setVersionState(versionState);
+        appSettingsModel.onVersionEvent(versionState);
 
         if (versionState instanceof VersionInstall) {
             manager.getContentReach()

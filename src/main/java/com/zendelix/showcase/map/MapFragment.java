@@ -430,7 +430,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
 
     // This is the application-wide instance, so the filter selection is shared with every other
     // user of it.
-    selectionData = MapContentLiveData.Companion.getInstance(requireActivity().getApplication()).getInteractiveElements();
+    selectionData = MapContentLiveData.Companion.getInstance(requireActivity().getApplication()).getInteractiveElementsData();
   }
 
   @Override

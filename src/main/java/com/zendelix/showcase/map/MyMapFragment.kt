@@ -55,7 +55,7 @@ class MyMapFragment : MapSearchFragment(),
         switchActive?.let {
             val myMapEnabled = activity?.let { activity ->
                 activity.application?.let { app ->
-                    MapContentLiveData.getInstance(app).isMyMapEnabled
+                    MapContentLiveData.getInstance(app).isMyMapEnabled()
                 }
             } ?: false
             // Set before the listener is attached, so restoring the stored state does not run
@@ -67,7 +67,7 @@ class MyMapFragment : MapSearchFragment(),
         switchRecentTracks = switchesLayout.findView<SwitchCompat>(R.id.switch_recent_tracks)
         switchRecentTracks?.let {
             val enabled = activity?.application?.let { app ->
-                MapContentLiveData.getInstance(app).isRecentTracksEnabled
+                MapContentLiveData.getInstance(app).isRecentTracksEnabled()
             } ?: false
             it.isChecked = enabled
         }
@@ -86,10 +86,10 @@ class MyMapFragment : MapSearchFragment(),
                         // Identity comparison against the two stored switches; any other button is
                         // ignored.
                         buttonView === switchActive -> {
-                            MapContentLiveData.getInstance(app).isMyMapEnabled = isChecked
+                            MapContentLiveData.getInstance(app).setMyMapEnabled(isChecked)
                         }
                         buttonView === switchRecentTracks -> {
-                            MapContentLiveData.getInstance(app).isRecentTracksEnabled = isChecked
+                            MapContentLiveData.getInstance(app).setRecentTracksEnabled(isChecked)
                         }
                         else -> {
                             // nop

@@ -573,7 +573,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             return;
         }
         // Types without a category tree open nothing.
-        if (CategoryTreeLiveData.CategoryTreeType.fromOoiType(ooiType) != null) {
+        if (CategoryTreeLiveData.CategoryTreeType.toCategoryTreeType(ooiType) != null) {
             final CategoryPickerDialog picker = CategoryPickerDialog.builder()
                     .setTitle(this.getResources().getString(R.string.categories))
                     .setSelectedCategories(filterViewModel.getFilterState().getQuery().getCategories())
@@ -1951,7 +1951,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         if (ooiTypes != null && ooiTypes.size() == 1 && ooiTypes.get(0) != null && SearchType.from(ooiTypes.get(0)) != null) {
             filterViewModel.getFilterState().setOoiType(ooiTypes.get(0));
             // In case there is a category tree for this type, show the category picker automatically
-            if (CategoryTreeLiveData.CategoryTreeType.fromOoiType(ooiTypes.get(0)) != null) {
+            if (CategoryTreeLiveData.CategoryTreeType.toCategoryTreeType(ooiTypes.get(0)) != null) {
                 showCategoryPicker();
             }
         } else {

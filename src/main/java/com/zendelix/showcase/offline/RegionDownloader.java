@@ -78,21 +78,21 @@ public class RegionDownloader implements OfflineRegion.OfflineRegionObserver, Of
     }
 
     private void registerObserver() {
-        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstance2(context);
+        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstanceFromContext(context);
         if (state2 != null) {
             state2.observeForever(this);
         }
     }
 
     private void unregisterObserver() {
-        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstance2(context);
+        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstanceFromContext(context);
         if (state2 != null) {
             state2.removeObserver(this);
         }
     }
 
     private void refreshMaps() {
-        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstance2(context);
+        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstanceFromContext(context);
         if (state2 != null) {
             state2.reloadOfflineMaps();
         }
