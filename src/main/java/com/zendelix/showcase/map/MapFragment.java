@@ -78,8 +78,8 @@ import app.detail.OfflineMapsLiveData;
 import location.LastLocationProvider;
 
 import model.CompassState;
-import model.OfflineSnippetsState;
-import model.OverlayContent;
+import state.OfflineSnippetsState;
+import qd.OverlayContent;
 
 import navigation.MapMenuBuilder;
 import app.navigation.OoiNavigation;
@@ -430,7 +430,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
 
     // This is the application-wide instance, so the filter selection is shared with every other
     // user of it.
-    selectionData = MapContentLiveData.Companion.getInstance(requireActivity().getApplication()).getInteractiveElements();
+    selectionData = MapContentLiveData.Companion.getInstance(requireActivity().getApplication()).getInteractiveElementsData();
   }
 
   @Override
