@@ -95,7 +95,7 @@ class OoiSnippetLoader(
                                 .async(repositoryCallback(this, manager.buddyBeacon))
                         }
                         else -> {
-                            manager.getRepositoryByType(dataSource.query.type)?.let { repository ->
+                            manager.getRepository(dataSource.query.type)?.let { repository ->
                                 when (action) {
                                     PagerLiveData.PagerAction.DELETE -> {
                                         // remove from recently viewed basket

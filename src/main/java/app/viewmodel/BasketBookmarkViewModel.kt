@@ -80,7 +80,7 @@ class BasketBookmarkViewModel(application: Application) : AndroidViewModel(appli
                     RepositoryManager.instance(this@BasketBookmarkViewModel.getApplication()).baskets
                         .loadBasketSnippets(
                             BasketsRepositoryQuery.builder()
-                                .excludeIds(BasketsRepository.BasketId.RECENTLY_VIEWED.localId)
+                                .excludeIds(listOf(BasketsRepository.BasketId.RECENTLY_VIEWED.localId))
                                 .build()
                         )
                         .async {

@@ -263,6 +263,11 @@ public abstract class Repository<T> {
         });
     }
 
+    /** Whether the object of the local or backend id is held. */
+    public boolean hasId(String id) {
+        return mSyncEngine.doesObjectExist(id);
+    }
+
     /** The number of objects held. */
     public BaseRequest<Integer> getCountRequest() {
         return mOA.util().block(() -> mSyncEngine.loadLocalIds().size());
@@ -287,7 +292,14 @@ public abstract class Repository<T> {
     }
 
     public T createBlocking(T item) {
-        ObjectNode json = mDbJson.asJson(item);
+        return createJsonBlocking(mDbJson.asJson(item));
+    }
+
+    /** Stores the json as a new object; a local id in its "id" becomes its local id. */
+    public T createJsonBlocking(ObjectNode json) {
+        if (!json.has("localId") && SyncUtils.isLocalId(json.path("id").textValue())) {
+            json.put("localId", json.path("id").textValue());
+        }
         ObjectNode stored = mSyncEngine.create(null, json, json.deepCopy(), TimestampUtils.iso8601Timestamp());
         return stored == null ? null : broadcast("CREATE", stored);
     }

@@ -24,6 +24,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Poi;
 import com.zendelix.sdk.objects.ooi.verbose.SocialGroup;
 import com.zendelix.sdk.objects.ooi.verbose.Task;
 import com.zendelix.sdk.objects.ooi.verbose.TeamActivity;
+import com.zendelix.sdk.objects.ooi.verbose.Tour;
 import com.zendelix.sdk.objects.ooi.verbose.Track;
 
 import java.util.ArrayList;
@@ -74,6 +75,7 @@ public class RepositoryManager {
     private final Set<Repository.Type> mQueued = new LinkedHashSet<>();
     private volatile SyncStatus mStatus;
     private ContentReachReportQueue mContentReach;
+    private final Utils mUtils;
 
     public static RepositoryManager instance(Context context) {
         // One per application (a test's new application gets a new one).
@@ -93,6 +95,7 @@ public class RepositoryManager {
         mSettings = context.getSharedPreferences("oasdk_sync_settings", Context.MODE_PRIVATE);
         mSyncLogger = new FileLogger(context, SYNC_LOG_FILE);
         mSyncLogger.setLogEnabled(() -> get(BoolSyncSetting.WRITE_SYNC_LOG_TO_FILE));
+        mUtils = new Utils(this, mOA);
         mStatus = status(false, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), null);
         for (Repository<?> repository : createRepositories()) {
             mRepositories.put(repository.getType(), repository);
@@ -119,6 +122,21 @@ public class RepositoryManager {
         repositories.add(new ContentRepository<>(mOA, Repository.Type.SOCIAL_GROUPS, mSyncLogger, SocialGroup.class));
         repositories.add(new ContentRepository<>(mOA, Repository.Type.TEAM_ACTIVITIES, mSyncLogger, TeamActivity.class));
         repositories.add(new BuddyBeaconRepository(mOA, mSyncLogger));
+        repositories.add(new BasketsRepository(mOA, mSyncLogger));
+        repositories.add(new StarredBasketsRepository(mOA, mSyncLogger));
+        repositories.add(new MyMapRepository(mOA, mSyncLogger));
+        repositories.add(new ChallengesRepository(mOA, mSyncLogger));
+        repositories.add(new UserProfileRepository(mOA, mSyncLogger));
+        for (Repository.Type type : Arrays.asList(Repository.Type.SOCIAL_FOLLOWING, Repository.Type.SOCIAL_FOLLOWERS,
+                Repository.Type.SOCIAL_BLOCKING, Repository.Type.SOCIAL_BLOCKERS)) {
+            repositories.add(new SocialRepository(mOA, type, mSyncLogger));
+        }
+        repositories.add(new ForeignContentRepository<>(mOA, Repository.Type.FOREIGN_TOURS, mSyncLogger, Tour.class));
+        repositories.add(new ForeignContentRepository<>(mOA, Repository.Type.FOREIGN_TRACKS, mSyncLogger, Track.class));
+        repositories.add(new ForeignContentRepository<>(mOA, Repository.Type.FOREIGN_POIS, mSyncLogger, Poi.class));
+        repositories.add(new ForeignContentRepository<>(mOA, Repository.Type.FOREIGN_TASKS, mSyncLogger, Task.class));
+        repositories.add(new ForeignContentRepository<>(mOA, Repository.Type.FOREIGN_GASTRONOMIES, mSyncLogger, Gastronomy.class));
+        repositories.add(new ForeignContentRepository<>(mOA, Repository.Type.FOREIGN_FACILITIES, mSyncLogger, Facility.class));
         return repositories;
     }
 
@@ -169,6 +187,76 @@ public class RepositoryManager {
 
     public ContentRepository<TeamActivity> getTeamActivities() {
         return content(Repository.Type.TEAM_ACTIVITIES);
+    }
+
+    public BasketsRepository getBaskets() {
+        return (BasketsRepository) mRepositories.get(Repository.Type.BASKETS);
+    }
+
+    public StarredBasketsRepository getStarredBaskets() {
+        return (StarredBasketsRepository) mRepositories.get(Repository.Type.STARRED_BASKETS);
+    }
+
+    public MyMapRepository getMyMap() {
+        return (MyMapRepository) mRepositories.get(Repository.Type.MY_MAP);
+    }
+
+    public ChallengesRepository getChallenges() {
+        return (ChallengesRepository) mRepositories.get(Repository.Type.CHALLENGES);
+    }
+
+    public UserProfileRepository getUserProfile() {
+        return (UserProfileRepository) mRepositories.get(Repository.Type.USER_PROFILE);
+    }
+
+    public SocialRepository getSocialFollowing() {
+        return (SocialRepository) mRepositories.get(Repository.Type.SOCIAL_FOLLOWING);
+    }
+
+    public SocialRepository getSocialFollowers() {
+        return (SocialRepository) mRepositories.get(Repository.Type.SOCIAL_FOLLOWERS);
+    }
+
+    public SocialRepository getSocialBlocking() {
+        return (SocialRepository) mRepositories.get(Repository.Type.SOCIAL_BLOCKING);
+    }
+
+    public SocialRepository getSocialBlockers() {
+        return (SocialRepository) mRepositories.get(Repository.Type.SOCIAL_BLOCKERS);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> ForeignContentRepository<T> foreign(Repository.Type type) {
+        return (ForeignContentRepository<T>) mRepositories.get(type);
+    }
+
+    public ForeignContentRepository<Tour> getForeignTours() {
+        return foreign(Repository.Type.FOREIGN_TOURS);
+    }
+
+    public ForeignContentRepository<Track> getForeignTracks() {
+        return foreign(Repository.Type.FOREIGN_TRACKS);
+    }
+
+    public ForeignContentRepository<Poi> getForeignPois() {
+        return foreign(Repository.Type.FOREIGN_POIS);
+    }
+
+    public ForeignContentRepository<Task> getForeignTasks() {
+        return foreign(Repository.Type.FOREIGN_TASKS);
+    }
+
+    public ForeignContentRepository<Gastronomy> getForeignGastronomies() {
+        return foreign(Repository.Type.FOREIGN_GASTRONOMIES);
+    }
+
+    public ForeignContentRepository<Facility> getForeignFacilities() {
+        return foreign(Repository.Type.FOREIGN_FACILITIES);
+    }
+
+    /** Questions about objects across the repositories. */
+    public Utils utils() {
+        return mUtils;
     }
 
     public BuddyBeaconRepository getBuddyBeacon() {

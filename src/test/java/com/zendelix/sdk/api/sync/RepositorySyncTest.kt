@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
+import com.zendelix.sdk.objects.ooi.verbose.Basket
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -105,16 +107,32 @@ class RepositorySyncTest {
         assertTrue(serverTours().isEmpty())
     }
 
+    @Test
+    fun basketSyncsToServerAndComesBackIntoEmptiedRepository() {
+        val basket = manager.baskets.createBlocking(Basket.builder().title("Summer").addItem("tour-1").build())
+        manager.baskets.updateItems(basket.id, BasketsRepository.Utils.BasketOp.ADD, "poi-2").sync()
+        sync(Repository.Type.BASKETS)
+        val ids = call("GET", "sync/baskets/ids").path("contents").map { it.path("id").asText() }
+        assertEquals(listOf("tour-1", "poi-2"), call("GET", "sync/baskets/${ids.single()}").path("contents")[0].path("items").map { it.path("id").asText() })
+
+        manager.reset()
+        sync(Repository.Type.BASKETS)
+
+        val back = manager.baskets.loadBasketSnippets(BasketsRepositoryQuery.builder().build()).sync()!!.single()
+        assertEquals("Summer", back.title)
+        assertTrue(manager.baskets.isContainedIn(manager.baskets.syncEngine.mapBackendIdToLocalId(ids.single())!!, "poi-2"))
+    }
+
     private fun localTour(localId: String): Tour = manager.tours.load(localId)!!.sync()!!
 
     /** Requests a tour sync as the app does and waits for its status to say it is done. */
-    private fun sync() {
+    private fun sync(type: Repository.Type = Repository.Type.TOURS) {
         var done: SyncStatus? = null
         val listener = RepositoryManager.SyncStatusListener { _, status ->
-            if (!status.isRunning && Repository.Type.TOURS in status.doneRepositories) done = status
+            if (!status.isRunning && type in status.doneRepositories) done = status
         }
         manager.registerSyncStatusListener(listener)
-        manager.requestSync(Repository.Type.TOURS)
+        manager.requestSync(type)
         val end = System.currentTimeMillis() + 60_000
         while (done == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

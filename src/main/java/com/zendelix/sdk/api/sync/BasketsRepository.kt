@@ -1,0 +1,77 @@
+package com.zendelix.sdk.api.sync
+
+import android.content.Context
+import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.Block
+import com.zendelix.sdk.api.sync.query.RepositoryQuery
+import com.zendelix.sdk.logging.Logger
+import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Basket
+
+/**
+ * The user's baskets (lists of content ids), among them the system baskets of [BasketId], which
+ * have fixed local ids and are made when they are first written.
+ */
+public class BasketsRepository(oa: OAX, syncLogger: Logger) :
+    ContentRepository<Basket>(oa, Type.BASKETS, syncLogger, Basket::class.java) {
+
+    /** The baskets every user has. */
+    public enum class BasketId {
+        DEFAULT, PLANNED, DONE, MY_MAP, RECENTLY_VIEWED;
+
+        public val localId: String get() = SyncEngine.generateId(Type.BASKETS, name.lowercase())
+
+        public companion object {
+            @JvmStatic
+            public fun asBasketId(id: String?): BasketId? = values().firstOrNull { it.localId == id }
+
+            @JvmStatic
+            public fun allLocalIds(): List<String> = values().map { it.localId }
+        }
+    }
+
+    public object Utils {
+        public enum class BasketOp { ADD, REMOVE, TOGGLE, SET }
+
+        /** The basket with its items changed by [op]; SET makes [ooiIds] its items. */
+        @JvmStatic
+        public fun updateItems(context: Context, basket: Basket, op: BasketOp, vararg ooiIds: String): Basket {
+            val builder = basket.newBuilder().let { it.items(ArrayList(it.items)) }
+            if (op == BasketOp.SET) builder.clearItems()
+            for (id in ooiIds) {
+                val contained = builder.items.any { it.id == id }
+                when {
+                    op == BasketOp.REMOVE || (op == BasketOp.TOGGLE && contained) -> builder.removeItem(id)
+                    else -> builder.addItem(id)
+                }
+            }
+            return builder.build()
+        }
+    }
+
+    /** Changes the items of the basket (a system basket is made if it is missing). */
+    public fun updateItems(basketLocalId: String, op: Utils.BasketOp, vararg ooiIds: String): BaseRequest<Basket> =
+        oa.util().block(Block {
+            val basket = loadBlocking(basketLocalId)
+            when {
+                basket != null -> updateBlocking(Utils.updateItems(oa.context, basket, op, *ooiIds))
+                BasketId.asBasketId(basketLocalId) != null ->
+                    createBlocking(Utils.updateItems(oa.context, Basket.builder().id(basketLocalId).build(), op, *ooiIds))
+                else -> null
+            }
+        })
+
+    /** Whether the basket holds the id; no basket holds nothing. */
+    public fun isContainedIn(basketLocalId: String, ooiId: String?): Boolean =
+        ooiId != null && loadBlocking(basketLocalId)?.items?.any { it.id == ooiId } == true
+
+    public fun loadBasketSnippets(query: RepositoryQuery): BaseRequest<List<BasketSnippet>> =
+        oa.util().block(Block {
+            val ids = syncEngine.queryLocalIds(query).ids
+            syncEngine.loadJsonsByLocalIds(ids, true).mapNotNull { dbJson.fromJson(it.json, BasketSnippet::class.java, true) }
+        })
+
+    private fun loadBlocking(id: String): Basket? =
+        syncEngine.loadJsonsByLocalIds(listOf(id), true).firstOrNull()?.let { dbJson.fromJson(it.json, Basket::class.java, true) }
+}
