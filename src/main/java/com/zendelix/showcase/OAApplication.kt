@@ -12,6 +12,7 @@ import com.zendelix.sdk.logging.FileLogger
 import com.zendelix.sdk.logging.StackedLogger
 import deeplink.AppFeatureSet
 import deeplink.UserSession
+import localization.FormatUtils
 
 /**
  * The app's Application: it configures the SDK, opens the repositories and schedules the queues
@@ -43,6 +44,7 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
             val builder = Configuration.builder(context).logger(StackedLogger(logFile))
             apiServerSetting(context)?.let { builder.apiServer(it) }
             OA.sharedConfiguration = builder.build()
+            FormatUtils.context = context.applicationContext
             RepositoryManager.instance(context)
             QueueManager.getInstance(context.applicationContext).setup()
         }
