@@ -324,6 +324,10 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     /** The ids of the users that [userId] follows. */
     public fun follows(userId: String): Set<String> = following[userId].orEmpty()
 
+    /** The profile of the user, as the user's own profile ("user_profile") starts out. */
+    public fun profile(userId: String): ObjectNode? = accounts.values.firstOrNull { it.userId == userId }
+        ?.let { json.objectNode().put("id", it.userId).put("type", "user").put("title", it.displayName) }
+
     /** The signed-in user of the request's bearer token, or null. */
     public fun user(call: Call): String? = bearer(call)?.let { tokens[it] }
 

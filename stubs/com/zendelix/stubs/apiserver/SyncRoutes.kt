@@ -19,6 +19,7 @@ import java.util.UUID
  * - DELETE sync/{kind}/{id}: deletes it;
  * - POST sync/{kind}/{id}/images: adds the body's "image" (its bytes, base64, in "data") to the
  *   object's images under a new id.
+ * "user_profile" starts with the user's profile.
  */
 internal class SyncRoutes(private val server: ApiServerStandIn) {
 
@@ -62,7 +63,11 @@ internal class SyncRoutes(private val server: ApiServerStandIn) {
     private fun route(method: String, pattern: String, handler: (MutableMap<String, ObjectNode>, ApiServerStandIn.Call) -> ApiServerStandIn.Reply) {
         server.route(method, pattern) { call ->
             val user = server.user(call) ?: return@route ApiServerStandIn.Reply(401, json.objectNode().put("code", "deny_220").put("message", "Invalid token"))
-            handler(objects.getOrPut(user) { mutableMapOf() }.getOrPut(call.params.getValue("kind")) { mutableMapOf() }, call)
+            val kind = call.params.getValue("kind")
+            handler(objects.getOrPut(user) { mutableMapOf() }.getOrPut(kind) {
+                // The user's own profile is there from the start.
+                listOfNotNull(server.profile(user).takeIf { kind == "user_profile" }).associateByTo(mutableMapOf()) { touch(it!!).path("id").asText() }
+            }, call)
         }
     }
 

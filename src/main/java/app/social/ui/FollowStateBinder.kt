@@ -193,21 +193,21 @@ object FollowStateBinder {
                     }
                 } else {
                     // Missing stats count as zero.
-                    var followersCount = if (ooi is UserSnippet) {
+                    var followersCount = (if (ooi is UserSnippet) {
                         ooi.stats?.followersCount
                     } else if (ooi is OrganizationSnippet) {
                         ooi.stats?.followersCount
                     } else {
                         0
-                    } ?: 0
+                    }) ?: 0
 
-                    var followingCount = if (ooi is UserSnippet) {
+                    var followingCount = (if (ooi is UserSnippet) {
                         ooi.stats?.followingCount
                     } else if (ooi is OrganizationSnippet) {
                         ooi.stats?.followingCount
                     } else {
                         0
-                    } ?: 0
+                    }) ?: 0
 
                     val isFollowedByLoggedInUser = if (ooi is UserSnippet) {
                         ooi.followedByLoggedInUser()

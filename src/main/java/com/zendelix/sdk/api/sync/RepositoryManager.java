@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.api.sync.engine.SyncError;
@@ -437,6 +438,15 @@ public class RepositoryManager {
                 repository.getSyncEngine().safeReset();
             }
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(SyncManagerActionsKt.ACTION_SYNC_MANAGER_SAFE_RESET));
+        });
+    }
+
+    /** Signs the user out, then empties the repositories (see {@link #reset()}). */
+    public BaseRequest<Boolean> logoutUser() {
+        return mOA.util().block(() -> {
+            Boolean loggedOut = mOA.community().user().logout().sync();
+            reset();
+            return loggedOut;
         });
     }
 
