@@ -171,21 +171,21 @@ class AvalancheReportFragment : ModuleFragment() {
         // Older entries get dates only when the history holds them; otherwise those slots are left
         // unchanged.
         if (prevPrevReport != null) {
-            contentView?.setThirdReportInfo(formatShortDate(prevPrevReport.valid.createdAt),
-                    formatFullDate(prevPrevReport.valid.createdAt)) {
+            contentView?.setThirdReportInfo(formatShortDate(prevPrevReport.validFrom),
+                    formatFullDate(prevPrevReport.validFrom)) {
                 openReports()
             }
         }
 
         if (prevReport != null) {
-            contentView?.setSecondReportInfo(formatShortDate(prevReport.valid.createdAt),
-                    formatFullDate(prevReport.valid.createdAt)) {
+            contentView?.setSecondReportInfo(formatShortDate(prevReport.validFrom),
+                    formatFullDate(prevReport.validFrom)) {
                 openReports()
             }
         }
 
-        contentView?.setCurrentReportInfo(formatShortDate(currentReport.valid.createdAt),
-                formatFullDate(currentReport.valid.createdAt)) {
+        contentView?.setCurrentReportInfo(formatShortDate(currentReport.validFrom),
+                formatFullDate(currentReport.validFrom)) {
             openReports()
         }
 

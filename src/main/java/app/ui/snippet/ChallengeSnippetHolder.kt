@@ -59,7 +59,7 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
 
         // A template title, formatted with the goal, takes precedence over the plain title.
         titleView.text = if (challengeSnippet.templateTitle != null) {
-            challengeFormatter.format(
+            challengeFormatter.formatTemplateTitle(
                 challengeSnippet.templateTitle,
                 challengeSnippet.goal
             )

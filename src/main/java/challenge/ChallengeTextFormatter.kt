@@ -1,0 +1,25 @@
+package challenge
+
+import android.content.Context
+import com.zendelix.sdk.objects.ooi.ChallengeGoal
+import com.zendelix.sdk.objects.ooi.ChallengeParticipant
+import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
+
+/**
+ * Texts for challenge cards. The challenge objects carry no start or end date, so there is no
+ * period and no time left to show: those come back null and the cards hide them.
+ */
+class ChallengeTextFormatter(context: Context) {
+
+    /** The participant's progress in percent, rounded down; null when not signed up. */
+    fun getProgress(challenge: ChallengeSnippet, participant: ChallengeParticipant?): Int? =
+        participant?.progress?.percentageCompleted?.toInt()
+
+    /** The template title with {collectingPoisCount} replaced by the goal's number of POIs. */
+    fun formatTemplateTitle(templateTitle: String, goal: ChallengeGoal?): String =
+        templateTitle.replace("{collectingPoisCount}", (goal?.collectingPois?.size ?: 0).toString())
+
+    fun formatPeriod(challenge: ChallengeSnippet): String? = null
+
+    fun formatDurationLeft(challenge: ChallengeSnippet): String? = null
+}

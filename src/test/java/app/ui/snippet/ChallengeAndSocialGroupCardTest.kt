@@ -1,0 +1,73 @@
+package app.ui.snippet
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OAGlide
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.objects.ooi.ChallengeGoal
+import com.zendelix.sdk.objects.ooi.ChallengeParticipant
+import com.zendelix.sdk.objects.ooi.ChallengeProgress
+import com.zendelix.sdk.objects.ooi.GroupState
+import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.SocialGroupParticipant
+import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.snippet.SocialGroupSnippet
+import com.zendelix.showcase.framework.views.StandardButton
+import formatting.OoiFormatter
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class ChallengeAndSocialGroupCardTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun card(layout: Int) = ConstraintLayout(context).also { LayoutInflater.from(context).inflate(layout, it, true) }
+
+    private fun bind(holder: SnippetViewHolder, snippet: OoiSnippet) =
+        holder.bind(OAX(context), OAGlide.with(context), OoiFormatter.create(context, Locale.UK), snippet)
+
+    @Test
+    fun challengeCardFillsTheTemplateTitleAndShowsTheParticipantsProgress() {
+        val card = card(R.layout.ooi_snippet_view_list_large_content_challenge)
+        val pois = listOf("1", "2", "3").map { RelatedOoi.builder().id(it).build() }
+        val snippet = ChallengeSnippet.Builder().id("c").type(OoiType.CHALLENGE).title("Peaks")
+            .templateTitle("Collect {collectingPoisCount} summits")
+            .goal(ChallengeGoal.builder().collectingPois(pois).build())
+            .challengeParticipant(ChallengeParticipant.builder().id("p")
+                .progress(ChallengeProgress.builder().percentageCompleted(40.0).build()).build())
+            .build()
+
+        bind(ChallengeViewHolder(card, 2), snippet)
+
+        assertEquals("Collect 3 summits", card.findViewById<TextView>(R.id.snippet_title).text.toString())
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.progress_indicator_button).visibility)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.signup_button).visibility)
+    }
+
+    @Test
+    fun socialGroupCardCountsAcceptedMembersAndOffersToJoinAPublicGroup() {
+        val card = card(R.layout.ooi_snippet_view_list_large_content_socialgroup)
+        val participants = listOf(true, true, false).mapIndexed { i, accepted ->
+            SocialGroupParticipant.builder().id("u$i").isAccepted(accepted).build()
+        }
+        val snippet = SocialGroupSnippet.Builder().id("g").type(OoiType.SOCIAL_GROUP).title("Climbers")
+            .groupState(GroupState.PUBLIC).participants(participants).build()
+
+        bind(SocialGroupViewHolder(card), snippet)
+
+        assertEquals("2 members", card.findViewById<TextView>(R.id.text_members).text.toString())
+        val join = card.findViewById<StandardButton>(R.id.join_button)
+        assertEquals(View.VISIBLE, join.visibility)
+        assertEquals("Join", join.text.toString())
+    }
+}
