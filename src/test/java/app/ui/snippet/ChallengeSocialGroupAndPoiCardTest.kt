@@ -11,11 +11,15 @@ import com.zendelix.sdk.objects.ooi.ChallengeGoal
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant
 import com.zendelix.sdk.objects.ooi.ChallengeProgress
 import com.zendelix.sdk.objects.ooi.GroupState
+import com.zendelix.sdk.objects.ooi.Label
+import com.zendelix.sdk.objects.ooi.Meta
+import com.zendelix.sdk.objects.ooi.Source
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.snippet.PoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.SocialGroupSnippet
 import com.zendelix.showcase.framework.views.StandardButton
 import formatting.OoiFormatter
@@ -27,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-class ChallengeAndSocialGroupCardTest {
+class ChallengeSocialGroupAndPoiCardTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
@@ -69,5 +73,18 @@ class ChallengeAndSocialGroupCardTest {
         val join = card.findViewById<StandardButton>(R.id.join_button)
         assertEquals(View.VISIBLE, join.visibility)
         assertEquals("Join", join.text.toString())
+    }
+
+    @Test
+    fun poiCardShowsItsTeaserAndTheTopPartnerLabelOfATopSource() {
+        val card = card(R.layout.ooi_snippet_view_flat_text_content_default)
+        val source = Source.builder().name("Valley office").labels(setOf(Label.TOP)).build()
+        val snippet = PoiSnippet.Builder().id("p").type(OoiType.POI).title("Chapel")
+            .teaserText("A small chapel").meta(Meta.builder().source(source).build()).build()
+
+        bind(PoiSnippetHolder(card), snippet)
+
+        assertEquals("A small chapel", card.findViewById<TextView>(R.id.text_teaser).text.toString())
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.text_top_partner).visibility)
     }
 }
