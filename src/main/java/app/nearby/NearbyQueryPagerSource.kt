@@ -23,7 +23,7 @@ class NearbyQueryPagerSource : OoiDataSource {
         this.query = query
     }
 
-    override fun getType(): OoiDataSource.DataSourceKind {
+    override fun getKind(): OoiDataSource.DataSourceKind {
         return OoiDataSource.DataSourceKind.NEARBY_QUERY
     }
 
@@ -37,7 +37,7 @@ class NearbyQueryPagerSource : OoiDataSource {
         // The listener receives the pager right away; pages are loaded through the pager, pageSize
         // items at a time.
         listener.onResult(
-            oa.nearby().findOois(query.withCount(count), options).pager(pageSize)
+            oa.nearby().findOois(query.withCount(count), options).pager(0)
         )
     }
 
@@ -49,7 +49,7 @@ class NearbyQueryPagerSource : OoiDataSource {
         listener: ResultListener<Pager<OoiSnippet>>
     ) {
         listener.onResult(
-            oa.nearby().findOoiSnippets(query.withCount(count), options).pager(pageSize)
+            oa.nearby().findOoiSnippets(query.withCount(count), options).pager(0)
         )
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.detail.CompositeLiveData
-import app.detail.OoiDataPagerLiveData
+import app.detail.OoiDataPager
 import app.detail.PagerLiveData
 import app.detail.SyncLiveData
 import app.nearby.OoiDataSource
@@ -199,7 +199,7 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
     override fun createDataSource(arguments: Bundle?): PagerLiveData<OoiDetailed>? =
         when (val dataSource = arguments?.getParcelable<OoiDataSource>(ARGS_OOI_DATA_SOURCE)) {
             null -> null
-            else -> OoiDataPagerLiveData(getApplication(), 10, dataSource)
+            else -> OoiDataPager(getApplication(), 10, dataSource)
         }
 
     companion object {

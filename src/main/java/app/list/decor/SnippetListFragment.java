@@ -739,7 +739,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // Offline map lists go through OfflineMapManager.removeSnippets instead of removeAll.
             // The data source is read back from the ooi_data_source argument that the Builder
             // writes.
-            if (dataSource != null && dataSource.getType() == OoiDataSource.DataSourceKind.OFFLINE_MAPS) {
+            if (dataSource != null && dataSource.getKind() == OoiDataSource.DataSourceKind.OFFLINE_MAPS) {
                 updated = OfflineMapManager.removeSnippets(updated, selected);
             } else {
                 updated.removeAll(selected);

@@ -1,0 +1,60 @@
+package app.nearby
+
+import android.os.Looper
+import android.os.Parcel
+import app.detail.OoiDataPager
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.api.nearby.NearbyQuery
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OoiDataPagerTest {
+
+    private val server = ApiServerStandIn()
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("sdk.api_server", server.baseUrl)
+        OA.sharedConfiguration = null
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun parceledNearbySourcePagesTheServersPoisNearATour() {
+        // The list screen gets its source parceled in its arguments.
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(NearbyQueryPagerSource(NearbyQuery.builder().id("t1").type(OoiType.POI).build()), 0)
+        parcel.setDataPosition(0)
+        val source = parcel.readParcelable<OoiDataSource>(javaClass.classLoader)!!
+        assertEquals(OoiDataSource.DataSourceKind.NEARBY_QUERY, source.getKind())
+
+        val pager = OoiDataPager(RuntimeEnvironment.getApplication(), 10, source)
+        pager.observeForever { }
+        pager.start()
+        repeat(100) { if (pager.value == null) idle() }
+        assertEquals(listOf("p1", "p2"), pager.value?.items?.map { it.id })
+        assertFalse(pager.value!!.pager!!.hasNext())
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
