@@ -21,7 +21,7 @@ class GpxImportLiveData(
         }
     }
 
-    private fun handleImportResult(result: ToursRepository.GPXImport) {
+    private fun handleImportResult(result: ToursRepository.GPXImport?) {
         value = result
     }
 

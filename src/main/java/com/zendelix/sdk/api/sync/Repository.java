@@ -308,6 +308,12 @@ public abstract class Repository<T> {
         return mOA.util().block(() -> updateBlocking(item));
     }
 
+    /** Updates the object if this repository holds it; else null (no request). */
+    public BaseRequest<T> tryUpdate(T item) {
+        String localId = localIdOf(mDbJson.asJson(item));
+        return localId != null && mSyncEngine.doesObjectExist(localId) ? update(item) : null;
+    }
+
     public T updateBlocking(T item) {
         ObjectNode json = mDbJson.asJson(item);
         String localId = localIdOf(json);
