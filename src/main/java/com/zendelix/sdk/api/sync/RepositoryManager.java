@@ -454,15 +454,6 @@ public class RepositoryManager {
         });
     }
 
-    /** Signs the user out, then empties the repositories (see {@link #reset()}). */
-    public BaseRequest<Boolean> logoutUser() {
-        return mOA.util().block(() -> {
-            Boolean loggedOut = mOA.community().user().logout().sync();
-            reset();
-            return loggedOut;
-        });
-    }
-
     //
     // Settings
     //
