@@ -21,7 +21,6 @@ import com.zendelix.sdk.objects.ooi.verbose.Comment;
 import com.zendelix.sdk.objects.ooi.verbose.Condition;
 import com.zendelix.sdk.objects.ooi.verbose.Facility;
 import com.zendelix.sdk.objects.ooi.verbose.Gastronomy;
-import com.zendelix.sdk.objects.ooi.verbose.Image;
 import com.zendelix.sdk.objects.ooi.verbose.Poi;
 import com.zendelix.sdk.objects.ooi.verbose.SocialGroup;
 import com.zendelix.sdk.objects.ooi.verbose.Task;
@@ -119,7 +118,7 @@ public class RepositoryManager {
         repositories.add(new ContentRepository<>(mOA, Repository.Type.FACILITIES, mSyncLogger, Facility.class));
         repositories.add(new ContentRepository<>(mOA, Repository.Type.CONDITIONS, mSyncLogger, Condition.class));
         repositories.add(new ContentRepository<>(mOA, Repository.Type.COMMENTS, mSyncLogger, Comment.class));
-        repositories.add(new ContentRepository<>(mOA, Repository.Type.IMAGES, mSyncLogger, Image.class));
+        repositories.add(new ImagesRepository(mOA, mSyncLogger));
         repositories.add(new ContentRepository<>(mOA, Repository.Type.TASKS, mSyncLogger, Task.class));
         repositories.add(new ContentRepository<>(mOA, Repository.Type.SOCIAL_GROUPS, mSyncLogger, SocialGroup.class));
         repositories.add(new ContentRepository<>(mOA, Repository.Type.TEAM_ACTIVITIES, mSyncLogger, TeamActivity.class));
@@ -175,8 +174,8 @@ public class RepositoryManager {
         return content(Repository.Type.COMMENTS);
     }
 
-    public ContentRepository<Image> getImages() {
-        return content(Repository.Type.IMAGES);
+    public ImagesRepository getImages() {
+        return (ImagesRepository) mRepositories.get(Repository.Type.IMAGES);
     }
 
     public ContentRepository<Task> getTasks() {
