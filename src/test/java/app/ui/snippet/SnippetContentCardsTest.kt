@@ -13,10 +13,12 @@ import com.zendelix.sdk.objects.ooi.ChallengeProgress
 import com.zendelix.sdk.objects.ooi.GroupState
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.Meta
+import com.zendelix.sdk.objects.ooi.PriceInfo
 import com.zendelix.sdk.objects.ooi.Source
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
+import com.zendelix.sdk.objects.ooi.snippet.LodgingSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.PoiSnippet
@@ -31,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-class ChallengeSocialGroupAndPoiCardTest {
+class SnippetContentCardsTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
@@ -86,5 +88,17 @@ class ChallengeSocialGroupAndPoiCardTest {
 
         assertEquals("A small chapel", card.findViewById<TextView>(R.id.text_teaser).text.toString())
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.text_top_partner).visibility)
+    }
+
+    @Test
+    fun lodgingCardShowsItsTeaserAndPrice() {
+        val card = card(R.layout.ooi_snippet_view_list_large_content_lodging)
+        val snippet = LodgingSnippet.Builder().id("l").type(OoiType.LODGING).title("Inn")
+            .teaserText("Rooms by the lake").priceInfo(PriceInfo.builder().priceText("80 EUR").build()).build()
+
+        bind(LodgingContentHolder(card), snippet)
+
+        assertEquals("Rooms by the lake", card.findViewById<TextView>(R.id.text_teaser).text.toString())
+        assertEquals("from 80 EUR", card.findViewById<TextView>(R.id.text_price).text.toString())
     }
 }
