@@ -2,6 +2,7 @@ package app.ui.snippet
 
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zendelix.navigation.R
@@ -100,5 +101,17 @@ class SnippetContentCardsTest {
 
         assertEquals("Rooms by the lake", card.findViewById<TextView>(R.id.text_teaser).text.toString())
         assertEquals("from 80 EUR", card.findViewById<TextView>(R.id.text_price).text.toString())
+    }
+
+    @Test
+    fun fallbackCardWithoutImagesHidesTheImageAndShowsTheTitle() {
+        val card = ConstraintLayout(context)
+        card.addView(ImageView(context).apply { id = com.huawei.wearengine.R.id.image })
+        card.addView(TextView(context).apply { id = R.id.snippet_title })
+
+        bind(FallbackContentHolder(card, false, true), PoiSnippet.Builder().id("p").type(OoiType.POI).title("Chapel").build())
+
+        assertEquals(View.GONE, card.findViewById<View>(com.huawei.wearengine.R.id.image).visibility)
+        assertEquals("Chapel", card.findViewById<TextView>(R.id.snippet_title).text.toString())
     }
 }
