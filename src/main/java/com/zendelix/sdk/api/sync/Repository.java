@@ -21,6 +21,8 @@ import com.zendelix.sdk.api.sync.engine.SyncError;
 import com.zendelix.sdk.api.sync.query.RepositoryQuery;
 import com.zendelix.sdk.api.sync.store.objects.ResultIdObject;
 import com.zendelix.sdk.api.sync.store.objects.SyncDatabaseObject;
+import com.zendelix.sdk.api.sync.store.objects.SyncEngineObjectStoreQuery;
+import com.zendelix.sdk.api.sync.store.objects.SyncEngineObjectStoreQueryResult;
 import com.zendelix.sdk.api.sync.store.queue.SyncEngineQueueStore;
 import com.zendelix.sdk.logging.Logger;
 import com.zendelix.sdk.objects.filter.FilterSuggestion;
@@ -261,6 +263,11 @@ public abstract class Repository<T> {
             List<T> items = fromJson(mSyncEngine.loadJsonsByLocalIds(Collections.singletonList(localId), true));
             return items.isEmpty() ? null : items.get(0);
         });
+    }
+
+    /** The held objects the store query selects, with the properties it names; blocks. */
+    public List<SyncEngineObjectStoreQueryResult> rawQuery(SyncEngineObjectStoreQuery query) {
+        return mSyncEngine.query(query);
     }
 
     /** Whether the object of the local or backend id is held. */

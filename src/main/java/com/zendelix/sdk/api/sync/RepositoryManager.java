@@ -127,6 +127,7 @@ public class RepositoryManager {
         repositories.add(new StarredBasketsRepository(mOA, mSyncLogger));
         repositories.add(new MyMapRepository(mOA, mSyncLogger));
         repositories.add(new ChallengesRepository(mOA, mSyncLogger));
+        repositories.add(new OfflineMapsRepository(mOA, mSyncLogger));
         repositories.add(new UserProfileRepository(mOA, mSyncLogger));
         for (Repository.Type type : Arrays.asList(Repository.Type.SOCIAL_FOLLOWING, Repository.Type.SOCIAL_FOLLOWERS,
                 Repository.Type.SOCIAL_BLOCKING, Repository.Type.SOCIAL_BLOCKERS)) {
@@ -200,6 +201,10 @@ public class RepositoryManager {
 
     public MyMapRepository getMyMap() {
         return (MyMapRepository) mRepositories.get(Repository.Type.MY_MAP);
+    }
+
+    public OfflineMapsRepository getOfflineMaps() {
+        return (OfflineMapsRepository) mRepositories.get(Repository.Type.OFFLINE_MAPS);
     }
 
     public ChallengesRepository getChallenges() {

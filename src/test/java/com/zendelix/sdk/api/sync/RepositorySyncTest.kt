@@ -7,6 +7,8 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
+import com.zendelix.sdk.objects.offlinemap.OfflineMap
+import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.verbose.Basket
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.stubs.apiserver.ApiServerStandIn
@@ -121,6 +123,22 @@ class RepositorySyncTest {
         val back = manager.baskets.loadBasketSnippets(BasketsRepositoryQuery.builder().build()).sync()!!.single()
         assertEquals("Summer", back.title)
         assertTrue(manager.baskets.isContainedIn(manager.baskets.syncEngine.mapBackendIdToLocalId(ids.single())!!, "poi-2"))
+    }
+
+    @Test
+    fun offlineMapSavedForAnAreaIsFoundByItsContentAfterSync() {
+        val offlineMaps = manager.getOfflineMaps()
+        offlineMaps.create(OfflineMap.builder().title("Lake district").relatedObject(RelatedOoi.builder().id("tour-7").build()).build()).sync()
+        sync(Repository.Type.OFFLINE_MAPS)
+
+        manager.reset()
+        sync(Repository.Type.OFFLINE_MAPS)
+
+        val found = offlineMaps.findOfflineMapForOoi("tour-7").sync()!!
+        assertEquals("Lake district", found.title)
+        assertEquals("Lake district", offlineMaps.load(found.id)!!.sync()!!.title)
+        assertNull(offlineMaps.findOfflineMapForOoi("tour-8").sync())
+        assertEquals(setOf("tour-7"), offlineMaps.loadOfflineIdCollection(offlineMaps.loadOfflineMaps().sync()!!).sync()!!.ooiIds)
     }
 
     private fun localTour(localId: String): Tour = manager.tours.load(localId)!!.sync()!!

@@ -1,0 +1,32 @@
+package com.zendelix.sdk.api.sync
+
+import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.Block
+import com.zendelix.sdk.logging.Logger
+import com.zendelix.sdk.objects.offlinemap.OfflineMap
+
+/**
+ * The offline maps the user saved: one [OfflineMap] per area, with the content it was saved for.
+ */
+public class OfflineMapsRepository(oa: OAX, syncLogger: Logger) :
+    ContentRepository<OfflineMap>(oa, Type.OFFLINE_MAPS, syncLogger, OfflineMap::class.java) {
+
+    /** The ids of the saved maps and of the contents they were saved for. */
+    public class OfflineIdCollection(public val offlineMapIds: Set<String>, public val ooiIds: Set<String>)
+
+    /** Every offline map held, deleted ones left out. */
+    public fun loadOfflineMaps(): BaseRequest<List<OfflineMap>> =
+        oa.util().block(Block { heldMaps() })
+
+    public fun loadOfflineIdCollection(offlineMaps: List<OfflineMap>): BaseRequest<OfflineIdCollection> =
+        oa.util().block(Block {
+            OfflineIdCollection(offlineMaps.mapNotNull { it.id }.toSet(), offlineMaps.mapNotNull { it.relatedObject?.id }.toSet())
+        })
+
+    /** The offline map saved for the content of this id, or null. */
+    public fun findOfflineMapForOoi(ooiId: String): BaseRequest<OfflineMap?> =
+        oa.util().block(Block { heldMaps().firstOrNull { it.relatedObject?.id == ooiId } })
+
+    private fun heldMaps(): List<OfflineMap> = fromJson(syncEngine.loadJsonsByLocalIds(syncEngine.loadLocalIds(), true))
+}
