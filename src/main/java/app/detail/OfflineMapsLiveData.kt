@@ -294,7 +294,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
                     .forEach {
                         // Only maps with a downloaded region that lack this device are updated, so
                         // repeated runs add nothing twice.
-                        offlineMapsRepository.update(
+                        offlineMapsRepository.updateBlocking(
                             it.newBuilder()
                                 .devices(it.devices + deviceId)
                                 .build()
@@ -307,7 +307,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
                     .forEach {
                         // This device is removed only from maps that list it but have no
                         // downloaded region here.
-                        offlineMapsRepository.update(
+                        offlineMapsRepository.updateBlocking(
                             it.newBuilder()
                                 .devices(it.devices - deviceId)
                                 .build()
