@@ -16,7 +16,7 @@ import com.zendelix.sdk.paging.Pager
  */
 abstract class OoiDataSource : Parcelable {
 
-    enum class DataSourceKind { FILTER, REPOSITORY_QUERY, BASKET, OFFLINE_MAPS, NEARBY_QUERY }
+    enum class DataSourceKind { FILTER, REPOSITORY_QUERY, BASKET, OFFLINE_MAPS, NEARBY_QUERY, ID_LIST }
 
     constructor()
 
