@@ -632,14 +632,14 @@ class MapContentLiveData(
 
         /**
          * When the layer is disabled no sync is requested, but polling continues every 30 seconds.
-         * When it is enabled, the next schedule comes from load's callback.
+         * When it is enabled, a sync is requested and polling continues too (a sync that brings
+         * no change sends no broadcast, so no load would arm the next refresh).
          */
         private fun refreshFromHandler(liveData: BuddyBeaconLiveData) {
             if (isBuddyBeaconEnabled()) {
                 RepositoryManager.instance(liveData.application).requestSync(Repository.Type.BUDDY_BEACON)
-            } else {
-                liveData.scheduleRefresh()
             }
+            liveData.scheduleRefresh()
         }
 
         private fun cancelRefresh() {
@@ -1214,6 +1214,7 @@ class MapContentLiveData(
 
         fun clearSelection() {
             selectedTourId = null
+            pendingRequest?.cancel(); pendingIdRequest?.cancel()
             value = OoiDetailedGroup()
         }
 

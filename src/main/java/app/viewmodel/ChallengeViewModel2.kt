@@ -129,10 +129,11 @@ abstract class ChallengeViewModel2<T : Identifiable>(
     }
 
     /**
-     * Queues CHALLENGES for the sync in onCleared. Ends in IDLE with the challenge kept, so isIdle
-     * is true afterwards.
+     * A refused or failed signup ends in ERROR. Otherwise queues CHALLENGES for the sync in
+     * onCleared and ends in IDLE with the challenge kept, so isIdle is true afterwards.
      */
     private fun onSignupResult(challenge: Challenge, source: String?, result: Boolean?) {
+        if (result != true) { mutableSignupState.value = SignupDialogState(SignupDialogStatus.ERROR, challenge, source); return }
         Toast.makeText(
             getApplication(),
             R.string.challenges_signup_success,
