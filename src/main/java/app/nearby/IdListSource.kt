@@ -21,7 +21,7 @@ class IdListSource(private val ids: List<String>) : OoiDataSource() {
         this.count = count
     }
 
-    override fun getKind(): DataSourceKind = DataSourceKind.ID_LIST
+    override val kind: DataSourceKind get() = DataSourceKind.ID_LIST
 
     override fun loadOois(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiDetailed>>) {
         listener.onResult(RequestFactory.createChainedPagerRequest(maxCount(count), { oa.contents().loadOois(it, options) }, Pager.createIdProvider(ids)).pager(0))

@@ -23,7 +23,7 @@ class NearbyQueryPagerSource : OoiDataSource {
         this.query = query
     }
 
-    override fun getKind(): OoiDataSource.DataSourceKind {
+    override val kind: OoiDataSource.DataSourceKind get() {
         return OoiDataSource.DataSourceKind.NEARBY_QUERY
     }
 

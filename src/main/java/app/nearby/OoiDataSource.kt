@@ -23,7 +23,7 @@ abstract class OoiDataSource : Parcelable {
     @Suppress("UNUSED_PARAMETER")
     constructor(inParcel: Parcel)
 
-    abstract fun getKind(): DataSourceKind
+    abstract val kind: DataSourceKind
 
     /** Gives the pager of the contents; a [count] of -1 keeps the source's own count. */
     abstract fun loadOois(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiDetailed>>)
@@ -31,7 +31,7 @@ abstract class OoiDataSource : Parcelable {
     abstract fun loadSnippets(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiSnippet>>)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(getKind().ordinal)
+        dest.writeInt(kind.ordinal)
     }
 
     override fun describeContents(): Int = 0

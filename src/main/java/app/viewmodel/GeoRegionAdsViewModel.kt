@@ -104,7 +104,7 @@ internal class GeoRegionAdsViewModel(application: Application, private val saved
     fun onFilterChanged(dataSource: OoiDataSource?) {
         // Only FILTER data sources are forwarded; any other kind, or null, keeps the previous
         // value.
-        if (dataSource?.getKind() == OoiDataSource.DataSourceKind.FILTER) {
+        if (dataSource?.kind == OoiDataSource.DataSourceKind.FILTER) {
             snippetsOoiData.value = dataSource
         }
     }

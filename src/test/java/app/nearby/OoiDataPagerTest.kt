@@ -43,7 +43,7 @@ class OoiDataPagerTest {
         parcel.writeParcelable(NearbyQueryPagerSource(NearbyQuery.builder().id("t1").type(OoiType.POI).build()), 0)
         parcel.setDataPosition(0)
         val source = parcel.readParcelable<OoiDataSource>(javaClass.classLoader)!!
-        assertEquals(OoiDataSource.DataSourceKind.NEARBY_QUERY, source.getKind())
+        assertEquals(OoiDataSource.DataSourceKind.NEARBY_QUERY, source.kind)
 
         val pager = OoiDataPager(RuntimeEnvironment.getApplication(), 10, source)
         pager.observeForever { }
