@@ -11,14 +11,18 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.paging.Pager
 
 /**
- * The contents of a fixed list of ids, in the list's order; at most [setCount] of them (-1: all).
+ * The contents of a fixed list of ids, in the list's order; at most [maxCount] of them (-1: all).
  */
-class IdListSource(private val ids: List<String>) : OoiDataSource() {
+class IdListSource : OoiDataSource {
 
-    private var count = -1
+    private val ids: List<String>
 
-    fun setCount(count: Int) {
-        this.count = count
+    constructor(ids: List<String>) : super() {
+        this.ids = ids
+    }
+
+    private constructor(inParcel: Parcel) : super(inParcel) {
+        ids = inParcel.createStringArrayList().orEmpty()
     }
 
     override val kind: DataSourceKind get() = DataSourceKind.ID_LIST
@@ -31,12 +35,11 @@ class IdListSource(private val ids: List<String>) : OoiDataSource() {
         listener.onResult(RequestFactory.createChainedPagerRequest(maxCount(count), { oa.contents().loadOoiSnippets(it, options) }, Pager.createIdProvider(ids)).pager(0))
     }
 
-    private fun maxCount(count: Int): Int = if (count != -1) count else this.count
+    private fun maxCount(count: Int): Int = if (count != -1) count else maxCount
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeStringList(ids)
-        dest.writeInt(count)
     }
 
     companion object {
@@ -44,7 +47,7 @@ class IdListSource(private val ids: List<String>) : OoiDataSource() {
         val CREATOR: Parcelable.Creator<IdListSource> = object : Parcelable.Creator<IdListSource> {
             override fun createFromParcel(source: Parcel): IdListSource {
                 source.readInt()
-                return IdListSource(source.createStringArrayList().orEmpty()).apply { setCount(source.readInt()) }
+                return IdListSource(source)
             }
 
             override fun newArray(size: Int): Array<IdListSource?> = arrayOfNulls(size)

@@ -12,7 +12,8 @@ import com.zendelix.sdk.paging.Pager
 /**
  * Where a list screen's contents come from, handed on in its arguments ("ooi_data_source"): each
  * kind gives pagers of its contents, in full or as snippets. The parcel starts with the kind's
- * ordinal, which the kinds' creators skip.
+ * ordinal, which the kinds' creators skip, and the
+ * max count, which this class reads back.
  */
 abstract class OoiDataSource : Parcelable {
 
@@ -20,10 +21,14 @@ abstract class OoiDataSource : Parcelable {
 
     constructor()
 
-    @Suppress("UNUSED_PARAMETER")
-    constructor(inParcel: Parcel)
+    constructor(inParcel: Parcel) {
+        maxCount = inParcel.readInt()
+    }
 
     abstract val kind: DataSourceKind
+
+    /** At most this many contents are paged (-1: all). */
+    var maxCount: Int = -1
 
     /** Gives the pager of the contents; a [count] of -1 keeps the source's own count. */
     abstract fun loadOois(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiDetailed>>)
@@ -32,6 +37,7 @@ abstract class OoiDataSource : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(kind.ordinal)
+        dest.writeInt(maxCount)
     }
 
     override fun describeContents(): Int = 0

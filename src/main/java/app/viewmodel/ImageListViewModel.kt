@@ -33,7 +33,7 @@ class ImageListViewModel(application: Application) : AndroidViewModel(applicatio
         // Load the full "verbose" objects for the incoming preview objects
         val requestIds = CollectionUtils.asIdList(images)
         val idSource = IdListSource(requestIds).apply {
-            setCount(images.size)
+            maxCount = images.size
         }
         val idLiveData = ListCountSource<Image>(getApplication(), images.size, idSource)
 
