@@ -12,18 +12,23 @@ import com.zendelix.sdk.paging.Pager
 /**
  * Where a list screen's contents come from, handed on in its arguments ("ooi_data_source"): each
  * kind gives pagers of its contents, in full or as snippets. The parcel starts with the kind's
- * ordinal, which the kinds' creators skip.
+ * ordinal, which the kinds' creators skip, and the
+ * max count, which this class reads back.
  */
 abstract class OoiDataSource : Parcelable {
 
-    enum class DataSourceKind { FILTER, REPOSITORY_QUERY, BASKET, OFFLINE_MAPS, NEARBY_QUERY }
+    enum class DataSourceKind { FILTER, REPOSITORY_QUERY, BASKET, OFFLINE_MAPS, NEARBY_QUERY, ID_LIST }
 
     constructor()
 
-    @Suppress("UNUSED_PARAMETER")
-    constructor(inParcel: Parcel)
+    constructor(inParcel: Parcel) {
+        maxCount = inParcel.readInt()
+    }
 
-    abstract fun getKind(): DataSourceKind
+    abstract val kind: DataSourceKind
+
+    /** At most this many contents are paged (-1: all). */
+    var maxCount: Int = -1
 
     /** Gives the pager of the contents; a [count] of -1 keeps the source's own count. */
     abstract fun loadOois(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiDetailed>>)
@@ -31,7 +36,8 @@ abstract class OoiDataSource : Parcelable {
     abstract fun loadSnippets(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiSnippet>>)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(getKind().ordinal)
+        dest.writeInt(kind.ordinal)
+        dest.writeInt(maxCount)
     }
 
     override fun describeContents(): Int = 0
