@@ -2,9 +2,18 @@ package paywall
 
 import android.content.Context
 import com.zendelix.navigation.R
+import com.zendelix.stubs.billing.AppStoreBilling
+import ud.PayedContentType
 
 /** Whether this app sells its subscriptions in the app, so that paid features lead to the paywall. */
 object PaywallAvailability {
     @JvmStatic
     fun isAvailable(context: Context): Boolean = context.resources.getBoolean(R.bool.in_app_purchases__enabled)
+
+    /** Whether the store holds a purchase of one of the app's paid contents; nothing else unlocks. */
+    @JvmStatic
+    fun isUnlocked(context: Context): Boolean {
+        val productIds = PayedContentType.entries.map { it.getProductId(context) }
+        return AppStoreBilling.queryPurchases().any { it.productId in productIds }
+    }
 }
