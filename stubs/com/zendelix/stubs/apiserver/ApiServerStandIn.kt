@@ -50,7 +50,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
 
     private val mapper = ObjectMapper()
     private val json = JsonNodeFactory.instance
-    private val seed: JsonNode = mapper.readTree(seedFile)
+    internal val seed: JsonNode = mapper.readTree(seedFile)
     private val routes = mutableListOf<Route>()
     private var server: HttpServer? = null
 

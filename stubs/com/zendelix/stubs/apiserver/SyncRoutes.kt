@@ -20,14 +20,31 @@ import java.util.UUID
  * - POST sync/{kind}/{id}/images: adds the body's "image" (its bytes, base64, in "data") to the
  *   object's images under a new id.
  * "user_profile" starts with the user's profile.
+ * - GET sync/connected_accounts: the user's connected accounts (seed "connectedAccounts", by user id);
+ * - POST sync/tours/{id}/send: hands the user's tour on to those accounts (kept in [sentTours]);
+ *   answers false without a connected account.
  */
 internal class SyncRoutes(private val server: ApiServerStandIn) {
 
     private val json = JsonNodeFactory.instance
     private val objects = mutableMapOf<String, MutableMap<String, MutableMap<String, ObjectNode>>>()
+    /** The tour ids each user has sent to their connected accounts. */
+    val sentTours = mutableMapOf<String, MutableList<String>>()
     private val stampFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
 
     init {
+        server.route("GET", "sync/connected_accounts") { call ->
+            val user = server.user(call) ?: return@route denied()
+            server.answer(server.seed.path("connectedAccounts").path(user).map { json.objectNode().put("id", it.asText()) })
+        }
+        route("POST", "sync/{kind}/{id}/send") { kind, call ->
+            val user = server.user(call)!!
+            val id = call.params.getValue("id")
+            if (call.params["kind"] != "tours" || id !in kind) return@route missing()
+            val sent = !server.seed.path("connectedAccounts").path(user).isEmpty
+            if (sent) sentTours.getOrPut(user) { mutableListOf() }.add(id)
+            server.answer(listOf(json.booleanNode(sent)))
+        }
         route("GET", "sync/{kind}/ids") { kind, _ ->
             server.answer(kind.values.map { json.objectNode().put("id", it.path("id").asText()).put("timestamp", stamp(it)) })
         }
@@ -62,7 +79,7 @@ internal class SyncRoutes(private val server: ApiServerStandIn) {
 
     private fun route(method: String, pattern: String, handler: (MutableMap<String, ObjectNode>, ApiServerStandIn.Call) -> ApiServerStandIn.Reply) {
         server.route(method, pattern) { call ->
-            val user = server.user(call) ?: return@route ApiServerStandIn.Reply(401, json.objectNode().put("code", "deny_220").put("message", "Invalid token"))
+            val user = server.user(call) ?: return@route denied()
             val kind = call.params.getValue("kind")
             handler(objects.getOrPut(user) { mutableMapOf() }.getOrPut(kind) {
                 // The user's own profile is there from the start.
@@ -85,6 +102,8 @@ internal class SyncRoutes(private val server: ApiServerStandIn) {
     }
 
     private fun stamp(obj: JsonNode) = obj.path("meta").path("timestamp").path("lastModifiedAt").asText()
+
+    private fun denied() = ApiServerStandIn.Reply(401, json.objectNode().put("code", "deny_220").put("message", "Invalid token"))
 
     private fun missing() = ApiServerStandIn.Reply(200, json.objectNode().set<JsonNode>("errors", json.arrayNode().add(json.objectNode().put("code", "not_found").put("message", "No such object"))))
 }

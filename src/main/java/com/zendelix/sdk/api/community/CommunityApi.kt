@@ -55,8 +55,8 @@ import com.zendelix.sdk.transform
  * contents module; the feed comes in blocks of items (GET feed). A configured community data source
  * answers first, as the social feed's does.
  *
- * GPX import and export and synchronization are not in this build yet: their accessors
- * throw [NotImplementedError]; nothing in the build calls them.
+ * GPX import and export are not in this build yet: its accessor throws [NotImplementedError];
+ * nothing in the build calls it.
  */
 public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration), CommunityModule {
 
@@ -78,7 +78,7 @@ public open class CommunityApi(oa: OABase, configuration: Configuration) : BaseA
 
     override fun share(): CommunityShareModule = CommunityShareApi(oa, configuration)
 
-    override fun synchronization(): CommunitySynchronizationModule = TODO("The sync engine is not in this build yet")
+    override fun synchronization(): CommunitySynchronizationModule = CommunitySynchronizationApi(oa, configuration)
 
     override val defaultCachingOptions: CachingOptions
         get() = CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build()
