@@ -1,12 +1,11 @@
 package com.zendelix.sdk.api.community.query;
 
-import com.zendelix.sdk.api.GetQuery;
-import com.zendelix.sdk.paging.IdBlockQuery;
+import com.zendelix.sdk.paging.BlockGetQuery;
 
 /**
  * A query for the participants of a challenge by rank; showUsersPosition also places the signed-in user.
  */
-public class ChallengeLeaderboardQuery extends GetQuery implements IdBlockQuery<ChallengeLeaderboardQuery> {
+public class ChallengeLeaderboardQuery extends BlockGetQuery<ChallengeLeaderboardQuery> {
 
     private static final String CHALLENGE_ID = "challengeId";
     private static final String SHOW_USERS_POSITION = "showUsersPosition";
@@ -14,9 +13,6 @@ public class ChallengeLeaderboardQuery extends GetQuery implements IdBlockQuery<
     public String getChallengeId() {
         return getStringValue(CHALLENGE_ID);
     }
-
-    private static final String COUNT = "count";
-    private static final String START_INDEX = "startIndex";
 
     private ChallengeLeaderboardQuery(Builder builder) {
         super(builder);
@@ -27,39 +23,17 @@ public class ChallengeLeaderboardQuery extends GetQuery implements IdBlockQuery<
     }
 
     @Override
-    public int getCount() {
-        return getIntValue(COUNT);
-    }
-
-    public int getStartIndex() {
-        return getIntValue(START_INDEX);
-    }
-
-    @Override
-    public ChallengeLeaderboardQuery newBlockQuery(int count, int startIndex) {
-        return newBuilder().count(count).startIndex(startIndex).build();
-    }
-
-    @Override
     public Builder newBuilder() {
         return new Builder(this);
     }
 
-    public static class Builder extends GetQueryBuilder<Builder, ChallengeLeaderboardQuery> {
+    public static class Builder extends BlockGetQuery.Builder<Builder, ChallengeLeaderboardQuery> {
 
         public Builder() {
         }
 
         public Builder(ChallengeLeaderboardQuery query) {
             super(query);
-        }
-
-        public Builder count(int count) {
-            return set(COUNT, count);
-        }
-
-        public Builder startIndex(int startIndex) {
-            return set(START_INDEX, startIndex);
         }
 
         public Builder challengeId(String challengeId) {

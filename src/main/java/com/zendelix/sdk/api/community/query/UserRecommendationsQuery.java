@@ -1,12 +1,11 @@
 package com.zendelix.sdk.api.community.query;
 
-import com.zendelix.sdk.api.GetQuery;
-import com.zendelix.sdk.paging.IdBlockQuery;
+import com.zendelix.sdk.paging.BlockGetQuery;
 
 /**
  * A query for recommendations to the signed-in user: people to follow, groups or team activities.
  */
-public class UserRecommendationsQuery extends GetQuery implements IdBlockQuery<UserRecommendationsQuery> {
+public class UserRecommendationsQuery extends BlockGetQuery<UserRecommendationsQuery> {
 
     public enum Type {
         SOCIAL("social"),
@@ -32,9 +31,6 @@ public class UserRecommendationsQuery extends GetQuery implements IdBlockQuery<U
         return null;
     }
 
-    private static final String COUNT = "count";
-    private static final String START_INDEX = "startIndex";
-
     private UserRecommendationsQuery(Builder builder) {
         super(builder);
     }
@@ -44,39 +40,17 @@ public class UserRecommendationsQuery extends GetQuery implements IdBlockQuery<U
     }
 
     @Override
-    public int getCount() {
-        return getIntValue(COUNT);
-    }
-
-    public int getStartIndex() {
-        return getIntValue(START_INDEX);
-    }
-
-    @Override
-    public UserRecommendationsQuery newBlockQuery(int count, int startIndex) {
-        return newBuilder().count(count).startIndex(startIndex).build();
-    }
-
-    @Override
     public Builder newBuilder() {
         return new Builder(this);
     }
 
-    public static class Builder extends GetQueryBuilder<Builder, UserRecommendationsQuery> {
+    public static class Builder extends BlockGetQuery.Builder<Builder, UserRecommendationsQuery> {
 
         public Builder() {
         }
 
         public Builder(UserRecommendationsQuery query) {
             super(query);
-        }
-
-        public Builder count(int count) {
-            return set(COUNT, count);
-        }
-
-        public Builder startIndex(int startIndex) {
-            return set(START_INDEX, startIndex);
         }
 
         public Builder type(Type type) {

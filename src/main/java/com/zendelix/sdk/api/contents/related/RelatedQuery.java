@@ -1,7 +1,6 @@
 package com.zendelix.sdk.api.contents.related;
 
-import com.zendelix.sdk.api.GetQuery;
-import com.zendelix.sdk.paging.IdBlockQuery;
+import com.zendelix.sdk.paging.BlockGetQuery;
 
 import java.util.Locale;
 
@@ -9,12 +8,10 @@ import java.util.Locale;
  * A query for the contents related to one object: its comments, reviews, questions, community
  * images, conditions, tasks, all contents, or a user's followers and followed users.
  */
-public class RelatedQuery extends GetQuery implements IdBlockQuery<RelatedQuery> {
+public class RelatedQuery extends BlockGetQuery<RelatedQuery> {
 
     private static final String ID = "id";
     private static final String TYPE = "type";
-    private static final String COUNT = "count";
-    private static final String START_INDEX = "startIndex";
     private static final String SORT_BY = "sortBy";
 
     public enum Type {
@@ -43,21 +40,11 @@ public class RelatedQuery extends GetQuery implements IdBlockQuery<RelatedQuery>
     }
 
     @Override
-    public int getCount() {
-        return getIntValue(COUNT);
-    }
-
-    @Override
-    public RelatedQuery newBlockQuery(int count, int startIndex) {
-        return newBuilder().count(count).startIndex(startIndex).build();
-    }
-
-    @Override
     public Builder newBuilder() {
         return new Builder(this);
     }
 
-    public static class Builder extends GetQueryBuilder<Builder, RelatedQuery> {
+    public static class Builder extends BlockGetQuery.Builder<Builder, RelatedQuery> {
 
         public Builder() {
         }
@@ -72,14 +59,6 @@ public class RelatedQuery extends GetQuery implements IdBlockQuery<RelatedQuery>
 
         public Builder type(Type type) {
             return set(TYPE, type.getValue());
-        }
-
-        public Builder count(int count) {
-            return set(COUNT, count);
-        }
-
-        public Builder startIndex(int startIndex) {
-            return set(START_INDEX, startIndex);
         }
 
         public Builder sortBy(SortBy sortBy) {
