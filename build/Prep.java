@@ -59,7 +59,7 @@ public class Prep {
         Path src = base.resolve("src/main/java"), out = target.resolve("src-in");
         deleteTree(out);
         Set<String> excluded = new HashSet<>();
-        Path list = base.resolve("build/exclude.txt");
+        Path list = base.resolve(System.getenv().getOrDefault("PREP_EXCLUDE", "build/exclude.txt")); // PREP_EXCLUDE=/dev/null: try every file
         if (Files.exists(list)) for (String line : Files.readAllLines(list)) {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#")) excluded.add(line);
