@@ -45,7 +45,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
     val isSavable: Boolean
         get() = repositoryLiveData.ooiId != null && !repositoryLiveData.isSaving && repositoryLiveData.value?.isValid ?: false
 
-    val ooiData: LiveData<T>
+    val ooiData: LiveData<T?>
         get() = repositoryLiveData
 
     val navigationEvents: LiveData<NavigationEvent>
@@ -210,7 +210,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
         // The recently-viewed removal runs without a completion listener.
         if (baskets.isContainedIn(basketIdentifier, repositoryLiveData.ooiId)) {
             baskets.updateItems(
-                basketIdentifier, BasketsRepository.Utils.BasketOp.REMOVE, repositoryLiveData.ooiId
+                basketIdentifier, BasketsRepository.Utils.BasketOp.REMOVE, repositoryLiveData.ooiId!!
             ).async(null)
         }
 
@@ -241,7 +241,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
 
     fun resolveUri(uri: String, callback: (Image) -> Unit) {
         repositoryLiveData.observeForeverOnce {
-            callback(repositoryLiveData.createImage(uri))
+            repositoryLiveData.createImage(uri)?.let(callback)
         }
     }
 

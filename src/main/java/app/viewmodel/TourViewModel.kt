@@ -3,8 +3,6 @@ package app.viewmodel
 import android.app.Application
 import android.os.Bundle
 import app.detail.TourLiveData
-import app.extensions.ensureAddress
-import app.extensions.hasAddress
 import app.extensions.observeForeverOnce
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 

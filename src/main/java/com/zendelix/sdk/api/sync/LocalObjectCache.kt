@@ -155,6 +155,11 @@ internal class LocalObjectCache(context: Context) : TimestampObjectCache() {
         return result as List<T>
     }
 
+    /** Drops the cached entries of these ids, in every display option. */
+    fun remove(ids: List<String>) {
+        couchbaseStore?.deleteObjectsAndRelatedMediaByLocalIds(ids.flatMap { id -> DisplayOption.values().map { cacheId(id, it) } })
+    }
+
     private fun <T> Any.castOrNull(): T? {
         return try {
             this as? T

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.OAX;
@@ -26,11 +27,13 @@ import com.zendelix.sdk.api.sync.store.objects.SyncEngineObjectStoreQueryResult;
 import com.zendelix.sdk.api.sync.store.queue.SyncEngineQueueStore;
 import com.zendelix.sdk.logging.Logger;
 import com.zendelix.sdk.objects.filter.FilterSuggestion;
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
 import com.zendelix.sdk.utils.TimestampUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -243,9 +246,19 @@ public abstract class Repository<T> {
     // Local objects
     //
 
-    /** A new object of this kind with a fresh local id; the arguments are not read here. */
+    /**
+     * A new object of this kind with a fresh local id and the "type" its class is read by; the
+     * arguments are not read here.
+     */
     public T newItem(Bundle arguments) {
-        ObjectNode json = mDbJson.asJson(Collections.singletonMap("id", SyncEngine.generateId(mType)));
+        Map<String, String> fields = new HashMap<>();
+        fields.put("id", SyncEngine.generateId(mType));
+        for (JsonSubTypes.Type subType : OoiDetailed.class.getAnnotation(JsonSubTypes.class).value()) {
+            if (subType.value() == getObjectClass()) {
+                fields.put("type", subType.name());
+            }
+        }
+        ObjectNode json = mDbJson.asJson(fields);
         return mDbJson.fromJson(json, getObjectClass(), false);
     }
 
