@@ -13,6 +13,7 @@ import util.SingletonHolder
 import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
 import com.zendelix.sdk.chain
+import com.zendelix.sdk.chainCombine
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.sync.OfflineMapsRepository
 import com.zendelix.sdk.api.sync.Repository
@@ -23,7 +24,6 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.project.map.MapRoyalty
 import com.zendelix.sdk.utils.TimestampUtils
 import com.zendelix.showcase.offline.OfflineMapManager
-import requests.chainWithPrevious
 import snippets.OfflineSnippetFactory
 import state.OfflineSnippetsState
 import java.util.concurrent.CountDownLatch
@@ -102,7 +102,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
     private class OfflineMapsWatcher(application: Application) :
         SyncLiveData<OfflineMapsSnapshot>(
             application,
-            watchIntentFilters = arrayOf(
+            intentFilters = arrayOf(
                 Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.OFFLINE_MAPS, "*"),
                 Repository.Broadcast.createCreateIntentFilterFor(Repository.Type.OFFLINE_MAPS, "*"),
                 Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.OFFLINE_MAPS, "*"),
@@ -149,7 +149,7 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
             // This yields a Pair of the maps and their id collection, which is the input
             // computeSnapshot expects.
             val offlineMapsSingle = offlineMapsRepository.loadOfflineMaps()
-                .chainWithPrevious {
+                .chainCombine {
                     offlineMapsRepository.loadOfflineIdCollection(it)
                 }
                 .chain {

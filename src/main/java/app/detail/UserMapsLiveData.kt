@@ -12,8 +12,8 @@ import com.zendelix.sdk.utils.ConnectivityUtils
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.offline.OfflineMapManager
 import logging.Logger2
-import repository.BroadcastRegistry
-import repository.RepositoryStatus
+import app.offline.RepositoryStatus
+import mapstore.BroadcastRegistry
 import util.SingletonHolder
 
 /**
@@ -21,7 +21,7 @@ import util.SingletonHolder
  * fires once a non-null [MapConfiguration] was loaded.
  */
 class UserMapsLiveData private constructor(application: Application) :
-    CompositeLiveData<RepositoryStatus<User, MapConfiguration?>>(application) {
+    CompositeLiveData<RepositoryStatus>(application) {
 
     /**
      * Set by the first handled user callback. Both config callbacks check() it, so a configuration
@@ -265,5 +265,5 @@ class UserMapsLiveData private constructor(application: Application) :
         }
     }
     //endregion
-    companion object : SingletonHolder<UserMapsLiveData, Application>(::UserMapsLiveData)
+    companion object FACTORY : SingletonHolder<UserMapsLiveData, Application>(::UserMapsLiveData)
 }

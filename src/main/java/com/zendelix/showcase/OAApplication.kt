@@ -53,6 +53,10 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
         @JvmStatic
         fun getFeatureSet(context: Context?): AppFeatureSet? = context?.let { AppFeatureSet(it, UserSession.user) }
 
+        /** The developer settings kept in the default preferences. */
+        @JvmStatic
+        fun developerSettings(context: Context): DeveloperSettings? = DeveloperSettings(context)
+
         /** The server that the developer setting chooses; null for the build's default. */
         private fun apiServerSetting(context: Context): Configuration.ApiServer? {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -66,5 +70,11 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
                 else -> null
             }
         }
+    }
+
+    /** Developer switches: reloading the map configuration on every user change. */
+    class DeveloperSettings(private val context: Context) {
+        fun isForceReloadEnabled(): Boolean = PreferenceManager.getDefaultSharedPreferences(context)
+            .getBoolean(context.getString(R.string.preference_key_app_developer_force_reload_map_configuration), false)
     }
 }

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.api.IdListResponse;
+import com.zendelix.sdk.api.ObjectMappers;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.api.sync.diff.MergeStrategy;
 import com.zendelix.sdk.api.sync.diff.SyncPatch;
@@ -30,6 +31,7 @@ import com.zendelix.sdk.objects.filter.FilterSuggestion;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
 import com.zendelix.sdk.utils.TimestampUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -247,11 +249,12 @@ public abstract class Repository<T> {
     //
 
     /**
-     * A new object of this kind with a fresh local id and the "type" its class is read by; the
-     * arguments are not read here.
+     * A new object of this kind with a fresh local id and the "type" its class is read by. The
+     * arguments give fields (texts, numbers, booleans): a text holding a JSON object or array (as BundleUtils.put stores an
+     * object) is read as JSON; an "id" among them is kept.
      */
     public T newItem(Bundle arguments) {
-        Map<String, String> fields = new HashMap<>();
+        Map<String, Object> fields = new HashMap<>();
         fields.put("id", SyncEngine.generateId(mType));
         for (JsonSubTypes.Type subType : OoiDetailed.class.getAnnotation(JsonSubTypes.class).value()) {
             if (subType.value() == getObjectClass()) {
@@ -259,6 +262,23 @@ public abstract class Repository<T> {
             }
         }
         ObjectNode json = mDbJson.asJson(fields);
+        if (arguments != null) {
+            for (String key : arguments.keySet()) {
+                Object value = arguments.get(key);
+                String text = value instanceof String ? ((String) value).trim() : "";
+                if (text.startsWith("{") || text.startsWith("[")) {
+                    try {
+                        json.set(key, ObjectMappers.getSharedMapper().readTree(text));
+                        continue;
+                    } catch (IOException ignored) {
+                        // plain text
+                    }
+                }
+                if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+                    json.set(key, ObjectMappers.getSharedMapper().valueToTree(value));
+                }
+            }
+        }
         return mDbJson.fromJson(json, getObjectClass(), false);
     }
 
