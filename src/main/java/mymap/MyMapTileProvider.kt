@@ -38,7 +38,7 @@ import app.extensions.toApiLocation
 import mapsource.FeatureSource
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import offlinemaps.OfflineMapsIndex
+import app.offline.OfflineMapsIndex
 import com.mapbox.geojson.BoundingBox as GeoJsonBoundingBox
 
 /**
@@ -419,7 +419,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
         // outside it. A track or tour without a valid bbox always gets FULL geometry, since its
         // size cannot be compared with the view.
         return when {
-            (bbox != null && bboxValid && !bbox.intersects(boundingBox))
+            (bbox != null && bboxValid && bbox.intersect(boundingBox) == null)
                     || (!bboxValid && !boundingBox.contains(location)) -> Visibility.HIDE
 
             // Draw full geometry if it is large enough compared to the visible area
@@ -451,7 +451,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
         val style = map.style
         if (style == null || !style.isFullyLoaded) {
-            OA.getSharedConfiguration()?.logger?.e(
+            OA.sharedConfiguration?.logger?.e(
                 "MyMaoGeometryTileProvider", "Map style has to be fully loaded before attaching the tileProvider"
             )
         }

@@ -1,11 +1,12 @@
 package app.detail
 
+import com.zendelix.sdk.api.Block
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
-import ag.OfflineMapsIndex
+import app.offline.OfflineMapsIndex
 import util.SingletonHolder
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.zendelix.navigation.R
@@ -40,7 +41,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
-import deeplink.AppLog
+import logging.Logger2
 import dialogs.ActionDialogs
 import q6.PlaybackProgress
 import qd.AvalancheReportList
@@ -185,7 +186,7 @@ class MapContentLiveData(
      */
     private fun prepareAlertsData(data: OoiListState?) {
         alertsRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearAlerts()
             if (isAlertsEnabled && data != null) {
@@ -194,7 +195,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         alertsRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareAlertsData callback")
@@ -204,7 +205,7 @@ class MapContentLiveData(
 
     private fun prepareAudioGuideData(data: OoiListResult?) {
         audioGuideRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearAudioGuides()
             if (isAudioGuideEnabled && data != null) {
@@ -213,7 +214,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         audioGuideRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareAudioGuideData callback")
@@ -223,7 +224,7 @@ class MapContentLiveData(
 
     private fun prepareAvalancheReportData(data: AvalancheReportList?) {
         avalancheReportRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearAvalancheReports()
             if (isAvalancheReportEnabled && data != null) {
@@ -232,7 +233,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         avalancheReportRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareAvalancheReportData callback")
@@ -246,7 +247,7 @@ class MapContentLiveData(
      */
     private fun prepareBuddyBeacon(data: BuddyBeaconList?) {
         buddyBeaconRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearBuddyBeacons()
             if (isBuddyBeaconEnabled() && data != null) {
@@ -255,7 +256,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         buddyBeaconRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareBuddyBeacon callback")
@@ -265,7 +266,7 @@ class MapContentLiveData(
 
     private fun prepareImageData(data: ImageList?) {
         imageRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearImages()
             if (isImagesEnabled && data != null) {
@@ -274,7 +275,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         imageRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareImageData callback")
@@ -287,7 +288,7 @@ class MapContentLiveData(
      */
     private fun prepareInteractiveElementsData(data: OverlayContent?) {
         interactiveElementsRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearInteractiveElements()
             if (isInteractiveElementsEnabled && data != null) {
@@ -296,7 +297,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         interactiveElementsRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareInteractiveElementsData callback")
@@ -306,7 +307,7 @@ class MapContentLiveData(
 
     private fun prepareNearbyData(data: DetailedOoiList?) {
         nearbyRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearNearby()
             if (isNearbyEnabled && data != null) {
@@ -315,7 +316,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         nearbyRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareNearbyData callback")
@@ -329,7 +330,7 @@ class MapContentLiveData(
      */
     private fun prepareOfflineMapsData(data: OfflineSnippetsState?) {
         offlineMapsRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearOfflineMaps()
             if (OfflineSettings(application).isOfflineMode && data != null) {
@@ -338,7 +339,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         offlineMapsRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareOfflineMapsData callback")
@@ -351,14 +352,14 @@ class MapContentLiveData(
      */
     private fun prepareRecommendedData(data: OoiDetailedGroup?) {
         recommendedRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearRecommended()
             data?.toMapFeatures(application)?.forEach { (ooi, features) ->
                 content?.addRecommended(ooi, features)
             }
             content
-        }
+        })
         recommendedRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareRecommendedData callback")
@@ -368,7 +369,7 @@ class MapContentLiveData(
 
     private fun prepareWebcamData(data: WebcamList?) {
         webcamRequest?.cancel()
-        val request = api.util().block {
+        val request = api.util().block(Block {
             val content = mapContent.currentContent()
             content?.clearWebcams()
             if (isWebcamsEnabled && data != null) {
@@ -377,7 +378,7 @@ class MapContentLiveData(
                 }
             }
             content
-        }
+        })
         webcamRequest = request
         request?.async { content ->
             content?.publish(application, "MapContentLiveData: prepareWebcamData callback")
@@ -391,7 +392,7 @@ class MapContentLiveData(
         isUpdatingContent = true
 
         // Assigning the same instance again is what notifies observers of the updated content.
-        api.util().block { mapContent.update(application) }
+        api.util().block(Block { mapContent.update(application) })
             .async {
                 value = mapContent
                 // The flag is cleared before the pending check, so the recursive call is not
@@ -416,7 +417,7 @@ class MapContentLiveData(
         val newValue = isFeatureEnabled && ActionDialogs.isPremium(userLiveData.value)
         val hasChanged = newValue != preferences.getBoolean(PREF_BUDDY_BEACON_KEY, false)
         preferences.edit().putBoolean(PREF_BUDDY_BEACON_KEY, newValue).apply()
-        AppLog.log("map layer enabled: $newValue")
+        Logger2.log("MapContentLiveData", "map layer enabled: $newValue")
         if (hasChanged) {
             prepareBuddyBeacon(buddyBeaconData.value)
         }
@@ -477,7 +478,7 @@ class MapContentLiveData(
         }
 
         routingOptionsData.setMap(selectedMap, mapboxMap)
-        myMapTileProvider.setMap(selectedMap, mapboxMap)
+        myMapTileProvider.attach(selectedMap, mapboxMap)
     }
 
     fun setRoutingCategory(tree: CategoryTree) {
@@ -509,7 +510,7 @@ class MapContentLiveData(
         super.onActive()
 
         OfflineSettings.registerListener(application, offlineMapsPreferenceListener)
-        myMapTileProvider.start()
+        myMapTileProvider.register()
     }
 
     override fun onInactive() {
@@ -517,7 +518,7 @@ class MapContentLiveData(
 
         OfflineSettings.unregisterListener(application, offlineMapsPreferenceListener)
         RoutePlannerSettings.unregisterListener(application, routingPreferenceListener)
-        myMapTileProvider.stop()
+        myMapTileProvider.unregister()
     }
 
     private fun onOfflineMapsPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
@@ -904,7 +905,7 @@ class MapContentLiveData(
          */
         private var mapReference: WeakReference<MapboxMap>? = null
         var selectedSnippetId: String? by Delegates.observable(null) { _, _, _ -> applyToMap() }
-        var selectedFilterOption: OverlayContent.FilterOption? by Delegates.observable(null) { _, _, _ -> applyToMap() }
+        var selectedFilterOption: OverlayContent.OverlayItem? by Delegates.observable(null) { _, _, _ -> applyToMap() }
 
         /**
          * Every new value is drawn on the map at once.
@@ -950,7 +951,7 @@ class MapContentLiveData(
                 MapQuery.builder()
                     .count(5000)
                     .boundingBox(boundingBox)
-                    .layer(toWinterOverlayName(overlay.overlayName))
+                    .layer(toWinterOverlayName(overlay.name))
                     .build()
             ).transform { it as IdListAnswer }
                 .chainCombine { answer: IdListAnswer -> api.contents().loadOoiSnippets(answer.ids) }
@@ -1144,8 +1145,8 @@ class MapContentLiveData(
             private set
 
         private var selectedCategories: MutableList<OoiDetailedGroup.GroupKind> = mutableListOf()
-        private var pendingRequest: PageableRequest<OoiDetailed>? = null
-        private var pendingIdRequest: BaseRequest<IdListResponse>? = null
+        private var pendingRequest: BaseRequest<List<OoiDetailed>>? = null
+        private var pendingIdRequest: BaseRequest<IdListAnswer>? = null
         private var callback: IdListMapper? = null
 
         override fun load() {
@@ -1186,7 +1187,7 @@ class MapContentLiveData(
                     ?.let { it as? List<*> }
                     .orEmpty()
 
-                callback?.onRelationsLoaded(newRelations, selectedCategories)
+                callback?.onRelationsLoaded(newRelations.filterIsInstance<String>(), selectedCategories)
             }
         }
 

@@ -1,5 +1,6 @@
 package app.detail
 
+import com.zendelix.sdk.api.Block
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -154,11 +155,11 @@ class OfflineMapsLiveData private constructor(application: Application) : Compos
                 }
                 .chain {
                     api.util()
-                        .block {
+                        .block(Block {
                             // computeSnapshot can wait up to 20 s in listRegions and returns null
                             // when regions cannot be listed.
                             computeSnapshot(it, this@OfflineMapsWatcher, offlineMapsRepository)
-                        }
+                        })
                 }
             offlineMapsSingle.async {
                 onOfflineMapsLoaded(it)

@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import com.zendelix.sdk.api.Block
 import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
@@ -64,9 +65,9 @@ class DocumentViewModel(application: Application) : AndroidViewModel(application
      * Wraps the blocking file write as a request so it can run as a step in the async chain.
      */
     private fun createRequest(oax: OAX, stream: InputStream): BaseRequest<File?> {
-        return oax.util().block {
+        return oax.util().block(Block {
             writeDocument(stream)
-        }
+        })
     }
 
     private class UriDocumentLoader(

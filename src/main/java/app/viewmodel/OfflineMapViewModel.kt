@@ -64,12 +64,12 @@ class OfflineMapViewModel(application: Application) : AndroidViewModel(applicati
         @Suppress("UNCHECKED_CAST")
         val snippetDataWithoutSync: OfflineMapSnippetData? = (snippet?.data as? OfflineMapSnippetData)
 
-        offlineDownload = status?.createIndex(getApplication(), snippetDataWithoutSync?.offlineMap?.mapConfig?.name,
+        offlineDownload = status?.findMap(getApplication(), snippetDataWithoutSync?.offlineMap?.mapConfig?.name,
             snippetDataWithoutSync?.offlineMap?.mapConfig?.style)
 
         // Retry without a style
         if (offlineDownload == null) {
-            offlineDownload = status?.createIndex(getApplication(), snippetDataWithoutSync?.offlineMap?.mapConfig?.name, null)
+            offlineDownload = status?.findMap(getApplication(), snippetDataWithoutSync?.offlineMap?.mapConfig?.name, null)
         }
 
         // Reassigning the same value fires the observable callback again, so observers get the

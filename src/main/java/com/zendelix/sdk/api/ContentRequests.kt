@@ -5,7 +5,10 @@ package com.zendelix.sdk.api
 import com.fasterxml.jackson.core.type.TypeReference
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.PageableRequest
+import com.zendelix.sdk.api.contents.DisplayOption
 import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.paging.IdBlockQuery
 import com.zendelix.sdk.paging.Pager
@@ -20,9 +23,21 @@ import com.zendelix.sdk.utils.UriBuilder
 internal fun BaseApi.uri(vararg segments: String, query: GetQuery? = null): UriBuilder =
     getBaseUriBuilder().apply { segments.forEach { appendPath(it) } }.let { query?.appendAsParams(it) ?: it }
 
-/** The items of the "contents" answer at [uri]. */
+/**
+ * The items of the "contents" answer at [uri]; the options' object cache also keeps the contents
+ * among them (details as verbose, others as snippets).
+ */
 internal inline fun <reified T : Any> BaseApi.getContents(uri: UriBuilder, options: CachingOptions?): BaseRequest<List<T>> =
-    createBaseRequest(createHttpGet(uri), object : TypeReference<ContentsAnswer<T>>() {}, options)
+    createBaseRequest(createHttpGet(uri), object : TypeReference<ContentsAnswer<T>>() {}, options).let { request ->
+        val cache = options?.objectCache ?: return@let request
+        request.transform { items ->
+            val contents = items.filterIsInstance<OoiSnippet>()
+            val verbose = contents.filterIsInstance<OoiDetailed>()
+            cache.cache(verbose, DisplayOption.VERBOSE, options)
+            cache.cache(contents - verbose.toSet(), DisplayOption.SNIPPET, options)
+            items
+        }
+    }
 
 /** The first item of the list; an empty list (e.g. for an unknown id) fails with [NoResultException]. */
 internal fun <T : Any> BaseRequest<List<T>>.firstResult(): BaseRequest<T> = RequestFactory.createSingleResultRequest(this)

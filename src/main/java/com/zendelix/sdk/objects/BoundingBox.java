@@ -115,6 +115,16 @@ public class BoundingBox implements Validatable {
     }
 
     /**
+     * Whether the location lies inside the box (on its edge counts).
+     */
+    public boolean contains(ApiLocation location) {
+        return location.getLatitude() >= mSouthWest.getLatitude()
+                && location.getLongitude() >= mSouthWest.getLongitude()
+                && location.getLatitude() <= mNorthEast.getLatitude()
+                && location.getLongitude() <= mNorthEast.getLongitude();
+    }
+
+    /**
      * The overlap of both boxes, or null when they do not overlap.
      */
     public BoundingBox intersect(BoundingBox other) {

@@ -1,5 +1,7 @@
 package com.zendelix.sdk.api.coroutine
 
+import com.zendelix.sdk.TimestampObjectCache
+
 /**
  * How a request uses the HTTP cache (see [CachingInterceptor]). [maxStale] is in seconds; -1
  * accepts a stored answer of any age.
@@ -8,6 +10,8 @@ public class CachingOptions private constructor(
     public val policy: Policy,
     public val maxStale: Int,
     public val allowStaleDataBeforeFailing: Boolean,
+    /** Where the contents a request brings are also kept locally, or null. */
+    public val objectCache: TimestampObjectCache? = null,
 ) {
     public enum class Policy {
         /** Always asks the server, and stores the answer. */
@@ -18,17 +22,19 @@ public class CachingOptions private constructor(
         DONT_CACHE,
     }
 
-    public fun newBuilder(): Builder = Builder(policy, maxStale, allowStaleDataBeforeFailing)
+    public fun newBuilder(): Builder = Builder(policy, maxStale, allowStaleDataBeforeFailing, objectCache)
 
     public class Builder internal constructor(
         private var policy: Policy = Policy.UPDATE,
         private var maxStale: Int = -1,
         private var allowStaleDataBeforeFailing: Boolean = false,
+        private var objectCache: TimestampObjectCache? = null,
     ) {
         public fun policy(policy: Policy): Builder = apply { this.policy = policy }
         public fun maxStale(seconds: Int): Builder = apply { maxStale = seconds }
         public fun allowStaleDataBeforeFailing(allow: Boolean): Builder = apply { allowStaleDataBeforeFailing = allow }
-        public fun build(): CachingOptions = CachingOptions(policy, maxStale, allowStaleDataBeforeFailing)
+        public fun objectCache(cache: TimestampObjectCache?): Builder = apply { objectCache = cache }
+        public fun build(): CachingOptions = CachingOptions(policy, maxStale, allowStaleDataBeforeFailing, objectCache)
     }
 
     public companion object {

@@ -14,11 +14,15 @@ public class BuddyBeaconMessage implements Validatable {
     private final Buddy mBuddy;
     private final String mMessageDateTime;
     private final ApiLocation mPoint;
+    private final boolean mSharingHistory;
+    private final String mExpectNextDateTime;
 
     private BuddyBeaconMessage(Builder builder) {
         mBuddy = builder.mBuddy;
         mMessageDateTime = builder.mMessageDateTime;
         mPoint = builder.mPoint;
+        mSharingHistory = builder.mSharingHistory;
+        mExpectNextDateTime = builder.mExpectNextDateTime;
     }
 
     public static Builder builder() {
@@ -41,6 +45,16 @@ public class BuddyBeaconMessage implements Validatable {
         return mPoint;
     }
 
+    /** Whether the buddy shares the earlier positions too. */
+    public boolean isSharingHistory() {
+        return mSharingHistory;
+    }
+
+    /** When the buddy's next message is expected (ISO 8601), or null. */
+    public String getExpectNextDateTime() {
+        return mExpectNextDateTime;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -51,6 +65,8 @@ public class BuddyBeaconMessage implements Validatable {
         private Buddy mBuddy;
         private String mMessageDateTime;
         private ApiLocation mPoint;
+        private boolean mSharingHistory;
+        private String mExpectNextDateTime;
 
         public Builder() {
         }
@@ -59,6 +75,20 @@ public class BuddyBeaconMessage implements Validatable {
             mBuddy = source.mBuddy;
             mMessageDateTime = source.mMessageDateTime;
             mPoint = source.mPoint;
+            mSharingHistory = source.mSharingHistory;
+            mExpectNextDateTime = source.mExpectNextDateTime;
+        }
+
+        @JsonProperty("isSharingHistory")
+        public Builder sharingHistory(boolean sharingHistory) {
+            mSharingHistory = sharingHistory;
+            return this;
+        }
+
+        @JsonProperty("expectNextDateTime")
+        public Builder expectNextDateTime(String expectNextDateTime) {
+            mExpectNextDateTime = expectNextDateTime;
+            return this;
         }
 
         public BuddyBeaconMessage build() {

@@ -11,9 +11,13 @@ import com.zendelix.sdk.objects.Validatable;
 public class BaseMapOverlay implements Validatable {
 
     private final BaseMapOverlay.Name mName;
+    private final boolean mActivity;
+    private final boolean mInteractive;
 
     private BaseMapOverlay(Builder builder) {
         mName = builder.mName;
+        mActivity = builder.mActivity;
+        mInteractive = builder.mInteractive;
     }
 
     public static Builder builder() {
@@ -26,6 +30,16 @@ public class BaseMapOverlay implements Validatable {
 
     public BaseMapOverlay.Name getName() {
         return mName;
+    }
+
+    /** An activity overlay (e.g. the winter sports layer) rather than a plain one. */
+    public boolean isActivity() {
+        return mActivity;
+    }
+
+    /** The overlay has elements that can be tapped on the map. */
+    public boolean isInteractive() {
+        return mInteractive;
     }
 
     /**
@@ -49,12 +63,28 @@ public class BaseMapOverlay implements Validatable {
     public static final class Builder {
 
         private BaseMapOverlay.Name mName;
+        private boolean mActivity;
+        private boolean mInteractive;
 
         public Builder() {
         }
 
         public Builder(BaseMapOverlay source) {
             mName = source.mName;
+            mActivity = source.mActivity;
+            mInteractive = source.mInteractive;
+        }
+
+        @JsonProperty("activity")
+        public Builder activity(boolean activity) {
+            mActivity = activity;
+            return this;
+        }
+
+        @JsonProperty("interactive")
+        public Builder interactive(boolean interactive) {
+            mInteractive = interactive;
+            return this;
         }
 
         public BaseMapOverlay build() {

@@ -75,6 +75,8 @@ data class SyncEngineObjectStoreQuery(
         fun selectedDoubleProperties(value: Set<String>?) = apply { query = query.copy(selectedDoubleProperties = value) }
         fun selectedIntegerProperties(value: Set<String>?) = apply { query = query.copy(selectedIntegerProperties = value) }
         fun selectedLongProperties(value: Set<String>?) = apply { query = query.copy(selectedLongProperties = value) }
+        fun orderingProperty(value: String?) = apply { query = query.copy(orderingProperty = value) }
+        fun orderingDescending(value: Boolean) = apply { query = query.copy(isOrderingDescending = value) }
         fun count(value: Int) = apply { query = query.copy(count = value) }
         fun startIndex(value: Int) = apply { query = query.copy(startIndex = value) }
 
