@@ -14,7 +14,7 @@ class CategoryTreeLiveData constructor(
     application: Application,
     val categoryType: CategoryTreeType?,
     private val includeSub: Boolean = true
-) : SyncLiveData<CategoryTree?>(application, null) {
+) : SyncLiveData<CategoryTree>(application, null) {
 
     enum class CategoryTreeType {
         FAVORED_SPORTS,

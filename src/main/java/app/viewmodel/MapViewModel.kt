@@ -3,17 +3,17 @@ package app.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import offlinemaps.OfflineMapsIndex
-import offlinemaps.RepositoryStatus
+import app.offline.OfflineMapsIndex
+import app.offline.RepositoryStatus
 import app.detail.MapContentLiveData
 import app.detail.TrackLiveData
 import app.detail.UserMapsLiveData
 import app.extensions.toBoundingBox
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import mymap.MapData
+import com.zendelix.sdk.objects.ooi.verbose.Track
+import mymap.MapContent
 import state.OfflineSnippetsState
-import mapcontent.TrackItem
 
 class MapViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -34,11 +34,11 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Track data.
      */
-    val trackData: LiveData<TrackItem?>
+    val trackData: LiveData<Track?>
         get() {
             // Created on first read and cached, so later reads return the same instance.
             return trackRepo ?: run {
-                val data = TrackLiveData.getInstance(getApplication())
+                val data = TrackLiveData(getApplication())
                 trackRepo = data
                 data
             }
@@ -47,7 +47,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * MyMap data.
      */
-    val mapData: LiveData<MapData>
+    val mapData: LiveData<MapContent>
         get() {
             // The first read creates and starts the loader; later reads return it without starting
             // it again.

@@ -5,7 +5,7 @@ import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
 import com.zendelix.sdk.api.image.IconFontIconQuery;
 import com.zendelix.sdk.objects.ApiLocation;
-import com.zendelix.sdk.objects.category.Category;
+import com.zendelix.sdk.objects.category.CategoryTree;
 import com.zendelix.sdk.objects.ooi.CoordinatesItem;
 import com.zendelix.sdk.objects.ooi.MediaValue;
 import com.zendelix.sdk.objects.ooi.TagGroup;
@@ -30,7 +30,7 @@ public interface PlatformDataModule extends BaseModule {
 
     BaseRequest<List<ResolvableView>> loadResolvableViews(String category);
 
-    BaseRequest<List<Category>> loadFavoredSports();
+    BaseRequest<List<CategoryTree>> loadFavoredSports();
 
     BaseRequest<List<OutdoorQualificationCountry>> loadOutdoorQualifications();
 

@@ -11,7 +11,7 @@ import com.zendelix.sdk.api.image.IconFontIconQuery
 import com.zendelix.sdk.api.uri
 import com.zendelix.sdk.modules.PlatformDataModule
 import com.zendelix.sdk.objects.ApiLocation
-import com.zendelix.sdk.objects.category.Category
+import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import com.zendelix.sdk.objects.ooi.MediaValue
 import com.zendelix.sdk.objects.ooi.TagGroup
@@ -40,7 +40,7 @@ class PlatformDataApi(oa: OABase, configuration: Configuration) : BaseApi(oa, co
 
     override fun loadResolvableViews(category: String): BaseRequest<List<ResolvableView>> = getContents(list("resolvableviews", category), null)
 
-    override fun loadFavoredSports(): BaseRequest<List<Category>> = getContents(list("favoredsports"), null)
+    override fun loadFavoredSports(): BaseRequest<List<CategoryTree>> = getContents(list("favoredsports"), null)
 
     override fun loadOutdoorQualifications(): BaseRequest<List<OutdoorQualificationCountry>> = getContents(list("qualifications"), null)
 
