@@ -1,5 +1,8 @@
 package app.viewmodel
 
+import com.zendelix.sdk.api.sync.loadTasks
+import com.zendelix.sdk.api.sync.loadComments
+import com.zendelix.sdk.api.sync.loadConditions
 import android.app.Application
 import android.content.IntentFilter
 import android.os.Bundle
@@ -213,7 +216,7 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
         broadcastIntentFilters: Array<IntentFilter>,
     ) : SyncLiveData<List<Condition>>(
         application = application,
-        broadcastIntentFilters = broadcastIntentFilters,
+        intentFilters = broadcastIntentFilters,
     ) {
         override fun requestSync() {
             // The filter leaves only NEW, so the query asks for objects in that sync state alone.
@@ -243,7 +246,7 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
         broadcastIntentFilters: Array<IntentFilter>,
     ) : SyncLiveData<List<Comment>>(
         application = application,
-        broadcastIntentFilters = broadcastIntentFilters,
+        intentFilters = broadcastIntentFilters,
     ) {
         override fun requestSync() {
             val syncStates = SyncObject.State.values().filter { it == SyncObject.State.NEW }
@@ -280,7 +283,7 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
         broadcastIntentFilters: Array<IntentFilter>,
     ) : SyncLiveData<List<Task>>(
         application = application,
-        broadcastIntentFilters = broadcastIntentFilters,
+        intentFilters = broadcastIntentFilters,
     ) {
         override fun requestSync() {
             val syncStates = SyncObject.State.values().filter { it == SyncObject.State.NEW }

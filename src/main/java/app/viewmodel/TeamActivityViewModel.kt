@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import com.zendelix.sdk.api.sync.loadTeamActivities
 import android.app.Application
 import android.content.IntentFilter
 import androidx.lifecycle.AndroidViewModel

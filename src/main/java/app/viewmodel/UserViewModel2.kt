@@ -14,7 +14,7 @@ class UserViewModel2(application: Application) : AndroidViewModel(application) {
         super.onCleared()
 
         // Save pending data while the repository is still active
-        if (userRepository?.isActive() == true) {
+        if (userRepository?.hasActiveObservers() == true) {
             userRepository?.saveNow()
         }
 
