@@ -8,9 +8,7 @@ import app.detail.OoiDetailViewModel
 import app.detail.TrackLiveData
 import app.detail.UserLiveData
 import app.extensions.calculatePathMetrics
-import app.extensions.hasPath
 import app.extensions.observeForeverOnce
-import app.extensions.withPathDefaults
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import com.zendelix.sdk.objects.ooi.verbose.User
 
