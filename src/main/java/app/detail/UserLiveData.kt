@@ -2,9 +2,11 @@ package app.detail
 
 import android.app.Application
 import android.content.IntentFilter
+import android.os.Bundle
 import com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_RESET
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.User
 
 /**
@@ -53,6 +55,33 @@ class UserLiveData private constructor(application: Application) : BroadcastLive
         unsaved = false
         super.save(value)
         value?.let { manager.userProfile.update(it).async { manager.requestSync(Repository.Type.USER_PROFILE) } }
+    }
+
+    /** The user's images edited like [update]: without the image; false without a user. */
+    fun removeImage(image: Image): Boolean {
+        val user = value ?: return false
+        update(user.newBuilder().removeImage(image).build())
+        return true
+    }
+
+    /** Adds the image to the user's images; false without a user. */
+    fun addImage2(image: Image): Boolean {
+        val user = value ?: return false
+        update(user.newBuilder().addImage(image, false).build())
+        return true
+    }
+
+    /** Puts the image in place of the same one (or adds it); false without a user. */
+    fun applyImage(image: Image): Boolean {
+        val user = value ?: return false
+        update(user.newBuilder().addImage(image, true).build())
+        return true
+    }
+
+    /** A new image of the file at the URI for the signed-in user; null without one. */
+    fun createImage(uri: String): Image? {
+        value?.id ?: return null
+        return manager.images.newItem(Bundle().apply { putString("image_uri", uri) })
     }
 
     override fun start() {

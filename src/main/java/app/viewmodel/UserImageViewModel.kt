@@ -52,7 +52,7 @@ class UserImageViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun updateUser(block: User.Builder.(User) -> Unit) {
         userRepository?.run {
-            observeForeverOnce(this) { user ->
+            observeForeverOnce { user ->
                 if (user == null) return@observeForeverOnce
 
                 user.newBuilder()
@@ -69,7 +69,7 @@ class UserImageViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun addUserImage(image: Image) {
         userRepository?.run {
-            observeForeverOnce(this) { user ->
+            observeForeverOnce { user ->
                 userRepository?.applyImage(image)
             }
         }
@@ -80,7 +80,7 @@ class UserImageViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun loadImageForUri(uri: String, callback: (Image?) -> Unit) {
         userRepository?.run {
-            observeForeverOnce(this) { user ->
+            observeForeverOnce { user ->
                 callback.invoke(userRepository?.createImage(uri))
             }
         }
