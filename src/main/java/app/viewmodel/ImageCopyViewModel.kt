@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import com.zendelix.sdk.api.Block
 import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
@@ -37,7 +38,7 @@ class ImageCopyViewModel(application: Application) : AndroidViewModel(applicatio
 
         override fun requestSync() {
             api.util()
-                .block { copyUrisToFiles(uris, this) }
+                .block(Block { copyUrisToFiles(uris, this) })
                 .async { value = it }
         }
 

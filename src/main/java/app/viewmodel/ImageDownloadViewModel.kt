@@ -4,7 +4,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.utils.saveImage
+import app.media.saveBitmap
 import com.bumptech.glide.request.target.Target
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide
@@ -62,7 +62,7 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Yes, the image id is used as the filename!
-                        saveImage(getApplication<Application>(), resource, "$imageId.jpg")
+                        saveBitmap(getApplication<Application>(), resource, "$imageId.jpg")
                         // Dropping the finished target lowers the pending count that notifyUpdate
                         // reads.
                         targets.remove(this)
