@@ -20,7 +20,7 @@ import com.zendelix.showcase.modules.ListUtils
 import app.detail.OoiDetailSource
 import app.detail.SyncLiveData
 import app.extensions.requestSync
-import app.extensions.toBuilder
+import app.extensions.MetaBuilderHelper
 
 class FlightVideoViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -118,7 +118,7 @@ class FlightVideoViewModel(application: Application) : AndroidViewModel(applicat
 
         (ooiLiveData?.value as? Track)?.let { track ->
             val publishedTrack = track.newBuilder()
-                .meta(track.meta.toBuilder().workflow(Meta.WorkflowState.PUBLISHED).build())
+                .meta(MetaBuilderHelper.builderFrom(track.meta).workflow(Meta.WorkflowState.PUBLISHED).build())
                 .build()
 
             // PUBLISHED is set on a rebuilt copy; the object held by ooiLiveData is left
@@ -132,7 +132,7 @@ class FlightVideoViewModel(application: Application) : AndroidViewModel(applicat
 
         (ooiLiveData?.value as? Tour)?.let { tour ->
             val publishedTour = tour.newBuilder()
-                .meta(tour.meta.toBuilder().workflow(Meta.WorkflowState.PUBLISHED).build())
+                .meta(MetaBuilderHelper.builderFrom(tour.meta).workflow(Meta.WorkflowState.PUBLISHED).build())
                 .build()
 
             repo.tours.tryUpdate(publishedTour).async { result ->
