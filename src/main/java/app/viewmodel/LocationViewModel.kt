@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import com.zendelix.sdk.api.Block
 import android.app.Application
 import android.location.Location
 import androidx.lifecycle.AndroidViewModel
@@ -135,9 +136,9 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
                         .add(GeocoderFallback())
 
                 newResultData.api.util()
-                    .block {
+                    .block(Block {
                         geocoder.reverseGeocode(location)
-                    }
+                    })
                     .async { geocodeResult: PostalLocation? ->
                         updateGeocodeResult(newResultData, geocodeResult)
                     }

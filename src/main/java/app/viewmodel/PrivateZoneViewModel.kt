@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import com.zendelix.sdk.api.Block
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -31,7 +32,7 @@ class PrivateZoneViewModel(application: Application) : AndroidViewModel(applicat
      * The 2000 by 2000 zone limits apply to GeocoderConfig; GeocoderFallback is added after it.
      */
     private val geocoder = Geocoder.builder()
-        .add(GeocoderConfig(object : ZoneLimits {
+        .add(GeocoderConfig(application, object : ZoneLimits {
             override val width: Int = 2000
 
             override val height: Int = 2000
@@ -112,7 +113,7 @@ class PrivateZoneViewModel(application: Application) : AndroidViewModel(applicat
         // address replaces it later.
         setPrivateZone(zone)
         oax.util()
-            .block { resolveAddress(this, geoJson) }.async { address ->
+            .block(Block { resolveAddress(this, geoJson) }).async { address ->
                 setTitleFromAddress(this, address)
             }
     }
@@ -237,7 +238,7 @@ class PrivateZoneViewModel(application: Application) : AndroidViewModel(applicat
             geoJson: GeoJson
         ): PostalLocation? {
             // Called inside oax.util().block from createZone.
-            return viewModel.geocoder.lookup(geoJson.point.toAndroidLocation(), 400)
+            return viewModel.geocoder.reverseGeocode(geoJson.point.toAndroidLocation(), 400)
         }
 
         /**
