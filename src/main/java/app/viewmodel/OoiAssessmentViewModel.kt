@@ -1,5 +1,7 @@
 package app.viewmodel
 
+import com.zendelix.sdk.api.sync.getAssessmentFor
+import com.zendelix.sdk.api.Block
 import android.app.Application
 import android.content.IntentFilter
 import androidx.lifecycle.AndroidViewModel
@@ -55,12 +57,12 @@ class OoiAssessmentViewModel(application: Application) : AndroidViewModel(applic
             override fun requestSync() {
                 api
                     .util()
-                    .block {
+                    .block(Block {
                         RepositoryManager
                             .instance(this@OoiAssessmentViewModel.getApplication())
                             .comments
                             .getAssessmentFor(ooiId)
-                    }
+                    })
                     .async { pair ->
                         value = Assessment(pair?.first, pair?.second)
                     }

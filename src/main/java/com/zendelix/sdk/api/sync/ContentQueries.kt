@@ -49,3 +49,13 @@ public fun ContentRepository<SocialGroup>.loadSocialGroups(query: SocialGroupsRe
 
 public fun ContentRepository<TeamActivity>.loadTeamActivities(query: TeamActivitiesRepositoryQuery, cachingOptions: CachingOptions? = null): PageableRequest<TeamActivity> =
     loadByQuery(query, cachingOptions)
+
+/**
+ * The signed-in user's own rated review of the content: its id and rating; null without one.
+ * Blocks.
+ */
+public fun ContentRepository<Comment>.getAssessmentFor(ooiId: String): Pair<String, Double>? =
+    syncEngine.loadJsonsByLocalIds(syncEngine.loadLocalIds(), true)
+        .mapNotNull { dbJson.fromJson(it.json, objectClass, true) }
+        .firstOrNull { it.`for`?.id == ooiId && it.assessment > 0 }
+        ?.let { it.id to it.assessment }
