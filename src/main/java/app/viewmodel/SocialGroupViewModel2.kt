@@ -11,6 +11,7 @@ import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.filter.SocialGroupFilterQuery
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.loadSocialGroups
 import com.zendelix.sdk.api.sync.query.SocialGroupsRepositoryQuery
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -36,11 +37,13 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
         }
         socialGroups = object : SyncLiveData<List<SocialGroup>>(
             getApplication(),
-            IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_RESET"),
-            IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_SAFE_RESET"),
-            Repository.Broadcast.createCreateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
-            Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
-            Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*")
+            arrayOf(
+                IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_RESET"),
+                IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_SAFE_RESET"),
+                Repository.Broadcast.createCreateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
+                Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
+                Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*")
+            )
         ) {
             // Loads the groups without caching options. refresh loads them with the UPDATE policy.
             override fun requestSync() {
@@ -89,17 +92,19 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
         } else {
             object : SyncLiveData<List<SocialGroupParticipant>>(
                 getApplication(),
-                IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_RESET"),
-                IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_SAFE_RESET"),
-                Repository.Broadcast.createCreateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
-                Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
-                Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*")
+                arrayOf(
+                    IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_RESET"),
+                    IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_SAFE_RESET"),
+                    Repository.Broadcast.createCreateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
+                    Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*"),
+                    Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.SOCIAL_GROUPS, "*")
+                )
             ) {
                 override fun requestSync() {
                     RepositoryManager.instance(getApplication())
                         .socialGroups
                         .load(socialGroupId)
-                        ?.async(ResultListener<SocialGroup> { repositorySocialGroup -> setParticipantsFromGroup(repositorySocialGroup) })
+                        ?.async(ResultListener<SocialGroup?> { repositorySocialGroup -> setParticipantsFromGroup(repositorySocialGroup) })
                 }
 
                 override fun refresh() {
@@ -193,7 +198,7 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
      * policy.
      */
     class RecommendationsLiveData(application: Application, vararg filters: IntentFilter) :
-        SyncLiveData<List<OoiSnippet>>(application, *filters) {
+        SyncLiveData<List<OoiSnippet>>(application, filters) {
         override fun requestSync() {
             api
                 .communityX()
@@ -235,7 +240,7 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
      * refresh passes the UPDATE policy.
      */
     class SocialGroupSnippetsLiveData(application: Application, vararg filters: IntentFilter) :
-        SyncLiveData<List<OoiSnippet>>(application, *filters) {
+        SyncLiveData<List<OoiSnippet>>(application, filters) {
         override fun requestSync() {
             api
                 .filterX()

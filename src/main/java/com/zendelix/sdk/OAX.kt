@@ -3,6 +3,7 @@ package com.zendelix.sdk
 import android.content.Context
 import com.zendelix.sdk.api.buddybeacon.BuddyBeaconApi
 import com.zendelix.sdk.api.community.CommunityApiX
+import com.zendelix.sdk.api.filter.FilterApiX
 import com.zendelix.sdk.api.iap.InAppPurchasesApi
 import com.zendelix.sdk.api.project.ProjectApi
 import com.zendelix.sdk.modules.BuddyBeaconModule
@@ -28,4 +29,6 @@ public class OAX @JvmOverloads constructor(
     public fun buddyBeacon(): BuddyBeaconModule = BuddyBeaconApi(this, configuration)
 
     public fun inAppPurchases(): InAppPurchasesModule = InAppPurchasesApi(this, configuration)
+
+    public fun filterX(): FilterApiX = FilterApiX(this)
 }
