@@ -1,6 +1,5 @@
 package app.offline;
 
-import status.RepositoryStatus;
 
 import android.content.Context;
 

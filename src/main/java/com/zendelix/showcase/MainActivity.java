@@ -1,6 +1,6 @@
 package com.zendelix.showcase;
 
-import offline.OfflineMapsIndex;
+import app.offline.OfflineMapsIndex;
 
 import android.content.Context;
 import android.content.Intent;

@@ -85,7 +85,7 @@ import navigation.MapMenuBuilder;
 import app.navigation.OoiNavigation;
 import navigation.MapLayoutParams;
 
-import offlinemaps.OfflineMapsIndex;
+import app.offline.OfflineMapsIndex;
 
 import app.offline.OfflineSettings;
 

@@ -48,7 +48,7 @@ import gettingthere.GettingThereDialogs
 import app.comments.ui.KnowledgePageSliderDialogFragment
 import mapdata.SnippetResult
 import app.navigation.OoiNavigation
-import offline.OfflineMapsIndex
+import app.offline.OfflineMapsIndex
 import profile.OoiElevationProfileFragment
 import app.list.decor.SnippetListFragment
 import tracking.BuddyBeaconStatus

@@ -1,7 +1,7 @@
 package com.zendelix.showcase.offline;
 
-import basemaps.OfflineMapsIndex;
-import basemaps.RepositoryStatus;
+import app.offline.OfflineMapsIndex;
+import app.offline.RepositoryStatus;
 
 import android.app.Application;
 import android.content.Context;

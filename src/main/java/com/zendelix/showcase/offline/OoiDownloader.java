@@ -30,7 +30,7 @@ import java.util.Queue;
 
 import kotlin.Pair;
 
-import maps.OfflineMapsIndex;
+import app.offline.OfflineMapsIndex;
 import logging.Logger2;
 import deeplink.AppFeatureSet;
 

@@ -38,7 +38,7 @@ import geo.BoundsUtils;
 import geo.MapNames;
 import app.detail.OfflineMapsLiveData;
 import logging.Logger2;
-import maps.OfflineMapsIndex;
+import app.offline.OfflineMapsIndex;
 import state.OfflineSnippetsState;
 
 /**
