@@ -9,9 +9,9 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.weather.WeatherForecast
-import app.geocoding.ApplicationFormatterModule
-import app.geocoding.DefaultFormatterModule
-import app.geocoding.FormatterFactory
+import app.geocoding.Geocoder
+import app.geocoding.GeocoderConfig
+import app.geocoding.GeocoderFallback
 import app.geocoding.PostalLocation
 
 class WeatherViewModel(application: Application) : AndroidViewModel(application) {
@@ -21,9 +21,9 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     private var lastId: String? = null
     private var forecastLiveData: SyncLiveData<WeatherForecast?>? = null
 
-    private val apiClient: FormatterFactory = FormatterFactory.create()
-        .withModule(ApplicationFormatterModule(application))
-        .withModule(DefaultFormatterModule())
+    private val apiClient: Geocoder = Geocoder.builder()
+        .add(GeocoderConfig(application))
+        .add(GeocoderFallback())
 
     override fun onCleared() {
         super.onCleared()
