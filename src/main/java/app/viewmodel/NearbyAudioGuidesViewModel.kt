@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.map.MapQuery
 import com.zendelix.sdk.objects.BoundingBox
-import jd.LastKnownLocationLiveData
+import app.location.LocationProvider
 import app.detail.CompositeLiveData
 import app.detail.SyncLiveData
 import app.extensions.toApiLocation
@@ -33,7 +33,7 @@ class NearbyAudioGuidesViewModel(application: Application) : AndroidViewModel(ap
         }
 
         val result: CompositeLiveData<List<String>> = CompositeLiveData(getApplication())
-        val locationLiveData = LastKnownLocationLiveData.getInstance(getApplication())
+        val locationLiveData = LocationProvider.getInstance(getApplication())
 
         result.addSource(locationLiveData) { location: Location? ->
             if (location == null) {
