@@ -10,7 +10,7 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
-import detail.OoiDetailedView
+import details.OoiDetailedView
 import app.comments.ui.ChallengeActionListener
 import formatting.OoiFormatter
 import views.ChallengeParticipantView

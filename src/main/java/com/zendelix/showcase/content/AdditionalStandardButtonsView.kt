@@ -96,7 +96,7 @@ class AdditionalStandardButtonsView @JvmOverloads constructor(context: Context, 
         return buttonView
     }
 
-    override fun bindDetails(oax: OAX?, glideRequests: GlideRequests?, ooiFormatter: OoiFormatter?, ooiDetailed: OoiDetailed?) {
+    override fun bind(oax: OAX?, glideRequests: GlideRequests?, ooiFormatter: OoiFormatter?, ooiDetailed: OoiDetailed?) {
         // Removes buttons from an earlier bind before the visitor runs, so rebinding never stacks
         // duplicates. Visibility is only raised here and is not set back to GONE when the new
         // object adds nothing.
@@ -253,7 +253,7 @@ class AdditionalStandardButtonsView @JvmOverloads constructor(context: Context, 
             if (additionalStandardButtonsView.actionListener != null) {
                 val challengeAction = OoiAction.REQUEST_CHALLENGE_LEAVE
                 if (challengeAction.isAvailableFor(it.context, ooiDetailed)) {
-                    additionalStandardButtonsView.actionListener?.onAction(challengeAction)
+                    additionalStandardButtonsView.actionListener?.onVerboseAction(challengeAction)
                 }
             }
         }

@@ -223,7 +223,7 @@ import utils.StringUtils;
 import verbose.GettingThereActions;
 import verbose.PagerScrollObserver;
 import app.viewmodel.OoiDetailViewModel2;
-import views.OoiDetailedView;
+import details.OoiDetailedView;
 import views.OoiHeaderView;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import formatting.OoiFormatter
 import app.comments.ui.ChallengeActionListener
 import app.comments.ui.OoiAction
-import ooiviews.OoiDetailedView
+import details.OoiDetailedView
 import app.social.ui.FollowStateBinder
 
 /**
@@ -91,22 +91,22 @@ class SocialFollowingView(
      * All four click handlers forward to the listener and do nothing while it is null.
      */
     private fun onFollowersClick(v: View) {
-        listener?.onAction(OoiAction.OPEN_FOLLOWERS)
+        listener?.onVerboseAction(OoiAction.OPEN_FOLLOWERS)
     }
 
     private fun onFollowingClick(v: View) {
-        listener?.onAction(OoiAction.OPEN_FOLLOWING)
+        listener?.onVerboseAction(OoiAction.OPEN_FOLLOWING)
     }
 
     private fun onFollowClick(view: View) {
-        listener?.onAction(OoiAction.FOLLOW)
+        listener?.onVerboseAction(OoiAction.FOLLOW)
     }
 
     private fun onUnfollowClick(view: View) {
-        listener?.onAction(OoiAction.UNFOLLOW)
+        listener?.onVerboseAction(OoiAction.UNFOLLOW)
     }
 
-    override fun setListener(listener: ChallengeActionListener?) {
+    override fun setActionListener(listener: ChallengeActionListener?) {
         this.listener = listener
     }
 }

@@ -92,7 +92,7 @@ class ChallengesGoalCheckInView(
 
     }
 
-    override fun bindDetails(
+    override fun bind(
         openAdventure: OAX,
         glideRequests: GlideRequests,
         ooiFormatter: OoiFormatter,
@@ -140,7 +140,7 @@ class ChallengesGoalCheckInView(
             // The action is only sent when it is available for this challenge in the button's
             // context.
             if (action.isAvailableFor(button.context, challenge)) {
-                container.actionListener?.onAction(action)
+                container.actionListener?.onVerboseAction(action)
             }
         }
 

@@ -173,7 +173,7 @@ class ChallengesSponsorsView(
         }
         val action = OoiAction.OPEN_ORGANIZATION
         if (action.isAvailableFor(context, challenge!!)) {
-            actionListener?.onAction(action)
+            actionListener?.onVerboseAction(action)
         }
     }
 
@@ -238,7 +238,7 @@ class ChallengesSponsorsView(
 
     }
 
-    override fun bindDetails(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, ooiDetailed: OoiDetailed) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, ooiDetailed: OoiDetailed) {
 
         if (ooiDetailed.type != OoiType.CHALLENGE || ooiDetailed !is Challenge) {
             return

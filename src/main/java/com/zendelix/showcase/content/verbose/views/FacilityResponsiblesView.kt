@@ -23,7 +23,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Facility
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailviews.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 import images.ImageUrls
 import imageloading.GlideTransitions
@@ -128,7 +128,7 @@ public class FacilityResponsiblesView(
                 isFocusable = true
                 setBackgroundResource(foregroundResourceId)
                 setOnClickListener {
-                    listener?.onAction(OoiAction.OPEN_RESPONSIBLES)
+                    listener?.onVerboseAction(OoiAction.OPEN_RESPONSIBLES)
                 }
             }
 
@@ -174,7 +174,7 @@ public class FacilityResponsiblesView(
                 text = "\u2026"
                 setBackgroundResource(foregroundResourceId)
                 setOnClickListener {
-                    listener?.onAction(OoiAction.OPEN_RESPONSIBLES)
+                    listener?.onVerboseAction(OoiAction.OPEN_RESPONSIBLES)
                 }
             }
             addView(moreView, itemLayoutParams)
@@ -189,7 +189,7 @@ public class FacilityResponsiblesView(
                 setText(com.zendelix.navigation.R.string.facility_claimButton)
 
                 setOnClickListener {
-                    listener?.onAction(OoiAction.CLAIM_RESPONSIBILITY)
+                    listener?.onVerboseAction(OoiAction.CLAIM_RESPONSIBILITY)
                 }
                 val lp = LayoutParams(
                     LayoutParams.MATCH_PARENT,

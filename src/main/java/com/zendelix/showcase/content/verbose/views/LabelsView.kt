@@ -59,7 +59,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import com.zendelix.sdk.objects.ooi.verbose.WinterSportsTrackOoiDetailed
 import feature.FeatureFactory
-import detail.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 
 /**
@@ -135,7 +135,7 @@ class LabelsView @JvmOverloads constructor(
         // Tapping the label forwards the request to the listener. Without a listener the tap does
         // nothing.
         propertyView.setOnClickListener {
-            listener?.onAction(OoiAction.OPEN_ACCESSIBILITY_REPORT)
+            listener?.onVerboseAction(OoiAction.OPEN_ACCESSIBILITY_REPORT)
         }
         addView(
             propertyView, LinearLayoutCompat.LayoutParams(

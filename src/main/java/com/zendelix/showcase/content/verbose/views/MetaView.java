@@ -33,14 +33,14 @@ import app.comments.ui.OoiAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import ooiviews.OoiDetailedView;
+import details.OoiDetailedView;
 
 import utils.AppSettings;
 import utils.TextViewUtils;
 
 import images.ImageUrls;
 
-import formatting.FormatterFactory;
+import formatting.OoiFormatter;
 
 import androidx.core.view.ViewCompat;
 
@@ -105,24 +105,24 @@ public class MetaView extends LinearLayout implements OoiDetailedView, ImageUrls
   }
 
   @Override
-  public void setListener(ChallengeActionListener actionListener) {
+  public void setActionListener(ChallengeActionListener actionListener) {
     listener = actionListener;
   }
 
   private void onAuthorClick(View v) {
     if (listener != null) {
-      listener.onAction(OoiAction.OPEN_AUTHOR);
+      listener.onVerboseAction(OoiAction.OPEN_AUTHOR);
     }
   }
 
   private void onSourceClick(View v) {
     if (listener != null) {
-      listener.onAction(OoiAction.OPEN_SOURCE);
+      listener.onVerboseAction(OoiAction.OPEN_SOURCE);
     }
   }
 
   @Override
-  public void bind(OAX oaxInstance, GlideRequests requestBuilder, FormatterFactory formatterFactory, OoiDetailed ooi) {
+  public void bind(OAX oaxInstance, GlideRequests requestBuilder, OoiFormatter formatterFactory, OoiDetailed ooi) {
     // These types never show this module, so the view keeps its current visibility (GONE on a
     // fresh view, from init).
     if (ooi.getType() == OoiType.ORGANIZATION ||

@@ -14,7 +14,7 @@ import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.verbose.Literature
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detail.OoiDetailedView
+import details.OoiDetailedView
 import text.LocalizedText
 import formatting.OoiFormatter
 
@@ -59,7 +59,7 @@ class NonPremiumView(
         // set up the buy button if the shop action is available
         if (OoiAction.OPEN_SHOP_URL.isAvailableFor(context, detailed)) {
             purchaseButton?.setOnClickListener { view: View? ->
-                listener?.onAction(OoiAction.OPEN_SHOP_URL)
+                listener?.onVerboseAction(OoiAction.OPEN_SHOP_URL)
             }
         }
         // finally show the view

@@ -57,7 +57,7 @@ import buttons.ButtonContainer
 import app.comments.ui.OoiAction
 import app.comments.ui.ChallengeActionListener
 
-import detail.OoiDetailedView
+import details.OoiDetailedView
 
 import app.detail.UserLiveData
 
@@ -128,7 +128,7 @@ class OoiAdditionalButtonsView : ButtonContainer, OoiDetailedView, OoiDetailedAc
             // after bind still receives clicks, and clicks before any listener is set do nothing.
             createButton(label)
                 .setOnClickListener { view ->
-                    actionListener?.onOoiAction(action)
+                    actionListener?.onVerboseAction(action)
                 }
         }
     }

@@ -56,11 +56,11 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack;
 import app.comments.ui.ChallengeActionListener;
 import app.comments.ui.OoiAction;
 
-import ooiviews.OoiDetailedView;
+import details.OoiDetailedView;
 
 import app.extensions.ViewHierarchy;
 
-import formatting.FormatterFactory;
+import formatting.OoiFormatter;
 
 /**
  * View that displays a formatted contact information block, including option to interact
@@ -86,7 +86,7 @@ public class OoiContactView extends LinearLayout implements OoiDetailedView, Ooi
   }
 
   @Override
-  public void setListener(ChallengeActionListener actionListener) {
+  public void setActionListener(ChallengeActionListener actionListener) {
     listener = actionListener;
   }
 
@@ -284,7 +284,7 @@ public class OoiContactView extends LinearLayout implements OoiDetailedView, Ooi
   }
 
   @Override
-  public void bind(OAX oaxInstance, GlideRequests requestBuilder, FormatterFactory formatterFactory, OoiDetailed ooi) {
+  public void bind(OAX oaxInstance, GlideRequests requestBuilder, OoiFormatter formatterFactory, OoiDetailed ooi) {
     // Double dispatch: the ooi calls back the handle() overload for its concrete type.
     ooi.apply(this);
   }
@@ -395,7 +395,7 @@ public class OoiContactView extends LinearLayout implements OoiDetailedView, Ooi
 
   private void dispatchAction(OoiAction action, View v) {
     if (listener != null) {
-      listener.onAction(action);
+      listener.onVerboseAction(action);
     }
   }
 }

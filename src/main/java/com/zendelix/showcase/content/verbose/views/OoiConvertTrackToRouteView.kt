@@ -55,7 +55,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.OoiAction
 import app.comments.ui.ChallengeActionListener
 
-import detail.OoiDetailedView
+import details.OoiDetailedView
 
 import formatting.OoiFormatter
 
@@ -101,7 +101,7 @@ class OoiConvertTrackToRouteView @JvmOverloads constructor(
 
         // The listener is read at click time, not here, so setActionListener may be called before
         // or after handle(). With no listener set, a click does nothing.
-        button.setOnClickListener { listener?.onAction(OoiAction.REQUEST_CONVERT_TRACK_TO_ROUTE) }
+        button.setOnClickListener { listener?.onVerboseAction(OoiAction.REQUEST_CONVERT_TRACK_TO_ROUTE) }
 
         // Ownership alone doesn't show the button; the action must also be available for this
         // track.

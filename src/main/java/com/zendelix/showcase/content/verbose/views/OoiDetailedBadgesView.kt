@@ -69,7 +69,7 @@ import app.comments.ui.OoiAction
 
 import challenge.ChallengeTextFormatter
 
-import detail.OoiDetailedView
+import details.OoiDetailedView
 
 import androidx.core.content.ContextCompat
 
@@ -102,7 +102,7 @@ class OoiDetailedBadgesView(
     /**
      * Until set, listener is null and taps on info icons or the progress box do nothing.
      */
-    override fun setListener(listener: ChallengeActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 
@@ -119,7 +119,7 @@ class OoiDetailedBadgesView(
         visibility = View.GONE
     }
 
-    override fun bindDetails(
+    override fun bind(
             oa: OAX,
             glideRequests: GlideRequests,
             formatter: OoiFormatter,
@@ -334,7 +334,7 @@ class OoiDetailedBadgesView(
     }
 
     private fun notifyTracksClicked() {
-        listener?.onAction(OoiAction.OPEN_RELATED_TRACKS)
+        listener?.onVerboseAction(OoiAction.OPEN_RELATED_TRACKS)
     }
 
     private fun addChallengeFacts(challenge: Challenge) {
@@ -445,7 +445,7 @@ class OoiDetailedBadgesView(
     // Notify listener
 
     private fun notifyAction(action: OoiAction) {
-        listener?.onAction(action)
+        listener?.onVerboseAction(action)
     }
 
     override fun handle(accessibilityReport: AccessibilityReport) {}

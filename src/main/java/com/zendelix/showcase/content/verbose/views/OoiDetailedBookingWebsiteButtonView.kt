@@ -10,7 +10,7 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.OoiAction
-import actions.OoiActionListener
+import app.comments.ui.ChallengeActionListener
 import details.OoiDetailedView
 import formatting.OoiFormatter
 
@@ -19,7 +19,7 @@ class OoiDetailedBookingWebsiteButtonView(
 ) : ConstraintLayout(context, attrs), OoiDetailedView {
 
     private var bookingButton: StandardButton? = null
-    private var listener: OoiActionListener? = null
+    private var listener: ChallengeActionListener? = null
 
     init {
         initView(context)
@@ -49,12 +49,12 @@ class OoiDetailedBookingWebsiteButtonView(
             // The listener is read at tap time, so setActionListener may be called before or after
             // bind. With no listener set, the tap does nothing.
             bookingButton?.setOnClickListener {
-                listener?.onAction(OoiAction.OPEN_TICKET_URL)
+                listener?.onVerboseAction(OoiAction.OPEN_TICKET_URL)
             }
         }
     }
 
-    override fun setActionListener(listener: OoiActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 }

@@ -49,7 +49,7 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.OoiAction
-import actions.OoiActionListener
+import app.comments.ui.ChallengeActionListener
 import challenge.ChallengeTextFormatter
 import details.OoiDetailedView
 import viewutils.applyText
@@ -62,7 +62,7 @@ import formatting.OoiFormatter
 class OoiDetailedChallengeCompletedView(
     context: Context, attrs: AttributeSet
 ) : LinearLayout(context, attrs), OoiDetailedView, OoiDetailedAction {
-    private var listener: OoiActionListener? = null
+    private var listener: ChallengeActionListener? = null
 
     private lateinit var challengeCompletedLayout: LinearLayout
     private lateinit var completionText: TextView
@@ -134,7 +134,7 @@ class OoiDetailedChallengeCompletedView(
                     // set, the tap is ignored.
                     OoiAction.OPEN_CHALLENGES_REWARDS.takeIf { it.isAvailableFor(context, challenge) }
                             ?.let {
-                                listener?.onAction(it)
+                                listener?.onVerboseAction(it)
                             }
 
                 }
@@ -279,7 +279,7 @@ class OoiDetailedChallengeCompletedView(
 
     }
 
-    override fun setActionListener(listener: OoiActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 

@@ -48,7 +48,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.OoiAction
-import actions.OoiActionListener
+import app.comments.ui.ChallengeActionListener
 import details.OoiDetailedView
 import formatting.OoiFormatter
 
@@ -59,7 +59,7 @@ import formatting.OoiFormatter
 class OoiDetailedClosureView(
     context: Context, attrs: AttributeSet
 ) : LinearLayout(context, attrs), OoiDetailedView, OoiDetailedAction {
-    private var listener: OoiActionListener? = null
+    private var listener: ChallengeActionListener? = null
 
     private lateinit var closureMessage: LinearLayout
 
@@ -93,7 +93,7 @@ class OoiDetailedClosureView(
             // The whole notice is the tap target. It requests the current information action and
             // does nothing while no listener is set.
             setOnClickListener {
-                listener?.onAction(OoiAction.OPEN_CURRENT_INFORMATION)
+                listener?.onVerboseAction(OoiAction.OPEN_CURRENT_INFORMATION)
             }
         } else {
             // Resets both visibility and the click handler. Rebinding to a tour that no longer
@@ -248,7 +248,7 @@ class OoiDetailedClosureView(
 
     }
 
-    override fun setActionListener(listener: OoiActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 

@@ -54,7 +54,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailview.OoiDetailedView
+import details.OoiDetailedView
 import androidx.core.content.ContextCompat
 import utils.TextViewUtils
 import text.LocalizedText

@@ -12,7 +12,7 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailview.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 
 /**
@@ -52,7 +52,7 @@ class OoiDetailedWebsiteView(
 
             // The listener is read at click time, so one set after bind still receives clicks.
             // With no listener, a click does nothing.
-            websiteLink?.setOnClickListener { listener?.onActionSelected(OoiAction.OPEN_WEBSITE) }
+            websiteLink?.setOnClickListener { listener?.onVerboseAction(OoiAction.OPEN_WEBSITE) }
         }
     }
 }

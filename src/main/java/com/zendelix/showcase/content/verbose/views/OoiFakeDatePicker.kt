@@ -13,7 +13,7 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.framework.views.ViewFakeDatePicker
-import detailview.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 
 /**
@@ -35,7 +35,7 @@ class OoiFakeDatePicker(context: Context, set: AttributeSet?) : LinearLayout(con
         if (OoiAction.OPEN_INQUIRE.isAvailableFor(context, ooi) && ooi.isInquireable()) {
             // The whole view and both picker fields send the same action, so a tap anywhere opens
             // the inquiry.
-            setOnClickListener { listener?.onActionSelected(OoiAction.OPEN_INQUIRE) }
+            setOnClickListener { listener?.onVerboseAction(OoiAction.OPEN_INQUIRE) }
 
             visibility = View.VISIBLE
 
@@ -45,8 +45,8 @@ class OoiFakeDatePicker(context: Context, set: AttributeSet?) : LinearLayout(con
             val secondHeading = if (ooi.type == OoiType.GASTRONOMY) R.string.time else R.string.to
             firstDatePicker?.text = resources.getString(firstHeading)
             secondDatePicker?.text = resources.getString(secondHeading)
-            firstDatePicker?.setOnClickListener { listener?.onActionSelected(OoiAction.OPEN_INQUIRE) }
-            secondDatePicker?.setOnClickListener { listener?.onActionSelected(OoiAction.OPEN_INQUIRE) }
+            firstDatePicker?.setOnClickListener { listener?.onVerboseAction(OoiAction.OPEN_INQUIRE) }
+            secondDatePicker?.setOnClickListener { listener?.onVerboseAction(OoiAction.OPEN_INQUIRE) }
         } else {
             visibility = View.GONE
         }

@@ -70,7 +70,7 @@ import com.zendelix.showcase.content.ViewPagerPrimaryImageView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
 import detail.ListenerAware
-import detail.OoiDetailedView
+import details.OoiDetailedView
 
 import formatting.OoiFormatter
 
@@ -84,7 +84,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
 
     private var listener: ChallengeActionListener? = null
 
-    override fun setListener(listener: ChallengeActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 
@@ -245,7 +245,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
             setOnClickListener {
                 // The listener is read at click time, so one set after binding still receives the
                 // action; with none set the click does nothing.
-                listener?.onAction(OoiAction.OPEN_GALLERY)
+                listener?.onVerboseAction(OoiAction.OPEN_GALLERY)
             }
         }
     }
@@ -278,7 +278,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
         )
         if (OoiAction.OPEN_GALLERY.isAvailableFor(context, image)) {
             setItemClickListener {
-                listener?.onAction(OoiAction.OPEN_GALLERY)
+                listener?.onVerboseAction(OoiAction.OPEN_GALLERY)
             }
         }
     }
@@ -442,7 +442,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
         // otherwise no item click listener is set.
         if (OoiAction.OPEN_GALLERY.isAvailableFor(context, detailed)) {
             setItemClickListener {
-                listener?.onAction(OoiAction.OPEN_GALLERY)
+                listener?.onVerboseAction(OoiAction.OPEN_GALLERY)
             }
         }
     }

@@ -48,7 +48,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailed.OoiDetailedView
+import details.OoiDetailedView
 import utils.TextViewUtils
 import text.LocalizedText
 import formatting.OoiFormatter
@@ -134,7 +134,7 @@ class OoiRestrictionsView : ConstraintLayout, OoiDetailedView, OoiDetailedAction
         }
     }
 
-    override fun setListener(listener: ChallengeActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
     }
 
     override fun handle(accessibilityReport: AccessibilityReport) {

@@ -49,7 +49,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import bindings.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 
 /**
@@ -261,7 +261,7 @@ class PriceView : ConstraintLayout, OoiDetailedView, OoiDetailedAction {
         this.listener = listener
     }
 
-    override fun bindDetailed(
+    override fun bind(
         oa: OAX?,
         glideRequests: GlideRequests?,
         formatter: OoiFormatter?,

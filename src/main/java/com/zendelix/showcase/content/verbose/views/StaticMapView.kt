@@ -15,7 +15,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.content.PrimaryImageView
-import bindings.OoiDetailedView
+import details.OoiDetailedView
 import bindings.StaticMapBinder
 import formatting.OoiFormatter
 import kotlin.math.roundToInt
@@ -26,7 +26,7 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
         @JvmStatic
         fun onMapClicked(mapView: StaticMapView, v: View) {
             // With no listener set, a click is ignored.
-            mapView.listener?.onActionSelected(OoiAction.OPEN_MAP)
+            mapView.listener?.onVerboseAction(OoiAction.OPEN_MAP)
         }
     }
 
@@ -68,7 +68,7 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
         this.listener = listener
     }
 
-    override fun bindDetailed(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
 
         // Only bind a map for OOIs with a geometry
         if (detailed.point == null) {

@@ -9,7 +9,7 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import bindings.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 
 class StaticMapWithIconView : ConstraintLayout, OoiDetailedView {
@@ -36,7 +36,7 @@ class StaticMapWithIconView : ConstraintLayout, OoiDetailedView {
         staticMapView?.setActionListener(listener)
     }
 
-    override fun bindDetailed(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
 
         staticMapView?.bindDetailed(oa, glideRequests, formatter, detailed)
 

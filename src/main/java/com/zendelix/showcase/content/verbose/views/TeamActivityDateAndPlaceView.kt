@@ -122,7 +122,7 @@ class TeamActivityDateAndPlaceView : ConstraintLayout, OoiDetailedView, OoiDetai
     /**
      * This view raises no actions, so the listener is dropped.
      */
-    override fun setListener(listener: ChallengeActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         // Not needed
     }
 

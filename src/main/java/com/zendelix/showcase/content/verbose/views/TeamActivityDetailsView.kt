@@ -131,17 +131,17 @@ class TeamActivityDetailsView : ConstraintLayout, OoiDetailedView, OoiDetailedAc
      * team activity is open.
      */
     private fun onShowRouteClick(detailsView: TeamActivityDetailsView, view: View) {
-        detailsView.listener?.onAction(OoiAction.OPEN_TEAM_ACTIVITY_RELATED_OOI)
+        detailsView.listener?.onVerboseAction(OoiAction.OPEN_TEAM_ACTIVITY_RELATED_OOI)
     }
 
     private fun onAddParticipantsClick(detailsView: TeamActivityDetailsView, view: View) {
-        detailsView.listener?.onAction(OoiAction.ADD_TEAM_ACTIVITY_PARTICIPANTS)
+        detailsView.listener?.onVerboseAction(OoiAction.ADD_TEAM_ACTIVITY_PARTICIPANTS)
     }
 
     /**
      * Any earlier listener is replaced. Only the most recent one receives the button actions.
      */
-    override fun setListener(listener: ChallengeActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 
