@@ -78,4 +78,10 @@ object AppSettings {
         view ?: return
         view.elevation = DimensionUtils.dpToPxFloat(view.context, elevation.toFloat())
     }
+
+    /** The look of content pictures: cropped to fill their frame. */
+    @JvmStatic
+    fun applyImageStyle(image: android.widget.ImageView?) {
+        image?.scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+    }
 }

@@ -117,3 +117,12 @@ object TextViewUtils {
         private fun scaled(paint: Paint) = Paint(paint).apply { textSize = paint.textSize * scale }
     }
 }
+
+/** Sets [text] when it has visible characters and says whether it did; blank text leaves the view as it was. */
+fun TextView.setTextIfAvailable(text: CharSequence?): Boolean {
+    if (text.isNullOrBlank()) {
+        return false
+    }
+    this.text = text
+    return true
+}

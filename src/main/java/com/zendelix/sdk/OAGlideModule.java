@@ -26,6 +26,8 @@ public final class OAGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         registry.append(OAImage.class, InputStream.class, new OAImageLoader.Factory(context));
+        registry.append(com.zendelix.sdk.api.staticmap.StaticMapImage.class, InputStream.class,
+                new com.zendelix.sdk.api.staticmap.StaticMapImageLoader.Factory(context));
         registry.append(com.zendelix.sdk.api.avalanchereport.AvalancheIconImage.class, Bitmap.class,
                 new com.zendelix.sdk.api.sync.AvalancheImageCreatorFactory(context));
     }

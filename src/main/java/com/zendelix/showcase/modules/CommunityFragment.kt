@@ -287,7 +287,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         val banners: MutableList<ProfileBannerView> = ArrayList()
         val admobViews: MutableList<AdMobView> = ArrayList()
         if (view is ViewGroup) {
-            for (childView in ViewHierarchy.children(view)) {
+            for (childView in ViewHierarchy.childViews(view)) {
                 if (childView is CardSection) {
                     result.add(childView)
                 }

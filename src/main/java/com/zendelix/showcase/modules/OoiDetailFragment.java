@@ -3399,8 +3399,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 rightButton.setOnClickListener(this::onRequestTeamActivityJoinClick);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (TeamActivityPermissions.hasRequested(teamActivity, getContext())
-                    && !TeamActivityPermissions.isMember(teamActivity, getContext())) {
+            } else if (TeamActivityPermissions.hasRequestedJoin(teamActivity, getContext())
+                    && !TeamActivityPermissions.isParticipant(teamActivity, getContext())) {
 
                 leftButton.setText(R.string.socialGroup_participationState_pendingRequest_short);
                 leftButton.setVisibility(View.VISIBLE);

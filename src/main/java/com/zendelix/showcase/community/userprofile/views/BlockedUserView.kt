@@ -11,7 +11,6 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.verbose.User
-import extensions.displayName
 import formatting.OoiFormatter
 import text.LocalizedText
 import app.userprofile.actions.UserProfileAction

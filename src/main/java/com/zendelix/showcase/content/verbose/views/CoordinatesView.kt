@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 import app.extensions.IdChecker
 import app.extensions.ViewHierarchy
 
-import help.HelpContent.HelpPage
+import app.navigation.OoiNavigation.HelpPage
 
 import app.coordinates.CoordinateUtils
 

@@ -28,7 +28,7 @@ import formatting.OoiFormatter
 import images.ImageUrls
 import imageloading.GlideTransitions
 import utils.TextViewUtils
-import theming.ThemedContext
+import android.view.ContextThemeWrapper
 import dimensions.DimensionUtils
 import androidx.core.view.ViewCompat
 import app.extensions.ViewHierarchy
@@ -184,7 +184,7 @@ public class FacilityResponsiblesView(
 
         if (OoiAction.CLAIM_RESPONSIBILITY.isAvailableFor(context, facility)) {
             // The button's style comes from this wrapped theme, not from the view's own context.
-            val buttonContext = ThemedContext(context, R.style.AppTheme_Base_GroupBButton)
+            val buttonContext = ContextThemeWrapper(context, R.style.AppTheme_Base_GroupBButton)
             StandardButton(buttonContext).apply {
                 setText(com.zendelix.navigation.R.string.facility_claimButton)
 

@@ -77,7 +77,6 @@ import formatting.OoiFormatter
 import screen.getScreenSize
 
 import app.extensions.ViewHierarchy
-import util.findFallbackImage
 
 class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetailedView,
     OoiDetailedAction {
