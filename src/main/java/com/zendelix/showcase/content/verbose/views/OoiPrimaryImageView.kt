@@ -69,7 +69,7 @@ import com.zendelix.showcase.content.ViewPagerPrimaryImageView
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
-import detail.ListenerAware
+import com.zendelix.showcase.content.ListenerAware
 import details.OoiDetailedView
 
 import formatting.OoiFormatter
