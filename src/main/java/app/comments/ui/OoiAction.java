@@ -496,7 +496,7 @@ public enum OoiAction
 
             case OPEN_GALLERY:
                 // Checks the filtered images from ProfileImageCollector, not only the raw list.
-                return !(ooiDetailed.getImages() == null || ProfileImageCollector.getImages(ooiDetailed).isEmpty());
+                return !(ooiDetailed.getImages() == null || ProfileImageCollector.collectImages(ooiDetailed).isEmpty());
 
             case OPEN_DESCRIPTION:
                 // Needs texts and at least one of short or long to have text.
@@ -1061,7 +1061,7 @@ public enum OoiAction
             }
 
             case OPEN_GALLERY: {
-                List<Image> images = ProfileImageCollector.getImages(ooiDetailed);
+                List<Image> images = ProfileImageCollector.collectImages(ooiDetailed);
                 // One image opens the gallery directly, several open a list, and none do nothing.
                 if (images.size() == 1) {
                     AppFragment galleryDialog = GalleryFragments.newInstance(images, ooiDetailed.getType() == OoiType.IMAGE);

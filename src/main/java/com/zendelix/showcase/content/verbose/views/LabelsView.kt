@@ -215,7 +215,7 @@ class LabelsView @JvmOverloads constructor(
         // them, at the end of the cloud.
         ooi?.apply(this)
 
-        val accessibilityReports = ProfileImageCollector.collectAccessibilityReports(ooi)
+        val accessibilityReports = ProfileImageCollector.getAccessibilityReports(ooi)
         // Without accessibility reports, the visibility set by the handle overload stands.
         if (accessibilityReports.isEmpty()) {
             return

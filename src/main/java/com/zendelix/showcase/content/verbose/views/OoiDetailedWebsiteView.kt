@@ -48,7 +48,7 @@ class OoiDetailedWebsiteView(
         if (OoiAction.OPEN_WEBSITE.isAvailableFor(context, detailed)) {
             visibility = View.VISIBLE
 
-            websiteLink?.text = ProfileImageCollector.websiteText(detailed, true)
+            websiteLink?.text = ProfileImageCollector.getWebsite(detailed, true)
 
             // The listener is read at click time, so one set after bind still receives clicks.
             // With no listener, a click does nothing.
