@@ -16,14 +16,31 @@ import com.zendelix.framework.views.SelectionButton
  */
 open class ButtonContainer(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
+    /** Child indexes where a new section of buttons begins. */
+    private val sectionStarts = mutableSetOf<Int>()
+
     init {
         orientation = VERTICAL
+    }
+
+    /** The button added at [index] begins a new section: it keeps a gap to the buttons above. */
+    fun markSectionStart(index: Int) {
+        sectionStarts.add(index)
+    }
+
+    override fun removeAllViews() {
+        super.removeAllViews()
+        sectionStarts.clear()
     }
 
     fun createButton(label: String): SelectionButton =
         SelectionButton(context).also {
             it.setText(label)
-            addView(it, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+            val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+            if (childCount > 0 && childCount in sectionStarts) {
+                params.topMargin = (SECTION_GAP_DP * resources.displayMetrics.density).toInt()
+            }
+            addView(it, params)
         }
 
     fun createButton(@StringRes labelResId: Int): SelectionButton = createButton(context.getString(labelResId))
@@ -44,5 +61,9 @@ open class ButtonContainer(context: Context?, attrs: AttributeSet?) : LinearLayo
         for (i in 0 until childCount) {
             (getChildAt(i) as? SelectionButton)?.setDividerColor(if (i < childCount - 1) divider else null)
         }
+    }
+
+    private companion object {
+        const val SECTION_GAP_DP = 16
     }
 }

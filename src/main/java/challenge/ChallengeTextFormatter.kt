@@ -3,7 +3,9 @@ package challenge
 import android.content.Context
 import com.zendelix.sdk.objects.ooi.ChallengeGoal
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant
+import com.zendelix.sdk.objects.ooi.ChallengeProgress
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
+import java.util.Locale
 
 /**
  * Texts for challenge cards. The challenge objects carry no start or end date, so there is no
@@ -22,4 +24,24 @@ class ChallengeTextFormatter(context: Context) {
     fun formatPeriod(challenge: ChallengeSnippet): String? = null
 
     fun formatDurationLeft(challenge: ChallengeSnippet): String? = null
+
+    /** Completed: the participant's progress reached 100 percent. */
+    fun isCompleted(challenge: ChallengeSnippet): Boolean =
+        (challenge.challengeParticipant?.progress?.percentageCompleted ?: 0.0) >= 100.0
+
+    /** Left: the challenge is finished before the participant completed it. */
+    fun isChallengeLeft(challenge: ChallengeSnippet): Boolean = challenge.isFinished && !isCompleted(challenge)
+
+    /** The part done, as "40 %". */
+    fun formatAchieved(progress: ChallengeProgress): String = percent(progress.percentageCompleted)
+
+    /** The part still to do, as "60 %"; all of it without progress. */
+    fun formatRemaining(participant: ChallengeParticipant?): String =
+        percent(100.0 - (participant?.progress?.percentageCompleted ?: 0.0).coerceIn(0.0, 100.0))
+
+    /** The progress as "40 / 100"; null when not signed up. */
+    fun formatProgress(challenge: ChallengeSnippet, participant: ChallengeParticipant?): String? =
+        getProgress(challenge, participant)?.let { "$it / 100" }
+
+    private fun percent(value: Double): String = String.format(Locale.getDefault(), "%d %%", value.toInt())
 }

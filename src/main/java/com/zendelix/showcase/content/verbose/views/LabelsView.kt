@@ -123,7 +123,7 @@ class LabelsView @JvmOverloads constructor(
 
     fun addAccessibilityView() {
         val propertyView = PropertyView(context)
-        propertyView.showResourceTextWithColors(
+        propertyView.showResourceText(
             R.string.accessibility,
             ContextCompat.getColor(
                 propertyView.context,
@@ -146,13 +146,13 @@ class LabelsView @JvmOverloads constructor(
 
     fun addNoticeView() {
         val propertyView = PropertyView(context)
-        propertyView.showResourceTextWithColor(
-            textResId = R.string.notice_active,
-            backgroundColor = ContextCompat.getColor(
+        propertyView.showResourceText(R.string.notice_active, ContextCompat.getColor(
                 context,
                 de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_orange
-            )
-        )
+            ), ContextCompat.getColor(
+                context,
+                de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_orange
+            ))
         addView(
             propertyView, LinearLayoutCompat.LayoutParams(
                 LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT
@@ -172,22 +172,22 @@ class LabelsView @JvmOverloads constructor(
         val propertyView = PropertyView(context)
         when (openState) {
             OpenState.PARTLY_OPENED -> {
-                propertyView.showResourceTextWithColor(
-                    textResId = R.string.partly_open,
-                    backgroundColor = ContextCompat.getColor(
+                propertyView.showResourceText(R.string.partly_open, ContextCompat.getColor(
                         context,
                         de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_open_state_partly
-                    )
-                )
+                    ), ContextCompat.getColor(
+                        context,
+                        de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_open_state_partly
+                    ))
             }
             OpenState.OPENED -> {
-                propertyView.showResourceTextWithColor(
-                    textResId = openedText,
-                    backgroundColor = ContextCompat.getColor(
+                propertyView.showResourceText(openedText, ContextCompat.getColor(
                         context,
                         de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_open_state_opened
-                    )
-                )
+                    ), ContextCompat.getColor(
+                        context,
+                        de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_open_state_opened
+                    ))
             }
             OpenState.CLOSED, OpenState.UNKNOWN -> {
                 return
@@ -260,7 +260,7 @@ class LabelsView @JvmOverloads constructor(
 
         if (registrationInfo.hasLabel(Label.PRE_SALE_AVAILABLE)) {
             val propertyView = PropertyView(context)
-            propertyView.showResourceTextWithColors(
+            propertyView.showResourceText(
                 R.string.oaevent_preSaleAvailable,
                 ContextCompat.getColor(
                     context,
@@ -280,7 +280,7 @@ class LabelsView @JvmOverloads constructor(
 
         if (registrationInfo.hasLabel(Label.REGISTRATION_REQUIRED)) {
             val propertyView = PropertyView(context)
-            propertyView.showResourceTextWithColors(
+            propertyView.showResourceText(
                 R.string.oaevent_registrationRequired,
                 ContextCompat.getColor(
                     context,

@@ -78,7 +78,7 @@ import utils.AppSettings
 
 import formatting.OoiFormatter
 
-import lists.ListUtils
+import com.zendelix.showcase.modules.ListUtils
 
 /**
  * Badges like "Explorers choice" or awards, and the progress of a challenge
@@ -265,7 +265,7 @@ class OoiDetailedBadgesView(
         }
 
         val progressBar = PercentageView(context)
-        val percent = ChallengeTextFormatter(progressBar.context).calculatePercentage(
+        val percent = ChallengeTextFormatter(progressBar.context).getProgress(
                 challenge,
                 challenge.getChallengeParticipant()
         )
