@@ -29,4 +29,8 @@ object MembershipChecks {
     @JvmStatic
     fun fallbackName(user: User?): String? =
         user?.displayName()?.takeIf { it.isNotBlank() } ?: user?.lastName?.takeIf { it.isNotBlank() }
+
+    /** Pro+: the membership level above pro (level 2 and up). */
+    @JvmStatic
+    fun isProPlus(membership: Membership): Boolean = membership.level > 1
 }

@@ -1,5 +1,7 @@
 package com.zendelix.sdk.api.sync
 
+import com.zendelix.sdk.objects.ooi.Label
+
 import android.net.Uri
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.OAX
@@ -64,6 +66,15 @@ public class ToursRepository(oa: OAX, syncLogger: Logger) :
         RepositoryManager.instance(oa.context).tracks.load(trackId)?.sync()
             ?.let { createBlocking(Tour.builder().title(it.title).geoJson(it.geoJson).build()) }
     })
+
+    /** The number of held tours that are not plans. */
+    public fun getTourCountRequest(): BaseRequest<Int> = oa.util().block(Block { countPlans(false) })
+
+    /** The number of held plans (tours labelled plan). */
+    public fun getPlanCountRequest(): BaseRequest<Int> = oa.util().block(Block { countPlans(true) })
+
+    private fun countPlans(plans: Boolean): Int =
+        fromJson(syncEngine.loadJsonsByLocalIds(syncEngine.loadLocalIds(), true)).count { it.hasLabel(Label.PLAN) == plans }
 
     internal companion object {
         /** The first name and the points of a GPX document. */

@@ -11,10 +11,12 @@ import com.zendelix.sdk.objects.IdObject;
 public class LogonOrganization extends IdObject {
 
     private final String mTitle;
+    private final String mLogoId;
 
     private LogonOrganization(Builder builder) {
         super(builder);
         mTitle = builder.mTitle;
+        mLogoId = builder.mLogoId;
     }
 
     public static Builder builder() {
@@ -30,9 +32,15 @@ public class LogonOrganization extends IdObject {
         return mTitle;
     }
 
+    /** The image id of the organization's logo, or null. */
+    public String getLogoId() {
+        return mLogoId;
+    }
+
     public static final class Builder extends IdObject.BaseBuilder<Builder, LogonOrganization> {
 
         private String mTitle;
+        private String mLogoId;
 
         public Builder() {
         }
@@ -40,6 +48,7 @@ public class LogonOrganization extends IdObject {
         public Builder(LogonOrganization source) {
             super(source);
             mTitle = source.mTitle;
+            mLogoId = source.mLogoId;
         }
 
         @Override
@@ -55,6 +64,12 @@ public class LogonOrganization extends IdObject {
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
+            return this;
+        }
+    
+        @JsonProperty("logoId")
+        public Builder logoId(String logoId) {
+            mLogoId = logoId;
             return this;
         }
     }

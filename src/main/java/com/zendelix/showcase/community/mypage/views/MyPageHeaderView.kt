@@ -107,7 +107,7 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
             else -> textUsername?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         }
 
-        imageUser?.let { loadProfileImage(glideRequests, it, MembershipChecks.userIdObject(user)?.id) }
+        imageUser?.let { loadProfileImage(glideRequests, it, user?.primaryImage?.id) }
 
         layoutFollower?.setOnClickListener { listener?.performAction(MenuAction.OPEN_FOLLOWERS) }
         // A null result or a logged-out state shows the hyphen instead of a number. The four count
@@ -130,7 +130,7 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
         }
 
         layoutRoutes?.setOnClickListener { listener?.performAction(MenuAction.OPEN_ROUTES) }
-        repositoryManager.tours.tourCountRequest.async { result ->
+        repositoryManager.tours.getTourCountRequest().async { result ->
             textRoutesCount?.text =
                 if (result != null && !loggedOut) result.toString() else context.getString(R.string.no_value_hyphen)
         }

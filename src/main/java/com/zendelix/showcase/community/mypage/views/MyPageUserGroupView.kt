@@ -1,6 +1,7 @@
 package com.zendelix.showcase.community.mypage.views
 
 import android.content.Context
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -91,7 +92,7 @@ class MyPageUserGroupView(context: Context, attrs: AttributeSet) : LinearLayout(
                         .load(OAImage.builder(logoId).alpha(true).smallSquare().build())
                         .priority(Priority.LOW)
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .transition(g5.d_2.h())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(image)
                 }
             } else {
