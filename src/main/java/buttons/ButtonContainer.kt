@@ -33,6 +33,13 @@ open class ButtonContainer(context: Context?, attrs: AttributeSet?) : LinearLayo
         sectionStarts.clear()
     }
 
+    /** Marks the button at [index] as the selected one; the others are not selected. */
+    fun selectButton(index: Int) {
+        for (i in 0 until childCount) {
+            getChildAt(i).isSelected = i == index
+        }
+    }
+
     fun createButton(label: String): SelectionButton =
         SelectionButton(context).also {
             it.setText(label)

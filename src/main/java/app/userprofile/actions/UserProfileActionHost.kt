@@ -8,5 +8,5 @@ interface UserProfileActionHost : UserProfileHeaderBinder {
      * Registers the listener that receives profile action selections. Hosts also bind the header
      * through UserProfileHeaderBinder.
      */
-    fun setActionListener(listener: UserProfileActionListener)
+    fun setActionListener(listener: UserProfileActionListener?)
 }

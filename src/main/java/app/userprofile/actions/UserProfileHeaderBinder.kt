@@ -10,5 +10,5 @@ interface UserProfileHeaderBinder {
      * Fills the profile header for the given user using the passed SDK, image loader and
      * formatter.
      */
-    fun bindHeader(oax: OAX, glide: GlideRequests, formatter: OoiFormatter, user: User)
+    fun bindHeader(oax: OAX, glide: GlideRequests, formatter: OoiFormatter, user: User?)
 }

@@ -5,15 +5,17 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.Validatable;
 
 /**
- * A badge a user earned, with the ISO 8601 time.
+ * A badge a user earned (the badge with its pictures), with the ISO 8601 time.
  */
 @JsonDeserialize(builder = Achievement.Builder.class)
 public class Achievement implements Validatable {
 
     private final String mAchievedAt;
+    private final ProfileBadge mAchievement;
 
     private Achievement(Builder builder) {
         mAchievedAt = builder.mAchievedAt;
+        mAchievement = builder.mAchievement;
     }
 
     public static Builder builder() {
@@ -28,6 +30,10 @@ public class Achievement implements Validatable {
         return mAchievedAt;
     }
 
+    public ProfileBadge getAchievement() {
+        return mAchievement;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -36,12 +42,14 @@ public class Achievement implements Validatable {
     public static final class Builder {
 
         private String mAchievedAt;
+        private ProfileBadge mAchievement;
 
         public Builder() {
         }
 
         public Builder(Achievement source) {
             mAchievedAt = source.mAchievedAt;
+            mAchievement = source.mAchievement;
         }
 
         public Achievement build() {
@@ -51,6 +59,12 @@ public class Achievement implements Validatable {
         @JsonProperty("achievedAt")
         public Builder achievedAt(String achievedAt) {
             mAchievedAt = achievedAt;
+            return this;
+        }
+    
+        @JsonProperty("achievement")
+        public Builder achievement(ProfileBadge achievement) {
+            mAchievement = achievement;
             return this;
         }
     }

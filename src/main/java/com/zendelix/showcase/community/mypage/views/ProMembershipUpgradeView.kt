@@ -22,7 +22,7 @@ import com.zendelix.showcase.modules.CommunityFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.extensions.hasActiveMembership
 import formatting.OoiFormatter
-import map.MapFragment
+import com.zendelix.showcase.map.MapFragment
 import paywall.PaywallAvailability
 
 /**
@@ -49,9 +49,9 @@ class ProMembershipUpgradeView(context: Context, attrs: AttributeSet?) : Constra
      */
     private fun onUpgradeClick(view: View) {
         if (presenter?.javaClass == MapFragment::class.java) {
-            AnalyticsFacade.trackImpression(AnalyticsFacade.Banner.MAP_LAYER_BANNER)
+            AnalyticsFacade.trackImpression(AnalyticsFacade.ImpressionType.MAP_LAYER_BANNER)
         } else if (presenter?.javaClass == CommunityFragment::class.java) {
-            AnalyticsFacade.trackImpression(AnalyticsFacade.Banner.MY_PAGE)
+            AnalyticsFacade.trackImpression(AnalyticsFacade.ImpressionType.MY_PAGE)
         }
         presenter?.performAction(MenuAction.OPEN_PRO_LANDING)
     }
@@ -106,9 +106,9 @@ class ProMembershipUpgradeView(context: Context, attrs: AttributeSet?) : Constra
                 // An impression start is tracked on every bind that shows the view, so each rebind
                 // counts again.
                 if (presenter?.javaClass == MapFragment::class.java) {
-                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.Banner.MAP_LAYER_BANNER)
+                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.ImpressionType.MAP_LAYER_BANNER)
                 } else if (presenter?.javaClass == CommunityFragment::class.java) {
-                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.Banner.MY_PAGE)
+                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.ImpressionType.MY_PAGE)
                 }
             } else { // Pro view
                 proImage?.setImageDrawable(context.getDrawable(R.drawable.ic_pro200))
@@ -116,9 +116,9 @@ class ProMembershipUpgradeView(context: Context, attrs: AttributeSet?) : Constra
                 visibility = View.VISIBLE
                 upgradeButton?.setText(com.zendelix.navigation.R.string.button_label_moreinfo)
                 if (presenter?.javaClass == MapFragment::class.java) {
-                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.Banner.MAP_LAYER_BANNER)
+                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.ImpressionType.MAP_LAYER_BANNER)
                 } else if (presenter?.javaClass == CommunityFragment::class.java) {
-                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.Banner.MY_PAGE)
+                    AnalyticsFacade.trackImpressionStart(AnalyticsFacade.ImpressionType.MY_PAGE)
                 }
             }
         }

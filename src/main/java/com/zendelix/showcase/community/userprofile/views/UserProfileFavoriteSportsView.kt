@@ -75,7 +75,7 @@ class UserProfileFavoriteSportsView(context: Context?, attrs: AttributeSet?) :
                 // cannot use it.
                 chipView.color = ColorFormatter.parseColor(
                     favoredSport.icon?.color,
-                    ContextCompat.getColor(chipView.context, R.color.colorAccent)
+                    ContextCompat.getColor(chipView.context, R.color.customer_colors__group_a)
                 )
 
                 val iconId = favoredSport.icon?.id
