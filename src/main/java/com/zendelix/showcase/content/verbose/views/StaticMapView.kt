@@ -10,7 +10,7 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
-import com.zendelix.sdk.objects.ooi.snippet.GuideSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Guide
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -39,8 +39,8 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
 
         // The view starts hidden and becomes visible only once a bind call finds something to
         // show.
-        showImageCount = false
-        showCopyright = false
+        setShowImageCount(false)
+        setShowCopyright(false)
 
         visibility = View.GONE
     }
@@ -110,14 +110,14 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
 
                 (detailed as Challenge).primaryRegion.id
             }
-            OoiType.GUIDE -> (detailed as GuideSnippet).guideRegion.id
+            OoiType.GUIDE -> (detailed as Guide).guideRegion.id
             else -> detailed.id
         }
 
         val profileImagesWithMore = ProfileImageCollector
             .collectImages(detailed)
 
-        bindImagesWithoutIcon(glideRequests, regionId, timestamp, thirdImageType = null, profileImagesWithMore)
+        bindImagesWithoutIcon(glideRequests, regionId, timestamp, null, profileImagesWithMore)
 
         // The click listener is attached only when opening the map is available, so otherwise taps
         // on the map do nothing.

@@ -38,7 +38,7 @@ class StaticMapWithIconView : ConstraintLayout, OoiDetailedView {
 
     override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
 
-        staticMapView?.bindDetailed(oa, glideRequests, formatter, detailed)
+        staticMapView?.bind(oa, glideRequests, formatter, detailed)
 
         // The inner map view decides whether anything is shown, so this container copies its
         // visibility; without an inner view it stays hidden.
