@@ -28,7 +28,22 @@ class OoiFormatter private constructor(val context: Context, val locale: Locale)
 
     fun coordinateFormatter() = CoordinateFormatter()
 
+    /** An area given in square metres: m², ha or km² (ac or mi² when imperial). */
+    fun formatArea(squareMetres: Double): FormattedValue {
+        val text = if (unitSystem == UnitSystem.IMPERIAL) {
+            val acres = squareMetres / SQUARE_METRES_PER_ACRE
+            if (acres < 640) String.format(locale, "%,.1f ac", acres) else String.format(locale, "%,.1f mi²", acres / 640)
+        } else when {
+            squareMetres < 10_000 -> String.format(locale, "%,.0f m²", squareMetres)
+            squareMetres < 1_000_000 -> String.format(locale, "%,.1f ha", squareMetres / 10_000)
+            else -> String.format(locale, "%,.1f km²", squareMetres / 1_000_000)
+        }
+        return FormattedValue(text)
+    }
+
     companion object {
+        private const val SQUARE_METRES_PER_ACRE = 4046.8564224
+
         @JvmStatic
         @JvmOverloads
         fun create(context: Context, locale: Locale = Locale.getDefault()) = OoiFormatter(context, locale)

@@ -11,9 +11,11 @@ import com.zendelix.sdk.objects.Validatable;
 public class ChallengeProgress implements Validatable {
 
     private final double mPercentageCompleted;
+    private final String mLeaderboardMessage;
 
     private ChallengeProgress(Builder builder) {
         mPercentageCompleted = builder.mPercentageCompleted;
+        mLeaderboardMessage = builder.mLeaderboardMessage;
     }
 
     public static Builder builder() {
@@ -28,6 +30,11 @@ public class ChallengeProgress implements Validatable {
         return mPercentageCompleted;
     }
 
+    /** The participant's place on the leaderboard in words, or null. */
+    public String getLeaderboardMessage() {
+        return mLeaderboardMessage;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -36,12 +43,14 @@ public class ChallengeProgress implements Validatable {
     public static final class Builder {
 
         private double mPercentageCompleted;
+        private String mLeaderboardMessage;
 
         public Builder() {
         }
 
         public Builder(ChallengeProgress source) {
             mPercentageCompleted = source.mPercentageCompleted;
+            mLeaderboardMessage = source.mLeaderboardMessage;
         }
 
         public ChallengeProgress build() {
@@ -51,6 +60,12 @@ public class ChallengeProgress implements Validatable {
         @JsonProperty("percentageCompleted")
         public Builder percentageCompleted(double percentageCompleted) {
             mPercentageCompleted = percentageCompleted;
+            return this;
+        }
+
+        @JsonProperty("leaderboardMessage")
+        public Builder leaderboardMessage(String leaderboardMessage) {
+            mLeaderboardMessage = leaderboardMessage;
             return this;
         }
     }

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.ooi;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.Validatable;
@@ -8,14 +9,15 @@ import com.zendelix.sdk.utils.CollectionUtils;
 import java.util.List;
 
 /**
- * The protection rules of a region (area in square meters).
+ * The protection rules of a region (area in square meters): its restrictions (each a text) and its
+ * rules (each a title).
  */
 @JsonDeserialize(builder = ProtectedAreaInfo.Builder.class)
 public class ProtectedAreaInfo implements Validatable {
 
     private final Double mArea;
-    private final List<String> mRestrictions;
-    private final List<String> mRules;
+    private final List<Restriction> mRestrictions;
+    private final List<Rule> mRules;
 
     private ProtectedAreaInfo(Builder builder) {
         mArea = builder.mArea;
@@ -35,11 +37,11 @@ public class ProtectedAreaInfo implements Validatable {
         return mArea;
     }
 
-    public List<String> getRestrictions() {
+    public List<Restriction> getRestrictions() {
         return mRestrictions;
     }
 
-    public List<String> getRules() {
+    public List<Rule> getRules() {
         return mRules;
     }
 
@@ -48,11 +50,41 @@ public class ProtectedAreaInfo implements Validatable {
         return true;
     }
 
+    /** One restriction of the area, such as a closed season. */
+    public static final class Restriction {
+
+        private final String mText;
+
+        @JsonCreator
+        public Restriction(@JsonProperty("text") String text) {
+            mText = text;
+        }
+
+        public String getText() {
+            return mText;
+        }
+    }
+
+    /** One rule of the area, such as keeping dogs on the lead. */
+    public static final class Rule {
+
+        private final String mTitle;
+
+        @JsonCreator
+        public Rule(@JsonProperty("title") String title) {
+            mTitle = title;
+        }
+
+        public String getTitle() {
+            return mTitle;
+        }
+    }
+
     public static final class Builder {
 
         private Double mArea;
-        private List<String> mRestrictions;
-        private List<String> mRules;
+        private List<Restriction> mRestrictions;
+        private List<Rule> mRules;
 
         public Builder() {
         }
@@ -74,13 +106,13 @@ public class ProtectedAreaInfo implements Validatable {
         }
 
         @JsonProperty("restrictions")
-        public Builder restrictions(List<String> restrictions) {
+        public Builder restrictions(List<Restriction> restrictions) {
             mRestrictions = restrictions;
             return this;
         }
 
         @JsonProperty("rules")
-        public Builder rules(List<String> rules) {
+        public Builder rules(List<Rule> rules) {
             mRules = rules;
             return this;
         }

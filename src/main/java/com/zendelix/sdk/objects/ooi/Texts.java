@@ -19,6 +19,7 @@ public class Texts implements Validatable {
     private final String mPlaceOfStartActivity;
     private final String mRules;
     private final String mPrizes;
+    private final String mOnCompletionText;
 
     private Texts(Builder builder) {
         mTitle = builder.mTitle;
@@ -30,6 +31,7 @@ public class Texts implements Validatable {
         mPlaceOfStartActivity = builder.mPlaceOfStartActivity;
         mRules = builder.mRules;
         mPrizes = builder.mPrizes;
+        mOnCompletionText = builder.mOnCompletionText;
     }
 
     public static Builder builder() {
@@ -76,6 +78,11 @@ public class Texts implements Validatable {
         return mPrizes;
     }
 
+    /** The text a challenge shows to a participant who completed it. */
+    public String getOnCompletionText() {
+        return mOnCompletionText;
+    }
+
     @Override
     public boolean isValid() {
         return true;
@@ -92,6 +99,7 @@ public class Texts implements Validatable {
         private String mPlaceOfStartActivity;
         private String mRules;
         private String mPrizes;
+        private String mOnCompletionText;
 
         public Builder() {
         }
@@ -106,6 +114,7 @@ public class Texts implements Validatable {
             mPlaceOfStartActivity = source.mPlaceOfStartActivity;
             mRules = source.mRules;
             mPrizes = source.mPrizes;
+            mOnCompletionText = source.mOnCompletionText;
         }
 
         public Texts build() {
@@ -163,6 +172,12 @@ public class Texts implements Validatable {
         @JsonProperty("prizes")
         public Builder prizes(String prizes) {
             mPrizes = prizes;
+            return this;
+        }
+
+        @JsonProperty("onCompletionText")
+        public Builder onCompletionText(String onCompletionText) {
+            mOnCompletionText = onCompletionText;
             return this;
         }
     }

@@ -61,8 +61,8 @@ import details.OoiDetailedView
 
 import app.detail.UserLiveData
 
-import extensions.childViews
-import extensions.grantsPremiumAccess
+import app.extensions.ViewHierarchy
+import app.extensions.isPremium
 
 import formatting.OoiFormatter
 
@@ -89,7 +89,7 @@ class OoiAdditionalButtonsView : ButtonContainer, OoiDetailedView, OoiDetailedAc
         detailed.apply(this)
         // This runs after the handler, so it overrides any visibility a handler set. Only
         // SelectionButton children count, so other children alone never make the view visible.
-        visibility = if (childViews().any { it is SelectionButton }) {
+        visibility = if (ViewHierarchy.childViews(this).any { it is SelectionButton }) {
             View.VISIBLE
         } else {
             View.GONE
@@ -408,7 +408,7 @@ class OoiAdditionalButtonsView : ButtonContainer, OoiDetailedView, OoiDetailedAc
             // labelled premium, or when the tour's meta grants this user access. A missing user,
             // membership, meta or premium value counts as false for its own check only.
             if (UserLiveData.getInstance(context.applicationContext as Application).value?.membership
-                    ?.grantsPremiumAccess() == true || !tour.hasLabel(Label.PREMIUM) || tour.meta?.premium?.isUserAccess == true
+                    ?.isPremium() == true || !tour.hasLabel(Label.PREMIUM) || tour.meta?.premium?.isUserAccess == true
             ) {
                 addButtonById(R.string.elevation_profile_and_way_types, OoiAction.EXTENDED_ELEVATION_PROFILE, tour)
             }

@@ -52,7 +52,7 @@ import app.comments.ui.OoiAction
 import app.comments.ui.ChallengeActionListener
 import challenge.ChallengeTextFormatter
 import details.OoiDetailedView
-import viewutils.applyText
+import utils.TextViewUtils
 import formatting.OoiFormatter
 
 /**
@@ -118,7 +118,7 @@ class OoiDetailedChallengeCompletedView(
             // A missing completion text hides only the text view. The rest of the module is still
             // shown.
             challenge.texts?.onCompletionText?.let {
-                completionText.applyText(it)
+                TextViewUtils.applyText(completionText, it)
             } ?: run {
                 completionText.visibility = View.GONE
             }

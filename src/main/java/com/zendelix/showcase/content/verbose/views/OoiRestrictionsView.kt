@@ -101,7 +101,7 @@ class OoiRestrictionsView : ConstraintLayout, OoiDetailedView, OoiDetailedAction
             // here.
             val formatter = OoiFormatter.create(context)
             textArea.text = localizedText.arg(
-                    formatter.formatArea(protectedAreaInfo.area).toText()
+                    formatter.formatArea(protectedAreaInfo.area).text()
             ).build()
         } else {
             textArea.visibility = View.GONE
