@@ -34,7 +34,7 @@ import display.DensityProvider
 import dimensions.DimensionUtils
 import extensions.toOoiSnippet
 import formatting.OoiFormatter
-import gallery.ImageGallery
+import app.gallery.ImageGallery
 import images.loadImage
 import localization.FormatUtils
 import text.LocalizedText
@@ -300,7 +300,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), ImageUrls.Shar
             }
             authorImage?.visibility = View.VISIBLE
             authorImage?.let { imageView ->
-                glideRequests.load(OAImage.builder(chronicleActor.profileImageId).smallSquare().build())
+                glideRequests.load(OAImage.builder(chronicleActor.primaryImage?.id).smallSquare().build())
                     .priority(Priority.LOW)
                     .placeholder(R.drawable.ic_user_32dp)
                     .error(R.drawable.ic_user_32dp)

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 
@@ -88,7 +88,7 @@ internal class FollowFeedView(
    private inner class FollowPagerAdapter(
       fragmentManager: FragmentManager,
       private val userIds: List<String>
-   ) : f0_2(fragmentManager) {
+   ) : FragmentStatePagerAdapter(fragmentManager) {
 
       /**
        * 16dp converted to pixels, used as both item padding and list padding.
@@ -96,7 +96,7 @@ internal class FollowFeedView(
       private val pagePadding = DimensionUtils.dpToPx(context, 16f)
 
       // Creates the single page fragment with the suggested users.
-      override fun a(position: Int): Fragment {
+      override fun getItem(position: Int): Fragment {
          val fragment = SnippetListContainerFragment.builder().snippetBuilder(
             SnippetListFragment.newBuilder()
                .setMode(5)

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 
@@ -186,7 +186,7 @@ internal class ForYouFeedView(
    private inner class ForYouPagerAdapter(
       fragmentManager: FragmentManager,
       private val ids: List<String>
-   ) : f0_2(fragmentManager) {
+   ) : FragmentStatePagerAdapter(fragmentManager) {
 
       /**
        * 16dp converted to pixels, used on all four sides of each snippet.
@@ -194,7 +194,7 @@ internal class ForYouFeedView(
       private val pagePadding = DimensionUtils.dpToPx(context, 16f)
 
       // Creates the page fragment showing the ids of the given page, three per page.
-      override fun a(position: Int): Fragment {
+      override fun getItem(position: Int): Fragment {
          val mode = 17
 
          val fragment = SnippetListContainerFragment.builder().snippetBuilder(
