@@ -89,9 +89,9 @@ import app.ui.snippet.WinterSportsTrackContentHolder;
 import ie.FormatterFactory;
 import ie.SnippetBinder;
 
-import ke.AudioGuideChecks;
+import audio.AudioGuideChecks;
 
-import le.AudioGuidePlayer;
+import audio.AudioGuidePlayer;
 
 import utils.AppSettings;
 import utils.ColorFormatter;
