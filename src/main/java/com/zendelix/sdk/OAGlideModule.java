@@ -28,6 +28,8 @@ public final class OAGlideModule extends AppGlideModule {
         registry.append(OAImage.class, InputStream.class, new OAImageLoader.Factory(context));
         registry.append(com.zendelix.sdk.api.staticmap.StaticMapImage.class, InputStream.class,
                 new com.zendelix.sdk.api.staticmap.StaticMapImageLoader.Factory(context));
+        registry.append(com.zendelix.sdk.utils.glide.PluggableBitmapData.class, InputStream.class,
+                new com.zendelix.sdk.utils.glide.PluggableBitmapData.Factory());
         registry.append(com.zendelix.sdk.api.sync.WaypointIconLoaderFactory.OAWaypointIcon.class, InputStream.class,
                 new com.zendelix.sdk.api.sync.WaypointIconLoaderFactory(context));
         registry.append(com.zendelix.sdk.api.avalanchereport.AvalancheIconImage.class, Bitmap.class,

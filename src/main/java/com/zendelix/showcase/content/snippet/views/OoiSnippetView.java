@@ -105,7 +105,7 @@ import app.extensions.AddressBuilderKt;
 
 import formatting.OoiFormatter;
 
-import ze.ImageLoader;
+import images.ImageLoader;
 
 /**
  * An OA Snippets view.
@@ -605,7 +605,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                             @NonNull final OoiSnippet ooiSnippet) {
 
         if (image != null) {
-            androidx.core.view.ViewCompat.setTransitionName(image, ImageUrls.forObject(ooiSnippet.getId(), AddressBuilderKt.getObject(ooiSnippet)));
+            androidx.core.view.ViewCompat.setTransitionName(image, ImageUrls.build(ooiSnippet.getId(), AddressBuilderKt.getObject(ooiSnippet) != null ? AddressBuilderKt.getObject(ooiSnippet).getId() : null));
 
             GlideRequest imageRequest = null;
 
@@ -660,7 +660,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
 
                 // Both levels are 0 when the report has no danger data. The top value goes in as
                 // minLevel and the bottom value as maxLevel.
-                imageRequest = ImageLoader.loadDangerIcon(getContext(), glide, maxLevel, minLevel, null);
+                imageRequest = ImageLoader.load(getContext(), glide, maxLevel, minLevel, null);
 
             } else if (ooiSnippet.getType() == OoiType.OTHER
                     && ooiSnippet instanceof OtherSnippet
@@ -830,7 +830,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                     && ((WaypointSnippetData) ((OtherSnippet) ooiSnippet).getData()).getWaypoint() != null) {
                 final WaypointSnippetData data = (WaypointSnippetData) ((OtherSnippet) ooiSnippet).getData();
                 if (data != null && data.getWaypoint() != null && data.getWaypoint().getIcon() != null) {
-                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.forSnippet(ooiSnippet));
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.build("category", ooiSnippet.getId()));
                     categoryImage.setVisibility(VISIBLE);
                     categoryImage.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), com.zendelix.navigation.R.color.oa_black));
 
@@ -847,7 +847,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
             } else if (AddressBuilderKt.hasOtherType(ooiSnippet, OtherSnippetData.Type.SEGMENT)) {
                 final SegmentSnippetData data = (SegmentSnippetData) ((OtherSnippet) ooiSnippet).getData();
                 if (data != null && data.getWaypointIconName() != null) {
-                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.forSnippet(ooiSnippet));
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.build("category", ooiSnippet.getId()));
                     categoryImage.setVisibility(VISIBLE);
                     categoryImage.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), com.zendelix.navigation.R.color.oa_black));
 
@@ -890,7 +890,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                 // An icon without an id is hidden like a missing one. A null colour code leaves
                 // the background colour as it was.
                 if (shouldShowCategoryIcon(ooiSnippet) && icon != null && icon.getId() != null) {
-                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.forSnippet(ooiSnippet));
+                    androidx.core.view.ViewCompat.setTransitionName(categoryImage, ImageUrls.build("category", ooiSnippet.getId()));
                     categoryImage.setVisibility(VISIBLE);
 
                     categoryRequest = glide.load(OAImage.builder(icon.getId()).build())
