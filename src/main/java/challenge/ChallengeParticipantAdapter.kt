@@ -99,7 +99,7 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
             (itemView as ChallengeParticipantView).setHighlighted(isHighlighted)
         }
 
-        override fun setContent(fragment: ChallengeActionListener?) {
+        override fun setActionListener(fragment: ChallengeActionListener?) {
             (itemView as ChallengeParticipantView).setContent(fragment)
         }
 
@@ -111,6 +111,6 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
          * Participants are bound through bindParticipant, so this interface method does nothing
          * here.
          */
-        override fun bindDetailed(oax: OAX?, requests: GlideRequests?, formatter: OoiFormatter?, detailed: OoiDetailed?) {}
+        override fun bind(oax: OAX?, requests: GlideRequests?, formatter: OoiFormatter?, detailed: OoiDetailed?) {}
     }
 }
