@@ -23,12 +23,12 @@ import com.zendelix.sdk.objects.ooi.verbose.Facility
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailviews.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 import images.ImageUrls
 import imageloading.GlideTransitions
 import utils.TextViewUtils
-import theming.ThemedContext
+import android.view.ContextThemeWrapper
 import dimensions.DimensionUtils
 import androidx.core.view.ViewCompat
 import app.extensions.ViewHierarchy
@@ -128,7 +128,7 @@ public class FacilityResponsiblesView(
                 isFocusable = true
                 setBackgroundResource(foregroundResourceId)
                 setOnClickListener {
-                    listener?.onAction(OoiAction.OPEN_RESPONSIBLES)
+                    listener?.onVerboseAction(OoiAction.OPEN_RESPONSIBLES)
                 }
             }
 
@@ -174,7 +174,7 @@ public class FacilityResponsiblesView(
                 text = "\u2026"
                 setBackgroundResource(foregroundResourceId)
                 setOnClickListener {
-                    listener?.onAction(OoiAction.OPEN_RESPONSIBLES)
+                    listener?.onVerboseAction(OoiAction.OPEN_RESPONSIBLES)
                 }
             }
             addView(moreView, itemLayoutParams)
@@ -184,12 +184,12 @@ public class FacilityResponsiblesView(
 
         if (OoiAction.CLAIM_RESPONSIBILITY.isAvailableFor(context, facility)) {
             // The button's style comes from this wrapped theme, not from the view's own context.
-            val buttonContext = ThemedContext(context, R.style.AppTheme_Base_GroupBButton)
+            val buttonContext = ContextThemeWrapper(context, R.style.AppTheme_Base_GroupBButton)
             StandardButton(buttonContext).apply {
                 setText(com.zendelix.navigation.R.string.facility_claimButton)
 
                 setOnClickListener {
-                    listener?.onAction(OoiAction.CLAIM_RESPONSIBILITY)
+                    listener?.onVerboseAction(OoiAction.CLAIM_RESPONSIBILITY)
                 }
                 val lp = LayoutParams(
                     LayoutParams.MATCH_PARENT,

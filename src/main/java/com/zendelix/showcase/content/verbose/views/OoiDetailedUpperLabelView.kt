@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.comments.ui.ChallengeActionListener
-import extensions.getOpenState
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.Label
@@ -54,7 +53,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailview.OoiDetailedView
+import details.OoiDetailedView
 import androidx.core.content.ContextCompat
 import utils.TextViewUtils
 import text.LocalizedText

@@ -12,7 +12,7 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailview.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 
 /**
@@ -48,11 +48,11 @@ class OoiDetailedWebsiteView(
         if (OoiAction.OPEN_WEBSITE.isAvailableFor(context, detailed)) {
             visibility = View.VISIBLE
 
-            websiteLink?.text = ProfileImageCollector.websiteText(detailed, true)
+            websiteLink?.text = ProfileImageCollector.getWebsite(detailed, true)
 
             // The listener is read at click time, so one set after bind still receives clicks.
             // With no listener, a click does nothing.
-            websiteLink?.setOnClickListener { listener?.onActionSelected(OoiAction.OPEN_WEBSITE) }
+            websiteLink?.setOnClickListener { listener?.onVerboseAction(OoiAction.OPEN_WEBSITE) }
         }
     }
 }

@@ -69,22 +69,21 @@ import com.zendelix.showcase.content.ViewPagerPrimaryImageView
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 
-import detail.ListenerAware
-import detail.OoiDetailedView
+import com.zendelix.showcase.content.ListenerAware
+import details.OoiDetailedView
 
 import formatting.OoiFormatter
 
 import screen.getScreenSize
 
 import app.extensions.ViewHierarchy
-import util.findFallbackImage
 
 class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetailedView,
     OoiDetailedAction {
 
     private var listener: ChallengeActionListener? = null
 
-    override fun setListener(listener: ChallengeActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 
@@ -245,7 +244,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
             setOnClickListener {
                 // The listener is read at click time, so one set after binding still receives the
                 // action; with none set the click does nothing.
-                listener?.onAction(OoiAction.OPEN_GALLERY)
+                listener?.onVerboseAction(OoiAction.OPEN_GALLERY)
             }
         }
     }
@@ -278,7 +277,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
         )
         if (OoiAction.OPEN_GALLERY.isAvailableFor(context, image)) {
             setItemClickListener {
-                listener?.onAction(OoiAction.OPEN_GALLERY)
+                listener?.onVerboseAction(OoiAction.OPEN_GALLERY)
             }
         }
     }
@@ -442,7 +441,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
         // otherwise no item click listener is set.
         if (OoiAction.OPEN_GALLERY.isAvailableFor(context, detailed)) {
             setItemClickListener {
-                listener?.onAction(OoiAction.OPEN_GALLERY)
+                listener?.onVerboseAction(OoiAction.OPEN_GALLERY)
             }
         }
     }

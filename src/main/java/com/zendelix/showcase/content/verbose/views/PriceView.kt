@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.comments.ui.ChallengeActionListener
-import extensions.isBookable
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.verbose.AccessibilityReport
@@ -49,7 +48,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import bindings.OoiDetailedView
+import details.OoiDetailedView
 import formatting.OoiFormatter
 
 /**
@@ -261,7 +260,7 @@ class PriceView : ConstraintLayout, OoiDetailedView, OoiDetailedAction {
         this.listener = listener
     }
 
-    override fun bindDetailed(
+    override fun bind(
         oa: OAX?,
         glideRequests: GlideRequests?,
         formatter: OoiFormatter?,

@@ -10,12 +10,12 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
-import com.zendelix.sdk.objects.ooi.snippet.GuideSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Guide
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.content.PrimaryImageView
-import bindings.OoiDetailedView
+import details.OoiDetailedView
 import bindings.StaticMapBinder
 import formatting.OoiFormatter
 import kotlin.math.roundToInt
@@ -26,7 +26,7 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
         @JvmStatic
         fun onMapClicked(mapView: StaticMapView, v: View) {
             // With no listener set, a click is ignored.
-            mapView.listener?.onActionSelected(OoiAction.OPEN_MAP)
+            mapView.listener?.onVerboseAction(OoiAction.OPEN_MAP)
         }
     }
 
@@ -39,8 +39,8 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
 
         // The view starts hidden and becomes visible only once a bind call finds something to
         // show.
-        showImageCount = false
-        showCopyright = false
+        setShowImageCount(false)
+        setShowCopyright(false)
 
         visibility = View.GONE
     }
@@ -68,7 +68,7 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
         this.listener = listener
     }
 
-    override fun bindDetailed(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
 
         // Only bind a map for OOIs with a geometry
         if (detailed.point == null) {
@@ -110,14 +110,14 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
 
                 (detailed as Challenge).primaryRegion.id
             }
-            OoiType.GUIDE -> (detailed as GuideSnippet).guideRegion.id
+            OoiType.GUIDE -> (detailed as Guide).guideRegion.id
             else -> detailed.id
         }
 
         val profileImagesWithMore = ProfileImageCollector
             .collectImages(detailed)
 
-        bindImagesWithoutIcon(glideRequests, regionId, timestamp, thirdImageType = null, profileImagesWithMore)
+        bindImagesWithoutIcon(glideRequests, regionId, timestamp, null, profileImagesWithMore)
 
         // The click listener is attached only when opening the map is available, so otherwise taps
         // on the map do nothing.
