@@ -16,7 +16,7 @@ import com.zendelix.showcase.offline.SaveOfflineService;
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R;
 
-import notification.Notifications;
+import androidx.core.app.NotificationManagerCompat;
 
 import dialogs.AlertDialogData;
 
@@ -146,7 +146,7 @@ public class SaveOfflineDialogFragment extends AlertDialogData {
         // The fragment may already be detached. The dialog is dismissed either way.
         if (getContext() != null) {
             getContext().startService(new Intent(getContext(), SaveOfflineService.class).putExtra("cancel", true));
-            Notifications.from(getContext()).cancel(900);
+            NotificationManagerCompat.from(getContext()).cancel(900);
         }
         dismiss();
     }

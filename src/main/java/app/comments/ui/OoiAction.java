@@ -1296,7 +1296,7 @@ public enum OoiAction
                 // DOWNLOAD and DOWNLOAD_WITHOUT_IMAGES differ only in this extra.
                 downloadService.putExtra("should_save_media", true);
                 activity.startService(downloadService);
-                ooiDetailFragment.startActivity(IntentFactory.createOfflineIntent(context));
+                ooiDetailFragment.startActivity(IntentFactory.saveOfflineProgressIntent(context));
                 break;
             }
 
@@ -1305,7 +1305,7 @@ public enum OoiAction
                 downloadServiceWithoutImages.putExtra("ooi_id", ooiDetailed.getId());
                 downloadServiceWithoutImages.putExtra("should_save_media", false);
                 activity.startService(downloadServiceWithoutImages);
-                ooiDetailFragment.startActivity(IntentFactory.createOfflineIntent(context));
+                ooiDetailFragment.startActivity(IntentFactory.saveOfflineProgressIntent(context));
                 break;
             }
 

@@ -6,7 +6,7 @@ import app.navigation.LoginSource
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import utils.Logger
+import logging.Logger2
 
 /**
  * A web page for changing the password that logs the user in again once the page signals
@@ -52,7 +52,7 @@ class ChangePasswordFragment : ProBenefitsFragment() {
                     communityProvider.performLogin(LoginSource.COMMUNITY)
                 }
             } else {
-                Logger.error(ChangePasswordFragment::class.java.name, "Failed to extract LoginData")
+                Logger2.logError(ChangePasswordFragment::class.java.name, "Failed to extract LoginData")
                 communityProvider.dismissPendingDialogFragment()
             }
         }

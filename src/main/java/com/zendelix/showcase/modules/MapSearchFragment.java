@@ -1426,7 +1426,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 collapseSheet();
                 showDialog(OfflineDownloadFragment.newInstance(), OfflineDownloadFragment.class.getName());
             } else if (getContext() != null) {
-                getContext().startActivity(IntentFactory.createOfflineMapIntent(getContext()));
+                getContext().startActivity(IntentFactory.offlineMapsIntent(getContext()));
             }
         } else if (PaywallAvailability.isAvailable(requireContext())) {
             OoiNavigation.openPage(this, new ContentRightsArgs(HelpPage.SAVE_OFFLINE));

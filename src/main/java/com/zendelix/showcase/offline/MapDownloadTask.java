@@ -184,7 +184,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
 
         // A missing max zoom or -1 both mean downloading at full detail.
         final boolean fullDetails = maxZoom == null || maxZoom == -1;
-        AnalyticsFacade.trackMapDownload(mapName, mapsIndex.getMap().getMapType() == BaseMap.MapType.RASTER, fullDetails);
+        AnalyticsFacade.trackMapOptions(mapName, mapsIndex.getMap().getMapType() == BaseMap.MapType.RASTER, fullDetails);
 
         /* Count tiles */
         final Context context = sdk.getContext();
@@ -237,7 +237,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
 
         // On any non-success result the downloader is closed here before returning.
         if (result != DownloadResult.DOWNLOAD_SUCCESS) {
-            regionDownloader.close();
+            regionDownloader.cleanup();
             return result;
         }
 
@@ -286,7 +286,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
             throw new IllegalArgumentException("id must not be null");
         }
 
-        final OoiDetailedDownloader ooiDetailedDownloader = new OoiDetailedDownloader(sdk, mapsIndex, new ProgressListener<OoiDetailed>() {
+        final OoiDownloader ooiDetailedDownloader = new OoiDownloader(sdk, mapsIndex, new ProgressListener<OoiDetailed>() {
             @Override
             public void onResult(OoiDetailed ooiDetailed) {
                 if (!isCancelled()) {
@@ -320,14 +320,14 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
             }
         });
 
-        final DownloadResult result = ooiDetailedDownloader.downloadOoi(id, includeMedia);
+        final DownloadResult result = ooiDetailedDownloader.download(id, includeMedia);
 
         if (result != DownloadResult.DOWNLOAD_SUCCESS) {
-            ooiDetailedDownloader.close();
+            ooiDetailedDownloader.deleteDownload();
             return result;
         }
 
-        final OoiDetailed ooiDetailed = ooiDetailedDownloader.getDetailed();
+        final OoiDetailed ooiDetailed = ooiDetailedDownloader.getOoi();
 
         BoundingBox ooiBoundingBox = BoundingBoxFactory.fromOoi(ooiDetailed);
         // A bounding box with no span is padded by 1000 so the region has an area to download.
@@ -389,14 +389,13 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
                     }
                 });
 
-        // Always downloads at full detail with no max zoom, and shares sizeBase with the
-        // downloader.
-        final DownloadResult subResult = regionDownloader.download(mapsIndex, latLngBounds, null, offlineMap, sizeBase, true);
+        // Always downloads at full detail with no max zoom, for the region of this OOI.
+        final DownloadResult subResult = regionDownloader.download(mapsIndex, latLngBounds, null, offlineMap, ooiDetailed, true);
 
         if (subResult != DownloadResult.DOWNLOAD_SUCCESS) {
             // Both downloaders are closed when the map part fails after the OOI part succeeded.
-            ooiDetailedDownloader.close();
-            regionDownloader.close();
+            ooiDetailedDownloader.deleteDownload();
+            regionDownloader.cleanup();
             return subResult;
         }
 
@@ -408,9 +407,9 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
 
                 @Override
                 public void onProgress(final int count) {
-                    // Both counts and size here are offset from sizeBase.
-                    final long currentProgress = sizeBase.get() + count;
-                    final long totalProgress = sizeBase.get() + tileCount;
+                    // Counts are offset from progressBase, the size from sizeBase.
+                    final long currentProgress = progressBase.get() + count;
+                    final long totalProgress = progressBase.get() + tileCount;
                     final long totalSize = sizeBase.get() + (10 * 1000 * count);
 
                     notifier.updateProgress(totalProgress, currentProgress, totalSize);

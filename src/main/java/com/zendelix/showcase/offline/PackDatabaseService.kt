@@ -13,9 +13,9 @@ import com.zendelix.showcase.IntentFactory
 
 import java.util.concurrent.TimeUnit
 
-import l0.l_2
-import t2.a_2
-import utils.Logger
+import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import logging.Logger2
 
 /**
  * Runs at most one pack job at a time. The result is broadcast as PACK_DATABASE_FINISHED_ACTION,
@@ -24,9 +24,9 @@ import utils.Logger
 class PackDatabaseService : Service() {
   private var wakeLock: PowerManager.WakeLock? = null
 
-  private lateinit var broadcastManager: a_2
+  private lateinit var broadcastManager: LocalBroadcastManager
   private lateinit var offlineManager: OfflineManager
-  private lateinit var notificationBuilder: l_2.d_2
+  private lateinit var notificationBuilder: NotificationCompat.Builder
 
   override fun onBind(intent: Intent): IBinder? {
     return null
@@ -39,16 +39,16 @@ class PackDatabaseService : Service() {
     isRunning = true
 
     offlineManager = OfflineManager.getInstance(this)
-    broadcastManager = a_2.b(this)
+    broadcastManager = LocalBroadcastManager.getInstance(this)
     notificationBuilder =
-      l_2.d_2(this, this.getString(R.string.notification_channel_offline_downloads_id))
-        .v(true)
-        .A(android.R.drawable.stat_notify_sync)
-        .o(this.getString(R.string.cache_setting_title))
-        .l("")
-        .n(this.getString(R.string.cache_setting_progress))
-        .y(100, 0, true)
-        .m(
+      NotificationCompat.Builder(this, this.getString(R.string.notification_channel_offline_downloads_id))
+        .setOngoing(true)
+        .setSmallIcon(android.R.drawable.stat_notify_sync)
+        .setContentTitle(this.getString(R.string.cache_setting_title))
+        .setContentInfo("")
+        .setContentText(this.getString(R.string.cache_setting_progress))
+        .setProgress(100, 0, true)
+        .setContentIntent(
           PendingIntent.getActivity(
             this, 1932, IntentFactory.preferenceScreenIntent(
               this,
@@ -78,8 +78,8 @@ class PackDatabaseService : Service() {
       return START_NOT_STICKY
     }
 
-    broadcastManager.d(Intent(PACK_DATABASE_STARTED_ACTION))
-    startForeground(NOTIFICATION_ID, notificationBuilder.c())
+    broadcastManager.sendBroadcast(Intent(PACK_DATABASE_STARTED_ACTION))
+    startForeground(NOTIFICATION_ID, notificationBuilder.build())
 
     val powerManager = getSystemService(Context.POWER_SERVICE) as? PowerManager
     val localWakeLock =
@@ -101,7 +101,7 @@ class PackDatabaseService : Service() {
             }
 
             override fun onError(message: String) {
-              Logger.error(
+              Logger2.logError(
                 PackDatabaseService::class.java.name,
                 "Map internal error while packing database: $message"
               )
@@ -112,7 +112,7 @@ class PackDatabaseService : Service() {
         }
 
         override fun onError(message: String) {
-          Logger.error(
+          Logger2.logError(
             PackDatabaseService::class.java.name,
             "Map internal error while clearing ambient database cache: $message"
           )
@@ -131,7 +131,7 @@ class PackDatabaseService : Service() {
    * stops.
    */
   private fun finishWithError(error: String?) {
-    broadcastManager.d(Intent(PACK_DATABASE_FINISHED_ACTION).putExtra(PACK_DATABASE_ERROR, error))
+    broadcastManager.sendBroadcast(Intent(PACK_DATABASE_FINISHED_ACTION).putExtra(PACK_DATABASE_ERROR, error))
     stopPackService()
   }
 
