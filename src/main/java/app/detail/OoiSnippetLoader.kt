@@ -63,7 +63,7 @@ class OoiSnippetLoader(
                 dataSource as RepositoryQueryOoiDataSource
                 // My Map is kept as a basket, so it is written back with SET in the same way as a
                 // basket source.
-                if (dataSource.query.type == Repository.Type.MY_MAP) {
+                if (dataSource.type == Repository.Type.MY_MAP) {
                     val baskets = RepositoryManager.instance(application).baskets
                     baskets.updateItems(
                         BasketsRepository.BasketId.MY_MAP.localId,
@@ -84,7 +84,7 @@ class OoiSnippetLoader(
                     }
 
                     val manager = RepositoryManager.instance(application)
-                    when (dataSource.query.type) {
+                    when (dataSource.type) {
                         Repository.Type.OFFLINE,
                         Repository.Type.OFFLINE_MAPS -> {
                             // nothing to do for offline repositories
@@ -95,7 +95,7 @@ class OoiSnippetLoader(
                                 .async(repositoryCallback(this, manager.buddyBeacon))
                         }
                         else -> {
-                            manager.getRepository(dataSource.query.type)?.let { repository ->
+                            manager.getRepository(dataSource.type)?.let { repository ->
                                 when (action) {
                                     PagerLiveData.PagerAction.DELETE -> {
                                         // remove from recently viewed basket
@@ -184,7 +184,7 @@ class OoiSnippetLoader(
                 return true
             }
             OoiDataSource.DataSourceKind.REPOSITORY_QUERY -> {
-                val query = (dataSource as? RepositoryQueryOoiDataSource)?.query?.type ?: return false
+                val query = (dataSource as? RepositoryQueryOoiDataSource)?.type ?: return false
                 return when (query) {
                     Repository.Type.PURCHASES -> false
                     else -> true

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.ResultListener
+import com.zendelix.sdk.api.adscampaign.AdsCampaignQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -29,6 +30,12 @@ abstract class OoiDataSource : Parcelable {
 
     /** At most this many contents are paged (-1: all). */
     var maxCount: Int = -1
+
+    /** The ads campaign shown among the contents; a refined search takes it over from the source before. */
+    var adsCampaignQuery: AdsCampaignQuery? = null
+
+    /** The id of the list the contents were first taken from; a refined search takes it over too. */
+    var snippetIdSource: String? = null
 
     /** Gives the pager of the contents; a [count] of -1 keeps the source's own count. */
     abstract fun loadOois(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiDetailed>>)

@@ -160,10 +160,10 @@ internal class GeoRegionAdsViewModel(application: Application, private val saved
             // ads.
             val snippetsDataSource = snippetsOoiDataSource.value as? AdsSnippetsDataSource ?: return null
             // An empty type list becomes null so no empty types value is sent.
-            val filterOotypes = snippetsDataSource.filterQuery()?.types?.mapNotNull {
+            val filterOotypes = snippetsDataSource.filterQuery?.types?.mapNotNull {
                 it.asOoiType()?.mRawValue
             }?.takeIf { it.isNotEmpty() }
-            val filterCategories = snippetsDataSource.filterQuery()?.categories?.takeIf { it.isNotEmpty() }
+            val filterCategories = snippetsDataSource.filterQuery?.categories?.takeIf { it.isNotEmpty() }
 
             // Categories take precedence; ooi types are used only when no category is set.
             val newQuery = lastQuery.newBuilder()
