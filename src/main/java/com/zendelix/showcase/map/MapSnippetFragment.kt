@@ -29,7 +29,7 @@ import app.extensions.isFragmentUsable
 import extensions.isOtherSnippetType
 import mymap.BoundingBoxFactory
 import utils.AppSettings
-import common.OfflineSnippetFactory
+import snippets.OfflineSnippetFactory
 import dimensions.DimensionUtils
 import display.ScreenSizes
 import binding.LayoutBinding

@@ -92,7 +92,7 @@ import app.list.decor.SnippetListFragment;
 import utils.AppSettings;
 import utils.BackStackListener;
 import logging.Logger2;
-import utils.OfflineSnippetFactory;
+import snippets.OfflineSnippetFactory;
 import app.viewmodel.BusyState;
 import app.viewmodel.GeoRegionAdsViewModel;
 import widgets.EmptyStateView;

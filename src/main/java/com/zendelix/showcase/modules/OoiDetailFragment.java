@@ -201,7 +201,7 @@ import geometry.Areas;
 import utils.AppSettings;
 import utils.ColorFormatter;
 import logging.Logger2;
-import helpers.OfflineSnippetFactory;
+import snippets.OfflineSnippetFactory;
 import helpers.OoiMenus;
 import app.list.decor.ChallengeListBuilder;
 import app.list.decor.SnippetListFragment;
