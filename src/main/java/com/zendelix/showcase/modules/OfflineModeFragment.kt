@@ -93,13 +93,13 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         // are ignored.
         when (fragment.tag) {
             OFFLINE_CONTENT_FRAGMENT_TAG -> navigator.openFragment(
-                OfflineMapsFragment.create(
+                OfflineMapsFragment.newInstance(
                     requireContext(),
                     MapDownloadTask.DownloadType.OOI
                 ), null
             )
             OFFLINE_MAPS_FRAGMENT_TAG -> navigator.openFragment(
-                OfflineMapsFragment.create(
+                OfflineMapsFragment.newInstance(
                     requireContext(),
                     MapDownloadTask.DownloadType.MAP
                 ), null
