@@ -49,7 +49,7 @@ internal class NearbyFilterBarView(context: Context,
         val liveData = MapContentLiveData.getInstance(context.applicationContext as Application)
         // toggleOption returns the new selection state, which alone decides the button style. This
         // view keeps no selection state of its own.
-        val selected: Boolean = liveData.getMapContentOptionsLiveData().toggleOption(option)
+        val selected: Boolean = liveData.nearbyData.toggleOption(option)
         styleFilterButton(view as? ImageView, selected)
     }
 
@@ -129,7 +129,7 @@ internal class NearbyFilterBarView(context: Context,
             val liveData = MapContentLiveData.getInstance(context.applicationContext as Application)
             // Styling from the shared MapContentLiveData keeps the selection visible across
             // rebuilds.
-            val selected: Boolean = liveData.getMapContentOptionsLiveData().isOptionSelected(option)
+            val selected: Boolean = liveData.nearbyData.isOptionSelected(option)
             styleFilterButton(imageView, selected)
 
             imageView.setOnClickListener { view ->

@@ -22,9 +22,9 @@ import app.detail.MapContentLiveData
 
 import app.extensions.findActivity
 
-import tf.RelationsListener
+import tf.IdListMapper
 
-class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : HorizontalScrollView(context, attrs), RelationsListener {
+class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : HorizontalScrollView(context, attrs), IdListMapper {
 
     /* Private */
 
@@ -105,7 +105,7 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
         }
     }
 
-    override fun onRelationsChanged(relations: List<String>, requestedRelations: List<OoiDetailedGroup.GroupKind>) {
+    override fun onRelationsLoaded(relations: List<String>, requestedRelations: List<OoiDetailedGroup.GroupKind>) {
         // A chip is hidden only when its kind was requested and no matching relation came back.
         // Before the request it stays visible.
         waypointsChip?.visibility = when {
@@ -173,13 +173,13 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
         when (detailed.getType()) {
             OoiType.TOUR -> {
                 // Only tours show the bar. Any other type clears the selected tour and hides it.
-                recommendedLiveData.selectedTourId = detailed.getId()
+                recommendedLiveData.selectTour(detailed.getId())
 
                 setVisible(true)
             }
 
             else -> {
-                recommendedLiveData.clearSelectedTour()
+                recommendedLiveData.clearSelection()
                 setVisible(false)
             }
         }
@@ -191,7 +191,7 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
         inflate(context, AppR.layout.view_recommended_filter_bar, this)
 
         val liveData = MapContentLiveData.getInstance(context.applicationContext as Application)
-        recommendedLiveData = liveData.getRecommendedLiveData()
+        recommendedLiveData = liveData.recommendedData
 
         showAllChip = findViewById(AppR.id.show_all_chip)
         waypointsChip = findViewById(AppR.id.waypoints_chip)
@@ -235,14 +235,14 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
 
         // Registers this view for relation results. onDetachedFromWindow unregisters it and clears
         // the selected tour.
-        recommendedLiveData.setResultCallback(this)
+        recommendedLiveData.setRelationsListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
         // Clearing the callback stops the shared live data from calling back into a detached view.
-        recommendedLiveData.setResultCallback(null)
-        recommendedLiveData.clearSelectedTour()
+        recommendedLiveData.setRelationsListener(null)
+        recommendedLiveData.clearSelection()
     }
 }
