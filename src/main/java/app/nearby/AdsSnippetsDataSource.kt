@@ -39,7 +39,7 @@ class AdsSnippetsDataSource : OoiDataSource {
     /** The filter's parameters as a search; a [count] of -1 keeps the source's own count. */
     private fun searchQuery(count: Int): SearchQuery {
         val builder = SearchQuery.builder()
-        filterQuery.parameterMap.forEach { (name, values) -> builder.set(name, values.joinToString(",")) }
+        filterQuery.newBuilder().parameters.forEach { (name, values) -> builder.set(name, values.joinToString(",")) }
         val limit = if (count != -1) count else maxCount
         if (limit != -1) {
             builder.count(limit)
@@ -55,7 +55,7 @@ class AdsSnippetsDataSource : OoiDataSource {
     companion object {
         /** Writes the query's parameters (or -1 for none), for [readFilterQuery]. */
         fun writeFilterQuery(dest: Parcel, query: GetQuery?) {
-            val parameters = query?.parameterMap
+            val parameters = query?.newBuilder()?.parameters
             dest.writeInt(parameters?.size ?: -1)
             parameters?.forEach { (name, values) ->
                 dest.writeString(name)

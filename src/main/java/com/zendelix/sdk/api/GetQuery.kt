@@ -9,9 +9,6 @@ public abstract class GetQuery protected constructor(builder: GetQueryBuilder<*,
 
     private val parameters: Map<String, List<String>> = LinkedHashMap(builder.parameters)
 
-    /** Every parameter with its values, in the order they were set. */
-    public val parameterMap: Map<String, List<String>> get() = parameters
-
     public fun getStringValue(name: String): String? = parameters[name]?.firstOrNull()
 
     public fun getStringValues(name: String): List<String>? = parameters[name]

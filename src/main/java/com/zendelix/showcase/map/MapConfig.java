@@ -40,6 +40,12 @@ public final class MapConfig {
 
     /** A translucent status bar over the map. */
     public final boolean translucent;
+    /** Whether the map's overlay layers (and their filter button) show; null leaves them. */
+    @Nullable
+    public final Boolean overlaysVisible;
+    /** A View visibility constant for the map's attribution; null leaves it. */
+    @Nullable
+    public final Integer attributionVisibility;
 
     private MapConfig(Builder builder) {
         locationEnabled = builder.locationEnabled;
@@ -52,6 +58,8 @@ public final class MapConfig {
         additionalScalePadding = builder.additionalScalePadding;
         menuResId = builder.menuResId;
         translucent = builder.translucent;
+        overlaysVisible = builder.overlaysVisible;
+        attributionVisibility = builder.attributionVisibility;
     }
 
     /** Location shown, the compass visible and no padding. */
@@ -71,6 +79,8 @@ public final class MapConfig {
         builder.additionalScalePadding = additionalScalePadding;
         builder.menuResId = menuResId;
         builder.translucent = translucent;
+        builder.overlaysVisible = overlaysVisible;
+        builder.attributionVisibility = attributionVisibility;
         return builder;
     }
 
@@ -85,6 +95,29 @@ public final class MapConfig {
         private int additionalScalePadding;
         private Integer menuResId;
         private boolean translucent;
+        private Boolean overlaysVisible;
+        private Integer attributionVisibility;
+
+        /** The map's own buttons (location, layers, more). */
+        public Builder setMapActionsEnabled(boolean enabled) {
+            bottomButtonsVisible = enabled;
+            return this;
+        }
+
+        public Builder setOverlaysVisible(boolean visible) {
+            overlaysVisible = visible;
+            return this;
+        }
+
+        public Builder setScaleBarVisible(boolean visible) {
+            mapScaleViewEnabled = visible;
+            return this;
+        }
+
+        public Builder setAttributionVisibility(int visibility) {
+            attributionVisibility = visibility;
+            return this;
+        }
 
         public Builder setCompassVisible(boolean visible) {
             compassVisibility = visible ? View.VISIBLE : View.GONE;

@@ -111,7 +111,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         val snippet = selectedSnippet
 
         selectedSnippet = null
-        viewModel?.observeSelectedSnippet(safeViewLifecycleOwner, null)
+        viewModel?.observeSelectedSnippet(lifecycleOwner(), null)
         var camera: Pair<LatLng, Double>? = savedCamera
         // The saved camera is consumed here even when discarded, so the next first selection
         // records a fresh position.
@@ -161,7 +161,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
      * @param snippets a list of snippets to be shown in the bottom sheet
      */
     fun showClusterBottomSheet(snippets: List<OoiSnippet>) {
-        showBottomSheet(
+        showDialog(
             BottomSheets.create(
                 requireContext(),
                 CollectionUtils.asIdList(
@@ -296,14 +296,14 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         // Without a selection there is nothing to observe.
         val selectedSnippet = selectedSnippet ?: return
 
-        viewModel?.observeSelectedSnippet(safeViewLifecycleOwner, selectedSnippet)
+        viewModel?.observeSelectedSnippet(lifecycleOwner(), selectedSnippet)
 
         // Three paths: snippets with a bounding box load details first, buddy beacons show the
         // marker and then follow messages, anything else only shows the marker.
         if (BoundingBoxFactory.hasBoundingBox(selectedSnippet)) {
             // Get the OOI details and pass them for further processing
             viewModel?.getSnippetDetails(selectedSnippet.id, selectedSnippet.type)
-                ?.observe(safeViewLifecycleOwner,
+                ?.observe(lifecycleOwner(),
                     Observer { ooiDetailed: OoiDetailed? ->
                         onDetailedLoaded(
                             this@MapSnippetFragment,
@@ -333,7 +333,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
 
             val liveData = viewModel?.getBuddyMessages(eventId, buddyUserId)
             liveData?.observe(
-                safeViewLifecycleOwner
+                lifecycleOwner()
             ) { buddyBeaconMessage: BuddyBeaconMessage? ->
                 onBuddyBeaconLoaded(
                     this,

@@ -33,16 +33,14 @@ import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapSnippetFragment
 import com.zendelix.showcase.map.MapSpotHeightsBannerView
 import com.zendelix.showcase.map.MapStatusBannerView
-import com.zendelix.showcase.map.MapTrackingMode
-import com.zendelix.showcase.map.MapUiConfiguration
-import com.zendelix.showcase.settings.SettingsPage
+import com.zendelix.showcase.map.MapTypeOption
+import com.zendelix.showcase.map.MapConfig
+import com.zendelix.showcase.settings.LaunchCounter
 import dialogs.ActionDialogs
-import extensions.asApiLocation
 import app.extensions.isFragmentUsable
 import app.extensions.observeBatched
 import app.extensions.toApiLocation
-import extensions.toLatLngBounds
-import extensions.toSkipBuddy
+import extensions.isOtherSnippetType
 import gallery.SnippetViewerFragment
 import gettingthere.GettingThereDialogs
 import app.comments.ui.KnowledgePageSliderDialogFragment
@@ -104,12 +102,12 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         updateBottomBar(true)
     }
 
-    override fun getMapUIConfiguration(): MapUiConfiguration {
+    override fun getMapConfig(): MapConfig {
         val ownPositionBannerNeeded = isOwnPositionBannerNeeded()
 
         // While a snippet is shown, the bottom padding equals the sheet height and overlays are
         // hidden. The own-position banner replaces the scale bar and attribution.
-        val config = super.getMapUIConfiguration().newBuilder()
+        val config = super.getMapConfig().toBuilder()
                 .setMapActionsEnabled(true)
                 .setBottomPadding(
                         when (snippetShown) {
@@ -203,13 +201,13 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
                 newSnippetFragment?.let { fragment ->
                     childFragmentManager.beginTransaction()
-                            .u(it.id, fragment, "map_snippet_fragment")
-                            .q(fragment)
-                            .l()
+                            .replace(it.id, fragment, "map_snippet_fragment")
+                            .hide(fragment)
+                            .commitAllowingStateLoss()
                 }
             }
 
-            childFragmentManager.l(FragmentLifecycleCallback(this).forTag("map_snippet_fragment"))
+            childFragmentManager.addOnBackStackChangedListener(FragmentLifecycleCallback(this).forTag("map_snippet_fragment"))
         }
         elevationProfileView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_view)
         filterBarView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.recommendations_filter_bar)
@@ -236,11 +234,11 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         super.onActivityCreated(savedInstanceState)
         // Selection changes are batched over 250 ms and snippet results over 1000 ms. Results are
         // only observed when a snippet fragment exists, since onSnippetsLoaded needs one.
-        mapViewModel.selectionData.observeBatched(safeViewLifecycleOwner, 250L) { applySnippetState(it) }
+        mapViewModel.selectionData.observeBatched(lifecycleOwner(), 250L) { applySnippetState(it) }
         if (snippetFragment != null) {
-            mapViewModel.snippetResults.observeBatched(safeViewLifecycleOwner, 1000L, ::onSnippetsLoaded)
+            mapViewModel.snippetResults.observeBatched(lifecycleOwner(), 1000L, ::onSnippetsLoaded)
         }
-        mapViewModel.cameraTarget.observe(safeViewLifecycleOwner) { target ->
+        mapViewModel.cameraTarget.observe(lifecycleOwner()) { target ->
             if (target != null) {
                 withMapInteraction {
                     if (target.point != null) {
@@ -258,7 +256,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             (statusBanner?.parent as? ViewGroup)?.removeView(statusBanner)
             statusBanner = null
         } else {
-            UserViewModel.getUserForFragment(this).observe(safeViewLifecycleOwner) {
+            UserViewModel.getUserForFragment(this).observe(lifecycleOwner()) {
                 // Audio guide enables the banner for every user. Buddy beacon alone requires a pro
                 // membership.
                 when (it?.membership?.isProUser == true || resources.getBoolean(R.bool.audioguide__enabled)) {
@@ -364,7 +362,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
         val context = requireContext()
         val view = UiUtils.createSnippetActionBar(context)
-        val isBuddy = snippet.toSkipBuddy(OtherSnippetData.Type.BUDDY_BEACON)
+        val isBuddy = isOtherSnippetType(snippet, OtherSnippetData.Type.BUDDY_BEACON)
 
         // Ski resorts and buddy snippets get no start-here action.
         if (snippet.type !== OoiType.SKIRESORT && !isBuddy) {
@@ -377,7 +375,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         val isBuddyBeaconSlave = BuddyBeaconStatus.isEnabled(requireContext())
 
         val locationSnippetData = (snippet as? OtherSnippet)?.data as? LocationSnippetData
-        val isOwnPosition = snippet.toSkipBuddy(OtherSnippetData.Type.LOCATION) && locationSnippetData?.isOwnPosition == true
+        val isOwnPosition = isOtherSnippetType(snippet, OtherSnippetData.Type.LOCATION) && locationSnippetData?.isOwnPosition == true
 
         // The beacon action needs the feature, plus pro membership or active beacon sending, and
         // it applies only to the own position or a buddy. Otherwise the next-step action is
@@ -514,7 +512,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         if (isSnippetDisplayable(snippet)) {
             snippetShown = true
             // Only displayable snippets mark the sheet as shown.
-            childFragmentManager.beginTransaction().y(fragment).h("map_snippet_fragment").j()
+            childFragmentManager.beginTransaction().show(fragment).addToBackStack("map_snippet_fragment").commit()
             infoUpdatable?.update()
         }
     }
@@ -537,7 +535,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     override fun onDismissed(fragment: KnowledgePageSliderDialogFragment) {
         when (fragment.tag) {
             "dialog_bubbybeacon_sending_knowledgepages" -> {
-                SettingsPage(fragment.requireContext()).markAsShown("buddybeacon_knowledgepages")
+                LaunchCounter(fragment.requireContext()).markShown("buddybeacon_knowledgepages")
             }
         }
     }
@@ -625,7 +623,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
     override fun onLocation(fragment: MapFragment, location: Location) {
         ActionDialogs.askForStartPoint(this) {
-            mapViewModel.selectLocation(location.asApiLocation(), showLocationPoi = true, overrideLocation = it)
+            mapViewModel.selectLocation(location.toApiLocation(), showLocationPoi = true, overrideLocation = it)
         }
     }
 
@@ -641,7 +639,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
     open fun onFeatureStatusChanged(locked: Boolean) {}
 
-    override fun onMapTypeSelected(fragment: MapFragment, trackingMode: MapTrackingMode) {
+    override fun onMapTypeSelected(fragment: MapFragment, option: MapTypeOption) {
     }
 
     private fun onSnippetsLoaded(result: SnippetResult?) {
@@ -687,7 +685,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
                     // The base map is switched only in the fit callback, after the camera has
                     // moved.
                     withMapInteraction { interaction ->
-                        interaction.fitBounds(boundingBox.toLatLngBounds(), true, -1.0) { mapInteraction, _ ->
+                        interaction.fitBounds(boundingBox, true, null) { mapInteraction, _ ->
                             mapInteraction.setBaseMap(identifier, mapVariant)
                         }
                     }
