@@ -31,6 +31,10 @@ public class OfflineRegion {
         return id;
     }
 
+    public OfflineTilePyramidRegionDefinition getDefinition() {
+        return definition;
+    }
+
     public byte[] getMetadata() {
         return metadata;
     }

@@ -21,6 +21,10 @@ public class OfflineTilePyramidRegionDefinition {
         this.pixelRatio = pixelRatio;
     }
 
+    public LatLngBounds getBounds() {
+        return bounds;
+    }
+
     /** The number of Web-Mercator tiles that cover the bounds at each whole zoom of the range. */
     long tileCount() {
         long count = 0;

@@ -15,6 +15,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
@@ -22,13 +25,21 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.offline.OfflineManager;
+import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.BoundingBox;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
+import com.zendelix.sdk.objects.project.map.BaseMapStyle;
 import com.zendelix.showcase.framework.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import mymap.BoundingBoxFactory;
 
 /**
  * Holds the map view. Its parent fragment or activity hears of the camera through
@@ -70,6 +81,85 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         /** Turns the map back to north. */
         void proceed();
+
+        /** A copy of what the map draws, to edit and hand to {@link #applyMapData}. */
+        MapData.Builder editMapData();
+
+        /** Draws the data instead of what the map drew. */
+        void applyMapData(MapData.Builder data);
+
+        /** The same as {@link #editMapData()}: a copy of what the map draws. */
+        MapData.Builder getBuilder();
+
+        /** The same as {@link #applyMapData}. */
+        void show(MapData.Builder content);
+
+        /** Draws nothing over the base map any more. */
+        void clearAll();
+
+        /** The snippet is no longer shown as selected. */
+        void clearSnippet(OoiSnippet snippet);
+
+        /** Draws the snippet as selected and moves the camera to it. */
+        void showSnippet(OoiSnippet snippet, boolean animated, @Nullable CameraCallback callback);
+
+        /** Draws the content with its path as selected and shows its area. */
+        void showDetailed(OoiDetailed detailed, boolean animated, @Nullable CameraCallback callback);
+
+        /** The item drawn as selected, or null. */
+        @Nullable
+        OoiSnippet getSelectedOoi();
+
+        MapActions mapActions();
+
+        void perform(MapAction action);
+
+        void moveCameraTo(ApiLocation point, boolean animated, double zoom);
+
+        void showBounds(BoundingBox bounds);
+
+        /** The map is zoomed in far enough that the visible area can be saved offline. */
+        boolean isReloadRequired();
+
+        /** The base map can be saved offline. */
+        boolean canDownload();
+
+        /** The visible area lies in an area saved offline. */
+        boolean isOfflineReady();
+
+        /** The map's centre lies in an area saved offline. */
+        boolean isInOfflineArea();
+
+        /** The base map has aerial imagery to save with an area. */
+        boolean hasAerialImagery();
+
+        /** Shows the base map of the identifier in the variant (null: its default style). */
+        void setBaseMap(String identifier, @Nullable BaseMapStyle.Name variant);
+
+        /** The base map shows only to users with the rights for it. */
+        boolean isBaseMapRestricted();
+    }
+
+    /** A change of what the map draws (see {@link MapActions}). */
+    public interface MapAction {
+        void apply(MapData.Builder data);
+    }
+
+    /** The changes a screen makes to single drawn items. */
+    public static final class MapActions {
+
+        public MapAction hideOoi(OoiSnippet snippet) {
+            return data -> data.hide(snippet.getId());
+        }
+
+        public MapAction updateOoi(OoiSnippet snippet) {
+            return data -> data.update(snippet);
+        }
+
+        /** The snippet is drawn as the feature shows it (its moved point). */
+        public MapAction updateOoiWithFeature(OoiSnippet snippet, Feature feature) {
+            return data -> data.update(snippet);
+        }
     }
 
     public interface CameraCallback {
@@ -103,6 +193,15 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     private final List<ResultListener<MapInteraction>> pendingInteractions = new ArrayList<>();
 
     private final int[] padding = new int[4];
+
+    /** The zoom from which the visible area is small enough to save offline. */
+    private static final double MIN_DOWNLOAD_ZOOM = 10.0;
+
+    private MapData mapData = MapData.empty();
+
+    private final List<Marker> dataMarkers = new ArrayList<>();
+
+    private final List<LatLngBounds> offlineAreas = new ArrayList<>();
 
     private boolean locationEnabled;
 
@@ -176,6 +275,139 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         public void proceed() {
             moveCamera(new CameraPosition.Builder(getCameraPosition()).bearing(0).build(), true, null);
         }
+
+        @Override
+        public MapData.Builder editMapData() {
+            return new MapData.Builder(mapData);
+        }
+
+        @Override
+        public void applyMapData(MapData.Builder data) {
+            mapData = data.build();
+            drawMapData();
+        }
+
+        @Override
+        public MapData.Builder getBuilder() {
+            return editMapData();
+        }
+
+        @Override
+        public void show(MapData.Builder content) {
+            applyMapData(content);
+        }
+
+        @Override
+        public void clearAll() {
+            applyMapData(new MapData.Builder(null));
+        }
+
+        @Override
+        public void clearSnippet(OoiSnippet snippet) {
+            MapData.Builder data = editMapData();
+            List<String> selected = new ArrayList<>(mapData.getSelectedIds());
+            selected.remove(snippet.getId());
+            applyMapData(data.selectedIds(selected.toArray(new String[0])));
+        }
+
+        @Override
+        public void showSnippet(OoiSnippet snippet, boolean animated, @Nullable CameraCallback callback) {
+            applyMapData(editMapData().build(snippet));
+            if (snippet.getPoint() != null) {
+                moveCamera(new CameraPosition.Builder(getCameraPosition())
+                        .target(new LatLng(snippet.getPoint().getLatitude(), snippet.getPoint().getLongitude())).build(),
+                        animated, callback);
+            } else if (callback != null) {
+                callback.onCameraMoved(this, false);
+            }
+        }
+
+        @Override
+        public void showDetailed(OoiDetailed detailed, boolean animated, @Nullable CameraCallback callback) {
+            applyMapData(editMapData().buildFromDetailed(detailed).selectId(detailed.getId()));
+            BoundingBox box = BoundingBoxFactory.fromOoi(detailed);
+            if (box != null) {
+                moveCamera(cameraFor(box), animated, callback);
+            } else if (callback != null) {
+                callback.onCameraMoved(this, false);
+            }
+        }
+
+        @Nullable
+        @Override
+        public OoiSnippet getSelectedOoi() {
+            return mapData.getSelectedItem();
+        }
+
+        @Override
+        public MapActions mapActions() {
+            return new MapActions();
+        }
+
+        @Override
+        public void perform(MapAction action) {
+            MapData.Builder data = editMapData();
+            action.apply(data);
+            applyMapData(data);
+        }
+
+        @Override
+        public void moveCameraTo(ApiLocation point, boolean animated, double zoom) {
+            moveCamera(new CameraPosition.Builder(getCameraPosition())
+                    .target(new LatLng(point.getLatitude(), point.getLongitude())).zoom(zoom).build(), animated, null);
+        }
+
+        @Override
+        public void showBounds(BoundingBox bounds) {
+            zoomTo(bounds, true);
+        }
+
+        @Override
+        public boolean isReloadRequired() {
+            return getZoom() >= MIN_DOWNLOAD_ZOOM;
+        }
+
+        @Override
+        public boolean canDownload() {
+            return isMapReady();
+        }
+
+        @Override
+        public boolean isOfflineReady() {
+            LatLngBounds visible = mapboxMap.getProjection().getVisibleRegion().latLngBounds;
+            for (LatLngBounds area : offlineAreas) {
+                if (area.contains(visible.getNorthEast()) && area.contains(visible.getSouthWest())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean isInOfflineArea() {
+            LatLng center = getCenter();
+            for (LatLngBounds area : offlineAreas) {
+                if (area.contains(center)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean hasAerialImagery() {
+            return true;
+        }
+
+        @Override
+        public void setBaseMap(String identifier, @Nullable BaseMapStyle.Name variant) {
+            mapboxMap.setStyle(new Style.Builder().fromUri(variant != null ? identifier + "#" + variant.name() : identifier), null);
+        }
+
+        @Override
+        public boolean isBaseMapRestricted() {
+            return false;
+        }
     };
 
     private static final long LOCATION_INTERVAL_MS = 1000L;
@@ -194,6 +426,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             map.addOnCameraIdleListener(this);
             map.addOnMapClickListener(this);
             map.addOnMapLongClickListener(this);
+            refreshOfflineAreas();
             List<ResultListener<MapInteraction>> waiting = new ArrayList<>(pendingInteractions);
             pendingInteractions.clear();
             for (ResultListener<MapInteraction> listener : waiting) {
@@ -336,8 +569,51 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
     }
 
+    /** Draws each shown item with a point as a marker titled like the item. */
+    private void drawMapData() {
+        if (mapboxMap == null) {
+            return;
+        }
+        for (Marker marker : dataMarkers) {
+            mapboxMap.removeMarker(marker);
+        }
+        dataMarkers.clear();
+        for (OoiSnippet item : mapData.getShownItems()) {
+            if (item.getPoint() != null) {
+                dataMarkers.add(mapboxMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(item.getPoint().getLatitude(), item.getPoint().getLongitude()))
+                        .title(item.getTitle())));
+            }
+        }
+    }
+
+    /** What the map draws over its base map. */
+    public MapData getMapData() {
+        return mapData;
+    }
+
+    /** Reads the bounds of the areas saved offline again. */
+    private void refreshOfflineAreas() {
+        OfflineManager.getInstance(requireContext()).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
+            @Override
+            public void onList(OfflineRegion[] offlineRegions) {
+                offlineAreas.clear();
+                for (OfflineRegion region : offlineRegions) {
+                    offlineAreas.add(region.getDefinition().getBounds());
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+    }
+
     @Override
     public void onCameraIdle() {
+        if (isAdded()) {
+            refreshOfflineAreas();
+        }
         if (mapListener != null) {
             mapListener.onCameraIdle(this);
         }

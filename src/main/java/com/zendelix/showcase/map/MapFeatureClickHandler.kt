@@ -16,7 +16,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
-import app.extensions.asLatLng
+import app.extensions.toLatLng
 import app.extensions.toApiLocation
 import mymap.FeatureConverter
 import mymap.FeatureQuerier
@@ -72,7 +72,7 @@ class MapFeatureClickHandler(
 
     private fun onFeatureQueried(snippet: OoiSnippet, geopoint: ApiLocation, imageBitmap: Bitmap) {
         // With no dragCallback every drag is accepted; only an explicit false stops it.
-        if (dragCallback?.acceptDrag(snippet, geopoint.asLatLng()) == false) {
+        if (dragCallback?.acceptDrag(snippet, geopoint.toLatLng()) == false) {
             return
         }
 
@@ -93,7 +93,7 @@ class MapFeatureClickHandler(
 
         // The drop position is read 6 dp inside the drag image's top-left corner.
         val markerAnchorOffset = DimensionUtils.dpToPx(context, 6f)
-        val pointF = mapboxMap.projection.toScreenLocation(geopoint.asLatLng())
+        val pointF = mapboxMap.projection.toScreenLocation(geopoint.toLatLng())
         with(dragImageView) {
             pivotX = 0f
             pivotY = 0f
@@ -139,7 +139,7 @@ class MapFeatureClickHandler(
                         mapInteraction.perform(mapInteraction.mapActions().updateOoi(newOoiSnippet))
                     }
 
-                    dragCallback?.onDragEnd(snippet, geopoint.asLatLng(), newGeoPoint)
+                    dragCallback?.onDragEnd(snippet, geopoint.toLatLng(), newGeoPoint)
                 }
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 val newGeoPoint: LatLng = mapboxMap.projection
@@ -151,7 +151,7 @@ class MapFeatureClickHandler(
                     )
                 dragCallback?.onDragUpdate(
                     snippet,
-                    geopoint.asLatLng(),
+                    geopoint.toLatLng(),
                     newGeoPoint
                 )
             }
