@@ -353,7 +353,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
             getNavigator().openFragment(AudioguideFragment.newInstance(), null);
           } else {
             OoiNavigation.openPageWithTag(MapFragment.this,
-                new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.AUDIOGUIDE, DialogConfig.DialogAction.OPEN_FEATURE),
+                new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.AUDIOGUIDE, DialogConfig.Action.OPEN_FEATURE),
                 DIALOG_AUDIOGUIDE_ONBOARDING);
           }
         }
@@ -1265,7 +1265,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       } else {
         OoiNavigation.openKnowledgePagesWithTag(MapFragment.this,
             Arrays.asList(new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SKYLINE),
-                new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SKYLINE_OFFLINE, DialogConfig.DialogAction.OPEN_FEATURE)),
+                new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SKYLINE_OFFLINE, DialogConfig.Action.OPEN_FEATURE)),
             DIALOG_SKYLINE_ONBOARDING);
       }
       AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.SKYLINE);

@@ -16,7 +16,7 @@ import com.zendelix.showcase.modules.MapSearchFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.list.decor.SnippetListFragment
 import emptystate.EmptyStateBuilder
-import `if`.ContentRightsFragment
+import app.comments.ui.DialogConfig
 import logging.Logger2
 import dialogs.ActionDialogs
 import app.detail.MapContentLiveData
@@ -101,9 +101,9 @@ class MyMapFragment : MapSearchFragment(),
                 // though only one was toggled.
                 if (PaywallAvailability.isAvailable(requireContext())) {
                     // show rights dialog
-                    OoiNavigation.navigate(
+                    OoiNavigation.openPage(
                         this,
-                        ContentRightsFragment.ContentRightsArgs(
+                        DialogConfig.ContentRightsArgs(
                             OoiNavigation.HelpPage.MY_MAP
                         )
                     )
@@ -130,7 +130,7 @@ class MyMapFragment : MapSearchFragment(),
             val dataSource = MyMapRepositoryQuery.builder().build()
 
             val builder = SnippetListFragment.newBuilder()
-                .dataSource(dataSource)
+                .setRepositoryQuery(dataSource)
                 .setEmptyViewConfiguration(EmptyStateBuilder.create().text(context.getString(com.zendelix.navigation.R.string.empty_list)).build())
                 .setActionMenus(R.menu.select_all_menu, R.menu.delete_menu)
             return MyMapFragment().apply {

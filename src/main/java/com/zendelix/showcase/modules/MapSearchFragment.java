@@ -76,7 +76,7 @@ import device.ScreenInfo;
 import dialogs.AlertDialogBuilder;
 import app.extensions.FragmentStateKt;
 import geo.BoundingBoxUtils;
-import help.ContentRightsFragment.ContentRightsArgs;
+import app.comments.ui.DialogConfig.ContentRightsArgs;
 import app.comments.ui.KnowledgePageSliderDialogFragment;
 import location.LastLocationProvider;
 import app.navigation.OoiNavigation;

@@ -279,7 +279,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                 // Without a paywall there is nothing to offer, so the case is only logged and
                 // nothing else happens.
                 if (PaywallAvailability.isAvailable(fragment.requireContext())) {
-                    OoiNavigation.showContentRights(
+                    OoiNavigation.openPage(
                         fragment,
                         DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SAVE_OFFLINE)
                     )
@@ -333,7 +333,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                     ))
                 ) {
                     if (PaywallAvailability.isAvailable(fragment.requireContext())) {
-                        OoiNavigation.showContentRights(
+                        OoiNavigation.openPage(
                             fragment,
                             DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SAVE_OFFLINE)
                         )
