@@ -33,7 +33,7 @@ class MyMapFragment : MapSearchFragment(),
         super.onCreate(savedInstanceState)
 
         // The impression is tracked only when isSecondStart is false.
-        if (!isSecondStart) {
+        if (!isRestoredState()) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.MY_MAP)
         }
     }

@@ -133,7 +133,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         }
 
         // The impression is tracked only when the screen is not opened as an active module.
-        if (!isModuleActive) {
+        if (!isRestoredState()) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.OFFLINE_MODE)
         }
     }
@@ -158,7 +158,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         newOfflineMapButton = binding.findView<Button>(R.id.button_new_offline_map)
         newOfflineMapButton?.visibility = View.GONE
 
-        requestMapInteraction {
+        withMapInteraction {
             ActionDialogs.confirmWithProAccess(
                 this@OfflineModeFragment,
                 ButtonVisibilityCallback(this@OfflineModeFragment)
@@ -166,7 +166,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         }
 
         newOfflineMapButton?.setOnClickListener {
-            requestMapInteraction {
+            withMapInteraction {
                 ActionDialogs.confirmWithProAccess(
                     this@OfflineModeFragment,
                     MapActionCallback(
@@ -310,7 +310,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             // Toggling does not change the setting directly; it only takes effect after the map
             // interaction and area check finish.
-            fragment.requestMapInteraction {
+            fragment.withMapInteraction {
                 ActionDialogs.confirmWithProAccess(
                     fragment,
                     CheckedInteractionHandler(fragment, it, isChecked, this)
