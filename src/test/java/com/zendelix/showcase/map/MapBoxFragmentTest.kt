@@ -12,13 +12,22 @@ import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.zendelix.navigation.R
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.offline.OfflineManager
+import com.mapbox.mapboxsdk.offline.OfflineRegion
+import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition
+import com.zendelix.sdk.objects.ApiLocation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import snippets.OfflineSnippetFactory
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +125,58 @@ class MapBoxFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(47.9), activity.locations.map { it.latitude })
+    }
+
+    @Test
+    fun mapDrawsTheGivenContentsAsMarkersAndKeepsTheSelection() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val hut = OfflineSnippetFactory.create(activity, ApiLocation(47.9, 8.5))
+        val peak = OfflineSnippetFactory.create(activity, ApiLocation(47.8, 8.4))
+        val view = fragment.requireView() as MapView
+        var map: MapboxMap? = null
+        view.getMapAsync { map = it }
+
+        fragment.requestInteraction { it.show(it.builder.elementsBuilder.setElements(listOf(hut, peak))) }
+        fragment.requestInteraction { it.showSnippet(peak, false, null) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(hut.title, peak.title), map!!.markers.map { it.title })
+        fragment.requestInteraction {
+            assertEquals(peak.id, it.selectedOoi?.id)
+            assertEquals(47.8, it.center.latitude, 1e-9)
+            it.clearSnippet(peak)
+            assertNull(it.selectedOoi)
+            it.perform(it.mapActions().hideOoi(hut))
+        }
+        assertEquals(listOf(peak.title), map!!.markers.map { it.title })
+    }
+
+    @Test
+    fun areaSavedOfflineIsKnownOnceTheCameraRests() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val saved = LatLngBounds.from(48.0, 8.6, 47.8, 8.4)
+        OfflineManager.getInstance(activity).createOfflineRegion(
+            OfflineTilePyramidRegionDefinition("style", saved, 1.0, 12.0, 1f), ByteArray(0),
+            object : OfflineManager.CreateOfflineRegionCallback {
+                override fun onCreate(offlineRegion: OfflineRegion) {}
+                override fun onError(error: String) {}
+            })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        var inside = false
+        var outside = true
+        fragment.requestInteraction { it.moveCamera(CameraPosition.Builder().target(LatLng(47.9, 8.5)).zoom(12.0).build()) }
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment.requestInteraction { inside = it.isInOfflineArea }
+        fragment.requestInteraction { it.moveCamera(CameraPosition.Builder().target(LatLng(46.0, 7.0)).zoom(12.0).build()) }
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment.requestInteraction { outside = it.isInOfflineArea }
+
+        assertTrue(inside)
+        assertFalse(outside)
     }
 }
