@@ -1,0 +1,69 @@
+package com.zendelix.showcase.buddybeacon
+
+import androidx.fragment.app.Fragment
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
+import com.zendelix.showcase.IntentFactory
+import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.modules.BuddyBeaconChatFragment
+import com.zendelix.showcase.settings.LaunchCounter
+import app.comments.ui.DialogConfig
+import app.navigation.OoiNavigation
+import tracking.BuddyBeaconStatus
+import userpicker.UserPickerFragment
+
+/**
+ * The buddy beacon: sending one's position to buddies through a share link, and following the
+ * buddies who share theirs. The first use shows the feature's knowledge pages.
+ */
+object BuddyBeaconHelper {
+
+    const val TAG_SENDING_PAGES = "dialog_bubbybeacon_sending_knowledgepages"
+    const val TAG_WATCHING_PAGES = "dialog_bubbybeacon_watching_knowledgepages"
+    private const val PAGES_KEY = "buddybeacon_knowledgepages"
+
+    /** Starts sending: asks the server for the user's share link and lets the user send it on. */
+    @JvmStatic
+    fun startSending(fragment: Fragment, buddyIds: List<String>?, skipIntro: Boolean) {
+        val context = fragment.context ?: return
+        if (!skipIntro && LaunchCounter(context).shouldShow(PAGES_KEY)) {
+            OoiNavigation.openPageWithTag(fragment, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW), TAG_SENDING_PAGES)
+            return
+        }
+        OAX(context).buddyBeacon().requestShareLink().async { result ->
+            val link = result?.data ?: return@async
+            BuddyBeaconStatus.setEnabled(context, true)
+            if (fragment.isAdded) {
+                fragment.startActivity(IntentFactory.shareIntent(context, link, context.getString(R.string.buddybeacon_send_my_beacon)))
+            }
+        }
+    }
+
+    /** Shows the buddies whose beacons the user follows. */
+    @JvmStatic
+    fun startWatching(fragment: Fragment, skipIntro: Boolean) {
+        val context = fragment.context ?: return
+        if (!skipIntro && LaunchCounter(context).shouldShow(PAGES_KEY)) {
+            OoiNavigation.openPageWithTag(fragment, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW), TAG_WATCHING_PAGES)
+            return
+        }
+        (fragment as? BaseFragment)?.navigator?.openFragment(UserPickerFragment.newInstance(null), null)
+    }
+
+    /** The chat of the buddy, or the buddies list without one. */
+    @JvmStatic
+    fun openBuddyBeacon(fragment: Fragment?, buddyId: String?) {
+        val host = fragment as? BaseFragment ?: return
+        if (buddyId != null) {
+            host.navigator.openFragment(BuddyBeaconChatFragment.newInstance(host.requireContext(), buddyId), null)
+        } else {
+            startWatching(host, false)
+        }
+    }
+
+    /** Sends the user's beacon to the buddies. */
+    @JvmStatic
+    fun showSendDialog(fragment: Fragment, buddyIds: List<String>) {
+        startSending(fragment, buddyIds, false)
+    }
+}
