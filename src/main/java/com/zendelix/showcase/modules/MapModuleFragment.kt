@@ -73,7 +73,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     private var snippetFragment: MapSnippetFragment? = null
 
     val currentSnippet: OoiSnippet?
-        get() = snippetFragment?.selectedSnippet
+        get() = snippetFragment?.getSelectedSnippet()
 
     var snippetShown = false
         private set
@@ -163,8 +163,8 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             // position is stored only if requestMapInteraction ran the callback before get();
             // otherwise nothing is stored.
             val cameraPosition = AtomicReference<CameraPosition?>()
-            getMapBoxFragment()?.requestInteraction { cameraPosition.set(it.getCameraPosition()) }
-            cameraPosition.get()?.let { pos -> routePlannerViewModel.store(getScreenName(), pos) }
+            withMapInteraction { cameraPosition.set(it.getCameraPosition()) }
+            cameraPosition.get()?.let { pos -> routePlannerViewModel.setCameraPosition(getScreenName(), pos) }
         }
     }
 
@@ -172,7 +172,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         super.onViewCreated(view, savedInstanceState)
 
         val restoreCamera = isCameraPersisted()
-        val lastCameraPos = if (restoreCamera) routePlannerViewModel.restore(getScreenName()) else null
+        val lastCameraPos = if (restoreCamera) routePlannerViewModel.getCameraPosition(getScreenName()) else null
 
         // With a restored camera, onMapReady waits for the camera move to finish and gets
         // postponedLoading = true. Without one it runs at once with false.
@@ -256,7 +256,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             (statusBanner?.parent as? ViewGroup)?.removeView(statusBanner)
             statusBanner = null
         } else {
-            UserViewModel.getUserForFragment(this).observe(lifecycleOwner()) {
+            UserViewModel.fromFragment(this).observe(lifecycleOwner()) {
                 // Audio guide enables the banner for every user. Buddy beacon alone requires a pro
                 // membership.
                 when (it?.membership?.isProUser == true || resources.getBoolean(R.bool.audioguide__enabled)) {
@@ -316,7 +316,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     }
 
     override fun onMapFeaturesTap(fragment: MapFragment, point: LatLng, snippets: List<OoiSnippet>) {
-        snippetFragment?.setClusterSnippets(snippets.toMutableList())
+        snippetFragment?.showClusterBottomSheet(snippets)
     }
 
     override fun onMapFeaturesSelected(fragment: MapFragment, point: LatLng, snippets: List<OoiSnippet>) {
@@ -332,7 +332,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
      */
     override fun onSnippetMapClick(fragment: MapFragment, snippet: OoiSnippet) {
         hideSpotHeights()
-        snippetFragment?.hideSnippets()
+        snippetFragment?.dismissSnippet(false)
         mapViewModel.clearCustomSnippet()
     }
 
@@ -371,7 +371,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         }
 
         val buddyBeaconEnabled = resources.getBoolean(R.bool.buddy_beacon__enabled)
-        val isProUser = UserViewModel.getUserForFragment(this).value?.membership?.isProUser == true
+        val isProUser = UserViewModel.fromFragment(this).value?.membership?.isProUser == true
         val isBuddyBeaconSlave = BuddyBeaconStatus.isEnabled(requireContext())
 
         val locationSnippetData = (snippet as? OtherSnippet)?.data as? LocationSnippetData
@@ -454,7 +454,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             else -> {
                 // When snippetFragment is null the comparison is false and nothing happens. Only
                 // an explicit false falls back to selecting through the view model.
-                if (snippetFragment?.handleSnippetClick(snippet, animate) == false) {
+                if (snippetFragment?.selectSnippet(snippet, animate) == false) {
                     mapViewModel.selectSnippet(snippet)
                 }
             }
@@ -483,7 +483,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         // Returns false when there is no snippet fragment, letting callers fall back to the view
         // model.
         return snippetFragment
-                ?.showSnippet(snippet, close)
+                ?.selectSnippet(snippet, close)
                 ?: false
     }
 
@@ -504,7 +504,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         } else {
             hideSpotHeights()
         }
-        infoUpdatable?.update()
+        updatable?.update()
     }
 
     override fun onSnippetShown(fragment: MapSnippetFragment, snippet: OoiSnippet) {
@@ -513,7 +513,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             snippetShown = true
             // Only displayable snippets mark the sheet as shown.
             childFragmentManager.beginTransaction().show(fragment).addToBackStack("map_snippet_fragment").commit()
-            infoUpdatable?.update()
+            updatable?.update()
         }
     }
 
@@ -658,12 +658,12 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         // Otherwise the filtered update is shown and the custom snippet, if any, is reselected.
         val alreadyInList = customSnippet != null && mapViewModel.loadedSnippets.any { it.id == customSnippet.id }
         if (customSnippet != null && alreadyInList.not()) {
-            snippetFragment.setSnippets(listOf(customSnippet))
+            snippetFragment.setData(listOf(customSnippet))
             if (customSnippet != currentSnippet) {
                 showMapSnippet(customSnippet)
             }
         } else {
-            snippetFragment.setSnippets(snippetUpdate)
+            snippetFragment.setData(snippetUpdate)
             if (customSnippet != null && customSnippet != currentSnippet) {
                 showMapSnippet(customSnippet)
             } else if (customSnippet == null && currentSnippet != null && snippetUpdate?.contains(currentSnippet) == false) {
@@ -709,11 +709,11 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
                 return true
             }
         }
-        return super.handleIntentData(intentData)
+        return super.handleIntent(intentData)
     }
 
     fun clearSnippetSelection() {
-        snippetFragment?.clearSelection(true)
+        snippetFragment?.dismissSnippet(true)
     }
 
     fun isSnippetDisplayable(snippet: OoiSnippet): Boolean {
