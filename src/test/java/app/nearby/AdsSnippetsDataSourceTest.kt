@@ -1,0 +1,53 @@
+package app.nearby
+
+import android.app.Application
+import android.os.Parcel
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.ResultListener
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.api.filter.FilterQueryX
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.paging.Pager
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The map search's source: a filter's text finds the seeded tour, and the filter survives a parcel. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdsSnippetsDataSourceTest {
+
+    private val server = ApiServerStandIn()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun searchFindsTheSeededTourAndTheFilterSurvivesAParcel() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        val source = AdsSnippetsDataSource(FilterQueryX.builder().query("ridge loop").build())
+
+        var pager: Pager<OoiSnippet>? = null
+        source.loadSnippets(OAX(RuntimeEnvironment.getApplication()), 20, -1, CachingOptions.builder().build(),
+            ResultListener { pager = it })
+        val titles = pager!!.next()!!.sync().orEmpty().map { it.title }
+        assertTrue(titles.toString(), "Valley ridge loop" in titles)
+
+        val parcel = Parcel.obtain()
+        source.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = AdsSnippetsDataSource.CREATOR.createFromParcel(parcel)
+        assertEquals("ridge loop", restored.filterQuery.query)
+    }
+}
