@@ -72,7 +72,7 @@ import app.nearby.RepositoryQueryOoiDataSource;
 import deeplink.DeepLinkRouter;
 import dimensions.DimensionUtils;
 import device.LocationChecks;
-import device.ScreenInfo;
+import display.ScreenSizes;
 import dialogs.AlertDialogBuilder;
 import app.extensions.FragmentStateKt;
 import geo.BoundingBoxUtils;
@@ -83,7 +83,7 @@ import app.navigation.OoiNavigation;
 import app.navigation.OoiNavigation.HelpPage;
 import paywall.PaywallAvailability;
 import repository.MenuRepository;
-import results.RequestInfoData;
+import data.DataResult;
 import savedsearch.SavedSearch;
 import search.SearchBarFragment;
 import search.SearchSessionManager;
@@ -298,7 +298,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public void onItemsUpdated(@NonNull SnippetListFragment fragment, @NonNull RequestInfoData<OoiSnippet> requestInfoData) {
+    public void onItemsUpdated(@NonNull SnippetListFragment fragment, @NonNull DataResult<OoiSnippet> requestInfoData) {
         emptyView.setVisibility(View.GONE);
         emptyView.reset();
 
@@ -306,7 +306,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         // An empty list with no request info is treated as a failed request, and the message names
         // the server connection. An empty list with request info is a valid search that found
         // nothing.
-        if (requestInfoData.getItems().isEmpty() && requestInfoData.getRequestInfo() == null) {
+        if (requestInfoData.getItems().isEmpty() && requestInfoData.getError() != null) {
             zoomToFallbackBounds = resetFallbackBox();
             // The dialog appears only when the fallback did not start a wider search and the map
             // item is in the navigation. While a fallback search is running, the user sees
@@ -774,7 +774,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public BoundingBox getSearchBoundingBox(@NonNull RequestInfoData<OoiSnippet> requestInfoData) {
+    public BoundingBox getSearchBoundingBox(@NonNull DataResult<OoiSnippet> requestInfoData) {
         // After a fallback re-search this defers to super. Otherwise a filter with no text that is
         // already limited by a box or a region returns no search box.
         if (zoomToBboxForNextResults) {
@@ -1334,11 +1334,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                     setContentPadding(DimensionUtils.dpToPx(requireContext(), 144f), 0, spacerWidth, 0);
                 }
             } else {
-                ScreenInfo screenInfo = ScreenInfo.of(requireContext());
+                ScreenSizes screenInfo = ScreenSizes.get(requireContext());
                 // In a narrow layout the bar width is the screen width minus the toolbar height of
                 // the menu and 48dp.
                 int padding = getToolbarHeight(menu) + DimensionUtils.dpToPx(requireContext(), 48f);
-                searchBarFragment.setMaxWidth(screenInfo.getWidth() - padding);
+                searchBarFragment.setMaxWidth(screenInfo.width() - padding);
             }
         }
     }
