@@ -11,8 +11,8 @@ import geo.BoundsConverter
 import tiles.TileCounter
 
 /**
- * Asks whether to save the map area that the screen shows for offline use, naming how many map
- * tiles that takes; yes starts the download in SaveOfflineService.
+ * Asks whether to save the map area that the screen shows for offline use; yes starts the
+ * download in SaveOfflineService when the area holds map tiles.
  */
 class OfflineDownloadFragment : DialogFragment() {
 
