@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.BoundingBox;
+import com.zendelix.sdk.objects.geojson.edit.Segment;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
 import com.zendelix.sdk.objects.project.map.BaseMapStyle;
@@ -39,6 +41,7 @@ import com.zendelix.showcase.framework.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import model.CompassState;
 import mymap.BoundingBoxFactory;
 
 /**
@@ -178,6 +181,99 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         boolean onMapLongClick(MapBoxFragment fragment, LatLng point);
 
         void onLocationChanged(MapBoxFragment mapBoxFragment, Location location);
+
+        /** A drawn content was tapped. */
+        default void onSnippetSelected(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        default void onSnippetMapClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        default void onSnippetInfoClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        default void onSnippetInfoWindowClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        /** True when the long touch on the drawn content was consumed. */
+        default boolean onSnippetTouch(MapBoxFragment mapBoxFragment, OoiSnippet snippet, @Nullable LatLng touchLocation) {
+            return false;
+        }
+
+        default void onSnippetLongClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet, @Nullable LatLng from, @Nullable LatLng to) {
+        }
+
+        default void onRouteSelected(MapBoxFragment mapBoxFragment, OoiSnippet snippet, @Nullable LatLng from, @Nullable LatLng to) {
+        }
+
+        /** The view shown with the selected content (null: none). */
+        @Nullable
+        default View getSnippetView(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+            return null;
+        }
+
+        @Nullable
+        default View getMarkerView(MapBoxFragment mapBoxFragment, String customerKey, @Nullable Marker marker) {
+            return null;
+        }
+
+        default void onSegmentClick(MapBoxFragment mapBoxFragment, Segment segment, @Nullable LatLng touchLocation) {
+        }
+
+        default void onSegmentLongClick(MapBoxFragment mapBoxFragment, Segment segment, @Nullable LatLng touchLocation) {
+        }
+
+        default void onMarkerTap(MapBoxFragment mapBoxFragment, String markerId, @Nullable Marker marker) {
+        }
+
+        default void onMarkerSelected(MapBoxFragment mapBoxFragment, String markerId, @Nullable Marker marker) {
+        }
+
+        default void onMarkerInfoClick(MapBoxFragment mapBoxFragment, String markerId, @Nullable Marker marker) {
+        }
+
+        default void onMapFeaturesClick(MapBoxFragment mapBoxFragment, LatLng position, List<OoiSnippet> features) {
+        }
+
+        default void onMapFeaturesLongClick(MapBoxFragment mapBoxFragment, LatLng position, List<OoiSnippet> features) {
+        }
+
+        default void onMapTypeChanged(MapBoxFragment mapBoxFragment, MapTypeOption option) {
+        }
+
+        default void onOfflineModeChanged(MapBoxFragment mapBoxFragment, boolean enabled) {
+        }
+
+        default void onOfflineSavingAvailability(MapBoxFragment mapBoxFragment, boolean offlineSavingAvailable) {
+        }
+    }
+
+    /** The map's gestures and its compass and scale views. */
+    public interface InteractionListener {
+
+        default void onMapScrollBegin(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScroll(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScrollEnd(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScaleBegin(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScale(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScaleEnd(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onCompassRotationChanged(MapBoxFragment mapBoxFragment, CompassState compassState) {
+        }
+
+        default void onScaleViewVisibilityChanged(MapBoxFragment mapBoxFragment, boolean visible) {
+        }
     }
 
     @BaseFragment.InjectField
@@ -196,6 +292,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     /** The zoom from which the visible area is small enough to save offline. */
     private static final double MIN_DOWNLOAD_ZOOM = 10.0;
+
+    /** How far from a drawn content's point a tap still hits it. */
+    private static final float TAP_RADIUS_DP = 24f;
 
     private MapData mapData = MapData.empty();
 
@@ -619,9 +718,40 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
     }
 
+    /** A tap on a drawn content selects it; any other tap goes to the listener's onMapClick. */
     @Override
     public boolean onMapClick(@NonNull LatLng point) {
+        OoiSnippet tapped = itemAt(point);
+        if (tapped != null && mapListener != null) {
+            mapListener.onSnippetSelected(this, tapped);
+            return true;
+        }
         return mapListener != null && mapListener.onMapClick(this, point);
+    }
+
+    /** The drawn content whose point lies within a finger's width of the tap, the nearest first. */
+    @Nullable
+    private OoiSnippet itemAt(LatLng point) {
+        if (mapboxMap == null) {
+            return null;
+        }
+        PointF tap = mapboxMap.getProjection().toScreenLocation(point);
+        float radius = TAP_RADIUS_DP * getResources().getDisplayMetrics().density;
+        OoiSnippet nearest = null;
+        double nearestDistance = radius;
+        for (OoiSnippet item : mapData.getShownItems()) {
+            if (item.getPoint() == null) {
+                continue;
+            }
+            PointF screen = mapboxMap.getProjection().toScreenLocation(
+                    new LatLng(item.getPoint().getLatitude(), item.getPoint().getLongitude()));
+            double distance = Math.hypot(screen.x - tap.x, screen.y - tap.y);
+            if (distance <= nearestDistance) {
+                nearest = item;
+                nearestDistance = distance;
+            }
+        }
+        return nearest;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
 import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,6 +55,12 @@ class MapBoxFragmentTest {
         override fun onMapLongClick(fragment: MapBoxFragment, point: LatLng) = false
 
         val locations = mutableListOf<Location>()
+
+        val selected = mutableListOf<OoiSnippet>()
+
+        override fun onSnippetSelected(mapBoxFragment: MapBoxFragment, snippet: OoiSnippet) {
+            selected += snippet
+        }
 
         override fun onLocationChanged(mapBoxFragment: MapBoxFragment, location: Location) {
             locations += location
@@ -102,6 +109,15 @@ class MapBoxFragmentTest {
         val tap = activity.taps.single()
         assertEquals(47.9, tap.latitude, 1e-6)
         assertEquals(8.5, tap.longitude, 1e-6)
+
+        // A tap on a drawn content selects it instead.
+        val hut = OfflineSnippetFactory.create(activity, ApiLocation(47.9, 8.5))
+        fragment.requestInteraction { it.show(it.builder.elementsBuilder.setElements(listOf(hut))) }
+        view.dispatchTouchEvent(MotionEvent.obtain(time + 1000, time + 1000, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time + 1000, time + 1050, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(hut.id), activity.selected.map { it.id })
+        assertEquals(1, activity.taps.size)
     }
 
     @Test
