@@ -43,6 +43,7 @@ import java.util.List;
 
 import model.CompassState;
 import mymap.BoundingBoxFactory;
+import utils.LocationButtonBinder;
 
 /**
  * Holds the map view. Its parent fragment or activity hears of the camera through
@@ -304,7 +305,13 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     private boolean locationEnabled;
 
+    private LocationButtonBinder.LocationMode locationMode = LocationButtonBinder.LocationMode.NONE;
+
     private final LocationListener locationListener = location -> {
+        if (locationMode == LocationButtonBinder.LocationMode.FOLLOW && mapboxMap != null) {
+            mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(mapboxMap.getCameraPosition())
+                    .target(new LatLng(location.getLatitude(), location.getLongitude())).build()));
+        }
         if (mapListener != null) {
             mapListener.onLocationChanged(this, location);
         }
@@ -624,6 +631,17 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL_MS, 0f,
                     locationListener, Looper.getMainLooper());
         }
+    }
+
+    /** Shows the device's position (SHOW), also keeps the camera on it (FOLLOW), or neither (NONE). */
+    public void setLocationMode(LocationButtonBinder.LocationMode mode) {
+        locationMode = mode;
+        setLocationEnabled(mode != LocationButtonBinder.LocationMode.NONE);
+    }
+
+    /** Draws the map's contents again. */
+    public void refresh() {
+        drawMapData();
     }
 
     /** The map's padding in pixels, which fitting bounds keeps free. */
