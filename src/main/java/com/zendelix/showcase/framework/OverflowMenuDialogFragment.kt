@@ -39,9 +39,9 @@ class OverflowMenuDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
-        val disabled = args.getIntArray(ARG_DISABLED).orEmpty().toSet()
-        val premium = args.getIntArray(ARG_PREMIUM).orEmpty().toSet()
-        val active = args.getIntArray(ARG_ACTIVE).orEmpty().toSet()
+        val disabled = (args.getIntArray(ARG_DISABLED) ?: IntArray(0)).toSet()
+        val premium = (args.getIntArray(ARG_PREMIUM) ?: IntArray(0)).toSet()
+        val active = (args.getIntArray(ARG_ACTIVE) ?: IntArray(0)).toSet()
         val menu = PopupMenu(requireContext(), View(requireContext())).menu
         MenuInflater(requireContext()).inflate(args.getInt(ARG_MENU), menu)
         val items = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }
