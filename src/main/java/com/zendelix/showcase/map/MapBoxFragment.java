@@ -142,6 +142,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         /** The base map shows only to users with the rights for it. */
         boolean isBaseMapRestricted();
+
+        /** Shows the base map in the kind of the option and tells the listener. */
+        void setMapType(MapTypeOption option);
     }
 
     /** A change of what the map draws (see {@link MapActions}). */
@@ -293,6 +296,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     /** The zoom from which the visible area is small enough to save offline. */
     private static final double MIN_DOWNLOAD_ZOOM = 10.0;
+
+    /** The style of each map type, named after the type. */
+    private static final String MAP_TYPE_STYLE_PREFIX = "maptype://";
 
     /** How far from a drawn content's point a tap still hits it. */
     private static final float TAP_RADIUS_DP = 24f;
@@ -513,6 +519,14 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         @Override
         public boolean isBaseMapRestricted() {
             return false;
+        }
+
+        @Override
+        public void setMapType(MapTypeOption option) {
+            mapboxMap.setStyle(new Style.Builder().fromUri(MAP_TYPE_STYLE_PREFIX + option.name().toLowerCase(java.util.Locale.ROOT)), null);
+            if (mapListener != null) {
+                mapListener.onMapTypeChanged(MapBoxFragment.this, option);
+            }
         }
     };
 
