@@ -34,8 +34,8 @@ import com.zendelix.sdk.objects.geojson.edit.Segment;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.User;
 import com.zendelix.showcase.AnalyticsFacade;
-import com.zendelix.showcase.Intents;
-import com.zendelix.showcase.buddybeacon.BuddyBeaconActions;
+import com.zendelix.showcase.IntentFactory;
+import com.zendelix.showcase.buddybeacon.BuddyBeaconHelper;
 import com.zendelix.showcase.buddybeacon.BuddyBeaconManager;
 import com.zendelix.showcase.buddybeacon.BuddyBeaconPreferences;
 import com.zendelix.showcase.content.audioguide.player.AudioguidePlayer;
@@ -345,7 +345,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
         } else if (itemId == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_skyline) {
           startSkylineCheck();
         } else if (itemId == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_buddybeacon) {
-          BuddyBeaconActions.openBuddyBeacon(getNavigator().getCurrentFragment(), null);
+          BuddyBeaconHelper.openBuddyBeacon(getNavigator().getCurrentFragment(), null);
         } else if (itemId == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_audioguide) {
           // The feature screen opens only after onboarding is completed. Otherwise the onboarding
           // page is opened under a tag that onDismissed and onOpenList recognize.
@@ -1260,7 +1260,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       if (skylineSettings.isOnboardingShown()) {
         // Analytics is passed on only with an attached activity, the firebase flag on, and
         // analytics enabled by the user.
-        startActivity(Intents.createSkylineIntent(requireContext(), getActivity() != null && getResources().getBoolean(R.bool.firebase__enabled) &&
+        startActivity(IntentFactory.createSkylineIntent(requireContext(), getActivity() != null && getResources().getBoolean(R.bool.firebase__enabled) &&
             AnalyticsFacade.isAnalyticsEnabled(getActivity().getApplication())));
       } else {
         OoiNavigation.openKnowledgePagesWithTag(MapFragment.this,
@@ -1372,13 +1372,13 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
   public void onOpenList(@NonNull KnowledgePageSliderDialogFragment dialogFragment) {
     if (DIALOG_SKYLINE_ONBOARDING.equals(dialogFragment.getTag())) {
       skylineSettings.setOnboardingShown(true);
-      startActivity(Intents.createSkylineIntent(requireContext(), getActivity() != null
+      startActivity(IntentFactory.createSkylineIntent(requireContext(), getActivity() != null
           && getResources().getBoolean(R.bool.firebase__enabled)
           && AnalyticsFacade.isAnalyticsEnabled(getActivity().getApplication())));
     } else if (DIALOG_BUDDYBEACON_SENDING_KNOWLEDGEPAGES.equals(dialogFragment.getTag())) {
-      BuddyBeaconActions.startSending(this, null, true);
+      BuddyBeaconHelper.startSending(this, null, true);
     } else if (DIALOG_BUDDYBEACON_WATCHING_KNOWLEDGEPAGES.equals(dialogFragment.getTag())) {
-      BuddyBeaconActions.startWatching(this, true);
+      BuddyBeaconHelper.startWatching(this, true);
     } else if (DIALOG_AUDIOGUIDE_ONBOARDING.equals(dialogFragment.getTag())) {
       audioguideManager.setOnboardingCompleted(true);
       getNavigator().openFragment(AudioguideFragment.newInstance(), null);
