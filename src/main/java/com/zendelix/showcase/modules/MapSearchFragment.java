@@ -57,7 +57,7 @@ import com.zendelix.showcase.framework.views.AutoSizeFloatingActionButton;
 import com.zendelix.showcase.framework.views.CardTextView;
 import com.zendelix.showcase.map.MapBoxFragment.MapInteraction;
 import com.zendelix.showcase.map.MapFragment;
-import com.zendelix.showcase.map.MapPadding;
+import com.zendelix.showcase.map.MapConfig;
 import com.zendelix.showcase.map.MapSnippetFragment;
 import com.zendelix.showcase.offline.OfflineDownloadFragment;
 import com.zendelix.showcase.offline.SaveOfflineService;
@@ -375,8 +375,8 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public MapPadding getMapPadding() {
-        MapPadding.Builder padding = super.getMapPadding().toBuilder()
+    public MapConfig getMapConfig() {
+        MapConfig.Builder padding = super.getMapConfig().toBuilder()
                 .setCompassVisible(!isMapFullscreen());
 
         ContentSheet contentSheet = getContentSheet();
@@ -391,7 +391,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         }
 
         if (isMapOpen() && isToolbarLayout()) {
-            int sheetHeight = MapSnippetFragment.getSheetHeight(getContext());
+            int sheetHeight = MapSnippetFragment.calculateSheetHeight(getContext());
             paddingTop += sheetHeight;
             if (!isRootPage() || resultsVisible) {
                 padding.setBottomPadding(sheetHeight);
