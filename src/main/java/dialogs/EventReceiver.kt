@@ -34,6 +34,12 @@ abstract class EventReceiver : BroadcastReceiver() {
         fun filterFor(sender: Class<*>) = IntentFilter(actionFor(sender))
 
         @JvmStatic
+        fun sendOpened(context: Context, sender: Class<*>) {
+            LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(Intent(actionFor(sender)).putExtra(EXTRA_EVENT, EVENT_OPENED))
+        }
+
+        @JvmStatic
         fun sendClosed(context: Context, sender: Class<*>) {
             LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(Intent(actionFor(sender)).putExtra(EXTRA_EVENT, EVENT_CLOSED))

@@ -22,6 +22,7 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.offline.DownloadState
 import com.zendelix.showcase.offline.MapDownloadTask
+import com.zendelix.showcase.offline.OfflineModeEvent
 import com.zendelix.showcase.offline.SaveOfflineService
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.ActionDialogs
@@ -236,6 +237,16 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         super.onPause()
 
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        OfflineModeEvent.opened(requireContext())
+    }
+
+    override fun onStop() {
+        OfflineModeEvent.closed(requireContext())
+        super.onStop()
     }
 
     override fun onResume() {

@@ -1,0 +1,19 @@
+package com.zendelix.showcase.offline
+
+import android.content.Context
+import dialogs.EventReceiver
+
+/**
+ * The offline mode screen opening and closing, as local broadcasts that the map receives with
+ * EventReceiver.filterFor(OfflineModeEvent::class.java).
+ */
+class OfflineModeEvent private constructor() {
+
+    companion object {
+        @JvmStatic
+        fun opened(context: Context) = EventReceiver.sendOpened(context, OfflineModeEvent::class.java)
+
+        @JvmStatic
+        fun closed(context: Context) = EventReceiver.sendClosed(context, OfflineModeEvent::class.java)
+    }
+}
