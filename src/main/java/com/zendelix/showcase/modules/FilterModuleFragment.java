@@ -61,7 +61,7 @@ import dialogs.AlertDialogBuilder;
 import dialogs.DatePickerDialog;
 import categorypicker.CategoryPickerDialog;
 import ooitypepicker.OoiTypePickerDialog;
-import filteritems.FilterItemWrapper;
+import filtering.FilterModule;
 import colors.ColorResolver;
 import logging.Logger2;
 import formatting.OoiFormatter;
@@ -93,7 +93,7 @@ import kotlin.Pair;
  * change into the FilterViewModel state. The parameters are handed to the apply listener only when
  * the apply button is pressed.
  */
-public class FilterModuleFragment extends AppFragment implements DatePickerDialog.DateSelectListener, CategoryPickerDialog.CategorySelectListener, OoiTypePickerDialog.OoiTypeSelectListener, SelectionListFragment.SelectionChangeListener, androidx.lifecycle.x_2, AlertDialogBuilder.DialogListener
+public class FilterModuleFragment extends AppFragment implements DatePickerDialog.DateSelectListener, CategoryPickerDialog.CategorySelectListener, OoiTypePickerDialog.OoiTypeSelectListener, SelectionListFragment.SelectionChangeListener, androidx.lifecycle.LifecycleObserver, AlertDialogBuilder.DialogListener
 {
     public FilterViewModel filterViewModel = null;
     public LoadingStateView loadingStateView;
@@ -112,7 +112,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
     /**
      * Wrapper lists of each titled group, keyed by group title.
      */
-    public final Map<String, List<FilterItemWrapper>> groupWrappers = new HashMap<>();
+    public final Map<String, List<FilterModule>> groupWrappers = new HashMap<>();
     /**
      * Per-group flag that an item already shows a selection. See the reset in buildFilterViews.
      */
@@ -205,7 +205,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             String title = groupSettings.size() > 0 && groupSettings.get(0).getUI().getGroup().getTitle() != null
                     ? groupSettings.get(0).getUI().getGroup().getTitle() : "";
 
-            List<FilterItemWrapper> uiGroupWrappers = new ArrayList<>();
+            List<FilterModule> uiGroupWrappers = new ArrayList<>();
 
             // Reset the selection state for this group
 
@@ -520,7 +520,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
     private void toggleItem(View view)
     {
-        FilterItemWrapper wrapper = (FilterItemWrapper) view;
+        FilterModule wrapper = (FilterModule) view;
         wrapper.toggleChecked();
         // The state is read after toggling, so true means the item was off before. That inverse is
         // passed as "wasSelected".
@@ -639,7 +639,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
      * wasSelected is the state before the user's action. True removes the parameter; false writes
      * a new date range.
      */
-    public final void applyFilterSetting(FilterItemWrapper wrapper, boolean wasSelected)
+    public final void applyFilterSetting(FilterModule wrapper, boolean wasSelected)
     {
         FilterSetting filterSetting = wrapper.getFilterSetting();
 
@@ -658,9 +658,9 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                 // On enabling an item in a single-select group, every setting of the listed
                 // wrappers is cleared first so only the new one stays set. Without a stored list
                 // under this key, nothing is cleared.
-                List<FilterItemWrapper> wrappers = groupWrappers.get(wrapper.getFilterSetting().getUI().getGroup().getName());
+                List<FilterModule> wrappers = groupWrappers.get(wrapper.getFilterSetting().getUI().getGroup().getName());
                 if (wrappers != null) {
-                    for (FilterItemWrapper w : wrappers) {
+                    for (FilterModule w : wrappers) {
                         filterViewModel.getFilterState().getParameters().remove(w.getFilterSetting().getName());
                     }
                 }
@@ -786,7 +786,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
      */
     private void onItemClicked(boolean groupIsMultiSelect, FilterSetting filterSetting, View view)
     {
-        FilterItemWrapper wrapper = (FilterItemWrapper) view;
+        FilterModule wrapper = (FilterModule) view;
         FilterSetting wrapperFilterSetting = wrapper.getFilterSetting();
 
         wrapper.toggleChecked();
@@ -1093,7 +1093,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         }
 
         if (view != null) {
-            FilterItemWrapper wrapper = (FilterItemWrapper) view;
+            FilterModule wrapper = (FilterModule) view;
             // The wrapper is forced on before applying. Since its state is then true,
             // applyFilterSetting always treats this as "just enabled" and writes both dates.
             wrapper.setChecked(true);
@@ -1299,8 +1299,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
     @SuppressLint("SetTextI18n")
     public final void bindFilterItem(FilterSetting filterSetting, View view, LayoutInflater layoutInflater)
     {
-        // The view must implement FilterItemWrapper; the cast throws otherwise.
-        FilterItemWrapper wrapper = (FilterItemWrapper) view;
+        // The view must implement FilterModule; the cast throws otherwise.
+        FilterModule wrapper = (FilterModule) view;
 
         LinearLayout headerView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_header);
         LinearLayout valueView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_secondary_box);
