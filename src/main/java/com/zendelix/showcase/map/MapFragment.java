@@ -36,7 +36,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User;
 import com.zendelix.showcase.AnalyticsFacade;
 import com.zendelix.showcase.IntentFactory;
 import com.zendelix.showcase.buddybeacon.BuddyBeaconHelper;
-import com.zendelix.showcase.buddybeacon.BuddyBeaconManager;
+import tracking.BuddyBeaconStatus;
 import com.zendelix.showcase.buddybeacon.BuddyBeaconPreferences;
 import com.zendelix.showcase.content.audioguide.player.AudioguidePlayer;
 import com.zendelix.showcase.framework.BaseFragment;
@@ -1199,7 +1199,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
         ).isMyMapEnabled()) {
           enabledButtons.add(menuItem);
         } else if (menuItem.getItemId() == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_buddybeacon
-                && (BuddyBeaconManager.Companion.getInstance(requireContext()).isActive() ||
+                && (BuddyBeaconStatus.isEnabled(requireContext()) ||
                 MapContentLiveData.Companion.getInstance((Application) requireContext().getApplicationContext()).isBuddyBeaconEnabled())) {
           enabledButtons.add(menuItem);
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -62,7 +63,6 @@ import dialogs.DatePickerDialog;
 import categorypicker.CategoryPickerDialog;
 import ooitypepicker.OoiTypePickerDialog;
 import filtering.FilterModule;
-import colors.ColorResolver;
 import logging.Logger2;
 import formatting.OoiFormatter;
 import units.UnitSystem;
@@ -284,8 +284,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                 // Set the divider color of the widget
 
-                selectionButton.setDividerColor(new ColorDrawable(ColorResolver.getColor(this.getContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator)));
-                selectionButton.setBackgroundColor(ColorResolver.getColor(this.getContext(), R.color.oa_white));
+                selectionButton.setDividerColor(new ColorDrawable(ContextCompat.getColor(this.getContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator)));
+                selectionButton.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.oa_white));
 
                 // This setting will now contain all the settings of the group convert it to a fully group button
 
@@ -1288,7 +1288,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
     public final void addDivider()
     {
         View divider = new View(this.getContext());
-        divider.setBackgroundColor(ColorResolver.getColor(this.requireContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator));
+        divider.setBackgroundColor(ContextCompat.getColor(this.requireContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator));
         filterItemsWrapper.addView(divider,
                 filterItemsWrapper.getChildCount(),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(this.requireContext(), 1)));
@@ -1619,7 +1619,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                 SelectionButton selectionButtonFrom = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
                 SelectionButton selectionButtonTo = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
 
-                ColorDrawable white = new ColorDrawable(ColorResolver.getColor(this.getContext(), R.color.oa_white));
+                ColorDrawable white = new ColorDrawable(ContextCompat.getColor(this.getContext(), R.color.oa_white));
 
                 selectionButtonFrom.setDividerColor(white);
                 selectionButtonTo.setDividerColor(white);
@@ -1818,7 +1818,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                 SelectionButton selectionButtonFromSub = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
                 SelectionButton selectionButtonToSub = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
 
-                ColorDrawable grey = new ColorDrawable(ColorResolver.getColor(this.requireContext(), R.color.oa_white));
+                ColorDrawable grey = new ColorDrawable(ContextCompat.getColor(this.requireContext(), R.color.oa_white));
 
                 selectionButtonFromSub.setDividerColor(grey);
                 selectionButtonToSub.setDividerColor(grey);
