@@ -555,7 +555,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         when (action) {
             MapStatusBannerView.Action.SHOW_AUDIO_GUIDE_STATUS -> {
                 navigator.openFragment(
-                        ModuleDialogFragment.newInstance(), null
+                        AudioguideFragment.newInstance(), null
                 )
             }
             MapStatusBannerView.Action.SHOW_BUDDY_BEACON_STATUS -> {
