@@ -188,7 +188,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         val oldIds = childFragment?.getSnippets()?.map { it.id }
         val newIds = snippetList.map { it.id }
         if (oldIds == newIds) {
-            childFragment?.setSnippetList(snippetList)
+            childFragment?.setItems(snippetList)
 
             val newSelectedSnippet = snippetList.firstOrNull { it.id == selectedSnippet?.id }
 
@@ -225,7 +225,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         var controlsWidth =
             if (snippetList.size > 1) width / 2.5f else 0f // Only applies if there is more than one item
         if (controlsWidth > maxControlsWidth) {
-            controlsWidth = maxControlsWidth
+            controlsWidth = maxControlsWidth.toFloat()
         }
 
         // Mode 1 on tablets, 2 otherwise.
@@ -263,7 +263,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         }
         // The list is set before the selection is refreshed so the selected item can be found in
         // it.
-        childFragment?.setSnippetList(snippetList)
+        childFragment?.setItems(snippetList)
         refreshSelectedSnippet(snippetList)
     }
 
@@ -515,7 +515,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
     override fun onItemsUpdated(fragment: SnippetListFragment, pagerData: DataResult<OoiSnippet>) {
         pagerListener?.onItemsUpdated(fragment, pagerData)
 
-        val elements = pagerData.items
+        val elements = pagerData.items.orEmpty()
         if (elements.isNotEmpty()) {
             refreshSelectedSnippet(elements)
             mapListener?.withMapInteraction { mapInteraction: MapBoxFragment.MapInteraction ->
