@@ -765,7 +765,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             // otherwise the viewport box is used with no region.
             Pair<String, BoundingBox> regionOrBounds = getRegionOrBounds(interaction);
             FilterQueryX.Builder filterBuilder = searchSessionManager.getFilter().newBuilder()
-                    .region(regionOrBounds.c()).boundingBox(regionOrBounds.d());
+                    .region(regionOrBounds.getFirst()).boundingBox(regionOrBounds.getSecond());
             if (isMapOpen()) {
                 collapseSheet();
             }
@@ -1309,7 +1309,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 return;
             }
             if (isToolbarLayout()) {
-                toolbar.x(menuId);
+                toolbar.inflateMenu(menuId);
                 toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
             } else {
                 searchBarFragment.inflateMenu(menuId);
@@ -1373,11 +1373,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             // one appears only if downloading is possible and at least one access condition holds,
             // and in every other case the menu is cleared.
             if (isReloadRequired) {
-                toolbar.x(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu);
+                toolbar.inflateMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu);
                 toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
             } else if (interaction.canDownload() && (showMessage || PaywallAvailability.isAvailable(requireContext()) ||
                     interaction.isOfflineReady() || (getResources().getBoolean(R.bool.destination_app__enabled) && getResources().getBoolean(R.bool.offline__enabled)))) {
-                toolbar.x(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu_inactive);
+                toolbar.inflateMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu_inactive);
                 toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
             } else {
                 toolbar.getMenu().clear();

@@ -128,6 +128,24 @@ public abstract class FilterQuery extends GetQuery {
             return set(ParameterName.QUERY.mRawValue, query);
         }
 
+        /** The region of this id; null removes it. */
+        public B region(String regionId) {
+            return set(ParameterName.REGION.mRawValue, regionId);
+        }
+
+        /** Limits the results to the box (written as {@link BoundingBox#asFlatArray()}); null removes it. */
+        public B boundingBox(BoundingBox box) {
+            if (box == null) {
+                return set(ParameterName.BOUNDING_BOX.mRawValue, (String) null);
+            }
+            double[] flat = box.asFlatArray();
+            StringBuilder value = new StringBuilder();
+            for (double v : flat) {
+                value.append(value.length() == 0 ? "" : ",").append(v);
+            }
+            return set(ParameterName.BOUNDING_BOX.mRawValue, value.toString());
+        }
+
         public B type(SearchType type) {
             return set(ParameterName.TYPE.mRawValue, type != null ? type.mRawValue : null);
         }
