@@ -1471,7 +1471,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     public final ViewGroup.MarginLayoutParams createLayoutParams(int startBottom, int[] gravityBottomDp) {
         CoordinatorLayout.LayoutParams layoutParams =
                 new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.c = startBottom;
+        layoutParams.gravity = startBottom;
         layoutParams.setMargins(gravityBottomDp[0], gravityBottomDp[1],
                 gravityBottomDp[2], gravityBottomDp[3]);
         return layoutParams;
