@@ -583,10 +583,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     .setShowRoot(false)
                     .build();
             getChildFragmentManager()
-                    .q()
-                    .t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, picker)
-                    .h(null)
-                    .j();
+                    .beginTransaction()
+                    .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, picker)
+                    .addToBackStack(null)
+                    .commit();
 
             final LiveData<CategoryTree> categoryTree = filterViewModel.getCategoryTree(ooiType);
             categoryTree.observe(this.lifecycleOwner(), new Observer<CategoryTree>()
@@ -898,10 +898,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
         if (FragmentStateKt.isFragmentUsable(this)) {
             this.getChildFragmentManager()
-                    .q()
-                    .t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, selectionListFragment)
-                    .h(null)
-                    .j();
+                    .beginTransaction()
+                    .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, selectionListFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
 
         // Remembered so onSelectionChanged can update this button's sub text.
@@ -1177,10 +1177,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
             if (FragmentStateKt.isFragmentUsable(this)) {
                 this.getChildFragmentManager()
-                        .q()
-                        .t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, ooiTypePickerDialog)
-                        .h(null)
-                        .j();
+                        .beginTransaction()
+                        .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, ooiTypePickerDialog)
+                        .addToBackStack(null)
+                        .commit();
             }
         } else {
             showCategoryPicker();
@@ -1271,7 +1271,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         // Load the filter
         this.reloadFilters();
 
-        this.getChildFragmentManager().l(this::clearActivityFilter);
+        this.getChildFragmentManager().addOnBackStackChangedListener(this::clearActivityFilter);
     }
 
     // Add spacing between items
@@ -1428,8 +1428,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                                 case RANGE:
                                     range = query.getStringRange(filterSetting.getName());
 
-                                    if (filterSetting.getUI().getValues().get(0).getValue().equals(range.c()) &&
-                                            filterSetting.getUI().getValues().get(1).getValue().equals(range.d())) {
+                                    if (filterSetting.getUI().getValues().get(0).getValue().equals(range.getFirst()) &&
+                                            filterSetting.getUI().getValues().get(1).getValue().equals(range.getSecond())) {
                                         makeActive = true;
                                     }
                                     break;
@@ -1512,10 +1512,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                         for (int idx = 0; idx < to; idx++) {
                             // Store the index of the start or the stop
 
-                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.c())) {
+                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.getFirst())) {
                                 from = idx;
                             }
-                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.d())) {
+                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.getSecond())) {
                                 to = idx;
                             }
                         }
@@ -1630,9 +1630,9 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                 // Selectable range: from the year 2000 until two years ahead
                 Calendar minDate = Calendar.getInstance();
-                minDate.set(2000, 1, 1);
+                minDate.set(2000, Calendar.JANUARY, 1);
                 Calendar maxDate = Calendar.getInstance();
-                maxDate.set(maxDate.get(Calendar.YEAR) + 2, 1, 1);
+                maxDate.set(maxDate.get(Calendar.YEAR) + 2, Calendar.JANUARY, 1);
 
                 long rangeFrom = minDate.getTimeInMillis();
                 long rangeTo = maxDate.getTimeInMillis();
@@ -1674,14 +1674,14 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                         if (range != null) {
                             // The string has content
-                            if (!range.c().equals("")) {
-                                Date dateFrom = this.isoDateFormat.parse(range.c());
+                            if (!range.getFirst().equals("")) {
+                                Date dateFrom = this.isoDateFormat.parse(range.getFirst());
                                 selectionButtonFrom.setValueText(this.dateFormat.format(dateFrom));
                                 // Set the min date for the to date
                                 defaultFrom = dateFrom.getTime();
                             }
-                            if (range.d() != null && !range.d().equals("")) {
-                                Date dateTo = this.isoDateFormat.parse(range.d());
+                            if (range.getSecond() != null && !range.getSecond().equals("")) {
+                                Date dateTo = this.isoDateFormat.parse(range.getSecond());
                                 selectionButtonTo.setValueText(this.dateFormat.format(dateTo));
                                 defaultTo = dateTo.getTime();
                             }
@@ -1834,13 +1834,13 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                     if (range != null) {
                         // The string has content
-                        if (range.d() != null && !range.c().equals("") && TextUtils.isDigitsOnly(range.c())) {
+                        if (range.getFirst() != null && !range.getFirst().equals("") && TextUtils.isDigitsOnly(range.getFirst())) {
                             selectionButtonFromSub.setValueText(this.requireContext().getResources()
-                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.c()) - 1]);
+                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.getFirst()) - 1]);
                         }
-                        if (range.d() != null && !range.d().equals("") && TextUtils.isDigitsOnly(range.c())) {
+                        if (range.getSecond() != null && !range.getSecond().equals("") && TextUtils.isDigitsOnly(range.getSecond())) {
                             selectionButtonToSub.setValueText(this.requireContext().getResources()
-                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.d()) - 1]);
+                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.getSecond()) - 1]);
                         }
 
                         // Mark the item as checked

@@ -591,10 +591,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
 
             listFragment.setEnterTransition(new Fade());
             setupListFragment(listFragment);
-            getChildFragmentManager().q()
-                    .c(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_list, listFragment, "ooi_list_fragment")
-                    .h(null)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_list, listFragment, "ooi_list_fragment")
+                    .addToBackStack(null)
+                    .commit();
         } else {
             final Bundle listArguments = listFragment.getArguments();
             // The arguments are rewritten only before the list fragment has saved its state.
@@ -675,12 +675,12 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             return true;
         } else if ("com.zendelix.showcase.OPEN_SEARCH_INTENT_ACTION".equals(action)) {
             collapseSheet();
-            getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             searchBarFragment.openSearch();
             return true;
         } else if ("com.zendelix.showcase.OPEN_DOWNLOAD_NEW_MAP_ACTION".equals(action)) {
             collapseSheet();
-            getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Menu menu = isToolbarLayout() && toolbar != null ?
                     toolbar.getMenu() : searchBarFragment.getMenu();
             MenuItem menuItem = menu != null ? menu.findItem(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_download_inactive) : null;
@@ -747,7 +747,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         // always runs.
         if (searchSource != null && (searchSource.getKind() == DataSourceKind.FILTER && !closeFilter)) {
             collapseSheet();
-            getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             // Without location services, a dialog is shown and no search starts.
             if (!LocationChecks.isLocationEnabled(requireContext())) {
@@ -953,10 +953,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         }
         switch (item) {
             case OPEN:
-                if (getChildFragmentManager().s0() == 0) {
+                if (getChildFragmentManager().getBackStackEntryCount() == 0) {
                     suggestFragment.clear();
                 }
-                getChildFragmentManager().q().y(suggestFragment).h("suggest_fragment").j();
+                getChildFragmentManager().beginTransaction().show(suggestFragment).addToBackStack("suggest_fragment").commit();
                 handleBack();
                 break;
 
@@ -989,10 +989,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                     if (updatable != null) {
                         updatable.collapse();
                     }
-                } else if (getChildFragmentManager().s0() == 0) {
+                } else if (getChildFragmentManager().getBackStackEntryCount() == 0) {
                     openMenu();
                 } else {
-                    getChildFragmentManager().g1();
+                    getChildFragmentManager().popBackStack();
                 }
                 break;
 
@@ -1118,7 +1118,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         this.searchSessionManager = SearchSessionManager.getInstance(requireContext());
         searchOnIdle = false;
 
-        getChildFragmentManager().l(this::updateSearchBarVisibility);
+        getChildFragmentManager().addOnBackStackChangedListener(this::updateSearchBarVisibility);
 
         if (!isRestoredState()) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.MAP);
@@ -1163,7 +1163,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
 
         // After recreation the child fragments already exist under their tags. Reusing them avoids
         // adding a second search bar and suggest fragment.
-        searchBarFragment = (SearchBarFragment) getChildFragmentManager().l0("search_fragment");
+        searchBarFragment = (SearchBarFragment) getChildFragmentManager().findFragmentByTag("search_fragment");
         if(searchBarFragment == null) {
             suggestFragment = SuggestFragment.newInstance(
                     null,
@@ -1179,14 +1179,14 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                     isOnMyPage
             );
             if (FragmentStateKt.isFragmentUsable(this)) {
-                getChildFragmentManager().q()
-                        .c(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_app_bar_start, searchBarFragment, "search_fragment")
-                        .c(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_suggest, suggestFragment, "suggest_fragment")
-                        .q(suggestFragment)
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_app_bar_start, searchBarFragment, "search_fragment")
+                        .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_suggest, suggestFragment, "suggest_fragment")
+                        .hide(suggestFragment)
+                        .commit();
             }
         }else{
-            suggestFragment = (SuggestFragment) getChildFragmentManager().l0("suggest_fragment");
+            suggestFragment = (SuggestFragment) getChildFragmentManager().findFragmentByTag("suggest_fragment");
         }
 
         getChildFragmentManager().addOnBackStackChangedListener(new BackStackListener(this) {
@@ -1584,11 +1584,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         // services, not just the root view.
         int accessibilityConstant = isAccessibility ? View.IMPORTANT_FOR_ACCESSIBILITY_YES : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS;
 
-        Fragment searchFragment = getChildFragmentManager().l0("search_fragment");
+        Fragment searchFragment = getChildFragmentManager().findFragmentByTag("search_fragment");
         if (searchFragment != null && searchFragment.getView() != null) {
             searchFragment.getView().setImportantForAccessibility(accessibilityConstant);
         }
-        Fragment suggestFragment = getChildFragmentManager().l0("suggest_fragment");
+        Fragment suggestFragment = getChildFragmentManager().findFragmentByTag("suggest_fragment");
         if (suggestFragment != null && suggestFragment.getView() != null) {
             suggestFragment.getView().setImportantForAccessibility(accessibilityConstant);
         }
