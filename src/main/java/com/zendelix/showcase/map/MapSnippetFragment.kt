@@ -29,7 +29,7 @@ import app.extensions.isFragmentUsable
 import extensions.isOtherSnippetType
 import mymap.BoundingBoxFactory
 import utils.AppSettings
-import common.OfflineSnippetFactory
+import snippets.OfflineSnippetFactory
 import dimensions.DimensionUtils
 import display.ScreenSizes
 import binding.LayoutBinding
@@ -111,7 +111,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         val snippet = selectedSnippet
 
         selectedSnippet = null
-        viewModel?.observeSelectedSnippet(safeViewLifecycleOwner, null)
+        viewModel?.observeSelectedSnippet(lifecycleOwner(), null)
         var camera: Pair<LatLng, Double>? = savedCamera
         // The saved camera is consumed here even when discarded, so the next first selection
         // records a fresh position.
@@ -161,7 +161,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
      * @param snippets a list of snippets to be shown in the bottom sheet
      */
     fun showClusterBottomSheet(snippets: List<OoiSnippet>) {
-        showBottomSheet(
+        showDialog(
             BottomSheets.create(
                 requireContext(),
                 CollectionUtils.asIdList(
@@ -188,7 +188,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         val oldIds = childFragment?.getSnippets()?.map { it.id }
         val newIds = snippetList.map { it.id }
         if (oldIds == newIds) {
-            childFragment?.setSnippetList(snippetList)
+            childFragment?.setItems(snippetList)
 
             val newSelectedSnippet = snippetList.firstOrNull { it.id == selectedSnippet?.id }
 
@@ -225,7 +225,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         var controlsWidth =
             if (snippetList.size > 1) width / 2.5f else 0f // Only applies if there is more than one item
         if (controlsWidth > maxControlsWidth) {
-            controlsWidth = maxControlsWidth
+            controlsWidth = maxControlsWidth.toFloat()
         }
 
         // Mode 1 on tablets, 2 otherwise.
@@ -263,7 +263,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         }
         // The list is set before the selection is refreshed so the selected item can be found in
         // it.
-        childFragment?.setSnippetList(snippetList)
+        childFragment?.setItems(snippetList)
         refreshSelectedSnippet(snippetList)
     }
 
@@ -296,14 +296,14 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         // Without a selection there is nothing to observe.
         val selectedSnippet = selectedSnippet ?: return
 
-        viewModel?.observeSelectedSnippet(safeViewLifecycleOwner, selectedSnippet)
+        viewModel?.observeSelectedSnippet(lifecycleOwner(), selectedSnippet)
 
         // Three paths: snippets with a bounding box load details first, buddy beacons show the
         // marker and then follow messages, anything else only shows the marker.
         if (BoundingBoxFactory.hasBoundingBox(selectedSnippet)) {
             // Get the OOI details and pass them for further processing
             viewModel?.getSnippetDetails(selectedSnippet.id, selectedSnippet.type)
-                ?.observe(safeViewLifecycleOwner,
+                ?.observe(lifecycleOwner(),
                     Observer { ooiDetailed: OoiDetailed? ->
                         onDetailedLoaded(
                             this@MapSnippetFragment,
@@ -333,7 +333,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
 
             val liveData = viewModel?.getBuddyMessages(eventId, buddyUserId)
             liveData?.observe(
-                safeViewLifecycleOwner
+                lifecycleOwner()
             ) { buddyBeaconMessage: BuddyBeaconMessage? ->
                 onBuddyBeaconLoaded(
                     this,
@@ -515,7 +515,7 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
     override fun onItemsUpdated(fragment: SnippetListFragment, pagerData: DataResult<OoiSnippet>) {
         pagerListener?.onItemsUpdated(fragment, pagerData)
 
-        val elements = pagerData.items
+        val elements = pagerData.items.orEmpty()
         if (elements.isNotEmpty()) {
             refreshSelectedSnippet(elements)
             mapListener?.withMapInteraction { mapInteraction: MapBoxFragment.MapInteraction ->

@@ -33,16 +33,14 @@ import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapSnippetFragment
 import com.zendelix.showcase.map.MapSpotHeightsBannerView
 import com.zendelix.showcase.map.MapStatusBannerView
-import com.zendelix.showcase.map.MapTrackingMode
-import com.zendelix.showcase.map.MapUiConfiguration
-import com.zendelix.showcase.settings.SettingsPage
+import com.zendelix.showcase.map.MapTypeOption
+import com.zendelix.showcase.map.MapConfig
+import com.zendelix.showcase.settings.LaunchCounter
 import dialogs.ActionDialogs
-import extensions.asApiLocation
 import app.extensions.isFragmentUsable
 import app.extensions.observeBatched
 import app.extensions.toApiLocation
-import extensions.toLatLngBounds
-import extensions.toSkipBuddy
+import extensions.isOtherSnippetType
 import gallery.SnippetViewerFragment
 import gettingthere.GettingThereDialogs
 import app.comments.ui.KnowledgePageSliderDialogFragment
@@ -75,7 +73,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     private var snippetFragment: MapSnippetFragment? = null
 
     val currentSnippet: OoiSnippet?
-        get() = snippetFragment?.selectedSnippet
+        get() = snippetFragment?.getSelectedSnippet()
 
     var snippetShown = false
         private set
@@ -104,12 +102,12 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         updateBottomBar(true)
     }
 
-    override fun getMapUIConfiguration(): MapUiConfiguration {
+    override fun getMapConfig(): MapConfig {
         val ownPositionBannerNeeded = isOwnPositionBannerNeeded()
 
         // While a snippet is shown, the bottom padding equals the sheet height and overlays are
         // hidden. The own-position banner replaces the scale bar and attribution.
-        val config = super.getMapUIConfiguration().newBuilder()
+        val config = super.getMapConfig().toBuilder()
                 .setMapActionsEnabled(true)
                 .setBottomPadding(
                         when (snippetShown) {
@@ -165,8 +163,8 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             // position is stored only if requestMapInteraction ran the callback before get();
             // otherwise nothing is stored.
             val cameraPosition = AtomicReference<CameraPosition?>()
-            getMapBoxFragment()?.requestInteraction { cameraPosition.set(it.getCameraPosition()) }
-            cameraPosition.get()?.let { pos -> routePlannerViewModel.store(getScreenName(), pos) }
+            withMapInteraction { cameraPosition.set(it.getCameraPosition()) }
+            cameraPosition.get()?.let { pos -> routePlannerViewModel.setCameraPosition(getScreenName(), pos) }
         }
     }
 
@@ -174,7 +172,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         super.onViewCreated(view, savedInstanceState)
 
         val restoreCamera = isCameraPersisted()
-        val lastCameraPos = if (restoreCamera) routePlannerViewModel.restore(getScreenName()) else null
+        val lastCameraPos = if (restoreCamera) routePlannerViewModel.getCameraPosition(getScreenName()) else null
 
         // With a restored camera, onMapReady waits for the camera move to finish and gets
         // postponedLoading = true. Without one it runs at once with false.
@@ -203,13 +201,13 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
                 newSnippetFragment?.let { fragment ->
                     childFragmentManager.beginTransaction()
-                            .u(it.id, fragment, "map_snippet_fragment")
-                            .q(fragment)
-                            .l()
+                            .replace(it.id, fragment, "map_snippet_fragment")
+                            .hide(fragment)
+                            .commitAllowingStateLoss()
                 }
             }
 
-            childFragmentManager.l(FragmentLifecycleCallback(this).forTag("map_snippet_fragment"))
+            childFragmentManager.addOnBackStackChangedListener(FragmentLifecycleCallback(this).forTag("map_snippet_fragment"))
         }
         elevationProfileView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_view)
         filterBarView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.recommendations_filter_bar)
@@ -236,11 +234,11 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         super.onActivityCreated(savedInstanceState)
         // Selection changes are batched over 250 ms and snippet results over 1000 ms. Results are
         // only observed when a snippet fragment exists, since onSnippetsLoaded needs one.
-        mapViewModel.selectionData.observeBatched(safeViewLifecycleOwner, 250L) { applySnippetState(it) }
+        mapViewModel.selectionData.observeBatched(lifecycleOwner(), 250L) { applySnippetState(it) }
         if (snippetFragment != null) {
-            mapViewModel.snippetResults.observeBatched(safeViewLifecycleOwner, 1000L, ::onSnippetsLoaded)
+            mapViewModel.snippetResults.observeBatched(lifecycleOwner(), 1000L, ::onSnippetsLoaded)
         }
-        mapViewModel.cameraTarget.observe(safeViewLifecycleOwner) { target ->
+        mapViewModel.cameraTarget.observe(lifecycleOwner()) { target ->
             if (target != null) {
                 withMapInteraction {
                     if (target.point != null) {
@@ -258,7 +256,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             (statusBanner?.parent as? ViewGroup)?.removeView(statusBanner)
             statusBanner = null
         } else {
-            UserViewModel.getUserForFragment(this).observe(safeViewLifecycleOwner) {
+            UserViewModel.fromFragment(this).observe(lifecycleOwner()) {
                 // Audio guide enables the banner for every user. Buddy beacon alone requires a pro
                 // membership.
                 when (it?.membership?.isProUser == true || resources.getBoolean(R.bool.audioguide__enabled)) {
@@ -318,7 +316,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     }
 
     override fun onMapFeaturesTap(fragment: MapFragment, point: LatLng, snippets: List<OoiSnippet>) {
-        snippetFragment?.setClusterSnippets(snippets.toMutableList())
+        snippetFragment?.showClusterBottomSheet(snippets)
     }
 
     override fun onMapFeaturesSelected(fragment: MapFragment, point: LatLng, snippets: List<OoiSnippet>) {
@@ -334,7 +332,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
      */
     override fun onSnippetMapClick(fragment: MapFragment, snippet: OoiSnippet) {
         hideSpotHeights()
-        snippetFragment?.hideSnippets()
+        snippetFragment?.dismissSnippet(false)
         mapViewModel.clearCustomSnippet()
     }
 
@@ -364,7 +362,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
         val context = requireContext()
         val view = UiUtils.createSnippetActionBar(context)
-        val isBuddy = snippet.toSkipBuddy(OtherSnippetData.Type.BUDDY_BEACON)
+        val isBuddy = isOtherSnippetType(snippet, OtherSnippetData.Type.BUDDY_BEACON)
 
         // Ski resorts and buddy snippets get no start-here action.
         if (snippet.type !== OoiType.SKIRESORT && !isBuddy) {
@@ -373,11 +371,11 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         }
 
         val buddyBeaconEnabled = resources.getBoolean(R.bool.buddy_beacon__enabled)
-        val isProUser = UserViewModel.getUserForFragment(this).value?.membership?.isProUser == true
+        val isProUser = UserViewModel.fromFragment(this).value?.membership?.isProUser == true
         val isBuddyBeaconSlave = BuddyBeaconStatus.isEnabled(requireContext())
 
         val locationSnippetData = (snippet as? OtherSnippet)?.data as? LocationSnippetData
-        val isOwnPosition = snippet.toSkipBuddy(OtherSnippetData.Type.LOCATION) && locationSnippetData?.isOwnPosition == true
+        val isOwnPosition = isOtherSnippetType(snippet, OtherSnippetData.Type.LOCATION) && locationSnippetData?.isOwnPosition == true
 
         // The beacon action needs the feature, plus pro membership or active beacon sending, and
         // it applies only to the own position or a buddy. Otherwise the next-step action is
@@ -456,7 +454,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             else -> {
                 // When snippetFragment is null the comparison is false and nothing happens. Only
                 // an explicit false falls back to selecting through the view model.
-                if (snippetFragment?.handleSnippetClick(snippet, animate) == false) {
+                if (snippetFragment?.selectSnippet(snippet, animate) == false) {
                     mapViewModel.selectSnippet(snippet)
                 }
             }
@@ -485,7 +483,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         // Returns false when there is no snippet fragment, letting callers fall back to the view
         // model.
         return snippetFragment
-                ?.showSnippet(snippet, close)
+                ?.selectSnippet(snippet, close)
                 ?: false
     }
 
@@ -506,7 +504,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         } else {
             hideSpotHeights()
         }
-        infoUpdatable?.update()
+        updatable?.update()
     }
 
     override fun onSnippetShown(fragment: MapSnippetFragment, snippet: OoiSnippet) {
@@ -514,8 +512,8 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         if (isSnippetDisplayable(snippet)) {
             snippetShown = true
             // Only displayable snippets mark the sheet as shown.
-            childFragmentManager.beginTransaction().y(fragment).h("map_snippet_fragment").j()
-            infoUpdatable?.update()
+            childFragmentManager.beginTransaction().show(fragment).addToBackStack("map_snippet_fragment").commit()
+            updatable?.update()
         }
     }
 
@@ -537,7 +535,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     override fun onDismissed(fragment: KnowledgePageSliderDialogFragment) {
         when (fragment.tag) {
             "dialog_bubbybeacon_sending_knowledgepages" -> {
-                SettingsPage(fragment.requireContext()).markAsShown("buddybeacon_knowledgepages")
+                LaunchCounter(fragment.requireContext()).markShown("buddybeacon_knowledgepages")
             }
         }
     }
@@ -557,7 +555,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         when (action) {
             MapStatusBannerView.Action.SHOW_AUDIO_GUIDE_STATUS -> {
                 navigator.openFragment(
-                        ModuleDialogFragment.newInstance(), null
+                        AudioguideFragment.newInstance(), null
                 )
             }
             MapStatusBannerView.Action.SHOW_BUDDY_BEACON_STATUS -> {
@@ -625,7 +623,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
     override fun onLocation(fragment: MapFragment, location: Location) {
         ActionDialogs.askForStartPoint(this) {
-            mapViewModel.selectLocation(location.asApiLocation(), showLocationPoi = true, overrideLocation = it)
+            mapViewModel.selectLocation(location.toApiLocation(), showLocationPoi = true, overrideLocation = it)
         }
     }
 
@@ -641,7 +639,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
     open fun onFeatureStatusChanged(locked: Boolean) {}
 
-    override fun onMapTypeSelected(fragment: MapFragment, trackingMode: MapTrackingMode) {
+    override fun onMapTypeSelected(fragment: MapFragment, option: MapTypeOption) {
     }
 
     private fun onSnippetsLoaded(result: SnippetResult?) {
@@ -660,12 +658,12 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         // Otherwise the filtered update is shown and the custom snippet, if any, is reselected.
         val alreadyInList = customSnippet != null && mapViewModel.loadedSnippets.any { it.id == customSnippet.id }
         if (customSnippet != null && alreadyInList.not()) {
-            snippetFragment.setSnippets(listOf(customSnippet))
+            snippetFragment.setData(listOf(customSnippet))
             if (customSnippet != currentSnippet) {
                 showMapSnippet(customSnippet)
             }
         } else {
-            snippetFragment.setSnippets(snippetUpdate)
+            snippetFragment.setData(snippetUpdate)
             if (customSnippet != null && customSnippet != currentSnippet) {
                 showMapSnippet(customSnippet)
             } else if (customSnippet == null && currentSnippet != null && snippetUpdate?.contains(currentSnippet) == false) {
@@ -687,7 +685,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
                     // The base map is switched only in the fit callback, after the camera has
                     // moved.
                     withMapInteraction { interaction ->
-                        interaction.fitBounds(boundingBox.toLatLngBounds(), true, -1.0) { mapInteraction, _ ->
+                        interaction.fitBounds(boundingBox, true, null) { mapInteraction, _ ->
                             mapInteraction.setBaseMap(identifier, mapVariant)
                         }
                     }
@@ -711,11 +709,11 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
                 return true
             }
         }
-        return super.handleIntentData(intentData)
+        return super.handleIntent(intentData)
     }
 
     fun clearSnippetSelection() {
-        snippetFragment?.clearSelection(true)
+        snippetFragment?.dismissSnippet(true)
     }
 
     fun isSnippetDisplayable(snippet: OoiSnippet): Boolean {

@@ -57,7 +57,7 @@ import com.zendelix.showcase.framework.views.AutoSizeFloatingActionButton;
 import com.zendelix.showcase.framework.views.CardTextView;
 import com.zendelix.showcase.map.MapBoxFragment.MapInteraction;
 import com.zendelix.showcase.map.MapFragment;
-import com.zendelix.showcase.map.MapPadding;
+import com.zendelix.showcase.map.MapConfig;
 import com.zendelix.showcase.map.MapSnippetFragment;
 import com.zendelix.showcase.offline.OfflineDownloadFragment;
 import com.zendelix.showcase.offline.SaveOfflineService;
@@ -72,18 +72,18 @@ import app.nearby.RepositoryQueryOoiDataSource;
 import deeplink.DeepLinkRouter;
 import dimensions.DimensionUtils;
 import device.LocationChecks;
-import device.ScreenInfo;
+import display.ScreenSizes;
 import dialogs.AlertDialogBuilder;
 import app.extensions.FragmentStateKt;
 import geo.BoundingBoxUtils;
-import help.ContentRightsFragment.ContentRightsArgs;
+import app.comments.ui.DialogConfig.ContentRightsArgs;
 import app.comments.ui.KnowledgePageSliderDialogFragment;
 import location.LastLocationProvider;
 import app.navigation.OoiNavigation;
 import app.navigation.OoiNavigation.HelpPage;
 import paywall.PaywallAvailability;
 import repository.MenuRepository;
-import results.RequestInfoData;
+import data.DataResult;
 import savedsearch.SavedSearch;
 import search.SearchBarFragment;
 import search.SearchSessionManager;
@@ -92,7 +92,7 @@ import app.list.decor.SnippetListFragment;
 import utils.AppSettings;
 import utils.BackStackListener;
 import logging.Logger2;
-import utils.OfflineSnippetFactory;
+import snippets.OfflineSnippetFactory;
 import app.viewmodel.BusyState;
 import app.viewmodel.GeoRegionAdsViewModel;
 import widgets.EmptyStateView;
@@ -298,7 +298,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public void onItemsUpdated(@NonNull SnippetListFragment fragment, @NonNull RequestInfoData<OoiSnippet> requestInfoData) {
+    public void onItemsUpdated(@NonNull SnippetListFragment fragment, @NonNull DataResult<OoiSnippet> requestInfoData) {
         emptyView.setVisibility(View.GONE);
         emptyView.reset();
 
@@ -306,7 +306,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         // An empty list with no request info is treated as a failed request, and the message names
         // the server connection. An empty list with request info is a valid search that found
         // nothing.
-        if (requestInfoData.getItems().isEmpty() && requestInfoData.getRequestInfo() == null) {
+        if (requestInfoData.getItems().isEmpty() && requestInfoData.getError() != null) {
             zoomToFallbackBounds = resetFallbackBox();
             // The dialog appears only when the fallback did not start a wider search and the map
             // item is in the navigation. While a fallback search is running, the user sees
@@ -375,8 +375,8 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public MapPadding getMapPadding() {
-        MapPadding.Builder padding = super.getMapPadding().toBuilder()
+    public MapConfig getMapConfig() {
+        MapConfig.Builder padding = super.getMapConfig().toBuilder()
                 .setCompassVisible(!isMapFullscreen());
 
         ContentSheet contentSheet = getContentSheet();
@@ -391,7 +391,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         }
 
         if (isMapOpen() && isToolbarLayout()) {
-            int sheetHeight = MapSnippetFragment.getSheetHeight(getContext());
+            int sheetHeight = MapSnippetFragment.calculateSheetHeight(getContext());
             paddingTop += sheetHeight;
             if (!isRootPage() || resultsVisible) {
                 padding.setBottomPadding(sheetHeight);
@@ -591,10 +591,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
 
             listFragment.setEnterTransition(new Fade());
             setupListFragment(listFragment);
-            getChildFragmentManager().q()
-                    .c(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_list, listFragment, "ooi_list_fragment")
-                    .h(null)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_list, listFragment, "ooi_list_fragment")
+                    .addToBackStack(null)
+                    .commit();
         } else {
             final Bundle listArguments = listFragment.getArguments();
             // The arguments are rewritten only before the list fragment has saved its state.
@@ -675,12 +675,12 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             return true;
         } else if ("com.zendelix.showcase.OPEN_SEARCH_INTENT_ACTION".equals(action)) {
             collapseSheet();
-            getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             searchBarFragment.openSearch();
             return true;
         } else if ("com.zendelix.showcase.OPEN_DOWNLOAD_NEW_MAP_ACTION".equals(action)) {
             collapseSheet();
-            getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Menu menu = isToolbarLayout() && toolbar != null ?
                     toolbar.getMenu() : searchBarFragment.getMenu();
             MenuItem menuItem = menu != null ? menu.findItem(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_download_inactive) : null;
@@ -747,7 +747,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         // always runs.
         if (searchSource != null && (searchSource.getKind() == DataSourceKind.FILTER && !closeFilter)) {
             collapseSheet();
-            getChildFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             // Without location services, a dialog is shown and no search starts.
             if (!LocationChecks.isLocationEnabled(requireContext())) {
@@ -765,7 +765,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             // otherwise the viewport box is used with no region.
             Pair<String, BoundingBox> regionOrBounds = getRegionOrBounds(interaction);
             FilterQueryX.Builder filterBuilder = searchSessionManager.getFilter().newBuilder()
-                    .region(regionOrBounds.c()).boundingBox(regionOrBounds.d());
+                    .region(regionOrBounds.getFirst()).boundingBox(regionOrBounds.getSecond());
             if (isMapOpen()) {
                 collapseSheet();
             }
@@ -774,7 +774,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public BoundingBox getSearchBoundingBox(@NonNull RequestInfoData<OoiSnippet> requestInfoData) {
+    public BoundingBox getSearchBoundingBox(@NonNull DataResult<OoiSnippet> requestInfoData) {
         // After a fallback re-search this defers to super. Otherwise a filter with no text that is
         // already limited by a box or a region returns no search box.
         if (zoomToBboxForNextResults) {
@@ -953,10 +953,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         }
         switch (item) {
             case OPEN:
-                if (getChildFragmentManager().s0() == 0) {
+                if (getChildFragmentManager().getBackStackEntryCount() == 0) {
                     suggestFragment.clear();
                 }
-                getChildFragmentManager().q().y(suggestFragment).h("suggest_fragment").j();
+                getChildFragmentManager().beginTransaction().show(suggestFragment).addToBackStack("suggest_fragment").commit();
                 handleBack();
                 break;
 
@@ -989,10 +989,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                     if (updatable != null) {
                         updatable.collapse();
                     }
-                } else if (getChildFragmentManager().s0() == 0) {
+                } else if (getChildFragmentManager().getBackStackEntryCount() == 0) {
                     openMenu();
                 } else {
-                    getChildFragmentManager().g1();
+                    getChildFragmentManager().popBackStack();
                 }
                 break;
 
@@ -1118,7 +1118,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         this.searchSessionManager = SearchSessionManager.getInstance(requireContext());
         searchOnIdle = false;
 
-        getChildFragmentManager().l(this::updateSearchBarVisibility);
+        getChildFragmentManager().addOnBackStackChangedListener(this::updateSearchBarVisibility);
 
         if (!isRestoredState()) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.MAP);
@@ -1163,7 +1163,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
 
         // After recreation the child fragments already exist under their tags. Reusing them avoids
         // adding a second search bar and suggest fragment.
-        searchBarFragment = (SearchBarFragment) getChildFragmentManager().l0("search_fragment");
+        searchBarFragment = (SearchBarFragment) getChildFragmentManager().findFragmentByTag("search_fragment");
         if(searchBarFragment == null) {
             suggestFragment = SuggestFragment.newInstance(
                     null,
@@ -1179,14 +1179,14 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                     isOnMyPage
             );
             if (FragmentStateKt.isFragmentUsable(this)) {
-                getChildFragmentManager().q()
-                        .c(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_app_bar_start, searchBarFragment, "search_fragment")
-                        .c(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_suggest, suggestFragment, "suggest_fragment")
-                        .q(suggestFragment)
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_app_bar_start, searchBarFragment, "search_fragment")
+                        .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_suggest, suggestFragment, "suggest_fragment")
+                        .hide(suggestFragment)
+                        .commit();
             }
         }else{
-            suggestFragment = (SuggestFragment) getChildFragmentManager().l0("suggest_fragment");
+            suggestFragment = (SuggestFragment) getChildFragmentManager().findFragmentByTag("suggest_fragment");
         }
 
         getChildFragmentManager().addOnBackStackChangedListener(new BackStackListener(this) {
@@ -1309,7 +1309,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 return;
             }
             if (isToolbarLayout()) {
-                toolbar.x(menuId);
+                toolbar.inflateMenu(menuId);
                 toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
             } else {
                 searchBarFragment.inflateMenu(menuId);
@@ -1334,11 +1334,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                     setContentPadding(DimensionUtils.dpToPx(requireContext(), 144f), 0, spacerWidth, 0);
                 }
             } else {
-                ScreenInfo screenInfo = ScreenInfo.of(requireContext());
+                ScreenSizes screenInfo = ScreenSizes.get(requireContext());
                 // In a narrow layout the bar width is the screen width minus the toolbar height of
                 // the menu and 48dp.
                 int padding = getToolbarHeight(menu) + DimensionUtils.dpToPx(requireContext(), 48f);
-                searchBarFragment.setMaxWidth(screenInfo.getWidth() - padding);
+                searchBarFragment.setMaxWidth(screenInfo.width() - padding);
             }
         }
     }
@@ -1373,11 +1373,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             // one appears only if downloading is possible and at least one access condition holds,
             // and in every other case the menu is cleared.
             if (isReloadRequired) {
-                toolbar.x(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu);
+                toolbar.inflateMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu);
                 toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
             } else if (interaction.canDownload() && (showMessage || PaywallAvailability.isAvailable(requireContext()) ||
                     interaction.isOfflineReady() || (getResources().getBoolean(R.bool.destination_app__enabled) && getResources().getBoolean(R.bool.offline__enabled)))) {
-                toolbar.x(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu_inactive);
+                toolbar.inflateMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_download_menu_inactive);
                 toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
             } else {
                 toolbar.getMenu().clear();
@@ -1426,7 +1426,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 collapseSheet();
                 showDialog(OfflineDownloadFragment.newInstance(), OfflineDownloadFragment.class.getName());
             } else if (getContext() != null) {
-                getContext().startActivity(IntentFactory.createOfflineMapIntent(getContext()));
+                getContext().startActivity(IntentFactory.offlineMapsIntent(getContext()));
             }
         } else if (PaywallAvailability.isAvailable(requireContext())) {
             OoiNavigation.openPage(this, new ContentRightsArgs(HelpPage.SAVE_OFFLINE));
@@ -1471,7 +1471,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     public final ViewGroup.MarginLayoutParams createLayoutParams(int startBottom, int[] gravityBottomDp) {
         CoordinatorLayout.LayoutParams layoutParams =
                 new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.c = startBottom;
+        layoutParams.gravity = startBottom;
         layoutParams.setMargins(gravityBottomDp[0], gravityBottomDp[1],
                 gravityBottomDp[2], gravityBottomDp[3]);
         return layoutParams;
@@ -1584,11 +1584,11 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         // services, not just the root view.
         int accessibilityConstant = isAccessibility ? View.IMPORTANT_FOR_ACCESSIBILITY_YES : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS;
 
-        Fragment searchFragment = getChildFragmentManager().l0("search_fragment");
+        Fragment searchFragment = getChildFragmentManager().findFragmentByTag("search_fragment");
         if (searchFragment != null && searchFragment.getView() != null) {
             searchFragment.getView().setImportantForAccessibility(accessibilityConstant);
         }
-        Fragment suggestFragment = getChildFragmentManager().l0("suggest_fragment");
+        Fragment suggestFragment = getChildFragmentManager().findFragmentByTag("suggest_fragment");
         if (suggestFragment != null && suggestFragment.getView() != null) {
             suggestFragment.getView().setImportantForAccessibility(accessibilityConstant);
         }
