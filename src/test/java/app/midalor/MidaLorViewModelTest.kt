@@ -1,0 +1,95 @@
+package app.midalor
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.viewmodel.BusyState
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The route planner routes each new segment through the navigation module of the SDK (served by
+ * the API server stand-in) and keeps the plan's length; a failed routing takes the edit back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MidaLorViewModelTest {
+
+    private val server = ApiServerStandIn()
+    private val start = ApiLocation(47.5, 10.25)
+    private val end = ApiLocation(47.51, 10.26)
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("sdk.api_server", server.baseUrl)
+        OA.sharedConfiguration = null
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun routeBetweenTwoPointsHasTheLengthOfItsLine() {
+        val viewModel = MidaLorViewModel(RuntimeEnvironment.getApplication())
+        val tour = viewModel.loadTour(null)
+        viewModel.addPoint(start)
+        viewModel.addPoint(end)
+        val planned = await(tour) { it.path.segments.size == 2 }
+
+        val segment = planned.path.segments[1]
+        assertFalse(segment.isDirectConnection)
+        assertEquals(listOf(start, end), segment.main.joinedCoordinates())
+        assertEquals(Math.round(start.distanceTo(end)).toInt(), planned.metrics.length)
+        assertTrue(viewModel.hasChanges())
+        assertEquals(listOf("A", "B"), viewModel.snippets.map { it.title })
+
+        // Undo takes the second point back, and the plan has no length any more.
+        viewModel.undo()
+        assertEquals(0, await(tour) { it.path.segments.size == 1 }.metrics.length)
+        assertTrue(viewModel.canRedo())
+    }
+
+    @Test
+    fun failedRoutingKeepsThePlanAndReportsTheError() {
+        val viewModel = MidaLorViewModel(RuntimeEnvironment.getApplication())
+        val tour = viewModel.loadTour(null)
+        viewModel.addPoint(start)
+        await(tour) { it.path.segments.size == 1 }
+        server.close()
+
+        viewModel.addPoint(end)
+        await(viewModel.busyState()) { it == BusyState.State.ERROR }
+        assertEquals(1, tour.value!!.path.segments.size)
+        assertTrue(viewModel.events().value.toString().startsWith("ROUTING_ERROR"))
+        // The failed edit is not left on the undo stack: one undo reaches the empty plan.
+        viewModel.undo()
+        assertFalse(viewModel.canUndo())
+    }
+
+    private fun <T> await(data: LiveData<T>, done: (T) -> Boolean): T {
+        data.observeForever { }
+        val end = System.currentTimeMillis() + 20_000
+        while (data.value?.let(done) != true && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return data.value!!
+    }
+}
