@@ -1,0 +1,50 @@
+package com.zendelix.showcase.framework.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.annotation.DrawableRes
+import androidx.cardview.widget.CardView
+
+/**
+ * A card with a row of tool buttons (undo, redo, …) over the map; each button has a tag that the
+ * listener hears when it is tapped. Taps pass only while the card is clickable.
+ */
+class ToolsCardView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : CardView(context, attrs) {
+
+    interface ActionListener {
+        fun onToolAction(tag: String)
+    }
+
+    private val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
+    private var listener: ActionListener? = null
+
+    init {
+        addView(row)
+    }
+
+    fun setActionListener(listener: ActionListener?) {
+        this.listener = listener
+    }
+
+    /** Adds a button; a [highlighted] one is drawn on the selected background. */
+    @JvmOverloads
+    fun addAction(@DrawableRes icon: Int, tag: String, highlighted: Boolean = false) {
+        val size = (48 * resources.displayMetrics.density).toInt()
+        row.addView(ImageView(context).apply {
+            this.tag = tag
+            contentDescription = tag
+            setImageResource(icon)
+            scaleType = ImageView.ScaleType.CENTER
+            isSelected = highlighted
+            setOnClickListener { if (this@ToolsCardView.isClickable) listener?.onToolAction(tag) }
+        }, LinearLayout.LayoutParams(size, size))
+    }
+
+    fun findActionView(tag: String): View? = row.findViewWithTag(tag)
+}
