@@ -122,7 +122,6 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     fun cameraRequests(): LiveData<CameraRequest> = cameraRequests
     fun navigationRequests(): LiveData<NavigationRequest> = navigationRequests
     fun events(): LiveData<RoutingEvent> = events
-    fun waypointSnippets(): List<OoiSnippet> = snippets
 
     /**
      * The plan of the tour [ooiId] (one of the user's tours or else from the server), a new plan
@@ -423,8 +422,6 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     // Saving
 
     fun hasChanges() = plan !== savedPlan && (plan.points.isNotEmpty() || savedTour != null)
-
-    fun hasUnsavedRoute() = hasChanges()
 
     fun hasSavedTour() = savedTour != null
 

@@ -59,7 +59,7 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
 
         holder.dragHandle?.setOnTouchListener { _, ev ->
             if (ev.action == MotionEvent.ACTION_DOWN) {
-                touchHelper?.H(holder)
+                touchHelper?.startDrag(holder)
             }
             // Returning false leaves the touch unconsumed, so other handling of the event still
             // runs.
@@ -80,9 +80,9 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
         }
 
         // Same rule as the drag handle: placeholders cannot be removed.
-        holder.removeButton?.visibility = if (this.itemCount > 1 && snippet != null) View.VISIBLE else
+        holder.deleteItem.visibility = if (this.itemCount > 1 && snippet != null) View.VISIBLE else
             View.INVISIBLE
-        holder.removeButton?.setOnClickListener { view -> removeItem(holder, snippet, view) }
+        holder.deleteItem.setOnClickListener { view -> removeItem(holder, snippet, view) }
     }
 
     override fun getItemCount(): Int {
@@ -112,26 +112,26 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
             private var dragFrom: Int? = null
             private var dragTo: Int? = null
 
-            override fun q(): Boolean {
+            override fun isLongPressDragEnabled(): Boolean {
                 return longPressDragEnabled
             }
 
-            override fun C(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-                val pos = viewHolder.l()
+            override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+                val pos = viewHolder.bindingAdapterPosition
                 // Null placeholder rows and positions outside the list return 0. Only real way
                 // points get the superclass value.
                 if (pos in 0 until this@WayPointAdapter.items.size && this@WayPointAdapter.items[pos] != null) {
-                    return super.C(recyclerView, viewHolder)
+                    return super.getMovementFlags(recyclerView, viewHolder)
                 } else {
                     return 0
                 }
             }
 
-            override fun y(recyclerView: RecyclerView,
+            override fun onMove(recyclerView: RecyclerView,
                            viewHolderFrom: RecyclerView.ViewHolder,
                            viewHolderTo: RecyclerView.ViewHolder): Boolean {
-                val from = viewHolderFrom.l()
-                val to = viewHolderTo.l()
+                val from = viewHolderFrom.bindingAdapterPosition
+                val to = viewHolderTo.bindingAdapterPosition
 
                 // A row is never moved onto a null placeholder.
                 if (this@WayPointAdapter.items[to] == null) {
@@ -158,8 +158,8 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
                 return true
             }
 
-            override fun c(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-                super.c(recyclerView, viewHolder)
+            override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+                super.clearView(recyclerView, viewHolder)
 
                 // The overall move is reported only when the gesture ended somewhere other than
                 // its start.
@@ -174,7 +174,7 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
                 }
             }
 
-            override fun B(viewHolder: RecyclerView.ViewHolder, i: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
             }
         }
         return ItemTouchHelper(callback)
@@ -189,7 +189,7 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
     }
 
     fun removeItem(viewHolder: RecyclerView.ViewHolder, way: OoiSnippet?, view: View) {
-        val index = viewHolder.l()
+        val index = viewHolder.bindingAdapterPosition
         // NO_POSITION means there is no row to remove, so the list and callbacks are left
         // untouched.
         if (index == RecyclerView.NO_POSITION) {
@@ -197,11 +197,11 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
         }
         items.removeAt(index)
         notifyItemRemoved(index)
-        itemRemoveCallback?.invoke(viewHolder.l(), way)
+        itemRemoveCallback?.invoke(viewHolder.bindingAdapterPosition, way)
     }
 
     fun selectItem(viewHolder: RecyclerView.ViewHolder, way: OoiSnippet?, view: View) {
-        itemClickCallback?.invoke(viewHolder.l(), way)
+        itemClickCallback?.invoke(viewHolder.bindingAdapterPosition, way)
     }
 
     companion object {

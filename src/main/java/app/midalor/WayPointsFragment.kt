@@ -149,10 +149,10 @@ class WayPointsFragment : AppFragment(),
             importGpx()
         }
         reverseTrackButton?.setOnClickListener {
-            viewModel.reverseTrack()
+            viewModel.reversePlan()
         }
         resetTrackButton?.setOnClickListener {
-            viewModel.resetTrack()
+            viewModel.resetPlan()
         }
         sameWayBackButton?.setOnClickListener {
             viewModel.sameWayBack()
@@ -210,7 +210,7 @@ class WayPointsFragment : AppFragment(),
             }
             // Segments are removed by id, not by position. A null item is ignored.
             setItemRemoveCallback { position: Int, item: OoiSnippet? ->
-                item?.apply { viewModel.removeSegment(id) }
+                item?.apply { viewModel.deleteSegment(id) }
             }
         }
 
@@ -260,7 +260,7 @@ class WayPointsFragment : AppFragment(),
         val segments = tour?.path?.segments
         // With null or empty segments, both sides are null, so isLoop is true. A single segment
         // also counts as a loop, because it is both first and last.
-        val isLoop = segments?.firstOrNull()?.point == segments?.lastOrNull()?.point
+        val isLoop = segments?.firstOrNull()?.meta?.point == segments?.lastOrNull()?.meta?.point
         val loopVisibility = if (isLoop) View.GONE else View.VISIBLE
         // With 0 or 1 segments only import and routing options are shown. With 2 segments
         // close-loop stays hidden. With 3 or more segments close-loop and same-way-back are shown
@@ -293,7 +293,7 @@ class WayPointsFragment : AppFragment(),
         }
     }
 
-    private fun importGpx() {
+    fun importGpx() {
         // If the tour already has segments, the user must confirm before the picker opens. A null
         // or empty tour goes straight to the picker.
         if ((tour?.path?.segments?.size ?: 0) > 0) {
@@ -318,7 +318,7 @@ class WayPointsFragment : AppFragment(),
     }
 
     // Fits the map to the tour when shown and restores the previous camera when hidden
-    private fun updateMapInteraction(full: Boolean) {
+    fun updateMapInteraction(full: Boolean) {
         // Only for phone sizes
         if (!this@WayPointsFragment.isFragmentUsable() || AppSettings.isTablet(requireActivity())) return
 

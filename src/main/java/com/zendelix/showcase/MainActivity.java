@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         // below Android 12 the route planner shows an exit dialog
-                        if (new ViewModelProvider(this).get(MidaLorViewModel.class).hasUnsavedRoute() && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                        if (new ViewModelProvider(this).get(MidaLorViewModel.class).hasChanges() && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                             Intent exitIntent = new Intent();
                             exitIntent.putExtra("show_exit_dialog", true);
                             selectLoginSource(LoginSource.ROUTE_PLANNER, exitIntent);

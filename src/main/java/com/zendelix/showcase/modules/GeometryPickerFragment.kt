@@ -38,14 +38,15 @@ import dialogs.AlertDialogBuilder
 import dimensions.DimensionUtils
 import app.extensions.isFragmentUsable
 import app.extensions.toApiLocation
+import app.extensions.toLatLng
+import com.mapbox.mapboxsdk.camera.CameraPosition
 import formats.DistanceFormat
 import formatting.OoiFormatter
 import search.SearchBarFragment
 import search.SuggestFragment
 import text.LocalizedText
 import utils.BackStackListener
-import utils.CalloutViewFactory
-import utils.KeyboardUtils
+import utils.UiUtils
 import app.viewmodel.BusyState
 import app.viewmodel.LocationPickerViewModel
 
@@ -53,7 +54,7 @@ import app.viewmodel.LocationPickerViewModel
  * Map module for picking a geometry (currently a single point) by map click, dragging a snippet,
  * or search. The result goes to the injected listener on save.
  */
-class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCardView.Listener,
+class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCardView.ActionListener,
     SearchBarFragment.Listener, SuggestFragment.Listener {
 
     enum class PickerType {
@@ -171,7 +172,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        busyState().state.observe(lifecycleOwner()) { state -> onLoadStateChanged(state) }
+        busyState().busyState.observe(lifecycleOwner()) { state -> onLoadStateChanged(state) }
         // A missing or wrong-typed "picker_type" argument throws, because every edit path depends
         // on it.
         pickerType = (arguments?.getSerializable("picker_type") as? PickerType)
@@ -188,12 +189,12 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                     }
                 })
         }
-        busyState().target.observe(lifecycleOwner(), Observer { target ->
+        busyState().cameraTarget.observe(lifecycleOwner(), Observer { target ->
             withMapInteraction { interaction ->
-                if (target?.coordinates != null) {
-                    interaction.moveTo(target.coordinates)
-                } else if (target?.apiLocation != null) {
-                    interaction.selectLocation(target.apiLocation)
+                if (target?.point != null) {
+                    interaction.moveCamera(CameraPosition.Builder().target(target.point.toLatLng()).build(), true, null)
+                } else if (target?.bounds != null) {
+                    interaction.zoomTo(target.bounds, true)
                 }
             }
         })
@@ -213,10 +214,10 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         settings = LaunchCounter(applicationContext)
         toolsCardView = binding.findView(R.id.tools_card_view)
         toolsCardView?.let {
-            it.addNavItem(R.drawable.ic_undo_white_24dp, UndoRedoAction.UNDO.name)
+            it.addAction(R.drawable.ic_undo_white_24dp, UndoRedoAction.UNDO.name)
         }
         toolsCardView?.let {
-            it.addNavItem(R.drawable.ic_redo_white_24dp, UndoRedoAction.REDO.name)
+            it.addAction(R.drawable.ic_redo_white_24dp, UndoRedoAction.REDO.name)
         }
         toolsCardView?.setActionListener(this)
 
@@ -262,8 +263,8 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 override fun onBackStackChanged(tag: String?, text: String?, nameMatches: Int, backStackCount: Int) {
                     updatable?.update()
                     if (nameMatches == 0) {
-                        searchFragment?.clearFocus()
-                        searchFragment?.showSuggestions()
+                        searchFragment?.collapse()
+                        searchFragment?.clearQuery()
                     }
                 }
             }.watch("suggest_fragment")
@@ -295,15 +296,15 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
 
     override fun createCalloutView(fragment: MapFragment, snippet: OoiSnippet): View? {
         val actions = viewModel.getActions()
-        val container = CalloutViewFactory.createLinearLayout(requireContext())
+        val container = UiUtils.createSnippetActionBar(requireContext())
         for (action in actions) {
             // Dividers go between buttons, never before the first one.
             if (container.childCount > 0) {
-                container.addView(CalloutViewFactory.createDivider(requireContext()))
+                container.addView(UiUtils.createSnippetActionDivider(requireContext()))
             }
             when (action) {
                 LocationPickerViewModel.Action.SET_POINT -> {
-                    val button = CalloutViewFactory.createButton(requireContext(), R.string.assume)
+                    val button = UiUtils.createActionButton(requireContext(), R.string.assume)
                     button.setOnClickListener { onSnippetMoved2(snippet, it) }
                     container.addView(button)
                 }
@@ -312,55 +313,55 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         return container
     }
 
-    override fun onOoiSuggestionSelected(fragment: SuggestFragment?, suggestion: OoiSuggestion) {
-        searchFragment?.clearFocus()
+    override fun onOoiSuggestionSelected(fragment: SuggestFragment, suggestion: OoiSuggestion) {
+        searchFragment?.collapse()
         // Every suggestion selection records the map tab in the navigation preferences before
         // selecting the result.
         navigationPrefs().put("navigation_item_map", true)
         busyState().selectOoi(suggestion)
     }
 
-    override fun onLocationSuggestionSelected(fragment: SuggestFragment?, suggestion: LocationSuggestion) {
-        searchFragment?.clearFocus()
+    override fun onLocationSuggestionSelected(fragment: SuggestFragment, suggestion: LocationSuggestion) {
+        searchFragment?.collapse()
         navigationPrefs().put("navigation_item_map", true)
         busyState().selectLocation(suggestion)
     }
 
-    override fun onCoordinateSuggestionSelected(fragment: SuggestFragment?, suggestion: CoordinateSuggestion) {
-        searchFragment?.clearFocus()
+    override fun onCoordinateSuggestionSelected(fragment: SuggestFragment, suggestion: CoordinateSuggestion) {
+        searchFragment?.collapse()
         navigationPrefs().put("navigation_item_map", true)
-        busyState().selectCoordinate(suggestion)
+        busyState().selectCoordinates(suggestion)
     }
 
-    override fun onEnterCoordinatesSelected(fragment: SuggestFragment?, suggestion: EnterCoordinatesSuggestion?) {}
-    override fun onSearchSuggestionSelected(fragment: SuggestFragment?, suggestion: SearchSuggestion) {
+    override fun onEnterCoordinatesSelected(fragment: SuggestFragment, suggestion: EnterCoordinatesSuggestion?) {}
+    override fun onSearchSuggestionSelected(fragment: SuggestFragment, suggestion: SearchSuggestion) {
         // A search suggestion is handled as typing its title into the search bar.
         onSearchQueryChanged(searchFragment, suggestion.title)
     }
 
     fun onSearchQueryChanged(fragment: SearchBarFragment?, query: String?) {
-        updateSuggestQuery(fragment, query)
-    }
-
-    override fun updateSuggestQuery(fragment: SearchBarFragment?, query: String?) {
         suggestFragment?.setQuery(query)
     }
 
-    override fun onSearchStateChanged(fragment: SearchBarFragment?, state: SearchBarFragment.State?) {
+    override fun onSuggestQueryChanged(fragment: SearchBarFragment, query: String) {
+        suggestFragment?.setQuery(query)
+    }
+
+    override fun onSearchBarAction(fragment: SearchBarFragment, state: SearchBarFragment.Action) {
         if (!isFragmentUsable()) {
             return
         }
         when (state) {
             // With an empty child back stack, the fragment closes unless the discard dialog was
             // shown instead. Otherwise every child entry, suggestions included, is popped.
-            SearchBarFragment.State.MENU -> if (childFragmentManager.backStackEntryCount == 0 && !showDiscardDialogIfDirty()) {
+            SearchBarFragment.Action.MENU -> if (childFragmentManager.backStackEntryCount == 0 && !showDiscardDialogIfDirty()) {
                 closeFragment()
             } else {
                 childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
-            SearchBarFragment.State.OPEN -> suggestFragment?.let { suggestFragment ->
+            SearchBarFragment.Action.OPEN -> suggestFragment?.let { suggestFragment ->
                 if (childFragmentManager.backStackEntryCount == 0) {
-                    suggestFragment.reset()
+                    suggestFragment.clear()
                 }
                 childFragmentManager
                     .beginTransaction()
@@ -368,16 +369,17 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                     .addToBackStack("suggest_fragment")
                     .commitAllowingStateLoss()
             }
-            SearchBarFragment.State.CLOSE -> showFragment(suggestFragment, "suggest_fragment")
+            SearchBarFragment.Action.CLOSE -> hideFragment(suggestFragment, "suggest_fragment")
+            else -> {}
         }
     }
 
-    override fun onSuggestVisibilityChanged(fragment: SuggestFragment, visible: Boolean) {
+    override fun onLoadingChanged(fragment: SuggestFragment, visible: Boolean) {
         // The loading indicator follows the suggestions only while they are actually shown.
         searchFragment?.setLoading(visible && !fragment.isHidden)
     }
 
-    override fun onToolTagSelected(tag: String) {
+    override fun onToolAction(tag: String) {
         // Tool tags are the names of UndoRedoAction entries
         val action = UndoRedoAction.fromName(tag)
         with(viewModel) {
@@ -395,9 +397,9 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         val showBoundingBox = geoJson == null && json != null
         geoJson = json
         // Unavailable undo or redo is dimmed to half opacity rather than hidden.
-        toolsCardView?.findNavView(UndoRedoAction.UNDO.name)?.alpha =
+        toolsCardView?.findActionView(UndoRedoAction.UNDO.name)?.alpha =
             if (viewModel.canUndo()) 1f else 0.5f
-        toolsCardView?.findNavView(UndoRedoAction.REDO.name)?.alpha =
+        toolsCardView?.findActionView(UndoRedoAction.REDO.name)?.alpha =
             if (viewModel.canRedo()) 1f else 0.5f
         if ((geoJson as? Validatable)?.isValid == true) {
             // The visibility checks make these switches run only on a change between invalid and
@@ -405,15 +407,15 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             if (actionLayoutButtonContainer?.visibility == View.GONE) {
                 actionLayoutHelpContainer?.visibility = View.GONE
                 actionLayoutButtonContainer?.visibility = View.VISIBLE
-                searchFragment?.setMenu(R.menu.geometry_picker_menu)
+                searchFragment?.inflateMenu(R.menu.geometry_picker_menu)
             }
         } else if (actionLayoutHelpContainer?.visibility == View.GONE) {
             actionLayoutHelpContainer?.visibility = View.VISIBLE
             actionLayoutButtonContainer?.visibility = View.GONE
-            searchFragment?.showHelp()
+            searchFragment?.clearMenu()
         }
         // Save needs unsaved changes and no pending load.
-        saveButton?.isEnabled = viewModel.isDirty && busyState().state.value == BusyState.State.IDLE
+        saveButton?.isEnabled = viewModel.isDirty && busyState().busyState.value == BusyState.State.IDLE
         // Only point pickers produce snippets, each paired with its formatted distance text. Other
         // picker types yield an empty selection.
         val snippets = viewModel.createSnippets().mapNotNull {
@@ -426,7 +428,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     }
 
     override fun onMapClick(fragment: MapFragment, point: LatLng): Boolean {
-        KeyboardUtils.hide(context)
+        hideKeyboard()
         if (pickerType == PickerType.POINT) {
             viewModel.setLocation(
                 Point.builder().coordinates(point.toApiLocation()).build()

@@ -72,7 +72,7 @@ import com.zendelix.showcase.trackrecorder.TrackRecorder
 import com.zendelix.showcase.trackrecorder.TrackRecorderClient
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import dialogs.AlertDialogBuilder
-import display.Dimensions
+import dimensions.DimensionUtils
 import extensions.asApiLocation
 import app.extensions.isFragmentUsable
 import app.extensions.observeNonNull
@@ -81,20 +81,19 @@ import features.NavigationFeature
 import format.Formatter
 import help.HelpFragment
 import location.LocationUtils
-import mapcontent.MapContentViewModel
+import app.viewmodel.BusyState
 import mapdata.MapDataFactory
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
 import recorder.Recorder
 import repository.CategoryRepository
 import repository.MapRepository
-import search.SearchFragment
+import search.SearchBarFragment
 import search.SuggestFragment
 import app.midalor.MidaLorOptionsFragment
 import app.midalor.MidaLorOptionsMenu
-import midalor.MidaLorSegmentsFragment
+import app.midalor.WayPointsFragment
 import app.midalor.MidaLorViewModel
-import midalor.isDirectConnection
 import binding.LayoutBinding
 import upsell.ProUpsellDialog
 import utils.BackStackListener
@@ -111,18 +110,18 @@ class MidaLorModuleFragment :
     CategoryPickerFragment.Listener,
     WaypointBottomSheet.Listener,
     Observer<Tour>,
-    SearchFragment.Listener,
+    SearchBarFragment.Listener,
     SuggestFragment.Listener,
     SuggestPickerFragment.Listener,
     ToolsCardView.ActionListener,
-    MidaLorSegmentsFragment.Listener {
+    WayPointsFragment.WayPointListener {
 
     private lateinit var viewModel: MidaLorViewModel
     private lateinit var formatter: Formatter
 
     private var settings: Settings? = null
-    private var wayPointsFragment: MidaLorSegmentsFragment? = null
-    private var searchFragment: SearchFragment? = null
+    private var wayPointsFragment: WayPointsFragment? = null
+    private var searchFragment: SearchBarFragment? = null
     private var suggestFragment: SuggestFragment? = null
 
     private var toolbar: Toolbar? = null
@@ -224,7 +223,7 @@ class MidaLorModuleFragment :
                                 // latitude. For example, 2.5 m/px × 90 px (30dp at density 3.0)
                                 // gives 225 m.
                                 val tolerance = interaction.metersPerPixel(point.latitude) *
-                                    Dimensions.dpToPx(requireContext(), 30F)
+                                    DimensionUtils.dpToPx(requireContext(), 30F)
                                 viewModel.splitSegment(segmentId, match.point(), tolerance)
                             }
                         }
@@ -234,7 +233,7 @@ class MidaLorModuleFragment :
                     // in meters.
                     1 -> mapScope { interaction ->
                         val tolerance = interaction.metersPerPixel(point.latitude) *
-                            Dimensions.dpToPx(requireContext(), 30F)
+                            DimensionUtils.dpToPx(requireContext(), 30F)
                         viewModel.changeSegmentRouting(segmentId, point, tolerance)
                     }
                     // Option 2 exists only for routed segments, where it is "reverse".
@@ -282,7 +281,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
     }
 
     override fun buildSnippetActions(fragment: MapFragment, snippet: OoiSnippet): View? {
@@ -379,7 +378,7 @@ class MidaLorModuleFragment :
         } else {
             toolsAlpha = if (!isContentHidden() && !searching) 1F else 0F
             toolsOffsetY = if (isTopLevel() && context != null) {
-                Dimensions.statusBarHeight(context).toFloat() + builder.getBottomPadding()
+                DimensionUtils.getStatusBarHeight(context).toFloat() + builder.getBottomPadding()
             } else {
                 builder.getBottomPadding().toFloat()
             }
@@ -388,7 +387,7 @@ class MidaLorModuleFragment :
 
         // The tools are clickable only when fully visible and the view model is idle.
         toolsCard?.isClickable =
-            toolsAlpha == 1F && viewModel.busyState().value == MapContentViewModel.State.IDLE
+            toolsAlpha == 1F && viewModel.busyState().value == BusyState.State.IDLE
 
         toolsCard?.animate()?.cancel()
         toolsCard?.animate()
@@ -401,7 +400,7 @@ class MidaLorModuleFragment :
         // the status bar height at top level.
         actionLayout?.let { layout ->
             val translationY = if (!searching && !contentHidden && !mapExpanded) {
-                if (isTopLevel() && context != null) -Dimensions.statusBarHeight(context).toFloat() else 0F
+                if (isTopLevel() && context != null) -DimensionUtils.getStatusBarHeight(context).toFloat() else 0F
             } else {
                 layout.measuredHeight.toFloat()
             }
@@ -425,7 +424,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         runWithCommunityCheck {
             viewModel.addLocationSuggestion(suggestion)
         }
@@ -440,7 +439,7 @@ class MidaLorModuleFragment :
                 val segmentId = segmentPointSnippetData.segmentId
                 if (segmentId != null) {
                     mapScope {
-                        mapContentViewModel().clearSelectedSnippet()
+                        mapContentViewModel().clearCustomSnippet()
                         dismissSnippetPopup()
                         viewModel.insertSegmentPoint(
                             segmentId,
@@ -464,7 +463,7 @@ class MidaLorModuleFragment :
         viewModel.showCoordinateSuggestion(suggestion)
     }
 
-    override fun onSegmentItemClicked(fragment: MidaLorSegmentsFragment, index: Int, snippet: OoiSnippet?) {
+    override fun onSegmentSelected(wayPointFragment: WayPointsFragment, position: Int, snippet: OoiSnippet?) {
         if (!isFragmentUsable()) {
             return
         }
@@ -493,7 +492,7 @@ class MidaLorModuleFragment :
             }
 
             childFragmentManager.beginTransaction()
-                .u(
+                .replace(
                     AppR.id.fragment_container_sub_module_start,
                     SuggestPickerFragment.newInstance(
                         builder.build(),
@@ -503,8 +502,8 @@ class MidaLorModuleFragment :
                     ),
                     "suggest_picker_fragment"
                 )
-                .h("suggest_picker_fragment")
-                .j()
+                .addToBackStack("suggest_picker_fragment")
+                .commit()
         }
     }
 
@@ -523,7 +522,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         runWithCommunityCheck {
             viewModel.addCoordinateSuggestion(suggestion)
         }
@@ -540,7 +539,7 @@ class MidaLorModuleFragment :
             val repository = activity?.application?.let { MapRepository.getInstance(it) }
             if (repository != null && !repository.isAlertsLayerEnabled()) {
                 autoEnabledAlertsLayer = true
-                lifecycleScope.b {
+                lifecycleScope.launchWhenCreated {
                     mapScope { interaction ->
                         interaction.setOverlayEnabled(BaseMapOverlay.Name.ALERTS, true)
                     }
@@ -614,7 +613,7 @@ class MidaLorModuleFragment :
             return
         }
 
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
 
         when (ToolAction.fromName(tag)) {
@@ -627,9 +626,9 @@ class MidaLorModuleFragment :
                     .build()
 
                 childFragmentManager.beginTransaction()
-                    .t(AppR.id.fragment_container_sub_module, categoryPicker)
-                    .h(null)
-                    .j()
+                    .replace(AppR.id.fragment_container_sub_module, categoryPicker)
+                    .addToBackStack(null)
+                    .commit()
 
                 viewModel.categoryTree().observeNonNull(safeViewLifecycleOwner) { tree ->
                     categoryPicker.setCategoryTree(tree)
@@ -665,38 +664,39 @@ class MidaLorModuleFragment :
         }
     }
 
-    override fun onSearchAction(fragment: SearchFragment, action: SearchFragment.Action) {
+    override fun onSearchBarAction(fragment: SearchBarFragment, action: SearchBarFragment.Action) {
         if (!isFragmentUsable()) {
             return
         }
         when (action) {
-            SearchFragment.Action.MENU -> {
+            SearchBarFragment.Action.MENU -> {
                 if (isTopLevel()) {
                     toolbarController()?.openDrawer()
                 } else if (childFragmentManager.backStackEntryCount == 0 && !showExitDialogIfNeeded()) {
                     closeModule()
                 } else {
-                    childFragmentManager.i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
             }
-            SearchFragment.Action.OPEN -> {
+            SearchBarFragment.Action.OPEN -> {
                 suggestFragment?.let { suggest ->
                     if (childFragmentManager.backStackEntryCount == 0) {
                         suggest.clear()
                     }
                     childFragmentManager.beginTransaction()
-                        .y(suggest)
-                        .h("suggest_fragment")
-                        .j()
+                        .show(suggest)
+                        .addToBackStack("suggest_fragment")
+                        .commit()
                 }
             }
-            SearchFragment.Action.CLOSE -> hideFragment(suggestFragment, "suggest_fragment")
+            SearchBarFragment.Action.CLOSE -> hideFragment(suggestFragment, "suggest_fragment")
+            else -> Unit
         }
     }
 
     override fun onMapClick(fragment: MapFragment, point: LatLng): Boolean {
         // Clicks are refused while routing is busy. Returning false leaves the click unhandled.
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return false
         }
         Haptics.tick(context)
@@ -710,7 +710,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         runWithCommunityCheck {
             viewModel.addOoiSuggestion(suggestion)
         }
@@ -723,7 +723,7 @@ class MidaLorModuleFragment :
         if (coordinates != null && coordinates.size >= 2) {
             mapScope { interaction ->
                 val tolerance = interaction.metersPerPixel(point.latitude) *
-                    Dimensions.dpToPx(requireContext(), 30F)
+                    DimensionUtils.dpToPx(requireContext(), 30F)
                 val match = viewModel.findSegmentPoint(segment.id, point.toApiLocation(), tolerance)
                 if (match != null) {
                     val snippet = SnippetFactory.segmentPointSnippet(requireContext(), match)
@@ -807,7 +807,7 @@ class MidaLorModuleFragment :
                     // only update the list selection and leave the map in place.
                     val segmentsFragment: Fragment? = wayPointsFragment
                     if (segmentsFragment == null || segmentsFragment.userVisibleHint) {
-                        wayPointsFragment?.updateSelection(true)
+                        wayPointsFragment?.updateMapInteraction(true)
                         return@mapScope
                     }
                 }
@@ -832,9 +832,9 @@ class MidaLorModuleFragment :
         }
     }
 
-    private fun onBusyStateChanged(state: MapContentViewModel.State?) {
+    private fun onBusyStateChanged(state: BusyState.State?) {
         when (state) {
-            MapContentViewModel.State.IDLE -> {
+            BusyState.State.IDLE -> {
                 searchFragment?.setLoading(false)
                 // Save and start stay disabled until there is something to save or a saved tour
                 // exists. ERROR re-enables both, but the tools stay unclickable.
@@ -843,13 +843,13 @@ class MidaLorModuleFragment :
                 // The tools react only when fully faded in, matching the rule in computeMapLayout.
                 toolsCard?.isClickable = toolsCard?.alpha == 1F
             }
-            MapContentViewModel.State.BUSY -> {
+            BusyState.State.BUSY -> {
                 searchFragment?.setLoading(true)
                 saveButton?.isEnabled = false
                 startTrackingButton?.isEnabled = false
                 toolsCard?.isClickable = false
             }
-            MapContentViewModel.State.ERROR, null -> {
+            BusyState.State.ERROR, null -> {
                 searchFragment?.setLoading(false)
                 saveButton?.isEnabled = true
                 startTrackingButton?.isEnabled = true
@@ -1028,8 +1028,8 @@ class MidaLorModuleFragment :
         // segments arrives.
         hasEmptyPlan = savedInstanceState?.getBoolean("state_has_empty_plan", true) ?: true
 
-        childFragmentManager.l {
-            searchFragment?.setShowsBackArrow(!isTopLevel())
+        childFragmentManager.addOnBackStackChangedListener {
+            searchFragment?.setBackVisible(!isTopLevel())
         }
 
         if (!isRecreated()) {
@@ -1097,11 +1097,11 @@ class MidaLorModuleFragment :
         // Finding the search fragment means the children survived recreation. The children are
         // reused by tag instead of being added again. All three are added in one transaction, so
         // the non-null casts below rely on the other two being present as well.
-        val retainedSearchFragment = childFragmentManager.findFragmentByTag("search_fragment") as? SearchFragment
+        val retainedSearchFragment = childFragmentManager.findFragmentByTag("search_fragment") as? SearchBarFragment
         searchFragment = retainedSearchFragment
 
         if (retainedSearchFragment == null) {
-            wayPointsFragment = MidaLorSegmentsFragment.newInstance(
+            wayPointsFragment = WayPointsFragment.newInstance(
                 arguments?.getString("ooi_id"),
                 readSharedViewModelOwnerArg()
             )
@@ -1119,7 +1119,7 @@ class MidaLorModuleFragment :
                 false
             )
 
-            val search = SearchFragment.newInstance(
+            val search = SearchBarFragment.newInstance(
                 getString(R.string.search_placeholder),
                 null,
                 !isEmbedded(),
@@ -1132,16 +1132,16 @@ class MidaLorModuleFragment :
             val suggest = suggestFragment
             if (segments != null && search != null && suggest != null && isFragmentUsable()) {
                 childFragmentManager.beginTransaction()
-                    .c(AppR.id.fragment_container_way_point_list, segments, "way_points_fragment")
-                    .c(AppR.id.fragment_container_app_bar_start, search, "search_fragment")
-                    .c(AppR.id.fragment_container_suggest, suggest, "suggest_fragment")
-                    .q(suggest)
-                    .l()
+                    .add(AppR.id.fragment_container_way_point_list, segments, "way_points_fragment")
+                    .add(AppR.id.fragment_container_app_bar_start, search, "search_fragment")
+                    .add(AppR.id.fragment_container_suggest, suggest, "suggest_fragment")
+                    .hide(suggest)
+                    .commitAllowingStateLoss()
             }
         } else {
             suggestFragment = childFragmentManager.findFragmentByTag("suggest_fragment") as SuggestFragment
             wayPointsFragment =
-                childFragmentManager.findFragmentByTag("way_points_fragment") as MidaLorSegmentsFragment
+                childFragmentManager.findFragmentByTag("way_points_fragment") as WayPointsFragment
         }
 
         childFragmentManager.addOnBackStackChangedListener(object : BackStackListener(this) {
@@ -1156,8 +1156,8 @@ class MidaLorModuleFragment :
         }.watch("suggest_fragment"))
 
         bottomSheet = BottomSheetBehavior.from(layout.findView<FrameLayout>(AppR.id.fragment_container_way_point_list))
-        bottomSheet?.T0(true)
-        bottomSheet?.G0(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet?.setSkipCollapsed(true)
+        bottomSheet?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
 
@@ -1170,11 +1170,11 @@ class MidaLorModuleFragment :
         })
 
         if (isTablet()) {
-            bottomSheet?.M0(false)
-            bottomSheet?.U0(BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheet?.P0(context?.resources?.displayMetrics?.heightPixels ?: 0)
+            bottomSheet?.setHideable(false)
+            bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
+            bottomSheet?.setPeekHeight(context?.resources?.displayMetrics?.heightPixels ?: 0)
         } else {
-            bottomSheet?.M0(true)
+            bottomSheet?.setHideable(true)
         }
 
         setNavigationItemListener { itemId, _, _ ->
@@ -1256,7 +1256,7 @@ class MidaLorModuleFragment :
             if (segmentsFragment != null && !segmentsFragment.userVisibleHint) {
                 wayPointsFragment?.userVisibleHint = true
             }
-            bottomSheet?.U0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
             helpText?.let { text ->
                 text.setText(R.string.midalor_help_label_list)
                 text.setCompoundDrawablesWithIntrinsicBounds(
@@ -1275,7 +1275,7 @@ class MidaLorModuleFragment :
             if (segmentsFragment != null && segmentsFragment.userVisibleHint) {
                 wayPointsFragment?.userVisibleHint = false
             }
-            bottomSheet?.U0(BottomSheetBehavior.STATE_HIDDEN)
+            bottomSheet?.state = BottomSheetBehavior.STATE_HIDDEN
             // The map help text is reset only when it differs, which also removes the info icon
             // and click handler.
             if (helpText?.text != getString(R.string.midalor_help_label_map)) {
@@ -1299,7 +1299,7 @@ class MidaLorModuleFragment :
 
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
-            AppR.id.button_import_gpx_track -> wayPointsFragment?.importGpxTrack()
+            AppR.id.button_import_gpx_track -> wayPointsFragment?.importGpx()
             AppR.id.button_routing_options -> {
                 if (isTablet()) {
                     val view = toolbar?.findViewById<View>(AppR.id.tour_planner_menu)
@@ -1458,7 +1458,7 @@ class MidaLorModuleFragment :
 
             toolsCard?.let { card ->
                 card.isClickable =
-                    card.alpha == 1F && viewModel.busyState().value == MapContentViewModel.State.IDLE
+                    card.alpha == 1F && viewModel.busyState().value == BusyState.State.IDLE
             }
 
             // Dimmed to half opacity when there is nothing to undo or redo.
@@ -1489,7 +1489,7 @@ class MidaLorModuleFragment :
                 toolbar?.menu
             } else {
                 searchFragment?.inflateMenu(AppR.menu.tour_planner_menu)
-                searchFragment?.menu()
+                searchFragment?.menu
             }
             menu?.findItem(AppR.id.button_import_gpx_track)?.isVisible = true
             // Reset needs at least one segment, and reverse needs a positive length.
@@ -1505,11 +1505,11 @@ class MidaLorModuleFragment :
 
             saveButton?.setText(if (tour.hasLabel(Label.PLAN)) R.string.save_draft else R.string.save)
 
-            val idle = viewModel.busyState().value == MapContentViewModel.State.IDLE
+            val idle = viewModel.busyState().value == BusyState.State.IDLE
             saveButton?.isEnabled = (viewModel.hasChanges() || viewModel.hasSavedTour()) && idle
             startTrackingButton?.isEnabled = (viewModel.hasChanges() || viewModel.hasSavedTour()) && idle
 
-            val snippets = viewModel.waypointSnippets()
+            val snippets = viewModel.snippets
                 .mapIndexed { index, snippet ->
                     snippet to MapDataFactory.waypoint(requireContext(), index, snippet)
                 }
@@ -1544,7 +1544,7 @@ class MidaLorModuleFragment :
      * Dragging is refused while busy, so no edit overlaps a running routing request.
      */
     override fun onSnippetDragStart(fragment: MapFragment, snippet: OoiSnippet, from: LatLng): Boolean {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return false
         }
         Haptics.tick(context)
@@ -1560,7 +1560,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onStartSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1571,7 +1571,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onNextSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1584,7 +1584,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onDeleteSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1593,7 +1593,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onSplitSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1606,10 +1606,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onInsertSegmentPointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         val data = (snippet as? OtherSnippet)?.data as? SegmentPointSnippetData
         val segmentId = data?.segmentId ?: return
@@ -1619,10 +1619,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onDeleteSegmentPointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         val data = (snippet as? OtherSnippet)?.data as? SegmentPointSnippetData
         val segmentId = data?.segmentId ?: return
@@ -1630,10 +1630,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onCreateWaypointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         showDialog(
             WaypointBottomSheet.newInstance(
@@ -1649,10 +1649,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onEditWaypointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         val data = (snippet as? OtherSnippet)?.data as? SegmentSnippetData
         if (data != null) {
@@ -1670,10 +1670,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onDeleteWaypointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         viewModel.deleteWaypoint(snippet.id)
     }
@@ -1702,8 +1702,8 @@ class MidaLorModuleFragment :
         }
     }
 
-    fun submitQuery(searchFragment: SearchFragment?, query: String) {
-        onQueryChanged(searchFragment, query)
+    fun submitQuery(searchFragment: SearchBarFragment?, query: String) {
+        suggestFragment?.setQuery(query)
     }
 
     fun onSaveRequested() {
@@ -1766,8 +1766,8 @@ class MidaLorModuleFragment :
         submitQuery(searchFragment, suggestion.title)
     }
 
-    override fun onQueryChanged(fragment: SearchFragment?, query: String) {
-        suggestFragment?.search(query)
+    override fun onSuggestQueryChanged(fragment: SearchBarFragment, query: String) {
+        suggestFragment?.setQuery(query)
     }
 
     override fun onWaypointDeleted(fragment: WaypointBottomSheet, segmentId: String) {
@@ -1808,7 +1808,7 @@ class MidaLorModuleFragment :
 
     override fun initialNavigationItemId() = "navigation_item_map"
 
-    override fun onListClosed(fragment: MidaLorSegmentsFragment) {
+    override fun onMapRequested(way: WayPointsFragment) {
         navigationSwitcher()?.selectItem("navigation_item_map", true)
     }
 
