@@ -62,7 +62,7 @@ class MidaLorOptionsFragment : AppFragment(), CompoundButton.OnCheckedChangeList
         infoIcon = binding.findView<ImageView>(R.id.info_icon)
         infoIcon?.setOnClickListener { v: View? -> OoiNavigation.showDialog(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTING_OPTIONS)) }
 
-        val view = binding.root()
+        val view = binding.root
         setupRootView(view)
         return view
     }

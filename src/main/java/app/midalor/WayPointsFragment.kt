@@ -166,7 +166,7 @@ class WayPointsFragment : AppFragment(),
         routingOptionsButton?.setOnClickListener {
             if (isTablet) {
                 routingOptionsButton?.let { button ->
-                    MidaLorOptionsMenu(requireContext(), button).popupMenu.show()
+                    MidaLorOptionsMenu(requireContext(), button).getPopupMenu().show()
                 }
             } else {
                 navigator.openFragment(MidaLorOptionsFragment.newInstance(), null)
@@ -239,7 +239,7 @@ class WayPointsFragment : AppFragment(),
     /**
      * Null emissions are ignored, so the previous tour and buttons stay as they were.
      */
-    override fun onChanged(tour: Tour?) {
+    override fun onChanged(tour: Tour) {
         if (tour != null) {
             this.tour = tour
             updateButtonVisibility()

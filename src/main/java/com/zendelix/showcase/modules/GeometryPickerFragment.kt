@@ -391,7 +391,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         }
     }
 
-    override fun onChanged(json: GeoJson?) {
+    override fun onChanged(json: GeoJson) {
         // Only the first non-null geometry passes a bounding box, so the map fits to the geometry
         // once and later edits keep the current viewport.
         val showBoundingBox = geoJson == null && json != null

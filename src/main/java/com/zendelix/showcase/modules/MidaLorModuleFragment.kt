@@ -1304,7 +1304,7 @@ class MidaLorModuleFragment :
                 if (isTablet()) {
                     val view = toolbar?.findViewById<View>(AppR.id.tour_planner_menu)
                     if (view != null) {
-                        MidaLorOptionsMenu(requireContext(), view).create().show()
+                        MidaLorOptionsMenu(requireContext(), view).getPopupMenu().show()
                     }
                 } else {
                     navigator.openFragment(MidaLorOptionsFragment.newInstance(), null)
@@ -1371,7 +1371,7 @@ class MidaLorModuleFragment :
         viewModel.clearSelectedSnippet()
     }
 
-    override fun onChanged(tour: Tour?) {
+    override fun onChanged(tour: Tour) {
         val for3dFlightCreation = arguments?.getBoolean("for_3d_flight_creation") == true
 
         // While creating a 3D flight, the UI is covered by a progress popup. Every tour update
