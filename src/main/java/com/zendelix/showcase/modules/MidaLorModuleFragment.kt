@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
-import auth.Authentication
+import dialogs.ActionDialogs
 import categorypicker.CategoryPickerFragment
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -59,7 +59,7 @@ import com.zendelix.sdk.objects.search.Suggestion
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.sdk.utils.parcelable.ooi.ApiLocationWrapper
-import com.zendelix.showcase.Tracking
+import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.StandardButton
@@ -67,20 +67,19 @@ import com.zendelix.showcase.framework.views.ToolsCardView
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapLayout
 import com.zendelix.showcase.map.MapViewFragment
-import com.zendelix.showcase.settings.Settings
+import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.trackrecorder.TrackRecorder
 import com.zendelix.showcase.trackrecorder.TrackRecorderClient
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import dialogs.AlertDialogBuilder
 import dimensions.DimensionUtils
-import extensions.asApiLocation
 import app.extensions.isFragmentUsable
 import app.extensions.observeNonNull
 import app.extensions.toApiLocation
 import features.NavigationFeature
-import format.Formatter
+import formatting.OoiFormatter
 import help.HelpFragment
-import location.LocationUtils
+import location.LastLocationProvider
 import app.viewmodel.BusyState
 import mapdata.MapDataFactory
 import app.navigation.LoginSource
@@ -97,7 +96,7 @@ import app.midalor.MidaLorViewModel
 import binding.LayoutBinding
 import upsell.ProUpsellDialog
 import utils.BackStackListener
-import util.Haptics
+import utils.VibrationUtils
 import util.SnippetFactory
 import utils.UiUtils
 import waypoint.WaypointBottomSheet
@@ -117,9 +116,9 @@ class MidaLorModuleFragment :
     WayPointsFragment.WayPointListener {
 
     private lateinit var viewModel: MidaLorViewModel
-    private lateinit var formatter: Formatter
+    private lateinit var formatter: OoiFormatter
 
-    private var settings: Settings? = null
+    private var settings: LaunchCounter? = null
     private var wayPointsFragment: WayPointsFragment? = null
     private var searchFragment: SearchBarFragment? = null
     private var suggestFragment: SuggestFragment? = null
@@ -172,7 +171,7 @@ class MidaLorModuleFragment :
                 // The settings key differs from the dialog tag and must equal the key checked in
                 // onCreateView.
                 if (fragment.isChecked) {
-                    settings?.disableDialog("tour_planner_first_launch_dialog")
+                    settings?.markShown("tour_planner_first_launch_dialog")
                 }
                 fragment.dismiss()
             }
@@ -180,7 +179,7 @@ class MidaLorModuleFragment :
                 if (fragment.isChecked) {
                     // This must equal the key checked in onToolAction before showing the beeline
                     // hint.
-                    settings?.disableDialog("tour_planner_beeline_enable_dialog")
+                    settings?.markShown("tour_planner_beeline_enable_dialog")
                 }
                 fragment.dismiss()
             }
@@ -454,7 +453,7 @@ class MidaLorModuleFragment :
             viewModel.moveSnippet(snippet.id, to.toApiLocation())
         }
 
-        Haptics.tick(context)
+        VibrationUtils.vibrate(context)
     }
 
     override fun onCoordinateSuggestionSelected(fragment: SuggestFragment, suggestion: CoordinateSuggestion) {
@@ -566,7 +565,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onSegmentLongClick(fragment: MapFragment, segment: Segment, point: LatLng) {
-        Haptics.longPress(requireContext())
+        VibrationUtils.vibrate(requireContext())
 
         // The order of this array defines the `which` indices handled in onDialogResult.
         // Reordering or inserting entries changes which action runs.
@@ -645,7 +644,7 @@ class MidaLorModuleFragment :
                         if (snappingEnabled) AppR.drawable.ic_magnet_white else AppR.drawable.ic_magnet_off_white
                     )
                     // The beeline hint appears only when snapping was just turned off.
-                    if (!snappingEnabled && settings?.isDialogEnabled("tour_planner_beeline_enable_dialog") == true) {
+                    if (!snappingEnabled && settings?.shouldShow("tour_planner_beeline_enable_dialog") == true) {
                         val builder = AlertDialogBuilder.builder()
                             .title(resources.getString(R.string.alert_routeplanner_snap_head))
                             .message(resources.getString(R.string.alert_routeplanner_snap_text))
@@ -699,7 +698,7 @@ class MidaLorModuleFragment :
         if (viewModel.busyState().value == BusyState.State.BUSY) {
             return false
         }
-        Haptics.tick(context)
+        VibrationUtils.vibrate(context)
         runWithCommunityCheck {
             viewModel.addPoint(point.toApiLocation())
         }
@@ -743,7 +742,7 @@ class MidaLorModuleFragment :
         // dropped and the login screen is shown.
         val segmentCount = tour?.path?.segments?.size ?: 0
         if (segmentCount >= 2 && resources.getBoolean(R.bool.community__branded_community)) {
-            Authentication.checkLogin(this) { loggedIn ->
+            ActionDialogs.requireLogin(this) { loggedIn ->
                 if (loggedIn) {
                     function()
                 } else {
@@ -1022,7 +1021,7 @@ class MidaLorModuleFragment :
         val owner: ViewModelStoreOwner = if (readSharedViewModelOwnerArg()) requireActivity() else this
         viewModel = ViewModelProvider(owner).get(MidaLorViewModel::class.java)
 
-        formatter = Formatter.create(requireContext())
+        formatter = OoiFormatter.create(requireContext())
 
         // Defaults to empty, so a fresh fragment uses the generic camera cache until a tour with
         // segments arrives.
@@ -1033,7 +1032,7 @@ class MidaLorModuleFragment :
         }
 
         if (!isRecreated()) {
-            Tracking.logImpression(Tracking.FeatureImpression.PLAN)
+            AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.PLAN)
         }
     }
 
@@ -1182,12 +1181,12 @@ class MidaLorModuleFragment :
         }
 
         val applicationContext = requireActivity().applicationContext
-        val settings = Settings(applicationContext)
+        val settings = LaunchCounter(applicationContext)
         this.settings = settings
 
         // The first-launch hint appears only on a fresh creation. Its checkbox disables it under
         // "tour_planner_first_launch_dialog", the key checked here.
-        if (savedInstanceState == null && settings.isDialogEnabled("tour_planner_first_launch_dialog")) {
+        if (savedInstanceState == null && settings.shouldShow("tour_planner_first_launch_dialog")) {
             val builder = AlertDialogBuilder.builder()
                 .title(resources.getString(R.string.alert_routeplanner_firstlaunch_head))
                 .message(resources.getString(R.string.alert_routeplanner_firstlaunch_text))
@@ -1401,7 +1400,7 @@ class MidaLorModuleFragment :
         // During an active recording, a brand new empty plan without given points starts at the
         // last known location, when one is available.
         if (isNewTour && startPoint == null && endPoint == null && recording && pathEmpty) {
-            LocationUtils.lastKnownLocation(context)?.asApiLocation()?.let { location ->
+            LastLocationProvider.getLastLocation(requireContext())?.toApiLocation()?.let { location ->
                 startPoint = location
             }
         }
@@ -1547,7 +1546,7 @@ class MidaLorModuleFragment :
         if (viewModel.busyState().value == BusyState.State.BUSY) {
             return false
         }
-        Haptics.tick(context)
+        VibrationUtils.vibrate(context)
         dismissSnippetPopup()
         return true
     }
@@ -1641,7 +1640,7 @@ class MidaLorModuleFragment :
                 snippet.id,
                 snippet.title,
                 null,
-                WaypointIcon.Name.FLAG,
+                WaypointIcon.Name.FLAG.mRawValue,
                 false
             ),
             "waypoint_bottom_sheet"
@@ -1707,7 +1706,7 @@ class MidaLorModuleFragment :
     }
 
     fun onSaveRequested() {
-        Authentication.checkLogin(this) { loggedIn ->
+        ActionDialogs.requireLogin(this) { loggedIn ->
             if (loggedIn) {
                 // Saving needs a loaded tour. Without a login, the barrier's OK button opens the
                 // login.
@@ -1729,7 +1728,7 @@ class MidaLorModuleFragment :
     }
 
     fun onStartTrackingRequested() {
-        Authentication.checkLogin(this) { loggedIn ->
+        ActionDialogs.requireLogin(this) { loggedIn ->
             if (loggedIn) {
                 if (tour != null) {
                     viewModel.saveAndStart(true, NavigationFeature.isEnabled(requireContext()))
@@ -1775,7 +1774,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onEnterCoordinatesSelected(fragment: SuggestFragment, suggestion: EnterCoordinatesSuggestion?) {
-        Authentication.loadUser(fragment) { user ->
+        ActionDialogs.loadUser(fragment) { user ->
             searchFragment?.clearQuery()
             navigationSwitcher().selectItem("navigation_item_map", true)
             if (user == null) {
@@ -1787,7 +1786,7 @@ class MidaLorModuleFragment :
                 navigator.openFragment(
                     CoordinatesModuleFragment.newInstance(
                         CoordinatesModuleFragment.Caller.TOUR_PLANNER_MAP,
-                        LocationUtils.lastKnownLocation(requireContext())
+                        LastLocationProvider.getLastLocation(requireContext())
                     ),
                     null
                 )

@@ -5,7 +5,11 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.Validatable;
+import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -55,6 +59,25 @@ public class TourPath implements Validatable {
 
     public BoundingBox getBbox() {
         return mBbox;
+    }
+
+    /**
+     * The whole path as one line: the coordinates of its segments one after the other, each
+     * segment's first point left out where it repeats the previous segment's last.
+     */
+    public GeoJson asGeoJson() {
+        List<ApiLocation> line = new ArrayList<>();
+        if (mSegments != null) {
+            for (Segment segment : mSegments) {
+                List<ApiLocation> coordinates = segment.getMain() == null ? Collections.<ApiLocation>emptyList() : segment.getMain().joinedCoordinates();
+                for (ApiLocation point : coordinates) {
+                    if (line.isEmpty() || !line.get(line.size() - 1).equals(point)) {
+                        line.add(point);
+                    }
+                }
+            }
+        }
+        return GeoJson.builder().type("LineString").coordinates(line).build();
     }
 
     @Override
