@@ -1048,7 +1048,7 @@ class MidaLorModuleFragment :
         val profileView: OoiElevationProfileView? = layout.findView(AppR.id.elevation_profile_view)
         elevationProfileView = profileView
         profileView?.setSimplificationEnabled(false)
-        elevationProfileView?.addCallback(ElevationProfileCallback(this))
+        elevationProfileView?.addListener(ElevationProfileCallback(this))
 
         val fab: FloatingActionButton? = layout.findView(AppR.id.fab_map_list_switch)
         mapListSwitch = fab
@@ -1500,7 +1500,7 @@ class MidaLorModuleFragment :
                 toolbarController()?.update()
             }
 
-            elevationProfileView?.setData(oax(), OAGlide.with(this), formatter, tour)
+            elevationProfileView?.bind(oax(), OAGlide.with(this), formatter, tour)
 
             saveButton?.setText(if (tour.hasLabel(Label.PLAN)) R.string.save_draft else R.string.save)
 
