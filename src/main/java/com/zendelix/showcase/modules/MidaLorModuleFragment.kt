@@ -66,7 +66,6 @@ import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.framework.views.ToolsCardView
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapLayout
-import com.zendelix.showcase.map.MapViewFragment
 import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.trackrecorder.TrackRecorder
 import com.zendelix.showcase.trackrecorder.TrackRecorderClient
@@ -506,7 +505,7 @@ class MidaLorModuleFragment :
         }
     }
 
-    override fun onSnippetHidden(fragment: MapViewFragment, snippet: OoiSnippet) {
+    override fun onSnippetHidden(fragment: MapFragment, snippet: OoiSnippet) {
         super.onSnippetHidden(fragment, snippet)
         viewModel.clearSelectedSnippet()
     }
@@ -532,7 +531,7 @@ class MidaLorModuleFragment :
         // On recreation the saved flag is trusted, because the layer would now look enabled even
         // though this fragment switched it on. Otherwise the flag is set only when the alerts
         // layer was off, so a layer the user enabled is never switched off later.
-        if (savedInstanceState != null && isRecreated()) {
+        if (savedInstanceState != null && isRestoredState()) {
             autoEnabledAlertsLayer = savedInstanceState.getBoolean("auto_enabled_alerts_layer", false)
         } else {
             val repository = activity?.application?.let { MapRepository.getInstance(it) }
@@ -979,22 +978,22 @@ class MidaLorModuleFragment :
                         .build(),
                     "gpx_import_progress_dialog"
                 )
-            MidaLorViewModel.RoutingEvent.GPX_IMPORT_FINISHED -> hidePopup("gpx_import_progress_dialog")
+            MidaLorViewModel.RoutingEvent.GPX_IMPORT_FINISHED -> dismissDialogFragment("gpx_import_progress_dialog")
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_NOT_LOGGED_IN -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 OoiNavigation.showLogin(this)
                 Toast.makeText(requireContext(), R.string.community_not_logged_in, Toast.LENGTH_LONG).show()
             }
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_INVALID_FILE -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 Toast.makeText(requireContext(), R.string.error_file_not_loaded, Toast.LENGTH_LONG).show()
             }
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_NO_NETWORK -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 Toast.makeText(requireContext(), R.string.no_internet_connect, Toast.LENGTH_LONG).show()
             }
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_UNKNOWN -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 Toast.makeText(requireContext(), R.string.alert_gpx_import_failed, Toast.LENGTH_LONG).show()
             }
             null -> Unit
@@ -1031,7 +1030,7 @@ class MidaLorModuleFragment :
             searchFragment?.setBackVisible(!isTopLevel())
         }
 
-        if (!isRecreated()) {
+        if (!isRestoredState()) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.PLAN)
         }
     }
@@ -1365,7 +1364,7 @@ class MidaLorModuleFragment :
         return MapListModuleFragment.FabNavigationSwitcher(mapListSwitch, mapItem, listItem)
     }
 
-    override fun onSnippetShown(fragment: MapViewFragment, snippet: OoiSnippet, longClick: Boolean) {
+    override fun onSnippetShown(fragment: MapFragment, snippet: OoiSnippet, longClick: Boolean) {
         super.onSnippetShown(fragment, snippet, longClick)
         viewModel.clearSelectedSnippet()
     }
@@ -1386,7 +1385,7 @@ class MidaLorModuleFragment :
         // This must be computed before this.tour is replaced below. A recreated fragment never
         // counts as a new tour, so start and end points and the camera zoom are not re-applied
         // after a configuration change.
-        val isNewTour = this.tour?.id != tour?.id && !isRecreated()
+        val isNewTour = this.tour?.id != tour?.id && !isRestoredState()
 
         var startPoint: ApiLocation? = arguments?.getParcelable<ApiLocationWrapper>("start_point")?.value()
         val endPoint: ApiLocation? = arguments?.getParcelable<ApiLocationWrapper>("end_point")?.value()
