@@ -54,7 +54,7 @@ import app.viewmodel.LocationPickerViewModel
  * Map module for picking a geometry (currently a single point) by map click, dragging a snippet,
  * or search. The result goes to the injected listener on save.
  */
-class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCardView.ActionListener,
+class GeometryPickerFragment : MapListModuleFragment(), Observer<GeoJson>, ToolsCardView.ActionListener,
     SearchBarFragment.Listener, SuggestFragment.Listener {
 
     enum class PickerType {
@@ -94,18 +94,15 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     private lateinit var viewModel: LocationPickerViewModel
     private var settings: LaunchCounter? = null
 
-    override fun getSelectedItemId(): String {
+    override fun initialNavigationItemId(): String {
         return "navigation_item_map"
     }
 
-    public override fun createNavigationTabs(): NavigationTabs {
+    override fun createNavigationSwitcher(): NavigationSwitcher {
         val item1 = NavigationItem(R.string.list, R.drawable.ic_menu_list_group_b_24dp, "item_list")
         val item2 = NavigationItem(R.string.map, R.drawable.ic_menu_map_group_b, "navigation_item_map")
-        return object : NavigationTabs(arrayListOf(item1, item2)) {
-            override fun onTabsUpdated() {}
-            override fun onTabsReset() {}
-            override fun onTabSelected(item: NavigationItem) {}
-            override fun onTabsEnabledChanged(enabled: Boolean) {}
+        return object : NavigationSwitcher(arrayListOf(item1, item2)) {
+            override fun onItemSelected(item: NavigationItem) {}
         }
     }
 
@@ -144,19 +141,19 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             // When collapsed or while map interaction is enabled, the action layout fades out and
             // slides down by its own measured height. Otherwise it returns to its resting
             // position.
-            animate()?.alpha(if (!collapsed && interactionListener?.isInteractionEnabled != true) 1.0f else 0.0f)
-                ?.translationY(if (!collapsed && interactionListener?.isInteractionEnabled != true) 0.0f else this.measuredHeight.toFloat())
+            animate()?.alpha(if (!collapsed && !isMapFullscreen()) 1.0f else 0.0f)
+                ?.translationY(if (!collapsed && !isMapFullscreen()) 0.0f else this.measuredHeight.toFloat())
                 ?.start()
         }
 
         // The tools card is hidden during map interaction, while collapsed, and while suggestions
         // are visible.
-        val alpha = if (interactionListener?.isInteractionEnabled == true) 0.0f else if (collapsed || suggestValid) 0.0f else 1.0f
+        val alpha = if (isMapFullscreen()) 0.0f else if (collapsed || suggestValid) 0.0f else 1.0f
         // When expanded, the tools card rises by the help height minus half its own height, so it
         // straddles the help area's top edge. For example, help 90 px and card 48 px give 90 - 24
         // = 66 px. When not expanded, it sits at the peek height instead.
-        val bottomOffset = if (interactionListener?.isInteractionEnabled == true) 0.0f else (if (isExpanded) helpHeight - toolTipSize / 2 else builder.getPeekHeight()).toFloat()
-        val leftOffset = if (interactionListener?.isInteractionEnabled == true) 0.0f else builder.getHalfHeight() / 2f
+        val bottomOffset = if (isMapFullscreen()) 0.0f else (if (isExpanded) helpHeight - toolTipSize / 2 else builder.getPeekHeight()).toFloat()
+        val leftOffset = if (isMapFullscreen()) 0.0f else builder.getHalfHeight() / 2f
 
         toolsCardView?.apply {
             // Undo and redo only take clicks while the card is fully visible.
@@ -172,7 +169,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        busyState().busyState.observe(lifecycleOwner()) { state -> onLoadStateChanged(state) }
+        mapContentViewModel().busyState.observe(lifecycleOwner()) { state -> onLoadStateChanged(state) }
         // A missing or wrong-typed "picker_type" argument throws, because every edit path depends
         // on it.
         pickerType = (arguments?.getSerializable("picker_type") as? PickerType)
@@ -185,11 +182,11 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 .observe(lifecycleOwner(), Observer { ooi ->
                     if (ooi != null) {
                         // A loaded OOI is shown on the map as the only item.
-                        busyState().setItems(listOf(ooi))
+                        mapContentViewModel().setItems(listOf(ooi))
                     }
                 })
         }
-        busyState().cameraTarget.observe(lifecycleOwner(), Observer { target ->
+        mapContentViewModel().cameraTarget.observe(lifecycleOwner(), Observer { target ->
             withMapInteraction { interaction ->
                 if (target?.point != null) {
                     interaction.moveCamera(CameraPosition.Builder().target(target.point.toLatLng()).build(), true, null)
@@ -294,8 +291,8 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         return contentView
     }
 
-    override fun createCalloutView(fragment: MapFragment, snippet: OoiSnippet): View? {
-        val actions = viewModel.getActions()
+    override fun buildSnippetActions(fragment: MapFragment, snippet: OoiSnippet): View? {
+        val actions = viewModel.actions
         val container = UiUtils.createSnippetActionBar(requireContext())
         for (action in actions) {
             // Dividers go between buttons, never before the first one.
@@ -317,20 +314,20 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         searchFragment?.collapse()
         // Every suggestion selection records the map tab in the navigation preferences before
         // selecting the result.
-        navigationPrefs().put("navigation_item_map", true)
-        busyState().selectOoi(suggestion)
+        navigationSwitcher().selectItem("navigation_item_map", true)
+        mapContentViewModel().selectOoi(suggestion)
     }
 
     override fun onLocationSuggestionSelected(fragment: SuggestFragment, suggestion: LocationSuggestion) {
         searchFragment?.collapse()
-        navigationPrefs().put("navigation_item_map", true)
-        busyState().selectLocation(suggestion)
+        navigationSwitcher().selectItem("navigation_item_map", true)
+        mapContentViewModel().selectLocation(suggestion)
     }
 
     override fun onCoordinateSuggestionSelected(fragment: SuggestFragment, suggestion: CoordinateSuggestion) {
         searchFragment?.collapse()
-        navigationPrefs().put("navigation_item_map", true)
-        busyState().selectCoordinates(suggestion)
+        navigationSwitcher().selectItem("navigation_item_map", true)
+        mapContentViewModel().selectCoordinates(suggestion)
     }
 
     override fun onEnterCoordinatesSelected(fragment: SuggestFragment, suggestion: EnterCoordinatesSuggestion?) {}
@@ -355,7 +352,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             // With an empty child back stack, the fragment closes unless the discard dialog was
             // shown instead. Otherwise every child entry, suggestions included, is popped.
             SearchBarFragment.Action.MENU -> if (childFragmentManager.backStackEntryCount == 0 && !showDiscardDialogIfDirty()) {
-                closeFragment()
+                closeModule()
             } else {
                 childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
@@ -387,6 +384,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             when (action) {
                 UndoRedoAction.UNDO -> undo()
                 UndoRedoAction.REDO -> redo()
+                null -> Unit
             }
         }
     }
@@ -415,7 +413,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             searchFragment?.clearMenu()
         }
         // Save needs unsaved changes and no pending load.
-        saveButton?.isEnabled = viewModel.isDirty && busyState().busyState.value == BusyState.State.IDLE
+        saveButton?.isEnabled = viewModel.canSaveLocation() && mapContentViewModel().busyState.value == BusyState.State.IDLE
         // Only point pickers produce snippets, each paired with its formatted distance text. Other
         // picker types yield an empty selection.
         val snippets = viewModel.createSnippets().mapNotNull {
@@ -424,7 +422,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 else -> null
             }
         }
-        busyState().updateSelection(snippets.toMap(), if (showBoundingBox) geoJson?.bbox else null)
+        mapContentViewModel().updateSelection(snippets.toMap(), if (showBoundingBox) geoJson?.bbox else null)
     }
 
     override fun onMapClick(fragment: MapFragment, point: LatLng): Boolean {
@@ -438,8 +436,8 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         return true
     }
 
-    override fun onSnippetMoved(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
-        super.onSnippetMoved(fragment, snippet, from, to)
+    override fun onSnippetDragEnd(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
+        super.onSnippetDragEnd(fragment, snippet, from, to)
         if (pickerType == PickerType.POINT) {
             viewModel.setLocation(Point.builder().coordinates(to.toApiLocation()).build())
         }
@@ -451,7 +449,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
 
     private fun onSnippetPointPicked(snippet: OoiSnippet, interaction: MapBoxFragment.MapInteraction) {
         // Any pending selection is cancelled before the snippet's point replaces the location.
-        busyState().cancel()
+        mapContentViewModel().cancel()
         viewModel.setLocation(Point.builder().coordinates(snippet.point).build())
         startSkylineCheck()
     }
@@ -459,7 +457,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     override fun handleBackPress(): Boolean {
         // Child handling of back comes first. After that, unsaved changes turn back into the
         // discard dialog instead of closing.
-        return super.handleBackPressed() || showDiscardDialogIfDirty()
+        return super.onBackPressed() || showDiscardDialogIfDirty()
     }
 
     private fun onSaveClicked(view: View) {
@@ -470,7 +468,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
      * Returns true when the dialog was shown, so callers must not close the fragment themselves.
      */
     fun showDiscardDialogIfDirty(): Boolean {
-        if (viewModel.isDirty) {
+        if (viewModel.canSaveLocation()) {
             showDialog(AlertDialogBuilder.builder()
                 .message(resources.getString(R.string.alert_discard_changes))
                 .positiveButton(getString(R.string.yes))
@@ -514,7 +512,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 // editing.
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> submitResult()
-                    DialogInterface.BUTTON_NEGATIVE -> closeFragment()
+                    DialogInterface.BUTTON_NEGATIVE -> closeModule()
                 }
             }
             else -> super.onDialogResult(fragment, which)
@@ -525,7 +523,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         // Without a geometry nothing is delivered and the fragment stays open.
         if (geoJson == null) return
         listener?.onGeometryPicked(this, geoJson!!)
-        closeFragment()
+        closeModule()
     }
 
     private fun onLoadStateChanged(state: BusyState.State?) {
@@ -543,7 +541,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             BusyState.State.IDLE -> {
                 searchFragment?.setLoading(false)
                 // Once idle, save depends only on unsaved changes.
-                saveButton?.isEnabled = viewModel.isDirty
+                saveButton?.isEnabled = viewModel.canSaveLocation()
             }
         }
     }

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.BusyState
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -20,6 +22,7 @@ import com.zendelix.sdk.objects.geojson.edit.Segment
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.map.BottomSheetLayout
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapLayout
@@ -152,6 +155,7 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
     /** The list beside (tablets) or instead of (phones) the map. */
     fun setListContainer(view: View?) {
         listContainer = view
+        updateBottomSheet()
     }
 
     /** Whether the list covers the map (phones showing the list). */
@@ -163,6 +167,41 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
     open fun computeMapLayout(): MapLayout = MapLayout.Builder()
         .setHorizontalOffset(if (isTablet()) listContainer?.width ?: 0 else 0)
         .build()
+
+    /** The list's sheet over the map, when the list container is one. */
+    private val sheet: BottomSheetBehavior<View>?
+        get() = ((listContainer?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? BottomSheetBehavior<View>)
+
+    /** Whether the list's sheet is down (or there is none). */
+    val isCollapsible: Boolean
+        get() = sheet?.state?.let { it == BottomSheetBehavior.STATE_COLLAPSED || it == BottomSheetBehavior.STATE_HIDDEN } ?: true
+
+    /** Whether the list's sheet is all the way up. */
+    val isExpanded: Boolean
+        get() = sheet?.state == BottomSheetBehavior.STATE_EXPANDED
+
+    /** A compact screen has no room for bars beside the sheet (tablets show the list beside the map). */
+    open fun usesCompactLayout(): Boolean = isTablet()
+
+    /** Whether the screen has a search bar. */
+    open fun isSearchEnabled(): Boolean = false
+
+    /** How the list's sheet sits: a 64 dp peek, half the content's height half expanded. */
+    open fun buildBottomSheetLayout(): BottomSheetLayout = BottomSheetLayout.Builder()
+        .setPeekHeight((64 * resources.displayMetrics.density).toInt())
+        .setHalfHeight((view?.height ?: 0) / 2)
+        .build()
+
+    /** Lays the list's sheet out as [buildBottomSheetLayout] says. */
+    fun updateBottomSheet() {
+        val sheet = sheet ?: return
+        val layout = buildBottomSheetLayout()
+        sheet.peekHeight = layout.peekHeight
+        sheet.isHideable = layout.hideable
+        sheet.isDraggable = layout.draggable
+        if (layout.halfExpandedRatio in 0.01F..0.99F) sheet.halfExpandedRatio = layout.halfExpandedRatio
+        sheet.isFitToContents = layout.halfExpandedRatio <= 0F
+    }
 
     /** Hides a child shown with the back stack entry [tag]. */
     fun hideFragment(fragment: Fragment?, tag: String) {
@@ -211,8 +250,16 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
     fun dismissSnippetPopup() {
         val snippet = mapContentViewModel().customSnippet ?: return
         mapContentViewModel().clearCustomSnippet()
-        (parentFragment as? MapFragment ?: activity?.supportFragmentManager?.fragments?.filterIsInstance<MapFragment>()?.firstOrNull())
-            ?.let { onSnippetHidden(it, snippet) }
+        mapFragment()?.let { onSnippetHidden(it, snippet) }
+    }
+
+    /** The shared map's fragment: the parent, or the host's. */
+    private fun mapFragment(): MapFragment? =
+        parentFragment as? MapFragment ?: activity?.supportFragmentManager?.fragments?.filterIsInstance<MapFragment>()?.firstOrNull()
+
+    /** Lets the shared map check whether its view can be shown in Skyline. */
+    fun startSkylineCheck() {
+        mapFragment()?.startSkylineCheck()
     }
 
     open fun onSnippetShown(fragment: MapFragment, snippet: OoiSnippet, longClick: Boolean) {}
