@@ -49,7 +49,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
-import utils.AppSettings
+import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.trackrecorder.TrackRecorderService
 import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
@@ -207,8 +207,8 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         // does not set it.
         var suggestionShown = false
         if (showEndTrackingVersion) {
-            if (AppSettings(requireContext()).shouldShow(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE) &&
-                AppSettings(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG) && this.track == null
+            if (LaunchCounter(requireContext()).shouldShow(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE) &&
+                LaunchCounter(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG) && this.track == null
             ) {
                 if (!PermissionChecks.hasGalleryPermission(requireContext())) {
                     val dialog = GalleryPermissionDialog.newInstance()
@@ -251,7 +251,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     }
 
     fun suggestGalleryImages(track: Track? = this.track) {
-        if (!AppSettings(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG)) {
+        if (!LaunchCounter(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG)) {
             return
         }
 
@@ -290,7 +290,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
 
             // The "don't show anymore" option is added only once AppSettings reports a show count
             // of 2 for this key.
-            if (AppSettings(requireContext()).reachedShowCount(KEY_GALLERY_IMAGES_DIALOG, 2)) {
+            if (LaunchCounter(requireContext()).reachedShowCount(KEY_GALLERY_IMAGES_DIALOG, 2)) {
                 dialog.neutralButton(getString(R.string.notShowAnymore))
             }
 
@@ -442,7 +442,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 // Closing the permission dialog retires the knowledge-page key. Both keys must
                 // still be shown for the gallery check in onDataChanged, so the permission dialog
                 // is never offered again.
-                AppSettings(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE)
+                LaunchCounter(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE)
                 dialog?.dismiss()
             }
         }
@@ -493,10 +493,10 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                     DialogInterface.BUTTON_NEGATIVE -> {
                         // Negative only postpones the dialog; neutral disables it for good.
                         // Dismissing without a button changes neither setting.
-                        AppSettings(requireContext()).postpone(KEY_GALLERY_IMAGES_DIALOG)
+                        LaunchCounter(requireContext()).postpone(KEY_GALLERY_IMAGES_DIALOG)
                     }
                     DialogInterface.BUTTON_NEUTRAL -> {
-                        AppSettings(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_DIALOG)
+                        LaunchCounter(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_DIALOG)
                     }
                 }
             }
@@ -626,7 +626,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
 
         tertiaryButton()?.visibility = View.GONE
 
-        (binding.root() as? CoordinatorLayout)?.also { parent ->
+        (binding.root as? CoordinatorLayout)?.also { parent ->
 
             scrollContainer = parent.findViewById<NestedScrollView?>(R.id.scroll_container).also {
                 (it?.layoutParams as? ViewGroup.MarginLayoutParams)?.also { lp ->
@@ -677,12 +677,12 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             })
         }
 
-        shortDescriptionLayout = (binding.root(R.id.edit_track_short_description) as FloatingLabelLayout?).also {
+        shortDescriptionLayout = binding.findView<FloatingLabelLayout?>(R.id.edit_track_short_description_layout).also {
             // The short description is hidden in the end-of-tracking version.
             it?.visibility = if (showEndTrackingVersion) View.GONE else View.VISIBLE
         }
 
-        categoryButton = (binding.root(R.id.selection_button_category) as SelectionButton?).also {
+        categoryButton = binding.findView<SelectionButton?>(R.id.selection_button_category).also {
             it?.setOnClickListener {
                 onCategoryClicked(it)
             }
@@ -698,12 +698,12 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 onUndoCropClicked(it)
             }
 
-            (binding.root(R.id.content_container) as LinearLayout?)?.addView(it, 1)
+            binding.findView<LinearLayout?>(R.id.content_container)?.addView(it, 1)
         }
 
-        communityHeader = binding.root(R.id.header_community) as TextView?
-        publishSwitch = binding.root(R.id.switch_publish) as Switch?
-        autoPublishSwitch = binding.root(R.id.switch_auto_publish) as Switch?
+        communityHeader = binding.findView<TextView?>(R.id.header_community)
+        publishSwitch = binding.findView<Switch?>(R.id.switch_publish)
+        autoPublishSwitch = binding.findView<Switch?>(R.id.switch_auto_publish)
 
         if (showEndTrackingVersion) {
             // The user is read once when the view is created; later consent saves start from this
@@ -737,7 +737,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             openTrackDetailOrFinish()
         }
 
-        return binding.root()
+        return binding.root
     }
 
     /**

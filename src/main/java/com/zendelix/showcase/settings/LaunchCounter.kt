@@ -25,6 +25,17 @@ class LaunchCounter(val context: Context) {
         preferences.edit().putInt(PREF_SHOWN + key, preferences.getInt(PREF_SHOWN + key, 0) + 1).apply()
     }
 
+    /** Keeps [key] showing and counts the time it was put off. */
+    fun postpone(key: String) {
+        preferences.edit().putInt(PREF_POSTPONED + key, preferences.getInt(PREF_POSTPONED + key, 0) + 1).apply()
+    }
+
+    /** Whether [key] was put off [count] times or more. */
+    fun reachedShowCount(key: String, count: Int): Boolean = preferences.getInt(PREF_POSTPONED + key, 0) >= count
+
+    /** [key] is not shown any more. */
+    fun neverShowAgain(key: String) = markShown(key)
+
     fun reset(key: String) {
         preferences.edit().remove(PREF_SHOWN + key).apply()
     }
@@ -37,6 +48,7 @@ class LaunchCounter(val context: Context) {
         const val PREFERENCES_NAME = "launch_counter_preferences"
         const val PREF_LAUNCH_COUNT = "launch_count"
         const val PREF_SHOWN = "shown_"
+        const val PREF_POSTPONED = "postponed_"
         const val SURVEY_KEY = "survey_dialog"
     }
 }
