@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.BusyState
+import app.viewmodel.CameraPositionViewModel
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -122,8 +123,19 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
         // The navigation shows the item it had before a recreation.
         savedInstanceState?.getString(STATE_NAVIGATION_ITEM)?.let { navigationSwitcher().selectItem(it, true) }
             ?: navigationSwitcher()
-        onCameraPositionRestoreCompleted(savedInstanceState != null, savedInstanceState)
+        // The camera goes back to where this screen (by its cache key) left it.
+        val saved = cameraPositions().getCameraPosition(cacheKey())
+        if (saved == null) {
+            onCameraPositionRestoreCompleted(false, savedInstanceState)
+        } else {
+            mapScope { interaction ->
+                interaction.moveCamera(saved)
+                onCameraPositionRestoreCompleted(true, savedInstanceState)
+            }
+        }
     }
+
+    private fun cameraPositions() = ViewModelProvider(requireActivity())[CameraPositionViewModel::class.java]
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -131,6 +143,9 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
     }
 
     override fun onDestroyView() {
+        val positions = cameraPositions()
+        val key = cacheKey()
+        mapScope { positions.setCameraPosition(key, it.cameraPosition) }
         switcher = null
         listContainer = null
         super.onDestroyView()

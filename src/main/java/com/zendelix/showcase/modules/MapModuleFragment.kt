@@ -820,6 +820,9 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         getMapBoxFragment()?.setBottomBarEnabled(enabled)
     }
 
-    companion object
+    companion object {
+        /** The camera cache shared by map screens that show a box of the map rather than their own content. */
+        const val CACHE_KEY_BOUNDING_BOX = "map_bounding_box"
+    }
 
 }
