@@ -44,6 +44,7 @@ import com.zendelix.sdk.objects.ooi.MapOverlayType
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.Permission
 import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
@@ -326,7 +327,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun openTrackDetail() {
         track?.let { track ->
             track.id?.let { trackId ->
-                navigator.openFragment(TrackDetailModuleFragment.newInstance(trackId), null)
+                navigator.openFragment(OoiDetailFragment.fromType(trackId, OoiType.TRACK), null)
             }
         }
     }

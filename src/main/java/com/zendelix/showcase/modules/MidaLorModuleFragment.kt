@@ -68,13 +68,15 @@ import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapLayout
 import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.trackrecorder.TrackRecorder
-import com.zendelix.showcase.trackrecorder.TrackRecorderClient
+import tracking.TrackingState.TrackingStatus
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import dialogs.AlertDialogBuilder
 import dimensions.DimensionUtils
 import app.extensions.isFragmentUsable
 import app.extensions.observeNonNull
 import app.extensions.toApiLocation
+import app.extensions.toLatLng
+import com.mapbox.mapboxsdk.camera.CameraPosition
 import features.NavigationFeature
 import formatting.OoiFormatter
 import help.HelpFragment
@@ -83,7 +85,6 @@ import app.viewmodel.BusyState
 import mapdata.MapDataFactory
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
-import recorder.Recorder
 import repository.CategoryRepository
 import repository.MapRepository
 import search.SearchBarFragment
@@ -815,7 +816,7 @@ class MidaLorModuleFragment :
                 } else {
                     val location = request?.location()
                     if (location != null) {
-                        interaction.moveToLocation(location)
+                        interaction.moveCamera(CameraPosition.Builder().target(location.toLatLng()).build(), true, null)
                     }
                 }
             }
@@ -932,10 +933,11 @@ class MidaLorModuleFragment :
                     val discard = request == MidaLorViewModel.NavigationRequest.NAVIGATION_DISCARD ||
                         request == MidaLorViewModel.NavigationRequest.USE_AS_TEMPLATE_DISCARD
 
-                    val trackRecorderFragment = TrackRecorderModuleFragment.newInstance(
+                    val trackRecorderFragment = TrackRecorderFragment.newInstance(
                         requireContext(),
                         mode,
                         tour.id,
+                        tour.title,
                         discard = discard,
                         autoStart = true
                     )
@@ -1393,7 +1395,7 @@ class MidaLorModuleFragment :
         this.tour = tour
         hasEmptyPlan = tour?.path?.segments.isNullOrEmpty()
 
-        val recording = TrackRecorderClient(requireContext()).recordingState() != Recorder.State.STOPPED
+        val recording = TrackRecorder(requireContext()).status != TrackingStatus.STOPPED
         val pathEmpty = tour?.path?.segments?.isEmpty() ?: true
 
         // During an active recording, a brand new empty plan without given points starts at the
@@ -1553,7 +1555,7 @@ class MidaLorModuleFragment :
     override fun onSnippetClick(fragment: MapFragment, snippet: OoiSnippet) {
         showSnippet(fragment, snippet, false)
         mapScope { interaction ->
-            interaction.centerOnSnippet(snippet)
+            interaction.moveCamera(CameraPosition.Builder().target(snippet.point.toLatLng()).build(), true, null)
         }
     }
 
