@@ -6,7 +6,6 @@ import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.sdk.objects.geojson.edit.RoutingEngine
 import com.zendelix.sdk.objects.geojson.edit.TourPath
-import com.zendelix.sdk.objects.ooi.Metrics
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
@@ -23,14 +22,6 @@ fun withRouting(path: TourPath, category: CategoryTree?): TourPath {
         if (line.size < 2) segment else segment.newBuilder().isDirectConnection(true)
             .main(GeoJson.builder().type("LineString").coordinates(listOf(line.first(), line.last())).build()).build()
     }).build()
-}
-
-/** The metrics of the path: its length in metres along all segments. */
-fun calculateMetrics(path: TourPath?): Metrics {
-    val length = path?.segments.orEmpty().sumOf { segment ->
-        segment.main?.joinedCoordinates().orEmpty().zipWithNext { a, b -> a.distanceTo(b) }.sum()
-    }
-    return Metrics.builder().length(Math.round(length).toInt()).build()
 }
 
 /** Whether the snippet is an other snippet of the type (a waypoint, a buddy, …). */

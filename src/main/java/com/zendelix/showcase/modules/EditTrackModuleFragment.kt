@@ -61,6 +61,7 @@ import app.detail.CategoryTreeLiveData
 import dialogs.AlertDialogBuilder
 import dialogs.AlertDialogData
 import app.extensions.AddressBuilderKt
+import app.extensions.calculatePathMetrics
 import extensions.ConsentSettingsHelper
 import app.extensions.MetaBuilderHelper
 import files.FileChooserFragment
@@ -536,7 +537,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 // Update track with new path and metric data
                 val path = AddressBuilderKt.withRouting(toUpdate.path, category)
                 this.path(path)
-                this.metrics(AddressBuilderKt.calculateMetrics(path))
+                this.metrics(path.calculatePathMetrics())
             }
         }
     }
