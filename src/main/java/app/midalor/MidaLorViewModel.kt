@@ -100,7 +100,6 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     private val cameraRequests = MutableLiveData<CameraRequest>()
     private val navigationRequests = MutableLiveData<NavigationRequest>()
     private val events = MutableLiveData<RoutingEvent>()
-    private var categoryTree: MutableLiveData<CategoryTree>? = null
 
     /** Lines of the segments already routed, by (from, to, direct, profile). */
     private val lines = HashMap<List<Any?>, List<ApiLocation>>()
@@ -325,11 +324,6 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     }
 
     // Category and snapping
-
-    fun categoryTree(): LiveData<CategoryTree> = categoryTree ?: MutableLiveData<CategoryTree>().also { data ->
-        categoryTree = data
-        oax.routing().loadTree(OoiType.TOUR).async { data.value = it }
-    }
 
     fun setCategory(tree: CategoryTree) {
         val newPlan = Plan(plan.points, tree)

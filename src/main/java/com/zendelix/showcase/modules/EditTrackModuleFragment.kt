@@ -71,7 +71,7 @@ import healthconnect.CacheManager
 import healthconnect.HealthConnectHelper
 import app.navigation.LoginSource
 import permissions.PermissionChecks
-import picker.TreePickerFragment
+import app.categories.CategoryPickerFragment
 import review.AppReviewRequest
 import dimensions.DimensionUtils
 import upsell.PaidDialogFragment
@@ -90,7 +90,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>(),
-    TreePickerFragment.Listener, AlertDialogData.DismissListener, FileChooserFragment.Listener,
+    CategoryPickerFragment.Listener, AlertDialogData.DismissListener, FileChooserFragment.Listener,
     PaidDialogFragment.Listener {
 
     private var scrollContainer: NestedScrollView? = null
@@ -360,11 +360,11 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             selectedCategories.add(it)
         }
 
-        val treeFragment = TreePickerFragment.builder()
-            .type(CategoryTreeLiveData.Type.ROUTING_TRACK_TREE)
+        val treeFragment = CategoryPickerFragment.newBuilder()
+            .treeType(CategoryTreeLiveData.CategoryTreeType.ROUTING_TRACK_TREE)
             .title(resources.getString(R.string.category))
             .selectedIds(selectedCategories)
-            .selectionOptions(true, true)
+            .options(true, true)
             .build()
 
         openSubModule(treeFragment)

@@ -24,7 +24,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import dialogs.ActionDialogs
-import categorypicker.CategoryPickerFragment
+import app.categories.CategoryPickerFragment
+import app.detail.CategoryTreeLiveData
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -85,7 +86,6 @@ import app.viewmodel.BusyState
 import mapdata.MapDataFactory
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
-import repository.CategoryRepository
 import repository.MapRepository
 import search.SearchBarFragment
 import search.SuggestFragment
@@ -617,21 +617,17 @@ class MidaLorModuleFragment :
 
         when (ToolAction.fromName(tag)) {
             ToolAction.SELECT_CATEGORY -> {
-                val categoryPicker = CategoryPickerFragment.builder()
+                val categoryPicker = CategoryPickerFragment.newBuilder()
                     .title(resources.getString(R.string.categories))
                     .selectedIds(CollectionUtils.wrapInSet(tour?.category?.id))
-                    .showOptions(true, true)
-                    .filter(CategoryRepository.Filter.forType(OoiType.TOUR))
+                    .options(true, true)
+                    .treeType(CategoryTreeLiveData.CategoryTreeType.ROUTING_TOUR_TREE)
                     .build()
 
                 childFragmentManager.beginTransaction()
                     .replace(AppR.id.fragment_container_sub_module, categoryPicker)
                     .addToBackStack(null)
                     .commit()
-
-                viewModel.categoryTree().observeNonNull(safeViewLifecycleOwner) { tree ->
-                    categoryPicker.setCategoryTree(tree)
-                }
             }
             ToolAction.UNDO -> viewModel.undo()
             ToolAction.REDO -> viewModel.redo()
