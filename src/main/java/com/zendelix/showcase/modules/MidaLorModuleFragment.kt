@@ -115,7 +115,7 @@ class MidaLorModuleFragment :
     ToolsCardView.ActionListener,
     WayPointsFragment.WayPointListener {
 
-    private lateinit var viewModel: MidaLorViewModel
+    internal lateinit var viewModel: MidaLorViewModel
     private lateinit var formatter: OoiFormatter
 
     private var settings: LaunchCounter? = null
@@ -131,7 +131,7 @@ class MidaLorModuleFragment :
 
     private var elevationProfileView: OoiElevationProfileView? = null
 
-    private var toolsCard: ToolsCardView? = null
+    internal var toolsCard: ToolsCardView? = null
 
     private var actionLayout: View? = null
 
