@@ -80,7 +80,7 @@ import app.extensions.toLatLng
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import features.NavigationFeature
 import formatting.OoiFormatter
-import help.HelpFragment
+import app.comments.ui.DialogConfig
 import location.LastLocationProvider
 import app.viewmodel.BusyState
 import mapdata.MapDataFactory
@@ -1262,7 +1262,7 @@ class MidaLorModuleFragment :
                     null
                 )
                 text.setOnClickListener {
-                    OoiNavigation.openHelp(this, HelpFragment.Config(OoiNavigation.HelpPage.ROUTE_PLANNER))
+                    OoiNavigation.showDialog(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTE_PLANNER))
                 }
             }
             toolsCard?.visibility = View.GONE
