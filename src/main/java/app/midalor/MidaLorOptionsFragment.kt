@@ -60,7 +60,7 @@ class MidaLorOptionsFragment : AppFragment(), CompoundButton.OnCheckedChangeList
         switchIncludeLifts?.setOnCheckedChangeListener(this)
 
         infoIcon = binding.findView<ImageView>(R.id.info_icon)
-        infoIcon?.setOnClickListener { v: View? -> OoiNavigation.showDialog(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTING_OPTIONS)) }
+        infoIcon?.setOnClickListener { v: View? -> OoiNavigation.openPage(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTING_OPTIONS)) }
 
         val view = binding.root
         setupRootView(view)

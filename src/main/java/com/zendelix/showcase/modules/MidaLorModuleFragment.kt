@@ -94,7 +94,6 @@ import app.midalor.MidaLorOptionsMenu
 import app.midalor.WayPointsFragment
 import app.midalor.MidaLorViewModel
 import binding.LayoutBinding
-import upsell.ProUpsellDialog
 import utils.BackStackListener
 import utils.VibrationUtils
 import util.SnippetFactory
@@ -186,7 +185,7 @@ class MidaLorModuleFragment :
             "tour_planner_login_barrier" -> {
                 fragment.dismiss()
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    OoiNavigation.showLogin(this, tag = "login_dialog")
+                    OoiNavigation.showLogin(this)
                 }
             }
             "tour_planner_start_tracking" -> {
@@ -1262,7 +1261,7 @@ class MidaLorModuleFragment :
                     null
                 )
                 text.setOnClickListener {
-                    OoiNavigation.showDialog(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTE_PLANNER))
+                    OoiNavigation.openPage(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTE_PLANNER))
                 }
             }
             toolsCard?.visibility = View.GONE
@@ -1788,7 +1787,7 @@ class MidaLorModuleFragment :
                     null
                 )
             } else {
-                showDialog(ProUpsellDialog.newInstance(), null)
+                OoiNavigation.openBecomePro(this)
             }
         }
     }
