@@ -48,4 +48,8 @@ object UiUtils {
 
     @JvmStatic
     fun isInMultiWindow(activity: Activity): Boolean = activity.isInMultiWindowMode
+
+    /** Floating buttons over the map take the map type's colour, except in the dark theme (which has its own). */
+    @JvmStatic
+    fun shouldTintFab(context: Context): Boolean = !AppSettings.isDarkMode(context)
 }

@@ -84,6 +84,7 @@ import app.comments.ui.DialogConfig
 import location.LastLocationProvider
 import app.viewmodel.BusyState
 import mapdata.MapDataFactory
+import mymap.BoundingBoxFactory
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
 import repository.MapRepository
@@ -1526,7 +1527,7 @@ class MidaLorModuleFragment :
             // rather than zooming to the whole tour.
             if (isNewTour && startPoint == null && endPoint == null) {
                 mapScope { interaction ->
-                    interaction.zoomToTour(tour, true)
+                    BoundingBoxFactory.create(tour)?.let { box -> interaction.zoomTo(box, true) }
                 }
             }
         } else {
@@ -1692,7 +1693,7 @@ class MidaLorModuleFragment :
         val tour = this.tour
         if (tour != null) {
             mapScope { interaction ->
-                interaction.zoomToTour(tour, true)
+                BoundingBoxFactory.create(tour)?.let { box -> interaction.zoomTo(box, true) }
             }
         }
     }
