@@ -1,6 +1,7 @@
 package app.midalor
 
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.viewmodel.BusyState
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /**
  * The route planner routes each new segment through the navigation module of the SDK (served by
@@ -81,6 +83,26 @@ class MidaLorViewModelTest {
         // The failed edit is not left on the undo stack: one undo reaches the empty plan.
         viewModel.undo()
         assertFalse(viewModel.canUndo())
+    }
+
+    @Test
+    fun gpxTrackBecomesAPlanAlongItsLineAndABrokenFileIsReported() {
+        val app = RuntimeEnvironment.getApplication()
+        val viewModel = MidaLorViewModel(app)
+        val tour = viewModel.loadTour(null)
+        val gpx = File(app.cacheDir, "ridge.gpx").apply {
+            writeText("""<?xml version="1.0"?><gpx version="1.1" xmlns="http://www.topografix.com/GPX/1/1"><trk><name>Ridge</name><trkseg>
+                <trkpt lat="47.5" lon="10.25"/><trkpt lat="47.52" lon="10.2"/><trkpt lat="47.51" lon="10.26"/></trkseg></trk></gpx>""")
+        }
+        viewModel.loadGpx(Uri.fromFile(gpx))
+        val imported = await(tour) { it.path.segments.size == 2 }
+        assertEquals(MidaLorViewModel.RoutingEvent.GPX_IMPORT_FINISHED, viewModel.events().value)
+        assertEquals(3, imported.path.segments[1].main.joinedCoordinates().size)
+        assertEquals("Ridge", viewModel.snippets.last().title)
+
+        viewModel.loadGpx(Uri.fromFile(File(app.cacheDir, "missing.gpx")))
+        await(viewModel.events()) { it == MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_INVALID_FILE }
+        assertEquals(2, tour.value!!.path.segments.size)
     }
 
     private fun <T> await(data: LiveData<T>, done: (T) -> Boolean): T {
