@@ -314,7 +314,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 if (tour != null) {
                     // Open the newly created tour
                     navigator.navigateBack()
-                    navigator.openFragment(EditTourModuleFragment.newInstance(tour, EditTourModuleFragment.Origin.IMPORT), null)
+                    navigator.openFragment(EditTourModuleFragment.newInstance(tour.id, EditTourModuleFragment.Origin.IMPORT, tour.title), null)
                 }
             }
             else -> {

@@ -900,7 +900,7 @@ class MidaLorModuleFragment :
                     navigator.openFragment(
                         EditTourModuleFragment.newInstance(
                             tour.id,
-                            EditTourModuleFragment.Caller.TOUR_PLANNER,
+                            EditTourModuleFragment.Origin.TOUR_PLANNER,
                             tour.title
                         ),
                         null
