@@ -356,7 +356,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     private fun onCategoryClicked(view: View) {
         val selectedCategories = hashSetOf<String>()
 
-        (editViewModel().dataLiveData().value as? Track)?.category?.id?.let {
+        (editViewModel().ooiData.value as? Track)?.category?.id?.let {
             selectedCategories.add(it)
         }
 
@@ -385,7 +385,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         // CUSTOM_ACTION is raised by a positive answer to "convert_to_route_dialog". A track
         // without an id is silently not converted.
         if (navigationEvent == EditOoiViewModel.NavigationEvent.CUSTOM_ACTION) {
-            (editViewModel().dataLiveData().value as? Track)?.let {
+            (editViewModel().ooiData.value as? Track)?.let {
                 it.id?.let { trackId ->
                     convertTrackToRouteViewModel.convertTrack(trackId)
                 }
@@ -413,7 +413,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                     ?.build()
                     ?: return@importImage
 
-                editViewModel().addImage(image)
+                editViewModel().addImageWhenReady(image)
             }
 
         } else {
@@ -526,7 +526,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         // Only the first selected category is used
         val category = selectedCategories.firstOrNull() ?: return
 
-        editViewModel().update { toUpdate ->
+        editViewModel().bindForm { builder, toUpdate -> with(builder) {
 
             this.category(category)
 
@@ -539,7 +539,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 this.path(path)
                 this.metrics(path.calculatePathMetrics())
             }
-        }
+        } }
     }
 
     public override fun onPermissionsChanged(permissions: Set<Permission>) {
@@ -663,18 +663,18 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 public override fun onAfterTextChanged(s: Editable) {
                     // Each edit rebuilds the texts from the current state, so the short and long
                     // texts do not overwrite each other.
-                    editViewModel().update { toUpdate ->
+                    editViewModel().bindForm { builder, toUpdate -> with(builder) {
                         texts(MetaBuilderHelper.textsBuilder(toUpdate.texts).shortText(s.toString()).build())
-                    }
+                    } }
                 }
             })
         }
         descriptionEdit = binding.findView<android.widget.EditText>(R.id.edit_track_description).also {
             addTextWatcher(it, object : TextWatcherAdapter() {
                 public override fun onAfterTextChanged(s: Editable) {
-                    editViewModel().update { toUpdate ->
+                    editViewModel().bindForm { builder, toUpdate -> with(builder) {
                         texts(MetaBuilderHelper.textsBuilder(toUpdate.texts).longText(s.toString()).build())
-                    }
+                    } }
                 }
             })
         }
@@ -788,16 +788,16 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun onSaveSucceeded() {
         super.onSaveSucceeded()
 
-        val mapOverlays = (editViewModel().dataLiveData().value as? Track)?.category?.mapOverlays ?: listOf()
+        val mapOverlays = (editViewModel().ooiData.value as? Track)?.category?.mapOverlays ?: listOf()
 
         // Bike mode is on when the category has a cycling or MTB overlay, or a routing category
         // named "racingBike". That last check applies only when the category is a CategoryTree.
         trackingSettings.setBikeMode(mapOverlays.contains(MapOverlayType.CYCLING) || mapOverlays.contains(MapOverlayType.MTB) ||
-                (((editViewModel().dataLiveData().value as? Track)?.category as? CategoryTree)?.routing?.categoryName == "racingBike"))
+                (((editViewModel().ooiData.value as? Track)?.category as? CategoryTree)?.routing?.categoryName == "racingBike"))
 
         if (origin == Origin.TRACK_RECORDER) {
             val intent = Intent()
-            intent.putExtra("ooi_id", (editViewModel().dataLiveData().value as? Track)?.id)
+            intent.putExtra("ooi_id", (editViewModel().ooiData.value as? Track)?.id)
             intent.action = "new_track_saved"
 
             // Returns to the community tab with the saved track id. Only if that tab cannot be
