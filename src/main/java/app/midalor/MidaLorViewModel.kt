@@ -168,7 +168,7 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
                 previous?.let { if (line.size >= 2) lines[key(it, point, segment.isDirectConnection, profile(tour.category as? CategoryTree))] = line }
                 previous = point
                 val waypoint = tour.waypoints?.firstOrNull { it.point == point }
-                RoutePoint(segment.id ?: newId(), point, segment.isDirectConnection, segment.meta?.summary, waypoint = waypoint)
+                RoutePoint(segment.id ?: newId(), point, segment.isDirectConnection, null, waypoint = waypoint)
             }
         } else {
             val line = tour.geoJson?.joinedCoordinates().orEmpty()
@@ -525,7 +525,7 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
             val line = if (i == 0) listOf(p.location) else lines[key(points[i - 1].location, p.location, p.direct, profile)]!!
             Segment.builder().id(p.id)
                 .main(GeoJson.builder().type(if (i == 0) "Point" else "LineString").coordinates(line).build())
-                .meta(PathMeta.builder().inputType(InputType.PLANNED).point(p.location).summary(p.title).build())
+                .meta(PathMeta.builder().inputType(InputType.PLANNED).point(p.location).build())
                 .isDirectConnection(p.direct)
                 .build()
         }

@@ -155,7 +155,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         TextViewUtils.setText(shortDescriptionEdit, track.texts?.short)
         TextViewUtils.setText(descriptionEdit, track.texts?.long)
 
-        categoryButton?.subText = track.category?.title
+        categoryButton?.setSubText(track.category?.title)
 
         track.category?.icon?.id?.let {
             OAGlide.with(this@EditTrackModuleFragment).load(OAImage.builder(it).build()).into(object : SimpleTarget<Drawable>() {

@@ -12,7 +12,7 @@ import com.zendelix.sdk.objects.Validatable;
 public class PathMeta implements Validatable {
 
     private final InputType mInputType;
-    private final String mSummary;
+    private final Summary mSummary;
     private final ApiLocation mPoint;
 
     private PathMeta(Builder builder) {
@@ -33,7 +33,7 @@ public class PathMeta implements Validatable {
         return mInputType;
     }
 
-    public String getSummary() {
+    public Summary getSummary() {
         return mSummary;
     }
 
@@ -46,10 +46,60 @@ public class PathMeta implements Validatable {
         return true;
     }
 
+    /**
+     * What was done to a recorded path: the window (milliseconds of the recording) that a crop
+     * kept; null where it was not cropped.
+     */
+    @JsonDeserialize(builder = Summary.Builder.class)
+    public static class Summary {
+
+        private final Long mCutStartTime;
+        private final Long mCutEndTime;
+
+        private Summary(Builder builder) {
+            mCutStartTime = builder.mCutStartTime;
+            mCutEndTime = builder.mCutEndTime;
+        }
+
+        public static Builder builder() {
+            return new Builder();
+        }
+
+        public Long getCutStartTime() {
+            return mCutStartTime;
+        }
+
+        public Long getCutEndTime() {
+            return mCutEndTime;
+        }
+
+        public static final class Builder {
+
+            private Long mCutStartTime;
+            private Long mCutEndTime;
+
+            public Summary build() {
+                return new Summary(this);
+            }
+
+            @JsonProperty("cutStartTime")
+            public Builder cutStartTime(Long cutStartTime) {
+                mCutStartTime = cutStartTime;
+                return this;
+            }
+
+            @JsonProperty("cutEndTime")
+            public Builder cutEndTime(Long cutEndTime) {
+                mCutEndTime = cutEndTime;
+                return this;
+            }
+        }
+    }
+
     public static final class Builder {
 
         private InputType mInputType;
-        private String mSummary;
+        private Summary mSummary;
         private ApiLocation mPoint;
 
         public Builder() {
@@ -72,7 +122,7 @@ public class PathMeta implements Validatable {
         }
 
         @JsonProperty("summary")
-        public Builder summary(String summary) {
+        public Builder summary(Summary summary) {
             mSummary = summary;
             return this;
         }
