@@ -44,12 +44,13 @@ import com.zendelix.sdk.objects.ooi.MapOverlayType
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.Permission
 import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
-import utils.AppSettings
+import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.trackrecorder.TrackRecorderService
 import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
@@ -60,6 +61,7 @@ import app.detail.CategoryTreeLiveData
 import dialogs.AlertDialogBuilder
 import dialogs.AlertDialogData
 import app.extensions.AddressBuilderKt
+import app.extensions.calculatePathMetrics
 import extensions.ConsentSettingsHelper
 import app.extensions.MetaBuilderHelper
 import files.FileChooserFragment
@@ -69,7 +71,7 @@ import healthconnect.CacheManager
 import healthconnect.HealthConnectHelper
 import app.navigation.LoginSource
 import permissions.PermissionChecks
-import picker.TreePickerFragment
+import app.categories.CategoryPickerFragment
 import review.AppReviewRequest
 import dimensions.DimensionUtils
 import upsell.PaidDialogFragment
@@ -88,7 +90,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>(),
-    TreePickerFragment.Listener, AlertDialogData.DismissListener, FileChooserFragment.Listener,
+    CategoryPickerFragment.Listener, AlertDialogData.DismissListener, FileChooserFragment.Listener,
     PaidDialogFragment.Listener {
 
     private var scrollContainer: NestedScrollView? = null
@@ -153,7 +155,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         TextViewUtils.setText(shortDescriptionEdit, track.texts?.short)
         TextViewUtils.setText(descriptionEdit, track.texts?.long)
 
-        categoryButton?.subText = track.category?.title
+        categoryButton?.setSubText(track.category?.title)
 
         track.category?.icon?.id?.let {
             OAGlide.with(this@EditTrackModuleFragment).load(OAImage.builder(it).build()).into(object : SimpleTarget<Drawable>() {
@@ -207,8 +209,8 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         // does not set it.
         var suggestionShown = false
         if (showEndTrackingVersion) {
-            if (AppSettings(requireContext()).shouldShow(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE) &&
-                AppSettings(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG) && this.track == null
+            if (LaunchCounter(requireContext()).shouldShow(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE) &&
+                LaunchCounter(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG) && this.track == null
             ) {
                 if (!PermissionChecks.hasGalleryPermission(requireContext())) {
                     val dialog = GalleryPermissionDialog.newInstance()
@@ -251,7 +253,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     }
 
     fun suggestGalleryImages(track: Track? = this.track) {
-        if (!AppSettings(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG)) {
+        if (!LaunchCounter(requireContext()).shouldShow(KEY_GALLERY_IMAGES_DIALOG)) {
             return
         }
 
@@ -290,7 +292,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
 
             // The "don't show anymore" option is added only once AppSettings reports a show count
             // of 2 for this key.
-            if (AppSettings(requireContext()).reachedShowCount(KEY_GALLERY_IMAGES_DIALOG, 2)) {
+            if (LaunchCounter(requireContext()).reachedShowCount(KEY_GALLERY_IMAGES_DIALOG, 2)) {
                 dialog.neutralButton(getString(R.string.notShowAnymore))
             }
 
@@ -312,7 +314,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 if (tour != null) {
                     // Open the newly created tour
                     navigator.navigateBack()
-                    navigator.openFragment(EditTourModuleFragment.newInstance(tour, EditTourModuleFragment.Origin.IMPORT), null)
+                    navigator.openFragment(EditTourModuleFragment.newInstance(tour.id, EditTourModuleFragment.Origin.IMPORT, tour.title), null)
                 }
             }
             else -> {
@@ -326,7 +328,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun openTrackDetail() {
         track?.let { track ->
             track.id?.let { trackId ->
-                navigator.openFragment(TrackDetailModuleFragment.newInstance(trackId), null)
+                navigator.openFragment(OoiDetailFragment.fromType(trackId, OoiType.TRACK), null)
             }
         }
     }
@@ -354,15 +356,15 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     private fun onCategoryClicked(view: View) {
         val selectedCategories = hashSetOf<String>()
 
-        (editViewModel().dataLiveData().value as? Track)?.category?.id?.let {
+        (editViewModel().ooiData.value as? Track)?.category?.id?.let {
             selectedCategories.add(it)
         }
 
-        val treeFragment = TreePickerFragment.builder()
-            .type(CategoryTreeLiveData.Type.ROUTING_TRACK_TREE)
+        val treeFragment = CategoryPickerFragment.newBuilder()
+            .treeType(CategoryTreeLiveData.CategoryTreeType.ROUTING_TRACK_TREE)
             .title(resources.getString(R.string.category))
             .selectedIds(selectedCategories)
-            .selectionOptions(true, true)
+            .options(true, true)
             .build()
 
         openSubModule(treeFragment)
@@ -383,7 +385,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         // CUSTOM_ACTION is raised by a positive answer to "convert_to_route_dialog". A track
         // without an id is silently not converted.
         if (navigationEvent == EditOoiViewModel.NavigationEvent.CUSTOM_ACTION) {
-            (editViewModel().dataLiveData().value as? Track)?.let {
+            (editViewModel().ooiData.value as? Track)?.let {
                 it.id?.let { trackId ->
                     convertTrackToRouteViewModel.convertTrack(trackId)
                 }
@@ -411,7 +413,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                     ?.build()
                     ?: return@importImage
 
-                editViewModel().addImage(image)
+                editViewModel().addImageWhenReady(image)
             }
 
         } else {
@@ -442,7 +444,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 // Closing the permission dialog retires the knowledge-page key. Both keys must
                 // still be shown for the gallery check in onDataChanged, so the permission dialog
                 // is never offered again.
-                AppSettings(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE)
+                LaunchCounter(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_KNOWLEDGE_PAGE)
                 dialog?.dismiss()
             }
         }
@@ -493,10 +495,10 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                     DialogInterface.BUTTON_NEGATIVE -> {
                         // Negative only postpones the dialog; neutral disables it for good.
                         // Dismissing without a button changes neither setting.
-                        AppSettings(requireContext()).postpone(KEY_GALLERY_IMAGES_DIALOG)
+                        LaunchCounter(requireContext()).postpone(KEY_GALLERY_IMAGES_DIALOG)
                     }
                     DialogInterface.BUTTON_NEUTRAL -> {
-                        AppSettings(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_DIALOG)
+                        LaunchCounter(requireContext()).neverShowAgain(KEY_GALLERY_IMAGES_DIALOG)
                     }
                 }
             }
@@ -524,7 +526,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         // Only the first selected category is used
         val category = selectedCategories.firstOrNull() ?: return
 
-        editViewModel().update { toUpdate ->
+        editViewModel().bindForm { builder, toUpdate -> with(builder) {
 
             this.category(category)
 
@@ -535,9 +537,9 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 // Update track with new path and metric data
                 val path = AddressBuilderKt.withRouting(toUpdate.path, category)
                 this.path(path)
-                this.metrics(AddressBuilderKt.calculateMetrics(path))
+                this.metrics(path.calculatePathMetrics())
             }
-        }
+        } }
     }
 
     public override fun onPermissionsChanged(permissions: Set<Permission>) {
@@ -626,7 +628,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
 
         tertiaryButton()?.visibility = View.GONE
 
-        (binding.root() as? CoordinatorLayout)?.also { parent ->
+        (binding.root as? CoordinatorLayout)?.also { parent ->
 
             scrollContainer = parent.findViewById<NestedScrollView?>(R.id.scroll_container).also {
                 (it?.layoutParams as? ViewGroup.MarginLayoutParams)?.also { lp ->
@@ -661,28 +663,28 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 public override fun onAfterTextChanged(s: Editable) {
                     // Each edit rebuilds the texts from the current state, so the short and long
                     // texts do not overwrite each other.
-                    editViewModel().update { toUpdate ->
+                    editViewModel().bindForm { builder, toUpdate -> with(builder) {
                         texts(MetaBuilderHelper.textsBuilder(toUpdate.texts).shortText(s.toString()).build())
-                    }
+                    } }
                 }
             })
         }
         descriptionEdit = binding.findView<android.widget.EditText>(R.id.edit_track_description).also {
             addTextWatcher(it, object : TextWatcherAdapter() {
                 public override fun onAfterTextChanged(s: Editable) {
-                    editViewModel().update { toUpdate ->
+                    editViewModel().bindForm { builder, toUpdate -> with(builder) {
                         texts(MetaBuilderHelper.textsBuilder(toUpdate.texts).longText(s.toString()).build())
-                    }
+                    } }
                 }
             })
         }
 
-        shortDescriptionLayout = (binding.root(R.id.edit_track_short_description) as FloatingLabelLayout?).also {
+        shortDescriptionLayout = binding.findView<FloatingLabelLayout?>(R.id.edit_track_short_description_layout).also {
             // The short description is hidden in the end-of-tracking version.
             it?.visibility = if (showEndTrackingVersion) View.GONE else View.VISIBLE
         }
 
-        categoryButton = (binding.root(R.id.selection_button_category) as SelectionButton?).also {
+        categoryButton = binding.findView<SelectionButton?>(R.id.selection_button_category).also {
             it?.setOnClickListener {
                 onCategoryClicked(it)
             }
@@ -698,12 +700,12 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 onUndoCropClicked(it)
             }
 
-            (binding.root(R.id.content_container) as LinearLayout?)?.addView(it, 1)
+            binding.findView<LinearLayout?>(R.id.content_container)?.addView(it, 1)
         }
 
-        communityHeader = binding.root(R.id.header_community) as TextView?
-        publishSwitch = binding.root(R.id.switch_publish) as Switch?
-        autoPublishSwitch = binding.root(R.id.switch_auto_publish) as Switch?
+        communityHeader = binding.findView<TextView?>(R.id.header_community)
+        publishSwitch = binding.findView<Switch?>(R.id.switch_publish)
+        autoPublishSwitch = binding.findView<Switch?>(R.id.switch_auto_publish)
 
         if (showEndTrackingVersion) {
             // The user is read once when the view is created; later consent saves start from this
@@ -737,7 +739,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             openTrackDetailOrFinish()
         }
 
-        return binding.root()
+        return binding.root
     }
 
     /**
@@ -786,16 +788,16 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun onSaveSucceeded() {
         super.onSaveSucceeded()
 
-        val mapOverlays = (editViewModel().dataLiveData().value as? Track)?.category?.mapOverlays ?: listOf()
+        val mapOverlays = (editViewModel().ooiData.value as? Track)?.category?.mapOverlays ?: listOf()
 
         // Bike mode is on when the category has a cycling or MTB overlay, or a routing category
         // named "racingBike". That last check applies only when the category is a CategoryTree.
         trackingSettings.setBikeMode(mapOverlays.contains(MapOverlayType.CYCLING) || mapOverlays.contains(MapOverlayType.MTB) ||
-                (((editViewModel().dataLiveData().value as? Track)?.category as? CategoryTree)?.routing?.categoryName == "racingBike"))
+                (((editViewModel().ooiData.value as? Track)?.category as? CategoryTree)?.routing?.categoryName == "racingBike"))
 
         if (origin == Origin.TRACK_RECORDER) {
             val intent = Intent()
-            intent.putExtra("ooi_id", (editViewModel().dataLiveData().value as? Track)?.id)
+            intent.putExtra("ooi_id", (editViewModel().ooiData.value as? Track)?.id)
             intent.action = "new_track_saved"
 
             // Returns to the community tab with the saved track id. Only if that tab cannot be
