@@ -1,7 +1,32 @@
 package app.navigation
 
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.core.util.Pair
+import androidx.fragment.app.Fragment
+import app.comments.ui.CommentAnswersFragment
+import app.comments.ui.DialogConfig
+import app.comments.ui.KnowledgePageSliderDialogFragment
+import app.community.login.LoginDialogFragment
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.workmanager.queue.queues.ContentReachReportQueue
+import com.zendelix.sdk.objects.ooi.Author
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Comment
+import com.zendelix.sdk.objects.ooi.verbose.Image
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.Task
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.modules.ContributionEditorFragment
+import gallery.GalleryFragments
+import com.zendelix.showcase.modules.MidaLorModuleFragment
+import com.zendelix.showcase.modules.OoiDetailFragment
+import com.zendelix.showcase.modules.UserProfileFragment
+import de.PaywallCarouselDialogFragment
+import extensions.toRelatedOoi
 
 /**
  * Opens the app's screens for a fragment through its host's navigation
@@ -41,5 +66,117 @@ object OoiNavigation {
     @JvmStatic
     fun openList(fragment: BaseFragment, list: AppFragment) {
         fragment.navigator.openFragment(list, null)
+    }
+
+    private fun navigatorOf(fragment: Fragment): BaseFragment.FragmentActionHandler =
+        fragment.requireActivity() as BaseFragment.FragmentActionHandler
+
+    /** Opens the sign-in; after it, with [waitForProfileSync] the profile is synced first, then [successTarget] opens. */
+    @JvmStatic
+    @JvmOverloads
+    fun showLogin(fragment: Fragment, waitForProfileSync: Boolean = false, successTarget: LoginSource? = null) {
+        navigatorOf(fragment).showDialog(LoginDialogFragment.newInstance(waitForProfileSync = waitForProfileSync, successTarget = successTarget), LoginDialogFragment::class.java.name)
+    }
+
+    /** Opens the user's lists (on the user's page, which asks for a sign-in without one). */
+    @JvmStatic
+    fun openMyLists(fragment: Fragment) {
+        navigatorOf(fragment).navigateToLoginSource(LoginSource.COMMUNITY)
+    }
+
+    /** Opens the detail page of a content. */
+    @JvmStatic
+    fun openSnippetDetail(fragment: Fragment, snippet: OoiSnippet, sharedElements: List<Pair<View, String>>?) {
+        navigatorOf(fragment).openFragment(OoiDetailFragment.fromSnippet(snippet), sharedElements)
+    }
+
+    /** Reports the click on a promoted content to the content reach, then opens it. */
+    @JvmStatic
+    fun openSnippetAndTrackAd(fragment: Fragment, snippet: OoiSnippet) {
+        RepositoryManager.instance(fragment.requireContext()).contentReach
+            ?.track(ContentReachReportQueue.InternalAspect.ADS_CAMPAIGN_CLICK, snippet.type, snippet.id)
+        openSnippetDetail(fragment, snippet, null)
+    }
+
+    @JvmStatic
+    fun showAuthor(fragment: Fragment, author: Author) {
+        navigatorOf(fragment).openFragment(UserProfileFragment.newInstance(author), null)
+    }
+
+    /** Opens a comment with its answers; [showCreateButton] offers a new answer. */
+    @JvmStatic
+    fun showCommentAnswers(fragment: Fragment, item: OoiDetailed, showCreateButton: Boolean) {
+        navigatorOf(fragment).openFragment(CommentAnswersFragment.newInstance(item.title, item.id, showCreateButton), null)
+    }
+
+    /** Opens the editor of a new answer to [item]. */
+    @JvmStatic
+    fun openCreateAnswer(fragment: Fragment, item: OoiDetailed) {
+        navigatorOf(fragment).openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.ANSWER, item.toRelatedOoi()), null)
+    }
+
+    /** Opens the editor of the user's own comment or task. */
+    @JvmStatic
+    fun openEditor(fragment: Fragment, item: OoiDetailed) {
+        val editor = when (item) {
+            is Task -> ContributionEditorFragment.newInstance(item.id, ContributionEditorFragment.Type.TASK, item.toRelatedOoi())
+            is Comment -> {
+                val type = ContributionEditorFragment.Type.values().firstOrNull { it.label != null && item.hasLabel(it.label) } ?: ContributionEditorFragment.Type.POST
+                ContributionEditorFragment.newInstance(item.id, type, item.getFor() ?: item.toRelatedOoi())
+            }
+            else -> return
+        }
+        navigatorOf(fragment).openFragment(editor, null)
+    }
+
+    /** Opens the images of [item] from [position]. */
+    @JvmStatic
+    fun showImageGallery(fragment: Fragment, item: OoiDetailed, position: Int, images: List<Image>) {
+        if (images.isEmpty()) return
+        navigatorOf(fragment).openFragment(GalleryFragments.newInstance(images, position), null)
+    }
+
+    /** Shares the content's link, which the server makes, through the system's share sheet. */
+    @JvmStatic
+    fun share(fragment: Fragment, ooi: OoiDetailed, images: List<Image>?) {
+        val context = fragment.requireContext()
+        OAX(context).communityX().share().link(ooi.id).async { shareable ->
+            val url = shareable?.url ?: return@async
+            val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, ooi.title)
+                .putExtra(Intent.EXTRA_TEXT, url)
+            if (fragment.isAdded) fragment.startActivity(Intent.createChooser(send, ooi.title))
+        }
+    }
+
+    /** Starts a mail that reports the content with [id] as inappropriate. */
+    @JvmStatic
+    fun reportContent(fragment: Fragment, id: String) {
+        val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+            .putExtra(Intent.EXTRA_SUBJECT, "Report: $id")
+        if (mail.resolveActivity(fragment.requireContext().packageManager) != null) fragment.startActivity(mail)
+    }
+
+    /** Shows a help page in the knowledge page dialog. */
+    @JvmStatic
+    fun openPage(fragment: Fragment, page: DialogConfig.ContentRightsArgs) {
+        openPageWithTag(fragment, page, KnowledgePageSliderDialogFragment::class.java.name)
+    }
+
+    @JvmStatic
+    fun openPageWithTag(fragment: Fragment, page: DialogConfig.ContentRightsArgs, tag: String) {
+        navigatorOf(fragment).showDialog(KnowledgePageSliderDialogFragment.newInstance(listOf(page)), tag)
+    }
+
+    /** Opens the route planner. */
+    @JvmStatic
+    fun openMidaLor(fragment: Fragment) {
+        navigatorOf(fragment).openFragment(MidaLorModuleFragment.newInstance(), null)
+    }
+
+    /** Offers the paid plans (the paywall). */
+    @JvmStatic
+    fun openBecomePro(fragment: Fragment) {
+        navigatorOf(fragment).showDialog(PaywallCarouselDialogFragment.newInstance(), PaywallCarouselDialogFragment::class.java.name)
     }
 }

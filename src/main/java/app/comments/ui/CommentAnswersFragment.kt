@@ -68,7 +68,7 @@ class CommentAnswersFragment : AppFragment(),
         // match the ones checked in onCommentsLoaded.
         if (isFragmentUsable() && childFragmentManager.findFragmentByTag("comment_fragment") == null) {
             childFragmentManager.beginTransaction()
-                .u(
+                .replace(
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.comment_fragment_container, CommentsFragment.newBuilder()
                         .ooiIds(listOf(ooiId))
                         .showCreateButton(false)
@@ -77,7 +77,7 @@ class CommentAnswersFragment : AppFragment(),
                         .build(),
                     "comment_fragment"
                 )
-                .u(
+                .replace(
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.comments_fragment_container, CommentsFragment.newBuilder()
                         .relatedTo(ooiId, 2500)
                         .emptyState(
@@ -93,7 +93,7 @@ class CommentAnswersFragment : AppFragment(),
                         .build(),
                     "comments_fragment"
                 )
-                .l()
+                .commitAllowingStateLoss()
         }
 
         scrollContainer = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.scroll_container)
@@ -128,7 +128,7 @@ class CommentAnswersFragment : AppFragment(),
                 // does not.
                 oldCount ?: return
                 if (oldCount < newCount) {
-                    scrollContainer?.v(130)
+                    scrollContainer?.fullScroll(View.FOCUS_DOWN)
                 }
             }
         }
@@ -140,7 +140,7 @@ class CommentAnswersFragment : AppFragment(),
             if (isLoggedIn) {
                 OoiNavigation.openCreateAnswer(this, comment)
             } else {
-                OoiNavigation.openLogin(this)
+                OoiNavigation.showLogin(this)
             }
         }
     }

@@ -26,7 +26,7 @@ import app.menu.MenuAction
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
 import app.viewmodel.LoginViewModel
-import app.viewmodel.LoginViewModel.LoginState
+import app.viewmodel.LoginViewModel.LoginRequestState
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import kotlinx.coroutines.launch
 import app.device.HuaweiSettings
@@ -129,9 +129,9 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
         super.onActivityCreated(savedInstanceState)
         viewModel.user.observe(this) {
             val state = viewModel.loginState
-            // LoginState.NONE means no login was started from this dialog, so a user update alone
+            // LoginRequestState.NONE means no login was started from this dialog, so a user update alone
             // does not close it.
-            if (state != LoginState.NONE && it != null) {
+            if (state != LoginRequestState.NONE && it != null) {
                 lifecycleScope.launch {
                     // The dismissal waits until the fragment is resumed again, for example after
                     // coming back from the login screen. The guard in dismissWithCommunity still
@@ -139,7 +139,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                     lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                         // The community section opens only when the login was started through
                         // LOGIN_WITH_REDIRECT.
-                        dismissWithCommunity(state == LoginState.REQUESTED_WITH_REDIRECT)
+                        dismissWithCommunity(state == LoginRequestState.REQUESTED_WITH_REDIRECT)
                     }
                 }
             }
@@ -156,7 +156,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
         // navigation and no dismissal.
         if (!isDetached && !isStateSaved) {
             if (openCommunitySection) {
-                requireOoiNavigationDelegate().navigateTo(LoginSource.COMMUNITY)
+                requireOoiNavigationDelegate().navigateToLoginSource(LoginSource.COMMUNITY)
             }
             dismissAllowingStateLoss()
         }
@@ -180,7 +180,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                 // Without an ooi id the dialog stays open
                 dialog.config.args?.getString("ooi_id")?.also { id ->
                     val type = dialog.config.args?.getSerializable("ooi_type") as? OoiType
-                    requireOoiNavigationDelegate().showFragment(OoiDetailFragment.fromType(id, type), null)
+                    requireOoiNavigationDelegate().openFragment(OoiDetailFragment.fromType(id, type), null)
                 } ?: return
             }
             DialogConfig.Action.OPEN_TOUR_PLANNER -> {
@@ -191,8 +191,8 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                     if (it) {
                         dismissWithCommunity(false)
                     } else {
-                        viewModel.loginState = LoginState.REQUESTED
-                        OoiNavigation.openLogin(this, true, null);
+                        viewModel.loginState = LoginRequestState.REQUESTED
+                        OoiNavigation.showLogin(this, true, null);
                     }
                 }
             }
@@ -204,8 +204,8 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                         // The dialog closes before the login opens, but the requested state is
                         // still stored in the view model.
                         dismiss()
-                        viewModel.loginState = LoginState.REQUESTED_WITH_REDIRECT
-                        OoiNavigation.openLogin(this, false, null);
+                        viewModel.loginState = LoginRequestState.REQUESTED_WITH_REDIRECT
+                        OoiNavigation.showLogin(this, false, null);
                     }
                 }
             }
@@ -261,7 +261,7 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
     }
 
     override fun onOoiClick(dialog: DialogConfig, ooiId: String) {
-        requireOoiNavigationDelegate().showFragment(OoiDetailFragment.fromType(ooiId, OoiType.KNOWLEDGE_PAGE), null)
+        requireOoiNavigationDelegate().openFragment(OoiDetailFragment.fromType(ooiId, OoiType.KNOWLEDGE_PAGE), null)
     }
 
     override fun onNextPage(dialog: DialogConfig) {
@@ -269,6 +269,8 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
         // move past it.
         pager?.apply { currentItem = currentItem + 1 }
     }
+
+    private fun requireOoiNavigationDelegate() = requireActivity() as BaseFragment.FragmentActionHandler
 
     /**
      * Pager adapter that creates one page per knowledge page config, in sequence.

@@ -13,7 +13,7 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.modules.CommentsAndTasksFragment
-import com.zendelix.showcase.modules.OoiCreateFragment
+import com.zendelix.showcase.modules.ContributionEditorFragment
 import comments.CommentsFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyStateBuilder
@@ -27,7 +27,7 @@ import data.DataResult
  * Embeds a CommentsFragment that shows the first two posts on relatedOoi. The remaining posts open
  * from the further-posts button.
  */
-class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFragment.CountListener {
+class OoiPostsFragment : BaseFragment(), CommentsFragment.ItemActionListener, CommentsFragment.CommentsLoadListener {
 
     private lateinit var relatedOoi: RelatedOoi
 
@@ -40,7 +40,7 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
 
         // Reloads only if the child found by tag exists and is a CommentsFragment; otherwise this
         // does nothing.
-        val fragment = childFragmentManager.l0(COMMENTS_FRAGMENT_TAG)
+        val fragment = childFragmentManager.findFragmentByTag(COMMENTS_FRAGMENT_TAG)
         val commentsFragment = fragment as? CommentsFragment
         commentsFragment?.reload()
     }
@@ -62,13 +62,13 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layoutBinding = LayoutBinding.inflate(R.layout.fragments_post, inflater, container)
         initializeView(layoutBinding)
-        return layoutBinding.rootView
+        return layoutBinding.root
     }
 
     private fun initializeView(layoutBinding: LayoutBinding) {
         // The child is added only once. When the view is recreated, the existing child is found by
         // tag and kept, so its loaded state survives.
-        if (isFragmentUsable() && childFragmentManager.l0(COMMENTS_FRAGMENT_TAG) == null) {
+        if (isFragmentUsable() && childFragmentManager.findFragmentByTag(COMMENTS_FRAGMENT_TAG) == null) {
 
             val emptyText = requireContext().getString(com.zendelix.navigation.R.string.socialgroups_first_post_text)
             val emptyState = EmptyStateBuilder.create()
@@ -84,21 +84,21 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
 
             val provider = RelatedQueryProvider(query)
 
-            val commentsFragment = CommentsFragment.builder()
-                    .setDataSource(provider.apply {
+            val commentsFragment = CommentsFragment.newBuilder()
+                    .dataSource(provider.apply {
                         // The force-refresh flag must be set on the provider before it is handed
                         // to the builder.
                         isForceRefresh = arguments?.getBoolean(FORCE_REFRESH_KEY, false) ?: false
                     })
-                    .setEmptyState(emptyState)
-                    .setAutoLoad(false)
-                    .setShowHeader(false)
-                    .setPageSize(2)
+                    .emptyState(emptyState)
+                    .autoLoad(false)
+                    .showHeader(false)
+                    .maxItems(2)
                     .build()
 
-            childFragmentManager.q()
-                    .c(R.id.comments_fragment_container, commentsFragment, COMMENTS_FRAGMENT_TAG)
-                    .l()
+            childFragmentManager.beginTransaction()
+                    .add(R.id.comments_fragment_container, commentsFragment, COMMENTS_FRAGMENT_TAG)
+                    .commitAllowingStateLoss()
         }
 
 
@@ -123,14 +123,14 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
         // A true result opens post creation; false sends the user to login instead.
         ActionDialogs.requireLogin(this) {
             if (it) {
-                navigator.openFragment(OoiCreateFragment.create(null, OoiCreateFragment.Type.POST, relatedOoi), null)
+                navigator.openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.POST, relatedOoi), null)
             } else {
-                OoiNavigation.openLogin(this)
+                OoiNavigation.showLogin(this)
             }
         }
     }
 
-    override fun onAuthorClicked(commentsFragment: CommentsFragment, item: OoiDetailed, author: Author) {
+    override fun onAuthorClick(commentsFragment: CommentsFragment, item: OoiDetailed, author: Author) {
         OoiNavigation.showAuthor(this, author)
     }
 
@@ -142,21 +142,21 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.Listener, CommentsFrag
         }
     }
 
-    override fun onCommentAnswersClicked(fragment: CommentsFragment, item: OoiDetailed) {
+    override fun onItemClick(fragment: CommentsFragment, item: OoiDetailed) {
         // Passes showCreateButton on so the answers screen matches this screen's create setting.
         OoiNavigation.showCommentAnswers(this@OoiPostsFragment, item, showCreateButton)
     }
 
-    override fun onCreateAnswerClicked(fragment: CommentsFragment, item: OoiDetailed) {
+    override fun onItemLike(fragment: CommentsFragment, item: OoiDetailed) {
         OoiNavigation.openCreateAnswer(this@OoiPostsFragment, item)
     }
 
-    override fun onItemClicked(fragment: CommentsFragment, item: OoiDetailed) {
+    override fun onItemShare(fragment: CommentsFragment, item: OoiDetailed) {
         OoiNavigation.openItemDetail(this, item)
     }
 
-    override fun onImageClicked(commentsFragment: CommentsFragment, item: OoiDetailed, startPosition: Int) {
-        OoiNavigation.showImageGallery(this, item, startPosition, commentsFragment.imagesOf(item))
+    override fun onItemAction(commentsFragment: CommentsFragment, item: OoiDetailed, startPosition: Int) {
+        OoiNavigation.showImageGallery(this, item, startPosition, commentsFragment.getImages(item))
     }
 
     companion object {

@@ -15,7 +15,7 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.modules.CommentsAndTasksFragment
-import com.zendelix.showcase.modules.ContributionFragment
+import com.zendelix.showcase.modules.ContributionEditorFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyStateBuilder
 import dialogs.ActionDialogs
@@ -52,7 +52,7 @@ class QuestionsPreviewFragment : BaseFragment(),
         // Only refreshes a child that was already added under the same tag, and is skipped once
         // detached or after state is saved.
         if (!isDetached && !isStateSaved) {
-            (childFragmentManager.findFragmentByTag("comments_fragment") as? CommentsFragment)?.refresh()
+            (childFragmentManager.findFragmentByTag("comments_fragment") as? CommentsFragment)?.reload()
         }
     }
 
@@ -78,14 +78,14 @@ class QuestionsPreviewFragment : BaseFragment(),
             // The child lists at most one question and has its own buttons turned off, so this
             // fragment's buttons handle browsing and creating.
             childFragmentManager.beginTransaction()
-                .c(R.id.comments_fragment_container, CommentsFragment.newBuilder()
+                .add(R.id.comments_fragment_container, CommentsFragment.newBuilder()
                     .dataSource(RelatedQueryProvider(RelatedQuery.builder()
                         .id(relatedOoi.id)
                         .type(RelatedQuery.Type.QUESTIONS)
                         .sortBy(RelatedQuery.SortBy.CREATED_AT)
                         .build()).also {
                         // Defaults to false when the argument is absent.
-                        it.setForceRefreshOnInitialLoad(arguments?.getBoolean("force_refresh_on_initial_load", false) ?: false)
+                        it.isForceRefresh = arguments?.getBoolean("force_refresh_on_initial_load", false) ?: false
                     })
                     .emptyState(emptyState)
                     .showCreateButton(false)
@@ -93,7 +93,7 @@ class QuestionsPreviewFragment : BaseFragment(),
                     .maxItems(1)
                     .build(),
                     "comments_fragment")
-                .l()
+                .commitAllowingStateLoss()
         }
 
         showFurtherButton = binding.findView(R.id.button_show_further_questions)
@@ -112,9 +112,9 @@ class QuestionsPreviewFragment : BaseFragment(),
         // Creating a question needs a login; without one, the login screen opens instead.
         ActionDialogs.requireLogin(this) { isLoggedIn ->
             if (isLoggedIn) {
-                navigator.openFragment(ContributionFragment.create(null, ContributionFragment.ContributionType.QUESTION, relatedOoi), null)
+                navigator.openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.QUESTION, relatedOoi), null)
             } else {
-                OoiNavigation.openLogin(this)
+                OoiNavigation.showLogin(this)
             }
         }
     }

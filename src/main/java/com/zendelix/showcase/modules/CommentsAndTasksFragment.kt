@@ -23,7 +23,7 @@ import com.zendelix.showcase.framework.views.RatingView
 import comments.CommentsFragment
 import app.nearby.RelatedQueryProvider
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import emptystate.EmptyState
+import emptystate.EmptyStateBuilder
 import app.extensions.isFragmentUsable
 import extensions.toRelatedOoi
 import app.navigation.OoiNavigation
@@ -35,7 +35,7 @@ import androidx.core.view.ViewCompat
 /**
  * Fragment with a list of entries related to this `Ooi`.
  */
-class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, ImageUrls.SharedElementProvider {
+class CommentsAndTasksFragment : AppFragment(), CommentsFragment.ItemActionListener, ImageUrls.SharedElementProvider {
 
     /**
      * All the supported modules of this fragment.
@@ -88,7 +88,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
                             null,
                             ContributionEditorFragment.Type.REVIEW,
                             relatedOoi
-                        ), sharedElements()
+                        ), getSharedElements()
                     )
                 }
                 ModuleType.QUESTIONS -> {
@@ -97,7 +97,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
                             null,
                             ContributionEditorFragment.Type.QUESTION,
                             relatedOoi
-                        ), sharedElements()
+                        ), getSharedElements()
                     )
                 }
                 // The chosen menu entry does not come back here; it arrives through menuListener,
@@ -131,7 +131,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
                         ContributionEditorFragment.Type.REVIEW,
                         relatedOoi,
                         rating
-                    ), sharedElements()
+                    ), getSharedElements()
                 )
             } else {
                 OoiNavigation.showLogin(this, false)
@@ -187,18 +187,18 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
                 when (menuId) {
                     R.id.new_task -> {
                         navigator.openFragment(
-                            TaskEditorFragment.newInstance(
+                            ContributionEditorFragment.newInstance(
                                 null,
-                                false,
+                                ContributionEditorFragment.Type.TASK,
                                 relatedOoi
                             ), null
                         )
                     }
                     R.id.new_inspection -> {
                         navigator.openFragment(
-                            TaskEditorFragment.newInstance(
+                            ContributionEditorFragment.newInstance(
                                 null,
-                                true,
+                                ContributionEditorFragment.Type.INSPECTION,
                                 relatedOoi
                             ), null
                         )
@@ -269,29 +269,28 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
             val query = buildQuery(type)
             childFragmentManager
                 .beginTransaction()
-                .t(
+                .replace(
                     R.id.fragment_container,
-                    CommentsFragment.builder()
+                    CommentsFragment.newBuilder()
                         .dataSource(
                             RelatedQueryProvider(query).apply {
                                 // Read from the arguments on every build, so a recreated view asks
                                 // for a forced refresh again if the flag was set.
-                                setForceRefresh(
+                                isForceRefresh =
                                     arguments?.getBoolean(
                                         "force_refresh_on_initial_load",
                                         false
                                     ) ?: false
-                                )
                             }
                         ).emptyState(emptyState)
                         .showCreateButton(showCreateButton)
                         .build()
-                ).l()
+                ).commitAllowingStateLoss()
         }
 
         setupRootView(binding.findView(R.id.fragment_container))
 
-        return binding.root()
+        return binding.root
     }
 
     override fun onStart() {
@@ -339,67 +338,66 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.Listener, Image
         }
     }
 
-    override fun onItemClicked(
+    override fun onItemShare(
         fragment: CommentsFragment,
-        ooi: OoiDetailed,
-        resultCode: Int
+        ooi: OoiDetailed
     ) {
-        OoiNavigation.openOoi(this, ooi, resultCode, fragment.sharedElements(ooi))
+        OoiNavigation.openSnippetDetail(this, ooi, fragment.sharedElements(ooi))
     }
 
-    override fun onCommentsClicked(fragment: CommentsFragment, ooi: OoiDetailed) {
+    override fun onItemClick(fragment: CommentsFragment, ooi: OoiDetailed) {
         // Passes the create-button permission on, so the comments screen applies the same
         // restriction.
-        OoiNavigation.openComments(this, ooi, showCreateButton)
+        OoiNavigation.showCommentAnswers(this, ooi, showCreateButton)
     }
 
-    override fun onAuthorClicked(
+    override fun onAuthorClick(
         fragment: CommentsFragment,
         ooi: OoiDetailed,
         author: Author
     ) {
-        OoiNavigation.openAuthor(this, author)
+        OoiNavigation.showAuthor(this, author)
     }
 
-    override fun onEditClicked(fragment: CommentsFragment, ooi: OoiDetailed) {
+    override fun onItemEdit(fragment: CommentsFragment, ooi: OoiDetailed) {
         OoiNavigation.openEditor(this, ooi)
     }
 
-    override fun onReportClicked(fragment: CommentsFragment, ooi: OoiDetailed) {
-        OoiNavigation.openReport(this, ooi)
+    override fun onItemReport(fragment: CommentsFragment, ooi: OoiDetailed) {
+        OoiNavigation.reportContent(this, ooi.id)
     }
 
     companion object {
         /**
          * Builds the empty state shown when the module has no entries.
          */
-        fun buildEmptyState(context: Context, type: ModuleType): EmptyState = when (type) {
-            ModuleType.REVIEWS -> EmptyState.builder()
+        fun buildEmptyState(context: Context, type: ModuleType): EmptyStateBuilder = when (type) {
+            ModuleType.REVIEWS -> EmptyStateBuilder.create()
                 .image(R.drawable.comments_empty)
                 .title(context.getString(com.zendelix.navigation.R.string.comments_firstReviewTitle))
-                .message(context.getString(com.zendelix.navigation.R.string.comments_firstReviewText))
+                .text(context.getString(com.zendelix.navigation.R.string.comments_firstReviewText))
                 .build()
 
-            ModuleType.QUESTIONS -> EmptyState.builder()
+            ModuleType.QUESTIONS -> EmptyStateBuilder.create()
                 .image(R.drawable.comments_empty)
                 .title(context.getString(com.zendelix.navigation.R.string.contribution_firstQuestion_title))
-                .message(context.getString(com.zendelix.navigation.R.string.contribution_firstQuestion_text))
+                .text(context.getString(com.zendelix.navigation.R.string.contribution_firstQuestion_text))
                 .build()
 
-            ModuleType.TASKS -> EmptyState.builder()
+            ModuleType.TASKS -> EmptyStateBuilder.create()
                 .image(R.drawable.tasks_empty)
                 .title(context.getString(com.zendelix.navigation.R.string.task_no_content))
                 .build()
 
-            ModuleType.COMMENTS -> EmptyState.builder()
+            ModuleType.COMMENTS -> EmptyStateBuilder.create()
                 .image(R.drawable.comments_empty)
                 .title(context.getString(com.zendelix.navigation.R.string.comment_create))
                 .build()
 
-            ModuleType.POSTS -> EmptyState.builder()
+            ModuleType.POSTS -> EmptyStateBuilder.create()
                 .image(R.drawable.ic_comment_200)
                 .title(context.getString(com.zendelix.navigation.R.string.socialgroups_first_post_title))
-                .message(context.getString(com.zendelix.navigation.R.string.socialgroups_first_post_text))
+                .text(context.getString(com.zendelix.navigation.R.string.socialgroups_first_post_text))
                 .build()
         }
 

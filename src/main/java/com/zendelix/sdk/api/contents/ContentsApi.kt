@@ -90,6 +90,10 @@ class ContentsApi(oa: OABase, configuration: Configuration) : BaseApi(oa, config
         @JvmOverloads
         fun findOois(query: RelatedQuery, options: CachingOptions? = null): PageableRequest<OoiDetailed> =
             idPagedRequest(query, options, arrayOf("contents", "related")) { loadOois(it, options) }
+
+        @JvmOverloads
+        fun findOoiSnippets(query: RelatedQuery, options: CachingOptions? = null): PageableRequest<OoiSnippet> =
+            idPagedRequest(query, options, arrayOf("contents", "related")) { loadOoiSnippets(it, options) }
     }
 
     /** Whether an object can be booked or visited, by date (GET contents/{id}/availability). */
