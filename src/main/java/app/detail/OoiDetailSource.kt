@@ -8,7 +8,8 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 /**
  * One object in full from the contents module, by id and, where known, type. [force] and
  * [refresh] ask the server again instead of a stored answer; [language] is the language the
- * screen asked for (the contents module answers in the configured one).
+ * screen asked for (the contents module answers in the configured one). With a [shareToken] (from
+ * a share link) the object comes through the share module, which also hands out unpublished ones.
  */
 class OoiDetailSource(
     application: Application,
@@ -16,6 +17,7 @@ class OoiDetailSource(
     val ooiType: OoiType? = null,
     val language: String? = null,
     private val force: Boolean = false,
+    val shareToken: String? = null,
 ) : SyncLiveData<OoiDetailed>(application) {
 
     override fun requestSync() = load(force)
@@ -24,6 +26,8 @@ class OoiDetailSource(
 
     private fun load(update: Boolean) {
         val options = if (update) CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build() else null
-        api.contents().loadOoi(ooiId, ooiType, options).async { value = it }
+        val token = shareToken
+        val request = if (token != null) api.community().share().load(ooiId, ooiType, token, options) else api.contents().loadOoi(ooiId, ooiType, options)
+        request.async { value = it }
     }
 }

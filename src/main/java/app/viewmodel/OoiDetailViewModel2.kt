@@ -33,13 +33,13 @@ class OoiDetailViewModel2(application: Application) : AndroidViewModel(applicati
     fun loadDetails(
         ooiId: String,
         ooiType: OoiType?,
-        language: String? = null,
+        shareToken: String? = null,
         force: Boolean = false
     ): LiveData<OoiDetailed> {
         // The first call fixes the loader, so later calls return it even with a different id,
-        // type, language or force flag.
+        // type, share token or force flag.
         return detailLoader ?:
-            OoiDetailSource(getApplication(), ooiId, ooiType, language, force).apply {
+            OoiDetailSource(getApplication(), ooiId, ooiType, force = force, shareToken = shareToken).apply {
                 start()
                 detailLoader = this
             }

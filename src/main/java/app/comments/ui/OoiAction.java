@@ -139,7 +139,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 
 import paywall.PaywallAvailability;
-import paywall.PaywallDialogFragment;
+import de.PaywallCarouselDialogFragment;
 
 import dialogs.ActionDialogs;
 import dialogs.AlertDialogBuilder;
@@ -1113,12 +1113,12 @@ public enum OoiAction
 
             case OPEN_REVIEWS:
                 ooiDetailFragment.showSubmodule(CommentsAndTasksFragment
-                    .newInstance(CommentsAndTasksFragment.ModuleType.REVIEWS, ooiDetailed));
+                    .fromSnippet(CommentsAndTasksFragment.ModuleType.REVIEWS, ooiDetailed));
                 break;
 
             case OPEN_QUESTIONS:
                 ooiDetailFragment.showSubmodule(CommentsAndTasksFragment
-                    .newInstance(CommentsAndTasksFragment.ModuleType.QUESTIONS, ooiDetailed));
+                    .fromSnippet(CommentsAndTasksFragment.ModuleType.QUESTIONS, ooiDetailed));
                 break;
 
             case OPEN_STATISTICS:
@@ -1519,7 +1519,7 @@ public enum OoiAction
                 context.startService(TrackRecorderService.Companion.createResumeIntent(context, ooiDetailed.getId()));
                 Toast.makeText(ooiDetailFragment.getContext(), com.zendelix.navigation.R.string.track_resume_notification,
                     Toast.LENGTH_SHORT).show();
-                ooiDetailFragment.refreshContent();
+                ooiDetailFragment.refreshAllContent();
                 break;
 
             case CONNECTED_ACCOUNTS_SEND_ROUTE:
@@ -1551,8 +1551,8 @@ public enum OoiAction
             case COPY_ROUTE:
                 AnalyticsFacade.trackButton("copyRoute", ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(
-                    MidaLorModuleFragment.createTemplateTourModule(ooiDetailed.getId(),
-                        navigationName),
+                    MidaLorModuleFragment.withTemplate(ooiDetailed.getId(),
+                        ooiLink),
                     null);
                 break;
 
@@ -1694,7 +1694,7 @@ public enum OoiAction
             case OPEN_FOLLOWERS: {
                 Organization organization = ooiDetailed.getType() == OoiType.ORGANIZATION ? (Organization) ooiDetailed : null;
                 if (organization != null) {
-                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.newInstance(organization, "followers_fragment"),
+                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.createForOrganization(organization, "followers_fragment"),
                         sharedViews);
                 }
                 break;
@@ -1703,7 +1703,7 @@ public enum OoiAction
             case OPEN_FOLLOWING: {
                 Organization organization = ooiDetailed.getType() == OoiType.ORGANIZATION ? (Organization) ooiDetailed : null;
                 if (organization != null) {
-                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.newInstance(organization, "following_fragment"),
+                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.createForOrganization(organization, "following_fragment"),
                         sharedViews);
                 }
                 break;
@@ -1810,7 +1810,7 @@ public enum OoiAction
 
             case OPEN_TASKS:
                 ooiDetailFragment.showSubmodule(CommentsAndTasksFragment
-                    .newInstance(CommentsAndTasksFragment.ModuleType.TASKS, ooiDetailed));
+                    .fromSnippet(CommentsAndTasksFragment.ModuleType.TASKS, ooiDetailed));
                 break;
 
             default:
@@ -1891,8 +1891,27 @@ public enum OoiAction
         return null != loginUser && ActionDialogs.isPremium(loginUser);
     }
 
-    public final boolean isOwnedContent2(@NonNull Context context, @NonNull OoiDetailed ooiDetailed) {
+    public static boolean isOwnedContent2(@NonNull Context context, @NonNull OoiDetailed ooiDetailed) {
         return RepositoryManager.instance(context).utils().isOwnedContent(ooiDetailed);
+    }
+
+    /** Whether one of the track's images is only on this device so far (not yet on the server). */
+    public static boolean hasLocalImages(@NonNull Context context, @NonNull Track track) {
+        List<Image> images = track.getImages();
+        if (images == null) {
+            return false;
+        }
+        for (Image image : images) {
+            if (image != null && RepositoryManager.instance(context).utils().isUnsyncedContent(image)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the content was written by a user (it has an author), which others may report. */
+    public static boolean isReportable(@NonNull OoiDetailed ooiDetailed) {
+        return ooiDetailed.getMeta() != null && ooiDetailed.getMeta().getAuthor() != null;
     }
 
     public static boolean isUnsyncedContent(@NonNull Context context, @NonNull OoiDetailed ooiDetailed) {
@@ -2218,7 +2237,7 @@ public enum OoiAction
         if (result) {
             final OoiDetailFragment ooiDetailFragment = weakReference.get();
             if (null != ooiDetailFragment) {
-                ooiDetailFragment.onDetailLoaded(basket);
+                ooiDetailFragment.onChanged(basket);
             }
 
             RepositoryManager.instance(context).requestSync(Repository.Type.STARRED_BASKETS);
@@ -2267,7 +2286,7 @@ public enum OoiAction
         }
 
         RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);
-        ooiDetailFragment.refreshContent();
+        ooiDetailFragment.refreshAllContent();
     }
 
     /**
@@ -2290,7 +2309,7 @@ public enum OoiAction
      */
     public static void onTeamActivityCanceled(@NonNull Context context, @NonNull OoiDetailFragment ooiDetailFragment, Boolean result) {
         RepositoryManager.instance(context).requestSync(Repository.Type.TEAM_ACTIVITIES);
-        ooiDetailFragment.refreshContent();
+        ooiDetailFragment.refreshAllContent();
     }
 
     /**
@@ -2372,7 +2391,7 @@ public enum OoiAction
                 ooiDetailFragment.getNavigator().openFragment(flightVideoFragment, null);
             }
         } else {
-            ooiDetailFragment.showDialog(PaywallDialogFragment.newInstance(), null);
+            ooiDetailFragment.showDialog(PaywallCarouselDialogFragment.Companion.newInstance(), null);
         }
 
         return null;
@@ -2386,7 +2405,7 @@ public enum OoiAction
         if (!result) {
             OoiNavigation.openMyLists(ooiDetailFragment);
         } else {
-            ooiDetailFragment.requestMapInteraction().onResult(
+            ooiDetailFragment.withMapInteraction(
                 mapInteraction -> startNavigationFromMap(ooiDetailed, ooiDetailFragment, navigationName, mapInteraction));
         }
         return null;
@@ -2529,7 +2548,7 @@ public enum OoiAction
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             // Only one offline download runs at a time; a second request just gets a toast.
             if (!SaveOfflineService.isRunning()) {
-                ooiDetailFragment.requestMapInteraction().onResult(mapInteraction ->
+                ooiDetailFragment.withMapInteraction(mapInteraction ->
                     startOfflineDownload(ooiDetailed, ooiDetailFragment, context, sharedElements, mapInteraction));
             } else {
                 Toast.makeText(context, com.zendelix.navigation.R.string.download_in_progress, Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -135,7 +135,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
 
     public Snackbar snackbar;
     public Handler handler;
-    public q_2 snapHelper;
+    public PagerSnapHelper snapHelper;
 
     public SnippetViewModel viewModel;
 
@@ -208,7 +208,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         if (getMode() == 7 ||
                 getMode() == 8 ||
                 getMode() == 12) {
-            getRecyclerView().h(new ColorDividerDecoration(getContext(),
+            getRecyclerView().addItemDecoration(new ColorDividerDecoration(getContext(),
                     R.color.customer_colors__group_b,
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_divider));
         }
@@ -219,12 +219,12 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // replaces the badge decoration.
             if (checkmarkSnippetIds != null && checkmarkSnippetIds.length > 0) {
                 // Show checkmark for specified snippets.
-                getRecyclerView().h(new CheckmarkDecoration(requireContext(), checkmarkSnippetIds));
+                getRecyclerView().addItemDecoration(new CheckmarkDecoration(requireContext(), checkmarkSnippetIds));
             } else {
-                getRecyclerView().h(new SnippetBadgeDecoration(requireContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_4b, DimensionUtils.dpToPx(requireContext(), 8.0F)));
+                getRecyclerView().addItemDecoration(new SnippetBadgeDecoration(requireContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_4b, DimensionUtils.dpToPx(requireContext(), 8.0F)));
             }
         } else if (getMode() == 4) {
-            getRecyclerView().h(new SnippetBadgeDecoration(requireContext(), R.color.oa_white, DimensionUtils.dpToPx(requireContext(), 8.0F)));
+            getRecyclerView().addItemDecoration(new SnippetBadgeDecoration(requireContext(), R.color.oa_white, DimensionUtils.dpToPx(requireContext(), 8.0F)));
             // setForceDarkAllowed exists only from API 29 (Q). A background given through
             // backgroundColor is left alone, so only the default background is replaced in dark
             // mode.
@@ -237,7 +237,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
 
         // Apply the divider configuration (if non-null).
         if (dividerConfiguration != null) {
-            getRecyclerView().h(new DividerConfigDecoration(requireContext(), dividerConfiguration));
+            getRecyclerView().addItemDecoration(new DividerConfigDecoration(requireContext(), dividerConfiguration));
         }
 
         // Apply the orientation, enable item snapping.
@@ -359,7 +359,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
         final int visibleItemOffset = 1;
-        int firstVisibleItemIndex = linearLayoutManager.e2() + visibleItemOffset;
+        int firstVisibleItemIndex = linearLayoutManager.findFirstVisibleItemPosition() + visibleItemOffset;
 
         if (firstVisibleItemIndex == RecyclerView.NO_POSITION) {
             return;
@@ -368,9 +368,9 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         // Example: with 5 adapter items and a computed index of 4, 4 >= 5 - 1 holds and position 0
         // is used instead. An index of 3 goes on to position 3.
         if (firstVisibleItemIndex >= adapter.getItemCount() - 1) {
-            recyclerView.n1(0);
+            recyclerView.scrollToPosition(0);
         } else {
-            recyclerView.v1(firstVisibleItemIndex);
+            recyclerView.smoothScrollToPosition(firstVisibleItemIndex);
         }
         setCarouselSnapping(true);
     }
@@ -407,7 +407,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // Take care of the scroll position if the snippet list is restored after viewing a detail page.
             if (!scrollUp && snippets != null && snippets.size() > 0) {
                 // Scroll to the top.
-                recyclerView.n1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -423,7 +423,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // Take care of the scroll position if the snippet list is restored after viewing a detail page.
             if (!scrollUp && adapter.getItemViewType(0) == -4) {
                 // Scroll to the top.
-                recyclerView.n1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -438,13 +438,13 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         // refresh, and turning it off disables it.
         itemSnappingEnabled = enabled;
         if (enabled) {
-            snapHelper.b(getRecyclerView());
-            getRecyclerView().e1(scrollListener);
-            getRecyclerView().l(scrollListener);
+            snapHelper.attachToRecyclerView(getRecyclerView());
+            getRecyclerView().removeOnScrollListener(scrollListener);
+            getRecyclerView().addOnScrollListener(scrollListener);
             setPullToRefreshEnabled(true);
         } else {
-            snapHelper.b(null);
-            getRecyclerView().e1(scrollListener);
+            snapHelper.attachToRecyclerView(null);
+            getRecyclerView().removeOnScrollListener(scrollListener);
             setPullToRefreshEnabled(false);
         }
     }
@@ -468,9 +468,9 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // StaggeredGridLayoutManager are switched. Any other layout manager keeps its
             // orientation, but the height below is still changed.
             if (manager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) manager).K2(LinearLayoutManager.HORIZONTAL);
+                ((LinearLayoutManager) manager).setOrientation(LinearLayoutManager.HORIZONTAL);
             } else if (manager instanceof StaggeredGridLayoutManager) {
-                ((StaggeredGridLayoutManager) manager).Q2(StaggeredGridLayoutManager.HORIZONTAL);
+                ((StaggeredGridLayoutManager) manager).setOrientation(StaggeredGridLayoutManager.HORIZONTAL);
             }
 
             // Let the recycler view wrap its content.
@@ -494,9 +494,9 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
 
             RecyclerView.LayoutManager manager = getRecyclerView().getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) manager).K2(LinearLayoutManager.VERTICAL);
+                ((LinearLayoutManager) manager).setOrientation(LinearLayoutManager.VERTICAL);
             } else if (manager instanceof StaggeredGridLayoutManager) {
-                ((StaggeredGridLayoutManager) manager).Q2(StaggeredGridLayoutManager.VERTICAL);
+                ((StaggeredGridLayoutManager) manager).setOrientation(StaggeredGridLayoutManager.VERTICAL);
             }
 
             // Let the recycler view fill the height of its parent.
@@ -536,7 +536,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // (null). Both cases leave the list empty.
             if (position != -1) {
                 RecyclerView.LayoutManager layoutManager = getRecyclerView().getLayoutManager();
-                View view = layoutManager != null ? layoutManager.N(position) : null;
+                View view = layoutManager != null ? layoutManager.findViewByPosition(position) : null;
                 if (view != null) {
                     // Found one, add the image and the category image with their transition names.
                     View image = view.findViewById(com.huawei.wearengine.R.id.image);
@@ -618,7 +618,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // This only acts once scrolling has settled, so a fling reports one item rather than
             // every item it passes.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager != null) {
-                int position = layoutManager.e2();
+                int position = layoutManager.findFirstVisibleItemPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     OoiSnippet snippet = getAdapter().getSnippet(position);
                     if (snippet != null && itemClickListener != null) {
@@ -638,7 +638,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     @Override
     public void onSelectionStarted(SelectionActionMode mode) {
         if (snackbar != null) {
-            snackbar.A();
+            snackbar.dismiss();
         }
         if (selectionListener != null) {
             selectionListener.onSelectionStarted(mode);
@@ -663,7 +663,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         if (item.getItemId() == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_restore) {
             // Dismiss the existing snackbar if any.
             if (snackbar != null) {
-                snackbar.A();
+                snackbar.dismiss();
                 snackbar = null;
             }
 
@@ -683,7 +683,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             getViewModel().updateItems(updated);
             snackbar = Snackbar.make(v, LocalizedText.fromPlural(getContext(), R.plurals.message_restored_entry_quantity, restored.size()).build(), Snackbar.LENGTH_LONG)
                     .setAction(R.string.action_undo, this::onUndoRestore)
-                    .u(new Snackbar.Callback() {
+                    .addCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int event) {
                             super.onDismissed(snackbar, event);
@@ -694,12 +694,12 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
                         }
                     });
             AppSettings.styleSnackbar(snackbar, R.color.oa_white, R.color.oa_white);
-            snackbar.d0();
+            snackbar.show();
             return true;
         } else if (item.getItemId() == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_delete) {
             // Dismiss the existing snackbar if any.
             if (snackbar != null) {
-                snackbar.A();
+                snackbar.dismiss();
                 snackbar = null;
             }
 
@@ -750,7 +750,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             // filter.
             snackbar = Snackbar.make(v, LocalizedText.fromPlural(getContext(), R.plurals.message_removed_entry_quantity, selected.size()).build(), Snackbar.LENGTH_LONG)
                     .setAction(R.string.action_undo, this::onUndoDelete)
-                    .u(new Snackbar.Callback() {
+                    .addCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int event) {
                             super.onDismissed(snackbar, event);
@@ -761,7 +761,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
                         }
                     });
             AppSettings.styleSnackbar(snackbar, R.color.oa_white, R.color.oa_white);
-            snackbar.d0();
+            snackbar.show();
             return true;
         } else if (item.getItemId() == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_bookmark) {
             // The selected snippets are the ones we would like to bookmark.
@@ -928,7 +928,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     public void onBasketSnippetAdded(BasketDialogFragment fragment, BasketSnippet snippet, Set<String> bookmarks) {
         // Dismiss the existing snackbar if any.
         if (snackbar != null) {
-            snackbar.A();
+            snackbar.dismiss();
             snackbar = null;
         }
         if (getView() != null) {
@@ -937,7 +937,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             snackbar = Snackbar.make(getView(), text, Snackbar.LENGTH_LONG)
                     .setAction(R.string.list_view, view -> this.openBasketList(snippet, view));
             AppSettings.styleSnackbar(snackbar, R.color.oa_white, R.color.oa_white);
-            snackbar.d0();
+            snackbar.show();
         }
     }
 
@@ -987,7 +987,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         // The handler and snap helper are created here, before onCreateView uses them, and they
         // live as long as the fragment.
         handler = new Handler(Looper.getMainLooper());
-        snapHelper = new q_2();
+        snapHelper = new PagerSnapHelper();
         orientation = LinearLayoutManager.VERTICAL;
         nestedScrollingEnabled = true;
         itemsClickable = true;

@@ -771,11 +771,15 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 OAGlide.with(this)
                         .load(OAImage.builder(icon.getId()).build())
                         .priority(Priority.LOW)
-                        .into(new n5.i_2<Drawable>() {
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                             @Override
-                            public void i(Drawable drawable, o5.d_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 int iconSize = DimensionUtils.dpToPx(requireContext(), 24f);
                                 chip.setIcon(drawable, iconSize);
+                            }
+
+                            @Override
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
             }
@@ -994,11 +998,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         // The avalanche section gets only the ids of the registered regions.
         AvalancheReportFragment avalancheReportFragment =
-                AvalancheReportFragment.newInstance(new ArrayList<>(CollectionUtils.asIdList(registeredRegions)));
+                AvalancheReportFragment.create(new ArrayList<>(CollectionUtils.asIdList(registeredRegions)));
         fragmentManager.beginTransaction()
                 .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.avalanche_data_fragment_container,
                         avalancheReportFragment, "avalanche_preview_fragment")
-                .l();
+                .commitAllowingStateLoss();
     }
 
     public final void showChallengeBadges(final OoiDetailed ooiContent) {
@@ -1023,7 +1027,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             "related_content_challenge_badges_fragment")
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.latest_tours_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         if (getView() != null
@@ -1070,7 +1074,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             challengeFragment, "challenge_leaderboard_fragment")
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.challenges_leaderboard_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
-                    .l();
+                    .commitAllowingStateLoss();
 
         } else {
             challengeFragment.refresh();
@@ -1137,7 +1141,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             getChildFragmentManager().beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.challenges_poi_goals_container,
                             challengeListBuilder, "challenge_poi_goals_list_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         if (getView() != null && getView()
@@ -1199,7 +1203,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             communityImagesFragment, "related_content_community_images_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1282,7 +1286,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             childFragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             listBuilder, "ads_campaign_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1296,11 +1300,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_fragment_container, null);
 
         // Nothing to show only if no widget was added and none is present yet
-        boolean hasFragment = !(transaction.r() && getChildFragmentManager()
+        boolean hasFragment = !(transaction.isEmpty() && getChildFragmentManager()
                 .findFragmentById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_fragment_container) == null);
 
-        if (!transaction.r()) {
-            transaction.l();
+        if (!transaction.isEmpty()) {
+            transaction.commitAllowingStateLoss();
         }
 
         if (hasFragment && getView() != null && getView()
@@ -1345,13 +1349,13 @@ public class OoiDetailFragment extends MapModuleFragment implements
             boolean forceRefresh = getArguments() != null && getArguments().getBoolean(ARG_FORCE_REFRESH_ON_INITIAL_LOAD, false);
 
             OoiPostsFragment ooiPostsFragment =
-                    OoiPostsFragment.newInstance(AddressBuilderKt.asRelatedOoi(ooiContent), premiumCheckPassed, forceRefresh);
+                    OoiPostsFragment.create(AddressBuilderKt.asRelatedOoi(ooiContent), premiumCheckPassed, forceRefresh);
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             ooiPostsFragment, "related_content_comments_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1383,7 +1387,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "related_content_questions_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1426,7 +1430,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "related_content_reviews_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1453,7 +1457,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             teamActivityParticipantsFragment, "team_activity_participants_fragment")
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.team_activity_participants_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         if (getView() != null && getView()
@@ -1552,7 +1556,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "top_partner_recommendation_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1584,7 +1588,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "weather_preview_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1731,7 +1735,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getArguments().remove(ARG_START_VERBOSE_ACTION);
 
                 if (verboseAction != null) {
-                    verboseAction.perform(this, detailedOoi, getSharedElements());
+                    verboseAction.performWithViews(this, detailedOoi, getSharedElements());
                 }
             }
 
@@ -1780,7 +1784,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
             loadingStateView.setState(LoadingStateView.State.ERRONEOUS_ICON);
             if (FragmentStates.isUsable(this)) {
-                getChildFragmentManager().g1();
+                getChildFragmentManager().popBackStack();
             }
         }
     }
@@ -1816,7 +1820,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_content_module,
                         subModuleFragment, "submodule_fragment")
                 .addToBackStack("submodule_fragment")
-                .j();
+                .commit();
     }
 
     public void syncCurrentOoi() {
@@ -2253,7 +2257,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         return "item_details";
     }
 
-    private void refreshAllContent() {
+    public void refreshAllContent() {
         // Locally stored challenges are marked for a forced update on the next sync.
         if (detailedOoi != null && detailedOoi.getType() == OoiType.CHALLENGE) {
             ChallengesRepository challenges = RepositoryManager.instance(requireContext()).getChallenges();
@@ -2275,7 +2279,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         QuestionsPreviewFragment questionsPreviewFragment = (QuestionsPreviewFragment) getChildFragmentManager()
                 .findFragmentByTag("related_content_questions_fragment");
         if (questionsPreviewFragment != null) {
-            questionsPreviewFragment.refresh();
+            questionsPreviewFragment.refreshComments();
         }
 
         ReviewsPreviewFragment reviewsPreviewFragment = (ReviewsPreviewFragment) getChildFragmentManager()
@@ -2287,7 +2291,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         OoiPostsFragment communityPostsFragment = (OoiPostsFragment) getChildFragmentManager()
                 .findFragmentByTag("related_content_comments_fragment");
         if (communityPostsFragment != null) {
-            communityPostsFragment.refresh();
+            communityPostsFragment.refreshPosts();
         }
 
         CommunityImagesFragment communityMediaFragment = (CommunityImagesFragment) getChildFragmentManager()
@@ -2435,7 +2439,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager().beginTransaction()
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_lower_fragment_container,
                                 highlightsLayer, "highlights_snippets_fragment")
-                        .l();
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -2512,7 +2516,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             getChildFragmentManager().beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             allContents, "related_content_all_contents_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         // Preview mode blocks owner editing only. The permission branch still applies in preview.
@@ -2722,7 +2726,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager().beginTransaction()
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_lower_fragment_container,
                                 pageWidgetFragment, "related_pois_snippets_fragment")
-                        .l();
+                        .commitAllowingStateLoss();
             }
 
             List<String> regionIds = CollectionUtils.asIdList(tour.getRegions());
@@ -2753,7 +2757,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 transaction
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_lower_fragment_container,
                                 pageWidgetFragment, "related_regions_snippets_fragment")
-                        .l();
+                        .commitAllowingStateLoss();
             }
         } else {
             showWeatherPreview(tour);
@@ -2935,7 +2939,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager().beginTransaction()
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                                 listBuilderFragment, "related_conent_top_10")
-                        .j();
+                        .commit();
 
                 topTenFragmentAdded = true;
             }
@@ -2970,7 +2974,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 transaction
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                                 listBuilderFragment, "related_regions_snippets_fragment")
-                        .j();
+                        .commit();
             }
         }
     }
@@ -3056,7 +3060,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         getChildFragmentManager().beginTransaction()
                 .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                         listBuilder.build(), "basket_items_snippets_fragment")
-                .l();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -3223,8 +3227,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
                                         .build()));
             }
 
-            if (!transaction.r()) {
-                transaction.l();
+            if (!transaction.isEmpty()) {
+                transaction.commitAllowingStateLoss();
             }
 
             if (getView() != null
@@ -3625,7 +3629,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         menuItem = menu.findItem(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_ugc_report);
         if (menuItem != null) {
             menuItem.setVisible(detailedOoi != null
-                    && !OoiAction.isOwnContent(requireContext(), detailedOoi)
+                    && !OoiAction.isOwnedContent2(requireContext(), detailedOoi)
                     && OoiAction.isReportable(detailedOoi));
         }
 
@@ -3725,7 +3729,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public void onVerboseAction(OoiAction clickedItem) {
         // Any share token from the arguments is passed to every action.
         final String shareToken = getArguments() != null ? getArguments().getString(ARG_OOI_SHARE_TOKEN) : null;
-        clickedItem.performWithViews(this, detailedOoi, getSharedElements(), shareToken);
+        clickedItem.perform(this, detailedOoi, getSharedElements(), shareToken);
     }
 
     private void refreshMap() {
