@@ -102,7 +102,7 @@ class CommentAnswersFragment : AppFragment(),
         // button text and the click target.
         createAnswerButton?.visibility = View.GONE
 
-        configureLayout(binding.root)
+        setupRootView(binding.root)
 
         return binding.root
     }
@@ -158,7 +158,7 @@ class CommentAnswersFragment : AppFragment(),
     }
 
     override fun onItemShare(fragment: CommentsFragment, item: OoiDetailed) {
-        OoiNavigation.openItemDetail(this, item)
+        OoiNavigation.openSnippetDetail(this, item, null)
     }
 
     override fun onItemAction(commentsFragment: CommentsFragment, item: OoiDetailed, position: Int) {

@@ -152,7 +152,7 @@ class OoiPostsFragment : BaseFragment(), CommentsFragment.ItemActionListener, Co
     }
 
     override fun onItemShare(fragment: CommentsFragment, item: OoiDetailed) {
-        OoiNavigation.openItemDetail(this, item)
+        OoiNavigation.openSnippetDetail(this, item, null)
     }
 
     override fun onItemAction(commentsFragment: CommentsFragment, item: OoiDetailed, startPosition: Int) {

@@ -139,7 +139,7 @@ class QuestionsPreviewFragment : BaseFragment(),
     }
 
     override fun onItemShare(fragment: CommentsFragment, item: OoiDetailed) {
-        OoiNavigation.openItemDetail(this, item)
+        OoiNavigation.openSnippetDetail(this, item, null)
     }
 
     override fun onItemAction(commentsFragment: CommentsFragment, item: OoiDetailed, position: Int) {
