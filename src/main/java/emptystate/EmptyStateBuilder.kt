@@ -1,10 +1,15 @@
 package emptystate
 
+import android.os.Parcel
+import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import app.navigation.LoginSource
 
-/** What a list shows when it has nothing to show: an image, a title, a text and a button with its target. */
-class EmptyStateBuilder private constructor() {
+/**
+ * What a list shows when it has nothing to show: an image, a title, a text and a button with its
+ * target. Parcelable, so that a list keeps it in its arguments.
+ */
+class EmptyStateBuilder private constructor() : Parcelable {
 
     @DrawableRes
     var imageRes: Int = 0
@@ -36,8 +41,33 @@ class EmptyStateBuilder private constructor() {
 
     fun build() = this
 
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(imageRes)
+        dest.writeString(titleText)
+        dest.writeString(messageText)
+        dest.writeString(buttonLabel)
+        dest.writeInt(if (isIconShown) 1 else 0)
+        dest.writeInt(buttonLoginSource?.ordinal ?: -1)
+    }
+
+    override fun describeContents(): Int = 0
+
     companion object {
         @JvmStatic
         fun create() = EmptyStateBuilder()
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<EmptyStateBuilder> = object : Parcelable.Creator<EmptyStateBuilder> {
+            override fun createFromParcel(source: Parcel) = EmptyStateBuilder().apply {
+                imageRes = source.readInt()
+                titleText = source.readString()
+                messageText = source.readString()
+                buttonLabel = source.readString()
+                isIconShown = source.readInt() == 1
+                buttonLoginSource = source.readInt().takeIf { it >= 0 }?.let { LoginSource.values()[it] }
+            }
+
+            override fun newArray(size: Int): Array<EmptyStateBuilder?> = arrayOfNulls(size)
+        }
     }
 }

@@ -85,7 +85,7 @@ import utils.AppSettings;
 import snippets.SnippetUtils;
 import text.LocalizedText;
 import androidx.core.view.ViewCompat;
-import viewmodel.PagedListViewModel;
+import app.viewmodel.ChallengeViewModel2;
 import viewmodel.SnippetViewModel;
 
 import java.util.ArrayList;
@@ -1136,7 +1136,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     ////
 
     @Override
-    public PagedListViewModel<OoiSnippet> createViewModel() {
+    public ChallengeViewModel2<OoiSnippet> createViewModel() {
         viewModel = new ViewModelProvider(this).get(SnippetViewModel.class);
         return viewModel;
     }

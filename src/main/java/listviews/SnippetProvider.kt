@@ -1,0 +1,8 @@
+package listviews
+
+/** Parts of the lists that hand out snippets. */
+interface SnippetProvider {
+
+    /** The snippets of a paged list loaded so far. */
+    class Page<T>(val items: List<T>)
+}
