@@ -62,7 +62,7 @@ import app.nearby.AdsSnippetsDataSource;
 import datasource.AvalancheReportDataSource;
 import app.nearby.BasketOoiDataSource;
 import datasource.ContentDataSource;
-import datasource.IdListDataSource;
+import app.nearby.IdListSource;
 import datasource.ImageListDataSource;
 import app.nearby.NearbyQueryPagerSource;
 import app.nearby.OoiDataSource;
@@ -1589,12 +1589,12 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         }
 
         public Builder setSnippetIdList(List<String> snippetIdList) {
-            dataSource = new IdListDataSource(snippetIdList);
+            dataSource = new IdListSource(snippetIdList);
             return this;
         }
 
         public Builder setSnippetIdList(List<String> snippetIdList, int maxCount) {
-            dataSource = new IdListDataSource(snippetIdList);
+            dataSource = new IdListSource(snippetIdList);
             dataSource.setMaxCount(maxCount);
             return this;
         }
