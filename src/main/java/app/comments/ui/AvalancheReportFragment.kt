@@ -14,12 +14,12 @@ import com.zendelix.sdk.objects.ooi.Report
 import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import com.zendelix.showcase.framework.views.AvalancheReportView
 import com.zendelix.showcase.framework.views.LoadingStateView
-import com.zendelix.showcase.modules.AvalancheReportListFragment
+
 import extensions.avalancheDanger
 import extensions.dangerOf
 import formatting.DateFormatter
 import formatting.OoiFormatter
-import fragments.ModuleFragment
+import com.zendelix.showcase.framework.AppFragment
 import images.ImageLoader
 import dimensions.DimensionUtils
 import app.viewmodel.AvalancheReportViewModel
@@ -29,7 +29,7 @@ import kotlin.math.max
  * Shows danger icons for the most dangerous of the reports whose ids come from create(). Tapping a
  * date entry or the more-info entry opens the list of all those reports.
  */
-class AvalancheReportFragment : ModuleFragment() {
+class AvalancheReportFragment : AppFragment() {
 
     private lateinit var viewModel: AvalancheReportViewModel
     private lateinit var dateFormatter: DateFormatter
@@ -126,7 +126,7 @@ class AvalancheReportFragment : ModuleFragment() {
 
     private fun openReports() {
         reportIds?.let {
-            navigator.openFragment(AvalancheReportListFragment.newInstance(it), null)
+            navigator.openFragment(com.zendelix.showcase.modules.AvalancheReportFragment.newInstance(it), null)
         }
     }
 

@@ -6,7 +6,7 @@ import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import app.navigation.OoiNavigation
 import app.viewmodel.ChallengeViewModel2
-import app.fragments.BaseFragment2
+import base.BaseFragment2
 import dialogs.ActionDialogs
 
 /**
@@ -39,7 +39,7 @@ object SnippetActionHelper {
     ) {
         ActionDialogs.requireLogin(fragment) {
             when (it) {
-                // On confirmation the action is dispatched. A refusal only calls setLoadingVisible
+                // On confirmation the action is dispatched. A refusal only opens My Lists
                 // and skips the action and the refresh.
                 true -> {
                     when (action) {
@@ -141,7 +141,7 @@ object SnippetActionHelper {
                     // result arrives. Follow and star branches refresh a second time on success.
                     fragment.refreshListItem(listItemId)
                 }
-                false -> OoiNavigation.setLoadingVisible(fragment)
+                false -> OoiNavigation.openMyLists(fragment)
             }
         }
 
