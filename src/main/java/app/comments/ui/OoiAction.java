@@ -68,7 +68,7 @@ import com.zendelix.showcase.framework.AppFragment;
 import com.zendelix.showcase.framework.PageFactory;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.modules.CommentsAndTasksFragment;
-import com.zendelix.showcase.modules.CommentsFragmentFactory;
+import com.zendelix.showcase.modules.ContributionEditorFragment;
 import com.zendelix.showcase.modules.ConditionFragmentFactory;
 import com.zendelix.showcase.modules.ContentListFragmentFactory;
 import com.zendelix.showcase.modules.Flight3dFragmentFactory;
@@ -76,7 +76,6 @@ import com.zendelix.showcase.modules.FlightVideoFragmentFactory;
 import com.zendelix.showcase.modules.OoiDetailFragment;
 import com.zendelix.showcase.modules.ProBenefitsFragment;
 import com.zendelix.showcase.modules.SocialFollowingModuleFragment;
-import com.zendelix.showcase.modules.TaskFragmentFactory;
 import com.zendelix.showcase.modules.TeamActivityFragmentFactory;
 import com.zendelix.showcase.modules.TourFragmentFactory;
 import com.zendelix.showcase.modules.MidaLorModuleFragment;
@@ -116,7 +115,7 @@ import app.viewmodel.OoiDetailViewModel2;
 
 import deeplink.AppFeatureSet;
 import deeplink.DocumentFragment;
-import deeplink.GpxExportFragmentFactory;
+import core.GpxExportDialog;
 import deeplink.OoiLinks;
 
 import submodule.AllDatesFragments;
@@ -1500,12 +1499,12 @@ public enum OoiAction
             case NEW_TASK:
                 AnalyticsFacade.trackButton("createTask", ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(
-                    TaskFragmentFactory.newInstance(null, false, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.TASK, AddressBuilderKt.toRelated(ooiDetailed)), null);
                 break;
 
             case NEW_INSPECTION:
                 ooiDetailFragment.getNavigator().openFragment(
-                    TaskFragmentFactory.newInstance(null, true, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.INSPECTION, AddressBuilderKt.toRelated(ooiDetailed)), null);
                 break;
 
             case START_NAVIGATION:
@@ -1540,7 +1539,7 @@ public enum OoiAction
                     } else {
                         boolean isBrandedCommunity = ooiDetailFragment.getResources().getBoolean(com.zendelix.navigation.R.bool.community__branded_community);
                         if (!isBrandedCommunity) {
-                            ooiDetailFragment.showDialog(GpxExportFragmentFactory.newInstance(ooiDetailed), EXPORT_GPX.name());
+                            ooiDetailFragment.showDialog(GpxExportDialog.newInstance(ooiDetailed), EXPORT_GPX.name());
                         } else {
                             ActionDialogs.requireLogin(ooiDetailFragment, result -> exportGpxAfterLogin(ooiDetailFragment, ooiDetailed, result));
                         }
@@ -2318,12 +2317,12 @@ public enum OoiAction
      */
     private Unit onNewReviewOrQuestion(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed, Boolean result) {
         if (result != null && result) {
-            CommentsFragmentFactory.CommentType commentType = this == NEW_REVIEW
-                ? CommentsFragmentFactory.CommentType.REVIEW
-                : CommentsFragmentFactory.CommentType.QUESTION;
-            final AppFragment commentsDialog = CommentsFragmentFactory.newInstance(commentType, AddressBuilderKt.toRelated(ooiDetailed));
+            ContributionEditorFragment.Type commentType = this == NEW_REVIEW
+                ? ContributionEditorFragment.Type.REVIEW
+                : ContributionEditorFragment.Type.QUESTION;
+            final AppFragment commentsDialog = ContributionEditorFragment.newInstance(null, commentType, AddressBuilderKt.toRelated(ooiDetailed));
             ooiDetailFragment.getNavigator().openFragment(commentsDialog, null);
-            String buttonName = commentType == CommentsFragmentFactory.CommentType.REVIEW
+            String buttonName = commentType == ContributionEditorFragment.Type.REVIEW
                 ? "comment"
                 : "question";
             AnalyticsFacade.trackButton(buttonName, ooiDetailed.getType());
@@ -2574,7 +2573,7 @@ public enum OoiAction
             return null;
         }
 
-        ooiDetailFragment.showDialog(GpxExportFragmentFactory.newInstance(ooiDetailed), EXPORT_GPX.name());
+        ooiDetailFragment.showDialog(GpxExportDialog.newInstance(ooiDetailed), EXPORT_GPX.name());
         return null;
     }
 
