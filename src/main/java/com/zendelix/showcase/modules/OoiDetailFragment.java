@@ -187,7 +187,7 @@ import details.WeatherPreviewFragment;
 import dialogs.AlertDialogBuilder;
 import app.offline.DownloadProgressReceiver;
 import app.extensions.AddressBuilderKt;
-import extensions.FragmentStates;
+import app.extensions.FragmentStateKt;
 import app.extensions.SocialGroupPermissions;
 import app.extensions.TeamActivityPermissions;
 import feed.FeedFragment;
@@ -616,7 +616,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onBasketSnippetToggled(BasketSelectionDialog dialog, BasketSnippet snippet, Set<String> checkedValues) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -706,7 +706,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showCategoryChips(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -971,7 +971,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showAvalancheReport(final OoiDetailed ooiContent, final List<IdObject> registeredRegions) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1006,7 +1006,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showChallengeBadges(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1038,7 +1038,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showChallengeLeaderboard(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1088,7 +1088,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showChallengePoiGoals(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1172,7 +1172,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showCommunityImages(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1248,7 +1248,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showAdsCampaign(final OoiDetailed ooiContent, @StringRes int titleRes) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1292,7 +1292,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
     public final void showPageWidgets(List<PageWidgetItem> items) {
 
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1315,7 +1315,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showPageContents(final List<PageContent> pageContents) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1329,7 +1329,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showComments(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1360,7 +1360,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showQuestions(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1392,7 +1392,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showReviews(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1435,7 +1435,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showParticipants(final TeamActivity teamActivity) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1537,7 +1537,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showTopPartnerRecommendation(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1561,7 +1561,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showWeatherPreview(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1783,7 +1783,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             loadingStateView.setState(LoadingStateView.State.ERRONEOUS_ICON);
-            if (FragmentStates.isUsable(this)) {
+            if (FragmentStateKt.isFragmentUsable(this)) {
                 getChildFragmentManager().popBackStack();
             }
         }
@@ -1810,7 +1810,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public void showSubmodule(BaseFragment subModuleFragment) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -2412,7 +2412,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         showTopPartnerRecommendation(region);
 
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -2420,7 +2420,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         if (!highlights.isEmpty()) {
             if (getChildFragmentManager().findFragmentByTag("highlights_snippets_fragment") == null) {
                 // Usability is checked again right before building the highlights.
-                if (!FragmentStates.isUsable(this)) {
+                if (!FragmentStateKt.isFragmentUsable(this)) {
                     return;
                 }
 
@@ -2709,7 +2709,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
             List<String> ids = CollectionUtils.asIdList(tour.getPois());
             if (!ids.isEmpty() && getChildFragmentManager().findFragmentByTag("related_pois_snippets_fragment") == null
-                    && FragmentStates.isUsable(this)) {
+                    && FragmentStateKt.isFragmentUsable(this)) {
 
                 ChallengeListBuilder pageWidgetFragment = ChallengeListBuilder.builder()
                         .title(getString(R.string.nearbyPois))
@@ -2732,7 +2732,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             List<String> regionIds = CollectionUtils.asIdList(tour.getRegions());
             if (getResources().getBoolean(R.bool.travel_guide__enabled) && !regionIds.isEmpty()
                     && getChildFragmentManager().findFragmentByTag("related_regions_snippets_fragment") == null
-                    && FragmentStates.isUsable(this)) {
+                    && FragmentStateKt.isFragmentUsable(this)) {
 
                 ChallengeListBuilder pageWidgetFragment = ChallengeListBuilder.builder()
                         .title(getString(R.string.nearbyRegions))
@@ -2920,7 +2920,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The region list adds a 32 dp spacer only when the top-10 list was added in this same
         // call.
         boolean topTenFragmentAdded = false;
-        if (FragmentStates.isUsable(this) && !guide.getTop10().isEmpty()) {
+        if (FragmentStateKt.isFragmentUsable(this) && !guide.getTop10().isEmpty()) {
             if (getChildFragmentManager().findFragmentByTag("related_conent_top_10") == null) {
                 ChallengeListBuilder listBuilderFragment = ChallengeListBuilder.builder()
                         .title(getString(R.string.highlights))
@@ -2945,7 +2945,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
         }
 
-        if (FragmentStates.isUsable(this) && guide.getGuideRegion() != null) {
+        if (FragmentStateKt.isFragmentUsable(this) && guide.getGuideRegion() != null) {
             if (getChildFragmentManager().findFragmentByTag("related_regions_snippets_fragment") == null) {
 
                 ChallengeListBuilder listBuilderFragment = ChallengeListBuilder.builder()
@@ -3018,7 +3018,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return;
         }
 
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -3171,7 +3171,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     @Override
     public void handle(Organization organization) {
         setTitleFor(organization);
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
