@@ -183,7 +183,7 @@ import app.comments.ui.OoiPostsFragment;
 import app.comments.ui.QuestionsPreviewFragment;
 import details.ReviewsPreviewFragment;
 import details.TopPartnerFragment;
-import details.WeatherPreviewFragment;
+import app.ui.WeatherModuleFragment;
 import dialogs.AlertDialogBuilder;
 import app.offline.DownloadProgressReceiver;
 import app.extensions.AddressBuilderKt;
@@ -1584,7 +1584,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.findFragmentByTag("weather_preview_fragment") == null) {
-            WeatherPreviewFragment fragment = WeatherPreviewFragment.newInstance(ooiContent.getId(), ooiContent.getType());
+            WeatherModuleFragment fragment = WeatherModuleFragment.newInstance(ooiContent.getId(), ooiContent.getType());
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "weather_preview_fragment")
