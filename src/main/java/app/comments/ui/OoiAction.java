@@ -116,6 +116,7 @@ import app.viewmodel.OoiDetailViewModel2;
 import deeplink.AppFeatureSet;
 import deeplink.DocumentFragment;
 import core.GpxExportDialog;
+import details.BasketSelectionDialog;
 import deeplink.OoiLinks;
 
 import submodule.AllDatesFragments;
@@ -2349,7 +2350,7 @@ public enum OoiAction
 
     public static Unit bookmark(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed, Boolean result) {
         if (result) {
-            ooiDetailFragment.showDialog(BookmarkDialogFragment.newInstance(ooiDetailed), BOOKMARK.name());
+            ooiDetailFragment.showDialog(BasketSelectionDialog.newInstance(java.util.Collections.singletonList(ooiDetailed.getId())), BOOKMARK.name());
         } else {
             OoiNavigation.openMyLists(ooiDetailFragment);
         }

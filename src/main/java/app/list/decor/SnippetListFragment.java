@@ -50,7 +50,7 @@ import com.zendelix.showcase.framework.BaseFragment;
 import com.zendelix.showcase.framework.DividerConfiguration;
 import com.zendelix.showcase.offline.OfflineMapManager;
 
-import actions.BasketDialogFragment;
+import details.BasketSelectionDialog;
 import app.comments.ui.OoiAction;
 import base.BaseFragment2;
 import emptystate.EmptyStateBuilder;
@@ -98,7 +98,7 @@ import kotlin.Unit;
 /**
  * A fragment that displays one or more snippets using various display modes that can be configured using a {@link Builder}.
  */
-public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapter> implements BasketDialogFragment.OnBasketAddedListener, SnippetAdapter.ClickPermissions, SnippetAdapter.SelectionCallback, ImageUrls.SharedElementProvider, SnippetAdapter.ActionCallback, SnippetActionListener {
+public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapter> implements BasketSelectionDialog.Listener, SnippetAdapter.ClickPermissions, SnippetAdapter.SelectionCallback, ImageUrls.SharedElementProvider, SnippetAdapter.ActionCallback, SnippetActionListener {
 
     // View properties.
 
@@ -890,7 +890,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         // loggedIn is unboxed here, so the caller must never pass null. Users who are not logged
         // in are sent to their lists instead of the basket dialog.
         if (loggedIn) {
-            BasketDialogFragment dialogFragment = BasketDialogFragment.newInstance(CollectionUtils.asIdList(items));
+            BasketSelectionDialog dialogFragment = BasketSelectionDialog.newInstance(CollectionUtils.asIdList(items));
             showDialog(dialogFragment, OoiAction.BOOKMARK.name());
         } else {
             OoiNavigation.openMyLists(this);
@@ -925,7 +925,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     ////
 
     @Override
-    public void onBasketSnippetAdded(BasketDialogFragment fragment, BasketSnippet snippet, Set<String> bookmarks) {
+    public void onBasketSnippetToggled(BasketSelectionDialog fragment, BasketSnippet snippet, Set<String> bookmarks) {
         // Dismiss the existing snackbar if any.
         if (snackbar != null) {
             snackbar.dismiss();
