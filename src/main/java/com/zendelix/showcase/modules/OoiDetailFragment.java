@@ -168,7 +168,7 @@ import challenge.ParticipantAuthorListener;
 import content.EmptyState;
 import content.OoiTitles;
 import content.PageWidgets;
-import content.SnippetPreviewView;
+import ie.SnippetBinder;
 import core.AppViewModel;
 import deeplink.AppFeatureSet;
 import core.GpxExportDialog;
@@ -349,7 +349,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public List<OoiHeaderView> headerViews;
     public List<OoiDetailedView> contentViews;
     public List<AdMobView> adViews;
-    public List<SnippetPreviewView> detailWidgets;
+    public List<SnippetBinder> detailWidgets;
 
     public OoiElevationProfileView ooiElevationProfile;
 
@@ -1967,8 +1967,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
             if (child instanceof OoiHeaderView) {
                 headerViews.add((OoiHeaderView) child);
             }
-            if (child instanceof SnippetPreviewView) {
-                detailWidgets.add((SnippetPreviewView) child);
+            if (child instanceof SnippetBinder) {
+                detailWidgets.add((SnippetBinder) child);
             }
             if (child instanceof OoiDetailedView) {
                 contentViews.add((OoiDetailedView) child);
@@ -3531,7 +3531,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         arguments.getPoint());
             }
 
-            for (SnippetPreviewView v : detailWidgets) {
+            for (SnippetBinder v : detailWidgets) {
                 v.bindSnippet(getContentConfig(), glide, imageConfig, arguments);
             }
         } else {
