@@ -160,7 +160,7 @@ import teamactivity.TeamActivityParticipantsFactory;
 import elevation.ElevationProfileFragments;
 
 import challenge.ChallengeTracksFragment;
-import challenge.ChallengeLeaderboardFragments;
+import challenge.ChallengeFragment;
 
 import app.list.decor.SnippetListFragment;
 
@@ -1616,7 +1616,7 @@ public enum OoiAction
                 break;
 
             case OPEN_CHALLENGES_LEADERBOARD:
-                ooiDetailFragment.showSubmodule(ChallengeLeaderboardFragments.newInstance(ooiDetailed.getId()));
+                ooiDetailFragment.showSubmodule(new ChallengeFragment().newBuilder().challengeId(ooiDetailed.getId()).build());
                 break;
 
             case OPEN_ORGANIZATION:
