@@ -66,7 +66,7 @@ class AvalancheReportFragment : AppFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        val view = AvalancheReportView(context)
+        val view = AvalancheReportView(requireContext())
         contentView = view
 
         // BUSY is set before load(), so the spinner shows until the observer registered in
