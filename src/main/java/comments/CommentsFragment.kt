@@ -146,6 +146,7 @@ class CommentsFragment : BaseFragment() {
         val pager = pager ?: return
         if (pager.hasObservers()) return
         pager.observe(viewLifecycleOwner) { onResult(it) }
+        pager.start()
     }
 
     private fun onResult(result: DataResult<OoiDetailed>?) {
@@ -203,8 +204,14 @@ class CommentsFragment : BaseFragment() {
 
     /** Loads the list again from the first page, asking the server; starts a list without auto-load. */
     fun reload() {
+        val loading = pager?.hasObservers() == true
         if (view != null) observe()
-        pager?.refresh()
+        if (loading) pager?.refresh()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        pager?.stop()
     }
 
     /** The images of [item]: those of the content itself. */
