@@ -69,10 +69,10 @@ import com.zendelix.showcase.framework.PageFactory;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.modules.CommentsAndTasksFragment;
 import com.zendelix.showcase.modules.ContributionEditorFragment;
-import com.zendelix.showcase.modules.ConditionFragmentFactory;
+import com.zendelix.showcase.modules.EditConditionModuleFragment;
 import com.zendelix.showcase.modules.ContentListFragmentFactory;
 import com.zendelix.showcase.modules.Flight3dFragmentFactory;
-import com.zendelix.showcase.modules.FlightVideoFragmentFactory;
+import com.zendelix.showcase.modules.FlightVideoModuleFragment;
 import com.zendelix.showcase.modules.OoiDetailFragment;
 import com.zendelix.showcase.modules.ProBenefitsFragment;
 import com.zendelix.showcase.modules.SocialFollowingModuleFragment;
@@ -2341,7 +2341,7 @@ public enum OoiAction
         if (result == null || !result) {
             OoiNavigation.openMyLists(ooiDetailFragment);
         } else {
-            final AppFragment conditionDialog = ConditionFragmentFactory.newInstance(null, ooiDetailed.getId());
+            final AppFragment conditionDialog = EditConditionModuleFragment.newInstance(null, ooiDetailed.getId());
             ooiDetailFragment.getNavigator().openFragment(conditionDialog, null);
         }
 
@@ -2387,7 +2387,7 @@ public enum OoiAction
                     DialogConfig.Option.OPEN_FEATURE), tag);
             } else {
                 // open video creation screen
-                final AppFragment flightVideoFragment = FlightVideoFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
+                final AppFragment flightVideoFragment = FlightVideoModuleFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(flightVideoFragment, null);
             }
         } else {
