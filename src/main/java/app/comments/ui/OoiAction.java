@@ -68,15 +68,14 @@ import com.zendelix.showcase.framework.AppFragment;
 import com.zendelix.showcase.framework.PageFactory;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.modules.CommentsAndTasksFragment;
-import com.zendelix.showcase.modules.CommentsFragmentFactory;
-import com.zendelix.showcase.modules.ConditionFragmentFactory;
+import com.zendelix.showcase.modules.ContributionEditorFragment;
+import com.zendelix.showcase.modules.EditConditionModuleFragment;
 import com.zendelix.showcase.modules.ContentListFragmentFactory;
 import com.zendelix.showcase.modules.Flight3dFragmentFactory;
-import com.zendelix.showcase.modules.FlightVideoFragmentFactory;
+import com.zendelix.showcase.modules.FlightVideoModuleFragment;
 import com.zendelix.showcase.modules.OoiDetailFragment;
 import com.zendelix.showcase.modules.ProBenefitsFragment;
 import com.zendelix.showcase.modules.SocialFollowingModuleFragment;
-import com.zendelix.showcase.modules.TaskFragmentFactory;
 import com.zendelix.showcase.modules.TeamActivityFragmentFactory;
 import com.zendelix.showcase.modules.TourFragmentFactory;
 import com.zendelix.showcase.modules.MidaLorModuleFragment;
@@ -116,7 +115,8 @@ import app.viewmodel.OoiDetailViewModel2;
 
 import deeplink.AppFeatureSet;
 import deeplink.DocumentFragment;
-import deeplink.GpxExportFragmentFactory;
+import core.GpxExportDialog;
+import details.BasketSelectionDialog;
 import deeplink.OoiLinks;
 
 import submodule.AllDatesFragments;
@@ -139,7 +139,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 
 import paywall.PaywallAvailability;
-import paywall.PaywallDialogFragment;
+import de.PaywallCarouselDialogFragment;
 
 import dialogs.ActionDialogs;
 import dialogs.AlertDialogBuilder;
@@ -160,7 +160,7 @@ import teamactivity.TeamActivityParticipantsFactory;
 import elevation.ElevationProfileFragments;
 
 import challenge.ChallengeTracksFragment;
-import challenge.ChallengeLeaderboardFragments;
+import challenge.ChallengeFragment;
 
 import app.list.decor.SnippetListFragment;
 
@@ -1113,12 +1113,12 @@ public enum OoiAction
 
             case OPEN_REVIEWS:
                 ooiDetailFragment.showSubmodule(CommentsAndTasksFragment
-                    .newInstance(CommentsAndTasksFragment.ModuleType.REVIEWS, ooiDetailed));
+                    .fromSnippet(CommentsAndTasksFragment.ModuleType.REVIEWS, ooiDetailed));
                 break;
 
             case OPEN_QUESTIONS:
                 ooiDetailFragment.showSubmodule(CommentsAndTasksFragment
-                    .newInstance(CommentsAndTasksFragment.ModuleType.QUESTIONS, ooiDetailed));
+                    .fromSnippet(CommentsAndTasksFragment.ModuleType.QUESTIONS, ooiDetailed));
                 break;
 
             case OPEN_STATISTICS:
@@ -1500,12 +1500,12 @@ public enum OoiAction
             case NEW_TASK:
                 AnalyticsFacade.trackButton("createTask", ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(
-                    TaskFragmentFactory.newInstance(null, false, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.TASK, AddressBuilderKt.toRelated(ooiDetailed)), null);
                 break;
 
             case NEW_INSPECTION:
                 ooiDetailFragment.getNavigator().openFragment(
-                    TaskFragmentFactory.newInstance(null, true, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.INSPECTION, AddressBuilderKt.toRelated(ooiDetailed)), null);
                 break;
 
             case START_NAVIGATION:
@@ -1519,7 +1519,7 @@ public enum OoiAction
                 context.startService(TrackRecorderService.Companion.createResumeIntent(context, ooiDetailed.getId()));
                 Toast.makeText(ooiDetailFragment.getContext(), com.zendelix.navigation.R.string.track_resume_notification,
                     Toast.LENGTH_SHORT).show();
-                ooiDetailFragment.refreshContent();
+                ooiDetailFragment.refreshAllContent();
                 break;
 
             case CONNECTED_ACCOUNTS_SEND_ROUTE:
@@ -1540,7 +1540,7 @@ public enum OoiAction
                     } else {
                         boolean isBrandedCommunity = ooiDetailFragment.getResources().getBoolean(com.zendelix.navigation.R.bool.community__branded_community);
                         if (!isBrandedCommunity) {
-                            ooiDetailFragment.showDialog(GpxExportFragmentFactory.newInstance(ooiDetailed), EXPORT_GPX.name());
+                            ooiDetailFragment.showDialog(GpxExportDialog.newInstance(ooiDetailed), EXPORT_GPX.name());
                         } else {
                             ActionDialogs.requireLogin(ooiDetailFragment, result -> exportGpxAfterLogin(ooiDetailFragment, ooiDetailed, result));
                         }
@@ -1551,8 +1551,8 @@ public enum OoiAction
             case COPY_ROUTE:
                 AnalyticsFacade.trackButton("copyRoute", ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(
-                    MidaLorModuleFragment.createTemplateTourModule(ooiDetailed.getId(),
-                        navigationName),
+                    MidaLorModuleFragment.withTemplate(ooiDetailed.getId(),
+                        ooiLink),
                     null);
                 break;
 
@@ -1616,7 +1616,7 @@ public enum OoiAction
                 break;
 
             case OPEN_CHALLENGES_LEADERBOARD:
-                ooiDetailFragment.showSubmodule(ChallengeLeaderboardFragments.newInstance(ooiDetailed.getId()));
+                ooiDetailFragment.showSubmodule(new ChallengeFragment().newBuilder().challengeId(ooiDetailed.getId()).build());
                 break;
 
             case OPEN_ORGANIZATION:
@@ -1694,7 +1694,7 @@ public enum OoiAction
             case OPEN_FOLLOWERS: {
                 Organization organization = ooiDetailed.getType() == OoiType.ORGANIZATION ? (Organization) ooiDetailed : null;
                 if (organization != null) {
-                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.newInstance(organization, "followers_fragment"),
+                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.createForOrganization(organization, "followers_fragment"),
                         sharedViews);
                 }
                 break;
@@ -1703,7 +1703,7 @@ public enum OoiAction
             case OPEN_FOLLOWING: {
                 Organization organization = ooiDetailed.getType() == OoiType.ORGANIZATION ? (Organization) ooiDetailed : null;
                 if (organization != null) {
-                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.newInstance(organization, "following_fragment"),
+                    ooiDetailFragment.getNavigator().openFragment(SocialFollowingModuleFragment.createForOrganization(organization, "following_fragment"),
                         sharedViews);
                 }
                 break;
@@ -1810,7 +1810,7 @@ public enum OoiAction
 
             case OPEN_TASKS:
                 ooiDetailFragment.showSubmodule(CommentsAndTasksFragment
-                    .newInstance(CommentsAndTasksFragment.ModuleType.TASKS, ooiDetailed));
+                    .fromSnippet(CommentsAndTasksFragment.ModuleType.TASKS, ooiDetailed));
                 break;
 
             default:
@@ -1891,8 +1891,27 @@ public enum OoiAction
         return null != loginUser && ActionDialogs.isPremium(loginUser);
     }
 
-    public final boolean isOwnedContent2(@NonNull Context context, @NonNull OoiDetailed ooiDetailed) {
+    public static boolean isOwnedContent2(@NonNull Context context, @NonNull OoiDetailed ooiDetailed) {
         return RepositoryManager.instance(context).utils().isOwnedContent(ooiDetailed);
+    }
+
+    /** Whether one of the track's images is only on this device so far (not yet on the server). */
+    public static boolean hasLocalImages(@NonNull Context context, @NonNull Track track) {
+        List<Image> images = track.getImages();
+        if (images == null) {
+            return false;
+        }
+        for (Image image : images) {
+            if (image != null && RepositoryManager.instance(context).utils().isUnsyncedContent(image)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the content was written by a user (it has an author), which others may report. */
+    public static boolean isReportable(@NonNull OoiDetailed ooiDetailed) {
+        return ooiDetailed.getMeta() != null && ooiDetailed.getMeta().getAuthor() != null;
     }
 
     public static boolean isUnsyncedContent(@NonNull Context context, @NonNull OoiDetailed ooiDetailed) {
@@ -2218,7 +2237,7 @@ public enum OoiAction
         if (result) {
             final OoiDetailFragment ooiDetailFragment = weakReference.get();
             if (null != ooiDetailFragment) {
-                ooiDetailFragment.onDetailLoaded(basket);
+                ooiDetailFragment.onChanged(basket);
             }
 
             RepositoryManager.instance(context).requestSync(Repository.Type.STARRED_BASKETS);
@@ -2267,7 +2286,7 @@ public enum OoiAction
         }
 
         RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);
-        ooiDetailFragment.refreshContent();
+        ooiDetailFragment.refreshAllContent();
     }
 
     /**
@@ -2290,7 +2309,7 @@ public enum OoiAction
      */
     public static void onTeamActivityCanceled(@NonNull Context context, @NonNull OoiDetailFragment ooiDetailFragment, Boolean result) {
         RepositoryManager.instance(context).requestSync(Repository.Type.TEAM_ACTIVITIES);
-        ooiDetailFragment.refreshContent();
+        ooiDetailFragment.refreshAllContent();
     }
 
     /**
@@ -2299,12 +2318,12 @@ public enum OoiAction
      */
     private Unit onNewReviewOrQuestion(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed, Boolean result) {
         if (result != null && result) {
-            CommentsFragmentFactory.CommentType commentType = this == NEW_REVIEW
-                ? CommentsFragmentFactory.CommentType.REVIEW
-                : CommentsFragmentFactory.CommentType.QUESTION;
-            final AppFragment commentsDialog = CommentsFragmentFactory.newInstance(commentType, AddressBuilderKt.toRelated(ooiDetailed));
+            ContributionEditorFragment.Type commentType = this == NEW_REVIEW
+                ? ContributionEditorFragment.Type.REVIEW
+                : ContributionEditorFragment.Type.QUESTION;
+            final AppFragment commentsDialog = ContributionEditorFragment.newInstance(null, commentType, AddressBuilderKt.toRelated(ooiDetailed));
             ooiDetailFragment.getNavigator().openFragment(commentsDialog, null);
-            String buttonName = commentType == CommentsFragmentFactory.CommentType.REVIEW
+            String buttonName = commentType == ContributionEditorFragment.Type.REVIEW
                 ? "comment"
                 : "question";
             AnalyticsFacade.trackButton(buttonName, ooiDetailed.getType());
@@ -2322,7 +2341,7 @@ public enum OoiAction
         if (result == null || !result) {
             OoiNavigation.openMyLists(ooiDetailFragment);
         } else {
-            final AppFragment conditionDialog = ConditionFragmentFactory.newInstance(null, ooiDetailed.getId());
+            final AppFragment conditionDialog = EditConditionModuleFragment.newInstance(null, ooiDetailed.getId());
             ooiDetailFragment.getNavigator().openFragment(conditionDialog, null);
         }
 
@@ -2331,7 +2350,7 @@ public enum OoiAction
 
     public static Unit bookmark(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed, Boolean result) {
         if (result) {
-            ooiDetailFragment.showDialog(BookmarkDialogFragment.newInstance(ooiDetailed), BOOKMARK.name());
+            ooiDetailFragment.showDialog(BasketSelectionDialog.newInstance(java.util.Collections.singletonList(ooiDetailed.getId())), BOOKMARK.name());
         } else {
             OoiNavigation.openMyLists(ooiDetailFragment);
         }
@@ -2368,11 +2387,11 @@ public enum OoiAction
                     DialogConfig.Option.OPEN_FEATURE), tag);
             } else {
                 // open video creation screen
-                final AppFragment flightVideoFragment = FlightVideoFragmentFactory.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
+                final AppFragment flightVideoFragment = FlightVideoModuleFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(flightVideoFragment, null);
             }
         } else {
-            ooiDetailFragment.showDialog(PaywallDialogFragment.newInstance(), null);
+            ooiDetailFragment.showDialog(PaywallCarouselDialogFragment.Companion.newInstance(), null);
         }
 
         return null;
@@ -2386,7 +2405,7 @@ public enum OoiAction
         if (!result) {
             OoiNavigation.openMyLists(ooiDetailFragment);
         } else {
-            ooiDetailFragment.requestMapInteraction().onResult(
+            ooiDetailFragment.withMapInteraction(
                 mapInteraction -> startNavigationFromMap(ooiDetailed, ooiDetailFragment, navigationName, mapInteraction));
         }
         return null;
@@ -2529,7 +2548,7 @@ public enum OoiAction
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             // Only one offline download runs at a time; a second request just gets a toast.
             if (!SaveOfflineService.isRunning()) {
-                ooiDetailFragment.requestMapInteraction().onResult(mapInteraction ->
+                ooiDetailFragment.withMapInteraction(mapInteraction ->
                     startOfflineDownload(ooiDetailed, ooiDetailFragment, context, sharedElements, mapInteraction));
             } else {
                 Toast.makeText(context, com.zendelix.navigation.R.string.download_in_progress, Toast.LENGTH_SHORT).show();
@@ -2555,7 +2574,7 @@ public enum OoiAction
             return null;
         }
 
-        ooiDetailFragment.showDialog(GpxExportFragmentFactory.newInstance(ooiDetailed), EXPORT_GPX.name());
+        ooiDetailFragment.showDialog(GpxExportDialog.newInstance(ooiDetailed), EXPORT_GPX.name());
         return null;
     }
 

@@ -168,7 +168,7 @@ import challenge.ParticipantAuthorListener;
 import content.EmptyState;
 import content.OoiTitles;
 import content.PageWidgets;
-import content.SnippetPreviewView;
+import ie.SnippetBinder;
 import core.AppViewModel;
 import deeplink.AppFeatureSet;
 import core.GpxExportDialog;
@@ -183,11 +183,11 @@ import app.comments.ui.OoiPostsFragment;
 import app.comments.ui.QuestionsPreviewFragment;
 import details.ReviewsPreviewFragment;
 import details.TopPartnerFragment;
-import details.WeatherPreviewFragment;
+import app.ui.WeatherModuleFragment;
 import dialogs.AlertDialogBuilder;
 import app.offline.DownloadProgressReceiver;
 import app.extensions.AddressBuilderKt;
-import extensions.FragmentStates;
+import app.extensions.FragmentStateKt;
 import app.extensions.SocialGroupPermissions;
 import app.extensions.TeamActivityPermissions;
 import feed.FeedFragment;
@@ -349,7 +349,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public List<OoiHeaderView> headerViews;
     public List<OoiDetailedView> contentViews;
     public List<AdMobView> adViews;
-    public List<SnippetPreviewView> detailWidgets;
+    public List<SnippetBinder> detailWidgets;
 
     public OoiElevationProfileView ooiElevationProfile;
 
@@ -616,7 +616,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onBasketSnippetToggled(BasketSelectionDialog dialog, BasketSnippet snippet, Set<String> checkedValues) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -706,7 +706,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showCategoryChips(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -771,11 +771,15 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 OAGlide.with(this)
                         .load(OAImage.builder(icon.getId()).build())
                         .priority(Priority.LOW)
-                        .into(new n5.i_2<Drawable>() {
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                             @Override
-                            public void i(Drawable drawable, o5.d_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 int iconSize = DimensionUtils.dpToPx(requireContext(), 24f);
                                 chip.setIcon(drawable, iconSize);
+                            }
+
+                            @Override
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
             }
@@ -967,7 +971,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showAvalancheReport(final OoiDetailed ooiContent, final List<IdObject> registeredRegions) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -994,15 +998,15 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         // The avalanche section gets only the ids of the registered regions.
         AvalancheReportFragment avalancheReportFragment =
-                AvalancheReportFragment.newInstance(new ArrayList<>(CollectionUtils.asIdList(registeredRegions)));
+                AvalancheReportFragment.create(new ArrayList<>(CollectionUtils.asIdList(registeredRegions)));
         fragmentManager.beginTransaction()
                 .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.avalanche_data_fragment_container,
                         avalancheReportFragment, "avalanche_preview_fragment")
-                .l();
+                .commitAllowingStateLoss();
     }
 
     public final void showChallengeBadges(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1023,7 +1027,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             "related_content_challenge_badges_fragment")
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.latest_tours_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         if (getView() != null
@@ -1034,7 +1038,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showChallengeLeaderboard(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1070,7 +1074,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             challengeFragment, "challenge_leaderboard_fragment")
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.challenges_leaderboard_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
-                    .l();
+                    .commitAllowingStateLoss();
 
         } else {
             challengeFragment.refresh();
@@ -1084,7 +1088,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showChallengePoiGoals(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1137,7 +1141,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             getChildFragmentManager().beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.challenges_poi_goals_container,
                             challengeListBuilder, "challenge_poi_goals_list_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         if (getView() != null && getView()
@@ -1168,7 +1172,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showCommunityImages(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1199,7 +1203,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             communityImagesFragment, "related_content_community_images_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1244,7 +1248,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showAdsCampaign(final OoiDetailed ooiContent, @StringRes int titleRes) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1282,13 +1286,13 @@ public class OoiDetailFragment extends MapModuleFragment implements
             childFragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             listBuilder, "ads_campaign_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
     public final void showPageWidgets(List<PageWidgetItem> items) {
 
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1296,11 +1300,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_fragment_container, null);
 
         // Nothing to show only if no widget was added and none is present yet
-        boolean hasFragment = !(transaction.r() && getChildFragmentManager()
+        boolean hasFragment = !(transaction.isEmpty() && getChildFragmentManager()
                 .findFragmentById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_fragment_container) == null);
 
-        if (!transaction.r()) {
-            transaction.l();
+        if (!transaction.isEmpty()) {
+            transaction.commitAllowingStateLoss();
         }
 
         if (hasFragment && getView() != null && getView()
@@ -1311,7 +1315,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showPageContents(final List<PageContent> pageContents) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1325,7 +1329,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showComments(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1345,18 +1349,18 @@ public class OoiDetailFragment extends MapModuleFragment implements
             boolean forceRefresh = getArguments() != null && getArguments().getBoolean(ARG_FORCE_REFRESH_ON_INITIAL_LOAD, false);
 
             OoiPostsFragment ooiPostsFragment =
-                    OoiPostsFragment.newInstance(AddressBuilderKt.asRelatedOoi(ooiContent), premiumCheckPassed, forceRefresh);
+                    OoiPostsFragment.create(AddressBuilderKt.asRelatedOoi(ooiContent), premiumCheckPassed, forceRefresh);
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             ooiPostsFragment, "related_content_comments_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
     public final void showQuestions(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1383,12 +1387,12 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "related_content_questions_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
     public final void showReviews(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1426,12 +1430,12 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             SpacerFragment.newInstance(Spacing.builder().build()))
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "related_content_reviews_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
     public final void showParticipants(final TeamActivity teamActivity) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1453,7 +1457,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                             teamActivityParticipantsFragment, "team_activity_participants_fragment")
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.team_activity_participants_container,
                             SpacerFragment.newInstance(Spacing.builder().build()))
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         if (getView() != null && getView()
@@ -1533,7 +1537,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public final void showTopPartnerRecommendation(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1552,12 +1556,12 @@ public class OoiDetailFragment extends MapModuleFragment implements
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "top_partner_recommendation_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
     public final void showWeatherPreview(final OoiDetailed ooiContent) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1580,11 +1584,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.findFragmentByTag("weather_preview_fragment") == null) {
-            WeatherPreviewFragment fragment = WeatherPreviewFragment.newInstance(ooiContent.getId(), ooiContent.getType());
+            WeatherModuleFragment fragment = WeatherModuleFragment.newInstance(ooiContent.getId(), ooiContent.getType());
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "weather_preview_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1731,7 +1735,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getArguments().remove(ARG_START_VERBOSE_ACTION);
 
                 if (verboseAction != null) {
-                    verboseAction.perform(this, detailedOoi, getSharedElements());
+                    verboseAction.performWithViews(this, detailedOoi, getSharedElements());
                 }
             }
 
@@ -1779,8 +1783,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             loadingStateView.setState(LoadingStateView.State.ERRONEOUS_ICON);
-            if (FragmentStates.isUsable(this)) {
-                getChildFragmentManager().g1();
+            if (FragmentStateKt.isFragmentUsable(this)) {
+                getChildFragmentManager().popBackStack();
             }
         }
     }
@@ -1806,7 +1810,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     public void showSubmodule(BaseFragment subModuleFragment) {
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -1816,7 +1820,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_content_module,
                         subModuleFragment, "submodule_fragment")
                 .addToBackStack("submodule_fragment")
-                .j();
+                .commit();
     }
 
     public void syncCurrentOoi() {
@@ -1963,8 +1967,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
             if (child instanceof OoiHeaderView) {
                 headerViews.add((OoiHeaderView) child);
             }
-            if (child instanceof SnippetPreviewView) {
-                detailWidgets.add((SnippetPreviewView) child);
+            if (child instanceof SnippetBinder) {
+                detailWidgets.add((SnippetBinder) child);
             }
             if (child instanceof OoiDetailedView) {
                 contentViews.add((OoiDetailedView) child);
@@ -2253,7 +2257,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         return "item_details";
     }
 
-    private void refreshAllContent() {
+    public void refreshAllContent() {
         // Locally stored challenges are marked for a forced update on the next sync.
         if (detailedOoi != null && detailedOoi.getType() == OoiType.CHALLENGE) {
             ChallengesRepository challenges = RepositoryManager.instance(requireContext()).getChallenges();
@@ -2275,7 +2279,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         QuestionsPreviewFragment questionsPreviewFragment = (QuestionsPreviewFragment) getChildFragmentManager()
                 .findFragmentByTag("related_content_questions_fragment");
         if (questionsPreviewFragment != null) {
-            questionsPreviewFragment.refresh();
+            questionsPreviewFragment.refreshComments();
         }
 
         ReviewsPreviewFragment reviewsPreviewFragment = (ReviewsPreviewFragment) getChildFragmentManager()
@@ -2287,7 +2291,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         OoiPostsFragment communityPostsFragment = (OoiPostsFragment) getChildFragmentManager()
                 .findFragmentByTag("related_content_comments_fragment");
         if (communityPostsFragment != null) {
-            communityPostsFragment.refresh();
+            communityPostsFragment.refreshPosts();
         }
 
         CommunityImagesFragment communityMediaFragment = (CommunityImagesFragment) getChildFragmentManager()
@@ -2408,7 +2412,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         showTopPartnerRecommendation(region);
 
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -2416,7 +2420,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         if (!highlights.isEmpty()) {
             if (getChildFragmentManager().findFragmentByTag("highlights_snippets_fragment") == null) {
                 // Usability is checked again right before building the highlights.
-                if (!FragmentStates.isUsable(this)) {
+                if (!FragmentStateKt.isFragmentUsable(this)) {
                     return;
                 }
 
@@ -2435,7 +2439,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager().beginTransaction()
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_lower_fragment_container,
                                 highlightsLayer, "highlights_snippets_fragment")
-                        .l();
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -2512,7 +2516,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             getChildFragmentManager().beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             allContents, "related_content_all_contents_fragment")
-                    .l();
+                    .commitAllowingStateLoss();
         }
 
         // Preview mode blocks owner editing only. The permission branch still applies in preview.
@@ -2705,7 +2709,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
             List<String> ids = CollectionUtils.asIdList(tour.getPois());
             if (!ids.isEmpty() && getChildFragmentManager().findFragmentByTag("related_pois_snippets_fragment") == null
-                    && FragmentStates.isUsable(this)) {
+                    && FragmentStateKt.isFragmentUsable(this)) {
 
                 ChallengeListBuilder pageWidgetFragment = ChallengeListBuilder.builder()
                         .title(getString(R.string.nearbyPois))
@@ -2722,13 +2726,13 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager().beginTransaction()
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_lower_fragment_container,
                                 pageWidgetFragment, "related_pois_snippets_fragment")
-                        .l();
+                        .commitAllowingStateLoss();
             }
 
             List<String> regionIds = CollectionUtils.asIdList(tour.getRegions());
             if (getResources().getBoolean(R.bool.travel_guide__enabled) && !regionIds.isEmpty()
                     && getChildFragmentManager().findFragmentByTag("related_regions_snippets_fragment") == null
-                    && FragmentStates.isUsable(this)) {
+                    && FragmentStateKt.isFragmentUsable(this)) {
 
                 ChallengeListBuilder pageWidgetFragment = ChallengeListBuilder.builder()
                         .title(getString(R.string.nearbyRegions))
@@ -2753,7 +2757,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 transaction
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.page_widget_lower_fragment_container,
                                 pageWidgetFragment, "related_regions_snippets_fragment")
-                        .l();
+                        .commitAllowingStateLoss();
             }
         } else {
             showWeatherPreview(tour);
@@ -2916,7 +2920,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The region list adds a 32 dp spacer only when the top-10 list was added in this same
         // call.
         boolean topTenFragmentAdded = false;
-        if (FragmentStates.isUsable(this) && !guide.getTop10().isEmpty()) {
+        if (FragmentStateKt.isFragmentUsable(this) && !guide.getTop10().isEmpty()) {
             if (getChildFragmentManager().findFragmentByTag("related_conent_top_10") == null) {
                 ChallengeListBuilder listBuilderFragment = ChallengeListBuilder.builder()
                         .title(getString(R.string.highlights))
@@ -2935,13 +2939,13 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 getChildFragmentManager().beginTransaction()
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                                 listBuilderFragment, "related_conent_top_10")
-                        .j();
+                        .commit();
 
                 topTenFragmentAdded = true;
             }
         }
 
-        if (FragmentStates.isUsable(this) && guide.getGuideRegion() != null) {
+        if (FragmentStateKt.isFragmentUsable(this) && guide.getGuideRegion() != null) {
             if (getChildFragmentManager().findFragmentByTag("related_regions_snippets_fragment") == null) {
 
                 ChallengeListBuilder listBuilderFragment = ChallengeListBuilder.builder()
@@ -2970,7 +2974,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 transaction
                         .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                                 listBuilderFragment, "related_regions_snippets_fragment")
-                        .j();
+                        .commit();
             }
         }
     }
@@ -3014,7 +3018,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return;
         }
 
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -3056,7 +3060,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         getChildFragmentManager().beginTransaction()
                 .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                         listBuilder.build(), "basket_items_snippets_fragment")
-                .l();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -3167,7 +3171,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     @Override
     public void handle(Organization organization) {
         setTitleFor(organization);
-        if (!FragmentStates.isUsable(this)) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
             return;
         }
 
@@ -3223,8 +3227,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
                                         .build()));
             }
 
-            if (!transaction.r()) {
-                transaction.l();
+            if (!transaction.isEmpty()) {
+                transaction.commitAllowingStateLoss();
             }
 
             if (getView() != null
@@ -3527,7 +3531,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         arguments.getPoint());
             }
 
-            for (SnippetPreviewView v : detailWidgets) {
+            for (SnippetBinder v : detailWidgets) {
                 v.bindSnippet(getContentConfig(), glide, imageConfig, arguments);
             }
         } else {
@@ -3625,7 +3629,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         menuItem = menu.findItem(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.item_ugc_report);
         if (menuItem != null) {
             menuItem.setVisible(detailedOoi != null
-                    && !OoiAction.isOwnContent(requireContext(), detailedOoi)
+                    && !OoiAction.isOwnedContent2(requireContext(), detailedOoi)
                     && OoiAction.isReportable(detailedOoi));
         }
 
@@ -3725,7 +3729,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public void onVerboseAction(OoiAction clickedItem) {
         // Any share token from the arguments is passed to every action.
         final String shareToken = getArguments() != null ? getArguments().getString(ARG_OOI_SHARE_TOKEN) : null;
-        clickedItem.performWithViews(this, detailedOoi, getSharedElements(), shareToken);
+        clickedItem.perform(this, detailedOoi, getSharedElements(), shareToken);
     }
 
     private void refreshMap() {
