@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.list.decor.SnippetListFragment
@@ -72,7 +73,7 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>?> {
         super.onActivityCreated(savedInstanceState)
 
         viewModel.loadChallenges(ooiSnippet)
-            .observe(lifecycleOwner, this)
+            .observe(lifecycleOwner(), this)
     }
 
     /**
@@ -193,7 +194,7 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>?> {
                         // "done" label for a completed challenge
                         text = resources.getString(R.string.done)
                         setCompoundDrawablesRelative(
-                            m0.a_2.e(context, de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_checkmark_white_24dp),
+                            AppCompatResources.getDrawable(context, de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_checkmark_white_24dp),
                             null,
                             null,
                             null,
@@ -235,10 +236,10 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>?> {
                             challenges[0].id,
                             challenges[0].type), null)
         } else {
-            navigator.openFragment(ContentListFactory.create(
-                    getString(R.string.challenges),
+            navigator.openFragment(ContentListFactory.createList(
+                    R.string.challenges,
 
-                    SnippetListFragment.newBuilder().setOoiSnippet(ooiSnippet).setClickable(true, false)
+                    SnippetListFragment.newBuilder().setSnippet(ooiSnippet).setClickable(true, false)
             ), null)
         }
     }

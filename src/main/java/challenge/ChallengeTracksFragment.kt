@@ -23,7 +23,6 @@ import binding.LayoutBinding
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
-import ph.x_2
 import app.viewmodel.ChallengeViewModel
 
 /** Shows the qualified and the rejected tracks of the user's participation in a challenge.
@@ -46,7 +45,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
      * disqualified tracks with a close button.
      */
     override fun onDisqualifiedTracksClosed(listBuilder: ChallengeListBuilder?) {
-        OoiNavigation.openDialog(
+        OoiNavigation.showKnowledgePage(
             this, DialogConfig.ContentRightsArgs(
                 OoiNavigation.HelpPage.CHALLENGES_DISQUALIFIED_TRACKS,
                 DialogConfig.Button.CLOSE
@@ -66,13 +65,13 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
         val challengeListTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
         // Both lists go into one transaction, so the qualified and rejected lists change together.
         // Each container gets a fixed tag.
-        challengeListTransaction.c(
+        challengeListTransaction.add(
             R.id.challenge_qualified_tracks_container,
             ChallengeListBuilder.builder()
                 .wrapContent(true)
                 .hideIfEmpty(true)
                 .listBuilder(buildTrackList(
-                    CollectionUtils.asIdList(challenge?.challengeParticipant?.addedTracks?.let { x_2.y0(it) })
+                    CollectionUtils.asIdList(challenge?.challengeParticipant?.addedTracks?.let { it.toList() })
                 ))
                 .build(), "qualified_tracks_fragment"
         )
@@ -95,16 +94,14 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
             .listBuilder(buildTrackList(
                 CollectionUtils.asIdList(
                     challenge?.challengeParticipant?.invalidTracks?.let {
-                        x_2.y0(
-                            it
-                        )
+                        it.toList()
                     }
                 )
             ))
             .build()
 
         // show rejected tracks last
-        challengeListTransaction.c(
+        challengeListTransaction.add(
             R.id.my_challenges_disqualified_tracks_container,
             otherRejectedTracksFragment, "disqualified_tracks_fragment"
         )
@@ -112,7 +109,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
         // The transaction is finished only while isFragmentUsable holds. Otherwise the built lists
         // are dropped, and the next emission builds them again.
         if (isFragmentUsable()) {
-            challengeListTransaction.l()
+            challengeListTransaction.commitAllowingStateLoss()
         }
     }
 
@@ -121,8 +118,8 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
      * container and wrap their content. Ads are disabled.
      */
     fun buildTrackList(snippetIdList: List<String>): SnippetListFragment.Builder {
-        return SnippetListFragment.builder()
-            .ids(snippetIdList)
+        return SnippetListFragment.newBuilder()
+            .setSnippetIdList(snippetIdList)
             .setSwipeToRefresh(false)
             .setNestedScrolling(false)
             .setClickable(true, false)
@@ -153,7 +150,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
         val container = binding.findView<LinearLayout>(R.id.challenge_track_content_container)!!
         divider = binding.findView<DividerView>(R.id.divider)!!
 
-        val view = binding.root()
+        val view = binding.root
         setupRootView(container)
 
         return view

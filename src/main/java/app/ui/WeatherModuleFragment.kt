@@ -21,7 +21,8 @@ import com.zendelix.sdk.objects.weather.WeatherForecast
 import com.zendelix.showcase.content.verbose.views.weather.PrecipitationWeatherGraph
 import com.zendelix.showcase.content.verbose.views.weather.SunshineWeatherGraph
 import com.zendelix.showcase.content.verbose.views.weather.TemperatureWeatherGraph
-import com.zendelix.showcase.framework.BaseFragment
+import app.viewmodel.WeatherViewModel
+import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import formatting.AltitudeFormatter
@@ -32,15 +33,13 @@ import formatting.SpeedFormatter
 import formatting.TemperatureFormatter
 import formatting.TimeFormatter
 import text.LocalizedText
-import textformat.toDateString
 import display.DensityProvider
 import dimensions.DimensionUtils
 import util.PrecipitationLabels
-import viewmodel.WeatherModuleViewModel
 import weather.WeatherViewHelper
 import com.zendelix.navigation.R as NavigationR
 
-class WeatherModuleFragment : BaseFragment() {
+class WeatherModuleFragment : AppFragment() {
     companion object {
         /**
          * The argument keys set here must match the ones read in onCreate.
@@ -85,7 +84,7 @@ class WeatherModuleFragment : BaseFragment() {
     private var iconPrecipitation: ImageView? = null
     private var iconWindDirection: ImageView? = null
 
-    private lateinit var viewModel: WeatherModuleViewModel
+    private lateinit var viewModel: WeatherViewModel
     private var rootView: View? = null
     private var ooiId: String? = null
     private var ooiType: OoiType = OoiType.OTHER
@@ -103,9 +102,9 @@ class WeatherModuleFragment : BaseFragment() {
         isRightToLeft = resources.getBoolean(NavigationR.bool.is_right_to_left)
 
         ooiId = arguments?.getString("ooi_id")
-        ooiType = arguments?.getSerializable("ooi_type") as OoiType
+        ooiType = arguments?.getSerializable("ooi_type") as? OoiType ?: OoiType.OTHER
 
-        viewModel = ViewModelProvider(this).get(WeatherModuleViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(WeatherViewModel::class.java)
 
         // Icon density is resolved once and reused for the current icon and every day icon.
         iconStyle = DensityProvider.fromResources(resources)

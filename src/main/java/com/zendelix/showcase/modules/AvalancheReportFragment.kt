@@ -117,7 +117,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
             setLoadingState(LoadingStateView.State.BUSY)
 
             viewModel.getAvalancheReports(regionIds)
-                    .observe(lifecycleOwner, Observer {
+                    .observe(lifecycleOwner(), Observer {
                         // A null result from the view model counts as a failed load and shows the
                         // error state.
                         if (it != null) {
@@ -153,7 +153,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
     }
 
     private fun setLoadingState(state: LoadingStateView.State) {
-        loadingStateView?.setState(state)
+        loadingStateView?.state = state
 
         when (state) {
             LoadingStateView.State.IDLE, LoadingStateView.State.IDLE_MESSAGE -> {
@@ -193,11 +193,11 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
                         avalancheReport?.report
                     }
 
-            val startDate = dateFormatter.parse(reportOoi?.valid?.validFrom).toMillis()
+            val startDate = dateFormatter.parse(reportOoi?.validFrom).toMillis()
 
             // Without a validTo the report counts as valid for 24 hours. For example, validFrom
             // 06:00 gives an end of 06:00 the next day, and the title date becomes 18:00.
-            val endDate = reportOoi?.valid?.validTo
+            val endDate = reportOoi?.validTo
                     ?.let { dateFormatter.parse(it).toMillis() }
                     ?: (TimeUnit.HOURS.toMillis(24) + startDate)
 

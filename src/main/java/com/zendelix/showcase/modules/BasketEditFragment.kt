@@ -37,11 +37,11 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
     private var longTextEdit: EditText? = null
     private var publishSwitch: Switch? = null
 
-    override fun getLayoutResId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.layout_edit_basket
     }
 
-    override fun isCollapsible(): Boolean {
+    fun isCollapsible(): Boolean {
         return false
     }
 
@@ -53,37 +53,37 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
      * True only when neither the "ooi_id" argument nor the loaded data's id parses as a basket id,
      * e.g. create() without an id before any data has loaded.
      */
-    override fun hasNoBasketId(): Boolean {
+    fun hasNoBasketId(): Boolean {
         return BasketsRepository.BasketId.asBasketId(arguments?.getString(
                 "ooi_id")) == null &&
-                BasketsRepository.BasketId.asBasketId(getViewModel().ooiData.value?.id) == null
+                BasketsRepository.BasketId.asBasketId(editViewModel().ooiData.value?.id) == null
     }
 
     /**
      * Same rule as hasNoBasketId(); keep the two in step.
      */
-    override val isMissingBasketId: Boolean
+    val isMissingBasketId: Boolean
         get() = BasketsRepository.BasketId.asBasketId(arguments?.getString(
                 "ooi_id")) == null &&
-                BasketsRepository.BasketId.asBasketId(getViewModel().ooiData.value?.id) == null
+                BasketsRepository.BasketId.asBasketId(editViewModel().ooiData.value?.id) == null
 
     override fun showEditActions(listBuilder: ChallengeListBuilder) {
         // Until data with an id has loaded, nothing is shown.
-        val basketId = getViewModel().ooiData.value?.id ?: return
+        val basketId = editViewModel().ooiData.value?.id ?: return
 
-        val contentList = ContentListFactory.newInstance(
-                getString(NavigationR.string.edit),
+        val contentList = ContentListFactory.createList(
+                NavigationR.string.edit,
                 SnippetListFragment.newBuilder()
-                        .type(2)
-                        .id(basketId)
-                        .backgroundColor(NavigationR.color.oa_white)
-                        .emptyState(
+                        .setMode(2)
+                        .setSnippetIdString(basketId)
+                        .setBackgroundColor2(NavigationR.color.oa_white)
+                        .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                         .title(getString(NavigationR.string.list_empty_title))
                                         .text(getString(NavigationR.string.list_empty_text))
                                         .build()
                         )
-                        .menu(R.menu.delete_menu))
+                        .setActionMenus(R.menu.delete_menu))
         navigator.openFragment(contentList, null)
     }
 
@@ -91,7 +91,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         // Nothing
     }
 
-    override fun getDeleteConfirmTextId(): Int {
+    override val deleteAlertRes: Int get() {
         return NavigationR.string.alert_delete_collection_text
     }
 
@@ -104,12 +104,12 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         val layoutBinding = LayoutBinding(rootView)
 
         longTextEdit = layoutBinding.findView(R.id.edit_text_long)
-        setupTextField(longTextEdit, object : TextWatcherAdapter() {
+        addTextWatcher(longTextEdit, object : TextWatcherAdapter() {
             override fun onAfterTextChanged(editable: Editable) {
                 // Runs on every text change; the texts are rebuilt from the current data so only
                 // the long text is replaced and the other text fields are kept.
-                getViewModel().bindForm { currentData ->
-                    texts(MetaBuilderHelper.textsBuilder(currentData.texts)
+                editViewModel().bindForm { builder, currentData ->
+                    builder.texts(MetaBuilderHelper.textsBuilder(currentData.texts)
                             .longText(editable.toString())
                             .build())
                 }
@@ -117,12 +117,12 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         })
 
         publishSwitch = layoutBinding.findView(R.id.switch_publish)
-        setupSwitch(publishSwitch, createPublishListener())
+        bindSwitch(publishSwitch, createPublishListener())
 
-        return layoutBinding.root()
+        return layoutBinding.root
     }
 
-    override fun bindBasket(basket: Basket?) {
+    override fun onDataChanged(basket: Basket?) {
         // A null basket leaves the form as it is.
         if (basket == null) {
             return
@@ -159,25 +159,23 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
                     .animate(true)
                     .listBuilder(
                             SnippetListFragment.newBuilder()
-                                    .type(5)
-                                    .id(basket.id)
-                                    .backgroundColor(NavigationR.color.oa_white)
-                                    .selectable(false)
-                                    .offset(0)
-                                    .emptyState(EmptyStateBuilder.create()
+                                    .setMode(5)
+                                    .setSnippetIdString(basket.id)
+                                    .setBackgroundColor2(NavigationR.color.oa_white)
+                                    .setEmptyViewConfiguration(EmptyStateBuilder.create()
                                             .title(getString(NavigationR.string.list_empty_title))
                                             .text(getString(NavigationR.string.list_empty_text))
                                             .build()
                                     )
-                                    .menu(R.menu.delete_menu)
+                                    .setActionMenus(R.menu.delete_menu)
                     )
                     .build()
 
             // The tag must match the lookup above so repeated bindBasket calls add the item list
             // only once.
-            childFragmentManager.q()
-                    .c(R.id.edit_basket_items_fragment_container, itemSnippets, "item_snippets_fragment")
-                    .j()
+            childFragmentManager.beginTransaction()
+                    .add(R.id.edit_basket_items_fragment_container, itemSnippets, "item_snippets_fragment")
+                    .commit()
         }
     }
 

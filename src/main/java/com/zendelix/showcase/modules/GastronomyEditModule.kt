@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Switch
 import androidx.lifecycle.ViewModelProvider
-import categories.CategoryPickerFragment
+import app.categories.CategoryPickerFragment
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
@@ -21,7 +21,7 @@ import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.framework.views.LoadingStateView
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import extensions.textsBuilderFor
+import app.extensions.MetaBuilderHelper
 import binding.LayoutBinding
 import app.detail.CategoryTreeLiveData
 import app.viewmodel.EditOoiViewModel
@@ -57,22 +57,22 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
                 .options(true, true)
                 .also {
                     // The current category is preselected only when one is set.
-                    viewModel.ooiData.value?.category?.let { selected ->
+                    editViewModel().ooiData.value?.category?.let { selected ->
                         it.selectedIds(CollectionUtils.wrapInSet(selected.id))
                     }
                 }
                 .build()
 
-        showPicker(modal)
+        openSubModule(modal)
     }
 
     // Overrides -> OoiEditBaseFragment
 
     override fun openGeometryPicker() {
         // Nothing is opened until gastronomy data has loaded.
-        val gastronomy = viewModel.ooiData.value ?: return
+        val gastronomy = editViewModel().ooiData.value ?: return
 
-        val geometryPicker = GeometryPickerFragment.newInstance(GeometryPickerFragment.GeometryType.POINT, gastronomy.point)
+        val geometryPicker = GeometryPickerFragment.newInstance(GeometryPickerFragment.PickerType.POINT, gastronomy.point)
                 .also {
                     it.setTargetFragment(this, 0)
                 }
@@ -103,17 +103,17 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         val view = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         val layoutLoader = LayoutBinding(view)
 
-        actionButton()?.visibility = View.GONE
+        primaryButton()?.visibility = View.GONE
 
         // Description
 
         descriptionEditText = layoutLoader.findView(R.id.edit_text_gastronomy)
 
-        bindTextWatcher(descriptionEditText, object : TextWatcherAdapter() {
+        addTextWatcher(descriptionEditText, object : TextWatcherAdapter() {
             override fun onAfterTextChanged(editable: Editable) {
                 // The same edited text is written to both the long text and the teaser text.
-                viewModel.update { currentData ->
-                    texts(textsBuilderFor(currentData.texts)
+                editViewModel().bindForm { builder, currentData ->
+                    builder.texts(MetaBuilderHelper.textsBuilder(currentData.texts)
                             .longText(editable.toString())
                             .build())
                         .teaserText(editable.toString())
@@ -129,7 +129,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         // Publish switch
 
         publishSwitch = layoutLoader.findView(R.id.switch_publish)
-        bindSwitch(publishSwitch, createSwitchListener())
+        bindSwitch(publishSwitch, createPublishListener())
 
         // When DMS is disabled, the publish switch and the community header are hidden.
         if (!resources.getBoolean(R.bool.dms__enabled)) {
@@ -137,7 +137,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
             layoutLoader.findView<View>(R.id.header_community)?.visibility = View.GONE
         }
 
-        return layoutLoader.containerView
+        return layoutLoader.root
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -147,22 +147,22 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
 
     // Overridable -> OoiEditBaseFragment
 
-    override fun bindGastronomy(gastronomy: Gastronomy?) {
+    override fun onDataChanged(gastronomy: Gastronomy?) {
         // Null data is ignored and the views keep their previous values.
         if (gastronomy == null) return
 
         // The picker opens by itself only when there is no point yet, nothing is savable, and it
         // has not been opened before.
-        val startGeometryPicker = gastronomy.point == null && !viewModel.isSavable && forwardToGeometryPicker
+        val startGeometryPicker = gastronomy.point == null && !editViewModel().isSavable && forwardToGeometryPicker
 
         if (startGeometryPicker) {
             // The view shows busy while the picker is about to open.
-            loadingState = LoadingStateView.State.BUSY
+            setLoadingState(LoadingStateView.State.BUSY)
         }
 
         TextViewUtils.setText(descriptionEditText, gastronomy.texts?.long)
 
-        categoryButton?.subText = gastronomy.category?.title
+        categoryButton?.setSubText(gastronomy.category?.title)
 
         publishSwitch?.let {
             it.isChecked = gastronomy.meta?.workflow == Meta.WorkflowState.PUBLISHED
@@ -184,19 +184,19 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         }
     }
 
-    override fun getDeleteConfirmTextRes(): Int {
+    override val deleteAlertRes: Int get() {
         return R.string.alert_delete_text
     }
 
-    override fun getResetConfirmTextRes(): Int {
+    override val resetAlertRes: Int get() {
         return R.string.alert_reset_generic
     }
 
     // GeometryPickerFragment.GeometryPickedListener
 
     override fun onGeometryPicked(geometryPickerFragment: GeometryPickerFragment, geoJson: GeoJson) {
-        viewModel.update {
-            point(geoJson.point)
+        editViewModel().bindForm { builder, _ ->
+            builder.point(geoJson.point)
         }
     }
 
@@ -206,8 +206,8 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         // Only a single selection is applied; an empty or multiple selection leaves the category
         // unchanged.
         if (selectedCategories.size == 1) {
-            viewModel.update {
-                category(selectedCategories[0])
+            editViewModel().bindForm { builder, _ ->
+                builder.category(selectedCategories[0])
             }
         }
     }
@@ -216,7 +216,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         return ViewModelProvider(this).get(GastronomyViewModel::class.java)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.layout_edit_gastronomy
     }
 

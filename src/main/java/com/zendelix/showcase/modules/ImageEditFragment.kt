@@ -21,11 +21,10 @@ import com.zendelix.showcase.content.verbose.views.OoiPrimaryImageView
 import com.zendelix.showcase.framework.BaseFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import formatting.OoiFormatter
-import help.HelpTarget
+import app.comments.ui.DialogConfig
 import app.extensions.MetaBuilderHelper
 import app.ui.ImageResultListener
 import app.navigation.OoiNavigation
-import strings.isBlankText
 import app.viewmodel.EditOoiViewModel
 import app.viewmodel.ImageEditViewModel
 import binding.LayoutBinding
@@ -43,9 +42,9 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
 
     override val layoutRes = R.layout.layout_edit_image
 
-    override val resetAlertTextRes = com.zendelix.navigation.R.string.alert_reset_generic
+    override val resetAlertRes = com.zendelix.navigation.R.string.alert_reset_generic
 
-    override val deleteConfirmTextRes = com.zendelix.navigation.R.string.alert_delete_text
+    override val deleteAlertRes = com.zendelix.navigation.R.string.alert_delete_text
 
     override val shouldConfirmExit = false
 
@@ -85,7 +84,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
             editButton.setOnClickListener { view -> onEditButtonClicked(view) }
             tipsButton.setOnClickListener { view -> onTipsButtonClicked(view) }
 
-            primaryButton?.visibility = View.GONE
+            primaryButton()?.visibility = View.GONE
 
             publishSwitch = layout.findView<Switch>(R.id.switch_publish)
             registerPermissionView(publishSwitch, requiredPermissions())
@@ -97,7 +96,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
     override fun onSaveClicked() {
         // Outside standalone mode the edited image is handed back to the listener instead of being saved
         if (!isStandaloneMode()) {
-            val newOoi = ooiViewModel.getOoiData().value
+            val newOoi = editViewModel().ooiData.value
             // The id captured in the arguments at creation wins over the id of the current data.
             // Both the id and the image may still be null when the data has not loaded.
             val id = arguments?.getString("ooi_id") ?: newOoi?.id
@@ -116,7 +115,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
      */
     override fun onApplyClicked() {
         if (!isStandaloneMode()) {
-            val newOoi = ooiViewModel.getOoiData().value
+            val newOoi = editViewModel().ooiData.value
             val id = arguments?.getString("ooi_id") ?: newOoi?.id
 
             presenter?.onImageResult(id, newOoi)
@@ -127,7 +126,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
         }
     }
 
-    override fun showImage(image: Image?) {
+    override fun onDataChanged(image: Image?) {
         // A null image leaves the previous binding and switch state unchanged.
         if (image == null) {
             return
@@ -146,18 +145,18 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
 
     private fun onEditButtonClicked(view: View) {
         // Clicks before the data has loaded do nothing.
-        val newOoi = ooiViewModel.getOoiData().value ?: return
+        val newOoi = editViewModel().ooiData.value ?: return
 
-        navigator.openFragment(EditImageLicenseFragment.newInstance(newOoi), null)
+        navigator.openFragment(EditImageLicenseFragment.create(newOoi), null)
     }
 
     private fun onTipsButtonClicked(view: View) {
-        OoiNavigation.openHelp(this,
-            HelpTarget.ContentRightsArgs(OoiNavigation.HelpPage.CONTENT_IMAGE_RIGHTS))
+        OoiNavigation.showKnowledgePage(this,
+            DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CONTENT_IMAGE_RIGHTS))
     }
 
-    override fun openPointPicker() {
-        val newOoi = ooiViewModel.getOoiData().value ?: return
+    override fun openGeometryPicker() {
+        val newOoi = editViewModel().ooiData.value ?: return
 
         val fragmentPicker = GeometryPickerFragment.newInstance(GeometryPickerFragment.PickerType.POINT, newOoi.point)
         // The target fragment lets the picker report back through onGeometryPicked.
@@ -167,25 +166,25 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
     }
 
     override fun onGeometryPicked(fragment: GeometryPickerFragment, geoJson: GeoJson) {
-        ooiViewModel.bindForm(PointUpdateAction(geoJson))
+        editViewModel().bindForm(PointUpdateAction(geoJson))
     }
 
     override fun onSourceChanged(imageId: String, value: String?) {
         // A null or blank value clears the source instead of storing an empty name.
-        val newSource = if (value != null && !value.isBlankText()) Source.builder().name(value).build() else null
+        val newSource = if (value != null && !value.isBlank()) Source.builder().name(value).build() else null
 
-        ooiViewModel.bindForm(SourceUpdateAction(newSource))
+        editViewModel().bindForm(SourceUpdateAction(newSource))
     }
 
     override fun onAuthorChanged(imageId: String, value: String?) {
         // A null or blank value clears the author instead of storing an empty name.
-        val newAuthor = if (value != null && !value.isBlankText()) Author.builder().name(value).build() else null
+        val newAuthor = if (value != null && !value.isBlank()) Author.builder().name(value).build() else null
 
-        ooiViewModel.bindForm(AuthorUpdateAction(newAuthor))
+        editViewModel().bindForm(AuthorUpdateAction(newAuthor))
     }
 
     override fun onLicenseChanged(imageId: String, license: License?) {
-        ooiViewModel.bindForm(LicenseUpdateAction(license))
+        editViewModel().bindForm(LicenseUpdateAction(license))
     }
 
     /**

@@ -14,10 +14,12 @@ import java.util.List;
 public class Report implements Validatable {
 
     private final String mValidFrom;
+    private final String mValidTo;
     private final List<Danger> mDangers;
 
     private Report(Builder builder) {
         mValidFrom = builder.mValidFrom;
+        mValidTo = builder.mValidTo;
         mDangers = CollectionUtils.safeCopy(builder.mDangers);
     }
 
@@ -33,6 +35,11 @@ public class Report implements Validatable {
         return mValidFrom;
     }
 
+    /** The end of the report's validity; null when the report does not name one. */
+    public String getValidTo() {
+        return mValidTo;
+    }
+
     public List<Danger> getDangers() {
         return mDangers;
     }
@@ -45,6 +52,7 @@ public class Report implements Validatable {
     public static final class Builder {
 
         private String mValidFrom;
+        private String mValidTo;
         private List<Danger> mDangers;
 
         public Builder() {
@@ -52,6 +60,7 @@ public class Report implements Validatable {
 
         public Builder(Report source) {
             mValidFrom = source.mValidFrom;
+            mValidTo = source.mValidTo;
             mDangers = CollectionUtils.safeCopy(source.mDangers);
         }
 
@@ -62,6 +71,12 @@ public class Report implements Validatable {
         @JsonProperty("validFrom")
         public Builder validFrom(String validFrom) {
             mValidFrom = validFrom;
+            return this;
+        }
+
+        @JsonProperty("validTo")
+        public Builder validTo(String validTo) {
+            mValidTo = validTo;
             return this;
         }
 
