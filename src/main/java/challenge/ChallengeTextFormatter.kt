@@ -15,6 +15,12 @@ class ChallengeTextFormatter(context: Context) {
     fun getProgress(challenge: ChallengeSnippet, participant: ChallengeParticipant?): Int? =
         participant?.progress?.percentageCompleted?.toInt()
 
+    /** Whether the signed-up participant has reached the goal: a completion date or 100 percent. */
+    fun isCompleted(challenge: ChallengeSnippet): Boolean {
+        val participant = challenge.challengeParticipant ?: return false
+        return participant.completedDateTime != null || (getProgress(challenge, participant) ?: 0) >= 100
+    }
+
     /** The template title with {collectingPoisCount} replaced by the goal's number of POIs. */
     fun formatTemplateTitle(templateTitle: String, goal: ChallengeGoal?): String =
         templateTitle.replace("{collectingPoisCount}", (goal?.collectingPois?.size ?: 0).toString())

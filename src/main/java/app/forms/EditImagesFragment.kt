@@ -37,7 +37,7 @@ import de.alpstein.alpregio.HochschwarzwaldAndroid.R
  * Shows a horizontal strip of images led by an "add" cell. Image actions and picker results are
  * passed on to the listener.
  */
-class EditImagesFragment :
+internal class EditImagesFragment :
     BaseFragment(),
     AlertDialogBuilder.DialogListener,
     ImagePickerFragment.Listener,
@@ -226,7 +226,7 @@ class EditImagesFragment :
     /* ACTIVITY CALLBACKS */
     /* ####################################################################################### */
 
-    override fun onImageUriAdded(fragment: ImagePickerFragment, uri: Uri, location: Location?): Boolean {
+    override fun onUriSelected(fragment: ImagePickerFragment, uri: Uri, location: Location?): Boolean {
         listener?.onImageUriAdded(this, uri, location)
 
         return true

@@ -6,12 +6,11 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import app.categories.CategoryPickerFragment
 import app.detail.CategoryTreeLiveData
 import app.extensions.isFragmentUsable
 import binding.LayoutBinding
-import app.widgets.SimpleTextWatcher
-import app.widgets.setTextSafely
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.IdObject
@@ -24,6 +23,8 @@ import com.zendelix.sdk.utils.UriBuilder
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
+import utils.TextViewUtils
+import utils.TextWatcherAdapter
 
 /**
  * Edit form for the facility long text and its activities. Every edit is reported through the
@@ -46,9 +47,9 @@ internal class FacilityEditFragment : AppFragment(), CategoryPickerFragment.List
 
 		setupToolbar(layoutBinding.findView(AppR.id.toolbar))
 
-		val longTextEditText = layoutBinding.findEditText(AppR.id.edit_text_long)
+		val longTextEditText = layoutBinding.findView<EditText>(AppR.id.edit_text_long)
 		// The argument key is the enum name written by newInstance.
-		longTextEditText.setTextSafely(arguments?.getString(FacilityText.LONG.name))
+		TextViewUtils.setText(longTextEditText, arguments?.getString(FacilityText.LONG.name))
 		// The watcher is added after the prefill, so the initial text is not reported as an edit.
 		longTextEditText?.addTextChangedListener(createTextWatcher(FacilityText.LONG))
 
@@ -89,35 +90,34 @@ internal class FacilityEditFragment : AppFragment(), CategoryPickerFragment.List
 		hideKeyboard()
 
 		val builder = CategoryPickerFragment.newBuilder()
-			.setCategoryType(CategoryTreeLiveData.CategoryTreeType.ROUTING_TOUR_TREE)
-			.setTitle(resources.getString(R.string.activities))
-			.setMultiSelect(true)
-			.setIncludeSub(true)
-			.setShowFavorites(false)
+			.treeType(CategoryTreeLiveData.CategoryTreeType.ROUTING_TOUR_TREE)
+			.title(resources.getString(R.string.activities))
+			.multiSelect(true)
+			.options(true, false)
 
 		// build list version of categories and add to builder.selectedCategory for pre-selection
 		if (preSelected != null) {
-			// The picker pre-selects by title, not by id.
-			builder.setSelectedCategories(preSelected.asSequence().map { it.title }.toList())
+			// The picker pre-selects by id.
+			builder.selectedIds(preSelected.asSequence().map { it.id }.toSet())
 		}
 
 		// No transaction is started once the fragment can no longer be used.
 		if (isFragmentUsable()) {
 			childFragmentManager.beginTransaction()
-				.t(AppR.id.fragment_container_sub_module, builder.build())
-				.h(null)
-				.j()
+				.replace(AppR.id.fragment_container_sub_module, builder.build())
+				.addToBackStack(null)
+				.commit()
 		}
 	}
 
-	override fun onActivitiesChanged(activities: List<CategoryTree>) {
+	override fun onCategoriesSelected(activities: List<CategoryTree>) {
 		activitiesButton?.setSubText(UriBuilder.joinTokens(", ", activities.map { it.title }))
 
 		listener?.onActivitiesSelected(activities)
 	}
 
 	private fun createTextWatcher(textKey: FacilityText): TextWatcher {
-		return object : SimpleTextWatcher() {
+		return object : TextWatcherAdapter() {
 			override fun onAfterTextChanged(editable: Editable) {
 				listener?.onTextChanged(textKey, editable.toString())
 			}

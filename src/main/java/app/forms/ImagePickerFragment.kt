@@ -92,7 +92,7 @@ internal class ImagePickerFragment : AlertDialogData(), CopyFileDialog.Listener,
 		// The source prompt runs only on first creation. After recreation the earlier dialog or
 		// activity is still pending.
 		if (savedInstanceState == null) {
-			ActionDialogs.confirmPermission(this) { granted ->
+			ActionDialogs.requireLogin(this) { granted ->
 				if (!granted) {
 					OoiNavigation.showPermissionInfo(this, tag = TAG_ADD_IMAGE_DIALOG)
 				} else {
@@ -249,7 +249,7 @@ internal class ImagePickerFragment : AlertDialogData(), CopyFileDialog.Listener,
 	}
 
 	override fun onImageIdsSelected(fragment: ImageSourceDialog, ids: List<String>) {
-		viewModel.loadImages(ids)
+		viewModel.loadImages2(ids)
 	}
 
 	companion object {

@@ -1,7 +1,10 @@
 package app.navigation
 
+import androidx.fragment.app.Fragment
+import com.zendelix.navigation.R
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
+import dialogs.AlertDialogBuilder
 
 /**
  * Opens the app's screens for a fragment through its host's navigation
@@ -35,6 +38,16 @@ object OoiNavigation {
         WIZARD_PAGE2,
         WIZARD_PAGE3,
         WIZARD_PAGE5,
+    }
+
+    /** Tells that adding images needs a signed-in user, in a dialog shown under [tag]. */
+    @JvmStatic
+    fun showPermissionInfo(fragment: Fragment, tag: String?) {
+        val dialog = AlertDialogBuilder.builder()
+            .message(fragment.getString(R.string.permission_info_login))
+            .positiveButton(fragment.getString(R.string.ok))
+            .build()
+        BaseFragment.showIn(fragment, dialog, tag)
     }
 
     /** Opens the full list that a list widget of [fragment] shows a part of. */

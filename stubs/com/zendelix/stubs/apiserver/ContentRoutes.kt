@@ -299,7 +299,14 @@ internal class ContentRoutes(
     private fun forecast(point: DoubleArray): JsonNode {
         val base = 15 - 6.5 * point[2] / 1000 - 0.5 * abs(point[0] - 45)
         fun round(value: Double) = (value * 10).roundToInt() / 10.0
-        fun conditions() = json.objectNode().apply { putObject("temperature").put("low", round(base - 5)).put("high", round(base + 5)) }
+        fun conditions() = json.objectNode().apply {
+            putObject("temperature").put("low", round(base - 5)).put("high", round(base + 5))
+            // Snow instead of rain below freezing; wind, clouds and sun follow the height.
+            putObject("precipitation").put("probability", 40).put("rain", if (base > 0) 2.0 else 0.0).put("snow", if (base > 0) 0.0 else 3.0)
+            putObject("wind").put("speed", round(10 + point[2] / 200)).put("direction", "west")
+            putObject("clouds").put("coverage", 50)
+            putObject("main").put("hoursOfSun", 6.0)
+        }
         val node = json.objectNode()
         node.set<ArrayNode>("point", positionNode(point[0], point[1], point[2]))
         node.set<ObjectNode>("current", conditions())

@@ -54,6 +54,19 @@ open class AppFragment : BaseFragment() {
     private val interactionListener: InteractionListener?
         get() = findCallback(this, InteractionListener::class.java)
 
+    /** The root of the fragment's content, as its onCreateView made it. */
+    var contentView: View? = null
+
+    private var restoredState = false
+
+    /** Whether the fragment was recreated from a saved state rather than newly created. */
+    fun isRestoredState(): Boolean = restoredState
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        restoredState = savedInstanceState != null
+    }
+
     override fun onResume() {
         super.onResume()
         // Intent data that the navigation put into the arguments is handed over once.

@@ -2,15 +2,16 @@ package com.zendelix.showcase.modules
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import n5.i_2
-import o5.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
-class DrawableImageTarget(private val imageView: ImageView) : i_2<Drawable>() {
+@Suppress("DEPRECATION")
+class DrawableImageTarget(private val imageView: ImageView) : SimpleTarget<Drawable>() {
 
     /**
      * Sets the loaded drawable directly; the transition argument is ignored.
      */
-    override fun i(resource: Drawable, transition: d_2<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         imageView.setImageDrawable(resource)
     }
 }

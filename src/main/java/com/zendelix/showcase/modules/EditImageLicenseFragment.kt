@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.lifecycle.ViewModelProvider
-import app.extensions.childViews
+import app.extensions.ViewHierarchy
 import app.viewmodel.ImageLicensesViewModel
 import com.zendelix.sdk.objects.ooi.License
 import com.zendelix.sdk.objects.ooi.verbose.Image
@@ -162,16 +162,16 @@ class EditImageLicenseFragment : AppFragment() {
     ): View {
         val binding =
                 LayoutBinding.inflate(R.layout.fragment_edit_image_license_module, inflater, container)
-        setupToolbar(binding[R.id.toolbar])
+        setupToolbar(binding.findView(R.id.toolbar))
 
-        loadingStateView = binding[R.id.loading_state]
-        licenseLayout = binding[R.id.license_layout]
+        loadingStateView = binding.findView(R.id.loading_state)
+        licenseLayout = binding.findView(R.id.license_layout)
 
         // An image with no author name starts with "no author" selected.
         noAuthorSelected = currentAuthorText == null
-        authorEditText = binding[R.id.author]
-        authorFreeTextButton = binding[R.id.checkbox_author_free_text]
-        noAuthorButton = binding[R.id.checkbox_no_author]
+        authorEditText = binding.findView(R.id.author)
+        authorFreeTextButton = binding.findView(R.id.checkbox_author_free_text)
+        noAuthorButton = binding.findView(R.id.checkbox_no_author)
 
         authorFreeTextButton?.setOnClickListener { onAuthorFreeTextClick(it) }
         noAuthorButton?.setOnClickListener { onNoAuthorClick(it) }
@@ -180,9 +180,9 @@ class EditImageLicenseFragment : AppFragment() {
         updateAuthorSelection(false)
 
         noSourceSelected = currentSourceText == null
-        sourceEditText = binding[R.id.source]
-        sourceFreeTextButton = binding[R.id.checkbox_source_free_text]
-        noSourceButton = binding[R.id.checkbox_no_source]
+        sourceEditText = binding.findView(R.id.source)
+        sourceFreeTextButton = binding.findView(R.id.checkbox_source_free_text)
+        noSourceButton = binding.findView(R.id.checkbox_no_source)
 
         sourceFreeTextButton?.setOnClickListener { onSourceFreeTextClick(it) }
         noSourceButton?.setOnClickListener { onNoSourceClick(it) }
@@ -234,7 +234,7 @@ class EditImageLicenseFragment : AppFragment() {
      * a tag that is not a String counts as null.
      */
     fun updateLicenseRadioButtons() {
-        licenseLayout?.childViews()?.forEach { child ->
+        licenseLayout?.let { ViewHierarchy.childViews(it) }?.forEach { child ->
             if (child is LicenseOptionView) {
                 child.setRadioButton((child.tag as? String) == currentLicenseId)
             }

@@ -33,7 +33,7 @@ import utils.TextWatcherAdapter
  * Edits a gastronomy object. A new object without a point opens the geometry picker once by
  * itself.
  */
-class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>(), GeometryPickerFragment.GeometryPickedListener, CategoryPickerFragment.CategoryPickedListener {
+class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>(), GeometryPickerFragment.GeometryPickedListener, CategoryPickerFragment.Listener {
 
     // Views
 
@@ -200,7 +200,7 @@ class GastronomyEditModule : OoiEditBaseFragment<Gastronomy, Gastronomy.Builder>
         }
     }
 
-    // CategoryPickerFragment.CategoryPickedListener
+    // CategoryPickerFragment.Listener
 
     override fun onCategoriesSelected(selectedCategories: List<CategoryTree>) {
         // Only a single selection is applied; an empty or multiple selection leaves the category

@@ -41,7 +41,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         challengesUtils = ChallengeTextFormatter(requireContext())
         // The impression is tracked once per fresh creation, not again when the fragment is
         // restored.
-        if (!isRestored()) {
+        if (!isRestoredState()) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.MY_CHALLENGES)
         }
     }
@@ -78,12 +78,12 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         loadingView = binding.findView<LoadingStateView>(R.id.loading_state)
         loadingView?.setOnReloadClickListener {
             viewModel.load()
-            loadingView?.setState(LoadingStateView.State.BUSY)
+            loadingView?.state = LoadingStateView.State.BUSY
         }
         // The view stays BUSY until the first list is committed.
-        loadingView?.setState(LoadingStateView.State.BUSY)
+        loadingView?.state = LoadingStateView.State.BUSY
 
-        val rootView = binding.root()
+        val rootView = binding.root
         setupRootView(rootView)
         return rootView
     }
@@ -92,7 +92,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         super.onActivityCreated(savedInstanceState)
         // Every emission rebuilds the child list. That includes pull-to-refresh results, which is
         // what ends the spinner.
-        viewModel.challenges2.observe(lifecycleOwner()) {
+        viewModel.getChallenges2().observe(lifecycleOwner()) {
             showChallenges(it)
         }
     }
@@ -138,7 +138,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         // The loading view and the refresh spinner are reset only after the new list has actually
         // been attached.
         transaction.runOnCommit {
-            loadingView?.setState(LoadingStateView.State.IDLE)
+            loadingView?.state = LoadingStateView.State.IDLE
             swipeRefreshLayout?.isRefreshing = false
         }
         // Commit only while the fragment is still usable. If it is not, the runOnCommit block
@@ -160,7 +160,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
             .setEmptyViewConfiguration(
                 EmptyStateBuilder.create()
                     .image(R.drawable.ic_challenges_empty)
-                    .showAction(false)
+                    .buttonText(null)
                     .title(requireContext().getString(NavR.string.challenges_empty_title))
                     .build()
             )

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.platformdata;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.IdObject;
 
@@ -9,8 +10,15 @@ import com.zendelix.sdk.objects.IdObject;
 @JsonDeserialize(builder = PlatformDataObject.Builder.class)
 public class PlatformDataObject extends IdObject {
 
+    private final String mTitle;
+
     private PlatformDataObject(Builder builder) {
         super(builder);
+        mTitle = builder.mTitle;
+    }
+
+    public String getTitle() {
+        return mTitle;
     }
 
     public static Builder builder() {
@@ -24,11 +32,20 @@ public class PlatformDataObject extends IdObject {
 
     public static final class Builder extends IdObject.BaseBuilder<Builder, PlatformDataObject> {
 
+        private String mTitle;
+
         public Builder() {
         }
 
         public Builder(PlatformDataObject source) {
             super(source);
+            mTitle = source.mTitle;
+        }
+
+        @JsonProperty("title")
+        public Builder title(String title) {
+            mTitle = title;
+            return this;
         }
 
         @Override

@@ -21,6 +21,7 @@ public class ChallengeSnippet extends Ooi {
     private final ChallengeParticipant mChallengeParticipant;
     private final int mParticipantsCount;
     private final boolean mIsFinished;
+    private final String mEndDateTime;
     private final List<ProfileBadge> mProfileBadges;
     private final List<OrganizationSnippet> mSponsoredBy;
 
@@ -32,6 +33,7 @@ public class ChallengeSnippet extends Ooi {
         mChallengeParticipant = builder.mChallengeParticipant;
         mParticipantsCount = builder.mParticipantsCount;
         mIsFinished = builder.mIsFinished;
+        mEndDateTime = builder.mEndDateTime;
         mProfileBadges = CollectionUtils.safeCopy(builder.mProfileBadges);
         mSponsoredBy = CollectionUtils.safeCopy(builder.mSponsoredBy);
     }
@@ -51,6 +53,16 @@ public class ChallengeSnippet extends Ooi {
     @Override
     public void apply(OoiSnippetAction action) {
         action.handle(this);
+    }
+
+    /** When the challenge ends; null when it names no end. */
+    public String getEndDateTime() {
+        return mEndDateTime;
+    }
+
+    /** A challenge runs until it has finished. */
+    public boolean isRunning() {
+        return !mIsFinished;
     }
 
     public String getTeaserText() {
@@ -97,6 +109,7 @@ public class ChallengeSnippet extends Ooi {
         private ChallengeParticipant mChallengeParticipant;
         private int mParticipantsCount;
         private boolean mIsFinished;
+        private String mEndDateTime;
         private List<ProfileBadge> mProfileBadges;
         private List<OrganizationSnippet> mSponsoredBy;
 
@@ -112,6 +125,7 @@ public class ChallengeSnippet extends Ooi {
             mChallengeParticipant = copyFrom.mChallengeParticipant;
             mParticipantsCount = copyFrom.mParticipantsCount;
             mIsFinished = copyFrom.mIsFinished;
+            mEndDateTime = copyFrom.mEndDateTime;
             mProfileBadges = CollectionUtils.safeCopy(copyFrom.mProfileBadges);
             mSponsoredBy = CollectionUtils.safeCopy(copyFrom.mSponsoredBy);
         }
@@ -149,6 +163,12 @@ public class ChallengeSnippet extends Ooi {
         @JsonProperty("isFinished")
         public T isFinished(boolean isFinished) {
             mIsFinished = isFinished;
+            return self();
+        }
+
+        @JsonProperty("endDateTime")
+        public T endDateTime(String endDateTime) {
+            mEndDateTime = endDateTime;
             return self();
         }
 
