@@ -28,7 +28,7 @@ import app.viewmodel.ChallengeViewModel
 /** Shows the qualified and the rejected tracks of the user's participation in a challenge.
  */
 class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClickListener,
-    ChallengeListBuilder.ListActionListener, Observer<Challenge> {
+    ChallengeListBuilder.ListActionListener, Observer<Challenge?> {
 
     /**
      * Assigned in onCreate from the "ooi_id" argument. Reading it before that throws
