@@ -45,10 +45,10 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
      * disqualified tracks with a close button.
      */
     override fun onDisqualifiedTracksClosed(listBuilder: ChallengeListBuilder?) {
-        OoiNavigation.showKnowledgePage(
+        OoiNavigation.openPage(
             this, DialogConfig.ContentRightsArgs(
                 OoiNavigation.HelpPage.CHALLENGES_DISQUALIFIED_TRACKS,
-                DialogConfig.Button.CLOSE
+                DialogConfig.Action.CLOSE
             )
         )
     }

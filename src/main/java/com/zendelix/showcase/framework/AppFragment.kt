@@ -54,9 +54,6 @@ open class AppFragment : BaseFragment() {
     private val interactionListener: InteractionListener?
         get() = findCallback(this, InteractionListener::class.java)
 
-    /** The root of the fragment's content, as its onCreateView made it. */
-    var contentView: View? = null
-
     private var restoredState = false
 
     /** Whether the fragment was recreated from a saved state rather than newly created. */

@@ -44,6 +44,7 @@ class AvalancheReportFragment : AppFragment(), AvalancheReportView.Listener {
     private var contentContainer: LinearLayout? = null
     private var titleView: TextView? = null
 
+    private var contentView: View? = null
     private var avalancheContentContainer: LinearLayout? = null
     private var regionIds: ArrayList<String>? = null
     private var ooiId: String? = null

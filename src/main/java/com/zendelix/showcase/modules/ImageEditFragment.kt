@@ -151,7 +151,7 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
     }
 
     private fun onTipsButtonClicked(view: View) {
-        OoiNavigation.showKnowledgePage(this,
+        OoiNavigation.openPage(this,
             DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CONTENT_IMAGE_RIGHTS))
     }
 
