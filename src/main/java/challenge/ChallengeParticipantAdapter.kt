@@ -10,7 +10,7 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
-import detail.OoiDetailedView
+import details.OoiDetailedView
 import app.comments.ui.ChallengeActionListener
 import formatting.OoiFormatter
 import views.ChallengeParticipantView
@@ -36,7 +36,7 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
             val isSkipped = isSkippedPosition(item)
             holder.setHighlighted(isSkipped)
             if (isSkipped) {
-                holder.setContent(extraFragment)
+                holder.setActionListener(extraFragment)
             }
 
             // Updated only after the skip check, so the check compares against the previously
@@ -99,7 +99,7 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
             (itemView as ChallengeParticipantView).setHighlighted(isHighlighted)
         }
 
-        override fun setContent(fragment: ChallengeActionListener?) {
+        override fun setActionListener(fragment: ChallengeActionListener?) {
             (itemView as ChallengeParticipantView).setContent(fragment)
         }
 
@@ -111,6 +111,6 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
          * Participants are bound through bindParticipant, so this interface method does nothing
          * here.
          */
-        override fun bindDetailed(oax: OAX?, requests: GlideRequests?, formatter: OoiFormatter?, detailed: OoiDetailed?) {}
+        override fun bind(oax: OAX?, requests: GlideRequests?, formatter: OoiFormatter?, detailed: OoiDetailed?) {}
     }
 }
