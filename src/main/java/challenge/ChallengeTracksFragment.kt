@@ -70,7 +70,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
             ChallengeListBuilder.builder()
                 .wrapContent(true)
                 .hideIfEmpty(true)
-                .listBuilder(buildTrackList(
+                .list(buildTrackList(
                     CollectionUtils.asIdList(challenge?.challengeParticipant?.addedTracks?.let { it.toList() })
                 ))
                 .build(), "qualified_tracks_fragment"
@@ -91,7 +91,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
             .showInfoIcon(true)
             .wrapContent(true)
             .hideIfEmpty(true)
-            .listBuilder(buildTrackList(
+            .list(buildTrackList(
                 CollectionUtils.asIdList(
                     challenge?.challengeParticipant?.invalidTracks?.let {
                         it.toList()

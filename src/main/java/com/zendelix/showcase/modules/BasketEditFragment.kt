@@ -67,7 +67,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
                 "ooi_id")) == null &&
                 BasketsRepository.BasketId.asBasketId(editViewModel().ooiData.value?.id) == null
 
-    override fun showEditActions(listBuilder: ChallengeListBuilder) {
+    override fun onShowMore(fragment: ChallengeListBuilder) {
         // Until data with an id has loaded, nothing is shown.
         val basketId = editViewModel().ooiData.value?.id ?: return
 
@@ -87,7 +87,7 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
         navigator.openFragment(contentList, null)
     }
 
-    override fun onEmptyState() {
+    fun onEmptyState() {
         // Nothing
     }
 
@@ -153,11 +153,10 @@ class BasketEditFragment : OoiEditBaseFragment<Basket, Basket.Builder>(),
 
         // Add the fragment listing the basket's items
         if (childFragmentManager.findFragmentByTag("item_snippets_fragment") == null && isFragmentUsable()) {
-            val itemSnippets = ChallengeListBuilder.newBuilder()
+            val itemSnippets = ChallengeListBuilder.builder()
                     .title(getString(NavigationR.string.list_entries))
                     .expanded(true)
-                    .animate(true)
-                    .listBuilder(
+                    .list(
                             SnippetListFragment.newBuilder()
                                     .setMode(5)
                                     .setSnippetIdString(basket.id)
