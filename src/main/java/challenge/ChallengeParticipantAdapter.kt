@@ -36,7 +36,7 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
             val isSkipped = isSkippedPosition(item)
             holder.setHighlighted(isSkipped)
             if (isSkipped) {
-                holder.setContent(extraFragment)
+                holder.setActionListener(extraFragment)
             }
 
             // Updated only after the skip check, so the check compares against the previously
