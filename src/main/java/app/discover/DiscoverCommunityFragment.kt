@@ -39,13 +39,13 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
         if (hasLocalError) {
             childFragmentManager
                 .beginTransaction()
-                .y(recommendationsFragment)
-                .j()
+                .show(recommendationsFragment)
+                .commit()
         } else {
             childFragmentManager
                 .beginTransaction()
-                .q(recommendationsFragment)
-                .j()
+                .hide(recommendationsFragment)
+                .commit()
         }
     }
 
@@ -71,8 +71,8 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
                 .build()
 
             childFragmentManager.beginTransaction()
-                .c(R.id.fragment_container, feedFragment!!, "feed_fragment")
-                .j()
+                .add(R.id.fragment_container, feedFragment!!, "feed_fragment")
+                .commit()
         }
 
         // If the tag holds a fragment of another type, the cast gives null and a new list is
@@ -81,10 +81,9 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
         if (recommendationsFragment == null && isFragmentUsable()) {
 
             val listBuilder = ChallengeListBuilder.builder()
-                .showMoreButton(false)
-                .showTitle(true)
-                .setTitle(getString(com.zendelix.navigation.R.string.userRecommendations))
-                .setCompact(true)
+                .moreVisible(false)
+                .titleVisible(true)
+                .title(getString(com.zendelix.navigation.R.string.userRecommendations))
 
             val snippetListFragmentBuilder = SnippetListFragment.newBuilder()
                 .setMode(1)
@@ -111,9 +110,9 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
             // Both children share fragment_container, and their tags keep them apart for the
             // lookups above.
             childFragmentManager.beginTransaction()
-                .c(R.id.fragment_container, recommendationsFragment!!, "recommendations_fragment")
-                .q(recommendationsFragment!!)
-                .j()
+                .add(R.id.fragment_container, recommendationsFragment!!, "recommendations_fragment")
+                .hide(recommendationsFragment!!)
+                .commit()
         }
 
         return binding.root

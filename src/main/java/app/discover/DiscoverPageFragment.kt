@@ -75,7 +75,7 @@ class DiscoverPageFragment :
             // Each existing child gets this call before any children are added for the changed
             // page.
             for (f in childFragmentManager.fragments.toList()) {
-                transaction.s(f)
+                transaction.remove(f)
             }
         }
 
@@ -84,10 +84,10 @@ class DiscoverPageFragment :
             // single primary image, then an image carousel. At most one header is added, and none
             // when all of these are empty.
             if (!page.featured.isEmpty()) {
-                transaction.c(
+                transaction.add(
                     R.id.discover_content_header_container,
                     ChallengeListBuilder.builder()
-                        .setListBuilder(
+                        .list(
                             SnippetListFragment.newBuilder()
                                 .setMode(7)
                                 .setSnippetIdList(CollectionUtils.asIdList(page.featured))
@@ -101,10 +101,10 @@ class DiscoverPageFragment :
                     "featured"
                 )
             } else if (!list.isNullOrEmpty()) {
-                transaction.c(
+                transaction.add(
                     R.id.discover_content_header_container,
                     ChallengeListBuilder.builder()
-                        .setListBuilder(
+                        .list(
                             SnippetListFragment.newBuilder()
                             .setMode(7)
                             .setSnippetIdList(list)
@@ -121,16 +121,16 @@ class DiscoverPageFragment :
             } else if (page.primaryImage != null && page.images.size == 1) {
                 // A primary image is shown on its own only when images holds exactly one entry.
                 // With a primary image and no images, no header is added.
-                transaction.c(
+                transaction.add(
                     R.id.discover_content_header_container,
                     ImageGalleryFragment.newInstance(true, null, null, CollectionUtils.wrap(Image.builder().id(page.primaryImage.id).build())),
                     "primaryImage"
                 )
             } else if (page.images.size > 1) {
-                transaction.c(
+                transaction.add(
                     R.id.discover_content_header_container,
                     ChallengeListBuilder.builder()
-                        .setListBuilder(
+                        .list(
                             SnippetListFragment.newBuilder()
                             .setMode(7)
                             .setImageList(page.images)
@@ -172,7 +172,7 @@ class DiscoverPageFragment :
             transaction.runOnCommit { applyPageState(page, this) }
         }
 
-        transaction.j()
+        transaction.commit()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -22,5 +22,14 @@ enum class LoginSource {
     SUBMENU,
     TEAM_ACTIVITIES_PAGE,
     TRACK_RECORDER,
-    WEB_PAGE
+    WEB_PAGE;
+
+    /** The menu item type as menus and arguments write it, e.g. "discover_page". */
+    fun key(): String = name.lowercase()
+
+    companion object {
+        /** The kind for a menu item type written by [key]; null for null or unknown text. */
+        @JvmStatic
+        fun from(key: String?): LoginSource? = entries.firstOrNull { it.key() == key?.lowercase() }
+    }
 }

@@ -77,8 +77,8 @@ internal class DiscoverTabsFragment : AppFragment() {
         if (discoverFragment == null && isFragmentUsable()) {
             discoverFragment = DiscoverPageFragment()
             childFragmentManager.beginTransaction()
-                .c(R.id.fragment_container, discoverFragment, "discover_page_fragment")
-                .j()
+                .add(R.id.fragment_container, discoverFragment, "discover_page_fragment")
+                .commit()
         }
         // This stays null when isFragmentUsable is false, and showTabContent then does nothing.
         this.discoverFragment = discoverFragment
@@ -87,8 +87,8 @@ internal class DiscoverTabsFragment : AppFragment() {
         if (communityFragment == null && isFragmentUsable()) {
             communityFragment = DiscoverCommunityFragment()
             childFragmentManager.beginTransaction()
-                .c(R.id.fragment_container, communityFragment, "community_fragment")
-                .j()
+                .add(R.id.fragment_container, communityFragment, "community_fragment")
+                .commit()
         }
         // When this is null, showTabContent falls back to the discover page for every tab.
         this.communityFragment = communityFragment
@@ -176,13 +176,13 @@ internal class DiscoverTabsFragment : AppFragment() {
         // tag goes through the login check first.
         if (tag == "discover_page_fragment" || communityFragment == null) {
             childFragmentManager.beginTransaction()
-                .y(discoverFragment)
+                .show(discoverFragment)
                 .apply {
                     if (communityFragment != null) {
-                        q(communityFragment)
+                        hide(communityFragment)
                     }
                 }
-                .j()
+                .commit()
             resetAppBarChildElevation()
 
             return
@@ -193,9 +193,9 @@ internal class DiscoverTabsFragment : AppFragment() {
         ActionDialogs.requireLogin(this@DiscoverTabsFragment) { loggedIn ->
             if (loggedIn) {
                 childFragmentManager.beginTransaction()
-                    .y(communityFragment)
-                    .q(discoverFragment)
-                    .j()
+                    .show(communityFragment)
+                    .hide(discoverFragment)
+                    .commit()
                 resetAppBarChildElevation()
             } else {
                 // Revert tab layout

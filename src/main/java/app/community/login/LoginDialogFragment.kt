@@ -48,8 +48,8 @@ import com.zendelix.showcase.framework.views.ScalableVideoView
 import com.zendelix.showcase.framework.views.SignupButton
 import com.zendelix.showcase.modules.WebLoginFragment
 import util.ResourceLookup
-import app.common.isLandscape
-import app.common.isLargeScreen
+import utils.AppSettings
+import utils.UiUtils
 import dialogs.AlertDialogBuilder
 import dialogs.AlertDialogData
 import app.extensions.ViewHierarchy
@@ -58,7 +58,7 @@ import app.extensions.contrastRatio
 import app.extensions.isFragmentUsable
 import binding.LayoutBinding
 import app.navigation.LoginSource
-import app.ui.PageFactory
+import app.ui.ActivationFragment
 import dimensions.DimensionUtils
 import com.zendelix.sdk.utils.ConnectivityUtils
 import app.viewmodel.UserViewModel
@@ -77,10 +77,10 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
     var emailLayout: TextInputLayout? = null
     var emailEdit: TextInputEditText? = null
 
-    var appleButton: SignupButton? = null
-    var facebookButton: SignupButton? = null
-    var googleButton: SignupButton? = null
-    var signupButton: SignupButton? = null
+    internal var appleButton: SignupButton? = null
+    internal var facebookButton: SignupButton? = null
+    internal var googleButton: SignupButton? = null
+    internal var signupButton: SignupButton? = null
     var skipButton: Button? = null
 
     var orSeparator: TextView? = null
@@ -188,7 +188,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         }
 
         // The logo is left out on large screens in portrait.
-        if (!isLandscape(requireActivity()) && isLargeScreen(requireContext())) {
+        if (!UiUtils.isLandscape(requireActivity()) && AppSettings.isTablet(requireContext())) {
             logoImage?.visibility = View.GONE
         }
 
@@ -299,12 +299,12 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         } else {
             // Posted so the snapshot is taken after the first layout pass, when the back button
             // has a size and the pixels behind it are drawn.
-            layout.root().post {
+            layout.root.post {
                 updateSkipButtonColor()
             }
         }
 
-        return layout.root()
+        return layout.root
     }
 
     override fun onPause() {
@@ -334,7 +334,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
             return
         }
 
-        val target = LoginSource.fromMenuItemType(
+        val target = LoginSource.from(
             arguments?.getString(ARGUMENT_FAILURE_TARGET_MENU_ITEM_TYPE)
         )
 
@@ -359,7 +359,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         }
 
         // The success target is read before the child is removed and before the posted work runs.
-        val successTarget = LoginSource.fromMenuItemType(
+        val successTarget = LoginSource.from(
             arguments?.getString(ARGUMENT_SUCCESS_TARGET_MENU_ITEM_TYPE)
         )
 
@@ -374,7 +374,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
             // A null result or any other exception is reported as a server or connection problem.
             if (result?.unwrap()?.isSuccess == true) {
                 // Login successfully
-                AnalyticsFacade.trackLogin()
+                AnalyticsFacade.trackLogin(null)
 
                 RepositoryManager.instance(requireContext().applicationContext).syncLogger.d(
                     this.javaClass.simpleName,
@@ -407,7 +407,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                             ?.getString("login_user_name")
                             ?: return@post
 
-                        actionHandler.openFragment(PageFactory.create(loginUserName), null)
+                        actionHandler.openFragment(ActivationFragment.newInstance(loginUserName), null)
                     }
 
                     else -> {
@@ -462,7 +462,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                 OAX(requireContext()),
                 getString(R.string.welcome),
                 email,
-                LoginSource.fromMenuItemType(
+                LoginSource.from(
                     arguments?.getString(ARGUMENT_SUCCESS_TARGET_MENU_ITEM_TYPE),
                 )
             ),
@@ -479,7 +479,8 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
         // A null path means there is no video, so it is hidden and the colours are adapted to the
         // static layout.
-        MapIcon.videoPath(requireContext())?.let { path ->
+        ResourceLookup.getIdentifier(requireContext(), "community__registration_video", "raw").takeIf { it != 0 }
+            ?.let { ResourceLookup.getResourceUri(requireContext(), it) }?.let { path ->
             videoView?.visibility = View.VISIBLE
             videoView?.setVideoPath(path)
             // Looping is set on the prepared player, and the colours are reset once playback has
@@ -571,7 +572,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                             arguments?.getBoolean(
                                 ARGUMENT_SHOW_ONBOARDING, true
                             ) ?: true,
-                            LoginSource.fromMenuItemType(
+                            LoginSource.from(
                                 arguments?.getString(
                                     ARGUMENT_SUCCESS_TARGET_MENU_ITEM_TYPE
                                 )
@@ -597,7 +598,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                             arguments?.getBoolean(
                                 ARGUMENT_SHOW_ONBOARDING, true
                             ) ?: true,
-                            LoginSource.fromMenuItemType(
+                            LoginSource.from(
                                 arguments?.getString(
                                     ARGUMENT_SUCCESS_TARGET_MENU_ITEM_TYPE
                                 )
@@ -635,7 +636,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         navigator.openFragment(
             WebLoginFragment.createNativeSsoFragment(
                 OAX(requireContext()),
-                provider = provider,
+                nativeSignOnProvider = provider,
                 idToken = idToken,
             ),
             null
@@ -676,11 +677,11 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
     internal fun setLoadingState(isLoading: Boolean) {
         if (isLoading) {
             isCancelable = false
-            loadingView?.setState(LoadingStateView.State.BUSY)
+            loadingView?.state = LoadingStateView.State.BUSY
             contentContainer?.visibility = View.INVISIBLE
         } else {
             isCancelable = true
-            loadingView?.setState(LoadingStateView.State.IDLE)
+            loadingView?.state = LoadingStateView.State.IDLE
             contentContainer?.visibility = View.VISIBLE
         }
     }
@@ -688,7 +689,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
     private fun updateBackground() {
         // Large or landscape screens get a static image, decoded at the display size in pixels,
         // for example 1080 by 2400. Other screens get the video.
-        if (isLargeScreen(requireContext()) || isLandscape(requireActivity())) {
+        if (AppSettings.isTablet(requireContext()) || UiUtils.isLandscape(requireActivity())) {
             backgroundImage?.let {
                 val displayMetrics = resources.displayMetrics
                 val newHeight = displayMetrics.heightPixels
@@ -740,8 +741,8 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
                 val background = screenshot?.averageColor()
 
-                val contrastWhite = background?.contrastRatio(Color.WHITE) ?: 0.0
-                val contrastDark = background?.contrastRatio(Color.BLACK) ?: 0.0
+                val contrastWhite = background?.let { contrastRatio(it, Color.WHITE) } ?: 0.0
+                val contrastDark = background?.let { contrastRatio(it, Color.BLACK) } ?: 0.0
 
                 val newColor = if (contrastDark >= contrastWhite) Color.BLACK else Color.WHITE
 
@@ -780,10 +781,10 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
 
             args.putBoolean(ARGUMENT_WAIT_FOR_PROFILE_SYNC, waitForProfileSync)
             args.putString(
-                ARGUMENT_SUCCESS_TARGET_MENU_ITEM_TYPE, successTarget?.menuItemType
+                ARGUMENT_SUCCESS_TARGET_MENU_ITEM_TYPE, successTarget?.key()
             )
             args.putString(
-                ARGUMENT_FAILURE_TARGET_MENU_ITEM_TYPE, failureTarget?.menuItemType
+                ARGUMENT_FAILURE_TARGET_MENU_ITEM_TYPE, failureTarget?.key()
             )
             args.putBoolean(ARGUMENT_SHOW_ONBOARDING, showOnboarding)
             args.putBoolean(

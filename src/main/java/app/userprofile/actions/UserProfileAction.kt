@@ -314,14 +314,14 @@ enum class UserProfileAction {
             // difference between the two calls.
             OPEN_FOLLOWERS -> {
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.factory.create(user, "followers_fragment"),
+                    SocialFollowingModuleFragment.createForUser(user, "followers_fragment"),
                     sharedElements
                 )
             }
 
             OPEN_FOLLOWING -> {
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.factory.create(user, "following_fragment"),
+                    SocialFollowingModuleFragment.createForUser(user, "following_fragment"),
                     sharedElements
                 )
             }

@@ -20,7 +20,7 @@ open class BaseFragment : Fragment() {
 
     /**
      * Marks a listener field. When the fragment is attached, the field is set to the first of the
-     * parent fragment, the target fragment and the activity that implements the field's type.
+     * parent fragments, the target fragment and the activity that implements the field's type.
      */
     @Retention(AnnotationRetention.RUNTIME)
     @Target(AnnotationTarget.FIELD)
@@ -36,6 +36,12 @@ open class BaseFragment : Fragment() {
         fun openFragmentWithIntent(fragment: AppFragment?, intent: Intent?, sharedElements: List<Pair<View, String>>?)
         fun openFragmentWithTag(fragment: AppFragment?, tag: String?, intent: Intent?, sharedElements: List<Pair<View, String>>?)
         fun popFragment(toTag: String?)
+
+        /** Pops every fragment from the back stack, back to the root screen. */
+        fun popToRoot() {
+            (this as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager
+                ?.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
         fun navigateBack()
         fun closeActivity()
         fun openLoginSource(source: LoginSource): Boolean
@@ -96,11 +102,15 @@ open class BaseFragment : Fragment() {
             }
         }
 
-        /** The first of the parent fragment, the target fragment and the activity that is a [type]. */
+        /**
+         * The first of the parent fragments (nearest first, so a list nested in a section reaches
+         * the screen), the target fragment and the activity that is a [type].
+         */
         @JvmStatic
         fun <T> findCallback(fragment: Fragment, type: Class<T>): T? {
             @Suppress("DEPRECATION")
-            val candidates = listOf(fragment.parentFragment, fragment.targetFragment, fragment.activity)
+            val candidates = generateSequence(fragment.parentFragment) { it.parentFragment }.toList() +
+                listOf(fragment.targetFragment, fragment.activity)
             return candidates.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
         }
 

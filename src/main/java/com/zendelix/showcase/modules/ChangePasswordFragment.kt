@@ -6,7 +6,7 @@ import app.navigation.LoginSource
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import utils.Logger
+import logging.Logger2
 
 /**
  * A web page for changing the password that logs the user in again once the page signals
@@ -26,7 +26,7 @@ class ChangePasswordFragment : ProBenefitsFragment() {
                 // the changed-password host. Case is ignored in both checks.
                 if ((genericScheme.equals(uri.scheme, ignoreCase = true) || appScheme.equals(uri.scheme, ignoreCase = true))
                     && changedPasswordHost.equals(uri.host, ignoreCase = true)) {
-                    WebLoginFragment.createForPasswordCheck(
+                    WebLoginFragment.fetchUsername(
                         webView,
                         false,
                         PasswordLoginCallback()
@@ -46,14 +46,14 @@ class ChangePasswordFragment : ProBenefitsFragment() {
             if (username != null && password != null) {
                 oax.community().user().prepareLogin(username, password)
                 RepositoryManager.instance(context).requestCommunitySync()
-                communityProvider.dismissPendingDialogFragment()
-                // A separate login is started only when isCommunitySingleton returns false.
-                if (!communityProvider.isCommunitySingleton(LoginSource.COMMUNITY)) {
-                    communityProvider.performLogin(LoginSource.COMMUNITY)
+                closeModule()
+                // The community screen is opened only when it cannot be selected.
+                if (!navigator.navigateToLoginSource(LoginSource.COMMUNITY)) {
+                    navigator.openLoginSource(LoginSource.COMMUNITY)
                 }
             } else {
-                Logger.error(ChangePasswordFragment::class.java.name, "Failed to extract LoginData")
-                communityProvider.dismissPendingDialogFragment()
+                Logger2.logError(ChangePasswordFragment::class.java.name, "Failed to extract LoginData")
+                closeModule()
             }
         }
     }

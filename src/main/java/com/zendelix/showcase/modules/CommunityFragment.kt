@@ -18,6 +18,7 @@ import banners.ProfileBannerView
 import binding.LayoutBinding
 import com.google.android.material.snackbar.Snackbar
 import com.zendelix.sdk.OAGlide
+import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.SyncAuthority
@@ -38,11 +39,12 @@ import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.settings.SettingsPrefs
 import com.zendelix.showcase.trackrecorder.TrackRecorderHelper
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
+import deeplink.UserSession
 import dialogs.AlertDialogBuilder
 import display.dpToPx
 import formatting.OoiFormatter
 import app.comments.ui.KnowledgePageSliderDialogFragment
-import login.LoginFragment
+import logout.LogoutFragment
 import app.menu.CardSection
 import app.menu.CardSectionListener
 import app.menu.MenuAction
@@ -58,7 +60,7 @@ import app.viewmodel.ProfileViewModel
 import com.zendelix.navigation.R as NavR
 
 class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
-    ProfileBannerListener, LoginFragment.Listener, CardSectionListener,
+    ProfileBannerListener, LogoutFragment.Listener, CardSectionListener,
     Observer<User>, RepositoryManager.SyncStatusListener, SharedElementProvider,
     KnowledgePageSliderDialogFragment.Listener {
 
@@ -82,6 +84,8 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
 
     private lateinit var formatter: OoiFormatter
 
+    private val oax: OAX by lazy { OAX(requireContext()) }
+
     override fun onDialogResult(dialogFragment: AlertDialogBuilder, which: Int) {
         if (!isFragmentUsable()) {
             return
@@ -98,8 +102,8 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                     // tag to suppress sync UI. setLoading(true) hides the content until the user
                     // observer fires again.
                     childFragmentManager.beginTransaction()
-                        .add(LoginFragment.createInstance(), "logout_fragment")
-                        .j()
+                        .add(LogoutFragment.newInstance(), "logout_fragment")
+                        .commit()
                 }
             }
             "memory_low_dialog" -> {
@@ -142,7 +146,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     }
 
     override fun onChildFragmentResult(
-        childFragment: LoginFragment,
+        childFragment: LogoutFragment,
         result: Boolean?
     ) {
         if (!isFragmentUsable()) {
@@ -150,8 +154,8 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         }
         // The child is passed to the transaction whatever the result, including null.
         childFragmentManager.beginTransaction()
-            .s(childFragment)
-            .k()
+            .remove(childFragment)
+            .commitAllowingStateLoss()
     }
 
     override fun handleIntent(intentData: Bundle): Boolean {
@@ -162,7 +166,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                     // The observer can fire several times. While the track is still unsynced it
                     // returns without side effects. The intent keys and the cached ooi are cleared
                     // only once the dialog is about to show, so it appears once per saved track.
-                    viewModel.getOoi(ooiId).observe(observerLifecycleOwner, {
+                    viewModel.getOoi(ooiId).observe(lifecycleOwner(), {
                         val ooiDetailed = it as OoiDetailed
                         val syncManager = RepositoryManager.instance(requireContext())
                         if (syncManager.utils().isUnsyncedContent(ooiDetailed)) {
@@ -314,13 +318,13 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         // Content stays hidden until the first user emission reaches onChanged.
         setLoading(true)
 
-        viewModel.user.observe(observerLifecycleOwner, this)
-        viewModel.forYou.observe(observerLifecycleOwner, {
+        viewModel.getUser().observe(lifecycleOwner(), this)
+        viewModel.getForYou().observe(lifecycleOwner(), {
             notifyForYouAnswer(it)
         })
         // If the confirm-email banner is present, the app switches to SEARCH and, when the banner
         // has a URL, opens it. All profile banner views are bound afterwards either way.
-        viewModel.banners.observe(observerLifecycleOwner, {
+        viewModel.getBanners().observe(lifecycleOwner(), {
             it.find {
                 it.name == getString(R.string.banner_name_needs_confirm_email)
             }?.let { banner ->
@@ -350,7 +354,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
 
         // The impression is recorded only for users who are not logged in when the fragment is
         // created.
-        if (!isLoggedIn) {
+        if (UserSession.user == null) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.MY_PAGE)
         }
     }
@@ -362,15 +366,15 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     ): View {
         binding = LayoutBinding.inflate(R.layout.fragment_my_page_module, inflater, container)
 
-        toolbar = binding!!.findViewById(R.id.toolbar)
+        toolbar = binding!!.findView(R.id.toolbar)
         setupToolbar(toolbar)
 
-        contentContainer = binding!!.findViewById(R.id.content_container)
+        contentContainer = binding!!.findView(R.id.content_container)
 
-        loadingStateView = binding!!.findViewById(R.id.loading_state)
+        loadingStateView = binding!!.findView(R.id.loading_state)
         loadingStateView?.state = LoadingStateView.State.BUSY
 
-        swipeRefreshLayout = binding!!.findViewById(R.id.swipe_refresh_layout)
+        swipeRefreshLayout = binding!!.findView(R.id.swipe_refresh_layout)
         // The trigger distance is in pixels. Pull-to-refresh stays disabled until a logged-in user
         // arrives in onChanged.
         swipeRefreshLayout?.setDistanceToTriggerSync(600)
@@ -388,10 +392,10 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         }
         admobViews = views.admobViews
 
-        userGroupView = binding!!.findViewById(R.id.view_usergroup)
+        userGroupView = binding!!.findView(R.id.view_usergroup)
         userGroupView?.isEnabled = false
 
-        synchronizeButton = binding!!.findViewById(R.id.button_synchronize)
+        synchronizeButton = binding!!.findView(R.id.button_synchronize)
         synchronizeButton?.setOnClickListener {
             triggerManualSync()
         }
@@ -507,7 +511,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                             ).build(),
                             indeterminate = false
                         )?.setAction(NavR.string.view) {
-                            navigator.openFragment(UnsyncedContentFragment.newInstance(), null)
+                            navigator.openFragment(PendingSyncElementsModule.newInstance(), null)
                         }
                     } else {
                         dismissSnackbar()
@@ -709,7 +713,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
 
     companion object {
         @JvmStatic
-        fun createInstance(): CommunityFragment {
+        fun newInstance(): CommunityFragment {
             val fragment =
                 CommunityFragment()
             val arguments = Bundle()

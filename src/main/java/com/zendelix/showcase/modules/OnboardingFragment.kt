@@ -17,13 +17,13 @@ import dialogs.AlertDialogBuilder
 import loader.LoaderHelper
 import location.LocationPromptFragment
 import app.navigation.LoginSource
-import permissions.LocationPermissions
+import location.LastLocationProvider
 import com.zendelix.navigation.R as NavigationR
 
 /**
  * Obtains a session, then hosts the onboarding web wizard with the session's token.
  */
-class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Session>> {
+class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Session>?> {
     private var currentStep: String? = null
 
     override fun onResult(result: JavaResult<Session>?) {
@@ -33,7 +33,7 @@ class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Sess
             showDialog(
                     AlertDialogBuilder.builder()
                             .message(getString(NavigationR.string.no_internet_connect))
-                            .positiveButton(getString(NavigationR.string.ok)).create(),
+                            .positiveButton(getString(NavigationR.string.ok)).build(),
                     null
             )
             return
@@ -68,7 +68,7 @@ class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Sess
             showDialog(
                     AlertDialogBuilder.builder()
                             .message(message)
-                            .positiveButton(getString(NavigationR.string.ok)).create(),
+                            .positiveButton(getString(NavigationR.string.ok)).build(),
                     null
             )
         }
@@ -120,8 +120,8 @@ class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Sess
         navigator.popToRoot()
         // Null when the argument is missing; then no intent is delivered or opened.
         val loginSource = LoginSource.from(arguments?.getString("success_target_menu_item_type"))
-        if (!LocationPermissions.isGranted(requireContext())) {
-            navigator.openFragment(LocationPromptFragment.newInstance(loginSource), null)
+        if (!LastLocationProvider.hasPermission(requireContext())) {
+            navigator.showDialog(LocationPromptFragment.newInstance(loginSource), LocationPromptFragment::class.java.name)
         } else {
             val intent = Intent("com.zendelix.showcase.ACTION_TRIGGER_BBOX_SEARCH")
             // The intent is opened only when delivering it to an existing target fails.
@@ -193,7 +193,7 @@ class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Sess
                 // Tracks the last step the wizard reported; if none was reported, nothing is
                 // tracked.
                 fragment.currentStep?.also { currentStep -> AnalyticsFacade.trackScreenName(currentStep) }
-                fragment.close(null)
+                fragment.closeModule()
             }
             // Returns true for every item, so every click counts as handled.
             return true

@@ -39,7 +39,7 @@ import com.zendelix.showcase.framework.AppFragment
  * suggestions list is added only when the profile is the local user's own.
  */
 class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatusListener,
-        ChallengeListBuilder.SnippetActionListener, SnippetListFragment.ItemLongClickListener {
+        ChallengeListBuilder.ListActionListener, SnippetListFragment.ItemLongClickListener {
 
     private var tabLayout: TabLayout? = null
     private var selectedTabIndex: Int? = null
@@ -49,7 +49,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
     private var recommendationsFragment: ChallengeListBuilder? = null
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
 
-    override fun onFragmentAction(fragment: ChallengeListBuilder) {
+    override fun onShowMore(fragment: ChallengeListBuilder) {
         var fragmentPageId: String? = null
         // The page id is the selected tab's label. It stays null when there is no tab or label.
         if (tabLayout?.getTabAt(tabLayout!!.selectedTabPosition)?.text != null) {
@@ -156,9 +156,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
 
             val followersFragmentCount = arguments?.getInt("followers_count", 0) ?: 0
             val followersFragment: ChallengeListBuilder = ChallengeListBuilder.builder()
-                    .setLimit(50)
-                    .setPagingEnabled(followersFragmentCount > 50)
-                    .setDataSource(snippetFragment)
+                    .list(snippetFragment.pageSize(50).paging(followersFragmentCount > 50))
                     .build()
             childFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, followersFragment, followersFragmentTag)
@@ -196,9 +194,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
 
             val followingFragmentCount = arguments?.getInt("following_count", 0) ?: 0
             val followingFragment: ChallengeListBuilder = ChallengeListBuilder.builder()
-                    .setLimit(50)
-                    .setPagingEnabled(followingFragmentCount > 50)
-                    .setDataSource(snippetFragment)
+                    .list(snippetFragment.pageSize(50).paging(followingFragmentCount > 50))
                     .build()
             childFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, followingFragment, followingFragmentTag)
@@ -214,10 +210,9 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         // Only the local user's own profile gets suggestions.
         if (recommendationsFragment == null && isFragmentUsable() && isLocalUser) {
             val suggestionsListBuilder = ChallengeListBuilder.builder()
-                    .setPagingEnabled(false)
-                    .setHeaderVisible(true)
-                    .setTitle(getString(com.zendelix.navigation.R.string.feedfollow_suggested_following_heading))
-                    .setCollapsible(true)
+                    .titleVisible(true)
+                    .title(getString(com.zendelix.navigation.R.string.feedfollow_suggested_following_heading))
+                    .collapsible(true)
 
             val snippetFragment = SnippetListFragment.newBuilder()
                     .setMode(1)
@@ -240,7 +235,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
             }
 
             val challengeListFragment = suggestionsListBuilder
-                    .setDataSource(snippetFragment.setDataSource(dataSource))
+                    .list(snippetFragment.setDataSource(dataSource).paging(false))
                     .build()
 
             childFragmentManager.beginTransaction()

@@ -84,9 +84,9 @@ class SocialFollowingSearchFragment : AppFragment(),
                 )
                 .setAdsEnabled(false)
 
-            val fragment = ChallengeListBuilder.newBuilder()
-                .setShowHeader(false)
-                .setSnippetList(snippetListFragment)
+            val fragment = ChallengeListBuilder.builder()
+                .titleVisible(false)
+                .list(snippetListFragment)
                 .build()
 
             // Results stay hidden until the first search delivers items
@@ -131,12 +131,11 @@ class SocialFollowingSearchFragment : AppFragment(),
                 isRefreshable = true
             }
 
-            val fragment = ChallengeListBuilder.newBuilder()
-                .setShowHeader(false)
-                .setShowTitle(true)
-                .setTitle(getString(NavigationR.string.feedfollow_suggested_following_heading))
-                .setFullWidth(true)
-                .setSnippetList(snippetListFragment.setDataSource(dataSource))
+            val fragment = ChallengeListBuilder.builder()
+                .titleVisible(true)
+                .title(getString(NavigationR.string.feedfollow_suggested_following_heading))
+                .padded(false)
+                .list(snippetListFragment.setDataSource(dataSource))
                 .build()
 
             childFragmentManager.beginTransaction()
@@ -163,7 +162,7 @@ class SocialFollowingSearchFragment : AppFragment(),
         super.onActivityCreated(state)
 
         // Observed with lifecycleOwner(), so updates stop when that owner is no longer active.
-        viewModel.suggestions.observe(lifecycleOwner()) { result ->
+        viewModel.userSuggestions.observe(lifecycleOwner()) { result ->
             resultsFragment?.let { fragment ->
                 if (fragment.isHidden) {
                     // The results list was added hidden, so the first delivered result makes it
@@ -259,7 +258,7 @@ class SocialFollowingSearchFragment : AppFragment(),
 
     // region ChallengeListBuilder.ListActionListener
 
-    override fun onShowList(fragment: ChallengeListBuilder) {
+    override fun onShowMore(fragment: ChallengeListBuilder) {
         OoiNavigation.openRepositoryQueryPage(
             this,
             fragment,

@@ -17,26 +17,25 @@ import com.zendelix.showcase.AnalyticsFacade
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import logging.Logger2
 import app.navigation.LoginSource
-import app.community.login.LoginAwareFragment
+import app.community.login.LoginFragment
 import app.community.login.LoginDialogFragment
-import app.community.login.LoginUtils
+import app.community.login.MembershipChecks
 
-class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultListener {
+class WebLoginFragment : ProBenefitsFragment(), LoginFragment.Callback {
     override fun onLoginResult(
-        fragment: LoginAwareFragment,
-        result: JavaResult<Session?>,
+        fragment: LoginFragment,
+        result: JavaResult<Session>?,
     ) {
         // This module is closed before any navigation happens.
         closeModule()
-        val target = LoginSource.fromRawValue(arguments?.getString("success_target_menu_item_type"))
+        val target = LoginSource.from(arguments?.getString("success_target_menu_item_type"))
         // If the target is already selected, this falls through to the community tab below.
-        if (target != null && !fragmentController().isMenuItemSelected(target)) {
-            fragmentController().selectMenuItem(target)
+        if (target != null && navigator.navigateToLoginSource(target)) {
             return
         }
         // If the community tab cannot be selected, a new CommunityFragment is opened instead.
-        if (!fragmentController().selectMenuItem(LoginSource.COMMUNITY)) {
-            fragmentController().openModule(CommunityFragment.newInstance(), null)
+        if (!navigator.navigateToLoginSource(LoginSource.COMMUNITY)) {
+            navigator.openFragment(CommunityFragment.newInstance(), null)
         }
     }
 
@@ -48,12 +47,12 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
         // Only wait_for_profile_sync and the success target are carried over. requestProfile keeps
         // its default of true.
         val waitForProfileSync = arguments?.getBoolean("wait_for_profile_sync", false) ?: false
-        fragmentController().openModule(createNativeSsoFragment(
+        navigator.openFragment(createNativeSsoFragment(
             oa = OAX(requireContext()),
             nativeSignOnProvider = provider,
             idToken = idToken,
             waitForProfileSync = waitForProfileSync,
-            target = LoginSource.fromRawValue(arguments?.getString("success_target_menu_item_type"))
+            target = LoginSource.from(arguments?.getString("success_target_menu_item_type"))
         ), null)
     }
 
@@ -66,10 +65,10 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                     if (!result.isSuccess) {
                         // When token validation fails, the stack is reset and only the failure
                         // target is selected. No sync and no tracking happen.
-                        fragmentController().popToRoot()
-                        val target = LoginSource.fromRawValue(arguments?.getString("failure_target_menu_item_type"))
-                        if (target != null && !fragmentController().isMenuItemSelected(target)) {
-                            fragmentController().selectMenuItem(target)
+                        navigator.popToRoot()
+                        val target = LoginSource.from(arguments?.getString("failure_target_menu_item_type"))
+                        if (target != null) {
+                            navigator.navigateToLoginSource(target)
                         }
                         return@asyncResult
                     }
@@ -77,39 +76,39 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                     // The community sync is requested before any of the navigation steps that
                     // follow.
                     RepositoryManager.instance(context).requestCommunitySync()
-                    fragmentController().popToRoot()
+                    navigator.popToRoot()
 
                     if (fromSearch) {
-                        AnalyticsFacade.trackRegistration()
+                        AnalyticsFacade.trackSignUp()
                     } else {
-                        AnalyticsFacade.trackLogin()
+                        AnalyticsFacade.trackLogin(null)
                     }
 
                     val next = uri.getQueryParameter("next")
                     // A missing or unknown next value leaves the user at the root.
                     if (next != null) {
                         when (next) {
-                            "activation" -> fragmentController().openModule(ActivationFragment.newInstance(username), null)
+                            "activation" -> navigator.openFragment(ActivationFragment.newInstance(username), null)
                             "onboarding" -> {
-                                fragmentController().popToRoot()
+                                navigator.popToRoot()
                                 val targetView = if (fromSearch) {
                                     LoginSource.SEARCH
                                 } else {
-                                    LoginSource.fromRawValue(arguments?.getString("success_target_menu_item_type"))
+                                    LoginSource.from(arguments?.getString("success_target_menu_item_type"))
                                 }
-                                fragmentController().openModule(OnboardingFragment.createForLogin(username, password, false, targetView), null)
+                                navigator.openFragment(OnboardingFragment.createForLogin(username, password, false, targetView), null)
                             }
                             "skipOnboarding" -> {
-                                AnalyticsFacade.trackSkipOnboarding()
-                                fragmentController().popToRoot()
+                                AnalyticsFacade.trackEvent("onboarding", "skip")
+                                navigator.popToRoot()
 
                                 val targetView = if (fromSearch) {
                                     LoginSource.SEARCH
                                 } else {
-                                    LoginSource.fromRawValue(arguments?.getString("success_target_menu_item_type"))
+                                    LoginSource.from(arguments?.getString("success_target_menu_item_type"))
                                 }
-                                if (targetView != null && !fragmentController().isMenuItemSelected(targetView)) {
-                                    fragmentController().selectMenuItem(targetView)
+                                if (targetView != null) {
+                                    navigator.navigateToLoginSource(targetView)
                                 }
                             }
                         }
@@ -120,7 +119,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                     WebLoginFragment::class.java.name,
                     "Failed to extract LoginData"
                 )
-                fragmentController().popToRoot()
+                navigator.popToRoot()
             }
         }
     }
@@ -168,7 +167,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
         isRedirection: Boolean,
     ): ProBenefitsFragment {
         // Sign-in pages stay inside this fragment
-        if (url?.contains("sign-in.xhtml") == true) {
+        if (url?.contains("sign-in.html") == true) {
             // Returning this keeps sign-in pages in the current fragment instead of pushing a new
             // one.
             return this
@@ -201,7 +200,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
 
         val requireContext = requireContext()
 
-        LoginUtils.handleActivityResult(
+        MembershipChecks.parseSignInResult(
             requireContext,
             requestCode,
             resultCode,
@@ -245,25 +244,25 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                         fetchSsoProvider(getWebView()) { provider: SingleSignOnProvider?, token: String? ->
                             CookieManager.getInstance().removeAllCookies(null)
                             if (provider != null && token != null) {
-                                AnalyticsFacade.trackSingleSignOn(provider.mRawValue)
+                                AnalyticsFacade.trackSignUp(provider.mRawValue)
                                 // Without a next parameter the sign-on is only tracked and nothing
                                 // else happens.
                                 uri.getQueryParameter("next")?.let {
                                     when (it) {
                                         "onboarding" -> {
-                                            fragmentController().popToRoot()
-                                            fragmentController().openModule(OnboardingFragment.createForSingleSignOn(provider, token, false, LoginSource.fromRawValue(arguments?.getString("success_target_menu_item_type"))), null)
+                                            navigator.popToRoot()
+                                            navigator.openFragment(OnboardingFragment.createForSingleSignOn(provider, token, false, LoginSource.from(arguments?.getString("success_target_menu_item_type"))), null)
                                         }
                                         "skipOnboarding" -> {
-                                            AnalyticsFacade.trackSkipOnboarding()
+                                            AnalyticsFacade.trackEvent("onboarding", "skip")
                                             // Skipping onboarding finishes the SSO login through
                                             // LoginDialogFragment, using the provider and token
                                             // read from the page.
                                             showDialog(
                                                 LoginDialogFragment.newInstance(
-                                                    requestProfile = arguments?.getBoolean("wait_for_profile_sync", false) ?: false,
-                                                    target = LoginSource.fromRawValue(arguments?.getString("success_target_menu_item_type")),
-                                                    ssoData = Pair(provider, token)
+                                                    waitForProfileSync = arguments?.getBoolean("wait_for_profile_sync", false) ?: false,
+                                                    successTarget = LoginSource.from(arguments?.getString("success_target_menu_item_type")),
+                                                    singleSignOn = Pair(provider, token)
                                                 ), null
                                             )
                                         }
@@ -274,7 +273,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                                     WebLoginFragment::class.java.name,
                                     "Failed to extract LoginData"
                                 )
-                                fragmentController().popToRoot()
+                                navigator.popToRoot()
                             }
                         }
                     } else if (String.format(
@@ -285,7 +284,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                         // The Google host is the platform host template formatted with the
                         // provider's raw value. Only a non-null provider and token pair starts the
                         // SSO login.
-                        LoginUtils.requestGoogleSignIn(this)?.apply {
+                        MembershipChecks.googleSignIn(this)?.apply {
                             startSsoLogin(first, second)
                         }
                     } else {
@@ -328,7 +327,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                 title ?: oa.context.getString(com.zendelix.navigation.R.string.register)
             )
             arguments.putBoolean("wait_for_profile_sync", waitForProfileSync)
-            arguments.putString("success_target_menu_item_type", target?.rawValue())
+            arguments.putString("success_target_menu_item_type", target?.key())
             return WebLoginFragment().apply {
                 this.arguments = arguments
             }
@@ -361,7 +360,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                 // Set flag if we're starting a facebook login so the user agent gets replaced.
                 arguments.putBoolean("is_facebook_login", true)
             }
-            arguments.putString("success_target_menu_item_type", target?.rawValue())
+            arguments.putString("success_target_menu_item_type", target?.key())
             return WebLoginFragment().apply {
                 this.arguments = arguments
             }
@@ -380,7 +379,7 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                 "module_title",
                 title ?: oa.context.getString(com.zendelix.navigation.R.string.register)
             )
-            arguments.putString("success_target_menu_item_type", target?.rawValue())
+            arguments.putString("success_target_menu_item_type", target?.key())
 
             // Old cookies are removed and cookies are accepted again before the login page loads.
             // The removal runs asynchronously, and the empty callback ignores its result.
@@ -474,6 +473,20 @@ class WebLoginFragment : ProBenefitsFragment(), LoginAwareFragment.LoginResultLi
                     result = result.substring(1, result.length - 1)
                 }
                 callback(result)
+            }
+        }
+
+        /** The registration page; a finished registration comes back on the registered-user link. */
+        @JvmStatic
+        fun newInstance(oa: OAX, title: String?): WebLoginFragment {
+            val arguments = Bundle()
+            arguments.putString("url", oa.community().user().getRegistrationUrl(false, false, null, false))
+            arguments.putString(
+                "module_title",
+                title ?: oa.context.getString(com.zendelix.navigation.R.string.register)
+            )
+            return WebLoginFragment().apply {
+                this.arguments = arguments
             }
         }
 
