@@ -48,6 +48,23 @@ class SubscriptionRenewals(application: Application) : AndroidViewModel(applicat
         fun isAutoRenewing(): Boolean = purchase.isAutoRenewing
     }
 
+    /**
+     * A product's offer for the paywall: the store's [skuData], whether the user owns the product
+     * and the offer it was looked up with ([sourceId]).
+     */
+    class SkuResult(val skuData: SkuData, private val owned: Boolean, private val sourceId: String) {
+        val status: Status get() = skuData.status
+        fun isOwned(): Boolean = owned
+
+        /** The store's data of the product; null when the store does not sell it. */
+        fun productInfo(): SkuData? = skuData.takeIf { it.status == Status.AVAILABLE || it.status == Status.ALREADY_OWNS_PRODUCT }
+
+        /** The offer's price and period; null when the store names none. */
+        fun offerInfo(): SkuData? = skuData.takeIf { it.price != null && it.billingPeriod != null }
+
+        fun sourceId(): String = sourceId
+    }
+
     private val purchaseState = MutableLiveData(PurchaseState.IDLE)
     private val renewalItems = MutableLiveData<List<RenewalItem>>()
 
@@ -62,6 +79,17 @@ class SubscriptionRenewals(application: Application) : AndroidViewModel(applicat
     /** Reads the user's purchases from the store again. */
     fun refresh() {
         renewalItems.value = AppStoreBilling.queryPurchases().map { RenewalItem(it) }
+    }
+
+    /**
+     * Looks up the store's offer of the product [skuId] ([skuTitle] names it), with the first of
+     * [offerIds] if given. The store stand-in sells nothing: a product it does not hold as a
+     * purchase is currently not available.
+     */
+    fun loadSkus(skuId: String, skuTitle: String, offerIds: List<String>?): LiveData<SkuResult> {
+        val owned = AppStoreBilling.queryPurchases().any { it.productId == skuId }
+        val status = if (owned) Status.ALREADY_OWNS_PRODUCT else Status.CURRENTLY_NOT_AVAILABLE
+        return MutableLiveData(SkuResult(SkuData(status), owned, offerIds?.firstOrNull() ?: skuId))
     }
 
     /** Buys the product [skuId] through the store's purchase screen. */

@@ -64,12 +64,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 
 import app.extensions.isFragmentUsable
 import app.navigation.OoiNavigation
 import app.viewmodel.CarouselViewModel
 import ud.ContentId
-import ud.PayedContent
+import ud.PayedContentType
 import billing.SubscriptionRenewals
 import billing.SubscriptionRenewals.Status
 import text.LocalizedText
@@ -184,25 +185,25 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
         // Without a user, a login dialog is shown instead. Its wording depends on whether PRO_PLUS
         // was requested.
         if (user == null) {
-            showLoginDialog(payedContent == PayedContent.SUBSCRIPTION_PRO_PLUS)
+            showLoginDialog(payedContent == PayedContentType.SUBSCRIPTION_PRO_PLUS)
             return
         }
 
         // Pro users go through handleActiveSubscription instead of a new purchase. Ids other than
         // PRO and PRO_PLUS do nothing.
-        if (payedContent == PayedContent.SUBSCRIPTION_PRO_PLUS) {
+        if (payedContent == PayedContentType.SUBSCRIPTION_PRO_PLUS) {
             if (user.membership?.isProUser() == true) {
-                handleActiveSubscription(user, PayedContent.SUBSCRIPTION_PRO_PLUS, PayedContent.SUBSCRIPTION_PRO, sourceId)
+                handleActiveSubscription(user, PayedContentType.SUBSCRIPTION_PRO_PLUS, PayedContentType.SUBSCRIPTION_PRO, sourceId)
             } else {
-                launchPurchase(PayedContent.SUBSCRIPTION_PRO_PLUS, sourceId)
+                launchPurchase(PayedContentType.SUBSCRIPTION_PRO_PLUS, sourceId)
             }
             return
         }
-        if (payedContent == PayedContent.SUBSCRIPTION_PRO) {
+        if (payedContent == PayedContentType.SUBSCRIPTION_PRO) {
             if (user.membership?.isProUser() == true) {
-                handleActiveSubscription(user, PayedContent.SUBSCRIPTION_PRO, PayedContent.SUBSCRIPTION_PRO_PLUS, sourceId)
+                handleActiveSubscription(user, PayedContentType.SUBSCRIPTION_PRO, PayedContentType.SUBSCRIPTION_PRO_PLUS, sourceId)
             } else {
-                launchPurchase(PayedContent.SUBSCRIPTION_PRO, sourceId)
+                launchPurchase(PayedContentType.SUBSCRIPTION_PRO, sourceId)
             }
             return
         }
@@ -269,8 +270,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
     private fun handleActiveSubscription(
         user: User,
-        existingSubscription: PayedContent,
-        upgradeSubscription: PayedContent,
+        existingSubscription: PayedContentType,
+        upgradeSubscription: PayedContentType,
         sourceId: String
     ) {
         // Check if the current subscription is actually active.
@@ -289,8 +290,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val context: FragmentActivity = activity ?: return
                 billingViewModel.upgrade(
                     context,
-                    existingSubscription.skuId(context),
-                    upgradeSubscription.skuId(context),
+                    existingSubscription.getProductId(context),
+                    upgradeSubscription.getProductId(context),
                     existingSubscription.skuTitle(context),
                     contentId.contentId,
                     sourceId
@@ -342,7 +343,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
     private fun setLoading(loading: Boolean) {
         waitingStateLayout?.setVisibility(if (loading) View.VISIBLE else View.GONE)
-        loadingView?.setState(if (loading) LoadingStateView.State.BUSY else LoadingStateView.State.IDLE)
+        loadingView?.state = if (loading) LoadingStateView.State.BUSY else LoadingStateView.State.IDLE
     }
 
     private fun calculateSheetPeekHeight(position: Int): Int {
@@ -393,31 +394,30 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
         return newPeekHeight
     }
 
-    private suspend fun loadSkusForButtons(buttons: List<CarouselButton>, offerIds: List<String>?): Array<SubscriptionRenewals.SkuResult> {
-        val flows: MutableList<Flow<SubscriptionRenewals.SkuResult>> = mutableListOf()
+    private suspend fun loadSkusForButtons(buttons: List<CarouselButton>, offerIds: List<String>?): Array<SubscriptionRenewals.SkuResult?> {
+        val flows: MutableList<Flow<SubscriptionRenewals.SkuResult?>> = mutableListOf()
         buttons.forEach { carouselButton ->
             val sub = carouselButton.subscription
-            var retFlow: List<Flow<SubscriptionRenewals.SkuResult>> = emptyList()
-            val payedContent: PayedContent? = ContentId.fromId(sub.id)
-            // Buttons whose subscription id maps to no PayedContent add no flow, so the result
-            // array can be shorter than the button list.
-            if (payedContent != null) {
-                retFlow =
-                    listOf(
-                        billingViewModel.loadSkus(
-                            payedContent.skuId(requireContext()),
-                            payedContent.skuTitle(requireContext()),
-                            offerIds
-                        ).asFlow()
-                    )
-            }
-
-            flows.addAll(retFlow)
+            val payedContent: PayedContentType? = ContentId.fromId(sub.id)
+            // A button whose subscription id maps to no PayedContentType gets a null result, so
+            // the results stay in the order of the buttons.
+            flows.add(
+                if (payedContent != null) {
+                    billingViewModel.loadSkus(
+                        payedContent.getProductId(requireContext()),
+                        payedContent.skuTitle(requireContext()),
+                        offerIds
+                    ).asFlow()
+                } else {
+                    flowOf(null)
+                }
+            )
         }
-        val toTypedArray = flows.toList().toTypedArray()
+        // Without buttons there is nothing to combine (combine of no flows never emits).
+        if (flows.isEmpty()) return emptyArray()
         // combine suspends until every SKU flow has emitted once, and first() keeps only that
-        // first complete array. Its order follows the buttons that have a known ContentId.
-        return combine(*toTypedArray) { it }.first()
+        // first complete array, one entry per button.
+        return combine(flows) { it }.first()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -471,19 +471,19 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
         secondaryButton?.setVisibility(if (filteredButtons.size <= 1) View.GONE else View.VISIBLE)
 
         // Attempt to fetch the SKUs
-        safeViewLifecycleOwner.lifecycleScope.launch {
+        lifecycleOwner().lifecycleScope.launch {
             // Two lookups run in sequence. The first applies the carousel offers only while
             // filtering is enabled. The second always uses the default offers, for comparison.
-            val skuResultsWithOffer: Array<SubscriptionRenewals.SkuResult> =
+            val skuResultsWithOffer: Array<SubscriptionRenewals.SkuResult?> =
                 loadSkusForButtons(filteredButtons, if (viewModel.isFilterEnabled) carousel.offers else null)
-            val skuResultsWithOffer2: Array<SubscriptionRenewals.SkuResult> =
+            val skuResultsWithOffer2: Array<SubscriptionRenewals.SkuResult?> =
                 loadSkusForButtons(filteredButtons, null)
 
             // One entry per default lookup. It is true when the filtered lookup has no result at
             // that index, or when the filtered SKU is not owned while the default one is.
             val hasUnownedDefaultOffer: List<Boolean> =
                 skuResultsWithOffer2.mapIndexed { indexWithoutOffer, defaultOffer ->
-                    skuResultsWithOffer.size <= indexWithoutOffer || !skuResultsWithOffer[indexWithoutOffer].isOwned() && defaultOffer.isOwned()
+                    skuResultsWithOffer.size <= indexWithoutOffer || skuResultsWithOffer[indexWithoutOffer]?.isOwned() != true && defaultOffer?.isOwned() == true
                 }
 
             skuResultsWithOffer.forEachIndexed { index, result ->
@@ -496,12 +496,13 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 // USER_NOT_LOGGED_IN still counts as purchasable. The click then reaches
                 // startPurchase with no user, and the login dialog is shown.
                 val showError = result == null || result.productInfo() == null || result.offerInfo() == null || result.status != Status.AVAILABLE && result.status != Status.USER_NOT_LOGGED_IN
+                val skuData = result?.skuData
 
                 val buttonText: Spannable = with(carouselButton.subscription) {
                     if (showError) {
                         SubscriptionTextFormatter.buildErrorText(
                             productName = title,
-                            skuData = result,
+                            skuData = skuData,
                             smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
                                 buttonForOffer.width
@@ -511,7 +512,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                     } else {
                         SubscriptionTextFormatter.buildOfferText(
                             productName = title,
-                            skuData = result,
+                            skuData = skuData!!,
                             smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
                                 buttonForOffer.width
@@ -526,7 +527,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                     buttonForOffer.text = buttonText
                     buttonForOffer.setOnClickListener {
                         if (!showError) {
-                            fetchUserAndStart(carouselButton.subscription.id, result.sourceId())
+                            fetchUserAndStart(carouselButton.subscription.id, result!!.sourceId())
                         } else {
                             Toast.makeText(context, NavigationR.string.not_available, Toast.LENGTH_SHORT)
                                 .show()
@@ -649,7 +650,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.getCarouselLiveData().observe(safeViewLifecycleOwner) { pair ->
+        viewModel.getCarouselLiveData().observe(lifecycleOwner()) { pair ->
             val user: User? = pair?.first
             val carousel: Carousel? = pair?.second
             if (carousel == null) {
@@ -659,9 +660,9 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                     if (alreadyProPlus) {
                         // The top fragment is looked up before dismiss(), because the message is
                         // shown on it after this dialog is gone.
-                        val fragment = fragmentNavigation().topFragment()
+                        val fragment = navigator.currentFragment
                         dismiss()
-                        fragment?.openDialog(
+                        fragment?.showDialog(
                             AlertDialogBuilder.builder()
                                 .message(getString(NavigationR.string.membership_alreadyProPlus))
                                 .positiveButton(getString(NavigationR.string.ok))
@@ -669,9 +670,9 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                             null
                         )
                     } else if (!ConnectivityUtils.isNetworkAvailable(context)) {
-                        loadingView?.setState(LoadingStateView.State.ERRONEOUS)
+                        loadingView?.state = LoadingStateView.State.ERRONEOUS
                     } else {
-                        loadingView?.setState(LoadingStateView.State.ERRONEOUS)
+                        loadingView?.state = LoadingStateView.State.ERRONEOUS
                     }
                 }
             } else {
@@ -715,12 +716,12 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
         observeSheetLayout()
     }
 
-    private fun launchPurchase(payedContent: PayedContent, sourceId: String) {
+    private fun launchPurchase(payedContent: PayedContentType, sourceId: String) {
         val contentId = payedContent.toContentId() ?: return
         val context = activity ?: return
         billingViewModel.purchase(
             context,
-            payedContent.skuId(context),
+            payedContent.getProductId(context),
             payedContent.skuTitle(context),
             contentId.contentId,
             sourceId
@@ -827,8 +828,6 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
         tabDots = view.findViewById(R.id.tabDots)
         // Passing true keeps the dots in sync when the adapter's pages change.
         tabDots?.setupWithViewPager(viewPager, true)
-
-        viewPager?.addOnPageChangeListener(this)
 
         updateLinkPosition()
 

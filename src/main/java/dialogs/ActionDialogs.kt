@@ -23,6 +23,11 @@ object ActionDialogs {
     @JvmStatic
     fun requireLogin(fragment: Fragment, result: (Boolean) -> Unit) = loadUser(fragment) { result(it != null) }
 
+    /** Whether the signed-in user already holds the highest membership (Pro+, level above 1). */
+    @JvmStatic
+    fun checkAlreadyProPlus(fragment: Fragment, result: (Boolean) -> Unit) =
+        loadUser(fragment) { result((it?.membership?.level ?: 0) > 1) }
+
     /** Whether the signed-in user has a pro or paid membership ([isPremium]). */
     @JvmStatic
     fun confirmWithProAccess(fragment: Fragment, result: (Boolean) -> Unit) = loadUser(fragment) { result(isPremium(it)) }

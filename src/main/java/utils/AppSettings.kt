@@ -24,6 +24,14 @@ object AppSettings {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** A dialog's toolbar: its navigation button (a close arrow) dismisses the dialog. */
+    @JvmStatic
+    fun setupToolbar(dialog: androidx.fragment.app.DialogFragment, toolbar: androidx.appcompat.widget.Toolbar?) {
+        toolbar ?: return
+        toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        toolbar.setNavigationOnClickListener { dialog.dismiss() }
+    }
+
     /** The activity is held in one orientation rather than following the device. */
     @JvmStatic
     fun isOrientationLocked(activity: Activity): Boolean = activity.requestedOrientation !in setOf(

@@ -19,9 +19,11 @@ public class KnowledgePage extends KnowledgePageSnippet implements OoiDetailed {
     private final List<PageContent> mPageContents;
     private final Texts mTexts;
     private final List<Image> mImages;
+    private final String mName;
 
     private KnowledgePage(Builder builder) {
         super(builder);
+        mName = builder.mName;
         mPageContents = CollectionUtils.safeCopy(builder.mPageContents);
         mTexts = builder.mTexts;
         mImages = CollectionUtils.safeCopy(builder.mImages);
@@ -58,11 +60,17 @@ public class KnowledgePage extends KnowledgePageSnippet implements OoiDetailed {
         return mImages;
     }
 
+    /** The page's fixed name (for example "paywall.panel.defaultoffer"), by which the app recognises it. */
+    public String getName() {
+        return mName;
+    }
+
     public static final class Builder extends KnowledgePageSnippet.KnowledgePageBaseBuilder<Builder, KnowledgePage> implements OoiDetailedBuilder<Builder, KnowledgePage> {
 
         private List<PageContent> mPageContents;
         private Texts mTexts;
         private List<Image> mImages;
+        private String mName;
 
         public Builder() {
         }
@@ -72,6 +80,7 @@ public class KnowledgePage extends KnowledgePageSnippet implements OoiDetailed {
             mPageContents = CollectionUtils.safeCopy(copyFrom.mPageContents);
             mTexts = copyFrom.mTexts;
             mImages = CollectionUtils.safeCopy(copyFrom.mImages);
+            mName = copyFrom.mName;
         }
 
         @Override
@@ -93,6 +102,12 @@ public class KnowledgePage extends KnowledgePageSnippet implements OoiDetailed {
         @JsonProperty("texts")
         public Builder texts(Texts texts) {
             mTexts = texts;
+            return this;
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
             return this;
         }
 
