@@ -501,7 +501,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                 val buttonText: Spannable = with(carouselButton.subscription) {
                     if (showError) {
                         SubscriptionTextFormatter.buildErrorText(
-                            productName = title,
+                            productName = payedContentTitle,
                             skuData = skuData,
                             smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
@@ -511,7 +511,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                         )
                     } else {
                         SubscriptionTextFormatter.buildOfferText(
-                            productName = title,
+                            productName = payedContentTitle,
                             skuData = skuData!!,
                             smWidth = DimensionUtils.pxToDp(
                                 requireContext(),
@@ -669,7 +669,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(), ViewPager.OnPageChan
                                 .build(),
                             null
                         )
-                    } else if (!ConnectivityUtils.isNetworkAvailable(context)) {
+                    } else if (!ConnectivityUtils.isNetworkAvailable(requireContext())) {
                         loadingView?.state = LoadingStateView.State.ERRONEOUS
                     } else {
                         loadingView?.state = LoadingStateView.State.ERRONEOUS

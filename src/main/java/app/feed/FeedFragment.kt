@@ -192,7 +192,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
                 val userId = author.getId()
                 // Actors without an id do not open a profile.
                 if (userId != null) {
-                    navigator.openFragment(UserProfileFragment.factory.create(requireContext(), userId), null)
+                    navigator.openFragment(UserProfileFragment.newInstance(requireContext(), userId), null)
                 }
             }
 

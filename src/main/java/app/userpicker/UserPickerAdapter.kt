@@ -20,8 +20,6 @@ import com.zendelix.showcase.framework.BaseFragment
 
 import decoration.HeaderItemDecoration
 
-import collections.CollectionHelper
-
 import dialogs.AlertDialogBuilder
 
 /**
@@ -152,7 +150,7 @@ internal class UserPickerAdapter(
       this.headers.putAll(headers)
 
       // Held as a mutable list so clearAll can empty it.
-      this.suggestions = CollectionHelper.toMutableList(suggestions)
+      this.suggestions = suggestions.toMutableList()
       notifyDataSetChanged()
    }
 
@@ -164,7 +162,7 @@ internal class UserPickerAdapter(
    }
 
    fun getCheckedIds(): List<String> {
-      return CollectionHelper.toList(checkedIds)
+      return checkedIds.toList()
    }
 
    @Suppress("PropertyName")

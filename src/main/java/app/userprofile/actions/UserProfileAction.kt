@@ -144,7 +144,7 @@ enum class UserProfileAction {
 
             OPEN_PROFILE ->
                 fragment.navigator.openFragment(
-                    UserProfileFragment.factory.create(fragment.requireContext(), user),
+                    UserProfileFragment.newInstance(fragment.requireContext(), user),
                     sharedElements
                 )
 

@@ -115,11 +115,11 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
                 .arg(lastUpdateTime).build()
         loadingStateView = layoutLoader.findView(R.id.loading_state)
         // The button stays hidden until a cleanup result reports a pending element.
-        synchronizeButton = layoutLoader.findView<Button?>(R.id.button_synchronize)?.apply { visibility = View.GONE }
+        synchronizeButton = layoutLoader.findView<Button>(R.id.button_synchronize).apply { visibility = View.GONE }
         synchronizeButton?.setOnClickListener { onSynchronizeClicked(it) }
         val fragmentContainer = layoutLoader.findView<View>(R.id.fragment_container)
         setupRootView(fragmentContainer)
-        return layoutLoader.containerView
+        return layoutLoader.root
     }
 
     private fun onReloadClicked(view: View) {

@@ -13,12 +13,14 @@ public class UserSuggestion extends IdObject {
     private final String mTitle;
     private final String mFirstName;
     private final String mLastName;
+    private final IdObject mPrimaryImage;
 
     private UserSuggestion(Builder builder) {
         super(builder);
         mTitle = builder.mTitle;
         mFirstName = builder.mFirstName;
         mLastName = builder.mLastName;
+        mPrimaryImage = builder.mPrimaryImage;
     }
 
     public static Builder builder() {
@@ -42,11 +44,17 @@ public class UserSuggestion extends IdObject {
         return mLastName;
     }
 
+    /** The id of the user's profile image, or null when the user has none. */
+    public String getPrimaryImage() {
+        return mPrimaryImage != null ? mPrimaryImage.getId() : null;
+    }
+
     public static final class Builder extends IdObject.BaseBuilder<Builder, UserSuggestion> {
 
         private String mTitle;
         private String mFirstName;
         private String mLastName;
+        private IdObject mPrimaryImage;
 
         public Builder() {
         }
@@ -56,6 +64,7 @@ public class UserSuggestion extends IdObject {
             mTitle = source.mTitle;
             mFirstName = source.mFirstName;
             mLastName = source.mLastName;
+            mPrimaryImage = source.mPrimaryImage;
         }
 
         @Override
@@ -83,6 +92,12 @@ public class UserSuggestion extends IdObject {
         @JsonProperty("lastName")
         public Builder lastName(String lastName) {
             mLastName = lastName;
+            return this;
+        }
+
+        @JsonProperty("primaryImage")
+        public Builder primaryImage(IdObject primaryImage) {
+            mPrimaryImage = primaryImage;
             return this;
         }
     }
