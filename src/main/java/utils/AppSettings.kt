@@ -24,6 +24,14 @@ object AppSettings {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** Side padding that keeps content at most 600 dp wide, centred on wider screens; 0 on narrower ones. */
+    @JvmStatic
+    fun contentSidePadding(activity: Activity): Int {
+        val metrics = activity.resources.displayMetrics
+        val maxWidth = (600 * metrics.density).toInt()
+        return ((metrics.widthPixels - maxWidth) / 2).coerceAtLeast(0)
+    }
+
     /** A dialog's toolbar: its navigation button (a close arrow) dismisses the dialog. */
     @JvmStatic
     fun setupToolbar(dialog: androidx.fragment.app.DialogFragment, toolbar: androidx.appcompat.widget.Toolbar?) {

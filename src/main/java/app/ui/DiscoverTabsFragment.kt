@@ -10,7 +10,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import app.discover.DiscoverCommunityFragment
 import app.discover.DiscoverPageFragment
-import app.extensions.children
+import android.content.pm.PackageManager
+import androidx.core.view.children
 import app.extensions.isFragmentUsable
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
@@ -21,7 +22,7 @@ import com.zendelix.showcase.framework.AppFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import utils.ColorFormatter
 import util.ResourceLookup
-import app.utils.ViewStyles
+import utils.ViewStyles
 import dialogs.ActionDialogs
 import binding.LayoutBinding
 
@@ -42,7 +43,7 @@ internal class DiscoverTabsFragment : AppFragment() {
         super.onCreate(savedInstanceState)
 
         // The feature impression is recorded once per fragment creation and never on automotive.
-        if (!isAutomotive) {
+        if (!requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE)) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.DISCOVER)
         }
     }
@@ -100,25 +101,25 @@ internal class DiscoverTabsFragment : AppFragment() {
         )
         // Tab tags must equal the fragment tags, because showTabContent matches on
         // "discover_page_fragment".
-        tabLayout?.newTab()?.u(com.zendelix.navigation.R.string.home)?.setTag("discover_page_fragment")
-            ?.let { tabLayout?.i(it) }
-        tabLayout?.newTab()?.u(com.zendelix.navigation.R.string.community)?.setTag("community_fragment")
-            ?.let { tabLayout?.i(it) }
+        tabLayout?.newTab()?.setText(com.zendelix.navigation.R.string.home)?.setTag("discover_page_fragment")
+            ?.let { tabLayout?.addTab(it) }
+        tabLayout?.newTab()?.setText(com.zendelix.navigation.R.string.community)?.setTag("community_fragment")
+            ?.let { tabLayout?.addTab(it) }
 
         // Both callbacks that receive a tab pass its tag to showTabContent.
-        tabLayout?.h(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab) {
+        tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 showTabContent(tab.tag)
 
                 // Remember the selected tab so it can be restored
                 currentTabIndex = tabLayout?.selectedTabPosition ?: currentTabIndex
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 // no-op
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 showTabContent(tab.tag)
             }
         })
@@ -141,7 +142,7 @@ internal class DiscoverTabsFragment : AppFragment() {
             }
 
             // Select the restored or default tab
-            tabLayout?.getTabAt(currentTabIndex ?: 0)?.m()
+            tabLayout?.getTabAt(currentTabIndex ?: 0)?.select()
         }
 
         setupRootView(layoutBinding.root)
@@ -199,7 +200,7 @@ internal class DiscoverTabsFragment : AppFragment() {
                 resetAppBarChildElevation()
             } else {
                 // Revert tab layout
-                tabLayout?.getTabAt(0)?.m()
+                tabLayout?.getTabAt(0)?.select()
 
                 OoiNavigation.showLogin(this@DiscoverTabsFragment,
                     source = LoginSource.DISCOVER_PAGE)

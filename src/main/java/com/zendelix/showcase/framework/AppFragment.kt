@@ -78,6 +78,10 @@ open class AppFragment : BaseFragment() {
 
     open fun onMapUnlocked() {}
 
+    /** A screen at the root of a navigation (such as a tab host), not one pushed on top of another. */
+    open val isRootScreen: Boolean
+        get() = false
+
     /** Called when this fragment became the current one again after a pop of the back stack. */
     open fun onBackStackPopped() {}
 

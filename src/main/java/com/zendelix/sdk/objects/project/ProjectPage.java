@@ -3,6 +3,7 @@ package com.zendelix.sdk.objects.project;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.IdObject;
+import com.zendelix.sdk.objects.ooi.PageContent;
 import com.zendelix.sdk.objects.ooi.verbose.Image;
 import com.zendelix.sdk.utils.CollectionUtils;
 
@@ -18,7 +19,7 @@ public class ProjectPage extends IdObject {
     private final IdObject mPrimaryImage;
     private final List<Image> mImages;
     private final List<IdObject> mFeatured;
-    private final List<IdObject> mBasic;
+    private final List<PageContent> mBasic;
 
     private ProjectPage(Builder builder) {
         super(builder);
@@ -54,7 +55,7 @@ public class ProjectPage extends IdObject {
         return mFeatured;
     }
 
-    public List<IdObject> getBasic() {
+    public List<PageContent> getBasic() {
         return mBasic;
     }
 
@@ -78,7 +79,7 @@ public class ProjectPage extends IdObject {
         private IdObject mPrimaryImage;
         private List<Image> mImages;
         private List<IdObject> mFeatured;
-        private List<IdObject> mBasic;
+        private List<PageContent> mBasic;
 
         public Builder() {
         }
@@ -127,7 +128,7 @@ public class ProjectPage extends IdObject {
         }
 
         @JsonProperty("basic")
-        public Builder basic(List<IdObject> basic) {
+        public Builder basic(List<PageContent> basic) {
             mBasic = basic;
             return this;
         }

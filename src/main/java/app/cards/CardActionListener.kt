@@ -1,0 +1,6 @@
+package app.cards
+
+/** Hears the actions of the discover cards. */
+interface CardActionListener {
+    fun onCardAction(action: CardAction)
+}
