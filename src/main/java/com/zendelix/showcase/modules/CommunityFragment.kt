@@ -36,7 +36,7 @@ import com.zendelix.showcase.framework.AdMobViews
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.AdMobView
 import com.zendelix.showcase.framework.views.LoadingStateView
-import com.zendelix.showcase.settings.SettingsPrefs
+import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.trackrecorder.TrackRecorderHelper
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import deeplink.UserSession
@@ -51,6 +51,7 @@ import app.menu.MenuAction
 import app.navigation.OoiNavigation
 import app.navigation.LoginSource
 import snackbars.SnackbarUtils
+import utils.AppSettings
 import text.LocalizedText
 import tracks.TrackRecordedNotifier
 import images.ImageUrls.SharedElementProvider
@@ -61,7 +62,7 @@ import com.zendelix.navigation.R as NavR
 
 class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     ProfileBannerListener, LogoutFragment.Listener, CardSectionListener,
-    Observer<User>, RepositoryManager.SyncStatusListener, SharedElementProvider,
+    Observer<User?>, RepositoryManager.SyncStatusListener, SharedElementProvider,
     KnowledgePageSliderDialogFragment.Listener {
 
     private var binding: LayoutBinding? = null
@@ -252,12 +253,13 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
     fun showSnackbar(text: String, indeterminate: Boolean): Snackbar? {
         if (snackbar == null) {
             view?.let {
-                snackbar = SnackbarUtils.make(
+                snackbar = AppSettings.makeSnackbar(
                     requireContext(),
                     it,
                     text,
-                    indeterminate
-                )
+                    indeterminate,
+                    Snackbar.LENGTH_INDEFINITE
+                ).also { snackbar -> snackbar.show() }
             }
         } else {
             snackbar?.let {
@@ -675,7 +677,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, yOffset)
             toast.show()
         }
-        val settings = SettingsPrefs(requireContext())
+        val settings = LaunchCounter(requireContext())
         val isLowMemory = MemoryHelper.isLowStorage(requireContext())
         RepositoryManager.instance(requireContext().applicationContext)
             .syncLogger.d(
@@ -685,8 +687,8 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         // The low-storage dialog is shown once and then suppressed until storage is no longer low,
         // which resets it. While it is shown, no sync is requested here; the positive button in
         // onDialogResult requests it.
-        if (isLowMemory && settings.shouldShowDialog("memory_sync_dialog")) {
-            settings.markDialogShown("memory_sync_dialog")
+        if (isLowMemory && settings.shouldShow("memory_sync_dialog")) {
+            settings.markShown("memory_sync_dialog")
             AnalyticsFacade.startSession()
             AlertDialogBuilder.builder()
                 .title(getString(NavR.string.android_insufficient_space))
@@ -699,7 +701,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                 }
         } else {
             if (!isLowMemory) {
-                settings.resetDialog("memory_sync_dialog")
+                settings.reset("memory_sync_dialog")
             }
             RepositoryManager.instance(context)
                 .requestCommunitySync(SyncTrigger.USER)
