@@ -20,7 +20,7 @@ import app.datasource.SocialFeedDataSource
 import app.extensions.toSnippet
 import app.feed.views.FeedItemView
 import app.foryou.ForYouFragment
-import app.gallery.GalleryFragments
+import gallery.GalleryFragments
 import images.ImageUrls
 import app.list.BaseFragment2
 import emptystate.EmptyStateBuilder
@@ -231,7 +231,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
 
 
             override fun onImagesClicked(images: List<Image>, position: Int) {
-                navigator.openFragment(GalleryFragments.create(images, position), null)
+                navigator.openFragment(GalleryFragments.newInstance(images, position), null)
 
             }
         })

@@ -13,6 +13,7 @@ import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
+import gallery.GalleryFragments
 
 /**
  * A strip of images (one image fills the width when [newInstance] asks for it) with an optional
@@ -70,7 +71,7 @@ class ImageGalleryFragment : BaseFragment() {
         /** Opens the full screen gallery of [images] at [image] for the [host] of the strip. */
         @JvmStatic
         fun openImage(host: AppFragment, fragment: ImageGalleryFragment, images: List<Image>, image: Image) {
-            host.navigator.openFragment(GalleryFragments.create(images, images.indexOf(image).coerceAtLeast(0)), null)
+            host.navigator.openFragment(GalleryFragments.newInstance(images, images.indexOf(image).coerceAtLeast(0)), null)
         }
     }
 }

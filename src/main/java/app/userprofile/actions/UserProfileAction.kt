@@ -29,7 +29,7 @@ import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.SocialFollowingModuleFragment
 import com.zendelix.showcase.modules.UserProfileFragment
 import emptystate.EmptyStateBuilder
-import app.gallery.GalleryFragments
+import gallery.GalleryFragments
 
 /**
  * User profile actions for navigating to other screens etc.
@@ -297,7 +297,7 @@ enum class UserProfileAction {
                 // A single image opens the gallery directly, while two or more are first shown as
                 // a titled list. Swipe to refresh is off because the list comes from fixed items
                 // rather than a query.
-                val galleryFragment = if (profileImages.size == 1) GalleryFragments.create(profileImages)
+                val galleryFragment = if (profileImages.size == 1) GalleryFragments.newInstance(profileImages)
                 else ContentListFactory.createWithTitleRes(
                     R.string.gallery,
                     SnippetListFragment.newBuilder()

@@ -20,6 +20,7 @@ import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.SyncAuthority
 import com.zendelix.sdk.api.sync.SyncStatus
+import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.StandardButton
@@ -125,6 +126,15 @@ class UserProfileFragment : AppFragment(), UserProfileActionListener, Repository
         @JvmStatic
         fun newInstance(context: Context, user: User): UserProfileFragment =
             newInstance(context, user.id).also { it.user = user }
+
+        /** The profile of a content's [author]. */
+        @JvmStatic
+        fun newInstance(author: Author): UserProfileFragment = UserProfileFragment().apply {
+            arguments = Bundle().apply {
+                putString(ARG_USER_ID, author.id)
+                putInt(ARG_TITLE_ID, R.string.profile)
+            }
+        }
 
         /** The profile of the user with [userId]. */
         @JvmStatic
