@@ -203,7 +203,7 @@ internal class DiscoverTabsFragment : AppFragment() {
                 tabLayout?.getTabAt(0)?.select()
 
                 OoiNavigation.showLogin(this@DiscoverTabsFragment,
-                    source = LoginSource.DISCOVER_PAGE)
+                    successTarget = LoginSource.DISCOVER_PAGE)
             }
         }
     }

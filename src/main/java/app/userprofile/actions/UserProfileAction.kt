@@ -351,16 +351,9 @@ enum class UserProfileAction {
                 )
             }
 
-            // Login and register open the same screen. The enum name passed as openLoginCallback
-            // is the only thing that differs between them.
+            // Login and register open the same screen.
             OPEN_LOGIN, OPEN_REGISTER -> {
-                OoiNavigation.openLogin(
-                    fragment = fragment,
-                    enterAnimation = true,
-                    source = LoginSource.COMMUNITY,
-                    ooiContext = null,
-                    openLoginCallback = name
-                )
+                OoiNavigation.showLogin(fragment = fragment, successTarget = LoginSource.COMMUNITY)
             }
 
             OPEN_SOURCE -> {
