@@ -38,8 +38,8 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         public fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     }
 
-    /** An answer: status and JSON. */
-    public class Reply(public val status: Int, public val json: JsonNode?)
+    /** An answer: status and JSON, or a web page ([html]). */
+    public class Reply(public val status: Int, public val json: JsonNode?, public val html: String? = null)
 
     private class Route(val method: String, val segments: List<String>, val handler: (Call) -> Reply)
 
@@ -132,8 +132,8 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
                 break
             }
         }
-        val bytes = reply.json?.let { mapper.writeValueAsBytes(it) } ?: ByteArray(0)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.html?.toByteArray() ?: reply.json?.let { mapper.writeValueAsBytes(it) } ?: ByteArray(0)
+        exchange.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
     }
@@ -141,6 +141,19 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     // Sign-in
 
     private fun communityRoutes() {
+        // The portal's web pages (sign-in, registration, single sign-on, password, onboarding,
+        // profile): each a plain page with its title, which the app's web view loads.
+        listOf(
+            "community/sign-in.html" to "Sign in",
+            "community/register.html" to "Register",
+            "community.sso.tokenLogin.ctrl" to "Single sign-on",
+            "community/lostpassword.html" to "Lost password",
+            "community.forgottenPasswordAction.ctrl" to "Change password",
+            "mypage/onboarding.html" to "Welcome",
+            "{user}/{id}/profile-edit.html" to "Profile",
+        ).forEach { (path, title) ->
+            route("GET", path) { Reply(200, null, "<!DOCTYPE html><html><head><title>$title</title></head><body><h1>$title</h1></body></html>") }
+        }
         route("POST", "community/login") { call ->
             val account = accounts[call.body?.path("username")?.asText()]
             when {
