@@ -55,7 +55,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         if (tabLayout?.getTabAt(tabLayout!!.selectedTabPosition)?.text != null) {
             fragmentPageId = tabLayout?.getTabAt(tabLayout!!.selectedTabPosition)?.text.toString()
         }
-        OoiNavigation.openRepositoryQueryPage(this, fragment, arrayOf(BaseOoiListFragment.ShareType.LIST), 1, fragmentPageId)
+        OoiNavigation.openRepositoryQueryPage(this, fragment, arrayOf(ContentListFragmentFactory.ShareType.LIST), 1, fragmentPageId)
     }
 
     /**

@@ -3,6 +3,8 @@ package com.zendelix.showcase.modules
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.speech.RecognizerIntent
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -153,7 +155,7 @@ class SocialFollowingSearchFragment : AppFragment(),
             Initialize
         */
 
-        onTabFragmentAttached(injector.findView(R.id.fragment_container))
+        setupRootView(injector.findView(R.id.fragment_container))
 
         return injector.root
     }
@@ -198,7 +200,7 @@ class SocialFollowingSearchFragment : AppFragment(),
                     // Posted to the handler so the query is set on a later message rather than
                     // inside the result callback. The toolbar's listener then starts the search
                     // through onSearchTextChanged.
-                    uiHandler().post { applySearchWord(searchWord) }
+                    Handler(Looper.getMainLooper()).post { applySearchWord(searchWord) }
                 }
             }
         }
