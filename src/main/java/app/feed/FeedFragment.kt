@@ -24,7 +24,7 @@ import gallery.GalleryFragments
 import images.ImageUrls
 import app.list.BaseFragment2
 import emptystate.EmptyStateBuilder
-import app.list.decor.ColorDividerDecoration
+import listviews.ColorDividerDecoration
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionHelper
 import app.list.decor.SnippetListFragment
