@@ -24,6 +24,22 @@ object AppSettings {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** Side padding that keeps content at most 600 dp wide, centred on wider screens; 0 on narrower ones. */
+    @JvmStatic
+    fun contentSidePadding(activity: Activity): Int {
+        val metrics = activity.resources.displayMetrics
+        val maxWidth = (600 * metrics.density).toInt()
+        return ((metrics.widthPixels - maxWidth) / 2).coerceAtLeast(0)
+    }
+
+    /** A dialog's toolbar: its navigation button (a close arrow) dismisses the dialog. */
+    @JvmStatic
+    fun setupToolbar(dialog: androidx.fragment.app.DialogFragment, toolbar: androidx.appcompat.widget.Toolbar?) {
+        toolbar ?: return
+        toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        toolbar.setNavigationOnClickListener { dialog.dismiss() }
+    }
+
     /** The activity is held in one orientation rather than following the device. */
     @JvmStatic
     fun isOrientationLocked(activity: Activity): Boolean = activity.requestedOrientation !in setOf(

@@ -20,11 +20,11 @@ import app.datasource.SocialFeedDataSource
 import app.extensions.toSnippet
 import app.feed.views.FeedItemView
 import app.foryou.ForYouFragment
-import app.gallery.GalleryFragments
+import gallery.GalleryFragments
 import images.ImageUrls
 import app.list.BaseFragment2
 import emptystate.EmptyStateBuilder
-import app.list.decor.ColorDividerDecoration
+import listviews.ColorDividerDecoration
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionHelper
 import app.list.decor.SnippetListFragment
@@ -192,7 +192,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
                 val userId = author.getId()
                 // Actors without an id do not open a profile.
                 if (userId != null) {
-                    navigator.openFragment(UserProfileFragment.factory.create(requireContext(), userId), null)
+                    navigator.openFragment(UserProfileFragment.newInstance(requireContext(), userId), null)
                 }
             }
 
@@ -231,7 +231,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
 
 
             override fun onImagesClicked(images: List<Image>, position: Int) {
-                navigator.openFragment(GalleryFragments.create(images, position), null)
+                navigator.openFragment(GalleryFragments.newInstance(images, position), null)
 
             }
         })

@@ -144,7 +144,7 @@ enum class UserProfileAction {
 
             OPEN_PROFILE ->
                 fragment.navigator.openFragment(
-                    UserProfileFragment.factory.create(fragment.requireContext(), user),
+                    UserProfileFragment.newInstance(fragment.requireContext(), user),
                     sharedElements
                 )
 
@@ -297,7 +297,7 @@ enum class UserProfileAction {
                 // A single image opens the gallery directly, while two or more are first shown as
                 // a titled list. Swipe to refresh is off because the list comes from fixed items
                 // rather than a query.
-                val galleryFragment = if (profileImages.size == 1) GalleryFragments.createGallery(profileImages)
+                val galleryFragment = if (profileImages.size == 1) GalleryFragments.newInstance(profileImages)
                 else ContentListFactory.createWithTitleRes(
                     R.string.gallery,
                     SnippetListFragment.newBuilder()
@@ -314,14 +314,14 @@ enum class UserProfileAction {
             // difference between the two calls.
             OPEN_FOLLOWERS -> {
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.factory.create(user, "followers_fragment"),
+                    SocialFollowingModuleFragment.createForUser(user, "followers_fragment"),
                     sharedElements
                 )
             }
 
             OPEN_FOLLOWING -> {
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.factory.create(user, "following_fragment"),
+                    SocialFollowingModuleFragment.createForUser(user, "following_fragment"),
                     sharedElements
                 )
             }
@@ -351,16 +351,9 @@ enum class UserProfileAction {
                 )
             }
 
-            // Login and register open the same screen. The enum name passed as openLoginCallback
-            // is the only thing that differs between them.
+            // Login and register open the same screen.
             OPEN_LOGIN, OPEN_REGISTER -> {
-                OoiNavigation.openLogin(
-                    fragment = fragment,
-                    enterAnimation = true,
-                    source = LoginSource.COMMUNITY,
-                    ooiContext = null,
-                    openLoginCallback = name
-                )
+                OoiNavigation.showLogin(fragment = fragment, successTarget = LoginSource.COMMUNITY)
             }
 
             OPEN_SOURCE -> {
