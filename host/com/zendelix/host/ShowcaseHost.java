@@ -1,0 +1,248 @@
+package com.zendelix.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendelix.stubs.apiserver.ApiServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's host (README "Start"): starts the API server stand-in with its seed, then runs
+ * the app's launcher activity under Robolectric and plays steps from the command line or stdin:
+ * {@code tap <text or @id>}, {@code type <@id> <text>}, {@code back}, {@code open <uri>}. After the
+ * start and each step it prints the screen's visible texts and writes target/host/screen-N.png.
+ * Run by {@code mvn -B -q -Pstart process-test-classes -Dsteps="tap Settings; back"}; not a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowcaseHost {
+
+    public static void main(String[] args) throws Exception {
+        List<String> steps = new ArrayList<>();
+        for (String arg : args) {
+            for (String step : arg.split("[;\n]")) {
+                if (!step.isBlank()) steps.add(step.trim());
+            }
+        }
+        if (steps.isEmpty()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.isBlank()) steps.add(line.trim());
+            }
+        }
+        // the test below runs in Robolectric's sandbox (its own class loader): hand the steps on as a property
+        System.setProperty("host.steps", String.join("\n", steps));
+        String arch = System.getProperty("os.arch");
+        boolean nativeGraphics = !System.getProperty("os.name").startsWith("Linux") || arch.contains("64") && !arch.contains("aarch");
+        System.setProperty("robolectric.graphicsMode", nativeGraphics ? "NATIVE" : "LEGACY");
+        try (ApiServerStandIn server = new ApiServerStandIn()) {
+            System.setProperty("sdk.api_server", server.start(0));
+            Result result = new JUnitCore().run(Request.method(ShowcaseHost.class, "run"));
+            result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+            System.exit(result.wasSuccessful() ? 0 : 1);
+        }
+    }
+
+    private ActivityController<? extends Activity> controller;
+    private int screen;
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void run() throws Exception {
+        Class<? extends Activity> launcher = (Class<? extends Activity>)
+                Class.forName(System.getProperty("host.activity", "com.zendelix.showcase.MainActivity"));
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(launcher, start).setup();
+        show("start");
+        for (String step : System.getProperty("host.steps").split("\n")) {
+            if (step.isEmpty()) continue;
+            String[] parts = step.split("\\s+", 2);
+            String rest = parts.length > 1 ? parts[1] : "";
+            switch (parts[0]) {
+                case "tap" -> click(find(rest, View.class));
+                case "type" -> {
+                    String[] field = rest.split("\\s+", 2);
+                    find(field[0], EditText.class).setText(field.length > 1 ? field[1] : "");
+                }
+                case "back" -> back();
+                case "open" -> controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
+                default -> System.out.println("unknown step: " + step);
+            }
+            show(step);
+        }
+    }
+
+    /** Runs the main looper until the app has settled (server replies arrive on other threads). */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("host.settle", 1500);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private void show(String step) throws Exception {
+        settle();
+        System.out.println("== " + screen + ": " + step);
+        if (controller.get().isFinishing()) System.out.println("  (the app has closed)");
+        for (View root : windows()) print(root);
+        writePng(new File("target/host/screen-" + screen++ + ".png"));
+    }
+
+    private void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView text && text.getText().length() > 0) {
+            System.out.println("  " + (view instanceof EditText ? "[" + text.getText() + "]" : text.getText()));
+        } else if (view instanceof EditText edit) {
+            System.out.println("  [" + (edit.getHint() != null ? edit.getHint() : "") + "]");
+        } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+            System.out.println("  (" + view.getContentDescription() + ")");
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
+        }
+    }
+
+    /** The root views of the shown windows (activity, dialogs, popups), the top one last. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        roots.removeIf(root -> !root.isShown());
+        return roots;
+    }
+
+    /** The shown view, topmost window first, whose text or content description is the given one, or with the given @id. */
+    private <T extends View> T find(String what, Class<T> type) throws Exception {
+        List<View> roots = windows();
+        int id = 0;
+        if (what.startsWith("@")) {
+            id = controller.get().getResources().getIdentifier(what.substring(1), "id", controller.get().getPackageName());
+            if (id == 0) id = controller.get().getResources().getIdentifier(what.substring(1), "id", "android");
+            if (id == 0) throw new IllegalArgumentException("no such id: " + what);
+        }
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            T found = find(roots.get(i), what, id, type);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("not on the screen: " + what);
+    }
+
+    private <T extends View> T find(View view, String what, int id, Class<T> type) {
+        if (!view.isShown()) return null;
+        boolean match = id != 0 ? view.getId() == id
+                : view instanceof TextView text && what.equalsIgnoreCase(text.getText().toString().trim())
+                  || view.getContentDescription() != null && what.equalsIgnoreCase(view.getContentDescription().toString());
+        if (match && type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup group) {
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                T found = find(group.getChildAt(i), what, id, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view or its nearest clickable parent. */
+    private static void click(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View parent) target = parent;
+        target.performClick();
+    }
+
+    /** Back goes to the top window: a dialog gets the key, the activity its back press. */
+    private void back() throws Exception {
+        List<View> roots = windows();
+        View top = roots.get(roots.size() - 1);
+        if (top == controller.get().getWindow().getDecorView()) {
+            controller.get().onBackPressed();
+        } else {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** Draws the windows into a PNG; without native graphics, as outlines, backgrounds and texts. */
+    private static void writePng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        List<View> roots = windows();
+        View base = roots.get(0);
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            for (View root : roots) {
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                root.draw(canvas);
+                canvas.restore();
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return;
+        }
+        BufferedImage image = new BufferedImage(base.getWidth(), base.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        for (View root : roots) outline(root, graphics);
+        ImageIO.write(image, "png", file);
+    }
+
+    private static void outline(View view, Graphics2D graphics) {
+        if (!view.isShown()) return;
+        Rect box = new Rect();
+        if (!view.getGlobalVisibleRect(box)) return;
+        if (view.getBackground() instanceof ColorDrawable color) {
+            graphics.setColor(new java.awt.Color(color.getColor(), true));
+            graphics.fillRect(box.left, box.top, box.width(), box.height());
+        }
+        graphics.setColor(java.awt.Color.LIGHT_GRAY);
+        graphics.drawRect(box.left, box.top, box.width() - 1, box.height() - 1);
+        if (view instanceof TextView text) {
+            graphics.setColor(new java.awt.Color(text.getCurrentTextColor(), true));
+            graphics.drawString(text.getText().toString(), box.left + 2, box.top + Math.min(box.height(), 14));
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) outline(group.getChildAt(i), graphics);
+        }
+    }
+}
