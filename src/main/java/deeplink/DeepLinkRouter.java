@@ -634,7 +634,7 @@ public class DeepLinkRouter {
                 return true;
             case "com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION":
                 actionHandler.openFragment(OfflineMapsFragment.newInstance(activity, MapDownloadTask.DownloadType.MAP), null);
-                break;
+                return true;
             case "com.zendelix.showcase.OFFLINE_DIALOG_INTENT_ACTION":
                 final String dialogTag = SaveOfflineDialogFragment.class.getName();
                 // The tag check keeps a second dialog from stacking. If one is already showing,
@@ -653,7 +653,7 @@ public class DeepLinkRouter {
                 return true;
             case "com.zendelix.showcase.MENU_ITEM_INTENT_ACTION":
                 if (intent.hasExtra("success_target_menu_item_type")) {
-                    LoginSource menuItemType = LoginSource.fromKey(intent.getStringExtra("success_target_menu_item_type"));
+                    LoginSource menuItemType = LoginSource.from(intent.getStringExtra("success_target_menu_item_type"));
                     actionHandler.navigateToLoginSource(menuItemType);
                     return true;
                 }
@@ -726,7 +726,7 @@ public class DeepLinkRouter {
                             if (!actionHandler.navigateToLoginSource(LoginSource.COMMUNITY)) {
                                 // The stack is cleared only when the community screen is not
                                 // already shown, so it becomes the only screen.
-                                actionHandler.clearStack();
+                                actionHandler.popToRoot();
                                 actionHandler.openFragment(CommunityFragment.newInstance(), null);
                             }
                             return true;
@@ -758,7 +758,7 @@ public class DeepLinkRouter {
                             // A plain pro benefits page is cleared before login, but a
                             // SubclassedFragment one is kept.
                             if (currentFragment instanceof ProBenefitsFragment && !(currentFragment instanceof SubclassedFragment)) {
-                                actionHandler.clearStack();
+                                actionHandler.popToRoot();
                             }
                             mainHandler.post(() -> showLogin());
                             return true;
@@ -779,7 +779,7 @@ public class DeepLinkRouter {
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_filter).equals(uri.getHost())) {
                             mainHandler.post(() -> openFilterSearch(uri));
-                            break;
+                            return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_discover).equals(uri.getHost())) {
                             if (!actionHandler.navigateToLoginSource(LoginSource.DISCOVER_PAGE)) {
                                 actionHandler.openFragment(new DiscoverTabsFragment(), null);
@@ -809,6 +809,7 @@ public class DeepLinkRouter {
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_pro_benefits).equals(uri.getHost())) {
                             mainHandler.post(() -> openProBenefits(activity));
+                            return true;
                         }
                     } else if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) ||
                             ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
@@ -892,7 +893,7 @@ public class DeepLinkRouter {
                                     }
                                     return true;
                                 } else if (ooiType == OoiType.BASKET) {
-                                    if (!actionHandler.selectLoginSource(LoginSource.PROJECT_BASKETS, intent)) {
+                                    if (!actionHandler.selectLoginSource(LoginSource.PROJECT_BASKETS, intentCopy)) {
                                         // We represent this endpoint with all recommended project lists...
                                         actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(activity.getString(R.string.lists_recommendations), false,
                                                 new ContentListFragmentFactory.ContentType[]{ContentListFragmentFactory.ContentType.LIST},
@@ -902,7 +903,7 @@ public class DeepLinkRouter {
                                     }
                                     return true;
                                 } else if (ooiType == OoiType.AVALANCHE_REPORT) {
-                                    if (!actionHandler.selectLoginSource(LoginSource.AVALANCHE_REPORTS, intent)) {
+                                    if (!actionHandler.selectLoginSource(LoginSource.AVALANCHE_REPORTS, intentCopy)) {
                                         // We represent this endpoint with all global avalanche reports...
                                         actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(
                                                 activity.getString(R.string.avalanche_allReports), false,

@@ -24,6 +24,11 @@ object DimensionUtils {
     @JvmStatic
     fun getStatusBarHeight(context: Context): Int = systemDimension(context, "status_bar_height")
 
+    /** The height of the app's bottom bar (Material's bottom navigation height). */
+    @JvmStatic
+    fun getBottomBarHeight(context: Context): Int =
+        context.resources.getDimensionPixelSize(com.zendelix.navigation.R.dimen.design_bottom_navigation_height)
+
     @JvmStatic
     fun getNavigationBarHeight(context: Context): Int = systemDimension(context, "navigation_bar_height")
 

@@ -32,6 +32,23 @@ object AppSettings {
         ActivityInfo.SCREEN_ORIENTATION_FULL_USER, ActivityInfo.SCREEN_ORIENTATION_BEHIND,
     )
 
+    /** The window draws the system bars' backgrounds itself (the drawer's header sits under the status bar). */
+    @JvmStatic
+    fun applyWindowFlags(window: android.view.Window, context: Context) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+    }
+
+    /** The status bar in the darkened app bar colour. */
+    @JvmStatic
+    fun applyWindowColors(window: android.view.Window, context: Context) {
+        window.statusBarColor = ColorFormatter.darken(ContextCompat.getColor(context, com.zendelix.navigation.R.color.customer_colors__app_bar))
+    }
+
+    /** The bottom bar's colours are the app builder's generated ones (bool customer_colors__appbuilder_generated). */
+    @JvmStatic
+    fun hasGeneratedCustomerColors(context: Context): Boolean =
+        context.resources.getBoolean(com.zendelix.navigation.R.bool.customer_colors__appbuilder_generated)
+
     /** Colours the item's icon and title. */
     @JvmStatic
     fun tintMenuItem(context: Context, item: MenuItem?, @ColorRes color: Int) {

@@ -48,6 +48,7 @@ import deeplink.IntentLauncherFragment
 import paywall.PaywallAvailability
 import resources.MapIcon
 import java.io.IOException
+import navigation.FooterMenuBuilder
 
 /**
  * Each menu item is configured by a string array resource with the same entry name as the item's
@@ -95,7 +96,7 @@ class NavigationMenuManager(private val context: Context) {
         menusById[id] = menu
 
         // Keep a copy of the initial menu to restore titles and icons later
-        initialMenus[id] = GeoJsonFeatureFactory(context).inflate(id).build()
+        initialMenus[id] = FooterMenuBuilder(context).inflate(id).build()
     }
 
     fun setInteractionListener(interactionListener: AppFragment.InteractionListener?) {

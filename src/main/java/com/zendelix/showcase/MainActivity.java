@@ -127,7 +127,7 @@ import viewmodel.StartupChecks;
 import app.viewmodel.StartupViewModel;
 import app.viewmodel.UserViewModel;
 
-import billing.ContentIdFactory;
+import ud.PayedContentType;
 import paywall.PaywallAvailability;
 import billing.SubscriptionRenewals;
 
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
         mBottomBarTranslation = savedInstanceState != null ? savedInstanceState.getInt("state_translation_bottom_bar") : 0;
 
         // map fragment
-        mMapFragment = (MapFragment) getSupportFragmentManager().k0(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_fragment);
+        mMapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_fragment);
 
         // Add menu items
         mNavigationView = findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.nav_view);
@@ -218,12 +218,12 @@ public class MainActivity extends AppCompatActivity
         // the same check guards its registration below.
         int menuResId = ResourceLookup.getIdentifier(this, "appbuilder__menu__main", "menu");
         if (menuResId != 0) {
-            mNavigationView.j(menuResId);
+            mNavigationView.inflateMenu(menuResId);
         }
 
         // Get header layout parent
         mDrawerLayout = findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.drawer_layout);
-        mHeaderLayout = (LinearLayout) mNavigationView.g(0);
+        mHeaderLayout = (LinearLayout) mNavigationView.getHeaderView(0);
         mStatusBarPlaceholder = mHeaderLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.status_bar_placeholder);
 
         // main Bottom bar mirror menu
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity
                 .build();
         mFragmentAdapter.addMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.menu_main_static_footer, footerHeaderMenu);
 
-        mNavigationView.j(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.menu_main_static_footer);
+        mNavigationView.inflateMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.menu_main_static_footer);
         MenuItem emergencyCallFooterMenuItem = navigationViewMenu.findItem(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.menu_main_static_footer_emergency_call);
         if (emergencyCallFooterMenuItem != null) {
             // A null tint list shows every drawer icon in its own colors, not just the emergency
@@ -371,13 +371,13 @@ public class MainActivity extends AppCompatActivity
         // intent is routed at most once.
         isIntentHandled = isIntentHandled
                 || mIntentHandler.handleIntent(this, getIntent(), mMapFragment)
-                || mIntentHandler.handleMapIntent(this, getIntent(), mMapFragment);
+                || mIntentHandler.handleClickAction(this, getIntent(), mMapFragment);
 
         // analytics depending on intent handling
         if (!isIntentHandled) {
-            AnalyticsTracker.trackDefaultStart(this);
+            AnalyticsFacade.trackEvent("app_start", "default");
         } else {
-            AnalyticsTracker.trackIntentStart(this);
+            AnalyticsFacade.trackEvent("app_start", "intent");
         }
 
         // One-time start work runs only on a fresh start, not when the activity is recreated with
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity
                     openFragment(TrackRecorderFragment.newInstance(this), null);
                 }
             } else if (!isIntentHandled && getResources().getBoolean(R.bool.splash__enabled)
-                    && getSupportFragmentManager().l0("tag_splash_screen_dialog") == null) {
+                    && getSupportFragmentManager().findFragmentByTag("tag_splash_screen_dialog") == null) {
                 SplashScreenDialog.newInstance().show(getSupportFragmentManager(), "tag_splash_screen_dialog");
             }
         }
@@ -418,16 +418,16 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onGlobalLayout() {
                         mStatusBarPlaceholder.getLayoutParams().height = DimensionUtils.getStatusBarHeight(MainActivity.this);
-                        if (!FragmentStateKt.isActivityActive(MainActivity.this)) {
+                        if (!FragmentStateKt.isActivityUsable(MainActivity.this)) {
                             return;
                         }
 
                         // remote menu
                         mHeaderLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         FragmentManager fm = MainActivity.this.getSupportFragmentManager();
-                        fm.q()
-                                .t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.remote_menu_fragment_container, RemoteMenuFragment.newInstance(MainActivity.this))
-                                .l();
+                        fm.beginTransaction()
+                                .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.remote_menu_fragment_container, RemoteMenuFragment.newInstance(MainActivity.this))
+                                .commitAllowingStateLoss();
                     }
                 }
         );
@@ -440,13 +440,13 @@ public class MainActivity extends AppCompatActivity
         super.onNewIntent(intent);
 
         boolean isIntentHandled = mIntentHandler.handleIntent(this, intent, mMapFragment)
-                || mIntentHandler.handleMapIntent(this, intent, mMapFragment);
+                || mIntentHandler.handleClickAction(this, intent, mMapFragment);
 
         // analytics depending on intent handling
         if (!isIntentHandled) {
-            AnalyticsTracker.trackDefaultStart(this);
+            AnalyticsFacade.trackEvent("app_start", "default");
         } else {
-            AnalyticsTracker.trackIntentStart(this);
+            AnalyticsFacade.trackEvent("app_start", "intent");
         }
     }
 
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity
             // DST keeps the drawable's own colors and ignores the tint. SRC_IN below tints the
             // icon again.
             MenuItemCompat.setIconTintMode(menuItem, PorterDuff.Mode.DST);
-            iconDrawable = ContextCompat.e(
+            iconDrawable = ContextCompat.getDrawable(
                     this.getApplicationContext(),
                     menuItem.isChecked()
                             ? de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.menu_track_recorder_icon_selected_and_navigation_active
@@ -601,11 +601,11 @@ public class MainActivity extends AppCompatActivity
         if (AppSettings.hasGeneratedCustomerColors(c)
                 && !c.getResources().getBoolean(R.bool.customer_colors__bottom_bar_inverted)
                 && ContrastKt.contrastRatio(
-                ContextCompat.c(c, R.color.customer_colors__appbuilder_generated_bottom_bar_text_selected),
-                ContextCompat.c(c, R.color.oa_black)
+                ContextCompat.getColor(c, R.color.customer_colors__appbuilder_generated_bottom_bar_text_selected),
+                ContextCompat.getColor(c, R.color.oa_black)
         ) < 4.5) {
-            int white = ContextCompat.c(c, R.color.oa_white);
-            int gray = ContextCompat.c(c, R.color.customer_colors__appbuilder_generated_bottom_bar_text);
+            int white = ContextCompat.getColor(c, R.color.oa_white);
+            int gray = ContextCompat.getColor(c, R.color.customer_colors__appbuilder_generated_bottom_bar_text);
             // ColorStateList takes the first state set that matches. state_checked must come
             // before state_enabled, or checked items, which are also enabled, would get the gray
             // color.
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity
     public final void trackAppStart() {
         RepositoryManager manager = RepositoryManager.instance(this);
         AppVersionInfo versionInfo = new AppVersionInfo(this);
-        VersionState versionState = versionInfo.getVersionState();
+        VersionState versionState = versionInfo.recordVersionState();
         appSettingsModel.onVersionEvent(versionState);
 
         if (versionState instanceof VersionInstall) {
@@ -648,11 +648,11 @@ public class MainActivity extends AppCompatActivity
         // For example "app_open_landscape_tablet" or "app_open_portrait_phone".
         AnalyticsFacade.trackEvent("app_open_"
                 + (UiUtils.isLandscape(getApplicationContext()) ? "landscape_" : "portrait_")
-                + (AppSettings.isTablet(this) ? "tablet" : "phone"));
+                + (AppSettings.isTablet(this) ? "tablet" : "phone"), null);
     }
 
     private void onLoginClicked(View view) {
-        mDrawerLayout.d(GravityCompat.START, true);
+        mDrawerLayout.closeDrawer(GravityCompat.START, true);
         final AppFragment appFragment = getCurrentFragment();
         if (appFragment != null) {
             OoiNavigation.openLogin(appFragment, false, LoginSource.COMMUNITY);
@@ -677,15 +677,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void onSearchClicked(View view) {
-        mDrawerLayout.d(GravityCompat.START, true);
+        mDrawerLayout.closeDrawer(GravityCompat.START, true);
 
         Intent intent = IntentFactory.createSearchIntent(this);
         startActivity(intent);
     }
 
     private void onProMembershipClicked(View view) {
-        AnalyticsFacade.trackClick(AnalyticsFacade.ImpressionType.MENU);
-        mDrawerLayout.d(GravityCompat.START, true);
+        AnalyticsFacade.trackEvent("click", AnalyticsFacade.ImpressionType.MENU.name());
+        mDrawerLayout.closeDrawer(GravityCompat.START, true);
         OoiNavigation.openProMembership(getCurrentFragment());
     }
 
@@ -759,11 +759,11 @@ public class MainActivity extends AppCompatActivity
 
                     if (MembershipChecks.hasProSubscription(user.getMembership())) {
                         mSubscriptionTierLabel.setCompoundDrawablesWithIntrinsicBounds(
-                                ContextCompat.e(this.getApplicationContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_pro_16dp),
+                                ContextCompat.getDrawable(this.getApplicationContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_pro_16dp),
                                 null, null, null);
                     } else if (user.getMembership().isProUser()) {
                         mSubscriptionTierLabel.setCompoundDrawablesWithIntrinsicBounds(
-                                ContextCompat.e(this.getApplicationContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_pro_16dp),
+                                ContextCompat.getDrawable(this.getApplicationContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_pro_16dp),
                                 null, null, null);
                     } else {
                         mSubscriptionTierLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity
      */
     public final void showProgressDialog(final Boolean show, final int messageId, String tag) {
         AlertDialogData progress = (AlertDialogBuilder) getSupportFragmentManager()
-                .l0(tag);
+                .findFragmentByTag(tag);
         if (show != null && show) {
             if (progress == null) {
                 AlertDialogBuilder.builder()
@@ -836,10 +836,10 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void showPurchaseSuccess(ContentIdFactory contentId) {
+    private void showPurchaseSuccess(PayedContentType contentId) {
         // Only PRO and PRO_PLUS show the success dialog. Other content ids pass silently.
-        if (contentId == ContentIdFactory.PRO ||
-                contentId == ContentIdFactory.PRO_PLUS) {
+        if (contentId == PayedContentType.SUBSCRIPTION_PRO ||
+                contentId == PayedContentType.SUBSCRIPTION_PRO_PLUS) {
             PurchaseSuccessDialog.newInstance().show(getSupportFragmentManager(), "tag_iap_success_dialog");
         }
     }
@@ -851,16 +851,16 @@ public class MainActivity extends AppCompatActivity
     private void showRegistrationScreen(Unit ignored) {
         // As this is a one-time action we check for the correct state here and re-try to show
         // the registration screen when the activity gets recreated.
-        if (!FragmentStateKt.isActivityActive(this)) {
+        if (!FragmentStateKt.isActivityUsable(this)) {
             return;
         }
 
         // Show registration only when splash screen is not pending
-        if (getSupportFragmentManager().l0("tag_splash_screen_dialog") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("tag_splash_screen_dialog") != null) {
             forceRegistrationPending = true;
         } else {
             getSupportFragmentManager()
-                    .i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             AlertDialogData dialogFragment = LoginDialogFragment.newInstance(
                     true,
                     false,
@@ -1098,9 +1098,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMapSnippetMapClick(MapFragment mapFragment, OoiSnippet snippet) {
+    public void onSnippetMapClick(MapFragment mapFragment, OoiSnippet snippet) {
         for (MapFragment.MapEventListener eventListener : mapListeners) {
-            eventListener.onMapSnippetMapClick(mapFragment, snippet);
+            eventListener.onSnippetMapClick(mapFragment, snippet);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        mDrawerLayout.d(GravityCompat.START, true);
+        mDrawerLayout.closeDrawer(GravityCompat.START, true);
 
         // Null means the adapter did not navigate. Returning false leaves the tapped item
         // unselected.
@@ -1151,7 +1151,7 @@ public class MainActivity extends AppCompatActivity
             if (reopened && isBottomBarItem) {
                 // same item selected, reset state
                 AppFragment current = getCurrentFragment();
-                if (current != null && FragmentStateKt.isFragmentActive(current)) {
+                if (current != null && FragmentStateKt.isFragmentUsable(current)) {
                     current.onReselected();
                 }
             }
@@ -1181,8 +1181,8 @@ public class MainActivity extends AppCompatActivity
         }
 
         AppFragment current = getCurrentFragment();
-        if (current != null && FragmentStateKt.isFragmentActive(current)) {
-            Fragment fragment = current.getChildFragmentManager().l0("map_snippet_fragment");
+        if (current != null && FragmentStateKt.isFragmentUsable(current)) {
+            Fragment fragment = current.getChildFragmentManager().findFragmentByTag("map_snippet_fragment");
             if (fragment != null && fragment.getView() != null) {
                 fragment.getView().setImportantForAccessibility(accessibilityMode);
             }
@@ -1221,10 +1221,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRemoteMenuSelected(RemoteMenuFragment fragment, com.zendelix.sdk.objects.project.menu.Menu remoteMenu) {
-        mDrawerLayout.d(GravityCompat.START, true);
+        mDrawerLayout.closeDrawer(GravityCompat.START, true);
         kotlin.Pair<Boolean, MenuItem> remoteMenuItem = mFragmentAdapter.navigateToRemoteMenu(remoteMenu);
 
-        if (remoteMenuItem != null && remoteMenuItem.c()) {
+        if (remoteMenuItem != null && remoteMenuItem.getFirst()) {
             // close current action mode if we have one
             finishActionMode();
 
@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity
             setMapAccessibility(false);
 
             // keep bottom bar menu selected item in sync
-            selectBottomBarItem(remoteMenuItem.d());
+            selectBottomBarItem(remoteMenuItem.getSecond());
         }
     }
 
@@ -1240,8 +1240,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.B(GravityCompat.START)) {
-            mDrawerLayout.d(GravityCompat.START, true);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START, true);
         } else {
             BaseFragment fragment = mFragmentAdapter.getCurrentFragment();
             if (fragment == null) {
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity
         MapLayoutParams layoutParams;
         AppFragment currentFragment = mFragmentAdapter.getCurrentFragment();
 
-        AnalyticsFacade.trackScreen(null, currentFragment);
+        AnalyticsFacade.trackFragment(null, currentFragment);
 
         // 56dp converted to pixels. For example, at density 2.625 this is 56 × 2.625 = 147px.
         int bottomPadding = DimensionUtils.dpToPx(this, 56.0F);
@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 alpha = mapConfig.translucent ? 225 : 255;
             }
-            int c = ContextCompat.c(this, R.color.customer_colors__app_bar);
+            int c = ContextCompat.getColor(this, R.color.customer_colors__app_bar);
             window.setStatusBarColor(ColorFormatter.withAlpha(alpha, ColorFormatter.darken(c)));
         }
 
@@ -1447,7 +1447,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void openFragmentWithTag(AppFragment fragment, String tag, Intent intent, List<Pair<View, String>> sharedElements) {
         // Does nothing for a null fragment or an inactive activity.
-        if (fragment == null || !FragmentStateKt.isActivityActive(this)) {
+        if (fragment == null || !FragmentStateKt.isActivityUsable(this)) {
             return;
         }
 
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity
         // close map in fullscreen
         setMapFullscreen(false);
 
-        FragmentTransaction ta = getSupportFragmentManager().q().x(true);
+        FragmentTransaction ta = getSupportFragmentManager().beginTransaction().setReorderingAllowed(true);
 
         if (sharedElements != null && !sharedElements.isEmpty()) {
             // A transaction cannot hold the same transition name twice; addSharedElement rejects a
@@ -1465,12 +1465,12 @@ public class MainActivity extends AppCompatActivity
             Set<String> transitionSet = new HashSet<>();
             for (Pair<View, String> pair : sharedElements) {
                 if (pair != null
-                        && pair.a != null
-                        && pair.b != null
-                        && !transitionSet.contains(pair.b)) {
-                    ta.addSharedElement(pair.a, pair.b);
+                        && pair.first != null
+                        && pair.second != null
+                        && !transitionSet.contains(pair.second)) {
+                    ta.addSharedElement(pair.first, pair.second);
                     // each transition name is added only once
-                    transitionSet.add(pair.b);
+                    transitionSet.add(pair.second);
                 }
             }
         }
@@ -1481,7 +1481,7 @@ public class MainActivity extends AppCompatActivity
             if (fragmentBundle == null) {
                 fragmentBundle = new Bundle();
             }
-            Bundle extras = DeepLinkRouter.getExtras(intent);
+            Bundle extras = DeepLinkRouter.bundleFromIntent(intent);
             if (extras != null) {
                 fragmentBundle.putBundle("intent_data", extras);
                 fragment.setArguments(fragmentBundle);
@@ -1493,9 +1493,9 @@ public class MainActivity extends AppCompatActivity
         if (tag == null) {
             tag = fragment.getClass().getName();
         }
-        ta.t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.main_fragment_container, fragment)
+        ta.replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.main_fragment_container, fragment)
                 .addToBackStack(tag)
-                .j();
+                .commit();
     }
 
     @Override
@@ -1506,11 +1506,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void popFragment(String toTag) {
         // Does nothing while the activity is not active.
-        if (!FragmentStateKt.isActivityActive(this)) {
+        if (!FragmentStateKt.isActivityUsable(this)) {
             return;
         }
 
-        int stackSize = getSupportFragmentManager().s0();
+        int stackSize = getSupportFragmentManager().getBackStackEntryCount();
         if (stackSize >= 1) {
             // close current action mode if we have one
             finishActionMode();
@@ -1519,9 +1519,9 @@ public class MainActivity extends AppCompatActivity
             setMapFullscreen(false);
 
             if (toTag != null) {
-                getSupportFragmentManager().i1(toTag, 0);
+                getSupportFragmentManager().popBackStack(toTag, 0);
             } else {
-                getSupportFragmentManager().g1();
+                getSupportFragmentManager().popBackStack();
             }
 
             // The fragment that is current after the pop is told that it became visible again.
@@ -1536,10 +1536,10 @@ public class MainActivity extends AppCompatActivity
     public void closeActivity() {
         finishActionMode();
         // The action mode always ends, and finish runs even when the activity is not active.
-        if (FragmentStateKt.isActivityActive(this)) {
-            int stackSize = getSupportFragmentManager().s0();
+        if (FragmentStateKt.isActivityUsable(this)) {
+            int stackSize = getSupportFragmentManager().getBackStackEntryCount();
             if (stackSize > 0) {
-                getSupportFragmentManager().i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
         finish();
@@ -1575,7 +1575,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void openDrawer() {
-        mDrawerLayout.I(GravityCompat.START, true);
+        mDrawerLayout.openDrawer(GravityCompat.START, true);
     }
 
     @Override

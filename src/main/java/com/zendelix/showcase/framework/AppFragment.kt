@@ -74,6 +74,9 @@ open class AppFragment : BaseFragment() {
     /** The shared map's configuration while this fragment is shown. */
     open fun getMapConfig(): MapConfig = MapConfig.defaultConfig(requireContext())
 
+    /** The fragment's bottom bar item was tapped again while the fragment is shown: it goes back to its start state. */
+    open fun onReselected() {}
+
     open fun onMapLocked() {}
 
     open fun onMapUnlocked() {}

@@ -32,9 +32,9 @@ open class BaseFragment : Fragment() {
     interface FragmentActionHandler {
         val currentFragment: AppFragment?
         val loginSource: LoginSource?
-        fun openFragment(fragment: AppFragment?, sharedElements: List<Pair<View, String>>?)
-        fun openFragmentWithIntent(fragment: AppFragment?, intent: Intent?, sharedElements: List<Pair<View, String>>?)
-        fun openFragmentWithTag(fragment: AppFragment?, tag: String?, intent: Intent?, sharedElements: List<Pair<View, String>>?)
+        fun openFragment(fragment: AppFragment?, sharedElements: List<@JvmSuppressWildcards Pair<View, String>>?)
+        fun openFragmentWithIntent(fragment: AppFragment?, intent: Intent?, sharedElements: List<@JvmSuppressWildcards Pair<View, String>>?)
+        fun openFragmentWithTag(fragment: AppFragment?, tag: String?, intent: Intent?, sharedElements: List<@JvmSuppressWildcards Pair<View, String>>?)
         fun popFragment(toTag: String?)
         fun navigateBack()
         fun closeActivity()
