@@ -81,7 +81,6 @@ import com.zendelix.showcase.settings.VersionInstall;
 import com.zendelix.showcase.settings.VersionUpdate;
 import com.zendelix.showcase.settings.VersionState;
 import com.zendelix.showcase.trackrecorder.TrackRecorder;
-import com.zendelix.showcase.trackrecorder.TrackRecorderState;
 
 import tracking.TrackingState.TrackingStatus;
 
@@ -568,7 +567,7 @@ public class MainActivity extends AppCompatActivity
     public final void updateTrackRecorderMenuItem() {
         // track recorder badge
         TrackRecorder trackRecorder = new TrackRecorder(this);
-        boolean showBadge = trackRecorder.getMode() == TrackRecorderState.Mode.NAVIGATION;
+        boolean showBadge = trackRecorder.getMode() == TrackRecorder.Mode.NAVIGATION;
         boolean showIcon = trackRecorder.getStatus() == TrackingStatus.STARTED;
 
         String badgeText = null;

@@ -1,0 +1,11 @@
+package tracking
+
+/** The states of a track recording. */
+class TrackingState {
+
+    enum class TrackingStatus {
+        STARTED,
+        PAUSED,
+        STOPPED,
+    }
+}
