@@ -6,17 +6,17 @@ import android.widget.TextView
 
 import androidx.preference.PreferenceCategory
 
-import b3.f_2
+import androidx.preference.PreferenceViewHolder
 
 /**
  * This category's summary wraps onto several lines instead of being cut to one.
  */
 class MultilinePreferenceCategory(context: Context, attrs: AttributeSet?) : PreferenceCategory(context, attrs) {
 
-  override fun W(holder: f_2) {
-    super.W(holder)
+  override fun onBindViewHolder(holder: PreferenceViewHolder) {
+    super.onBindViewHolder(holder)
 
-    val summaryView = holder.R(android.R.id.summary) as TextView
+    val summaryView = holder.findViewById(android.R.id.summary) as TextView
     summaryView.isSingleLine = false
   }
 }
