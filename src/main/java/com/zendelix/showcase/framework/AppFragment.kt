@@ -74,6 +74,9 @@ open class AppFragment : BaseFragment() {
     /** The shared map's configuration while this fragment is shown. */
     open fun getMapConfig(): MapConfig = MapConfig.defaultConfig(requireContext())
 
+    /** Shown inside another fragment (as a child screen) rather than as a screen of its own. */
+    fun isEmbedded(): Boolean = parentFragment != null
+
     /** The fragment's bottom bar item was tapped again while the fragment is shown: it goes back to its start state. */
     open fun onReselected() {}
 

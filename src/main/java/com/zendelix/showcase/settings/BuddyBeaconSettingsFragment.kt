@@ -61,7 +61,7 @@ class BuddyBeaconSettingsFragment : BaseSettingsFragment(), Observer<User?> {
                 // The stored reference is cleared before setupHistoryPreference sets it again.
                 // Only the latest history preference is tracked across user updates.
                 historyPreference?.let {
-                    preferenceScreen.b1(it)
+                    preferenceScreen.removePreference(it)
                     historyPreference = null
                 }
                 setupHistoryPreference(requireContext(), currentUser?.accountSettings)
@@ -71,15 +71,15 @@ class BuddyBeaconSettingsFragment : BaseSettingsFragment(), Observer<User?> {
 
     private fun setupSendingIntervalPreference() {
         val preference = ListPreference(requireContext()).apply {
-            z0(getString(R.string.preference_key_buddy_beacon_sending_interval))
-            preferenceScreen.S0(this)
-            F0(true)
-            K0(getString(R.string.buddybeacon_settings_send))
-            X0(getString(R.string.buddybeacon_settings_send))
+            setKey(getString(R.string.preference_key_buddy_beacon_sending_interval))
+            preferenceScreen.addPreference(this)
+            setPersistent(true)
+            setTitle(getString(R.string.buddybeacon_settings_send))
+            setDialogTitle(getString(R.string.buddybeacon_settings_send))
 
             val featureSet = OAApplication.getFeatureSet(context)
             // intervals below one minute are offered only when the feature set enables them
-            e1(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values).mapNotNull {
+            setEntries(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values).mapNotNull {
                 // Values under 60 are seconds, the rest whole minutes. Example: "30" gives 30
                 // seconds (feature on only), and "90" gives 1 minute by integer division. A
                 // non-numeric value throws NumberFormatException.
@@ -96,18 +96,18 @@ class BuddyBeaconSettingsFragment : BaseSettingsFragment(), Observer<User?> {
             }.toTypedArray())
             // Uses the same condition as the labels above, so labels and values line up index by
             // index. The two filters must change together.
-            f1(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values).filter {
+            setEntryValues(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values).filter {
                 featureSet?.isEnabled() == true || it.toInt() >= 60
             }.toTypedArray())
 
             // Without a stored interval, element 6 of the unfiltered value array is used, so that
             // array needs at least seven entries.
-            g1(BuddyBeaconPreferences(context).getSendingInterval()
+            setValue(BuddyBeaconPreferences(context).getSendingInterval()
                 ?: resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values)[6])
-            val index = findIndexOfValue(c1())
+            val index = findIndexOfValue(getValue())
             // findIndexOfValue returns -1 for a value not in the filtered list, such as a seconds
             // value with the feature off. Index 1 is used then.
-            h1(if (index != -1) index else 1)
+            setValueIndex(if (index != -1) index else 1)
             setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
             setOnPreferenceChangeListener { _, any ->
                 BuddyBeaconPreferences(context).setSendingInterval(any.toString())
@@ -124,22 +124,22 @@ class BuddyBeaconSettingsFragment : BaseSettingsFragment(), Observer<User?> {
 
         val preference = ListPreference(context).apply {
             historyPreference = this
-            preferenceScreen.S0(this)
-            z0("LocationHistory")
-            K0(getString(R.string.buddybeacon_privacy_heading))
-            X0(getString(R.string.buddybeacon_privacy_heading))
+            preferenceScreen.addPreference(this)
+            setKey("LocationHistory")
+            setTitle(getString(R.string.buddybeacon_privacy_heading))
+            setDialogTitle(getString(R.string.buddybeacon_privacy_heading))
             // Labels and raw values both follow LocationHistory.values() order, so they match by
             // index. The when must cover every constant.
-            e1(BuddyBeacon.LocationHistory.values().map {
+            setEntries(BuddyBeacon.LocationHistory.values().map {
                 when (it) {
                     BuddyBeacon.LocationHistory.ALWAYS_VISIBLE -> context.getString(R.string.buddybeacon_privacy_always)
                     BuddyBeacon.LocationHistory.NEVER_VISIBLE -> context.getString(R.string.buddybeacon_privacy_never)
                     BuddyBeacon.LocationHistory.VISIBLE_WHILST_SENDING -> context.getString(R.string.buddybeacon_privacy_when_sending)
                 }
             }.toTypedArray())
-            f1(BuddyBeacon.LocationHistory.values().map { it.mRawValue }.toTypedArray())
+            setEntryValues(BuddyBeacon.LocationHistory.values().map { it.mRawValue }.toTypedArray())
             // A missing location history shows as VISIBLE_WHILST_SENDING.
-            g1(
+            setValue(
                 buddyBeaconSettings.locationHistory?.mRawValue
                     ?: BuddyBeacon.LocationHistory.VISIBLE_WHILST_SENDING.mRawValue
             )

@@ -56,8 +56,8 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
             withSummary: Boolean
     ): PreferenceCategory {
         return MultilinePreferenceCategory(context, null).apply {
-            K0(title)
-            H0(description)
+            setTitle(title)
+            setSummary(description)
         }
     }
 
@@ -66,7 +66,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
             description: String?
     ): Preference {
         return Preference(context).apply {
-            H0(description)
+            setSummary(description)
         }
     }
 
@@ -101,24 +101,24 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
     ) {
         // The switch is attached to its category first and configured afterwards.
         val settingPref = SwitchPreference(context).apply {
-            F0(false)
+            setPersistent(false)
         }
-        parentCategoryPreference.S0(settingPref)
+        parentCategoryPreference.addPreference(settingPref)
 
         settingPref.run {
-            z0(setting.key)
-            K0(setting.title ?: defaultTitle)
-            S0(setting.value)
+            setKey(setting.key)
+            setTitle(setting.title ?: defaultTitle)
+            setChecked(setting.value)
             // When the new direction has a confirmation message, this returns false so the switch
             // keeps its value. The dialog carries the setting key, and onDialogResult applies
             // the change. Otherwise the value is written with userHasChosen set and accepted at
             // once.
-            C0 { _: Preference, value: Any? ->
+            setOnPreferenceChangeListener { _: Preference, value: Any? ->
                 val valueBool = value as? Boolean
 
                 if (valueBool == true && setting.changeToOnMessage != null) {
                     val dialog = AlertDialogBuilder.builder()
-                            .title(settingPref.I()?.toString())
+                            .title(settingPref.title?.toString())
                             .message(setting.changeToOnMessage)
                             .payload(arrayOf(setting.key))
                             .positiveButton(getString(R.string.dialog_button_ok))
@@ -127,10 +127,10 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
 
                     showDialogOnce(dialog, TAG_DIALOG_CHANGE_TO_ON_MESSAGE)
 
-                    return@C0 false
+                    return@setOnPreferenceChangeListener false
                 } else if (valueBool == false && setting.changeToOffMessage != null) {
                     val dialog = AlertDialogBuilder.builder()
-                            .title(settingPref.I()?.toString())
+                            .title(settingPref.title?.toString())
                             .message(setting.changeToOffMessage)
                             .payload(arrayOf(setting.key))
                             .positiveButton(getString(R.string.dialog_button_ok))
@@ -139,12 +139,12 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
 
                     showDialogOnce(dialog, TAG_DIALOG_CHANGE_TO_OFF_MESSAGE)
 
-                    return@C0 false
+                    return@setOnPreferenceChangeListener false
                 }
 
                 // Rejects the change while no user has loaded or when the value is not a Boolean.
-                val currentUser = user ?: return@C0 false
-                valueBool ?: return@C0 false
+                val currentUser = user ?: return@setOnPreferenceChangeListener false
+                valueBool ?: return@setOnPreferenceChangeListener false
 
                 // Just process, don't wait for response.
                 currentUser.newBuilder()
@@ -166,16 +166,16 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
         // A null attribute leaves the current screen untouched.
         consentAttribute ?: return
 
-        preferenceScreen.a1()
+        preferenceScreen.removeAll()
         setDivider(null)
 
         consentAttribute.description?.let {
-            preferenceScreen.S0(createDescriptionPreference(requireContext(), it))
+            preferenceScreen.addPreference(createDescriptionPreference(requireContext(), it))
         }
 
         consentAttribute.sections.forEach { consentSection ->
             consentSection.title?.let {
-                preferenceScreen.S0(
+                preferenceScreen.addPreference(
                         createCategory(requireContext(), it, consentSection.description, false)
                 )
             }
@@ -189,7 +189,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
                         consentOption.description.takeIf { withSummary },
                         consentOption.description != null && withSummary
                 )
-                preferenceScreen.S0(optionPref)
+                preferenceScreen.addPreference(optionPref)
 
                 consentOption.settings.forEach { consentSetting ->
                     addSettingPreference(requireContext(), consentSetting, consentOption.description, optionPref)

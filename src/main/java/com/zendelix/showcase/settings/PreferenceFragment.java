@@ -153,7 +153,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      */
     public final BaseFragment.FragmentActionHandler getFragmentCallback() {
         SettingsFragment fragment = (SettingsFragment) getCallbackFragment();
-        return fragment != null ? fragment.getActionHandler() : null;
+        return fragment != null ? fragment.getNavigator() : null;
     }
 
     /**
@@ -215,7 +215,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Observe changes to user login status to enable or disable the debug user token, or
         // to toggle the sign-in and logout option and information
-        if (getRootScreenKeys().contains(getPreferenceScreen().v())) {
+        if (getRootScreenKeys().contains(getPreferenceScreen().getKey())) {
             // The list only becomes visible again in onChanged. LiveData delivers to this observer
             // only once the holder reaches STARTED in onStart, and the holder is already CREATED
             // here because onViewCreated ran first.
@@ -223,10 +223,10 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             viewModel.getUser().observe(getLifecycleOwner(), this);
         }
 
-        if (getString(R.string.preference_key_app_storage_screen).equals(getPreferenceScreen().v())) {
+        if (getString(R.string.preference_key_app_storage_screen).equals(getPreferenceScreen().getKey())) {
             // Only the storage screen listens for cache progress. packDatabaseObserver is created
             // once per fragment but is handed to each new holder, so it follows the current view.
-            getLifecycleOwner().getLifecycle().a(packDatabaseObserver);
+            getLifecycleOwner().getLifecycle().addObserver(packDatabaseObserver);
         }
     }
 
@@ -259,24 +259,24 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         setPreferencesFromResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.xml.preferences, rootKey);
 
         // Hide all account preferences until the user is known
-        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().T0(getString(R.string.preference_key_account_category));
+        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_category));
         if (accountCategory != null) {
-            for (int index = 0; index < accountCategory.X0(); index++) {
-                accountCategory.W0(index).L0(false);
+            for (int index = 0; index < accountCategory.getPreferenceCount(); index++) {
+                accountCategory.getPreference(index).setVisible(false);
             }
 
             // When buddy_beacon__enabled is false, the buddy beacon entry is passed to b1;
             // onChanged still looks it up and allows null.
             if (!getResources().getBoolean(R.bool.buddy_beacon__enabled)) {
-                Preference buddy = getPreferenceScreen().T0(getString(R.string.preference_key_app_buddybeacon_screen));
-                accountCategory.b1(buddy);
+                Preference buddy = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_buddybeacon_screen));
+                accountCategory.removePreference(buddy);
             }
         }
 
         // Saving images to storage
         {
             // The cast throws ClassCastException if this key names another preference type.
-            Preference preference = (SwitchPreference) getPreferenceManager().b(getString(R.string.preference_key_app_general_save_images_to_storage));
+            Preference preference = (SwitchPreference) getPreferenceManager().findPreference(getString(R.string.preference_key_app_general_save_images_to_storage));
 
             if (preference != null) {
                 preference.setOnPreferenceChangeListener(((Preference.OnPreferenceChangeListener) (pref, newValue) -> onSaveImagesChanged(pref, newValue)));
@@ -288,7 +288,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Mobile data sync setting
         {
-            Preference preference = (SwitchPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_general_mobile_data_sync_images));
+            Preference preference = (SwitchPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_mobile_data_sync_images));
 
             if (preference != null) {
                 preference.setOnPreferenceChangeListener((pref, newValue) -> onMobileDataSyncChanged(pref, newValue));
@@ -297,7 +297,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Reset hidden dialogs
         {
-            Preference preference = getPreferenceScreen().T0(getString(R.string.preference_key_app_general_reset_dialogs));
+            Preference preference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_reset_dialogs));
 
             if (preference != null) {
                 preference.setOnPreferenceClickListener(pref -> resetDialogs(pref));
@@ -306,7 +306,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Reset/resync all data
         {
-            Preference preference = getPreferenceScreen().T0(getString(R.string.preference_key_app_general_resync));
+            Preference preference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_resync));
 
             if (preference != null) {
                 preference.setOnPreferenceClickListener(pref -> confirmResync(pref));
@@ -329,10 +329,10 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             if (activateSyncDebug != null) {
                 // Read once at creation; onSyncDebugChanged only updates the repository setting
                 // and does not touch these entries. L0 is applied only when both entries exist.
-                if (!activateSyncDebug.R0()) {
+                if (!activateSyncDebug.isChecked()) {
                     if (showLastSyncLog != null) {
-                        activateSyncDebug.L0(false);
-                        showLastSyncLog.L0(false);
+                        activateSyncDebug.setVisible(false);
+                        showLastSyncLog.setVisible(false);
                     }
                 }
 
@@ -350,14 +350,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             Preference showSupportLog = findPreference(getString(R.string.preference_key_app_general_show_support_debug));
 
             if (activateSupportDebug != null) {
-                if (!activateSupportDebug.R0()) {
+                if (!activateSupportDebug.isChecked()) {
                     if (showSupportLog != null) {
-                        activateSupportDebug.L0(false);
-                        showSupportLog.L0(false);
-                        Preference dialogsCategory = activateSupportDebug.y();
+                        activateSupportDebug.setVisible(false);
+                        showSupportLog.setVisible(false);
+                        Preference dialogsCategory = activateSupportDebug.getParent();
 
                         if (dialogsCategory != null) {
-                            dialogsCategory.L0(false);
+                            dialogsCategory.setVisible(false);
                         }
                     }
                 }
@@ -378,15 +378,15 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             if (activateGpsDebugging != null) {
                 // activated is always false inside this branch. When y() returns a result only
                 // that result gets L0, otherwise the switch and the export entry do.
-                boolean activated = activateGpsDebugging.R0();
+                boolean activated = activateGpsDebugging.isChecked();
                 if (!activated) {
-                    Preference trackingCategory = activateGpsDebugging.y();
+                    Preference trackingCategory = activateGpsDebugging.getParent();
                     if (trackingCategory != null) {
-                        trackingCategory.L0(activated);
+                        trackingCategory.setVisible(activated);
                     } else {
-                        activateGpsDebugging.L0(activated);
+                        activateGpsDebugging.setVisible(activated);
                         if (exportGpsTracks != null) {
-                            exportGpsTracks.L0(activated);
+                            exportGpsTracks.setVisible(activated);
                         }
                     }
                 }
@@ -415,17 +415,17 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Developer mode, shown only if the developer mode is enabled
         {
-            Preference preference = getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_mode_screen));
+            Preference preference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_mode_screen));
 
             if (preference != null) {
                 AppFeatureSet appFeatureSet = OAApplication.getFeatureSet(getContext());
-                preference.L0(appFeatureSet != null && appFeatureSet.isDeveloperMode());
+                preference.setVisible(appFeatureSet != null && appFeatureSet.isDeveloperMode());
             }
         }
 
         // Device statistics
         {
-            Preference deviceStatistics = getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_show_device_statistics));
+            Preference deviceStatistics = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_show_device_statistics));
 
             if (deviceStatistics != null) {
                 deviceStatistics.setOnPreferenceClickListener(pref -> showDeviceStatistics(pref));
@@ -435,11 +435,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         // Writing, priority and sending of the debugging log
         {
             // Preference whether to write a log
-            CheckBoxPreference writeLog = (CheckBoxPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_write_log));
+            CheckBoxPreference writeLog = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_write_log));
             // Preference which level of log should be written
-            ListPreference logPriority = (ListPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_log_priority));
+            ListPreference logPriority = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_log_priority));
             // Preference to send log as file
-            Preference sendLog = getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_send_log));
+            Preference sendLog = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_send_log));
 
             if (writeLog != null) {
                 // The starting t0 state of the two dependent entries comes from
@@ -447,10 +447,10 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 // toggles pass the new boolean through onLogEnabledChanged.
                 boolean appDebuggingEnabled = AppFeatureSet.isLogWritingEnabled();
                 if (logPriority != null) {
-                    logPriority.t0(appDebuggingEnabled);
+                    logPriority.setEnabled(appDebuggingEnabled);
                 }
                 if (sendLog != null) {
-                    sendLog.t0(appDebuggingEnabled);
+                    sendLog.setEnabled(appDebuggingEnabled);
                 }
 
                 writeLog.setOnPreferenceChangeListener((pref, newValue) -> onLogEnabledChanged(logPriority, sendLog, pref, newValue));
@@ -464,7 +464,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 // Start sending debugging log if available
                 sendLog.setOnPreferenceClickListener(pref -> shareLogFiles(pref));
 
-                Preference deleteLog = getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_delete_log));
+                Preference deleteLog = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_delete_log));
                 if (deleteLog != null) {
                     deleteLog.setOnPreferenceClickListener(pref -> deleteLogFiles(pref));
                 }
@@ -478,14 +478,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             boolean isTablet = getResources().getBoolean(de.alpstein.alpregio.HochschwarzwaldAndroid.R.bool.use_split_screen);
 
             // force to split screen settings
-            Preference forceSplitScreen = (CheckBoxPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_force_split_screen));
+            Preference forceSplitScreen = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_force_split_screen));
             if (forceSplitScreen != null && isTablet) {
-                forceSplitScreen.L0(false);
+                forceSplitScreen.setVisible(false);
             }
 
-            Preference suppressSplitScreen = (CheckBoxPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_suppress_split_screen));
+            Preference suppressSplitScreen = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_suppress_split_screen));
             if (suppressSplitScreen != null && !isTablet) {
-                suppressSplitScreen.L0(false);
+                suppressSplitScreen.setVisible(false);
             }
         }
 
@@ -494,7 +494,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             ListPreference offlineDirectory = (ListPreference) findPreference(getString(R.string.preference_key_app_developer_offline_directory));
 
             if (offlineDirectory != null) {
-                offlineDirectory.H0(FileSource.getResourcesCachePath(requireContext()));
+                offlineDirectory.setSummary(FileSource.getResourcesCachePath(requireContext()));
 
                 // Collect the directories of the given context
                 Map<String, File> directories = new LinkedHashMap<>();
@@ -523,8 +523,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
                 // Entries and values come from the same loop, so index i in each refers to the
                 // same directory.
-                offlineDirectory.e1(entries.toArray(new CharSequence[0]));
-                offlineDirectory.f1(entryValues.toArray(new CharSequence[0]));
+                offlineDirectory.setEntries(entries.toArray(new CharSequence[0]));
+                offlineDirectory.setEntryValues(entryValues.toArray(new CharSequence[0]));
 
                 // Because applyChangeListener calls the listener once during setup,
                 // onOfflineDirectoryChanged also runs at every build of this screen. It runs with
@@ -536,8 +536,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Setup the options for ApiServer (API endpoint)
         {
-            ListPreference apiServerList = (ListPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_api_server));
-            EditTextPreference apiServerEdit = (EditTextPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_api_server_other_hostname));
+            ListPreference apiServerList = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_server));
+            EditTextPreference apiServerEdit = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_server_other_hostname));
 
             if (apiServerList != null && apiServerEdit != null) {
                 // bindPreferenceSummary gives apiServerEdit its change listener and an initial H0
@@ -550,7 +550,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Information about API server
         {
-            ButtonPreference currentServerInfo = (ButtonPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_api_server_info));
+            ButtonPreference currentServerInfo = (ButtonPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_server_info));
 
             if (currentServerInfo != null) {
                 currentServerInfo.setOnPreferenceClickListener(pref -> showServerInfo(currentServerInfo, pref));
@@ -559,7 +559,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Set alternative user bearer token (auth token) for debug mode
         {
-            EditTextPreference debugUserToken = (EditTextPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_api_debug_user_token));
+            EditTextPreference debugUserToken = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_debug_user_token));
 
             if (debugUserToken != null) {
                 setupDebugUserToken(debugUserToken);
@@ -568,8 +568,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Setup the options for NavigationServer (custom hostname)
         {
-            ListPreference navigationServerList = (ListPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_navigation_server));
-            EditTextPreference navigationServerEdit = (EditTextPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_navigation_server_other_hostname));
+            ListPreference navigationServerList = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_navigation_server));
+            EditTextPreference navigationServerEdit = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_navigation_server_other_hostname));
 
             if (navigationServerList != null && navigationServerEdit != null) {
                 // A preference holds a single change listener. bindPreferenceSummary installs the
@@ -583,7 +583,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Add a "Help me Chuck" preference (if applicable)
         {
-            EditTextPreference helpMeChuck = (EditTextPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_help_me_chuck));
+            EditTextPreference helpMeChuck = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_help_me_chuck));
 
             if (helpMeChuck != null) {
                 setupHelpMeChuck(helpMeChuck);
@@ -592,7 +592,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Additional push token setting
         {
-            EditTextPreference pushToken = (EditTextPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_push_token));
+            EditTextPreference pushToken = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_push_token));
 
             // The push and A/B testing tokens are both set up only where PushMessaging.isSupported
             // is true.
@@ -603,7 +603,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Optional display the current firebase A/B testing token
         {
-            EditTextPreference firebaseToken = (EditTextPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_firebase_ab_testing_token));
+            EditTextPreference firebaseToken = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_firebase_ab_testing_token));
 
             if (firebaseToken != null && PushMessaging.isSupported(requireContext())) {
                 setupFirebaseToken(firebaseToken);
@@ -612,7 +612,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Setup the options for custom map view FPS
         {
-            ListPreference preferenceCustomMapViewFps = (ListPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_custom_map_view_fps));
+            ListPreference preferenceCustomMapViewFps = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_custom_map_view_fps));
 
             if (preferenceCustomMapViewFps != null) {
                 bindPreferenceSummary(preferenceCustomMapViewFps);
@@ -621,7 +621,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Setup the options for different map themes
         {
-            ListPreference preferenceMapTheme = (ListPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_map_theme));
+            ListPreference preferenceMapTheme = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_map_theme));
 
             if (preferenceMapTheme != null) {
                 bindPreferenceSummary(preferenceMapTheme);
@@ -630,7 +630,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // App permissions, opens the system app details settings
         {
-            Preference preference = getPreferenceScreen().T0(getString(R.string.preference_key_app_permissions));
+            Preference preference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_permissions));
             if (preference != null) {
                 preference.setOnPreferenceClickListener(pref -> openAppPermissions(pref));
             }
@@ -638,17 +638,17 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // Version information, the version is shown as summary
         {
-            Preference preference = getPreferenceScreen().T0(getString(R.string.preference_key_info_version));
+            Preference preference = getPreferenceScreen().findPreference(getString(R.string.preference_key_info_version));
 
             if (preference != null) {
-                preference.H0(AppVersionInfo.getVersion());
+                preference.setSummary(AppVersionInfo.getVersion());
                 preference.setOnPreferenceClickListener(pref -> showVersionInfo(pref));
             }
         }
 
         // Open library licenses
         {
-            Preference preference = getPreferenceScreen().T0(getString(R.string.preference_key_info_licenses));
+            Preference preference = getPreferenceScreen().findPreference(getString(R.string.preference_key_info_licenses));
 
             if (preference != null) {
                 preference.setOnPreferenceClickListener(pref -> showLicenses(pref));
@@ -678,10 +678,10 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // getItemAnimator() may return null; all four calls receive 0.
         if (getListView().getItemAnimator() != null) {
-            getListView().getItemAnimator().w(0);
-            getListView().getItemAnimator().x(0);
-            getListView().getItemAnimator().A(0);
-            getListView().getItemAnimator().z(0);
+            getListView().getItemAnimator().setAddDuration(0);
+            getListView().getItemAnimator().setChangeDuration(0);
+            getListView().getItemAnimator().setRemoveDuration(0);
+            getListView().getItemAnimator().setMoveDuration(0);
         }
 
         return frameLayout;
@@ -756,12 +756,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     @Override
     public void onChanged(User user) {
         // Keep the loading view visible while the logout fragment is present
-        setLoading(getChildFragmentManager().l0("logout_fragment") != null);
+        setLoading(getChildFragmentManager().findFragmentByTag("logout_fragment") != null);
 
-        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().T0(getString(R.string.preference_key_account_category));
-        PreferenceCategory applicationCategory = (PreferenceCategory) getPreferenceScreen().T0(getString(R.string.preference_key_app_category));
-        ButtonPreference signOut = (ButtonPreference) getPreferenceScreen().T0(getString(R.string.preference_key_account_sign_out));
-        MultilinePreferenceCategory signInCategory = (MultilinePreferenceCategory) getPreferenceScreen().T0(getString(R.string.preference_key_account_sign_in_category));
+        PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_category));
+        PreferenceCategory applicationCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_category));
+        ButtonPreference signOut = (ButtonPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_sign_out));
+        MultilinePreferenceCategory signInCategory = (MultilinePreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_sign_in_category));
 
         String signInKey = getString(R.string.preference_key_account_sign_in);
         String emailString;
@@ -771,69 +771,69 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 // Each child gets true only when its v() equals the sign-in key. The logged-in
                 // branch below applies the inverse test, so the two states show opposite sets of
                 // entries.
-                for (int index = 0; index < accountCategory.X0(); index++) {
-                    Preference preference = accountCategory.W0(index);
-                    preference.L0(preference.v().equals(signInKey));
+                for (int index = 0; index < accountCategory.getPreferenceCount(); index++) {
+                    Preference preference = accountCategory.getPreference(index);
+                    preference.setVisible(preference.getKey().equals(signInKey));
                 }
 
                 // No null checks here or on applicationCategory: whenever the account category
                 // exists, the sign-in entry and the application category must exist too, or this
                 // throws NullPointerException.
-                ButtonPreference signIn = (ButtonPreference) accountCategory.T0(getString(R.string.preference_key_account_sign_in));
-                signIn.L0(true);
-                signIn.G0(false);
-                signIn.setButtonClickListener(view -> openCommunity(view));
+                ButtonPreference signIn = (ButtonPreference) accountCategory.findPreference(getString(R.string.preference_key_account_sign_in));
+                signIn.setVisible(true);
+                signIn.setSelectable(false);
+                signIn.setClickListener(view -> openCommunity(view));
 
-                Preference languageRegion = applicationCategory.T0(getString(R.string.preference_key_app_language_region));
+                Preference languageRegion = applicationCategory.findPreference(getString(R.string.preference_key_app_language_region));
 
                 if (languageRegion != null) {
                     languageRegion.setOnPreferenceClickListener(pref -> openLanguageRegion(pref));
                 }
 
             } else {
-                for (int index = 0; index < accountCategory.X0(); index++) {
-                    Preference preference = accountCategory.W0(index);
-                    preference.L0(!preference.v().equals(signInKey));
+                for (int index = 0; index < accountCategory.getPreferenceCount(); index++) {
+                    Preference preference = accountCategory.getPreference(index);
+                    preference.setVisible(!preference.getKey().equals(signInKey));
                 }
                 // The membership is only shown when the paywall is available
-                Preference preference = accountCategory.T0(getString(R.string.preference_key_account_membership_screen));
+                Preference preference = accountCategory.findPreference(getString(R.string.preference_key_account_membership_screen));
                 // The membership, app language, notifications and privacy entries are dereferenced
                 // without checks. They must exist in any screen that contains the account
                 // category.
-                preference.L0(PaywallAvailability.isAvailable(requireContext()));
+                preference.setVisible(PaywallAvailability.isAvailable(requireContext()));
                 preference.setOnPreferenceClickListener(pref -> openMembership(pref));
 
-                Preference accountLanguage = accountCategory.T0(getString(R.string.preference_key_account_language_region));
+                Preference accountLanguage = accountCategory.findPreference(getString(R.string.preference_key_account_language_region));
                 if (accountLanguage != null) {
                     accountLanguage.setOnPreferenceClickListener(pref -> openAccountLanguage(pref));
                 }
 
                 // Hide the app language preference, the account one is used instead
                 applicationCategory
-                        .T0(getString(R.string.preference_key_app_language_region))
-                        .L0(false);
+                        .findPreference(getString(R.string.preference_key_app_language_region))
+                        .setVisible(false);
 
                 accountCategory
-                        .T0(getString(R.string.preference_key_account_notifications))
+                        .findPreference(getString(R.string.preference_key_account_notifications))
                         .setOnPreferenceClickListener(pref -> openNotifications(pref));
 
                 accountCategory
-                        .T0(getString(R.string.preference_key_app_privacy_screen))
+                        .findPreference(getString(R.string.preference_key_app_privacy_screen))
                         .setOnPreferenceClickListener(pref -> openPrivacy(pref));
 
-                Preference buddybeacon = accountCategory.T0(getString(R.string.preference_key_app_buddybeacon_screen));
+                Preference buddybeacon = accountCategory.findPreference(getString(R.string.preference_key_app_buddybeacon_screen));
                 if (buddybeacon != null) {
                     buddybeacon.setOnPreferenceClickListener(pref -> openBuddyBeacon(pref));
                 }
 
-                Preference connectedAccounts = accountCategory.T0(getString(R.string.preference_key_account_connected_accounts));
+                Preference connectedAccounts = accountCategory.findPreference(getString(R.string.preference_key_account_connected_accounts));
                 if (connectedAccounts != null) {
                     // getConnectedAccounts() must not return null. An empty list leaves the entry
                     // without a click listener, because it receives L0(false) instead.
                     if (user.getConnectedAccounts().isEmpty()) {
-                        connectedAccounts.L0(false);
+                        connectedAccounts.setVisible(false);
                     } else {
-                        connectedAccounts.L0(true);
+                        connectedAccounts.setVisible(true);
                         connectedAccounts.setOnPreferenceClickListener(pref -> openConnectedAccounts(pref));
                     }
                 }
@@ -849,7 +849,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                     emailString += "\n" + backendId;
                 }
 
-                signInCategory.H0(emailString);
+                signInCategory.setSummary(emailString);
             }
 
 
@@ -861,30 +861,30 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                     // Deletion is wired only when a callback exists, because its confirmation
                     // dialog goes through the parent.
                     if (profileDeletion != null && getFragmentCallback() != null) {
-                        profileDeletion.t0(true);
-                        profileDeletion.setButtonClickListener(view -> showDeleteAccountDialog(view));
+                        profileDeletion.setEnabled(true);
+                        profileDeletion.setClickListener(view -> showDeleteAccountDialog(view));
                     }
 
                     // Enable sign out
-                    signOut.t0(true);
-                    signOut.G0(false);
-                    signOut.setButtonClickListener(view -> showSignOutDialog(view));
+                    signOut.setEnabled(true);
+                    signOut.setSelectable(false);
+                    signOut.setClickListener(view -> showSignOutDialog(view));
 
                 } else {
                     // With no user on the account screen, the parent is asked to go back. The
                     // sign-out and deletion entries are switched through t0 only when no callback
                     // is available.
                     if (getFragmentCallback() != null) {
-                        getFragmentCallback().goBack();
+                        getFragmentCallback().navigateBack();
                     } else {
                         // Disable sign-out
-                        signOut.t0(false);
+                        signOut.setEnabled(false);
 
                         // Disable (optional) account deletion
                         ButtonPreference profileDeletion = (ButtonPreference) findPreference(getString(R.string.preference_key_account_delete));
 
                         if (profileDeletion != null) {
-                            profileDeletion.t0(false);
+                            profileDeletion.setEnabled(false);
                         }
                     }
                 }
@@ -892,7 +892,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         }
 
         // Enable or disable the debug user token, based on the user session
-        EditTextPreference debugUserToken = (EditTextPreference) getPreferenceScreen().T0(getString(R.string.preference_key_app_developer_api_debug_user_token));
+        EditTextPreference debugUserToken = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_debug_user_token));
         // Re-evaluated on every user change, since the token field depends on whether someone is
         // logged in.
         if (debugUserToken != null) {
@@ -936,7 +936,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             // Reads PackDatabaseService.isRunning() on resume, so a cache clear started while the
             // screen was paused still shows progress. Broadcasts are received only between
             // ON_RESUME and ON_PAUSE.
-            setCacheProgress(PreferenceFragment.this, PackDatabaseService.isRunning());
+            setCacheProgress(PreferenceFragment.this, PackDatabaseService.isPackingActive());
 
             LocalBroadcastManager.getInstance(PreferenceFragment.this.requireContext()).registerReceiver(this, PackDatabaseReceiver.intentFilter());
         }
@@ -952,16 +952,16 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             View viewById = getView();
             // A new snackbar is made only when none is held or P() returns false, so repeated
             // start events do not stack snackbars. Without a view nothing is shown.
-            if (snackbar == null || !snackbar.P()) {
+            if (snackbar == null || !snackbar.isShown()) {
                 if (viewById != null) {
                     snackbar = AppSettings.makeSnackbar(requireContext(), viewById, getString(R.string.cache_setting_progress), true, 0);
-                    snackbar.d0();
+                    snackbar.show();
                 }
             }
         } else {
             // The reference is always cleared, so the next start creates a fresh snackbar.
-            if (snackbar != null && snackbar.P()) {
-                snackbar.A();
+            if (snackbar != null && snackbar.isShown()) {
+                snackbar.dismiss();
             }
             snackbar = null;
         }
@@ -971,7 +971,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      * Update the (new) cache location and display it in the preferences.
      */
     public final void updateCacheLocation() {
-        Preference preference = getPreferenceScreen().T0(getString(R.string.preference_key_app_general_save_images_to_storage_hint));
+        Preference preference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_save_images_to_storage_hint));
 
         if (preference != null) {
 
@@ -981,7 +981,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                     ? LocalizedText.create(requireContext(), R.string.settings_save_photo_android_hint).arg(path.getPath()).build()
                     : "";
 
-            preference.H0(pathString);
+            preference.setSummary(pathString);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      * Open the language/region selection fragment.
      */
     private boolean openLanguageRegion(Preference preference) {
-        openPage(LanguageRegionFragment.create());
+        openPage(LanguageRegionFragment.newInstance());
         return true;
     }
 
@@ -1055,7 +1055,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      * Open the account specific language/region selection fragment.
      */
     private boolean openAccountLanguage(Preference preference) {
-        openPage(LanguageRegionFragment.create());
+        openPage(LanguageRegionFragment.newInstance());
         return true;
     }
 
@@ -1079,7 +1079,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      * Open the buddy beacon settings page.
      */
     private boolean openBuddyBeacon(Preference preference) {
-        openPage(BuddyBeaconSettingsFragment.create());
+        openPage(BuddyBeaconSettingsFragment.newInstance());
         return true;
     }
 
@@ -1454,11 +1454,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         // Static, with the dependent entries captured by the caller. Either of them may be null.
         boolean on = (boolean) newValue;
         if (mLogPriority != null) {
-            mLogPriority.t0(on);
+            mLogPriority.setEnabled(on);
         }
 
         if (mSendLog != null) {
-            mSendLog.t0(on);
+            mSendLog.setEnabled(on);
         }
 
         return true;
@@ -1512,7 +1512,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 }
 
                 // Restore the current directory
-                offlineDirectory.g1(FileSource.getResourcesCachePath(context));
+                offlineDirectory.setValue(FileSource.getResourcesCachePath(context));
             }
 
             @Override
@@ -1525,7 +1525,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     private boolean showServerInfo(ButtonPreference currentServerInfo, Preference preference) {
         // Falls back to "Server Info" when I() is null. The page is the "/api/showServerInfo" path
         // over HTTPS on the configured API host.
-        String title = currentServerInfo.I() != null ? currentServerInfo.I().toString() : "Server Info";
+        String title = currentServerInfo.getTitle() != null ? currentServerInfo.getTitle().toString() : "Server Info";
         if (OA.getSharedConfiguration() != null) {
             openPage(WebViewModuleFragment.newInstance("https://" + OA.getSharedConfiguration().getApiServer().getValue() + "/api/showServerInfo", title));
         } else {
@@ -1550,7 +1550,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         showDialog(AlertDialogBuilder.builder()
                 .cancelable(true)
                 .title(getString(R.string.version_info))
-                .message(AppVersionInfo.getVersionDetails(requireContext()))
+                .message(AppVersionInfo.buildSupportInfo(requireContext()))
                 .positiveButton(getString(R.string.ok))
                 .negativeButton(getString(R.string.action_copy_to_clipboard))
                 .build(), "version_info_dialog_fragment");
@@ -1561,7 +1561,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         new NoticesDialog.Builder(requireContext())
                 .notices(de.alpstein.alpregio.HochschwarzwaldAndroid.R.raw.notices)
                 .build()
-                .show(getChildFragmentManager(), preference.v());
+                .show(getChildFragmentManager(), preference.getKey());
         return true;
     }
 
@@ -1598,7 +1598,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         // Deletes every file in the tracks folder, not only CSV files, and only on a screen that
         // contains the GPS switch with R0() false.
         TwoStatePreference gpsDebugging = (SwitchPreference) findPreference(getString(R.string.preference_key_app_tracking_gps_debugging_enabled));
-        if (gpsDebugging != null && !gpsDebugging.R0()) {
+        if (gpsDebugging != null && !gpsDebugging.isChecked()) {
             File outFolder = requireContext().getExternalFilesDir(null);
             File tracksFolder = new File(outFolder, "tracks");
             if (tracksFolder.exists()) {
@@ -1626,8 +1626,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                 || (viewModel != null && viewModel.getUser().getValue() != null);
 
         if (loggedIn) {
-            preference.H0("You must logout from your user-account before setting an user token manually");
-            preference.t0(false);
+            preference.setSummary("You must logout from your user-account before setting an user token manually");
+            preference.setEnabled(false);
         }
 
         preference.setOnPreferenceClickListener(pref -> onDebugUserTokenClicked(oax, pref));
@@ -1737,29 +1737,29 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         // An unrecognised value from c1() falls through to the last branch and is treated like
         // production. The edit entry is switched on only for "other" in developer mode; a null
         // feature set leaves its t0 state unchanged.
-        if (apiServerList.c1().equals(defaultValue)) {
-            apiServerEdit.t0(false);
-            apiServerEdit.H0(apiServer.getValue());
-            apiServerList.H0(defaultValue.concat(" (").concat(currentServer).concat(")"));
-        } else if (apiServerList.c1().equals(approvalValue)) {
-            apiServerEdit.t0(false);
-            apiServerEdit.H0(Configuration.ApiServer.approval().getValue());
-            apiServerList.H0(apiServerList.c1());
-        } else if (apiServerList.c1().equals(developmentValue)) {
-            apiServerEdit.t0(false);
-            apiServerEdit.H0(Configuration.ApiServer.development().getValue());
-            apiServerList.H0(apiServerList.c1());
-        } else if (apiServerList.c1().equals(otherValue)) {
+        if (apiServerList.getValue().equals(defaultValue)) {
+            apiServerEdit.setEnabled(false);
+            apiServerEdit.setSummary(apiServer.getValue());
+            apiServerList.setSummary(defaultValue.concat(" (").concat(currentServer).concat(")"));
+        } else if (apiServerList.getValue().equals(approvalValue)) {
+            apiServerEdit.setEnabled(false);
+            apiServerEdit.setSummary(Configuration.ApiServer.approval().getValue());
+            apiServerList.setSummary(apiServerList.getValue());
+        } else if (apiServerList.getValue().equals(developmentValue)) {
+            apiServerEdit.setEnabled(false);
+            apiServerEdit.setSummary(Configuration.ApiServer.development().getValue());
+            apiServerList.setSummary(apiServerList.getValue());
+        } else if (apiServerList.getValue().equals(otherValue)) {
             AppFeatureSet appFeatureSet = OAApplication.getFeatureSet(getContext());
             if (appFeatureSet != null) {
-                apiServerEdit.t0(appFeatureSet.isDeveloperMode());
+                apiServerEdit.setEnabled(appFeatureSet.isDeveloperMode());
             }
-            apiServerEdit.H0(preferences.getString(getString(R.string.preference_key_app_developer_api_server_other_hostname), null));
-            apiServerList.H0(apiServerList.c1());
+            apiServerEdit.setSummary(preferences.getString(getString(R.string.preference_key_app_developer_api_server_other_hostname), null));
+            apiServerList.setSummary(apiServerList.getValue());
         } else {
-            apiServerEdit.t0(false);
-            apiServerEdit.H0(Configuration.ApiServer.production().getValue());
-            apiServerList.H0(apiServerList.c1());
+            apiServerEdit.setEnabled(false);
+            apiServerEdit.setSummary(Configuration.ApiServer.production().getValue());
+            apiServerList.setSummary(apiServerList.getValue());
         }
 
         // A copy is needed because the lambda may only capture effectively final locals, and
@@ -1792,27 +1792,27 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
                     .show();
         } else {
             // Every branch repeats the setup logic, using the new value instead of the stored one.
-            apiServerList.g1(newValue.toString());
+            apiServerList.setValue(newValue.toString());
             if (newValue.equals(defaultValue)) {
-                apiServerEdit.t0(false);
-                apiServerEdit.H0(apiServer.getValue());
-                apiServerList.H0(newValue.toString().concat(" (").concat(currentServer).concat(")"));
+                apiServerEdit.setEnabled(false);
+                apiServerEdit.setSummary(apiServer.getValue());
+                apiServerList.setSummary(newValue.toString().concat(" (").concat(currentServer).concat(")"));
             } else if (newValue.equals(approvalValue)) {
-                apiServerEdit.t0(false);
-                apiServerEdit.H0(Configuration.ApiServer.approval().getValue());
-                apiServerList.H0(newValue.toString());
+                apiServerEdit.setEnabled(false);
+                apiServerEdit.setSummary(Configuration.ApiServer.approval().getValue());
+                apiServerList.setSummary(newValue.toString());
             } else if (newValue.equals(developmentValue)) {
-                apiServerEdit.t0(false);
-                apiServerEdit.H0(Configuration.ApiServer.development().getValue());
-                apiServerList.H0(newValue.toString());
+                apiServerEdit.setEnabled(false);
+                apiServerEdit.setSummary(Configuration.ApiServer.development().getValue());
+                apiServerList.setSummary(newValue.toString());
             } else if (newValue.equals(otherValue)) {
-                apiServerEdit.t0(true);
-                apiServerEdit.H0(apiServerEdit.Z0());
-                apiServerList.H0(newValue.toString());
+                apiServerEdit.setEnabled(true);
+                apiServerEdit.setSummary(apiServerEdit.getText());
+                apiServerList.setSummary(newValue.toString());
             } else {
-                apiServerEdit.t0(false);
-                apiServerEdit.H0(Configuration.ApiServer.production().getValue());
-                apiServerList.H0(newValue.toString());
+                apiServerEdit.setEnabled(false);
+                apiServerEdit.setSummary(Configuration.ApiServer.production().getValue());
+                apiServerList.setSummary(newValue.toString());
             }
 
             // The new server is not applied to running SDK objects here; only a restart picks it
@@ -1823,9 +1823,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             // loading view would be cleared while the logout is still running.
             if (canAutoLogin != null && canAutoLogin) {
                 setLoading(true);
-                getChildFragmentManager().q()
+                getChildFragmentManager().beginTransaction()
                         .add(LogoutFragment.newInstance(), "logout_fragment")
-                        .j();
+                        .commit();
             }
         }
     }
@@ -1840,12 +1840,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
         // For the custom server the stored hostname is shown; any other value shows the default
         // label in both entries.
-        if (navigationServerList.c1().equals(customValue)) {
-            navigationServerEdit.H0(preferences.getString(getString(R.string.preference_key_app_developer_navigation_server_other_hostname), null));
-            navigationServerList.H0(navigationServerList.c1());
+        if (navigationServerList.getValue().equals(customValue)) {
+            navigationServerEdit.setSummary(preferences.getString(getString(R.string.preference_key_app_developer_navigation_server_other_hostname), null));
+            navigationServerList.setSummary(navigationServerList.getValue());
         } else {
-            navigationServerEdit.H0(defaultValue);
-            navigationServerList.H0(defaultValue);
+            navigationServerEdit.setSummary(defaultValue);
+            navigationServerList.setSummary(defaultValue);
         }
 
         navigationServerList.setOnPreferenceChangeListener((pref, newValue) -> onNavigationServerChanged(navigationServerList,
@@ -1866,14 +1866,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     private static boolean onNavigationServerChanged(ListPreference preference, String customValue, EditTextPreference otherHostnamePref, String defaultValue, Preference contentPreference, Object newValue) {
         // The value is applied here through g1, and false is returned so the framework does not
         // store it a second time.
-        preference.g1(newValue.toString());
+        preference.setValue(newValue.toString());
 
         if (newValue.equals(customValue)) {
-            otherHostnamePref.H0(otherHostnamePref.Z0());
-            preference.H0(newValue.toString());
+            otherHostnamePref.setSummary(otherHostnamePref.getText());
+            preference.setSummary(newValue.toString());
         } else {
-            otherHostnamePref.H0(defaultValue);
-            preference.H0(defaultValue);
+            otherHostnamePref.setSummary(defaultValue);
+            preference.setSummary(defaultValue);
         }
 
         return false;
@@ -1945,7 +1945,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         preference.setOnPreferenceChangeListener(summaryListener);
         // Apply the stored value once to set the initial summary
         summaryListener.onPreferenceChange(preference,
-                PreferenceManager.getDefaultSharedPreferences(preference.p()).getString(preference.v(), ""));
+                PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
     }
 
     public static void bindPreferenceSummary(Preference preference) {
@@ -1981,14 +1981,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             ListPreference preferenceList = (ListPreference) preference;
             // A negative Y0 result means the value is not among the list's values, for example ""
             // on first use, and the summary becomes null.
-            int index = preferenceList.Y0(stringValue);
+            int index = preferenceList.findIndexOfValue(stringValue);
 
             // Set the summary to the value's description
-            preference.H0(index >= 0 ? preferenceList.Z0()[index] : null);
+            preference.setSummary(index >= 0 ? preferenceList.getEntries()[index] : null);
 
         } else {
             // Set the summary to the value itself
-            preference.H0(stringValue);
+            preference.setSummary(stringValue);
         }
 
         return true;
@@ -2005,22 +2005,22 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
         // Without a token, "-" and a placeholder text are set instead of leaving the previous
         // value.
         if (token != null) {
-            preference.H0(token);
-            preference.a1(token);
+            preference.setSummary(token);
+            preference.setText(token);
         } else {
-            preference.H0("-");
-            preference.a1("No token available");
+            preference.setSummary("-");
+            preference.setText("No token available");
         }
         return null;
     }
 
     private static void applyPushToken(EditTextPreference preference, String token) {
         if (token != null) {
-            preference.H0(token);
-            preference.a1(token);
+            preference.setSummary(token);
+            preference.setText(token);
         } else {
-            preference.H0("-");
-            preference.a1("No token available");
+            preference.setSummary("-");
+            preference.setText("No token available");
         }
     }
 
@@ -2037,9 +2037,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             // Same "logout_fragment" tag as in applyApiServer; onChanged keeps the loading view
             // busy while a fragment with this tag exists. A missing "profile_deleted" entry counts
             // as false, so no logout starts.
-            getChildFragmentManager().q()
+            getChildFragmentManager().beginTransaction()
                     .add(LogoutFragment.newInstance(), "logout_fragment")
-                    .j();
+                    .commit();
         }
 
         // The Kotlin result callback expects Unit.

@@ -30,34 +30,34 @@ class PrivacyZonesFragment : ConsentPreferenceFragment() {
                 getString(R.string.title_privacy_privacyZones),
                 getString(R.string.privacy_privacyZones),
                 false)
-        preferenceScreen.S0(privacyZonesCategory)
+        preferenceScreen.addPreference(privacyZonesCategory)
 
         Preference(requireContext()).apply {
-            F0(false)
+            setPersistent(false)
             // The count falls back to 0 when there is no zone list. With three zones, the title
             // ends in " 3".
-            K0("${getString(R.string.privacy_definedZones)} ${accountSettings.privateZones?.size ?: 0}")
-            D0 {
+            setTitle("${getString(R.string.privacy_definedZones)} ${accountSettings.privateZones?.size ?: 0}")
+            setOnPreferenceClickListener {
                 // Requires the parent fragment to be a BaseFragment, otherwise the cast throws.
                 // Without a navigation facade the click is consumed and nothing opens.
                 val parentFragment = parentFragment as BaseFragment
                 val facade = parentFragment.navigationFacade()
-                        ?: return@D0 true
+                        ?: return@setOnPreferenceClickListener true
 
                 facade.showFragment(PrivateZonesFragment.newInstance(), null)
 
                 true
             }
         }.also {
-            privacyZonesCategory.S0(it)
+            privacyZonesCategory.addPreference(it)
         }
 
         // Opens the same zone screen as the row above.
         ButtonPreference(requireContext()).apply {
-            F0(false)
-            A0(de.alpstein.alpregio.HochschwarzwaldAndroid.R.layout.preference_button_link)
-            G0(false)
-            K0(getString(R.string.privacyZones_show))
+            setPersistent(false)
+            setLayoutResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.layout.preference_button_link)
+            setSelectable(false)
+            setTitle(getString(R.string.privacyZones_show))
             setClickListener {
                 val parentFragment = parentFragment as BaseFragment
                 val facade = parentFragment.navigationFacade()
@@ -66,7 +66,7 @@ class PrivacyZonesFragment : ConsentPreferenceFragment() {
                 facade.showFragment(PrivateZonesFragment.newInstance(), null)
             }
         }.also {
-            privacyZonesCategory.S0(it)
+            privacyZonesCategory.addPreference(it)
         }
     }
 

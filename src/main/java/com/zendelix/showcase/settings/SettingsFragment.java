@@ -96,9 +96,9 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
             preferenceFragment = new PreferenceFragment();
             final Bundle arguments = getArguments();
             preferenceFragment.setArguments(arguments);
-            getChildFragmentManager().q()
-                    .b(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container, preferenceFragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container, preferenceFragment)
+                    .commit();
         }
 
         setupToolbar((Toolbar) binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.toolbar));
@@ -129,7 +129,7 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
     @Override
     public boolean onPreferenceStartScreen(final PreferenceFragmentCompat caller, final PreferenceScreen pref) {
         getNavigator()
-                .open(newInstance(pref.getKey(), pref.getTitle().toString()), null);
+                .openFragment(newInstance(pref.getKey(), pref.getTitle().toString()), null);
         return true;
     }
 
@@ -138,7 +138,7 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
     // current tree, or with a null title if the key is not found. A missing or null key goes to
     // the superclass.
     @Override
-    public boolean handleSettingsIntent(Bundle arguments) {
+    public boolean handleIntent(Bundle arguments) {
         if ("com.zendelix.showcase.SHOW_SETTINGS_INTENT_ACTION".equals(arguments.getString("intent_action"))) {
             if (arguments.containsKey(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT)) {
                 final String rootKey = arguments.getString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT);
@@ -156,12 +156,12 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
                     }
                     final String preferenceTitle = preference != null ? preference.getTitle().toString() : null;
                     getNavigator()
-                            .open(SettingsFragment.newInstance(rootKey, preferenceTitle), null);
+                            .openFragment(SettingsFragment.newInstance(rootKey, preferenceTitle), null);
                     return true;
                 }
             }
         }
-        return super.handleSettingsIntent(arguments);
+        return super.handleIntent(arguments);
     }
 
     @Override
@@ -192,9 +192,9 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
                 // "logout_fragment".
                 preferenceFragment.setLoading(true);
                 if (FragmentStateKt.isFragmentUsable(this)) {
-                    getChildFragmentManager().q()
+                    getChildFragmentManager().beginTransaction()
                             .add(LogoutFragment.newInstance(), "logout_fragment")
-                            .j();
+                            .commit();
                 }
             }
         } else if ("version_info_dialog_fragment".equals(dialog.getTag())) {
@@ -213,7 +213,7 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
     private void showProfileDeletionDialog(@Nullable String result) {
         if (result != null) {
             getNavigator()
-                    .open(ProfileDeletionModule.newInstance(result, getString(R.string.deleteUserProfile)), null);
+                    .openFragment(ProfileDeletionModule.newInstance(result, getString(R.string.deleteUserProfile)), null);
         } else {
             showDialog(AlertDialogBuilder.builder()
                     .cancelable(true)
