@@ -31,8 +31,8 @@ internal class BuddyBeaconSettingsFragment : AppFragment() {
         if (settingsFragment == null) {
             settingsFragment = com.zendelix.showcase.settings.BuddyBeaconSettingsFragment()
             childFragmentManager.beginTransaction()
-                .b(R.id.fragment_container, settingsFragment)
-                .j()
+                .add(R.id.fragment_container, settingsFragment)
+                .commit()
         }
 
         this.settingsFragment = settingsFragment

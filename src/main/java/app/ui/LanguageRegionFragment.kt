@@ -32,8 +32,8 @@ class LanguageRegionFragment : AppFragment() {
         if (settingsFragment == null) {
             settingsFragment = LanguageRegionSettingsFragment()
             childFragmentManager.beginTransaction()
-                .b(R.id.fragment_container, settingsFragment)
-                .j()
+                .add(R.id.fragment_container, settingsFragment)
+                .commit()
         }
 
         this.settingsFragment = settingsFragment

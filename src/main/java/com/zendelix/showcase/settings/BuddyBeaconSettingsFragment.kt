@@ -49,7 +49,7 @@ class BuddyBeaconSettingsFragment : BaseSettingsFragment(), Observer<User?> {
         when (user) {
             null -> {
                 loadingView?.apply {
-                    setState(LoadingStateView.State.ERRONEOUS)
+                    state = LoadingStateView.State.ERRONEOUS
                     setMessage(getString(R.string.action_try_reload))
                     setOnReloadClickListener { viewModel.refresh() }
                 }

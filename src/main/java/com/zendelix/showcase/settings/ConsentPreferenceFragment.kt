@@ -87,7 +87,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
             val consentAttribute = it.consentAttributes?.find { it.name == consentType }
             populateAttribute(consentAttribute, categoryWithSummary ?: false)
         } ?: run {
-            loadingView?.setState(LoadingStateView.State.ERRONEOUS)
+            loadingView?.state = LoadingStateView.State.ERRONEOUS
             loadingView?.setMessage(getString(R.string.action_try_reload))
             loadingView?.setOnReloadClickListener { viewModel.refresh() }
         }

@@ -1,0 +1,42 @@
+package com.zendelix.showcase.settings
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import androidx.preference.ListPreference
+import app.viewmodel.StartupViewModel
+import com.zendelix.navigation.R
+
+/**
+ * The app's language: one of the languages it ships, applied to the app and kept as the device
+ * language setting that the start compares against.
+ */
+class LanguageRegionSettingsFragment : BaseSettingsFragment() {
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        val context = preferenceManager.context
+        val deviceLanguage = StartupViewModel.DeviceLanguage(context)
+        preferenceScreen = preferenceManager.createPreferenceScreen(context).apply {
+            addPreference(ListPreference(context).apply {
+                key = KEY_LANGUAGE
+                isPersistent = false
+                isIconSpaceReserved = false
+                setTitle(R.string.settings_language)
+                setDialogTitle(R.string.settings_language)
+                setEntries(R.array.settings_language_entries)
+                setEntryValues(R.array.settings_language_values)
+                value = deviceLanguage.getLanguage()
+                summaryProvider = ListPreference.SimpleSummaryProvider.getInstance()
+                setOnPreferenceChangeListener { _, newValue ->
+                    deviceLanguage.setLanguage(newValue.toString())
+                    AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(newValue.toString()))
+                    true
+                }
+            })
+        }
+    }
+
+    private companion object {
+        const val KEY_LANGUAGE = "device_language"
+    }
+}
