@@ -703,7 +703,7 @@ public class DeepLinkRouter {
                             // The last segment holds comma-separated ids, for example "12,34,56"
                             // lists three items.
                             if (segment != null && !segment.isEmpty()) {
-                                actionHandler.openFragment(ContentListFragmentFactory.FACTORY.createSimple(title,
+                                actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(title,
                                         SnippetListFragment.newBuilder().ids(Arrays.asList(segment.split(",")))), null);
                                 return true;
                             }
@@ -896,7 +896,7 @@ public class DeepLinkRouter {
                                     if (!actionHandler.selectLoginSource(LoginSource.PROJECT_BASKETS, intentCopy)) {
                                         // We represent this endpoint with all recommended project lists...
                                         actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(activity.getString(R.string.lists_recommendations), false,
-                                                new ContentListFragmentFactory.ContentType[]{ContentListFragmentFactory.ContentType.LIST},
+                                                new ContentListFragmentFactory.ViewType[]{ContentListFragmentFactory.ViewType.LIST},
                                                 SnippetListFragment.newBuilder().query(ProjectBasketsQuery.builder()
                                                         .selection(ProjectBasketsQuery.Selection.RECOMMENDED)
                                                         .build())), null);
@@ -907,8 +907,8 @@ public class DeepLinkRouter {
                                         // We represent this endpoint with all global avalanche reports...
                                         actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(
                                                 activity.getString(R.string.avalanche_allReports), false,
-                                                new ContentListFragmentFactory.ContentType[]{ContentListFragmentFactory.ContentType.MAP,
-                                                        ContentListFragmentFactory.ContentType.LIST},
+                                                new ContentListFragmentFactory.ViewType[]{ContentListFragmentFactory.ViewType.MAP,
+                                                        ContentListFragmentFactory.ViewType.LIST},
                                                 SnippetListFragment.newBuilder().avalancheQuery(
                                                         AvalancheReportQuery.builder().build(), 2500)), null);
                                     }

@@ -273,7 +273,7 @@ enum class MenuAction {
             // Recently viewed and the clipboard are baskets addressed by fixed local ids, not by
             // repository queries.
             OPEN_BASKET_RECENTLY_VIEWED -> fragment.navigator.openFragment(
-                ContentListFragmentFactory.newInstance(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.recentlyViewed),
                     SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
@@ -293,7 +293,7 @@ enum class MenuAction {
             OPEN_BASKET_CLIPBOARD -> {
                 AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.CLIPBOARD)
                 fragment.navigator.openFragment(
-                    ContentListFragmentFactory.newInstance(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.basket),
                         SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
@@ -336,10 +336,10 @@ enum class MenuAction {
             )
             // Comments also use setQuery without a page size, unlike the other own-content lists.
             OPEN_COMMENTS -> fragment.navigator.openFragment(
-                ContentListFragmentFactory.newInstanceSimple(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.comments),
                     true,
-                    SnippetListFragment.newBuilder()
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.comments_empty)
@@ -525,11 +525,11 @@ enum class MenuAction {
                 }
             }
             OPEN_FACILITY_LOCATIONS -> fragment.navigator.openFragment(
-                ContentListFragmentFactory.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.my_facility),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_facility_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_facility_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.facilities_empty)
@@ -560,7 +560,7 @@ enum class MenuAction {
             // asIdList.
             OPEN_FAVORITE_REGIONS -> {
                 fragment.navigator.openFragment(
-                    ContentListFragmentFactory.newInstance(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.regions),
                         SnippetListFragment.newBuilder()
                             .setSnippetIds(CollectionUtils.asIdList(currentUser?.regions))

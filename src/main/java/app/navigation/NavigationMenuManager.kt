@@ -438,7 +438,7 @@ class NavigationMenuManager(private val context: Context) {
                 // Snippet IDs from config
                 val objectIds = config?.get("object_ids")?.mapNotNull { it.asText() }
 
-                fragment = ContentListFragmentFactory.newInstance(
+                fragment = ContentListFragmentFactory.create(
                     title, false, views.toTypedArray(), SnippetListFragment.newBuilder().objectIds(objectIds)
                 )
                 if (fragment.arguments == null) {
