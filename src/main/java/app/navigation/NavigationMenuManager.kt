@@ -46,7 +46,7 @@ import com.zendelix.showcase.settings.SettingsFragment
 import deeplink.EmergencyCallFragment
 import deeplink.IntentLauncherFragment
 import paywall.PaywallAvailability
-import resources.MapIcon
+import util.ResourceLookup
 import java.io.IOException
 import navigation.FooterMenuBuilder
 
@@ -284,10 +284,10 @@ class NavigationMenuManager(private val context: Context) {
     private fun getIconResIds(item: MenuItem): IntArray? {
         val bottomBarMenu = menusById[R.menu.appbuilder__menu__bottom_bar]
 
-        val mainMenuId = MapIcon.findResourceId(context, "appbuilder__menu__main", "menu")
+        val mainMenuId = ResourceLookup.getIdentifier(context, "appbuilder__menu__main", "menu").takeIf { it != 0 }
         val mainMenu = mainMenuId?.let { menusById[it.toInt()] }
 
-        val activitiesMenuId = MapIcon.findResourceId(context, "appbuilder__menu__activities", "menu")
+        val activitiesMenuId = ResourceLookup.getIdentifier(context, "appbuilder__menu__activities", "menu").takeIf { it != 0 }
         val activitiesMenu = activitiesMenuId?.let { menusById[it.toInt()] }
 
         // A LinkedHashMap keeps the search order bottom_bar, main, activities. An item present in
@@ -308,8 +308,8 @@ class NavigationMenuManager(private val context: Context) {
                     val baseIcon = "menu__${type}__${index}__icon"
                     val selectedIcon = "${baseIcon}_selected"
 
-                    val iconResId = MapIcon.getResourceId(context, baseIcon, "drawable")
-                    val iconSelectedResId = MapIcon.getResourceId(context, selectedIcon, "drawable")
+                    val iconResId = ResourceLookup.getIdentifier(context, baseIcon, "drawable")
+                    val iconSelectedResId = ResourceLookup.getIdentifier(context, selectedIcon, "drawable")
 
                     // A missing drawable gives 0, and buildFragment skips 0 entries.
                     return intArrayOf(iconResId, iconSelectedResId)
