@@ -39,7 +39,7 @@ open class ConsentPreferenceFragment : BaseSettingsFragment(), Observer<User?>, 
         super.onActivityCreated(savedInstanceState)
 
         setLoading(true)
-        viewModel.user.observe(viewLifecycleOwner, this)
+        viewModel.getUser().observe(viewLifecycleOwner, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

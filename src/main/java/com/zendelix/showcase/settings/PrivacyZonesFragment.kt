@@ -41,10 +41,10 @@ class PrivacyZonesFragment : ConsentPreferenceFragment() {
                 // Requires the parent fragment to be a BaseFragment, otherwise the cast throws.
                 // Without a navigation facade the click is consumed and nothing opens.
                 val parentFragment = parentFragment as BaseFragment
-                val facade = parentFragment.navigationFacade()
+                val facade = parentFragment.navigator
                         ?: return@setOnPreferenceClickListener true
 
-                facade.showFragment(PrivateZonesFragment.newInstance(), null)
+                facade.openFragment(PrivateZonesFragment.newInstance(), null)
 
                 true
             }
@@ -60,10 +60,10 @@ class PrivacyZonesFragment : ConsentPreferenceFragment() {
             setTitle(getString(R.string.privacyZones_show))
             setClickListener {
                 val parentFragment = parentFragment as BaseFragment
-                val facade = parentFragment.navigationFacade()
+                val facade = parentFragment.navigator
                         ?: return@setClickListener
 
-                facade.showFragment(PrivateZonesFragment.newInstance(), null)
+                facade.openFragment(PrivateZonesFragment.newInstance(), null)
             }
         }.also {
             privacyZonesCategory.addPreference(it)

@@ -14,10 +14,12 @@ import java.util.List;
 public class ConsentOption implements Validatable {
 
     private final String mTitle;
+    private final String mDescription;
     private final List<ConsentSetting> mSettings;
 
     private ConsentOption(Builder builder) {
         mTitle = builder.mTitle;
+        mDescription = builder.mDescription;
         mSettings = CollectionUtils.safeCopy(builder.mSettings);
     }
 
@@ -33,6 +35,10 @@ public class ConsentOption implements Validatable {
         return mTitle;
     }
 
+    public String getDescription() {
+        return mDescription;
+    }
+
     public List<ConsentSetting> getSettings() {
         return mSettings;
     }
@@ -45,6 +51,7 @@ public class ConsentOption implements Validatable {
     public static final class Builder {
 
         private String mTitle;
+        private String mDescription;
         private List<ConsentSetting> mSettings;
 
         public Builder() {
@@ -52,6 +59,7 @@ public class ConsentOption implements Validatable {
 
         public Builder(ConsentOption source) {
             mTitle = source.mTitle;
+            mDescription = source.mDescription;
             mSettings = CollectionUtils.safeCopy(source.mSettings);
         }
 
@@ -62,6 +70,12 @@ public class ConsentOption implements Validatable {
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("description")
+        public Builder description(String description) {
+            mDescription = description;
             return this;
         }
 
