@@ -45,7 +45,7 @@ import extensions.UserChecks
 
 import formatting.OoiFormatter
 
-import m0.a_2
+import androidx.core.content.ContextCompat
 
 import app.navigation.OoiNavigation
 
@@ -90,7 +90,7 @@ class SubscriptionFragment : AppFragment() {
 
     // This is observed against the view lifecycle, so bindMembership runs on every emission while
     // the view exists.
-    membershipAnswerViewModel.getMembershipAnswer().observe(safeViewLifecycleOwner, { bindMembership(it) })
+    membershipAnswerViewModel.getMembershipAnswer().observe(lifecycleOwner(), { bindMembership(it) })
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -112,9 +112,9 @@ class SubscriptionFragment : AppFragment() {
 
     renewInfoCard = binding.findView<CardView>(AppR.id.renew_info_card)
 
-    val rootView = binding.rootView
+    val rootView = binding.root
 
-    prepareView(rootView)
+    setupRootView(rootView)
 
     return rootView
   }
@@ -134,7 +134,7 @@ class SubscriptionFragment : AppFragment() {
         // Non-Pro memberships hide the badge. The color filter is still applied.
         badgeView.visibility = View.GONE
       }
-      badgeView.setColorFilter(a_2.c(badgeView.context, AppR.color.pro_blue_mid))
+      badgeView.setColorFilter(ContextCompat.getColor(badgeView.context, AppR.color.pro_blue_mid))
     }
 
     membershipNameView?.text = membership.title
@@ -151,12 +151,12 @@ class SubscriptionFragment : AppFragment() {
     }
 
     statusBlobView?.let {
-      it.setColorFilter(ColorFormatter.parseColor(membership.statusColor, a_2.c(it.context, AppR.color.oa_gray_97)))
+      it.setColorFilter(ColorFormatter.parseColor(membership.statusColor, ContextCompat.getColor(it.context, AppR.color.oa_gray_97)))
     }
     statusView?.text = membership.statusText
 
     // The user is fetched and bound once per membership emission.
-    UserViewModel.getUserForFragment(this).observeOnce(safeViewLifecycleOwner) {
+    UserViewModel.fromFragment(this).observeOnce(lifecycleOwner()) {
       bindUser(it)
     }
 
@@ -174,7 +174,7 @@ class SubscriptionFragment : AppFragment() {
         // If no PRO content is found, no button is added.
         ContentIdFactory.findPayedContent(ContentIdFactory.PRO.contentId())?.let { payedContent ->
           billingViewModel.fetchRenewals(payedContent.title(context), payedContent.description(requireContext()), null).observeOnce(
-            safeViewLifecycleOwner
+            lifecycleOwner()
           ) { status: SubscriptionRenewals.Status? ->
             onProStatusChanged(status)
           }
@@ -247,7 +247,7 @@ class SubscriptionFragment : AppFragment() {
       cardView.addView(button, ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
 
       val set = ConstraintSet().apply {
-        f(cardView)
+        clone(cardView)
 
         // The button spans the card's width. It sits below nextExtensionView when that view
         // exists, and is always pinned to the card bottom.
@@ -260,10 +260,10 @@ class SubscriptionFragment : AppFragment() {
 
         connect(button.id, ConstraintSet.BOTTOM, cardView.id, ConstraintSet.BOTTOM)
         // Margins are given in dp and converted to pixels. At a density of 3.0, 24 dp is 72 px.
-        v(button.id, ConstraintSet.TOP, DimensionUtils.dpToPx(requireContext(), 24f))
-        v(button.id, ConstraintSet.BOTTOM, DimensionUtils.dpToPx(requireContext(), 16f))
+        setMargin(button.id, ConstraintSet.TOP, DimensionUtils.dpToPx(requireContext(), 24f))
+        setMargin(button.id, ConstraintSet.BOTTOM, DimensionUtils.dpToPx(requireContext(), 16f))
       }
-      set.c(cardView)
+      set.applyTo(cardView)
     }
   }
 
