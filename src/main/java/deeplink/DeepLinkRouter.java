@@ -704,7 +704,7 @@ public class DeepLinkRouter {
                             // lists three items.
                             if (segment != null && !segment.isEmpty()) {
                                 actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(title,
-                                        SnippetListFragment.newBuilder().ids(Arrays.asList(segment.split(",")))), null);
+                                        SnippetListFragment.newBuilder().setSnippetIdList(Arrays.asList(segment.split(",")))), null);
                                 return true;
                             }
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_community).equals(uri.getHost())
@@ -788,7 +788,7 @@ public class DeepLinkRouter {
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_places_to_visit).equals(uri.getHost())
                                 || activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_places_to_visit_with_divider).equals(uri.getHost())) {
                             actionHandler.openFragment(MapSearchFragment.newInstanceWithBuilder(null,
-                                    SnippetListFragment.newBuilder().filter(FilterQueryX.builder().type(SearchType.POI).build())),
+                                    SnippetListFragment.newBuilder().setFilterQuery(FilterQueryX.builder().type(SearchType.POI).build())),
                                     null);
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_challenges).equals(uri.getHost())
@@ -897,7 +897,7 @@ public class DeepLinkRouter {
                                         // We represent this endpoint with all recommended project lists...
                                         actionHandler.openFragment(ContentListFragmentFactory.FACTORY.create(activity.getString(R.string.lists_recommendations), false,
                                                 new ContentListFragmentFactory.ViewType[]{ContentListFragmentFactory.ViewType.LIST},
-                                                SnippetListFragment.newBuilder().query(ProjectBasketsQuery.builder()
+                                                SnippetListFragment.newBuilder().setProjectBasketsQuery(ProjectBasketsQuery.builder()
                                                         .selection(ProjectBasketsQuery.Selection.RECOMMENDED)
                                                         .build())), null);
                                     }
@@ -909,7 +909,7 @@ public class DeepLinkRouter {
                                                 activity.getString(R.string.avalanche_allReports), false,
                                                 new ContentListFragmentFactory.ViewType[]{ContentListFragmentFactory.ViewType.MAP,
                                                         ContentListFragmentFactory.ViewType.LIST},
-                                                SnippetListFragment.newBuilder().avalancheQuery(
+                                                SnippetListFragment.newBuilder().setAvalancheQuery(
                                                         AvalancheReportQuery.builder().build(), 2500)), null);
                                     }
                                     return true;

@@ -318,7 +318,7 @@ enum class MenuAction {
                     fragment.getString(R.string.myMap),
                     true,
                     SnippetListFragment.newBuilder()
-                        .setQuery(MyMapRepositoryQuery.builder().build())
+                        .setRepositoryQuery(MyMapRepositoryQuery.builder().build())
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.planned_empty)
@@ -346,7 +346,7 @@ enum class MenuAction {
                                 .title(fragment.getString(R.string.notice_no_comments))
                                 .build()
                         )
-                        .setQuery(mapper.map(CommentsRepositoryQuery.builder().build()))
+                        .setRepositoryQuery(mapper.map(CommentsRepositoryQuery.builder().build()))
 
                 ),
                 sharedViews
@@ -563,7 +563,7 @@ enum class MenuAction {
                     ContentListFragmentFactory.create(
                         fragment.getString(R.string.regions),
                         SnippetListFragment.newBuilder()
-                            .setSnippetIds(CollectionUtils.asIdList(currentUser?.regions))
+                            .setSnippetIdList(CollectionUtils.asIdList(currentUser?.regions))
                     ),
                     sharedViews
                 )

@@ -439,7 +439,7 @@ class NavigationMenuManager(private val context: Context) {
                 val objectIds = config?.get("object_ids")?.mapNotNull { it.asText() }
 
                 fragment = ContentListFragmentFactory.create(
-                    title, false, views.toTypedArray(), SnippetListFragment.newBuilder().objectIds(objectIds)
+                    title, false, views.toTypedArray(), SnippetListFragment.newBuilder().setSnippetIdList(objectIds)
                 )
                 if (fragment.arguments == null) {
                     fragment.arguments = Bundle()
@@ -594,7 +594,7 @@ class NavigationMenuManager(private val context: Context) {
 
                 fragment = ContentListFragmentFactory()
 
-                val builder = SnippetListFragment.newBuilder().avalancheReports(
+                val builder = SnippetListFragment.newBuilder().setAvalancheQuery(
                     AvalancheReportQuery.builder().build(),
                     2500
                 ).build().toBundle()
@@ -627,7 +627,7 @@ class NavigationMenuManager(private val context: Context) {
                 fragment = ContentListFragmentFactory()
 
                 val builder = SnippetListFragment.newBuilder()
-                    .projectBaskets(ProjectBasketsQuery.builder().selection(selection).build())
+                    .setProjectBasketsQuery(ProjectBasketsQuery.builder().selection(selection).build())
                     .build()
                     .toBundle()
                 args.putAll(builder)
