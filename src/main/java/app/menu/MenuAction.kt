@@ -115,7 +115,7 @@ enum class MenuAction {
                 if (isProUser) {
                     fragment.navigator.openFragment(BasketEditFragment.create(), sharedViews)
                 } else {
-                    OoiNavigation.showKnowledgePage(
+                    OoiNavigation.openPage(
                         fragment,
                         DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CREATE_LIST)
                     )
@@ -126,7 +126,7 @@ enum class MenuAction {
                 // The help page takes the place of the plan list on this tap. The list opens on
                 // later taps once shouldShow returns false for this key.
                 if (counter.shouldShow("plans_first_open_dialog")) {
-                    OoiNavigation.showKnowledgePage(
+                    OoiNavigation.openPage(
                         fragment,
                         DialogConfig.ContentRightsArgs(
                             OoiNavigation.HelpPage.PLANS,
@@ -506,7 +506,7 @@ enum class MenuAction {
                         // Without an available paywall this path shows nothing, so the tap has no
                         // visible effect.
                         if (PaywallAvailability.isAvailable(fragment.requireContext())) {
-                            OoiNavigation.showKnowledgePage(
+                            OoiNavigation.openPage(
                                 fragment,
                                 DialogConfig.ContentRightsArgs(
                                     OoiNavigation.HelpPage.SAVE_OFFLINE
@@ -546,7 +546,7 @@ enum class MenuAction {
             )
 
             OPEN_PRO_LANDING -> {
-                OoiNavigation.openProLanding(fragment)
+                OoiNavigation.openBecomePro(fragment)
             }
 
             OPEN_USER_GROUPS -> {
@@ -580,7 +580,7 @@ enum class MenuAction {
                     // shared views are handed to navigation.
                     fragment.navigator.openFragment(MyChallengesFragment.newInstance(), null)
                 } else {
-                    OoiNavigation.showKnowledgePageDialog(
+                    OoiNavigation.openPageWithTag(
                         fragment,
                         DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CHALLENGES ,
                             DialogConfig.Action.OPEN_LIST
@@ -607,7 +607,7 @@ enum class MenuAction {
                 fragment.navigator.openFragment(TeamActivitiesFragment.newInstance(), null)
             }
             SHOW_NAVIGATION_KNOWLEDGE_PAGES -> {
-               OoiNavigation.showKnowledgePage(
+               OoiNavigation.openPage(
                    fragment,
                    DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.NAVIGATION_TUTORIAL_PAGE_3)
                )

@@ -87,6 +87,7 @@ import tracking.TrackingState.TrackingStatus;
 import de.SubscriptionEndReminderFragment;
 
 import app.comments.ui.DialogConfig;
+import app.comments.ui.KnowledgePageSliderDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -654,7 +655,7 @@ public class MainActivity extends AppCompatActivity
         mDrawerLayout.closeDrawer(GravityCompat.START, true);
         final AppFragment appFragment = getCurrentFragment();
         if (appFragment != null) {
-            OoiNavigation.openLogin(appFragment, false, LoginSource.COMMUNITY);
+            OoiNavigation.showLogin(appFragment, false, LoginSource.COMMUNITY);
         }
     }
 
@@ -685,7 +686,7 @@ public class MainActivity extends AppCompatActivity
     private void onProMembershipClicked(View view) {
         AnalyticsFacade.trackEvent("click", AnalyticsFacade.ImpressionType.MENU.name());
         mDrawerLayout.closeDrawer(GravityCompat.START, true);
-        OoiNavigation.openProMembership(getCurrentFragment());
+        OoiNavigation.openBecomePro(getCurrentFragment());
     }
 
     /**
@@ -925,7 +926,7 @@ public class MainActivity extends AppCompatActivity
             if (appStartSettings.shouldShowPaywall(user)) {
                 // Marked before opening so the paywall is not offered again on a repeat start.
                 appStartSettings.markPaywallShown();
-                OoiNavigation.openPaywall(getCurrentFragment(), null, null, true);
+                OoiNavigation.openBecomePro(getCurrentFragment());
             }
         }
 
@@ -1654,7 +1655,7 @@ public class MainActivity extends AppCompatActivity
                 pageArgs.add(new DialogConfig.ContentRightsArgs(lastPage.getPage(), DialogConfig.ButtonAction.CLOSE));
             }
 
-            OoiNavigation.showTutorialWizard(currentFragment, pageArgs, "tag_tutorial_wizard_dialog");
+            showDialog(KnowledgePageSliderDialogFragment.newInstance(pageArgs), "tag_tutorial_wizard_dialog");
             appStartCounter.markShown("tutorial_wizard_dialog");
         } else if (appStartCounter.isSurveyDue(getApplicationContext())) {
             // Survey
@@ -1678,7 +1679,7 @@ public class MainActivity extends AppCompatActivity
 
                 AppFragment fragment = getCurrentFragment();
                 if (fragment != null) {
-                    OoiNavigation.showHelpPage(
+                    OoiNavigation.openPage(
                             fragment,
                             new DialogConfig.ContentRightsArgs(
                                     OoiNavigation.HelpPage.MANUAL,

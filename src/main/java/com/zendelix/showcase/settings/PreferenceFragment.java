@@ -1009,7 +1009,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     private void openCommunity(View view) {
         SettingsFragment fragment = (SettingsFragment) getCallbackFragment();
         if (fragment != null) {
-            OoiNavigation.openLogin(fragment, false, LoginSource.COMMUNITY);
+            OoiNavigation.showLogin(fragment, false, LoginSource.COMMUNITY);
         }
     }
 

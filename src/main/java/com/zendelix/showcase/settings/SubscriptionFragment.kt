@@ -291,7 +291,7 @@ class SubscriptionFragment : AppFragment() {
   }
 
   private fun showUpgradeDialog() {
-    OoiNavigation.openUpgradeScreen(this)
+    OoiNavigation.openBecomePro(this)
   }
 
   companion object {
