@@ -1,0 +1,153 @@
+package com.zendelix.showcase.modules
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.zendelix.navigation.R
+import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.trackrecorder.TrackRecorder
+import dimensions.DimensionUtils
+import tracking.TrackingState.TrackingStatus
+import java.util.UUID
+
+/**
+ * The track recorder's screen: the recording's state and the buttons to start, pause, resume and
+ * stop it. Opened for a tour (navigating it or recording along it as template), it records with
+ * that tour; with autoStart the recording starts at once, with discard a running one is dropped
+ * first.
+ */
+class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private var statusView: TextView? = null
+    private var startButton: Button? = null
+    private var pauseButton: Button? = null
+    private var stopButton: Button? = null
+
+    private val recorder get() = TrackRecorder(requireContext())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments ?: return
+        if (savedInstanceState == null && args.getBoolean(ARG_AUTO_START)) {
+            if (args.getBoolean(ARG_DISCARD)) recorder.stop()
+            if (recorder.status == TrackingStatus.STOPPED) start()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val padding = DimensionUtils.dpToPx(context, 16f)
+        val toolbar = Toolbar(context).apply { setBackgroundResource(R.color.customer_colors__app_bar) }
+        statusView = TextView(context).apply {
+            gravity = Gravity.CENTER
+            setPadding(padding, padding, padding, padding)
+        }
+        startButton = Button(context).apply { setOnClickListener { onStartClicked() } }
+        pauseButton = Button(context).apply {
+            setText(R.string.track_recorder_pause)
+            setOnClickListener { recorder.pause() }
+        }
+        stopButton = Button(context).apply {
+            setText(R.string.track_recorder_stop)
+            setOnClickListener { recorder.stop() }
+        }
+        val root = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundResource(android.R.color.white)
+            addView(toolbar)
+            addView(statusView)
+            addView(startButton)
+            addView(pauseButton)
+            addView(stopButton)
+        }
+        setupToolbar(toolbar)
+        setupRootView(root)
+        return root
+    }
+
+    override fun onStart() {
+        super.onStart()
+        TrackRecorder.registerListener(requireContext(), this)
+        showState()
+    }
+
+    override fun onStop() {
+        TrackRecorder.unregisterListener(requireContext(), this)
+        super.onStop()
+    }
+
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) = showState()
+
+    private fun onStartClicked() {
+        if (recorder.status == TrackingStatus.PAUSED) {
+            TrackRecorder(requireContext()).let { it.start(it.mode, it.recordingTrackId ?: newTrackId()) }
+        } else {
+            start()
+        }
+    }
+
+    private fun start() {
+        val mode = arguments?.getString(ARG_MODE)?.let { name -> TrackRecorder.Mode.entries.firstOrNull { it.name == name } }
+        recorder.start(mode ?: TrackRecorder.Mode.RECORDING, newTrackId())
+    }
+
+    private fun newTrackId() = UUID.randomUUID().toString()
+
+    private fun showState() {
+        val status = recorder.status
+        statusView?.setText(
+            when (status) {
+                TrackingStatus.STARTED -> R.string.track_recorder_recording
+                TrackingStatus.PAUSED -> R.string.track_recorder_paused
+                TrackingStatus.STOPPED -> R.string.track_recorder_stopped
+            }
+        )
+        startButton?.apply {
+            setText(if (status == TrackingStatus.PAUSED) R.string.track_recorder_resume else R.string.track_recorder_start)
+            isEnabled = status != TrackingStatus.STARTED
+        }
+        pauseButton?.isEnabled = status == TrackingStatus.STARTED
+        stopButton?.isEnabled = status != TrackingStatus.STOPPED
+    }
+
+    companion object {
+        private const val ARG_MODE = "track_recorder_mode"
+        private const val ARG_TOUR_ID = "track_recorder_tour_id"
+        private const val ARG_NAME = "track_recorder_name"
+        private const val ARG_DISCARD = "track_recorder_discard"
+        private const val ARG_AUTO_START = "track_recorder_auto_start"
+
+        /** The recorder as a screen of its own. */
+        @JvmStatic
+        fun newInstance(context: Context): TrackRecorderFragment = TrackRecorderFragment().apply {
+            arguments = Bundle().apply { putString(ARG_TITLE, context.getString(R.string.track_recorder_title)) }
+        }
+
+        /** The recorder for the tour [tourId] (named [name]) in [mode]. */
+        @JvmStatic
+        fun newInstance(
+            context: Context,
+            mode: TrackRecorder.Mode,
+            tourId: String?,
+            name: String?,
+            discard: Boolean,
+            autoStart: Boolean,
+        ): TrackRecorderFragment = newInstance(context).apply {
+            requireArguments().apply {
+                putString(ARG_MODE, mode.name)
+                putString(ARG_TOUR_ID, tourId)
+                putString(ARG_NAME, name)
+                putBoolean(ARG_DISCARD, discard)
+                putBoolean(ARG_AUTO_START, autoStart)
+            }
+        }
+    }
+}
