@@ -1,7 +1,5 @@
 package deeplink
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -12,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.zendelix.navigation.R
+import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.framework.AppFragment
 import dimensions.DimensionUtils
 
@@ -37,7 +36,7 @@ class EmergencyCallFragment : AppFragment() {
             })
             addView(Button(context).apply {
                 text = getString(R.string.emergency_call_button, number)
-                setOnClickListener { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))) }
+                setOnClickListener { startActivity(IntentFactory.createDialIntent(number)) }
             })
         }
         setupToolbar(toolbar)
