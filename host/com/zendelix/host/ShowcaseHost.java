@@ -82,8 +82,13 @@ public class ShowcaseHost {
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
-        Class<? extends Activity> launcher = (Class<? extends Activity>)
-                Class.forName(System.getProperty("host.activity", "com.zendelix.showcase.MainActivity"));
+        String name = System.getProperty("host.activity", "com.zendelix.showcase.MainActivity");
+        Class<? extends Activity> launcher;
+        try {
+            launcher = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(name + " is not in the build (build/exclude.txt)", e);
+        }
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(launcher, start).setup();
         show("start");
