@@ -53,7 +53,7 @@ import app.detail.OfflineMapsLiveData
 import paywall.PaywallAvailability
 import state.OfflineSnippetsState
 import ui.BasketsFragment
-import ui.TeamActivitiesFragment
+import app.ui.TeamActivitiesFragment
 
 /**
  * Each entry is one item of the community menu. perform() maps it to a screen, a dialog or a help
