@@ -46,8 +46,9 @@ import com.zendelix.showcase.settings.SettingsFragment
 import deeplink.EmergencyCallFragment
 import deeplink.IntentLauncherFragment
 import paywall.PaywallAvailability
-import resources.MapIcon
+import util.ResourceLookup
 import java.io.IOException
+import navigation.FooterMenuBuilder
 
 /**
  * Each menu item is configured by a string array resource with the same entry name as the item's
@@ -95,7 +96,7 @@ class NavigationMenuManager(private val context: Context) {
         menusById[id] = menu
 
         // Keep a copy of the initial menu to restore titles and icons later
-        initialMenus[id] = GeoJsonFeatureFactory(context).inflate(id).build()
+        initialMenus[id] = FooterMenuBuilder(context).inflate(id).build()
     }
 
     fun setInteractionListener(interactionListener: AppFragment.InteractionListener?) {
@@ -283,10 +284,10 @@ class NavigationMenuManager(private val context: Context) {
     private fun getIconResIds(item: MenuItem): IntArray? {
         val bottomBarMenu = menusById[R.menu.appbuilder__menu__bottom_bar]
 
-        val mainMenuId = MapIcon.findResourceId(context, "appbuilder__menu__main", "menu")
+        val mainMenuId = ResourceLookup.getIdentifier(context, "appbuilder__menu__main", "menu").takeIf { it != 0 }
         val mainMenu = mainMenuId?.let { menusById[it.toInt()] }
 
-        val activitiesMenuId = MapIcon.findResourceId(context, "appbuilder__menu__activities", "menu")
+        val activitiesMenuId = ResourceLookup.getIdentifier(context, "appbuilder__menu__activities", "menu").takeIf { it != 0 }
         val activitiesMenu = activitiesMenuId?.let { menusById[it.toInt()] }
 
         // A LinkedHashMap keeps the search order bottom_bar, main, activities. An item present in
@@ -307,8 +308,8 @@ class NavigationMenuManager(private val context: Context) {
                     val baseIcon = "menu__${type}__${index}__icon"
                     val selectedIcon = "${baseIcon}_selected"
 
-                    val iconResId = MapIcon.getResourceId(context, baseIcon, "drawable")
-                    val iconSelectedResId = MapIcon.getResourceId(context, selectedIcon, "drawable")
+                    val iconResId = ResourceLookup.getIdentifier(context, baseIcon, "drawable")
+                    val iconSelectedResId = ResourceLookup.getIdentifier(context, selectedIcon, "drawable")
 
                     // A missing drawable gives 0, and buildFragment skips 0 entries.
                     return intArrayOf(iconResId, iconSelectedResId)
@@ -437,8 +438,8 @@ class NavigationMenuManager(private val context: Context) {
                 // Snippet IDs from config
                 val objectIds = config?.get("object_ids")?.mapNotNull { it.asText() }
 
-                fragment = ContentListFragmentFactory.newInstance(
-                    title, false, views.toTypedArray(), SnippetListFragment.newBuilder().objectIds(objectIds)
+                fragment = ContentListFragmentFactory.create(
+                    title, false, views.toTypedArray(), SnippetListFragment.newBuilder().setSnippetIdList(objectIds)
                 )
                 if (fragment.arguments == null) {
                     fragment.arguments = Bundle()
@@ -593,7 +594,7 @@ class NavigationMenuManager(private val context: Context) {
 
                 fragment = ContentListFragmentFactory()
 
-                val builder = SnippetListFragment.newBuilder().avalancheReports(
+                val builder = SnippetListFragment.newBuilder().setAvalancheQuery(
                     AvalancheReportQuery.builder().build(),
                     2500
                 ).build().toBundle()
@@ -626,7 +627,7 @@ class NavigationMenuManager(private val context: Context) {
                 fragment = ContentListFragmentFactory()
 
                 val builder = SnippetListFragment.newBuilder()
-                    .projectBaskets(ProjectBasketsQuery.builder().selection(selection).build())
+                    .setProjectBasketsQuery(ProjectBasketsQuery.builder().selection(selection).build())
                     .build()
                     .toBundle()
                 args.putAll(builder)
