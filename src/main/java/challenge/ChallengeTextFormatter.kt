@@ -31,10 +31,6 @@ class ChallengeTextFormatter(context: Context) {
 
     fun formatDurationLeft(challenge: ChallengeSnippet): String? = null
 
-    /** Completed: the participant's progress reached 100 percent. */
-    fun isCompleted(challenge: ChallengeSnippet): Boolean =
-        (challenge.challengeParticipant?.progress?.percentageCompleted ?: 0.0) >= 100.0
-
     /** Left: the challenge is finished before the participant completed it. */
     fun isChallengeLeft(challenge: ChallengeSnippet): Boolean = challenge.isFinished && !isCompleted(challenge)
 

@@ -27,10 +27,7 @@ import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.UserProfileFragment
 import de.PaywallCarouselDialogFragment
 import extensions.toRelatedOoi
-import androidx.fragment.app.Fragment
 import com.zendelix.navigation.R
-import com.zendelix.showcase.framework.AppFragment
-import com.zendelix.showcase.framework.BaseFragment
 import dialogs.AlertDialogBuilder
 
 /**
