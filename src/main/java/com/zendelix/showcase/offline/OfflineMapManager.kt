@@ -64,6 +64,8 @@ object OfflineMapManager {
         BundleUtils.put(this, "mapConfig", OfflineMapConfig.builder().name(mapsIndex.map.title).style(mapsIndex.style?.mRawValue).build())
         BundleUtils.put(this, "boundingBoxes", listOfNotNull(boundingBox))
         BundleUtils.put(this, "relatedObject", relatedOoi)
+        // A new offline map is on no device yet; the download adds this one.
+        BundleUtils.put(this, "devices", emptyList<String>())
         putInt("maxZoom", quality?.takeIf { it > 0 } ?: mapsIndex.defaultTileCount)
         putBoolean("isFullsizeDownload", refreshTimeSlot)
     }
