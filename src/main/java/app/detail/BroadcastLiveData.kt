@@ -26,6 +26,10 @@ abstract class BroadcastLiveData<T>(application: Application, intentFilters: Arr
 
     fun hasValue(): Boolean = isValueSet
 
+    /** Started and listening for its broadcasts. */
+    val isReady: Boolean
+        get() = isStarted
+
     fun previousValue(): T? = previous
 
     override fun setValue(value: T?) {

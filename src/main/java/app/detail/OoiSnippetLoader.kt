@@ -17,6 +17,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippetData
 import com.zendelix.sdk.objects.ooi.verbose.Basket
+import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.paging.Pager
 import com.zendelix.sdk.utils.CollectionUtils
 
@@ -31,9 +32,9 @@ class OoiSnippetLoader(
 ) : PagerLiveData<OoiSnippet>(
     application,
     pageSize,
-    dataSource.sortOrder,
-    dataSource.filter,
-    dataSource.cacheOptions,
+    true,
+    true,
+    arrayOf(),
 ) {
 
     /**
@@ -56,7 +57,7 @@ class OoiSnippetLoader(
                 baskets.updateItems(
                     dataSource.basketLocalId,
                     BasketsRepository.Utils.BasketOp.SET,
-                    *CollectionUtils.asIdList(pager.allElements).toTypedArray()
+                    *CollectionUtils.asIdList(pager.items.orEmpty()).toTypedArray()
                 ).async(basketCallback(this, Repository.Type.BASKETS))
             }
             OoiDataSource.DataSourceKind.REPOSITORY_QUERY -> {
@@ -68,14 +69,14 @@ class OoiSnippetLoader(
                     baskets.updateItems(
                         BasketsRepository.BasketId.MY_MAP.localId,
                         BasketsRepository.Utils.BasketOp.SET,
-                        *CollectionUtils.asIdList(pager.allElements).toTypedArray()
+                        *CollectionUtils.asIdList(pager.items.orEmpty()).toTypedArray()
                     ).async(basketCallback(this, Repository.Type.BASKETS))
                 }
                 else {
                     // With no previous value every current id counts as new, so nothing is
                     // deleted.
-                    val oldElementIds = CollectionUtils.asIdSet(previousValue?.allElements ?: emptyList())
-                    val newElementIds = CollectionUtils.asIdSet(pager.allElements)
+                    val oldElementIds = CollectionUtils.asIdSet(previousValue()?.items ?: emptyList())
+                    val newElementIds = CollectionUtils.asIdSet(pager.items.orEmpty())
                     // Only ids present before the edit and missing now are acted on. For example,
                     // old {a, b, c} and new {a, c} give {b}.
                     val elementsToDelete = CollectionUtils.subtraction(oldElementIds, newElementIds)
@@ -138,7 +139,7 @@ class OoiSnippetLoader(
                 // Only OtherSnippet items of type OFFLINE_MAP with OfflineMapSnippetData give an
                 // id; all others are skipped. This is null when there is no previous value.
                 val oldOfflineIds =
-                    previousValue?.allElements?.mapNotNull { snippet ->
+                    previousValue()?.items?.mapNotNull { snippet ->
                         if (snippet is OtherSnippet && snippet.data.type == OtherSnippetData.Type.OFFLINE_MAP) {
                             (snippet.data as? OfflineMapSnippetData)?.localOfflineMapId
                         }
@@ -147,7 +148,7 @@ class OoiSnippetLoader(
                         }
                     }
                 val newOfflineIds =
-                    pager.allElements.mapNotNull { snippet ->
+                    pager.items.orEmpty().mapNotNull { snippet ->
                         if (snippet is OtherSnippet && snippet.data.type == OtherSnippetData.Type.OFFLINE_MAP) {
                             (snippet.data as? OfflineMapSnippetData)?.localOfflineMapId
                         }
@@ -197,17 +198,12 @@ class OoiSnippetLoader(
     }
 
     override fun fetchPage(oax: OAX, pageSize: Int, updateCache: Boolean, listener: (pager: Pager<OoiSnippet>) -> Unit) {
-        // A cache update is requested only when updateCache is set; otherwise null is passed on as
-        // the caching options.
-        val cachingOptions = if (updateCache) {
-            CachingOptions.builder()
-                .policy(CachingOptions.Policy.UPDATE)
-                .build()
-        }
-        else {
-            null
-        }
-        dataSource.fetch(oax, pageSize, cachingOptions, listener)
+        // A cache update is requested only when updateCache is set; otherwise a stored answer may
+        // serve while it updates in the background.
+        val cachingOptions = CachingOptions.builder()
+            .policy(if (updateCache) CachingOptions.Policy.UPDATE else CachingOptions.Policy.UPDATE_BACKGROUND)
+            .build()
+        dataSource.loadSnippets(oax, pageSize, -1, cachingOptions, ResultListener(listener))
     }
 
     companion object {
