@@ -1,0 +1,66 @@
+package app.detail
+
+import android.app.Application
+import android.os.Looper
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.nearby.BasketOoiDataSource
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.api.sync.BasketsRepository
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * A basket shown as a list: its contents load from the API server, and removing one from the list
+ * writes the basket back without it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class OoiSnippetLoaderTest {
+
+    private val server = ApiServerStandIn()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun removedItemIsWrittenBackToTheBasket() {
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val baskets = RepositoryManager.instance(app).baskets
+        val basketId = BasketsRepository.BasketId.PLANNED.localId
+        baskets.updateItems(basketId, BasketsRepository.Utils.BasketOp.ADD, "t1", "p1").sync()
+
+        val loader = OoiSnippetLoader(app, 10, BasketOoiDataSource(basketId))
+        loader.observeForever { }
+        loader.start()
+        idleUntil { loader.value?.items?.size == 2 }
+
+        loader.appendData(loader.value!!.items!!.filter { it.id != "t1" })
+        loader.delete()
+        idleUntil { baskets.isContainedIn(basketId, "p1") && !baskets.isContainedIn(basketId, "t1") }
+        assertEquals(listOf("p1"), loader.value?.items?.map { it.id })
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+}
