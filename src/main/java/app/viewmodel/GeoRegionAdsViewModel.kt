@@ -168,8 +168,7 @@ internal class GeoRegionAdsViewModel(application: Application, private val saved
             // Categories take precedence; ooi types are used only when no category is set.
             val newQuery = lastQuery.newBuilder()
                 .regionId(regionId)
-                .types(filterCategories?.let { filterCategories.joinToString() }
-                    ?: filterOotypes?.let { filterOotypes.joinToString(",") })
+                .types((filterCategories ?: filterOotypes)?.toSet())
                 .build()
 
             return newQuery

@@ -23,6 +23,10 @@ public abstract class GetQuery protected constructor(builder: GetQueryBuilder<*,
         parameters.forEach { (name, values) -> appendQueryParameter(name, values.joinToString(",")) }
     }
 
+    /** The parameters as a URL query ("name=a,b&other=c"), in the order they were set; equal queries give equal text. */
+    public fun asQueryString(): String =
+        parameters.entries.joinToString("&") { (name, values) -> name + "=" + values.joinToString(",") }
+
     public abstract fun newBuilder(): GetQueryBuilder<*, *>
 
     public abstract class GetQueryBuilder<B : GetQueryBuilder<B, Q>, Q : GetQuery> {

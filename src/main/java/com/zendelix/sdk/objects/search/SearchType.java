@@ -39,6 +39,11 @@ public enum SearchType {
     /**
      * The search type for a content type, or null when the search has none for it.
      */
+    /** The content type of the same raw value, or null (e.g. for users). */
+    public OoiType asOoiType() {
+        return OoiType.from(mRawValue);
+    }
+
     public static SearchType from(OoiType ooiType) {
         return ooiType != null ? from(ooiType.mRawValue) : null;
     }
