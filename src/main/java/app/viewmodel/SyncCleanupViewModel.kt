@@ -45,7 +45,7 @@ class SyncCleanupViewModel(application: Application) : AndroidViewModel(applicat
 
     class SyncCleanupLiveData(application: Application) : SyncLiveData<Boolean?>(application) {
         companion object {
-            private fun onCleanupComplete(cleanupDataLD: SyncCleanupLiveData, unit: Unit) {
+            private fun onCleanupComplete(cleanupDataLD: SyncCleanupLiveData, unit: Unit?) {
                 // Only ever set to true; the value stays null until the first cleanup completes.
                 cleanupDataLD.value = true
             }

@@ -2,6 +2,7 @@ package com.zendelix.sdk.api.sync
 
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.Block
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.community.share.ShareableObject
 
@@ -29,6 +30,23 @@ public class Utils internal constructor(private val manager: RepositoryManager, 
     /** The share link of the object of the (local or backend) id. */
     public fun loadSharingLink(id: String): BaseRequest<ShareableObject> =
         oa.community().share().link(manager.mapLocalIdsToBackendIds(listOf(id))[id] ?: id)
+
+    /**
+     * Clears what keeps the user's pending changes from syncing: pending objects that no longer
+     * read as their kind (except [excludedIds], such as a track still being recorded) are removed
+     * with their media, and media and files whose object is gone are dropped.
+     */
+    public fun cleanupPendingSyncData(excludedIds: Collection<String>): BaseRequest<Unit> = oa.util().block(Block {
+        ownRepositories().forEach { repository ->
+            val engine = repository.syncEngine
+            val unreadable = engine.loadUnsyncedObjectIds().filter { id ->
+                id !in excludedIds && engine.loadJsonsByLocalIds(listOf(id), true)
+                    .none { repository.dbJson.fromJson(it.json, repository.objectClass, true) != null }
+            }
+            if (unreadable.isNotEmpty()) engine.deleteObjectsAndRelatedMedia(unreadable)
+            engine.deleteUnusedMediaAndBlobs()
+        }
+    })
 
     private fun ownRepositories(): List<Repository<*>> =
         Repository.Type.values().filterNot { it.name.startsWith("FOREIGN_") }.mapNotNull { manager.getRepository(it) }
