@@ -1,6 +1,9 @@
 package geojson
 
 import android.content.Context
+import android.net.Uri
+import com.zendelix.sdk.objects.offlinemap.OfflineMap
+import java.io.File
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.content.verbose.views.PropertyView
 
@@ -16,5 +19,16 @@ class GeoJsonFeatureFactory private constructor(private val snippet: OoiSnippet)
     companion object {
         @JvmStatic
         fun forSnippet(snippet: OoiSnippet): GeoJsonFeatureFactory = GeoJsonFeatureFactory(snippet)
+
+        /**
+         * The preview picture of an offline map: its image URL, where a bare path is a file in the
+         * app's files directory; null without an image.
+         */
+        @JvmStatic
+        fun getOfflineMapUri(context: Context, offlineMap: OfflineMap?): Uri? {
+            val url = offlineMap?.image?.url?.takeIf { it.isNotBlank() } ?: return null
+            val uri = Uri.parse(url)
+            return if (uri.scheme != null) uri else Uri.fromFile(File(context.filesDir, url))
+        }
     }
 }

@@ -6,7 +6,9 @@ import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.sdk.objects.geojson.edit.RoutingEngine
 import com.zendelix.sdk.objects.geojson.edit.TourPath
+import com.zendelix.sdk.objects.IdObject
 import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippetData
@@ -30,3 +32,11 @@ fun hasOtherType(snippet: OoiSnippet?, type: OtherSnippetData.Type): Boolean = (
 /** The reference to the object that comments, images and questions are related to. */
 fun asRelatedOoi(ooi: OoiSnippet): RelatedOoi =
     RelatedOoi.builder().id(ooi.id).title(ooi.title).type(ooi.type).category(ooi.category).build()
+
+/** A challenge drawn with its badge as the card's picture: one that awards a badge. */
+fun isInlineChallenge(snippet: OoiSnippet): Boolean = (snippet as? ChallengeSnippet)?.profileBadges?.isNotEmpty() == true
+
+/** The picture a snippet card shows: an inline challenge's badge, else the snippet's primary image. */
+fun getObject(snippet: OoiSnippet): IdObject? =
+    (snippet as? ChallengeSnippet)?.profileBadges?.firstOrNull()?.primaryImage?.takeIf { isInlineChallenge(snippet) }
+        ?: snippet.primaryImage

@@ -129,10 +129,9 @@ internal class FollowFeedView(
                .setDividerConfiguration(
                   DividerConfiguration.builder()
                      .spacing(16)
-                     .margin(0)
-                     .divider(false)
-                     .edgeSpacing(true)
-                     .innerSpacing(false)
+                     .inset(0)
+                     .drawLine(false)
+                     .includeEdges(true)
                      .build()
                )
          )

@@ -219,10 +219,9 @@ internal class ForYouFeedView(
                .setDividerConfiguration(
                   DividerConfiguration.builder()
                      .spacing(8)
-                     .margin(0)
-                     .divider(false)
-                     .edgeSpacing(false)
-                     .innerSpacing(true)
+                     .inset(0)
+                     .drawLine(false)
+                     .includeEdges(false)
                      .build()
                )
          ).build()

@@ -102,6 +102,8 @@ import deeplink.StyleableIds;
 import images.ImageUrls;
 
 import app.extensions.AddressBuilderKt;
+import app.extensions.PoiSnippetKtKt;
+import extensions.AvalancheDangerKt;
 
 import formatting.OoiFormatter;
 
@@ -654,7 +656,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
             } else if (ooiSnippet.getType() == OoiType.AVALANCHE_REPORT) {
 
                 AvalancheReportSnippet reportSnippet = (AvalancheReportSnippet) ooiSnippet;
-                Danger danger = AddressBuilderKt.getDanger(reportSnippet);
+                Danger danger = reportSnippet.getReport() != null ? AvalancheDangerKt.dangerOf(reportSnippet.getReport()) : null;
                 int minLevel = danger != null ? danger.getDangerLevels().getTop() : 0;
                 int maxLevel = danger != null ? danger.getDangerLevels().getBottom() : 0;
 
@@ -949,7 +951,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
 
         // Hidden unless the snippet is crowned, so an earlier bind's crown does not stay visible.
         if (crownIcon != null) {
-            crownIcon.setVisibility(AddressBuilderKt.isCrowned(ooiSnippet) ? VISIBLE : GONE);
+            crownIcon.setVisibility(PoiSnippetKtKt.isTopPartner(ooiSnippet) ? VISIBLE : GONE);
         }
 
         // <editor-fold desc="Audioguide">

@@ -78,7 +78,6 @@ import utils.AppSettings
 
 import formatting.OoiFormatter
 
-import com.zendelix.showcase.modules.ListUtils
 
 /**
  * Badges like "Explorers choice" or awards, and the progress of a challenge
@@ -175,7 +174,7 @@ class OoiDetailedBadgesView(
             addIconRow(
                     challenge.goal?.getCollectingPois()
                             ?.mapNotNull { it.category?.getIcon()?.getUrl() }
-                            ?.let { ListUtils.toList(it) }
+                            ?.toList()
             )
         } else if (challenge.activities != null) {
             addIconRow(challenge.activities?.mapNotNull { it.getIcon()?.getUrl() })
