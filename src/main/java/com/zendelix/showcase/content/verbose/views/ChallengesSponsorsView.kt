@@ -133,7 +133,7 @@ class ChallengesSponsorsView(
 
         // The row height is fixed at 60dp. A long title is not allowed to make it taller.
         addView(sponsorView, LinearLayout.LayoutParams(MATCH_PARENT, DimensionUtils.dpToPx(context, 60f)))
-        setOnClickListener { onSponsorRowClick(this, it) }
+        sponsorView.setOnClickListener { onSponsorRowClick(this, it) }
 
     }
 
