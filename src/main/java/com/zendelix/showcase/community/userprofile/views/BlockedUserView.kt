@@ -33,6 +33,7 @@ class BlockedUserView(
 
     init {
         inflateLayout(context)
+        setOnClickListener(this)
     }
 
     /**
