@@ -1,6 +1,10 @@
 package dialogs
 
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.ApiLocation
+import location.LastLocationProvider
 import app.extensions.isPremium
 import com.zendelix.sdk.objects.ooi.verbose.User
 import deeplink.UserSession
@@ -31,4 +35,24 @@ object ActionDialogs {
     /** Whether the signed-in user has a pro or paid membership ([isPremium]). */
     @JvmStatic
     fun confirmWithProAccess(fragment: Fragment, result: (Boolean) -> Unit) = loadUser(fragment) { result(isPremium(it)) }
+
+    /**
+     * Asks where a route from a map point starts: at that point (null) or, when the device knows
+     * where it is, at the user's position.
+     */
+    @JvmStatic
+    fun askForStartPoint(fragment: Fragment, result: (ApiLocation?) -> Unit) {
+        val context = fragment.context ?: return
+        val position = LastLocationProvider.getLastLocation(context)
+        if (position == null) {
+            result(null)
+            return
+        }
+        AlertDialog.Builder(context)
+            .setTitle(R.string.route_start_question)
+            .setItems(arrayOf(context.getString(R.string.route_start_here), context.getString(R.string.route_start_my_position))) { _, which ->
+                result(if (which == 1) ApiLocation(position.latitude, position.longitude) else null)
+            }
+            .show()
+    }
 }

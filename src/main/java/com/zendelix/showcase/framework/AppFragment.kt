@@ -72,6 +72,12 @@ open class AppFragment : BaseFragment() {
         handleIntent(intentData)
     }
 
+    /** Called when the bottom bar shows again for this fragment. */
+    open fun onShowBottomBar() {}
+
+    /** Clears what the shared map shows as selected. */
+    fun dismissSelection() = withMapInteraction { it.applyMapData(it.editMapData().selectedIds()) }
+
     /** Handles the extras of an intent that opened this fragment; true when handled. */
     open fun handleIntent(intentData: Bundle): Boolean = false
 

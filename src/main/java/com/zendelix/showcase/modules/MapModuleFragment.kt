@@ -5,6 +5,7 @@ import android.location.Location
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +27,7 @@ import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.sdk.utils.parcelable.ooi.OoiSnippetWrapper
 import com.zendelix.showcase.buddybeacon.BuddyBeaconHelper
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
+import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.RecommendedFilterBarView
 import com.zendelix.showcase.map.MapBottomSheetFragment
@@ -143,10 +145,10 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         return arguments?.getBoolean("module_is_bottom_bar_item", false) ?: false
     }
 
-    override fun onSegmentSelected(fragment: MapFragment, segment: Segment, point: LatLng) {
+    override fun onSegmentSelected(fragment: MapFragment, segment: Segment, point: LatLng?) {
     }
 
-    override fun onSegmentTap(fragment: MapFragment, segment: Segment, point: LatLng) {
+    override fun onSegmentTap(fragment: MapFragment, segment: Segment, point: LatLng?) {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -193,7 +195,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
             if (snippetFragment == null && isFragmentUsable()) {
 
                 val newSnippetFragment = MapSnippetFragment.newInstance(
-                        SnippetListFragment.builder()
+                        SnippetListFragment.newBuilder()
                                 .setMode(1)
                                 .setOrientation(RecyclerView.HORIZONTAL)
                 )
@@ -282,7 +284,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         super.onResume()
 
         // A locked user keeps the bottom bar disabled on every resume.
-        if (isUserLocked()) {
+        if ((activity as? MainActivity)?.mMapFragment?.isMapLocked() == true) {
             updateBottomBar(false)
         }
 
@@ -307,12 +309,12 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     override fun onStart() {
         super.onStart()
         // Map events are received only between onStart and onStop.
-        getMapBoxFragment()?.addMapFragmentListener(this)
+        (activity as? MainActivity)?.addMapListener(this)
     }
 
     override fun onStop() {
         super.onStop()
-        getMapBoxFragment()?.removeMapFragmentListener(this)
+        (activity as? MainActivity)?.removeMapListener(this)
     }
 
     override fun onMapFeaturesTap(fragment: MapFragment, point: LatLng, snippets: List<OoiSnippet>) {
@@ -336,7 +338,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         mapViewModel.clearCustomSnippet()
     }
 
-    override fun onSnippetLongTouch(fragment: MapFragment, snippet: OoiSnippet, from: LatLng): Boolean {
+    override fun onSnippetLongTouch(fragment: MapFragment, snippet: OoiSnippet, from: LatLng?): Boolean {
         return true
     }
 
@@ -400,12 +402,12 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
      * While a snippet is dragged, spot heights follow the pointer. The drop starts route planning
      * at the target.
      */
-    override fun onSnippetMapMove(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
-        spotHeightsBanner?.update(fragment, to.toApiLocation())
+    override fun onSnippetNavigate(fragment: MapFragment, snippet: OoiSnippet, from: LatLng?, to: LatLng?) {
+        to?.let { spotHeightsBanner?.update(fragment, it.toApiLocation()) }
     }
 
-    override fun onSnippetMapMoved(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
-        startRoutePlanning(to)
+    override fun onSnippetRoute(fragment: MapFragment, snippet: OoiSnippet, from: LatLng?, to: LatLng?) {
+        to?.let { startRoutePlanning(it) }
     }
 
     private fun applySnippetState(selectionData: BusyState.SelectionData?) {
@@ -475,7 +477,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
                 navigator.openFragment(BuddyBeaconChatFragment.newInstance(requireContext(), buddyId), null)
                 return
             }
-            OoiNavigation.openOoi(fragment, item)
+            OoiNavigation.openSnippetDetail(fragment, item, null)
         }
     }
 
@@ -500,7 +502,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         // When the sheet was dismissed with a selection the child fragment is popped. Otherwise
         // only the spot heights are hidden.
         if (selected) {
-            popChildFragment(fragment, "map_snippet_fragment", true)
+            childFragmentManager.popBackStack("map_snippet_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else {
             hideSpotHeights()
         }
@@ -604,16 +606,16 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         statusBanner?.isEnabled = fragment.isMapLocked().not()
     }
 
-    override fun onMarkerInfo(fragment: MapFragment, key: String, marker: Marker) {
+    override fun onMarkerInfo(fragment: MapFragment, key: String, marker: Marker?) {
     }
 
-    override fun onMarkerClick(fragment: MapFragment, key: String, marker: Marker) {
+    override fun onMarkerClick(fragment: MapFragment, key: String, marker: Marker?) {
     }
 
-    override fun onMarkerTap(fragment: MapFragment, key: String, marker: Marker) {
+    override fun onMarkerTap(fragment: MapFragment, key: String, marker: Marker?) {
     }
 
-    override fun onMarkerView(fragment: MapFragment, key: String, marker: Marker): View? = null
+    override fun onMarkerView(fragment: MapFragment, key: String, marker: Marker?): View? = null
 
     override fun onSnippetClick(fragment: MapFragment, snippet: OoiSnippet) {
     }
@@ -740,7 +742,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
     private fun onStartHereClicked(point: OoiSnippet, view: View) {
         clearSnippetSelection()
-        OoiNavigation.openRoutePlanner(navigationDelegate, point.point, null)
+        navigator.openFragment(MidaLorModuleFragment.forRoute(point.point, null), null)
     }
 
     private fun onBuddyBeaconClicked(point: OoiSnippet, view: View) {
@@ -815,7 +817,7 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     }
 
     fun updateBottomBar(enabled: Boolean) {
-        getMapBoxFragment()?.setBottomBarEnabled(enabled)
+        (activity as? MainActivity)?.mMapFragment?.setBottomButtonsVisible(enabled, true)
     }
 
     companion object {

@@ -46,6 +46,7 @@ import com.zendelix.navigation.R as NavigationR
 class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListener, SnippetListFragment.ItemLongClickListener {
     private var offlineSwitch: SwitchMaterial? = null
     private var newOfflineMapButton: Button? = null
+    private var containerView: View? = null
 
     // Offline Settings
     private lateinit var offlineSettings: OfflineSettings
