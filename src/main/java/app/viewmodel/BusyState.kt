@@ -17,6 +17,7 @@ import com.zendelix.sdk.objects.search.CoordinateSuggestion
 import com.zendelix.sdk.objects.search.LocationSuggestion
 import com.zendelix.sdk.objects.search.OoiSuggestion
 import kotlinx.coroutines.Dispatchers
+import mapdata.SnippetResult
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,6 +50,11 @@ class BusyState(application: Application) : AndroidViewModel(application) {
     val busyState: LiveData<State> get() = state
     val selectionData: LiveData<SelectionData> get() = selection
     val cameraTarget: LiveData<CameraTarget?> get() = target
+
+    private val results = MutableLiveData<SnippetResult>()
+
+    /** The items the screen put on the map, for its snippet sheet. */
+    val snippetResults: LiveData<SnippetResult> get() = results
 
     /** The snippet selected by a search or a tap that the map's own layers may not hold. */
     var customSnippet: OoiSnippet? = null
@@ -116,6 +122,7 @@ class BusyState(application: Application) : AndroidViewModel(application) {
 
     fun setItems(items: List<OoiSnippet>) {
         loadedSnippets = items
+        results.value = SnippetResult(items)
         selection.value = selection.value!!.let { SelectionData(it.snippets, it.segments, items.associateWith { null }) }
     }
 

@@ -157,7 +157,7 @@ import checkin.PoiCheckIns;
 import gallery.GalleryFragments;
 import description.DescriptionFragmentFactory;
 import teamactivity.TeamActivityParticipantsFactory;
-import elevation.ElevationProfileFragments;
+import profile.OoiElevationProfileFragment;
 
 import challenge.ChallengeTracksFragment;
 import challenge.ChallengeFragment;
@@ -1805,7 +1805,7 @@ public enum OoiAction
                 break;
 
             case EXTENDED_ELEVATION_PROFILE:
-                ooiDetailFragment.showDialog(ElevationProfileFragments.newInstance(ooiDetailed), null);
+                ooiDetailFragment.showDialog(OoiElevationProfileFragment.newInstance(ooiDetailed), OoiElevationProfileFragment.class.getName());
                 break;
 
             case OPEN_TASKS:

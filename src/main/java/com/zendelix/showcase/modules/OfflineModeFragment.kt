@@ -90,7 +90,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         snackbar?.show()
     }
 
-    override fun onListAction(fragment: ChallengeListBuilder) {
+    override fun onShowMore(fragment: ChallengeListBuilder) {
         // The tag decides which download type the opened list shows. Fragments with any other tag
         // are ignored.
         when (fragment.tag) {
@@ -194,12 +194,12 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                         .build()
                 )
 
-            val offlineMapsFragment = ChallengeListBuilder.newBuilder()
-                .setTitle(getString(NavigationR.string.offline_maps))
-                .setIcon(R.drawable.ic_map)
-                .setHeaderVisible(true)
-                .setDividerVisible(true)
-                .setCollapsible(true).setListConfig(mapsConfiguration).build()
+            val offlineMapsFragment = ChallengeListBuilder.builder()
+                .title(getString(NavigationR.string.offline_maps))
+                .icon(R.drawable.ic_map)
+                .titleVisible(true)
+                .dividerVisible(true)
+                .collapsible(true).list(mapsConfiguration).build()
 
             val offlineContentConfiguration = SnippetListFragment.newBuilder()
                 .clearActionMenus()
@@ -214,12 +214,12 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                         .build()
                 )
             val offlineContentFragment =
-                ChallengeListBuilder.newBuilder()
-                    .setTitle(getString(NavigationR.string.offline_content))
-                    .setIcon(R.drawable.ic_offline)
-                    .setHeaderVisible(true)
-                    .setDividerVisible(true)
-                    .setCollapsible(true).setListConfig(offlineContentConfiguration).build()
+                ChallengeListBuilder.builder()
+                    .title(getString(NavigationR.string.offline_content))
+                    .icon(R.drawable.ic_offline)
+                    .titleVisible(true)
+                    .dividerVisible(true)
+                    .collapsible(true).list(offlineContentConfiguration).build()
 
             // Both lists share one container and are stacked in this order. Their tags are what
             // onListAction matches, so changing a tag here breaks that routing.
