@@ -1162,6 +1162,62 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         return mode;
     }
 
+    // The map's snippet sheet drives the list through these.
+
+    private boolean ready;
+
+    /** The snippets the list holds. */
+    public List<OoiSnippet> getSnippets() {
+        SnippetAdapter adapter = getAdapter();
+        return adapter != null ? adapter.getAllSnippets() : new ArrayList<>();
+    }
+
+    /** The list scrolls to a snippet only once it is ready (resumed and laid out). */
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /** The list shows snippet cards side by side, as the map's sheet does. */
+    public boolean isSnippetMode() {
+        return orientation == LinearLayoutManager.HORIZONTAL;
+    }
+
+    public boolean containsSnippet(OoiSnippet snippet) {
+        SnippetAdapter adapter = getAdapter();
+        return adapter != null && adapter.indexOfId(snippet.getId()) >= 0;
+    }
+
+    public void scrollToSnippet(OoiSnippet snippet) {
+        setSnippet(snippet, true);
+    }
+
+    /** Brings the snippet into view, scrolling there when animated. */
+    public void setSnippet(OoiSnippet snippet, boolean animate) {
+        SnippetAdapter adapter = getAdapter();
+        int position = adapter != null ? adapter.indexOfId(snippet.getId()) : -1;
+        if (!ready || position < 0 || getView() == null) {
+            return;
+        }
+        if (animate) {
+            getRecyclerView().smoothScrollToPosition(position);
+        } else {
+            getRecyclerView().scrollToPosition(position);
+        }
+    }
+
+    /** Shows the newer state of a snippet the list holds. */
+    public void refreshSnippet(OoiSnippet snippet) {
+        SnippetAdapter adapter = getAdapter();
+        if (adapter == null || adapter.indexOfId(snippet.getId()) < 0) {
+            return;
+        }
+        List<OoiSnippet> updated = new ArrayList<>();
+        for (OoiSnippet each : adapter.getAllSnippets()) {
+            updated.add(each.getId().equals(snippet.getId()) ? snippet : each);
+        }
+        adapter.setSnippets(updated);
+    }
+
     @Override
     public boolean isAdsEnabledForLayout() {
         // Horizontal lists never show ads, whatever the arguments say.

@@ -237,11 +237,9 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
             .setItemBackgroundColor(com.zendelix.navigation.R.color.oa_white)
             .setDividerConfiguration(
                 DividerConfiguration.builder()
-                    .setPaddingLeft(8)
-                    .setPaddingRight(8)
-                    .setPaddingTop(0)
-                    .setShowFirstDivider(true)
-                    .setShowLastDivider(true)
+                    .inset(8)
+                    .spacing(0)
+                    .includeEdges(true)
                     .build()
             )
         // One OTHER item removes action menus for the whole list.

@@ -10,6 +10,6 @@ class ShowLocationAction(
      * Deferred action that navigates the view model to the captured location.
      */
     override fun invoke() {
-        fragment.viewModel.navigateTo(location)
+        fragment.viewModel.showLocation(location)
     }
 }

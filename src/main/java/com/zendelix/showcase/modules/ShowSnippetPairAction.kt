@@ -9,6 +9,6 @@ class ShowSnippetPairAction(
 ) : () -> Unit {
     override fun invoke() {
         // Uses the first snippet's point but passes the paired snippet instead.
-        fragment.viewModel.navigateTo(snippet.point, pairSnippet)
+        fragment.viewModel.showLocation(snippet.point)
     }
 }

@@ -8,6 +8,6 @@ class ShowSnippetPointAction(
 ) : () -> Unit {
     override fun invoke() {
         // Navigates to the snippet's own point, passing that same snippet along.
-        fragment.viewModel.navigateTo(snippet.point, snippet)
+        fragment.viewModel.showLocation(snippet.point)
     }
 }
