@@ -180,7 +180,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
             }
         }
 
-        mapName = mapsIndex.getMap().getName();
+        mapName = mapsIndex.getMap().getTitle();
 
         // A missing max zoom or -1 both mean downloading at full detail.
         final boolean fullDetails = maxZoom == null || maxZoom == -1;

@@ -3,6 +3,10 @@ package com.zendelix.sdk.api.sync
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.Block
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.api.navigation.NavigationQuery
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.transformOptional
 import com.zendelix.sdk.logging.Logger
 import com.zendelix.sdk.objects.offlinemap.OfflineMap
 
@@ -27,6 +31,31 @@ public class OfflineMapsRepository(oa: OAX, syncLogger: Logger) :
     /** The offline map saved for the content of this id, or null. */
     public fun findOfflineMapForOoi(ooiId: String): BaseRequest<OfflineMap?> =
         oa.util().block(Block { heldMaps().firstOrNull { it.relatedObject?.id == ooiId } })
+
+    /**
+     * The contents saved offline with their map: fetched and kept in the answer cache, so they
+     * open without a connection, together with their navigation.
+     */
+    public inner class RelatedOois internal constructor() {
+
+        private val keep: CachingOptions = CachingOptions.builder().policy(CachingOptions.Policy.UPDATE)
+            .allowStaleDataBeforeFailing(true).build()
+
+        /** Loads the content and keeps it; null when it cannot be loaded. */
+        public fun download(ooiId: String): BaseRequest<OoiDetailed> = oa.contents().loadOoi(ooiId, null, keep)
+
+        /** Loads the content's navigation for the query and keeps it; true when it came. */
+        public fun downloadNavigationBlob(ooiId: String, query: NavigationQuery): BaseRequest<Boolean> =
+            oa.navigation().loadNavigationGeoJson(ooiId, query, keep).transformOptional { it != null }
+
+        /** Drops the offline map saved for the content. */
+        public fun delete(ooiId: String?) {
+            ooiId ?: return
+            findOfflineMapForOoi(ooiId).async { map -> map?.id?.let { deleteByIds(listOf(it)).async(null) } }
+        }
+    }
+
+    public fun relatedOois(): RelatedOois = RelatedOois()
 
     private fun heldMaps(): List<OfflineMap> = fromJson(syncEngine.loadJsonsByLocalIds(syncEngine.loadLocalIds(), true))
 }
