@@ -2,6 +2,7 @@ package utils
 
 import android.app.Activity
 import android.content.Context
+import com.zendelix.navigation.R
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.text.SpannableString
@@ -19,6 +20,10 @@ import dimensions.DimensionUtils
 
 /** Screen and theme facts the layouts depend on, and the app's snackbar style. */
 object AppSettings {
+
+    /** Whether the map's buttons take the tint of the base map (darker over offline maps). */
+    @JvmStatic
+    fun isTintingEnabled(context: Context): Boolean = context.resources.getBoolean(R.bool.map_buttons_tinting__enabled)
 
     /** A screen at least 600 dp wide in its narrower direction. */
     @JvmStatic

@@ -43,6 +43,10 @@ public class OfflineRegion {
         this.observer = observer;
     }
 
+    public int getDownloadState() {
+        return downloadState;
+    }
+
     /** Activating reports the status to the observer on the main looper. */
     public void setDownloadState(int state) {
         downloadState = state;

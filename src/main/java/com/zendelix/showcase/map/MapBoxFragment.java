@@ -38,6 +38,8 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
 import com.zendelix.sdk.objects.project.map.BaseMapStyle;
 import com.zendelix.showcase.framework.BaseFragment;
 
+import app.offline.OfflineMapsIndex;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +147,15 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         /** Shows the base map in the kind of the option and tells the listener. */
         void setMapType(MapTypeOption option);
+
+        /** A map area is being saved offline. */
+        boolean isDownloading();
+
+        /** Shows or hides the map's scale bar. */
+        void setScaleViewEnabled(boolean enabled);
+
+        /** A locked map ignores taps and long presses. */
+        void setMapLocked(boolean locked);
     }
 
     /** A change of what the map draws (see {@link MapActions}). */
@@ -250,6 +261,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         default void onOfflineSavingAvailability(MapBoxFragment mapBoxFragment, boolean offlineSavingAvailable) {
         }
+
+        default void onBaseMapChanged(MapBoxFragment mapBoxFragment, OfflineMapsIndex configFile) {
+        }
     }
 
     /** The map's gestures and its compass and scale views. */
@@ -284,8 +298,17 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     @Nullable
     public MapListener mapListener;
 
+    @BaseFragment.InjectField
+    @Nullable
+    public InteractionListener interactionListener;
+
     @Nullable
     private MapView mapView;
+
+    private boolean mapLocked;
+
+    /** An offline region is being downloaded (as of the last look at the offline manager). */
+    private boolean downloading;
 
     @Nullable
     private MapboxMap mapboxMap;
@@ -522,6 +545,23 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
 
         @Override
+        public boolean isDownloading() {
+            return downloading;
+        }
+
+        @Override
+        public void setScaleViewEnabled(boolean enabled) {
+            if (interactionListener != null) {
+                interactionListener.onScaleViewVisibilityChanged(MapBoxFragment.this, enabled);
+            }
+        }
+
+        @Override
+        public void setMapLocked(boolean locked) {
+            mapLocked = locked;
+        }
+
+        @Override
         public void setMapType(MapTypeOption option) {
             mapboxMap.setStyle(new Style.Builder().fromUri(MAP_TYPE_STYLE_PREFIX + option.name().toLowerCase(java.util.Locale.ROOT)), null);
             if (mapListener != null) {
@@ -729,8 +769,10 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
                 offlineAreas.clear();
+                downloading = false;
                 for (OfflineRegion region : offlineRegions) {
                     offlineAreas.add(region.getDefinition().getBounds());
+                    downloading |= region.getDownloadState() == OfflineRegion.STATE_ACTIVE;
                 }
             }
 
@@ -753,6 +795,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     /** A tap on a drawn content selects it; any other tap goes to the listener's onMapClick. */
     @Override
     public boolean onMapClick(@NonNull LatLng point) {
+        if (mapLocked) {
+            return true;
+        }
         OoiSnippet tapped = itemAt(point);
         if (tapped != null && mapListener != null) {
             mapListener.onSnippetSelected(this, tapped);
@@ -788,6 +833,6 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     @Override
     public boolean onMapLongClick(@NonNull LatLng point) {
-        return mapListener != null && mapListener.onMapLongClick(this, point);
+        return !mapLocked && mapListener != null && mapListener.onMapLongClick(this, point);
     }
 }
