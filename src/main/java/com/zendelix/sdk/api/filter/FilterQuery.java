@@ -5,6 +5,9 @@ import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.search.SearchType;
 
 import java.util.Collections;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -108,6 +111,25 @@ public abstract class FilterQuery extends GetQuery {
         return values == null ? new String[0] : String.join(",", values).split(",", -1);
     }
 
+    /**
+     * An activity-scale parameter's ranges per difficulties group; each value is written
+     * "group:from:to". Null when the parameter is not set.
+     */
+    public Map<String, Pair<String, String>> getActivityScaleValues(String name) {
+        List<String> values = getStringValues(name);
+        if (values == null) {
+            return null;
+        }
+        Map<String, Pair<String, String>> ranges = new LinkedHashMap<>();
+        for (String value : values) {
+            String[] parts = value.split(":", -1);
+            if (parts.length == 3) {
+                ranges.put(parts[0], new Pair<>(parts[1], parts[2]));
+            }
+        }
+        return ranges;
+    }
+
     public Set<String> getRemovedParameters() {
         return mRemovedParameters;
     }
@@ -169,6 +191,23 @@ public abstract class FilterQuery extends GetQuery {
         public B remove(String name) {
             mRemovedParameters.add(name);
             return set(name, (String) null);
+        }
+
+        /** The categories of these ids; an empty set clears the category filter. */
+        public B categories(Collection<String> categories) {
+            return set(ParameterName.CATEGORY.mRawValue, categories == null || categories.isEmpty() ? null : new LinkedHashSet<>(categories));
+        }
+
+        /** Sets the range of the difficulties group, replacing an earlier one of the group. */
+        public B addActivityScaleParameterValue(String name, String groupId, String from, String to) {
+            removeActivityScaleParameterValue(name, groupId);
+            return addMultiValueParameterValue(name, groupId + ":" + from + ":" + to);
+        }
+
+        public B removeActivityScaleParameterValue(String name, String groupId) {
+            Set<String> values = current(name);
+            values.removeIf(value -> value.startsWith(groupId + ":"));
+            return set(name, values.isEmpty() ? null : values);
         }
 
         public B addMultiValueParameterValue(String name, String value) {
