@@ -60,7 +60,7 @@ import app.extensions.FragmentStateKt;
 import app.extensions.LiveDataKt;
 import dialogs.AlertDialogBuilder;
 import dialogs.DatePickerDialog;
-import categorypicker.CategoryPickerDialog;
+import app.categories.CategoryPickerFragment;
 import ooitypepicker.OoiTypePickerDialog;
 import filtering.FilterModule;
 import logging.Logger2;
@@ -93,7 +93,7 @@ import kotlin.Pair;
  * change into the FilterViewModel state. The parameters are handed to the apply listener only when
  * the apply button is pressed.
  */
-public class FilterModuleFragment extends AppFragment implements DatePickerDialog.DateSelectListener, CategoryPickerDialog.CategorySelectListener, OoiTypePickerDialog.OoiTypeSelectListener, SelectionListFragment.SelectionChangeListener, androidx.lifecycle.LifecycleObserver, AlertDialogBuilder.DialogListener
+public class FilterModuleFragment extends AppFragment implements DatePickerDialog.DateSelectListener, CategoryPickerFragment.Listener, OoiTypePickerDialog.OoiTypeSelectListener, SelectionListFragment.SelectionChangeListener, androidx.lifecycle.LifecycleObserver, AlertDialogBuilder.DialogListener
 {
     public FilterViewModel filterViewModel = null;
     public LoadingStateView loadingStateView;
@@ -574,13 +574,13 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         }
         // Types without a category tree open nothing.
         if (CategoryTreeLiveData.CategoryTreeType.toCategoryTreeType(ooiType) != null) {
-            final CategoryPickerDialog picker = CategoryPickerDialog.builder()
-                    .setTitle(this.getResources().getString(R.string.categories))
-                    .setSelectedCategories(filterViewModel.getFilterState().getQuery().getCategories())
-                    .setSearchable(true)
-                    .setMultiSelect(true)
-                    .setSelectable(true)
-                    .setShowRoot(false)
+            final CategoryPickerFragment picker = CategoryPickerFragment.newBuilder()
+                    .treeType(CategoryTreeLiveData.CategoryTreeType.toCategoryTreeType(ooiType))
+                    .title(this.getResources().getString(R.string.categories))
+                    .selectedIds(CollectionUtils.safe(filterViewModel.getFilterState().getQuery().getCategories()))
+                    .multiSelect(true)
+                    .selectable(true)
+                    .options(true, false)
                     .build();
             getChildFragmentManager()
                     .beginTransaction()
