@@ -45,6 +45,11 @@ class DateFormatter(private val context: Context, private val locale: Locale) {
             DateUtils.formatDateRange(context, java.util.Formatter(StringBuilder(), locale), it, it, flags, timeZoneId).toString()
         } ?: ""
 
+        /** The timestamp as ISO 8601 in UTC, e.g. "2023-08-01T10:15:00Z"; empty when unreadable. */
+        fun isoString(): String = millis?.let {
+            SimpleDateFormat(ISO_PATTERNS[1], Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(it))
+        } ?: ""
+
         /** Date and time in the locale's short style. */
         fun toDisplayString(): String =
             millis?.let { DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, locale).format(Date(it)) } ?: ""

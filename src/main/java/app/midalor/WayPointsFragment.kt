@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.isFragmentUsable
+import app.extensions.toLatLngBounds
 import binding.LayoutBinding
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -334,7 +335,7 @@ class WayPointsFragment : AppFragment(),
                                 val padding = DimensionUtils.dpToPx(requireContext(), 8f)
                                 // The fourth padding value is 450dp, against 8dp on the other
                                 // three sides.
-                                mi.fitBounds(it, true, intArrayOf(
+                                mi.fitBounds(it.toLatLngBounds(), true, intArrayOf(
                                         padding, padding, padding, DimensionUtils.dpToPx(requireContext(), 450f)),
                                         null)
                             }

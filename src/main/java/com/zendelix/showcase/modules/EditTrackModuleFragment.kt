@@ -35,6 +35,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.framework.views.FloatingLabelLayout
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.sdk.OAGlide
+import com.zendelix.sdk.OAX
+import formatting.OoiFormatter
 import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.category.CategoryTree
@@ -119,7 +121,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         @LayoutRes
         get() = R.layout.layout_edit_track
 
-    override val cropTrackTitleRes: Int
+    val cropTrackTitleRes: Int
         @StringRes
         get() = R.string.crop_track
 
@@ -169,9 +171,9 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         }
 
         elevationProfileView?.bind(
-            contentHost(),
+            OAX(requireContext()),
             OAGlide.with(this),
-            formatter(),
+            OoiFormatter.create(requireContext()),
             track
         )
 
@@ -266,8 +268,8 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         // string is parsed back to millis.
         startDate = track?.path?.segments?.firstOrNull()?.main?.features?.firstOrNull()?.properties?.path("times")?.firstOrNull()?.longValue()
             ?: (track?.meta?.timestamp?.createdAt
-                ?: formatter().dateFormatter().fromMillis(System.currentTimeMillis()).isoString()).let {
-                formatter().dateFormatter().parse(it).toMillis()
+                ?: OoiFormatter.create(requireContext()).dateFormatter().forTimestamp(System.currentTimeMillis()).isoString()).let {
+                OoiFormatter.create(requireContext()).dateFormatter().parse(it).toMillis()
             }
 
         // The end is the last timestamp of the last segment. If there is none, it is the start
@@ -305,7 +307,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             return
         }
 
-        when (state.status) {
+        when (state.state) {
             TourImportViewModel.ImportStatus.BUSY -> setLoadingState(LoadingStateView.State.BUSY)
             TourImportViewModel.ImportStatus.DONE -> {
                 setLoadingState(LoadingStateView.State.IDLE)
@@ -325,7 +327,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     /**
      * Opens the track detail screen.
      */
-    public override fun openTrackDetail() {
+    fun openTrackDetail() {
         track?.let { track ->
             track.id?.let { trackId ->
                 navigator.openFragment(OoiDetailFragment.fromType(trackId, OoiType.TRACK), null)
@@ -349,7 +351,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             // CLOSE_SAVED navigation.
             AppReviewRequest.show(this, "app_review_request_dialog")
         } else {
-            editViewModel().navigate(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)
+            onNavigationEvent(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)
         }
     }
 
@@ -387,7 +389,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         if (navigationEvent == EditOoiViewModel.NavigationEvent.CUSTOM_ACTION) {
             (editViewModel().ooiData.value as? Track)?.let {
                 it.id?.let { trackId ->
-                    convertTrackToRouteViewModel.convertTrack(trackId)
+                    convertTrackToRouteViewModel.importTrack(trackId)
                 }
             }
         } else {
@@ -403,7 +405,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             // nothing.
             val author = this.track?.meta?.author
             val source = this.track?.meta?.source
-            editTrackViewModel.importImage(uri.toString()) {
+            editTrackViewModel.resolveUri(uri.toString()) {
                 val image = it?.newBuilder()
                     ?.meta(Meta.builder()
                         .author(author)
@@ -411,7 +413,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                         .build())
                     ?.addRelation(ImageSnippet.Relation.IS_GALLERY)
                     ?.build()
-                    ?: return@importImage
+                    ?: return@resolveUri
 
                 editViewModel().addImageWhenReady(image)
             }
@@ -438,7 +440,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun onDialogDismissed(dialog: AlertDialogData?) {
         when (dialog?.tag) {
             "app_review_request_dialog" -> {
-                editViewModel().navigate(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)
+                onNavigationEvent(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)
             }
             "add_images_request_permission_dialog" -> {
                 // Closing the permission dialog retires the knowledge-page key. Both keys must
@@ -465,7 +467,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                     return
                 }
 
-                editTrackViewModel.undoCrop()
+                editTrackViewModel.applyPathMetrics()
             }
             "convert_to_route_dialog" -> {
                 dataHandler.dismiss()
@@ -473,7 +475,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                     return
                 }
 
-                editViewModel().navigate(EditOoiViewModel.NavigationEvent.CUSTOM_ACTION)
+                onNavigationEvent(EditOoiViewModel.NavigationEvent.CUSTOM_ACTION)
             }
             "found_images_in_gallery" -> {
                 dataHandler.dismiss()
@@ -551,7 +553,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         }
     }
 
-    public override fun loadTrack() {
+    fun loadTrack() {
         val trackId = arguments?.getString(ARG_OOI_ID)
 
         if (trackId != null) {
@@ -577,7 +579,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             return
         }
 
-        if (OoiAction.RESUME_RECORDING.isAvailable(context, track)) {
+        if (OoiAction.RESUME_RECORDING.isAvailableFor(requireContext(), track)) {
             secondaryButton()?.visibility = View.VISIBLE
         } else {
             secondaryButton()?.visibility = View.GONE
@@ -595,7 +597,9 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
     public override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        convertTrackToRouteViewModel.state().observe(lifecycleOwner(), Observer { this.onConvertStateChanged(it) })
+        convertTrackToRouteViewModel.getState().observe(lifecycleOwner(), Observer { this.onConvertStateChanged(it) })
+        // The resume button is set up from the stored track.
+        loadTrack()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -679,12 +683,12 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
             })
         }
 
-        shortDescriptionLayout = binding.findView<FloatingLabelLayout?>(R.id.edit_track_short_description_layout).also {
+        shortDescriptionLayout = binding.findView<FloatingLabelLayout>(R.id.edit_track_short_description_layout).also {
             // The short description is hidden in the end-of-tracking version.
             it?.visibility = if (showEndTrackingVersion) View.GONE else View.VISIBLE
         }
 
-        categoryButton = binding.findView<SelectionButton?>(R.id.selection_button_category).also {
+        categoryButton = binding.findView<SelectionButton>(R.id.selection_button_category).also {
             it?.setOnClickListener {
                 onCategoryClicked(it)
             }
@@ -700,17 +704,17 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
                 onUndoCropClicked(it)
             }
 
-            binding.findView<LinearLayout?>(R.id.content_container)?.addView(it, 1)
+            binding.findView<LinearLayout>(R.id.content_container)?.addView(it, 1)
         }
 
-        communityHeader = binding.findView<TextView?>(R.id.header_community)
-        publishSwitch = binding.findView<Switch?>(R.id.switch_publish)
-        autoPublishSwitch = binding.findView<Switch?>(R.id.switch_auto_publish)
+        communityHeader = binding.findView<TextView>(R.id.header_community)
+        publishSwitch = binding.findView<Switch>(R.id.switch_publish)
+        autoPublishSwitch = binding.findView<Switch>(R.id.switch_auto_publish)
 
         if (showEndTrackingVersion) {
             // The user is read once when the view is created; later consent saves start from this
             // snapshot.
-            val user = editTrackViewModel.user().value as User?
+            val user = editTrackViewModel.user.value
             val autoPublishTracksSetting = ConsentSettingHolder(
                 ConsentSettingsHelper.find(user, "privacy", "consent.privacy.autoPublishTracks")
             )
@@ -759,8 +763,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
          * With no user, the changed consent is kept in the holder but not saved.
          */
         user?.newBuilder()?.updateConsentSetting(consentSetting.setting)?.build()?.also {
-            editTrackViewModel.updateUser(it)
-            editTrackViewModel.saveUser()
+            editTrackViewModel.saveUser(it)
         }
     }
 

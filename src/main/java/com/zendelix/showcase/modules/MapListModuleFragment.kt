@@ -29,7 +29,7 @@ import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapLayout
 import com.zendelix.showcase.map.MapTypeOption
 import dialogs.AlertDialogBuilder
-import offlinemaps.OfflineMapsIndex
+import app.offline.OfflineMapsIndex
 import utils.AppSettings
 
 /**
