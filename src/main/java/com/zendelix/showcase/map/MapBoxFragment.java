@@ -29,6 +29,10 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
+import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.PropertyValue;
+import com.zendelix.sdk.objects.project.map.BaseMapOverlay;
+import repository.MapRepository;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.BoundingBox;
@@ -100,6 +104,12 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         /** Draws nothing over the base map any more. */
         void clearAll();
+
+        /** Shows or hides the style's layer of the overlay (e.g. the alerts); the alerts' state is kept for the screens. */
+        void setOverlayEnabled(BaseMapOverlay.Name overlay, boolean enabled);
+
+        /** Removes the markers placed under the id (their title). */
+        void removeMarker(String id);
 
         /** The snippet is no longer shown as selected. */
         void clearSnippet(OoiSnippet snippet);
@@ -324,6 +334,27 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     };
 
     private final MapInteraction interaction = new MapInteraction() {
+        @Override
+        public void setOverlayEnabled(BaseMapOverlay.Name overlay, boolean enabled) {
+            Style style = mapboxMap.getStyle();
+            Layer layer = style == null ? null : style.getLayer(overlay.mRawValue);
+            if (layer != null) {
+                layer.setProperties(new PropertyValue<>("visibility", enabled ? "visible" : "none"));
+            }
+            if (overlay == BaseMapOverlay.Name.ALERTS) {
+                MapRepository.Companion.getInstance(requireActivity().getApplication()).setAlertsLayerEnabled(enabled);
+            }
+        }
+
+        @Override
+        public void removeMarker(String id) {
+            for (Marker marker : new ArrayList<>(mapboxMap.getMarkers())) {
+                if (id.equals(marker.getTitle())) {
+                    mapboxMap.removeMarker(marker);
+                }
+            }
+        }
+
         @Override
         public CameraPosition getCameraPosition() {
             return mapboxMap.getCameraPosition();
