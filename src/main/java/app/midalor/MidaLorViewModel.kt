@@ -370,8 +370,9 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
         if (location != null) cameraRequests.value = CameraRequest(null, location)
     }
 
+    /** Forgets the place that was shown, so that a new observer (after a rotation) is not sent there again. */
     fun clearSelectedSnippet() {
-        cameraRequests.value = null
+        if (cameraRequests.value != null) cameraRequests.value = null
     }
 
     /** What the popup of a snippet offers. */
