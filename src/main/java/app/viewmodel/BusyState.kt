@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import mapdata.SnippetResult
 
 /**
  * What a map screen shows beside its base map: the selected snippet (a content object, a
@@ -44,11 +45,15 @@ class BusyState(application: Application) : AndroidViewModel(application) {
     private val state = MutableLiveData(State.IDLE)
     private val selection = MutableLiveData(SelectionData(emptyMap(), emptyMap(), emptyMap()))
     private val target = MutableLiveData<CameraTarget?>()
+    private val results = MutableLiveData<SnippetResult>()
     private var loading: Job? = null
 
     val busyState: LiveData<State> get() = state
     val selectionData: LiveData<SelectionData> get() = selection
     val cameraTarget: LiveData<CameraTarget?> get() = target
+
+    /** The items for the screen's snippet list, each time they change. */
+    val snippetResults: LiveData<SnippetResult> get() = results
 
     /** The snippet selected by a search or a tap that the map's own layers may not hold. */
     var customSnippet: OoiSnippet? = null
@@ -116,6 +121,7 @@ class BusyState(application: Application) : AndroidViewModel(application) {
 
     fun setItems(items: List<OoiSnippet>) {
         loadedSnippets = items
+        results.value = SnippetResult(items)
         selection.value = selection.value!!.let { SelectionData(it.snippets, it.segments, items.associateWith { null }) }
     }
 
