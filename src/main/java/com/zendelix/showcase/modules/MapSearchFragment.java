@@ -518,7 +518,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public void onSuggestionSelected(@NonNull SuggestFragment fragment, @NonNull OoiSuggestion suggestion) {
+    public void onOoiSuggestionSelected(@NonNull SuggestFragment fragment, @NonNull OoiSuggestion suggestion) {
         final OoiDataSource currentSource = getSearchSource();
         if (currentSource != null && currentSource.getKind() == DataSourceKind.FILTER &&
                 suggestion.getType() == Suggestion.Type.REGION) {
@@ -832,13 +832,13 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public void onSearchSuggestion(SuggestFragment fragment, SearchSuggestion suggestion) {
+    public void onSearchSuggestionSelected(SuggestFragment fragment, SearchSuggestion suggestion) {
         collapseSheet();
         applyQuery(searchBarFragment, suggestion.getTitle());
     }
 
     @Override
-    public void onLocationSuggestion(SuggestFragment fragment, LocationSuggestion suggestion) {
+    public void onLocationSuggestionSelected(SuggestFragment fragment, LocationSuggestion suggestion) {
         collapseSheet();
         searchBarFragment.collapse();
         getNavigation().setActive("navigation_item_map", true);
@@ -846,7 +846,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public void onEnterCoordinates(SuggestFragment fragment,
+    public void onEnterCoordinatesSelected(SuggestFragment fragment,
                                    EnterCoordinatesSuggestion suggestion) {
 
         ActionDialogs.loadUser(fragment, this::onUserForCoordinates);
@@ -867,7 +867,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public void onCoordinateSuggestion(SuggestFragment fragment, CoordinateSuggestion suggestion) {
+    public void onCoordinateSuggestionSelected(SuggestFragment fragment, CoordinateSuggestion suggestion) {
         collapseSheet();
         searchBarFragment.collapse();
         getNavigation().setActive("navigation_item_map", true);
@@ -940,7 +940,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     public void onQueryChanged(@Nullable String query) {
         super.onQueryChanged(query);
         if (searchBarFragment != null) {
-            searchBarFragment.setQueryText(query);
+            searchBarFragment.setQuery(query);
         }
 
     }
@@ -1073,7 +1073,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     }
 
     @Override
-    public void onSuggestFocusChanged(@NonNull SuggestFragment fragment, boolean hasFocus) {
+    public void onLoadingChanged(@NonNull SuggestFragment fragment, boolean hasFocus) {
         // The bar stays shown while a loading state is needed, even after focus leaves.
         boolean visible = hasFocus && !fragment.isHidden();
         searchBarFragment.setSearchBarVisible(visible || needsLoadingState());
