@@ -4,7 +4,9 @@ import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.viewmodel.BusyState
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Tour
@@ -61,6 +63,14 @@ class MidaLorViewModelTest {
         assertEquals(Math.round(start.distanceTo(end)).toInt(), planned.metrics.length)
         assertTrue(viewModel.hasChanges())
         assertEquals(listOf("A", "B"), viewModel.snippets.map { it.title })
+
+        // Saving stores the plan as the user's tour and then asks to edit it.
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        viewModel.save()
+        await(viewModel.navigationRequests()) { it == MidaLorViewModel.NavigationRequest.EDIT_TOUR }
+        val stored = RepositoryManager.instance(RuntimeEnvironment.getApplication()).tours.load(tour.value!!.id).sync()!!
+        assertEquals(planned.metrics.length, stored.metrics.length)
+        assertFalse(viewModel.hasChanges())
 
         // Undo takes the second point back, and the plan has no length any more.
         viewModel.undo()
