@@ -4,7 +4,9 @@ import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.sdk.objects.geojson.edit.RoutingEngine
 import com.zendelix.sdk.objects.geojson.edit.TourPath
+import com.zendelix.sdk.objects.ooi.Danger
 import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippetData
@@ -31,6 +33,14 @@ object AddressBuilderKt {
     /** Whether the snippet is an other snippet of the type (a waypoint, a buddy, …). */
     @JvmStatic
     fun hasOtherType(snippet: OoiSnippet?, type: OtherSnippetData.Type): Boolean = (snippet as? OtherSnippet)?.data?.type == type
+
+    /** A partner of the platform: its source carries the top label. */
+    @JvmStatic
+    fun isPartnerOoi(ooi: OoiSnippet): Boolean = ooi.isTopPartner()
+
+    /** The danger of the avalanche report (its first, the one its summary shows). */
+    @JvmStatic
+    fun getDanger(report: AvalancheReportSnippet): Danger? = report.report?.dangers?.firstOrNull()
 
     /** The reference to the object that comments, images and questions are related to. */
     @JvmStatic
