@@ -24,6 +24,22 @@ object AppSettings {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** Side padding that keeps content at most 600 dp wide, centred on wider screens; 0 on narrower ones. */
+    @JvmStatic
+    fun contentSidePadding(activity: Activity): Int {
+        val metrics = activity.resources.displayMetrics
+        val maxWidth = (600 * metrics.density).toInt()
+        return ((metrics.widthPixels - maxWidth) / 2).coerceAtLeast(0)
+    }
+
+    /** A dialog's toolbar: its navigation button (a close arrow) dismisses the dialog. */
+    @JvmStatic
+    fun setupToolbar(dialog: androidx.fragment.app.DialogFragment, toolbar: androidx.appcompat.widget.Toolbar?) {
+        toolbar ?: return
+        toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        toolbar.setNavigationOnClickListener { dialog.dismiss() }
+    }
+
     /** The activity is held in one orientation rather than following the device. */
     @JvmStatic
     fun isOrientationLocked(activity: Activity): Boolean = activity.requestedOrientation !in setOf(
@@ -31,6 +47,23 @@ object AppSettings {
         ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, ActivityInfo.SCREEN_ORIENTATION_USER,
         ActivityInfo.SCREEN_ORIENTATION_FULL_USER, ActivityInfo.SCREEN_ORIENTATION_BEHIND,
     )
+
+    /** The window draws the system bars' backgrounds itself (the drawer's header sits under the status bar). */
+    @JvmStatic
+    fun applyWindowFlags(window: android.view.Window, context: Context) {
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+    }
+
+    /** The status bar in the darkened app bar colour. */
+    @JvmStatic
+    fun applyWindowColors(window: android.view.Window, context: Context) {
+        window.statusBarColor = ColorFormatter.darken(ContextCompat.getColor(context, com.zendelix.navigation.R.color.customer_colors__app_bar))
+    }
+
+    /** The bottom bar's colours are the app builder's generated ones (bool customer_colors__appbuilder_generated). */
+    @JvmStatic
+    fun hasGeneratedCustomerColors(context: Context): Boolean =
+        context.resources.getBoolean(com.zendelix.navigation.R.bool.customer_colors__appbuilder_generated)
 
     /** Colours the item's icon and title. */
     @JvmStatic
@@ -77,5 +110,11 @@ object AppSettings {
     fun setElevation(view: View?, elevation: Int) {
         view ?: return
         view.elevation = DimensionUtils.dpToPxFloat(view.context, elevation.toFloat())
+    }
+
+    /** The look of content pictures: cropped to fill their frame. */
+    @JvmStatic
+    fun applyImageStyle(image: android.widget.ImageView?) {
+        image?.scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
     }
 }

@@ -53,7 +53,7 @@ import app.detail.OfflineMapsLiveData
 import paywall.PaywallAvailability
 import state.OfflineSnippetsState
 import ui.BasketsFragment
-import ui.TeamActivitiesFragment
+import app.ui.TeamActivitiesFragment
 
 /**
  * Each entry is one item of the community menu. perform() maps it to a screen, a dialog or a help
@@ -115,7 +115,7 @@ enum class MenuAction {
                 if (isProUser) {
                     fragment.navigator.openFragment(BasketEditFragment.create(), sharedViews)
                 } else {
-                    OoiNavigation.showKnowledgePage(
+                    OoiNavigation.openPage(
                         fragment,
                         DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CREATE_LIST)
                     )
@@ -126,7 +126,7 @@ enum class MenuAction {
                 // The help page takes the place of the plan list on this tap. The list opens on
                 // later taps once shouldShow returns false for this key.
                 if (counter.shouldShow("plans_first_open_dialog")) {
-                    OoiNavigation.showKnowledgePage(
+                    OoiNavigation.openPage(
                         fragment,
                         DialogConfig.ContentRightsArgs(
                             OoiNavigation.HelpPage.PLANS,
@@ -273,7 +273,7 @@ enum class MenuAction {
             // Recently viewed and the clipboard are baskets addressed by fixed local ids, not by
             // repository queries.
             OPEN_BASKET_RECENTLY_VIEWED -> fragment.navigator.openFragment(
-                ContentListFragmentFactory.newInstance(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.recentlyViewed),
                     SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
@@ -293,7 +293,7 @@ enum class MenuAction {
             OPEN_BASKET_CLIPBOARD -> {
                 AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.CLIPBOARD)
                 fragment.navigator.openFragment(
-                    ContentListFragmentFactory.newInstance(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.basket),
                         SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
@@ -318,7 +318,7 @@ enum class MenuAction {
                     fragment.getString(R.string.myMap),
                     true,
                     SnippetListFragment.newBuilder()
-                        .setQuery(MyMapRepositoryQuery.builder().build())
+                        .setRepositoryQuery(MyMapRepositoryQuery.builder().build())
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.planned_empty)
@@ -336,17 +336,17 @@ enum class MenuAction {
             )
             // Comments also use setQuery without a page size, unlike the other own-content lists.
             OPEN_COMMENTS -> fragment.navigator.openFragment(
-                ContentListFragmentFactory.newInstanceSimple(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.comments),
                     true,
-                    SnippetListFragment.newBuilder()
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.comments_empty)
                                 .title(fragment.getString(R.string.notice_no_comments))
                                 .build()
                         )
-                        .setQuery(mapper.map(CommentsRepositoryQuery.builder().build()))
+                        .setRepositoryQuery(mapper.map(CommentsRepositoryQuery.builder().build()))
 
                 ),
                 sharedViews
@@ -506,7 +506,7 @@ enum class MenuAction {
                         // Without an available paywall this path shows nothing, so the tap has no
                         // visible effect.
                         if (PaywallAvailability.isAvailable(fragment.requireContext())) {
-                            OoiNavigation.showKnowledgePage(
+                            OoiNavigation.openPage(
                                 fragment,
                                 DialogConfig.ContentRightsArgs(
                                     OoiNavigation.HelpPage.SAVE_OFFLINE
@@ -525,11 +525,11 @@ enum class MenuAction {
                 }
             }
             OPEN_FACILITY_LOCATIONS -> fragment.navigator.openFragment(
-                ContentListFragmentFactory.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.my_facility),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_facility_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_facility_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.facilities_empty)
@@ -546,7 +546,7 @@ enum class MenuAction {
             )
 
             OPEN_PRO_LANDING -> {
-                OoiNavigation.openProLanding(fragment)
+                OoiNavigation.openBecomePro(fragment)
             }
 
             OPEN_USER_GROUPS -> {
@@ -560,10 +560,10 @@ enum class MenuAction {
             // asIdList.
             OPEN_FAVORITE_REGIONS -> {
                 fragment.navigator.openFragment(
-                    ContentListFragmentFactory.newInstance(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.regions),
                         SnippetListFragment.newBuilder()
-                            .setSnippetIds(CollectionUtils.asIdList(currentUser?.regions))
+                            .setSnippetIdList(CollectionUtils.asIdList(currentUser?.regions))
                     ),
                     sharedViews
                 )
@@ -580,7 +580,7 @@ enum class MenuAction {
                     // shared views are handed to navigation.
                     fragment.navigator.openFragment(MyChallengesFragment.newInstance(), null)
                 } else {
-                    OoiNavigation.showKnowledgePageDialog(
+                    OoiNavigation.openPageWithTag(
                         fragment,
                         DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CHALLENGES ,
                             DialogConfig.Action.OPEN_LIST
@@ -607,7 +607,7 @@ enum class MenuAction {
                 fragment.navigator.openFragment(TeamActivitiesFragment.newInstance(), null)
             }
             SHOW_NAVIGATION_KNOWLEDGE_PAGES -> {
-               OoiNavigation.showKnowledgePage(
+               OoiNavigation.openPage(
                    fragment,
                    DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.NAVIGATION_TUTORIAL_PAGE_3)
                )

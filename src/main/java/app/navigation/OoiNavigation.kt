@@ -27,6 +27,8 @@ import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.UserProfileFragment
 import de.PaywallCarouselDialogFragment
 import extensions.toRelatedOoi
+import com.zendelix.navigation.R
+import dialogs.AlertDialogBuilder
 
 /**
  * Opens the app's screens for a fragment through its host's navigation
@@ -60,6 +62,16 @@ object OoiNavigation {
         WIZARD_PAGE2,
         WIZARD_PAGE3,
         WIZARD_PAGE5,
+    }
+
+    /** Tells that adding images needs a signed-in user, in a dialog shown under [tag]. */
+    @JvmStatic
+    fun showPermissionInfo(fragment: Fragment, tag: String?) {
+        val dialog = AlertDialogBuilder.builder()
+            .message(fragment.getString(R.string.permission_info_login))
+            .positiveButton(fragment.getString(R.string.ok))
+            .build()
+        BaseFragment.showIn(fragment, dialog, tag)
     }
 
     /** Opens the full list that a list widget of [fragment] shows a part of. */

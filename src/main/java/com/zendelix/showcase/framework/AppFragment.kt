@@ -54,6 +54,16 @@ open class AppFragment : BaseFragment() {
     private val interactionListener: InteractionListener?
         get() = findCallback(this, InteractionListener::class.java)
 
+    private var restoredState = false
+
+    /** Whether the fragment was recreated from a saved state rather than newly created. */
+    fun isRestoredState(): Boolean = restoredState
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        restoredState = savedInstanceState != null
+    }
+
     override fun onResume() {
         super.onResume()
         // Intent data that the navigation put into the arguments is handed over once.
@@ -74,9 +84,19 @@ open class AppFragment : BaseFragment() {
     /** The shared map's configuration while this fragment is shown. */
     open fun getMapConfig(): MapConfig = MapConfig.defaultConfig(requireContext())
 
+    /** Shown inside another fragment (as a child screen) rather than as a screen of its own. */
+    fun isEmbedded(): Boolean = parentFragment != null
+
+    /** The fragment's bottom bar item was tapped again while the fragment is shown: it goes back to its start state. */
+    open fun onReselected() {}
+
     open fun onMapLocked() {}
 
     open fun onMapUnlocked() {}
+
+    /** A screen at the root of a navigation (such as a tab host), not one pushed on top of another. */
+    open val isRootScreen: Boolean
+        get() = false
 
     /** Called when this fragment became the current one again after a pop of the back stack. */
     open fun onBackStackPopped() {}

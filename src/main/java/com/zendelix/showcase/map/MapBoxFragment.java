@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -15,6 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
@@ -22,13 +26,24 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.offline.OfflineManager;
+import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.BoundingBox;
+import com.zendelix.sdk.objects.geojson.edit.Segment;
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
+import com.zendelix.sdk.objects.project.map.BaseMapStyle;
 import com.zendelix.showcase.framework.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import model.CompassState;
+import mymap.BoundingBoxFactory;
+import utils.LocationButtonBinder;
 
 /**
  * Holds the map view. Its parent fragment or activity hears of the camera through
@@ -70,6 +85,88 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         /** Turns the map back to north. */
         void proceed();
+
+        /** A copy of what the map draws, to edit and hand to {@link #applyMapData}. */
+        MapData.Builder editMapData();
+
+        /** Draws the data instead of what the map drew. */
+        void applyMapData(MapData.Builder data);
+
+        /** The same as {@link #editMapData()}: a copy of what the map draws. */
+        MapData.Builder getBuilder();
+
+        /** The same as {@link #applyMapData}. */
+        void show(MapData.Builder content);
+
+        /** Draws nothing over the base map any more. */
+        void clearAll();
+
+        /** The snippet is no longer shown as selected. */
+        void clearSnippet(OoiSnippet snippet);
+
+        /** Draws the snippet as selected and moves the camera to it. */
+        void showSnippet(OoiSnippet snippet, boolean animated, @Nullable CameraCallback callback);
+
+        /** Draws the content with its path as selected and shows its area. */
+        void showDetailed(OoiDetailed detailed, boolean animated, @Nullable CameraCallback callback);
+
+        /** The item drawn as selected, or null. */
+        @Nullable
+        OoiSnippet getSelectedOoi();
+
+        MapActions mapActions();
+
+        void perform(MapAction action);
+
+        void moveCameraTo(ApiLocation point, boolean animated, double zoom);
+
+        void showBounds(BoundingBox bounds);
+
+        /** The map is zoomed in far enough that the visible area can be saved offline. */
+        boolean isReloadRequired();
+
+        /** The base map can be saved offline. */
+        boolean canDownload();
+
+        /** The visible area lies in an area saved offline. */
+        boolean isOfflineReady();
+
+        /** The map's centre lies in an area saved offline. */
+        boolean isInOfflineArea();
+
+        /** The base map has aerial imagery to save with an area. */
+        boolean hasAerialImagery();
+
+        /** Shows the base map of the identifier in the variant (null: its default style). */
+        void setBaseMap(String identifier, @Nullable BaseMapStyle.Name variant);
+
+        /** The base map shows only to users with the rights for it. */
+        boolean isBaseMapRestricted();
+
+        /** Shows the base map in the kind of the option and tells the listener. */
+        void setMapType(MapTypeOption option);
+    }
+
+    /** A change of what the map draws (see {@link MapActions}). */
+    public interface MapAction {
+        void apply(MapData.Builder data);
+    }
+
+    /** The changes a screen makes to single drawn items. */
+    public static final class MapActions {
+
+        public MapAction hideOoi(OoiSnippet snippet) {
+            return data -> data.hide(snippet.getId());
+        }
+
+        public MapAction updateOoi(OoiSnippet snippet) {
+            return data -> data.update(snippet);
+        }
+
+        /** The snippet is drawn as the feature shows it (its moved point). */
+        public MapAction updateOoiWithFeature(OoiSnippet snippet, Feature feature) {
+            return data -> data.update(snippet);
+        }
     }
 
     public interface CameraCallback {
@@ -88,6 +185,99 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         boolean onMapLongClick(MapBoxFragment fragment, LatLng point);
 
         void onLocationChanged(MapBoxFragment mapBoxFragment, Location location);
+
+        /** A drawn content was tapped. */
+        default void onSnippetSelected(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        default void onSnippetMapClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        default void onSnippetInfoClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        default void onSnippetInfoWindowClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+        }
+
+        /** True when the long touch on the drawn content was consumed. */
+        default boolean onSnippetTouch(MapBoxFragment mapBoxFragment, OoiSnippet snippet, @Nullable LatLng touchLocation) {
+            return false;
+        }
+
+        default void onSnippetLongClick(MapBoxFragment mapBoxFragment, OoiSnippet snippet, @Nullable LatLng from, @Nullable LatLng to) {
+        }
+
+        default void onRouteSelected(MapBoxFragment mapBoxFragment, OoiSnippet snippet, @Nullable LatLng from, @Nullable LatLng to) {
+        }
+
+        /** The view shown with the selected content (null: none). */
+        @Nullable
+        default View getSnippetView(MapBoxFragment mapBoxFragment, OoiSnippet snippet) {
+            return null;
+        }
+
+        @Nullable
+        default View getMarkerView(MapBoxFragment mapBoxFragment, String customerKey, @Nullable Marker marker) {
+            return null;
+        }
+
+        default void onSegmentClick(MapBoxFragment mapBoxFragment, Segment segment, @Nullable LatLng touchLocation) {
+        }
+
+        default void onSegmentLongClick(MapBoxFragment mapBoxFragment, Segment segment, @Nullable LatLng touchLocation) {
+        }
+
+        default void onMarkerTap(MapBoxFragment mapBoxFragment, String markerId, @Nullable Marker marker) {
+        }
+
+        default void onMarkerSelected(MapBoxFragment mapBoxFragment, String markerId, @Nullable Marker marker) {
+        }
+
+        default void onMarkerInfoClick(MapBoxFragment mapBoxFragment, String markerId, @Nullable Marker marker) {
+        }
+
+        default void onMapFeaturesClick(MapBoxFragment mapBoxFragment, LatLng position, List<OoiSnippet> features) {
+        }
+
+        default void onMapFeaturesLongClick(MapBoxFragment mapBoxFragment, LatLng position, List<OoiSnippet> features) {
+        }
+
+        default void onMapTypeChanged(MapBoxFragment mapBoxFragment, MapTypeOption option) {
+        }
+
+        default void onOfflineModeChanged(MapBoxFragment mapBoxFragment, boolean enabled) {
+        }
+
+        default void onOfflineSavingAvailability(MapBoxFragment mapBoxFragment, boolean offlineSavingAvailable) {
+        }
+    }
+
+    /** The map's gestures and its compass and scale views. */
+    public interface InteractionListener {
+
+        default void onMapScrollBegin(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScroll(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScrollEnd(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScaleBegin(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScale(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onMapScaleEnd(MapBoxFragment mapBoxFragment) {
+        }
+
+        default void onCompassRotationChanged(MapBoxFragment mapBoxFragment, CompassState compassState) {
+        }
+
+        default void onScaleViewVisibilityChanged(MapBoxFragment mapBoxFragment, boolean visible) {
+        }
     }
 
     @BaseFragment.InjectField
@@ -104,9 +294,30 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     private final int[] padding = new int[4];
 
+    /** The zoom from which the visible area is small enough to save offline. */
+    private static final double MIN_DOWNLOAD_ZOOM = 10.0;
+
+    /** The style of each map type, named after the type. */
+    private static final String MAP_TYPE_STYLE_PREFIX = "maptype://";
+
+    /** How far from a drawn content's point a tap still hits it. */
+    private static final float TAP_RADIUS_DP = 24f;
+
+    private MapData mapData = MapData.empty();
+
+    private final List<Marker> dataMarkers = new ArrayList<>();
+
+    private final List<LatLngBounds> offlineAreas = new ArrayList<>();
+
     private boolean locationEnabled;
 
+    private LocationButtonBinder.LocationMode locationMode = LocationButtonBinder.LocationMode.NONE;
+
     private final LocationListener locationListener = location -> {
+        if (locationMode == LocationButtonBinder.LocationMode.FOLLOW && mapboxMap != null) {
+            mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder(mapboxMap.getCameraPosition())
+                    .target(new LatLng(location.getLatitude(), location.getLongitude())).build()));
+        }
         if (mapListener != null) {
             mapListener.onLocationChanged(this, location);
         }
@@ -176,6 +387,147 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         public void proceed() {
             moveCamera(new CameraPosition.Builder(getCameraPosition()).bearing(0).build(), true, null);
         }
+
+        @Override
+        public MapData.Builder editMapData() {
+            return new MapData.Builder(mapData);
+        }
+
+        @Override
+        public void applyMapData(MapData.Builder data) {
+            mapData = data.build();
+            drawMapData();
+        }
+
+        @Override
+        public MapData.Builder getBuilder() {
+            return editMapData();
+        }
+
+        @Override
+        public void show(MapData.Builder content) {
+            applyMapData(content);
+        }
+
+        @Override
+        public void clearAll() {
+            applyMapData(new MapData.Builder(null));
+        }
+
+        @Override
+        public void clearSnippet(OoiSnippet snippet) {
+            MapData.Builder data = editMapData();
+            List<String> selected = new ArrayList<>(mapData.getSelectedIds());
+            selected.remove(snippet.getId());
+            applyMapData(data.selectedIds(selected.toArray(new String[0])));
+        }
+
+        @Override
+        public void showSnippet(OoiSnippet snippet, boolean animated, @Nullable CameraCallback callback) {
+            applyMapData(editMapData().build(snippet));
+            if (snippet.getPoint() != null) {
+                moveCamera(new CameraPosition.Builder(getCameraPosition())
+                        .target(new LatLng(snippet.getPoint().getLatitude(), snippet.getPoint().getLongitude())).build(),
+                        animated, callback);
+            } else if (callback != null) {
+                callback.onCameraMoved(this, false);
+            }
+        }
+
+        @Override
+        public void showDetailed(OoiDetailed detailed, boolean animated, @Nullable CameraCallback callback) {
+            applyMapData(editMapData().buildFromDetailed(detailed).selectId(detailed.getId()));
+            BoundingBox box = BoundingBoxFactory.fromOoi(detailed);
+            if (box != null) {
+                moveCamera(cameraFor(box), animated, callback);
+            } else if (callback != null) {
+                callback.onCameraMoved(this, false);
+            }
+        }
+
+        @Nullable
+        @Override
+        public OoiSnippet getSelectedOoi() {
+            return mapData.getSelectedItem();
+        }
+
+        @Override
+        public MapActions mapActions() {
+            return new MapActions();
+        }
+
+        @Override
+        public void perform(MapAction action) {
+            MapData.Builder data = editMapData();
+            action.apply(data);
+            applyMapData(data);
+        }
+
+        @Override
+        public void moveCameraTo(ApiLocation point, boolean animated, double zoom) {
+            moveCamera(new CameraPosition.Builder(getCameraPosition())
+                    .target(new LatLng(point.getLatitude(), point.getLongitude())).zoom(zoom).build(), animated, null);
+        }
+
+        @Override
+        public void showBounds(BoundingBox bounds) {
+            zoomTo(bounds, true);
+        }
+
+        @Override
+        public boolean isReloadRequired() {
+            return getZoom() >= MIN_DOWNLOAD_ZOOM;
+        }
+
+        @Override
+        public boolean canDownload() {
+            return isMapReady();
+        }
+
+        @Override
+        public boolean isOfflineReady() {
+            LatLngBounds visible = mapboxMap.getProjection().getVisibleRegion().latLngBounds;
+            for (LatLngBounds area : offlineAreas) {
+                if (area.contains(visible.getNorthEast()) && area.contains(visible.getSouthWest())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean isInOfflineArea() {
+            LatLng center = getCenter();
+            for (LatLngBounds area : offlineAreas) {
+                if (area.contains(center)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean hasAerialImagery() {
+            return true;
+        }
+
+        @Override
+        public void setBaseMap(String identifier, @Nullable BaseMapStyle.Name variant) {
+            mapboxMap.setStyle(new Style.Builder().fromUri(variant != null ? identifier + "#" + variant.name() : identifier), null);
+        }
+
+        @Override
+        public boolean isBaseMapRestricted() {
+            return false;
+        }
+
+        @Override
+        public void setMapType(MapTypeOption option) {
+            mapboxMap.setStyle(new Style.Builder().fromUri(MAP_TYPE_STYLE_PREFIX + option.name().toLowerCase(java.util.Locale.ROOT)), null);
+            if (mapListener != null) {
+                mapListener.onMapTypeChanged(MapBoxFragment.this, option);
+            }
+        }
     };
 
     private static final long LOCATION_INTERVAL_MS = 1000L;
@@ -194,6 +546,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             map.addOnCameraIdleListener(this);
             map.addOnMapClickListener(this);
             map.addOnMapLongClickListener(this);
+            refreshOfflineAreas();
             List<ResultListener<MapInteraction>> waiting = new ArrayList<>(pendingInteractions);
             pendingInteractions.clear();
             for (ResultListener<MapInteraction> listener : waiting) {
@@ -294,6 +647,17 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
     }
 
+    /** Shows the device's position (SHOW), also keeps the camera on it (FOLLOW), or neither (NONE). */
+    public void setLocationMode(LocationButtonBinder.LocationMode mode) {
+        locationMode = mode;
+        setLocationEnabled(mode != LocationButtonBinder.LocationMode.NONE);
+    }
+
+    /** Draws the map's contents again. */
+    public void refresh() {
+        drawMapData();
+    }
+
     /** The map's padding in pixels, which fitting bounds keeps free. */
     public void setPadding(int left, int top, int right, int bottom) {
         padding[0] = left;
@@ -336,16 +700,90 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
     }
 
+    /** Draws each shown item with a point as a marker titled like the item. */
+    private void drawMapData() {
+        if (mapboxMap == null) {
+            return;
+        }
+        for (Marker marker : dataMarkers) {
+            mapboxMap.removeMarker(marker);
+        }
+        dataMarkers.clear();
+        for (OoiSnippet item : mapData.getShownItems()) {
+            if (item.getPoint() != null) {
+                dataMarkers.add(mapboxMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(item.getPoint().getLatitude(), item.getPoint().getLongitude()))
+                        .title(item.getTitle())));
+            }
+        }
+    }
+
+    /** What the map draws over its base map. */
+    public MapData getMapData() {
+        return mapData;
+    }
+
+    /** Reads the bounds of the areas saved offline again. */
+    private void refreshOfflineAreas() {
+        OfflineManager.getInstance(requireContext()).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
+            @Override
+            public void onList(OfflineRegion[] offlineRegions) {
+                offlineAreas.clear();
+                for (OfflineRegion region : offlineRegions) {
+                    offlineAreas.add(region.getDefinition().getBounds());
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+    }
+
     @Override
     public void onCameraIdle() {
+        if (isAdded()) {
+            refreshOfflineAreas();
+        }
         if (mapListener != null) {
             mapListener.onCameraIdle(this);
         }
     }
 
+    /** A tap on a drawn content selects it; any other tap goes to the listener's onMapClick. */
     @Override
     public boolean onMapClick(@NonNull LatLng point) {
+        OoiSnippet tapped = itemAt(point);
+        if (tapped != null && mapListener != null) {
+            mapListener.onSnippetSelected(this, tapped);
+            return true;
+        }
         return mapListener != null && mapListener.onMapClick(this, point);
+    }
+
+    /** The drawn content whose point lies within a finger's width of the tap, the nearest first. */
+    @Nullable
+    private OoiSnippet itemAt(LatLng point) {
+        if (mapboxMap == null) {
+            return null;
+        }
+        PointF tap = mapboxMap.getProjection().toScreenLocation(point);
+        float radius = TAP_RADIUS_DP * getResources().getDisplayMetrics().density;
+        OoiSnippet nearest = null;
+        double nearestDistance = radius;
+        for (OoiSnippet item : mapData.getShownItems()) {
+            if (item.getPoint() == null) {
+                continue;
+            }
+            PointF screen = mapboxMap.getProjection().toScreenLocation(
+                    new LatLng(item.getPoint().getLatitude(), item.getPoint().getLongitude()));
+            double distance = Math.hypot(screen.x - tap.x, screen.y - tap.y);
+            if (distance <= nearestDistance) {
+                nearest = item;
+                nearestDistance = distance;
+            }
+        }
+        return nearest;
     }
 
     @Override

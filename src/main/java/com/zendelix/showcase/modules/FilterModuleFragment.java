@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -61,8 +62,7 @@ import dialogs.AlertDialogBuilder;
 import dialogs.DatePickerDialog;
 import categorypicker.CategoryPickerDialog;
 import ooitypepicker.OoiTypePickerDialog;
-import filteritems.FilterItemWrapper;
-import colors.ColorResolver;
+import filtering.FilterModule;
 import logging.Logger2;
 import formatting.OoiFormatter;
 import units.UnitSystem;
@@ -93,7 +93,7 @@ import kotlin.Pair;
  * change into the FilterViewModel state. The parameters are handed to the apply listener only when
  * the apply button is pressed.
  */
-public class FilterModuleFragment extends AppFragment implements DatePickerDialog.DateSelectListener, CategoryPickerDialog.CategorySelectListener, OoiTypePickerDialog.OoiTypeSelectListener, SelectionListFragment.SelectionChangeListener, androidx.lifecycle.x_2, AlertDialogBuilder.DialogListener
+public class FilterModuleFragment extends AppFragment implements DatePickerDialog.DateSelectListener, CategoryPickerDialog.CategorySelectListener, OoiTypePickerDialog.OoiTypeSelectListener, SelectionListFragment.SelectionChangeListener, androidx.lifecycle.LifecycleObserver, AlertDialogBuilder.DialogListener
 {
     public FilterViewModel filterViewModel = null;
     public LoadingStateView loadingStateView;
@@ -112,7 +112,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
     /**
      * Wrapper lists of each titled group, keyed by group title.
      */
-    public final Map<String, List<FilterItemWrapper>> groupWrappers = new HashMap<>();
+    public final Map<String, List<FilterModule>> groupWrappers = new HashMap<>();
     /**
      * Per-group flag that an item already shows a selection. See the reset in buildFilterViews.
      */
@@ -205,7 +205,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             String title = groupSettings.size() > 0 && groupSettings.get(0).getUI().getGroup().getTitle() != null
                     ? groupSettings.get(0).getUI().getGroup().getTitle() : "";
 
-            List<FilterItemWrapper> uiGroupWrappers = new ArrayList<>();
+            List<FilterModule> uiGroupWrappers = new ArrayList<>();
 
             // Reset the selection state for this group
 
@@ -284,8 +284,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                 // Set the divider color of the widget
 
-                selectionButton.setDividerColor(new ColorDrawable(ColorResolver.getColor(this.getContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator)));
-                selectionButton.setBackgroundColor(ColorResolver.getColor(this.getContext(), R.color.oa_white));
+                selectionButton.setDividerColor(new ColorDrawable(ContextCompat.getColor(this.getContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator)));
+                selectionButton.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.oa_white));
 
                 // This setting will now contain all the settings of the group convert it to a fully group button
 
@@ -520,7 +520,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
     private void toggleItem(View view)
     {
-        FilterItemWrapper wrapper = (FilterItemWrapper) view;
+        FilterModule wrapper = (FilterModule) view;
         wrapper.toggleChecked();
         // The state is read after toggling, so true means the item was off before. That inverse is
         // passed as "wasSelected".
@@ -583,10 +583,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     .setShowRoot(false)
                     .build();
             getChildFragmentManager()
-                    .q()
-                    .t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, picker)
-                    .h(null)
-                    .j();
+                    .beginTransaction()
+                    .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, picker)
+                    .addToBackStack(null)
+                    .commit();
 
             final LiveData<CategoryTree> categoryTree = filterViewModel.getCategoryTree(ooiType);
             categoryTree.observe(this.lifecycleOwner(), new Observer<CategoryTree>()
@@ -639,7 +639,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
      * wasSelected is the state before the user's action. True removes the parameter; false writes
      * a new date range.
      */
-    public final void applyFilterSetting(FilterItemWrapper wrapper, boolean wasSelected)
+    public final void applyFilterSetting(FilterModule wrapper, boolean wasSelected)
     {
         FilterSetting filterSetting = wrapper.getFilterSetting();
 
@@ -658,9 +658,9 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                 // On enabling an item in a single-select group, every setting of the listed
                 // wrappers is cleared first so only the new one stays set. Without a stored list
                 // under this key, nothing is cleared.
-                List<FilterItemWrapper> wrappers = groupWrappers.get(wrapper.getFilterSetting().getUI().getGroup().getName());
+                List<FilterModule> wrappers = groupWrappers.get(wrapper.getFilterSetting().getUI().getGroup().getName());
                 if (wrappers != null) {
-                    for (FilterItemWrapper w : wrappers) {
+                    for (FilterModule w : wrappers) {
                         filterViewModel.getFilterState().getParameters().remove(w.getFilterSetting().getName());
                     }
                 }
@@ -786,7 +786,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
      */
     private void onItemClicked(boolean groupIsMultiSelect, FilterSetting filterSetting, View view)
     {
-        FilterItemWrapper wrapper = (FilterItemWrapper) view;
+        FilterModule wrapper = (FilterModule) view;
         FilterSetting wrapperFilterSetting = wrapper.getFilterSetting();
 
         wrapper.toggleChecked();
@@ -898,10 +898,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
         if (FragmentStateKt.isFragmentUsable(this)) {
             this.getChildFragmentManager()
-                    .q()
-                    .t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, selectionListFragment)
-                    .h(null)
-                    .j();
+                    .beginTransaction()
+                    .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, selectionListFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
 
         // Remembered so onSelectionChanged can update this button's sub text.
@@ -1093,7 +1093,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         }
 
         if (view != null) {
-            FilterItemWrapper wrapper = (FilterItemWrapper) view;
+            FilterModule wrapper = (FilterModule) view;
             // The wrapper is forced on before applying. Since its state is then true,
             // applyFilterSetting always treats this as "just enabled" and writes both dates.
             wrapper.setChecked(true);
@@ -1177,10 +1177,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
             if (FragmentStateKt.isFragmentUsable(this)) {
                 this.getChildFragmentManager()
-                        .q()
-                        .t(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, ooiTypePickerDialog)
-                        .h(null)
-                        .j();
+                        .beginTransaction()
+                        .replace(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.fragment_container_sub_module, ooiTypePickerDialog)
+                        .addToBackStack(null)
+                        .commit();
             }
         } else {
             showCategoryPicker();
@@ -1271,7 +1271,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         // Load the filter
         this.reloadFilters();
 
-        this.getChildFragmentManager().l(this::clearActivityFilter);
+        this.getChildFragmentManager().addOnBackStackChangedListener(this::clearActivityFilter);
     }
 
     // Add spacing between items
@@ -1288,7 +1288,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
     public final void addDivider()
     {
         View divider = new View(this.getContext());
-        divider.setBackgroundColor(ColorResolver.getColor(this.requireContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator));
+        divider.setBackgroundColor(ContextCompat.getColor(this.requireContext(), de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_separator));
         filterItemsWrapper.addView(divider,
                 filterItemsWrapper.getChildCount(),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(this.requireContext(), 1)));
@@ -1299,8 +1299,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
     @SuppressLint("SetTextI18n")
     public final void bindFilterItem(FilterSetting filterSetting, View view, LayoutInflater layoutInflater)
     {
-        // The view must implement FilterItemWrapper; the cast throws otherwise.
-        FilterItemWrapper wrapper = (FilterItemWrapper) view;
+        // The view must implement FilterModule; the cast throws otherwise.
+        FilterModule wrapper = (FilterModule) view;
 
         LinearLayout headerView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_header);
         LinearLayout valueView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_secondary_box);
@@ -1428,8 +1428,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                                 case RANGE:
                                     range = query.getStringRange(filterSetting.getName());
 
-                                    if (filterSetting.getUI().getValues().get(0).getValue().equals(range.c()) &&
-                                            filterSetting.getUI().getValues().get(1).getValue().equals(range.d())) {
+                                    if (filterSetting.getUI().getValues().get(0).getValue().equals(range.getFirst()) &&
+                                            filterSetting.getUI().getValues().get(1).getValue().equals(range.getSecond())) {
                                         makeActive = true;
                                     }
                                     break;
@@ -1512,10 +1512,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                         for (int idx = 0; idx < to; idx++) {
                             // Store the index of the start or the stop
 
-                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.c())) {
+                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.getFirst())) {
                                 from = idx;
                             }
-                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.d())) {
+                            if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.getSecond())) {
                                 to = idx;
                             }
                         }
@@ -1619,7 +1619,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                 SelectionButton selectionButtonFrom = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
                 SelectionButton selectionButtonTo = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
 
-                ColorDrawable white = new ColorDrawable(ColorResolver.getColor(this.getContext(), R.color.oa_white));
+                ColorDrawable white = new ColorDrawable(ContextCompat.getColor(this.getContext(), R.color.oa_white));
 
                 selectionButtonFrom.setDividerColor(white);
                 selectionButtonTo.setDividerColor(white);
@@ -1630,9 +1630,9 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                 // Selectable range: from the year 2000 until two years ahead
                 Calendar minDate = Calendar.getInstance();
-                minDate.set(2000, 1, 1);
+                minDate.set(2000, Calendar.JANUARY, 1);
                 Calendar maxDate = Calendar.getInstance();
-                maxDate.set(maxDate.get(Calendar.YEAR) + 2, 1, 1);
+                maxDate.set(maxDate.get(Calendar.YEAR) + 2, Calendar.JANUARY, 1);
 
                 long rangeFrom = minDate.getTimeInMillis();
                 long rangeTo = maxDate.getTimeInMillis();
@@ -1674,14 +1674,14 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                         if (range != null) {
                             // The string has content
-                            if (!range.c().equals("")) {
-                                Date dateFrom = this.isoDateFormat.parse(range.c());
+                            if (!range.getFirst().equals("")) {
+                                Date dateFrom = this.isoDateFormat.parse(range.getFirst());
                                 selectionButtonFrom.setValueText(this.dateFormat.format(dateFrom));
                                 // Set the min date for the to date
                                 defaultFrom = dateFrom.getTime();
                             }
-                            if (range.d() != null && !range.d().equals("")) {
-                                Date dateTo = this.isoDateFormat.parse(range.d());
+                            if (range.getSecond() != null && !range.getSecond().equals("")) {
+                                Date dateTo = this.isoDateFormat.parse(range.getSecond());
                                 selectionButtonTo.setValueText(this.dateFormat.format(dateTo));
                                 defaultTo = dateTo.getTime();
                             }
@@ -1818,7 +1818,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                 SelectionButton selectionButtonFromSub = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
                 SelectionButton selectionButtonToSub = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
 
-                ColorDrawable grey = new ColorDrawable(ColorResolver.getColor(this.requireContext(), R.color.oa_white));
+                ColorDrawable grey = new ColorDrawable(ContextCompat.getColor(this.requireContext(), R.color.oa_white));
 
                 selectionButtonFromSub.setDividerColor(grey);
                 selectionButtonToSub.setDividerColor(grey);
@@ -1834,13 +1834,13 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                     if (range != null) {
                         // The string has content
-                        if (range.d() != null && !range.c().equals("") && TextUtils.isDigitsOnly(range.c())) {
+                        if (range.getFirst() != null && !range.getFirst().equals("") && TextUtils.isDigitsOnly(range.getFirst())) {
                             selectionButtonFromSub.setValueText(this.requireContext().getResources()
-                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.c()) - 1]);
+                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.getFirst()) - 1]);
                         }
-                        if (range.d() != null && !range.d().equals("") && TextUtils.isDigitsOnly(range.c())) {
+                        if (range.getSecond() != null && !range.getSecond().equals("") && TextUtils.isDigitsOnly(range.getSecond())) {
                             selectionButtonToSub.setValueText(this.requireContext().getResources()
-                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.d()) - 1]);
+                                    .getStringArray(R.array.month_picker_dialog_titles)[Integer.parseInt(range.getSecond()) - 1]);
                         }
 
                         // Mark the item as checked

@@ -38,14 +38,15 @@ import dialogs.AlertDialogBuilder
 import dimensions.DimensionUtils
 import app.extensions.isFragmentUsable
 import app.extensions.toApiLocation
+import app.extensions.toLatLng
+import com.mapbox.mapboxsdk.camera.CameraPosition
 import formats.DistanceFormat
 import formatting.OoiFormatter
 import search.SearchBarFragment
 import search.SuggestFragment
 import text.LocalizedText
 import utils.BackStackListener
-import utils.CalloutViewFactory
-import utils.KeyboardUtils
+import utils.UiUtils
 import app.viewmodel.BusyState
 import app.viewmodel.LocationPickerViewModel
 
@@ -53,7 +54,7 @@ import app.viewmodel.LocationPickerViewModel
  * Map module for picking a geometry (currently a single point) by map click, dragging a snippet,
  * or search. The result goes to the injected listener on save.
  */
-class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCardView.Listener,
+class GeometryPickerFragment : MapListModuleFragment(), Observer<GeoJson>, ToolsCardView.ActionListener,
     SearchBarFragment.Listener, SuggestFragment.Listener {
 
     enum class PickerType {
@@ -93,18 +94,15 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     private lateinit var viewModel: LocationPickerViewModel
     private var settings: LaunchCounter? = null
 
-    override fun getSelectedItemId(): String {
+    override fun initialNavigationItemId(): String {
         return "navigation_item_map"
     }
 
-    public override fun createNavigationTabs(): NavigationTabs {
+    override fun createNavigationSwitcher(): NavigationSwitcher {
         val item1 = NavigationItem(R.string.list, R.drawable.ic_menu_list_group_b_24dp, "item_list")
         val item2 = NavigationItem(R.string.map, R.drawable.ic_menu_map_group_b, "navigation_item_map")
-        return object : NavigationTabs(arrayListOf(item1, item2)) {
-            override fun onTabsUpdated() {}
-            override fun onTabsReset() {}
-            override fun onTabSelected(item: NavigationItem) {}
-            override fun onTabsEnabledChanged(enabled: Boolean) {}
+        return object : NavigationSwitcher(arrayListOf(item1, item2)) {
+            override fun onItemSelected(item: NavigationItem) {}
         }
     }
 
@@ -143,19 +141,19 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             // When collapsed or while map interaction is enabled, the action layout fades out and
             // slides down by its own measured height. Otherwise it returns to its resting
             // position.
-            animate()?.alpha(if (!collapsed && interactionListener?.isInteractionEnabled != true) 1.0f else 0.0f)
-                ?.translationY(if (!collapsed && interactionListener?.isInteractionEnabled != true) 0.0f else this.measuredHeight.toFloat())
+            animate()?.alpha(if (!collapsed && !isMapFullscreen()) 1.0f else 0.0f)
+                ?.translationY(if (!collapsed && !isMapFullscreen()) 0.0f else this.measuredHeight.toFloat())
                 ?.start()
         }
 
         // The tools card is hidden during map interaction, while collapsed, and while suggestions
         // are visible.
-        val alpha = if (interactionListener?.isInteractionEnabled == true) 0.0f else if (collapsed || suggestValid) 0.0f else 1.0f
+        val alpha = if (isMapFullscreen()) 0.0f else if (collapsed || suggestValid) 0.0f else 1.0f
         // When expanded, the tools card rises by the help height minus half its own height, so it
         // straddles the help area's top edge. For example, help 90 px and card 48 px give 90 - 24
         // = 66 px. When not expanded, it sits at the peek height instead.
-        val bottomOffset = if (interactionListener?.isInteractionEnabled == true) 0.0f else (if (isExpanded) helpHeight - toolTipSize / 2 else builder.getPeekHeight()).toFloat()
-        val leftOffset = if (interactionListener?.isInteractionEnabled == true) 0.0f else builder.getHalfHeight() / 2f
+        val bottomOffset = if (isMapFullscreen()) 0.0f else (if (isExpanded) helpHeight - toolTipSize / 2 else builder.getPeekHeight()).toFloat()
+        val leftOffset = if (isMapFullscreen()) 0.0f else builder.getHalfHeight() / 2f
 
         toolsCardView?.apply {
             // Undo and redo only take clicks while the card is fully visible.
@@ -171,7 +169,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        busyState().state.observe(lifecycleOwner()) { state -> onLoadStateChanged(state) }
+        mapContentViewModel().busyState.observe(lifecycleOwner()) { state -> onLoadStateChanged(state) }
         // A missing or wrong-typed "picker_type" argument throws, because every edit path depends
         // on it.
         pickerType = (arguments?.getSerializable("picker_type") as? PickerType)
@@ -184,16 +182,16 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 .observe(lifecycleOwner(), Observer { ooi ->
                     if (ooi != null) {
                         // A loaded OOI is shown on the map as the only item.
-                        busyState().setItems(listOf(ooi))
+                        mapContentViewModel().setItems(listOf(ooi))
                     }
                 })
         }
-        busyState().target.observe(lifecycleOwner(), Observer { target ->
+        mapContentViewModel().cameraTarget.observe(lifecycleOwner(), Observer { target ->
             withMapInteraction { interaction ->
-                if (target?.coordinates != null) {
-                    interaction.moveTo(target.coordinates)
-                } else if (target?.apiLocation != null) {
-                    interaction.selectLocation(target.apiLocation)
+                if (target?.point != null) {
+                    interaction.moveCamera(CameraPosition.Builder().target(target.point.toLatLng()).build(), true, null)
+                } else if (target?.bounds != null) {
+                    interaction.zoomTo(target.bounds, true)
                 }
             }
         })
@@ -213,10 +211,10 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         settings = LaunchCounter(applicationContext)
         toolsCardView = binding.findView(R.id.tools_card_view)
         toolsCardView?.let {
-            it.addNavItem(R.drawable.ic_undo_white_24dp, UndoRedoAction.UNDO.name)
+            it.addAction(R.drawable.ic_undo_white_24dp, UndoRedoAction.UNDO.name)
         }
         toolsCardView?.let {
-            it.addNavItem(R.drawable.ic_redo_white_24dp, UndoRedoAction.REDO.name)
+            it.addAction(R.drawable.ic_redo_white_24dp, UndoRedoAction.REDO.name)
         }
         toolsCardView?.setActionListener(this)
 
@@ -262,8 +260,8 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 override fun onBackStackChanged(tag: String?, text: String?, nameMatches: Int, backStackCount: Int) {
                     updatable?.update()
                     if (nameMatches == 0) {
-                        searchFragment?.clearFocus()
-                        searchFragment?.showSuggestions()
+                        searchFragment?.collapse()
+                        searchFragment?.clearQuery()
                     }
                 }
             }.watch("suggest_fragment")
@@ -293,17 +291,17 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         return contentView
     }
 
-    override fun createCalloutView(fragment: MapFragment, snippet: OoiSnippet): View? {
-        val actions = viewModel.getActions()
-        val container = CalloutViewFactory.createLinearLayout(requireContext())
+    override fun buildSnippetActions(fragment: MapFragment, snippet: OoiSnippet): View? {
+        val actions = viewModel.actions
+        val container = UiUtils.createSnippetActionBar(requireContext())
         for (action in actions) {
             // Dividers go between buttons, never before the first one.
             if (container.childCount > 0) {
-                container.addView(CalloutViewFactory.createDivider(requireContext()))
+                container.addView(UiUtils.createSnippetActionDivider(requireContext()))
             }
             when (action) {
                 LocationPickerViewModel.Action.SET_POINT -> {
-                    val button = CalloutViewFactory.createButton(requireContext(), R.string.assume)
+                    val button = UiUtils.createActionButton(requireContext(), R.string.assume)
                     button.setOnClickListener { onSnippetMoved2(snippet, it) }
                     container.addView(button)
                 }
@@ -312,55 +310,55 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         return container
     }
 
-    override fun onOoiSuggestionSelected(fragment: SuggestFragment?, suggestion: OoiSuggestion) {
-        searchFragment?.clearFocus()
+    override fun onOoiSuggestionSelected(fragment: SuggestFragment, suggestion: OoiSuggestion) {
+        searchFragment?.collapse()
         // Every suggestion selection records the map tab in the navigation preferences before
         // selecting the result.
-        navigationPrefs().put("navigation_item_map", true)
-        busyState().selectOoi(suggestion)
+        navigationSwitcher().selectItem("navigation_item_map", true)
+        mapContentViewModel().selectOoi(suggestion)
     }
 
-    override fun onLocationSuggestionSelected(fragment: SuggestFragment?, suggestion: LocationSuggestion) {
-        searchFragment?.clearFocus()
-        navigationPrefs().put("navigation_item_map", true)
-        busyState().selectLocation(suggestion)
+    override fun onLocationSuggestionSelected(fragment: SuggestFragment, suggestion: LocationSuggestion) {
+        searchFragment?.collapse()
+        navigationSwitcher().selectItem("navigation_item_map", true)
+        mapContentViewModel().selectLocation(suggestion)
     }
 
-    override fun onCoordinateSuggestionSelected(fragment: SuggestFragment?, suggestion: CoordinateSuggestion) {
-        searchFragment?.clearFocus()
-        navigationPrefs().put("navigation_item_map", true)
-        busyState().selectCoordinate(suggestion)
+    override fun onCoordinateSuggestionSelected(fragment: SuggestFragment, suggestion: CoordinateSuggestion) {
+        searchFragment?.collapse()
+        navigationSwitcher().selectItem("navigation_item_map", true)
+        mapContentViewModel().selectCoordinates(suggestion)
     }
 
-    override fun onEnterCoordinatesSelected(fragment: SuggestFragment?, suggestion: EnterCoordinatesSuggestion?) {}
-    override fun onSearchSuggestionSelected(fragment: SuggestFragment?, suggestion: SearchSuggestion) {
+    override fun onEnterCoordinatesSelected(fragment: SuggestFragment, suggestion: EnterCoordinatesSuggestion?) {}
+    override fun onSearchSuggestionSelected(fragment: SuggestFragment, suggestion: SearchSuggestion) {
         // A search suggestion is handled as typing its title into the search bar.
         onSearchQueryChanged(searchFragment, suggestion.title)
     }
 
     fun onSearchQueryChanged(fragment: SearchBarFragment?, query: String?) {
-        updateSuggestQuery(fragment, query)
-    }
-
-    override fun updateSuggestQuery(fragment: SearchBarFragment?, query: String?) {
         suggestFragment?.setQuery(query)
     }
 
-    override fun onSearchStateChanged(fragment: SearchBarFragment?, state: SearchBarFragment.State?) {
+    override fun onSuggestQueryChanged(fragment: SearchBarFragment, query: String) {
+        suggestFragment?.setQuery(query)
+    }
+
+    override fun onSearchBarAction(fragment: SearchBarFragment, state: SearchBarFragment.Action) {
         if (!isFragmentUsable()) {
             return
         }
         when (state) {
             // With an empty child back stack, the fragment closes unless the discard dialog was
             // shown instead. Otherwise every child entry, suggestions included, is popped.
-            SearchBarFragment.State.MENU -> if (childFragmentManager.backStackEntryCount == 0 && !showDiscardDialogIfDirty()) {
-                closeFragment()
+            SearchBarFragment.Action.MENU -> if (childFragmentManager.backStackEntryCount == 0 && !showDiscardDialogIfDirty()) {
+                closeModule()
             } else {
                 childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
-            SearchBarFragment.State.OPEN -> suggestFragment?.let { suggestFragment ->
+            SearchBarFragment.Action.OPEN -> suggestFragment?.let { suggestFragment ->
                 if (childFragmentManager.backStackEntryCount == 0) {
-                    suggestFragment.reset()
+                    suggestFragment.clear()
                 }
                 childFragmentManager
                     .beginTransaction()
@@ -368,16 +366,17 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                     .addToBackStack("suggest_fragment")
                     .commitAllowingStateLoss()
             }
-            SearchBarFragment.State.CLOSE -> showFragment(suggestFragment, "suggest_fragment")
+            SearchBarFragment.Action.CLOSE -> hideFragment(suggestFragment, "suggest_fragment")
+            else -> {}
         }
     }
 
-    override fun onSuggestVisibilityChanged(fragment: SuggestFragment, visible: Boolean) {
+    override fun onLoadingChanged(fragment: SuggestFragment, visible: Boolean) {
         // The loading indicator follows the suggestions only while they are actually shown.
         searchFragment?.setLoading(visible && !fragment.isHidden)
     }
 
-    override fun onToolTagSelected(tag: String) {
+    override fun onToolAction(tag: String) {
         // Tool tags are the names of UndoRedoAction entries
         val action = UndoRedoAction.fromName(tag)
         with(viewModel) {
@@ -385,19 +384,20 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             when (action) {
                 UndoRedoAction.UNDO -> undo()
                 UndoRedoAction.REDO -> redo()
+                null -> Unit
             }
         }
     }
 
-    override fun onChanged(json: GeoJson?) {
+    override fun onChanged(json: GeoJson) {
         // Only the first non-null geometry passes a bounding box, so the map fits to the geometry
         // once and later edits keep the current viewport.
         val showBoundingBox = geoJson == null && json != null
         geoJson = json
         // Unavailable undo or redo is dimmed to half opacity rather than hidden.
-        toolsCardView?.findNavView(UndoRedoAction.UNDO.name)?.alpha =
+        toolsCardView?.findActionView(UndoRedoAction.UNDO.name)?.alpha =
             if (viewModel.canUndo()) 1f else 0.5f
-        toolsCardView?.findNavView(UndoRedoAction.REDO.name)?.alpha =
+        toolsCardView?.findActionView(UndoRedoAction.REDO.name)?.alpha =
             if (viewModel.canRedo()) 1f else 0.5f
         if ((geoJson as? Validatable)?.isValid == true) {
             // The visibility checks make these switches run only on a change between invalid and
@@ -405,15 +405,15 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             if (actionLayoutButtonContainer?.visibility == View.GONE) {
                 actionLayoutHelpContainer?.visibility = View.GONE
                 actionLayoutButtonContainer?.visibility = View.VISIBLE
-                searchFragment?.setMenu(R.menu.geometry_picker_menu)
+                searchFragment?.inflateMenu(R.menu.geometry_picker_menu)
             }
         } else if (actionLayoutHelpContainer?.visibility == View.GONE) {
             actionLayoutHelpContainer?.visibility = View.VISIBLE
             actionLayoutButtonContainer?.visibility = View.GONE
-            searchFragment?.showHelp()
+            searchFragment?.clearMenu()
         }
         // Save needs unsaved changes and no pending load.
-        saveButton?.isEnabled = viewModel.isDirty && busyState().state.value == BusyState.State.IDLE
+        saveButton?.isEnabled = viewModel.canSaveLocation() && mapContentViewModel().busyState.value == BusyState.State.IDLE
         // Only point pickers produce snippets, each paired with its formatted distance text. Other
         // picker types yield an empty selection.
         val snippets = viewModel.createSnippets().mapNotNull {
@@ -422,11 +422,11 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 else -> null
             }
         }
-        busyState().updateSelection(snippets.toMap(), if (showBoundingBox) geoJson?.bbox else null)
+        mapContentViewModel().updateSelection(snippets.toMap(), if (showBoundingBox) geoJson?.bbox else null)
     }
 
     override fun onMapClick(fragment: MapFragment, point: LatLng): Boolean {
-        KeyboardUtils.hide(context)
+        hideKeyboard()
         if (pickerType == PickerType.POINT) {
             viewModel.setLocation(
                 Point.builder().coordinates(point.toApiLocation()).build()
@@ -436,8 +436,8 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         return true
     }
 
-    override fun onSnippetMoved(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
-        super.onSnippetMoved(fragment, snippet, from, to)
+    override fun onSnippetDragEnd(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {
+        super.onSnippetDragEnd(fragment, snippet, from, to)
         if (pickerType == PickerType.POINT) {
             viewModel.setLocation(Point.builder().coordinates(to.toApiLocation()).build())
         }
@@ -449,7 +449,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
 
     private fun onSnippetPointPicked(snippet: OoiSnippet, interaction: MapBoxFragment.MapInteraction) {
         // Any pending selection is cancelled before the snippet's point replaces the location.
-        busyState().cancel()
+        mapContentViewModel().cancel()
         viewModel.setLocation(Point.builder().coordinates(snippet.point).build())
         startSkylineCheck()
     }
@@ -457,7 +457,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
     override fun handleBackPress(): Boolean {
         // Child handling of back comes first. After that, unsaved changes turn back into the
         // discard dialog instead of closing.
-        return super.handleBackPressed() || showDiscardDialogIfDirty()
+        return super.onBackPressed() || showDiscardDialogIfDirty()
     }
 
     private fun onSaveClicked(view: View) {
@@ -468,7 +468,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
      * Returns true when the dialog was shown, so callers must not close the fragment themselves.
      */
     fun showDiscardDialogIfDirty(): Boolean {
-        if (viewModel.isDirty) {
+        if (viewModel.canSaveLocation()) {
             showDialog(AlertDialogBuilder.builder()
                 .message(resources.getString(R.string.alert_discard_changes))
                 .positiveButton(getString(R.string.yes))
@@ -512,7 +512,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
                 // editing.
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> submitResult()
-                    DialogInterface.BUTTON_NEGATIVE -> closeFragment()
+                    DialogInterface.BUTTON_NEGATIVE -> closeModule()
                 }
             }
             else -> super.onDialogResult(fragment, which)
@@ -523,7 +523,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
         // Without a geometry nothing is delivered and the fragment stays open.
         if (geoJson == null) return
         listener?.onGeometryPicked(this, geoJson!!)
-        closeFragment()
+        closeModule()
     }
 
     private fun onLoadStateChanged(state: BusyState.State?) {
@@ -541,7 +541,7 @@ class GeometryPickerFragment : BaseModuleFragment(), Observer<GeoJson>, ToolsCar
             BusyState.State.IDLE -> {
                 searchFragment?.setLoading(false)
                 // Once idle, save depends only on unsaved changes.
-                saveButton?.isEnabled = viewModel.isDirty
+                saveButton?.isEnabled = viewModel.canSaveLocation()
             }
         }
     }

@@ -23,8 +23,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
-import auth.Authentication
-import categorypicker.CategoryPickerFragment
+import dialogs.ActionDialogs
+import app.categories.CategoryPickerFragment
+import app.detail.CategoryTreeLiveData
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -59,46 +60,43 @@ import com.zendelix.sdk.objects.search.Suggestion
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.sdk.utils.parcelable.ooi.ApiLocationWrapper
-import com.zendelix.showcase.Tracking
+import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.content.verbose.views.elevationprofile.OoiElevationProfileView
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.framework.views.ToolsCardView
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapLayout
-import com.zendelix.showcase.map.MapViewFragment
-import com.zendelix.showcase.settings.Settings
+import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.trackrecorder.TrackRecorder
-import com.zendelix.showcase.trackrecorder.TrackRecorderClient
+import tracking.TrackingState.TrackingStatus
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 import dialogs.AlertDialogBuilder
-import display.Dimensions
-import extensions.asApiLocation
+import dimensions.DimensionUtils
 import app.extensions.isFragmentUsable
 import app.extensions.observeNonNull
 import app.extensions.toApiLocation
+import app.extensions.toLatLng
+import com.mapbox.mapboxsdk.camera.CameraPosition
 import features.NavigationFeature
-import format.Formatter
-import help.HelpFragment
-import location.LocationUtils
-import mapcontent.MapContentViewModel
+import formatting.OoiFormatter
+import app.comments.ui.DialogConfig
+import location.LastLocationProvider
+import app.viewmodel.BusyState
 import mapdata.MapDataFactory
+import mymap.BoundingBoxFactory
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
-import recorder.Recorder
-import repository.CategoryRepository
 import repository.MapRepository
-import search.SearchFragment
+import search.SearchBarFragment
 import search.SuggestFragment
 import app.midalor.MidaLorOptionsFragment
 import app.midalor.MidaLorOptionsMenu
-import midalor.MidaLorSegmentsFragment
+import app.midalor.WayPointsFragment
 import app.midalor.MidaLorViewModel
-import midalor.isDirectConnection
 import binding.LayoutBinding
-import upsell.ProUpsellDialog
 import utils.BackStackListener
-import util.Haptics
+import utils.VibrationUtils
 import util.SnippetFactory
 import utils.UiUtils
 import waypoint.WaypointBottomSheet
@@ -111,18 +109,18 @@ class MidaLorModuleFragment :
     CategoryPickerFragment.Listener,
     WaypointBottomSheet.Listener,
     Observer<Tour>,
-    SearchFragment.Listener,
+    SearchBarFragment.Listener,
     SuggestFragment.Listener,
     SuggestPickerFragment.Listener,
     ToolsCardView.ActionListener,
-    MidaLorSegmentsFragment.Listener {
+    WayPointsFragment.WayPointListener {
 
-    private lateinit var viewModel: MidaLorViewModel
-    private lateinit var formatter: Formatter
+    internal lateinit var viewModel: MidaLorViewModel
+    private lateinit var formatter: OoiFormatter
 
-    private var settings: Settings? = null
-    private var wayPointsFragment: MidaLorSegmentsFragment? = null
-    private var searchFragment: SearchFragment? = null
+    private var settings: LaunchCounter? = null
+    private var wayPointsFragment: WayPointsFragment? = null
+    private var searchFragment: SearchBarFragment? = null
     private var suggestFragment: SuggestFragment? = null
 
     private var toolbar: Toolbar? = null
@@ -133,7 +131,7 @@ class MidaLorModuleFragment :
 
     private var elevationProfileView: OoiElevationProfileView? = null
 
-    private var toolsCard: ToolsCardView? = null
+    internal var toolsCard: ToolsCardView? = null
 
     private var actionLayout: View? = null
 
@@ -173,7 +171,7 @@ class MidaLorModuleFragment :
                 // The settings key differs from the dialog tag and must equal the key checked in
                 // onCreateView.
                 if (fragment.isChecked) {
-                    settings?.disableDialog("tour_planner_first_launch_dialog")
+                    settings?.markShown("tour_planner_first_launch_dialog")
                 }
                 fragment.dismiss()
             }
@@ -181,14 +179,14 @@ class MidaLorModuleFragment :
                 if (fragment.isChecked) {
                     // This must equal the key checked in onToolAction before showing the beeline
                     // hint.
-                    settings?.disableDialog("tour_planner_beeline_enable_dialog")
+                    settings?.markShown("tour_planner_beeline_enable_dialog")
                 }
                 fragment.dismiss()
             }
             "tour_planner_login_barrier" -> {
                 fragment.dismiss()
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    OoiNavigation.showLogin(this, tag = "login_dialog")
+                    OoiNavigation.showLogin(this)
                 }
             }
             "tour_planner_start_tracking" -> {
@@ -224,7 +222,7 @@ class MidaLorModuleFragment :
                                 // latitude. For example, 2.5 m/px × 90 px (30dp at density 3.0)
                                 // gives 225 m.
                                 val tolerance = interaction.metersPerPixel(point.latitude) *
-                                    Dimensions.dpToPx(requireContext(), 30F)
+                                    DimensionUtils.dpToPx(requireContext(), 30F)
                                 viewModel.splitSegment(segmentId, match.point(), tolerance)
                             }
                         }
@@ -234,7 +232,7 @@ class MidaLorModuleFragment :
                     // in meters.
                     1 -> mapScope { interaction ->
                         val tolerance = interaction.metersPerPixel(point.latitude) *
-                            Dimensions.dpToPx(requireContext(), 30F)
+                            DimensionUtils.dpToPx(requireContext(), 30F)
                         viewModel.changeSegmentRouting(segmentId, point, tolerance)
                     }
                     // Option 2 exists only for routed segments, where it is "reverse".
@@ -282,7 +280,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
     }
 
     override fun buildSnippetActions(fragment: MapFragment, snippet: OoiSnippet): View? {
@@ -379,7 +377,7 @@ class MidaLorModuleFragment :
         } else {
             toolsAlpha = if (!isContentHidden() && !searching) 1F else 0F
             toolsOffsetY = if (isTopLevel() && context != null) {
-                Dimensions.statusBarHeight(context).toFloat() + builder.getBottomPadding()
+                DimensionUtils.getStatusBarHeight(context).toFloat() + builder.getBottomPadding()
             } else {
                 builder.getBottomPadding().toFloat()
             }
@@ -388,7 +386,7 @@ class MidaLorModuleFragment :
 
         // The tools are clickable only when fully visible and the view model is idle.
         toolsCard?.isClickable =
-            toolsAlpha == 1F && viewModel.busyState().value == MapContentViewModel.State.IDLE
+            toolsAlpha == 1F && viewModel.busyState().value == BusyState.State.IDLE
 
         toolsCard?.animate()?.cancel()
         toolsCard?.animate()
@@ -401,7 +399,7 @@ class MidaLorModuleFragment :
         // the status bar height at top level.
         actionLayout?.let { layout ->
             val translationY = if (!searching && !contentHidden && !mapExpanded) {
-                if (isTopLevel() && context != null) -Dimensions.statusBarHeight(context).toFloat() else 0F
+                if (isTopLevel() && context != null) -DimensionUtils.getStatusBarHeight(context).toFloat() else 0F
             } else {
                 layout.measuredHeight.toFloat()
             }
@@ -425,7 +423,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         runWithCommunityCheck {
             viewModel.addLocationSuggestion(suggestion)
         }
@@ -440,7 +438,7 @@ class MidaLorModuleFragment :
                 val segmentId = segmentPointSnippetData.segmentId
                 if (segmentId != null) {
                     mapScope {
-                        mapContentViewModel().clearSelectedSnippet()
+                        mapContentViewModel().clearCustomSnippet()
                         dismissSnippetPopup()
                         viewModel.insertSegmentPoint(
                             segmentId,
@@ -455,7 +453,7 @@ class MidaLorModuleFragment :
             viewModel.moveSnippet(snippet.id, to.toApiLocation())
         }
 
-        Haptics.tick(context)
+        VibrationUtils.vibrate(context)
     }
 
     override fun onCoordinateSuggestionSelected(fragment: SuggestFragment, suggestion: CoordinateSuggestion) {
@@ -464,7 +462,7 @@ class MidaLorModuleFragment :
         viewModel.showCoordinateSuggestion(suggestion)
     }
 
-    override fun onSegmentItemClicked(fragment: MidaLorSegmentsFragment, index: Int, snippet: OoiSnippet?) {
+    override fun onSegmentSelected(wayPointFragment: WayPointsFragment, position: Int, snippet: OoiSnippet?) {
         if (!isFragmentUsable()) {
             return
         }
@@ -493,7 +491,7 @@ class MidaLorModuleFragment :
             }
 
             childFragmentManager.beginTransaction()
-                .u(
+                .replace(
                     AppR.id.fragment_container_sub_module_start,
                     SuggestPickerFragment.newInstance(
                         builder.build(),
@@ -503,12 +501,12 @@ class MidaLorModuleFragment :
                     ),
                     "suggest_picker_fragment"
                 )
-                .h("suggest_picker_fragment")
-                .j()
+                .addToBackStack("suggest_picker_fragment")
+                .commit()
         }
     }
 
-    override fun onSnippetHidden(fragment: MapViewFragment, snippet: OoiSnippet) {
+    override fun onSnippetHidden(fragment: MapFragment, snippet: OoiSnippet) {
         super.onSnippetHidden(fragment, snippet)
         viewModel.clearSelectedSnippet()
     }
@@ -523,7 +521,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         runWithCommunityCheck {
             viewModel.addCoordinateSuggestion(suggestion)
         }
@@ -534,13 +532,13 @@ class MidaLorModuleFragment :
         // On recreation the saved flag is trusted, because the layer would now look enabled even
         // though this fragment switched it on. Otherwise the flag is set only when the alerts
         // layer was off, so a layer the user enabled is never switched off later.
-        if (savedInstanceState != null && isRecreated()) {
+        if (savedInstanceState != null && isRestoredState()) {
             autoEnabledAlertsLayer = savedInstanceState.getBoolean("auto_enabled_alerts_layer", false)
         } else {
             val repository = activity?.application?.let { MapRepository.getInstance(it) }
             if (repository != null && !repository.isAlertsLayerEnabled()) {
                 autoEnabledAlertsLayer = true
-                lifecycleScope.b {
+                lifecycleScope.launchWhenCreated {
                     mapScope { interaction ->
                         interaction.setOverlayEnabled(BaseMapOverlay.Name.ALERTS, true)
                     }
@@ -567,7 +565,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onSegmentLongClick(fragment: MapFragment, segment: Segment, point: LatLng) {
-        Haptics.longPress(requireContext())
+        VibrationUtils.vibrate(requireContext())
 
         // The order of this array defines the `which` indices handled in onDialogResult.
         // Reordering or inserting entries changes which action runs.
@@ -614,26 +612,22 @@ class MidaLorModuleFragment :
             return
         }
 
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
 
         when (ToolAction.fromName(tag)) {
             ToolAction.SELECT_CATEGORY -> {
-                val categoryPicker = CategoryPickerFragment.builder()
+                val categoryPicker = CategoryPickerFragment.newBuilder()
                     .title(resources.getString(R.string.categories))
                     .selectedIds(CollectionUtils.wrapInSet(tour?.category?.id))
-                    .showOptions(true, true)
-                    .filter(CategoryRepository.Filter.forType(OoiType.TOUR))
+                    .options(true, true)
+                    .treeType(CategoryTreeLiveData.CategoryTreeType.ROUTING_TOUR_TREE)
                     .build()
 
                 childFragmentManager.beginTransaction()
-                    .t(AppR.id.fragment_container_sub_module, categoryPicker)
-                    .h(null)
-                    .j()
-
-                viewModel.categoryTree().observeNonNull(safeViewLifecycleOwner) { tree ->
-                    categoryPicker.setCategoryTree(tree)
-                }
+                    .replace(AppR.id.fragment_container_sub_module, categoryPicker)
+                    .addToBackStack(null)
+                    .commit()
             }
             ToolAction.UNDO -> viewModel.undo()
             ToolAction.REDO -> viewModel.redo()
@@ -646,7 +640,7 @@ class MidaLorModuleFragment :
                         if (snappingEnabled) AppR.drawable.ic_magnet_white else AppR.drawable.ic_magnet_off_white
                     )
                     // The beeline hint appears only when snapping was just turned off.
-                    if (!snappingEnabled && settings?.isDialogEnabled("tour_planner_beeline_enable_dialog") == true) {
+                    if (!snappingEnabled && settings?.shouldShow("tour_planner_beeline_enable_dialog") == true) {
                         val builder = AlertDialogBuilder.builder()
                             .title(resources.getString(R.string.alert_routeplanner_snap_head))
                             .message(resources.getString(R.string.alert_routeplanner_snap_text))
@@ -665,41 +659,42 @@ class MidaLorModuleFragment :
         }
     }
 
-    override fun onSearchAction(fragment: SearchFragment, action: SearchFragment.Action) {
+    override fun onSearchBarAction(fragment: SearchBarFragment, action: SearchBarFragment.Action) {
         if (!isFragmentUsable()) {
             return
         }
         when (action) {
-            SearchFragment.Action.MENU -> {
+            SearchBarFragment.Action.MENU -> {
                 if (isTopLevel()) {
                     toolbarController()?.openDrawer()
                 } else if (childFragmentManager.backStackEntryCount == 0 && !showExitDialogIfNeeded()) {
                     closeModule()
                 } else {
-                    childFragmentManager.i1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
             }
-            SearchFragment.Action.OPEN -> {
+            SearchBarFragment.Action.OPEN -> {
                 suggestFragment?.let { suggest ->
                     if (childFragmentManager.backStackEntryCount == 0) {
                         suggest.clear()
                     }
                     childFragmentManager.beginTransaction()
-                        .y(suggest)
-                        .h("suggest_fragment")
-                        .j()
+                        .show(suggest)
+                        .addToBackStack("suggest_fragment")
+                        .commit()
                 }
             }
-            SearchFragment.Action.CLOSE -> hideFragment(suggestFragment, "suggest_fragment")
+            SearchBarFragment.Action.CLOSE -> hideFragment(suggestFragment, "suggest_fragment")
+            else -> Unit
         }
     }
 
     override fun onMapClick(fragment: MapFragment, point: LatLng): Boolean {
         // Clicks are refused while routing is busy. Returning false leaves the click unhandled.
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return false
         }
-        Haptics.tick(context)
+        VibrationUtils.vibrate(context)
         runWithCommunityCheck {
             viewModel.addPoint(point.toApiLocation())
         }
@@ -710,7 +705,7 @@ class MidaLorModuleFragment :
         if (!isFragmentUsable()) {
             return
         }
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         runWithCommunityCheck {
             viewModel.addOoiSuggestion(suggestion)
         }
@@ -723,7 +718,7 @@ class MidaLorModuleFragment :
         if (coordinates != null && coordinates.size >= 2) {
             mapScope { interaction ->
                 val tolerance = interaction.metersPerPixel(point.latitude) *
-                    Dimensions.dpToPx(requireContext(), 30F)
+                    DimensionUtils.dpToPx(requireContext(), 30F)
                 val match = viewModel.findSegmentPoint(segment.id, point.toApiLocation(), tolerance)
                 if (match != null) {
                     val snippet = SnippetFactory.segmentPointSnippet(requireContext(), match)
@@ -743,7 +738,7 @@ class MidaLorModuleFragment :
         // dropped and the login screen is shown.
         val segmentCount = tour?.path?.segments?.size ?: 0
         if (segmentCount >= 2 && resources.getBoolean(R.bool.community__branded_community)) {
-            Authentication.checkLogin(this) { loggedIn ->
+            ActionDialogs.requireLogin(this) { loggedIn ->
                 if (loggedIn) {
                     function()
                 } else {
@@ -807,7 +802,7 @@ class MidaLorModuleFragment :
                     // only update the list selection and leave the map in place.
                     val segmentsFragment: Fragment? = wayPointsFragment
                     if (segmentsFragment == null || segmentsFragment.userVisibleHint) {
-                        wayPointsFragment?.updateSelection(true)
+                        wayPointsFragment?.updateMapInteraction(true)
                         return@mapScope
                     }
                 }
@@ -817,7 +812,7 @@ class MidaLorModuleFragment :
                 } else {
                     val location = request?.location()
                     if (location != null) {
-                        interaction.moveToLocation(location)
+                        interaction.moveCamera(CameraPosition.Builder().target(location.toLatLng()).build(), true, null)
                     }
                 }
             }
@@ -832,9 +827,9 @@ class MidaLorModuleFragment :
         }
     }
 
-    private fun onBusyStateChanged(state: MapContentViewModel.State?) {
+    private fun onBusyStateChanged(state: BusyState.State?) {
         when (state) {
-            MapContentViewModel.State.IDLE -> {
+            BusyState.State.IDLE -> {
                 searchFragment?.setLoading(false)
                 // Save and start stay disabled until there is something to save or a saved tour
                 // exists. ERROR re-enables both, but the tools stay unclickable.
@@ -843,13 +838,13 @@ class MidaLorModuleFragment :
                 // The tools react only when fully faded in, matching the rule in computeMapLayout.
                 toolsCard?.isClickable = toolsCard?.alpha == 1F
             }
-            MapContentViewModel.State.BUSY -> {
+            BusyState.State.BUSY -> {
                 searchFragment?.setLoading(true)
                 saveButton?.isEnabled = false
                 startTrackingButton?.isEnabled = false
                 toolsCard?.isClickable = false
             }
-            MapContentViewModel.State.ERROR, null -> {
+            BusyState.State.ERROR, null -> {
                 searchFragment?.setLoading(false)
                 saveButton?.isEnabled = true
                 startTrackingButton?.isEnabled = true
@@ -905,7 +900,7 @@ class MidaLorModuleFragment :
                     navigator.openFragment(
                         EditTourModuleFragment.newInstance(
                             tour.id,
-                            EditTourModuleFragment.Caller.TOUR_PLANNER,
+                            EditTourModuleFragment.Origin.TOUR_PLANNER,
                             tour.title
                         ),
                         null
@@ -934,10 +929,11 @@ class MidaLorModuleFragment :
                     val discard = request == MidaLorViewModel.NavigationRequest.NAVIGATION_DISCARD ||
                         request == MidaLorViewModel.NavigationRequest.USE_AS_TEMPLATE_DISCARD
 
-                    val trackRecorderFragment = TrackRecorderModuleFragment.newInstance(
+                    val trackRecorderFragment = TrackRecorderFragment.newInstance(
                         requireContext(),
                         mode,
                         tour.id,
+                        tour.title,
                         discard = discard,
                         autoStart = true
                     )
@@ -980,22 +976,22 @@ class MidaLorModuleFragment :
                         .build(),
                     "gpx_import_progress_dialog"
                 )
-            MidaLorViewModel.RoutingEvent.GPX_IMPORT_FINISHED -> hidePopup("gpx_import_progress_dialog")
+            MidaLorViewModel.RoutingEvent.GPX_IMPORT_FINISHED -> dismissDialogFragment("gpx_import_progress_dialog")
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_NOT_LOGGED_IN -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 OoiNavigation.showLogin(this)
                 Toast.makeText(requireContext(), R.string.community_not_logged_in, Toast.LENGTH_LONG).show()
             }
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_INVALID_FILE -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 Toast.makeText(requireContext(), R.string.error_file_not_loaded, Toast.LENGTH_LONG).show()
             }
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_NO_NETWORK -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 Toast.makeText(requireContext(), R.string.no_internet_connect, Toast.LENGTH_LONG).show()
             }
             MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_UNKNOWN -> {
-                hidePopup("gpx_import_progress_dialog")
+                dismissDialogFragment("gpx_import_progress_dialog")
                 Toast.makeText(requireContext(), R.string.alert_gpx_import_failed, Toast.LENGTH_LONG).show()
             }
             null -> Unit
@@ -1022,18 +1018,18 @@ class MidaLorModuleFragment :
         val owner: ViewModelStoreOwner = if (readSharedViewModelOwnerArg()) requireActivity() else this
         viewModel = ViewModelProvider(owner).get(MidaLorViewModel::class.java)
 
-        formatter = Formatter.create(requireContext())
+        formatter = OoiFormatter.create(requireContext())
 
         // Defaults to empty, so a fresh fragment uses the generic camera cache until a tour with
         // segments arrives.
         hasEmptyPlan = savedInstanceState?.getBoolean("state_has_empty_plan", true) ?: true
 
-        childFragmentManager.l {
-            searchFragment?.setShowsBackArrow(!isTopLevel())
+        childFragmentManager.addOnBackStackChangedListener {
+            searchFragment?.setBackVisible(!isTopLevel())
         }
 
-        if (!isRecreated()) {
-            Tracking.logImpression(Tracking.FeatureImpression.PLAN)
+        if (!isRestoredState()) {
+            AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.PLAN)
         }
     }
 
@@ -1049,7 +1045,7 @@ class MidaLorModuleFragment :
         val profileView: OoiElevationProfileView? = layout.findView(AppR.id.elevation_profile_view)
         elevationProfileView = profileView
         profileView?.setSimplificationEnabled(false)
-        elevationProfileView?.addCallback(ElevationProfileCallback(this))
+        elevationProfileView?.addListener(ElevationProfileCallback(this))
 
         val fab: FloatingActionButton? = layout.findView(AppR.id.fab_map_list_switch)
         mapListSwitch = fab
@@ -1097,11 +1093,11 @@ class MidaLorModuleFragment :
         // Finding the search fragment means the children survived recreation. The children are
         // reused by tag instead of being added again. All three are added in one transaction, so
         // the non-null casts below rely on the other two being present as well.
-        val retainedSearchFragment = childFragmentManager.findFragmentByTag("search_fragment") as? SearchFragment
+        val retainedSearchFragment = childFragmentManager.findFragmentByTag("search_fragment") as? SearchBarFragment
         searchFragment = retainedSearchFragment
 
         if (retainedSearchFragment == null) {
-            wayPointsFragment = MidaLorSegmentsFragment.newInstance(
+            wayPointsFragment = WayPointsFragment.newInstance(
                 arguments?.getString("ooi_id"),
                 readSharedViewModelOwnerArg()
             )
@@ -1119,7 +1115,7 @@ class MidaLorModuleFragment :
                 false
             )
 
-            val search = SearchFragment.newInstance(
+            val search = SearchBarFragment.newInstance(
                 getString(R.string.search_placeholder),
                 null,
                 !isEmbedded(),
@@ -1132,16 +1128,16 @@ class MidaLorModuleFragment :
             val suggest = suggestFragment
             if (segments != null && search != null && suggest != null && isFragmentUsable()) {
                 childFragmentManager.beginTransaction()
-                    .c(AppR.id.fragment_container_way_point_list, segments, "way_points_fragment")
-                    .c(AppR.id.fragment_container_app_bar_start, search, "search_fragment")
-                    .c(AppR.id.fragment_container_suggest, suggest, "suggest_fragment")
-                    .q(suggest)
-                    .l()
+                    .add(AppR.id.fragment_container_way_point_list, segments, "way_points_fragment")
+                    .add(AppR.id.fragment_container_app_bar_start, search, "search_fragment")
+                    .add(AppR.id.fragment_container_suggest, suggest, "suggest_fragment")
+                    .hide(suggest)
+                    .commitAllowingStateLoss()
             }
         } else {
             suggestFragment = childFragmentManager.findFragmentByTag("suggest_fragment") as SuggestFragment
             wayPointsFragment =
-                childFragmentManager.findFragmentByTag("way_points_fragment") as MidaLorSegmentsFragment
+                childFragmentManager.findFragmentByTag("way_points_fragment") as WayPointsFragment
         }
 
         childFragmentManager.addOnBackStackChangedListener(object : BackStackListener(this) {
@@ -1156,8 +1152,8 @@ class MidaLorModuleFragment :
         }.watch("suggest_fragment"))
 
         bottomSheet = BottomSheetBehavior.from(layout.findView<FrameLayout>(AppR.id.fragment_container_way_point_list))
-        bottomSheet?.T0(true)
-        bottomSheet?.G0(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet?.setSkipCollapsed(true)
+        bottomSheet?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
 
@@ -1170,11 +1166,11 @@ class MidaLorModuleFragment :
         })
 
         if (isTablet()) {
-            bottomSheet?.M0(false)
-            bottomSheet?.U0(BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheet?.P0(context?.resources?.displayMetrics?.heightPixels ?: 0)
+            bottomSheet?.setHideable(false)
+            bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
+            bottomSheet?.setPeekHeight(context?.resources?.displayMetrics?.heightPixels ?: 0)
         } else {
-            bottomSheet?.M0(true)
+            bottomSheet?.setHideable(true)
         }
 
         setNavigationItemListener { itemId, _, _ ->
@@ -1182,12 +1178,12 @@ class MidaLorModuleFragment :
         }
 
         val applicationContext = requireActivity().applicationContext
-        val settings = Settings(applicationContext)
+        val settings = LaunchCounter(applicationContext)
         this.settings = settings
 
         // The first-launch hint appears only on a fresh creation. Its checkbox disables it under
         // "tour_planner_first_launch_dialog", the key checked here.
-        if (savedInstanceState == null && settings.isDialogEnabled("tour_planner_first_launch_dialog")) {
+        if (savedInstanceState == null && settings.shouldShow("tour_planner_first_launch_dialog")) {
             val builder = AlertDialogBuilder.builder()
                 .title(resources.getString(R.string.alert_routeplanner_firstlaunch_head))
                 .message(resources.getString(R.string.alert_routeplanner_firstlaunch_text))
@@ -1256,7 +1252,7 @@ class MidaLorModuleFragment :
             if (segmentsFragment != null && !segmentsFragment.userVisibleHint) {
                 wayPointsFragment?.userVisibleHint = true
             }
-            bottomSheet?.U0(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
             helpText?.let { text ->
                 text.setText(R.string.midalor_help_label_list)
                 text.setCompoundDrawablesWithIntrinsicBounds(
@@ -1266,7 +1262,7 @@ class MidaLorModuleFragment :
                     null
                 )
                 text.setOnClickListener {
-                    OoiNavigation.openHelp(this, HelpFragment.Config(OoiNavigation.HelpPage.ROUTE_PLANNER))
+                    OoiNavigation.openPage(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.ROUTE_PLANNER))
                 }
             }
             toolsCard?.visibility = View.GONE
@@ -1275,7 +1271,7 @@ class MidaLorModuleFragment :
             if (segmentsFragment != null && segmentsFragment.userVisibleHint) {
                 wayPointsFragment?.userVisibleHint = false
             }
-            bottomSheet?.U0(BottomSheetBehavior.STATE_HIDDEN)
+            bottomSheet?.state = BottomSheetBehavior.STATE_HIDDEN
             // The map help text is reset only when it differs, which also removes the info icon
             // and click handler.
             if (helpText?.text != getString(R.string.midalor_help_label_map)) {
@@ -1299,12 +1295,12 @@ class MidaLorModuleFragment :
 
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
-            AppR.id.button_import_gpx_track -> wayPointsFragment?.importGpxTrack()
+            AppR.id.button_import_gpx_track -> wayPointsFragment?.importGpx()
             AppR.id.button_routing_options -> {
                 if (isTablet()) {
                     val view = toolbar?.findViewById<View>(AppR.id.tour_planner_menu)
                     if (view != null) {
-                        MidaLorOptionsMenu(requireContext(), view).create().show()
+                        MidaLorOptionsMenu(requireContext(), view).getPopupMenu().show()
                     }
                 } else {
                     navigator.openFragment(MidaLorOptionsFragment.newInstance(), null)
@@ -1366,12 +1362,12 @@ class MidaLorModuleFragment :
         return MapListModuleFragment.FabNavigationSwitcher(mapListSwitch, mapItem, listItem)
     }
 
-    override fun onSnippetShown(fragment: MapViewFragment, snippet: OoiSnippet, longClick: Boolean) {
+    override fun onSnippetShown(fragment: MapFragment, snippet: OoiSnippet, longClick: Boolean) {
         super.onSnippetShown(fragment, snippet, longClick)
         viewModel.clearSelectedSnippet()
     }
 
-    override fun onChanged(tour: Tour?) {
+    override fun onChanged(tour: Tour) {
         val for3dFlightCreation = arguments?.getBoolean("for_3d_flight_creation") == true
 
         // While creating a 3D flight, the UI is covered by a progress popup. Every tour update
@@ -1387,7 +1383,7 @@ class MidaLorModuleFragment :
         // This must be computed before this.tour is replaced below. A recreated fragment never
         // counts as a new tour, so start and end points and the camera zoom are not re-applied
         // after a configuration change.
-        val isNewTour = this.tour?.id != tour?.id && !isRecreated()
+        val isNewTour = this.tour?.id != tour?.id && !isRestoredState()
 
         var startPoint: ApiLocation? = arguments?.getParcelable<ApiLocationWrapper>("start_point")?.value()
         val endPoint: ApiLocation? = arguments?.getParcelable<ApiLocationWrapper>("end_point")?.value()
@@ -1395,13 +1391,13 @@ class MidaLorModuleFragment :
         this.tour = tour
         hasEmptyPlan = tour?.path?.segments.isNullOrEmpty()
 
-        val recording = TrackRecorderClient(requireContext()).recordingState() != Recorder.State.STOPPED
+        val recording = TrackRecorder(requireContext()).status != TrackingStatus.STOPPED
         val pathEmpty = tour?.path?.segments?.isEmpty() ?: true
 
         // During an active recording, a brand new empty plan without given points starts at the
         // last known location, when one is available.
         if (isNewTour && startPoint == null && endPoint == null && recording && pathEmpty) {
-            LocationUtils.lastKnownLocation(context)?.asApiLocation()?.let { location ->
+            LastLocationProvider.getLastLocation(requireContext())?.toApiLocation()?.let { location ->
                 startPoint = location
             }
         }
@@ -1458,7 +1454,7 @@ class MidaLorModuleFragment :
 
             toolsCard?.let { card ->
                 card.isClickable =
-                    card.alpha == 1F && viewModel.busyState().value == MapContentViewModel.State.IDLE
+                    card.alpha == 1F && viewModel.busyState().value == BusyState.State.IDLE
             }
 
             // Dimmed to half opacity when there is nothing to undo or redo.
@@ -1489,7 +1485,7 @@ class MidaLorModuleFragment :
                 toolbar?.menu
             } else {
                 searchFragment?.inflateMenu(AppR.menu.tour_planner_menu)
-                searchFragment?.menu()
+                searchFragment?.menu
             }
             menu?.findItem(AppR.id.button_import_gpx_track)?.isVisible = true
             // Reset needs at least one segment, and reverse needs a positive length.
@@ -1501,15 +1497,15 @@ class MidaLorModuleFragment :
                 toolbarController()?.update()
             }
 
-            elevationProfileView?.setData(oax(), OAGlide.with(this), formatter, tour)
+            elevationProfileView?.bind(oax(), OAGlide.with(this), formatter, tour)
 
             saveButton?.setText(if (tour.hasLabel(Label.PLAN)) R.string.save_draft else R.string.save)
 
-            val idle = viewModel.busyState().value == MapContentViewModel.State.IDLE
+            val idle = viewModel.busyState().value == BusyState.State.IDLE
             saveButton?.isEnabled = (viewModel.hasChanges() || viewModel.hasSavedTour()) && idle
             startTrackingButton?.isEnabled = (viewModel.hasChanges() || viewModel.hasSavedTour()) && idle
 
-            val snippets = viewModel.waypointSnippets()
+            val snippets = viewModel.snippets
                 .mapIndexed { index, snippet ->
                     snippet to MapDataFactory.waypoint(requireContext(), index, snippet)
                 }
@@ -1531,7 +1527,7 @@ class MidaLorModuleFragment :
             // rather than zooming to the whole tour.
             if (isNewTour && startPoint == null && endPoint == null) {
                 mapScope { interaction ->
-                    interaction.zoomToTour(tour, true)
+                    BoundingBoxFactory.create(tour)?.let { box -> interaction.zoomTo(box, true) }
                 }
             }
         } else {
@@ -1544,10 +1540,10 @@ class MidaLorModuleFragment :
      * Dragging is refused while busy, so no edit overlaps a running routing request.
      */
     override fun onSnippetDragStart(fragment: MapFragment, snippet: OoiSnippet, from: LatLng): Boolean {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return false
         }
-        Haptics.tick(context)
+        VibrationUtils.vibrate(context)
         dismissSnippetPopup()
         return true
     }
@@ -1555,12 +1551,12 @@ class MidaLorModuleFragment :
     override fun onSnippetClick(fragment: MapFragment, snippet: OoiSnippet) {
         showSnippet(fragment, snippet, false)
         mapScope { interaction ->
-            interaction.centerOnSnippet(snippet)
+            interaction.moveCamera(CameraPosition.Builder().target(snippet.point.toLatLng()).build(), true, null)
         }
     }
 
     private fun onStartSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1571,7 +1567,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onNextSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1584,7 +1580,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onDeleteSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1593,7 +1589,7 @@ class MidaLorModuleFragment :
     }
 
     private fun onSplitSegmentClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
         viewModel.clearSelectedSnippet()
@@ -1606,10 +1602,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onInsertSegmentPointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         val data = (snippet as? OtherSnippet)?.data as? SegmentPointSnippetData
         val segmentId = data?.segmentId ?: return
@@ -1619,10 +1615,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onDeleteSegmentPointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         val data = (snippet as? OtherSnippet)?.data as? SegmentPointSnippetData
         val segmentId = data?.segmentId ?: return
@@ -1630,10 +1626,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onCreateWaypointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         showDialog(
             WaypointBottomSheet.newInstance(
@@ -1641,7 +1637,7 @@ class MidaLorModuleFragment :
                 snippet.id,
                 snippet.title,
                 null,
-                WaypointIcon.Name.FLAG,
+                WaypointIcon.Name.FLAG.mRawValue,
                 false
             ),
             "waypoint_bottom_sheet"
@@ -1649,10 +1645,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onEditWaypointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         val data = (snippet as? OtherSnippet)?.data as? SegmentSnippetData
         if (data != null) {
@@ -1670,10 +1666,10 @@ class MidaLorModuleFragment :
     }
 
     private fun onDeleteWaypointClick(snippet: OoiSnippet) {
-        if (viewModel.busyState().value == MapContentViewModel.State.BUSY) {
+        if (viewModel.busyState().value == BusyState.State.BUSY) {
             return
         }
-        mapContentViewModel().clearSelectedSnippet()
+        mapContentViewModel().clearCustomSnippet()
         dismissSnippetPopup()
         viewModel.deleteWaypoint(snippet.id)
     }
@@ -1697,17 +1693,17 @@ class MidaLorModuleFragment :
         val tour = this.tour
         if (tour != null) {
             mapScope { interaction ->
-                interaction.zoomToTour(tour, true)
+                BoundingBoxFactory.create(tour)?.let { box -> interaction.zoomTo(box, true) }
             }
         }
     }
 
-    fun submitQuery(searchFragment: SearchFragment?, query: String) {
-        onQueryChanged(searchFragment, query)
+    fun submitQuery(searchFragment: SearchBarFragment?, query: String) {
+        suggestFragment?.setQuery(query)
     }
 
     fun onSaveRequested() {
-        Authentication.checkLogin(this) { loggedIn ->
+        ActionDialogs.requireLogin(this) { loggedIn ->
             if (loggedIn) {
                 // Saving needs a loaded tour. Without a login, the barrier's OK button opens the
                 // login.
@@ -1729,7 +1725,7 @@ class MidaLorModuleFragment :
     }
 
     fun onStartTrackingRequested() {
-        Authentication.checkLogin(this) { loggedIn ->
+        ActionDialogs.requireLogin(this) { loggedIn ->
             if (loggedIn) {
                 if (tour != null) {
                     viewModel.saveAndStart(true, NavigationFeature.isEnabled(requireContext()))
@@ -1766,8 +1762,8 @@ class MidaLorModuleFragment :
         submitQuery(searchFragment, suggestion.title)
     }
 
-    override fun onQueryChanged(fragment: SearchFragment?, query: String) {
-        suggestFragment?.search(query)
+    override fun onSuggestQueryChanged(fragment: SearchBarFragment, query: String) {
+        suggestFragment?.setQuery(query)
     }
 
     override fun onWaypointDeleted(fragment: WaypointBottomSheet, segmentId: String) {
@@ -1775,7 +1771,7 @@ class MidaLorModuleFragment :
     }
 
     override fun onEnterCoordinatesSelected(fragment: SuggestFragment, suggestion: EnterCoordinatesSuggestion?) {
-        Authentication.loadUser(fragment) { user ->
+        ActionDialogs.loadUser(fragment) { user ->
             searchFragment?.clearQuery()
             navigationSwitcher().selectItem("navigation_item_map", true)
             if (user == null) {
@@ -1787,12 +1783,12 @@ class MidaLorModuleFragment :
                 navigator.openFragment(
                     CoordinatesModuleFragment.newInstance(
                         CoordinatesModuleFragment.Caller.TOUR_PLANNER_MAP,
-                        LocationUtils.lastKnownLocation(requireContext())
+                        LastLocationProvider.getLastLocation(requireContext())
                     ),
                     null
                 )
             } else {
-                showDialog(ProUpsellDialog.newInstance(), null)
+                OoiNavigation.openBecomePro(this)
             }
         }
     }
@@ -1808,7 +1804,7 @@ class MidaLorModuleFragment :
 
     override fun initialNavigationItemId() = "navigation_item_map"
 
-    override fun onListClosed(fragment: MidaLorSegmentsFragment) {
+    override fun onMapRequested(way: WayPointsFragment) {
         navigationSwitcher()?.selectItem("navigation_item_map", true)
     }
 

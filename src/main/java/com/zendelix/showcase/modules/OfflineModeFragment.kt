@@ -22,6 +22,7 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.offline.DownloadState
 import com.zendelix.showcase.offline.MapDownloadTask
+import com.zendelix.showcase.offline.OfflineModeEvent
 import com.zendelix.showcase.offline.SaveOfflineService
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.ActionDialogs
@@ -93,13 +94,13 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         // are ignored.
         when (fragment.tag) {
             OFFLINE_CONTENT_FRAGMENT_TAG -> navigator.openFragment(
-                OfflineMapsFragment.create(
+                OfflineMapsFragment.newInstance(
                     requireContext(),
                     MapDownloadTask.DownloadType.OOI
                 ), null
             )
             OFFLINE_MAPS_FRAGMENT_TAG -> navigator.openFragment(
-                OfflineMapsFragment.create(
+                OfflineMapsFragment.newInstance(
                     requireContext(),
                     MapDownloadTask.DownloadType.MAP
                 ), null
@@ -133,7 +134,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         }
 
         // The impression is tracked only when the screen is not opened as an active module.
-        if (!isModuleActive) {
+        if (!isRestoredState()) {
             AnalyticsFacade.trackFeatureImpression(AnalyticsFacade.FeatureImpression.OFFLINE_MODE)
         }
     }
@@ -158,7 +159,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         newOfflineMapButton = binding.findView<Button>(R.id.button_new_offline_map)
         newOfflineMapButton?.visibility = View.GONE
 
-        requestMapInteraction {
+        withMapInteraction {
             ActionDialogs.confirmWithProAccess(
                 this@OfflineModeFragment,
                 ButtonVisibilityCallback(this@OfflineModeFragment)
@@ -166,7 +167,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         }
 
         newOfflineMapButton?.setOnClickListener {
-            requestMapInteraction {
+            withMapInteraction {
                 ActionDialogs.confirmWithProAccess(
                     this@OfflineModeFragment,
                     MapActionCallback(
@@ -238,6 +239,16 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
     }
 
+    override fun onStart() {
+        super.onStart()
+        OfflineModeEvent.opened(requireContext())
+    }
+
+    override fun onStop() {
+        OfflineModeEvent.closed(requireContext())
+        super.onStop()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -279,7 +290,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                 // Without a paywall there is nothing to offer, so the case is only logged and
                 // nothing else happens.
                 if (PaywallAvailability.isAvailable(fragment.requireContext())) {
-                    OoiNavigation.showContentRights(
+                    OoiNavigation.openPage(
                         fragment,
                         DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SAVE_OFFLINE)
                     )
@@ -310,7 +321,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             // Toggling does not change the setting directly; it only takes effect after the map
             // interaction and area check finish.
-            fragment.requestMapInteraction {
+            fragment.withMapInteraction {
                 ActionDialogs.confirmWithProAccess(
                     fragment,
                     CheckedInteractionHandler(fragment, it, isChecked, this)
@@ -333,7 +344,7 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
                     ))
                 ) {
                     if (PaywallAvailability.isAvailable(fragment.requireContext())) {
-                        OoiNavigation.showContentRights(
+                        OoiNavigation.openPage(
                             fragment,
                             DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.SAVE_OFFLINE)
                         )

@@ -201,7 +201,7 @@ import geometry.Areas;
 import utils.AppSettings;
 import utils.ColorFormatter;
 import logging.Logger2;
-import helpers.OfflineSnippetFactory;
+import snippets.OfflineSnippetFactory;
 import helpers.OoiMenus;
 import app.list.decor.ChallengeListBuilder;
 import app.list.decor.SnippetListFragment;
@@ -223,7 +223,7 @@ import utils.StringUtils;
 import verbose.GettingThereActions;
 import verbose.PagerScrollObserver;
 import app.viewmodel.OoiDetailViewModel2;
-import views.OoiDetailedView;
+import details.OoiDetailedView;
 import views.OoiHeaderView;
 
 import java.io.File;
@@ -3403,8 +3403,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 rightButton.setOnClickListener(this::onRequestTeamActivityJoinClick);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (TeamActivityPermissions.hasRequested(teamActivity, getContext())
-                    && !TeamActivityPermissions.isMember(teamActivity, getContext())) {
+            } else if (TeamActivityPermissions.hasRequestedJoin(teamActivity, getContext())
+                    && !TeamActivityPermissions.isParticipant(teamActivity, getContext())) {
 
                 leftButton.setText(R.string.socialGroup_participationState_pendingRequest_short);
                 leftButton.setVisibility(View.VISIBLE);

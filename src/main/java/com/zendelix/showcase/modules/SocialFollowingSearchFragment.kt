@@ -3,6 +3,8 @@ package com.zendelix.showcase.modules
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.speech.RecognizerIntent
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -84,9 +86,9 @@ class SocialFollowingSearchFragment : AppFragment(),
                 )
                 .setAdsEnabled(false)
 
-            val fragment = ChallengeListBuilder.newBuilder()
-                .setShowHeader(false)
-                .setSnippetList(snippetListFragment)
+            val fragment = ChallengeListBuilder.builder()
+                .titleVisible(false)
+                .list(snippetListFragment)
                 .build()
 
             // Results stay hidden until the first search delivers items
@@ -131,12 +133,11 @@ class SocialFollowingSearchFragment : AppFragment(),
                 isRefreshable = true
             }
 
-            val fragment = ChallengeListBuilder.newBuilder()
-                .setShowHeader(false)
-                .setShowTitle(true)
-                .setTitle(getString(NavigationR.string.feedfollow_suggested_following_heading))
-                .setFullWidth(true)
-                .setSnippetList(snippetListFragment.setDataSource(dataSource))
+            val fragment = ChallengeListBuilder.builder()
+                .titleVisible(true)
+                .title(getString(NavigationR.string.feedfollow_suggested_following_heading))
+                .padded(false)
+                .list(snippetListFragment.setDataSource(dataSource))
                 .build()
 
             childFragmentManager.beginTransaction()
@@ -154,7 +155,7 @@ class SocialFollowingSearchFragment : AppFragment(),
             Initialize
         */
 
-        onTabFragmentAttached(injector.findView(R.id.fragment_container))
+        setupRootView(injector.findView(R.id.fragment_container))
 
         return injector.root
     }
@@ -163,7 +164,7 @@ class SocialFollowingSearchFragment : AppFragment(),
         super.onActivityCreated(state)
 
         // Observed with lifecycleOwner(), so updates stop when that owner is no longer active.
-        viewModel.suggestions.observe(lifecycleOwner()) { result ->
+        viewModel.userSuggestions.observe(lifecycleOwner()) { result ->
             resultsFragment?.let { fragment ->
                 if (fragment.isHidden) {
                     // The results list was added hidden, so the first delivered result makes it
@@ -199,7 +200,7 @@ class SocialFollowingSearchFragment : AppFragment(),
                     // Posted to the handler so the query is set on a later message rather than
                     // inside the result callback. The toolbar's listener then starts the search
                     // through onSearchTextChanged.
-                    uiHandler().post { applySearchWord(searchWord) }
+                    Handler(Looper.getMainLooper()).post { applySearchWord(searchWord) }
                 }
             }
         }
@@ -259,7 +260,7 @@ class SocialFollowingSearchFragment : AppFragment(),
 
     // region ChallengeListBuilder.ListActionListener
 
-    override fun onShowList(fragment: ChallengeListBuilder) {
+    override fun onShowMore(fragment: ChallengeListBuilder) {
         OoiNavigation.openRepositoryQueryPage(
             this,
             fragment,

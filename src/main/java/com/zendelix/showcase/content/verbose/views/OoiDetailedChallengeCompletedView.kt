@@ -49,10 +49,10 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import com.zendelix.showcase.framework.views.StandardButton
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.comments.ui.OoiAction
-import actions.OoiActionListener
+import app.comments.ui.ChallengeActionListener
 import challenge.ChallengeTextFormatter
 import details.OoiDetailedView
-import viewutils.applyText
+import utils.TextViewUtils
 import formatting.OoiFormatter
 
 /**
@@ -62,7 +62,7 @@ import formatting.OoiFormatter
 class OoiDetailedChallengeCompletedView(
     context: Context, attrs: AttributeSet
 ) : LinearLayout(context, attrs), OoiDetailedView, OoiDetailedAction {
-    private var listener: OoiActionListener? = null
+    private var listener: ChallengeActionListener? = null
 
     private lateinit var challengeCompletedLayout: LinearLayout
     private lateinit var completionText: TextView
@@ -118,7 +118,7 @@ class OoiDetailedChallengeCompletedView(
             // A missing completion text hides only the text view. The rest of the module is still
             // shown.
             challenge.texts?.onCompletionText?.let {
-                completionText.applyText(it)
+                TextViewUtils.applyText(completionText, it)
             } ?: run {
                 completionText.visibility = View.GONE
             }
@@ -134,7 +134,7 @@ class OoiDetailedChallengeCompletedView(
                     // set, the tap is ignored.
                     OoiAction.OPEN_CHALLENGES_REWARDS.takeIf { it.isAvailableFor(context, challenge) }
                             ?.let {
-                                listener?.onAction(it)
+                                listener?.onVerboseAction(it)
                             }
 
                 }
@@ -279,7 +279,7 @@ class OoiDetailedChallengeCompletedView(
 
     }
 
-    override fun setActionListener(listener: OoiActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
         this.listener = listener
     }
 

@@ -48,7 +48,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.objects.ooi.verbose.Webcam
 import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import detailed.OoiDetailedView
+import details.OoiDetailedView
 import utils.TextViewUtils
 import text.LocalizedText
 import formatting.OoiFormatter
@@ -101,7 +101,7 @@ class OoiRestrictionsView : ConstraintLayout, OoiDetailedView, OoiDetailedAction
             // here.
             val formatter = OoiFormatter.create(context)
             textArea.text = localizedText.arg(
-                    formatter.formatArea(protectedAreaInfo.area).toText()
+                    formatter.formatArea(protectedAreaInfo.area).text()
             ).build()
         } else {
             textArea.visibility = View.GONE
@@ -134,7 +134,7 @@ class OoiRestrictionsView : ConstraintLayout, OoiDetailedView, OoiDetailedAction
         }
     }
 
-    override fun setListener(listener: ChallengeActionListener) {
+    override fun setActionListener(listener: ChallengeActionListener) {
     }
 
     override fun handle(accessibilityReport: AccessibilityReport) {
