@@ -120,8 +120,8 @@ public class RepositoryManager {
         repositories.add(new ContentRepository<>(mOA, Repository.Type.COMMENTS, mSyncLogger, Comment.class));
         repositories.add(new ImagesRepository(mOA, mSyncLogger));
         repositories.add(new ContentRepository<>(mOA, Repository.Type.TASKS, mSyncLogger, Task.class));
-        repositories.add(new ContentRepository<>(mOA, Repository.Type.SOCIAL_GROUPS, mSyncLogger, SocialGroup.class));
-        repositories.add(new ContentRepository<>(mOA, Repository.Type.TEAM_ACTIVITIES, mSyncLogger, TeamActivity.class));
+        repositories.add(new SocialGroupsRepository(mOA, mSyncLogger));
+        repositories.add(new TeamActivitiesRepository(mOA, mSyncLogger));
         repositories.add(new BuddyBeaconRepository(mOA, mSyncLogger));
         repositories.add(new BasketsRepository(mOA, mSyncLogger));
         repositories.add(new StarredBasketsRepository(mOA, mSyncLogger));
@@ -183,12 +183,12 @@ public class RepositoryManager {
         return content(Repository.Type.TASKS);
     }
 
-    public ContentRepository<SocialGroup> getSocialGroups() {
-        return content(Repository.Type.SOCIAL_GROUPS);
+    public SocialGroupsRepository getSocialGroups() {
+        return (SocialGroupsRepository) mRepositories.get(Repository.Type.SOCIAL_GROUPS);
     }
 
-    public ContentRepository<TeamActivity> getTeamActivities() {
-        return content(Repository.Type.TEAM_ACTIVITIES);
+    public TeamActivitiesRepository getTeamActivities() {
+        return (TeamActivitiesRepository) mRepositories.get(Repository.Type.TEAM_ACTIVITIES);
     }
 
     public BasketsRepository getBaskets() {
