@@ -1069,7 +1069,7 @@ public enum OoiAction
                 } else if (!images.isEmpty()) {
                     AppFragment listDialog = ContentListFactory.createList(com.zendelix.navigation.R.string.gallery, SnippetListFragment.newBuilder()
                         .setMode(4)
-                        .setImages(images)
+                        .setImageList(images)
                         .setFooterActionEnabled(false).build());
                     ooiDetailFragment.getNavigator().openFragment(listDialog, sharedViews);
                 }
@@ -1138,7 +1138,7 @@ public enum OoiAction
 
             case OPEN_STAGES:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.stages, SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getStages(ooiDetailed))));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getStages(ooiDetailed))));
                 break;
 
             case OPEN_PART_OF_STAGES: {
@@ -1148,7 +1148,7 @@ public enum OoiAction
                 stageIds.addAll(ProfileImageCollector.getParentStages(ooiDetailed));
                 if (stageIds.size() > 1) {
                     AppFragment stageListDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
-                        .getString(com.zendelix.navigation.R.string.stages), SnippetListFragment.newBuilder().setItems(stageIds));
+                        .getString(com.zendelix.navigation.R.string.stages), SnippetListFragment.newBuilder().setSnippetIdList(stageIds));
                     ooiDetailFragment.getNavigator().openFragment(stageListDialog, null);
                 } else {
                     AppFragment detailDialog = OoiDetailFragment.fromType(stageIds.get(0), ooiDetailed.getType());
@@ -1160,7 +1160,7 @@ public enum OoiAction
             case OPEN_OOIS: {
                 AppFragment relatedOoisDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.related_content), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getRelatedOois(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getRelatedOois(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(relatedOoisDialog, null);
                 break;
             }
@@ -1175,7 +1175,7 @@ public enum OoiAction
                             false,
                             0,
                             new ContentListFragmentFactory.ViewMode[] { ContentListFragmentFactory.ViewMode.LIST },
-                            SnippetListFragment.newBuilder().setItems(CollectionUtils.asIdList(responsiblePersons)));
+                            SnippetListFragment.newBuilder().setSnippetIdList(CollectionUtils.asIdList(responsiblePersons)));
                         ooiDetailFragment.getNavigator().openFragment(responsiblesDialog, null);
                     }
                 }
@@ -1193,7 +1193,7 @@ public enum OoiAction
             case OPEN_REST_STOPS: {
                 AppFragment restStopsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.reststops), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getRestStops(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getRestStops(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(restStopsDialog, null);
                 break;
             }
@@ -1201,7 +1201,7 @@ public enum OoiAction
             case OPEN_SKI_RESORT_REST_STOPS: {
                 AppFragment resortRestStopsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.skiresort_reststops), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getRestStops(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getRestStops(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(resortRestStopsDialog, null);
                 break;
             }
@@ -1209,7 +1209,7 @@ public enum OoiAction
             case OPEN_SKI_LODGINGS: {
                 AppFragment skiLodgingsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.lodgings), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getSkiLodgings(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getSkiLodgings(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(skiLodgingsDialog, null);
                 break;
             }
@@ -1217,7 +1217,7 @@ public enum OoiAction
             case OPEN_TOUR_RECOMMENDATIONS: {
                 AppFragment tourRecommendationsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.poi_tourRecommendations), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getTourRecommendations(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getTourRecommendations(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(tourRecommendationsDialog, null);
                 break;
             }
@@ -1225,7 +1225,7 @@ public enum OoiAction
             case OPEN_TRANSIT_TOURS: {
                 AppFragment transitToursDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.transitionsToFurtherHuts), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getTransitTours(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getTransitTours(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(transitToursDialog, null);
                 break;
             }
@@ -1233,7 +1233,7 @@ public enum OoiAction
             case OPEN_ACCESS_TOURS: {
                 AppFragment accessToursDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.access_tours_section_title), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getAccessTours(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getAccessTours(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(accessToursDialog, null);
                 break;
             }
@@ -1246,7 +1246,7 @@ public enum OoiAction
                     ooiDetailFragment.getNavigator().openFragment(reportDialog, null);
                 } else {
                     ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.accessibility, SnippetListFragment
-                        .newBuilder().withoutFilter().setItems(accessibilityReportIds)));
+                        .newBuilder().withoutFilter().setSnippetIdList(accessibilityReportIds)));
                 }
                 break;
             }
@@ -1278,7 +1278,7 @@ public enum OoiAction
             case OPEN_POI_RECOMMENDATIONS: {
                 AppFragment poiRecommendationsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.nearby), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getPoiRecommendations(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getPoiRecommendations(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(poiRecommendationsDialog, null);
                 break;
             }
@@ -1353,30 +1353,30 @@ public enum OoiAction
             case OPEN_ORGANIZATION_TOURS: {
                 final AppFragment tourListDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.tours), SnippetListFragment
-                    .newBuilder().setQuery(ToursContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(ToursContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(tourListDialog, null);
                 break;
             }
 
             case OPEN_ORGANIZATION_LISTS:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.lists, SnippetListFragment
-                    .newBuilder().setQuery(BasketsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
+                    .newBuilder().setContentQuery(BasketsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
                 break;
 
             case OPEN_ORGANIZATION_CONDITIONS:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.currentConditions, SnippetListFragment
-                    .newBuilder().setQuery(ConditionsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
+                    .newBuilder().setContentQuery(ConditionsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
                 break;
 
             case OPEN_AUTHORS:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.authors, SnippetListFragment
-                    .newBuilder().withoutFilter().setQuery(AuthorsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
+                    .newBuilder().withoutFilter().setContentQuery(AuthorsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
                 break;
 
             case OPEN_LODGINGS: {
                 final AppFragment lodgingsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.lodgings), SnippetListFragment
-                    .newBuilder().setQuery(LodgingsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(LodgingsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(lodgingsDialog, null);
                 break;
             }
@@ -1384,7 +1384,7 @@ public enum OoiAction
             case OPEN_HUTS: {
                 final AppFragment hutsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.huts), SnippetListFragment
-                    .newBuilder().setQuery(HutsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(HutsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(hutsDialog, null);
                 break;
             }
@@ -1392,7 +1392,7 @@ public enum OoiAction
             case OPEN_POIS: {
                 final AppFragment poisDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.sights), SnippetListFragment
-                    .newBuilder().setQuery(PoisContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(PoisContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(poisDialog, null);
                 break;
             }

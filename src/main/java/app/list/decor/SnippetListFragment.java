@@ -1163,6 +1163,11 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     }
 
     @Override
+    public boolean isPagingEnabled() {
+        return getArguments() == null || getArguments().getBoolean(Builder.KEY_PAGING_ENABLED, true);
+    }
+
+    @Override
     public boolean isAdsEnabledForLayout() {
         // Horizontal lists never show ads, whatever the arguments say.
         return adsEnabled && orientation == LinearLayoutManager.VERTICAL;
@@ -1265,6 +1270,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         private static final String KEY_SHOW_AUDIO_GUIDE = "show_audio_guide";
         private static final String KEY_SNIPPET_IDS_WITH_CHECKMARK_OVERLAY = "snippet_ids_with_checkmark_overlay";
         private static final String KEY_ENABLE_FOOTER_ACTION = "enable_footer_action";
+        private static final String KEY_PAGING_ENABLED = "paging_enabled";
 
         public int orientation, mode;
         @Nullable
@@ -1290,6 +1296,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         @Nullable
         public String[] checkmarkSnippetIds;
         public boolean footerActionEnabled;
+        public boolean pagingEnabled = true;
 
         /**
          * Creates a new builder for creating an app fragment.
@@ -1360,6 +1367,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             this.showAudioGuide = bundle.getBoolean(KEY_SHOW_AUDIO_GUIDE, false);
             this.checkmarkSnippetIds = bundle.getStringArray(KEY_SNIPPET_IDS_WITH_CHECKMARK_OVERLAY);
             this.footerActionEnabled = bundle.getBoolean(KEY_ENABLE_FOOTER_ACTION, false);
+            this.pagingEnabled = bundle.getBoolean(KEY_PAGING_ENABLED, true);
         }
 
         /**
@@ -1511,6 +1519,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
                 bundle.putStringArray(KEY_SNIPPET_IDS_WITH_CHECKMARK_OVERLAY, checkmarkSnippetIds);
             }
             bundle.putBoolean(KEY_ENABLE_FOOTER_ACTION, footerActionEnabled);
+            bundle.putBoolean(KEY_PAGING_ENABLED, pagingEnabled);
 
             return bundle;
         }
@@ -1978,6 +1987,16 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
          */
         public Builder setFooterActionEnabled(boolean footerActionEnabled) {
             this.footerActionEnabled = footerActionEnabled;
+            return this;
+        }
+
+        /**
+         * Whether the list loads its next page at its end.
+         *
+         * @param pagingEnabled default is "true"
+         */
+        public Builder setPaging(boolean pagingEnabled) {
+            this.pagingEnabled = pagingEnabled;
             return this;
         }
 

@@ -165,7 +165,7 @@ import challenge.ChallengeBadgesFragment;
 import challenge.ChallengeFragment;
 import challenge.ChallengeTextFormatter;
 import challenge.ParticipantAuthorListener;
-import content.EmptyState;
+import emptystate.EmptyStateBuilder;
 import content.OoiTitles;
 import content.PageWidgets;
 import ie.SnippetBinder;
@@ -1125,14 +1125,14 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             challengeListBuilder = ChallengeListBuilder.builder()
-                    .list(SnippetListFragment.builder()
-                            .layout(2)
-                            .ids(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
-                            .highlightedIds(!visitedPois.isEmpty() ? visitedPois.toArray(new String[0]) : new String[0])
-                            .paging(false)
-                            .pullToRefresh(false)
-                            .pageSize(5)
-                            .orientation(1))
+                    .list(SnippetListFragment.newBuilder()
+                            .setMode(2)
+                            .setSnippetIdList(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
+                            .setCheckmarkSnippetIds(!visitedPois.isEmpty() ? visitedPois.toArray(new String[0]) : new String[0])
+                            .setPaging(false)
+                            .setSwipeToRefresh(false)
+                            .setMaxVisibleItems(5)
+                            .setOrientation(1))
                     .title(getString(R.string.challenges_poiCollectingPlaces))
                     .padded(true)
                     .titleVisible(true)
@@ -1271,16 +1271,16 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     .titleVisible(false)
                     .moreLabel(R.string.toRecommendations)
                     .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                    .list(SnippetListFragment.builder()
-                            .layout(7)
+                    .list(SnippetListFragment.newBuilder()
+                            .setMode(7)
                             .sponsored(true)
                             .compact(true)
-                            .adsQuery(AdsCampaignQuery.builder()
+                            .setAdsCampaignQuery(AdsCampaignQuery.builder()
                                     .contentId(ooiContent.getId())
                                     .count(12)
                                     .build())
-                            .pullToRefresh(false)
-                            .orientation(0))
+                            .setSwipeToRefresh(false)
+                            .setOrientation(0))
                     .build();
 
             childFragmentManager.beginTransaction()
@@ -2429,11 +2429,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .titleVisible(true)
                         .padded(true)
                         .moreVisible(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(5)
-                                .idsWithCount(highlights, highlights.size())
-                                .pullToRefresh(false)
-                                .orientation(0))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(5)
+                                .setSnippetIdList(highlights, highlights.size())
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2503,11 +2503,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     .padded(true)
                     .moreVisible(true)
                     .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                    .list(SnippetListFragment.builder()
-                            .layout(5)
-                            .orientation(0)
-                            .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                            .relatedQuery(RelatedQuery.builder()
+                    .list(SnippetListFragment.newBuilder()
+                            .setMode(5)
+                            .setOrientation(0)
+                            .setBackgroundColor2(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
+                            .setRelatedQuery(RelatedQuery.builder()
                                     .id(image.getId())
                                     .type(RelatedQuery.Type.ALL_CONTENTS)
                                     .build()))
@@ -2716,11 +2716,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .titleVisible(true)
                         .padded(true)
                         .moreVisible(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(5)
-                                .idsWithCount(ids, ids.size())
-                                .pullToRefresh(false)
-                                .orientation(0))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(5)
+                                .setSnippetIdList(ids, ids.size())
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2738,11 +2738,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .title(getString(R.string.nearbyRegions))
                         .titleVisible(true)
                         .padded(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(5)
-                                .idsWithCount(regionIds, regionIds.size())
-                                .pullToRefresh(false)
-                                .orientation(0))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(5)
+                                .setSnippetIdList(regionIds, regionIds.size())
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -2927,13 +2927,13 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .subtitle("")
                         .padded(true)
                         .titleVisible(false)
-                        .list(SnippetListFragment.builder()
-                                .layout(2)
-                                .ids(CollectionUtils.asIdList(guide.getTop10()))
-                                .paging(false)
-                                .pullToRefresh(false)
-                                .pageSize(10)
-                                .orientation(1))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(2)
+                                .setSnippetIdList(CollectionUtils.asIdList(guide.getTop10()))
+                                .setPaging(false)
+                                .setSwipeToRefresh(false)
+                                .setMaxVisibleItems(10)
+                                .setOrientation(1))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2954,14 +2954,14 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .padded(true)
                         .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
                         .moreVisible(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(9)
-                                .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                                .padding(0, DimensionUtils.dpToPx(requireContext(), 16f),
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(9)
+                                .setBackgroundColor2(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
+                                .setRecyclerViewPadding(0, DimensionUtils.dpToPx(requireContext(), 16f),
                                         0, DimensionUtils.dpToPx(requireContext(), 16f))
-                                .ids(CollectionUtils.wrap(guide.getGuideRegion().getId()))
-                                .pullToRefresh(false)
-                                .orientation(0))
+                                .setSnippetIdList(CollectionUtils.wrap(guide.getGuideRegion().getId()))
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -3026,22 +3026,22 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // Others get a plain id list.
         boolean owned = RepositoryManager.instance(getContext()).utils().isOwnedContent(basket) && fragmentMode != OoiFragmentMode.PREVIEW;
 
-        SnippetListFragment.Builder snippetListBuilder = SnippetListFragment.builder()
-                .paging(false)
-                .pullToRefresh(false)
-                .pageSize(25)
-                .emptyState(EmptyState.builder()
+        SnippetListFragment.Builder snippetListBuilder = SnippetListFragment.newBuilder()
+                .setPaging(false)
+                .setSwipeToRefresh(false)
+                .setMaxVisibleItems(25)
+                .setEmptyViewConfiguration(EmptyStateBuilder.create()
                         .title(getString(R.string.list_empty_title))
-                        .message(getString(R.string.list_empty_text))
+                        .text(getString(R.string.list_empty_text))
                         .build());
         if (!owned) {
             // A count of -1 is passed for an empty basket instead of 0.
-            snippetListBuilder.idsWithCount(CollectionUtils.asIdList(basket.getItems()),
+            snippetListBuilder.setSnippetIdList(CollectionUtils.asIdList(basket.getItems()),
                     basket.getItems().size() != 0 ? basket.getItems().size() : -1);
 
         } else {
-            snippetListBuilder.basket(detailedOoi.getId(), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
-            snippetListBuilder.menus(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.bookmark_menu,
+            snippetListBuilder.setSnippetIdSource(detailedOoi.getId(), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
+            snippetListBuilder.setActionMenus(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.bookmark_menu,
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.delete_menu);
         }
 
@@ -3210,10 +3210,10 @@ public class OoiDetailFragment extends MapModuleFragment implements
                                         .title(getString(R.string.newestTours))
                                         .titleVisible(true)
                                         .padded(true)
-                                        .list(SnippetListFragment.builder()
-                                                .contentQuery(ToursContentQuery.builder().organizationId(organization.getId())
+                                        .list(SnippetListFragment.newBuilder()
+                                                .setContentQuery(ToursContentQuery.builder().organizationId(organization.getId())
                                                         .build())
-                                                .layout(5).pullToRefresh(false).orientation(0))
+                                                .setMode(5).setSwipeToRefresh(false).setOrientation(0))
                                         .build(), "latest_tours");
 
                 transaction.add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.latest_tours_container,
