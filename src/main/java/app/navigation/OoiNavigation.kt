@@ -26,7 +26,7 @@ import com.zendelix.showcase.modules.MidaLorModuleFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.UserProfileFragment
 import de.PaywallCarouselDialogFragment
-import extensions.toRelatedOoi
+import app.extensions.asRelatedOoi
 import com.zendelix.navigation.R
 import dialogs.AlertDialogBuilder
 
@@ -124,17 +124,17 @@ object OoiNavigation {
     /** Opens the editor of a new answer to [item]. */
     @JvmStatic
     fun openCreateAnswer(fragment: Fragment, item: OoiDetailed) {
-        navigatorOf(fragment).openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.ANSWER, item.toRelatedOoi()), null)
+        navigatorOf(fragment).openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.ANSWER, asRelatedOoi(item)), null)
     }
 
     /** Opens the editor of the user's own comment or task. */
     @JvmStatic
     fun openEditor(fragment: Fragment, item: OoiDetailed) {
         val editor = when (item) {
-            is Task -> ContributionEditorFragment.newInstance(item.id, ContributionEditorFragment.Type.TASK, item.toRelatedOoi())
+            is Task -> ContributionEditorFragment.newInstance(item.id, ContributionEditorFragment.Type.TASK, asRelatedOoi(item))
             is Comment -> {
                 val type = ContributionEditorFragment.Type.values().firstOrNull { it.label != null && item.hasLabel(it.label) } ?: ContributionEditorFragment.Type.POST
-                ContributionEditorFragment.newInstance(item.id, type, item.getFor() ?: item.toRelatedOoi())
+                ContributionEditorFragment.newInstance(item.id, type, item.getFor() ?: asRelatedOoi(item))
             }
             else -> return
         }

@@ -1500,12 +1500,12 @@ public enum OoiAction
             case NEW_TASK:
                 AnalyticsFacade.trackButton("createTask", ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(
-                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.TASK, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.TASK, AddressBuilderKt.asRelatedOoi(ooiDetailed)), null);
                 break;
 
             case NEW_INSPECTION:
                 ooiDetailFragment.getNavigator().openFragment(
-                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.INSPECTION, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.INSPECTION, AddressBuilderKt.asRelatedOoi(ooiDetailed)), null);
                 break;
 
             case START_NAVIGATION:
@@ -2321,7 +2321,7 @@ public enum OoiAction
             ContributionEditorFragment.Type commentType = this == NEW_REVIEW
                 ? ContributionEditorFragment.Type.REVIEW
                 : ContributionEditorFragment.Type.QUESTION;
-            final AppFragment commentsDialog = ContributionEditorFragment.newInstance(null, commentType, AddressBuilderKt.toRelated(ooiDetailed));
+            final AppFragment commentsDialog = ContributionEditorFragment.newInstance(null, commentType, AddressBuilderKt.asRelatedOoi(ooiDetailed));
             ooiDetailFragment.getNavigator().openFragment(commentsDialog, null);
             String buttonName = commentType == ContributionEditorFragment.Type.REVIEW
                 ? "comment"

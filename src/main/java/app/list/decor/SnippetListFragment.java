@@ -82,7 +82,7 @@ import listviews.SnippetProvider;
 import app.navigation.OoiNavigation;
 import selection.SelectionActionMode;
 import utils.AppSettings;
-import snippets.SnippetUtils;
+import app.extensions.AddressBuilderKt;
 import text.LocalizedText;
 import androidx.core.view.ViewCompat;
 import app.viewmodel.ChallengeViewModel2;
@@ -716,7 +716,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
                 // The loop walks a copy because selected is changed inside it. A buddy that may
                 // not be unfollowed is dropped from the deletion but is still counted by the
                 // analytics call below.
-                if (SnippetUtils.isOtherSnippetOfType(snippet, OtherSnippetData.Type.BUDDY_BEACON)) {
+                if (AddressBuilderKt.hasOtherType(snippet, OtherSnippetData.Type.BUDDY_BEACON)) {
                     OtherSnippetData data = ((OtherSnippet) snippet).getData();
                     // The casts assume every buddy beacon snippet is an OtherSnippet whose data is
                     // BuddyBeaconSnippetData.
