@@ -86,7 +86,7 @@ import com.zendelix.showcase.offline.SaveOfflineService;
 import com.zendelix.showcase.settings.LaunchCounter;
 import com.zendelix.showcase.trackrecorder.TrackRecorderModes;
 import com.zendelix.showcase.trackrecorder.TrackRecorderService;
-import com.zendelix.showcase.trackrecorder.TrackRecorderState;
+import com.zendelix.showcase.trackrecorder.TrackingSettings;
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R;
 
@@ -752,7 +752,7 @@ public enum OoiAction
             case RESUME_RECORDING:
                 // resuming is only offered within an hour of the last recorded timestamp
                 if (context != null) {
-                    TrackRecorderState trackRecorderState = new TrackRecorderState(context);
+                    TrackingSettings trackRecorderState = new TrackingSettings(context);
                     // A recording that is already running cannot be resumed, and only Track
                     // instances have the timestamps this check needs.
                     if (!trackRecorderState.isRecording() && ooiDetailed instanceof Track) {
@@ -762,7 +762,7 @@ public enum OoiAction
                             // Scans the timestamps backwards. Null and non-positive entries are
                             // skipped, and the first positive one decides the result; no further
                             // entries are looked at. 1000 * 60 * 60 is 3,600,000 ms.
-                            ListIterator<Long> listIterator = timestamps.listIterator(timestamps.size() - 1);
+                            ListIterator<Long> listIterator = timestamps.listIterator(timestamps.size());
                             while (listIterator.hasPrevious()) {
                                 Long timestamp = listIterator.previous();
                                 if (timestamp != null && timestamp > 0L) {
