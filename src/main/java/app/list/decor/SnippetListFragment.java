@@ -361,7 +361,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         final int visibleItemOffset = 1;
         int firstVisibleItemIndex = linearLayoutManager.findFirstVisibleItemPosition() + visibleItemOffset;
 
-        if (firstVisibleItemIndex == RecyclerView.NO_POSITION) {
+        if (firstVisibleItemIndex - visibleItemOffset == RecyclerView.NO_POSITION) {
             return;
         }
 
