@@ -3744,13 +3744,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
         if (detailedOoi != null) {
             List<Image> imageContents = detailedOoi.getImages();
             if (!imageContents.isEmpty() && snippet.getType() == OoiType.IMAGE) {
-                int index = -1;
-                for (Image image : imageContents) {
-                    index++;
-                    if (image.getId().equals(snippet.getId())) {
-                        break;
-                    }
-                }
+                // -1 when no image of the content has the marker's id.
+                int index = CollectionUtils.asIdList(imageContents).indexOf(snippet.getId());
 
                 if (index != -1) {
                     getNavigator().openFragment(GalleryFragments.newInstance(detailedOoi.getImages(), index), null);
