@@ -177,7 +177,8 @@ object OoiNavigation {
 
     @JvmStatic
     fun openPageWithTag(fragment: Fragment, page: DialogConfig.ContentRightsArgs, tag: String) {
-        navigatorOf(fragment).showDialog(KnowledgePageSliderDialogFragment.newInstance(listOf(page)), tag)
+        // In the fragment's own manager, so that the fragment receives the page's list and dismiss calls.
+        BaseFragment.showIn(fragment, KnowledgePageSliderDialogFragment.newInstance(listOf(page)), tag)
     }
 
     /** Opens the route planner. */

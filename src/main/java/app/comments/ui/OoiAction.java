@@ -2384,7 +2384,7 @@ public enum OoiAction
                 String tag = "dialog_flight_3d_video_creation";
                 OoiNavigation.openPageWithTag(ooiDetailFragment,  new DialogConfig.ContentRightsArgs(
                     OoiNavigation.HelpPage.FLIGHT_3D_VIDEOS,
-                    DialogConfig.Option.OPEN_FEATURE), tag);
+                    DialogConfig.Action.OPEN_FEATURE), tag);
             } else {
                 // open video creation screen
                 final AppFragment flightVideoFragment = FlightVideoModuleFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());

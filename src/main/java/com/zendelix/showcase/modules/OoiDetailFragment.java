@@ -244,7 +244,7 @@ import kotlin.Unit;
  */
 public class OoiDetailFragment extends MapModuleFragment implements
         BasketSelectionDialog.Listener, GpxExportDialog.Listener,
-        ImageSliderFragment.Listener, ChallengeListBuilder.ListActionListener,
+        ImageSliderFragment.Listener, ChallengeListBuilder.ListActionListener, KnowledgePageSliderDialogFragment.Listener,
         PagerScrollObserver.Listener, OoiDetailedAction, SnippetListFragment.ItemsUpdateListener,
         ImageUrls.SharedElementProvider, Observer<OoiDetailed>, ChallengeActionListener, ParticipantAuthorListener,
         AudioGuidePlayer.Listener {
@@ -506,9 +506,9 @@ public class OoiDetailFragment extends MapModuleFragment implements
     // Handlers
 
     @Override
-    public void onFlightVideoDialogAccepted(final KnowledgePageSliderDialogFragment dialogFragment) {
-        // The dialog tag identifies the 3D flight video dialog. Accepting marks the tutorial as
-        // shown and opens the video module.
+    public void onOpenList(final KnowledgePageSliderDialogFragment dialogFragment) {
+        // The dialog tag identifies the 3D flight video dialog. Its feature button marks the
+        // tutorial as shown and opens the video module.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
             new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
             getNavigator().openFragment(FlightVideoModuleFragment.newInstance(detailedOoi.getId(), detailedOoi.getType()), null);
@@ -516,8 +516,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public void onFlightVideoDialogPositive(final KnowledgePageSliderDialogFragment dialogFragment) {
-        // Choosing the positive button only marks the tutorial as shown.
+    public void onDismissed(final KnowledgePageSliderDialogFragment dialogFragment) {
+        // Closing the page only marks the tutorial as shown.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
             new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
         }
