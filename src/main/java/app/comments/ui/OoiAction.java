@@ -149,7 +149,7 @@ import util.TextChecks;
 import com.zendelix.sdk.utils.ConnectivityUtils;
 import util.HtmlUtils;
 import logging.Logger2;
-import tools.MenuItemUtils;
+import helpers.OoiMenus;
 import mymap.BoundingBoxFactory;
 import routing.NavigationSupport;
 import location.LastLocationProvider;
@@ -1826,7 +1826,7 @@ public enum OoiAction
      * items give a dialog with items 3, 4 and 5; 4 or fewer items show nothing here.
      */
     public final void showMoreMenu(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed) {
-        int layout = MenuItemUtils.resolveMenuRes(ooiDetailFragment.requireContext(), ooiDetailed);
+        int layout = OoiMenus.getMenuResource(ooiDetailFragment.requireContext(), ooiDetailed);
         OoiMenuBuilder menuBuilder = new OoiMenuBuilder(ooiDetailFragment.getContext());
         menuBuilder.setMenuRes(layout);
         Menu menu = menuBuilder.build();
@@ -1842,7 +1842,7 @@ public enum OoiAction
             if ((action != CONNECTED_ACCOUNTS_SEND_ROUTE
                 || viewModel.getViewState().getValue() == OoiDetailViewModel2.ViewState.SHOW)
                 && action != null && action.isAvailableFor(context, ooiDetailed)) {
-                MenuItemUtils.applyMenuItem(context, item, ooiDetailed);
+                OoiMenus.configureItem(context, item, ooiDetailed);
                 if (item.isVisible()) {
                     menuItems.add(item);
                 }
