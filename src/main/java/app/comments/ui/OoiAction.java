@@ -151,7 +151,7 @@ import util.HtmlUtils;
 import logging.Logger2;
 import helpers.OoiMenus;
 import mymap.BoundingBoxFactory;
-import routing.NavigationSupport;
+import features.NavigationFeature;
 import location.LastLocationProvider;
 import checkin.PoiCheckIns;
 import gallery.GalleryFragments;
@@ -742,7 +742,7 @@ public enum OoiAction
             case START_NAVIGATION: {
                 final AppFeatureSet featureSet = OAApplication.getFeatureSet(context);
                 // A missing feature set blocks navigation just like a locked one.
-                return !(!NavigationSupport.isSupported(context)
+                return !(!NavigationFeature.isEnabled(context)
                     || !(ooiDetailed.getType() == OoiType.TOUR || ooiDetailed.getType() == OoiType.TRACK)
                     || !hasPremiumAccess(ooiDetailed)
                     || featureSet == null
