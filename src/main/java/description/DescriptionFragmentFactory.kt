@@ -1,0 +1,25 @@
+package description
+
+import android.content.Context
+import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import dialogs.AlertDialogBuilder
+import util.HtmlUtils
+
+/** The full description of a content as a dialog. */
+object DescriptionFragmentFactory {
+
+    /**
+     * The content's long text (its short text when it has none) under its title; a knowledge page
+     * shows its text without the title, which is the text's own heading.
+     */
+    @JvmStatic
+    fun newInstance(context: Context, ooi: OoiDetailed, isKnowledgePage: Boolean): AlertDialogBuilder {
+        val text = ooi.texts?.long?.takeIf { it.isNotBlank() } ?: ooi.texts?.short
+        return AlertDialogBuilder.builder()
+            .title(if (isKnowledgePage) null else ooi.title)
+            .message(HtmlUtils.fromHtml(text))
+            .positiveButton(context.getString(R.string.basket_selection_close))
+            .build()
+    }
+}
