@@ -2072,7 +2072,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The completion receiver is registered in onStart and unregistered in onStop. Completions
         // that happen while the fragment is stopped are not delivered here. The button state is
         // recomputed from the download manager the next time onChanged runs.
-        requireContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        ContextCompat.registerReceiver(requireContext(), downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
