@@ -86,7 +86,7 @@ import com.zendelix.showcase.offline.SaveOfflineService;
 import com.zendelix.showcase.settings.LaunchCounter;
 import com.zendelix.showcase.trackrecorder.TrackRecorderModes;
 import com.zendelix.showcase.trackrecorder.TrackRecorderService;
-import com.zendelix.showcase.trackrecorder.TrackRecorderState;
+import com.zendelix.showcase.trackrecorder.TrackingSettings;
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R;
 
@@ -149,9 +149,9 @@ import util.TextChecks;
 import com.zendelix.sdk.utils.ConnectivityUtils;
 import util.HtmlUtils;
 import logging.Logger2;
-import tools.MenuItemUtils;
+import helpers.OoiMenus;
 import mymap.BoundingBoxFactory;
-import routing.NavigationSupport;
+import features.NavigationFeature;
 import location.LastLocationProvider;
 import checkin.PoiCheckIns;
 import gallery.GalleryFragments;
@@ -742,7 +742,7 @@ public enum OoiAction
             case START_NAVIGATION: {
                 final AppFeatureSet featureSet = OAApplication.getFeatureSet(context);
                 // A missing feature set blocks navigation just like a locked one.
-                return !(!NavigationSupport.isSupported(context)
+                return !(!NavigationFeature.isEnabled(context)
                     || !(ooiDetailed.getType() == OoiType.TOUR || ooiDetailed.getType() == OoiType.TRACK)
                     || !hasPremiumAccess(ooiDetailed)
                     || featureSet == null
@@ -752,7 +752,7 @@ public enum OoiAction
             case RESUME_RECORDING:
                 // resuming is only offered within an hour of the last recorded timestamp
                 if (context != null) {
-                    TrackRecorderState trackRecorderState = new TrackRecorderState(context);
+                    TrackingSettings trackRecorderState = new TrackingSettings(context);
                     // A recording that is already running cannot be resumed, and only Track
                     // instances have the timestamps this check needs.
                     if (!trackRecorderState.isRecording() && ooiDetailed instanceof Track) {
@@ -762,7 +762,7 @@ public enum OoiAction
                             // Scans the timestamps backwards. Null and non-positive entries are
                             // skipped, and the first positive one decides the result; no further
                             // entries are looked at. 1000 * 60 * 60 is 3,600,000 ms.
-                            ListIterator<Long> listIterator = timestamps.listIterator(timestamps.size() - 1);
+                            ListIterator<Long> listIterator = timestamps.listIterator(timestamps.size());
                             while (listIterator.hasPrevious()) {
                                 Long timestamp = listIterator.previous();
                                 if (timestamp != null && timestamp > 0L) {
@@ -1069,7 +1069,7 @@ public enum OoiAction
                 } else if (!images.isEmpty()) {
                     AppFragment listDialog = ContentListFactory.createList(com.zendelix.navigation.R.string.gallery, SnippetListFragment.newBuilder()
                         .setMode(4)
-                        .setImages(images)
+                        .setImageList(images)
                         .setFooterActionEnabled(false).build());
                     ooiDetailFragment.getNavigator().openFragment(listDialog, sharedViews);
                 }
@@ -1138,7 +1138,7 @@ public enum OoiAction
 
             case OPEN_STAGES:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.stages, SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getStages(ooiDetailed))));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getStages(ooiDetailed))));
                 break;
 
             case OPEN_PART_OF_STAGES: {
@@ -1148,7 +1148,7 @@ public enum OoiAction
                 stageIds.addAll(ProfileImageCollector.getParentStages(ooiDetailed));
                 if (stageIds.size() > 1) {
                     AppFragment stageListDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
-                        .getString(com.zendelix.navigation.R.string.stages), SnippetListFragment.newBuilder().setItems(stageIds));
+                        .getString(com.zendelix.navigation.R.string.stages), SnippetListFragment.newBuilder().setSnippetIdList(stageIds));
                     ooiDetailFragment.getNavigator().openFragment(stageListDialog, null);
                 } else {
                     AppFragment detailDialog = OoiDetailFragment.fromType(stageIds.get(0), ooiDetailed.getType());
@@ -1160,7 +1160,7 @@ public enum OoiAction
             case OPEN_OOIS: {
                 AppFragment relatedOoisDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.related_content), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getRelatedOois(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getRelatedOois(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(relatedOoisDialog, null);
                 break;
             }
@@ -1175,7 +1175,7 @@ public enum OoiAction
                             false,
                             0,
                             new ContentListFragmentFactory.ViewMode[] { ContentListFragmentFactory.ViewMode.LIST },
-                            SnippetListFragment.newBuilder().setItems(CollectionUtils.asIdList(responsiblePersons)));
+                            SnippetListFragment.newBuilder().setSnippetIdList(CollectionUtils.asIdList(responsiblePersons)));
                         ooiDetailFragment.getNavigator().openFragment(responsiblesDialog, null);
                     }
                 }
@@ -1193,7 +1193,7 @@ public enum OoiAction
             case OPEN_REST_STOPS: {
                 AppFragment restStopsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.reststops), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getRestStops(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getRestStops(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(restStopsDialog, null);
                 break;
             }
@@ -1201,7 +1201,7 @@ public enum OoiAction
             case OPEN_SKI_RESORT_REST_STOPS: {
                 AppFragment resortRestStopsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.skiresort_reststops), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getRestStops(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getRestStops(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(resortRestStopsDialog, null);
                 break;
             }
@@ -1209,7 +1209,7 @@ public enum OoiAction
             case OPEN_SKI_LODGINGS: {
                 AppFragment skiLodgingsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.lodgings), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getSkiLodgings(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getSkiLodgings(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(skiLodgingsDialog, null);
                 break;
             }
@@ -1217,7 +1217,7 @@ public enum OoiAction
             case OPEN_TOUR_RECOMMENDATIONS: {
                 AppFragment tourRecommendationsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.poi_tourRecommendations), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getTourRecommendations(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getTourRecommendations(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(tourRecommendationsDialog, null);
                 break;
             }
@@ -1225,7 +1225,7 @@ public enum OoiAction
             case OPEN_TRANSIT_TOURS: {
                 AppFragment transitToursDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.transitionsToFurtherHuts), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getTransitTours(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getTransitTours(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(transitToursDialog, null);
                 break;
             }
@@ -1233,7 +1233,7 @@ public enum OoiAction
             case OPEN_ACCESS_TOURS: {
                 AppFragment accessToursDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.access_tours_section_title), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getAccessTours(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getAccessTours(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(accessToursDialog, null);
                 break;
             }
@@ -1246,7 +1246,7 @@ public enum OoiAction
                     ooiDetailFragment.getNavigator().openFragment(reportDialog, null);
                 } else {
                     ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.accessibility, SnippetListFragment
-                        .newBuilder().withoutFilter().setItems(accessibilityReportIds)));
+                        .newBuilder().withoutFilter().setSnippetIdList(accessibilityReportIds)));
                 }
                 break;
             }
@@ -1278,7 +1278,7 @@ public enum OoiAction
             case OPEN_POI_RECOMMENDATIONS: {
                 AppFragment poiRecommendationsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.nearby), SnippetListFragment
-                    .newBuilder().setItems(ProfileImageCollector.getPoiRecommendations(ooiDetailed)));
+                    .newBuilder().setSnippetIdList(ProfileImageCollector.getPoiRecommendations(ooiDetailed)));
                 ooiDetailFragment.getNavigator().openFragment(poiRecommendationsDialog, null);
                 break;
             }
@@ -1353,30 +1353,30 @@ public enum OoiAction
             case OPEN_ORGANIZATION_TOURS: {
                 final AppFragment tourListDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.tours), SnippetListFragment
-                    .newBuilder().setQuery(ToursContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(ToursContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(tourListDialog, null);
                 break;
             }
 
             case OPEN_ORGANIZATION_LISTS:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.lists, SnippetListFragment
-                    .newBuilder().setQuery(BasketsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
+                    .newBuilder().setContentQuery(BasketsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
                 break;
 
             case OPEN_ORGANIZATION_CONDITIONS:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.currentConditions, SnippetListFragment
-                    .newBuilder().setQuery(ConditionsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
+                    .newBuilder().setContentQuery(ConditionsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
                 break;
 
             case OPEN_AUTHORS:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.authors, SnippetListFragment
-                    .newBuilder().withoutFilter().setQuery(AuthorsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
+                    .newBuilder().withoutFilter().setContentQuery(AuthorsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
                 break;
 
             case OPEN_LODGINGS: {
                 final AppFragment lodgingsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.lodgings), SnippetListFragment
-                    .newBuilder().setQuery(LodgingsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(LodgingsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(lodgingsDialog, null);
                 break;
             }
@@ -1384,7 +1384,7 @@ public enum OoiAction
             case OPEN_HUTS: {
                 final AppFragment hutsDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.huts), SnippetListFragment
-                    .newBuilder().setQuery(HutsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(HutsContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(hutsDialog, null);
                 break;
             }
@@ -1392,7 +1392,7 @@ public enum OoiAction
             case OPEN_POIS: {
                 final AppFragment poisDialog = ContentListFragmentFactory.FACTORY.create(ooiDetailFragment
                     .getString(com.zendelix.navigation.R.string.sights), SnippetListFragment
-                    .newBuilder().setQuery(PoisContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
+                    .newBuilder().setContentQuery(PoisContentQuery.builder().organizationId(ooiDetailed.getId()).build()));
                 ooiDetailFragment.getNavigator().openFragment(poisDialog, null);
                 break;
             }
@@ -1500,12 +1500,12 @@ public enum OoiAction
             case NEW_TASK:
                 AnalyticsFacade.trackButton("createTask", ooiDetailed.getType());
                 ooiDetailFragment.getNavigator().openFragment(
-                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.TASK, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.TASK, AddressBuilderKt.asRelatedOoi(ooiDetailed)), null);
                 break;
 
             case NEW_INSPECTION:
                 ooiDetailFragment.getNavigator().openFragment(
-                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.INSPECTION, AddressBuilderKt.toRelated(ooiDetailed)), null);
+                    ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.INSPECTION, AddressBuilderKt.asRelatedOoi(ooiDetailed)), null);
                 break;
 
             case START_NAVIGATION:
@@ -1826,7 +1826,7 @@ public enum OoiAction
      * items give a dialog with items 3, 4 and 5; 4 or fewer items show nothing here.
      */
     public final void showMoreMenu(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull OoiDetailed ooiDetailed) {
-        int layout = MenuItemUtils.resolveMenuRes(ooiDetailFragment.requireContext(), ooiDetailed);
+        int layout = OoiMenus.getMenuResource(ooiDetailFragment.requireContext(), ooiDetailed);
         OoiMenuBuilder menuBuilder = new OoiMenuBuilder(ooiDetailFragment.getContext());
         menuBuilder.setMenuRes(layout);
         Menu menu = menuBuilder.build();
@@ -1842,7 +1842,7 @@ public enum OoiAction
             if ((action != CONNECTED_ACCOUNTS_SEND_ROUTE
                 || viewModel.getViewState().getValue() == OoiDetailViewModel2.ViewState.SHOW)
                 && action != null && action.isAvailableFor(context, ooiDetailed)) {
-                MenuItemUtils.applyMenuItem(context, item, ooiDetailed);
+                OoiMenus.configureItem(context, item, ooiDetailed);
                 if (item.isVisible()) {
                     menuItems.add(item);
                 }
@@ -2321,7 +2321,7 @@ public enum OoiAction
             ContributionEditorFragment.Type commentType = this == NEW_REVIEW
                 ? ContributionEditorFragment.Type.REVIEW
                 : ContributionEditorFragment.Type.QUESTION;
-            final AppFragment commentsDialog = ContributionEditorFragment.newInstance(null, commentType, AddressBuilderKt.toRelated(ooiDetailed));
+            final AppFragment commentsDialog = ContributionEditorFragment.newInstance(null, commentType, AddressBuilderKt.asRelatedOoi(ooiDetailed));
             ooiDetailFragment.getNavigator().openFragment(commentsDialog, null);
             String buttonName = commentType == ContributionEditorFragment.Type.REVIEW
                 ? "comment"
@@ -2384,7 +2384,7 @@ public enum OoiAction
                 String tag = "dialog_flight_3d_video_creation";
                 OoiNavigation.openPageWithTag(ooiDetailFragment,  new DialogConfig.ContentRightsArgs(
                     OoiNavigation.HelpPage.FLIGHT_3D_VIDEOS,
-                    DialogConfig.Option.OPEN_FEATURE), tag);
+                    DialogConfig.Action.OPEN_FEATURE), tag);
             } else {
                 // open video creation screen
                 final AppFragment flightVideoFragment = FlightVideoModuleFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());

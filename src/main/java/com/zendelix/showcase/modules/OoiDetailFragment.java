@@ -165,7 +165,7 @@ import challenge.ChallengeBadgesFragment;
 import challenge.ChallengeFragment;
 import challenge.ChallengeTextFormatter;
 import challenge.ParticipantAuthorListener;
-import content.EmptyState;
+import emptystate.EmptyStateBuilder;
 import content.OoiTitles;
 import content.PageWidgets;
 import ie.SnippetBinder;
@@ -244,7 +244,7 @@ import kotlin.Unit;
  */
 public class OoiDetailFragment extends MapModuleFragment implements
         BasketSelectionDialog.Listener, GpxExportDialog.Listener,
-        ImageSliderFragment.Listener, ChallengeListBuilder.ListActionListener,
+        ImageSliderFragment.Listener, ChallengeListBuilder.ListActionListener, KnowledgePageSliderDialogFragment.Listener,
         PagerScrollObserver.Listener, OoiDetailedAction, SnippetListFragment.ItemsUpdateListener,
         ImageUrls.SharedElementProvider, Observer<OoiDetailed>, ChallengeActionListener, ParticipantAuthorListener,
         AudioGuidePlayer.Listener {
@@ -506,9 +506,9 @@ public class OoiDetailFragment extends MapModuleFragment implements
     // Handlers
 
     @Override
-    public void onFlightVideoDialogAccepted(final KnowledgePageSliderDialogFragment dialogFragment) {
-        // The dialog tag identifies the 3D flight video dialog. Accepting marks the tutorial as
-        // shown and opens the video module.
+    public void onOpenList(final KnowledgePageSliderDialogFragment dialogFragment) {
+        // The dialog tag identifies the 3D flight video dialog. Its feature button marks the
+        // tutorial as shown and opens the video module.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
             new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
             getNavigator().openFragment(FlightVideoModuleFragment.newInstance(detailedOoi.getId(), detailedOoi.getType()), null);
@@ -516,8 +516,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public void onFlightVideoDialogPositive(final KnowledgePageSliderDialogFragment dialogFragment) {
-        // Choosing the positive button only marks the tutorial as shown.
+    public void onDismissed(final KnowledgePageSliderDialogFragment dialogFragment) {
+        // Closing the page only marks the tutorial as shown.
         if ("dialog_flight_3d_video_creation".equals(dialogFragment.getTag())) {
             new LaunchCounter(requireContext()).markShown("flight_3d_video_creation");
         }
@@ -1125,14 +1125,14 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             challengeListBuilder = ChallengeListBuilder.builder()
-                    .list(SnippetListFragment.builder()
-                            .layout(2)
-                            .ids(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
-                            .highlightedIds(!visitedPois.isEmpty() ? visitedPois.toArray(new String[0]) : new String[0])
-                            .paging(false)
-                            .pullToRefresh(false)
-                            .pageSize(5)
-                            .orientation(1))
+                    .list(SnippetListFragment.newBuilder()
+                            .setMode(2)
+                            .setSnippetIdList(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
+                            .setCheckmarkSnippetIds(!visitedPois.isEmpty() ? visitedPois.toArray(new String[0]) : new String[0])
+                            .setPaging(false)
+                            .setSwipeToRefresh(false)
+                            .setMaxVisibleItems(5)
+                            .setOrientation(1))
                     .title(getString(R.string.challenges_poiCollectingPlaces))
                     .padded(true)
                     .titleVisible(true)
@@ -1271,16 +1271,16 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     .titleVisible(false)
                     .moreLabel(R.string.toRecommendations)
                     .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                    .list(SnippetListFragment.builder()
-                            .layout(7)
+                    .list(SnippetListFragment.newBuilder()
+                            .setMode(7)
                             .sponsored(true)
                             .compact(true)
-                            .adsQuery(AdsCampaignQuery.builder()
+                            .setAdsCampaignQuery(AdsCampaignQuery.builder()
                                     .contentId(ooiContent.getId())
                                     .count(12)
                                     .build())
-                            .pullToRefresh(false)
-                            .orientation(0))
+                            .setSwipeToRefresh(false)
+                            .setOrientation(0))
                     .build();
 
             childFragmentManager.beginTransaction()
@@ -2072,7 +2072,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // The completion receiver is registered in onStart and unregistered in onStop. Completions
         // that happen while the fragment is stopped are not delivered here. The button state is
         // recomputed from the download manager the next time onChanged runs.
-        requireContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        ContextCompat.registerReceiver(requireContext(), downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -2429,11 +2429,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .titleVisible(true)
                         .padded(true)
                         .moreVisible(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(5)
-                                .idsWithCount(highlights, highlights.size())
-                                .pullToRefresh(false)
-                                .orientation(0))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(5)
+                                .setSnippetIdList(highlights, highlights.size())
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2503,11 +2503,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     .padded(true)
                     .moreVisible(true)
                     .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                    .list(SnippetListFragment.builder()
-                            .layout(5)
-                            .orientation(0)
-                            .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                            .relatedQuery(RelatedQuery.builder()
+                    .list(SnippetListFragment.newBuilder()
+                            .setMode(5)
+                            .setOrientation(0)
+                            .setBackgroundColor2(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
+                            .setRelatedQuery(RelatedQuery.builder()
                                     .id(image.getId())
                                     .type(RelatedQuery.Type.ALL_CONTENTS)
                                     .build()))
@@ -2716,11 +2716,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .titleVisible(true)
                         .padded(true)
                         .moreVisible(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(5)
-                                .idsWithCount(ids, ids.size())
-                                .pullToRefresh(false)
-                                .orientation(0))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(5)
+                                .setSnippetIdList(ids, ids.size())
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2738,11 +2738,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .title(getString(R.string.nearbyRegions))
                         .titleVisible(true)
                         .padded(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(5)
-                                .idsWithCount(regionIds, regionIds.size())
-                                .pullToRefresh(false)
-                                .orientation(0))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(5)
+                                .setSnippetIdList(regionIds, regionIds.size())
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -2927,13 +2927,13 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .subtitle("")
                         .padded(true)
                         .titleVisible(false)
-                        .list(SnippetListFragment.builder()
-                                .layout(2)
-                                .ids(CollectionUtils.asIdList(guide.getTop10()))
-                                .paging(false)
-                                .pullToRefresh(false)
-                                .pageSize(10)
-                                .orientation(1))
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(2)
+                                .setSnippetIdList(CollectionUtils.asIdList(guide.getTop10()))
+                                .setPaging(false)
+                                .setSwipeToRefresh(false)
+                                .setMaxVisibleItems(10)
+                                .setOrientation(1))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2954,14 +2954,14 @@ public class OoiDetailFragment extends MapModuleFragment implements
                         .padded(true)
                         .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
                         .moreVisible(true)
-                        .list(SnippetListFragment.builder()
-                                .layout(9)
-                                .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
-                                .padding(0, DimensionUtils.dpToPx(requireContext(), 16f),
+                        .list(SnippetListFragment.newBuilder()
+                                .setMode(9)
+                                .setBackgroundColor2(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
+                                .setRecyclerViewPadding(0, DimensionUtils.dpToPx(requireContext(), 16f),
                                         0, DimensionUtils.dpToPx(requireContext(), 16f))
-                                .ids(CollectionUtils.wrap(guide.getGuideRegion().getId()))
-                                .pullToRefresh(false)
-                                .orientation(0))
+                                .setSnippetIdList(CollectionUtils.wrap(guide.getGuideRegion().getId()))
+                                .setSwipeToRefresh(false)
+                                .setOrientation(0))
                         .build();
 
                 final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -3026,22 +3026,22 @@ public class OoiDetailFragment extends MapModuleFragment implements
         // Others get a plain id list.
         boolean owned = RepositoryManager.instance(getContext()).utils().isOwnedContent(basket) && fragmentMode != OoiFragmentMode.PREVIEW;
 
-        SnippetListFragment.Builder snippetListBuilder = SnippetListFragment.builder()
-                .paging(false)
-                .pullToRefresh(false)
-                .pageSize(25)
-                .emptyState(EmptyState.builder()
+        SnippetListFragment.Builder snippetListBuilder = SnippetListFragment.newBuilder()
+                .setPaging(false)
+                .setSwipeToRefresh(false)
+                .setMaxVisibleItems(25)
+                .setEmptyViewConfiguration(EmptyStateBuilder.create()
                         .title(getString(R.string.list_empty_title))
-                        .message(getString(R.string.list_empty_text))
+                        .text(getString(R.string.list_empty_text))
                         .build());
         if (!owned) {
             // A count of -1 is passed for an empty basket instead of 0.
-            snippetListBuilder.idsWithCount(CollectionUtils.asIdList(basket.getItems()),
+            snippetListBuilder.setSnippetIdList(CollectionUtils.asIdList(basket.getItems()),
                     basket.getItems().size() != 0 ? basket.getItems().size() : -1);
 
         } else {
-            snippetListBuilder.basket(detailedOoi.getId(), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
-            snippetListBuilder.menus(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.bookmark_menu,
+            snippetListBuilder.setSnippetIdSource(detailedOoi.getId(), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
+            snippetListBuilder.setActionMenus(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.bookmark_menu,
                     de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.delete_menu);
         }
 
@@ -3210,10 +3210,10 @@ public class OoiDetailFragment extends MapModuleFragment implements
                                         .title(getString(R.string.newestTours))
                                         .titleVisible(true)
                                         .padded(true)
-                                        .list(SnippetListFragment.builder()
-                                                .contentQuery(ToursContentQuery.builder().organizationId(organization.getId())
+                                        .list(SnippetListFragment.newBuilder()
+                                                .setContentQuery(ToursContentQuery.builder().organizationId(organization.getId())
                                                         .build())
-                                                .layout(5).pullToRefresh(false).orientation(0))
+                                                .setMode(5).setSwipeToRefresh(false).setOrientation(0))
                                         .build(), "latest_tours");
 
                 transaction.add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.latest_tours_container,
@@ -3744,13 +3744,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
         if (detailedOoi != null) {
             List<Image> imageContents = detailedOoi.getImages();
             if (!imageContents.isEmpty() && snippet.getType() == OoiType.IMAGE) {
-                int index = -1;
-                for (Image image : imageContents) {
-                    index++;
-                    if (image.getId().equals(snippet.getId())) {
-                        break;
-                    }
-                }
+                // -1 when no image of the content has the marker's id.
+                int index = CollectionUtils.asIdList(imageContents).indexOf(snippet.getId());
 
                 if (index != -1) {
                     getNavigator().openFragment(GalleryFragments.newInstance(detailedOoi.getImages(), index), null);
