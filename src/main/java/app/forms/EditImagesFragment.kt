@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import binding.LayoutBinding
 import dialogs.AlertDialogBuilder
-import app.image.ImageLoader
+import images.ImageLoader
 import app.list.decor.SnippetBadgeDecoration
 import utils.TextViewUtils
 import images.ImageUrls
