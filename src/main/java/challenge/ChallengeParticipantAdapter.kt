@@ -1,6 +1,6 @@
 package challenge
 
-import adapters.BaseItemAdapter
+import app.list.BaseItemAdapter
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -30,7 +30,7 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
      */
     private var lastPosition = -1
 
-    public override fun bindItem(item: ChallengeParticipant, holder: RecyclerView.ViewHolder?) {
+    public override fun onBindViewHolder(item: ChallengeParticipant, holder: RecyclerView.ViewHolder?) {
         if (holder is ChallengeParticipantAdapter.ParticipantViewHolder) {
             // highlight the participant if its leaderboard position skips ahead of the previously bound one
             val isSkipped = isSkippedPosition(item)
@@ -42,7 +42,7 @@ class ChallengeParticipantAdapter(private val fragment: ChallengeFragment) : Bas
             // Updated only after the skip check, so the check compares against the previously
             // bound item.
             lastPosition = item.leaderboardPosition
-            holder.bindParticipant(oa, OAGlide.with(fragment), formatter, item)
+            holder.bindParticipant(oax(), OAGlide.with(fragment), formatter(), item)
 
             // Recycled holders must have their listener cleared, or a participant without an
             // author would keep the previous item's click target.

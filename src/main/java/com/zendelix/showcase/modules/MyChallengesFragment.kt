@@ -63,7 +63,7 @@ class MyChallengesFragment : AppFragment(), SnippetListFragment.ItemLongClickLis
         toolbar?.setOnMenuItemClickListener {
             if (it.itemId == R.id.all_challenge_menu) {
                 AnalyticsFacade.trackDelete()
-                navigator.openFragment(ModuleFactory.newInstance(), null)
+                navigator.openFragment(ModuleFactory.createChallenges(), null)
                 return@setOnMenuItemClickListener true
             }
             false
