@@ -19,14 +19,16 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.Permission
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.snippet.Ooi
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailedBuilder
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import dialogs.AlertDialogBuilder
+import utils.TextWatcherAdapter
 
 /**
- * Base of the screens that edit one object (T, built with V): a toolbar, the subclass's form
- * ([layoutRes]) in a scrolling content container, a save (primary), a free (secondary) and a delete
+ * Base of the screens that edit one object (T, built with V): a toolbar, the object's title field
+ * and the subclass's form ([layoutRes]) in a scrolling content container, a save (primary), a free (secondary) and a delete
  * (tertiary) button. The object comes from [createViewModel]; each change of it is bound through
  * [onDataChanged] and [onPermissionsChanged], and the view model's navigation events close the
  * screen through [onNavigationEvent].
@@ -108,6 +110,14 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
 
         loadingStateView = layout.findView(R.id.loading_state)
 
+        // Every object has a title; the subclasses' forms edit the rest.
+        addTextWatcher(layout.findView(R.id.edit_text_title), object : TextWatcherAdapter() {
+            override fun onAfterTextChanged(editable: Editable) {
+                val title = editable.toString()
+                editViewModel().bindForm { builder, _ -> (builder as? Ooi.OoiBaseBuilder<*, *>)?.title(title) }
+            }
+        })
+
         primaryButton()?.setOnClickListener { onSaveClicked() }
         secondaryButton()?.visibility = View.GONE
         tertiaryButton()?.apply {
@@ -126,6 +136,10 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         editViewModel().ooiData.observe(viewLifecycleOwner) { data ->
             isBinding = true
             try {
+                val titleEdit = binding?.findView<EditText>(R.id.edit_text_title)
+                if (titleEdit != null && titleEdit.text.toString() != (data?.title ?: "")) {
+                    titleEdit.setText(data?.title)
+                }
                 onDataChanged(data)
                 onPermissionsChanged(data?.meta?.permissions?.toSet() ?: emptySet())
             } finally {
