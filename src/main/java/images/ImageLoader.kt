@@ -10,6 +10,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import com.zendelix.navigation.R
+import android.graphics.drawable.Drawable
 import com.zendelix.sdk.GlideRequest
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
@@ -17,6 +18,7 @@ import com.zendelix.sdk.api.avalanchereport.AvalancheIconImage
 import com.zendelix.sdk.objects.IdObject
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import java.security.MessageDigest
+import com.zendelix.sdk.objects.ooi.verbose.Image
 
 /** Image requests of pictures that the SDK draws itself, and of the pictures of snippet cards. */
 object ImageLoader {
@@ -76,4 +78,7 @@ object ImageLoader {
     }
 
     private const val DIM_ALPHA = 0x4D
+    /** The picture of one of the platform's images, by its id. */
+    @JvmStatic
+    fun load(glide: GlideRequests, image: Image): GlideRequest<Drawable> = glide.load(OAImage.builder(image.id).build())
 }
