@@ -25,7 +25,7 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
     private var feedFragment: FeedFragment? = null
     private var recommendationsFragment: BaseFragment? = null
 
-    override fun onItemsLoaded(fragment: FeedFragment, result: DataResult<FeedItem>?) {
+    override fun onItemsLoaded(fragment: FeedFragment, result: DataResult<FeedItem>) {
         // The callback can arrive after the fragment is no longer usable, and then nothing is
         // updated.
         if (!isFragmentUsable()) return
@@ -33,9 +33,9 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
         // This stays null until onCreateView has either found or built the recommendations list.
         val recommendationsFragment = this.recommendationsFragment ?: return
 
-        // This is true only when a load came back with no items and an error. A null result or a
-        // null item list never counts as an error.
-        val hasLocalError = result != null && result.items?.isEmpty() == true && result.error != null
+        // This is true only when a load came back with no items and an error. A null item list
+        // never counts as an error.
+        val hasLocalError = result.items?.isEmpty() == true && result.error != null
         if (hasLocalError) {
             childFragmentManager
                 .beginTransaction()
@@ -100,11 +100,11 @@ class DiscoverCommunityFragment : BaseFragment(), FeedFragment.Listener {
                 RecommendationsQueryProvider(
                     UserRecommendationsQuery.builder().type(UserRecommendationsQuery.Type.SOCIAL).build()
                 ).apply {
-                    setCached(true)
+                    isCacheEnabled = true
                 }
 
             recommendationsFragment = listBuilder
-                .setListBuilder(snippetListFragmentBuilder.setDataSource(dataSource))
+                .list(snippetListFragmentBuilder.setDataSource(dataSource))
                 .build()
 
             // Both children share fragment_container, and their tags keep them apart for the

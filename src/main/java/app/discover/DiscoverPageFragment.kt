@@ -209,10 +209,10 @@ class DiscoverPageFragment :
             // Shows BUSY at once. The next page emission replaces it through applyPageState or
             // bindCardsAndShow.
             viewModel.loadAll()
-            loadingState?.setState(LoadingStateView.State.BUSY)
+            loadingState?.state = LoadingStateView.State.BUSY
         }
         // Stays busy until the first page arrives.
-        loadingState?.setState(LoadingStateView.State.BUSY)
+        loadingState?.state = LoadingStateView.State.BUSY
 
         contentContainer = binding.findView<ViewGroup>(R.id.discover_content_container)
         cards = ArrayList()
@@ -239,7 +239,7 @@ class DiscoverPageFragment :
     }
 
     override fun onItemLongClicked(fragment: SnippetListFragment, snippet: OoiSnippet) {
-        OoiNavigation.openSnippet(fragment, snippet)
+        OoiNavigation.openSnippetDetail(fragment, snippet, null)
     }
 
     override fun onImageClicked(fragment: ImageGalleryFragment, images: List<Image>, image: Image) {
@@ -260,17 +260,17 @@ class DiscoverPageFragment :
             // calls viewModel.loadAll.
             if (page == null) {
                 fragment.contentContainer?.visibility = View.GONE
-                fragment.loadingState?.setState(LoadingStateView.State.ERRONEOUS_ICON)
+                fragment.loadingState?.state = LoadingStateView.State.ERRONEOUS_ICON
             } else {
                 fragment.swipeRefresh?.isRefreshing = false
-                fragment.loadingState?.setState(LoadingStateView.State.IDLE)
+                fragment.loadingState?.state = LoadingStateView.State.IDLE
                 fragment.contentContainer?.visibility = View.VISIBLE
             }
         }
 
         private fun bindCardsAndShow(fragment: DiscoverPageFragment, page: ProjectPage) {
             fragment.swipeRefresh?.isRefreshing = false
-            fragment.loadingState?.setState(LoadingStateView.State.IDLE)
+            fragment.loadingState?.state = LoadingStateView.State.IDLE
             fragment.contentContainer?.visibility = View.VISIBLE
             // Every card is bound to the same page. AdMobHelper.bindAdView runs once per card, and
             // not at all when there are no cards.

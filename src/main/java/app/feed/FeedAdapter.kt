@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ItemAdapter
-import app.extensions.snippetOf
+import app.extensions.toSnippet
 import app.feed.views.FeedItemView
 import app.feed.views.FollowFeedView
 import app.feed.views.ForYouFeedView
@@ -53,8 +53,8 @@ class FeedAdapter internal constructor(
             val oldDate = oldItem?.header?.actionTime
             val newDate = newItem?.header?.actionTime
 
-            val oldLastModifiedAt = oldItem?.let { snippetOf(it) }?.meta?.timestamp?.lastModifiedAt
-            val newLastModifiedAt = newItem?.let { snippetOf(it) }?.meta?.timestamp?.lastModifiedAt
+            val oldLastModifiedAt = oldItem?.toSnippet()?.meta?.timestamp?.lastModifiedAt
+            val newLastModifiedAt = newItem?.toSnippet()?.meta?.timestamp?.lastModifiedAt
 
             return StringUtils.areEqual(oldDate, newDate) && StringUtils.areEqual(oldLastModifiedAt, newLastModifiedAt)
         }
@@ -111,11 +111,11 @@ class FeedAdapter internal constructor(
             }
             is WhoToFollowViewHolder -> {
                 viewHolder.bind(oax(), glideRequests, formatter(), item)
-                viewHolder.setPagerId(viewHolder.k())
+                viewHolder.setPagerId(View.generateViewId())
             }
             is ForYouViewHolder -> {
                 viewHolder.bind(oax(), glideRequests, formatter(), item)
-                viewHolder.setPagerId(viewHolder.k())
+                viewHolder.setPagerId(View.generateViewId())
                 viewHolder.setFeedItemClickListener { onForYouClick(this, item, it) }
             }
         }
@@ -132,30 +132,30 @@ class FeedAdapter internal constructor(
         listener = itemClickListener
     }
 
-    class WhoToFollowViewHolder(val view: FollowFeedView) : RecyclerView.ViewHolder(view) {
+    internal class WhoToFollowViewHolder(val view: FollowFeedView) : RecyclerView.ViewHolder(view) {
 
         fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, feedItem: FeedItem) {
             view.bindFeedItem(oa, glideRequests, formatter, feedItem)
         }
 
         fun setPagerId(pagerId: Int) {
-            view.pagerId = pagerId
+            view.setPagerId(pagerId)
         }
 
     }
 
-    class ForYouViewHolder(val view: ForYouFeedView) : RecyclerView.ViewHolder(view) {
+    internal class ForYouViewHolder(val view: ForYouFeedView) : RecyclerView.ViewHolder(view) {
 
         fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, feedItem: FeedItem) {
             view.bindFeedItem(oa, glideRequests, formatter, feedItem)
         }
 
         fun setPagerId(pagerId: Int) {
-            view.pagerId = pagerId
+            view.setPagerId(pagerId)
         }
 
         fun setFeedItemClickListener(onFeedItemClickListener: View.OnClickListener) {
-            view.onFeedItemClickListener = onFeedItemClickListener
+            view.setOnFeedItemClickListener(onFeedItemClickListener)
         }
 
     }
@@ -167,27 +167,27 @@ class FeedAdapter internal constructor(
         }
 
         fun setDebugShowIds(showIds: Boolean) {
-            view.debugShowIds = showIds
+            view.setDebugShowIds(showIds)
         }
 
         fun setAuthorClickListener(listener: View.OnClickListener?) {
-            view.onAuthorClickListener = listener
+            view.setOnAuthorClickListener(listener)
         }
 
         fun setCommentClickListener(listener: View.OnClickListener?) {
-            view.onCommentClickListener = listener
+            view.setOnCommentClickListener(listener)
         }
 
         fun setImageClickListener(listener: ImageGallery.OnImageClickListener?) {
-            view.onImageClickListener = listener
+            view.setOnImageClickListener(listener)
         }
 
         fun setSnippetActionListener(listener: SnippetActionListener?) {
-            view.onSnippetActionListener = listener
+            view.setOnSnippetActionListener(listener)
         }
 
         fun setFeedItemClickListener(onFeedItemClickListener: View.OnClickListener) {
-            view.onFeedItemClickListener = onFeedItemClickListener
+            view.setOnFeedItemClickListener(onFeedItemClickListener)
         }
 
         fun setDifferentColorForNotifications(differentColors: Boolean) {

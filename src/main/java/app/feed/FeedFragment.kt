@@ -22,18 +22,18 @@ import app.feed.views.FeedItemView
 import app.foryou.ForYouFragment
 import gallery.GalleryFragments
 import images.ImageUrls
-import app.list.BaseFragment2
+import base.BaseFragment2
 import emptystate.EmptyStateBuilder
 import listviews.ColorDividerDecoration
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionHelper
 import app.list.decor.SnippetListFragment
 import app.navigation.OoiNavigation
-import app.snippets.DividerDecoration
-import app.snippets.SnippetProvider
+import listviews.DividerConfigDecoration
+import listviews.SnippetProvider
 import dimensions.DimensionUtils
 import app.viewmodel.FeedItemViewModel
-import app.viewmodel.PagerListViewModel
+import app.viewmodel.ChallengeViewModel2
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.community.query.SocialFeedQuery
 import com.zendelix.sdk.objects.feed.ChronicleActor
@@ -45,7 +45,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.framework.BaseFragment
-import com.zendelix.showcase.framework.ListConfig
+import com.zendelix.showcase.framework.DividerConfiguration
 import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.SocialFollowingSearchFragment
 import com.zendelix.showcase.modules.UserProfileFragment
@@ -74,10 +74,10 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
      * The spinner is reset only when the list sits inside a SwipeRefreshLayout, which is only the
      * case when swipe_to_refresh was not disabled.
      */
-    override fun onDataLoaded(result: DataResult<FeedItem>) {
+    override fun onDataResult(result: DataResult<FeedItem>) {
         // Stop the refresh indicator
-        if (recyclerView() != null && recyclerView().parent is SwipeRefreshLayout) {
-            (recyclerView().parent as SwipeRefreshLayout).isRefreshing = false
+        if (recyclerView != null && recyclerView?.parent is SwipeRefreshLayout) {
+            (recyclerView?.parent as SwipeRefreshLayout).isRefreshing = false
         }
         listener?.onItemsLoaded(this, result)
     }
@@ -187,7 +187,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
             }
         }
 
-        adapter.setItemClickListener(object : FeedAdapter.OnItemClickListener {
+        adapter.setItemClickListener(object : FeedAdapter.Listener {
             override fun onActorClicked(author: ChronicleActor) {
                 val userId = author.getId()
                 // Actors without an id do not open a profile.
@@ -255,7 +255,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // Nested scrolling as configured in the arguments
-        val recyclerView = this.recyclerView()
+        val recyclerView = this.recyclerView!!
         recyclerView.isNestedScrollingEnabled = arguments?.getBoolean("nested_scrolling_enabled", true) ?: true
 
         // Resolve the theme's background color
@@ -285,14 +285,14 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
             swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh(this) }
 
             // Move the recyclerview into the swipe refresh layout
-            recyclerContainer().removeView(recyclerView)
+            container!!.removeView(recyclerView)
             // A view can have only one parent, so the list must be removed from the container
             // before it is added to the swipe layout. It reuses its original layout params so it
             // fills the wrapper the same way it filled the container.
             swipeRefreshLayout.addView(recyclerView, recyclerViewLayoutParams)
             // Index 0 puts the wrapper in the list's old slot as the container's first child,
             // under any views added after it, and with the list's own layout params.
-            recyclerContainer().addView(swipeRefreshLayout, 0, recyclerViewLayoutParams)
+            container!!.addView(swipeRefreshLayout, 0, recyclerViewLayoutParams)
         }
 
         // Adds a divider between each item
@@ -307,9 +307,9 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
 
         // Decoration for a single column list with headers and footers
         recyclerView.addItemDecoration(
-            DividerDecoration(
-                requireContext(), ListConfig.builder()
-                    .columns(1).showHeaders(true).showFooters(true).build()
+            DividerConfigDecoration(
+                requireContext(), DividerConfiguration.builder()
+                    .includeEdges(true).build()
             )
         )
 
@@ -329,15 +329,15 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
 
     override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val result: MutableList<Pair<View, String>> = ArrayList()
-        if (recyclerView() != null && extras.size == 1 && extras[0] is FeedItem) {
+        if (recyclerView != null && extras.size == 1 && extras[0] is FeedItem) {
             val feedItem = extras[0] as FeedItem
             // -1 means the item is not in the adapter. In that case no shared-element pairs are
             // returned.
-            val adapterPosition = adapter().indexOf(feedItem.getId())
+            val adapterPosition = adapter!!.indexOf(feedItem.getId())
             if (adapterPosition != -1) {
                 // findViewByPosition returns null when the position is not laid out on screen. The
                 // result then stays empty.
-                val view = recyclerView().layoutManager?.findViewByPosition(adapterPosition)
+                val view = recyclerView?.layoutManager?.findViewByPosition(adapterPosition)
                 if (view is FeedItemView) {
                     result.addAll(view.getSharedElements(feedItem))
                 }
@@ -391,8 +391,8 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
             return null
         }
 
-        private fun getPagerListViewModel(fragment: FeedFragment): PagerListViewModel<FeedItem> {
-            return fragment.pagerListViewModel()
+        private fun getPagerListViewModel(fragment: FeedFragment): ChallengeViewModel2<FeedItem> {
+            return fragment.viewModel!!
         }
 
         // Opens the search for people to follow
@@ -405,7 +405,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
         }
 
         private fun onSwipeRefresh(feedFragment: FeedFragment) {
-            val pagerListViewModel: PagerListViewModel<FeedItem> = feedFragment.pagerListViewModel()
+            val pagerListViewModel: ChallengeViewModel2<FeedItem> = feedFragment.viewModel!!
             pagerListViewModel.clearItems()
         }
     }
@@ -414,7 +414,7 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
      * Scoped to this fragment, so the items survive configuration changes but not the fragment's
      * removal.
      */
-    override fun createViewModel(): PagerListViewModel<FeedItem> = ViewModelProvider(this)[FeedItemViewModel::class.java]
+    override fun createViewModel(): ChallengeViewModel2<FeedItem> = ViewModelProvider(this)[FeedItemViewModel::class.java]
 
     interface Listener {
         fun onItemsLoaded(fragment: FeedFragment, result: DataResult<FeedItem>)

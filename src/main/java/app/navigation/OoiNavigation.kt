@@ -20,6 +20,9 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Task
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
+import app.list.decor.ChallengeListBuilder
+import app.list.decor.SnippetListFragment
+import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.ContributionEditorFragment
 import gallery.GalleryFragments
 import com.zendelix.showcase.modules.MidaLorModuleFragment
@@ -27,10 +30,7 @@ import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.UserProfileFragment
 import de.PaywallCarouselDialogFragment
 import extensions.toRelatedOoi
-import androidx.fragment.app.Fragment
 import com.zendelix.navigation.R
-import com.zendelix.showcase.framework.AppFragment
-import com.zendelix.showcase.framework.BaseFragment
 import dialogs.AlertDialogBuilder
 
 /**
@@ -81,6 +81,29 @@ object OoiNavigation {
     @JvmStatic
     fun openList(fragment: BaseFragment, list: AppFragment) {
         fragment.navigator.openFragment(list, null)
+    }
+
+    /**
+     * Opens the whole list of a list [section] of [fragment] as a list screen titled [title] (else
+     * the section's title) offering [views], its rows in snippet list mode [mode].
+     */
+    @JvmStatic
+    fun openRepositoryQueryPage(
+        fragment: BaseFragment,
+        section: ChallengeListBuilder,
+        views: Array<ContentListFragmentFactory.ViewType>,
+        mode: Int,
+        title: String?,
+    ) {
+        val list = SnippetListFragment.newBuilderFrom(section.listArguments ?: android.os.Bundle()).setMode(mode)
+        fragment.navigator.openFragment(ContentListFragmentFactory.create(title ?: section.title, false, views, list), null)
+    }
+
+    /** Opens the whole list that a list section of [fragment] shows the start of, under the section's title. */
+    @JvmStatic
+    fun openList(fragment: BaseFragment, section: ChallengeListBuilder) {
+        val list = SnippetListFragment.newBuilderFrom(section.listArguments ?: android.os.Bundle())
+        fragment.navigator.openFragment(ContentListFragmentFactory.create(section.title, list), null)
     }
 
     private fun navigatorOf(fragment: Fragment): BaseFragment.FragmentActionHandler =

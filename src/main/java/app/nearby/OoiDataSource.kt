@@ -18,7 +18,7 @@ import com.zendelix.sdk.paging.Pager
  */
 abstract class OoiDataSource : Parcelable {
 
-    enum class DataSourceKind { FILTER, REPOSITORY_QUERY, BASKET, OFFLINE_MAPS, NEARBY_QUERY, ID_LIST, RELATED_QUERY, QUERY }
+    enum class DataSourceKind { FILTER, REPOSITORY_QUERY, BASKET, OFFLINE_MAPS, NEARBY_QUERY, ID_LIST, RELATED_QUERY, QUERY, RECOMMENDATIONS }
 
     constructor()
 

@@ -8,7 +8,6 @@ import app.comments.ui.ProfileImageCollector
 import app.list.decor.SnippetListFragment
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
-import app.ui.ContentListFactory
 import challenge.ChallengeListFactory
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.community.query.content.BasketsContentQuery
@@ -24,7 +23,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.sdk.utils.ConnectivityUtils
 import com.zendelix.showcase.framework.AppFragment
-import com.zendelix.showcase.modules.BaseOoiListFragment
+import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.SocialFollowingModuleFragment
 import com.zendelix.showcase.modules.UserProfileFragment
@@ -150,17 +149,17 @@ enum class UserProfileAction {
 
             OPEN_TRACKS -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithFlag(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.tracks),
                         true,
-                        SnippetListFragment.newBuilder()
-                            .setEmptyState(
+                        builder = SnippetListFragment.newBuilder()
+                            .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
                                     .text(fragment.getString(R.string.accessibility_public_tracks_none))
                                     .build()
                             )
-                            .setQuery(
+                            .setContentQuery(
                                 TracksContentQuery
                                     .builder()
                                     .userId(user.id)
@@ -174,16 +173,16 @@ enum class UserProfileAction {
             // what shows when that user has no items of the type.
             OPEN_TOURS -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.tours),
                         SnippetListFragment.newBuilder()
-                            .setQuery(
+                            .setContentQuery(
                                 ToursContentQuery
                                     .builder()
                                     .userId(user.id)
                                     .build()
                             )
-                            .setEmptyState(
+                            .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
                                     .text(fragment.getString(R.string.tours_no_content))
@@ -196,16 +195,16 @@ enum class UserProfileAction {
 
             OPEN_COMMENTS -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.comments),
                         SnippetListFragment.newBuilder()
-                            .setQuery(
+                            .setContentQuery(
                                 CommentsContentQuery
                                     .builder()
                                     .userId(user.id)
                                     .build()
                             )
-                            .setEmptyState(
+                            .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.comments_empty)
                                     .text(fragment.getString(R.string.notice_no_comments))
@@ -217,14 +216,14 @@ enum class UserProfileAction {
             }
             OPEN_BASKETS -> {
                 fragment.navigator.openFragment(
-                    ContentListFactory.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.lists),
-                        SnippetListFragment.newBuilder().setQuery(
+                        SnippetListFragment.newBuilder().setContentQuery(
                             BasketsContentQuery
                                 .builder()
                                 .userId(user.id)
                                 .build()
-                        ).setEmptyState(
+                        ).setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.lists_empty)
                                 .text(fragment.getString(R.string.empty_list))
@@ -236,16 +235,16 @@ enum class UserProfileAction {
             }
             OPEN_CONDITIONS -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.currentConditions),
                         SnippetListFragment.newBuilder()
-                            .setQuery(
+                            .setContentQuery(
                                 ConditionsContentQuery
                                     .builder()
                                     .userId(user.id)
                                     .build()
                             )
-                            .setEmptyState(
+                            .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.conditions_empty)
                                     .text(fragment.getString(R.string.conditions_no_content))
@@ -259,9 +258,9 @@ enum class UserProfileAction {
             // locally stored basket.
             OPEN_BASKET_DONE -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.basket_done_short),
-                        SnippetListFragment.newBuilder().setLocalId(BasketsRepository.BasketId.DONE.localId)
+                        SnippetListFragment.newBuilder().setSnippetIdString(BasketsRepository.BasketId.DONE.localId)
                     ),
                     sharedElements
                 )
@@ -269,18 +268,18 @@ enum class UserProfileAction {
 
             OPEN_BASKET_PLANNED -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.basket_planned_short),
-                        SnippetListFragment.newBuilder().setLocalId(BasketsRepository.BasketId.PLANNED.localId)
+                        SnippetListFragment.newBuilder().setSnippetIdString(BasketsRepository.BasketId.PLANNED.localId)
                     ),
                     sharedElements
                 )
             }
             OPEN_BASKET_SAVED -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.basket_defaultTitle),
-                        SnippetListFragment.newBuilder().setLocalId(BasketsRepository.BasketId.DEFAULT.localId)
+                        SnippetListFragment.newBuilder().setSnippetIdString(BasketsRepository.BasketId.DEFAULT.localId)
                     ),
                     sharedElements
                 )
@@ -298,13 +297,12 @@ enum class UserProfileAction {
                 // a titled list. Swipe to refresh is off because the list comes from fixed items
                 // rather than a query.
                 val galleryFragment = if (profileImages.size == 1) GalleryFragments.newInstance(profileImages)
-                else ContentListFactory.createWithTitleRes(
-                    R.string.gallery,
+                else ContentListFragmentFactory.create(
+                    fragment.getString(R.string.gallery),
                     SnippetListFragment.newBuilder()
                         .setMode(4)
-                        .setItems(profileImages)
+                        .setImageList(profileImages)
                         .setSwipeToRefresh(false)
-                        .build()
                 )
 
                 fragment.navigator.openFragment(galleryFragment, sharedElements)
@@ -329,9 +327,9 @@ enum class UserProfileAction {
             // Built from the ids in user.regions, not from a content query.
             OPEN_FAVORITE_REGIONS -> {
                 fragment.navigator.openFragment(
-                    BaseOoiListFragment.createWithTitle(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.regions),
-                        SnippetListFragment.newBuilder().setIds(CollectionUtils.asIdList(user.regions))
+                        SnippetListFragment.newBuilder().setSnippetIdList(CollectionUtils.asIdList(user.regions))
                     ),
                     sharedElements
                 )

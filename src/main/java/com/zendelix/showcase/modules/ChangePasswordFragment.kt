@@ -53,7 +53,6 @@ class ChangePasswordFragment : ProBenefitsFragment() {
                 }
             } else {
                 Logger2.logError(ChangePasswordFragment::class.java.name, "Failed to extract LoginData")
-                communityProvider.dismissPendingDialogFragment()
                 closeModule()
             }
         }

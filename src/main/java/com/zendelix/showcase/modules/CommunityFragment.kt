@@ -37,13 +37,14 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.views.AdMobView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.settings.LaunchCounter
-import com.zendelix.showcase.trackrecorder.TrackRecorderHelper
+import com.zendelix.showcase.trackrecorder.TrackingSettings
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import deeplink.UserSession
 import dialogs.AlertDialogBuilder
-import display.dpToPx
+import dimensions.DimensionUtils
 import formatting.OoiFormatter
 import app.comments.ui.KnowledgePageSliderDialogFragment
+import app.community.login.LoginDialogFragment
 import logout.LogoutFragment
 import app.menu.CardSection
 import app.menu.CardSectionListener
@@ -387,7 +388,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         // that view.
         val views = collectViews(binding!!.root)
         myPageViews = views.myPageViews.also {
-            it.forEach { cardSection -> cardSection.attachListener(listener = this) }
+            it.forEach { cardSection -> cardSection.attachListener(this) }
         }
         profileBanners = views.profileBanners.also {
             it.forEach { profileBanner -> profileBanner.setListener(listener = this) }
@@ -404,7 +405,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
 
         // The container stays invisible until setLoading(false) runs in onChanged.
         contentContainer?.visibility = View.INVISIBLE
-        setupContent(contentContainer)
+        contentContainer?.let { setupRootView(it) }
 
         return binding!!.root
     }
@@ -489,7 +490,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
                     var unsyncedContentCount = syncStatus.unsyncedObjectIdsCount
 
                     // Subtract pending track recording from count
-                    if (TrackRecorderHelper(requireContext()).isRecording()) {
+                    if (TrackingSettings(requireContext()).isRecording()) {
                         unsyncedContentCount -= 1
                     }
                     unsyncedContentCount -= syncStatus.unsyncedObjectIds[Repository.Type.SOCIAL_FOLLOWING]?.size
@@ -597,17 +598,18 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
 
             // Reset home
             val currentSection = navigator.loginSource
-            // Without a user, the login list is shown under the "login_dialog_fragment" tag. If
-            // the community section is current, SEARCH is passed instead of it.
-            OoiNavigation.showListFragment(
-                this,
-                true,
-                LoginSource.COMMUNITY,
-                if (currentSection == LoginSource.COMMUNITY)
-                    LoginSource.SEARCH
-                else
-                    currentSection,
-                true,
+            // Without a user, the login dialog is shown under the "login_dialog_fragment" tag. If
+            // the community section is current, SEARCH is its failure target instead of it.
+            showDialog(
+                LoginDialogFragment.newInstance(
+                    waitForProfileSync = true,
+                    successTarget = LoginSource.COMMUNITY,
+                    failureTarget = if (currentSection == LoginSource.COMMUNITY)
+                        LoginSource.SEARCH
+                    else
+                        currentSection,
+                    showBackButton = true,
+                ),
                 "login_dialog_fragment"
             )
         } else {
@@ -673,7 +675,7 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             val toast =
                 Toast.makeText(context, NavR.string.sync_error_need_wifi, Toast.LENGTH_LONG)
             val yOffset =
-                requireContext().dpToPx(120f)
+                DimensionUtils.dpToPx(requireContext(), 120f)
             toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, yOffset)
             toast.show()
         }

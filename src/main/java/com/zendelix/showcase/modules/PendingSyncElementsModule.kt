@@ -62,7 +62,7 @@ class PendingSyncElementsModule : AppFragment(), SnippetListFragment.ItemLongCli
             // If the fragment is not usable, no list is shown for this result.
             if (isFragmentUsable()) {
                 childFragmentManager.beginTransaction()
-                        .replace(R.id.fragment_container, SnippetListFragment.newBuilder().items(allUnsynchedObjectIds).build())
+                        .replace(R.id.fragment_container, SnippetListFragment.newBuilder().setSnippetIdList(allUnsynchedObjectIds).build())
                         .commit()
             }
         } else {

@@ -55,7 +55,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         if (tabLayout?.getTabAt(tabLayout!!.selectedTabPosition)?.text != null) {
             fragmentPageId = tabLayout?.getTabAt(tabLayout!!.selectedTabPosition)?.text.toString()
         }
-        OoiNavigation.openRepositoryQueryPage(this, fragment, arrayOf(ContentListFragmentFactory.ShareType.LIST), 1, fragmentPageId)
+        OoiNavigation.openRepositoryQueryPage(this, fragment, arrayOf(ContentListFragmentFactory.ViewType.LIST), 1, fragmentPageId)
     }
 
     /**
@@ -130,13 +130,14 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         // avoids adding a second copy to the container.
         followersFragment = childFragmentManager.findFragmentByTag(followersFragmentTag) as? ChallengeListBuilder
         if (followersFragment == null && isFragmentUsable()) {
-            val followersDataSource: OoiDataSource = RelatedQueryProvider(
+            val followersDataSource = RelatedQueryProvider(
                     RelatedQuery.builder()
                             .id(id)
                             .type(RelatedQuery.Type.FOLLOWERS)
                             .build()
             )
-            followersDataSource.isCacheable = true
+            // Answers the server gave before are used again.
+            followersDataSource.isForceRefresh = false
 
             val snippetFragment = SnippetListFragment.newBuilder()
                     .setMode(1)
@@ -155,8 +156,10 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
                     .setDataSource(followersDataSource)
 
             val followersFragmentCount = arguments?.getInt("followers_count", 0) ?: 0
+            // Up to 50 entries without paging; more are paged.
+            followersDataSource.maxCount = if (followersFragmentCount > 50) -1 else 50
             val followersFragment: ChallengeListBuilder = ChallengeListBuilder.builder()
-                    .list(snippetFragment.pageSize(50).paging(followersFragmentCount > 50))
+                    .list(snippetFragment)
                     .build()
             childFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, followersFragment, followersFragmentTag)
@@ -168,13 +171,14 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
         val followingFragmentTag = "following_fragment"
         followingFragment = childFragmentManager.findFragmentByTag(followingFragmentTag) as? ChallengeListBuilder
         if (followingFragment == null && isFragmentUsable()) {
-            val followingDataSource: OoiDataSource = RelatedQueryProvider(
+            val followingDataSource = RelatedQueryProvider(
                     RelatedQuery.builder()
                             .id(id)
                             .type(RelatedQuery.Type.FOLLOWING)
                             .build()
             )
-            followingDataSource.isCacheable = true
+            // Answers the server gave before are used again.
+            followingDataSource.isForceRefresh = false
 
             val snippetFragment = SnippetListFragment.newBuilder()
                     .setMode(1)
@@ -193,8 +197,10 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
                     .setDataSource(followingDataSource)
 
             val followingFragmentCount = arguments?.getInt("following_count", 0) ?: 0
+            // Up to 50 entries without paging; more are paged.
+            followingDataSource.maxCount = if (followingFragmentCount > 50) -1 else 50
             val followingFragment: ChallengeListBuilder = ChallengeListBuilder.builder()
-                    .list(snippetFragment.pageSize(50).paging(followingFragmentCount > 50))
+                    .list(snippetFragment)
                     .build()
             childFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, followingFragment, followingFragmentTag)
@@ -216,7 +222,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
 
             val snippetFragment = SnippetListFragment.newBuilder()
                     .setMode(1)
-                    .setBackgroundColorRes(R.color.oa_gray_background)
+                    .setBackgroundColor2(R.color.oa_gray_background)
                     .setMaxVisibleItems(10)
                     .setNestedScrolling(false)
                     .setOrientation(1)
@@ -231,11 +237,11 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
                             .build()).apply {
                 // An empty suggestions list hides itself and reloads after each sync.
                 isHiddenWhenEmpty = true
-                isRefreshedOnSync = true
+                isRefreshable = true
             }
 
             val challengeListFragment = suggestionsListBuilder
-                    .list(snippetFragment.setDataSource(dataSource).paging(false))
+                    .list(snippetFragment.setDataSource(dataSource))
                     .build()
 
             childFragmentManager.beginTransaction()
@@ -354,7 +360,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
     }
 
     override fun onItemLongClicked(fragment: SnippetListFragment, snippet: OoiSnippet) {
-        OoiNavigation.openSnippetDetail(fragment, snippet)
+        OoiNavigation.openSnippetDetail(fragment, snippet, null)
     }
 
     companion object {

@@ -264,7 +264,7 @@ class SocialFollowingSearchFragment : AppFragment(),
         OoiNavigation.openRepositoryQueryPage(
             this,
             fragment,
-            arrayOf(ContentListFragmentFactory.ShareType.LIST),
+            arrayOf(ContentListFragmentFactory.ViewType.LIST),
             1,
             getString(
                 if (fragment == recommendationsFragment) NavigationR.string.userRecommendations
