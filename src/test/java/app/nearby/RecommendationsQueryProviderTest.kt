@@ -1,0 +1,86 @@
+package app.nearby
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import android.os.Parcel
+import androidx.loader.content.Loader
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.paging.Pager
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import loader.SessionRequests
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RecommendationsQueryProviderTest {
+
+    private val server = ApiServerStandIn()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T> run(loader: Loader<T>): T? {
+        var result: T? = null
+        var delivered = false
+        loader.registerListener(0) { _, data -> result = data; delivered = true }
+        loader.startLoading()
+        idleUntil { delivered }
+        return result
+    }
+
+    @Test
+    fun peopleToFollowComeFromTheSourceRestoredFromItsParcel() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val params = Bundle().apply {
+            putString("login_user_name", "hiker@example.org")
+            putString("login_password", "summit-2026")
+        }
+        assertTrue(run(SessionRequests.login2(app, params))!!.isSuccess)
+
+        val source = RecommendationsQueryProvider(UserRecommendationsQuery.builder().type(UserRecommendationsQuery.Type.SOCIAL).build())
+            .apply { isCacheEnabled = true }
+        val parcel = Parcel.obtain()
+        source.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = RecommendationsQueryProvider.CREATOR.createFromParcel(parcel)
+        assertEquals(UserRecommendationsQuery.Type.SOCIAL, restored.query.type)
+        assertTrue(restored.isCacheEnabled)
+
+        var pager: Pager<OoiSnippet>? = null
+        restored.loadSnippets(OAX(app), 20, -1, CachingOptions.builder().build()) { pager = it }
+        var ids: List<String>? = null
+        Thread { ids = pager!!.next()?.sync()?.map { it.id } }.also { it.start() }.join(60_000)
+        // The signed-in hiker is not recommended to herself; the biker she doesn't follow is.
+        assertTrue(ids.toString(), "u1002" in ids!!)
+        assertFalse("u1001" in ids!!)
+    }
+}
