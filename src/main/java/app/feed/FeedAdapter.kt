@@ -13,6 +13,7 @@ import app.gallery.ImageGallery
 import app.list.BaseItemAdapter
 import app.list.decor.SnippetAction
 import app.list.decor.SnippetActionListener
+import listviews.SnippetProvider
 import utils.StringUtils
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide
@@ -160,10 +161,18 @@ class FeedAdapter internal constructor(
 
     }
 
-    class SnippetViewHolder(val view: FeedItemView) : RecyclerView.ViewHolder(view) {
+    class SnippetViewHolder(val view: FeedItemView) : RecyclerView.ViewHolder(view), SnippetProvider.Holder {
+
+        private var rebind: (() -> Unit)? = null
 
         fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, feedItem: FeedItem) {
             view.bind(oa, glideRequests, formatter, feedItem)
+            rebind = { view.bind(oa, glideRequests, formatter, feedItem) }
+        }
+
+        /** Binds the row's item again (its times and states move on while the feed is shown). */
+        override fun refresh() {
+            rebind?.invoke()
         }
 
         fun setDebugShowIds(showIds: Boolean) {
