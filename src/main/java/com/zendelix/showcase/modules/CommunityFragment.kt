@@ -128,7 +128,8 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
             }
             "show_track_dialog" -> {
                 dialogFragment.dismiss()
-                if (which == DialogInterface.BUTTON_NEGATIVE) {
+                // The details button is the dialog's neutral one.
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
                     // Only the first id is opened. A null or empty id list does nothing.
                     val objectIds = dialogFragment.values
                     if (objectIds != null) {
