@@ -24,11 +24,17 @@ class LocationPromptFragment : BaseDialogFragment() {
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.location_prompt_title)
             .setMessage(R.string.location_prompt_text)
-            .setPositiveButton(R.string.location_prompt_allow) { _, _ ->
-                permissionRequest.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
-            }
+            .setPositiveButton(R.string.location_prompt_allow, null)
             .setNegativeButton(R.string.location_prompt_not_now) { _, _ -> finish() }
             .create()
+            .apply {
+                // The dialog stays open while the system asks, so the answer reaches this fragment.
+                setOnShowListener {
+                    getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                        permissionRequest.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+                    }
+                }
+            }
 
     private fun finish() {
         val loginSource = LoginSource.from(arguments?.getString(ARG_LOGIN_SOURCE))
