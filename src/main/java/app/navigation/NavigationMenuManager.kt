@@ -597,7 +597,7 @@ class NavigationMenuManager(private val context: Context) {
                 val builder = SnippetListFragment.newBuilder().setAvalancheQuery(
                     AvalancheReportQuery.builder().build(),
                     2500
-                ).build().toBundle()
+                ).toBundle()
                 args.putAll(builder)
                 val views = ViewsParser.parseViews(config)
 
@@ -628,7 +628,6 @@ class NavigationMenuManager(private val context: Context) {
 
                 val builder = SnippetListFragment.newBuilder()
                     .setProjectBasketsQuery(ProjectBasketsQuery.builder().selection(selection).build())
-                    .build()
                     .toBundle()
                 args.putAll(builder)
                 // Baskets are offered as a list only.
