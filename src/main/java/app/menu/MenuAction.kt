@@ -31,7 +31,6 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.modules.BasketEditFragment
 import com.zendelix.showcase.modules.CommunityFragment
 import com.zendelix.showcase.modules.ContentListFragmentFactory
-import com.zendelix.showcase.modules.MapSearchFragment
 import com.zendelix.showcase.modules.MyChallengesFragment
 import com.zendelix.showcase.modules.ProBenefitsFragment
 import com.zendelix.showcase.modules.SocialFollowingModuleFragment
@@ -146,10 +145,10 @@ enum class MenuAction {
             }
             OPEN_PURCHASES -> {
                 fragment.navigator.openFragment(
-                    MapSearchFragment.newInstanceSimple(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.community_purchases),
                         true,
-                        SnippetListFragment.newBuilder()
+                        builder = SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
@@ -191,11 +190,11 @@ enum class MenuAction {
                 // choosing the create menu.
                 val debugFeatureSet = OAApplication.getFeatureSet(fragment.requireContext())?.takeIf { it.isDebugEnabled() }
                 fragment.navigator.openFragment(
-                    MapSearchFragment.newInstanceWithIndex(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.community_myTours),
                         true,
                         // debug builds get their own create menu
-                        when {
+                        toolbarMenu = when {
                             // The order matters. Debug first, then the configuration flag, and 0
                             // means the list has no create menu.
                             debugFeatureSet != null ->
@@ -206,7 +205,7 @@ enum class MenuAction {
 
                             else -> 0
                         },
-                        SnippetListFragment.newBuilder()
+                        builder = SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
@@ -230,10 +229,10 @@ enum class MenuAction {
                 // otherwise 0 for no create menu.
                 val debugFeatureSet = OAApplication.getFeatureSet(fragment.requireContext())?.takeIf { it.isDebugEnabled() }
                 fragment.navigator.openFragment(
-                    MapSearchFragment.newInstanceWithIndex(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.community_myTracks),
                         true,
-                        when {
+                        toolbarMenu = when {
                             debugFeatureSet != null ->
                                 de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_track_menu_debug
 
@@ -242,7 +241,7 @@ enum class MenuAction {
 
                             else -> 0
                         },
-                        SnippetListFragment.newBuilder()
+                        builder = SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
@@ -314,10 +313,10 @@ enum class MenuAction {
             // This list passes the query directly instead of going through the mapper and sets no
             // custom page size.
             OPEN_BASKET_MY_MAP -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceSimple(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.myMap),
                     true,
-                    SnippetListFragment.newBuilder()
+                    builder = SnippetListFragment.newBuilder()
                         .setRepositoryQuery(MyMapRepositoryQuery.builder().build())
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
@@ -409,11 +408,11 @@ enum class MenuAction {
                 )
             }
             OPEN_POIS -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.community_myPois),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_poi_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_poi_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.pois_empty)
@@ -432,11 +431,11 @@ enum class MenuAction {
                 sharedViews
             )
             OPEN_IMAGES -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.community_myImages),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_image_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_image_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setMode(4)
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
@@ -470,11 +469,11 @@ enum class MenuAction {
                 }
             }
             OPEN_CONDITIONS -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.currentConditions),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_condition_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_condition_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.conditions_empty)
@@ -679,10 +678,10 @@ enum class MenuAction {
             // planner flag, otherwise 0 for no menu.
             val debugFeatureSet = OAApplication.getFeatureSet(context)?.takeIf { it.isDebugEnabled() }
             navigationDelegate.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     context.getString(R.string.community_myPlans),
                     true,
-                    when {
+                    toolbarMenu = when {
                         debugFeatureSet != null ->
                             de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_plan_menu_debug
 
@@ -691,7 +690,7 @@ enum class MenuAction {
 
                         else -> 0
                     },
-                    SnippetListFragment.newBuilder()
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
