@@ -618,7 +618,7 @@ enum class MenuAction {
                     return
                 }
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.newInstance(
+                    SocialFollowingModuleFragment.createForUser(
                         currentUser,
                         "followers_fragment"
                     ),
@@ -631,7 +631,7 @@ enum class MenuAction {
                     return
                 }
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.newInstance(
+                    SocialFollowingModuleFragment.createForUser(
                         currentUser,
                         "following_fragment"
                     ),

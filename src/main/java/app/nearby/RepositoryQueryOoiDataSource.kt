@@ -90,6 +90,7 @@ class RepositoryQueryOoiDataSource : OoiDataSource {
         dest.writeString(repositoryQuery.mParentId)
         dest.writeStringList(repositoryQuery.mSyncStates.map { it.name })
         dest.writeStringList((repositoryQuery as? ToursRepositoryQuery)?.mNotHavingLabels?.map { it.name }.orEmpty())
+        dest.writeStringList((repositoryQuery as? ToursRepositoryQuery)?.mHavingLabels?.map { it.name }.orEmpty())
     }
 
     companion object {
@@ -107,8 +108,10 @@ class RepositoryQueryOoiDataSource : OoiDataSource {
             builder.parentId(source.readString())
             builder.syncStates(source.createStringArrayList().orEmpty().map { SyncObject.State.valueOf(it) })
             val labels = source.createStringArrayList().orEmpty()
+            val havingLabels = source.createStringArrayList().orEmpty()
             if (builder is ToursRepositoryQuery.Builder) {
                 labels.forEach { builder.notHavingLabel(Label.valueOf(it)) }
+                havingLabels.forEach { builder.havingLabel(Label.valueOf(it)) }
             }
             return builder.build()
         }

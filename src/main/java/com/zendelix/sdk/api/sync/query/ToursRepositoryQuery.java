@@ -6,14 +6,17 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * A query on the user's tours; it may leave out tours with given labels (such as plans).
+ * A query on the user's tours; it may keep only the tours with given labels, and leave out tours
+ * with given labels (such as plans).
  */
 public class ToursRepositoryQuery extends RepositoryQuery {
 
+    public final Set<Label> mHavingLabels;
     public final Set<Label> mNotHavingLabels;
 
     private ToursRepositoryQuery(Builder builder) {
         super(builder);
+        mHavingLabels = builder.mHavingLabels;
         mNotHavingLabels = builder.mNotHavingLabels;
     }
 
@@ -24,6 +27,7 @@ public class ToursRepositoryQuery extends RepositoryQuery {
     @Override
     public Builder newBuilder() {
         Builder builder = new Builder().from(this);
+        builder.mHavingLabels = new LinkedHashSet<>(mHavingLabels);
         builder.mNotHavingLabels = new LinkedHashSet<>(mNotHavingLabels);
         return builder;
     }
@@ -34,7 +38,13 @@ public class ToursRepositoryQuery extends RepositoryQuery {
     }
 
     public static final class Builder extends RepositoryQuery.Builder<Builder, ToursRepositoryQuery> {
+        private Set<Label> mHavingLabels = new LinkedHashSet<>();
         private Set<Label> mNotHavingLabels = new LinkedHashSet<>();
+
+        public Builder havingLabel(Label label) {
+            mHavingLabels.add(label);
+            return this;
+        }
 
         public Builder notHavingLabel(Label label) {
             mNotHavingLabels.add(label);
