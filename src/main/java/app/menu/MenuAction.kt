@@ -44,7 +44,6 @@ import app.comments.ui.DialogConfig
 import emptystate.EmptyStateBuilder
 import app.extensions.observeOnce
 import foryou.ForYouFragment
-import groups.UserGroupsFragment
 import app.list.decor.SnippetListFragment
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
@@ -384,11 +383,9 @@ enum class MenuAction {
                         launchCounter.reset("memory_low_dialog")
                     }
 
-                    OoiNavigation.openLogin(
+                    OoiNavigation.showLogin(
                         fragment = fragment,
-                        showExpert = false,
-                        source = LoginSource.COMMUNITY,
-                        title = name
+                        successTarget = LoginSource.COMMUNITY,
                     )
                 }
             }
@@ -550,7 +547,7 @@ enum class MenuAction {
 
             OPEN_USER_GROUPS -> {
                 fragment.navigator.openFragment(
-                    UserGroupsFragment.newInstance(),
+                    SocialGroupsFragment.newInstance(),
                     sharedViews
                 )
             }
