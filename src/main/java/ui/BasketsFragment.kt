@@ -38,7 +38,7 @@ object BasketsFragment {
                 null, false,
                 builder = list,
                 toolbarMenu = if (creatable) R.menu.create_basket_menu else 0,
-            ).apply { requireArguments().putInt(AppFragment.ARG_TITLE_ID, title) }
+            ).apply { requireArguments().putInt(AppFragment.ARG_TITLE_ID, this@Builder.title) }
         }
     }
 }

@@ -374,7 +374,7 @@ class NavigationMenuManager(private val context: Context) {
                     // fragment. Otherwise null is passed on.
                     interactionListener?.withMapInteraction { mapInteraction = it }
 
-                    fragment = OoiNavigation.createMapListFragment(mapInteraction, query, views.toTypedArray())
+                    fragment = ContentListFragmentFactory.create(title, false, views.toTypedArray(), SnippetListFragment.newBuilder().setFilterQuery(query))
                     if (fragment.arguments == null) {
                         fragment.arguments = Bundle()
                     }
