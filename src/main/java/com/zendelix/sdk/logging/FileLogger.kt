@@ -37,6 +37,10 @@ public class FileLogger @JvmOverloads constructor(
     public companion object {
         private const val LOG_DIR = "logs"
 
+        /** The folder of the app's log files. */
+        @JvmStatic
+        public fun getLogFolder(context: Context): File = File(context.filesDir, LOG_DIR)
+
         /** The log file of that name, or null while nothing has been logged to it. */
         @JvmStatic
         public fun getLogFile(context: Context, logFileName: String): File? =
