@@ -66,7 +66,7 @@ import app.ui.DiscoverTabsFragment;
 
 import foryou.ForYouFragment;
 
-import geo.SnippetBounds;
+import mymap.BoundingBoxFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +114,7 @@ public class DeepLinkRouter {
             // Buddy beacon map content is switched on before the region check, so it stays enabled
             // even when the buddy is outside the project region and only the toast is shown.
             MapContentLiveData.Companion.getInstance(activity.getApplication()).setBuddyBeaconEnabled(true);
-            BoundingBox boundingBox = SnippetBounds.calculate(ooi);
+            BoundingBox boundingBox = BoundingBoxFactory.fromSnippets(java.util.Collections.singletonList(ooi));
             if (ProjectRegionChecker.isOutside(fragment.getContext(), boundingBox)) {
                 Toast.makeText(fragment.getContext(), R.string.buddybeacon_alert_buddy_outside_project_region, Toast.LENGTH_LONG).show();
             } else {
