@@ -31,7 +31,6 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.modules.BasketEditFragment
 import com.zendelix.showcase.modules.CommunityFragment
 import com.zendelix.showcase.modules.ContentListFragmentFactory
-import com.zendelix.showcase.modules.MapSearchFragment
 import com.zendelix.showcase.modules.MyChallengesFragment
 import com.zendelix.showcase.modules.ProBenefitsFragment
 import com.zendelix.showcase.modules.SocialFollowingModuleFragment
@@ -45,7 +44,6 @@ import app.comments.ui.DialogConfig
 import emptystate.EmptyStateBuilder
 import app.extensions.observeOnce
 import foryou.ForYouFragment
-import groups.UserGroupsFragment
 import app.list.decor.SnippetListFragment
 import app.navigation.LoginSource
 import app.navigation.OoiNavigation
@@ -146,10 +144,10 @@ enum class MenuAction {
             }
             OPEN_PURCHASES -> {
                 fragment.navigator.openFragment(
-                    MapSearchFragment.newInstanceSimple(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.community_purchases),
                         true,
-                        SnippetListFragment.newBuilder()
+                        builder = SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
@@ -191,11 +189,11 @@ enum class MenuAction {
                 // choosing the create menu.
                 val debugFeatureSet = OAApplication.getFeatureSet(fragment.requireContext())?.takeIf { it.isDebugEnabled() }
                 fragment.navigator.openFragment(
-                    MapSearchFragment.newInstanceWithIndex(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.community_myTours),
                         true,
                         // debug builds get their own create menu
-                        when {
+                        toolbarMenu = when {
                             // The order matters. Debug first, then the configuration flag, and 0
                             // means the list has no create menu.
                             debugFeatureSet != null ->
@@ -206,7 +204,7 @@ enum class MenuAction {
 
                             else -> 0
                         },
-                        SnippetListFragment.newBuilder()
+                        builder = SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
@@ -230,10 +228,10 @@ enum class MenuAction {
                 // otherwise 0 for no create menu.
                 val debugFeatureSet = OAApplication.getFeatureSet(fragment.requireContext())?.takeIf { it.isDebugEnabled() }
                 fragment.navigator.openFragment(
-                    MapSearchFragment.newInstanceWithIndex(
+                    ContentListFragmentFactory.create(
                         fragment.getString(R.string.community_myTracks),
                         true,
-                        when {
+                        toolbarMenu = when {
                             debugFeatureSet != null ->
                                 de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_track_menu_debug
 
@@ -242,7 +240,7 @@ enum class MenuAction {
 
                             else -> 0
                         },
-                        SnippetListFragment.newBuilder()
+                        builder = SnippetListFragment.newBuilder()
                             .setEmptyViewConfiguration(
                                 EmptyStateBuilder.create()
                                     .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
@@ -314,10 +312,10 @@ enum class MenuAction {
             // This list passes the query directly instead of going through the mapper and sets no
             // custom page size.
             OPEN_BASKET_MY_MAP -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceSimple(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.myMap),
                     true,
-                    SnippetListFragment.newBuilder()
+                    builder = SnippetListFragment.newBuilder()
                         .setRepositoryQuery(MyMapRepositoryQuery.builder().build())
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
@@ -385,11 +383,9 @@ enum class MenuAction {
                         launchCounter.reset("memory_low_dialog")
                     }
 
-                    OoiNavigation.openLogin(
+                    OoiNavigation.showLogin(
                         fragment = fragment,
-                        showExpert = false,
-                        source = LoginSource.COMMUNITY,
-                        title = name
+                        successTarget = LoginSource.COMMUNITY,
                     )
                 }
             }
@@ -409,11 +405,11 @@ enum class MenuAction {
                 )
             }
             OPEN_POIS -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.community_myPois),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_poi_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_poi_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.pois_empty)
@@ -432,11 +428,11 @@ enum class MenuAction {
                 sharedViews
             )
             OPEN_IMAGES -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.community_myImages),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_image_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_image_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setMode(4)
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
@@ -470,11 +466,11 @@ enum class MenuAction {
                 }
             }
             OPEN_CONDITIONS -> fragment.navigator.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     fragment.getString(R.string.currentConditions),
                     true,
-                    de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_condition_menu,
-                    SnippetListFragment.newBuilder()
+                    toolbarMenu = de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_condition_menu,
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.conditions_empty)
@@ -551,7 +547,7 @@ enum class MenuAction {
 
             OPEN_USER_GROUPS -> {
                 fragment.navigator.openFragment(
-                    UserGroupsFragment.newInstance(),
+                    SocialGroupsFragment.newInstance(),
                     sharedViews
                 )
             }
@@ -619,7 +615,7 @@ enum class MenuAction {
                     return
                 }
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.newInstance(
+                    SocialFollowingModuleFragment.createForUser(
                         currentUser,
                         "followers_fragment"
                     ),
@@ -632,7 +628,7 @@ enum class MenuAction {
                     return
                 }
                 fragment.navigator.openFragment(
-                    SocialFollowingModuleFragment.newInstance(
+                    SocialFollowingModuleFragment.createForUser(
                         currentUser,
                         "following_fragment"
                     ),
@@ -679,10 +675,10 @@ enum class MenuAction {
             // planner flag, otherwise 0 for no menu.
             val debugFeatureSet = OAApplication.getFeatureSet(context)?.takeIf { it.isDebugEnabled() }
             navigationDelegate.openFragment(
-                MapSearchFragment.newInstanceWithIndex(
+                ContentListFragmentFactory.create(
                     context.getString(R.string.community_myPlans),
                     true,
-                    when {
+                    toolbarMenu = when {
                         debugFeatureSet != null ->
                             de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.create_plan_menu_debug
 
@@ -691,7 +687,7 @@ enum class MenuAction {
 
                         else -> 0
                     },
-                    SnippetListFragment.newBuilder()
+                    builder = SnippetListFragment.newBuilder()
                         .setEmptyViewConfiguration(
                             EmptyStateBuilder.create()
                                 .image(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.tours_empty)
