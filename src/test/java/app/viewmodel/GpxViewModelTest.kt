@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.zendelix.sdk.OA
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ class GpxViewModelTest {
 
     @Test
     fun importedTrackKeepsItsPointsAndExportsThem() {
+        OA.sharedConfiguration = null
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val gpx = File(app.cacheDir, "ridge.gpx").apply {
