@@ -45,7 +45,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
 
     private class Account(
         val username: String, var password: String, val userId: String, val accountId: String,
-        val logonOrgId: String, val displayName: String, var activated: Boolean,
+        var logonOrgId: String, val displayName: String, var activated: Boolean,
     )
 
     private val mapper = ObjectMapper()
@@ -79,6 +79,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         profileRoutes()
         buddyBeaconRoutes()
         ContentRoutes(this, syncRoutes).register()
+        cmsRoutes()
         route("POST", "purchase/{appId}/{kind}") { call ->
             // No purchase is ever confirmed: the answer holds no validated purchase.
             user(call) ?: return@route unauthorized()
@@ -184,6 +185,23 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         route("POST", "community/resendactivationemail") { call ->
             val account = accounts[call.body?.path("username")?.asText()]
             if (account != null && !account.activated) code("ok_100", "Activation email sent") else code("deny_213", "No account to activate")
+        }
+    }
+
+    // Content management of the user's organization
+
+    private fun cmsRoutes() {
+        // The responsibles are the accounts of the caller's organization.
+        route("GET", "cms/responsibles") { call ->
+            val account = user(call)?.let { id -> accounts.values.first { it.userId == id } } ?: return@route unauthorized()
+            answer(accounts.values.filter { it.logonOrgId == account.logonOrgId }
+                .map { json.objectNode().put("id", it.userId).put("type", "user").put("title", it.displayName) })
+        }
+        route("POST", "cms/logon_organization") { call ->
+            val account = user(call)?.let { id -> accounts.values.first { it.userId == id } } ?: return@route unauthorized()
+            val organization = call.body?.path("logonOrg")?.asText(null) ?: return@route code("deny_220", "Missing organization")
+            account.logonOrgId = organization
+            session(account, bearer(call)!!)
         }
     }
 

@@ -2,6 +2,7 @@ package com.zendelix.sdk
 
 import android.content.Context
 import com.zendelix.sdk.api.buddybeacon.BuddyBeaconApi
+import com.zendelix.sdk.api.cms.CmsApi
 import com.zendelix.sdk.api.community.CommunityApiX
 import com.zendelix.sdk.api.filter.FilterApiX
 import com.zendelix.sdk.api.iap.InAppPurchasesApi
@@ -31,4 +32,6 @@ public class OAX @JvmOverloads constructor(
     public fun inAppPurchases(): InAppPurchasesModule = InAppPurchasesApi(this, configuration)
 
     public fun filterX(): FilterApiX = FilterApiX(this)
+
+    public fun cms(): CmsApi = CmsApi(this, configuration)
 }

@@ -158,6 +158,13 @@ public class User extends UserSnippet implements OoiDetailed {
         return mTexts;
     }
 
+    /**
+     * The snippet form of this user, with the fields both forms share.
+     */
+    public UserSnippet asSnippet() {
+        return new UserSnippet.Builder(this).build();
+    }
+
     @Override
     public List<Image> getImages() {
         return mImages;
