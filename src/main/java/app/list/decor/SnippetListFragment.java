@@ -82,7 +82,7 @@ import listviews.SnippetProvider;
 import app.navigation.OoiNavigation;
 import selection.SelectionActionMode;
 import utils.AppSettings;
-import snippets.SnippetUtils;
+import app.extensions.AddressBuilderKt;
 import text.LocalizedText;
 import androidx.core.view.ViewCompat;
 import app.viewmodel.ChallengeViewModel2;
@@ -361,7 +361,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         final int visibleItemOffset = 1;
         int firstVisibleItemIndex = linearLayoutManager.findFirstVisibleItemPosition() + visibleItemOffset;
 
-        if (firstVisibleItemIndex == RecyclerView.NO_POSITION) {
+        if (firstVisibleItemIndex - visibleItemOffset == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -716,7 +716,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
                 // The loop walks a copy because selected is changed inside it. A buddy that may
                 // not be unfollowed is dropped from the deletion but is still counted by the
                 // analytics call below.
-                if (SnippetUtils.isOtherSnippetOfType(snippet, OtherSnippetData.Type.BUDDY_BEACON)) {
+                if (AddressBuilderKt.hasOtherType(snippet, OtherSnippetData.Type.BUDDY_BEACON)) {
                     OtherSnippetData data = ((OtherSnippet) snippet).getData();
                     // The casts assume every buddy beacon snippet is an OtherSnippet whose data is
                     // BuddyBeaconSnippetData.
@@ -1162,6 +1162,67 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         return mode;
     }
 
+    // The map's snippet sheet drives the list through these.
+
+    private boolean ready;
+
+    /** The snippets the list holds. */
+    public List<OoiSnippet> getSnippets() {
+        SnippetAdapter adapter = getAdapter();
+        return adapter != null ? adapter.getAllSnippets() : new ArrayList<>();
+    }
+
+    /** The list scrolls to a snippet only once it is ready (resumed and laid out). */
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /** The list shows snippet cards side by side, as the map's sheet does. */
+    public boolean isSnippetMode() {
+        return orientation == LinearLayoutManager.HORIZONTAL;
+    }
+
+    public boolean containsSnippet(OoiSnippet snippet) {
+        SnippetAdapter adapter = getAdapter();
+        return adapter != null && adapter.indexOfId(snippet.getId()) >= 0;
+    }
+
+    public void scrollToSnippet(OoiSnippet snippet) {
+        setSnippet(snippet, true);
+    }
+
+    /** Brings the snippet into view, scrolling there when animated. */
+    public void setSnippet(OoiSnippet snippet, boolean animate) {
+        SnippetAdapter adapter = getAdapter();
+        int position = adapter != null ? adapter.indexOfId(snippet.getId()) : -1;
+        if (!ready || position < 0 || getView() == null) {
+            return;
+        }
+        if (animate) {
+            getRecyclerView().smoothScrollToPosition(position);
+        } else {
+            getRecyclerView().scrollToPosition(position);
+        }
+    }
+
+    /** Shows the newer state of a snippet the list holds. */
+    public void refreshSnippet(OoiSnippet snippet) {
+        SnippetAdapter adapter = getAdapter();
+        if (adapter == null || adapter.indexOfId(snippet.getId()) < 0) {
+            return;
+        }
+        List<OoiSnippet> updated = new ArrayList<>();
+        for (OoiSnippet each : adapter.getAllSnippets()) {
+            updated.add(each.getId().equals(snippet.getId()) ? snippet : each);
+        }
+        adapter.setSnippets(updated);
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return getArguments() == null || getArguments().getBoolean(Builder.KEY_PAGING_ENABLED, true);
+    }
+
     @Override
     public boolean isAdsEnabledForLayout() {
         // Horizontal lists never show ads, whatever the arguments say.
@@ -1265,6 +1326,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         private static final String KEY_SHOW_AUDIO_GUIDE = "show_audio_guide";
         private static final String KEY_SNIPPET_IDS_WITH_CHECKMARK_OVERLAY = "snippet_ids_with_checkmark_overlay";
         private static final String KEY_ENABLE_FOOTER_ACTION = "enable_footer_action";
+        private static final String KEY_PAGING_ENABLED = "paging_enabled";
 
         public int orientation, mode;
         @Nullable
@@ -1290,6 +1352,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         @Nullable
         public String[] checkmarkSnippetIds;
         public boolean footerActionEnabled;
+        public boolean pagingEnabled = true;
 
         /**
          * Creates a new builder for creating an app fragment.
@@ -1360,6 +1423,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             this.showAudioGuide = bundle.getBoolean(KEY_SHOW_AUDIO_GUIDE, false);
             this.checkmarkSnippetIds = bundle.getStringArray(KEY_SNIPPET_IDS_WITH_CHECKMARK_OVERLAY);
             this.footerActionEnabled = bundle.getBoolean(KEY_ENABLE_FOOTER_ACTION, false);
+            this.pagingEnabled = bundle.getBoolean(KEY_PAGING_ENABLED, true);
         }
 
         /**
@@ -1511,6 +1575,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
                 bundle.putStringArray(KEY_SNIPPET_IDS_WITH_CHECKMARK_OVERLAY, checkmarkSnippetIds);
             }
             bundle.putBoolean(KEY_ENABLE_FOOTER_ACTION, footerActionEnabled);
+            bundle.putBoolean(KEY_PAGING_ENABLED, pagingEnabled);
 
             return bundle;
         }
@@ -1978,6 +2043,16 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
          */
         public Builder setFooterActionEnabled(boolean footerActionEnabled) {
             this.footerActionEnabled = footerActionEnabled;
+            return this;
+        }
+
+        /**
+         * Whether the list loads its next page at its end.
+         *
+         * @param pagingEnabled default is "true"
+         */
+        public Builder setPaging(boolean pagingEnabled) {
+            this.pagingEnabled = pagingEnabled;
             return this;
         }
 
