@@ -45,6 +45,6 @@ class FacilityViewModel(application: Application) :
     fun loadDocument(uri: String, callback: (Document) -> Unit) {
         val facilityRepository = repositoryLiveData as? FacilityDetailViewModel ?: return
         // The callback runs only after the repository has delivered a value.
-        facilityRepository.observeForeverOnce { callback(facilityRepository.createDocumentFromUri(uri)) }
+        facilityRepository.observeForeverOnce { facilityRepository.createDocumentFromUri(uri)?.let(callback) }
     }
 }

@@ -3,6 +3,7 @@ package com.zendelix.sdk.api.sync;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -28,10 +29,13 @@ import com.zendelix.sdk.api.sync.store.objects.SyncEngineObjectStoreQueryResult;
 import com.zendelix.sdk.api.sync.store.queue.SyncEngineQueueStore;
 import com.zendelix.sdk.logging.Logger;
 import com.zendelix.sdk.objects.filter.FilterSuggestion;
+import com.zendelix.sdk.objects.ooi.verbose.Document;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
+import com.zendelix.sdk.api.sync.store.images.SyncMedia;
 import com.zendelix.sdk.utils.TimestampUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -137,6 +141,7 @@ public abstract class Repository<T> {
     private final Logger mSyncLogger;
     private final SyncEngine mSyncEngine;
     private final DbJson mDbJson = new DbJson();
+    private final Map<String, String> mDocumentParents = new java.util.concurrent.ConcurrentHashMap<>();
 
     protected Repository(OAX oa, Type type, Logger syncLogger) {
         mOA = oa;
@@ -280,6 +285,57 @@ public abstract class Repository<T> {
             }
         }
         return mDbJson.fromJson(json, getObjectClass(), false);
+    }
+
+    /**
+     * A new document of the file at the URI, for the object [parentId] (a local or backend id);
+     * {@link #createDocument} stores it.
+     */
+    public Document newDocument(String uri, String parentId) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("id", SyncEngine.generateId(mType));
+        fields.put("type", "document");
+        fields.put("url", uri);
+        Document document = mDbJson.fromJson(mDbJson.asJson(fields), Document.class, true);
+        if (document != null && parentId != null) {
+            mDocumentParents.put(document.getId(), parentId);
+        }
+        return document;
+    }
+
+    /**
+     * Stores the file of a document made by {@link #newDocument} (read from its URL) with the
+     * document, as a document of its object; gives the stored document, or null if the file could
+     * not be read.
+     */
+    public BaseRequest<Document> createDocument(Document document) {
+        return mOA.util().block(() -> {
+            String parentId = mDocumentParents.remove(document.getId());
+            try (InputStream data = mOA.getContext().getContentResolver().openInputStream(Uri.parse(document.getUrl()))) {
+                if (data == null) {
+                    return null;
+                }
+                // Kept under its own id, so that it is found by the id the document carries.
+                ObjectNode json = mDbJson.asJson(document).put("localId", document.getId());
+                ObjectNode stored = mSyncEngine.createMedia(SyncMedia.Type.DOCUMENT, parentId, json, data);
+                return stored != null ? mDbJson.fromJson(stored, Document.class, true) : null;
+            } catch (IOException | RuntimeException e) {
+                return null;
+            }
+        });
+    }
+
+    /** The stored file of the document of this id, or null when this repository holds none. */
+    public InputStream loadDocumentBlocking(String id) {
+        SyncMedia media = mSyncEngine.getMedia(id);
+        if (media == null || media.getType() != SyncMedia.Type.DOCUMENT) {
+            return null;
+        }
+        try {
+            return mOA.getContext().getContentResolver().openInputStream(Uri.parse(media.getDataUri()));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public BaseRequest<IdListResponse> loadIds(RepositoryQuery query, CachingOptions cachingOptions) {

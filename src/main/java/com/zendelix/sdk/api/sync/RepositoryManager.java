@@ -28,6 +28,7 @@ import com.zendelix.sdk.objects.ooi.verbose.TeamActivity;
 import com.zendelix.sdk.objects.ooi.verbose.Tour;
 import com.zendelix.sdk.objects.ooi.verbose.Track;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -258,6 +259,20 @@ public class RepositoryManager {
 
     public ForeignContentRepository<Facility> getForeignFacilities() {
         return foreign(Repository.Type.FOREIGN_FACILITIES);
+    }
+
+    /** The locally stored file of the document of this id, from any repository; null without one. */
+    public BaseRequest<InputStream> loadDocument(String id) {
+        return mOA.util().block(() -> {
+            for (Repository.Type type : Repository.Type.values()) {
+                Repository<?> repository = getRepository(type);
+                InputStream data = repository != null ? repository.loadDocumentBlocking(id) : null;
+                if (data != null) {
+                    return data;
+                }
+            }
+            return null;
+        });
     }
 
     /** Questions about objects across the repositories. */

@@ -32,9 +32,10 @@ object StreamUtils {
         null
     }
 
-    /** Writes everything left in [input] to [file] (replacing it) and closes [input]. */
+    /** Writes everything left in [input] to [file] (replacing it, making its folder) and closes [input]. */
     @JvmStatic
     fun writeStreamToFile(input: InputStream, file: File) {
+        file.parentFile?.mkdirs()
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
     }
 
