@@ -103,7 +103,6 @@ import images.ImageUrls;
 
 import app.extensions.AddressBuilderKt;
 import app.extensions.PoiSnippetKtKt;
-import extensions.AvalancheDangerKt;
 
 import formatting.OoiFormatter;
 
@@ -656,7 +655,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
             } else if (ooiSnippet.getType() == OoiType.AVALANCHE_REPORT) {
 
                 AvalancheReportSnippet reportSnippet = (AvalancheReportSnippet) ooiSnippet;
-                Danger danger = reportSnippet.getReport() != null ? AvalancheDangerKt.dangerOf(reportSnippet.getReport()) : null;
+                Danger danger = AddressBuilderKt.getDanger(reportSnippet);
                 int minLevel = danger != null ? danger.getDangerLevels().getTop() : 0;
                 int maxLevel = danger != null ? danger.getDangerLevels().getBottom() : 0;
 
