@@ -43,7 +43,6 @@ import java.util.Locale
 
 import images.ImageUrls
 
-import collections.CollectionHelper
 
 import text.LocalizedText
 
@@ -200,7 +199,7 @@ internal class ForYouFeedView(
          val fragment = SnippetListContainerFragment.builder().snippetBuilder(
             SnippetListFragment.newBuilder()
                .setMode(mode)
-               .setSnippetIdList(CollectionHelper.chunked(ids, 3)[position])
+               .setSnippetIdList(ids.chunked(3)[position])
 
                .setClickable(true, false)
                .setItemSnapping(true)
