@@ -43,6 +43,7 @@ import java.util.Locale
 
 import images.ImageUrls
 
+import collections.CollectionHelper
 
 import text.LocalizedText
 
@@ -199,7 +200,7 @@ internal class ForYouFeedView(
          val fragment = SnippetListContainerFragment.builder().snippetBuilder(
             SnippetListFragment.newBuilder()
                .setMode(mode)
-               .setSnippetIdList(ids.chunked(3)[position])
+               .setSnippetIdList(CollectionHelper.chunked(ids, 3)[position])
 
                .setClickable(true, false)
                .setItemSnapping(true)
