@@ -1228,7 +1228,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         // Root view
 
         View rootView = binding.getRoot();
-        this.setRootView(rootView);
+        this.setupRootView(rootView);
 
         this.filterItemsWrapper = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_filter_items_wrapper);
 
@@ -1400,7 +1400,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                         textView.setText(filterSetting.getTitle());
                     }
 
-                    GetQuery query = filterViewModel.getFilterState().getQuery();
+                    FilterQuery query = filterViewModel.getFilterState().getQuery();
 
                     // We also need to check the current query if it contains something
                     String currentValue = query.getStringValue(filterSetting.getName());
@@ -1484,7 +1484,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     rangeBar.setRotation(180);
                 }
 
-                GetQuery query = filterViewModel.getFilterState().getQuery();
+                FilterQuery query = filterViewModel.getFilterState().getQuery();
 
                 String currentRangeValue = query.getStringValue(filterSetting.getName());
 
@@ -1666,7 +1666,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                         }
                     }
 
-                    GetQuery dateQuery = filterViewModel.getFilterState().getQuery();
+                    FilterQuery dateQuery = filterViewModel.getFilterState().getQuery();
                     // Check if settings already has been set
                     if (!this.valueSelected && dateQuery.getStringValue(filterSetting.getName()) != null) {
                         // Set the range
@@ -1825,7 +1825,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                 view.setTag(filterSetting.getName());
 
-                GetQuery monthQuery = filterViewModel.getFilterState().getQuery();
+                FilterQuery monthQuery = filterViewModel.getFilterState().getQuery();
                 // Same per-group guard as the date range: restoring happens only if nothing in
                 // this group was selected before.
                 if (!this.valueSelected && monthQuery.getStringValue(filterSetting.getName()) != null) {
@@ -1875,7 +1875,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         boolean isMultiSelect = filterSetting.getUI().getGroup().getType() == FilterUIGroup.Type.MULTI_SELECT;
         boolean isSingleSelect = filterSetting.getUI().getType() == FilterUI.Type.SELECT && !isMultiSelect;
 
-        GetQuery query = filterViewModel.getFilterState().getQuery();
+        FilterQuery query = filterViewModel.getFilterState().getQuery();
 
         // The settings to add are fetched by the type. If we have single value we only retrieve them as string
 
