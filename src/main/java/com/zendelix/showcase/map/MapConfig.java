@@ -128,6 +128,11 @@ public final class MapConfig {
             return padding[3];
         }
 
+        public Builder setTopPadding(int top) {
+            padding[1] = top;
+            return this;
+        }
+
         public Builder setBottomPadding(int bottom) {
             padding[3] = bottom;
             return this;
