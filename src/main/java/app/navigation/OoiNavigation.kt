@@ -20,13 +20,16 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Task
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
+import app.list.decor.ChallengeListBuilder
+import app.list.decor.SnippetListFragment
+import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.ContributionEditorFragment
 import gallery.GalleryFragments
 import com.zendelix.showcase.modules.MidaLorModuleFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.UserProfileFragment
 import de.PaywallCarouselDialogFragment
-import extensions.toRelatedOoi
+import app.extensions.asRelatedOoi
 import com.zendelix.navigation.R
 import dialogs.AlertDialogBuilder
 
@@ -80,6 +83,29 @@ object OoiNavigation {
         fragment.navigator.openFragment(list, null)
     }
 
+    /**
+     * Opens the whole list of a list [section] of [fragment] as a list screen titled [title] (else
+     * the section's title) offering [views], its rows in snippet list mode [mode].
+     */
+    @JvmStatic
+    fun openRepositoryQueryPage(
+        fragment: BaseFragment,
+        section: ChallengeListBuilder,
+        views: Array<ContentListFragmentFactory.ViewType>,
+        mode: Int,
+        title: String?,
+    ) {
+        val list = SnippetListFragment.newBuilderFrom(section.listArguments ?: android.os.Bundle()).setMode(mode)
+        fragment.navigator.openFragment(ContentListFragmentFactory.create(title ?: section.title, false, views, list), null)
+    }
+
+    /** Opens the whole list that a list section of [fragment] shows the start of, under the section's title. */
+    @JvmStatic
+    fun openList(fragment: BaseFragment, section: ChallengeListBuilder) {
+        val list = SnippetListFragment.newBuilderFrom(section.listArguments ?: android.os.Bundle())
+        fragment.navigator.openFragment(ContentListFragmentFactory.create(section.title, list), null)
+    }
+
     private fun navigatorOf(fragment: Fragment): BaseFragment.FragmentActionHandler =
         fragment.requireActivity() as BaseFragment.FragmentActionHandler
 
@@ -124,17 +150,17 @@ object OoiNavigation {
     /** Opens the editor of a new answer to [item]. */
     @JvmStatic
     fun openCreateAnswer(fragment: Fragment, item: OoiDetailed) {
-        navigatorOf(fragment).openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.ANSWER, item.toRelatedOoi()), null)
+        navigatorOf(fragment).openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.ANSWER, asRelatedOoi(item)), null)
     }
 
     /** Opens the editor of the user's own comment or task. */
     @JvmStatic
     fun openEditor(fragment: Fragment, item: OoiDetailed) {
         val editor = when (item) {
-            is Task -> ContributionEditorFragment.newInstance(item.id, ContributionEditorFragment.Type.TASK, item.toRelatedOoi())
+            is Task -> ContributionEditorFragment.newInstance(item.id, ContributionEditorFragment.Type.TASK, asRelatedOoi(item))
             is Comment -> {
                 val type = ContributionEditorFragment.Type.values().firstOrNull { it.label != null && item.hasLabel(it.label) } ?: ContributionEditorFragment.Type.POST
-                ContributionEditorFragment.newInstance(item.id, type, item.getFor() ?: item.toRelatedOoi())
+                ContributionEditorFragment.newInstance(item.id, type, item.getFor() ?: asRelatedOoi(item))
             }
             else -> return
         }
@@ -177,7 +203,8 @@ object OoiNavigation {
 
     @JvmStatic
     fun openPageWithTag(fragment: Fragment, page: DialogConfig.ContentRightsArgs, tag: String) {
-        navigatorOf(fragment).showDialog(KnowledgePageSliderDialogFragment.newInstance(listOf(page)), tag)
+        // In the fragment's own manager, so that the fragment receives the page's list and dismiss calls.
+        BaseFragment.showIn(fragment, KnowledgePageSliderDialogFragment.newInstance(listOf(page)), tag)
     }
 
     /** Opens the route planner. */
