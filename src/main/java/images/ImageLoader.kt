@@ -10,7 +10,6 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import com.zendelix.navigation.R
-import android.graphics.drawable.Drawable
 import com.zendelix.sdk.GlideRequest
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
