@@ -17,6 +17,8 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.Track
+import app.comments.ui.ChallengeActionListener
+import details.OoiDetailedView
 import formatting.OoiFormatter
 import java.lang.ref.WeakReference
 
@@ -28,7 +30,7 @@ import java.lang.ref.WeakReference
 class OoiElevationProfileView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-) : View(context, attrs) {
+) : View(context, attrs), OoiDetailedView {
 
     /** Hears a finger on the profile; it belongs to the screen that shows the profile. */
     open class Callback(fragment: Fragment?) {
@@ -63,8 +65,11 @@ class OoiElevationProfileView @JvmOverloads constructor(
     private var expanded = true
     private var touchedX: Float? = null
 
+    /** The profile offers no actions. */
+    override fun setActionListener(listener: ChallengeActionListener?) {}
+
     /** Shows the profile of the tour's or track's line. */
-    fun bind(oax: OAX?, glide: GlideRequests?, formatter: OoiFormatter, ooi: OoiDetailed) {
+    override fun bind(oax: OAX?, glide: GlideRequests?, formatter: OoiFormatter, ooi: OoiDetailed) {
         this.formatter = formatter
         line = ((ooi as? Tour)?.geoJson ?: (ooi as? Track)?.geoJson)?.joinedCoordinates().orEmpty()
         var distance = 0.0
