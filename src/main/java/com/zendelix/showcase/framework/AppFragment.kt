@@ -107,6 +107,7 @@ open class AppFragment : BaseFragment() {
      */
     fun setupToolbar(toolbar: Toolbar?) {
         toolbar ?: return
+        moduleToolbar = toolbar
         title?.let { toolbar.title = it }
         val menuId = arguments?.getInt(ARG_TOOLBAR_MENU_ID, 0) ?: 0
         if (menuId != 0) {
@@ -119,6 +120,14 @@ open class AppFragment : BaseFragment() {
             toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
             toolbar.setNavigationOnClickListener { navigator.navigateBack() }
         }
+    }
+
+    /** The toolbar set up by [setupToolbar]. */
+    private var moduleToolbar: Toolbar? = null
+
+    /** Shows [title] in the toolbar set up by [setupToolbar]. */
+    fun setToolbarTitle(title: CharSequence?) {
+        moduleToolbar?.title = title
     }
 
     /** Lets the content's root view take the touches, so they don't reach the map below. */
