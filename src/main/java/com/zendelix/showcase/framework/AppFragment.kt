@@ -125,6 +125,11 @@ open class AppFragment : BaseFragment() {
     /** The toolbar set up by [setupToolbar]. */
     private var moduleToolbar: Toolbar? = null
 
+    override fun onDestroyView() {
+        moduleToolbar = null
+        super.onDestroyView()
+    }
+
     /** Shows [title] in the toolbar set up by [setupToolbar]. */
     fun setToolbarTitle(title: CharSequence?) {
         moduleToolbar?.title = title
