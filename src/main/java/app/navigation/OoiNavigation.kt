@@ -29,7 +29,7 @@ import com.zendelix.showcase.modules.MidaLorModuleFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.modules.UserProfileFragment
 import de.PaywallCarouselDialogFragment
-import app.extensions.asRelatedOoi
+import app.extensions.AddressBuilderKt
 import com.zendelix.navigation.R
 import dialogs.AlertDialogBuilder
 
@@ -150,17 +150,17 @@ object OoiNavigation {
     /** Opens the editor of a new answer to [item]. */
     @JvmStatic
     fun openCreateAnswer(fragment: Fragment, item: OoiDetailed) {
-        navigatorOf(fragment).openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.ANSWER, asRelatedOoi(item)), null)
+        navigatorOf(fragment).openFragment(ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.ANSWER, AddressBuilderKt.asRelatedOoi(item)), null)
     }
 
     /** Opens the editor of the user's own comment or task. */
     @JvmStatic
     fun openEditor(fragment: Fragment, item: OoiDetailed) {
         val editor = when (item) {
-            is Task -> ContributionEditorFragment.newInstance(item.id, ContributionEditorFragment.Type.TASK, asRelatedOoi(item))
+            is Task -> ContributionEditorFragment.newInstance(item.id, ContributionEditorFragment.Type.TASK, AddressBuilderKt.asRelatedOoi(item))
             is Comment -> {
                 val type = ContributionEditorFragment.Type.values().firstOrNull { it.label != null && item.hasLabel(it.label) } ?: ContributionEditorFragment.Type.POST
-                ContributionEditorFragment.newInstance(item.id, type, item.getFor() ?: asRelatedOoi(item))
+                ContributionEditorFragment.newInstance(item.id, type, item.getFor() ?: AddressBuilderKt.asRelatedOoi(item))
             }
             else -> return
         }

@@ -25,7 +25,7 @@ import app.nearby.RelatedQueryProvider
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import emptystate.EmptyStateBuilder
 import app.extensions.isFragmentUsable
-import app.extensions.asRelatedOoi
+import app.extensions.AddressBuilderKt
 import app.navigation.OoiNavigation
 import images.ImageUrls
 import app.viewmodel.OoiAssessmentViewModel
@@ -438,7 +438,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.ItemActionListe
             forceRefreshOnInitialLoad: Boolean = false
         ) = newInstance(
             type,
-            asRelatedOoi(ooiSnippet),
+            AddressBuilderKt.asRelatedOoi(ooiSnippet),
             ooiSnippet.meta.premium?.isUserAccess ?: true,
             forceRefreshOnInitialLoad
         )
