@@ -66,7 +66,6 @@ import app.ui.DiscoverTabsFragment;
 
 import foryou.ForYouFragment;
 
-import mymap.BoundingBoxFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +79,7 @@ import app.navigation.OoiNavigation;
 
 import app.offline.SaveOfflineDialogFragment;
 
-import region.ProjectRegionChecker;
+import geo.ProjectRegion;
 
 import app.list.decor.SnippetListFragment;
 
@@ -114,8 +113,7 @@ public class DeepLinkRouter {
             // Buddy beacon map content is switched on before the region check, so it stays enabled
             // even when the buddy is outside the project region and only the toast is shown.
             MapContentLiveData.Companion.getInstance(activity.getApplication()).setBuddyBeaconEnabled(true);
-            BoundingBox boundingBox = BoundingBoxFactory.fromSnippets(java.util.Collections.singletonList(ooi));
-            if (ProjectRegionChecker.isOutside(fragment.getContext(), boundingBox)) {
+            if (ProjectRegion.isOutside(fragment.getContext(), ooi.getPoint())) {
                 Toast.makeText(fragment.getContext(), R.string.buddybeacon_alert_buddy_outside_project_region, Toast.LENGTH_LONG).show();
             } else {
                 // The search screen is opened first, so the snippet detail opened next sits on top
