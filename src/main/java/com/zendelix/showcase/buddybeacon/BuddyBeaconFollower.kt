@@ -1,0 +1,36 @@
+package com.zendelix.showcase.buddybeacon
+
+import android.net.Uri
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import app.detail.MapContentLiveData
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
+
+/**
+ * Follows a buddy through the share link the buddy sent (…/bb/<share id>): the platform adds the
+ * buddy to the ones the user follows, and the map shows the buddies' beacons.
+ */
+object BuddyBeaconFollower {
+
+    @JvmStatic
+    fun follow(fragment: Fragment, shareLink: String) {
+        val segments = Uri.parse(shareLink).pathSegments
+        val shareId = segments.getOrNull(segments.indexOf("bb") + 1)
+        val context = fragment.context ?: return
+        if (shareId.isNullOrBlank()) {
+            Toast.makeText(context, R.string.buddybeacon_follow_failed, Toast.LENGTH_LONG).show()
+            return
+        }
+        val application = fragment.requireActivity().application
+        OAX(context).buddyBeacon().followUsingShareLink(shareId).async { result ->
+            val followed = result?.data == true
+            if (followed) MapContentLiveData.getInstance(application).setBuddyBeaconEnabled(true)
+            Toast.makeText(
+                application,
+                if (followed) R.string.buddybeacon_follow_started else R.string.buddybeacon_follow_failed,
+                Toast.LENGTH_LONG,
+            ).show()
+        }
+    }
+}
