@@ -29,6 +29,10 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
+import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.PropertyValue;
+import com.zendelix.sdk.objects.project.map.BaseMapOverlay;
+import repository.MapRepository;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.BoundingBox;
@@ -37,6 +41,8 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed;
 import com.zendelix.sdk.objects.project.map.BaseMapStyle;
 import com.zendelix.showcase.framework.BaseFragment;
+
+import app.offline.OfflineMapsIndex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +107,12 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         /** Draws nothing over the base map any more. */
         void clearAll();
 
+        /** Shows or hides the style's layer of the overlay (e.g. the alerts); the alerts' state is kept for the screens. */
+        void setOverlayEnabled(BaseMapOverlay.Name overlay, boolean enabled);
+
+        /** Removes the markers placed under the id (their title). */
+        void removeMarker(String id);
+
         /** The snippet is no longer shown as selected. */
         void clearSnippet(OoiSnippet snippet);
 
@@ -145,6 +157,15 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         /** Shows the base map in the kind of the option and tells the listener. */
         void setMapType(MapTypeOption option);
+
+        /** A map area is being saved offline. */
+        boolean isDownloading();
+
+        /** Shows or hides the map's scale bar. */
+        void setScaleViewEnabled(boolean enabled);
+
+        /** A locked map ignores taps and long presses. */
+        void setMapLocked(boolean locked);
     }
 
     /** A change of what the map draws (see {@link MapActions}). */
@@ -250,6 +271,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         default void onOfflineSavingAvailability(MapBoxFragment mapBoxFragment, boolean offlineSavingAvailable) {
         }
+
+        default void onBaseMapChanged(MapBoxFragment mapBoxFragment, OfflineMapsIndex configFile) {
+        }
     }
 
     /** The map's gestures and its compass and scale views. */
@@ -284,8 +308,17 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     @Nullable
     public MapListener mapListener;
 
+    @BaseFragment.InjectField
+    @Nullable
+    public InteractionListener interactionListener;
+
     @Nullable
     private MapView mapView;
+
+    private boolean mapLocked;
+
+    /** An offline region is being downloaded (as of the last look at the offline manager). */
+    private boolean downloading;
 
     @Nullable
     private MapboxMap mapboxMap;
@@ -324,6 +357,27 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     };
 
     private final MapInteraction interaction = new MapInteraction() {
+        @Override
+        public void setOverlayEnabled(BaseMapOverlay.Name overlay, boolean enabled) {
+            Style style = mapboxMap.getStyle();
+            Layer layer = style == null ? null : style.getLayer(overlay.mRawValue);
+            if (layer != null) {
+                layer.setProperties(new PropertyValue<>("visibility", enabled ? "visible" : "none"));
+            }
+            if (overlay == BaseMapOverlay.Name.ALERTS) {
+                MapRepository.Companion.getInstance(requireActivity().getApplication()).setAlertsLayerEnabled(enabled);
+            }
+        }
+
+        @Override
+        public void removeMarker(String id) {
+            for (Marker marker : new ArrayList<>(mapboxMap.getMarkers())) {
+                if (id.equals(marker.getTitle())) {
+                    mapboxMap.removeMarker(marker);
+                }
+            }
+        }
+
         @Override
         public CameraPosition getCameraPosition() {
             return mapboxMap.getCameraPosition();
@@ -519,6 +573,23 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         @Override
         public boolean isBaseMapRestricted() {
             return false;
+        }
+
+        @Override
+        public boolean isDownloading() {
+            return downloading;
+        }
+
+        @Override
+        public void setScaleViewEnabled(boolean enabled) {
+            if (interactionListener != null) {
+                interactionListener.onScaleViewVisibilityChanged(MapBoxFragment.this, enabled);
+            }
+        }
+
+        @Override
+        public void setMapLocked(boolean locked) {
+            mapLocked = locked;
         }
 
         @Override
@@ -729,8 +800,10 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
                 offlineAreas.clear();
+                downloading = false;
                 for (OfflineRegion region : offlineRegions) {
                     offlineAreas.add(region.getDefinition().getBounds());
+                    downloading |= region.getDownloadState() == OfflineRegion.STATE_ACTIVE;
                 }
             }
 
@@ -753,6 +826,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
     /** A tap on a drawn content selects it; any other tap goes to the listener's onMapClick. */
     @Override
     public boolean onMapClick(@NonNull LatLng point) {
+        if (mapLocked) {
+            return true;
+        }
         OoiSnippet tapped = itemAt(point);
         if (tapped != null && mapListener != null) {
             mapListener.onSnippetSelected(this, tapped);
@@ -788,6 +864,6 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     @Override
     public boolean onMapLongClick(@NonNull LatLng point) {
-        return mapListener != null && mapListener.onMapLongClick(this, point);
+        return !mapLocked && mapListener != null && mapListener.onMapLongClick(this, point);
     }
 }
