@@ -111,8 +111,8 @@ class SnippetBadgeDecoration(
                 (snippet.data as? OfflineMapSnippetData)?.localOfflineMapId != null
             } else {
                 // Some other snippet
-                offlineSnippetsLiveData?.value?.containsOfflineId(snippet.id) == true
-                        || offlineSnippetsLiveData?.value?.isPendingOffline(snippet.id) == true
+                // The state's contains covers both: saved with a downloaded map or still pending.
+                offlineSnippetsLiveData?.value?.contains(snippet.id) == true
             }
 
             val isPrimaryImage =
