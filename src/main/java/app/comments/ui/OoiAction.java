@@ -1310,7 +1310,7 @@ public enum OoiAction
             }
 
             case REMOVE_DOWNLOAD: {
-                String region = OfflineMapsLiveData.getRegionName(context, ooiDetailed.getId());
+                String region = OfflineMapsLiveData.findRegionName(context, ooiDetailed.getId());
                 // Nothing is removed when no region is known for this OOI.
                 if (region != null) {
                     OfflineMapManager.removeMaps(context, CollectionUtils.wrap(region));

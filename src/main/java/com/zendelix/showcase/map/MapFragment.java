@@ -1092,7 +1092,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
     // Every listener registered here must be removed in onStop; the two methods stay symmetric.
     OfflineSettings.registerListener(requireContext(), this);
     FormatterFactory.addListener(requireContext(), this);
-    MapContentLiveData.addPreferenceListener(requireContext(), this);
+    MapContentLiveData.registerPreferenceListener(requireContext(), this);
     BuddyBeaconPreferences.registerListener(requireContext(), this);
 
     PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -1109,7 +1109,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
 
     OfflineSettings.unregisterListener(requireContext(), this);
     FormatterFactory.removeListener(requireContext(), this);
-    MapContentLiveData.removePreferenceListener(requireContext(), this);
+    MapContentLiveData.unregisterPreferenceListener(requireContext(), this);
     BuddyBeaconPreferences.unregisterListener(requireContext(), this);
 
     PreferenceManager.getDefaultSharedPreferences(requireContext())

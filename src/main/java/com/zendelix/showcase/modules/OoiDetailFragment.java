@@ -1692,11 +1692,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
             if (AddressBuilderKt.hasMapContentOptions(detailedOoi)) {
 
                 List<MapContentOption> options = AddressBuilderKt.getMapContentOptions(detailedOoi);
-                liveData.getPoisLiveData().setOptions(detailedOoi.getId(), options);
+                liveData.getNearbyData().selectId(detailedOoi.getId(), options);
                 liveData.setNearbyEnabled(true);
                 nearbyFilterBar.setMapContentOptions(options);
             } else {
-                liveData.getPoisLiveData().clear();
+                liveData.getNearbyData().clearSelection();
                 liveData.setNearbyEnabled(false);
             }
 
