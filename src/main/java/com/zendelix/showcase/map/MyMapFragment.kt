@@ -138,7 +138,7 @@ class MyMapFragment : MapSearchFragment(),
                     context.getString(com.zendelix.navigation.R.string.myMap),
                     true,
                     0,
-                    arrayOf(ContentListFragmentFactory.ListType.LIST),
+                    arrayOf(ContentListFragmentFactory.ViewType.LIST),
                     builder
                 )
             }
