@@ -12,11 +12,10 @@ import com.zendelix.showcase.offline.MapDownloadTask
 object OfflineMapsFragment {
 
     @JvmStatic
-    fun newInstance(context: Context, type: MapDownloadTask.DownloadType): BaseOoiListFragment {
+    fun newInstance(context: Context, type: MapDownloadTask.DownloadType): ContentListFragmentFactory {
         val maps = type == MapDownloadTask.DownloadType.MAP
-        return BaseOoiListFragment.createWithFlag(
+        return ContentListFragmentFactory.create(
             context.getString(if (maps) R.string.offline_maps else R.string.offline_content),
-            true,
             SnippetListFragment.newBuilder()
                 .clearActionMenus()
                 .setUserOoiSource(!maps, maps, -1)
