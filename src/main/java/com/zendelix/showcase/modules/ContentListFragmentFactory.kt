@@ -86,13 +86,27 @@ class ContentListFragmentFactory : AppFragment() {
             @MenuRes toolbarMenu: Int = 0,
         ): ContentListFragmentFactory =
             ContentListFragmentFactory().apply {
-                arguments = builder.toBundle().apply {
-                    putString(ARG_TITLE, title)
-                    putBoolean(ARG_BOTTOM_BAR_ITEM, showsBottomBar)
-                    putInt(ARG_TOOLBAR_MENU_ID, toolbarMenu)
-                    putViewTypes(this, ARG_VIEW_TYPES, views.toSet().ifEmpty { setOf(ViewType.LIST) })
-                }
+                arguments = createArguments(title, showsBottomBar, toolbarMenu, views, builder)
             }
+
+        /**
+         * The arguments of a list screen (for this screen or one that extends a list screen): the
+         * title, the bottom bar, the toolbar menu (0: none), the offered views (null: the list) and
+         * the list that [builder] describes (null: none).
+         */
+        @JvmStatic
+        fun createArguments(
+            title: String?,
+            showsBottomBar: Boolean,
+            @MenuRes toolbarMenu: Int,
+            views: Array<ViewType>?,
+            builder: SnippetListFragment.Builder?,
+        ): Bundle = (builder?.toBundle() ?: Bundle()).apply {
+            putString(ARG_TITLE, title)
+            putBoolean(ARG_BOTTOM_BAR_ITEM, showsBottomBar)
+            putInt(ARG_TOOLBAR_MENU_ID, toolbarMenu)
+            putViewTypes(this, ARG_VIEW_TYPES, views.orEmpty().toSet().ifEmpty { setOf(ViewType.LIST) })
+        }
 
         /** Writes the offered views under [key] of [args], list first. */
         @JvmStatic
