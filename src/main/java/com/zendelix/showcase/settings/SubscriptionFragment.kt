@@ -30,7 +30,7 @@ import com.zendelix.showcase.framework.views.StandardButton
 
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
 
-import billing.ContentIdFactory
+import ud.PayedContentType
 import billing.SubscriptionRenewals
 
 import app.extensions.observeOnce
@@ -41,7 +41,6 @@ import app.extensions.formatValidity
 import app.extensions.getUnexpiredSubscription
 import app.extensions.isFreeLevel
 import extensions.SubscriptionChecks
-import extensions.UserChecks
 
 import formatting.OoiFormatter
 
@@ -126,7 +125,7 @@ class SubscriptionFragment : AppFragment() {
     val context = requireContext()
 
     membershipBadge?.let { badgeView ->
-      if (UserChecks.isProPlus(membership)) {
+      if (MembershipChecks.isProPlus(membership)) {
         badgeView.setImageResource(AppR.drawable.ic_pro_plus_24dp)
       } else if (membership.isProUser) {
         badgeView.setImageResource(AppR.drawable.ic_pro)
@@ -142,12 +141,12 @@ class SubscriptionFragment : AppFragment() {
     val formatter = OoiFormatter.create(requireContext()).dateFormatter()
 
     membership.findCurrentSubscription()?.createdAt?.let { date ->
-      membershipSinceView?.text = getString(R.string.startingFrom) + " " + formatter.format(date).text()
+      membershipSinceView?.text = getString(R.string.startingFrom) + " " + formatter.parse(date).format()
     }
 
     billingPeriodView?.text = membership.formatValidity(requireContext())
     membership.findCurrentSubscription()?.nextBillingDate?.let { date ->
-      nextExtensionView?.text = formatter.format(date).text()
+      nextExtensionView?.text = formatter.parse(date).format()
     }
 
     statusBlobView?.let {
@@ -165,18 +164,18 @@ class SubscriptionFragment : AppFragment() {
     // Button choice, in order: Pro Plus with no last-billed date gets no button, and a basic level
     // with businessLevel > 0 gets none. A free level gets an upgrade button based on the billing
     // status. Otherwise the choice depends on the unexpired subscription.
-    if (UserChecks.isProPlus(membership) && membership.formatLastBilledDate(context) == null) {
+    if (MembershipChecks.isProPlus(membership) && membership.formatLastBilledDate(context) == null) {
       // No action button in this case
-    } else if (MembershipChecks.basicLevel(membership) && membership.businessLevel > 0) {
+    } else if (membership.isFreeLevel() && membership.businessLevel > 0) {
       // The user has already a valid business subscription - don't show any button
     } else {
       if (membership.isFreeLevel()) {
         // If no PRO content is found, no button is added.
-        ContentIdFactory.findPayedContent(ContentIdFactory.PRO.contentId())?.let { payedContent ->
-          billingViewModel.fetchRenewals(payedContent.title(context), payedContent.description(requireContext()), null).observeOnce(
+        PayedContentType.fromPayedContentId(PayedContentType.SUBSCRIPTION_PRO.payedContentId)?.let { payedContent ->
+          billingViewModel.loadSkus(payedContent.getProductId(context), getString(R.string.payments_upgradePro), null).observeOnce(
             lifecycleOwner()
-          ) { status: SubscriptionRenewals.Status? ->
-            onProStatusChanged(status)
+          ) { result: SubscriptionRenewals.SkuResult? ->
+            onProStatusChanged(result?.status)
           }
         }
       } else {
@@ -203,11 +202,11 @@ class SubscriptionFragment : AppFragment() {
 
   private fun bindUser(user: User?) {
     if (user != null) {
-      userNameView?.text = UserChecks.displayName(user)
+      userNameView?.text = user.displayName()
 
       profileImageView?.let { ImageView ->
         val request = OAGlide.with(this)
-          .load(OAImage.builder(UserChecks.avatarId(user)?.id).smallSquare().build())
+          .load(OAImage.builder(user.primaryImage?.id).smallSquare().build())
           .priority(Priority.LOW)
           .placeholder(AppR.drawable.user_profile_image_default)
           .error(AppR.drawable.user_profile_image_default)
@@ -219,7 +218,7 @@ class SubscriptionFragment : AppFragment() {
 
   private fun onProStatusChanged(status: SubscriptionRenewals.Status?) {
     // A null status is treated like a non-Pro status.
-    if (status != null && status.isPro) {
+    if (status != null && status == SubscriptionRenewals.Status.ALREADY_OWNS_PRODUCT) {
       addActionButton(AppR.style.AppTheme_Base_GroupBButton, R.string.payments_upgradePro, false, View.OnClickListener { onProUpgradeClick(it) })
     } else {
       addActionButton(AppR.style.AppTheme_Base_GroupBButton, R.string.alert_upgrade_headline, false, View.OnClickListener { onUpgradeClick(it) })
@@ -284,7 +283,7 @@ class SubscriptionFragment : AppFragment() {
   }
 
   private fun openPaymentPage(payedContentId: String) {
-    val intent = IntentFactory.paymentIntent(requireContext(), payedContentId)
+    val intent = IntentFactory.createPurchaseIntent(requireContext(), PayedContentType.fromPayedContentId(payedContentId)?.getProductId(requireContext()) ?: payedContentId)
     // The module is closed before the payment screen is started.
     closeModule()
     startActivity(intent)
