@@ -19,7 +19,7 @@ import app.datasource.FeedDataSource
 import app.datasource.SocialFeedDataSource
 import app.extensions.toSnippet
 import app.feed.views.FeedItemView
-import app.foryou.ForYouFragment
+import foryou.ForYouFragment
 import gallery.GalleryFragments
 import images.ImageUrls
 import base.BaseFragment2
