@@ -1385,7 +1385,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
 
             startActivity(intent);
         } else if (logFiles.length == 1) {
-            String mime = URLConnection.guessContentTypeFromName(logFolder.getName());
+            String mime = URLConnection.guessContentTypeFromName(logFiles[0].getName());
             Intent intent = IntentFactory.createShareIntent(requireContext(), logFiles[0], mime, getString(R.string.share));
             if (intent == null) {
                 return false;
