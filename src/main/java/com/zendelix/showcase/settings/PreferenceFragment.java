@@ -63,7 +63,7 @@ import com.zendelix.showcase.framework.AppFragment;
 import com.zendelix.showcase.framework.BaseFragment;
 import com.zendelix.showcase.framework.views.LoadingStateView;
 import com.zendelix.showcase.modules.OfflineModuleFragment;
-import com.zendelix.showcase.modules.WebViewModuleFragment;
+import com.zendelix.showcase.modules.ProBenefitsFragment;
 import com.zendelix.showcase.offline.OfflinePacks;
 import com.zendelix.showcase.offline.PackDatabaseService;
 
@@ -1523,11 +1523,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     }
 
     private boolean showServerInfo(ButtonPreference currentServerInfo, Preference preference) {
-        // Falls back to "Server Info" when I() is null. The page is the "/api/showServerInfo" path
+        // Falls back to "Server Info" when the title is null. The page is the "/api/showServerInfo" path
         // over HTTPS on the configured API host.
         String title = currentServerInfo.getTitle() != null ? currentServerInfo.getTitle().toString() : "Server Info";
         if (OA.getSharedConfiguration() != null) {
-            openPage(WebViewModuleFragment.newInstance("https://" + OA.getSharedConfiguration().getApiServer().getValue() + "/api/showServerInfo", title));
+            openPage(ProBenefitsFragment.newInstance("https://" + OA.getSharedConfiguration().getApiServer().getValue() + "/api/showServerInfo", title));
         } else {
             Toast.makeText(requireContext(), "Could not determine Shared Configuration", Toast.LENGTH_LONG).show();
         }
