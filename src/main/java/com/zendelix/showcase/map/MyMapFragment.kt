@@ -11,7 +11,7 @@ import binding.LayoutBinding
 import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.sdk.api.sync.query.MyMapRepositoryQuery
 import com.zendelix.showcase.AnalyticsFacade
-import com.zendelix.showcase.modules.ContentListFragmentFactory
+import com.zendelix.showcase.modules.BaseOoiListFragment
 import com.zendelix.showcase.modules.MapSearchFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.list.decor.SnippetListFragment
@@ -134,11 +134,11 @@ class MyMapFragment : MapSearchFragment(),
                 .setEmptyViewConfiguration(EmptyStateBuilder.create().text(context.getString(com.zendelix.navigation.R.string.empty_list)).build())
                 .setActionMenus(R.menu.select_all_menu, R.menu.delete_menu)
             return MyMapFragment().apply {
-                arguments = ContentListFragmentFactory.createArguments(
+                arguments = BaseOoiListFragment.createArguments(
                     context.getString(com.zendelix.navigation.R.string.myMap),
                     true,
                     0,
-                    arrayOf(ContentListFragmentFactory.ListType.LIST),
+                    arrayOf(BaseOoiListFragment.ShareType.LIST),
                     builder
                 )
             }

@@ -979,7 +979,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                                 getNavigation().getCurrentView());
                     }
                 }
-                removeFragment(suggestFragment, "suggest_fragment");
+                hideFragment(suggestFragment, "suggest_fragment");
                 handleBack();
                 break;
 
@@ -1082,14 +1082,14 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getMapViewModel().getBusyState().observe(getObserverOwner(), this::onBusyStateChanged);
-        geoRegionViewModel.getVisibleRegion().observe(getObserverOwner(), this::onRegionChanged);
+        getMapViewModel().getBusyState().observe(lifecycleOwner(), this::onBusyStateChanged);
+        geoRegionViewModel.getVisibleRegion().observe(lifecycleOwner(), this::onRegionChanged);
         final OoiDataSource searchSource = getSearchSource();
         // Ad snippets are observed only in the foreground and only for filter searches or when
         // there is no source. Repository lists never receive ads here.
         if (isInForeground() &&
                 (searchSource == null || searchSource.getKind() == DataSourceKind.FILTER)) {
-            geoRegionViewModel.getAdSnippets().observe(getObserverOwner(), this::onItemsChanged);
+            geoRegionViewModel.getAdSnippets().observe(lifecycleOwner(), this::onItemsChanged);
         }
 
         withMapInteraction(this::updateZoomLevel);

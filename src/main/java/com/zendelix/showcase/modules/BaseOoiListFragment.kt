@@ -1,0 +1,345 @@
+package com.zendelix.showcase.modules
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
+import app.comments.ui.KnowledgePageSliderDialogFragment
+import app.list.decor.SnippetListFragment
+import app.nearby.AdsSnippetsDataSource
+import app.nearby.OoiDataSource
+import app.viewmodel.BusyState
+import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.BoundingBox
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.map.MapFragment
+import com.zendelix.showcase.map.MapSnippetFragment
+import data.DataResult
+import mymap.BoundingBoxFactory
+import savedsearch.SavedSearch
+
+/**
+ * A screen of contents shown on the shared map and as a snippet list (the views its arguments
+ * offer, "navigation_view_items"): the list of the arguments' source, which a search or filter
+ * replaces, the selected content's snippet sheet over the map, and the results' bounds on the map.
+ */
+open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.ItemsUpdateListener,
+    MapSnippetFragment.MapSnippetListener, FilterModuleFragment.FilterApplyListener,
+    KnowledgePageSliderDialogFragment.Listener {
+
+    /** The views a list screen offers; [value] is the id of its navigation item. */
+    enum class ShareType(val value: String) {
+        MAP("navigation_item_map"),
+        LIST("item_list"),
+    }
+
+    /** The map/list navigation as the screens use it. */
+    inner class Navigation {
+        fun getCurrentView(): String = navigationSwitcher().currentItemId() ?: initialNavigationItemId()
+
+        /** Whether the navigation offers the view [id]. */
+        fun contains(id: String): Boolean = navigationSwitcher().items.any { it.id == id }
+
+        /** Switches to the view [id] when the navigation offers it. */
+        fun setActive(id: String, notify: Boolean) {
+            if (contains(id)) navigationSwitcher().selectItem(id, notify)
+        }
+    }
+
+    /** Shows the list for the list item and the map for the map item. */
+    private inner class ListSwitcher(items: List<NavigationItem>) : NavigationSwitcher(items) {
+        override fun onItemSelected(item: NavigationItem) {
+            view?.findViewById<View>(R.id.fragment_container_list)?.visibility =
+                if (item.id == ShareType.LIST.value || !isMapNavigable()) View.VISIBLE else View.GONE
+            updatable?.update()
+        }
+    }
+
+    val handler = Handler(Looper.getMainLooper())
+    private val navigation = Navigation()
+    private var snippetFragment: MapSnippetFragment? = null
+    private var selectedSnippet: OoiSnippet? = null
+    private var searchExpanded = false
+
+    fun getNavigation(): Navigation = navigation
+
+    fun getMapViewModel(): BusyState = mapContentViewModel()
+
+    fun getListFragment(): SnippetListFragment? =
+        if (isAdded) childFragmentManager.findFragmentById(R.id.fragment_container_list) as? SnippetListFragment else null
+
+    /** The source the list shows: the list's own, else the one of the arguments. */
+    fun getSearchSource(): OoiDataSource? =
+        getListFragment()?.arguments?.let { SnippetListFragment.newBuilderFrom(it).dataSource }
+            ?: arguments?.let { SnippetListFragment.newBuilderFrom(it).dataSource }
+
+    /** The content whose snippet sheet is open over the map. */
+    fun getSelectedSnippet(): OoiSnippet? = selectedSnippet
+
+    /** The text of the shown search. */
+    fun getSearchParams(): String? = (getSearchSource() as? AdsSnippetsDataSource)?.filterQuery?.query
+
+    open fun getTagName(): String = javaClass.simpleName
+
+    open fun isSearchScreen(): Boolean = false
+
+    /** A page opened on top of another keeps its back navigation; a root page replaces the screens. */
+    fun isRootPage(): Boolean = arguments?.getBoolean(ARG_REPLACE_ROOT, true) ?: true
+
+    /** Tablets show the screen's menu in its toolbar; phones in the search bar. */
+    fun isToolbarLayout(): Boolean = isTablet()
+
+    fun isMapOpen(): Boolean = selectedSnippet != null
+
+    fun isListOnly(): Boolean = !isMapNavigable()
+
+    private fun isMapNavigable() = ShareType.MAP in getAvailableViewTypes()
+
+    fun isInForeground(): Boolean = isAdded && !isHidden
+
+    /** The views the arguments offer: map and list unless they say otherwise. */
+    open fun getAvailableViewTypes(): Array<ShareType> =
+        arguments?.let { getViewItems(it, ARG_VIEW_ITEMS) }?.toTypedArray()?.takeIf { it.isNotEmpty() }
+            ?: arrayOf(ShareType.MAP, ShareType.LIST)
+
+    fun getViewItems(bundle: Bundle, key: String): List<ShareType>? =
+        bundle.getStringArrayList(key)?.mapNotNull { name -> ShareType.entries.firstOrNull { it.name == name } }
+
+    /** The number of contents a page of the list loads. */
+    open fun getPageSize(): Int = arguments?.let { SnippetListFragment.newBuilderFrom(it).maxVisibleItems }
+        ?.takeIf { it > 0 } ?: DEFAULT_PAGE_SIZE
+
+    override fun createNavigationSwitcher(): NavigationSwitcher = ListSwitcher(getAvailableViewTypes().map {
+        if (it == ShareType.MAP) NavigationItem(R.string.map, R.drawable.ic_map, it.value)
+        else NavigationItem(R.string.list, R.drawable.ic_listing_abc, it.value)
+    })
+
+    override fun initialNavigationItemId(): String {
+        val types = getAvailableViewTypes()
+        return types[(arguments?.getInt(ARG_TAB_INDEX, 0) ?: 0).coerceIn(0, types.size - 1)].value
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = inflater.inflate(R.layout.fragment_base_ooi_list, container, false)
+        setupToolbar(root.findViewById<View>(R.id.app_bar_start).findViewById<Toolbar>(R.id.toolbar))
+        if (childFragmentManager.findFragmentById(R.id.fragment_container_list) == null && arguments?.let {
+                SnippetListFragment.newBuilderFrom(it).dataSource
+            } != null) {
+            val list = SnippetListFragment.newBuilderFrom(requireArguments()).build()
+            setupListFragment(list)
+            childFragmentManager.beginTransaction().add(R.id.fragment_container_list, list, TAG_LIST).commit()
+        }
+        snippetFragment = childFragmentManager.findFragmentByTag(TAG_SNIPPET) as? MapSnippetFragment
+        if (snippetFragment == null) {
+            val sheet = MapSnippetFragment.newInstance(SnippetListFragment.newBuilder().setMode(1))
+            snippetFragment = sheet
+            childFragmentManager.beginTransaction()
+                .add(R.id.map_snippets_fragment_container, sheet, TAG_SNIPPET)
+                .hide(sheet)
+                .commit()
+        }
+        setListContainer(root.findViewById(R.id.fragment_container_list))
+        setupRootView(root)
+        return root
+    }
+
+    override fun onDestroyView() {
+        snippetFragment = null
+        super.onDestroyView()
+    }
+
+    /** Gives the list the screen's page size. */
+    open fun setupListFragment(listFragment: SnippetListFragment) {
+        val args = listFragment.arguments ?: Bundle()
+        if (!listFragment.isStateSaved) {
+            args.putAll(SnippetListFragment.newBuilderFrom(args).setMaxVisibleItems(getPageSize()).toBundle())
+            listFragment.arguments = args
+        }
+    }
+
+    /** Shows [source] in a new list (with the screen's page size), in the view [display]. */
+    private fun showSource(source: OoiDataSource, display: String?) {
+        if (!isAdded || childFragmentManager.isStateSaved) return
+        val list = SnippetListFragment.newBuilder().setDataSource(source).build()
+        setupListFragment(list)
+        childFragmentManager.beginTransaction().replace(R.id.fragment_container_list, list, TAG_LIST).commit()
+        display?.let { navigation.setActive(it, true) }
+        updateStartSearchButton(true)
+    }
+
+    // The list's results on the map
+
+    override fun onItemsUpdated(fragment: SnippetListFragment, requestInfoData: DataResult<OoiSnippet>) {
+        val items = requestInfoData.items.orEmpty()
+        getMapViewModel().setItems(items)
+        getSearchBoundingBox(requestInfoData)?.let { box -> withMapInteraction { it.zoomTo(box, true) } }
+        updatable?.update()
+    }
+
+    /** The bounds the map shows for the results; none without results. */
+    open fun getSearchBoundingBox(requestInfoData: DataResult<OoiSnippet>): BoundingBox? =
+        requestInfoData.items?.takeIf { it.isNotEmpty() }?.let { BoundingBoxFactory.fromSnippets(it) }
+
+    /** Shows the list when the navigation offers no map. */
+    open fun ensureListVisible() {
+        if (!isMapNavigable()) navigation.setActive(ShareType.LIST.value, false)
+    }
+
+    override fun applyDataSource(fragment: FilterModuleFragment, dataSource: OoiDataSource) = onFilterApplied(fragment, dataSource)
+
+    /** A filter was applied: the list shows its results. */
+    open fun onFilterApplied(filterFragment: FilterModuleFragment, dataSource: OoiDataSource) {
+        showSource(dataSource, null)
+    }
+
+    /** A saved search was opened again: its source in its view. */
+    open fun onSearchRestored(query: SavedSearch) {
+        query.dataSource?.let { showSource(it, query.display) }
+    }
+
+    open fun onQueryChanged(query: String?) {}
+
+    open fun updateStartSearchButton(force: Boolean) {
+        if (force) updatable?.update()
+    }
+
+    override fun onDismissed(dialog: KnowledgePageSliderDialogFragment) {}
+
+    /** A help page's action asks for the list. */
+    override fun onOpenList(dialog: KnowledgePageSliderDialogFragment) {
+        dialog.dismiss()
+        navigation.setActive(ShareType.LIST.value, true)
+    }
+
+    // The search bar
+
+    open fun isSearchCollapsed(): Boolean = !searchExpanded
+
+    open fun isSearchBarVisible(): Boolean = isSearchScreen() && !isMapFullscreen()
+
+    /** The search bar's suggestions opened ([expanded]) or closed. */
+    fun toggleSearch(expanded: Boolean) {
+        searchExpanded = expanded
+        updatable?.update()
+    }
+
+    /** Follows the search bar's state after its suggestions opened or closed. */
+    open fun handleBack() {
+        toggleSearch(childFragmentManager.findFragmentByTag(TAG_SUGGEST)?.isVisible == true)
+    }
+
+    fun openMenu() = navigator.openDrawer()
+
+    open fun onMenuUpdated(menu: Menu?) {
+        updatable?.update()
+    }
+
+    /** A menu item of the screen's toolbar; false when the screen has no use for it. */
+    open fun handleMenuItem(item: MenuItem): Boolean = false
+
+    /** The room a toolbar needs for [menu]'s shown items (one 48 dp action each). */
+    fun getToolbarHeight(menu: Menu?): Int {
+        val shown = menu?.let { m -> (0 until m.size()).count { m.getItem(it).isVisible } } ?: 0
+        return (shown * 48 * resources.displayMetrics.density).toInt()
+    }
+
+    fun setContentPadding(left: Int, top: Int, right: Int, bottom: Int) {
+        view?.setPadding(left, top, right, bottom)
+    }
+
+    open fun updateAccessibility(isAccessibility: Boolean) {
+        view?.findViewById<View>(R.id.fragment_container_list)?.importantForAccessibility =
+            if (isAccessibility) View.IMPORTANT_FOR_ACCESSIBILITY_YES else View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+    }
+
+    open fun onMapModeChanged(isNightMode: Boolean) {}
+
+    // The snippet sheet over the map
+
+    override fun onSnippetSelectedEvent(fragment: MapFragment, snippet: OoiSnippet) {
+        super.onSnippetSelectedEvent(fragment, snippet)
+        snippetFragment?.let {
+            it.setData(listOf(snippet))
+            it.selectSnippet(snippet, true)
+        }
+    }
+
+    /** Closes the snippet sheet. */
+    fun collapseSheet() {
+        snippetFragment?.takeIf { selectedSnippet != null }?.dismissSnippet(false)
+    }
+
+    override fun onSnippetShown(fragment: MapSnippetFragment, ooiSnippet: OoiSnippet) {
+        if (!isAdded) return
+        childFragmentManager.beginTransaction().show(fragment).addToBackStack(TAG_SNIPPET).commit()
+        onSnippetSelected(fragment, ooiSnippet)
+    }
+
+    override fun onSnippetChanged(mapSnippetFragment: MapSnippetFragment, ooiSnippet: OoiSnippet) {
+        onSnippetDetailsLoaded(mapSnippetFragment, ooiSnippet, true)
+    }
+
+    override fun onSnippetDismissed(mapSnippetFragment: MapSnippetFragment, ooiSnippet: OoiSnippet, discardCamera: Boolean) {
+        if (isAdded) childFragmentManager.popBackStack(TAG_SNIPPET, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        onSnippetDeselected(mapSnippetFragment, ooiSnippet)
+    }
+
+    open fun onSnippetSelected(fragment: MapSnippetFragment, snippet: OoiSnippet) {
+        selectedSnippet = snippet
+        updatable?.update()
+    }
+
+    open fun onSnippetDetailsLoaded(fragment: MapSnippetFragment, snippet: OoiSnippet, hasDetails: Boolean) {
+        selectedSnippet = snippet
+        updatable?.update()
+    }
+
+    open fun onSnippetDeselected(fragment: MapSnippetFragment, snippet: OoiSnippet) {
+        selectedSnippet = null
+        getMapViewModel().clearCustomSnippet()
+        updatable?.update()
+    }
+
+    companion object {
+        private const val ARG_REPLACE_ROOT = "ooi_list_replace_root"
+        private const val ARG_TAB_INDEX = "ooi_list_tab_index"
+        private const val ARG_VIEW_ITEMS = "navigation_view_items"
+        private const val TAG_LIST = "ooi_list_fragment"
+        private const val TAG_SNIPPET = "map_snippet_fragment"
+        private const val TAG_SUGGEST = "suggest_fragment"
+        private const val DEFAULT_PAGE_SIZE = 25
+
+        /**
+         * The arguments of a list screen titled [title]: a root page when [replaceRoot], showing
+         * the [tabIndex]th of the views [viewTypes] (map and list when null), listing what
+         * [builder] describes.
+         */
+        @JvmStatic
+        fun createArguments(
+            title: String?,
+            replaceRoot: Boolean,
+            tabIndex: Int,
+            viewTypes: Array<ShareType>?,
+            builder: SnippetListFragment.Builder?,
+        ): Bundle = (builder?.toBundle() ?: Bundle()).apply {
+            putString(AppFragment.ARG_TITLE, title)
+            putBoolean(ARG_REPLACE_ROOT, replaceRoot)
+            putInt(ARG_TAB_INDEX, tabIndex)
+            viewTypes?.let { types -> putStringArrayList(ARG_VIEW_ITEMS, ArrayList(types.map { it.name })) }
+        }
+
+        /** A list-only screen titled [title] of what [builder] describes, a root page when [replaceRoot]. */
+        @JvmStatic
+        fun createWithFlag(title: String?, replaceRoot: Boolean, builder: SnippetListFragment.Builder): BaseOoiListFragment =
+            BaseOoiListFragment().apply {
+                arguments = createArguments(title, replaceRoot, 0, arrayOf(ShareType.LIST), builder)
+            }
+    }
+}
