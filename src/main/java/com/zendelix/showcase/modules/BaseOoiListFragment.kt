@@ -16,6 +16,7 @@ import app.nearby.AdsSnippetsDataSource
 import app.nearby.OoiDataSource
 import app.viewmodel.BusyState
 import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.AppFragment
@@ -68,9 +69,18 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     private var selectedSnippet: OoiSnippet? = null
     private var searchExpanded = false
 
+    /** Opens a membership feature; a point it gives back is shown on the map. */
+    private val paywallLauncher = PaywallModuleFragment.Launcher(this) { result ->
+        navigation.setActive(ShareType.MAP.value, true)
+        getMapViewModel().selectLocation(ApiLocation(
+            result.getDouble(PaywallModuleFragment.RESULT_LATITUDE), result.getDouble(PaywallModuleFragment.RESULT_LONGITUDE)))
+    }
+
     fun getNavigation(): Navigation = navigation
 
     fun getMapViewModel(): BusyState = mapContentViewModel()
+
+    fun getPaywallLauncher(): PaywallModuleFragment.Launcher = paywallLauncher
 
     fun getListFragment(): SnippetListFragment? =
         if (isAdded) childFragmentManager.findFragmentById(R.id.fragment_container_list) as? SnippetListFragment else null
