@@ -25,6 +25,7 @@ import com.zendelix.showcase.map.MapSnippetFragment
 import data.DataResult
 import mymap.BoundingBoxFactory
 import savedsearch.SavedSearch
+import viewmodel.SnippetViewModel
 
 /**
  * A screen of contents shown on the shared map and as a snippet list (the views its arguments
@@ -123,8 +124,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         bundle.getStringArrayList(key)?.mapNotNull { name -> ShareType.entries.firstOrNull { it.name == name } }
 
     /** The number of contents a page of the list loads. */
-    open fun getPageSize(): Int = arguments?.let { SnippetListFragment.newBuilderFrom(it).maxVisibleItems }
-        ?.takeIf { it > 0 } ?: DEFAULT_PAGE_SIZE
+    open fun getPageSize(): Int = DEFAULT_PAGE_SIZE
 
     override fun createNavigationSwitcher(): NavigationSwitcher = ListSwitcher(getAvailableViewTypes().map {
         if (it == ShareType.MAP) NavigationItem(R.string.map, R.drawable.ic_map, it.value)
@@ -167,11 +167,8 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     /** Gives the list the screen's page size. */
     open fun setupListFragment(listFragment: SnippetListFragment) {
-        val args = listFragment.arguments ?: Bundle()
-        if (!listFragment.isStateSaved) {
-            args.putAll(SnippetListFragment.newBuilderFrom(args).setMaxVisibleItems(getPageSize()).toBundle())
-            listFragment.arguments = args
-        }
+        if (listFragment.isStateSaved) return
+        listFragment.arguments = (listFragment.arguments ?: Bundle()).apply { putInt(SnippetViewModel.KEY_PAGE_SIZE, getPageSize()) }
     }
 
     /** Shows [source] in a new list (with the screen's page size), in the view [display]. */
@@ -324,7 +321,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         private const val TAG_LIST = "ooi_list_fragment"
         private const val TAG_SNIPPET = "map_snippet_fragment"
         private const val TAG_SUGGEST = "suggest_fragment"
-        private const val DEFAULT_PAGE_SIZE = 25
+        private const val DEFAULT_PAGE_SIZE = 20
 
         /**
          * The arguments of a list screen titled [title]: a root page when [replaceRoot], showing
