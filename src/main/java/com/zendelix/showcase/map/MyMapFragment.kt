@@ -12,6 +12,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.sdk.api.sync.query.MyMapRepositoryQuery
 import com.zendelix.showcase.AnalyticsFacade
 import com.zendelix.showcase.modules.BaseOoiListFragment
+import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.MapSearchFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import app.list.decor.SnippetListFragment
@@ -138,7 +139,7 @@ class MyMapFragment : MapSearchFragment(),
                     context.getString(com.zendelix.navigation.R.string.myMap),
                     true,
                     0,
-                    arrayOf(BaseOoiListFragment.ShareType.LIST),
+                    arrayOf(ContentListFragmentFactory.ViewType.LIST),
                     builder
                 )
             }

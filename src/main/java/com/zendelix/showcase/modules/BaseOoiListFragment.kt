@@ -21,6 +21,7 @@ import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.map.MapFragment
+import com.zendelix.showcase.modules.ContentListFragmentFactory.ViewType
 import com.zendelix.showcase.map.MapSnippetFragment
 import data.DataResult
 import mymap.BoundingBoxFactory
@@ -29,18 +30,12 @@ import viewmodel.SnippetViewModel
 
 /**
  * A screen of contents shown on the shared map and as a snippet list (the views its arguments
- * offer, "navigation_view_items"): the list of the arguments' source, which a search or filter
+ * offer, "navigation_view_items", [ViewType]): the list of the arguments' source, which a search or filter
  * replaces, the selected content's snippet sheet over the map, and the results' bounds on the map.
  */
 open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.ItemsUpdateListener,
     MapSnippetFragment.MapSnippetListener, FilterModuleFragment.FilterApplyListener,
     KnowledgePageSliderDialogFragment.Listener {
-
-    /** The views a list screen offers; [value] is the id of its navigation item. */
-    enum class ShareType(val value: String) {
-        MAP("navigation_item_map"),
-        LIST("item_list"),
-    }
 
     /** The map/list navigation as the screens use it. */
     inner class Navigation {
@@ -59,7 +54,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     private inner class ListSwitcher(items: List<NavigationItem>) : NavigationSwitcher(items) {
         override fun onItemSelected(item: NavigationItem) {
             view?.findViewById<View>(R.id.fragment_container_list)?.visibility =
-                if (item.id == ShareType.LIST.value || !isMapNavigable()) View.VISIBLE else View.GONE
+                if (item.id == ViewType.LIST.value || !isMapNavigable()) View.VISIBLE else View.GONE
             updatable?.update()
         }
     }
@@ -72,7 +67,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     /** Opens a membership feature; a point it gives back is shown on the map. */
     private val paywallLauncher = PaywallModuleFragment.Launcher(this) { result ->
-        navigation.setActive(ShareType.MAP.value, true)
+        navigation.setActive(ViewType.MAP.value, true)
         getMapViewModel().selectLocation(ApiLocation(
             result.getDouble(PaywallModuleFragment.RESULT_LATITUDE), result.getDouble(PaywallModuleFragment.RESULT_LONGITUDE)))
     }
@@ -111,23 +106,23 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     fun isListOnly(): Boolean = !isMapNavigable()
 
-    private fun isMapNavigable() = ShareType.MAP in getAvailableViewTypes()
+    private fun isMapNavigable() = ViewType.MAP in getAvailableViewTypes()
 
     fun isInForeground(): Boolean = isAdded && !isHidden
 
     /** The views the arguments offer: map and list unless they say otherwise. */
-    open fun getAvailableViewTypes(): Array<ShareType> =
+    open fun getAvailableViewTypes(): Array<ViewType> =
         arguments?.let { getViewItems(it, ARG_VIEW_ITEMS) }?.toTypedArray()?.takeIf { it.isNotEmpty() }
-            ?: arrayOf(ShareType.MAP, ShareType.LIST)
+            ?: arrayOf(ViewType.MAP, ViewType.LIST)
 
-    fun getViewItems(bundle: Bundle, key: String): List<ShareType>? =
-        bundle.getStringArrayList(key)?.mapNotNull { name -> ShareType.entries.firstOrNull { it.name == name } }
+    fun getViewItems(bundle: Bundle, key: String): List<ViewType>? =
+        bundle.getStringArrayList(key)?.mapNotNull { name -> ViewType.entries.firstOrNull { it.name == name } }
 
     /** The number of contents a page of the list loads. */
     open fun getPageSize(): Int = DEFAULT_PAGE_SIZE
 
     override fun createNavigationSwitcher(): NavigationSwitcher = ListSwitcher(getAvailableViewTypes().map {
-        if (it == ShareType.MAP) NavigationItem(R.string.map, R.drawable.ic_map, it.value)
+        if (it == ViewType.MAP) NavigationItem(R.string.map, R.drawable.ic_map, it.value)
         else NavigationItem(R.string.list, R.drawable.ic_listing_abc, it.value)
     })
 
@@ -196,7 +191,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     /** Shows the list when the navigation offers no map. */
     open fun ensureListVisible() {
-        if (!isMapNavigable()) navigation.setActive(ShareType.LIST.value, false)
+        if (!isMapNavigable()) navigation.setActive(ViewType.LIST.value, false)
     }
 
     override fun applyDataSource(fragment: FilterModuleFragment, dataSource: OoiDataSource) = onFilterApplied(fragment, dataSource)
@@ -222,7 +217,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     /** A help page's action asks for the list. */
     override fun onOpenList(dialog: KnowledgePageSliderDialogFragment) {
         dialog.dismiss()
-        navigation.setActive(ShareType.LIST.value, true)
+        navigation.setActive(ViewType.LIST.value, true)
     }
 
     // The search bar
@@ -333,7 +328,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
             title: String?,
             replaceRoot: Boolean,
             tabIndex: Int,
-            viewTypes: Array<ShareType>?,
+            viewTypes: Array<ViewType>?,
             builder: SnippetListFragment.Builder?,
         ): Bundle = (builder?.toBundle() ?: Bundle()).apply {
             putString(AppFragment.ARG_TITLE, title)
@@ -346,7 +341,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         @JvmStatic
         fun createWithFlag(title: String?, replaceRoot: Boolean, builder: SnippetListFragment.Builder): BaseOoiListFragment =
             BaseOoiListFragment().apply {
-                arguments = createArguments(title, replaceRoot, 0, arrayOf(ShareType.LIST), builder)
+                arguments = createArguments(title, replaceRoot, 0, arrayOf(ViewType.LIST), builder)
             }
     }
 }

@@ -19,7 +19,8 @@ import com.zendelix.showcase.framework.AppFragment
  */
 class ContentListFragmentFactory : AppFragment() {
 
-    enum class ViewType { MAP, LIST }
+    /** A view a list screen offers; [value] is the id of its navigation item. */
+    enum class ViewType(val value: String) { MAP("navigation_item_map"), LIST("item_list") }
 
     private var listContainer: View? = null
 

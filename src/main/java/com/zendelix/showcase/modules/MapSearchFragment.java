@@ -168,7 +168,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
      */
     @NonNull
     public static MapSearchFragment newInstanceWithTypes(
-            @Nullable String url, @Nullable ShareType[] viewTypes, @Nullable SnippetListFragment.Builder builder) {
+            @Nullable String url, @Nullable ContentListFragmentFactory.ViewType[] viewTypes, @Nullable SnippetListFragment.Builder builder) {
 
         MapSearchFragment fragment = new MapSearchFragment();
         fragment.setArguments(createArguments(url, true, 0, viewTypes, builder));
@@ -212,7 +212,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     @NonNull
     public static MapSearchFragment newInstanceFull(
             @Nullable String url, boolean replaceRoot, int tabIndex,
-            @Nullable ShareType[] viewTypes, @Nullable SnippetListFragment.Builder builder) {
+            @Nullable ContentListFragmentFactory.ViewType[] viewTypes, @Nullable SnippetListFragment.Builder builder) {
 
         MapSearchFragment fragment = new MapSearchFragment();
         fragment.setArguments(createArguments(url, replaceRoot, tabIndex, viewTypes, builder));
@@ -658,7 +658,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
             if (ooiDataSource != null && ooiDataSource.getKind() == DataSourceKind.FILTER) {
                 final FilterQueryX filterQuery = ((AdsSnippetsDataSource) ooiDataSource).getFilterQuery();
 
-                final List<ShareType> values = getViewItems(bundle, "navigation_view_items");
+                final List<ContentListFragmentFactory.ViewType> values = getViewItems(bundle, "navigation_view_items");
                 // The first forwarded view item chooses the display. Without one, the current view
                 // is kept.
                 final String display =
@@ -1629,12 +1629,12 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
 
     @NonNull
     @Override
-    public ShareType[] getAvailableViewTypes() {
+    public ContentListFragmentFactory.ViewType[] getAvailableViewTypes() {
         if (isSameSearchType()) {
             return super.getAvailableViewTypes();
         }
         // The map view is offered only when the current source allows map search.
-        return canShowMap() ? new ShareType[]{ShareType.MAP, ShareType.LIST} : new ShareType[]{ShareType.LIST};
+        return canShowMap() ? new ContentListFragmentFactory.ViewType[]{ContentListFragmentFactory.ViewType.MAP, ContentListFragmentFactory.ViewType.LIST} : new ContentListFragmentFactory.ViewType[]{ContentListFragmentFactory.ViewType.LIST};
     }
 
     public final boolean isSameSearchType() {
