@@ -41,8 +41,8 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     inner class Navigation {
         fun getCurrentView(): String = navigationSwitcher().currentItemId() ?: initialNavigationItemId()
 
-        /** Whether the navigation offers the view [id]. */
-        fun contains(id: String): Boolean = navigationSwitcher().items.any { it.id == id }
+        /** Whether the navigation offers the view [id] (for the list's current source). */
+        fun contains(id: String): Boolean = getAvailableViewTypes().any { it.value == id }
 
         /** Switches to the view [id] when the navigation offers it. */
         fun setActive(id: String, notify: Boolean) {
@@ -121,10 +121,11 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     /** The number of contents a page of the list loads. */
     open fun getPageSize(): Int = DEFAULT_PAGE_SIZE
 
-    override fun createNavigationSwitcher(): NavigationSwitcher = ListSwitcher(getAvailableViewTypes().map {
-        if (it == ViewType.MAP) NavigationItem(R.string.map, R.drawable.ic_map, it.value)
-        else NavigationItem(R.string.list, R.drawable.ic_listing_abc, it.value)
-    })
+    /** Both views; which of them a source offers follows [getAvailableViewTypes]. */
+    override fun createNavigationSwitcher(): NavigationSwitcher = ListSwitcher(listOf(
+        NavigationItem(R.string.map, R.drawable.ic_map, ViewType.MAP.value),
+        NavigationItem(R.string.list, R.drawable.ic_listing_abc, ViewType.LIST.value),
+    ))
 
     override fun initialNavigationItemId(): String {
         val types = getAvailableViewTypes()
