@@ -19,7 +19,7 @@ import com.zendelix.showcase.framework.BaseFragment
 class OoiTypePickerDialog : Fragment() {
 
     interface OoiTypeSelectListener {
-        fun onOoiTypesSelected(ooiTypePickerDialog: OoiTypePickerDialog, ooiTypes: List<OoiType>)
+        fun onOoiTypesSelected(ooiTypePickerDialog: OoiTypePickerDialog, ooiTypes: @JvmSuppressWildcards List<OoiType>)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -28,7 +28,7 @@ import dimensions.DimensionUtils
 class CategoryPickerFragment : AppFragment() {
 
     interface Listener {
-        fun onCategoriesSelected(selectedCategories: List<CategoryTree>)
+        fun onCategoriesSelected(selectedCategories: @JvmSuppressWildcards List<CategoryTree>)
     }
 
     @BaseFragment.InjectField
