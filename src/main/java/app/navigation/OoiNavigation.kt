@@ -207,6 +207,18 @@ object OoiNavigation {
         BaseFragment.showIn(fragment, KnowledgePageSliderDialogFragment.newInstance(listOf(page)), tag)
     }
 
+    /** Shows the knowledge pages one after the other. */
+    @JvmStatic
+    fun openKnowledgePages(fragment: Fragment, pages: List<DialogConfig.ContentRightsArgs>) {
+        navigatorOf(fragment).showDialog(KnowledgePageSliderDialogFragment.newInstance(pages), null)
+    }
+
+    /** The same in the fragment's own manager under the tag, so the fragment hears the pages' buttons. */
+    @JvmStatic
+    fun openKnowledgePagesWithTag(fragment: Fragment, pages: List<DialogConfig.ContentRightsArgs>, tag: String) {
+        BaseFragment.showIn(fragment, KnowledgePageSliderDialogFragment.newInstance(pages), tag)
+    }
+
     /** Opens the route planner. */
     @JvmStatic
     fun openMidaLor(fragment: Fragment) {

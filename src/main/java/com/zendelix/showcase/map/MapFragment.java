@@ -76,6 +76,7 @@ import app.detail.MapContentLiveData;
 import app.detail.OfflineMapsLiveData;
 
 import location.LastLocationProvider;
+import location.LocationPromptFragment;
 
 import model.CompassState;
 import state.OfflineSnippetsState;
