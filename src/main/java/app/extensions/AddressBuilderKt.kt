@@ -5,7 +5,13 @@ import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.sdk.objects.geojson.edit.RoutingEngine
 import com.zendelix.sdk.objects.geojson.edit.TourPath
 import com.zendelix.sdk.objects.IdObject
+import com.zendelix.sdk.objects.ooi.Contact
+import com.zendelix.sdk.objects.ooi.OpenState
 import com.zendelix.sdk.objects.ooi.Danger
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.Organization
+import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.sdk.objects.ooi.snippet.Ooi
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
 import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
@@ -58,4 +64,19 @@ object AddressBuilderKt {
     fun getObject(snippet: OoiSnippet): IdObject? =
         (snippet as? ChallengeSnippet)?.profileBadges?.firstOrNull()?.primaryImage?.takeIf { isInlineChallenge(snippet) }
             ?: snippet.primaryImage
+
+    /** The contact card of a user or organization; other contents carry none. */
+    private fun contactOf(ooi: OoiDetailed): Contact? = (ooi as? Organization)?.contact ?: (ooi as? User)?.contact
+
+    /** The homepage from the content's contact card. */
+    @JvmStatic
+    fun getHomepage(ooi: OoiDetailed): String? = contactOf(ooi)?.homepage?.takeIf { it.isNotBlank() }
+
+    /** The phone number from the content's contact card. */
+    @JvmStatic
+    fun getPhone(ooi: OoiDetailed): String? = contactOf(ooi)?.phone?.takeIf { it.isNotBlank() }
+
+    /** The content's opening state (open or closed), the opening information its object holds. */
+    @JvmStatic
+    fun getOpeningHours(ooi: OoiDetailed): OpenState? = (ooi as? Ooi)?.openState
 }

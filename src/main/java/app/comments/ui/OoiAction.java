@@ -84,7 +84,7 @@ import com.zendelix.showcase.modules.UserProfileFragment;
 import com.zendelix.showcase.offline.OfflineMapManager;
 import com.zendelix.showcase.offline.SaveOfflineService;
 import com.zendelix.showcase.settings.LaunchCounter;
-import com.zendelix.showcase.trackrecorder.TrackRecorderModes;
+import com.zendelix.showcase.trackrecorder.TrackRecorder;
 import com.zendelix.showcase.trackrecorder.TrackRecorderService;
 import com.zendelix.showcase.trackrecorder.TrackingSettings;
 
@@ -421,7 +421,7 @@ public enum OoiAction
                 final SocialGroupSnippet privateGroup = (SocialGroup) ooiDetailed;
                 // A join request is for PRIVATE groups only, and only once.
                 return !(SocialGroupPermissions.isMember(privateGroup, context)
-                        || SocialGroupPermissions.hasRequestedJoin(privateGroup, context)
+                        || SocialGroupPermissions.hasPendingRequest(privateGroup, context)
                         || privateGroup.getGroupState() != GroupState.PRIVATE);
             }
 
@@ -1064,13 +1064,13 @@ public enum OoiAction
                 List<Image> images = ProfileImageCollector.collectImages(ooiDetailed);
                 // One image opens the gallery directly, several open a list, and none do nothing.
                 if (images.size() == 1) {
-                    AppFragment galleryDialog = GalleryFragments.newInstance(images, ooiDetailed.getType() == OoiType.IMAGE);
+                    AppFragment galleryDialog = GalleryFragments.newInstance(images);
                     ooiDetailFragment.getNavigator().openFragment(galleryDialog, sharedViews);
                 } else if (!images.isEmpty()) {
                     AppFragment listDialog = ContentListFactory.createList(com.zendelix.navigation.R.string.gallery, SnippetListFragment.newBuilder()
                         .setMode(4)
                         .setImageList(images)
-                        .setFooterActionEnabled(false).build());
+                        .setFooterActionEnabled(false));
                     ooiDetailFragment.getNavigator().openFragment(listDialog, sharedViews);
                 }
                 break;
@@ -1170,12 +1170,12 @@ public enum OoiAction
                 if (null != facility) {
                     List<UserSnippet> responsiblePersons = facility.getResponsiblePersons();
                     if (!responsiblePersons.isEmpty()) {
-                        AppFragment responsiblesDialog = ContentListFragmentFactory.FACTORY.createWithOptions(
+                        AppFragment responsiblesDialog = ContentListFragmentFactory.FACTORY.create(
                             ooiDetailFragment.getString(com.zendelix.navigation.R.string.responsiblePersons),
                             false,
-                            0,
-                            new ContentListFragmentFactory.ViewMode[] { ContentListFragmentFactory.ViewMode.LIST },
-                            SnippetListFragment.newBuilder().setSnippetIdList(CollectionUtils.asIdList(responsiblePersons)));
+                            new ContentListFragmentFactory.ViewType[] { ContentListFragmentFactory.ViewType.LIST },
+                            SnippetListFragment.newBuilder().setSnippetIdList(CollectionUtils.asIdList(responsiblePersons)),
+                            0);
                         ooiDetailFragment.getNavigator().openFragment(responsiblesDialog, null);
                     }
                 }
@@ -1246,7 +1246,7 @@ public enum OoiAction
                     ooiDetailFragment.getNavigator().openFragment(reportDialog, null);
                 } else {
                     ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.accessibility, SnippetListFragment
-                        .newBuilder().withoutFilter().setSnippetIdList(accessibilityReportIds)));
+                        .newBuilder().setSnippetIdList(accessibilityReportIds)));
                 }
                 break;
             }
@@ -1310,7 +1310,7 @@ public enum OoiAction
             }
 
             case REMOVE_DOWNLOAD: {
-                String region = OfflineMapsLiveData.getRegionName(context, ooiDetailed.getId());
+                String region = OfflineMapsLiveData.findRegionName(context, ooiDetailed.getId());
                 // Nothing is removed when no region is known for this OOI.
                 if (region != null) {
                     OfflineMapManager.removeMaps(context, CollectionUtils.wrap(region));
@@ -1370,7 +1370,7 @@ public enum OoiAction
 
             case OPEN_AUTHORS:
                 ooiDetailFragment.showSubmodule(ContentListFactory.createList(com.zendelix.navigation.R.string.authors, SnippetListFragment
-                    .newBuilder().withoutFilter().setContentQuery(AuthorsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
+                    .newBuilder().setContentQuery(AuthorsContentQuery.builder().organizationId(ooiDetailed.getId()).build())));
                 break;
 
             case OPEN_LODGINGS: {
@@ -2282,7 +2282,7 @@ public enum OoiAction
      */
     public static void onChallengeLeft(@NonNull OoiDetailed ooiDetailed, @NonNull Context context, @NonNull OoiDetailFragment ooiDetailFragment, @Nullable Boolean result) {
         if (result != null && result) {
-            AnalyticsFacade.trackChallengeLeave(ooiDetailed.getId(), ooiDetailed.getTitle());
+            AnalyticsFacade.trackItemClose("challenge", null, ooiDetailed.getId(), ooiDetailed.getTitle());
         }
 
         RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);
@@ -2420,7 +2420,7 @@ public enum OoiAction
         mapInteraction.zoomTo(BoundingBoxFactory.fromOoi(ooiDetailed), false);
         // Only START_NAVIGATION gives NAVIGATION mode; USE_AS_TEMPLATE, which also reaches here,
         // gives TEMPLATE.
-        TrackRecorderModes.Mode trackRecorderMode = this == START_NAVIGATION ? TrackRecorderModes.Mode.NAVIGATION : TrackRecorderModes.Mode.TEMPLATE;
+        TrackRecorder.Mode trackRecorderMode = this == START_NAVIGATION ? TrackRecorder.Mode.NAVIGATION : TrackRecorder.Mode.TEMPLATE;
         TrackRecorderFragment trackRecorderFragment = TrackRecorderFragment.newInstance(
             ooiDetailFragment.requireContext(), trackRecorderMode,
             ooiDetailed.getId(), navigationName, false, true);
@@ -2434,7 +2434,7 @@ public enum OoiAction
             ooiDetailFragment.getNavigator().openFragment(trackRecorderFragment, null);
         }
 
-        String buttonName = trackRecorderMode == TrackRecorderModes.Mode.NAVIGATION ? "navigate" : "template";
+        String buttonName = trackRecorderMode == TrackRecorder.Mode.NAVIGATION ? "navigate" : "template";
         AnalyticsFacade.trackButton(buttonName, ooiDetailed.getType());
     }
 
@@ -2487,7 +2487,7 @@ public enum OoiAction
      */
     public static void startOfflineDownload(@NonNull OoiDetailed ooiDetailed, @NonNull OoiDetailFragment ooiDetailFragment, @NonNull Context context,
         @Nullable List<androidx.core.util.Pair<View, String>> sharedElements, MapBoxFragment.MapInteraction mapInteraction) {
-        boolean hasAerialFeature = mapInteraction.isAerialAvailable();
+        boolean hasAerialFeature = mapInteraction.hasAerialImagery();
         if (hasAerialFeature) {
             int imagesCount = ooiDetailed.getImages().size();
             if (imagesCount > 1 || (ooiDetailed.getType() == OoiType.FACILITY

@@ -1641,7 +1641,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     return;
                 }
 
-                AnalyticsFacade.trackScreen(ooiDetailed.getType().mRawValue, this);
+                AnalyticsFacade.trackFragment(ooiDetailed.getType().mRawValue, this);
                 ContentReachReportQueue contentReachReportQueue =
                         RepositoryManager.instance(requireContext()).getContentReach();
                 if (contentReachReportQueue != null) {
@@ -3332,7 +3332,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 rightButton.setOnClickListener(this::onRequestSocialGroupJoinClick);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (SocialGroupPermissions.hasRequested(socialGroup, getContext())
+            } else if (SocialGroupPermissions.hasPendingRequest(socialGroup, getContext())
                     && !SocialGroupPermissions.isMember(socialGroup, getContext())) {
 
                 leftButton.setText(R.string.socialGroup_participationState_pendingRequest_short);
@@ -3665,29 +3665,29 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     private void onEditTourClick(Tour tour, View view) {
-        AnalyticsFacade.trackAction("edit", tour.getType());
+        AnalyticsFacade.trackButton("edit", tour.getType());
         getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
                 MidaLorModuleFragment.Origin.EDIT_TOUR, detailedOoi.getTitle()), null);
     }
 
     private void onEditTourSimpleClick(Tour tour, View view) {
-        AnalyticsFacade.trackAction("edit", tour.getType());
+        AnalyticsFacade.trackButton("edit", tour.getType());
         getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
                 MidaLorModuleFragment.Origin.EDIT_TOUR), null);
     }
 
     private void onEditTrackClick(Track track, View view) {
-        AnalyticsFacade.trackAction("edit", track.getType());
+        AnalyticsFacade.trackButton("edit", track.getType());
         getNavigator().openFragment(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
     }
 
     private void onEditTrackSimpleClick(Track track, View view) {
-        AnalyticsFacade.trackAction("edit", track.getType());
+        AnalyticsFacade.trackButton("edit", track.getType());
         getNavigator().openFragment(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
     }
 
     private void onEditPoiClick(Poi poi, View view) {
-        AnalyticsFacade.trackAction("edit", poi.getType());
+        AnalyticsFacade.trackButton("edit", poi.getType());
         getNavigator().openFragment(EditPoiModuleFragment.newInstance(poi.getId()), null);
     }
 
@@ -3696,32 +3696,32 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     private void onEditConditionClick(Condition condition, View view) {
-        AnalyticsFacade.trackAction("edit", condition.getType());
+        AnalyticsFacade.trackButton("edit", condition.getType());
         getNavigator().openFragment(EditConditionModuleFragment.newInstance(condition.getId(), null), null);
     }
 
     private void onEditBasketClick(Basket basket, View view) {
-        AnalyticsFacade.trackAction("edit", basket.getType());
+        AnalyticsFacade.trackButton("edit", basket.getType());
         getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditBasketSimpleClick(Basket basket, View view) {
-        AnalyticsFacade.trackAction("edit", basket.getType());
+        AnalyticsFacade.trackButton("edit", basket.getType());
         getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditFacilityClick(Facility facility, View view) {
-        AnalyticsFacade.trackAction("edit", facility.getType());
+        AnalyticsFacade.trackButton("edit", facility.getType());
         getNavigator().openFragment(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditFacilitySimpleClick(Facility facility, View view) {
-        AnalyticsFacade.trackAction("edit", facility.getType());
+        AnalyticsFacade.trackButton("edit", facility.getType());
         getNavigator().openFragment(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditSocialGroupClick(SocialGroup socialGroup, View view) {
-        AnalyticsFacade.trackAction("edit", socialGroup.getType());
+        AnalyticsFacade.trackButton("edit", socialGroup.getType());
         getNavigator().openFragment(EditSocialGroupModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
@@ -3847,8 +3847,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             AnalyticsFacade.ImpressionType impressionType = AnalyticsFacade.ImpressionType.OFFLINE_DOWNLOAD;
-            AnalyticsFacade.logImpression(impressionType);
-            AnalyticsFacade.countImpression(impressionType);
+            AnalyticsFacade.trackImpression(impressionType);
+            AnalyticsFacade.trackImpressionStart(impressionType);
             OoiNavigation.showOfflinePaywall(this);
         } else {
             // The first dialog value tells a download request apart from a delete request. For a
