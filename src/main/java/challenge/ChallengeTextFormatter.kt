@@ -34,6 +34,9 @@ class ChallengeTextFormatter(context: Context) {
     /** Left: the challenge is finished before the participant completed it. */
     fun isChallengeLeft(challenge: ChallengeSnippet): Boolean = challenge.isFinished && !isCompleted(challenge)
 
+    /** The POIs visited so far: the progress holds only a percentage, so none are known. */
+    fun getVisitedPoiIds(progress: ChallengeProgress): List<String> = emptyList()
+
     /** The part done, as "40 %". */
     fun formatAchieved(progress: ChallengeProgress): String = percent(progress.percentageCompleted)
 

@@ -702,7 +702,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return;
         }
 
-        OoiNavigation.openSnippet(fragment, ooiSnippet);
+        OoiNavigation.openSnippetDetail(fragment, ooiSnippet, null);
     }
 
     public final void showCategoryChips(final OoiDetailed ooiContent) {
@@ -1273,8 +1273,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
                     .list(SnippetListFragment.newBuilder()
                             .setMode(7)
-                            .sponsored(true)
-                            .compact(true)
+                            .setAdsEnabled(true)
                             .setAdsCampaignQuery(AdsCampaignQuery.builder()
                                     .contentId(ooiContent.getId())
                                     .count(12)
@@ -1584,7 +1583,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.findFragmentByTag("weather_preview_fragment") == null) {
-            WeatherModuleFragment fragment = WeatherModuleFragment.newInstance(ooiContent.getId(), ooiContent.getType());
+            WeatherModuleFragment fragment = WeatherModuleFragment.Companion.newInstance(ooiContent.getId(), ooiContent.getType());
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "weather_preview_fragment")
@@ -1692,16 +1691,16 @@ public class OoiDetailFragment extends MapModuleFragment implements
             if (AddressBuilderKt.hasMapContentOptions(detailedOoi)) {
 
                 List<MapContentOption> options = AddressBuilderKt.getMapContentOptions(detailedOoi);
-                liveData.getPoisLiveData().setOptions(detailedOoi.getId(), options);
+                liveData.getNearbyData().selectId(detailedOoi.getId(), options);
                 liveData.setNearbyEnabled(true);
                 nearbyFilterBar.setMapContentOptions(options);
             } else {
-                liveData.getPoisLiveData().clear();
+                liveData.getNearbyData().clearSelection();
                 liveData.setNearbyEnabled(false);
             }
 
             if (recommendationsFilterBar != null) {
-                recommendationsFilterBar.setContent(detailedOoi);
+                recommendationsFilterBar.updateForOoi(detailedOoi);
             }
 
             // Load specific content
@@ -3666,14 +3665,14 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
     private void onEditTourClick(Tour tour, View view) {
         AnalyticsFacade.trackButton("edit", tour.getType());
-        getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
-                MidaLorModuleFragment.Origin.EDIT_TOUR, detailedOoi.getTitle()), null);
+        getNavigator().openFragment(MidaLorModuleFragment.forTour(detailedOoi.getId(),
+                false), null);
     }
 
     private void onEditTourSimpleClick(Tour tour, View view) {
         AnalyticsFacade.trackButton("edit", tour.getType());
-        getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
-                MidaLorModuleFragment.Origin.EDIT_TOUR), null);
+        getNavigator().openFragment(MidaLorModuleFragment.forTour(detailedOoi.getId(),
+                false), null);
     }
 
     private void onEditTrackClick(Track track, View view) {
@@ -3702,12 +3701,12 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
     private void onEditBasketClick(Basket basket, View view) {
         AnalyticsFacade.trackButton("edit", basket.getType());
-        getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
+        getNavigator().openFragment(BasketEditFragment.create(detailedOoi.getId()), null);
     }
 
     private void onEditBasketSimpleClick(Basket basket, View view) {
         AnalyticsFacade.trackButton("edit", basket.getType());
-        getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
+        getNavigator().openFragment(BasketEditFragment.create(detailedOoi.getId()), null);
     }
 
     private void onEditFacilityClick(Facility facility, View view) {
@@ -3849,7 +3848,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             AnalyticsFacade.ImpressionType impressionType = AnalyticsFacade.ImpressionType.OFFLINE_DOWNLOAD;
             AnalyticsFacade.trackImpression(impressionType);
             AnalyticsFacade.trackImpressionStart(impressionType);
-            OoiNavigation.showOfflinePaywall(this);
+            OoiNavigation.openBecomePro(this);
         } else {
             // The first dialog value tells a download request apart from a delete request. For a
             // download, the dialog checkbox decides whether images are included.
@@ -3943,7 +3942,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     private void onBasketListClick(BasketSnippet snippet, View view) {
-        OoiNavigation.openBasket(this, snippet, null);
+        OoiNavigation.openSnippetDetail(this, snippet, null);
     }
 
     @Override
@@ -3958,7 +3957,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
     @Override
     public void onParticipantAuthorSelected(ChallengeFragment fragment, ChallengeParticipant participant, Author author) {
-        OoiNavigation.openAuthor(this, author);
+        OoiNavigation.showAuthor(this, author);
     }
 
     @Override
