@@ -250,6 +250,8 @@ internal class ContentRoutes(
         server.route("GET", "project/page/{type}") { call -> server.answer(project.path("pages").filter { it.path("type").asText() == call.params["type"] }) }
         server.route("GET", "project/menus") { server.answer(project.path("menus").toList()) }
         server.route("GET", "project/contenttypes") { server.answer(project.path("contentTypes").toList()) }
+        // The project's own lists (the seeded baskets) for a selection such as "recommended".
+        server.route("GET", "project/baskets") { server.answer(seeded.filter { it.path("type").asText() == "basket" }.map { json.objectNode().put("id", it.path("id").asText()) }) }
         server.route("GET", "project/mapconfiguration") { server.answer(listOf(project.path("mapConfiguration"))) }
         server.route("GET", "project/flight/{id}") { call ->
             val id = call.params.getValue("id")

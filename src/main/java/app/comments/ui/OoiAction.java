@@ -20,6 +20,7 @@ import app.ui.ContentListFactory;
 import app.ui.GroupParticipantsFactory;
 
 import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.api.community.query.content.AuthorsContentQuery;
 import com.zendelix.sdk.api.community.query.content.BasketsContentQuery;
@@ -1055,7 +1056,7 @@ public enum OoiAction
                 break;
 
             case OPEN_INQUIRE: {
-                final String url = ooiDetailFragment.getSdk().projectX().inquireUrl(ooiDetailed);
+                final String url = new OAX(context).projectX().inquireUrl(ooiDetailed);
                 ooiDetailFragment.getNavigator().openFragment(ProBenefitsFragment.newInstance(url), null);
                 break;
             }

@@ -570,7 +570,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     }
 
     @Override
-    public void onList(List<OoiSnippet> snippets) {
+    public void onList(List<? extends OoiSnippet> snippets) {
         super.onList(snippets);
         // Decorations are refreshed after the base class has applied the new list.
         updateDecorations();

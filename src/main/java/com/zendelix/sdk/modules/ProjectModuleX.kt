@@ -2,6 +2,7 @@ package com.zendelix.sdk.modules
 
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.api.project.ProjectBasketsQuery
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.project.FlightVideoCreationResponse
 import com.zendelix.sdk.objects.project.map.MapConfiguration
@@ -33,6 +34,9 @@ interface ProjectModuleX : ProjectModule {
 
     /** The URL of the 3D flight along an object; [approved] asks for the approved version. */
     fun flight3DUrl(id: String, approved: Boolean): BaseRequest<String>
+
+    /** The ids of the project's lists (baskets) of the query's selection. */
+    fun loadBasketIds(query: ProjectBasketsQuery, cachingOptions: CachingOptions?): BaseRequest<List<String>>
 
     fun requestFlightVideoCreation(
         ooiId: String, ooiType: String, musicId: String?, useAudio: Boolean, useMusic: Boolean, useVideo: Boolean,

@@ -10,6 +10,7 @@ import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.firstResult
 import com.zendelix.sdk.api.getContents
+import com.zendelix.sdk.api.getIds
 import com.zendelix.sdk.api.uri
 import com.zendelix.sdk.modules.ProjectModuleX
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -49,6 +50,9 @@ class ProjectApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configu
     override fun flight3DUrl(id: String, approved: Boolean): BaseRequest<String> =
         getContents<Map<String, String>>(uri("project", "flight", id).appendQueryParameter("approved", approved.toString()), null)
             .transform { list -> list.mapNotNull { it["url"] } }.firstResult()
+
+    override fun loadBasketIds(query: ProjectBasketsQuery, cachingOptions: CachingOptions?): BaseRequest<List<String>> =
+        getIds(uri("project", "baskets", query = query), cachingOptions).transform { it.ids }
 
     override fun requestFlightVideoCreation(
         ooiId: String, ooiType: String, musicId: String?, useAudio: Boolean, useMusic: Boolean, useVideo: Boolean,

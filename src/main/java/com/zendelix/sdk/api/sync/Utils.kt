@@ -1,9 +1,11 @@
 package com.zendelix.sdk.api.sync
 
+import android.content.Context
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.Block
 import com.zendelix.sdk.objects.Identifiable
+import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.community.share.ShareableObject
 
 /**
@@ -55,5 +57,13 @@ public class Utils internal constructor(private val manager: RepositoryManager, 
         /** The id the server knows the object by, or null while it has only a local one. */
         @JvmStatic
         public fun getBackendId(ooi: Identifiable): String? = ooi.id?.takeUnless { SyncUtils.isLocalId(it) }
+
+        /**
+         * The property tags a tour keeps when it is saved anew (as when a plan becomes a route):
+         * its own, in their order, without blanks or repeats.
+         */
+        @JvmStatic
+        public fun generateTagsFor(context: Context, tour: Tour): List<String> =
+            tour.properties.orEmpty().filter { it.isNotBlank() }.distinct()
     }
 }
