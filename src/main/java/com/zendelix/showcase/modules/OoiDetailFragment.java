@@ -1208,7 +1208,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         // Share and report consume the click even before content has loaded, so the super handler
         // never sees them.
@@ -1244,7 +1244,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return true;
         }
 
-        return super.onMenuItemSelected(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     public final void showAdsCampaign(final OoiDetailed ooiContent, @StringRes int titleRes) {
@@ -2102,8 +2102,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
     // Event Handling
 
     @Override
-    public void onMapFragmentEvent(MapFragment fragment, MapFragment.MapEvent event) {
-        super.onMapFragmentEvent(fragment, event);
+    public void onMapEvent(MapFragment fragment, MapFragment.MapEvent event) {
+        super.onMapEvent(fragment, event);
 
         switch (event) {
             case FULLSCREEN_ENABLED:
@@ -3736,7 +3736,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public void onMapSnippetClick(MapFragment mapFragment, OoiSnippet snippet) {
+    public void onSnippetClick(MapFragment mapFragment, OoiSnippet snippet) {
 
         // Image markers of the loaded content open its gallery instead of the default snippet
         // handling.
@@ -3753,7 +3753,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
         }
 
-        super.onMapSnippetClick(mapFragment, snippet);
+        super.onSnippetClick(mapFragment, snippet);
     }
 
     @Override
@@ -3788,11 +3788,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         // The app bar is expanded, without animation, on every back press, whether or not the
         // press is consumed.
         startAppBar.setExpanded(true, false);
-        boolean result = super.onBackPressed();
+        boolean result = super.handleBackPress();
 
         // On a phone showing the map tab, an unconsumed back press returns to the details tab
         // instead of leaving the screen.
@@ -3946,12 +3946,12 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public void onChallengeActionSelected(final ImageSliderFragment fragment, List<Image> images, final Image image) {
+    public void onChallengeActionSelected(final ImageSliderFragment fragment, List<? extends Image> images, final Image image) {
         ImageSliderFragment.handleImageClick(this, fragment, images, image);
     }
 
     @Override
-    public void onWidgetShown(ChallengeListBuilder fragment) {
+    public void onShowMore(ChallengeListBuilder fragment) {
         OoiNavigation.openList(this, fragment);
     }
 
