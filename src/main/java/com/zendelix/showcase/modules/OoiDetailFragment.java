@@ -1843,7 +1843,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         // The map interaction is reset before loading, so the state of a previous screen does not
         // carry over.
-        withMapInteraction(MapBoxFragment.MapInteraction::reset);
+        withMapInteraction(MapBoxFragment.MapInteraction::clearAll);
 
         if (getArguments() != null) {
             String id = getArguments().getString(ARG_OOI_ID, "");
