@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import buddies.UserPickerFragment;
+import userpicker.UserPickerFragment;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -86,7 +86,9 @@ import app.list.decor.SnippetListFragment;
 import util.ResourceLookup;
 import util.SnippetConverter;
 
-import welcome.WelcomeFragment;
+import layers.InteractionFragment;
+
+import logging.Logger2;
 
 /**
  * This class deals with converting an intent received with whatever action
@@ -134,7 +136,7 @@ public class DeepLinkRouter {
         if (isLoggedIn) {
             actionHandler.openFragment(UserPickerFragment.newInstance(null), null);
         } else {
-            OoiNavigation.openPage(fragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Mode.LOGIN));
+            OoiNavigation.openPage(fragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Action.LOGIN));
         }
         return null;
     }
@@ -146,7 +148,7 @@ public class DeepLinkRouter {
             // With a buddyId the buddy's last location is fetched asynchronously. Without one, the
             // user is sent to the picker after a login check.
             if (buddyId != null) {
-                fragment.getOax().buddyBeacon().fetchLastLocations(Collections.singletonList(buddyId))
+                new OAX(activity).buddyBeacon().fetchLastLocations(Collections.singletonList(buddyId))
                         .async(buddyBeaconResult -> showBuddyBeacon(buddyId, activity, fragment, buddyBeaconResult));
             } else {
                 ActionDialogs.requireLogin(fragment, isLoggedIn -> openBuddyBeaconOrLogin(fragment, isLoggedIn));
@@ -191,7 +193,7 @@ public class DeepLinkRouter {
         AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             String selectedPlanId = uri.getQueryParameter("offer");
-            OoiNavigation.openHelpPageWithTitle(fragment, null, selectedPlanId);
+            OoiNavigation.openBecomePro(fragment, selectedPlanId);
         }
     }
 
@@ -233,7 +235,7 @@ public class DeepLinkRouter {
         AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
             String offerId = uri.getQueryParameter("offer");
-            OoiNavigation.openHelpPageWithTitle(fragment, null, offerId);
+            OoiNavigation.openBecomePro(fragment, offerId);
         }
     }
 
@@ -260,8 +262,8 @@ public class DeepLinkRouter {
     private void openDefaultFragment() {
         AppFragment fragment = actionHandler.getCurrentFragment();
         if (fragment != null) {
-            fragment.addFragment(WelcomeFragment.newInstance(fragment.requireContext()),
-                    WelcomeFragment.class.getName());
+            fragment.showDialog(InteractionFragment.newInstance(fragment.requireContext()),
+                    InteractionFragment.class.getName());
         }
     }
 
@@ -322,7 +324,7 @@ public class DeepLinkRouter {
         if (isLoggedIn) {
             actionHandler.openFragment(MyChallengesFragment.newInstance(), null);
         } else {
-            OoiNavigation.openPage(fragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CHALLENGES, DialogConfig.Mode.LOGIN));
+            OoiNavigation.openPage(fragment, new DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CHALLENGES, DialogConfig.Action.LOGIN));
         }
         return null;
     }
@@ -733,7 +735,7 @@ public class DeepLinkRouter {
                             // Without a token the link is not handled and falls through to return
                             // false.
                             if (token != null) {
-                                actionHandler.openFragment(ChangePasswordFragment.newInstance(new OAX(activity), token), null);
+                                actionHandler.openFragment(ChangePasswordFragment.create(new OAX(activity), token), null);
                                 return true;
                             }
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_midalor).equals(uri.getHost())
@@ -831,7 +833,7 @@ public class DeepLinkRouter {
                                         uri.getPathSegments().contains("bb") &&
                                         activity.getResources().getBoolean(R.bool.buddy_beacon__enabled)) {
                                     // Start "follow" a bb-url
-                                    Logger.log("start following using deeplink");
+                                    Logger2.log(DeepLinkRouter.class.getSimpleName(), "start following using deeplink");
                                     mainHandler.post(() -> followBuddyBeacon(uri));
                                     return true;
                                 }

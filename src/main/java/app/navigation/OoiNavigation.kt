@@ -24,6 +24,9 @@ import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
 import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.ContributionEditorFragment
+import com.zendelix.showcase.modules.MapSearchFragment
+import com.zendelix.showcase.map.MapBoxFragment
+import com.zendelix.sdk.api.filter.FilterQueryX
 import gallery.GalleryFragments
 import com.zendelix.showcase.modules.MidaLorModuleFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
@@ -213,9 +216,25 @@ object OoiNavigation {
         navigatorOf(fragment).openFragment(MidaLorModuleFragment.newInstance(), null)
     }
 
-    /** Offers the paid plans (the paywall). */
+    /** Offers the paid plans (the paywall); [offerIds] (comma-separated) limits it to those offers. */
     @JvmStatic
-    fun openBecomePro(fragment: Fragment) {
-        navigatorOf(fragment).showDialog(PaywallCarouselDialogFragment.newInstance(), PaywallCarouselDialogFragment::class.java.name)
+    @JvmOverloads
+    fun openBecomePro(fragment: Fragment, offerIds: String? = null) {
+        navigatorOf(fragment).showDialog(PaywallCarouselDialogFragment.newInstance(offerIds), PaywallCarouselDialogFragment::class.java.name)
+    }
+
+    /** Shows the route planner: its menu item when the menus hold one, else a new route planner screen. */
+    @JvmStatic
+    fun ensureRoutePlanner(navigator: BaseFragment.FragmentActionHandler) {
+        if (!navigator.navigateToLoginSource(LoginSource.ROUTE_PLANNER)) {
+            navigator.openFragment(MidaLorModuleFragment.newInstance(), null)
+        }
+    }
+
+    /** A map search for the contents that [filter] finds, in the area the map shows ([interaction]; null: the filter's own area). */
+    @JvmStatic
+    fun createMapListForFilter(interaction: MapBoxFragment.MapInteraction?, filter: FilterQueryX): MapSearchFragment {
+        val query = if (interaction != null) filter.newBuilder().boundingBox(interaction.boundingBox).build() else filter
+        return MapSearchFragment.newInstanceWithBuilder(null, SnippetListFragment.newBuilder().setFilterQuery(query))
     }
 }
