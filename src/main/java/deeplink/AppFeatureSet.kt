@@ -3,6 +3,9 @@ package deeplink
 import android.content.Context
 import app.extensions.isPremium
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.logging.FileLogger
+import com.zendelix.sdk.logging.StackedLogger
 import com.zendelix.sdk.objects.ooi.verbose.User
 
 /**
@@ -27,4 +30,14 @@ class AppFeatureSet(private val context: Context, private val user: User?) {
     fun isManualSegmentsEnabled(): Boolean = isEnabled()
 
     fun isRecommendationsEnabled(): Boolean = context.resources.getBoolean(R.bool.app__recommendations_enabled)
+
+    companion object {
+        /** Whether the app writes its log: a (not confidential) file log of the SDK's configuration records now. */
+        @JvmStatic
+        fun isLogWritingEnabled(): Boolean {
+            val logger = OA.sharedConfiguration?.logger ?: return false
+            val loggers = (logger as? StackedLogger)?.loggers ?: listOf(logger)
+            return loggers.any { it is FileLogger && !it.isConfidentialLogger() && it.isLogEnabled() }
+        }
+    }
 }

@@ -21,6 +21,9 @@ public class FileLogger @JvmOverloads constructor(
         logEnabled = enabled
     }
 
+    /** Whether lines are written now. */
+    public fun isLogEnabled(): Boolean = logEnabled.get()
+
     override fun d(tag: String, message: String): Unit = write("D", tag, message)
 
     override fun e(tag: String, message: String): Unit = write("E", tag, message)

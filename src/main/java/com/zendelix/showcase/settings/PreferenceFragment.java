@@ -62,9 +62,9 @@ import com.zendelix.showcase.OAApplication;
 import com.zendelix.showcase.framework.AppFragment;
 import com.zendelix.showcase.framework.BaseFragment;
 import com.zendelix.showcase.framework.views.LoadingStateView;
-import com.zendelix.showcase.modules.OfflineModuleFragment;
+import com.zendelix.showcase.modules.OfflineMapsFragment;
 import com.zendelix.showcase.modules.ProBenefitsFragment;
-import com.zendelix.showcase.offline.OfflinePacks;
+import com.zendelix.showcase.offline.MapDownloadTask;
 import com.zendelix.showcase.offline.PackDatabaseService;
 
 import core.AbTestingTokens;
@@ -1092,12 +1092,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
     }
 
     private boolean openOfflineContent(Preference preference) {
-        openPage(OfflineModuleFragment.newInstance(requireContext(), OfflinePacks.Type.OOI));
+        openPage(OfflineMapsFragment.newInstance(requireContext(), MapDownloadTask.DownloadType.OOI));
         return true;
     }
 
     private boolean openOfflineMaps(Preference preference) {
-        openPage(OfflineModuleFragment.newInstance(requireContext(), OfflinePacks.Type.MAP));
+        openPage(OfflineMapsFragment.newInstance(requireContext(), MapDownloadTask.DownloadType.MAP));
         return true;
     }
 
