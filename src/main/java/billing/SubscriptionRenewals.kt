@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.zendelix.stubs.billing.AppStoreBilling
+import ud.PayedContentType
 
 /**
  * The app's in-app subscriptions: the purchases the store holds ([getRenewalItems]), the progress
@@ -67,6 +68,7 @@ class SubscriptionRenewals(application: Application) : AndroidViewModel(applicat
 
     private val purchaseState = MutableLiveData(PurchaseState.IDLE)
     private val renewalItems = MutableLiveData<List<RenewalItem>>()
+    private val purchasedContent = MutableLiveData<PayedContentType>()
 
     init {
         refresh()
@@ -75,6 +77,9 @@ class SubscriptionRenewals(application: Application) : AndroidViewModel(applicat
     fun getPurchaseState(): LiveData<PurchaseState> = purchaseState
 
     fun getRenewalItems(): LiveData<List<RenewalItem>> = renewalItems
+
+    /** The paid content of each purchase completed here. */
+    fun getPurchasedContent(): LiveData<PayedContentType> = purchasedContent
 
     /** Reads the user's purchases from the store again. */
     fun refresh() {
@@ -98,6 +103,7 @@ class SubscriptionRenewals(application: Application) : AndroidViewModel(applicat
         if (AppStoreBilling.launchPurchaseFlow(activity, skuId) != null) {
             purchaseState.value = PurchaseState.FINISHING_PURCHASE
             refresh()
+            PayedContentType.fromPayedContentId(contentId)?.let { purchasedContent.value = it }
         }
         purchaseState.value = PurchaseState.IDLE
     }

@@ -39,7 +39,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import onboarding.OnboardingFragment;
+import com.zendelix.showcase.modules.OnboardingFragment;
 import onboarding.RatingFragment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -81,6 +81,7 @@ import com.zendelix.showcase.settings.VersionInstall;
 import com.zendelix.showcase.settings.VersionUpdate;
 import com.zendelix.showcase.settings.VersionState;
 import com.zendelix.showcase.trackrecorder.TrackRecorder;
+import com.zendelix.showcase.trackrecorder.TrackRecorderStore;
 
 import tracking.TrackingState.TrackingStatus;
 
@@ -393,7 +394,7 @@ public class MainActivity extends AppCompatActivity
             TrackRecorder trackRecorder = new TrackRecorder(this);
 
             RepositoryManager manager = RepositoryManager.instance(this);
-            manager.utils().cleanupPendingSyncData(trackRecorder.getRecordingTrackId()).async((ResultListener) null);
+            manager.utils().cleanupPendingSyncData(new TrackRecorderStore(this).recordedTrackIds()).async((ResultListener) null);
 
             // A recording that is not stopped takes priority over the splash screen. The recorder
             // opens as a standalone fragment only when no menu item exists for it.
@@ -1498,7 +1499,6 @@ public class MainActivity extends AppCompatActivity
                 .commit();
     }
 
-    @Override
     public void removeMapListener(MapFragment.MapEventListener listener) {
         mapListeners.remove(listener);
     }
@@ -1603,7 +1603,6 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    @Override
     public void addMapListener(MapFragment.MapEventListener listener) {
         if (!mapListeners.contains(listener)) {
             mapListeners.add(listener);
@@ -1648,11 +1647,11 @@ public class MainActivity extends AppCompatActivity
 
                 // Become pro button
                 DialogConfig.ContentRightsArgs lastPage = pageArgs.remove(pageArgs.size() - 1);
-                pageArgs.add(new DialogConfig.ContentRightsArgs(lastPage.getPage(), DialogConfig.ButtonAction.BECOME_PRO));
+                pageArgs.add(new DialogConfig.ContentRightsArgs(lastPage.getPage(), DialogConfig.Action.BECOME_PRO));
             } else {
                 // Close button
                 DialogConfig.ContentRightsArgs lastPage = pageArgs.remove(pageArgs.size() - 1);
-                pageArgs.add(new DialogConfig.ContentRightsArgs(lastPage.getPage(), DialogConfig.ButtonAction.CLOSE));
+                pageArgs.add(new DialogConfig.ContentRightsArgs(lastPage.getPage(), DialogConfig.Action.CLOSE));
             }
 
             showDialog(KnowledgePageSliderDialogFragment.newInstance(pageArgs), "tag_tutorial_wizard_dialog");
@@ -1683,7 +1682,7 @@ public class MainActivity extends AppCompatActivity
                             fragment,
                             new DialogConfig.ContentRightsArgs(
                                     OoiNavigation.HelpPage.MANUAL,
-                                    DialogConfig.ButtonAction.OPEN_SURVEY,
+                                    DialogConfig.Action.OPEN_SURVEY,
                                     null,
                                     bundle,
                                     snippetBuilder.build()
@@ -1697,9 +1696,9 @@ public class MainActivity extends AppCompatActivity
             // Onboarding
             BaseFragment fragment = getCurrentFragment();
             if (fragment != null) {
-                fragment.showDialog(
+                openFragmentWithTag(
                         OnboardingFragment.newInstance(),
-                        OnboardingFragment.class.getName()
+                        OnboardingFragment.class.getName(), null, null
                 );
             }
         } else if (StartupChecks.shouldAskForRating(getApplication()) && showAppStartDialogs) {

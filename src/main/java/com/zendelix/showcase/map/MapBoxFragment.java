@@ -166,6 +166,12 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         /** A locked map ignores taps and long presses. */
         void setMapLocked(boolean locked);
+
+        /** The splash screen over the map closed: the map moves to the device's last known location (with the permission). */
+        void onSplashScreenClosed();
+
+        /** The sign-in dialog of the app's start closed: as {@link #onSplashScreenClosed()}. */
+        void onLoginDialogClosed();
     }
 
     /** A change of what the map draws (see {@link MapActions}). */
@@ -529,6 +535,16 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
 
         @Override
+        public void onSplashScreenClosed() {
+            showLastKnownLocation();
+        }
+
+        @Override
+        public void onLoginDialogClosed() {
+            showLastKnownLocation();
+        }
+
+        @Override
         public boolean isReloadRequired() {
             return getZoom() >= MIN_DOWNLOAD_ZOOM;
         }
@@ -693,6 +709,20 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             listener.onResult(interaction);
         } else {
             pendingInteractions.add(listener);
+        }
+    }
+
+    /** Centres the map on the device's last known location, when the app may read it. */
+    private void showLastKnownLocation() {
+        LocationManager manager = ContextCompat.getSystemService(requireContext(), LocationManager.class);
+        if (manager == null || mapboxMap == null || ContextCompat.checkSelfPermission(requireContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (last != null) {
+            interaction.moveCamera(new CameraPosition.Builder(interaction.getCameraPosition())
+                    .target(new LatLng(last.getLatitude(), last.getLongitude())).build());
         }
     }
 

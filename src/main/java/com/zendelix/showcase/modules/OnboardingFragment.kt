@@ -1,17 +1,20 @@
 package com.zendelix.showcase.modules
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.JavascriptInterface
 import com.zendelix.sdk.JavaResult
+import com.zendelix.sdk.OAX
 import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.CommunityUserApiException
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.AnalyticsFacade
+import com.zendelix.showcase.settings.LaunchCounter
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import dialogs.AlertDialogBuilder
 import loader.LoaderHelper
@@ -136,9 +139,11 @@ class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Sess
         AnalyticsFacade.trackSearchEnd()
 
         val args = arguments
-        // Both factories pass false, so they go through loadLoginSession with the credentials or
-        // sign-on token stored in the arguments.
+        // The sign-in factories pass false, so they go through loadLoginSession with the
+        // credentials or sign-on token stored in the arguments; newInstance uses the kept session.
         if (args?.getBoolean("auto_login") == true) {
+            // The start's offer of the wizard is made once.
+            LaunchCounter(requireContext()).markShown(START_KEY)
             LoaderHelper.loadSession(this, this)
         } else {
             LoaderHelper.loadLoginSession(this, args, this)
@@ -188,6 +193,19 @@ class OnboardingFragment : ProBenefitsFragment(), ResultListener<JavaResult<Sess
     }
 
     companion object {
+        private const val START_KEY = "onboarding_wizard"
+
+        /** Whether the app's start offers the wizard: a user is signed in who has not been offered it yet. */
+        @JvmStatic
+        fun shouldShow(context: Context): Boolean =
+            OAX(context).communityX().user().activeSession != null && LaunchCounter(context).shouldShow(START_KEY)
+
+        /** The wizard for the signed-in user, with the session kept on the device. */
+        @JvmStatic
+        fun newInstance(): OnboardingFragment = OnboardingFragment().apply {
+            arguments = Bundle().apply { putBoolean("auto_login", true) }
+        }
+
         private fun onSkipMenuItem(fragment: OnboardingFragment, item: MenuItem): Boolean {
             if (item.itemId == R.id.item_skip) {
                 // Tracks the last step the wizard reported; if none was reported, nothing is
