@@ -11,7 +11,6 @@ import binding.LayoutBinding
 import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.sdk.api.sync.query.MyMapRepositoryQuery
 import com.zendelix.showcase.AnalyticsFacade
-import com.zendelix.showcase.modules.BaseOoiListFragment
 import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.MapSearchFragment
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
@@ -135,7 +134,7 @@ class MyMapFragment : MapSearchFragment(),
                 .setEmptyViewConfiguration(EmptyStateBuilder.create().text(context.getString(com.zendelix.navigation.R.string.empty_list)).build())
                 .setActionMenus(R.menu.select_all_menu, R.menu.delete_menu)
             return MyMapFragment().apply {
-                arguments = BaseOoiListFragment.createArguments(
+                arguments = ContentListFragmentFactory.createArguments(
                     context.getString(com.zendelix.navigation.R.string.myMap),
                     true,
                     0,

@@ -96,8 +96,8 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     open fun isSearchScreen(): Boolean = false
 
-    /** A page opened on top of another keeps its back navigation; a root page replaces the screens. */
-    fun isRootPage(): Boolean = arguments?.getBoolean(ARG_REPLACE_ROOT, true) ?: true
+    /** A root page (a bottom bar item) replaces the screens; a page opened on top of another goes back. */
+    fun isRootPage(): Boolean = arguments?.getBoolean(AppFragment.ARG_BOTTOM_BAR_ITEM) == true
 
     /** Tablets show the screen's menu in its toolbar; phones in the search bar. */
     fun isToolbarLayout(): Boolean = isTablet()
@@ -311,7 +311,6 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     }
 
     companion object {
-        private const val ARG_REPLACE_ROOT = "ooi_list_replace_root"
         private const val ARG_TAB_INDEX = "ooi_list_tab_index"
         private const val ARG_VIEW_ITEMS = "navigation_view_items"
         private const val TAG_LIST = "ooi_list_fragment"
@@ -333,7 +332,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
             builder: SnippetListFragment.Builder?,
         ): Bundle = (builder?.toBundle() ?: Bundle()).apply {
             putString(AppFragment.ARG_TITLE, title)
-            putBoolean(ARG_REPLACE_ROOT, replaceRoot)
+            putBoolean(AppFragment.ARG_BOTTOM_BAR_ITEM, replaceRoot)
             putInt(ARG_TAB_INDEX, tabIndex)
             viewTypes?.let { types -> putStringArrayList(ARG_VIEW_ITEMS, ArrayList(types.map { it.name })) }
         }
