@@ -103,6 +103,17 @@ abstract class BaseFragment2<T : Identifiable, A : RecyclerView.Adapter<*>> : Ap
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        observeItems()
+    }
+
+    /** Drops the items of the former data source and loads the one the arguments now name. */
+    fun reloadItems() {
+        val shown = view != null
+        viewModel?.detach(if (shown) viewLifecycleOwner else this)
+        if (shown) observeItems()
+    }
+
+    private fun observeItems() {
         viewModel?.initDataSource(arguments)?.observe(viewLifecycleOwner) { result ->
             if (result == null) return@observe
             onDataResult(result)

@@ -6,6 +6,8 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ApiLocation
 import location.LastLocationProvider
 import app.extensions.isPremium
+import app.extensions.observeOnce
+import app.viewmodel.UserViewModel
 import com.zendelix.sdk.objects.ooi.verbose.User
 import deeplink.UserSession
 
@@ -35,6 +37,11 @@ object ActionDialogs {
     /** Whether the signed-in user has a pro or paid membership ([isPremium]). */
     @JvmStatic
     fun confirmWithProAccess(fragment: Fragment, result: (Boolean) -> Unit) = loadUser(fragment) { result(isPremium(it)) }
+
+    /** Hands [result] once, when the user's data is loaded, whether a signed-in user is there. */
+    @JvmStatic
+    fun observeResultOnce(fragment: Fragment, result: (Boolean) -> Unit) =
+        UserViewModel.fromFragment(fragment).observeOnce(fragment) { result(it != null) }
 
     /**
      * Asks where a route from a map point starts: at that point (null) or, when the device knows

@@ -29,6 +29,10 @@ object DimensionUtils {
     fun getBottomBarHeight(context: Context): Int =
         context.resources.getDimensionPixelSize(com.zendelix.navigation.R.dimen.design_bottom_navigation_height)
 
+    /** The height of a screen's search bar (56 dp). */
+    @JvmStatic
+    fun getSearchBarHeight(context: Context): Int = dpToPx(context, 56f)
+
     @JvmStatic
     fun getNavigationBarHeight(context: Context): Int = systemDimension(context, "navigation_bar_height")
 

@@ -235,6 +235,10 @@ object OoiNavigation {
         navigatorOf(fragment).showDialog(PaywallCarouselDialogFragment.newInstance(offerIds), PaywallCarouselDialogFragment::class.java.name)
     }
 
+    /** The map screen's default help for a user without a paid membership: the paid plans' offers. */
+    @JvmStatic
+    fun openDefaultHelp(fragment: Fragment) = openBecomePro(fragment)
+
     /** Shows the route planner: its menu item when the menus hold one, else a new route planner screen. */
     @JvmStatic
     fun ensureRoutePlanner(navigator: BaseFragment.FragmentActionHandler) {

@@ -1172,6 +1172,11 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         return adapter != null ? adapter.getAllSnippets() : new ArrayList<>();
     }
 
+    /** Whether the list shows any snippets. */
+    public boolean isShowingSnippets() {
+        return !getSnippets().isEmpty();
+    }
+
     /** The list scrolls to a snippet only once it is ready (resumed and laid out). */
     public void setReady(boolean ready) {
         this.ready = ready;

@@ -18,6 +18,9 @@ open class AppFragment : BaseFragment() {
     /** Lays the shared map and the bottom bar out for the current fragment. */
     interface Updatable {
         fun update(): MapLayoutParams?
+
+        /** Collapses the host's expanded content sheet ([ContentSheet]); a host without one has none to collapse. */
+        fun collapse() {}
     }
 
     /** The shared map's controls that the host offers to the fragments. */

@@ -1,9 +1,12 @@
 package com.zendelix.showcase.map;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+
+import dimensions.DimensionUtils;
 
 /**
  * How the shared map looks while a fragment is shown. A null field leaves that setting as it is;
@@ -46,6 +49,8 @@ public final class MapConfig {
     /** A View visibility constant for the map's attribution; null leaves it. */
     @Nullable
     public final Integer attributionVisibility;
+    /** Whether the screen's navigation offers the map as one of its views. */
+    public final boolean mapInNavigation;
 
     private MapConfig(Builder builder) {
         locationEnabled = builder.locationEnabled;
@@ -60,6 +65,7 @@ public final class MapConfig {
         translucent = builder.translucent;
         overlaysVisible = builder.overlaysVisible;
         attributionVisibility = builder.attributionVisibility;
+        mapInNavigation = builder.mapInNavigation;
     }
 
     /** Location shown, the compass visible and no padding. */
@@ -81,6 +87,7 @@ public final class MapConfig {
         builder.translucent = translucent;
         builder.overlaysVisible = overlaysVisible;
         builder.attributionVisibility = attributionVisibility;
+        builder.mapInNavigation = mapInNavigation;
         return builder;
     }
 
@@ -97,6 +104,7 @@ public final class MapConfig {
         private boolean translucent;
         private Boolean overlaysVisible;
         private Integer attributionVisibility;
+        private boolean mapInNavigation;
 
         /** The map's own buttons (location, layers, more). */
         public Builder setMapActionsEnabled(boolean enabled) {
@@ -126,6 +134,30 @@ public final class MapConfig {
 
         public int getBottomPadding() {
             return padding[3];
+        }
+
+        public int getStartPadding() {
+            return padding[0];
+        }
+
+        /**
+         * The top padding in pixels (an unset one counts as 0), plus the status bar's height when
+         * the map lies under a translucent status bar.
+         */
+        public int getTopPadding(Activity activity) {
+            int top = Math.max(padding[1], 0);
+            return translucent && activity != null ? top + DimensionUtils.getStatusBarHeight(activity) : top;
+        }
+
+        /** Keeps fabPadding pixels at the bottom of the map clear for a floating button. */
+        public Builder setFabPadding(int fabPadding) {
+            padding[3] = Math.max(padding[3], 0) + fabPadding;
+            return this;
+        }
+
+        public Builder setMapInNavigation(boolean inNavigation) {
+            mapInNavigation = inNavigation;
+            return this;
         }
 
         public Builder setTopPadding(int top) {

@@ -38,7 +38,7 @@ import com.zendelix.showcase.IntentFactory;
 import com.zendelix.showcase.buddybeacon.BuddyBeaconHelper;
 import tracking.BuddyBeaconStatus;
 import com.zendelix.showcase.buddybeacon.BuddyBeaconPreferences;
-import com.zendelix.showcase.content.audioguide.player.AudioguidePlayer;
+import audio.AudioGuidePlayer;
 import com.zendelix.showcase.framework.BaseFragment;
 import com.zendelix.showcase.framework.OverflowMenuDialogFragment;
 import com.zendelix.showcase.framework.views.SpeedDialFabButton;
@@ -94,7 +94,7 @@ import paywall.PaywallAvailability;
 
 import permissions.PermissionUtils;
 
-import region.RegionUtils;
+import geo.ProjectRegion;
 
 import utils.AppSettings;
 import utils.LocationButtonBinder;
@@ -1190,7 +1190,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
                 && !SaveOfflineService.isRunning() && offlineManager.isOfflineMode()) {
           enabledButtons.add(menuItem);
         } else if (menuItem.getItemId() == de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.map_audioguide
-                && AudioguidePlayer.Companion.getInstance(requireContext()).isPlaying()) {
+                && AudioGuidePlayer.Companion.getInstance(requireContext()).isPlaying()) {
           // This changes the icon on the menu item itself. Items built from the same menu
           // afterwards show the activated icon.
           menuItem.setIcon(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.ic_headphones_activated_black_16dp);
@@ -1235,7 +1235,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       Location location = LastLocationProvider.getLastLocation(requireContext());
 
       if (location != null) {
-        if (RegionUtils.isOutsideRegion(requireContext(), LocationKt.toApiLocation(location))) {
+        if (ProjectRegion.isOutside(requireContext(), LocationKt.toApiLocation(location))) {
           showDialog(AlertDialogBuilder.builder()
                   .message(getString(R.string.alert_not_in_project_region))
                   .positiveButton(getString(R.string.close))

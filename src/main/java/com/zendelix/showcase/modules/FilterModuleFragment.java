@@ -597,7 +597,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                     // Null deliveries keep the observer registered until a tree arrives. Only then
                     // does it remove itself.
                     if (tree != null) {
-                        picker.setTree(tree);
+                        picker.setCategoryTree(tree);
                         // Stop listening
                         categoryTree.removeObserver(this);
                     }

@@ -400,7 +400,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         // zoomLevel stays -1 until the first map interaction rounds the zoom. Until then the
         // travel guide button is neither shown nor moved.
         if (travelGuideButton != null && zoomLevel >= 0) {
-            RelatedRegion aoi = geoRegionViewModel.getVisibleRegion().getValue();
+            GeoRegion aoi = geoRegionViewModel.getVisibleRegion().getValue();
             boolean hasTravelMarker;
             // The region title shows only on a subpage where the results, the suggestions and the
             // map snippet are all closed.
@@ -722,7 +722,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
 
     private void openBoundsSearch(Bundle bundle, MapInteraction interaction, boolean cancelled) {
         final FilterQueryX other =
-                DeepLinkRouter.withBundle(searchSessionManager.getFilter().newBuilder()
+                DeepLinkRouter.filterFromBundle(searchSessionManager.getFilter().newBuilder()
                                 .boundingBox(interaction.getBoundingBox()).build(),
                         bundle);
         // A missing display value or "map" opens the map item. Any other value opens the list.

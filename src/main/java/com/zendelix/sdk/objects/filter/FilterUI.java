@@ -55,7 +55,10 @@ public class FilterUI implements Validatable {
     public enum Type {
         @JsonProperty("select") SELECT("select"),
         @JsonProperty("rangeSlider") RANGE_SLIDER("rangeSlider"),
-        @JsonProperty("valueSlider") VALUE_SLIDER("valueSlider");
+        @JsonProperty("valueSlider") VALUE_SLIDER("valueSlider"),
+        @JsonProperty("dateRangePicker") DATE_RANGE_PICKER("dateRangePicker"),
+        @JsonProperty("datePicker") DATE_PICKER("datePicker"),
+        @JsonProperty("monthRangePicker") MONTH_RANGE_PICKER("monthRangePicker");
 
         public final String mRawValue;
 

@@ -41,11 +41,13 @@ public class Parameter implements Validatable {
     }
 
     /**
-     * Whether a parameter takes one value or several.
+     * Whether a parameter takes one value or several, a switch's value, or a range of two values.
      */
     public enum Type {
         @JsonProperty("singleValue") SINGLE_VALUE("singleValue"),
-        @JsonProperty("multiValue") MULTI_VALUE("multiValue");
+        @JsonProperty("multiValue") MULTI_VALUE("multiValue"),
+        @JsonProperty("bool") BOOL("bool"),
+        @JsonProperty("range") RANGE("range");
 
         public final String mRawValue;
 

@@ -1,6 +1,6 @@
 package com.zendelix.sdk.api.sync.query;
 
-import com.zendelix.sdk.api.filter.FilterQuery;
+import com.zendelix.sdk.api.filter.FilterQueryX;
 import com.zendelix.sdk.api.sync.store.objects.SyncObject;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class RepositoryQuery {
     public final int mStartIndex;
     public final boolean mUseBackendIds;
     public final boolean mGenerateSuggestions;
-    public final FilterQuery mFilterQuery;
+    public final FilterQueryX mFilterQuery;
     public final Set<String> mExcludeIds;
     public final String mParentId;
     public final List<SyncObject.State> mSyncStates;
@@ -58,7 +58,7 @@ public class RepositoryQuery {
         int mStartIndex = -1;
         boolean mUseBackendIds;
         boolean mGenerateSuggestions;
-        FilterQuery mFilterQuery;
+        FilterQueryX mFilterQuery;
         Set<String> mExcludeIds = new LinkedHashSet<>();
         String mParentId;
         List<SyncObject.State> mSyncStates = new ArrayList<>();
@@ -95,7 +95,7 @@ public class RepositoryQuery {
             return (B) this;
         }
 
-        public B filterQuery(FilterQuery filterQuery) {
+        public B filterQuery(FilterQueryX filterQuery) {
             mFilterQuery = filterQuery;
             return (B) this;
         }
