@@ -190,7 +190,7 @@ import app.extensions.AddressBuilderKt;
 import app.extensions.FragmentStateKt;
 import app.extensions.SocialGroupPermissions;
 import app.extensions.TeamActivityPermissions;
-import feed.FeedFragment;
+import app.feed.FeedFragment;
 import feedsource.FeedOwner;
 import formatting.OoiFormatter;
 import gallery.GalleryFragments;
@@ -1918,7 +1918,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         AppBarLayout endAppBar = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.app_bar_end);
         endToolbar = endAppBar.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.toolbar);
-        endToolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
+        endToolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
 
         recenterCard = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.card_text_view_re_center);
         recenterCard.setVisibility(View.GONE);
