@@ -8,6 +8,7 @@ import com.zendelix.sdk.objects.IdObject
 import com.zendelix.sdk.objects.ooi.Contact
 import com.zendelix.sdk.objects.ooi.OpenState
 import com.zendelix.sdk.objects.ooi.Danger
+import com.zendelix.sdk.objects.ooi.MapContentOption
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Organization
 import com.zendelix.sdk.objects.ooi.verbose.User
@@ -79,4 +80,12 @@ object AddressBuilderKt {
     /** The content's opening state (open or closed), the opening information its object holds. */
     @JvmStatic
     fun getOpeningHours(ooi: OoiDetailed): OpenState? = (ooi as? Ooi)?.openState
+
+    /** Whether the content offers nearby map options; the content objects hold none. */
+    @JvmStatic
+    fun hasMapContentOptions(ooi: OoiDetailed): Boolean = getMapContentOptions(ooi).isNotEmpty()
+
+    /** The nearby map options the content offers: none, as no content object holds them. */
+    @JvmStatic
+    fun getMapContentOptions(ooi: OoiDetailed): List<MapContentOption> = emptyList()
 }
