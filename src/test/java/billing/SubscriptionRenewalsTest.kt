@@ -6,6 +6,7 @@ import billing.SubscriptionRenewals.PurchaseState
 import com.zendelix.stubs.billing.AppStoreBilling
 import org.junit.After
 import org.junit.Assert.assertEquals
+import ud.PayedContentType
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,6 +29,18 @@ class SubscriptionRenewalsTest {
 
         assertEquals(listOf(PurchaseState.IDLE, PurchaseState.PREPARING_PURCHASE, PurchaseState.IDLE), states)
         assertEquals(0, billing.getRenewalItems().value!!.size)
+        assertNull(billing.getPurchasedContent().value)
+    }
+
+    @Test
+    fun aPurchaseTheStoreCompletesReportsItsPaidContent() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val billing = ViewModelProvider(activity)[SubscriptionRenewals::class.java]
+        AppStoreBilling.setPurchases(listOf(AppStoreBilling.Purchase("pro_plus_subscription", "token", true)))
+
+        billing.purchase(activity, "pro_plus_subscription", "Pro Plus", "pro_plus", "paywall")
+
+        assertEquals(PayedContentType.SUBSCRIPTION_PRO_PLUS, billing.getPurchasedContent().value)
     }
 
     @After

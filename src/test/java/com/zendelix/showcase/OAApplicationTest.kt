@@ -7,7 +7,10 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.search.UserSuggestQuery
 import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
+import deeplink.AppFeatureSet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,5 +39,16 @@ class OAApplicationTest {
 
         val users = OAX(app).search().userSuggest(UserSuggestQuery.builder().query("hil").build()).sync()!!
         assertEquals(listOf("Hilde Hiker"), users.map { it.title })
+    }
+
+    @Test
+    fun theAppWritesItsLogWhileTheSupportLogSettingIsOn() {
+        val app = RuntimeEnvironment.getApplication() as OAApplication
+        val key = app.getString(R.string.preference_key_app_general_activate_support_debug)
+        OAApplication.initialize(app)
+        assertFalse(AppFeatureSet.isLogWritingEnabled())
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, true).commit()
+        assertTrue(AppFeatureSet.isLogWritingEnabled())
     }
 }

@@ -755,8 +755,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      */
     @Override
     public void onChanged(User user) {
-        // Keep the loading view visible while the logout fragment is present
-        setLoading(getChildFragmentManager().findFragmentByTag("logout_fragment") != null);
+        // Keep the loading view visible while the logout fragment is present (the settings
+        // screen that holds this list adds it beside the list)
+        setLoading(getParentFragmentManager().findFragmentByTag("logout_fragment") != null);
 
         PreferenceCategory accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_category));
         PreferenceCategory applicationCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_category));
