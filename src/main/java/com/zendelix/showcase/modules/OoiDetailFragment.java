@@ -702,7 +702,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return;
         }
 
-        OoiNavigation.openSnippet(fragment, ooiSnippet);
+        OoiNavigation.openSnippetDetail(fragment, ooiSnippet, null);
     }
 
     public final void showCategoryChips(final OoiDetailed ooiContent) {
@@ -1208,7 +1208,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         // Share and report consume the click even before content has loaded, so the super handler
         // never sees them.
@@ -1244,7 +1244,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             return true;
         }
 
-        return super.onMenuItemSelected(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     public final void showAdsCampaign(final OoiDetailed ooiContent, @StringRes int titleRes) {
@@ -1273,8 +1273,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     .backgroundColor(de.alpstein.alpregio.HochschwarzwaldAndroid.R.color.oa_gray_e7)
                     .list(SnippetListFragment.newBuilder()
                             .setMode(7)
-                            .sponsored(true)
-                            .compact(true)
+                            .setAdsEnabled(true)
                             .setAdsCampaignQuery(AdsCampaignQuery.builder()
                                     .contentId(ooiContent.getId())
                                     .count(12)
@@ -1584,7 +1583,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.findFragmentByTag("weather_preview_fragment") == null) {
-            WeatherModuleFragment fragment = WeatherModuleFragment.newInstance(ooiContent.getId(), ooiContent.getType());
+            WeatherModuleFragment fragment = WeatherModuleFragment.Companion.newInstance(ooiContent.getId(), ooiContent.getType());
             fragmentManager.beginTransaction()
                     .add(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.additional_data_fragment_container,
                             fragment, "weather_preview_fragment")
@@ -1641,7 +1640,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                     return;
                 }
 
-                AnalyticsFacade.trackScreen(ooiDetailed.getType().mRawValue, this);
+                AnalyticsFacade.trackFragment(ooiDetailed.getType().mRawValue, this);
                 ContentReachReportQueue contentReachReportQueue =
                         RepositoryManager.instance(requireContext()).getContentReach();
                 if (contentReachReportQueue != null) {
@@ -1701,7 +1700,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             if (recommendationsFilterBar != null) {
-                recommendationsFilterBar.setContent(detailedOoi);
+                recommendationsFilterBar.updateForOoi(detailedOoi);
             }
 
             // Load specific content
@@ -1844,7 +1843,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
 
         // The map interaction is reset before loading, so the state of a previous screen does not
         // carry over.
-        withMapInteraction(MapBoxFragment.MapInteraction::reset);
+        withMapInteraction(MapBoxFragment.MapInteraction::clearAll);
 
         if (getArguments() != null) {
             String id = getArguments().getString(ARG_OOI_ID, "");
@@ -2103,8 +2102,8 @@ public class OoiDetailFragment extends MapModuleFragment implements
     // Event Handling
 
     @Override
-    public void onMapFragmentEvent(MapFragment fragment, MapFragment.MapEvent event) {
-        super.onMapFragmentEvent(fragment, event);
+    public void onMapEvent(MapFragment fragment, MapFragment.MapEvent event) {
+        super.onMapEvent(fragment, event);
 
         switch (event) {
             case FULLSCREEN_ENABLED:
@@ -3332,7 +3331,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
                 rightButton.setOnClickListener(this::onRequestSocialGroupJoinClick);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (SocialGroupPermissions.hasRequested(socialGroup, getContext())
+            } else if (SocialGroupPermissions.hasPendingRequest(socialGroup, getContext())
                     && !SocialGroupPermissions.isMember(socialGroup, getContext())) {
 
                 leftButton.setText(R.string.socialGroup_participationState_pendingRequest_short);
@@ -3665,29 +3664,29 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     private void onEditTourClick(Tour tour, View view) {
-        AnalyticsFacade.trackAction("edit", tour.getType());
-        getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
-                MidaLorModuleFragment.Origin.EDIT_TOUR, detailedOoi.getTitle()), null);
+        AnalyticsFacade.trackButton("edit", tour.getType());
+        getNavigator().openFragment(MidaLorModuleFragment.forTour(detailedOoi.getId(),
+                false), null);
     }
 
     private void onEditTourSimpleClick(Tour tour, View view) {
-        AnalyticsFacade.trackAction("edit", tour.getType());
-        getNavigator().openFragment(MidaLorModuleFragment.newInstance(detailedOoi.getId(),
-                MidaLorModuleFragment.Origin.EDIT_TOUR), null);
+        AnalyticsFacade.trackButton("edit", tour.getType());
+        getNavigator().openFragment(MidaLorModuleFragment.forTour(detailedOoi.getId(),
+                false), null);
     }
 
     private void onEditTrackClick(Track track, View view) {
-        AnalyticsFacade.trackAction("edit", track.getType());
+        AnalyticsFacade.trackButton("edit", track.getType());
         getNavigator().openFragment(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
     }
 
     private void onEditTrackSimpleClick(Track track, View view) {
-        AnalyticsFacade.trackAction("edit", track.getType());
+        AnalyticsFacade.trackButton("edit", track.getType());
         getNavigator().openFragment(EditTrackModuleFragment.newInstance(detailedOoi.getId(), EditTrackModuleFragment.Origin.EDIT_TRACK), null);
     }
 
     private void onEditPoiClick(Poi poi, View view) {
-        AnalyticsFacade.trackAction("edit", poi.getType());
+        AnalyticsFacade.trackButton("edit", poi.getType());
         getNavigator().openFragment(EditPoiModuleFragment.newInstance(poi.getId()), null);
     }
 
@@ -3696,32 +3695,32 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     private void onEditConditionClick(Condition condition, View view) {
-        AnalyticsFacade.trackAction("edit", condition.getType());
+        AnalyticsFacade.trackButton("edit", condition.getType());
         getNavigator().openFragment(EditConditionModuleFragment.newInstance(condition.getId(), null), null);
     }
 
     private void onEditBasketClick(Basket basket, View view) {
-        AnalyticsFacade.trackAction("edit", basket.getType());
-        getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
+        AnalyticsFacade.trackButton("edit", basket.getType());
+        getNavigator().openFragment(BasketEditFragment.create(detailedOoi.getId()), null);
     }
 
     private void onEditBasketSimpleClick(Basket basket, View view) {
-        AnalyticsFacade.trackAction("edit", basket.getType());
-        getNavigator().openFragment(BasketEditFragment.newInstance(detailedOoi.getId()), null);
+        AnalyticsFacade.trackButton("edit", basket.getType());
+        getNavigator().openFragment(BasketEditFragment.create(detailedOoi.getId()), null);
     }
 
     private void onEditFacilityClick(Facility facility, View view) {
-        AnalyticsFacade.trackAction("edit", facility.getType());
+        AnalyticsFacade.trackButton("edit", facility.getType());
         getNavigator().openFragment(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditFacilitySimpleClick(Facility facility, View view) {
-        AnalyticsFacade.trackAction("edit", facility.getType());
+        AnalyticsFacade.trackButton("edit", facility.getType());
         getNavigator().openFragment(EditFacilityModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
     private void onEditSocialGroupClick(SocialGroup socialGroup, View view) {
-        AnalyticsFacade.trackAction("edit", socialGroup.getType());
+        AnalyticsFacade.trackButton("edit", socialGroup.getType());
         getNavigator().openFragment(EditSocialGroupModuleFragment.newInstance(detailedOoi.getId()), null);
     }
 
@@ -3737,7 +3736,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public void onMapSnippetClick(MapFragment mapFragment, OoiSnippet snippet) {
+    public void onSnippetClick(MapFragment mapFragment, OoiSnippet snippet) {
 
         // Image markers of the loaded content open its gallery instead of the default snippet
         // handling.
@@ -3754,7 +3753,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
         }
 
-        super.onMapSnippetClick(mapFragment, snippet);
+        super.onSnippetClick(mapFragment, snippet);
     }
 
     @Override
@@ -3789,11 +3788,11 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         // The app bar is expanded, without animation, on every back press, whether or not the
         // press is consumed.
         startAppBar.setExpanded(true, false);
-        boolean result = super.onBackPressed();
+        boolean result = super.handleBackPress();
 
         // On a phone showing the map tab, an unconsumed back press returns to the details tab
         // instead of leaving the screen.
@@ -3847,9 +3846,9 @@ public class OoiDetailFragment extends MapModuleFragment implements
             }
 
             AnalyticsFacade.ImpressionType impressionType = AnalyticsFacade.ImpressionType.OFFLINE_DOWNLOAD;
-            AnalyticsFacade.logImpression(impressionType);
-            AnalyticsFacade.countImpression(impressionType);
-            OoiNavigation.showOfflinePaywall(this);
+            AnalyticsFacade.trackImpression(impressionType);
+            AnalyticsFacade.trackImpressionStart(impressionType);
+            OoiNavigation.openBecomePro(this);
         } else {
             // The first dialog value tells a download request apart from a delete request. For a
             // download, the dialog checkbox decides whether images are included.
@@ -3943,22 +3942,22 @@ public class OoiDetailFragment extends MapModuleFragment implements
     }
 
     private void onBasketListClick(BasketSnippet snippet, View view) {
-        OoiNavigation.openBasket(this, snippet, null);
+        OoiNavigation.openSnippetDetail(this, snippet, null);
     }
 
     @Override
-    public void onChallengeActionSelected(final ImageSliderFragment fragment, List<Image> images, final Image image) {
+    public void onChallengeActionSelected(final ImageSliderFragment fragment, List<? extends Image> images, final Image image) {
         ImageSliderFragment.handleImageClick(this, fragment, images, image);
     }
 
     @Override
-    public void onWidgetShown(ChallengeListBuilder fragment) {
+    public void onShowMore(ChallengeListBuilder fragment) {
         OoiNavigation.openList(this, fragment);
     }
 
     @Override
     public void onParticipantAuthorSelected(ChallengeFragment fragment, ChallengeParticipant participant, Author author) {
-        OoiNavigation.openAuthor(this, author);
+        OoiNavigation.showAuthor(this, author);
     }
 
     @Override
