@@ -94,7 +94,7 @@ import paywall.PaywallAvailability;
 
 import permissions.PermissionUtils;
 
-import region.RegionUtils;
+import geo.ProjectRegion;
 
 import utils.AppSettings;
 import utils.LocationButtonBinder;
@@ -1235,7 +1235,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
       Location location = LastLocationProvider.getLastLocation(requireContext());
 
       if (location != null) {
-        if (RegionUtils.isOutsideRegion(requireContext(), LocationKt.toApiLocation(location))) {
+        if (ProjectRegion.isOutside(requireContext(), LocationKt.toApiLocation(location))) {
           showDialog(AlertDialogBuilder.builder()
                   .message(getString(R.string.alert_not_in_project_region))
                   .positiveButton(getString(R.string.close))
