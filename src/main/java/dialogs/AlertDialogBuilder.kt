@@ -60,6 +60,7 @@ class AlertDialogBuilder : AlertDialogData() {
         put { putStringArray(IMAGES, uris.toTypedArray()); putBooleanArray(IMAGES_CHECKED, BooleanArray(uris.size) { true }) }
     fun build() = this
 
+    val message: CharSequence? get() = arguments?.getCharSequence(MESSAGE)
     val items: Array<String>? get() = arguments?.getStringArray(ITEMS)
     val values: Array<String>? get() = arguments?.getStringArray(VALUES)
     val isChecked: Boolean get() = arguments?.getBoolean(CHECKED) == true

@@ -168,7 +168,7 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
     public void onDialogResult(@NonNull AlertDialogBuilder dialog, int which) {
 
         // Each branch matches one dialog tag. Only the positive button acts, except in the
-        // version-info dialog, where negative copies the support info. The version-info dialog is
+        // version-info and device-statistics dialogs, where negative copies the text. These two are
         // not dismissed here.
         if ("reset_sync".equals(dialog.getTag())) {
             dialog.dismiss();
@@ -205,6 +205,15 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
 
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
+                }
+            }
+        } else if ("device_statistics".equals(dialog.getTag())) {
+            // Negative copies the statistics the dialog shows.
+            if (which == DialogInterface.BUTTON_NEGATIVE && getActivity() != null) {
+                ClipboardManager clipboard = (ClipboardManager)
+                        getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Device statistics", dialog.getMessage()));
                 }
             }
         }
