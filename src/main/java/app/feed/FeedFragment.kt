@@ -285,14 +285,14 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
             swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh(this) }
 
             // Move the recyclerview into the swipe refresh layout
-            container!!.removeView(recyclerView)
+            this.container!!.removeView(recyclerView)
             // A view can have only one parent, so the list must be removed from the container
             // before it is added to the swipe layout. It reuses its original layout params so it
             // fills the wrapper the same way it filled the container.
             swipeRefreshLayout.addView(recyclerView, recyclerViewLayoutParams)
             // Index 0 puts the wrapper in the list's old slot as the container's first child,
             // under any views added after it, and with the list's own layout params.
-            container!!.addView(swipeRefreshLayout, 0, recyclerViewLayoutParams)
+            this.container!!.addView(swipeRefreshLayout, 0, recyclerViewLayoutParams)
         }
 
         // Adds a divider between each item
