@@ -323,8 +323,9 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         setLoading(true)
 
         viewModel.getUser().observe(lifecycleOwner(), this)
-        viewModel.getForYou().observe(lifecycleOwner(), {
-            notifyForYouAnswer(it)
+        viewModel.getForYou().observe(lifecycleOwner(), { answer: ForYouAnswer? ->
+            // signed out, the session-based load answers null: nothing to bind
+            answer?.let { notifyForYouAnswer(it) }
         })
         // If the confirm-email banner is present, the app switches to SEARCH and, when the banner
         // has a URL, opens it. All profile banner views are bound afterwards either way.
