@@ -1,8 +1,6 @@
 package app.pagecontent
 
 import android.content.Context
-import android.view.View
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -14,7 +12,9 @@ import com.zendelix.sdk.objects.project.ProjectPage
 
 /**
  * Puts a page section's widgets on a page: the contents the widgets name, as one horizontal
- * list in a new container at the end of [container], under the tag "[tagPrefix]list".
+ * list at the end of [container], under the tag "[tagPrefix]list". The list goes into [container]
+ * itself (a layout view with an id), so the page's view, built again when the user comes back to
+ * it, still holds the place of the list the child fragment manager restores.
  */
 object PageContentInflater {
 
@@ -32,10 +32,8 @@ object PageContentInflater {
         if (ids.isEmpty() || fragmentManager.findFragmentByTag(tagPrefix + "list") != null) {
             return transaction
         }
-        val section = FrameLayout(context).apply { id = View.generateViewId() }
-        container.addView(section, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         return transaction.add(
-            section.id,
+            container.id,
             ChallengeListBuilder.builder()
                 .list(
                     SnippetListFragment.newBuilder()
