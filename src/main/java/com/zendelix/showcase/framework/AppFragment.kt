@@ -160,6 +160,10 @@ open class AppFragment : BaseFragment() {
 
     fun isMapFullscreen(): Boolean = interactionListener?.isMapFullscreen() == true
 
+    fun setMapFullscreen(enable: Boolean) {
+        interactionListener?.setMapFullscreen(enable)
+    }
+
     companion object {
         const val ARG_TITLE = "module_title"
         const val ARG_TITLE_ID = "module_title_id"

@@ -5,6 +5,14 @@ import android.location.Location
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.lifecycle.LifecycleOwner
+import com.google.android.material.tabs.TabLayout
+import com.zendelix.sdk.OAX
+import com.zendelix.showcase.content.verbose.views.OoiPrimaryImageView
+import com.zendelix.showcase.map.SpeedDialConfig
+import utils.AppSettings
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -61,7 +69,7 @@ import app.viewmodel.CameraPositionViewModel
 import app.viewmodel.UserViewModel
 import java.util.concurrent.atomic.AtomicReference
 
-class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
+open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
         MapFragment.MapEventListener, SnippetListFragment.ItemLongClickListener,
         AlertDialogBuilder.DialogListener, MapStatusBannerView.Listener,
         KnowledgePageSliderDialogFragment.Listener {
@@ -94,6 +102,193 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
 
     var statusBanner: MapStatusBannerView? = null
         private set
+
+    /** One tab of the page: its title, its icon (0 for none) and the tag that names it. */
+    class TabItem(@StringRes val title: Int, @DrawableRes val icon: Int, val tag: String)
+
+    /** Told of a tab change: (new tag, previous tag, by the user). */
+    fun interface OnTabSelectedListener {
+        fun onTabSelected(newTag: String, oldTag: String?, userAction: Boolean)
+    }
+
+    /** Keeps which of the page's tabs is selected and tells the listener of a change. */
+    open class TabController(val items: List<TabItem>) {
+        private var selected: String? = null
+        private var enabled = true
+        internal var listener: OnTabSelectedListener? = null
+
+        fun selectedTag(): String? = selected
+
+        fun isSelected(tag: String): Boolean = selected == tag
+
+        /** Selects the tab of [tag]; the listener hears of it only when the selection changes. */
+        fun select(tag: String, userAction: Boolean) {
+            val previous = selected
+            if (previous == tag || items.none { it.tag == tag }) return
+            selected = tag
+            showSelected(tag)
+            listener?.onTabSelected(tag, previous, userAction)
+        }
+
+        open fun setEnabled(enabled: Boolean) {
+            this.enabled = enabled
+        }
+
+        fun isDisabled(): Boolean = !enabled
+
+        /** Hides the tabs; the selected one stays. */
+        open fun hide() {}
+
+        /** Shows [tag] as selected in the control that shows the tabs. */
+        protected open fun showSelected(tag: String) {}
+    }
+
+    /** The tabs shown in a [TabLayout]; a tap on a tab selects it as the user's choice. */
+    class TabLayoutController(private val tabLayout: TabLayout?, items: List<TabItem>) : TabController(items) {
+        private var updating = false
+
+        init {
+            tabLayout?.removeAllTabs()
+            items.forEach { item ->
+                val tab = tabLayout?.newTab()?.setText(item.title)?.setTag(item.tag) ?: return@forEach
+                if (item.icon != 0) tab.setIcon(item.icon)
+                tabLayout.addTab(tab, false)
+            }
+            tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
+                    if (!updating) (tab.tag as? String)?.let { select(it, true) }
+                }
+
+                override fun onTabUnselected(tab: TabLayout.Tab) {}
+
+                override fun onTabReselected(tab: TabLayout.Tab) {}
+            })
+        }
+
+        override fun setEnabled(enabled: Boolean) {
+            super.setEnabled(enabled)
+            // A disabled tab takes no taps, so the selection cannot change while disabled.
+            (tabLayout?.getChildAt(0) as? ViewGroup)?.let { strip ->
+                for (i in 0 until strip.childCount) strip.getChildAt(i).isEnabled = enabled
+            }
+        }
+
+        override fun hide() {
+            tabLayout?.visibility = View.GONE
+        }
+
+        override fun showSelected(tag: String) {
+            val layout = tabLayout ?: return
+            val tab = (0 until layout.tabCount).mapNotNull { layout.getTabAt(it) }.firstOrNull { it.tag == tag }
+            if (tab != null && !tab.isSelected) {
+                updating = true
+                layout.selectTab(tab)
+                updating = false
+            }
+        }
+    }
+
+    /** Brings the speed dial in line with the page's current state. */
+    fun interface SpeedDialUpdater {
+        fun update()
+    }
+
+    /** What the page adds to the shared map: its content, snippets and items, drawn through the map's data. */
+    inner class PageMapContent {
+        fun setDetailed(detailed: List<OoiSnippet?>?) = withMapInteraction { interaction ->
+            val data = interaction.editMapData().resetSnippets()
+            detailed?.filterNotNull()?.forEach { data.addOoi(it, null) }
+            interaction.applyMapData(data)
+        }
+
+        fun addSnippets(snippets: List<OoiSnippet?>?) = withMapInteraction { interaction ->
+            val data = interaction.editMapData()
+            snippets?.filterNotNull()?.forEach { data.addSnippet(it, null) }
+            interaction.applyMapData(data)
+        }
+
+        /** Adds each snippet with its map item (the style it is drawn with). */
+        fun addItems(items: Map<*, *>) = withMapInteraction { interaction ->
+            val data = interaction.editMapData()
+            items.forEach { (snippet, item) -> if (snippet is OoiSnippet) data.addSnippet(snippet, item) }
+            interaction.applyMapData(data)
+        }
+    }
+
+    private var tabController: TabController? = null
+    private var tabSelectedListener: OnTabSelectedListener? = null
+    private var headerImageView: OoiPrimaryImageView? = null
+    private var contentConfig: OAX? = null
+    private var mapHidden = false
+
+    /** The page's tabs, or null for a page without tabs. */
+    open fun createTabController(): TabController? = null
+
+    /** The tag of the tab selected first; null selects the first tab. */
+    open fun getDefaultTag(): String? = null
+
+    fun getTabController(): TabController? = tabController ?: createTabController()?.also { controller ->
+        tabController = controller
+        controller.listener = tabSelectedListener
+        (getDefaultTag() ?: controller.items.firstOrNull()?.tag)?.let { controller.select(it, false) }
+    }
+
+    fun setOnTabSelectedListener(listener: OnTabSelectedListener?) {
+        tabSelectedListener = listener
+        tabController?.listener = listener
+    }
+
+    /** Lays the shared map out again and updates the speed dial for the selected tab. */
+    fun updateTabUi() {
+        updatable?.update()
+        getSpeedDialUpdater().update()
+    }
+
+    /** The details tab is shown again: the map's snippet sheet closes. */
+    open fun onDetailsTabShown() {
+        clearSnippetSelection()
+    }
+
+    /** Map and details side by side: on a tablet, while the page has not hidden its map. */
+    open fun isSplitScreen(): Boolean = !mapHidden && AppSettings.isTablet(requireContext())
+
+    /** Shows the map over the whole screen. */
+    fun enlargeMap() = setMapFullscreen(true)
+
+    /** The page has nothing to show on the map: it leaves split screen and full screen. */
+    fun hideMap() {
+        mapHidden = true
+        setMapFullscreen(false)
+    }
+
+    /** While the user has locked the map, the camera is not moved for them. */
+    fun isMapCameraLocked(): Boolean = (activity as? MainActivity)?.mMapFragment?.isMapLocked() == true
+
+    fun getMapContent(): PageMapContent = PageMapContent()
+
+    /** The SDK entry that the page's sections are bound with. */
+    fun getContentConfig(): OAX = contentConfig ?: OAX(requireContext()).also { contentConfig = it }
+
+    /**
+     * The speed dial's state. A hidden recenter card rests at the top offset (below the header
+     * image); the bottom offset is the height of a shown snippet sheet.
+     */
+    open fun getSpeedDialMenu(): SpeedDialConfig = SpeedDialConfig.Builder()
+            .menu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_additional_options_speed_dial_menu)
+            .topOffset(headerImageView?.height?.toFloat() ?: 0f)
+            .bottomOffset(if (snippetShown) MapSnippetFragment.calculateSheetHeight(context).toFloat() else 0f)
+            .width(view?.width?.toFloat() ?: 0f)
+            .build()
+
+    fun getSpeedDialUpdater(): SpeedDialUpdater = SpeedDialUpdater { if (isFragmentUsable()) getSpeedDialMenu() }
+
+    fun setHeaderImageView(view: OoiPrimaryImageView?) {
+        headerImageView = view
+    }
+
+    fun close() = closeModule()
+
+    fun observerOwner(): LifecycleOwner = lifecycleOwner()
 
     override fun showsBottomBar(): Boolean {
         // The bottom bar stays hidden while a snippet sheet is shown.
@@ -225,6 +420,8 @@ class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListener,
     }
 
     override fun onDestroyView() {
+        tabController = null
+        headerImageView = null
         // Configuration changes skip this; onSaveInstanceState already stores the camera.
         if (requireActivity().isChangingConfigurations.not()) {
             saveCameraPosition()
