@@ -227,10 +227,11 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
     /** The tag of the tab selected first; null selects the first tab. */
     open fun getDefaultTag(): String? = null
 
-    fun getTabController(): TabController? = tabController ?: createTabController()?.also { controller ->
+    /** Created with the view; the first tab shown is selected without telling the listener. */
+    fun getTabController(): TabController? = tabController ?: view?.let { createTabController() }?.also { controller ->
         tabController = controller
-        controller.listener = tabSelectedListener
         (getDefaultTag() ?: controller.items.firstOrNull()?.tag)?.let { controller.select(it, false) }
+        controller.listener = tabSelectedListener
     }
 
     fun setOnTabSelectedListener(listener: OnTabSelectedListener?) {
@@ -250,7 +251,7 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
     }
 
     /** Map and details side by side: on a tablet, while the page has not hidden its map. */
-    open fun isSplitScreen(): Boolean = !mapHidden && AppSettings.isTablet(requireContext())
+    open fun isSplitScreen(): Boolean = !mapHidden && context?.let(AppSettings::isTablet) == true
 
     /** Shows the map over the whole screen. */
     fun enlargeMap() = setMapFullscreen(true)
