@@ -82,6 +82,9 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
         listener?.onItemsLoaded(this, result)
     }
 
+    /** Reloads the feed from the start, as a swipe to refresh does. */
+    fun refresh() = onSwipeRefresh(this)
+
     override fun onFooterAction() {
         AnalyticsFacade.trackOffline()
         navigator.openFragment(SocialFollowingSearchFragment.newInstance(), null)

@@ -296,6 +296,6 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
          */
         internal const val ARG_INITIAL_ARGS = "initial_args"
 
-        internal val supportedTypes = setOf(OoiType.POI, OoiType.TOUR)
+        val supportedTypes = setOf(OoiType.POI, OoiType.TOUR)
     }
 }

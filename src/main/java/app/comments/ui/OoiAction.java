@@ -66,7 +66,7 @@ import com.zendelix.showcase.AnalyticsFacade;
 import com.zendelix.showcase.IntentFactory;
 import com.zendelix.showcase.OAApplication;
 import com.zendelix.showcase.framework.AppFragment;
-import com.zendelix.showcase.framework.PageFactory;
+import com.zendelix.showcase.framework.MenuListFragment;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.modules.CommentsAndTasksFragment;
 import com.zendelix.showcase.modules.ContributionEditorFragment;
@@ -1454,7 +1454,7 @@ public enum OoiAction
             case OPEN_FACILITY_DOCUMENTS: {
                 List<Document> documents = ooiDetailed.getType() == OoiType.FACILITY ? ((Facility) ooiDetailed).getDocuments() : Collections.<Document>emptyList();
                 if (!documents.isEmpty()) {
-                    List<PageFactory.Page> pages = new ArrayList<>();
+                    List<Bundle> pages = new ArrayList<>();
                     for (Document document : documents) {
                         String docUrl = document.getUrl();
                         // Documents without a URL are left out. The title falls back to a
@@ -1462,7 +1462,7 @@ public enum OoiAction
                         if (docUrl != null && !docUrl.isEmpty()) {
                             Bundle args = new Bundle();
                             BundleUtils.put(args, "argument_document", document);
-                            PageFactory.Page page = PageFactory.createPage(
+                            Bundle page = MenuListFragment.createItem(
                                 document.getTitle() != null ? document.getTitle() : LocalizedText.create(context, com.zendelix.navigation.R.string.document_value).arg(document.getId()).build(),
                                 null,
                                 DocumentFragment.class,
@@ -1475,10 +1475,10 @@ public enum OoiAction
                     // Several pages open a list and one page opens directly; with none nothing
                     // happens.
                     if (pages.size() > 1) {
-                        ooiDetailFragment.getNavigator().openFragment(PageFactory.createPageList(ooiDetailFragment.getString(com.zendelix.navigation.R.string.document), pages), null);
+                        ooiDetailFragment.getNavigator().openFragment(MenuListFragment.newInstance(ooiDetailFragment.getString(com.zendelix.navigation.R.string.document), pages), null);
                     } else if (pages.size() == 1) {
-                        PageFactory.Page page = pages.get(0);
-                        PageFactory.openPage(activity, ooiDetailFragment.getNavigator(), page);
+                        Bundle page = pages.get(0);
+                        MenuListFragment.open(ooiDetailFragment.getNavigator(), page);
                     }
                 }
                 break;

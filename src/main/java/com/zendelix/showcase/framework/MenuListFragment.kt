@@ -33,7 +33,7 @@ class MenuListFragment : AppFragment() {
                 setPadding(padding, padding, padding, padding)
                 setCompoundDrawablesWithIntrinsicBounds(item.getInt(ITEM_ICON), 0, 0, 0)
                 compoundDrawablePadding = padding
-                setOnClickListener { open(item) }
+                setOnClickListener { open(navigator, item) }
             })
         }
         setupToolbar(toolbar)
@@ -42,15 +42,6 @@ class MenuListFragment : AppFragment() {
             addView(list)
             setupRootView(this)
         }
-    }
-
-    private fun open(item: Bundle) {
-        val fragment = Class.forName(item.getString(ITEM_CLASS)!!).getDeclaredConstructor().newInstance() as AppFragment
-        fragment.arguments = Bundle(item.getBundle(ITEM_ARGS) ?: Bundle()).apply {
-            putBoolean(ARG_BOTTOM_BAR_ITEM, item.getBoolean(ITEM_BOTTOM_BAR))
-            if (!containsKey(ARG_TITLE)) putString(ARG_TITLE, item.getString(ITEM_NAME))
-        }
-        navigator.openFragment(fragment, null)
     }
 
     companion object {
@@ -71,5 +62,25 @@ class MenuListFragment : AppFragment() {
                 putBundle(ITEM_ARGS, args)
                 putBoolean(ITEM_BOTTOM_BAR, showsBottomBar)
             }
+
+        /** The list of [items] (made by [createItem]) under [title]. */
+        @JvmStatic
+        fun newInstance(title: String, items: List<Bundle>): MenuListFragment = MenuListFragment().apply {
+            arguments = Bundle().apply {
+                putString(ARG_TITLE, title)
+                putParcelableArray(ARG_ITEMS, items.toTypedArray())
+            }
+        }
+
+        /** Opens the screen of [item] (made by [createItem]) with its arguments. */
+        @JvmStatic
+        fun open(navigator: BaseFragment.FragmentActionHandler, item: Bundle) {
+            val fragment = Class.forName(item.getString(ITEM_CLASS)!!).getDeclaredConstructor().newInstance() as AppFragment
+            fragment.arguments = Bundle(item.getBundle(ITEM_ARGS) ?: Bundle()).apply {
+                putBoolean(ARG_BOTTOM_BAR_ITEM, item.getBoolean(ITEM_BOTTOM_BAR))
+                if (!containsKey(ARG_TITLE)) putString(ARG_TITLE, item.getString(ITEM_NAME))
+            }
+            navigator.openFragment(fragment, null)
+        }
     }
 }
