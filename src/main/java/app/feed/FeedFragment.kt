@@ -370,6 +370,15 @@ class FeedFragment : BaseFragment2<FeedItem, FeedAdapter>(), ImageUrls.SharedEle
             return Builder()
         }
 
+        /** The options of an embedded feed: no swipe to refresh, its own scrolling off. */
+        @JvmStatic
+        fun defaultOptions(): Builder = Builder().setSwipeToRefresh(false)
+
+        /** The feed of [owner] with the [options], nested scrolling and white background as given. */
+        @JvmStatic
+        fun newInstance(owner: FeedDataSource, nestedScrollingEnabled: Boolean, options: Builder, whiteBackground: Boolean): FeedFragment =
+            options.setDataSource(owner).setNestedScrollingEnabled(nestedScrollingEnabled).setWhiteBackground(whiteBackground).build()
+
         @JvmStatic
         fun buildEmptyView(context: Context, dataSource: FeedDataSource): EmptyStateBuilder? {
             // Returns null for any other data source type, and also for a social query type not

@@ -694,7 +694,6 @@ public class OoiDetailFragment extends MapModuleFragment implements
         }
     }
 
-    @Override
     public void onWidgetItemClick(SnippetListFragment fragment, OoiSnippet ooiSnippet) {
         // A click on the item currently being shown is ignored, so the same page is never opened
         // on top of itself.
