@@ -16,6 +16,8 @@ class OAGlideModuleTest {
 
     @Test
     fun imagesLoadFromTheUrlOfTheSdkAndAvalancheTrianglesHaveALoader() {
+        OA.sharedConfiguration = null
+        Glide.tearDown()
         val context = RuntimeEnvironment.getApplication()
         val registry = Glide.get(context).registry
         val image = OAImage.builder("123").alpha(true).icon().build()

@@ -1,0 +1,112 @@
+package app.community.login
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.community.login.SignInTestHost.Companion.idleUntil
+import app.navigation.LoginSource
+import com.google.android.material.textfield.TextInputEditText
+import com.zendelix.navigation.R
+import com.zendelix.sdk.JavaResult
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.objects.community.authentication.Session
+import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
+import com.zendelix.showcase.modules.OnboardingFragment
+import com.zendelix.showcase.modules.WebLoginFragment
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import com.zendelix.stubs.signin.GoogleSignInStandIn
+import logout.LogoutFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SignInTest {
+
+    /** The parent of the sign-in and sign-out fragments: it hears their results. */
+    class Parent : Fragment(), LoginFragment.Callback, LogoutFragment.Listener {
+        var login: JavaResult<Session>? = null
+        var logout: Boolean? = null
+        override fun onLoginResult(fragment: LoginFragment, result: JavaResult<Session>?) { login = result }
+        override fun onChildFragmentResult(childFragment: LogoutFragment, result: Boolean?) { logout = result }
+    }
+
+    private val server = ApiServerStandIn()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun googleSignInOfASeededAccountSignsInAndLogoutSignsOut() {
+        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val parent = Parent()
+        activity.supportFragmentManager.beginTransaction().add(parent, "parent").commitNow()
+
+        // The sign-in screen's answer carries the account's token; the helper turns it into the SSO pair.
+        val data = Intent().putExtra(GoogleSignInStandIn.EXTRA_ID_TOKEN, "hiker@example.org")
+        val sso = MembershipChecks.parseSignInResult(activity, MembershipChecks.REQUEST_CODE_GOOGLE_SIGN_IN, Activity.RESULT_OK, data)!!
+        assertNull(MembershipChecks.parseSignInResult(activity, MembershipChecks.REQUEST_CODE_GOOGLE_SIGN_IN, Activity.RESULT_CANCELED, data))
+
+        parent.childFragmentManager.beginTransaction().add(LoginFragment.create(sso.first, sso.second, false), "login_fragment").commitNow()
+        idleUntil { parent.login != null }
+        assertTrue(parent.login!!.isSuccess)
+        assertNotNull(OAX(app).community().user().activeSession)
+
+        parent.childFragmentManager.beginTransaction().add(LogoutFragment.newInstance(), "logout_fragment").commitNow()
+        idleUntil { parent.logout != null }
+        assertEquals(true, parent.logout)
+        assertNull(OAX(app).community().user().activeSession)
+    }
+
+    @Test
+    fun loginDialogSignsInWithTheSsoDataOfItsArgumentsAndGoesToTheSuccessTarget() {
+        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val dialog = LoginDialogFragment.newInstance(
+            successTarget = LoginSource.COMMUNITY,
+            singleSignOn = Pair(SingleSignOnProvider.GOOGLE, "biker@example.org"),
+        )
+        dialog.show(activity.supportFragmentManager, "login_dialog_fragment")
+        idleUntil { LoginSource.COMMUNITY in activity.selected }
+
+        assertEquals(listOf(LoginSource.COMMUNITY), activity.selected)
+        assertNotNull(OAX(app).community().user().activeSession)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment"))
+    }
+
+    @Test
+    fun onboardingSignsInThenLoadsTheWizardWithItsBridge() {
+        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val onboarding = OnboardingFragment.createForLogin("hiker@example.org", "summit-2026", false, LoginSource.SEARCH)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, onboarding).commitNow()
+
+        val webView = shadowOf(onboarding.getWebView())
+        idleUntil { webView.lastLoadedUrl?.contains("mypage/onboarding.html") == true }
+        assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.contains("mypage/onboarding.html"))
+        assertNotNull(webView.getJavascriptInterface("Onboarding"))
+    }
+}

@@ -1,0 +1,85 @@
+package com.zendelix.showcase.modules
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.objects.geojson.GeoJson
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.map.MapFragment
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The point picker in the app: a tap on the map sets the point, undo takes it back, redo and save
+ * hand the point to the screen that opened the picker.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GeometryPickerFragmentTest {
+
+    /** The screen that opens the picker and hears the picked point. */
+    class OpenerFragment : AppFragment(), GeometryPickerFragment.GeometryPickedListener {
+        val picked = mutableListOf<GeoJson>()
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(inflater.context).apply { id = CONTAINER }
+
+        override fun onGeometryPicked(picker: GeometryPickerFragment, geometry: GeoJson) {
+            picked += geometry
+        }
+    }
+
+    private val server = ApiServerStandIn()
+
+    companion object {
+        private val CONTAINER = View.generateViewId()
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun tappedPointIsHandedOnWhenSaved() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val opener = OpenerFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, opener).commitNow()
+        val picker = GeometryPickerFragment.newInstance()
+        opener.childFragmentManager.beginTransaction().add(CONTAINER, picker, "picker").commitNow()
+        val save = picker.requireView().findViewById<View>(R.id.button_save)
+
+        picker.onMapClick(MapFragment(), LatLng(47.5, 10.25))
+        shadowOf(Looper.getMainLooper()).idle()
+        picker.onToolAction("UNDO")
+        shadowOf(Looper.getMainLooper()).idle()
+        picker.onToolAction("REDO")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(save.isEnabled)
+        picker.submitResult()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val point = opener.picked.single().coordinates.single()
+        assertEquals(47.5, point.latitude, 1e-9)
+        assertEquals(10.25, point.longitude, 1e-9)
+    }
+}

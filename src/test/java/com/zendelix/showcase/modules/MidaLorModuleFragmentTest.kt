@@ -1,0 +1,64 @@
+package com.zendelix.showcase.modules
+
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.midalor.MidaLorViewModel
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.map.MapFragment
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The route planner in the app: two taps on the map plan a route between them, routed by the API
+ * server stand-in; the plan's length shows and saving is offered.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MidaLorModuleFragmentTest {
+
+    private val server = ApiServerStandIn()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun twoTapsOnTheMapPlanARouteWithItsLength() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val planner = MidaLorModuleFragment.newInstance()
+        activity.navigator().openFragment(planner, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        planner.onMapClick(MapFragment(), LatLng(47.5, 10.25))
+        planner.onMapClick(MapFragment(), LatLng(47.51, 10.26))
+        val tour = ViewModelProvider(activity)[MidaLorViewModel::class.java].loadTour(null)
+        val end = System.currentTimeMillis() + 20_000
+        while ((tour.value?.path?.segments?.size ?: 0) < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        val expected = Math.round(ApiLocation(47.5, 10.25).distanceTo(ApiLocation(47.51, 10.26))).toInt()
+        assertEquals(expected, tour.value!!.metrics.length)
+        assertEquals(View.VISIBLE, planner.requireView().findViewById<View>(R.id.action_layout_button_container).visibility)
+    }
+
+    private fun MainActivity.navigator() = this as com.zendelix.showcase.framework.BaseFragment.FragmentActionHandler
+}

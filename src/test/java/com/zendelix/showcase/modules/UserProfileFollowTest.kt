@@ -1,0 +1,73 @@
+package com.zendelix.showcase.modules
+
+import android.app.Application
+import android.os.Bundle
+import android.view.View
+import com.zendelix.sdk.api.sync.RepositoryManager
+import androidx.loader.content.Loader
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.community.login.SignInTestHost
+import app.community.login.SignInTestHost.Companion.idleUntil
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OA
+import com.zendelix.showcase.framework.views.StandardButton
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import loader.SessionRequests
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UserProfileFollowTest {
+
+    private val server = ApiServerStandIn()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    private fun <T> run(loader: Loader<T>): T? {
+        var result: T? = null
+        var delivered = false
+        loader.registerListener(0) { _, data -> result = data; delivered = true }
+        loader.startLoading()
+        idleUntil { delivered }
+        return result
+    }
+
+    @Test
+    fun followingAUserRaisesTheFollowingCount() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val params = Bundle().apply {
+            putString("login_user_name", "hiker@example.org")
+            putString("login_password", "summit-2026")
+        }
+        assertTrue(run(SessionRequests.login2(app, params))!!.isSuccess)
+
+        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val following = RepositoryManager.instance(app).socialFollowing
+        val countBefore = following.countRequest.sync()!!
+        val profile = UserProfileFragment.newInstance(activity, "u1002")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, profile).commitNow()
+        val followButton = { profile.requireView().findViewById<StandardButton>(R.id.button_follow) }
+        idleUntil { followButton().visibility == View.VISIBLE }
+
+        followButton().performClick()
+        idleUntil { following.countRequest.sync() == countBefore + 1 }
+
+        // The signed-in hiker now follows one more user.
+        assertEquals(countBefore + 1, following.countRequest.sync())
+    }
+}
