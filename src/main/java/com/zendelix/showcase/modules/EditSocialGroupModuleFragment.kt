@@ -1,52 +1,22 @@
 package com.zendelix.showcase.modules
 
 import android.os.Bundle
-import android.text.Editable
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
-import app.extensions.MetaBuilderHelper
 import app.viewmodel.EditOoiViewModel
+import com.zendelix.sdk.objects.ooi.Texts
 import app.viewmodel.SocialGroupViewModel
-import binding.LayoutBinding
 import com.zendelix.sdk.objects.ooi.verbose.SocialGroup
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
-import utils.TextViewUtils
-import utils.TextWatcherAdapter
 import com.zendelix.navigation.R as NavigationR
 
 /** Edit screen for a social group over SocialGroupViewModel: its title (from the base) and description. */
-class EditSocialGroupModuleFragment : OoiEditBaseFragment<SocialGroup, SocialGroup.Builder>() {
-
-    private var longTextEdit: EditText? = null
-
-    override val layoutRes: Int get() = R.layout.layout_edit_social_group
+class EditSocialGroupModuleFragment : TextEditModuleFragment<SocialGroup, SocialGroup.Builder>() {
 
     override fun createViewModel(): EditOoiViewModel<SocialGroup, SocialGroup.Builder> =
         ViewModelProvider(this).get(SocialGroupViewModel::class.java)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = super.onCreateView(inflater, container, savedInstanceState) ?: return null
-        val layoutBinding = LayoutBinding(rootView)
-        longTextEdit = layoutBinding.findView(R.id.edit_text_long)
-        addTextWatcher(longTextEdit, object : TextWatcherAdapter() {
-            override fun onAfterTextChanged(editable: Editable) {
-                // Only the long text is replaced; the other text fields are kept.
-                editViewModel().bindForm { builder, current ->
-                    builder.texts(MetaBuilderHelper.textsBuilder(current.texts).longText(editable.toString()).build())
-                }
-            }
-        })
-        return layoutBinding.root
-    }
-
-    override fun onDataChanged(data: SocialGroup?) {
-        data ?: return
-        updateToolbar()
-        updateActions()
-        TextViewUtils.setText(longTextEdit, data.texts?.long)
+    override fun setTexts(builder: SocialGroup.Builder, texts: Texts) {
+        builder.texts(texts)
     }
 
     companion object {
