@@ -45,7 +45,7 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     /** Text of the confirmation that drops unsaved changes when leaving. */
     open val resetAlertRes: Int = R.string.alert_reset_generic
 
-    /** Text asked before saving; -1 saves at once. */
+    /** Question asked when leaving with unsaved changes (yes saves, no drops them); -1 asks [resetAlertRes]. */
     open val saveAlertRes: Int = -1
 
     /** Label of the delete button. */
@@ -241,17 +241,7 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
 
     /** Saves the object, publishing it, and closes the screen once saved. */
     open fun onSaveClicked() {
-        if (saveAlertRes != -1 && editViewModel().hasPendingChanges) {
-            showDialog(
-                AlertDialogBuilder.builder()
-                    .message(getString(saveAlertRes))
-                    .positiveButton(getString(R.string.save))
-                    .negativeButton(getString(R.string.cancel))
-                    .build(), TAG_SAVE_DIALOG
-            )
-        } else {
-            editViewModel().saveAndNavigate(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)
-        }
+        editViewModel().saveAndNavigate(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)
     }
 
     /** Saves the object without publishing it and closes the screen once saved. */
@@ -284,7 +274,7 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         )
     }
 
-    /** Back with unsaved changes asks whether to drop them, unless [shouldConfirmExit] is off. */
+    /** Back with unsaved changes asks whether to save ([saveAlertRes]) or drop them, unless [shouldConfirmExit] is off. */
     private fun onBackClicked() {
         if (!handleBackPress()) {
             closeModule()
@@ -297,12 +287,13 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
             return true
         }
         if (shouldConfirmExit && viewModel?.hasPendingChanges == true) {
+            val askSave = saveAlertRes != -1
             showDialog(
                 AlertDialogBuilder.builder()
-                    .message(getString(resetAlertRes))
-                    .positiveButton(getString(R.string.ok))
-                    .negativeButton(getString(R.string.cancel))
-                    .build(), TAG_RESET_DIALOG
+                    .message(getString(if (askSave) saveAlertRes else resetAlertRes))
+                    .positiveButton(getString(if (askSave) R.string.button_yes else R.string.ok))
+                    .negativeButton(getString(if (askSave) R.string.button_no else R.string.cancel))
+                    .build(), if (askSave) TAG_SAVE_DIALOG else TAG_RESET_DIALOG
             )
             return true
         }
@@ -310,6 +301,9 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     }
 
     override fun onDialogResult(dialog: AlertDialogBuilder, which: Int) {
+        if (dialog.tag == TAG_SAVE_DIALOG && which == DialogInterface.BUTTON_NEGATIVE) {
+            closeModule()
+        }
         if (which != DialogInterface.BUTTON_POSITIVE) {
             return
         }
