@@ -3,6 +3,7 @@ package com.zendelix.showcase.modules
 import android.app.Application
 import android.os.Looper
 import android.widget.Button
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OA
@@ -49,6 +50,9 @@ class EditTrackModuleFragmentTest {
     fun manualCategoryStraightensTheTrackAndSaveStoresIt() {
         System.setProperty("sdk.api_server", server.start(0))
         OA.sharedConfiguration = null
+        // The library's view model factory keeps the application of the first test that asked for
+        // it; this test's editor is to get its own (and so its own repositories).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val a = ApiLocation(47.5, 10.25)
