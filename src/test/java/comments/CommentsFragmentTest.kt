@@ -2,44 +2,34 @@ package comments
 
 import android.app.Application
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import android.view.LayoutInflater
 import app.nearby.RelatedQueryProvider
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import data.DataResult
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 /** The questions on a seeded tour, listed by the comments list of its detail page sections. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommentsFragmentTest {
-
-    class HostActivity : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-    }
 
     /** A section that embeds the list, as the questions preview does. */
     class Section : Fragment(), CommentsFragment.CommentsLoadListener, CommentsFragment.ItemActionListener {
@@ -58,23 +48,11 @@ class CommentsFragmentTest {
         }
     }
 
-    private val server = ApiServerStandIn()
-
-    @Before
-    fun setUp() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun questionsOfTheTourAreListedAndOpenTheirAnswers() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val section = Section()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, section).commitNow()
         val list = CommentsFragment.newBuilder()
@@ -83,11 +61,7 @@ class CommentsFragmentTest {
             .build()
         section.childFragmentManager.beginTransaction().add(CONTAINER, list).commitNow()
 
-        val end = System.currentTimeMillis() + 30_000
-        while (section.loaded?.items.isNullOrEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { !section.loaded?.items.isNullOrEmpty() }
         assertEquals(listOf("cm2"), section.loaded!!.items!!.map { it.id })
 
         val rows = list.requireView().findViewById<ViewGroup>(R.id.comments_list)

@@ -1,23 +1,17 @@
 package details
 
 import android.app.Application
-import android.os.Bundle
-import android.os.Looper
 import android.widget.ListView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,18 +19,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 /** Bookmarking a content in a list through the detail page's basket dialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BasketSelectionDialogTest {
-
-    class HostActivity : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-    }
 
     /** The detail page's part: told about each toggled list. */
     class Host : Fragment(), BasketSelectionDialog.Listener {
@@ -46,41 +36,33 @@ class BasketSelectionDialogTest {
         }
     }
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
     private lateinit var manager: RepositoryManager
 
     @Before
     fun setUp() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         OAX(RuntimeEnvironment.getApplication()).community().user().login("hiker@example.org", "summit-2026").sync()
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         manager = RepositoryManager.instance(RuntimeEnvironment.getApplication())
         var ready = false
         manager.waitFullyInitialized { ready = it }
-        waitFor { ready }
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
+        idleUntil { ready }
     }
 
     @Test
     fun checkingTheBookmarksListStoresTheContentInIt() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val host = Host()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         val dialog = BasketSelectionDialog.newInstance(listOf("tour-1"))
         dialog.showNow(host.childFragmentManager, "baskets")
 
         val list = findListView(dialog)
-        waitFor { list.adapter != null && list.adapter.count > 0 }
+        idleUntil { list.adapter != null && list.adapter.count > 0 }
         shadowOf(list).performItemClick(0)
 
         val bookmarks = BasketsRepository.BasketId.DEFAULT.localId
-        waitFor { host.toggled.isNotEmpty() }
+        idleUntil { host.toggled.isNotEmpty() }
         assertEquals(listOf(bookmarks to setOf("tour-1")), host.toggled)
         assertTrue(manager.baskets.isContainedIn(bookmarks, "tour-1"))
     }
@@ -94,14 +76,5 @@ class BasketSelectionDialogTest {
             if (view is android.view.ViewGroup) (0 until view.childCount).forEach { views.add(view.getChildAt(it)) }
         }
         throw AssertionError("no list in the dialog")
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
     }
 }

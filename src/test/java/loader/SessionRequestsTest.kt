@@ -2,39 +2,31 @@ package loader
 
 import android.app.Application
 import android.os.Bundle
-import android.os.Looper
 import androidx.loader.content.Loader
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.verbose.Tour
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import deeplink.UserSession
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 // A plain application: the app's own would open the repositories before the server is set.
 @Config(application = Application::class)
 class SessionRequestsTest {
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
 
     /** Runs the loader as a LoaderManager would and waits for its result. */
     private fun <T> run(loader: Loader<T>): T? {
@@ -42,11 +34,7 @@ class SessionRequestsTest {
         var delivered = false
         loader.registerListener(0) { _, data -> result = data; delivered = true }
         loader.startLoading()
-        val end = System.currentTimeMillis() + 60_000
-        while (!delivered && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { delivered }
         return result
     }
 
@@ -54,16 +42,11 @@ class SessionRequestsTest {
     private fun drain(manager: RepositoryManager) {
         var ready = false
         manager.waitFullyInitialized { ready = true }
-        while (!ready) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { ready }
     }
 
     @Test
     fun signingInLoadsTheUserAndSigningOutClearsSessionAndLocalContent() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val manager = RepositoryManager.instance(app)
         UserSession.user = null

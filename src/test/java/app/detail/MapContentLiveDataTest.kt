@@ -2,23 +2,21 @@ package app.detail
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.viewmodel.UserViewModel
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The map content for a signed-in user without a pro membership: My Map, recent tracks and buddy
@@ -28,19 +26,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class MapContentLiveDataTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun proOnlyLayersStayOffForAUserWithoutPro() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         // Stored on from an earlier (pro) session.
         app.getSharedPreferences("user_map_content_preferences", Context.MODE_PRIVATE).edit()
@@ -66,14 +56,5 @@ class MapContentLiveDataTest {
 
         content.isWebcamsEnabled = true
         assertTrue(content.isWebcamsEnabled)
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

@@ -1,14 +1,12 @@
 package app.detail
 
 import android.app.Application
-import android.os.Looper
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.viewmodel.UserViewModel
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
 import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.sync.Repository
@@ -16,16 +14,15 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.showcase.offline.OfflineMapManager
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The offline maps state: a saved offline map whose map region is downloaded on this device gets
@@ -35,19 +32,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class OfflineMapsLiveDataTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun downloadedRegionRegistersThisDevice() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
         val user = UserViewModel(app).user
@@ -77,14 +66,5 @@ class OfflineMapsLiveDataTest {
         val device = OAX(app).util().uniqueDeviceId()
         idleUntil { maps.load(map.id).sync()?.devices?.contains(device) == true && state.value?.countMaps(true) == 1 }
         assertEquals(1, state.value?.items()?.count { it.isDownloaded })
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

@@ -1,22 +1,19 @@
 package app.detail
 
 import android.app.Application
-import android.os.Looper
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.nearby.BasketOoiDataSource
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * A basket shown as a list: its contents load from the API server, and removing one from the list
@@ -26,19 +23,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class OoiSnippetLoaderTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun removedItemIsWrittenBackToTheBasket() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val baskets = RepositoryManager.instance(app).baskets
         val basketId = BasketsRepository.BasketId.PLANNED.localId
@@ -53,14 +42,5 @@ class OoiSnippetLoaderTest {
         loader.delete()
         idleUntil { baskets.isContainedIn(basketId, "p1") && !baskets.isContainedIn(basketId, "t1") }
         assertEquals(listOf("p1"), loader.value?.items?.map { it.id })
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
-import android.os.Looper
 import androidx.fragment.app.Fragment
-import com.zendelix.showcase.modules.ContributionEditorFragmentTest
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertNotEquals
@@ -15,8 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
+import testing.TestHost
+import testing.idleUntil
 
 /**
  * Adding an image from the gallery: the picked file is copied into the app's own files before the
@@ -36,7 +35,7 @@ class ImagePickerFragmentTest {
 
     @Test
     fun pickedImageIsCopiedIntoTheApp() {
-        val activity = Robolectric.buildActivity(ContributionEditorFragmentTest.HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val host = Host()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         val picker = ImagePickerFragment.newInstance()
@@ -49,11 +48,7 @@ class ImagePickerFragmentTest {
         @Suppress("DEPRECATION")
         picker.onActivityResult(2, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
 
-        val end = System.currentTimeMillis() + 10_000
-        while (host.uris.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { host.uris.isNotEmpty() }
         val copy = File(host.uris.single().path!!)
         assertNotEquals(picked, copy)
         assertArrayEquals(byteArrayOf(1, 2, 3), copy.readBytes())

@@ -2,27 +2,24 @@ package app.midalor
 
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.viewmodel.BusyState
 import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Tour
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The route planner routes each new segment through the navigation module of the SDK (served by
@@ -32,22 +29,9 @@ import java.io.File
 @Config(application = Application::class)
 class MidaLorViewModelTest {
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
     private val start = ApiLocation(47.5, 10.25)
     private val end = ApiLocation(47.51, 10.26)
-
-    @Before
-    fun setUp() {
-        server.start(0)
-        System.setProperty("sdk.api_server", server.baseUrl)
-        OA.sharedConfiguration = null
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
 
     @Test
     fun routeBetweenTwoPointsHasTheLengthOfItsLine() {
@@ -84,7 +68,7 @@ class MidaLorViewModelTest {
         val tour = viewModel.loadTour(null)
         viewModel.addPoint(start)
         await(tour) { it.path.segments.size == 1 }
-        server.close()
+        api.server.close()
 
         viewModel.addPoint(end)
         await(viewModel.busyState()) { it == BusyState.State.ERROR }
@@ -117,11 +101,7 @@ class MidaLorViewModelTest {
 
     private fun <T> await(data: LiveData<T>, done: (T) -> Boolean): T {
         data.observeForever { }
-        val end = System.currentTimeMillis() + 20_000
-        while (data.value?.let(done) != true && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { data.value?.let(done) == true }
         return data.value!!
     }
 }

@@ -2,40 +2,31 @@ package app.nearby
 
 import android.app.Application
 import android.os.Parcel
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.filter.FilterQueryX
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.paging.Pager
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
 
 /** The map search's source: a filter's text finds the seeded tour, and the filter survives a parcel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AdsSnippetsDataSourceTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun searchFindsTheSeededTourAndTheFilterSurvivesAParcel() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         val source = AdsSnippetsDataSource(FilterQueryX.builder().query("ridge loop").build())
 
         var pager: Pager<OoiSnippet>? = null

@@ -3,38 +3,23 @@ package app.nearby
 import android.os.Looper
 import android.os.Parcel
 import app.detail.OoiDataPager
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.nearby.NearbyQuery
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import testing.ApiServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class OoiDataPagerTest {
 
-    private val server = ApiServerStandIn()
-
-    @Before
-    fun setUp() {
-        server.start(0)
-        System.setProperty("sdk.api_server", server.baseUrl)
-        OA.sharedConfiguration = null
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun parceledNearbySourcePagesTheServersPoisNearATour() {

@@ -2,49 +2,33 @@ package app.nearby
 
 import android.app.Application
 import android.os.Bundle
-import android.os.Looper
 import android.os.Parcel
 import androidx.loader.content.Loader
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.paging.Pager
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import loader.SessionRequests
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RecommendationsQueryProviderTest {
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun <T> run(loader: Loader<T>): T? {
         var result: T? = null
@@ -57,8 +41,6 @@ class RecommendationsQueryProviderTest {
 
     @Test
     fun peopleToFollowComeFromTheSourceRestoredFromItsParcel() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val params = Bundle().apply {
             putString("login_user_name", "hiker@example.org")

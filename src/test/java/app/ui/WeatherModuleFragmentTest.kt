@@ -1,27 +1,24 @@
 package app.ui
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zendelix.showcase.modules.ContributionEditorFragmentTest
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import formatting.OoiFormatter
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 /**
  * The weather screen shows the API server's forecast for a tour: the current temperature, one row
@@ -31,21 +28,13 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class WeatherModuleFragmentTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun showsTheForecastOfTheTour() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         val forecast = OAX(app).weather().loadForecast("t1").sync()!!
-        val activity = Robolectric.buildActivity(ContributionEditorFragmentTest.HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val fragment = WeatherModuleFragment.newInstance("t1", OoiType.TOUR)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
@@ -61,9 +50,7 @@ class WeatherModuleFragmentTest {
 
     @Test
     fun opensWithoutAType() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
-        val activity = Robolectric.buildActivity(ContributionEditorFragmentTest.HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val fragment = WeatherModuleFragment.newInstance("t1", null)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
@@ -71,14 +58,5 @@ class WeatherModuleFragmentTest {
         idleUntil { days.childCount > 0 }
         // Only a tour shows its start point's height.
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.weather_module_tour_start_point).visibility)
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

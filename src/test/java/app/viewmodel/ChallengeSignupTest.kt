@@ -1,20 +1,17 @@
 package app.viewmodel
 
 import android.app.Application
-import android.os.Looper
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * Signing up for a challenge from a list screen: an unknown challenge ends in ERROR, a known one
@@ -24,19 +21,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ChallengeSignupTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun signupStatesFollowTheChallengeAndTheResult() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
         val viewModel = FeedItemViewModel(app)
@@ -52,14 +41,5 @@ class ChallengeSignupTest {
         viewModel.onAcceptTermsResult(false)
         assertEquals(ChallengeViewModel2.SignupDialogState.SignupDialogStatus.IDLE, status())
         assertEquals(null, viewModel.signupState.value?.challenge)
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

@@ -2,7 +2,6 @@ package app.viewmodel
 
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
 import org.junit.Assert.assertEquals
@@ -10,9 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import testing.idleUntil
 
 /** A document added to a content is kept on the device and opens from there as a file. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,11 +28,7 @@ class DocumentViewModelTest {
 
         val file = DocumentViewModel(app).fromDocument(stored)
         file.observeForever { }
-        val end = System.currentTimeMillis() + 30_000
-        while (file.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { file.value != null }
         assertEquals("Open daily 8-18", file.value?.readText())
     }
 }

@@ -2,7 +2,6 @@ package app.viewmodel
 
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.sdk.OA
@@ -14,8 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.idleUntil
 
 /**
  * A GPX file becomes a tour with its track points, and the tour is written back as GPX.
@@ -48,11 +47,7 @@ class GpxViewModelTest {
 
     private fun <T> await(data: LiveData<T>): T {
         data.observeForever { }
-        val end = System.currentTimeMillis() + 20_000
-        while (data.value == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { data.value != null }
         return data.value!!
     }
 }

@@ -2,36 +2,21 @@ package app.viewmodel
 
 import android.os.Looper
 import androidx.lifecycle.Observer
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.objects.project.ProjectPage
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import testing.ApiServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class ProjectPageViewModelTest {
 
-    private val server = ApiServerStandIn()
-
-    @Before
-    fun setUp() {
-        server.start(0)
-        System.setProperty("sdk.api_server", server.baseUrl)
-        OA.sharedConfiguration = null
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun discoverPageComesWithItsAdsAndARefreshGivesOneNewPair() {

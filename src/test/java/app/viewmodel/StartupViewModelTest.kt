@@ -2,22 +2,20 @@ package app.viewmodel
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.settings.VersionUpdate
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The start-up rules: a device language other than the one stored clears the caches and stores
@@ -27,19 +25,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class StartupViewModelTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun languageChangeClearsCachesAndUpgradeAcrossTheLogoutVersionSignsOut() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val prefs = app.getSharedPreferences("device_language_settings", Context.MODE_PRIVATE)
         prefs.edit().putString("device_language", "de").commit()
@@ -59,14 +49,5 @@ class StartupViewModelTest {
         assertEquals(true, user.canAutoLogin().sync())
         viewModel.onVersionEvent(VersionUpdate(849126, 849127))
         idleUntil { user.canAutoLogin().sync() != true }
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

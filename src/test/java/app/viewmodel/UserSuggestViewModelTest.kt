@@ -1,33 +1,29 @@
 package app.viewmodel
 
 import android.os.Looper
-import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OA
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.ApiServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class UserSuggestViewModelTest {
 
-    private val server = ApiServerStandIn().apply { start(0) }
+    @get:Rule val api = ApiServerRule()
 
     @After
     fun stop() {
-        server.close()
-        System.clearProperty(Configuration.API_SERVER_PROPERTY)
         OA.sharedConfiguration = null
     }
 
     @Test
     fun typedNameGivesTheMatchingUsers() {
-        System.setProperty(Configuration.API_SERVER_PROPERTY, server.baseUrl)
-        OA.sharedConfiguration = null
         val viewModel = UserSuggestViewModel(RuntimeEnvironment.getApplication())
 
         viewModel.search("hil")

@@ -3,7 +3,6 @@ package app.list.decor
 import android.app.Application
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.community.login.SignInTestHost
 import com.zendelix.navigation.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -12,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -25,7 +25,7 @@ class ChallengeListBuilderTest {
 
     @Test
     fun theMoreButtonOfASectionAsksItsScreenForTheWholeList() {
-        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val screen = Screen()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
         val section = ChallengeListBuilder.builder()

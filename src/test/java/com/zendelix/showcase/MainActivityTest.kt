@@ -11,7 +11,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.navigation.LoginSource
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.modules.CommunityFragment
@@ -20,12 +19,12 @@ import com.zendelix.showcase.settings.AppVersionInfo
 import com.zendelix.showcase.settings.PreferenceFragment
 import com.zendelix.showcase.settings.SettingsFragment
 import com.zendelix.showcase.settings.VersionUnchanged
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import testing.ApiServerRule
 
 /**
  * The app's start and shell: the launcher start shows the map under the bottom bar, a link opens
@@ -42,15 +42,13 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 
     @Before
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAApplication.initialize(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
@@ -62,8 +60,6 @@ class MainActivityTest {
     @After
     fun stop() {
         controller.pause().stop().destroy()
-        server.close()
-        System.clearProperty("sdk.api_server")
     }
 
     @Test

@@ -1,26 +1,20 @@
 package com.zendelix.showcase.framework
 
-import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.zendelix.navigation.R
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
 class BaseFragmentTest {
 
     interface Listener
 
-    class HostActivity : AppCompatActivity(), Listener {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-    }
+    class HostActivity : TestHost(), Listener
 
     class ListeningParent : BaseFragment(), Listener
 

@@ -1,27 +1,25 @@
 package com.zendelix.showcase.modules
 
 import android.app.Application
-import android.os.Looper
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.License
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.verbose.Image
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 /**
  * The image's licence, author and source: each choice is reported at once with the image's id,
@@ -38,21 +36,13 @@ class EditImageLicenseFragmentTest {
         override fun onSourceChanged(imageId: String, source: String?) { reports += "source:$imageId" to source }
     }
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun choicesAreReportedWithTheImageId() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         val image = Image.builder().id("img1")
             .meta(Meta.builder().author(Author.builder().name("Anna").build()).build()).build()
-        val activity = Robolectric.buildActivity(ContributionEditorFragmentTest.HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val host = Host()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         val fragment = EditImageLicenseFragment.create(image)
@@ -64,12 +54,7 @@ class EditImageLicenseFragmentTest {
         view.findViewById<EditText>(R.id.source).setText("Tourist office")
 
         val licenses = view.findViewById<LinearLayout>(R.id.license_layout)
-        val end = System.currentTimeMillis() + 10_000
-        while (licenses.childCount < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(licenses.childCount >= 2)
+        idleUntil { licenses.childCount >= 2 }
         // The first option is the platform's terms; the next ones the server's licences.
         licenses.getChildAt(1).performClick()
 

@@ -9,21 +9,20 @@ import android.widget.FrameLayout
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.map.MapFragment
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.ApiServerRule
 
 /**
  * The point picker in the app: a tap on the map sets the point, undo takes it back, redo and save
@@ -44,22 +43,14 @@ class GeometryPickerFragmentTest {
         }
     }
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
 
     companion object {
         private val CONTAINER = View.generateViewId()
     }
 
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
-
     @Test
     fun tappedPointIsHandedOnWhenSaved() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val opener = OpenerFragment()

@@ -7,19 +7,19 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.midalor.MidaLorViewModel
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.map.MapFragment
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The route planner in the app: two taps on the map plan a route between them, routed by the API
@@ -28,18 +28,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MidaLorModuleFragmentTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun twoTapsOnTheMapPlanARouteWithItsLength() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val planner = MidaLorModuleFragment.newInstance()
@@ -49,11 +41,7 @@ class MidaLorModuleFragmentTest {
         planner.onMapClick(MapFragment(), LatLng(47.5, 10.25))
         planner.onMapClick(MapFragment(), LatLng(47.51, 10.26))
         val tour = ViewModelProvider(activity)[MidaLorViewModel::class.java].loadTour(null)
-        val end = System.currentTimeMillis() + 20_000
-        while ((tour.value?.path?.segments?.size ?: 0) < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { (tour.value?.path?.segments?.size ?: 0) >= 2 }
 
         val expected = Math.round(ApiLocation(47.5, 10.25).distanceTo(ApiLocation(47.51, 10.26))).toInt()
         assertEquals(expected, tour.value!!.metrics.length)

@@ -3,33 +3,30 @@ package com.zendelix.showcase.modules
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.settings.LaunchCounter
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.ApiServerRule
 
 /** The start offers the onboarding wizard once, and only to a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingFragmentTest {
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
 
     @After
     fun stop() {
-        server.close()
-        System.clearProperty("sdk.api_server")
         OA.sharedConfiguration = null
     }
 
     @Test
     fun theStartOffersTheWizardOnceToASignedInUser() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         assertFalse(OnboardingFragment.shouldShow(app))
 
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()

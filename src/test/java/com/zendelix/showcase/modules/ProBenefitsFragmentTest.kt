@@ -1,9 +1,6 @@
 package com.zendelix.showcase.modules
 
 import android.content.Intent
-import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
-import com.zendelix.navigation.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,20 +9,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
 class ProBenefitsFragmentTest {
 
-    class HostActivity : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-    }
-
     @Test
     fun pageLoadsItsUrlAndHandsOtherAppsLinksOn() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val page = ProBenefitsFragment.newInstance("https://portal.example/pro", "Pro")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
 

@@ -6,35 +6,28 @@ import android.view.View
 import com.zendelix.sdk.api.sync.RepositoryManager
 import androidx.loader.content.Loader
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.community.login.SignInTestHost
-import app.community.login.SignInTestHost.Companion.idleUntil
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.showcase.framework.views.StandardButton
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import loader.SessionRequests
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UserProfileFollowTest {
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
 
     private fun <T> run(loader: Loader<T>): T? {
         var result: T? = null
@@ -47,8 +40,6 @@ class UserProfileFollowTest {
 
     @Test
     fun followingAUserRaisesTheFollowingCount() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val params = Bundle().apply {
             putString("login_user_name", "hiker@example.org")
@@ -56,7 +47,7 @@ class UserProfileFollowTest {
         }
         assertTrue(run(SessionRequests.login2(app, params))!!.isSuccess)
 
-        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val following = RepositoryManager.instance(app).socialFollowing
         val countBefore = following.countRequest.sync()!!
         val profile = UserProfileFragment.newInstance(activity, "u1002")

@@ -2,19 +2,17 @@ package com.zendelix.sdk.api.community
 
 import android.app.Application
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.coroutine.CachingOptions
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
 
 /**
  * The synchronization module against the API server stand-in, as a signed-in user.
@@ -23,20 +21,8 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CommunitySynchronizationApiTest {
 
-    private val server = ApiServerStandIn()
+    @get:Rule val api = ApiServerRule()
     private val json = JsonNodeFactory.instance
-
-    @Before
-    fun setUp() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
 
     private fun signIn(username: String, password: String) =
         OAX(RuntimeEnvironment.getApplication()).also { it.community().user().login(username, password).sync() }.community().synchronization()

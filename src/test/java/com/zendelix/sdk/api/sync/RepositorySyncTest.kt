@@ -1,31 +1,29 @@
 package com.zendelix.sdk.api.sync
 
 import android.app.Application
-import android.os.Looper
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
 import com.zendelix.sdk.objects.offlinemap.OfflineMap
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.verbose.Basket
 import com.zendelix.sdk.objects.ooi.verbose.Tour
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.net.HttpURLConnection
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The user's tours synced by the repository manager with the API server stand-in.
@@ -36,16 +34,12 @@ import org.robolectric.Shadows.shadowOf
 class RepositorySyncTest {
 
     private val mapper = ObjectMapper()
-    private val server = ApiServerStandIn()
-    private lateinit var baseUrl: String
+    @get:Rule val api = ApiServerRule()
     private lateinit var token: String
     private lateinit var manager: RepositoryManager
 
     @Before
     fun setUp() {
-        baseUrl = server.start(0)
-        System.setProperty("sdk.api_server", baseUrl)
-        OA.sharedConfiguration = null
         OAX(RuntimeEnvironment.getApplication()).community().user().login("hiker@example.org", "summit-2026").sync()
         // The test's own session of the same user, to look at the server.
         token = call("POST", "community/login", """{"username":"hiker@example.org","password":"summit-2026"}""").path("data").path("token").asText()
@@ -53,16 +47,7 @@ class RepositorySyncTest {
         manager = RepositoryManager.instance(RuntimeEnvironment.getApplication())
         var ready = false
         manager.waitFullyInitialized { ready = it }
-        while (!ready) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
+        idleUntil { ready }
     }
 
     @Test
@@ -151,11 +136,7 @@ class RepositorySyncTest {
         }
         manager.registerSyncStatusListener(listener)
         manager.requestSync(type)
-        val end = System.currentTimeMillis() + 60_000
-        while (done == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { done != null }
         manager.unregisterSyncStatusListener(listener)
         assertNull(done!!.syncError)
     }
@@ -166,7 +147,7 @@ class RepositorySyncTest {
     }
 
     private fun call(method: String, path: String, body: String? = null): JsonNode {
-        val connection = URL("$baseUrl/$path").openConnection() as HttpURLConnection
+        val connection = URL("${api.server.baseUrl}/$path").openConnection() as HttpURLConnection
         connection.requestMethod = method
         if (::token.isInitialized) connection.setRequestProperty("Authorization", "Bearer $token")
         if (body != null) {

@@ -1,11 +1,9 @@
 package com.zendelix.showcase.community.mypage.views
 
 import android.app.Application
-import android.os.Looper
 import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -14,17 +12,16 @@ import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.User
 import formatting.OoiFormatter
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The user page's header shows the user's counts once a sync has completed (routes without plans,
@@ -39,18 +36,10 @@ class MyPageHeaderViewTest {
     private fun status(lastCompleteSync: Long?) =
         SyncStatus(false, emptyList(), emptyList(), emptyList(), null, emptyMap(), lastCompleteSync)
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun countsShowAfterACompleteSyncAndHyphensBefore() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val manager = RepositoryManager.instance(app)
@@ -72,14 +61,5 @@ class MyPageHeaderViewTest {
         bind(status(System.currentTimeMillis()))
         idleUntil { text(R.id.text_routes_count) == "1" && text(R.id.text_collections_count) == "0" }
         assertEquals("0", text(R.id.text_tracks_count))
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

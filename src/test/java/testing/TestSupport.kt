@@ -1,0 +1,81 @@
+package testing
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
+import androidx.core.util.Pair
+import androidx.fragment.app.DialogFragment
+import app.navigation.LoginSource
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OA
+import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/** The API server stand-in for one test, on a free port, with the SDK pointed at it afresh. */
+class ApiServerRule : ExternalResource() {
+    val server = ApiServerStandIn()
+
+    override fun before() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+    }
+
+    override fun after() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+}
+
+/** Runs the main looper until [condition] holds or 30 s have passed (the SDK answers on its own threads). */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue(condition())
+}
+
+/** A themed host activity that records what the screens ask its navigation for. */
+open class TestHost : AppCompatActivity(), BaseFragment.FragmentActionHandler {
+    val opened = mutableListOf<AppFragment?>()
+    val selected = mutableListOf<kotlin.Pair<LoginSource, String?>>()
+    var wentBack = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun openFragment(fragment: AppFragment?, sharedElements: List<Pair<View, String>>?) {
+        opened += fragment
+    }
+
+    override fun openFragmentWithIntent(fragment: AppFragment?, intent: Intent?, sharedElements: List<Pair<View, String>>?) = openFragment(fragment, sharedElements)
+    override fun openFragmentWithTag(fragment: AppFragment?, tag: String?, intent: Intent?, sharedElements: List<Pair<View, String>>?) = openFragment(fragment, sharedElements)
+    override fun selectLoginSource(loginSource: LoginSource, intent: Intent?): Boolean {
+        selected += loginSource to intent?.action
+        return true
+    }
+    override fun navigateToLoginSource(loginSource: LoginSource) = selectLoginSource(loginSource, null)
+    override fun navigateBack() {
+        wentBack++
+    }
+    override fun hasLoginSource(source: LoginSource) = true
+    override fun showDialog(dialog: DialogFragment, tag: String?) = dialog.show(supportFragmentManager, tag)
+    override val currentFragment: AppFragment? get() = null
+    override val loginSource: LoginSource? get() = null
+    override fun popFragment(toTag: String?) = Unit
+    override fun closeActivity() = Unit
+    override fun openLoginSource(source: LoginSource) = false
+    override fun openLoginSourceWithIntent(source: LoginSource, intent: Intent?) = false
+    override fun openDrawer() = Unit
+    override fun startActionMode(callback: ActionMode.Callback): ActionMode? = null
+}
