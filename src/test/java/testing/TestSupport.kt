@@ -8,23 +8,29 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.core.util.Pair
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import app.navigation.LoginSource
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OA
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.stubs.apiserver.ApiServerStandIn
+import deeplink.UserSession
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** The API server stand-in for one test, on a free port, with the SDK pointed at it afresh. */
+/** The API server stand-in for one test, on a free port, signed out, with the SDK and the view model factory set up afresh. */
 class ApiServerRule : ExternalResource() {
     val server = ApiServerStandIn()
 
     override fun before() {
         System.setProperty("sdk.api_server", server.start(0))
         OA.sharedConfiguration = null
+        UserSession.user = null
+        // The library's view model factory keeps the application of the first test that asked for
+        // it; each test's screens are to get their own (and so their own repositories).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     override fun after() {

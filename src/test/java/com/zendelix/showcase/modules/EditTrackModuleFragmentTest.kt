@@ -1,12 +1,9 @@
 package com.zendelix.showcase.modules
 
 import android.app.Application
-import android.os.Looper
 import android.widget.Button
-import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.category.CategoryTree
@@ -18,17 +15,17 @@ import com.zendelix.sdk.objects.geojson.edit.RoutingEngine
 import com.zendelix.sdk.objects.geojson.edit.Segment
 import com.zendelix.sdk.objects.geojson.edit.TourPath
 import com.zendelix.sdk.objects.ooi.verbose.Track
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 /**
  * The track editor: choosing a category with manual routing makes the planned track's segments
@@ -38,21 +35,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class EditTrackModuleFragmentTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule
+    val api = ApiServerRule()
 
     @Test
     fun manualCategoryStraightensTheTrackAndSaveStoresIt() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
-        // The library's view model factory keeps the application of the first test that asked for
-        // it; this test's editor is to get its own (and so its own repositories).
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val a = ApiLocation(47.5, 10.25)
@@ -66,30 +53,21 @@ class EditTrackModuleFragmentTest {
         val tracks = RepositoryManager.instance(app).tracks
         val stored = tracks.createBlocking(Track.builder().title("Ridge").path(path).geoJson(line).build() as Track)
 
-        val activity = Robolectric.buildActivity(ContributionEditorFragmentTest.HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val editor = EditTrackModuleFragment.newInstance(stored.id, EditTrackModuleFragment.Origin.EDIT_TRACK)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
-        waitFor { editor.editViewModel().ooiData.value != null }
+        idleUntil { editor.editViewModel().ooiData.value != null }
 
         val manual = CategoryTree.builder().id("walk").title("Walk")
             .routing(Routing.builder().routingEngine(RoutingEngine.MANUAL).build()).build()
         editor.onCategoriesSelected(listOf(manual))
         editor.requireView().findViewById<Button>(R.id.primary_button).performClick()
-        waitFor { tracks.load(stored.id).sync()?.path?.segments?.get(1)?.isDirectConnection == true }
+        idleUntil { tracks.load(stored.id).sync()?.path?.segments?.get(1)?.isDirectConnection == true }
 
         val saved = tracks.load(stored.id).sync()!!
         assertEquals(listOf(a, b), saved.path.segments[1].main.joinedCoordinates())
         assertEquals(a.distanceTo(b).toInt(), saved.metrics.length)
         assertEquals("walk", saved.category.id)
         assertEquals(1, activity.wentBack)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 }

@@ -49,7 +49,7 @@ class MapSearchFragmentTest {
     private fun open(filter: FilterQueryX): MapSearchFragment {
         System.setProperty("sdk.api_server", server.start(0))
         OA.sharedConfiguration = null
-        val activity = Robolectric.buildActivity(ContributionEditorFragmentTest.HostActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(testing.TestHost::class.java).setup().get()
         val fragment = MapSearchFragment.newInstanceWithBuilder(null, SnippetListFragment.newBuilder().setFilterQuery(filter))
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
