@@ -3,11 +3,14 @@ package app.community.login
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.community.login.SignInTestHost.Companion.idleUntil
 import app.navigation.LoginSource
 import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 import com.zendelix.navigation.R
 import com.zendelix.sdk.JavaResult
 import com.zendelix.sdk.OA
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -96,6 +100,32 @@ class SignInTest {
         assertEquals(listOf(LoginSource.COMMUNITY), activity.selected)
         assertNotNull(OAX(app).community().user().activeSession)
         assertNull(activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment"))
+    }
+
+    @Test
+    fun emailOfTheLoginDialogOpensTheWebSignInPageWithItsBridge() {
+        // The dialog asks for an internet connection first; Robolectric's default network has none.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        LoginDialogFragment.newInstance().show(activity.supportFragmentManager, "login_dialog_fragment")
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment")?.view != null }
+        val dialogView = activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment")!!.requireView()
+
+        dialogView.findViewById<TextInputEditText>(R.id.edit_text_email).setText("not an address")
+        dialogView.findViewById<android.view.View>(R.id.force_login_signup_button).performClick()
+        assertTrue(activity.opened.isEmpty())
+        assertNotNull(dialogView.findViewById<TextInputLayout>(R.id.email_input_layout).error)
+
+        dialogView.findViewById<TextInputEditText>(R.id.edit_text_email).setText("hiker@example.org")
+        dialogView.findViewById<android.view.View>(R.id.force_login_signup_button).performClick()
+        val web = activity.opened.single() as WebLoginFragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, web).commitNow()
+
+        val webView = shadowOf(web.getWebView())
+        assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.contains("community/sign-in.html"))
+        assertNotNull(webView.getJavascriptInterface("WebLogin"))
     }
 
     @Test
