@@ -27,10 +27,11 @@ public final class CollectionUtils {
     }
 
     /**
-     * An unmodifiable copy of the set that keeps its order, or null for null.
+     * A copy of the set that keeps its order, or null for null: the caller may add to it (the map
+     * download adds this device to an offline map's devices).
      */
     public static <T> Set<T> safeCopy(Set<T> set) {
-        return set == null ? null : Collections.unmodifiableSet(new LinkedHashSet<>(set));
+        return set == null ? null : new LinkedHashSet<>(set);
     }
 
     /**

@@ -1,0 +1,109 @@
+package com.zendelix.showcase.offline
+
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.detail.OfflineMapsLiveData
+import app.offline.DownloadProgressReceiver
+import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.mapbox.mapboxsdk.offline.OfflineManager
+import com.mapbox.mapboxsdk.offline.OfflineRegion
+import com.zendelix.sdk.OA
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.stubs.apiserver.ApiServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Saving a map area offline: the service runs the download, the renderer keeps the region and the
+ * user's offline maps record the area; the end is broadcast as a success.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SaveOfflineServiceTest {
+
+    private val server = ApiServerStandIn()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("sdk.api_server")
+    }
+
+    @Test
+    fun savingAnAreaRecordsTheOfflineMapAndItsRegion() {
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        // The app's start (StartupViewModel) starts the offline maps state, and with it the user and
+        // the map configuration that the download waits for.
+        OfflineMapsLiveData.getInstance(app).start()
+        val results = mutableListOf<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                results += intent.action!!
+            }
+        }, DownloadProgressReceiver.createIntentFilter())
+
+        val area = LatLngBounds.from(47.50, 11.11, 47.48, 11.08)
+        Robolectric.buildService(SaveOfflineService::class.java,
+            Intent().putExtra(SaveOfflineService.EXTRA_BOUNDS, area).putExtra(SaveOfflineService.EXTRA_MAX_ZOOM, 10))
+            .create().startCommand(0, 1)
+        val end = System.currentTimeMillis() + 60_000
+        while (SaveOfflineService.isRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(SaveOfflineService.isRunning())
+        assertEquals(DownloadNotifier.ACTION_SUCCESS, results.last())
+        val maps = RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty()
+        assertEquals(1, maps.size)
+        var regions: Array<OfflineRegion> = emptyArray()
+        OfflineManager.getInstance(app).listOfflineRegions(object : OfflineManager.ListOfflineRegionsCallback {
+            override fun onList(offlineRegions: Array<OfflineRegion>) {
+                regions = offlineRegions
+            }
+
+            override fun onError(error: String) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(area, regions.single().definition.bounds)
+    }
+
+    @Test
+    fun cancellingEndsTheDownloadWithoutAnOfflineMap() {
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val controller = Robolectric.buildService(SaveOfflineService::class.java,
+            Intent().putExtra(SaveOfflineService.EXTRA_BOUNDS, LatLngBounds.from(47.50, 11.11, 47.48, 11.08)))
+            .create().startCommand(0, 1)
+        controller.withIntent(Intent().putExtra(SaveOfflineService.EXTRA_CANCEL, true)).startCommand(0, 2)
+        val end = System.currentTimeMillis() + 60_000
+        while (SaveOfflineService.isRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertFalse(SaveOfflineService.isRunning())
+        assertEquals(0, RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty().size)
+    }
+}
