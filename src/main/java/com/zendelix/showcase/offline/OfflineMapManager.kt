@@ -23,7 +23,8 @@ import com.zendelix.sdk.utils.BundleUtils
 /**
  * The map regions downloaded on this device for offline maps: what their metadata says, building
  * a new offline map's fields, and removing regions. Each removal ends with the local
- * "com.zendelix.offline.DOWNLOAD_CANCEL" broadcast, so the offline maps state loads again.
+ * "com.zendelix.offline.DOWNLOAD_CANCEL" broadcast (with a cancelled DownloadState), so the
+ * offline maps state loads again.
  */
 object OfflineMapManager {
 
@@ -132,7 +133,10 @@ object OfflineMapManager {
                 val doomed = offlineRegions.orEmpty().filter { matches(it, metadataFor(it)) }
                 var left = doomed.size
                 val done = {
-                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(Intent("com.zendelix.offline.DOWNLOAD_CANCEL"))
+                    // Receivers take the state as given (the detail page reads its result)
+                    val state = DownloadState().apply { setResults(MapDownloadTask.DownloadResult.DOWNLOAD_CANCELLED) }
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(
+                        Intent(DownloadNotifier.ACTION_CANCEL).putExtra(DownloadNotifier.EXTRA_DOWNLOAD_STATE, state))
                     after?.let { main.post(it) }
                     Unit
                 }
