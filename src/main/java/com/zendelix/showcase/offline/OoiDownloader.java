@@ -185,12 +185,11 @@ public class OoiDownloader {
             }
             OfflineTask poll = collector.getPrimaryTask();
 
-            if (poll != null && poll.getResult() != MapDownloadTask.DownloadResult.DOWNLOAD_SUCCESS) {
+            // A failed primary task is run again until it has been tried more than once.
+            while (poll != null && poll.getResult() != MapDownloadTask.DownloadResult.DOWNLOAD_SUCCESS) {
                 if (poll.getAttempts() > 1) {
                     deleteDownload();
                     return MapDownloadTask.DownloadResult.DOWNLOAD_FAILED;
-                } else {
-                    tasks.add(poll);
                 }
             }
 

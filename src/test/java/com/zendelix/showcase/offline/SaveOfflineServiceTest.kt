@@ -12,13 +12,10 @@ import app.offline.DownloadProgressReceiver
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * Saving a map area offline: the service runs the download, the renderer keeps the region and the
@@ -35,19 +34,12 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class SaveOfflineServiceTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule
+    val api = ApiServerRule()
 
     @Test
     fun savingAnAreaRecordsTheOfflineMapAndItsRegion() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
         // The app's start (StartupViewModel) starts the offline maps state, and with it the user and
@@ -64,14 +56,9 @@ class SaveOfflineServiceTest {
         Robolectric.buildService(SaveOfflineService::class.java,
             Intent().putExtra(SaveOfflineService.EXTRA_BOUNDS, area).putExtra(SaveOfflineService.EXTRA_MAX_ZOOM, 10))
             .create().startCommand(0, 1)
-        val end = System.currentTimeMillis() + 60_000
-        while (SaveOfflineService.isRunning() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil { !SaveOfflineService.isRunning() }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertFalse(SaveOfflineService.isRunning())
         assertEquals(DownloadNotifier.ACTION_SUCCESS, results.last())
         val maps = RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty()
         assertEquals(1, maps.size)
@@ -90,20 +77,12 @@ class SaveOfflineServiceTest {
     @Test
     fun cancellingEndsTheDownloadWithoutAnOfflineMap() {
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val controller = Robolectric.buildService(SaveOfflineService::class.java,
             Intent().putExtra(SaveOfflineService.EXTRA_BOUNDS, LatLngBounds.from(47.50, 11.11, 47.48, 11.08)))
             .create().startCommand(0, 1)
         controller.withIntent(Intent().putExtra(SaveOfflineService.EXTRA_CANCEL, true)).startCommand(0, 2)
-        val end = System.currentTimeMillis() + 60_000
-        while (SaveOfflineService.isRunning() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-
-        assertFalse(SaveOfflineService.isRunning())
+        idleUntil { !SaveOfflineService.isRunning() }
         assertEquals(0, RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty().size)
     }
 }
