@@ -156,6 +156,19 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         return root
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // What the screen puts on the map (the list's results) is drawn on the shared map.
+        getMapViewModel().selectionData.observe(lifecycleOwner()) { data ->
+            withMapInteraction { map ->
+                val mapData = map.editMapData().resetSnippets()
+                data.snippets.forEach { (snippet, style) -> mapData.addSnippet(snippet, style) }
+                data.oois.forEach { (ooi, style) -> mapData.addOoi(ooi, style) }
+                map.applyMapData(mapData)
+            }
+        }
+    }
+
     override fun onDestroyView() {
         snippetFragment = null
         super.onDestroyView()

@@ -1,6 +1,7 @@
 package com.zendelix.showcase.modules
 
 import android.app.Application
+import android.app.SearchManager
 import android.content.Intent
 import android.os.Looper
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -31,9 +33,11 @@ import org.robolectric.annotation.Config
 class MapSearchFragmentTest {
 
     private val server = ApiServerStandIn()
+    private var controller: ActivityController<MainActivity>? = null
 
     @After
     fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
         server.close()
         System.clearProperty("sdk.api_server")
     }
@@ -56,6 +60,27 @@ class MapSearchFragmentTest {
     }
 
     private fun listedIds(fragment: MapSearchFragment) = fragment.getListFragment()?.snippets.orEmpty().map { it.id }
+
+    @Test
+    fun searchOnTheMapShowsTheSeededTourOnTheMap() {
+        System.setProperty("sdk.api_server", server.start(0))
+        OA.sharedConfiguration = null
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        // A search with a text reaches the app as the search action with the query extra (DeepLinkRouter).
+        val intent = Intent("com.google.android.gms.actions.SEARCH_ACTION")
+            .setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
+            .putExtra(SearchManager.QUERY, "ridge loop")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }.get()
+
+        val mapBox = activity.supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MapBoxFragment>().first()
+        fun titles() = mapBox.mapData.shownItems.map { it.title }
+        waitFor { "Valley ridge loop" in titles() }
+
+        assertTrue(titles().toString(), "Valley ridge loop" in titles())
+        assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first().isAdded)
+    }
 
     @Test
     @Config(application = Application::class)
