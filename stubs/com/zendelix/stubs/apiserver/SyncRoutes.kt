@@ -14,7 +14,8 @@ import java.util.UUID
  * meta.timestamp.lastModifiedAt when it is written:
  * - GET sync/{kind}/ids: every id with its timestamp;
  * - GET sync/{kind}/{ids}: the objects of the comma-separated ids;
- * - POST sync/{kind}: creates the object of the body under a new id;
+ * - POST sync/{kind}: creates the object of the body under a new id (a joined challenge gets the
+ *   user's participation: signed up now, 0 percent done);
  * - POST sync/{kind}/{id}: replaces the object;
  * - DELETE sync/{kind}/{id}: deletes it;
  * - POST sync/{kind}/{id}/images: adds the body's "image" (its bytes, base64, in "data") to the
@@ -53,7 +54,14 @@ internal class SyncRoutes(private val server: ApiServerStandIn) {
         }
         route("POST", "sync/{kind}") { kind, call ->
             val id = UUID.randomUUID().toString().replace("-", "").take(12)
-            server.answer(listOf(store(kind, id, call.body)))
+            val stored = store(kind, id, call.body)
+            // Joining a challenge makes the user its participant, signed up now and with no progress yet.
+            if (call.params["kind"] == "challenges" && !stored.has("challengeParticipant")) {
+                stored.set<JsonNode>("challengeParticipant", json.objectNode().put("challengeId", stored.path("targetId").asText())
+                    .put("signupDateTime", stampFormat.format(Instant.now())).put("isLoginUser", true)
+                    .set<JsonNode>("progress", json.objectNode().put("percentageCompleted", 0)))
+            }
+            server.answer(listOf(stored))
         }
         route("POST", "sync/{kind}/{id}") { kind, call ->
             val id = call.params.getValue("id")
