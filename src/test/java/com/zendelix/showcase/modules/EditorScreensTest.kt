@@ -1,0 +1,96 @@
+package com.zendelix.showcase.modules
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.viewmodel.UserViewModel
+import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.query.ChallengesRepositoryQuery
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
+
+/**
+ * The edit and challenge screens against the API server stand-in: a list's title and text edited
+ * and saved reach the server, and a joined challenge is listed under the user's challenges.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EditorScreensTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private fun signIn(): OAX {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val oax = OAX(app)
+        oax.community().user().login("hiker@example.org", "summit-2026").sync()
+        val user = UserViewModel(app).user
+        user.observeForever { }
+        RepositoryManager.instance(app).requestSync(Repository.Type.USER_PROFILE)
+        idleUntil { user.value != null }
+        return oax
+    }
+
+    private fun host() = Robolectric.buildActivity(TestHost::class.java).setup().get()
+
+    @Test
+    fun editedListIsSavedToTheServer() {
+        val oax = signIn()
+        val activity = host()
+        val fragment = BasketEditFragment.create()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idleUntil { fragment.editViewModel().ooiData.value != null }
+
+        fragment.requireView().findViewById<EditText>(R.id.edit_text_title).setText("Winter huts")
+        fragment.requireView().findViewById<EditText>(R.id.edit_text_long).setText("Huts for the winter")
+        idleUntil { fragment.editViewModel().ooiData.value?.texts?.long == "Huts for the winter" }
+        assertEquals("Winter huts", fragment.editViewModel().ooiData.value?.title)
+        fragment.requireView().findViewById<Button>(R.id.primary_button).performClick()
+
+        val sync = oax.community().synchronization()
+        idleUntil {
+            val ids = sync.loadBasketIds().sync()?.ids.orEmpty()
+            ids.isNotEmpty() && sync.loadBaskets(ids).sync().orEmpty().any { it.title == "Winter huts" && it.texts?.long == "Huts for the winter" }
+        }
+    }
+
+    @Test
+    fun joinedChallengeIsListedUnderMyChallenges() {
+        val oax = signIn()
+        val challenge = oax.contents().loadChallenge("ch1").sync()!!
+        RepositoryManager.instance(app).challenges.signup(challenge).sync()
+        // As the app's sign-up does: the joined challenge is synced, and the server makes the user its participant.
+        RepositoryManager.instance(app).requestSync(Repository.Type.CHALLENGES)
+        val query = ChallengesRepositoryQuery.builder().build()
+        idleUntil { RepositoryManager.instance(app).challenges.loadChallenges(query).sync().orEmpty().any { it.challengeParticipant != null } }
+
+        val activity = host()
+        val fragment = MyChallengesFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        idleUntil { texts(fragment.requireView()).contains("Five summits in December") }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
