@@ -9,6 +9,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.core.util.Pair
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.navigation.LoginSource
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OA
@@ -20,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** The API server stand-in for one test, on a free port, signed out, with the SDK and the view model factory set up afresh. */
+/** The API server stand-in for one test, on a free port, signed out, with the SDK, the view model factory and the local broadcasts set up afresh. */
 class ApiServerRule : ExternalResource() {
     val server = ApiServerStandIn()
 
@@ -31,6 +32,8 @@ class ApiServerRule : ExternalResource() {
         // The library's view model factory keeps the application of the first test that asked for
         // it; each test's screens are to get their own (and so their own repositories).
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // Likewise the local broadcasts: an earlier test's receivers are not to hear this test's.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     override fun after() {
