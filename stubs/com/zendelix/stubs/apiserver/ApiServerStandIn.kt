@@ -257,7 +257,9 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     private fun profileRoutes() {
         route("GET", "community/membership") { call ->
             val me = user(call) ?: return@route unauthorized()
-            val membership = seed.path("memberships").path(me).takeIf { it.isObject } ?: json.objectNode().put("level", 0).put("isProUser", false)
+            val membership = (seed.path("memberships").path(me).takeIf { it.isObject }?.deepCopy<ObjectNode>() ?: json.objectNode().put("level", 0).put("isProUser", false))
+            // The platform lists a membership's subscriptions always, if need be as an empty list.
+            membership.putIfAbsent("subscriptions", json.arrayNode())
             Reply(200, json.objectNode().setAll<ObjectNode>(mapOf("membership" to membership, "benefitItems" to json.arrayNode(), "errors" to json.arrayNode())))
         }
         // People to follow: the other accounts the user follows and blocks not.
