@@ -4,18 +4,13 @@ import android.app.Application
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.community.login.SignInTestHost
-import app.community.login.SignInTestHost.Companion.idleUntil
 import app.navigation.OoiNavigation
 import billing.SubscriptionRenewals
 import com.zendelix.navigation.R
-import com.zendelix.sdk.OA
 import com.zendelix.showcase.framework.views.StandardButton
-import com.zendelix.stubs.apiserver.ApiServerStandIn
-import de.alpstein.alpregio.HochschwarzwaldAndroid.R as AppR
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,25 +18,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PaywallCarouselTest {
 
-    private val server = ApiServerStandIn()
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
-    }
+    @get:Rule
+    val api = ApiServerRule()
 
     @Test
     fun theOffersAnswerUnpaidAndBuyNothing() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val controller = Robolectric.buildActivity(SignInTestHost::class.java).setup()
+        val controller = Robolectric.buildActivity(TestHost::class.java).setup()
         val activity = controller.get()
         val billing = ViewModelProvider(activity)[SubscriptionRenewals::class.java]
         val host = Fragment()
@@ -50,9 +41,9 @@ class PaywallCarouselTest {
         // The app's way to the paywall ("become pro").
         OoiNavigation.openBecomePro(host)
         val paywall = { activity.supportFragmentManager.findFragmentByTag(PaywallCarouselDialogFragment::class.java.name) }
-        idleUntil { paywall()?.view?.findViewById<StandardButton>(AppR.id.highlightedButton)?.text?.isNotEmpty() == true }
+        idleUntil { paywall()?.view?.findViewById<StandardButton>(R.id.highlightedButton)?.text?.isNotEmpty() == true }
 
-        val offer = paywall()!!.requireView().findViewById<StandardButton>(AppR.id.highlightedButton)
+        val offer = paywall()!!.requireView().findViewById<StandardButton>(R.id.highlightedButton)
         // The store stand-in has no price: the button names the product and that the price is missing.
         assertTrue(offer.text.toString(), offer.text.contains(activity.getString(R.string.error_price)))
         offer.performClick()

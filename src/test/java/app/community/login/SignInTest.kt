@@ -7,27 +7,24 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.community.login.SignInTestHost.Companion.idleUntil
 import app.navigation.LoginSource
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.zendelix.navigation.R
 import com.zendelix.sdk.JavaResult
-import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.modules.OnboardingFragment
 import com.zendelix.showcase.modules.WebLoginFragment
-import com.zendelix.stubs.apiserver.ApiServerStandIn
 import com.zendelix.stubs.signin.GoogleSignInStandIn
 import logout.LogoutFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +33,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -49,25 +49,18 @@ class SignInTest {
         override fun onChildFragmentResult(childFragment: LogoutFragment, result: Boolean?) { logout = result }
     }
 
-    private val server = ApiServerStandIn()
+    @get:Rule
+    val api = ApiServerRule()
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        System.setProperty("sdk.api_server", server.start(0))
-        OA.sharedConfiguration = null
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("sdk.api_server")
     }
 
     @Test
     fun googleSignInOfASeededAccountSignsInAndLogoutSignsOut() {
-        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val parent = Parent()
         activity.supportFragmentManager.beginTransaction().add(parent, "parent").commitNow()
 
@@ -89,15 +82,15 @@ class SignInTest {
 
     @Test
     fun loginDialogSignsInWithTheSsoDataOfItsArgumentsAndGoesToTheSuccessTarget() {
-        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val dialog = LoginDialogFragment.newInstance(
             successTarget = LoginSource.COMMUNITY,
             singleSignOn = Pair(SingleSignOnProvider.GOOGLE, "biker@example.org"),
         )
         dialog.show(activity.supportFragmentManager, "login_dialog_fragment")
-        idleUntil { LoginSource.COMMUNITY in activity.selected }
+        idleUntil { activity.selected.isNotEmpty() }
 
-        assertEquals(listOf(LoginSource.COMMUNITY), activity.selected)
+        assertEquals(listOf(LoginSource.COMMUNITY), activity.selected.map { it.first })
         assertNotNull(OAX(app).community().user().activeSession)
         assertNull(activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment"))
     }
@@ -108,7 +101,7 @@ class SignInTest {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         LoginDialogFragment.newInstance().show(activity.supportFragmentManager, "login_dialog_fragment")
         idleUntil { activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment")?.view != null }
         val dialogView = activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment")!!.requireView()
@@ -130,7 +123,7 @@ class SignInTest {
 
     @Test
     fun onboardingSignsInThenLoadsTheWizardWithItsBridge() {
-        val activity = Robolectric.buildActivity(SignInTestHost::class.java).setup().get()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val onboarding = OnboardingFragment.createForLogin("hiker@example.org", "summit-2026", false, LoginSource.SEARCH)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, onboarding).commitNow()
 
