@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.detail.OfflineMapsLiveData
+import app.list.decor.SnippetListFragment
 import app.offline.DownloadProgressReceiver
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.offline.OfflineManager
@@ -24,11 +25,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.ApiServerRule
+import testing.TestHost
 import testing.idleUntil
 
 /**
  * Saving a map area offline: the service runs the download, the renderer keeps the region and the
- * user's offline maps record the area; the end is broadcast as a success.
+ * user's offline maps record the area, which the offline mode's list shows; the end is broadcast
+ * as a success.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -72,6 +75,13 @@ class SaveOfflineServiceTest {
         })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(area, regions.single().definition.bounds)
+
+        // The offline mode screen's list of saved maps (built as OfflineModeFragment builds it) shows it.
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val list = SnippetListFragment.newBuilder().setUserOoiSource(false, true, 2500).build()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        idleUntil { list.adapter!!.getAllSnippets().isNotEmpty() }
+        assertEquals(listOf(maps.single().title), list.adapter!!.getAllSnippets().map { it.title })
     }
 
     @Test
