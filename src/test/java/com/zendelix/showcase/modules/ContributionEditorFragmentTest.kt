@@ -2,18 +2,24 @@ package com.zendelix.showcase.modules
 
 import android.app.Application
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
+import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.nearby.RelatedQueryProvider
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.query.RepositoryQuery
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Comment
+import comments.CommentsFragment
+import comments.CommentsFragmentTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,7 +35,10 @@ import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
 
-/** Writing a review of a tour: it lands in the user's comments for the sync, and the editor closes. */
+/**
+ * Writing a review of a tour: it lands in the user's comments for the sync, and the editor closes;
+ * a question written for the seeded tour is synced to the server and listed with the tour's questions.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ContributionEditorFragmentTest {
@@ -73,5 +82,29 @@ class ContributionEditorFragmentTest {
         assertEquals(4.0, review.assessment, 0.0)
         assertTrue(review.hasLabel(Label.REVIEW))
         assertEquals("Great views, steep at the end.", review.texts.long)
+    }
+
+    @Test
+    fun publishedQuestionIsListedWithTheQuestionsOfTheTourAfterTheSync() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val tour = RelatedOoi.builder().id("t1").title("Valley ridge loop").type(OoiType.TOUR).build()
+        val editor = ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.QUESTION, tour)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        editor.requireView().findViewById<EditText>(R.id.contribution_title_input).setText("Is there water on the way?")
+        editor.requireView().findViewById<EditText>(R.id.contribution_text_input).setText("We plan to go in August.")
+        editor.requireView().findViewById<Button>(R.id.contribution_save).performClick()
+        // The editor asks for the sync of the comments; it has run once nothing of them is left unsynced.
+        idleUntil { activity.wentBack == 1 && manager.comments.syncEngine.loadUnsyncedObjectIds().isEmpty() }
+
+        val section = CommentsFragmentTest.Section()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, section).commitNow()
+        val list = CommentsFragment.newBuilder()
+            .dataSource(RelatedQueryProvider(RelatedQuery.builder().id("t1").type(RelatedQuery.Type.QUESTIONS).build()))
+            .build()
+        section.childFragmentManager.beginTransaction().add(section.requireView().id, list).commitNow()
+        idleUntil { section.loaded != null }
+        val rows = list.requireView().findViewById<ViewGroup>(R.id.comments_list)
+        val titles = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.comment_title).text.toString() }
+        assertEquals(setOf("Is the hut open in May?", "Is there water on the way?"), titles.toSet())
     }
 }
