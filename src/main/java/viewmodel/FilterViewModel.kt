@@ -51,9 +51,9 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
         /** The kind of content can be changed unless the filter came with one. */
         fun isOoiSelectionEnabled(): Boolean = original.types.isEmpty()
 
-        /** Drops the edits since the filter was handed in. */
+        /** Drops the edits since the filter was handed in, all but the kind of content (which the screen changes or resets itself). */
         fun clearChanges() {
-            parameters = original.newBuilder()
+            parameters = original.newBuilder().type(getQuery().types.firstOrNull())
         }
 
         /** The edited filter as a search source, with the ads and list of the source it came from. */

@@ -5,7 +5,6 @@ import app.nearby.AdsSnippetsDataSource
 import com.zendelix.sdk.api.filter.FilterQueryX
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The filter screen's edits become the search source it hands back; a reset drops them. */
+/** The filter screen's edits become the search source it hands back; a reset drops them, all but the kind of content. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FilterViewModelTest {
@@ -38,6 +37,6 @@ class FilterViewModelTest {
 
         state.clearChanges()
         assertTrue(state.getQuery().categories.isEmpty())
-        assertFalse(state.getOoiType() == OoiType.POI)
+        assertEquals(OoiType.POI, state.getOoiType())
     }
 }
