@@ -167,6 +167,11 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
                 map.applyMapData(mapData)
             }
         }
+        // A selected point or box (a search's location, an entered coordinate) is where the shared map's camera goes, as in the map module.
+        getMapViewModel().cameraTarget.observe(lifecycleOwner()) { target ->
+            target?.point?.let { point -> withMapInteraction { it.moveCameraTo(point, true, 13.0) } }
+                ?: target?.bounds?.let { bounds -> withMapInteraction { it.showBounds(bounds) } }
+        }
     }
 
     override fun onDestroyView() {
@@ -195,7 +200,8 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     override fun onItemsUpdated(fragment: SnippetListFragment, requestInfoData: DataResult<OoiSnippet>) {
         val items = requestInfoData.items.orEmpty()
         getMapViewModel().setItems(items)
-        getSearchBoundingBox(requestInfoData)?.let { box -> withMapInteraction { it.zoomTo(box, true) } }
+        // A selected snippet or point keeps the camera (as the map search's viewport search waits for it to close).
+        getSearchBoundingBox(requestInfoData)?.takeUnless { getMapViewModel().isSnippetOpen() }?.let { box -> withMapInteraction { it.zoomTo(box, true) } }
         updatable?.update()
     }
 
