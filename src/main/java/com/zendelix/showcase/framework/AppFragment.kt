@@ -2,6 +2,8 @@ package com.zendelix.showcase.framework
 
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import com.zendelix.navigation.R
 import com.zendelix.sdk.ResultListener
@@ -147,6 +149,21 @@ open class AppFragment : BaseFragment() {
     /** Lets the content's root view take the touches, so they don't reach the map below. */
     fun setupRootView(view: View) {
         view.isClickable = true
+    }
+
+    /** A white page with a toolbar over the container of a content list ([R.id.content_list_fragment_container]). */
+    fun createToolbarListView(): View {
+        val context = requireContext()
+        val toolbar = Toolbar(context).apply { setBackgroundResource(R.color.customer_colors__app_bar) }
+        val root = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundResource(android.R.color.white)
+            addView(toolbar)
+            addView(FrameLayout(context).apply { id = R.id.content_list_fragment_container })
+        }
+        setupToolbar(toolbar)
+        setupRootView(root)
+        return root
     }
 
     /** Leaves this screen. */

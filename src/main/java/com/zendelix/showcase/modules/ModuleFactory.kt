@@ -4,9 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.LinearLayout
-import androidx.appcompat.widget.Toolbar
 import app.list.decor.SnippetListFragment
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
@@ -17,19 +14,7 @@ class ModuleFactory : AppFragment() {
 
     private var oax: OAX? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val toolbar = Toolbar(context).apply { setBackgroundResource(R.color.customer_colors__app_bar) }
-        val root = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundResource(android.R.color.white)
-            addView(toolbar)
-            addView(FrameLayout(context).apply { id = R.id.content_list_fragment_container })
-        }
-        setupToolbar(toolbar)
-        setupRootView(root)
-        return root
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = createToolbarListView()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
