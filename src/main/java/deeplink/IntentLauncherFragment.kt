@@ -7,8 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
-import androidx.appcompat.widget.Toolbar
 import com.zendelix.navigation.R
 import com.zendelix.showcase.framework.AppFragment
 
@@ -28,20 +26,10 @@ class IntentLauncherFragment : AppFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val toolbar = Toolbar(context).apply { setBackgroundResource(R.color.customer_colors__app_bar) }
-        val root = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundResource(android.R.color.white)
-            addView(toolbar)
-            addView(Button(context).apply {
-                setText(R.string.intent_launcher_open)
-                setOnClickListener { launch() }
-            })
-        }
-        setupToolbar(toolbar)
-        setupRootView(root)
-        return root
+        return createToolbarPage(Button(requireContext()).apply {
+            setText(R.string.intent_launcher_open)
+            setOnClickListener { launch() }
+        })
     }
 
     private fun launch() {

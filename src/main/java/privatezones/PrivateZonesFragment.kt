@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import app.detail.UserLiveData
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.verbose.User
@@ -23,19 +22,9 @@ class PrivateZonesFragment : AppFragment() {
     private var zones: LinearLayout? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val toolbar = Toolbar(context).apply { setBackgroundResource(R.color.customer_colors__app_bar) }
-        val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        val list = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
         zones = list
-        val root = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundResource(android.R.color.white)
-            addView(toolbar)
-            addView(ScrollView(context).apply { addView(list) })
-        }
-        setupToolbar(toolbar)
-        setupRootView(root)
-        return root
+        return createToolbarPage(ScrollView(requireContext()).apply { addView(list) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

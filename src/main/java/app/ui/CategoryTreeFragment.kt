@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.core.util.Pair
 import androidx.lifecycle.ViewModelProvider
 import app.detail.CategoryTreeLiveData
@@ -32,18 +31,8 @@ class CategoryTreeFragment : AppFragment() {
     private var rows: LinearLayout? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val toolbar = Toolbar(context).apply { setBackgroundResource(R.color.customer_colors__app_bar) }
-        rows = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-        val root = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundResource(android.R.color.white)
-            addView(toolbar)
-            addView(ScrollView(context).apply { addView(rows) })
-        }
-        setupToolbar(toolbar)
-        setupRootView(root)
-        return root
+        rows = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
+        return createToolbarPage(ScrollView(requireContext()).apply { addView(rows) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -152,14 +152,18 @@ open class AppFragment : BaseFragment() {
     }
 
     /** A white page with a toolbar over the container of a content list ([R.id.content_list_fragment_container]). */
-    fun createToolbarListView(): View {
+    fun createToolbarListView(): View =
+        createToolbarPage(FrameLayout(requireContext()).apply { id = R.id.content_list_fragment_container })
+
+    /** A white page with a toolbar over [content]. */
+    fun createToolbarPage(content: View): View {
         val context = requireContext()
         val toolbar = Toolbar(context).apply { setBackgroundResource(R.color.customer_colors__app_bar) }
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundResource(android.R.color.white)
             addView(toolbar)
-            addView(FrameLayout(context).apply { id = R.id.content_list_fragment_container })
+            addView(content)
         }
         setupToolbar(toolbar)
         setupRootView(root)
