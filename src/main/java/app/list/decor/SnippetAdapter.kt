@@ -55,6 +55,8 @@ class SnippetAdapter(
     }
 
     private var snippets: List<OoiSnippet> = emptyList()
+    private var results: List<OoiSnippet>? = null
+    private var ads: List<OoiSnippet> = emptyList()
     private val selectedIds = linkedSetOf<String>()
     private var selectionMode: SelectionActionMode? = null
 
@@ -77,7 +79,7 @@ class SnippetAdapter(
     fun setActionCallback(callback: ActionCallback?) { actionCallback = callback }
     fun setSnippetActionListener(listener: SnippetActionListener?) { snippetActionListener = listener }
 
-    /** Ads go every [interval] rows from [setAdStartPosition]; this list shows no ad rows itself. */
+    /** Ads ([setSnippets] once the pages are loaded) go every [interval] rows from [setAdStartPosition]. */
     fun setAdInterval(interval: Int) { adInterval = interval }
     fun setAdStartPosition(position: Int) { adStartPosition = position }
 
@@ -93,15 +95,50 @@ class SnippetAdapter(
         notifyDataSetChanged()
     }
 
+    /** The list's own rows; a list with ad places that has loaded its pages gets its ads here. */
     fun setSnippets(snippets: List<OoiSnippet>?) {
-        this.snippets = snippets.orEmpty()
-        selectedIds.retainAll(this.snippets.map { it.id }.toSet())
-        notifyDataSetChanged()
+        val pages = results
+        if (adInterval > 0 && pages != null) {
+            ads = snippets.orEmpty()
+            show(withAds(pages))
+        } else {
+            show(snippets.orEmpty())
+        }
     }
 
     fun setPagedSnippets(page: SnippetProvider.Page<OoiSnippet>?) = setSnippets(page?.items)
 
-    override fun setItems(items: List<OoiSnippet>) = setSnippets(items)
+    /** The contents of the pages loaded so far. */
+    override fun setItems(items: List<OoiSnippet>) {
+        results = items
+        show(if (adInterval > 0) withAds(items) else items)
+    }
+
+    /** Shows the newer state of a snippet the list holds. */
+    fun replaceSnippet(snippet: OoiSnippet) {
+        fun List<OoiSnippet>.swap() = map { if (it.id == snippet.id) snippet else it }
+        results = results?.swap()
+        ads = ads.swap()
+        show(snippets.swap())
+    }
+
+    /** The ads go in at [adStartPosition], then every [adInterval] rows, as far as the contents reach. */
+    private fun withAds(items: List<OoiSnippet>): List<OoiSnippet> {
+        val rows = items.toMutableList()
+        var at = adStartPosition
+        for (ad in ads) {
+            if (at > rows.size) break
+            rows.add(at, ad)
+            at += adInterval
+        }
+        return rows
+    }
+
+    private fun show(rows: List<OoiSnippet>) {
+        snippets = rows
+        selectedIds.retainAll(rows.map { it.id }.toSet())
+        notifyDataSetChanged()
+    }
 
     private val visibleCount: Int get() = if (maxVisibleItems >= 0) minOf(maxVisibleItems, snippets.size) else snippets.size
 

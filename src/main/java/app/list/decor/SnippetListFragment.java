@@ -1216,11 +1216,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         if (adapter == null || adapter.indexOfId(snippet.getId()) < 0) {
             return;
         }
-        List<OoiSnippet> updated = new ArrayList<>();
-        for (OoiSnippet each : adapter.getAllSnippets()) {
-            updated.add(each.getId().equals(snippet.getId()) ? snippet : each);
-        }
-        adapter.setSnippets(updated);
+        adapter.replaceSnippet(snippet);
     }
 
     @Override

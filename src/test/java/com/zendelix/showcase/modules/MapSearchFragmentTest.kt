@@ -5,9 +5,12 @@ import android.app.SearchManager
 import android.content.Intent
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.list.decor.SnippetListFragment
+import com.zendelix.navigation.R
 import com.zendelix.sdk.api.filter.FilterQueryX
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.map.MapBoxFragment
+import ooitypepicker.OoiTypePickerDialog
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -26,7 +29,8 @@ import testing.idleUntil
 
 /**
  * The map search: a search for the seeded tour lists it and the map draws it; a new text in the
- * search bar lists what matches it in place of the former results.
+ * search bar lists what matches it in place of the former results; a filter applied on the filter
+ * screen narrows them.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapSearchFragmentTest {
@@ -88,5 +92,21 @@ class MapSearchFragmentTest {
 
         assertTrue(fragment.getListFragment() === list)
         assertTrue(listedIds(fragment).toString(), "t1" !in listedIds(fragment))
+    }
+
+    @Test
+    @Config(application = Application::class)
+    fun aFilterAppliedOnTheFilterScreenNarrowsTheResults() {
+        val fragment = open(FilterQueryX.builder().query("lake shore").build())
+        idleUntil { listedIds(fragment).size == 2 }
+        // The filter screen opens over the search's source and hands its result back to the search.
+        val filter = FilterModuleFragment.newInstance(fragment.getSearchSource(), false)
+        filter.setTargetFragment(fragment, 0)
+        fragment.parentFragmentManager.beginTransaction().add(android.R.id.content, filter).commitNow()
+
+        filter.onOoiTypesSelected(OoiTypePickerDialog.newInstance(null, true, true, null), listOf(OoiType.POI))
+        filter.requireView().findViewById<android.view.View>(R.id.standard_action_button).performClick()
+
+        idleUntil { listedIds(fragment) == listOf("p3") }
     }
 }
