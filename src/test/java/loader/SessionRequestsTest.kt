@@ -2,7 +2,6 @@ package loader
 
 import android.app.Application
 import android.os.Bundle
-import androidx.loader.content.Loader
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.idleUntil
+import testing.runLoader
 
 @RunWith(RobolectricTestRunner::class)
 // A plain application: the app's own would open the repositories before the server is set.
@@ -27,16 +27,6 @@ class SessionRequestsTest {
 
     @get:Rule val api = ApiServerRule()
     private val app = RuntimeEnvironment.getApplication()
-
-    /** Runs the loader as a LoaderManager would and waits for its result. */
-    private fun <T> run(loader: Loader<T>): T? {
-        var result: T? = null
-        var delivered = false
-        loader.registerListener(0) { _, data -> result = data; delivered = true }
-        loader.startLoading()
-        idleUntil { delivered }
-        return result
-    }
 
     /** Waits until the repository manager's sync thread has run what was queued before. */
     private fun drain(manager: RepositoryManager) {
@@ -55,7 +45,7 @@ class SessionRequestsTest {
             putString("login_user_name", "hiker@example.org")
             putString("login_password", "summit-2026")
         }
-        assertNotNull(run(SessionRequests.login2(app, params))!!.getOrNull())
+        assertNotNull(runLoader(SessionRequests.login2(app, params))!!.getOrNull())
         // The first sign-in refreshed the deep-link cache with the signed-in user.
         assertEquals("Hilde Hiker", UserSession.user?.title)
 
@@ -63,7 +53,7 @@ class SessionRequestsTest {
         drain(manager)
         assertNotNull(manager.tours.load(tour.id)!!.sync())
 
-        assertEquals(true, run(SessionRequests.logout(app)))
+        assertEquals(true, runLoader(SessionRequests.logout(app)))
         drain(manager)
         assertNull(OAX(app).community().user().activeSession)
         assertNull(manager.tours.load(tour.id)?.sync())

@@ -9,6 +9,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.core.util.Pair
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.loader.content.Loader
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.navigation.LoginSource
 import com.zendelix.navigation.R
@@ -50,6 +51,16 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(20)
     }
     assertTrue(condition())
+}
+
+/** Runs [loader] as a LoaderManager would and waits for its result. */
+fun <T> runLoader(loader: Loader<T>): T? {
+    var result: T? = null
+    var delivered = false
+    loader.registerListener(0) { _, data -> result = data; delivered = true }
+    loader.startLoading()
+    idleUntil { delivered }
+    return result
 }
 
 /** A themed host activity that records what the screens ask its navigation for. */

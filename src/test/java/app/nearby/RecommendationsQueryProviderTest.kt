@@ -3,7 +3,6 @@ package app.nearby
 import android.app.Application
 import android.os.Bundle
 import android.os.Parcel
-import androidx.loader.content.Loader
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testing.ApiServerRule
-import testing.idleUntil
+import testing.runLoader
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -30,15 +29,6 @@ class RecommendationsQueryProviderTest {
     @get:Rule val api = ApiServerRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T> run(loader: Loader<T>): T? {
-        var result: T? = null
-        var delivered = false
-        loader.registerListener(0) { _, data -> result = data; delivered = true }
-        loader.startLoading()
-        idleUntil { delivered }
-        return result
-    }
-
     @Test
     fun peopleToFollowComeFromTheSourceRestoredFromItsParcel() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
@@ -46,7 +36,7 @@ class RecommendationsQueryProviderTest {
             putString("login_user_name", "hiker@example.org")
             putString("login_password", "summit-2026")
         }
-        assertTrue(run(SessionRequests.login2(app, params))!!.isSuccess)
+        assertTrue(runLoader(SessionRequests.login2(app, params))!!.isSuccess)
 
         val source = RecommendationsQueryProvider(UserRecommendationsQuery.builder().type(UserRecommendationsQuery.Type.SOCIAL).build())
             .apply { isCacheEnabled = true }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.os.Bundle
 import android.view.View
 import com.zendelix.sdk.api.sync.RepositoryManager
-import androidx.loader.content.Loader
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
 import com.zendelix.showcase.framework.views.StandardButton
@@ -21,6 +20,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.runLoader
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -29,15 +29,6 @@ class UserProfileFollowTest {
     @get:Rule val api = ApiServerRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T> run(loader: Loader<T>): T? {
-        var result: T? = null
-        var delivered = false
-        loader.registerListener(0) { _, data -> result = data; delivered = true }
-        loader.startLoading()
-        idleUntil { delivered }
-        return result
-    }
-
     @Test
     fun followingAUserRaisesTheFollowingCount() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
@@ -45,7 +36,7 @@ class UserProfileFollowTest {
             putString("login_user_name", "hiker@example.org")
             putString("login_password", "summit-2026")
         }
-        assertTrue(run(SessionRequests.login2(app, params))!!.isSuccess)
+        assertTrue(runLoader(SessionRequests.login2(app, params))!!.isSuccess)
 
         val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val following = RepositoryManager.instance(app).socialFollowing

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.runLoader
 
 /** The membership page of a signed-in user without membership: no badge, and the offer to upgrade. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,14 +34,10 @@ class SubscriptionFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         // The seeded biker has no membership; the app's sign-in also syncs the profile.
-        val login = SessionRequests.login2(app, Bundle().apply {
+        runLoader(SessionRequests.login2(app, Bundle().apply {
             putString("login_user_name", "biker@example.org")
             putString("login_password", "gravel-road")
-        })!!
-        var signedIn = false
-        login.registerListener(0) { _, _ -> signedIn = true }
-        login.startLoading()
-        idleUntil { signedIn }
+        }))
 
         val controller = Robolectric.buildActivity(TestHost::class.java).setup()
         val page = SubscriptionFragment.newInstance()
