@@ -1,13 +1,10 @@
 package challenge
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import app.list.decor.SnippetListFragment
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.framework.IdListPageFragment
 
 /** The challenges a user took part in, as a list screen of the platform's challenges related to the user. */
 object ChallengeListFactory {
@@ -27,32 +24,11 @@ object ChallengeListFactory {
         }
     }
 
-    class UserChallengesFragment : AppFragment() {
+    class UserChallengesFragment : IdListPageFragment() {
 
-        private var oax: OAX? = null
-
-        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = createToolbarListView()
-
-        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            super.onViewCreated(view, savedInstanceState)
+        override fun loadIds(api: OAX, show: (List<String>) -> Unit) {
             val userId = arguments?.getString(ARG_USER_ID) ?: return
-            if (childFragmentManager.findFragmentById(R.id.content_list_fragment_container) != null) return
-            oax = OAX(requireContext()).also { api ->
-                api.community().challenges().findRelatedChallenges(userId).async { challenges ->
-                    if (view.isAttachedToWindow && !isStateSaved) {
-                        val ids = challenges.orEmpty().mapNotNull { it.id }
-                        childFragmentManager.beginTransaction()
-                            .add(R.id.content_list_fragment_container, SnippetListFragment.newBuilder().setSnippetIdList(ids).build())
-                            .commit()
-                    }
-                }
-            }
-        }
-
-        override fun onDestroyView() {
-            oax?.cancel()
-            oax = null
-            super.onDestroyView()
+            api.community().challenges().findRelatedChallenges(userId).async { challenges -> show(challenges.orEmpty().mapNotNull { it.id }) }
         }
     }
 }

@@ -1,40 +1,16 @@
 package foryou
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import app.list.decor.SnippetListFragment
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
-import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.framework.IdListPageFragment
 
 /** The "For you" page: the contents the platform recommends to the signed-in user, as a list. */
-class ForYouFragment : AppFragment() {
+class ForYouFragment : IdListPageFragment() {
 
-    private var oax: OAX? = null
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = createToolbarListView()
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        if (childFragmentManager.findFragmentById(R.id.content_list_fragment_container) != null) return
-        oax = OAX(requireContext()).also { api ->
-            api.community().recommendations().findIds(UserRecommendationsQuery.builder().build()).async { response ->
-                if (view.isAttachedToWindow && !isStateSaved) {
-                    childFragmentManager.beginTransaction()
-                        .add(R.id.content_list_fragment_container, SnippetListFragment.newBuilder().setSnippetIdList(response?.ids.orEmpty()).build())
-                        .commit()
-                }
-            }
-        }
-    }
-
-    override fun onDestroyView() {
-        oax?.cancel()
-        oax = null
-        super.onDestroyView()
+    override fun loadIds(api: OAX, show: (List<String>) -> Unit) {
+        api.community().recommendations().findIds(UserRecommendationsQuery.builder().build()).async { response -> show(response?.ids.orEmpty()) }
     }
 
     companion object {

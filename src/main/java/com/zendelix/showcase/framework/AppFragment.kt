@@ -2,7 +2,6 @@ package com.zendelix.showcase.framework
 
 import android.os.Bundle
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import com.zendelix.navigation.R
@@ -150,10 +149,6 @@ open class AppFragment : BaseFragment() {
     fun setupRootView(view: View) {
         view.isClickable = true
     }
-
-    /** A white page with a toolbar over the container of a content list ([R.id.content_list_fragment_container]). */
-    fun createToolbarListView(): View =
-        createToolbarPage(FrameLayout(requireContext()).apply { id = R.id.content_list_fragment_container })
 
     /** A white page with a toolbar over [content]. */
     fun createToolbarPage(content: View): View {
