@@ -12,7 +12,8 @@ import com.zendelix.sdk.objects.BoundingBox
 object ProjectRegion {
 
     /** The app's region, or null when the app covers everywhere. */
-    private fun bounds(context: Context): BoundingBox? {
+    @JvmStatic
+    fun bounds(context: Context): BoundingBox? {
         val values = context.getString(R.string.app__project_region_bbox).split(",")
             .mapNotNull { it.trim().toDoubleOrNull() }
         return if (values.size == 4) BoundingBox.create(values.toDoubleArray()) else null

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -31,6 +32,8 @@ import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.PropertyValue;
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
+import com.mapbox.mapboxsdk.style.sources.CustomGeometrySource;
 import com.zendelix.sdk.objects.project.map.BaseMapOverlay;
 import repository.MapRepository;
 import com.zendelix.sdk.ResultListener;
@@ -43,12 +46,16 @@ import com.zendelix.sdk.objects.project.map.BaseMapStyle;
 import com.zendelix.showcase.framework.BaseFragment;
 
 import app.offline.OfflineMapsIndex;
+import app.offline.RepositoryStatus;
+import app.viewmodel.MapViewModel;
+import geo.ProjectRegion;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import model.CompassState;
 import mymap.BoundingBoxFactory;
+import mymap.FeatureQuerier;
 import utils.LocationButtonBinder;
 
 /**
@@ -344,6 +351,18 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     private MapData mapData = MapData.empty();
 
+    /** The source and layer of the map's contents (MapContentLiveData's layers, My Map, recent tracks). */
+    private static final String CONTENT_SOURCE_ID = "map-content";
+    private static final String CONTENT_LAYER_ID = "map-content-layer";
+
+    /** Loads the project's map configuration and the map's content layers. */
+    @Nullable
+    private MapViewModel viewModel;
+
+    /** The base map shown, from the project's map configuration. */
+    @Nullable
+    private OfflineMapsIndex baseMap;
+
     private final List<Marker> dataMarkers = new ArrayList<>();
 
     private final List<LatLngBounds> offlineAreas = new ArrayList<>();
@@ -583,7 +602,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         @Override
         public void setBaseMap(String identifier, @Nullable BaseMapStyle.Name variant) {
-            mapboxMap.setStyle(new Style.Builder().fromUri(variant != null ? identifier + "#" + variant.name() : identifier), null);
+            mapboxMap.setStyle(new Style.Builder().fromUri(variant != null ? identifier + "#" + variant.name() : identifier), MapBoxFragment.this::onStyleLoaded);
         }
 
         @Override
@@ -610,7 +629,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         @Override
         public void setMapType(MapTypeOption option) {
-            mapboxMap.setStyle(new Style.Builder().fromUri(MAP_TYPE_STYLE_PREFIX + option.name().toLowerCase(java.util.Locale.ROOT)), null);
+            mapboxMap.setStyle(new Style.Builder().fromUri(MAP_TYPE_STYLE_PREFIX + option.name().toLowerCase(java.util.Locale.ROOT)), MapBoxFragment.this::onStyleLoaded);
             if (mapListener != null) {
                 mapListener.onMapTypeChanged(MapBoxFragment.this, option);
             }
@@ -634,6 +653,10 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             map.addOnMapClickListener(this);
             map.addOnMapLongClickListener(this);
             refreshOfflineAreas();
+            viewModel = new ViewModelProvider(requireActivity()).get(MapViewModel.class);
+            // Its layers load while the map is shown; the content source reads its value, and the map draws again.
+            viewModel.getMapData().observe(getViewLifecycleOwner(), content -> refresh());
+            viewModel.getListData().observe(getViewLifecycleOwner(), this::applyMapConfiguration);
             List<ResultListener<MapInteraction>> waiting = new ArrayList<>(pendingInteractions);
             pendingInteractions.clear();
             for (ResultListener<MapInteraction> listener : waiting) {
@@ -824,6 +847,49 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         return mapData;
     }
 
+    /**
+     * Shows the base map the user picked, else the project's default one, once the project's map
+     * configuration is loaded; a map still at its start camera goes to the project's region.
+     */
+    private void applyMapConfiguration(RepositoryStatus status) {
+        OfflineMapsIndex selected = status.getSelectedMap(requireContext());
+        if (selected == null) {
+            selected = status.getDefaultMap(requireContext());
+        }
+        if (mapboxMap == null || selected == null || selected.equals(baseMap)) {
+            return;
+        }
+        baseMap = selected;
+        BoundingBox region = ProjectRegion.bounds(requireContext());
+        if (region != null && mapboxMap.getCameraPosition().zoom == 0) {
+            interaction.zoomTo(region, false);
+        }
+        mapboxMap.setStyle(new Style.Builder().fromUri(selected.getStyleUrl()), this::onStyleLoaded);
+    }
+
+    /** Adds the map's contents to a newly loaded style and hands the map to the content loader. */
+    private void onStyleLoaded(Style style) {
+        if (mapboxMap == null || viewModel == null) {
+            return;
+        }
+        style.addSource(new CustomGeometrySource(CONTENT_SOURCE_ID, viewModel.getMapData().getValue()));
+        style.addLayer(new SymbolLayer(CONTENT_LAYER_ID, CONTENT_SOURCE_ID));
+        if (baseMap != null) {
+            viewModel.updateSelection(baseMap, mapboxMap);
+            if (mapListener != null) {
+                mapListener.onBaseMapChanged(this, baseMap);
+            }
+        }
+        updateContentBounds();
+    }
+
+    /** The content loader loads the layers for the visible area. */
+    private void updateContentBounds() {
+        if (mapboxMap != null && viewModel != null) {
+            viewModel.updateBounds(mapboxMap.getCameraPosition().zoom, mapboxMap.getProjection().getVisibleRegion().latLngBounds);
+        }
+    }
+
     /** Reads the bounds of the areas saved offline again. */
     private void refreshOfflineAreas() {
         OfflineManager.getInstance(requireContext()).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
@@ -848,6 +914,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         if (isAdded()) {
             refreshOfflineAreas();
         }
+        updateContentBounds();
         if (mapListener != null) {
             mapListener.onCameraIdle(this);
         }
@@ -863,6 +930,21 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         if (tapped != null && mapListener != null) {
             mapListener.onSnippetSelected(this, tapped);
             return true;
+        }
+        // A drawn layer's content (a POI, a webcam, a My Map item) is loaded and then selected.
+        FeatureQuerier.Result features = new FeatureQuerier(CONTENT_LAYER_ID).queryFeatures(mapboxMap, point, true, true);
+        if (!features.isEmpty()) {
+            features.snippetRequest(requireContext()).async(found -> {
+                if (found != null && found.getSnippet() != null && mapListener != null && isAdded()) {
+                    mapListener.onSnippetSelected(this, found.getSnippet());
+                }
+            });
+            return true;
+        }
+        // A tap beside the selected content tells the screens, which close its sheet.
+        OoiSnippet selected = mapData.getSelectedItem();
+        if (selected != null && mapListener != null) {
+            mapListener.onSnippetMapClick(this, selected);
         }
         return mapListener != null && mapListener.onMapClick(this, point);
     }

@@ -155,6 +155,12 @@ public final class MapConfig {
             return this;
         }
 
+        /** The menu of the map's overflow button; null shows no button. */
+        public Builder setMenu(@Nullable Integer menuResId) {
+            this.menuResId = menuResId;
+            return this;
+        }
+
         public Builder setMapInNavigation(boolean inNavigation) {
             mapInNavigation = inNavigation;
             return this;

@@ -254,10 +254,11 @@ class MapSnippetFragment : BaseFragment(), SnippetListFragment.ItemClickListener
         fragment?.lifecycleScope?.launchWhenResumed {
             childFragment?.setReady(true)
         }
-        // replace() swaps out any previous child in the container.
+        // replace() swaps out any previous child in the container, at once, so that the new list has
+        // its view when its items are set below.
         childFragment?.let { childFragment ->
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, childFragment)
-                .commit()
+                .commitNow()
         }
         // The list is set before the selection is refreshed so the selected item can be found in
         // it.

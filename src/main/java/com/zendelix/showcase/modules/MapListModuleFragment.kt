@@ -21,6 +21,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.geojson.edit.Segment
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.map.BottomSheetLayout
@@ -136,6 +137,17 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
     }
 
     private fun cameraPositions() = ViewModelProvider(requireActivity())[CameraPositionViewModel::class.java]
+
+    override fun onStart() {
+        super.onStart()
+        // The screen hears the shared map's events while it is started, as the map module does.
+        (activity as? MainActivity)?.addMapListener(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        (activity as? MainActivity)?.removeMapListener(this)
+    }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

@@ -281,7 +281,8 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
             .width(view?.width?.toFloat() ?: 0f)
             .build()
 
-    fun getSpeedDialUpdater(): SpeedDialUpdater = SpeedDialUpdater { if (isFragmentUsable()) getSpeedDialMenu() }
+    /** The map config carries the speed dial's menu to the map's overflow button, so an update applies it again. */
+    fun getSpeedDialUpdater(): SpeedDialUpdater = SpeedDialUpdater { if (isFragmentUsable()) updatable?.update() }
 
     fun setHeaderImageView(view: OoiPrimaryImageView?) {
         headerImageView = view
@@ -307,6 +308,7 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
         // hidden. The own-position banner replaces the scale bar and attribution.
         val config = super.getMapConfig().toBuilder()
                 .setMapActionsEnabled(true)
+                .setMenu(getSpeedDialMenu().menu)
                 .setBottomPadding(
                         when (snippetShown) {
                             true -> MapSnippetFragment.calculateSheetHeight(context)

@@ -377,6 +377,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
     @Override
     public MapConfig getMapConfig() {
         MapConfig.Builder padding = super.getMapConfig().toBuilder()
+                .setMenu(de.alpstein.alpregio.HochschwarzwaldAndroid.R.menu.map_additional_options_speed_dial_menu)
                 .setCompassVisible(!isMapFullscreen());
 
         ContentSheet contentSheet = getContentSheet();

@@ -46,7 +46,8 @@ public class BaseMapOverlay implements Validatable {
      * The overlays.
      */
     public enum Name {
-        @JsonProperty("alerts") ALERTS("alerts");
+        @JsonProperty("alerts") ALERTS("alerts"),
+        @JsonProperty("summer_hiking") SUMMER_HIKING("summer_hiking");
 
         public final String mRawValue;
 
