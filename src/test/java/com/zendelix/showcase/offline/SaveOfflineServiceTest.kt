@@ -85,6 +85,28 @@ class SaveOfflineServiceTest {
     }
 
     @Test
+    fun savingATourRecordsItsOfflineMap() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        OfflineMapsLiveData.getInstance(app).start()
+        val results = mutableListOf<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                results += intent.action!!
+            }
+        }, DownloadProgressReceiver.createIntentFilter())
+
+        Robolectric.buildService(SaveOfflineService::class.java, Intent().putExtra(SaveOfflineService.EXTRA_OOI_ID, "t1"))
+            .create().startCommand(0, 1)
+        idleUntil { !SaveOfflineService.isRunning() }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(DownloadNotifier.ACTION_SUCCESS, results.last())
+        assertEquals(1, RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty().size)
+    }
+
+    @Test
     fun cancellingEndsTheDownloadWithoutAnOfflineMap() {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
