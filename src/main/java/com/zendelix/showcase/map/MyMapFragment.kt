@@ -49,7 +49,18 @@ class MyMapFragment : MapSearchFragment(),
 
         // The switches go into the base view's app bar. They are still looked up and wired below
         // if that bar is missing.
-        mainView?.findViewById<AppBarLayout?>(R.id.app_bar_start)?.addView(switchesLayout.root)
+        mainView?.findViewById<AppBarLayout?>(R.id.app_bar_start)?.let { appBar ->
+            appBar.addView(switchesLayout.root)
+            // The list starts below the app bar, which the switches make taller.
+            appBar.addOnLayoutChangeListener { bar, _, _, _, _, _, _, _, _ ->
+                val list = mainView.findViewById<View?>(R.id.fragment_container_list)
+                val params = list?.layoutParams as? ViewGroup.MarginLayoutParams
+                if (params != null && params.topMargin != bar.height) {
+                    params.topMargin = bar.height
+                    list.post { list.requestLayout() }
+                }
+            }
+        }
 
         switchActive = switchesLayout.findView<SwitchCompat>(R.id.switch_active)
         switchActive?.let {
