@@ -20,18 +20,19 @@ public final class CollectionUtils {
     }
 
     /**
-     * An unmodifiable copy of the list, or null for null.
+     * An unmodifiable copy of the list; null gives an empty list (the objects' list getters, such
+     * as images or documents, are read as lists where the JSON has none).
      */
     public static <T> List<T> safeCopy(List<T> list) {
-        return list == null ? null : Collections.unmodifiableList(new ArrayList<>(list));
+        return list == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(list));
     }
 
     /**
-     * A copy of the set that keeps its order, or null for null: the caller may add to it (the map
-     * download adds this device to an offline map's devices).
+     * A copy of the set that keeps its order; null gives an empty one. The caller may add to it (the
+     * map download adds this device to an offline map's devices).
      */
     public static <T> Set<T> safeCopy(Set<T> set) {
-        return set == null ? null : new LinkedHashSet<>(set);
+        return set == null ? new LinkedHashSet<>() : new LinkedHashSet<>(set);
     }
 
     /**

@@ -47,7 +47,7 @@ public class GeoJson implements Validatable {
     }
 
     /**
-     * The features of a feature collection; null for a plain geometry.
+     * The features of a feature collection; empty for a plain geometry.
      */
     public List<GeoJsonFeature> getFeatures() {
         return mFeatures;
