@@ -3,14 +3,22 @@ package com.zendelix.showcase.map
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.zendelix.navigation.R
 import com.zendelix.showcase.MainActivity
+import layers.InteractionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +33,8 @@ import java.time.Duration
 
 /**
  * The shared map of the app's start: the project's base map, the seeded POIs drawn on it as its
- * layer of interactive elements, and a tap on one opening its snippet sheet.
+ * layer of interactive elements, and a tap on one opening its snippet sheet; a layer switched on
+ * in the layer picker.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapLayersTest {
@@ -39,28 +48,43 @@ class MapLayersTest {
         controller?.pause()?.stop()?.destroy()
     }
 
-    @Test
-    fun theSeededPoisAreDrawnOnTheProjectsBaseMapAndATapOpensTheirSheet() {
+    private lateinit var activity: MainActivity
+    private lateinit var mapBox: MapBoxFragment
+    private lateinit var map: MapboxMap
+
+    /** The app's start with the map on the project's base map, its camera on [point]. */
+    private fun openMapAt(point: LatLng) {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
-        val mapBox = activity.supportFragmentManager.fragments
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        mapBox = activity.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<MapBoxFragment>().first()
-        val view = mapBox.requireView() as MapView
-        var map: MapboxMap? = null
-        view.getMapAsync { map = it }
-        idleUntil { map?.style?.uri == "https://maps.example.org/styles/summer.json" }
+        (mapBox.requireView() as MapView).getMapAsync { map = it }
+        idleUntil { ::map.isInitialized && map.style?.uri == "https://maps.example.org/styles/summer.json" }
+        mapBox.requestInteraction { it.moveCamera(CameraPosition.Builder().target(point).zoom(13.0).build()) }
+    }
 
-        val chapel = LatLng(47.495, 11.100)
-        mapBox.requestInteraction { it.moveCamera(CameraPosition.Builder().target(chapel).zoom(13.0).build()) }
-        fun drawn() = map!!.queryRenderedFeatures(map!!.projection.toScreenLocation(chapel), "map-content-layer")
-            .map { it.getStringProperty("id") }
+    /** The ids of the contents the map draws at [point], once they are loaded. */
+    private fun drawnAt(point: LatLng, id: String): List<String> {
+        fun drawn() = map.queryRenderedFeatures(map.projection.toScreenLocation(point), "map-content-layer").map { it.getStringProperty("id") }
         idleUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-            "p1" in drawn()
+            id in drawn()
         }
+        return drawn()
+    }
 
-        val (x, y) = map!!.projection.toScreenLocation(chapel).let { it.x to it.y }
+    @Test
+    fun theSeededPoisAreDrawnOnTheProjectsBaseMapAndATapOpensTheirSheet() {
+        val chapel = LatLng(47.495, 11.100)
+        openMapAt(chapel)
+        drawnAt(chapel, "p1")
+        // The layer filter offers the categories of the drawn elements.
+        assertEquals(View.VISIBLE, activity.mMapFragment.layerFilterFab.visibility)
+
+        val view = mapBox.requireView()
+
+        val (x, y) = map.projection.toScreenLocation(chapel).let { it.x to it.y }
         val time = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
@@ -72,5 +96,22 @@ class MapLayersTest {
             sheet()?.getSelectedSnippet() != null
         }
         assertEquals("p1", sheet()!!.getSelectedSnippet()!!.id)
+    }
+
+    @Test
+    fun aLayerSwitchedOnInTheLayerPickerIsDrawn() {
+        val webcam = LatLng(47.490, 11.090)
+        openMapAt(webcam)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<View>(R.id.button_map_layer_selection).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+        val picker = all(activity.supportFragmentManager.fragments).filterIsInstance<InteractionFragment>().single()
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
+        views(picker.dialog!!.window!!.decorView).filterIsInstance<CheckBox>()
+            .first { it.text == activity.getString(R.string.map_layer_webcams) }.performClick()
+
+        assertTrue("w1" in drawnAt(webcam, "w1"))
     }
 }
