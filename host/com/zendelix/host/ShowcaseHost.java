@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,7 +26,9 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +83,8 @@ public class ShowcaseHost {
 
     private ActivityController<? extends Activity> controller;
     private int screen;
+    /** The real time up to which the main looper's clock has been advanced. */
+    private long clock;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -89,8 +96,14 @@ public class ShowcaseHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(name + " is not in the build (build/exclude.txt)", e);
         }
+        // The device is online (Robolectric's default network lacks the internet capability).
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(launcher, start).setup();
+        clock = System.currentTimeMillis();
         show("start");
         for (String step : System.getProperty("host.steps").split("\n")) {
             if (step.isEmpty()) continue;
@@ -110,11 +123,16 @@ public class ShowcaseHost {
         }
     }
 
-    /** Runs the main looper until the app has settled (server replies arrive on other threads). */
+    /**
+     * Runs the main looper until the app has settled (server replies arrive on other threads), its
+     * clock advanced as real time passes, so that delayed posts run when due.
+     */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("host.settle", 1500);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             Thread.sleep(50);
         }
     }
