@@ -85,7 +85,7 @@ class SaveOfflineServiceTest {
     }
 
     @Test
-    fun savingATourRecordsItsOfflineMap() {
+    fun savingATourRecordsItsOfflineMapWhichTheOfflineListShows() {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
@@ -103,7 +103,13 @@ class SaveOfflineServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(DownloadNotifier.ACTION_SUCCESS, results.last())
-        assertEquals(1, RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty().size)
+        val maps = RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty()
+        // The offline mode screen's list of saved maps shows it.
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val list = SnippetListFragment.newBuilder().setUserOoiSource(false, true, 2500).build()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        idleUntil { list.adapter!!.getAllSnippets().isNotEmpty() }
+        assertEquals(listOf(maps.single().title), list.adapter!!.getAllSnippets().map { it.title })
     }
 
     @Test
