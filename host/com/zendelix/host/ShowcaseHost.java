@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendelix.sdk.JavaResult;
+import com.zendelix.sdk.OAX;
+import com.zendelix.sdk.api.sync.RepositoryManager;
 import com.zendelix.stubs.apiserver.ApiServerStandIn;
 
 import org.junit.Test;
@@ -40,6 +43,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -101,6 +106,8 @@ public class ShowcaseHost {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        String user = System.getProperty("host.user", "");
+        if (!user.isEmpty()) signIn(user);
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(launcher, start).setup();
         clock = System.currentTimeMillis();
@@ -121,6 +128,28 @@ public class ShowcaseHost {
             }
             show(step);
         }
+    }
+
+    /**
+     * Signs USER:PASSWORD in as the web sign-in page ends (that page needs a WebView engine): the
+     * SDK's login, then the community sync the app requests after a sign-in.
+     */
+    private static void signIn(String user) throws InterruptedException {
+        String[] account = user.split(":", 2);
+        AtomicReference<JavaResult<?>> result = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        JavaResult.from(new OAX(RuntimeEnvironment.getApplication()).community().user()
+                .login(account[0], account.length > 1 ? account[1] : "")).async(answer -> {
+            result.set(answer);
+            done.set(true);
+        });
+        for (long end = System.currentTimeMillis() + 30_000; !done.get() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (result.get() == null || result.get().exceptionOrNull() != null) {
+            throw new IllegalStateException("sign-in of " + account[0] + " failed", result.get() != null ? result.get().exceptionOrNull() : null);
+        }
+        RepositoryManager.instance(RuntimeEnvironment.getApplication()).requestCommunitySync();
     }
 
     /**
