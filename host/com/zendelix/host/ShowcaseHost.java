@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.zendelix.sdk.JavaResult;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.api.sync.RepositoryManager;
 import com.zendelix.stubs.apiserver.ApiServerStandIn;
+import com.zendelix.stubs.signin.GoogleSignInStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.Graphics2D;
@@ -124,6 +127,7 @@ public class ShowcaseHost {
                 }
                 case "back" -> back();
                 case "open" -> controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
+                case "google" -> google(rest);
                 default -> System.out.println("unknown step: " + step);
             }
             show(step);
@@ -150,6 +154,18 @@ public class ShowcaseHost {
             throw new IllegalStateException("sign-in of " + account[0] + " failed", result.get() != null ? result.get().exceptionOrNull() : null);
         }
         RepositoryManager.instance(RuntimeEnvironment.getApplication()).requestCommunitySync();
+    }
+
+    /** Answers Google's sign-in screen, which the app started for a result, with the given id token. */
+    private void google(String token) {
+        ShadowActivity activity = shadowOf(controller.get());
+        for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
+            if (GoogleSignInStandIn.ACTION_SIGN_IN.equals(started.intent.getAction())) {
+                activity.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInStandIn.EXTRA_ID_TOKEN, token));
+                return;
+            }
+        }
+        throw new IllegalStateException("Google's sign-in screen is not open");
     }
 
     /**
@@ -180,6 +196,8 @@ public class ShowcaseHost {
             System.out.println("  " + (view instanceof EditText ? "[" + text.getText() + "]" : text.getText()));
         } else if (view instanceof EditText edit) {
             System.out.println("  [" + (edit.getHint() != null ? edit.getHint() : "") + "]");
+        } else if (view instanceof WebView web && web.getUrl() != null) {
+            System.out.println("  <" + web.getUrl() + ">");
         } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
             System.out.println("  (" + view.getContentDescription() + ")");
         }
