@@ -14,10 +14,15 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendelix.sdk.JavaResult;
+import com.zendelix.sdk.OAX;
+import com.zendelix.sdk.api.sync.RepositoryManager;
 import com.zendelix.stubs.apiserver.ApiServerStandIn;
+import com.zendelix.stubs.signin.GoogleSignInStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.Graphics2D;
@@ -40,6 +46,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -101,6 +109,8 @@ public class ShowcaseHost {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        String user = System.getProperty("host.user", "");
+        if (!user.isEmpty()) signIn(user);
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(launcher, start).setup();
         clock = System.currentTimeMillis();
@@ -117,10 +127,45 @@ public class ShowcaseHost {
                 }
                 case "back" -> back();
                 case "open" -> controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
+                case "google" -> google(rest);
                 default -> System.out.println("unknown step: " + step);
             }
             show(step);
         }
+    }
+
+    /**
+     * Signs USER:PASSWORD in as the web sign-in page ends (that page needs a WebView engine): the
+     * SDK's login, then the community sync the app requests after a sign-in.
+     */
+    private static void signIn(String user) throws InterruptedException {
+        String[] account = user.split(":", 2);
+        AtomicReference<JavaResult<?>> result = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        JavaResult.from(new OAX(RuntimeEnvironment.getApplication()).community().user()
+                .login(account[0], account.length > 1 ? account[1] : "")).async(answer -> {
+            result.set(answer);
+            done.set(true);
+        });
+        for (long end = System.currentTimeMillis() + 30_000; !done.get() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (result.get() == null || result.get().exceptionOrNull() != null) {
+            throw new IllegalStateException("sign-in of " + account[0] + " failed", result.get() != null ? result.get().exceptionOrNull() : null);
+        }
+        RepositoryManager.instance(RuntimeEnvironment.getApplication()).requestCommunitySync();
+    }
+
+    /** Answers Google's sign-in screen, which the app started for a result, with the given id token. */
+    private void google(String token) {
+        ShadowActivity activity = shadowOf(controller.get());
+        for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
+            if (GoogleSignInStandIn.ACTION_SIGN_IN.equals(started.intent.getAction())) {
+                activity.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInStandIn.EXTRA_ID_TOKEN, token));
+                return;
+            }
+        }
+        throw new IllegalStateException("Google's sign-in screen is not open");
     }
 
     /**
@@ -151,6 +196,8 @@ public class ShowcaseHost {
             System.out.println("  " + (view instanceof EditText ? "[" + text.getText() + "]" : text.getText()));
         } else if (view instanceof EditText edit) {
             System.out.println("  [" + (edit.getHint() != null ? edit.getHint() : "") + "]");
+        } else if (view instanceof WebView web && web.getUrl() != null) {
+            System.out.println("  <" + web.getUrl() + ">");
         } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
             System.out.println("  (" + view.getContentDescription() + ")");
         }
