@@ -3,6 +3,7 @@ package app.navigation
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.Toast
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import app.comments.ui.CommentAnswersFragment
@@ -177,12 +178,19 @@ object OoiNavigation {
         navigatorOf(fragment).openFragment(GalleryFragments.newInstance(images, position), null)
     }
 
-    /** Shares the content's link, which the server makes, through the system's share sheet. */
+    /**
+     * Shares the content's link, which the server makes, through the system's share sheet; without
+     * a link from the server it says so.
+     */
     @JvmStatic
     fun share(fragment: Fragment, ooi: OoiDetailed, images: List<Image>?) {
         val context = fragment.requireContext()
         OAX(context).communityX().share().link(ooi.id).async { shareable ->
-            val url = shareable?.url ?: return@async
+            val url = shareable?.url
+            if (url == null) {
+                if (fragment.isAdded) Toast.makeText(context, R.string.alert_sharing_no_link, Toast.LENGTH_SHORT).show()
+                return@async
+            }
             val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, ooi.title)
                 .putExtra(Intent.EXTRA_TEXT, url)

@@ -112,8 +112,9 @@ open class AppFragment : BaseFragment() {
     open fun onBackStackPopped() {}
 
     /**
-     * Titles the toolbar from the arguments and inflates the argument's menu into it. Its
-     * navigation button opens the drawer on a bottom bar screen and goes back on any other.
+     * Titles the toolbar from the arguments and inflates the argument's menu into it; its menu
+     * items go to [onOptionsItemSelected]. Its navigation button opens the drawer on a bottom bar
+     * screen and goes back on any other.
      */
     fun setupToolbar(toolbar: Toolbar?) {
         toolbar ?: return
@@ -123,6 +124,7 @@ open class AppFragment : BaseFragment() {
         if (menuId != 0) {
             toolbar.inflateMenu(menuId)
         }
+        toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
         if (openedFromMenu) {
             toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
             toolbar.setNavigationOnClickListener { navigator.openDrawer() }

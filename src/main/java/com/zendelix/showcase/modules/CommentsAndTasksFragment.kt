@@ -439,7 +439,7 @@ class CommentsAndTasksFragment : AppFragment(), CommentsFragment.ItemActionListe
         ) = newInstance(
             type,
             AddressBuilderKt.asRelatedOoi(ooiSnippet),
-            ooiSnippet.meta.premium?.isUserAccess ?: true,
+            ooiSnippet.meta?.premium?.isUserAccess ?: true,
             forceRefreshOnInitialLoad
         )
 

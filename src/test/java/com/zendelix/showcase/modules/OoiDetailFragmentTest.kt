@@ -1,8 +1,12 @@
 package com.zendelix.showcase.modules
 
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.zendelix.navigation.R
 import app.comments.ui.OoiAction
 import app.navigation.LoginSource
 import com.zendelix.sdk.OAX
@@ -14,11 +18,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
 
-/** The detail page of a seeded tour loads it from the server and shows its title; its actions ask for a sign-in first. */
+/**
+ * The detail page of a seeded tour loads it from the server and shows its title, its sections and
+ * its weather; its actions ask for a sign-in first; Share in its toolbar says why it cannot share
+ * without a link from the server; an exported GPX file goes to the share sheet.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OoiDetailFragmentTest {
 
@@ -44,6 +56,51 @@ class OoiDetailFragmentTest {
 
         assertEquals(listOf(LoginSource.COMMUNITY to null), activity.selected)
         assertNull(activity.supportFragmentManager.findFragmentByTag(OoiAction.BOOKMARK.name))
+    }
+
+    @Test
+    fun detailPageShowsTheToursQuestionAndWeather() {
+        val activity = online()
+        val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+
+        // The tour has no images: its sections follow the title all the same.
+        idleUntil { showsText(detail.requireView(), "Is the hut open in May?") }
+        idleUntil { detail.requireView().findViewById<TextView>(R.id.weather_module_current_temperature)?.text?.isNotEmpty() == true }
+    }
+
+    @Test
+    fun shareInTheToolbarSaysWhyWithoutAShareLink() {
+        val activity = online()
+        val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        idleUntil { showsText(detail.requireView(), "Valley ridge loop") }
+
+        detail.startToolbar.findViewById<View>(R.id.share).performClick()
+
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.alert_sharing_no_link) }
+    }
+
+    @Test
+    fun exportedGpxFileGoesToTheShareSheet() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        // Where GpxViewModel writes its exports.
+        val file = File(activity.getExternalFilesDir(null), "GPX/t1.gpx").apply { parentFile!!.mkdirs(); writeText("<gpx/>") }
+
+        detail.onGpxFileReady(core.GpxExportDialog(), file)
+
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity?.action)
+    }
+
+    /** A host activity on a network that reaches the internet (Robolectric's default one does not). */
+    private fun online(): TestHost {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        return activity
     }
 
     private fun showsText(view: View, text: String): Boolean = when (view) {
