@@ -58,7 +58,7 @@ object WeatherViewHelper {
             textView.text = null
             return
         }
-        val high = formatter.format(temperature.high.toInt()).text()
-        textView.text = if (withLow) high + " / " + formatter.format(temperature.low.toInt()).text() else high
+        val high = formatter.format(temperature.high).text()
+        textView.text = if (withLow) high + " / " + formatter.format(temperature.low).text() else high
     }
 }

@@ -205,8 +205,8 @@ class WeatherModuleFragment : AppFragment() {
         // Update views
         WeatherViewHelper.render(requireContext(), currentIcon, weatherForecast.iconBaseUrl, weatherForecast.current, WeatherViewHelper.Size.LARGE, iconStyle)
         currentTemperature?.apply {
-            // The high is truncated before formatting, so 3.9 shows as 3 and -0.5 as 0.
-            text = temperatureFormatter.format(weatherForecast.current.temperature.high.toInt()).text()
+            // The formatter converts the high before it rounds, so 3.9 °C shows as 4 °C or 39 °F.
+            text = temperatureFormatter.format(weatherForecast.current.temperature.high).text()
         }
         temperatureGraph?.setData(weatherForecast)
         precipitationGraph?.setData(weatherForecast)

@@ -22,7 +22,8 @@ import testing.idleUntil
 
 /**
  * The weather screen shows the API server's forecast for a tour: the current temperature, one row
- * per day and the start point's height; a screen opened without a type still opens.
+ * per day and the start point's height; a screen opened without a type still opens; a temperature
+ * is converted before it is rounded, and a day without a title is labelled with its date.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,10 +43,30 @@ class WeatherModuleFragmentTest {
         val days = view.findViewById<LinearLayout>(R.id.weather_module_day_container)
         idleUntil { days.childCount > 0 }
 
-        val temperature = OoiFormatter.create(app).temperature().format(forecast.current.temperature.high.toInt()).text()
+        val temperature = OoiFormatter.create(app).temperature().format(forecast.current.temperature.high).text()
         assertEquals(temperature, view.findViewById<TextView>(R.id.weather_module_current_temperature).text.toString())
         assertEquals(forecast.days.size, days.childCount)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.weather_module_tour_start_point).visibility)
+    }
+
+    @Test
+    fun temperaturesAreConvertedWholeAndEachDayIsLabelled() {
+        val app = RuntimeEnvironment.getApplication()
+        // The chapel's modelled high is 13.8 °C, its low 3.8 °C: 57 °F and 39 °F (13 °C and 3 °C would give 55 °F and 37 °F).
+        val forecast = OAX(app).weather().loadForecast("p1").sync()!!
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val fragment = WeatherModuleFragment.newInstance("p1", OoiType.POI)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        val days = fragment.requireView().findViewById<LinearLayout>(R.id.weather_module_day_container)
+        idleUntil { days.childCount > 0 }
+
+        val format = OoiFormatter.create(app).temperature()
+        assertEquals(format.format(13.8).text(), fragment.requireView().findViewById<TextView>(R.id.weather_module_current_temperature).text.toString())
+        val row = days.getChildAt(0)
+        assertEquals(format.format(13.8).text() + " / " + format.format(3.8).text(), row.findViewById<TextView>(R.id.weather_module_day_temperature).text.toString())
+        (0 until days.childCount).forEach { assertEquals(true, days.getChildAt(it).findViewById<TextView>(R.id.weather_module_day_text).text?.isNotEmpty()) }
+        assertEquals(forecast.days.size, days.childCount)
     }
 
     @Test

@@ -32,8 +32,12 @@ public class WeatherDay implements Validatable {
         return new Builder(this);
     }
 
+    /**
+     * The day's title, such as "Today"; a day without one is titled by its weekday (the weather
+     * screen shows such a day by its date).
+     */
     public String getTitle() {
-        return mTitle;
+        return mTitle != null ? mTitle : mWeekday;
     }
 
     public String getWeekday() {
