@@ -13,6 +13,7 @@ import com.zendelix.sdk.objects.ooi.Report
 import com.zendelix.sdk.objects.ooi.Source
 import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import dimensions.DimensionUtils
+import formatting.OoiFormatter
 
 /**
  * One avalanche report of the report screen: its region's title and each danger of the report (the
@@ -72,7 +73,7 @@ class AvalancheReportView @JvmOverloads constructor(context: Context, attrs: Att
         history.removeAllViews()
         report?.history.orEmpty().forEachIndexed { index, earlier ->
             history.addView(TextView(context).apply {
-                text = earlier.validFrom
+                text = OoiFormatter.create(context).dateFormatter().parse(earlier.validFrom).format(22)
                 setPadding(0, padding / 4, 0, padding / 4)
                 setOnClickListener { report?.id?.let { id -> listener?.showHistoryReport(id, index) } }
             })

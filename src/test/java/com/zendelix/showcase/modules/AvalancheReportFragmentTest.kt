@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.comments.ui.DangerLevelText
 import com.zendelix.sdk.objects.ooi.DangerLevels
+import formatting.OoiFormatter
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +21,8 @@ import testing.idleUntil
 
 /**
  * The avalanche report screen shows the danger level of the API server's report for the region;
- * opened on an earlier issue, it shows that issue's level instead.
+ * opened on an earlier issue, it shows that issue's level instead; its earlier issues are listed
+ * by their formatted dates.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -52,6 +54,16 @@ class AvalancheReportFragmentTest {
         // The seeded earlier issue rated it 3.
         idleUntil { texts(view).any { it.startsWith(level(3)) } }
         assertFalse(texts(view).any { it.startsWith(level(2)) })
+    }
+
+    @Test
+    fun earlierIssuesAreListedByTheirDates() {
+        val view = show(AvalancheReportFragment.newInstance(arrayListOf("ar1")))
+
+        // The seeded earlier issue is valid from 2026-12-13T17:00:00Z.
+        val date = OoiFormatter.create(app).dateFormatter().parse("2026-12-13T17:00:00Z").format(22)
+        idleUntil { texts(view).contains(date) }
+        assertFalse(texts(view).contains("2026-12-13T17:00:00Z"))
     }
 
     private fun texts(view: View): List<String> = when (view) {
