@@ -16,6 +16,8 @@ import app.nearby.OoiDataSource
 import app.nearby.RelatedQueryProvider
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.contents.related.RelatedQuery
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -28,7 +30,8 @@ import emptystate.EmptyStateBuilder
  * shows the author, title and text and, in its footer, buttons for the images, the answers and a
  * new answer. Taps go to the [ItemActionListener] and each loaded page to the
  * [CommentsLoadListener], both found among the parent fragments; an empty list shows the empty
- * state.
+ * state. A loaded list asks the server again when a sync has handed the user's comments or tasks to
+ * it, so that a contribution just published is listed.
  */
 class CommentsFragment : BaseFragment() {
 
@@ -116,12 +119,20 @@ class CommentsFragment : BaseFragment() {
 
     private val maxItems: Int get() = arguments?.getInt(ARG_MAX_ITEMS, -1) ?: -1
 
+    private val syncListener = RepositoryManager.SyncStatusListener { _, status ->
+        if (!status.isRunning && pager?.isStarted == true
+            && status.doneRepositories.any { it == Repository.Type.COMMENTS || it == Repository.Type.TASKS }) {
+            pager?.refresh()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val dataSource = arguments?.getParcelable<OoiDataSource>(ARG_DATA_SOURCE)
             ?: throw IllegalArgumentException("Must not be started without a data source")
         if (maxItems > 0) dataSource.maxCount = maxItems
         pager = OoiDataPager(requireActivity().application, if (maxItems > 0) maxItems else PAGE_SIZE, dataSource)
+        RepositoryManager.instance(requireContext()).registerSyncStatusListener(syncListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -211,6 +222,7 @@ class CommentsFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        RepositoryManager.instance(requireContext()).unregisterSyncStatusListener(syncListener)
         pager?.stop()
     }
 

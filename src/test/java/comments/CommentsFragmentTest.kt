@@ -5,13 +5,18 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import android.view.LayoutInflater
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.extensions.AddressBuilderKt
 import app.nearby.RelatedQueryProvider
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.contents.related.RelatedQuery
+import com.zendelix.showcase.modules.ContributionEditorFragment
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import data.DataResult
 import org.junit.Assert.assertEquals
@@ -26,7 +31,11 @@ import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
 
-/** The questions on a seeded tour, listed by the comments list of its detail page sections. */
+/**
+ * The questions on a seeded tour, listed by the comments list of its detail page sections; a
+ * question published by the signed-in user is listed as soon as the sync has handed it to the
+ * server, and an empty one is refused.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommentsFragmentTest {
@@ -71,6 +80,34 @@ class CommentsFragmentTest {
         assertEquals(View.GONE, createAnswer.visibility)
         rows.getChildAt(0).findViewById<Button>(R.id.comment_show_answers).performClick()
         assertTrue(section.answersOpened == listOf("cm2"))
+    }
+
+    @Test
+    fun publishedQuestionIsListedAndAnEmptyOneIsRefused() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        WorkManagerTestInitHelper.initializeTestWorkManager(activity.application)
+        OAX(activity).community().user().login("hiker@example.org", "summit-2026").sync()
+        val section = Section()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, section).commitNow()
+        val list = CommentsFragment.newBuilder()
+            .dataSource(RelatedQueryProvider(RelatedQuery.builder().id("t1").type(RelatedQuery.Type.QUESTIONS).build()))
+            .build()
+        section.childFragmentManager.beginTransaction().add(CONTAINER, list).commitNow()
+        idleUntil { section.loaded?.items?.size == 1 }
+
+        val tour = OAX(activity).contents().loadTour("t1").sync()!!
+        val editor = ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.QUESTION, AddressBuilderKt.asRelatedOoi(tour))
+        activity.supportFragmentManager.beginTransaction().add(editor, "editor").commitNow()
+        val save = editor.requireView().findViewById<Button>(R.id.contribution_save)
+        save.performClick()
+        assertTrue(editor.requireView().findViewById<EditText>(R.id.contribution_text_input).error != null)
+        assertEquals(0, activity.wentBack)
+
+        editor.requireView().findViewById<EditText>(R.id.contribution_text_input).setText("Is there water on the ridge?")
+        save.performClick()
+
+        idleUntil { section.loaded?.items?.size == 2 }
+        assertEquals(1, activity.wentBack)
     }
 
     private companion object {
