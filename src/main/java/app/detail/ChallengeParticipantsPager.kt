@@ -49,7 +49,7 @@ class ChallengeParticipantsPager(
                     .showUsersPosition(showUsersPosition)
                     .build(),
                 CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build()
-            ).pager(page)
+            ).pager(0)
         )
     }
 }

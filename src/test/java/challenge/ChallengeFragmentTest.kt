@@ -1,0 +1,43 @@
+package challenge
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
+
+/** A challenge's leaderboard lists the server's participants from the first, by position. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChallengeFragmentTest {
+
+    @get:Rule val api = ApiServerRule()
+
+    @Test
+    fun leaderboardListsTheParticipantsByPosition() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val fragment = ChallengeFragment().newBuilder().challengeId("ch1").build()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        val list = fragment.recyclerView!!
+        idleUntil { list.adapter?.itemCount == 4 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        assertEquals(listOf("1", "2", "3", "4"), (0 until list.childCount).map { texts(list.getChildAt(it))[1] })
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
