@@ -1,7 +1,9 @@
 package app.comments.ui
 
 import android.app.Application
+import com.fasterxml.jackson.databind.JsonNode
 import com.zendelix.navigation.R
+import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.sdk.objects.ooi.verbose.Track
@@ -41,5 +43,9 @@ class OoiActionTest {
         // A one-point track ten minutes old: its only timestamp is the newest and must be seen.
         assertTrue(OoiAction.RESUME_RECORDING.isAvailableFor(context, trackEndingAgo(10)))
         assertFalse(OoiAction.RESUME_RECORDING.isAvailableFor(context, trackEndingAgo(90)))
+        // A track without a line has nothing to resume, and its JSON still has no line.
+        val lineless = Track.builder().id("track-2").title("Draft").build() as Track
+        assertFalse(OoiAction.RESUME_RECORDING.isAvailableFor(context, lineless))
+        assertFalse(ObjectMappers.getSharedMapper().valueToTree<JsonNode>(lineless).has("geoJson"))
     }
 }

@@ -60,7 +60,17 @@ public class Track extends TrackSnippet implements OoiDetailed {
         return mPath;
     }
 
+    /**
+     * The track's line; an empty one where the JSON has none (a detail page reads its timestamps).
+     * The JSON keeps the geometry as it came, through {@link #getStoredGeoJson()}.
+     */
+    @JsonIgnore
     public GeoJson getGeoJson() {
+        return mGeoJson != null ? mGeoJson : GeoJson.builder().type("LineString").build();
+    }
+
+    @JsonProperty("geoJson")
+    private GeoJson getStoredGeoJson() {
         return mGeoJson;
     }
 
