@@ -70,6 +70,19 @@ class OoiDetailFragmentTest {
     }
 
     @Test
+    fun questionsOfAContentWithoutMetaOpen() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val detail = OoiDetailFragment.fromType("p3", OoiType.POI)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        val chapel = OAX(activity).contents().loadOoi("p3").sync()!!
+
+        OoiAction.OPEN_QUESTIONS.perform(detail, chapel, null, null)
+        detail.childFragmentManager.executePendingTransactions()
+
+        assertEquals(CommentsAndTasksFragment::class.java, detail.childFragmentManager.findFragmentByTag("submodule_fragment")?.javaClass)
+    }
+
+    @Test
     fun shareInTheToolbarSaysWhyWithoutAShareLink() {
         val activity = online()
         val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
