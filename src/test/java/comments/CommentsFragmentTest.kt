@@ -16,6 +16,8 @@ import app.nearby.RelatedQueryProvider
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.contents.related.RelatedQuery
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.modules.ContributionEditorFragment
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import data.DataResult
@@ -34,7 +36,7 @@ import testing.idleUntil
 /**
  * The questions on a seeded tour, listed by the comments list of its detail page sections; a
  * question published by the signed-in user is listed as soon as the sync has handed it to the
- * server, and an empty one is refused.
+ * server, by its author's name, and an empty one is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -87,6 +89,9 @@ class CommentsFragmentTest {
         val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         WorkManagerTestInitHelper.initializeTestWorkManager(activity.application)
         OAX(activity).community().user().login("hiker@example.org", "summit-2026").sync()
+        val repositories = RepositoryManager.instance(activity)
+        repositories.requestSync(Repository.Type.USER_PROFILE)
+        idleUntil { repositories.userProfile.loadProfile().sync() != null }
         val section = Section()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, section).commitNow()
         val list = CommentsFragment.newBuilder()
@@ -108,6 +113,11 @@ class CommentsFragmentTest {
 
         idleUntil { section.loaded?.items?.size == 2 }
         assertEquals(1, activity.wentBack)
+        // The new question names its author, the signed-in user.
+        val rows = list.requireView().findViewById<ViewGroup>(R.id.comments_list)
+        val mine = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.comment_text).text.toString() == "Is there water on the ridge?" }
+        assertEquals("Hilde Hiker", mine.findViewById<TextView>(R.id.comment_author).text.toString())
     }
 
     private companion object {

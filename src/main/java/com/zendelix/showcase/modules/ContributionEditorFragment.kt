@@ -11,7 +11,9 @@ import android.widget.TextView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.Label
+import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.Texts
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
@@ -93,14 +95,19 @@ class ContributionEditorFragment : AppFragment() {
             repositories.tasks.create(task).async { onPublished(Repository.Type.TASKS, it != null) }
             return
         }
-        val builder = existing?.newBuilder() ?: Comment.builder()
-        val comment = builder.title(title.ifEmpty { relatedOoi.title }).type(OoiType.COMMENT).texts(texts).teaserText(text)
-            .forOoi(relatedOoi)
-            .labels(type.label?.let { setOf(it) } ?: emptySet())
-            .assessment(if (type == Type.REVIEW) (ratingBar?.rating ?: 0f).toDouble() else 0.0)
-            .build()
-        val request = if (existing != null) repositories.comments.update(comment) else repositories.comments.create(comment)
-        request.async { onPublished(Repository.Type.COMMENTS, it != null) }
+        // A new contribution names the signed-in user as its author, as the lists show it.
+        repositories.userProfile.loadProfile().async { user ->
+            val builder = existing?.newBuilder() ?: Comment.builder()
+            val author = user?.let { Author.builder().id(it.id).name(it.title).profileImageId(it.primaryImage?.id).build() }
+            val comment = builder.title(title.ifEmpty { relatedOoi.title }).type(OoiType.COMMENT).texts(texts).teaserText(text)
+                .forOoi(relatedOoi)
+                .labels(type.label?.let { setOf(it) } ?: emptySet())
+                .assessment(if (type == Type.REVIEW) (ratingBar?.rating ?: 0f).toDouble() else 0.0)
+                .meta(existing?.meta ?: author?.let { Meta.builder().author(it).build() })
+                .build()
+            val request = if (existing != null) repositories.comments.update(comment) else repositories.comments.create(comment)
+            request.async { onPublished(Repository.Type.COMMENTS, it != null) }
+        }
     }
 
     private fun onPublished(repository: Repository.Type, stored: Boolean) {
