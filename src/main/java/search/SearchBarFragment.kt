@@ -119,9 +119,8 @@ class SearchBarFragment : BaseFragment() {
 
     fun isQueryEmptyOrHidden() = input?.text.isNullOrEmpty() || view?.visibility != View.VISIBLE
 
-    fun setSearchBarVisible(visible: Boolean) {
-        input?.visibility = if (visible) View.VISIBLE else View.GONE
-    }
+    /** Shows the bar's loading state (the map search's busy state or loading suggestions). */
+    fun setSearchBarVisible(visible: Boolean) = setLoading(visible)
 
     fun setBackVisible(visible: Boolean) {
         backVisible = visible

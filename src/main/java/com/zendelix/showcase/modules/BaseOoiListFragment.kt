@@ -41,12 +41,12 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     inner class Navigation {
         fun getCurrentView(): String = navigationSwitcher().currentItemId() ?: initialNavigationItemId()
 
-        /** Whether the navigation offers the view [id] (for the list's current source). */
-        fun contains(id: String): Boolean = getAvailableViewTypes().any { it.value == id }
+        /** Whether the navigation shows the view [id]. */
+        fun contains(id: String): Boolean = getCurrentView() == id
 
         /** Switches to the view [id] when the navigation offers it. */
         fun setActive(id: String, notify: Boolean) {
-            if (contains(id)) navigationSwitcher().selectItem(id, notify)
+            if (getAvailableViewTypes().any { it.value == id }) navigationSwitcher().selectItem(id, notify)
         }
     }
 
@@ -64,6 +64,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     private var snippetFragment: MapSnippetFragment? = null
     private var selectedSnippet: OoiSnippet? = null
     private var searchExpanded = false
+    private var shownList: SnippetListFragment? = null
 
     /** Opens a membership feature; a point it gives back is shown on the map. */
     private val paywallLauncher = PaywallModuleFragment.Launcher(this) { result ->
@@ -81,9 +82,9 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     fun getListFragment(): SnippetListFragment? =
         if (isAdded) childFragmentManager.findFragmentById(R.id.fragment_container_list) as? SnippetListFragment else null
 
-    /** The source the list shows: the list's own, else the one of the arguments. */
+    /** The source the list shows (the last list set up, also before it is committed): the list's own, else the one of the arguments. */
     fun getSearchSource(): OoiDataSource? =
-        getListFragment()?.arguments?.let { SnippetListFragment.newBuilderFrom(it).dataSource }
+        (shownList?.takeUnless { it.isRemoving } ?: getListFragment())?.arguments?.let { SnippetListFragment.newBuilderFrom(it).dataSource }
             ?: arguments?.let { SnippetListFragment.newBuilderFrom(it).dataSource }
 
     /** The content whose snippet sheet is open over the map. */
@@ -176,11 +177,13 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     override fun onDestroyView() {
         snippetFragment = null
+        shownList = null
         super.onDestroyView()
     }
 
     /** Gives the list the screen's page size. */
     open fun setupListFragment(listFragment: SnippetListFragment) {
+        shownList = listFragment
         if (listFragment.isStateSaved) return
         listFragment.arguments = (listFragment.arguments ?: Bundle()).apply { putInt(SnippetViewModel.KEY_PAGE_SIZE, getPageSize()) }
     }

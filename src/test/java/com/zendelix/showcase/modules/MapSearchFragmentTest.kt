@@ -3,6 +3,9 @@ package com.zendelix.showcase.modules
 import android.app.Application
 import android.app.SearchManager
 import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.list.decor.SnippetListFragment
 import com.zendelix.navigation.R
@@ -68,6 +71,27 @@ class MapSearchFragmentTest {
         fun titles() = mapBox.mapData.shownItems.map { it.title }
         idleUntil { "Valley ridge loop" in titles() }
         assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first().isAdded)
+    }
+
+    @Test
+    fun aTextTypedInTheIdleSearchListsAndMarksItsMatchesAndOffersToEndTheSearch() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val mapBox = activity.supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MapBoxFragment>().first()
+        val input = search.requireView().findViewById<EditText>(R.id.search_bar_input)
+        assertTrue(input.isShown)
+
+        input.setText("chapel")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { listedIds(search).size == 2 }
+
+        assertEquals(listOf("p1", "p3"), listedIds(search).sorted())
+        assertTrue(search.requireView().findViewById<View>(R.id.fragment_container_list).isShown)
+        assertEquals(activity.getString(R.string.EndSearch), search.startSearchButton.textView.text.toString())
+        idleUntil { mapBox.mapData.shownItems.map { it.title }.containsAll(listOf("Valley chapel", "Lake shore chapel")) }
     }
 
     @Test
