@@ -41,4 +41,14 @@ class AdsSnippetsDataSourceTest {
         val restored = AdsSnippetsDataSource.CREATOR.createFromParcel(parcel)
         assertEquals("ridge loop", restored.filterQuery.query)
     }
+
+    @Test
+    fun aSearchWithoutResultsGivesAnEmptyPage() {
+        val source = AdsSnippetsDataSource(FilterQueryX.builder().query("no such place anywhere").build())
+
+        var pager: Pager<OoiSnippet>? = null
+        source.loadSnippets(OAX(RuntimeEnvironment.getApplication()), 20, -1, CachingOptions.builder().build(),
+            ResultListener { pager = it })
+        assertEquals(emptyList<OoiSnippet>(), pager!!.next()!!.sync())
+    }
 }

@@ -49,7 +49,11 @@ public class Pager<T : Identifiable>(
         } else {
             @Suppress("UNCHECKED_CAST")
             (idProvider as IdProvider<IdListResponse>).provideRequest(count, position)
-                .chain { ids -> dataProvider.provideRequest(ids.ids).transform { Pair(ids, it) } }
+                .chain { ids ->
+                    // An empty block has no objects to ask for.
+                    if (ids.ids.isEmpty()) ResultRequest(Pair(ids, emptyList<T>()))
+                    else dataProvider.provideRequest(ids.ids).transform { Pair(ids, it) }
+                }
         }
         return page.transform { (ids, items) ->
             if (ids.totalCount >= 0) totalCount = ids.totalCount
