@@ -43,7 +43,7 @@ abstract class EditOoiViewModel<T : OoiDetailed, V : OoiDetailedBuilder<V, T>>(a
     var wantsInMyMap: Boolean = false
 
     val isSavable: Boolean
-        get() = repositoryLiveData.ooiId != null && !repositoryLiveData.isSaving && repositoryLiveData.value?.isValid ?: false
+        get() = (repositoryLiveData.ooiId != null || repositoryLiveData.isCreatable) && !repositoryLiveData.isSaving && repositoryLiveData.value?.isValid ?: false
 
     val ooiData: LiveData<T?>
         get() = repositoryLiveData

@@ -9,7 +9,12 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.annotation.MenuRes
 import androidx.appcompat.widget.Toolbar
+import app.comments.ui.DialogConfig
+import app.extensions.observeOnce
 import app.list.decor.SnippetListFragment
+import app.menu.MenuAction
+import app.navigation.OoiNavigation
+import app.viewmodel.UserViewModel
 import com.zendelix.navigation.R
 import com.zendelix.showcase.framework.AppFragment
 
@@ -40,8 +45,8 @@ class ContentListFragmentFactory : AppFragment() {
         setupToolbar(toolbar)
         if (viewTypes().size > 1) {
             toolbar.menu.add(0, MENU_VIEW, 0, R.string.content_list_show_map).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-            toolbar.setOnMenuItemClickListener { item -> toggleView(item) }
         }
+        toolbar.setOnMenuItemClickListener { item -> toggleView(item) || openEditor(item.itemId) }
         if (childFragmentManager.findFragmentById(R.id.content_list_fragment_container) == null) {
             childFragmentManager.beginTransaction()
                 .add(R.id.content_list_fragment_container, SnippetListFragment.newBuilderFrom(requireArguments()).build())
@@ -61,6 +66,29 @@ class ContentListFragmentFactory : AppFragment() {
         val showMap = list.visibility == View.VISIBLE
         list.visibility = if (showMap) View.INVISIBLE else View.VISIBLE
         item.setTitle(if (showMap) R.string.content_list_show_list else R.string.content_list_show_map)
+        return true
+    }
+
+    /**
+     * The toolbar menu's "New …" items open the editor of a new object: a list (for a pro member,
+     * else the create-list help page, as [MenuAction.CREATE_BASKET]), a place, a condition report,
+     * a track (the recorder) or an image (the image picker).
+     */
+    private fun openEditor(itemId: Int): Boolean {
+        val editor: AppFragment = when (itemId) {
+            R.id.create_basket -> {
+                UserViewModel.fromFragment(this).observeOnce(this) { user ->
+                    if (user?.membership?.isProUser == true) navigator.openFragment(BasketEditFragment.create(), null)
+                    else OoiNavigation.openPage(this, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.CREATE_LIST))
+                }
+                return true
+            }
+            R.id.create_poi -> EditPoiModuleFragment.newInstance(null)
+            R.id.create_condition -> EditConditionModuleFragment.newInstance(null, null)
+            R.id.create_track -> TrackRecorderFragment.newInstance(requireContext())
+            else -> return false
+        }
+        navigator.openFragment(editor, null)
         return true
     }
 

@@ -19,12 +19,12 @@ class EditPoiModuleFragment : TextEditModuleFragment<Poi, Poi.Builder>() {
     }
 
     companion object {
-        /** The editor of a POI [poiId]. */
+        /** The editor of a POI [poiId], or of a new one when it is null. */
         @JvmStatic
-        fun newInstance(poiId: String): EditPoiModuleFragment = EditPoiModuleFragment().apply {
+        fun newInstance(poiId: String?): EditPoiModuleFragment = EditPoiModuleFragment().apply {
             arguments = Bundle().apply {
-                putInt("module_title_id", R.string.poi)
-                putString(ARG_OOI_ID, poiId)
+                putInt("module_title_id", if (poiId == null) R.string.poi_create else R.string.poi)
+                poiId?.let { putString(ARG_OOI_ID, it) }
             }
         }
     }

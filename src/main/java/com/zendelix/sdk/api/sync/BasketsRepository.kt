@@ -1,11 +1,15 @@
 package com.zendelix.sdk.api.sync
 
 import android.content.Context
+import android.os.Bundle
+import com.zendelix.navigation.R
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.Block
 import com.zendelix.sdk.api.sync.query.RepositoryQuery
 import com.zendelix.sdk.logging.Logger
+import com.zendelix.sdk.objects.category.Category
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Basket
 
@@ -29,6 +33,14 @@ public class BasketsRepository(oa: OAX, syncLogger: Logger) :
             @JvmStatic
             public fun allLocalIds(): List<String> = values().map { it.localId }
         }
+    }
+
+    private companion object {
+        /** The titles of the system baskets, which are made on the device. */
+        val SYSTEM_TITLES = mapOf(
+            BasketId.DEFAULT to R.string.basket_selection_bookmarks, BasketId.PLANNED to R.string.basket_planned_short,
+            BasketId.DONE to R.string.basket_done_short, BasketId.MY_MAP to R.string.myMap, BasketId.RECENTLY_VIEWED to R.string.recentlyViewed,
+        )
     }
 
     public object Utils {
@@ -56,11 +68,17 @@ public class BasketsRepository(oa: OAX, syncLogger: Logger) :
             val basket = loadBlocking(basketLocalId)
             when {
                 basket != null -> updateBlocking(Utils.updateItems(oa.context, basket, op, *ooiIds))
-                BasketId.asBasketId(basketLocalId) != null ->
-                    createBlocking(Utils.updateItems(oa.context, Basket.builder().id(basketLocalId).build(), op, *ooiIds))
+                BasketId.asBasketId(basketLocalId) != null -> createBlocking(Utils.updateItems(oa.context,
+                    Basket.builder().id(basketLocalId).title(oa.context.getString(SYSTEM_TITLES.getValue(BasketId.asBasketId(basketLocalId)!!))).category(listCategory()).build(), op, *ooiIds))
                 else -> null
             }
         })
+
+    /** A new list, in the lists' category: a list is valid only with a category ([BasketSnippet.isValid]). */
+    override fun newItem(arguments: Bundle?): Basket =
+        super.newItem(arguments).let { if (it.category == null) it.newBuilder().category(listCategory()).build() else it }
+
+    private fun listCategory(): Category = Category.builder().id(OoiType.BASKET.mRawValue).title(oa.context.getString(R.string.list)).build()
 
     /** Whether the basket holds the id; no basket holds nothing. */
     public fun isContainedIn(basketLocalId: String, ooiId: String?): Boolean =
