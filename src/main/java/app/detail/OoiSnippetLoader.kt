@@ -1,6 +1,7 @@
 package app.detail
 
 import android.app.Application
+import android.content.IntentFilter
 
 import app.cache.CacheManager
 import app.nearby.BasketOoiDataSource
@@ -34,7 +35,7 @@ class OoiSnippetLoader(
     pageSize,
     true,
     true,
-    arrayOf(),
+    changesOf(dataSource),
 ) {
 
     /**
@@ -207,6 +208,17 @@ class OoiSnippetLoader(
     }
 
     companion object {
+        /** The stored changes after which the list loads again: of the query's repository, or of the basket it shows. */
+        private fun changesOf(dataSource: OoiDataSource): Array<IntentFilter> {
+            val (type, id) = when (dataSource) {
+                is RepositoryQueryOoiDataSource -> (dataSource.type ?: return arrayOf()) to "*"
+                is BasketOoiDataSource -> Repository.Type.BASKETS to dataSource.basketLocalId
+                else -> return arrayOf()
+            }
+            return arrayOf(Repository.Broadcast.createCreateIntentFilterFor(type, id),
+                Repository.Broadcast.createUpdateIntentFilterFor(type, id), Repository.Broadcast.createDeleteIntentFilterFor(type, id))
+        }
+
 
         private fun basketCallback(pagerHost: PagerLiveData<*>, type: Repository.Type): (result: Basket?) -> Unit {
             val application = pagerHost.application

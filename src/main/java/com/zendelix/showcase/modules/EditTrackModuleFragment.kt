@@ -697,6 +697,7 @@ public class EditTrackModuleFragment : OoiEditBaseFragment<Track, Track.Builder>
         val buttonContext = ContextThemeWrapper(context, R.style.AppTheme_Base_LinkTextButton)
         undoCropButton = StandardButton(buttonContext, null, R.style.Widget_AppCompat_Button_Borderless).also {
             it.text = getString(R.string.undo_crop)
+            it.visibility = View.GONE
             it.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).also {
                 it.gravity = Gravity.CENTER
             }

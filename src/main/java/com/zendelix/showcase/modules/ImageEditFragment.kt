@@ -147,7 +147,8 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
         // Clicks before the data has loaded do nothing.
         val newOoi = editViewModel().ooiData.value ?: return
 
-        navigator.openFragment(EditImageLicenseFragment.create(newOoi), null)
+        // The target fragment lets the licence screen report back through the EditImageLicenseListener.
+        navigator.openFragment(EditImageLicenseFragment.create(newOoi).also { it.setTargetFragment(this, 0) }, null)
     }
 
     private fun onTipsButtonClicked(view: View) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -133,6 +134,13 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // An editor that hides the save button (image, gastronomy) saves from its toolbar.
+        if (primaryButton()?.visibility == View.GONE) {
+            binding?.findView<Toolbar>(R.id.toolbar)?.menu?.add(R.string.save)
+                ?.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                ?.setOnMenuItemClickListener { onSaveClicked(); true }
+        }
+
         editViewModel().ooiData.observe(viewLifecycleOwner) { data ->
             isBinding = true
             try {
@@ -140,6 +148,7 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                 if (titleEdit != null && titleEdit.text.toString() != (data?.title ?: "")) {
                     titleEdit.setText(data?.title)
                 }
+                updateToolbar()
                 onDataChanged(data)
                 onPermissionsChanged(data?.meta?.permissions?.toSet() ?: emptySet())
             } finally {

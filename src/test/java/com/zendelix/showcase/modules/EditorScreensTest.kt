@@ -4,8 +4,11 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.viewmodel.UserViewModel
 import com.zendelix.navigation.R
@@ -14,6 +17,7 @@ import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.query.ChallengesRepositoryQuery
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +55,7 @@ class EditorScreensTest {
     private fun host() = Robolectric.buildActivity(TestHost::class.java).setup().get()
 
     @Test
-    fun editedListIsSavedToTheServer() {
+    fun newListIsSavedToTheServer() {
         val oax = signIn()
         val activity = host()
         val fragment = BasketEditFragment.create()
@@ -62,12 +66,60 @@ class EditorScreensTest {
         fragment.requireView().findViewById<EditText>(R.id.edit_text_long).setText("Huts for the winter")
         idleUntil { fragment.editViewModel().ooiData.value?.texts?.long == "Huts for the winter" }
         assertEquals("Winter huts", fragment.editViewModel().ooiData.value?.title)
+        // A new list can be saved.
+        assertTrue(fragment.requireView().findViewById<Button>(R.id.primary_button).isEnabled)
         fragment.requireView().findViewById<Button>(R.id.primary_button).performClick()
 
         val sync = oax.community().synchronization()
         idleUntil {
             val ids = sync.loadBasketIds().sync()?.ids.orEmpty()
             ids.isNotEmpty() && sync.loadBaskets(ids).sync().orEmpty().any { it.title == "Winter huts" && it.texts?.long == "Huts for the winter" }
+        }
+    }
+
+    @Test
+    fun imageLicenceChosenOnItsScreenIsSavedFromTheToolbar() {
+        signIn()
+        val images = RepositoryManager.instance(app).images
+        val image = images.create(images.newItem(null).newBuilder().title("Ridge at dawn").build()).sync()!!
+        val activity = host()
+        val editor = ImageEditFragment.newInstance(image)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        idleUntil { editor.editViewModel().ooiData.value != null }
+
+        // The licence screen reports to the image editor that opened it.
+        editor.requireView().findViewById<View>(R.id.edit_button).performClick()
+        val licence = activity.opened.single() as EditImageLicenseFragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, licence).commitNow()
+        val options = licence.requireView().findViewById<LinearLayout>(R.id.license_layout)
+        idleUntil { options.childCount >= 2 }
+        options.getChildAt(1).performClick()
+        idleUntil { editor.editViewModel().ooiData.value?.meta?.license?.id == "cc-by" }
+
+        // The editor hides its save button and saves from its toolbar.
+        assertTrue(toolbar(editor.requireView())!!.menu.performIdentifierAction(0, 0))
+        idleUntil { images.load(image.id)?.sync()?.meta?.license?.id == "cc-by" }
+    }
+
+    @Test
+    fun gastronomyCategoryIsPickedAndSavedFromTheToolbar() {
+        signIn()
+        val activity = host()
+        val editor = GastronomyEditModule.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        idleUntil { editor.editViewModel().ooiData.value != null }
+        editor.requireView().findViewById<EditText>(R.id.edit_text_title).setText("Valley inn")
+
+        editor.requireView().findViewById<View>(R.id.button_gastronomy_category).performClick()
+        idleUntil { checkBox(editor.requireView(), "Restaurant") != null }
+        checkBox(editor.requireView(), "Restaurant")!!.performClick()
+        idleUntil { editor.editViewModel().ooiData.value?.category?.id == "c-restaurant" }
+
+        assertTrue(toolbar(editor.requireView())!!.menu.performIdentifierAction(0, 0))
+        val gastronomies = RepositoryManager.instance(app).gastronomies
+        idleUntil {
+            gastronomies.loadIds(null, null).sync()?.ids.orEmpty().mapNotNull { gastronomies.load(it)?.sync() }
+                .any { it.title == "Valley inn" && it.category?.id == "c-restaurant" }
         }
     }
 
@@ -87,6 +139,12 @@ class EditorScreensTest {
 
         idleUntil { texts(fragment.requireView()).contains("Five summits in December") }
     }
+
+    private fun toolbar(view: View): Toolbar? = view as? Toolbar
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { toolbar(group.getChildAt(it)) } }
+
+    private fun checkBox(view: View, text: String): CheckBox? = if (view is CheckBox && view.text == text) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { checkBox(group.getChildAt(it), text) } }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
