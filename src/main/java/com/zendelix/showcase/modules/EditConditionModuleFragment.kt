@@ -62,13 +62,16 @@ class EditConditionModuleFragment : OoiEditBaseFragment<Condition, Condition.Bui
     companion object {
         private const val ARG_PARENT_ID = "parent_id"
 
-        /** The editor of condition [conditionId], or of a new report when it is null, about content [parentId]. */
+        /** The editor of condition [conditionId], or of a new report when it is null, about content [parentId] (a new report's subject). */
         @JvmStatic
         fun newInstance(conditionId: String?, parentId: String?): EditConditionModuleFragment = EditConditionModuleFragment().apply {
             arguments = Bundle().apply {
                 putInt("module_title_id", NavigationR.string.menu_condition)
                 conditionId?.let { putString(ARG_OOI_ID, it) }
-                parentId?.let { putString(ARG_PARENT_ID, it) }
+                parentId?.let {
+                    putString(ARG_PARENT_ID, it)
+                    putBundle("initial_args", Bundle().apply { putString("for", "{\"id\": \"$it\"}") })
+                }
             }
         }
     }

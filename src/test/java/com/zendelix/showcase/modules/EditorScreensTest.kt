@@ -15,7 +15,9 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.loadConditions
 import com.zendelix.sdk.api.sync.query.ChallengesRepositoryQuery
+import com.zendelix.sdk.api.sync.query.ConditionsRepositoryQuery
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -121,6 +123,21 @@ class EditorScreensTest {
             gastronomies.loadIds(null, null).sync()?.ids.orEmpty().mapNotNull { gastronomies.load(it)?.sync() }
                 .any { it.title == "Valley inn" && it.category?.id == "c-restaurant" }
         }
+    }
+
+    @Test
+    fun newConditionReportIsStoredAboutItsContent() {
+        signIn()
+        val activity = host()
+        val editor = EditConditionModuleFragment.newInstance(null, "t1")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        idleUntil { editor.editViewModel().ooiData.value != null }
+        editor.requireView().findViewById<EditText>(R.id.edit_text_title).setText("Snow on the ridge")
+        editor.requireView().findViewById<Button>(R.id.primary_button).performClick()
+
+        // The content's conditions are the reports stored about it.
+        val conditions = RepositoryManager.instance(app).conditions
+        idleUntil { conditions.loadConditions(ConditionsRepositoryQuery.builder().parentId("t1").build()).sync().orEmpty().any { it.title == "Snow on the ridge" } }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
@@ -12,12 +13,14 @@ public class ConditionSnippet extends Ooi {
     private final String mTeaserText;
     private final String mDayOfInspection;
     private final String mValidFrom;
+    private final RelatedOoi mFor;
 
     public ConditionSnippet(ConditionBaseBuilder<?, ? extends ConditionSnippet> builder) {
         super(builder);
         mTeaserText = builder.mTeaserText;
         mDayOfInspection = builder.mDayOfInspection;
         mValidFrom = builder.mValidFrom;
+        mFor = builder.mFor;
     }
 
     public static ConditionBaseBuilder<?, ? extends ConditionSnippet> builder() {
@@ -50,6 +53,13 @@ public class ConditionSnippet extends Ooi {
     }
 
     /**
+     * @return The content the report is about (its subject), or null
+     */
+    public RelatedOoi getFor() {
+        return mFor;
+    }
+
+    /**
      * Self-typed so that the builder of the detailed form can extend it.
      */
     public abstract static class ConditionBaseBuilder<T extends ConditionBaseBuilder<T, V>, V extends ConditionSnippet> extends OoiBaseBuilder<T, V> {
@@ -57,6 +67,7 @@ public class ConditionSnippet extends Ooi {
         private String mTeaserText;
         private String mDayOfInspection;
         private String mValidFrom;
+        private RelatedOoi mFor;
 
         public ConditionBaseBuilder() {
             type(OoiType.CONDITION);
@@ -67,6 +78,7 @@ public class ConditionSnippet extends Ooi {
             mTeaserText = copyFrom.mTeaserText;
             mDayOfInspection = copyFrom.mDayOfInspection;
             mValidFrom = copyFrom.mValidFrom;
+            mFor = copyFrom.mFor;
         }
 
         @JsonProperty("teaserText")
@@ -84,6 +96,12 @@ public class ConditionSnippet extends Ooi {
         @JsonProperty("validFrom")
         public T validFrom(String validFrom) {
             mValidFrom = validFrom;
+            return self();
+        }
+
+        @JsonProperty("for")
+        public T forOoi(RelatedOoi forValue) {
+            mFor = forValue;
             return self();
         }
     }
