@@ -48,6 +48,8 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
 
     override val shouldConfirmExit = false
 
+    override val showsImages = false
+
     public override fun createViewModel(): EditOoiViewModel<Image, Image.Builder> {
         return ViewModelProvider(this).get(ImageEditViewModel::class.java)
     }

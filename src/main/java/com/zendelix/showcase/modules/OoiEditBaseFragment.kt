@@ -1,6 +1,8 @@
 package com.zendelix.showcase.modules
 
 import android.content.DialogInterface
+import android.location.Location
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -14,11 +16,14 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.extensions.MetaBuilderHelper
+import app.forms.EditImagesFragment
+import app.ui.ImageResultListener
 import app.viewmodel.EditOoiViewModel
 import binding.LayoutBinding
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.Permission
+import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.snippet.Ooi
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailedBuilder
@@ -35,7 +40,7 @@ import utils.TextWatcherAdapter
  * screen through [onNavigationEvent].
  */
 abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>> : AppFragment(),
-    AlertDialogBuilder.DialogListener {
+    AlertDialogBuilder.DialogListener, ImageResultListener {
 
     /** The form inflated into the content container. */
     abstract val layoutRes: Int
@@ -54,6 +59,37 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
 
     /** Whether leaving with unsaved changes asks first. */
     open val shouldConfirmExit: Boolean = true
+
+    /** Whether the form shows the object's images: the image strip, whose "add" cell opens the image picker. */
+    open val showsImages: Boolean = true
+
+    /** The image strip's actions change the object's images; an image is edited in the image editor, which reports to [onImageResult]. */
+    private val imagesListener = object : EditImagesFragment.Listener {
+        override fun onImageUriAdded(fragment: EditImagesFragment, uri: Uri?, location: Location?) {
+            uri ?: return
+            editViewModel().resolveUri(uri.toString()) { editViewModel().addImageWhenReady(it) }
+        }
+
+        override fun onImageAction(fragment: EditImagesFragment?, imageId: String?, action: EditImagesFragment.ImageAction?) {
+            val image = editViewModel().ooiData.value?.images?.firstOrNull { it.id == imageId } ?: return
+            when (action) {
+                EditImagesFragment.ImageAction.EDIT -> navigator.openFragment(
+                    ImageEditFragment.createWithOptions(image, false).also { it.setTargetFragment(this@OoiEditBaseFragment, 0) }, null)
+                EditImagesFragment.ImageAction.REMOVE -> editViewModel().removeImageWhenReady(image)
+                else -> Unit
+            }
+        }
+
+        override fun onSeeAllRequested(fragment: EditImagesFragment) {}
+
+        override fun onImagesChanged(fragment: EditImagesFragment?, images: List<Image?>?) {
+            images?.filterNotNull()?.forEach { editViewModel().addImageWhenReady(it) }
+        }
+    }
+
+    override fun onImageResult(updateType: String?, image: Image?) {
+        image?.let { editViewModel().updateImage(it) }
+    }
 
     private var viewModel: EditOoiViewModel<T, V>? = null
     private var binding: LayoutBinding? = null
@@ -141,7 +177,15 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                 ?.setOnMenuItemClickListener { onSaveClicked(); true }
         }
 
+        if (showsImages) {
+            (childFragmentManager.findFragmentById(R.id.images_container) as? EditImagesFragment
+                ?: EditImagesFragment.newInstance(getString(R.string.images)).also {
+                    childFragmentManager.beginTransaction().add(R.id.images_container, it).commit()
+                }).listener = imagesListener
+        }
+
         editViewModel().ooiData.observe(viewLifecycleOwner) { data ->
+            (childFragmentManager.findFragmentById(R.id.images_container) as? EditImagesFragment)?.setImages(data?.images.orEmpty())
             isBinding = true
             try {
                 val titleEdit = binding?.findView<EditText>(R.id.edit_text_title)

@@ -1,6 +1,9 @@
 package com.zendelix.showcase.modules
 
 import android.app.Application
+import android.net.Uri
+import app.forms.EditImagesFragment
+import app.forms.ImagePickerFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -138,6 +141,20 @@ class EditorScreensTest {
         // The content's conditions are the reports stored about it.
         val conditions = RepositoryManager.instance(app).conditions
         idleUntil { conditions.loadConditions(ConditionsRepositoryQuery.builder().parentId("t1").build()).sync().orEmpty().any { it.title == "Snow on the ridge" } }
+    }
+
+    @Test
+    fun imagePickedInAnEditorsImageStripIsAddedToTheObject() {
+        signIn()
+        val activity = host()
+        val editor = EditPoiModuleFragment.newInstance(null)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        idleUntil { editor.editViewModel().ooiData.value != null }
+        val strip = editor.childFragmentManager.findFragmentById(R.id.images_container) as EditImagesFragment
+
+        // The picker behind the strip's "add" cell hands on the picked file.
+        strip.onUriSelected(ImagePickerFragment.newInstance(), Uri.parse("file:///sdcard/DCIM/chapel.jpg"), null)
+        idleUntil { editor.editViewModel().ooiData.value?.images.orEmpty().size == 1 }
     }
 
     @Test
