@@ -11,6 +11,7 @@ import androidx.annotation.MenuRes
 import androidx.appcompat.widget.Toolbar
 import app.comments.ui.DialogConfig
 import app.extensions.observeOnce
+import app.forms.ImagePickerFragment
 import app.list.decor.SnippetListFragment
 import app.menu.MenuAction
 import app.navigation.OoiNavigation
@@ -86,6 +87,11 @@ class ContentListFragmentFactory : AppFragment() {
             R.id.create_poi -> EditPoiModuleFragment.newInstance(null)
             R.id.create_condition -> EditConditionModuleFragment.newInstance(null, null)
             R.id.create_track -> TrackRecorderFragment.newInstance(requireContext())
+            R.id.create_image -> {
+                // The picker stores the picked or taken image among the user's images.
+                showDialog(ImagePickerFragment.newInstance(), ImagePickerFragment::class.java.name)
+                return true
+            }
             else -> return false
         }
         navigator.openFragment(editor, null)
