@@ -20,11 +20,14 @@ public class FileSource {
         return resourcesCachePath != null ? resourcesCachePath : context.getFilesDir().getAbsolutePath();
     }
 
-    /** Takes the path if it is (or can be made) a writable directory; the callback runs on the main looper. */
+    /**
+     * Takes the path if it is (or can be made) a writable directory; an empty path (none chosen yet)
+     * keeps the current one. The callback runs on the main looper.
+     */
     public static void setResourcesCachePath(String path, ResourcesCachePathChangeCallback callback) {
         File directory = new File(path);
-        boolean usable = (directory.isDirectory() || directory.mkdirs()) && directory.canWrite();
-        if (usable) {
+        boolean usable = path.isEmpty() || (directory.isDirectory() || directory.mkdirs()) && directory.canWrite();
+        if (usable && !path.isEmpty()) {
             synchronized (FileSource.class) {
                 resourcesCachePath = path;
             }

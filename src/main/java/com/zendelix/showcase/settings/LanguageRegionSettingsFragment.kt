@@ -8,8 +8,8 @@ import app.viewmodel.StartupViewModel
 import com.zendelix.navigation.R
 
 /**
- * The app's language: one of the languages it ships, applied to the app and kept as the device
- * language setting that the start compares against.
+ * The app's language: one of the languages it ships, applied to the app (which keeps it over
+ * restarts).
  */
 class LanguageRegionSettingsFragment : BaseSettingsFragment() {
 
@@ -25,10 +25,11 @@ class LanguageRegionSettingsFragment : BaseSettingsFragment() {
                 setDialogTitle(R.string.settings_language)
                 setEntries(R.array.settings_language_entries)
                 setEntryValues(R.array.settings_language_values)
-                value = deviceLanguage.getLanguage()
+                // The app's chosen language (kept by the system), else the device language; the
+                // device language setting itself stays the start's to compare and store.
+                value = AppCompatDelegate.getApplicationLocales()[0]?.language ?: deviceLanguage.getLanguage()
                 summaryProvider = ListPreference.SimpleSummaryProvider.getInstance()
                 setOnPreferenceChangeListener { _, newValue ->
-                    deviceLanguage.setLanguage(newValue.toString())
                     AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(newValue.toString()))
                     true
                 }

@@ -62,6 +62,7 @@ import com.zendelix.showcase.OAApplication;
 import com.zendelix.showcase.framework.AppFragment;
 import com.zendelix.showcase.framework.BaseFragment;
 import com.zendelix.showcase.framework.views.LoadingStateView;
+import com.zendelix.showcase.modules.ChangePasswordFragment;
 import com.zendelix.showcase.modules.OfflineMapsFragment;
 import com.zendelix.showcase.modules.ProBenefitsFragment;
 import com.zendelix.showcase.offline.MapDownloadTask;
@@ -402,6 +403,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
             Preference preference = findPreference(getString(R.string.preference_key_app_storage_offline_content));
             if (preference != null) {
                 preference.setOnPreferenceClickListener(pref -> openOfflineContent(pref));
+            }
+        }
+
+        // Change password
+        {
+            Preference preference = findPreference(getString(R.string.preference_key_account_change_password));
+            if (preference != null) {
+                preference.setOnPreferenceClickListener(pref -> openChangePassword(pref));
             }
         }
 
@@ -1089,6 +1098,18 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      */
     private boolean openConnectedAccounts(Preference preference) {
         openPage(ConnectedAccountsFragment.create());
+        return true;
+    }
+
+    /**
+     * Open the change password page for the signed-in user's session.
+     */
+    private boolean openChangePassword(Preference preference) {
+        OAX oax = new OAX(requireContext());
+        Session session = oax.communityX().user().getActiveSession();
+        if (session != null) {
+            openPage(ChangePasswordFragment.create(oax, session.getToken()));
+        }
         return true;
     }
 
