@@ -361,9 +361,12 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     /** The ids of the users that [userId] follows. */
     public fun follows(userId: String): Set<String> = following[userId].orEmpty()
 
-    /** The profile of the user, as the user's own profile ("user_profile") starts out. */
+    /** The profile of the user, as the user's own profile ("user_profile") starts out: with the account's address. */
     public fun profile(userId: String): ObjectNode? = accounts.values.firstOrNull { it.userId == userId }
-        ?.let { json.objectNode().put("id", it.userId).put("type", "user").put("title", it.displayName) }
+        ?.let { account ->
+            json.objectNode().put("id", account.userId).put("type", "user").put("title", account.displayName)
+                .also { it.putObject("contact").put("email", account.username) }
+        }
 
     /** The signed-in user of the request's bearer token, or null. */
     public fun user(call: Call): String? = bearer(call)?.let { tokens[it] }
