@@ -23,6 +23,14 @@ class WearPayloadTest {
         assertNull(request.createResponse(null))
     }
 
+    @Test
+    fun aRouteReplyInStandardGeoJsonIsRead() {
+        val reply = """{"routeChangedCounter":8,"route":{"type":"FeatureCollection","features":[{"type":"Feature","properties":{},"geometry":{"type":"LineString"}}]}}"""
+        val route = RouteSyncRequest(7).createResponse(reply.toByteArray())!!
+        assertEquals(8, route.routeChangedCounter)
+        assertEquals("LineString", route.route!!.features.single().geometry.type)
+    }
+
     @Test(expected = JsonProcessingException::class)
     fun aMalformedReplyIsRefused() {
         TrackSyncRequest(0L).createResponse("{points: oops".toByteArray())

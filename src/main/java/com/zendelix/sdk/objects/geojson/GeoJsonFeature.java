@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.geojson;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -40,6 +41,7 @@ public class GeoJsonFeature implements Validatable {
         return true;
     }
 
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static final class Builder {
 
         private GeoJson mGeometry;

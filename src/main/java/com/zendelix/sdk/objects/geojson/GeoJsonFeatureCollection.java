@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.geojson;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.zendelix.sdk.objects.Validatable;
@@ -36,6 +37,7 @@ public class GeoJsonFeatureCollection implements Validatable {
         return true;
     }
 
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static final class Builder {
 
         private List<GeoJsonFeature> mFeatures;
