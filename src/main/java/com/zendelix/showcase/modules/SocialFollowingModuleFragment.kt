@@ -121,6 +121,7 @@ class SocialFollowingModuleFragment : AppFragment(), RepositoryManager.SyncStatu
             if (menu != null) {
                 menu.findItem(R.id.item_social_following_search)?.isVisible = isLocalUser
             }
+            setOnMenuItemClickListener { navigator.openFragment(SocialFollowingSearchFragment.newInstance(), null); true }
         }
 
         val hideTabLayout = arguments?.getBoolean("hide_tab_layout", false) ?: false
