@@ -13,7 +13,9 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.workmanager.queue.queues.ContentReachReportQueue
 import com.zendelix.sdk.objects.ooi.Author
+import com.zendelix.sdk.objects.ooi.snippet.BuddyBeaconSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -22,6 +24,7 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
+import com.zendelix.showcase.modules.BuddyBeaconChatFragment
 import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.ContributionEditorFragment
 import com.zendelix.showcase.modules.MapSearchFragment
@@ -128,6 +131,9 @@ object OoiNavigation {
     /** Opens the detail page of a content. */
     @JvmStatic
     fun openSnippetDetail(fragment: Fragment, snippet: OoiSnippet, sharedElements: List<Pair<View, String>>?) {
+        // a buddy's beacon opens the buddy's page, as the map's long click does
+        val buddyId = ((snippet as? OtherSnippet)?.data as? BuddyBeaconSnippetData)?.buddyBeacon?.message?.buddy?.id
+        if (buddyId != null) return navigatorOf(fragment).openFragment(BuddyBeaconChatFragment.newInstance(fragment.requireContext(), buddyId), null)
         navigatorOf(fragment).openFragment(OoiDetailFragment.fromSnippet(snippet), sharedElements)
     }
 

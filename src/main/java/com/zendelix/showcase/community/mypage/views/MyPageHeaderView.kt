@@ -142,10 +142,11 @@ class MyPageHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
             val userBaskets = repositoryManager.baskets.countRequest.async() ?: 0
             val userStarredBaskets = repositoryManager.starredBaskets.countRequest.async() ?: 0
 
-            // The combined count is lowered by two and kept at zero or above.
-            val count = userBaskets + userStarredBaskets - 2
+            // The user's lists and the starred ones; no built-in list stands among them (a list is
+            // made when it is first written).
+            val count = userBaskets + userStarredBaskets
 
-            // For example, 3 baskets plus 1 starred shows 2, while 1 plus 0 gives -1 and shows 0.
+            // For example, 3 baskets plus 1 starred shows 4.
             textCollectionsCount?.text =
                 if (loggedOut) context.getString(R.string.no_value_hyphen) else count.coerceAtLeast(0)
                     .toString()

@@ -9,6 +9,7 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.SyncStatus
 import com.zendelix.sdk.objects.ooi.Label
+import com.zendelix.sdk.objects.ooi.verbose.Basket
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.User
 import formatting.OoiFormatter
@@ -48,6 +49,7 @@ class MyPageHeaderViewTest {
         idleUntil { ready }
         manager.tours.createBlocking(Tour.builder().title("Ridge").build())
         manager.tours.createBlocking(Tour.builder().title("Plan").labels(setOf(Label.PLAN)).build())
+        listOf("Lakes", "Peaks", "Huts").forEach { manager.baskets.createBlocking(Basket.builder().title(it).build()) }
         val header = MyPageHeaderView(app, Robolectric.buildAttributeSet().build())
         val user = User.builder().id("u").firstName("Hilde").build()
         val bind = { status: SyncStatus -> header.bind(OAX(app), OAGlide.with(app), OoiFormatter.create(app), user, status) }
@@ -59,7 +61,7 @@ class MyPageHeaderViewTest {
         assertEquals("Hilde", text(R.id.text_username))
 
         bind(status(System.currentTimeMillis()))
-        idleUntil { text(R.id.text_routes_count) == "1" && text(R.id.text_collections_count) == "0" }
+        idleUntil { text(R.id.text_routes_count) == "1" && text(R.id.text_collections_count) == "3" }
         assertEquals("0", text(R.id.text_tracks_count))
     }
 }
