@@ -81,7 +81,8 @@ class SuggestFragment : BaseFragment() {
 
     private fun select(suggestion: Suggestion) {
         val listener = listener ?: return
-        viewModel.rememberSuggestion(suggestion)
+        // "enter coordinates" is an action, not a search to offer again
+        if (suggestion !is EnterCoordinatesSuggestion) viewModel.rememberSuggestion(suggestion)
         when (suggestion) {
             is OoiSuggestion -> listener.onOoiSuggestionSelected(this, suggestion)
             is SearchSuggestion -> listener.onSearchSuggestionSelected(this, suggestion)
@@ -103,14 +104,15 @@ class SuggestFragment : BaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             object : RecyclerView.ViewHolder(
-                LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.list_item_suggestion, parent, false)
             ) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val suggestion = result!!.suggestions[position]
             val header = result!!.preparedHeaders[position]
-            holder.itemView.findViewById<TextView>(android.R.id.text1).text = suggestion.title
-            holder.itemView.findViewById<TextView>(android.R.id.text2).apply {
+            holder.itemView.findViewById<TextView>(R.id.text_title).text = suggestion.title
+            // the header of the section this suggestion starts, above it
+            holder.itemView.findViewById<TextView>(R.id.text_header).apply {
                 text = header
                 visibility = if (header.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
