@@ -6,7 +6,7 @@ import androidx.preference.PreferenceManager
 /** Whether this device sends its position as the user's buddy beacon. */
 object BuddyBeaconStatus {
 
-    private const val KEY_SENDING = "buddy_beacon_sending"
+    const val KEY_SENDING = "buddy_beacon_sending"
 
     @JvmStatic
     fun isEnabled(context: Context): Boolean =

@@ -10,6 +10,7 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.workmanager.queue.QueueManager
 import com.zendelix.sdk.logging.FileLogger
 import com.zendelix.sdk.logging.StackedLogger
+import com.zendelix.showcase.buddybeacon.BuddyBeaconSender
 import deeplink.AppFeatureSet
 import deeplink.UserSession
 import localization.FormatUtils
@@ -47,6 +48,7 @@ class OAApplication : Application(), androidx.work.Configuration.Provider {
             FormatUtils.context = context.applicationContext
             RepositoryManager.instance(context)
             QueueManager.getInstance(context.applicationContext).setup()
+            BuddyBeaconSender.start(context)
         }
 
         /** The features of the app for the signed-in user; null without a context. */

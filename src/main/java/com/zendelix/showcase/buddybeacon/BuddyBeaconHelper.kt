@@ -1,6 +1,7 @@
 package com.zendelix.showcase.buddybeacon
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.IntentFactory
@@ -9,6 +10,7 @@ import com.zendelix.showcase.modules.BuddyBeaconChatFragment
 import com.zendelix.showcase.settings.LaunchCounter
 import app.comments.ui.DialogConfig
 import app.navigation.OoiNavigation
+import app.viewmodel.BuddyViewModel
 import tracking.BuddyBeaconStatus
 import userpicker.UserPickerFragment
 
@@ -22,7 +24,10 @@ object BuddyBeaconHelper {
     const val TAG_WATCHING_PAGES = "dialog_bubbybeacon_watching_knowledgepages"
     private const val PAGES_KEY = "buddybeacon_knowledgepages"
 
-    /** Starts sending: asks the server for the user's share link and lets the user send it on. */
+    /**
+     * Starts sending: to the [buddyIds] given, else through the user's share link, which the server
+     * gives and the user sends on.
+     */
     @JvmStatic
     fun startSending(fragment: Fragment, buddyIds: List<String>?, skipIntro: Boolean) {
         val context = fragment.context ?: return
@@ -30,9 +35,17 @@ object BuddyBeaconHelper {
             OoiNavigation.openPageWithTag(fragment, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW), TAG_SENDING_PAGES)
             return
         }
+        if (!buddyIds.isNullOrEmpty()) {
+            // the buddies see the beacon at once (they become its followers), no link needed
+            ViewModelProvider(fragment)[BuddyViewModel::class.java].addFollowers(buddyIds)
+            BuddyBeaconStatus.setEnabled(context, true)
+            BuddyBeaconSender.start(context)
+            return
+        }
         OAX(context).buddyBeacon().requestShareLink().async { result ->
             val link = result?.data ?: return@async
             BuddyBeaconStatus.setEnabled(context, true)
+            BuddyBeaconSender.start(context)
             if (fragment.isAdded) {
                 fragment.startActivity(IntentFactory.shareIntent(context, link, context.getString(R.string.buddybeacon_send_my_beacon)))
             }
