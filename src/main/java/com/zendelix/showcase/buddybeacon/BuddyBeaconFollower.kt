@@ -23,7 +23,8 @@ object BuddyBeaconFollower {
             return
         }
         val application = fragment.requireActivity().application
-        OAX(context).buddyBeacon().followUsingShareLink(shareId).async { result ->
+        // the API reads the share id out of the link itself
+        OAX(context).buddyBeacon().followUsingShareLink(shareLink).async { result ->
             val followed = result?.data == true
             if (followed) MapContentLiveData.getInstance(application).setBuddyBeaconEnabled(true)
             Toast.makeText(
