@@ -7,10 +7,14 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.community.query.SocialFeedQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.objects.feed.FeedItem
 import com.zendelix.sdk.paging.Pager
 
-/** The signed-in user's social feed of the query's type, reloaded after a sync reset. */
+/**
+ * The signed-in user's social feed of the query's type, reloaded after a sync reset and after a
+ * follow or unfollow has reached the server (the following list's sync).
+ */
 class SocialFeedDataSource(private val query: SocialFeedQuery) : FeedDataSource() {
 
     fun query(): SocialFeedQuery = query
@@ -18,6 +22,7 @@ class SocialFeedDataSource(private val query: SocialFeedQuery) : FeedDataSource(
     override fun intentFilters(): Array<IntentFilter> = arrayOf(
         IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_RESET"),
         IntentFilter("com.zendelix.sdk.api.sync.ACTION_SYNC_MANAGER_SAFE_RESET"),
+        Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.SOCIAL_FOLLOWING, "*"),
     )
 
     override fun fetch(oax: OAX, pageSize: Int, cachingOptions: CachingOptions?, listener: ResultListener<Pager<FeedItem>>) {
