@@ -13,7 +13,7 @@ import com.zendelix.sdk.OAX
 import com.zendelix.showcase.framework.AppFragment
 import java.util.Locale
 
-/** The positions a buddy sent with the beacon, newest last, each with its time. */
+/** The buddy's page: the positions the buddy sent with the beacon, newest last, each with its time, under the buddy's name. */
 class BuddyBeaconChatFragment : AppFragment() {
 
     private var messagesView: LinearLayout? = null
@@ -22,7 +22,7 @@ class BuddyBeaconChatFragment : AppFragment() {
         val context = requireContext()
         val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         messagesView = list
-        return ScrollView(context).apply { addView(list) }
+        return createToolbarPage(ScrollView(context).apply { addView(list) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -32,6 +32,7 @@ class BuddyBeaconChatFragment : AppFragment() {
             val list = messagesView ?: return@async
             val messages = result?.data.orEmpty().filter { it.buddy?.id == buddyId }
             list.removeAllViews()
+            messages.firstNotNullOfOrNull { it.buddy?.title }?.let { setToolbarTitle(it) }
             if (messages.isEmpty()) {
                 list.addView(TextView(list.context).apply { setText(R.string.buddybeacon_no_messages) })
             }
