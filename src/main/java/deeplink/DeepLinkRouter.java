@@ -73,6 +73,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import app.navigation.LoginSource;
 import app.navigation.OoiNavigation;
@@ -273,14 +274,14 @@ public class DeepLinkRouter {
         final Intent intent = new Intent();
         intent.setAction("com.zendelix.showcase.SHOW_ROUTE_SEARCH");
         // Both coordinates are needed, or neither is stored. Non-numeric lat, lon or zoomLevel
-        // makes parseDouble throw inside the posted runnable.
-        if (uri.getQueryParameter("lat") != null && uri.getQueryParameter("lon") != null) {
+        // are left out.
+        if (StringsKt.toDoubleOrNull(String.valueOf(uri.getQueryParameter("lat"))) != null && StringsKt.toDoubleOrNull(String.valueOf(uri.getQueryParameter("lon"))) != null) {
             intent.putExtra("lat",
                     Double.parseDouble(uri.getQueryParameter("lat")));
             intent.putExtra("lon",
                     Double.parseDouble(uri.getQueryParameter("lon")));
         }
-        if (uri.getQueryParameter("zoomLevel") != null) {
+        if (StringsKt.toDoubleOrNull(String.valueOf(uri.getQueryParameter("zoomLevel"))) != null) {
             intent.putExtra("zoom",
                     Double.parseDouble(uri.getQueryParameter("zoomLevel")));
         }

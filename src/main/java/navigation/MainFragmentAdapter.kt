@@ -20,7 +20,8 @@ import deeplink.DeepLinkRouter
  * The main screen's navigation over its menus (bottom bar, drawer, static footer): the menu item
  * a tap or a link selects becomes the root screen in the container, with an empty back stack; the
  * screens opened from it stack on top. Which screen an item shows comes from its menu
- * configuration (NavigationMenuManager).
+ * configuration (NavigationMenuManager). A drawer item of no bottom bar kind opens its screen above
+ * the current root instead, so that back returns to it.
  */
 class MainFragmentAdapter(
     activity: FragmentActivity,
@@ -72,6 +73,11 @@ class MainFragmentAdapter(
                 fragment.arguments = arguments
             }
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            if (menus.findBottomBarItemForItem(itemId) == null && current != null) {
+                // a drawer item of no bottom bar kind opens above the bottom bar's screen: back returns to it
+                fragmentManager.beginTransaction().replace(containerId, fragment).addToBackStack(fragment.javaClass.name).commit()
+                return item
+            }
             fragmentManager.beginTransaction().replace(containerId, fragment, ROOT_TAG + itemId).commit()
             currentItemId = itemId
         }

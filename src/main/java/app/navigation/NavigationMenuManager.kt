@@ -95,8 +95,10 @@ class NavigationMenuManager(private val context: Context) {
         // Registering the same id again replaces the earlier menu for every lookup.
         menusById[id] = menu
 
-        // Keep a copy of the initial menu to restore titles and icons later
+        // Keep a copy of the initial menu to restore titles and icons later (with the default icons
+        // given above)
         initialMenus[id] = FooterMenuBuilder(context).inflate(id).build()
+            .also { copy -> for (item in copy) getItemType(item.itemId)?.let { applyDefaultIcon(item, it) } }
     }
 
     fun setInteractionListener(interactionListener: AppFragment.InteractionListener?) {

@@ -229,6 +229,7 @@ public class MainActivity extends AppCompatActivity
 
         // main Bottom bar mirror menu
         mBottomBarMirrorMenu = mHeaderLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.header_layout_bottom_navigation_mirror_menu);
+        mBottomBarMirrorMenu.inflateMenu(R.menu.appbuilder__menu__bottom_bar);
         mBottomBarMirrorMenu.setOnNavigationItemSelectedListener(this);
         if (!getResources().getBoolean(R.bool.menu__mirror_bottom_bar_to_main_menu) && mBottomBarMirrorMenu != null) {
             mBottomBarMirrorMenu.setVisibility(View.GONE);
@@ -271,6 +272,7 @@ public class MainActivity extends AppCompatActivity
             ImageView hamburgerIcon = this.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.hamburger_footer);
             hamburgerIcon.setImageResource(de.alpstein.alpregio.HochschwarzwaldAndroid.R.drawable.zendelix_dms_hamburger);
         }
+        findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.hamburger_footer).setOnClickListener(view -> openDrawer());
 
         // search start
         EditText startSearchEditText = mHeaderLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.edit_text_start_search);

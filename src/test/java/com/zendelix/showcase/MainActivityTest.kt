@@ -1,10 +1,17 @@
 package com.zendelix.showcase
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.GravityCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -14,8 +21,10 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.modules.CommunityFragment
+import com.zendelix.showcase.modules.MapSearchFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
 import com.zendelix.showcase.settings.AppVersionInfo
+import com.zendelix.showcase.settings.LaunchCounter
 import com.zendelix.showcase.settings.PreferenceFragment
 import com.zendelix.showcase.settings.SettingsFragment
 import com.zendelix.showcase.settings.VersionUnchanged
@@ -37,7 +46,7 @@ import testing.ApiServerRule
 /**
  * The app's start and shell: the launcher start shows the map under the bottom bar, a link opens
  * a seeded tour, the bottom bar and back navigate, the settings tree keeps a changed setting.
- * The user is signed in first (the DMS build forces a sign-in otherwise).
+ * The user is signed in first.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -52,6 +61,8 @@ class MainActivityTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAApplication.initialize(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        // the start-up chain's onboarding (its own test) is not to cover the screens here
+        LaunchCounter(app).markShown("onboarding_wizard")
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
         settle()
@@ -108,11 +119,82 @@ class MainActivityTest {
         assertEquals(!before, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, before))
     }
 
+    @Test
+    fun mapMenuButtonOpensTheDrawerWhichListsTheBottomBarItems() {
+        activity.findViewById<View>(R.id.search_bar_menu_button).performClick()
+        settleDrawn()
+        assertTrue(activity.mDrawerLayout.isDrawerOpen(GravityCompat.START))
+        val mirror = activity.findViewById<ViewGroup>(R.id.header_layout_bottom_navigation_mirror_menu)
+        val rows = (0 until mirror.childCount).map { (mirror.getChildAt(it) as TextView).text.toString() }
+        assertEquals(listOf("Map", "Discover", "Record", "My page"), rows)
+
+        activity.mDrawerLayout.closeDrawer(GravityCompat.START, false)
+        activity.findViewById<View>(R.id.hamburger_footer).performClick()
+        settleDrawn()
+        assertTrue(activity.mDrawerLayout.isDrawerOpen(GravityCompat.START))
+    }
+
+    @Test
+    fun selectedBottomBarItemIsReadableAndTheRecordIconStays() {
+        val bottomBar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        val bar = activity.getColor(R.color.customer_colors__app_bar)
+        val selected = bottomBar.itemTextColor!!.getColorForState(intArrayOf(android.R.attr.state_checked, android.R.attr.state_enabled), 0)
+        val other = bottomBar.itemTextColor!!.getColorForState(intArrayOf(android.R.attr.state_enabled), 0)
+        assertTrue(ColorUtils.calculateContrast(selected, bar) >= 4.5)
+        assertTrue(selected != other)
+        assertTrue(bottomBar.menu.findItem(R.id.appbuilder__menu__bottom_bar__record).icon != null)
+    }
+
+    @Test
+    fun drawerScreenGoesBackToTheMapByItsArrowAndByBack() {
+        val settingsItem = activity.mNavigationView.menu.findItem(R.id.menu_main_static_footer_settings)
+        assertTrue(activity.onNavigationItemSelected(settingsItem))
+        settle()
+        val settings = activity.currentFragment as SettingsFragment
+        val toolbar = settings.requireView().findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton && it.drawable === toolbar.navigationIcon }.performClick()
+        settle()
+        assertTrue(activity.currentFragment is MapSearchFragment)
+
+        activity.onNavigationItemSelected(settingsItem)
+        settle()
+        activity.onBackPressed()
+        settle()
+        assertFalse(activity.isFinishing)
+        assertTrue(activity.currentFragment is MapSearchFragment)
+    }
+
+    @Test
+    fun myPageToolbarSettingsOpensTheSettings() {
+        activity.findViewById<View>(R.id.appbuilder__menu__bottom_bar__mypage).performClick()
+        settle()
+        val toolbar = activity.currentFragment!!.requireView().findViewById<Toolbar>(R.id.toolbar)
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.item_settings, 0))
+        settle()
+        assertTrue(activity.currentFragment is SettingsFragment)
+    }
+
+    @Test
+    fun filterLinkWithMalformedCoordinatesOpensTheSearch() {
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zendelix://filter?lat=abc&lon=7&zoomLevel=x")))
+        settle()
+        assertTrue(activity.currentFragment is MapSearchFragment)
+    }
+
     private fun settle() {
         val end = System.currentTimeMillis() + 2_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
+        }
+    }
+
+    /** The drawer slides as it is drawn: draws the screen while settling. */
+    private fun settleDrawn() {
+        val canvas = Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        repeat(20) {
+            activity.window.decorView.draw(canvas)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         }
     }
 

@@ -20,8 +20,13 @@ open class AppFragment : BaseFragment() {
     interface Updatable {
         fun update(): MapLayoutParams?
 
-        /** Collapses the host's expanded content sheet ([ContentSheet]); a host without one has none to collapse. */
-        fun collapse() {}
+        /**
+         * Collapses the host's expanded content sheet ([ContentSheet]); a host without one has none
+         * to collapse and opens its drawer instead (the map's menu button).
+         */
+        fun collapse() {
+            (this as? BaseFragment.FragmentActionHandler)?.openDrawer()
+        }
     }
 
     /** The shared map's controls that the host offers to the fragments. */
@@ -112,7 +117,8 @@ open class AppFragment : BaseFragment() {
     open fun onBackStackPopped() {}
 
     /**
-     * Titles the toolbar from the arguments and inflates the argument's menu into it. Its
+     * Titles the toolbar from the arguments and inflates the argument's menu into it, its taps going
+     * to [onOptionsItemSelected]. Its
      * navigation button opens the drawer on a bottom bar screen and goes back on any other.
      */
     fun setupToolbar(toolbar: Toolbar?) {
@@ -122,6 +128,7 @@ open class AppFragment : BaseFragment() {
         val menuId = arguments?.getInt(ARG_TOOLBAR_MENU_ID, 0) ?: 0
         if (menuId != 0) {
             toolbar.inflateMenu(menuId)
+            toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
         }
         if (openedFromMenu) {
             toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)

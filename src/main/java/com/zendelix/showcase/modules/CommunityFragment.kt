@@ -712,6 +712,10 @@ class CommunityFragment : AppFragment(), AlertDialogBuilder.DialogListener,
         }
     }
 
+    /** The toolbar's Settings opens the settings. */
+    override fun onOptionsItemSelected(item: android.view.MenuItem): Boolean =
+        item.itemId == R.id.item_settings && navigator.navigateToLoginSource(LoginSource.SETTINGS_STATIC)
+
     override fun performAction(menuAction: MenuAction) {
         // The user may be null when no one is logged in.
         menuAction.perform(this, user, getSharedElements())
