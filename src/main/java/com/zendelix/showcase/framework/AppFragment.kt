@@ -20,8 +20,13 @@ open class AppFragment : BaseFragment() {
     interface Updatable {
         fun update(): MapLayoutParams?
 
-        /** Collapses the host's expanded content sheet ([ContentSheet]); a host without one has none to collapse. */
-        fun collapse() {}
+        /**
+         * Collapses the host's expanded content sheet ([ContentSheet]); a host without one has none
+         * to collapse and opens its drawer instead (the map's menu button).
+         */
+        fun collapse() {
+            (this as? BaseFragment.FragmentActionHandler)?.openDrawer()
+        }
     }
 
     /** The shared map's controls that the host offers to the fragments. */
