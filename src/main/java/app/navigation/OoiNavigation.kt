@@ -3,6 +3,7 @@ package app.navigation
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.Toast
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import app.comments.ui.CommentAnswersFragment
@@ -13,7 +14,9 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.workmanager.queue.queues.ContentReachReportQueue
 import com.zendelix.sdk.objects.ooi.Author
+import com.zendelix.sdk.objects.ooi.snippet.BuddyBeaconSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -22,6 +25,7 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
 import app.list.decor.ChallengeListBuilder
 import app.list.decor.SnippetListFragment
+import com.zendelix.showcase.modules.BuddyBeaconChatFragment
 import com.zendelix.showcase.modules.ContentListFragmentFactory
 import com.zendelix.showcase.modules.ContributionEditorFragment
 import com.zendelix.showcase.modules.MapSearchFragment
@@ -128,6 +132,9 @@ object OoiNavigation {
     /** Opens the detail page of a content. */
     @JvmStatic
     fun openSnippetDetail(fragment: Fragment, snippet: OoiSnippet, sharedElements: List<Pair<View, String>>?) {
+        // a buddy's beacon opens the buddy's page, as the map's long click does
+        val buddyId = ((snippet as? OtherSnippet)?.data as? BuddyBeaconSnippetData)?.buddyBeacon?.message?.buddy?.id
+        if (buddyId != null) return navigatorOf(fragment).openFragment(BuddyBeaconChatFragment.newInstance(fragment.requireContext(), buddyId), null)
         navigatorOf(fragment).openFragment(OoiDetailFragment.fromSnippet(snippet), sharedElements)
     }
 
@@ -177,12 +184,19 @@ object OoiNavigation {
         navigatorOf(fragment).openFragment(GalleryFragments.newInstance(images, position), null)
     }
 
-    /** Shares the content's link, which the server makes, through the system's share sheet. */
+    /**
+     * Shares the content's link, which the server makes, through the system's share sheet; without
+     * a link from the server it says so.
+     */
     @JvmStatic
     fun share(fragment: Fragment, ooi: OoiDetailed, images: List<Image>?) {
         val context = fragment.requireContext()
         OAX(context).communityX().share().link(ooi.id).async { shareable ->
-            val url = shareable?.url ?: return@async
+            val url = shareable?.url
+            if (url == null) {
+                if (fragment.isAdded) Toast.makeText(context, R.string.alert_sharing_no_link, Toast.LENGTH_SHORT).show()
+                return@async
+            }
             val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, ooi.title)
                 .putExtra(Intent.EXTRA_TEXT, url)
