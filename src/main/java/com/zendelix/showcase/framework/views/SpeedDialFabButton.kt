@@ -35,6 +35,7 @@ class SpeedDialFabButton @JvmOverloads constructor(context: Context, attrs: Attr
         addView(miniFabs)
         addView(fab)
         fab.setOnClickListener { view -> fabClickListener?.onClick(view) ?: toggle() }
+        isClickable = true
     }
 
     /** Wires the button as a speed dial: a tap opens or closes the mini buttons. */
@@ -47,6 +48,9 @@ class SpeedDialFabButton @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun callOnClick(): Boolean = fab.callOnClick()
+
+    /** A click on the button as a whole is one on its main button. */
+    override fun performClick(): Boolean = fab.performClick()
 
     fun setFabBackgroundColorRes(@ColorRes color: Int) {
         fab.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(context, color))
