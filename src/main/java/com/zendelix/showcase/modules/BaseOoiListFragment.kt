@@ -65,6 +65,8 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     private var selectedSnippet: OoiSnippet? = null
     private var searchExpanded = false
     private var shownList: SnippetListFragment? = null
+    private var appliedSource: OoiDataSource? = null
+    private var filterDisplay: String? = null
 
     /** Opens a membership feature; a point it gives back is shown on the map. */
     private val paywallLauncher = PaywallModuleFragment.Launcher(this) { result ->
@@ -153,6 +155,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
                 .commit()
         }
         setListContainer(root.findViewById(R.id.fragment_container_list))
+        root.findViewById<View>(R.id.list_filter_button).setOnClickListener { openFilter() }
         setupRootView(root)
         return root
     }
@@ -172,6 +175,12 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         getMapViewModel().cameraTarget.observe(lifecycleOwner()) { target ->
             target?.point?.let { point -> withMapInteraction { it.moveCameraTo(point, true, 13.0) } }
                 ?: target?.bounds?.let { bounds -> withMapInteraction { it.showBounds(bounds) } }
+        }
+        updateFilterButton()
+        // A filter applied while its screen covered this one is shown now.
+        appliedSource?.let { source ->
+            appliedSource = null
+            handler.post { showSource(source, filterDisplay) }
         }
     }
 
@@ -219,9 +228,26 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     override fun applyDataSource(fragment: FilterModuleFragment, dataSource: OoiDataSource) = onFilterApplied(fragment, dataSource)
 
-    /** A filter was applied: the list shows its results. */
+    /** Opens the filter screen over the shown source; it hands its result back to this screen. */
+    private fun openFilter() {
+        val filter = FilterModuleFragment.newInstance(getSearchSource(), true)
+        filter.setTargetFragment(this, 0)
+        filterDisplay = navigation.getCurrentView()
+        navigator.openFragment(filter, null)
+    }
+
+    /** The filter button shows for the sources the filter screen takes. */
+    private fun updateFilterButton() {
+        view?.findViewById<View>(R.id.list_filter_button)?.visibility = when (getSearchSource()?.kind) {
+            OoiDataSource.DataSourceKind.FILTER, OoiDataSource.DataSourceKind.REPOSITORY_QUERY -> View.VISIBLE
+            else -> View.GONE
+        }
+    }
+
+    /** A filter was applied: the filter screen closes and the list shows its results. */
     open fun onFilterApplied(filterFragment: FilterModuleFragment, dataSource: OoiDataSource) {
-        showSource(dataSource, null)
+        if (isAdded) showSource(dataSource, null) else appliedSource = dataSource
+        navigator.navigateBack()
     }
 
     /** A saved search was opened again: its source in its view. */
@@ -232,6 +258,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     open fun onQueryChanged(query: String?) {}
 
     open fun updateStartSearchButton(force: Boolean) {
+        updateFilterButton()
         if (force) updatable?.update()
     }
 

@@ -119,18 +119,21 @@ class MapSearchFragmentTest {
     }
 
     @Test
-    @Config(application = Application::class)
-    fun aFilterAppliedOnTheFilterScreenNarrowsTheResults() {
-        val fragment = open(FilterQueryX.builder().query("lake shore").build())
-        idleUntil { listedIds(fragment).size == 2 }
-        // The filter screen opens over the search's source and hands its result back to the search.
-        val filter = FilterModuleFragment.newInstance(fragment.getSearchSource(), false)
-        filter.setTargetFragment(fragment, 0)
-        fragment.parentFragmentManager.beginTransaction().add(android.R.id.content, filter).commitNow()
+    fun theFilterButtonOpensTheFilterScreenWhoseResultsNarrowTheList() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        search.applyQuery(search.searchBarFragment, "lake shore")
+        idleUntil { listedIds(search).size == 2 }
 
+        search.requireView().findViewById<View>(R.id.list_filter_button).performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
+        val filter = activity.supportFragmentManager.fragments.filterIsInstance<FilterModuleFragment>().first()
         filter.onOoiTypesSelected(OoiTypePickerDialog.newInstance(null, true, true, null), listOf(OoiType.POI))
-        filter.requireView().findViewById<android.view.View>(R.id.standard_action_button).performClick()
+        filter.requireView().findViewById<View>(R.id.standard_action_button).performClick()
 
-        idleUntil { listedIds(fragment) == listOf("p3") }
+        // The filter screen closes and the search shows the filter's results.
+        idleUntil { search.isResumed && listedIds(search) == listOf("p3") }
+        assertTrue(activity.supportFragmentManager.fragments.none { it is FilterModuleFragment && it.isAdded })
     }
 }
