@@ -20,7 +20,12 @@ object OoiTitles {
     /** The name of the content's kind, e.g. "Tour"; "Details" for an unknown kind. */
     @JvmStatic
     @StringRes
-    fun getTypeTitleRes(ooi: OoiSnippet?): Int = when (ooi?.type) {
+    fun getTypeTitleRes(ooi: OoiSnippet?): Int = getTypeTitleRes(ooi?.type)
+
+    /** The name of the kind [type]; "Details" for an unknown kind. */
+    @JvmStatic
+    @StringRes
+    fun getTypeTitleRes(type: OoiType?): Int = when (type) {
         OoiType.TOUR -> R.string.ooi_type_title_tour
         OoiType.TRACK -> R.string.ooi_type_title_track
         OoiType.POI -> R.string.ooi_type_title_poi

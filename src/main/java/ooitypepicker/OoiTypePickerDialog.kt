@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.search.SearchType
 import com.zendelix.showcase.framework.BaseFragment
+import content.OoiTitles
 
 /**
  * Picks the kind of content to search for among the searchable ones, leaving out excluded ones;
@@ -30,7 +31,7 @@ class OoiTypePickerDialog : Fragment() {
         val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         OoiType.values().filter { SearchType.from(it) != null && it.mRawValue !in excluded }.forEach { type ->
             list.addView(RadioButton(context).apply {
-                text = type.mRawValue
+                text = getString(OoiTitles.getTypeTitleRes(type))
                 isChecked = type.mRawValue in selected
                 setOnClickListener { choose(type) }
             })
