@@ -361,11 +361,16 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     /** The ids of the users that [userId] follows. */
     public fun follows(userId: String): Set<String> = following[userId].orEmpty()
 
-    /** The profile of the user, as the user's own profile ("user_profile") starts out: with the account's address. */
+    /** The profile of the user, as the user's own profile ("user_profile") starts out: with the account's address and its membership (seed "memberships"). */
     public fun profile(userId: String): ObjectNode? = accounts.values.firstOrNull { it.userId == userId }
         ?.let { account ->
             json.objectNode().put("id", account.userId).put("type", "user").put("title", account.displayName)
                 .also { it.putObject("contact").put("email", account.username) }
+                .also { profile ->
+                    seed.path("memberships").path(userId).takeIf { it.isObject }?.let { membership ->
+                        profile.set<JsonNode>("membership", membership.deepCopy<ObjectNode>().apply { putIfAbsent("subscriptions", json.arrayNode()) })
+                    }
+                }
         }
 
     /** The signed-in user of the request's bearer token, or null. */

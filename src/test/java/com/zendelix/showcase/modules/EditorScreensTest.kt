@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import ui.BasketsFragment
 
 /**
  * The edit and challenge screens against the API server stand-in: a list's title and text edited
@@ -60,10 +61,15 @@ class EditorScreensTest {
     private fun host() = Robolectric.buildActivity(TestHost::class.java).setup().get()
 
     @Test
-    fun newListIsSavedToTheServer() {
+    fun newListFromMyListsIsSavedToTheServer() {
         val oax = signIn()
         val activity = host()
-        val fragment = BasketEditFragment.create()
+        // My lists' "New list" opens the list editor (the user is a pro member).
+        val lists = BasketsFragment.builder().creatable(true).title(R.string.community_myCollections).build()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, lists).commitNow()
+        assertTrue(toolbar(lists.requireView())!!.menu.performIdentifierAction(R.id.create_basket, 0))
+        idleUntil { activity.opened.isNotEmpty() }
+        val fragment = activity.opened.single() as BasketEditFragment
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idleUntil { fragment.editViewModel().ooiData.value != null }
 
