@@ -12,6 +12,7 @@ import app.navigation.LoginSource
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.modules.CommunityFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
@@ -22,6 +23,7 @@ import com.zendelix.showcase.settings.VersionUnchanged
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import testing.ApiServerRule
 
 /**
@@ -104,6 +107,9 @@ class MainActivityTest {
         val key = activity.getString(R.string.preference_key_app_general_mobile_data_sync_images)
         val sync = general.findPreference<SwitchPreference>(key)!!
         val before = sync.isChecked
+        // the switch shows what the sync reads, and opening the settings raised no error
+        assertEquals(RepositoryManager.instance(activity).get(RepositoryManager.BoolSyncSetting.SYNC_IMAGES_WITH_MOBILE_DATA), before)
+        assertNull(ShadowToast.getTextOfLatestToast())
         sync.performClick()
         assertEquals(!before, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, before))
     }
