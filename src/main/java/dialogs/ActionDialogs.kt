@@ -2,6 +2,7 @@ package dialogs
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ApiLocation
 import location.LastLocationProvider
@@ -38,10 +39,11 @@ object ActionDialogs {
     @JvmStatic
     fun confirmWithProAccess(fragment: Fragment, result: (Boolean) -> Unit) = loadUser(fragment) { result(isPremium(it)) }
 
-    /** Hands [result] once, when the user's data is loaded, whether a signed-in user is there. */
+    /** Hands [result] once, when the user's data is loaded, whether a signed-in user is there (the data is null without one). */
     @JvmStatic
+    @Suppress("UNCHECKED_CAST")
     fun observeResultOnce(fragment: Fragment, result: (Boolean) -> Unit) =
-        UserViewModel.fromFragment(fragment).observeOnce(fragment) { result(it != null) }
+        (UserViewModel.fromFragment(fragment) as LiveData<User?>).observeOnce(fragment) { result(it != null) }
 
     /**
      * Asks where a route from a map point starts: at that point (null) or, when the device knows

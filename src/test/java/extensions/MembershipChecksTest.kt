@@ -37,6 +37,8 @@ class MembershipChecksTest {
         assertTrue(MembershipChecks.hasProSubscription(pro(Subscription.Status.CANCELLED)))
         assertFalse(MembershipChecks.hasProSubscription(pro(Subscription.Status.TERMINATED)))
         assertFalse(MembershipChecks.hasProSubscription(null))
+        // a membership without subscriptions (as a user's profile may carry it) has none running
+        assertFalse(MembershipChecks.hasProSubscription(Membership.builder().isProUser(true).build()))
     }
 
     @Test
