@@ -117,9 +117,9 @@ open class AppFragment : BaseFragment() {
     open fun onBackStackPopped() {}
 
     /**
-     * Titles the toolbar from the arguments and inflates the argument's menu into it, its taps going
-     * to [onOptionsItemSelected]. Its
-     * navigation button opens the drawer on a bottom bar screen and goes back on any other.
+     * Titles the toolbar from the arguments and inflates the argument's menu into it; its menu
+     * items go to [onOptionsItemSelected]. Its navigation button opens the drawer on a bottom bar
+     * screen and goes back on any other.
      */
     fun setupToolbar(toolbar: Toolbar?) {
         toolbar ?: return
@@ -128,8 +128,8 @@ open class AppFragment : BaseFragment() {
         val menuId = arguments?.getInt(ARG_TOOLBAR_MENU_ID, 0) ?: 0
         if (menuId != 0) {
             toolbar.inflateMenu(menuId)
-            toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
         }
+        toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
         if (openedFromMenu) {
             toolbar.setNavigationIcon(R.drawable.ic_menu_24dp)
             toolbar.setNavigationOnClickListener { navigator.openDrawer() }
