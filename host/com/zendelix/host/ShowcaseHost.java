@@ -5,19 +5,26 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.zendelix.sdk.JavaResult;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.api.sync.RepositoryManager;
@@ -112,8 +119,8 @@ public class ShowcaseHost {
         String user = System.getProperty("host.user", "");
         if (!user.isEmpty()) signIn(user);
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(launcher, start).setup();
         clock = System.currentTimeMillis();
+        controller = Robolectric.buildActivity(launcher, start).setup();
         show("start");
         for (String step : System.getProperty("host.steps").split("\n")) {
             if (step.isEmpty()) continue;
@@ -128,6 +135,8 @@ public class ShowcaseHost {
                 case "back" -> back();
                 case "open" -> controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
                 case "google" -> google(rest);
+                case "maptap" -> touchMap(rest, false);
+                case "mappress" -> touchMap(rest, true);
                 default -> System.out.println("unknown step: " + step);
             }
             show(step);
@@ -217,11 +226,11 @@ public class ShowcaseHost {
         return roots;
     }
 
-    /** The shown view, topmost window first, whose text or content description is the given one, or with the given @id. */
+    /** The shown view, topmost window first, whose text or content description is the given one, or with the given @id (null: any of the type). */
     private <T extends View> T find(String what, Class<T> type) throws Exception {
         List<View> roots = windows();
         int id = 0;
-        if (what.startsWith("@")) {
+        if (what != null && what.startsWith("@")) {
             id = controller.get().getResources().getIdentifier(what.substring(1), "id", controller.get().getPackageName());
             if (id == 0) id = controller.get().getResources().getIdentifier(what.substring(1), "id", "android");
             if (id == 0) throw new IllegalArgumentException("no such id: " + what);
@@ -235,9 +244,9 @@ public class ShowcaseHost {
 
     private <T extends View> T find(View view, String what, int id, Class<T> type) {
         if (!view.isShown()) return null;
-        boolean match = id != 0 ? view.getId() == id
+        boolean match = what == null || (id != 0 ? view.getId() == id
                 : view instanceof TextView text && what.equalsIgnoreCase(text.getText().toString().trim())
-                  || view.getContentDescription() != null && what.equalsIgnoreCase(view.getContentDescription().toString());
+                  || view.getContentDescription() != null && what.equalsIgnoreCase(view.getContentDescription().toString()));
         if (match && type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup group) {
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
@@ -253,6 +262,26 @@ public class ShowcaseHost {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View parent) target = parent;
         target.performClick();
+    }
+
+    /**
+     * Taps or long-presses the shown map at "LAT LON" as a finger would: touch events on the map
+     * view at the point that the map's projection gives.
+     */
+    private void touchMap(String where, boolean longPress) throws Exception {
+        String[] at = where.trim().split("[\\s,]+");
+        MapView view = find(null, MapView.class);
+        AtomicReference<MapboxMap> map = new AtomicReference<>();
+        view.getMapAsync(map::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        PointF point = map.get().getProjection().toScreenLocation(new LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1])));
+        if (point.x < 0 || point.y < 0 || point.x >= view.getWidth() || point.y >= view.getHeight()) {
+            throw new IllegalArgumentException(where + " is not in the map's view");
+        }
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x, point.y, 0));
     }
 
     /** Back goes to the top window: a dialog gets the key, the activity its back press. */
