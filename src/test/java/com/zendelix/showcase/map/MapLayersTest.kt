@@ -18,7 +18,6 @@ import com.zendelix.showcase.MainActivity
 import layers.InteractionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,21 +63,20 @@ class MapLayersTest {
         mapBox.requestInteraction { it.moveCamera(CameraPosition.Builder().target(point).zoom(13.0).build()) }
     }
 
-    /** The ids of the contents the map draws at [point], once they are loaded. */
-    private fun drawnAt(point: LatLng, id: String): List<String> {
+    /** Waits until the ids of the contents the map draws at [point] hold what [loaded] asks for. */
+    private fun drawnAt(point: LatLng, loaded: (List<String>) -> Boolean) {
         fun drawn() = map.queryRenderedFeatures(map.projection.toScreenLocation(point), "map-content-layer").map { it.getStringProperty("id") }
         idleUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-            id in drawn()
+            loaded(drawn())
         }
-        return drawn()
     }
 
     @Test
     fun theSeededPoisAreDrawnOnTheProjectsBaseMapAndATapOpensTheirSheet() {
         val chapel = LatLng(47.495, 11.100)
         openMapAt(chapel)
-        drawnAt(chapel, "p1")
+        drawnAt(chapel) { "p1" in it }
         // The layer filter offers the categories of the drawn elements.
         assertEquals(View.VISIBLE, activity.mMapFragment.layerFilterFab.visibility)
 
@@ -112,6 +110,6 @@ class MapLayersTest {
         views(picker.dialog!!.window!!.decorView).filterIsInstance<CheckBox>()
             .first { it.text == activity.getString(R.string.map_layer_webcams) }.performClick()
 
-        assertTrue("w1" in drawnAt(webcam, "w1"))
+        drawnAt(webcam) { "w1" in it }
     }
 }
