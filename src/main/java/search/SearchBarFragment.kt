@@ -77,7 +77,6 @@ class SearchBarFragment : BaseFragment() {
         }
         progress = view.findViewById(R.id.search_bar_progress)
         toolbar = view.findViewById(R.id.search_bar_toolbar)
-        if (args.getBoolean(ARG_EXPANDED)) collapsed = false
         updateButton()
         return view
     }
@@ -100,7 +99,7 @@ class SearchBarFragment : BaseFragment() {
     fun collapse() {
         input?.clearFocus()
         hideKeyboard()
-        if (collapsed || requireArguments().getBoolean(ARG_EXPANDED)) return
+        if (collapsed) return
         collapsed = true
         updateButton()
         listener?.onSearchBarAction(this, Action.COLLAPSED)
@@ -158,12 +157,12 @@ class SearchBarFragment : BaseFragment() {
         private const val ARG_HINT = "hint"
         private const val ARG_QUERY = "query"
         private const val ARG_SHOW_BACK = "show_back"
-        private const val ARG_EXPANDED = "expanded"
 
         /**
-         * [showBack] shows a back arrow instead of the menu button, [expanded] keeps the search
-         * open; [direct] is the My page's bar, whose suggestions are its text alone (the suggest
-         * list's direct mode), and which works alike.
+         * [showBack] shows a back arrow instead of the menu button; [expanded] is the bar of the
+         * route planner and the point picker, which opens its suggestions on focus like any bar
+         * (it starts closed, so the focus opens them); [direct] is the My page's bar, whose
+         * suggestions are its text alone (the suggest list's direct mode), and which works alike.
          */
         @JvmStatic
         fun newInstance(hint: String?, query: String?, showBack: Boolean, expanded: Boolean, direct: Boolean) =
@@ -172,7 +171,6 @@ class SearchBarFragment : BaseFragment() {
                     putString(ARG_HINT, hint)
                     putString(ARG_QUERY, query)
                     putBoolean(ARG_SHOW_BACK, showBack)
-                    putBoolean(ARG_EXPANDED, expanded)
                 }
             }
     }

@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.isFragmentUsable
 import app.extensions.toLatLngBounds
@@ -199,6 +200,7 @@ class WayPointsFragment : AppFragment(),
             // Scrolling is left to the enclosing NestedScrollView, so the list does not scroll on
             // its own.
             setNestedScrollingEnabled(false)
+            layoutManager = LinearLayoutManager(context)
             adapter = segmentsRecyclerViewAdapter
         }
 

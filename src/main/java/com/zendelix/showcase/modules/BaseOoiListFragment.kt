@@ -162,15 +162,6 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // What the screen puts on the map (the list's results) is drawn on the shared map.
-        getMapViewModel().selectionData.observe(lifecycleOwner()) { data ->
-            withMapInteraction { map ->
-                val mapData = map.editMapData().resetSnippets()
-                data.snippets.forEach { (snippet, style) -> mapData.addSnippet(snippet, style) }
-                data.oois.forEach { (ooi, style) -> mapData.addOoi(ooi, style) }
-                map.applyMapData(mapData)
-            }
-        }
         // A selected point or box (a search's location, an entered coordinate) is where the shared map's camera goes, as in the map module.
         getMapViewModel().cameraTarget.observe(lifecycleOwner()) { target ->
             target?.point?.let { point -> withMapInteraction { it.moveCameraTo(point, true, 13.0) } }

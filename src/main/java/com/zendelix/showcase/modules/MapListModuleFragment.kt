@@ -123,6 +123,16 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
         // The navigation shows the item it had before a recreation.
         savedInstanceState?.getString(STATE_NAVIGATION_ITEM)?.let { navigationSwitcher().selectItem(it, true) }
             ?: navigationSwitcher()
+        // What the screen puts on the map (a list's results, a plan, a picked point) is drawn on the shared map.
+        mapContentViewModel().selectionData.observe(lifecycleOwner()) { data ->
+            withMapInteraction { map ->
+                val mapData = map.editMapData().resetSnippets().resetSegments()
+                data.snippets.forEach { (snippet, style) -> mapData.addSnippet(snippet, style) }
+                data.segments.forEach { (segment, style) -> mapData.addSegment(segment, style) }
+                data.oois.forEach { (ooi, style) -> mapData.addOoi(ooi, style) }
+                map.applyMapData(mapData)
+            }
+        }
         // The camera goes back to where this screen (by its cache key) left it.
         val saved = cameraPositions().getCameraPosition(cacheKey())
         if (saved == null) {

@@ -12,6 +12,7 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.ApiServerRule
+import testing.idleUntil
 
 /**
  * The point picker in the app: a tap on the map sets the point, undo takes it back, redo and save
@@ -66,6 +68,11 @@ class GeometryPickerFragmentTest {
         picker.onToolAction("REDO")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(save.isEnabled)
+        // The picked point is drawn on the map.
+        val mapBox = activity.supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MapBoxFragment>().first()
+        idleUntil { mapBox.mapData.shownItems.any { Math.abs(it.point.latitude - 47.5) < 1e-9 } }
         picker.submitResult()
         shadowOf(Looper.getMainLooper()).idle()
 

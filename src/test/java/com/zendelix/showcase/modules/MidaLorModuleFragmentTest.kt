@@ -4,13 +4,17 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.recyclerview.widget.RecyclerView
 import app.midalor.MidaLorViewModel
+import app.midalor.WayPointsFragment
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +50,16 @@ class MidaLorModuleFragmentTest {
         val expected = Math.round(ApiLocation(47.5, 10.25).distanceTo(ApiLocation(47.51, 10.26))).toInt()
         assertEquals(expected, tour.value!!.metrics.length)
         assertEquals(View.VISIBLE, planner.requireView().findViewById<View>(R.id.action_layout_button_container).visibility)
+        // The plan is drawn on the map and its way points are listed.
+        val mapBox = activity.supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MapBoxFragment>().first()
+        idleUntil { mapBox.mapData.segments.size >= 2 }
+        val wayPoints = planner.childFragmentManager.fragments.filterIsInstance<WayPointsFragment>().single()
+        val rows = wayPoints.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rows.layout(0, 0, 1080, rows.measuredHeight)
+        assertTrue(rows.childCount >= 2)
     }
 
     private fun MainActivity.navigator() = this as com.zendelix.showcase.framework.BaseFragment.FragmentActionHandler
