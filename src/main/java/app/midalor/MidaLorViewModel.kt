@@ -1,6 +1,7 @@
 package app.midalor
 
 import android.app.Application
+import android.content.SharedPreferences
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -36,6 +37,7 @@ import com.zendelix.sdk.objects.search.CoordinateSuggestion
 import com.zendelix.sdk.objects.search.LocationSuggestion
 import com.zendelix.sdk.objects.search.OoiSuggestion
 import com.zendelix.sdk.objects.search.Suggestion
+import com.zendelix.showcase.settings.RoutePlannerSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -101,7 +103,7 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     private val navigationRequests = MutableLiveData<NavigationRequest>()
     private val events = MutableLiveData<RoutingEvent>()
 
-    /** Lines of the segments already routed, by (from, to, direct, profile). */
+    /** Lines of the segments already routed, by (from, to, direct, profile, routing options). */
     private val lines = HashMap<List<Any?>, List<ApiLocation>>()
     private var plan = Plan(emptyList(), null)
     private val undoStack = ArrayDeque<Plan>()
@@ -111,6 +113,18 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     private var savedTour: Tour? = null
     private var savedPlan: Plan? = null
     private var snapping = true
+    private val settings = RoutePlannerSettings(application)
+
+    /** A changed routing option (closures, ferries, lifts) routes the plan again. */
+    private val optionsListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> if (plan.points.size > 1) apply(plan, record = false) }
+
+    init {
+        RoutePlannerSettings.registerListener(application, optionsListener)
+    }
+
+    override fun onCleared() {
+        RoutePlannerSettings.unregisterListener(getApplication(), optionsListener)
+    }
 
     /** The route points as snippets, in their order (the list's rows and the map's markers). */
     var snippets: List<OoiSnippet> = emptyList()
@@ -476,7 +490,7 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     private fun profile(category: CategoryTree?) = category?.routing?.routingProfile ?: "hiking"
 
     private fun key(from: ApiLocation, to: ApiLocation, direct: Boolean, profile: String? = profile(plan.category)): List<Any?> =
-        listOf(from, to, direct, if (direct) null else profile)
+        listOf(from, to, direct, if (direct) null else profile, if (direct) null else settings.ignoredRoutingOptions)
 
     /** Routes the segments that have no line yet, then publishes the plan's tour. */
     private fun apply(newPlan: Plan, record: Boolean) {
@@ -512,7 +526,7 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
     private fun route(from: ApiLocation, to: ApiLocation, direct: Boolean, profile: String): List<ApiLocation> {
         if (direct) return listOf(from, to)
         val request = GeoJson.builder().type("LineString").coordinates(listOf(from, to)).build()
-        val query = NavigationQuery.builder().profile(profile).build()
+        val query = NavigationQuery.builder().profile(profile).ignored(settings.ignoredRoutingOptions).build()
         val answer = oax.navigation().loadNavigationGeoJson(request, query).syncResult().getOrThrow()
         val line = answer?.features?.firstOrNull()?.geometry?.joinedCoordinates().orEmpty()
         if (line.size < 2) throw IllegalStateException("No route between $from and $to")

@@ -8,6 +8,7 @@ import app.viewmodel.BusyState
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.showcase.settings.RoutePlannerSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,6 +61,20 @@ class MidaLorViewModelTest {
         viewModel.undo()
         assertEquals(0, await(tour) { it.path.segments.size == 1 }.metrics.length)
         assertTrue(viewModel.canRedo())
+    }
+
+    @Test
+    fun aChangedRoutingOptionRoutesThePlanAgain() {
+        val viewModel = MidaLorViewModel(RuntimeEnvironment.getApplication())
+        val tour = viewModel.loadTour(null)
+        viewModel.addPoint(start)
+        viewModel.addPoint(end)
+        val planned = await(tour) { it.path.segments.size == 2 }
+
+        RoutePlannerSettings(RuntimeEnvironment.getApplication()).setIncludeFerries(true)
+        assertEquals(BusyState.State.BUSY, viewModel.busyState().value)
+        val replanned = await(tour) { it !== planned }
+        assertEquals(planned.metrics.length, replanned.metrics.length)
     }
 
     @Test
