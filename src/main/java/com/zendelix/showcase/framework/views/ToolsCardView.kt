@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.cardview.widget.CardView
+import com.zendelix.navigation.R
 
 /**
  * A card with a row of tool buttons (undo, redo, …) over the map; each button has a tag that the
@@ -38,7 +39,7 @@ class ToolsCardView @JvmOverloads constructor(
         val size = (48 * resources.displayMetrics.density).toInt()
         row.addView(ImageView(context).apply {
             this.tag = tag
-            contentDescription = tag
+            contentDescription = LABELS[tag]?.let { context.getString(it) } ?: tag
             setImageResource(icon)
             scaleType = ImageView.ScaleType.CENTER
             isSelected = highlighted
@@ -47,4 +48,14 @@ class ToolsCardView @JvmOverloads constructor(
     }
 
     fun findActionView(tag: String): View? = row.findViewWithTag(tag)
+
+    private companion object {
+        /** The labels of the screens' tool tags (the route planner's and the point picker's). */
+        val LABELS = mapOf(
+            "SELECT_CATEGORY" to R.string.category,
+            "UNDO" to R.string.action_undo,
+            "REDO" to R.string.action_redo,
+            "TOGGLE_ROUTING_ENGINE" to R.string.routeplanner_snapping,
+        )
+    }
 }
