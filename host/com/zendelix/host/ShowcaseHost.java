@@ -7,15 +7,22 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendelix.sdk.JavaResult;
+import com.zendelix.sdk.OAX;
+import com.zendelix.sdk.api.sync.RepositoryManager;
 import com.zendelix.stubs.apiserver.ApiServerStandIn;
+import com.zendelix.stubs.signin.GoogleSignInStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,7 +31,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -33,8 +43,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -78,6 +91,8 @@ public class ShowcaseHost {
 
     private ActivityController<? extends Activity> controller;
     private int screen;
+    /** The real time up to which the main looper's clock has been advanced. */
+    private long clock;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -89,8 +104,16 @@ public class ShowcaseHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(name + " is not in the build (build/exclude.txt)", e);
         }
+        // The device is online (Robolectric's default network lacks the internet capability).
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        String user = System.getProperty("host.user", "");
+        if (!user.isEmpty()) signIn(user);
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(launcher, start).setup();
+        clock = System.currentTimeMillis();
         show("start");
         for (String step : System.getProperty("host.steps").split("\n")) {
             if (step.isEmpty()) continue;
@@ -104,17 +127,57 @@ public class ShowcaseHost {
                 }
                 case "back" -> back();
                 case "open" -> controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
+                case "google" -> google(rest);
                 default -> System.out.println("unknown step: " + step);
             }
             show(step);
         }
     }
 
-    /** Runs the main looper until the app has settled (server replies arrive on other threads). */
+    /**
+     * Signs USER:PASSWORD in as the web sign-in page ends (that page needs a WebView engine): the
+     * SDK's login, then the community sync the app requests after a sign-in.
+     */
+    private static void signIn(String user) throws InterruptedException {
+        String[] account = user.split(":", 2);
+        AtomicReference<JavaResult<?>> result = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        JavaResult.from(new OAX(RuntimeEnvironment.getApplication()).community().user()
+                .login(account[0], account.length > 1 ? account[1] : "")).async(answer -> {
+            result.set(answer);
+            done.set(true);
+        });
+        for (long end = System.currentTimeMillis() + 30_000; !done.get() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (result.get() == null || result.get().exceptionOrNull() != null) {
+            throw new IllegalStateException("sign-in of " + account[0] + " failed", result.get() != null ? result.get().exceptionOrNull() : null);
+        }
+        RepositoryManager.instance(RuntimeEnvironment.getApplication()).requestCommunitySync();
+    }
+
+    /** Answers Google's sign-in screen, which the app started for a result, with the given id token. */
+    private void google(String token) {
+        ShadowActivity activity = shadowOf(controller.get());
+        for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
+            if (GoogleSignInStandIn.ACTION_SIGN_IN.equals(started.intent.getAction())) {
+                activity.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInStandIn.EXTRA_ID_TOKEN, token));
+                return;
+            }
+        }
+        throw new IllegalStateException("Google's sign-in screen is not open");
+    }
+
+    /**
+     * Runs the main looper until the app has settled (server replies arrive on other threads), its
+     * clock advanced as real time passes, so that delayed posts run when due.
+     */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("host.settle", 1500);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             Thread.sleep(50);
         }
     }
@@ -133,6 +196,8 @@ public class ShowcaseHost {
             System.out.println("  " + (view instanceof EditText ? "[" + text.getText() + "]" : text.getText()));
         } else if (view instanceof EditText edit) {
             System.out.println("  [" + (edit.getHint() != null ? edit.getHint() : "") + "]");
+        } else if (view instanceof WebView web && web.getUrl() != null) {
+            System.out.println("  <" + web.getUrl() + ">");
         } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
             System.out.println("  (" + view.getContentDescription() + ")");
         }

@@ -48,6 +48,8 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
 
     override val shouldConfirmExit = false
 
+    override val showsImages = false
+
     public override fun createViewModel(): EditOoiViewModel<Image, Image.Builder> {
         return ViewModelProvider(this).get(ImageEditViewModel::class.java)
     }
@@ -147,7 +149,8 @@ class ImageEditFragment : OoiEditBaseFragment<Image, Image.Builder>(),
         // Clicks before the data has loaded do nothing.
         val newOoi = editViewModel().ooiData.value ?: return
 
-        navigator.openFragment(EditImageLicenseFragment.create(newOoi), null)
+        // The target fragment lets the licence screen report back through the EditImageLicenseListener.
+        navigator.openFragment(EditImageLicenseFragment.create(newOoi).also { it.setTargetFragment(this, 0) }, null)
     }
 
     private fun onTipsButtonClicked(view: View) {

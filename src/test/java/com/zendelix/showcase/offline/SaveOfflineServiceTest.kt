@@ -85,6 +85,34 @@ class SaveOfflineServiceTest {
     }
 
     @Test
+    fun savingATourRecordsItsOfflineMapWhichTheOfflineListShows() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        OfflineMapsLiveData.getInstance(app).start()
+        val results = mutableListOf<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                results += intent.action!!
+            }
+        }, DownloadProgressReceiver.createIntentFilter())
+
+        Robolectric.buildService(SaveOfflineService::class.java, Intent().putExtra(SaveOfflineService.EXTRA_OOI_ID, "t1"))
+            .create().startCommand(0, 1)
+        idleUntil { !SaveOfflineService.isRunning() }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(DownloadNotifier.ACTION_SUCCESS, results.last())
+        val maps = RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty()
+        // The offline mode screen's list of saved maps shows it.
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val list = SnippetListFragment.newBuilder().setUserOoiSource(false, true, 2500).build()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        idleUntil { list.adapter!!.getAllSnippets().isNotEmpty() }
+        assertEquals(listOf(maps.single().title), list.adapter!!.getAllSnippets().map { it.title })
+    }
+
+    @Test
     fun cancellingEndsTheDownloadWithoutAnOfflineMap() {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
