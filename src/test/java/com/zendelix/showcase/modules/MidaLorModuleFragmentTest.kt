@@ -27,7 +27,7 @@ import testing.idleUntil
 
 /**
  * The route planner in the app: two taps on the map plan a route between them, routed by the API
- * server stand-in; the plan's length shows and saving is offered.
+ * server stand-in; the plan's length shows and saving is offered, the plan is drawn and its way points listed.
  */
 @RunWith(RobolectricTestRunner::class)
 class MidaLorModuleFragmentTest {
@@ -60,6 +60,18 @@ class MidaLorModuleFragmentTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         rows.layout(0, 0, 1080, rows.measuredHeight)
         assertTrue(rows.childCount >= 2)
+        // The options row and the tool buttons read as words; focusing the search bar opens the suggestions.
+        assertTrue(activity.getString(R.string.routeplanner_routingoptions_title) in texts(wayPoints.requireView().findViewById(R.id.button_routing_options)))
+        assertEquals(activity.getString(R.string.action_undo), planner.requireView().findViewWithTag<View>("UNDO").contentDescription)
+        planner.requireView().findViewById<View>(R.id.search_bar_input).requestFocus()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(planner.childFragmentManager.fragments.filterIsInstance<search.SuggestFragment>().single().isVisible)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun MainActivity.navigator() = this as com.zendelix.showcase.framework.BaseFragment.FragmentActionHandler
