@@ -16,6 +16,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.viewmodel.UserViewModel
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.loadConditions
@@ -86,6 +87,19 @@ class EditorScreensTest {
             val ids = sync.loadBasketIds().sync()?.ids.orEmpty()
             ids.isNotEmpty() && sync.loadBaskets(ids).sync().orEmpty().any { it.title == "Winter huts" && it.texts?.long == "Huts for the winter" }
         }
+    }
+
+    @Test
+    fun listEditorShowsTheListsEntries() {
+        signIn()
+        val baskets = RepositoryManager.instance(app).baskets
+        val list = BasketsRepository.Utils.updateItems(app, baskets.newItem(null).newBuilder().title("Valley").build(), BasketsRepository.Utils.BasketOp.ADD, "t1")
+        val basket = baskets.create(list).sync()!!
+        val activity = host()
+        val editor = BasketEditFragment.create(basket.id)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+
+        idleUntil { texts(editor.requireView()).contains("Valley ridge loop") }
     }
 
     @Test
