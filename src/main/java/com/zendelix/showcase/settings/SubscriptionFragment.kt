@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 
 import com.bumptech.glide.Priority
@@ -22,6 +23,7 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.objects.community.MembershipAnswer
+import com.zendelix.sdk.objects.ooi.Membership
 import com.zendelix.sdk.objects.ooi.Subscription
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.IntentFactory
@@ -55,6 +57,7 @@ import utils.ColorFormatter
 
 import app.viewmodel.MembershipViewModel
 import app.viewmodel.UserViewModel
+import deeplink.UserSession
 
 import binding.LayoutBinding
 
@@ -120,8 +123,9 @@ class SubscriptionFragment : AppFragment() {
 
   private fun bindMembership(answer: MembershipAnswer?) {
 
-    // A null answer or null membership leaves every view unchanged.
-    val membership = answer?.membership ?: return
+    // A null answer or null membership leaves every view unchanged, but signed out (the server
+    // gives no one's membership) the page shows the free level with its upgrade offer.
+    val membership = answer?.membership ?: (if (UserSession.user == null) Membership.builder().build() else return)
     val context = requireContext()
 
     membershipBadge?.let { badgeView ->
@@ -155,7 +159,9 @@ class SubscriptionFragment : AppFragment() {
     statusView?.text = membership.statusText
 
     // The user is fetched and bound once per membership emission.
-    UserViewModel.fromFragment(this).observeOnce(lifecycleOwner()) {
+    @Suppress("UNCHECKED_CAST") // the user's data is null without a user
+    val userData = UserViewModel.fromFragment(this) as LiveData<User?>
+    userData.observeOnce(lifecycleOwner()) {
       bindUser(it)
     }
 

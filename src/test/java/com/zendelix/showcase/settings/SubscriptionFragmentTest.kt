@@ -51,4 +51,16 @@ class SubscriptionFragmentTest {
         assertEquals(app.getString(R.string.alert_upgrade_headline), upgrade()!!.text.toString())
         controller.pause().stop().destroy()
     }
+
+    @Test
+    fun signedOutTheMembershipPageOffersTheUpgrade() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(TestHost::class.java).setup()
+        val page = SubscriptionFragment.newInstance()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val card = { page.requireView().findViewById<ViewGroup>(R.id.membership_card) }
+        // the server gives no one's membership: the page shows the free level, not an empty card
+        idleUntil { (0 until card().childCount).any { card().getChildAt(it) is StandardButton } }
+        controller.pause().stop().destroy()
+    }
 }
