@@ -15,7 +15,7 @@ import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
 
-/** A challenge's leaderboard lists the server's participants from the first, by position. */
+/** A challenge's leaderboard lists the server's participants from the first, by position and name. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChallengeFragmentTest {
@@ -23,7 +23,7 @@ class ChallengeFragmentTest {
     @get:Rule val api = ApiServerRule()
 
     @Test
-    fun leaderboardListsTheParticipantsByPosition() {
+    fun leaderboardListsTheParticipantsByPositionAndName() {
         val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val fragment = ChallengeFragment().newBuilder().challengeId("ch1").build()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -32,7 +32,8 @@ class ChallengeFragmentTest {
         idleUntil { list.adapter?.itemCount == 4 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
-        assertEquals(listOf("1", "2", "3", "4"), (0 until list.childCount).map { texts(list.getChildAt(it))[1] })
+        assertEquals(listOf("1 Hilde Hiker", "2 Bernd Biker", "3 Gina Guide", "4 Otto Outdoor"),
+            (0 until list.childCount).map { texts(list.getChildAt(it)).let { row -> row[1] + " " + row[2] } })
     }
 
     private fun texts(view: View): List<String> = when (view) {
