@@ -2,6 +2,9 @@ package com.zendelix.showcase.modules
 
 import android.app.Application
 import android.widget.Button
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -16,6 +19,8 @@ import com.zendelix.sdk.objects.geojson.edit.Segment
 import com.zendelix.sdk.objects.geojson.edit.TourPath
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +62,10 @@ class EditTrackModuleFragmentTest {
         val editor = EditTrackModuleFragment.newInstance(stored.id, EditTrackModuleFragment.Origin.EDIT_TRACK)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
         idleUntil { editor.editViewModel().ooiData.value != null }
+        // The toolbar names the track, the category button is labelled, an uncropped track offers no Undo crop.
+        val shown = shownTexts(editor.requireView())
+        assertTrue(shown.containsAll(listOf("Ridge", "Category")))
+        assertFalse(shown.contains(app.getString(R.string.undo_crop)))
 
         val manual = CategoryTree.builder().id("walk").title("Walk")
             .routing(Routing.builder().routingEngine(RoutingEngine.MANUAL).build()).build()
@@ -69,5 +78,12 @@ class EditTrackModuleFragmentTest {
         assertEquals(a.distanceTo(b).toInt(), saved.metrics.length)
         assertEquals("walk", saved.category.id)
         assertEquals(1, activity.wentBack)
+    }
+
+    private fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
