@@ -5,6 +5,7 @@ import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OABase
 import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.api.BaseApi
+import com.zendelix.sdk.api.ResultRequest
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.getContents
@@ -44,7 +45,8 @@ class ContentsApi(oa: OABase, configuration: Configuration) : BaseApi(oa, config
 
     @JvmOverloads
     fun loadOoiSnippets(ids: List<String>, options: CachingOptions? = null): BaseRequest<List<OoiSnippet>> =
-        getContents(contentsUri(ids, DisplayOption.SNIPPET), options)
+        // No ids, no objects: an empty id list is no request (the server has no path for it).
+        if (ids.isEmpty()) ResultRequest(emptyList()) else getContents(contentsUri(ids, DisplayOption.SNIPPET), options)
 
     @JvmOverloads
     fun loadOoi(id: String, type: OoiType? = null, options: CachingOptions? = null): BaseRequest<OoiDetailed> =
