@@ -19,13 +19,13 @@ class AppSetupTest {
     fun freshStartSetsTheTreeDefaultsAndKeepsTheUsersValues() {
         val context = RuntimeEnvironment.getApplication()
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val syncImages = context.getString(R.string.preference_key_app_general_mobile_data_sync_images)
+        val mapViewFps = context.getString(R.string.preference_key_app_developer_custom_map_view_fps)
         val writeLog = context.getString(R.string.preference_key_app_developer_write_log)
         preferences.edit().putBoolean(writeLog, true).commit()
 
         AppSetup.run(context)
 
-        assertEquals(true, preferences.getBoolean(syncImages, false))
+        assertEquals("60", preferences.getString(mapViewFps, null))
         assertEquals(true, preferences.getBoolean(writeLog, false))
         assertEquals(
             context.getString(R.string.preference_value_app_developer_api_server_default),

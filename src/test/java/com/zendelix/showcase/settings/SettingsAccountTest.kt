@@ -9,6 +9,8 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -28,7 +30,6 @@ import dialogs.AlertDialogBuilder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -86,9 +87,9 @@ class SettingsAccountTest {
 
         tap(activity.getString(R.string.settings_sign_out))
         answer(options, "logout_dialog", DialogInterface.BUTTON_POSITIVE)
-        assertNull(user.activeSession)
+        idleUntil { user.activeSession == null }
         // signed out, the options page is left for the settings
-        assertTrue(activity.currentFragment !== options)
+        idleUntil { activity.currentFragment !== options }
     }
 
     @Test
@@ -116,7 +117,7 @@ class SettingsAccountTest {
         assertTrue(shadowOf(deletion.webView).webViewClient.shouldOverrideUrlLoading(deletion.webView, done))
         settle()
         assertTrue(activity.currentFragment !is ProfileDeletionModule)
-        assertNull(user.activeSession)
+        idleUntil { user.activeSession == null }
     }
 
     @Test
@@ -126,9 +127,9 @@ class SettingsAccountTest {
         val myPage = activity.currentFragment as CommunityFragment
         tap(activity.getString(R.string.sign_out))
         answer(myPage, "logout_dialog", DialogInterface.BUTTON_POSITIVE)
-        assertNull(user.activeSession)
+        idleUntil { user.activeSession == null }
+        idleUntil { myPage.childFragmentManager.findFragmentByTag("login_dialog_fragment") != null }
         assertFalse(shownTexts().contains(activity.getString(R.string.sign_out)))
-        assertTrue(myPage.childFragmentManager.findFragmentByTag("login_dialog_fragment") != null)
     }
 
     @Test
@@ -140,6 +141,7 @@ class SettingsAccountTest {
         controller.pause().stop().destroy()
         launch()
         assertEquals("de", languagePreference().value)
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
     private fun launch() {
@@ -168,6 +170,7 @@ class SettingsAccountTest {
 
     /** Presses the button of the dialog that [host] shows under [tag]. */
     private fun answer(host: Fragment, tag: String, which: Int) {
+        idleUntil { host.childFragmentManager.findFragmentByTag(tag) != null }
         val dialog = host.childFragmentManager.findFragmentByTag(tag) as AlertDialogBuilder
         (dialog.dialog as AlertDialog).getButton(which).performClick()
         settle()
