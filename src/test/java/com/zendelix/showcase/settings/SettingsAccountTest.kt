@@ -87,9 +87,9 @@ class SettingsAccountTest {
 
         tap(activity.getString(R.string.settings_sign_out))
         answer(options, "logout_dialog", DialogInterface.BUTTON_POSITIVE)
-        idleUntil { user.activeSession == null }
+        waitFor { user.activeSession == null }
         // signed out, the options page is left for the settings
-        idleUntil { activity.currentFragment !== options }
+        waitFor { activity.currentFragment !== options }
     }
 
     @Test
@@ -117,7 +117,7 @@ class SettingsAccountTest {
         assertTrue(shadowOf(deletion.webView).webViewClient.shouldOverrideUrlLoading(deletion.webView, done))
         settle()
         assertTrue(activity.currentFragment !is ProfileDeletionModule)
-        idleUntil { user.activeSession == null }
+        waitFor { user.activeSession == null }
     }
 
     @Test
@@ -127,8 +127,8 @@ class SettingsAccountTest {
         val myPage = activity.currentFragment as CommunityFragment
         tap(activity.getString(R.string.sign_out))
         answer(myPage, "logout_dialog", DialogInterface.BUTTON_POSITIVE)
-        idleUntil { user.activeSession == null }
-        idleUntil { myPage.childFragmentManager.findFragmentByTag("login_dialog_fragment") != null }
+        waitFor { user.activeSession == null }
+        waitFor { myPage.childFragmentManager.findFragmentByTag("login_dialog_fragment") != null }
         assertFalse(shownTexts().contains(activity.getString(R.string.sign_out)))
     }
 
@@ -170,7 +170,7 @@ class SettingsAccountTest {
 
     /** Presses the button of the dialog that [host] shows under [tag]. */
     private fun answer(host: Fragment, tag: String, which: Int) {
-        idleUntil { host.childFragmentManager.findFragmentByTag(tag) != null }
+        waitFor { host.childFragmentManager.findFragmentByTag(tag) != null }
         val dialog = host.childFragmentManager.findFragmentByTag(tag) as AlertDialogBuilder
         (dialog.dialog as AlertDialog).getButton(which).performClick()
         settle()
@@ -179,6 +179,16 @@ class SettingsAccountTest {
     private fun tap(text: String) {
         shownViews().first { it is TextView && it.text.toString() == text }.performClick()
         settle()
+    }
+
+    /** Lets the app run, its clock advancing (delayed retries run when due), until [condition] holds or 30 s have passed. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
     }
 
     private fun settle() {
