@@ -1,7 +1,9 @@
 package com.zendelix.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -40,8 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -52,7 +60,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -100,6 +110,14 @@ public class ShowcaseHost {
     private int screen;
     /** The real time up to which the main looper's clock has been advanced. */
     private long clock;
+    /** The running services by class name, and the id of each one's latest start. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStarts = new HashMap<>();
+    private int starts;
+    /** Activities the app started that are not its own (other apps', such as Google's sign-in screen), and how many are printed. */
+    private final List<Intent> elsewhere = new ArrayList<>();
+    private int printedElsewhere;
+    private int printedToasts;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -167,10 +185,12 @@ public class ShowcaseHost {
 
     /** Answers Google's sign-in screen, which the app started for a result, with the given id token. */
     private void google(String token) {
-        ShadowActivity activity = shadowOf(controller.get());
-        for (ShadowActivity.IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
-            if (GoogleSignInStandIn.ACTION_SIGN_IN.equals(started.intent.getAction())) {
-                activity.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInStandIn.EXTRA_ID_TOKEN, token));
+        for (Intent started : elsewhere) {
+            if (GoogleSignInStandIn.ACTION_SIGN_IN.equals(started.getAction())) {
+                elsewhere.remove(started);
+                printedElsewhere--;
+                ShadowActivity activity = shadowOf(controller.get());
+                activity.receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInStandIn.EXTRA_ID_TOKEN, token));
                 return;
             }
         }
@@ -178,15 +198,59 @@ public class ShowcaseHost {
     }
 
     /**
+     * Does what the system does with what the app started (Robolectric only records it): runs the
+     * started services (created once, a start command per start, destroyed when they stop) and
+     * delivers intents for the app's own activity (singleTask) to it as new intents.
+     */
+    @SuppressWarnings("unchecked")
+    private void deliver() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            lastStarts.put(name, ++starts);
+            service.withIntent(intent).startCommand(0, starts);
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            if (intent.getComponent() != null) stop(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            ShadowService service = shadowOf(services.get(name).get());
+            int last = lastStarts.get(name);
+            if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 && service.getStopSelfResultId() == 0
+                    || service.getStopSelfId() == last || service.getStopSelfResultId() == last)) stop(name);
+        }
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            ResolveInfo target = controller.get().getPackageManager().resolveActivity(intent, 0);
+            if (target != null && target.activityInfo.name.equals(controller.get().getClass().getName())) {
+                controller.newIntent(intent);
+            } else {
+                elsewhere.add(intent);
+            }
+        }
+    }
+
+    private void stop(String service) {
+        ServiceController<? extends Service> running = services.remove(service);
+        if (running != null) running.destroy();
+    }
+
+    /**
      * Runs the main looper until the app has settled (server replies arrive on other threads), its
      * clock advanced as real time passes, so that delayed posts run when due.
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("host.settle", 1500);
         while (System.currentTimeMillis() < end) {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
             clock = now;
+            deliver();
             Thread.sleep(50);
         }
     }
@@ -196,6 +260,13 @@ public class ShowcaseHost {
         System.out.println("== " + screen + ": " + step);
         if (controller.get().isFinishing()) System.out.println("  (the app has closed)");
         for (View root : windows()) print(root);
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        Field text = ShadowToast.class.getDeclaredField("text");
+        text.setAccessible(true);
+        for (; printedToasts < toasts.size(); printedToasts++) {
+            System.out.println("  (toast) " + text.get(Shadow.extract(toasts.get(printedToasts))));
+        }
+        for (; printedElsewhere < elsewhere.size(); printedElsewhere++) System.out.println("  (opens " + elsewhere.get(printedElsewhere) + ")");
         writePng(new File("target/host/screen-" + screen++ + ".png"));
     }
 
