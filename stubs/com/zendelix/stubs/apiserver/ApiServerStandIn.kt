@@ -46,6 +46,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     private class Account(
         val username: String, var password: String, val userId: String, val accountId: String,
         var logonOrgId: String, val displayName: String, var activated: Boolean,
+        val firstName: String? = null, val lastName: String? = null,
     )
 
     private val mapper = ObjectMapper()
@@ -69,7 +70,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             val account = Account(
                 it.path("username").asText(), it.path("password").asText(), it.path("userId").asText(),
                 it.path("accountId").asText(), it.path("logonOrgId").asText(), it.path("displayName").asText(),
-                it.path("activated").asBoolean(true)
+                it.path("activated").asBoolean(true), it.path("firstName").asText(null), it.path("lastName").asText(null)
             )
             accounts[account.username] = account
         }
@@ -229,7 +230,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         relation("DELETE", "removeFollowers") { me, target -> of(following, target).remove(me) }
         // The user's feed: their own items and those of whom they follow; everyone's without a user.
         fun feedBlock(me: String?, call: Call, start: (List<JsonNode>) -> Int): Reply {
-            val items = if (me == null) feed else feed.filter { it.path("userId").asText() in following[me].orEmpty() + me }
+            val items = if (me == null) feed else feed.filter { it.path("userId").asText() in follows(me) + me }
             val start = start(items)
             val page = items.drop(start).take(call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: items.size)
             val block = json.objectNode().put("numFound", items.size).put("startIndex", start).put("remaining", items.size - start - page.size)
@@ -257,10 +258,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     private fun profileRoutes() {
         route("GET", "community/membership") { call ->
             val me = user(call) ?: return@route unauthorized()
-            val membership = (seed.path("memberships").path(me).takeIf { it.isObject }?.deepCopy<ObjectNode>() ?: json.objectNode().put("level", 0).put("isProUser", false))
-            // The platform lists a membership's subscriptions always, if need be as an empty list.
-            membership.putIfAbsent("subscriptions", json.arrayNode())
-            Reply(200, json.objectNode().setAll<ObjectNode>(mapOf("membership" to membership, "benefitItems" to json.arrayNode(), "errors" to json.arrayNode())))
+            Reply(200, json.objectNode().setAll<ObjectNode>(mapOf("membership" to membership(me), "benefitItems" to json.arrayNode(), "errors" to json.arrayNode())))
         }
         // People to follow: the other accounts the user follows and blocks not.
         fun peopleToFollow(me: String) = (following[me].orEmpty() + blocked[me].orEmpty() + me)
@@ -287,6 +285,17 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         }
         route("GET", "community/incentives/profilebanners") { answer(seed.path("profileBanners").toList()) }
     }
+
+    /** The user's membership from the seed (none: level 0, free). */
+    private fun membership(userId: String): ObjectNode {
+        val membership = (seed.path("memberships").path(userId).takeIf { it.isObject }?.deepCopy<ObjectNode>() ?: json.objectNode().put("level", 0).put("isProUser", false))
+        // The platform lists a membership's subscriptions always, if need be as an empty list.
+        membership.putIfAbsent("subscriptions", json.arrayNode())
+        return membership
+    }
+
+    /** The user's connected accounts (seed "connectedAccounts", by user id), as {id} objects. */
+    internal fun connectedAccounts(userId: String): List<ObjectNode> = seed.path("connectedAccounts").path(userId).map { json.objectNode().put("id", it.asText()) }
 
     // Buddy beacon
 
@@ -335,7 +344,9 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         }
         route("POST", "buddybeacon/addlocation") { call ->
             val me = user(call) ?: return@route unauthorized()
-            call.body?.forEach { buddyLocations.getOrPut(me) { mutableListOf() }.add((it as ObjectNode).put("userId", me)) }
+            // Each message names its sender as the buddy that the followers' clients match it to.
+            val buddy = buddies(listOf(me)).single()
+            call.body?.forEach { buddyLocations.getOrPut(me) { mutableListOf() }.add((it as ObjectNode).set<JsonNode>("buddy", buddy)) }
             answer(emptyList())
         }
         fun shareLink(me: String) = buddyShareIds.entries.firstOrNull { it.value == me }?.key
@@ -358,12 +369,24 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     private fun bearer(call: Call) = call.header("Authorization")?.split(',')?.map { it.trim() }
         ?.firstOrNull { it.startsWith("Bearer ") }?.removePrefix("Bearer ")
 
-    /** The ids of the users that [userId] follows. */
-    public fun follows(userId: String): Set<String> = following[userId].orEmpty()
+    /** The ids of the users that [userId] follows: through the social paths and the user's synced list ("social_following", by targetId). */
+    public fun follows(userId: String): Set<String> = following[userId].orEmpty() + syncRoutes.targets(userId, "social_following")
 
-    /** The profile of the user, as the user's own profile ("user_profile") starts out. */
-    public fun profile(userId: String): ObjectNode? = accounts.values.firstOrNull { it.userId == userId }
-        ?.let { json.objectNode().put("id", it.userId).put("type", "user").put("title", it.displayName) }
+    /**
+     * The profile of the user, as the user's own profile ("user_profile") starts out: the account's
+     * names and e-mail address, membership, connected accounts, and the seed's consent forms
+     * ("consentAttributes") and account settings ("accountSettings") that every account starts with.
+     */
+    public fun profile(userId: String): ObjectNode? = accounts.values.firstOrNull { it.userId == userId }?.let {
+        val profile = json.objectNode().put("id", it.userId).put("type", "user").put("title", it.displayName)
+            .put("displayName", it.displayName).put("firstName", it.firstName).put("lastName", it.lastName)
+        profile.putObject("contact").put("email", it.username.takeIf { name -> '@' in name })
+        profile.set<JsonNode>("membership", membership(userId))
+        profile.set<JsonNode>("connectedAccounts", json.arrayNode().addAll(connectedAccounts(userId)))
+        profile.set<JsonNode>("consentAttributes", seed.path("consentAttributes").deepCopy<JsonNode>().takeIf { a -> a.isArray } ?: json.arrayNode())
+        profile.set<JsonNode>("accountSettings", seed.path("accountSettings").deepCopy<JsonNode>().takeIf { a -> a.isObject } ?: json.objectNode())
+        profile
+    }
 
     /** The signed-in user of the request's bearer token, or null. */
     public fun user(call: Call): String? = bearer(call)?.let { tokens[it] }

@@ -32,7 +32,10 @@ internal class ContentRoutes(
 ) {
     private val json = JsonNodeFactory.instance
     private val seed: JsonNode = ObjectMapper().readTree(seedFile)
-    private val seeded: List<ObjectNode> = seed.path("contents").map { it as ObjectNode }
+    // The seed's contents are the platform's public contents: published unless the seed says otherwise.
+    private val seeded: List<ObjectNode> = seed.path("contents").map { content ->
+        (content as ObjectNode).also { if (!it.path("meta").has("workflow")) it.with("meta").put("workflow", "published") }
+    }
     private val reach = mutableListOf<JsonNode>()
 
     fun register() {
@@ -276,7 +279,7 @@ internal class ContentRoutes(
         server.route("POST", "navigation") { call -> server.answer(listOf(route(call.body!!.path("coordinates").mapNotNull { position(it) }))) }
         server.route("GET", "navigation/{id}") { call ->
             val content = byId(call.params.getValue("id"))
-            val line = content?.path("geometry")?.mapNotNull { position(it) } ?: listOfNotNull(content?.let { point(it) })
+            val line = content?.path("geoJson")?.path("coordinates")?.mapNotNull { position(it) }?.takeIf { it.isNotEmpty() } ?: listOfNotNull(content?.let { point(it) })
             server.answer(if (content == null) emptyList() else listOf(route(line)))
         }
         server.route("GET", "navigation/{id}/offline") { call ->

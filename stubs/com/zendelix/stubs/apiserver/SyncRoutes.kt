@@ -36,7 +36,7 @@ internal class SyncRoutes(private val server: ApiServerStandIn) {
     init {
         server.route("GET", "sync/connected_accounts") { call ->
             val user = server.user(call) ?: return@route denied()
-            server.answer(server.seed.path("connectedAccounts").path(user).map { json.objectNode().put("id", it.asText()) })
+            server.answer(server.connectedAccounts(user))
         }
         route("POST", "sync/{kind}/{id}/send") { kind, call ->
             val user = server.user(call)!!
@@ -81,6 +81,10 @@ internal class SyncRoutes(private val server: ApiServerStandIn) {
             server.answer(listOf(image))
         }
     }
+
+    /** The original ids ("targetId") of the copies in a user's list of [kind], such as "social_following". */
+    fun targets(user: String, kind: String): Set<String> =
+        objects[user]?.get(kind)?.values.orEmpty().mapNotNull { it.path("targetId").asText(null) }.toSet()
 
     /** Every object that a user created or changed, of every kind. */
     fun all(): List<ObjectNode> = objects.values.flatMap { kinds -> kinds.values.flatMap { it.values } }
