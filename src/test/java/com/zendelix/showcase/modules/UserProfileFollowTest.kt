@@ -3,6 +3,9 @@ package com.zendelix.showcase.modules
 import android.app.Application
 import android.os.Bundle
 import android.view.View
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.community.query.SocialFeedQuery
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
@@ -30,7 +33,7 @@ class UserProfileFollowTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun followingAUserRaisesTheFollowingCount() {
+    fun followingAUserRaisesTheFollowingCountAndBringsTheirItemsIntoTheFeed() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val params = Bundle().apply {
             putString("login_user_name", "hiker@example.org")
@@ -51,5 +54,11 @@ class UserProfileFollowTest {
 
         // The signed-in hiker now follows one more user.
         assertEquals(countBefore + 1, following.countRequest.sync())
+        // Once the list is synced, the activity feed holds the followed user's item too.
+        val feed = { OAX(app).community().social().loadSocialFeed(SocialFeedQuery.builder().type(SocialFeedQuery.Type.ACTIVITY).count(10).build(), null)
+            .pager(0).next()!!.syncResult().getOrThrow().map { it.id } }
+        RepositoryManager.instance(app).requestSync(Repository.Type.SOCIAL_FOLLOWING)
+        idleUntil { "f1" in feed() }
+        assertEquals(listOf("f1", "f2"), feed())
     }
 }
