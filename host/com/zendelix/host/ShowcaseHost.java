@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -331,7 +332,15 @@ public class ShowcaseHost {
     /** Clicks the view or its nearest clickable parent. */
     private static void click(View view) {
         View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View parent) target = parent;
+        while (!target.isClickable() && target.getParent() instanceof View parent) {
+            if (parent instanceof AdapterView<?> list) {
+                // a row of a list (such as a dialog's items): the list's item click, as a finger's tap on the row
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = parent;
+        }
         target.performClick();
     }
 
