@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -74,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host (README "Start"): starts the API server stand-in with its seed, then runs
  * the app's launcher activity under Robolectric and plays steps from the command line or stdin:
- * {@code tap <text or @id>}, {@code type <@id> <text>}, {@code back}, {@code open <uri>}. After the
+ * {@code tap <text or @id>}, {@code type <@id> <text>}, {@code enter <@id>}, {@code back}, {@code open <uri>}. After the
  * start and each step it prints the screen's visible texts and writes target/host/screen-N.png.
  * Run by {@code mvn -B -q -Pstart process-test-classes -Dsteps="tap Settings; back"}; not a test.
  */
@@ -149,7 +150,15 @@ public class ShowcaseHost {
                 case "tap" -> click(find(rest, View.class));
                 case "type" -> {
                     String[] field = rest.split("\\s+", 2);
-                    find(field[0], EditText.class).setText(field.length > 1 ? field[1] : "");
+                    EditText edit = find(field[0], EditText.class);
+                    edit.requestFocus();
+                    edit.setText(field.length > 1 ? field[1] : "");
+                }
+                case "enter" -> {
+                    // the keyboard's action key (search, done, go) on the field
+                    EditText edit = find(rest, EditText.class);
+                    int action = edit.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    edit.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                 }
                 case "back" -> back();
                 case "open" -> controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
