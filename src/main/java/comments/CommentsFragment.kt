@@ -120,7 +120,7 @@ class CommentsFragment : BaseFragment() {
     private val maxItems: Int get() = arguments?.getInt(ARG_MAX_ITEMS, -1) ?: -1
 
     private val syncListener = RepositoryManager.SyncStatusListener { _, status ->
-        if (!status.isRunning && pager?.isStarted == true
+        if (!status.isRunning && pager?.isStarted == true && pager?.value != null
             && status.doneRepositories.any { it == Repository.Type.COMMENTS || it == Repository.Type.TASKS }) {
             pager?.refresh()
         }
