@@ -46,7 +46,8 @@ class EditOoiViewModelTest {
         viewModel.navigationEvents.observeForever { events += it }
         viewModel.saveAndNavigate(EditOoiViewModel.NavigationEvent.CLOSE_SAVED)
 
-        idleUntil { oax.community().synchronization().loadPoiIds().sync()?.ids?.isNotEmpty() == true }
+        // The My Map update of a new object may sync it before its own save has finished.
+        idleUntil { events.isNotEmpty() && oax.community().synchronization().loadPoiIds().sync()?.ids?.isNotEmpty() == true }
         assertEquals(listOf(EditOoiViewModel.NavigationEvent.CLOSE_SAVED), events)
         assertEquals("Spring below the hut", viewModel.ooiData.value?.title)
     }
