@@ -181,9 +181,13 @@ class SettingsAccountTest {
         settle()
     }
 
-    /** Lets the app run, its clock advancing (delayed retries run when due), until [condition] holds or 30 s have passed. */
+    /**
+     * Lets the app run, its clock advancing (delayed retries run when due), until [condition] holds
+     * or 60 s have passed (My page's sign-out question waits for the offline maps' load, which
+     * queues behind earlier loads in a long test run).
+     */
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
