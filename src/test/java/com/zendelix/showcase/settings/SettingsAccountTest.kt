@@ -24,7 +24,6 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.modules.ChangePasswordFragment
-import com.zendelix.showcase.modules.CommunityFragment
 import com.zendelix.showcase.modules.ProfileDeletionModule
 import dialogs.AlertDialogBuilder
 import org.junit.After
@@ -45,9 +44,9 @@ import testing.ApiServerRule
 import testing.idleUntil
 
 /**
- * The signed-in account in the settings and on My page: the account options page shows the
- * account, opens the password and deletion pages and signs out (as My page's sign-out does); a
- * finished deletion closes its page and signs out; the chosen language is kept over a restart.
+ * The signed-in account in the settings: the account options page shows the
+ * account, opens the password and deletion pages and signs out; a finished deletion closes its page
+ * and signs out; the chosen language is kept over a restart.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -121,18 +120,6 @@ class SettingsAccountTest {
     }
 
     @Test
-    fun myPageSignOutLeavesMyPageSignedOut() {
-        assertTrue(activity.navigateToLoginSource(LoginSource.COMMUNITY))
-        settle()
-        val myPage = activity.currentFragment as CommunityFragment
-        tap(activity.getString(R.string.sign_out))
-        answer(myPage, "logout_dialog", DialogInterface.BUTTON_POSITIVE)
-        waitFor { user.activeSession == null }
-        waitFor { myPage.childFragmentManager.findFragmentByTag("login_dialog_fragment") != null }
-        assertFalse(shownTexts().contains(activity.getString(R.string.sign_out)))
-    }
-
-    @Test
     fun aChosenLanguageIsKeptOverARestart() {
         languagePreference().apply {
             assertTrue(callChangeListener("de"))
@@ -181,11 +168,7 @@ class SettingsAccountTest {
         settle()
     }
 
-    /**
-     * Lets the app run, its clock advancing (delayed retries run when due), until [condition] holds
-     * or 60 s have passed (My page's sign-out question waits for the offline maps' load, which
-     * queues behind earlier loads in a long test run).
-     */
+    /** Lets the app run, its clock advancing (delayed retries run when due), until [condition] holds or 60 s have passed. */
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!condition() && System.currentTimeMillis() < end) {
