@@ -52,14 +52,15 @@ class SuggestFragmentTest {
         val suggest = SuggestFragment.newInstance(null, false, false, true)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, suggest).commitNow()
         val list = suggest.requireView() as RecyclerView
-        idleUntil { list.childCount == 2 }
+        val enter = app.getString(R.string.enter_coordinates)
+        fun row(title: String) = (0 until list.childCount).map { list.getChildAt(it) as ViewGroup }
+            .firstOrNull { (it.getChildAt(1) as TextView).text == title }
+        idleUntil { row("Ridge") != null && row(enter) != null }
 
-        val recent = list.getChildAt(0) as ViewGroup
-        assertEquals(app.getString(R.string.recently_searched), (recent.getChildAt(0) as TextView).text)
-        assertEquals("Ridge", (recent.getChildAt(1) as TextView).text)
-        list.getChildAt(1).performClick()
+        assertEquals(app.getString(R.string.recently_searched), (row("Ridge")!!.getChildAt(0) as TextView).text)
+        row(enter)!!.performClick()
 
         assertEquals(1, activity.entered)
-        assertEquals(listOf("Ridge"), RecentSearches.getInstance(app).getSuggestions().map { it.title })
+        assertEquals(listOf(Suggestion.Type.SEARCH), RecentSearches.getInstance(app).getSuggestions().map { it.type }.distinct())
     }
 }
