@@ -2,6 +2,8 @@ package app.viewmodel
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import testing.ApiServerRule
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class OoiDetailViewModel2Test {
@@ -30,6 +33,18 @@ class OoiDetailViewModel2Test {
         assertEquals("Valley ridge loop", details.value!!.title)
         // The screen asks again after a rotation and gets the same source.
         assertSame(details, viewModel.loadDetails("t1", OoiType.TOUR))
+    }
+
+    @Test
+    fun detailScreenShowsTheUsersOwnUnsyncedObjectAndItsSavedChanges() {
+        val app = RuntimeEnvironment.getApplication()
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        val pois = RepositoryManager.instance(app).pois
+        val poi = pois.create(pois.newItem(null).newBuilder().title("Spring below the hut").build()).sync()!!
+        val details = OoiDetailViewModel2(app).loadDetails(poi.id, OoiType.POI)
+        idleUntil { details.value?.title == "Spring below the hut" }
+        pois.update(poi.newBuilder().title("Spring above the hut").build()).sync()
+        idleUntil { details.value?.title == "Spring above the hut" }
     }
 
     private fun awaitValue(liveData: LiveData<*>) {
