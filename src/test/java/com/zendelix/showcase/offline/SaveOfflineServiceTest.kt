@@ -15,6 +15,7 @@ import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.offlinemap.OfflineMap
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -40,13 +41,15 @@ class SaveOfflineServiceTest {
     @get:Rule
     val api = ApiServerRule()
 
-    @Test
-    fun savingAnAreaRecordsTheOfflineMapAndItsRegion() {
+    /**
+     * Signed in as the seeded hiker, runs the save the [request] asks for with the offline maps state
+     * started as the app's start (StartupViewModel) starts it, with the user and the map configuration
+     * that the download waits for; asserts its success and returns the user's offline maps.
+     */
+    private fun save(request: Intent): List<OfflineMap> {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
-        // The app's start (StartupViewModel) starts the offline maps state, and with it the user and
-        // the map configuration that the download waits for.
         OfflineMapsLiveData.getInstance(app).start()
         val results = mutableListOf<String>()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
@@ -55,18 +58,30 @@ class SaveOfflineServiceTest {
             }
         }, DownloadProgressReceiver.createIntentFilter())
 
-        val area = LatLngBounds.from(47.50, 11.11, 47.48, 11.08)
-        Robolectric.buildService(SaveOfflineService::class.java,
-            Intent().putExtra(SaveOfflineService.EXTRA_BOUNDS, area).putExtra(SaveOfflineService.EXTRA_MAX_ZOOM, 10))
-            .create().startCommand(0, 1)
+        Robolectric.buildService(SaveOfflineService::class.java, request).create().startCommand(0, 1)
         idleUntil { !SaveOfflineService.isRunning() }
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(DownloadNotifier.ACTION_SUCCESS, results.last())
-        val maps = RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty()
+        return RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty()
+    }
+
+    /** The offline mode screen's list of saved maps (built as OfflineModeFragment builds it) shows the one map. */
+    private fun assertOfflineListShows(map: OfflineMap) {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val list = SnippetListFragment.newBuilder().setUserOoiSource(false, true, 2500).build()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        idleUntil { list.adapter!!.getAllSnippets().isNotEmpty() }
+        assertEquals(listOf(map.title), list.adapter!!.getAllSnippets().map { it.title })
+    }
+
+    @Test
+    fun savingAnAreaRecordsTheOfflineMapAndItsRegion() {
+        val area = LatLngBounds.from(47.50, 11.11, 47.48, 11.08)
+        val maps = save(Intent().putExtra(SaveOfflineService.EXTRA_BOUNDS, area).putExtra(SaveOfflineService.EXTRA_MAX_ZOOM, 10))
         assertEquals(1, maps.size)
         var regions: Array<OfflineRegion> = emptyArray()
-        OfflineManager.getInstance(app).listOfflineRegions(object : OfflineManager.ListOfflineRegionsCallback {
+        OfflineManager.getInstance(RuntimeEnvironment.getApplication()).listOfflineRegions(object : OfflineManager.ListOfflineRegionsCallback {
             override fun onList(offlineRegions: Array<OfflineRegion>) {
                 regions = offlineRegions
             }
@@ -75,41 +90,12 @@ class SaveOfflineServiceTest {
         })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(area, regions.single().definition.bounds)
-
-        // The offline mode screen's list of saved maps (built as OfflineModeFragment builds it) shows it.
-        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
-        val list = SnippetListFragment.newBuilder().setUserOoiSource(false, true, 2500).build()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
-        idleUntil { list.adapter!!.getAllSnippets().isNotEmpty() }
-        assertEquals(listOf(maps.single().title), list.adapter!!.getAllSnippets().map { it.title })
+        assertOfflineListShows(maps.single())
     }
 
     @Test
     fun savingATourRecordsItsOfflineMapWhichTheOfflineListShows() {
-        val app = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
-        OfflineMapsLiveData.getInstance(app).start()
-        val results = mutableListOf<String>()
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                results += intent.action!!
-            }
-        }, DownloadProgressReceiver.createIntentFilter())
-
-        Robolectric.buildService(SaveOfflineService::class.java, Intent().putExtra(SaveOfflineService.EXTRA_OOI_ID, "t1"))
-            .create().startCommand(0, 1)
-        idleUntil { !SaveOfflineService.isRunning() }
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(DownloadNotifier.ACTION_SUCCESS, results.last())
-        val maps = RepositoryManager.instance(app).offlineMaps.loadOfflineMaps().sync().orEmpty()
-        // The offline mode screen's list of saved maps shows it.
-        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
-        val list = SnippetListFragment.newBuilder().setUserOoiSource(false, true, 2500).build()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
-        idleUntil { list.adapter!!.getAllSnippets().isNotEmpty() }
-        assertEquals(listOf(maps.single().title), list.adapter!!.getAllSnippets().map { it.title })
+        assertOfflineListShows(save(Intent().putExtra(SaveOfflineService.EXTRA_OOI_ID, "t1")).single())
     }
 
     @Test
