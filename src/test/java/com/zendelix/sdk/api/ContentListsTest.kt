@@ -81,7 +81,7 @@ class ContentListsTest {
         assertEquals(0, oa.platformData().loadResolvableViews("poi").sync()!!.size)
         val converted = oa.platformData().convertCoordinate(ApiLocation(47.5, -11.25)).sync()!!
         assertEquals("47°30'00.0\"N 11°15'00.0\"W", converted.single { it.type == CoordinatesItem.Type.DMS }.value)
-        assertEquals("kp1", oa.platformData().lookupKnowledgePageSnippet("avalanche-basics", null).sync()!!.id)
+        assertEquals("400001", oa.platformData().lookupKnowledgePageSnippet("avalanche-basics", null).sync()!!.id)
         assertEquals("hiking", oa.routing().loadTree(OoiType.TOUR).sync()!!.categories.single().routing.routingProfile)
         assertEquals(listOf(0, 0), oa.category().loadTree(OoiType.TOUR).sync()!!.categories.map { it.categories.size })
         assertEquals(listOf(1, 0), oa.category().loadTree(OoiType.TOUR, true).sync()!!.categories.map { it.categories.size })
