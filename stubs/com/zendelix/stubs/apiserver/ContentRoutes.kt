@@ -33,9 +33,11 @@ internal class ContentRoutes(
     private val json = JsonNodeFactory.instance
     private val seed: JsonNode = ObjectMapper().readTree(seedFile)
     // The seed's contents are the platform's public contents: published unless the seed says otherwise.
-    private val seeded: List<ObjectNode> = seed.path("contents").map { content ->
+    private fun published(content: JsonNode) =
         (content as ObjectNode).also { if (!it.path("meta").has("workflow")) it.with("meta").put("workflow", "published") }
-    }
+    private val seeded: List<ObjectNode> = seed.path("contents").map(::published)
+    // The share links' contents (served by id only with their token) are published contents too.
+    private val shared: List<ObjectNode> = server.seed.path("shareLinks").mapNotNull { it.get("content")?.let(::published) }
     private val reach = mutableListOf<JsonNode>()
 
     fun register() {
@@ -46,7 +48,8 @@ internal class ContentRoutes(
         projectRoutes()
         platformRoutes()
         server.route("GET", "weather/{id}") { call ->
-            server.answer(listOfNotNull(byId(call.params.getValue("id"))?.let { point(it) }?.let { forecast(it) }))
+            val id = call.params.getValue("id")
+            server.answer(listOfNotNull((byId(id) ?: shared.firstOrNull { it.path("id").asText() == id })?.let { point(it) }?.let { forecast(it) }))
         }
         server.route("GET", "carousel") { call ->
             val carousel = seed.path("carousel").deepCopy<ObjectNode>()
@@ -111,6 +114,16 @@ internal class ContentRoutes(
             val shared = server.sharedContent(call.query["share"])
             val found = call.params.getValue("ids").split(',').mapNotNull { id -> byId(id) ?: shared?.takeIf { it.path("id").asText() == id } }
             server.answer(if (call.query["display"] == "snippet") found.map { snippet(it) } else found)
+        }
+        // Asking to join a team activity lists the user among its participants, not accepted yet.
+        server.route("POST", "sync/team_activities/{id}/request") { call ->
+            val me = server.user(call) ?: return@route ApiServerStandIn.Reply(401, null)
+            val participants = byId(call.params.getValue("id"))?.takeIf { type(it) == "teamActivity" }?.withArray("participants")
+                ?: return@route server.answer(listOf(json.booleanNode(false)))
+            if (participants.none { it.path("id").asText() == me }) {
+                participants.add(json.objectNode().put("id", me).put("title", server.profile(me)?.path("displayName")?.asText()).put("isAccepted", false))
+            }
+            server.answer(listOf(json.booleanNode(true)))
         }
     }
 
