@@ -74,7 +74,13 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             )
             accounts[account.username] = account
         }
-        seed.path("feed").forEach { feed.add(it) }
+        // Each feed item names its user as the actor of its header.
+        seed.path("feed").forEach { item ->
+            accounts.values.firstOrNull { it.userId == item.path("userId").asText() }?.let { user ->
+                (item as ObjectNode).with("header").putObject("chronicleActor").put("id", user.userId).put("title", user.displayName).put("name", user.displayName)
+            }
+            feed.add(item)
+        }
         communityRoutes()
         socialRoutes()
         profileRoutes()
