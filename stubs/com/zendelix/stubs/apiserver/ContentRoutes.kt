@@ -19,7 +19,7 @@ import kotlin.math.sqrt
  * Part of the STAND-IN for the platform's API server: the content paths (contents by id, a shared
  * one only with its share token; related, nearby, search and suggest, map layers, avalanche
  * reports, weather, project, platform data, carousel, challenges and their leaderboards, category
- * and routing trees, navigation, content reach). It answers from the content seed (setting `stub.api_server.content_seed`, default
+ * and routing trees, navigation, content reach, requests to join a team activity). It answers from the content seed (setting `stub.api_server.content_seed`, default
  * stubs/api-server-content.json), from the contents that users created through the sync paths
  * ([SyncRoutes]) and from what clients report: contents are found by their point, type, category
  * and title; the weather is a plain model of the point (colder with height and latitude); a route

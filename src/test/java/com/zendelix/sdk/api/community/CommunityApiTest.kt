@@ -54,6 +54,13 @@ class CommunityApiTest {
     }
 
     @Test
+    fun askingToJoinATeamActivityListsTheUserAsNotYetAccepted() {
+        assertTrue(oax.community().synchronization().requestToJoinTeamActivity("ta1").syncResult().getOrThrow())
+        val participant = oax.contents().loadTeamActivity("ta1").syncResult().getOrThrow().participants.single()
+        assertEquals("u1001" to false, participant.id to participant.isAccepted)
+    }
+
+    @Test
     fun recentlyViewedContentsOfTheSignedInUser() {
         assertEquals(listOf("cm2", "cm1"), oax.community().recently().findOoiSnippets(UserRecentlyQuery.builder().build()).syncResult().getOrThrow().map { it.id })
     }
