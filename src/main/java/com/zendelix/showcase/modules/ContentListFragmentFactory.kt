@@ -73,7 +73,7 @@ class ContentListFragmentFactory : AppFragment() {
     /**
      * The toolbar menu's "New …" items open the editor of a new object: a list (for a pro member,
      * else the create-list help page, as [MenuAction.CREATE_BASKET]), a place, a condition report,
-     * a track (the recorder) or an image (the image picker).
+     * a track (the recorder), an image (the image picker) or a route or plan (the route planner).
      */
     private fun openEditor(itemId: Int): Boolean {
         val editor: AppFragment = when (itemId) {
@@ -87,6 +87,7 @@ class ContentListFragmentFactory : AppFragment() {
             R.id.create_poi -> EditPoiModuleFragment.newInstance(null)
             R.id.create_condition -> EditConditionModuleFragment.newInstance(null, null)
             R.id.create_track -> TrackRecorderFragment.newInstance(requireContext())
+            R.id.create_route, R.id.create_plan -> MidaLorModuleFragment.newInstance()
             R.id.create_image -> {
                 // The picker stores the picked or taken image among the user's images.
                 showDialog(ImagePickerFragment.newInstance(), ImagePickerFragment::class.java.name)
