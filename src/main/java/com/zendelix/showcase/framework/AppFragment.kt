@@ -1,9 +1,11 @@
 package com.zendelix.showcase.framework
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import com.zendelix.navigation.R
 import com.zendelix.sdk.ResultListener
 import com.zendelix.showcase.map.MapBoxFragment
@@ -119,11 +121,17 @@ open class AppFragment : BaseFragment() {
     /**
      * Titles the toolbar from the arguments and inflates the argument's menu into it; its menu
      * items go to [onOptionsItemSelected]. Its navigation button opens the drawer on a bottom bar
-     * screen and goes back on any other.
+     * screen and goes back on any other. A toolbar on the app bar colour is titled in the app bar's
+     * text colour (a toolbar's own title is dark).
      */
     fun setupToolbar(toolbar: Toolbar?) {
         toolbar ?: return
         moduleToolbar = toolbar
+        if ((toolbar.background as? ColorDrawable)?.color == ContextCompat.getColor(toolbar.context, R.color.customer_colors__app_bar)) {
+            val appBarText = ContextCompat.getColor(toolbar.context, R.color.customer_colors__app_bar_text)
+            toolbar.setTitleTextColor(appBarText)
+            toolbar.setSubtitleTextColor(appBarText)
+        }
         title?.let { toolbar.title = it }
         val menuId = arguments?.getInt(ARG_TOOLBAR_MENU_ID, 0) ?: 0
         if (menuId != 0) {
