@@ -10,12 +10,12 @@ import util.HtmlUtils
 object DescriptionFragmentFactory {
 
     /**
-     * The content's long text (its short text when it has none) under its title; a knowledge page
-     * shows its text without the title, which is the text's own heading.
+     * The content's short text, then its long text, under its title; a knowledge page shows its
+     * text without the title, which is the text's own heading.
      */
     @JvmStatic
     fun newInstance(context: Context, ooi: OoiDetailed, isKnowledgePage: Boolean): AlertDialogBuilder {
-        val text = ooi.texts?.long?.takeIf { it.isNotBlank() } ?: ooi.texts?.short
+        val text = listOfNotNull(ooi.texts?.short, ooi.texts?.long).filter { it.isNotBlank() }.joinToString("<br><br>")
         return AlertDialogBuilder.builder()
             .title(if (isKnowledgePage) null else ooi.title)
             .message(HtmlUtils.fromHtml(text))

@@ -415,6 +415,7 @@ class OoiAdditionalButtonsView : ButtonContainer, OoiDetailedView, OoiDetailedAc
 
             // Call order is display order: the elevation profile button, when present, always
             // comes first.
+            addButtonById(R.string.description, OoiAction.OPEN_DESCRIPTION, tour)
             addButtonById(R.string.details, OoiAction.OPEN_DETAILS, tour)
             addButtonById(R.string.directions, OoiAction.OPEN_ROADBOOK, tour)
             addButtonById(R.string.gettingThere, OoiAction.OPEN_GETTING_THERE_MODULE, tour)
