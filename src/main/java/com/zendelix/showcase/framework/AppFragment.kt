@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.zendelix.navigation.R
 import com.zendelix.sdk.ResultListener
 import com.zendelix.showcase.map.MapBoxFragment
@@ -121,13 +123,13 @@ open class AppFragment : BaseFragment() {
     /**
      * Titles the toolbar from the arguments and inflates the argument's menu into it; its menu
      * items go to [onOptionsItemSelected]. Its navigation button opens the drawer on a bottom bar
-     * screen and goes back on any other. A toolbar on the app bar colour is titled in the app bar's
-     * text colour (a toolbar's own title is dark).
+     * screen and goes back on any other. A toolbar on the app bar colour (its own or its app bar
+     * layout's) is titled in the app bar's text colour (a toolbar's own title is dark).
      */
     fun setupToolbar(toolbar: Toolbar?) {
         toolbar ?: return
         moduleToolbar = toolbar
-        if ((toolbar.background as? ColorDrawable)?.color == ContextCompat.getColor(toolbar.context, R.color.customer_colors__app_bar)) {
+        if (barColor(toolbar) == ContextCompat.getColor(toolbar.context, R.color.customer_colors__app_bar)) {
             val appBarText = ContextCompat.getColor(toolbar.context, R.color.customer_colors__app_bar_text)
             toolbar.setTitleTextColor(appBarText)
             toolbar.setSubtitleTextColor(appBarText)
@@ -146,6 +148,16 @@ open class AppFragment : BaseFragment() {
             toolbar.setNavigationOnClickListener { navigator.navigateBack() }
         }
     }
+
+    /** The colour [toolbar] is drawn on: its own background's, else that of the app bar layout it is in. */
+    private fun barColor(toolbar: Toolbar): Int? =
+        listOfNotNull(toolbar.background, (toolbar.parent as? AppBarLayout)?.background).firstNotNullOfOrNull {
+            when (it) {
+                is ColorDrawable -> it.color
+                is MaterialShapeDrawable -> it.fillColor?.defaultColor
+                else -> null
+            }
+        }
 
     /** The toolbar set up by [setupToolbar]. */
     private var moduleToolbar: Toolbar? = null
