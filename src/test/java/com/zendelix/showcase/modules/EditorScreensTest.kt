@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.list.decor.SnippetListFragment
 import app.viewmodel.UserViewModel
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
@@ -38,7 +39,8 @@ import ui.BasketsFragment
 
 /**
  * The edit and challenge screens against the API server stand-in: a list's title and text edited
- * and saved reach the server, and a joined challenge is listed under the user's challenges.
+ * and saved reach the server (the list's and editor's titles white on the app bar), New tour and
+ * New plan open the route planner, and a joined challenge is listed under the user's challenges.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -73,6 +75,9 @@ class EditorScreensTest {
         val fragment = activity.opened.single() as BasketEditFragment
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idleUntil { fragment.editViewModel().ooiData.value != null }
+        // The list's and the editor's titles read white on the app bar.
+        val white = activity.getColor(R.color.customer_colors__app_bar_text)
+        assertEquals(listOf(white, white), listOf(lists, fragment).map { titleView(toolbar(it.requireView())!!)!!.currentTextColor })
 
         fragment.requireView().findViewById<EditText>(R.id.edit_text_title).setText("Winter huts")
         fragment.requireView().findViewById<EditText>(R.id.edit_text_long).setText("Huts for the winter")
@@ -87,6 +92,17 @@ class EditorScreensTest {
             val ids = sync.loadBasketIds().sync()?.ids.orEmpty()
             ids.isNotEmpty() && sync.loadBaskets(ids).sync().orEmpty().any { it.title == "Winter huts" && it.texts?.long == "Huts for the winter" }
         }
+    }
+
+    @Test
+    fun newTourAndNewPlanOpenTheRoutePlanner() {
+        val activity = host()
+        for ((menu, item) in listOf(R.menu.create_route_menu to R.id.create_route, R.menu.create_plan_menu to R.id.create_plan)) {
+            val list = ContentListFragmentFactory.create("", true, builder = SnippetListFragment.newBuilder(), toolbarMenu = menu)
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+            assertTrue(toolbar(list.requireView())!!.menu.performIdentifierAction(item, 0))
+        }
+        assertEquals(listOf(MidaLorModuleFragment::class.java, MidaLorModuleFragment::class.java), activity.opened.map { it?.javaClass })
     }
 
     @Test
@@ -193,6 +209,8 @@ class EditorScreensTest {
 
         idleUntil { texts(fragment.requireView()).contains("Five summits in December") }
     }
+
+    private fun titleView(toolbar: Toolbar): TextView? = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull { it.text == toolbar.title }
 
     private fun toolbar(view: View): Toolbar? = view as? Toolbar
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { toolbar(group.getChildAt(it)) } }

@@ -9,10 +9,13 @@ import android.widget.TextView
 import com.zendelix.navigation.R
 import app.comments.ui.OoiAction
 import app.navigation.LoginSource
+import com.zendelix.framework.views.SelectionButton
+import dialogs.AlertDialogBuilder
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +31,9 @@ import testing.idleUntil
 
 /**
  * The detail page of a seeded tour loads it from the server and shows its title, its sections and
- * its weather; its actions ask for a sign-in first; Share in its toolbar says why it cannot share
- * without a link from the server; an exported GPX file goes to the share sheet.
+ * its weather; its Description button shows its short and long text; its actions ask for a sign-in
+ * first; Share in its toolbar says why it cannot share without a link from the server; an exported
+ * GPX file goes to the share sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 class OoiDetailFragmentTest {
@@ -43,6 +47,21 @@ class OoiDetailFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
 
         idleUntil { showsText(detail.requireView(), "Valley ridge loop") }
+    }
+
+    @Test
+    fun descriptionButtonShowsTheToursShortAndLongText() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        val description = activity.getString(R.string.description)
+        idleUntil { button(detail.requireView(), description) != null }
+
+        button(detail.requireView(), description)!!.performClick()
+
+        idleUntil { detail.childFragmentManager.findFragmentByTag(OoiAction.OPEN_DESCRIPTION.name) != null }
+        val text = (detail.childFragmentManager.findFragmentByTag(OoiAction.OPEN_DESCRIPTION.name) as AlertDialogBuilder).message.toString()
+        assertTrue(text, text.startsWith("A loop over the ridge above the valley.") && text.endsWith("returns by the valley."))
     }
 
     @Test
@@ -115,6 +134,10 @@ class OoiDetailFragmentTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         return activity
     }
+
+    private fun button(view: View, text: String): SelectionButton? =
+        if (view is SelectionButton && showsText(view, text)) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { button(group.getChildAt(it), text) } }
 
     private fun showsText(view: View, text: String): Boolean = when (view) {
         is TextView -> view.text.toString() == text
