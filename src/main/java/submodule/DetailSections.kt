@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.sdk.objects.ooi.verbose.Event
 import com.zendelix.sdk.objects.ooi.verbose.Hut
 import com.zendelix.sdk.objects.ooi.verbose.Literature
@@ -61,10 +62,12 @@ class SectionFragment : BaseFragment() {
 }
 
 object DetailsFragments {
+    /** A tour's, POI's or hut's properties; a challenge's texts (its details, rules, prizes and terms share this page). */
     internal fun properties(ooi: OoiDetailed): List<String> = when (ooi) {
         is Tour -> ooi.properties
         is Poi -> ooi.properties
         is Hut -> ooi.properties
+        is Challenge -> ooi.texts?.let { t -> listOfNotNull(t.short, t.long, t.rules, t.prizes, t.terms).map { HtmlUtils.fromHtml(it).toString() } }
         else -> null
     }.orEmpty().filter { it.isNotBlank() }
 

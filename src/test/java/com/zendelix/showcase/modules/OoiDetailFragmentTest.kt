@@ -31,7 +31,7 @@ import testing.idleUntil
 
 /**
  * The detail page of a seeded tour loads it from the server and shows its title, its sections and
- * its weather; its Description button shows its short and long text; its actions ask for a sign-in
+ * its weather; its Description button shows its short and long text, a challenge's Details its texts; its actions ask for a sign-in
  * first; Share in its toolbar says why it cannot share without a link from the server; an exported
  * GPX file goes to the share sheet.
  */
@@ -62,6 +62,20 @@ class OoiDetailFragmentTest {
         idleUntil { detail.childFragmentManager.findFragmentByTag(OoiAction.OPEN_DESCRIPTION.name) != null }
         val text = (detail.childFragmentManager.findFragmentByTag(OoiAction.OPEN_DESCRIPTION.name) as AlertDialogBuilder).message.toString()
         assertTrue(text, text.startsWith("A loop over the ridge above the valley.") && text.endsWith("returns by the valley."))
+    }
+
+    @Test
+    fun challengesDetailsButtonShowsItsTexts() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val detail = OoiDetailFragment.fromType("ch1", OoiType.CHALLENGE)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        val details = activity.getString(R.string.details)
+        idleUntil { button(detail.requireView(), details) != null }
+
+        button(detail.requireView(), details)!!.performClick()
+
+        idleUntil { showsText(detail.requireView(), "Each summit counts once.") }
+        assertTrue(showsText(detail.requireView(), "Climb five summits."))
     }
 
     @Test
