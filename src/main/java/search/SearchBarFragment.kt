@@ -73,7 +73,7 @@ class SearchBarFragment : BaseFragment() {
             }
         }
         menuButton = view.findViewById<ImageButton>(R.id.search_bar_menu_button).apply {
-            setOnClickListener { listener?.onSearchBarAction(this@SearchBarFragment, if (collapsed) Action.MENU else Action.CLOSE) }
+            setOnClickListener { if (collapsed) listener?.onSearchBarAction(this@SearchBarFragment, Action.MENU) else collapse() }
         }
         progress = view.findViewById(R.id.search_bar_progress)
         toolbar = view.findViewById(R.id.search_bar_toolbar)
@@ -95,7 +95,7 @@ class SearchBarFragment : BaseFragment() {
         listener?.onSearchBarAction(this, Action.OPEN)
     }
 
-    /** Leaves the search: the field loses the focus and the keyboard hides. */
+    /** Leaves the search: the field loses the focus, the keyboard hides and the suggestions close. */
     fun collapse() {
         input?.clearFocus()
         hideKeyboard()
@@ -103,6 +103,7 @@ class SearchBarFragment : BaseFragment() {
         collapsed = true
         updateButton()
         listener?.onSearchBarAction(this, Action.COLLAPSED)
+        listener?.onSearchBarAction(this, Action.CLOSE)
     }
 
     fun isCollapsed() = collapsed
