@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentManager
 import app.comments.ui.KnowledgePageSliderDialogFragment
 import app.list.decor.SnippetListFragment
@@ -20,10 +21,12 @@ import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.AppFragment
+import com.zendelix.showcase.map.MapConfig
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.modules.ContentListFragmentFactory.ViewType
 import com.zendelix.showcase.map.MapSnippetFragment
 import data.DataResult
+import dimensions.DimensionUtils
 import mymap.BoundingBoxFactory
 import savedsearch.SavedSearch
 import viewmodel.SnippetViewModel
@@ -84,6 +87,10 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     fun getListFragment(): SnippetListFragment? =
         if (isAdded) childFragmentManager.findFragmentById(R.id.fragment_container_list) as? SnippetListFragment else null
 
+    /** The map's top lies under the screen's top bar (its toolbar or search bar). */
+    override fun getMapConfig(): MapConfig =
+        super.getMapConfig().toBuilder().setTopPadding(DimensionUtils.getSearchBarHeight(requireContext())).build()
+
     /** The source the list shows (the last list set up, also before it is committed): the list's own, else the one of the arguments. */
     fun getSearchSource(): OoiDataSource? =
         (shownList?.takeUnless { it.isRemoving } ?: getListFragment())?.arguments?.let { SnippetListFragment.newBuilderFrom(it).dataSource }
@@ -135,6 +142,18 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         return types[(arguments?.getInt(ARG_TAB_INDEX, 0) ?: 0).coerceIn(0, types.size - 1)].value
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A list taken off the back stack (End search) leaves no source: its results leave the map, the buttons follow.
+        childFragmentManager.addOnBackStackChangedListener {
+            if (shownList?.isAdded == false) {
+                shownList = null
+                getMapViewModel().setItems(emptyList())
+            }
+            if (view != null) updateStartSearchButton(true)
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_base_ooi_list, container, false)
         setupToolbar(root.findViewById<View>(R.id.app_bar_start).findViewById<Toolbar>(R.id.toolbar))
@@ -155,6 +174,10 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
                 .commit()
         }
         setListContainer(root.findViewById(R.id.fragment_container_list))
+        // The list and the snippet sheet end above the bottom bar (the screen's toolbar and Filter button).
+        root.findViewById<View>(R.id.app_bar_end).addOnLayoutChangeListener { bar, _, _, _, _, _, _, _, _ ->
+            for (id in intArrayOf(R.id.fragment_container_list, R.id.map_snippets_fragment_container)) root.findViewById<View>(id).updatePadding(bottom = bar.height)
+        }
         root.findViewById<View>(R.id.list_filter_button).setOnClickListener { openFilter() }
         setupRootView(root)
         return root

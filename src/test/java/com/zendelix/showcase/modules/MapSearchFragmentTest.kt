@@ -84,9 +84,11 @@ class MapSearchFragmentTest {
         val input = search.requireView().findViewById<EditText>(R.id.search_bar_input)
         assertTrue(input.isShown)
 
+        input.requestFocus()
         input.setText("chapel")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idleUntil { listedIds(search).size == 2 }
+        assertTrue(search.suggestFragment.isHidden)
 
         assertEquals(listOf("p1", "p3"), listedIds(search).sorted())
         assertTrue(search.requireView().findViewById<View>(R.id.fragment_container_list).isShown)
@@ -135,5 +137,25 @@ class MapSearchFragmentTest {
         // The filter screen closes and the search shows the filter's results.
         idleUntil { search.isResumed && listedIds(search) == listOf("p3") }
         assertTrue(activity.supportFragmentManager.fragments.none { it is FilterModuleFragment && it.isAdded })
+    }
+
+    @Test
+    fun endSearchEndsTheAreaSearchAndASecondOneOpensItsFilter() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val filterButton = search.requireView().findViewById<View>(R.id.list_filter_button)
+        search.startSearchButton.performClick()
+        idleUntil { search.getListFragment() != null && filterButton.isShown }
+
+        search.startSearchButton.performClick()
+        idleUntil { search.getListFragment() == null }
+        assertEquals(activity.getString(R.string.StartSearch), search.startSearchButton.textView.text.toString())
+        assertTrue(!filterButton.isShown)
+
+        search.startSearchButton.performClick()
+        idleUntil { filterButton.isShown }
+        filterButton.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
     }
 }
