@@ -28,7 +28,8 @@ import com.zendelix.sdk.transform
 /**
  * The platform's contents by id, as snippets or in full (GET contents/{ids}?display=), their
  * related contents and availabilities. An unknown id is left out of a list; a single load of one
- * fails with NoResultException.
+ * fails with NoResultException. No ids, no objects: an empty id list is no request (the server has
+ * no path for it).
  */
 class ContentsApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration) {
 
@@ -41,11 +42,10 @@ class ContentsApi(oa: OABase, configuration: Configuration) : BaseApi(oa, config
 
     @JvmOverloads
     fun loadOois(ids: List<String>, options: CachingOptions? = null): BaseRequest<List<OoiDetailed>> =
-        getContents(contentsUri(ids, DisplayOption.VERBOSE), options)
+        if (ids.isEmpty()) ResultRequest(emptyList()) else getContents(contentsUri(ids, DisplayOption.VERBOSE), options)
 
     @JvmOverloads
     fun loadOoiSnippets(ids: List<String>, options: CachingOptions? = null): BaseRequest<List<OoiSnippet>> =
-        // No ids, no objects: an empty id list is no request (the server has no path for it).
         if (ids.isEmpty()) ResultRequest(emptyList()) else getContents(contentsUri(ids, DisplayOption.SNIPPET), options)
 
     @JvmOverloads
@@ -54,7 +54,7 @@ class ContentsApi(oa: OABase, configuration: Configuration) : BaseApi(oa, config
 
     /** The objects of the ids that are of [type]. */
     private inline fun <reified T : OoiDetailed> loadTyped(ids: List<String>, type: OoiType, options: CachingOptions?): BaseRequest<List<T>> =
-        getContents<OoiDetailed>(contentsUri(ids, DisplayOption.VERBOSE, type), options).transform { it.filterIsInstance<T>() }
+        if (ids.isEmpty()) ResultRequest(emptyList()) else getContents<OoiDetailed>(contentsUri(ids, DisplayOption.VERBOSE, type), options).transform { it.filterIsInstance<T>() }
 
     @JvmOverloads
     fun loadTour(id: String, options: CachingOptions? = null): BaseRequest<Tour> =
