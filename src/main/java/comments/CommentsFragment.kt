@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.util.Pair
 import androidx.core.view.ViewCompat
 import app.detail.OoiDataPager
+import app.navigation.OoiNavigation
 import app.nearby.IdListSource
 import app.nearby.OoiDataSource
 import app.nearby.RelatedQueryProvider
@@ -42,8 +43,8 @@ class CommentsFragment : BaseFragment() {
         /** The row's answers button: the item's thread. */
         fun onItemClick(fragment: CommentsFragment, item: OoiDetailed) {}
 
-        /** The row's answer button: a new answer to the item. */
-        fun onItemLike(fragment: CommentsFragment, item: OoiDetailed) {}
+        /** The row's answer button: a new answer to the item, in its editor unless the listener takes it. */
+        fun onItemLike(fragment: CommentsFragment, item: OoiDetailed) = OoiNavigation.openCreateAnswer(fragment, item)
 
         /** The row itself: the item's own page. */
         fun onItemShare(fragment: CommentsFragment, item: OoiDetailed) {}
