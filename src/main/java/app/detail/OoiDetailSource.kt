@@ -1,6 +1,7 @@
 package app.detail
 
 import android.app.Application
+import android.content.Intent
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.sync.Repository
@@ -14,7 +15,9 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
  * screen asked for (the contents module answers in the configured one). With a [shareToken] (from
  * a share link) the object comes through the share module, which also hands out unpublished ones.
  * The user's own objects (also those not synced yet) come from their repositories and load again
- * when saved there.
+ * when saved there (a repository announces a change under the object's local id and "*"); while
+ * a repository holds the id but answers nothing (as during the first sync), the contents module
+ * answers instead.
  */
 class OoiDetailSource(
     application: Application,
@@ -23,19 +26,24 @@ class OoiDetailSource(
     val language: String? = null,
     private val force: Boolean = false,
     val shareToken: String? = null,
-) : SyncLiveData<OoiDetailed>(application, ownTypes.map { Repository.Broadcast.createUpdateIntentFilterFor(it, ooiId) }.toTypedArray()) {
+) : SyncLiveData<OoiDetailed>(application, ownTypes.map { Repository.Broadcast.createUpdateIntentFilterFor(it, "*") }.toTypedArray()) {
 
     override fun requestSync() = load(force)
 
     override fun refresh() = load(true)
+
+    override fun onBroadcast(intent: Intent) {
+        val type = ownTypes.firstOrNull { Repository.Broadcast.createUpdateIntentFilterFor(it, "*").matchAction(intent.action) }
+        if (type != null && RepositoryManager.instance(application).getRepository(type)?.hasId(ooiId) == true) requestSync()
+    }
 
     private fun load(update: Boolean) {
         val options = if (update) CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build() else null
         val token = shareToken
         @Suppress("UNCHECKED_CAST")
         val own = ownTypes.firstNotNullOfOrNull { RepositoryManager.instance(application).getRepository(it)?.load(ooiId) } as BaseRequest<OoiDetailed>?
-        val request = if (token != null) api.community().share().load(ooiId, ooiType, token, options) else own ?: api.contents().loadOoi(ooiId, ooiType, options)
-        request.async { value = it }
+        val remote = { (if (token != null) api.community().share().load(ooiId, ooiType, token, options) else api.contents().loadOoi(ooiId, ooiType, options)).async { value = it } }
+        if (token == null && own != null) own.async { if (it != null) value = it else remote() } else remote()
     }
 
     private companion object {
