@@ -99,6 +99,9 @@ class CommentsFragmentTest {
             .build()
         section.childFragmentManager.beginTransaction().add(CONTAINER, list).commitNow()
         idleUntil { section.loaded?.items?.size == 1 }
+        // A row's Answer button opens the answer editor, also where the list's listener takes no onItemLike.
+        list.requireView().findViewById<ViewGroup>(R.id.comments_list).getChildAt(0).findViewById<Button>(R.id.comment_create_answer).performClick()
+        assertTrue(activity.opened.single() is ContributionEditorFragment)
 
         val tour = OAX(activity).contents().loadTour("t1").sync()!!
         val editor = ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.QUESTION, AddressBuilderKt.asRelatedOoi(tour))
