@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -62,9 +64,12 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -75,7 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host (README "Start"): starts the API server stand-in with its seed, then runs
  * the app's launcher activity under Robolectric and plays steps from the command line or stdin:
- * {@code tap <text or @id>}, {@code type <@id> <text>}, {@code enter <@id>}, {@code back}, {@code open <uri>}. After the
+ * {@code tap <text or @id>}, {@code type <@id> <text>}, {@code enter <@id>}, {@code back}, {@code open <uri>},
+ * {@code location <lat> <lon>}. After the
  * start and each step it prints the screen's visible texts and writes target/host/screen-N.png.
  * Run by {@code mvn -B -q -Pstart process-test-classes -Dsteps="tap Settings; back"}; not a test.
  */
@@ -120,6 +126,9 @@ public class ShowcaseHost {
     private final List<Intent> elsewhere = new ArrayList<>();
     private int printedElsewhere;
     private int printedToasts;
+    /** The device's position (the {@code location} step), null while it has none, and the location requests it has served. */
+    private double[] position;
+    private final Set<Object> servedRequests = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     @SuppressWarnings("unchecked")
@@ -165,6 +174,7 @@ public class ShowcaseHost {
                 case "google" -> google(rest);
                 case "maptap" -> touchMap(rest, false);
                 case "mappress" -> touchMap(rest, true);
+                case "location" -> locate(rest);
                 default -> System.out.println("unknown step: " + step);
             }
             show(step);
@@ -243,6 +253,42 @@ public class ShowcaseHost {
                 elsewhere.add(intent);
             }
         }
+        // a new location request gets a fix once the device has a position, as the running GPS gives one
+        if (position != null) {
+            LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+            for (String provider : List.of(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+                if (!servedRequests.containsAll(shadowOf(manager).getLegacyLocationRequests(provider))) fix(manager, provider);
+            }
+        }
+    }
+
+    /**
+     * Gives the device the position "LAT LON" as its system does: location on and the app allowed
+     * it, the GPS and network providers' last known location, and a fix to their listeners.
+     */
+    private void locate(String where) {
+        String[] at = where.trim().split("[\\s,]+");
+        position = new double[] {Double.parseDouble(at[0]), Double.parseDouble(at[1])};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setLocationEnabled(true);
+        for (String provider : List.of(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            fix(manager, provider);
+        }
+    }
+
+    /** A fix of the device's position from the provider: its last known location, sent to its listeners. */
+    private void fix(LocationManager manager, String provider) {
+        Location location = new Location(provider);
+        location.setLatitude(position[0]);
+        location.setLongitude(position[1]);
+        location.setAccuracy(LocationManager.GPS_PROVIDER.equals(provider) ? 5 : 30);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+        servedRequests.addAll(shadowOf(manager).getLegacyLocationRequests(provider));
     }
 
     private void stop(String service) {
