@@ -384,7 +384,7 @@ public class ShowcaseHost {
         return null;
     }
 
-    /** Clicks the view or its nearest clickable parent. */
+    /** Clicks the view or its nearest clickable parent; a view that is not enabled takes the tap and does nothing, as on a device. */
     private static void click(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View parent) {
@@ -396,7 +396,7 @@ public class ShowcaseHost {
             }
             target = parent;
         }
-        target.performClick();
+        if (target.isEnabled()) target.performClick();
     }
 
     /**
