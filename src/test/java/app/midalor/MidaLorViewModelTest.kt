@@ -5,9 +5,12 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.viewmodel.BusyState
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.search.SuggestQuery
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.sdk.objects.search.OoiSuggestion
 import com.zendelix.showcase.settings.RoutePlannerSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -112,6 +115,19 @@ class MidaLorViewModelTest {
         viewModel.loadGpx(Uri.fromFile(File(app.cacheDir, "missing.gpx")))
         await(viewModel.events()) { it == MidaLorViewModel.RoutingEvent.GPX_IMPORT_ERROR_INVALID_FILE }
         assertEquals(2, tour.value!!.path.segments.size)
+    }
+
+    @Test
+    fun hutPickedFromTheSearchIsAddedAtItsPoint() {
+        val viewModel = MidaLorViewModel(RuntimeEnvironment.getApplication())
+        val tour = viewModel.loadTour(null)
+        val suggestions = OAX(RuntimeEnvironment.getApplication()).search().suggest(SuggestQuery.builder().query("hut").build()).sync()!!
+        viewModel.addOoiSuggestion(suggestions.filterIsInstance<OoiSuggestion>().single { it.title == "Ridge hut" })
+
+        val point = await(tour) { it.path.segments.size == 1 }.path.segments[0].main.joinedCoordinates().single()
+        assertEquals(47.498, point.latitude, 1e-9)
+        assertEquals(11.118, point.longitude, 1e-9)
+        assertEquals("Ridge hut", viewModel.snippets.single().title)
     }
 
     private fun <T> await(data: LiveData<T>, done: (T) -> Boolean): T {

@@ -197,7 +197,10 @@ internal class ContentRoutes(
                 json.objectNode().put("type", "coordinate").put("title", text.trim()).put("value", text.trim())
                     .set<ObjectNode>("point", positionNode(lat, lon))
             }
-            server.answer(listOfNotNull(coordinate) + found.map { json.objectNode().put("id", it.path("id").asText()).put("type", type(it)).put("title", it.path("title").asText()) })
+            server.answer(listOfNotNull(coordinate) + found.map { c ->
+                json.objectNode().put("id", c.path("id").asText()).put("type", type(c)).put("title", c.path("title").asText())
+                    .apply { if (point(c) != null) set<JsonNode>("point", c.path("point")) }
+            })
         }
         server.route("GET", "search/users") { call ->
             val text = call.query["q"].orEmpty().lowercase()
