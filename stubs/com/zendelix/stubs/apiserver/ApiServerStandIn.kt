@@ -38,8 +38,8 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         public fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     }
 
-    /** An answer: status and JSON, or a web page ([html]). */
-    public class Reply(public val status: Int, public val json: JsonNode?, public val html: String? = null)
+    /** An answer: status and JSON, or a web page ([html]), or a PNG image ([bytes]). */
+    public class Reply(public val status: Int, public val json: JsonNode?, public val html: String? = null, public val bytes: ByteArray? = null)
 
     private class Route(val method: String, val segments: List<String>, val handler: (Call) -> Reply)
 
@@ -81,6 +81,8 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         buddyBeaconRoutes()
         ContentRoutes(this, syncRoutes).register()
         cmsRoutes()
+        // Every image is the plain placeholder.
+        route("GET", "images/{name}") { Reply(200, null, bytes = File("stubs/api-server-image.png").readBytes()) }
         route("POST", "purchase/{appId}/{kind}") { call ->
             // No purchase is ever confirmed: the answer holds no validated purchase.
             user(call) ?: return@route unauthorized()
@@ -134,8 +136,10 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
                 break
             }
         }
-        val bytes = reply.html?.toByteArray() ?: reply.json?.let { mapper.writeValueAsBytes(it) } ?: ByteArray(0)
-        exchange.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
+        // An image id that is a path here ("/images/…") goes out as this server's URL, which ImgOAStatic uses as it is.
+        val bytes = reply.bytes ?: reply.html?.toByteArray()
+            ?: reply.json?.let { mapper.writeValueAsString(it).replace("\"id\":\"/images/", "\"id\":\"$baseUrl/images/").toByteArray() } ?: ByteArray(0)
+        exchange.responseHeaders.add("Content-Type", if (reply.bytes != null) "image/png" else if (reply.html != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
     }
