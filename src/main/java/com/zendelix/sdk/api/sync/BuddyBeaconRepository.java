@@ -1,6 +1,9 @@
 package com.zendelix.sdk.api.sync;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zendelix.sdk.BaseRequest;
@@ -66,6 +69,16 @@ public class BuddyBeaconRepository extends Repository<BuddyBeacon> {
     public boolean syncShouldStart(SyncTrigger trigger) {
         // Both the base conditions and the SYNC_ENABLED app resource must allow the sync.
         return super.syncShouldStart(trigger) && getOA().getContext().getResources().getBoolean(AppResources.SYNC_ENABLED);
+    }
+
+    @Override
+    public void syncDidFinish(int runId, SyncTrigger trigger, SyncError error) {
+        super.syncDidFinish(runId, trigger, error);
+        // The beacons come only from the server (each sync fetches them all again): their lists
+        // and the map load again on this broadcast.
+        if (error == null) {
+            LocalBroadcastManager.getInstance(getOA().getContext()).sendBroadcast(new Intent(Broadcast.action("UPDATE", getType(), "*")));
+        }
     }
 
     @Override

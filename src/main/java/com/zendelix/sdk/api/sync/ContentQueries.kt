@@ -32,7 +32,7 @@ public fun <T : Identifiable> ContentRepository<T>.loadByQuery(query: Repository
                 stored.mapNotNull { dbJson.fromJson(it.json, objectClass, true) }
             })
         },
-        Pager.IdProvider { count, position -> loadIds(query.newBlockQuery(position, count), cachingOptions) },
+        Pager.IdProvider { count, position -> loadIds(query.newBlockQuery(count, position), cachingOptions) },
     )
 
 public fun ContentRepository<Condition>.loadConditions(query: ConditionsRepositoryQuery, cachingOptions: CachingOptions? = null): PageableRequest<Condition> =

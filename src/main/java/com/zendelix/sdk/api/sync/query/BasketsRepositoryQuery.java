@@ -19,7 +19,7 @@ public class BasketsRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public BasketsRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public BasketsRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class BuddyBeaconRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public BuddyBeaconRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public BuddyBeaconRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

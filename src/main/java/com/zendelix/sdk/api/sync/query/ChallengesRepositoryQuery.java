@@ -19,7 +19,7 @@ public class ChallengesRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public ChallengesRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public ChallengesRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class CommentsRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public CommentsRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public CommentsRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class ConditionsRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public ConditionsRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public ConditionsRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class FacilitiesRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public FacilitiesRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public FacilitiesRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

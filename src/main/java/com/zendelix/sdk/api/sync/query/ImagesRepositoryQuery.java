@@ -19,7 +19,7 @@ public class ImagesRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public ImagesRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public ImagesRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

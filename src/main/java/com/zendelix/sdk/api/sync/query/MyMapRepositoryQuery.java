@@ -19,7 +19,7 @@ public class MyMapRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public MyMapRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public MyMapRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class PoisRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public PoisRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public PoisRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class PurchasesRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public PurchasesRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public PurchasesRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

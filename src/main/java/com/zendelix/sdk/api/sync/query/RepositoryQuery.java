@@ -48,7 +48,7 @@ public class RepositoryQuery {
     /**
      * This query for one block of ids: from [startIndex], at most [count].
      */
-    public RepositoryQuery newBlockQuery(int startIndex, int count) {
+    public RepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

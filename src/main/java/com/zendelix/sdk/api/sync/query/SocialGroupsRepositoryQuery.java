@@ -19,7 +19,7 @@ public class SocialGroupsRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public SocialGroupsRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public SocialGroupsRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class TasksRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public TasksRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public TasksRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

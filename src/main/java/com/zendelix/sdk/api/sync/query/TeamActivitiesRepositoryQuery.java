@@ -19,7 +19,7 @@ public class TeamActivitiesRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public TeamActivitiesRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public TeamActivitiesRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

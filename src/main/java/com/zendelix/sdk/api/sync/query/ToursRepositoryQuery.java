@@ -33,7 +33,7 @@ public class ToursRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public ToursRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public ToursRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 

@@ -19,7 +19,7 @@ public class TracksRepositoryQuery extends RepositoryQuery {
     }
 
     @Override
-    public TracksRepositoryQuery newBlockQuery(int startIndex, int count) {
+    public TracksRepositoryQuery newBlockQuery(int count, int startIndex) {
         return newBuilder().startIndex(startIndex).count(count).build();
     }
 
