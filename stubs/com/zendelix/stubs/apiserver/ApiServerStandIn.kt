@@ -303,6 +303,11 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         fun buddies(ids: Collection<String>) = ids.mapNotNull { id -> accounts.values.firstOrNull { it.userId == id } }
             .map { json.objectNode().put("id", it.userId).put("title", it.displayName) }
         fun followersOf(me: String) = buddyFollowing.filterValues { me in it }.keys
+        // The seed's beacons (by user id): the share link's id and the positions already sent.
+        seed.path("buddyBeacons").fields().forEach { (userId, beacon) ->
+            beacon.path("shareId").asText(null)?.let { buddyShareIds[it] = userId }
+            beacon.path("locations").forEach { buddyLocations.getOrPut(userId) { mutableListOf() }.add((it.deepCopy() as ObjectNode).set<JsonNode>("buddy", buddies(listOf(userId)).single())) }
+        }
         route("GET", "buddybeacon/users/followingMe") { call ->
             answer(buddies(followersOf(user(call) ?: return@route unauthorized())))
         }
