@@ -16,7 +16,7 @@ class ConnectedAccountsFragment : AccountSettingsPage() {
 
     override fun createSettings(): Fragment = AccountList()
 
-    /** The list of the connected accounts, named by their ids; a failed load offers a reload. */
+    /** The list of the connected accounts, by their services' names; a failed load offers a reload. */
     class AccountList : BaseSettingsFragment() {
 
         private lateinit var viewModel: ConnectedAccountsViewModel
@@ -44,7 +44,7 @@ class ConnectedAccountsFragment : AccountSettingsPage() {
             accounts.forEach { account ->
                 preferenceScreen.addPreference(Preference(requireContext()).apply {
                     isPersistent = false
-                    title = account.id
+                    title = account.title
                 })
             }
         }

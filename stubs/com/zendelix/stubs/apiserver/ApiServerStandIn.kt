@@ -294,8 +294,8 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         return membership
     }
 
-    /** The user's connected accounts (seed "connectedAccounts", by user id), as {id} objects. */
-    internal fun connectedAccounts(userId: String): List<ObjectNode> = seed.path("connectedAccounts").path(userId).map { json.objectNode().put("id", it.asText()) }
+    /** The user's connected accounts (seed "connectedAccounts", by user id), as {id, title} objects: the service's key and name. */
+    internal fun connectedAccounts(userId: String): List<ObjectNode> = seed.path("connectedAccounts").path(userId).map { (it as ObjectNode).deepCopy() }
 
     // Buddy beacon
 
