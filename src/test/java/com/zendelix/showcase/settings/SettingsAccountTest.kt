@@ -24,6 +24,7 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.modules.ChangePasswordFragment
+import com.zendelix.showcase.modules.ProBenefitsFragment
 import com.zendelix.showcase.modules.ProfileDeletionModule
 import dialogs.AlertDialogBuilder
 import org.junit.After
@@ -46,7 +47,8 @@ import testing.idleUntil
 /**
  * The signed-in account in the settings: the account options page shows the
  * account, opens the password and deletion pages and signs out; a finished deletion closes its page
- * and signs out; the chosen language is kept over a restart.
+ * and signs out; the chosen language is kept over a restart; the developer's Server information
+ * row opens the server's information page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -120,6 +122,14 @@ class SettingsAccountTest {
     }
 
     @Test
+    fun serverInformationOpensTheServersPage() {
+        openSettings()
+        openPreference(R.string.preference_key_app_developer_mode_screen)
+        tap(activity.getString(R.string.settings_api_server_info))
+        assertTrue((activity.currentFragment as ProBenefitsFragment).requireArguments().getString("url")!!.endsWith("/api/showServerInfo"))
+    }
+
+    @Test
     fun aChosenLanguageIsKeptOverARestart() {
         languagePreference().apply {
             assertTrue(callChangeListener("de"))
@@ -163,8 +173,11 @@ class SettingsAccountTest {
         settle()
     }
 
+    /** Taps the shown text as a finger would: its nearest clickable view takes the tap. */
     private fun tap(text: String) {
-        shownViews().first { it is TextView && it.text.toString() == text }.performClick()
+        var view = shownViews().first { it is TextView && it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
         settle()
     }
 
