@@ -9,6 +9,7 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.geojson.edit.Segment
+import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
@@ -76,12 +77,13 @@ class BusyState(application: Application) : AndroidViewModel(application) {
         customSnippet = null
     }
 
-    /** Selects a point of the map as a location snippet; [overrideLocation] is where it is shown instead. */
+    /** Selects a point of the map as a location snippet; [overrideLocation] is where it is shown instead; with [showLocationPoi] it is the device's own position, shown among the map's points. */
     @JvmOverloads
     fun selectLocation(location: ApiLocation, showLocationPoi: Boolean = false, overrideLocation: ApiLocation? = null, title: String? = null) {
         cancel()
         val point = overrideLocation ?: location
         val snippet = OtherSnippet.builder(OtherSnippetData.Type.LOCATION).id("location_${point.latitude}_${point.longitude}")
+            .data(LocationSnippetData.builder().isOwnPosition(showLocationPoi).build())
             .type(OoiType.OTHER).point(point).title(title).build()
         selectSnippet(snippet)
         if (showLocationPoi) setItems(loadedSnippets.filter { it.type != OoiType.OTHER } + snippet)
