@@ -10,6 +10,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.geojson.GeoJson
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.map.MapBoxFragment
@@ -79,5 +80,24 @@ class GeometryPickerFragmentTest {
         val point = opener.picked.single().coordinates.single()
         assertEquals(47.5, point.latitude, 1e-9)
         assertEquals(10.25, point.longitude, 1e-9)
+    }
+
+    @Test
+    fun newPlaceIsSavedWithThePointPickedOnTheMap() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val editor = EditPoiModuleFragment.newInstance(null)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        // A new place opens the point picker first; the picker reports to the editor.
+        idleUntil { activity.supportFragmentManager.fragments.any { it is GeometryPickerFragment } }
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<GeometryPickerFragment>().single()
+        picker.onMapClick(MapFragment(), LatLng(47.5, 10.25))
+        picker.submitResult()
+        idleUntil { editor.editViewModel().ooiData.value?.point?.latitude == 47.5 }
+        editor.editViewModel().bindForm { builder, _ -> builder.title("Spring") }
+        editor.onSaveClicked()
+
+        val pois = RepositoryManager.instance(activity).pois
+        idleUntil { pois.loadIds(null, null).sync()?.ids.orEmpty().mapNotNull { pois.load(it)?.sync() }.any { it.title == "Spring" && it.point?.longitude == 10.25 } }
     }
 }
