@@ -1,6 +1,5 @@
 package com.zendelix.host;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -11,8 +10,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -139,16 +136,6 @@ public class ShowcaseHost {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        // -Dhost.location=LAT,LON: the device knows its position there (location allowed, a GPS fix).
-        String[] position = System.getProperty("host.location", "").split(",");
-        if (position.length == 2) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(Double.parseDouble(position[0].trim()));
-            fix.setLongitude(Double.parseDouble(position[1].trim()));
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
-        }
         String user = System.getProperty("host.user", "");
         if (!user.isEmpty()) signIn(user);
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
