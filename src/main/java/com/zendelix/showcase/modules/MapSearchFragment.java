@@ -1427,7 +1427,7 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
                 collapseSheet();
                 showDialog(OfflineDownloadFragment.newInstance(), OfflineDownloadFragment.class.getName());
             } else if (getContext() != null) {
-                getContext().startActivity(IntentFactory.offlineMapsIntent(getContext()));
+                getContext().startActivity(IntentFactory.saveOfflineProgressIntent(getContext()));
             }
         } else if (PaywallAvailability.isAvailable(requireContext())) {
             OoiNavigation.openPage(this, new ContentRightsArgs(HelpPage.SAVE_OFFLINE));
