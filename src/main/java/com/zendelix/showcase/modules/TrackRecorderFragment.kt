@@ -12,17 +12,18 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.zendelix.navigation.R
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.SyncEngine
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.trackrecorder.TrackRecorder
 import dimensions.DimensionUtils
 import tracking.TrackingState.TrackingStatus
-import java.util.UUID
 
 /**
  * The track recorder's screen: the recording's state and the buttons to start, pause, resume and
  * stop it. Opened for a tour (navigating it or recording along it as template), it records with
  * that tour; with autoStart the recording starts at once, with discard a running one is dropped
- * first.
+ * first. Stop opens the recorded track's editor at its end-of-recording version.
  */
 class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -57,7 +58,7 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
         }
         stopButton = Button(context).apply {
             setText(R.string.track_recorder_stop)
-            setOnClickListener { recorder.stop() }
+            setOnClickListener { recorder.stop(::openEditor) }
         }
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -76,6 +77,7 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
     override fun onStart() {
         super.onStart()
         TrackRecorder.registerListener(requireContext(), this)
+        if (recorder.status == TrackingStatus.STARTED) recorder.follow()
         showState()
     }
 
@@ -99,7 +101,11 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
         recorder.start(mode ?: TrackRecorder.Mode.RECORDING, newTrackId())
     }
 
-    private fun newTrackId() = UUID.randomUUID().toString()
+    private fun newTrackId() = SyncEngine.generateId(Repository.Type.TRACKS)
+
+    private fun openEditor(trackId: String) {
+        if (isAdded) navigator.openFragment(EditTrackModuleFragment.create(trackId, EditTrackModuleFragment.Origin.TRACK_RECORDER, true), null)
+    }
 
     private fun showState() {
         val status = recorder.status

@@ -1,33 +1,61 @@
 package com.zendelix.showcase.modules
 
+import android.Manifest
 import android.app.Application
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.zendelix.navigation.R
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.trackrecorder.TrackRecorder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
 import tracking.TrackingState.TrackingStatus
 
-/** The recorder screen drives the kept recording state: start, pause, resume the same track, stop. */
+/**
+ * The recorder screen drives the kept recording state (start, pause, resume the same track, stop),
+ * records the device's positions into the track, and Stop opens the stored track's editor.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TrackRecorderFragmentTest {
 
+    @get:Rule
+    val api = ApiServerRule()
+
     @Test
-    fun startPauseResumeAndStopARecording() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    fun recordPositionsPauseResumeAndStopIntoTheTrackEditor() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val device = shadowOf(app.getSystemService(LocationManager::class.java))
+        fun moveTo(latitude: Double, longitude: Double, second: Long) {
+            device.simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+                it.latitude = latitude
+                it.longitude = longitude
+                it.time = 1_700_000_000_000 + second * 1000
+                it.elapsedRealtimeNanos = second * 1_000_000_000
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        moveTo(47.49, 11.1, 0)
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, TrackRecorderFragment.newInstance(activity)).commitNow()
         val recorder = TrackRecorder(activity)
@@ -37,16 +65,23 @@ class TrackRecorderFragmentTest {
         val trackId = recorder.recordingTrackId
         assertNotNull(trackId)
         assertFalse(button(activity, R.string.track_recorder_start).isEnabled)
+        moveTo(47.495, 11.105, 10)
 
         click(activity, R.string.track_recorder_pause)
         assertEquals(TrackingStatus.PAUSED, recorder.status)
         click(activity, R.string.track_recorder_resume)
         assertEquals(TrackingStatus.STARTED, recorder.status)
         assertEquals(trackId, recorder.recordingTrackId)
+        moveTo(47.5, 11.11, 20)
 
         click(activity, R.string.track_recorder_stop)
         assertEquals(TrackingStatus.STOPPED, recorder.status)
         assertNull(recorder.recordingTrackId)
+        idleUntil { activity.opened.isNotEmpty() }
+        val track = RepositoryManager.instance(app).tracks.load(trackId!!).sync()!!
+        assertEquals(listOf(47.49 to 11.1, 47.495 to 11.105, 47.5 to 11.11), track.geoJson.joinedCoordinates().map { it.latitude to it.longitude })
+        val editor = activity.opened.single() as EditTrackModuleFragment
+        assertEquals(trackId, editor.requireArguments().getString("ooi_id"))
     }
 
     private fun click(activity: FragmentActivity, text: Int) {
