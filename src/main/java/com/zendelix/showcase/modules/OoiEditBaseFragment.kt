@@ -136,6 +136,12 @@ abstract class OoiEditBaseFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     /** Opens the picker for the object's geometry. */
     open fun openGeometryPicker() {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Made before the views: a subclass's onCreateView may read it (the track editor its user).
+        editViewModel()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = LayoutBinding.inflate(R.layout.fragment_ooi_edit_base, inflater, container)
         binding = layout
