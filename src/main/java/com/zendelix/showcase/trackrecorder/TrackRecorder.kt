@@ -91,10 +91,11 @@ class TrackRecorder(context: Context) {
             val tracks = RepositoryManager.instance(application).tracks
             val track = tracks.load(trackId)?.sync()
             val line = track?.geoJson
-            // A position heard again (following again after a pause) is not added twice.
-            if (line?.joinedTimestamps()?.lastOrNull() == location.time) return
+            val point = location.toApiLocation()
+            // A position the track already ends at (heard again, or from the other provider) is not added twice.
+            if (line?.joinedCoordinates()?.lastOrNull() == point) return
             val recorded = GeoJson.builder().type("LineString")
-                .coordinates(line?.joinedCoordinates().orEmpty() + location.toApiLocation())
+                .coordinates(line?.joinedCoordinates().orEmpty() + point)
                 .timestamps(line?.joinedTimestamps().orEmpty() + location.time).build()
             val path = TourPath.builder().point(recorded.point).segments(listOf(Segment.builder().main(recorded).build()))
                 .meta(PathMeta.builder().inputType(InputType.RECORDED).build()).build()
