@@ -63,8 +63,15 @@ class MainFragmentAdapter(
         val item = menus.findMenuItem(itemId) ?: return null
         val current = getCurrentFragment()
         if (itemId == currentItemId && current != null) {
+            val root = fragmentManager.findFragmentByTag(ROOT_TAG + itemId) as? AppFragment ?: current
+            if (intent != null && root !== current) {
+                // the root screen takes the intent's data when it resumes, once the screens above are gone
+                root.arguments = (root.arguments ?: Bundle()).apply {
+                    putBundle(AppFragment.ARG_INTENT_DATA, DeepLinkRouter.bundleFromIntent(intent))
+                }
+            }
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            if (intent != null) current.handleIntent(DeepLinkRouter.bundleFromIntent(intent))
+            if (intent != null && root === current) current.handleIntent(DeepLinkRouter.bundleFromIntent(intent))
         } else {
             val fragment = menus.createFragment(itemId) ?: return null
             if (intent != null) {

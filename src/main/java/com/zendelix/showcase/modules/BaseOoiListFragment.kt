@@ -106,8 +106,13 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     open fun isSearchScreen(): Boolean = false
 
-    /** A root page (a bottom bar item) replaces the screens; a page opened on top of another goes back. */
-    fun isRootPage(): Boolean = arguments?.getBoolean(AppFragment.ARG_BOTTOM_BAR_ITEM) == true
+    /**
+     * A root page (a bottom bar item listing its own contents, such as My Map) replaces the screens;
+     * the map tab's search, with no list of its own, and a page opened on top of another go back.
+     */
+    fun isRootPage(): Boolean = arguments?.let {
+        it.getBoolean(AppFragment.ARG_BOTTOM_BAR_ITEM) && SnippetListFragment.newBuilderFrom(it).dataSource != null
+    } == true
 
     /** Tablets show the screen's menu in its toolbar; phones in the search bar. */
     fun isToolbarLayout(): Boolean = isTablet()
