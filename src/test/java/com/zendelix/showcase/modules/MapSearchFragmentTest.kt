@@ -11,8 +11,15 @@ import app.list.decor.SnippetListFragment
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.filter.FilterQueryX
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.sdk.objects.ooi.Membership
+import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.offline.OfflineDownloadFragment
 import com.zendelix.showcase.map.MapBoxFragment
+import deeplink.UserSession
 import ooitypepicker.OoiTypePickerDialog
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -157,5 +164,23 @@ class MapSearchFragmentTest {
         idleUntil { filterButton.isShown }
         filterButton.performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
+    }
+
+    @Test
+    fun saveANewMapAreaFromOfflineModeOpensTheMapsDownloadOfTheArea() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val mapBox = activity.supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MapBoxFragment>().first()
+        mapBox.requestInteraction { it.moveCamera(CameraPosition.Builder().target(LatLng(47.49, 11.1)).zoom(12.0).build()) }
+        activity.openFragment(OfflineModeFragment(), null)
+        idleUntil { !search.isResumed }
+        UserSession.user = User.builder().membership(Membership.builder().level(1).build()).build()
+
+        // Offline mode's "Save a new map area" (OfflineModeFragment.kt:316) reaches the app as this intent.
+        controller!!.newIntent(IntentFactory.offlineMapsIntent(activity))
+        idleUntil { search.isResumed && search.childFragmentManager.findFragmentByTag(OfflineDownloadFragment::class.java.name) != null }
     }
 }
