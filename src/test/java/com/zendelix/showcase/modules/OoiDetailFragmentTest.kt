@@ -51,13 +51,7 @@ class OoiDetailFragmentTest {
 
     @Test
     fun descriptionButtonShowsTheToursShortAndLongText() {
-        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
-        val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
-        val description = activity.getString(R.string.description)
-        idleUntil { button(detail.requireView(), description) != null }
-
-        button(detail.requireView(), description)!!.performClick()
+        val detail = tapOnPage("t1", OoiType.TOUR, R.string.description)
 
         idleUntil { detail.childFragmentManager.findFragmentByTag(OoiAction.OPEN_DESCRIPTION.name) != null }
         val text = (detail.childFragmentManager.findFragmentByTag(OoiAction.OPEN_DESCRIPTION.name) as AlertDialogBuilder).message.toString()
@@ -66,13 +60,7 @@ class OoiDetailFragmentTest {
 
     @Test
     fun challengesDetailsButtonShowsItsTexts() {
-        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
-        val detail = OoiDetailFragment.fromType("ch1", OoiType.CHALLENGE)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
-        val details = activity.getString(R.string.details)
-        idleUntil { button(detail.requireView(), details) != null }
-
-        button(detail.requireView(), details)!!.performClick()
+        val detail = tapOnPage("ch1", OoiType.CHALLENGE, R.string.details)
 
         idleUntil { showsText(detail.requireView(), "Each summit counts once.") }
         assertTrue(showsText(detail.requireView(), "Climb five summits."))
@@ -147,6 +135,17 @@ class OoiDetailFragmentTest {
         val capabilities = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         return activity
+    }
+
+    /** Opens the page of [id] and taps its button labelled [label] once it shows. */
+    private fun tapOnPage(id: String, type: OoiType, label: Int): OoiDetailFragment {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val detail = OoiDetailFragment.fromType(id, type)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        val text = activity.getString(label)
+        idleUntil { button(detail.requireView(), text) != null }
+        button(detail.requireView(), text)!!.performClick()
+        return detail
     }
 
     private fun button(view: View, text: String): SelectionButton? =
