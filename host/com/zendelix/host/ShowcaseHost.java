@@ -307,6 +307,9 @@ public class ShowcaseHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
             clock = now;
             deliver();
+            // A device's screen draws each frame; a drawable that animates from its first drawing
+            // on (the cross-fade of a loaded photo) runs its course only once it is drawn.
+            if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) draw();
             Thread.sleep(50);
         }
     }
@@ -437,17 +440,7 @@ public class ShowcaseHost {
         List<View> roots = windows();
         View base = roots.get(0);
         if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
-            Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(Color.WHITE);
-            for (View root : roots) {
-                int[] at = new int[2];
-                root.getLocationOnScreen(at);
-                canvas.save();
-                canvas.translate(at[0], at[1]);
-                root.draw(canvas);
-                canvas.restore();
-            }
+            Bitmap bitmap = draw();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -459,6 +452,25 @@ public class ShowcaseHost {
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         for (View root : roots) outline(root, graphics);
         ImageIO.write(image, "png", file);
+    }
+
+    /** Draws the windows as the screen shows them (native graphics); null while none is laid out. */
+    private static Bitmap draw() throws Exception {
+        List<View> roots = windows();
+        View base = roots.isEmpty() ? null : roots.get(0);
+        if (base == null || base.getWidth() == 0 || base.getHeight() == 0) return null;
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
     }
 
     private static void outline(View view, Graphics2D graphics) {

@@ -64,6 +64,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     private val buddyLocations = ConcurrentHashMap<String, MutableList<JsonNode>>()
     private val feed = mutableListOf<JsonNode>()
     private val syncRoutes = SyncRoutes(this)
+    private val contentRoutes = ContentRoutes(this, syncRoutes)
 
     init {
         seed.path("accounts").forEach {
@@ -85,7 +86,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         socialRoutes()
         profileRoutes()
         buddyBeaconRoutes()
-        ContentRoutes(this, syncRoutes).register()
+        contentRoutes.register()
         cmsRoutes()
         // Every image is the plain placeholder.
         route("GET", "images/{name}") { Reply(200, null, bytes = File("stubs/api-server-image.png").readBytes()) }
@@ -254,7 +255,9 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
         }
         route("GET", "feed") { call -> feedBlock(user(call), call) { call.query["startIndex"]?.toInt() ?: 0 } }
         route("GET", "link/share/{id}") { call ->
+            // The seed's share links; any other known content is shared by its public link.
             val link = seed.path("shareLinks").firstOrNull { it.path("id").asText() == call.params["id"] }
+                ?: contentRoutes.content(call.params.getValue("id"))?.let { json.objectNode().put("id", it.path("id").asText()).put("type", it.path("type").asText()).put("url", "https://share.zendelix.example/s/${it.path("id").asText()}") }
             if (link != null) answer(listOf(link)) else Reply(200, json.objectNode().set<ArrayNode>("errors", json.arrayNode().add(error("not_found", "No share link"))))
         }
     }
@@ -277,9 +280,13 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             answer(peopleToFollow(user(call) ?: return@route unauthorized()).map { json.objectNode().put("id", it) })
         }
         route("GET", "community/recommendations") { call ->
-            // People for "social", the seed's recommended groups or team activities otherwise.
+            // People for "social", the seed's recommended groups or team activities otherwise; all of them without a type.
             val me = user(call) ?: return@route unauthorized()
-            val ids = if (call.query["type"] == "social") peopleToFollow(me) else seed.path("recommendations").path(call.query["type"].orEmpty()).map { it.asText() }
+            val ids = when (val type = call.query["type"]) {
+                "social" -> peopleToFollow(me)
+                null -> peopleToFollow(me) + seed.path("recommendations").flatMap { list -> list.map { it.asText() } }
+                else -> seed.path("recommendations").path(type).map { it.asText() }
+            }
             idList(ids, call.query["startIndex"]?.toInt() ?: 0, call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)
         }
         route("GET", "community/contents") { call ->

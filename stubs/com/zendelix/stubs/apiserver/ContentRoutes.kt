@@ -78,6 +78,9 @@ internal class ContentRoutes(
 
     private fun byId(id: String) = contents.firstOrNull { it.path("id").asText() == id }
 
+    /** The known content of [id] (seeded or synced), or null. */
+    fun content(id: String): ObjectNode? = byId(id)
+
     /** Whom a user follows: in the seed, and through the social paths. */
     private fun follows(userId: String): Set<String> =
         byId(userId)?.path("following")?.map { it.asText() }.orEmpty().toSet() + server.follows(userId)
