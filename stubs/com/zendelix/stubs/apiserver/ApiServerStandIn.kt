@@ -125,7 +125,8 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
     }
 
     private fun handle(exchange: HttpExchange) {
-        val segments = exchange.requestURI.path.trim('/').split('/')
+        // Each segment decoded on its own: an id that is one of this server's image URLs is one segment.
+        val segments = exchange.requestURI.rawPath.trim('/').split('/').map { URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -143,7 +144,8 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
                 break
             }
         }
-        // An image id that is a path here ("/images/…") goes out as this server's URL, which ImgOAStatic uses as it is.
+        // An image id that is a path here ("/images/…") goes out as this server's URL, which ImgOAStatic uses as it is
+        // (so does the id of an image content such as i1: its page shows the image of its own id).
         val bytes = reply.bytes ?: reply.html?.toByteArray()
             ?: reply.json?.let { mapper.writeValueAsString(it).replace("\"id\":\"/images/", "\"id\":\"$baseUrl/images/").toByteArray() } ?: ByteArray(0)
         exchange.responseHeaders.add("Content-Type", if (reply.bytes != null) "image/png" else if (reply.html != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")

@@ -76,7 +76,7 @@ internal class ContentRoutes(
     /** The seeded contents and those that users created through the sync paths. */
     private val contents: List<ObjectNode> get() = seeded + synced.all()
 
-    private fun byId(id: String) = contents.firstOrNull { it.path("id").asText() == id }
+    private fun byId(id: String) = contents.firstOrNull { it.path("id").asText() == id.removePrefix(server.baseUrl) }
 
     /** The known content of [id] (seeded or synced), or null. */
     fun content(id: String): ObjectNode? = byId(id)

@@ -48,7 +48,7 @@ class ContentListsTest {
         val questions = RelatedQuery.builder().id("t1").type(RelatedQuery.Type.QUESTIONS).build()
         assertEquals(listOf("cm2"), oa.contents().related().findOois(questions).sync()!!.map { it.id })
         val images = RelatedQuery.builder().id("t1").type(RelatedQuery.Type.COMMUNITY_IMAGES).build()
-        assertEquals(listOf("i1"), oa.contents().related().findOois(images).sync()!!.map { it.id })
+        assertEquals(listOf("${server.baseUrl}/images/i1.png"), oa.contents().related().findOois(images).sync()!!.map { it.id })
         val followers = RelatedQuery.builder().id("u1002").type(RelatedQuery.Type.FOLLOWERS).build()
         assertEquals(listOf("u1001"), oa.contents().related().findOois(followers).sync()!!.map { it.id })
 

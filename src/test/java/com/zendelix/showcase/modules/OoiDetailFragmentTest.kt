@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import testing.ApiServerRule
 import testing.TestHost
@@ -104,7 +103,7 @@ class OoiDetailFragmentTest {
     }
 
     @Test
-    fun shareInTheToolbarSaysWhyWithoutAShareLink() {
+    fun shareInTheToolbarOpensTheShareSheetWithTheLink() {
         val activity = online()
         val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
@@ -112,7 +111,10 @@ class OoiDetailFragmentTest {
 
         detail.startToolbar.findViewById<View>(R.id.share).performClick()
 
-        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.alert_sharing_no_link) }
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("https://share.zendelix.example/s/t1", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
