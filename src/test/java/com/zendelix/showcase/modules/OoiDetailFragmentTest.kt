@@ -5,7 +5,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import com.zendelix.showcase.content.verbose.views.OoiPrimaryImageView
 import com.zendelix.navigation.R
 import app.comments.ui.OoiAction
 import app.navigation.LoginSource
@@ -31,8 +33,8 @@ import testing.idleUntil
 /**
  * The detail page of a seeded tour loads it from the server and shows its title, its sections and
  * its weather; its Description button shows its short and long text, a challenge's Details its texts; its actions ask for a sign-in
- * first; Share in its toolbar says why it cannot share without a link from the server; an exported
- * GPX file goes to the share sheet.
+ * first; Share in its toolbar opens the share sheet with the server's link; an exported
+ * GPX file goes to the share sheet. A tour's page shows its photo, a knowledge page its page contents.
  */
 @RunWith(RobolectricTestRunner::class)
 class OoiDetailFragmentTest {
@@ -84,9 +86,26 @@ class OoiDetailFragmentTest {
         val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
 
-        // The tour has no images: its sections follow the title all the same.
         idleUntil { showsText(detail.requireView(), "Is the hut open in May?") }
         idleUntil { detail.requireView().findViewById<TextView>(R.id.weather_module_current_temperature)?.text?.isNotEmpty() == true }
+    }
+
+    @Test
+    fun detailPageShowsTheToursPhoto() {
+        val activity = online()
+        val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+
+        idleUntil { photo(detail.requireView()) }
+    }
+
+    @Test
+    fun knowledgePageShowsItsPageContents() {
+        val activity = online()
+        val detail = OoiDetailFragment.fromType("400001", OoiType.KNOWLEDGE_PAGE)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+
+        idleUntil { showsText(detail.requireView(), "Valley ranges") }
     }
 
     @Test
@@ -153,6 +172,19 @@ class OoiDetailFragmentTest {
     private fun button(view: View, text: String): SelectionButton? =
         if (view is SelectionButton && showsText(view, text)) view
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { button(group.getChildAt(it), text) } }
+
+    /** Whether the page's header shows an image with a picture in it. */
+    private fun photo(view: View): Boolean = when {
+        view is OoiPrimaryImageView -> view.isShown && images(view).any { it.drawable != null }
+        view is ViewGroup -> (0 until view.childCount).any { photo(view.getChildAt(it)) }
+        else -> false
+    }
+
+    private fun images(view: View): List<ImageView> = when (view) {
+        is ImageView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { images(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     private fun showsText(view: View, text: String): Boolean = when (view) {
         is TextView -> view.text.toString() == text

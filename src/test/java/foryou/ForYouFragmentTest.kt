@@ -1,0 +1,41 @@
+package foryou
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.zendelix.sdk.OAX
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import testing.ApiServerRule
+import testing.TestHost
+import testing.idleUntil
+
+/** For you lists the contents recommended to the signed-in user (asked for with no type). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ForYouFragmentTest {
+
+    @get:Rule val api = ApiServerRule()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun listsTheUsersRecommendations() {
+        OAX(RuntimeEnvironment.getApplication()).community().user().login("hiker@example.org", "summit-2026").sync()
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val forYou = ForYouFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, forYou).commitNow()
+
+        idleUntil { "Bernd Biker" in texts(forYou.requireView()) }
+    }
+}
