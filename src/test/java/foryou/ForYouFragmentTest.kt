@@ -4,7 +4,9 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.list.decor.SnippetListFragment
 import com.zendelix.sdk.OAX
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,7 @@ class ForYouFragmentTest {
         val forYou = ForYouFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, forYou).commitNow()
 
-        idleUntil { "Bernd Biker" in texts(forYou.requireView()) }
+        idleUntil { "Saturday ridge walk" in texts(forYou.requireView()) }
+        assertEquals(listOf("Saturday ridge walk", "Bernd Biker"), (forYou.childFragmentManager.fragments.single() as SnippetListFragment).adapter!!.getAllSnippets().map { it.title })
     }
 }

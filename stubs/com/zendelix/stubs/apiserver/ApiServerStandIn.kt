@@ -282,11 +282,11 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             answer(peopleToFollow(user(call) ?: return@route unauthorized()).map { json.objectNode().put("id", it) })
         }
         route("GET", "community/recommendations") { call ->
-            // People for "social", the seed's recommended groups or team activities otherwise; all of them without a type.
+            // People for "social", the seed's recommended groups or team activities otherwise; all of them without a type, the contents first.
             val me = user(call) ?: return@route unauthorized()
             val ids = when (val type = call.query["type"]) {
                 "social" -> peopleToFollow(me)
-                null -> peopleToFollow(me) + seed.path("recommendations").flatMap { list -> list.map { it.asText() } }
+                null -> seed.path("recommendations").flatMap { list -> list.map { it.asText() } } + peopleToFollow(me)
                 else -> seed.path("recommendations").path(type).map { it.asText() }
             }
             idList(ids, call.query["startIndex"]?.toInt() ?: 0, call.query["count"]?.toInt()?.takeIf { it >= 0 } ?: ids.size)

@@ -96,7 +96,7 @@ internal class ContentRoutes(
     private fun positionNode(lat: Double, lon: Double, alt: Double? = null) =
         json.arrayNode().add(lon).add(lat).apply { alt?.let { add(it) } }
 
-    private val snippetFields = setOf("id", "type", "title", "point", "category", "primaryImage", "primaryRegion", "meta", "teaserText", "report", "for")
+    private val snippetFields = setOf("id", "type", "title", "point", "category", "primaryImage", "primaryRegion", "meta", "teaserText", "report", "for", "timeOfStartActivity", "participants")
 
     private fun snippet(content: ObjectNode): ObjectNode = content.deepCopy().apply { retain(snippetFields) }
 
