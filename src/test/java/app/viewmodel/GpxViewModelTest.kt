@@ -9,19 +9,24 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import testing.ApiServerRule
 import testing.idleUntil
 
 /**
- * A GPX file becomes a tour with its track points, and the tour is written back as GPX.
+ * A GPX file becomes a tour with its track points, and the tour is written back as GPX; a place is
+ * written as a waypoint.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GpxViewModelTest {
+
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun importedTrackKeepsItsPointsAndExportsThem() {
@@ -43,6 +48,15 @@ class GpxViewModelTest {
 
         val exported = await(viewModel.exportGpx(tour.id, OoiType.TOUR, "Ridge")).file!!.readText()
         assertTrue(exported, exported.contains("<trkpt lat=\"47.5\" lon=\"10.25\"><ele>1200.5</ele></trkpt>") && exported.contains("<name>Ridge</name>"))
+    }
+
+    @Test
+    fun placeIsExportedAsAWaypoint() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+
+        val exported = await(GpxViewModel(app).exportGpx("p1", OoiType.POI, "Valley chapel")).file!!.readText()
+        assertTrue(exported, exported.contains("<wpt lat=\"47.495\" lon=\"11.1\"><ele>760.0</ele><name>Valley chapel</name></wpt>"))
     }
 
     private fun <T> await(data: LiveData<T>): T {

@@ -11,6 +11,7 @@ import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.Poi
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import org.w3c.dom.Element
@@ -55,9 +56,10 @@ public class ToursRepository(oa: OAX, syncLogger: Logger) :
     public fun exportGPXTrack(id: String, file: File, type: OoiType): BaseRequest<GPXExport> = oa.util().block(Block {
         val ooi: OoiDetailed? = load(id)?.sync() ?: RepositoryManager.instance(oa.context).tracks.load(id)?.sync()
             ?: runCatching { oa.contents().loadOoi(id, type).sync() }.getOrNull()
+        val point = if (ooi is Poi) ooi.point else null
         val points = (ooi as? Tour)?.geoJson?.coordinates ?: (ooi as? Track)?.geoJson?.coordinates
-            ?: return@Block GPXExport(null, GPXExport.Error.NOT_FOUND)
-        runCatching { file.writeText(writeGpx(ooi?.title, points)) }
+            ?: point?.let { listOf(it) } ?: return@Block GPXExport(null, GPXExport.Error.NOT_FOUND)
+        runCatching { file.writeText(writeGpx(ooi?.title, points, waypoint = point != null)) }
             .fold({ GPXExport(file, null) }, { GPXExport(null, GPXExport.Error.INVALID_FILE) })
     })
 
@@ -90,10 +92,22 @@ public class ToursRepository(oa: OAX, syncLogger: Logger) :
             return elements("name").firstOrNull()?.textContent?.trim() to points
         }
 
-        fun writeGpx(name: String?, points: List<ApiLocation>): String = buildString {
+        /** A line as a track of [name], or with [waypoint] a place's point as a waypoint. */
+        fun writeGpx(name: String?, points: List<ApiLocation>, waypoint: Boolean = false): String = buildString {
             fun escape(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
             append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
-            append("<gpx version=\"1.1\" creator=\"navigation\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk>\n")
+            append("<gpx version=\"1.1\" creator=\"navigation\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n")
+            if (waypoint) {
+                for (point in points) {
+                    append("<wpt lat=\"${point.latitude}\" lon=\"${point.longitude}\">")
+                    if (point.hasAltitude()) append("<ele>${point.altitude}</ele>")
+                    name?.let { append("<name>").append(escape(it)).append("</name>") }
+                    append("</wpt>\n")
+                }
+                append("</gpx>\n")
+                return@buildString
+            }
+            append("<trk>\n")
             name?.let { append("<name>").append(escape(it)).append("</name>\n") }
             append("<trkseg>\n")
             for (point in points) {
