@@ -72,7 +72,7 @@ class ContentListFragmentFactory : AppFragment() {
 
     /**
      * The toolbar menu's "New …" items open the editor of a new object: a list (for a pro member,
-     * else the create-list help page, as [MenuAction.CREATE_BASKET]), a place, a condition report,
+     * else the create-list help page, as [MenuAction.CREATE_BASKET]), a place, a condition report, a facility,
      * a track (the recorder), an image (the image picker) or a route or plan (the route planner).
      */
     private fun openEditor(itemId: Int): Boolean {
@@ -86,6 +86,7 @@ class ContentListFragmentFactory : AppFragment() {
             }
             R.id.create_poi -> EditPoiModuleFragment.newInstance(null)
             R.id.create_condition -> EditConditionModuleFragment.newInstance(null, null)
+            R.id.create_facility -> EditFacilityModuleFragment.newInstance(null)
             R.id.create_track -> TrackRecorderFragment.newInstance(requireContext())
             R.id.create_route, R.id.create_plan -> MidaLorModuleFragment.newInstance()
             R.id.create_image -> {

@@ -9,11 +9,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.extensions.MetaBuilderHelper
+import app.extensions.toApiLocation
 import app.viewmodel.ConditionEditViewModel
 import app.viewmodel.EditOoiViewModel
 import binding.LayoutBinding
+import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Condition
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
+import location.LastLocationProvider
 import utils.TextViewUtils
 import utils.TextWatcherAdapter
 import com.zendelix.navigation.R as NavigationR
@@ -36,9 +39,14 @@ class EditConditionModuleFragment : OoiEditBaseFragment<Condition, Condition.Bui
         val layoutBinding = LayoutBinding(rootView)
 
         val parentTitle = layoutBinding.findView<TextView>(R.id.condition_parent_title)
-        arguments?.getString(ARG_PARENT_ID)?.let { parentId ->
-            (editViewModel() as ConditionEditViewModel).ooiDetail(parentId).observe(viewLifecycleOwner) { parentTitle?.text = it?.title }
+        val parentId = arguments?.getString(ARG_PARENT_ID)
+        parentId?.let {
+            (editViewModel() as ConditionEditViewModel).ooiDetail(parentId).observe(viewLifecycleOwner) {
+                parentTitle?.text = it?.title
+                givePoint(it?.point)
+            }
         }
+        if (parentId == null) givePoint(null)
 
         longTextEdit = layoutBinding.findView(R.id.edit_text_long)
         addTextWatcher(longTextEdit, object : TextWatcherAdapter() {
@@ -50,6 +58,13 @@ class EditConditionModuleFragment : OoiEditBaseFragment<Condition, Condition.Bui
             }
         })
         return layoutBinding.root
+    }
+
+    /** A new report is at the content it reports on ([parentPoint]), else at the device's position. */
+    private fun givePoint(parentPoint: ApiLocation?) {
+        if (arguments?.getString(ARG_OOI_ID) != null) return
+        val point = parentPoint ?: LastLocationProvider.getLastLocation(requireContext())?.toApiLocation() ?: return
+        editViewModel().bindForm { builder, current -> if (current.point == null) builder.point(point) }
     }
 
     override fun onDataChanged(data: Condition?) {

@@ -19,12 +19,12 @@ class EditFacilityModuleFragment : TextEditModuleFragment<Facility, Facility.Bui
     }
 
     companion object {
-        /** The editor of a facility [facilityId]. */
+        /** The editor of a facility [facilityId], or of a new one when it is null. */
         @JvmStatic
-        fun newInstance(facilityId: String): EditFacilityModuleFragment = EditFacilityModuleFragment().apply {
+        fun newInstance(facilityId: String?): EditFacilityModuleFragment = EditFacilityModuleFragment().apply {
             arguments = Bundle().apply {
-                putInt("module_title_id", R.string.details)
-                putString(ARG_OOI_ID, facilityId)
+                putInt("module_title_id", if (facilityId == null) R.string.menu_create_facility else R.string.details)
+                facilityId?.let { putString(ARG_OOI_ID, it) }
             }
         }
     }

@@ -40,7 +40,8 @@ import ui.BasketsFragment
 /**
  * The edit and challenge screens against the API server stand-in: a list's title and text edited
  * and saved reach the server (the list's and editor's titles white on the app bar), New tour and
- * New plan open the route planner, and a joined challenge is listed under the user's challenges.
+ * New plan open the route planner, New facility the facility editor, and a joined challenge is
+ * listed under the user's challenges.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -103,6 +104,16 @@ class EditorScreensTest {
             assertTrue(toolbar(list.requireView())!!.menu.performIdentifierAction(item, 0))
         }
         assertEquals(listOf(MidaLorModuleFragment::class.java, MidaLorModuleFragment::class.java), activity.opened.map { it?.javaClass })
+    }
+
+    @Test
+    fun newFacilityOpensTheFacilityEditor() {
+        val activity = host()
+        val list = ContentListFragmentFactory.create("", true, builder = SnippetListFragment.newBuilder(), toolbarMenu = R.menu.create_facility_menu)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+
+        assertTrue(toolbar(list.requireView())!!.menu.performIdentifierAction(R.id.create_facility, 0))
+        assertEquals(EditFacilityModuleFragment::class.java, activity.opened.single()?.javaClass)
     }
 
     @Test
@@ -171,12 +182,13 @@ class EditorScreensTest {
         val editor = EditConditionModuleFragment.newInstance(null, "t1")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
         idleUntil { editor.editViewModel().ooiData.value != null }
+        idleUntil { editor.requireView().findViewById<TextView>(R.id.condition_parent_title).text == "Valley ridge loop" }
         editor.requireView().findViewById<EditText>(R.id.edit_text_title).setText("Snow on the ridge")
         editor.requireView().findViewById<Button>(R.id.primary_button).performClick()
 
-        // The content's conditions are the reports stored about it.
+        // The content's conditions are the reports stored about it, at its point (lists measure the distance to it).
         val conditions = RepositoryManager.instance(app).conditions
-        idleUntil { conditions.loadConditions(ConditionsRepositoryQuery.builder().parentId("t1").build()).sync().orEmpty().any { it.title == "Snow on the ridge" } }
+        idleUntil { conditions.loadConditions(ConditionsRepositoryQuery.builder().parentId("t1").build()).sync().orEmpty().any { it.title == "Snow on the ridge" && it.point?.latitude == 47.492 } }
     }
 
     @Test
