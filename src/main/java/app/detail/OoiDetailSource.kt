@@ -15,7 +15,9 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
  * screen asked for (the contents module answers in the configured one). With a [shareToken] (from
  * a share link) the object comes through the share module, which also hands out unpublished ones.
  * The user's own objects (also those not synced yet) come from their repositories and load again
- * when saved there (a repository announces a change under the object's local id and "*"); while
+ * when stored or saved there (a repository announces a change under the object's local id and
+ * "*"), or when a list of the user's changes; a change announced under [ooiId] (as after a
+ * membership request) loads it from the server again; while
  * a repository holds the id but answers nothing (as during the first sync), the contents module
  * answers instead.
  */
@@ -26,15 +28,18 @@ class OoiDetailSource(
     val language: String? = null,
     private val force: Boolean = false,
     val shareToken: String? = null,
-) : SyncLiveData<OoiDetailed>(application, ownTypes.map { Repository.Broadcast.createUpdateIntentFilterFor(it, "*") }.toTypedArray()) {
+) : SyncLiveData<OoiDetailed>(application, ownTypes.flatMap { anyChange(it) + Repository.Broadcast.createUpdateIntentFilterFor(it, ooiId) }.toTypedArray()) {
 
     override fun requestSync() = load(force)
 
     override fun refresh() = load(true)
 
     override fun onBroadcast(intent: Intent) {
-        val type = ownTypes.firstOrNull { Repository.Broadcast.createUpdateIntentFilterFor(it, "*").matchAction(intent.action) }
-        if (type != null && RepositoryManager.instance(application).getRepository(type)?.hasId(ooiId) == true) requestSync()
+        // A change announced under this id (such as a membership request) may be on the server.
+        if (ownTypes.any { Repository.Broadcast.createUpdateIntentFilterFor(it, ooiId).matchAction(intent.action) }) return refresh()
+        val type = ownTypes.firstOrNull { type -> anyChange(type).any { it.matchAction(intent.action) } }
+        // The user's lists (bookmarks, My Map) are baskets that name the object among their items.
+        if (type == Repository.Type.BASKETS || type != null && RepositoryManager.instance(application).getRepository(type)?.hasId(ooiId) == true) requestSync()
     }
 
     private fun load(update: Boolean) {
@@ -48,5 +53,9 @@ class OoiDetailSource(
 
     private companion object {
         val ownTypes = Repository.Type.values().filterNot { it.name.startsWith("FOREIGN_") }
+
+        /** An object of the type stored (as a challenge signed up for) or updated. */
+        fun anyChange(type: Repository.Type) =
+            listOf(Repository.Broadcast.createCreateIntentFilterFor(type, "*"), Repository.Broadcast.createUpdateIntentFilterFor(type, "*"))
     }
 }

@@ -1,5 +1,6 @@
 package com.zendelix.showcase.modules
 
+import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -10,6 +11,7 @@ import com.zendelix.navigation.R
 import app.comments.ui.OoiAction
 import app.navigation.LoginSource
 import com.zendelix.framework.views.SelectionButton
+import deeplink.UserSession
 import dialogs.AlertDialogBuilder
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
@@ -21,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
@@ -33,7 +37,8 @@ import testing.idleUntil
  * The detail page of a seeded tour loads it from the server and shows its title, its sections and
  * its weather; its Description button shows its short and long text, a challenge's Details its texts; its actions ask for a sign-in
  * first; Share in its toolbar says why it cannot share without a link from the server; an exported
- * GPX file goes to the share sheet.
+ * GPX file goes to the share sheet; signing up, asking to participate and adding to My Map show on
+ * the page at once.
  */
 @RunWith(RobolectricTestRunner::class)
 class OoiDetailFragmentTest {
@@ -126,6 +131,47 @@ class OoiDetailFragmentTest {
         detail.onGpxFileReady(core.GpxExportDialog(), file)
 
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity?.action)
+    }
+
+    @Test
+    @Config(application = Application::class) // the repositories made after the server's start
+    fun signUpAndParticipateChangeThePageAtOnce() {
+        val challenge = signedInPage("ch1", OoiType.CHALLENGE)
+        idleUntil { challenge.bottomButtonLayout.visibility == View.VISIBLE }
+        challenge.rightButton.performClick()
+        idleUntil { challenge.bottomButtonLayout.visibility == View.GONE }
+
+        val activity = signedInPage("ta1", OoiType.TEAM_ACTIVITY)
+        idleUntil { activity.rightButton.visibility == View.VISIBLE }
+        activity.rightButton.performClick()
+        idleUntil { activity.leftButton.visibility == View.VISIBLE && activity.rightButton.visibility == View.GONE }
+    }
+
+    @Test
+    @Config(application = Application::class)
+    fun menuOffersRemoveFromMyMapAfterAdding() {
+        val detail = signedInPage("p1", OoiType.POI)
+        val item = { detail.startToolbar.menu.findItem(R.id.ooi_menu_add_to_my_map) }
+        idleUntil { item()?.title == detail.getString(R.string.menu_add_to_my_map) }
+
+        detail.startToolbar.menu.performIdentifierAction(R.id.ooi_menu_add_to_my_map, 0)
+
+        idleUntil { item()?.title == detail.getString(R.string.menu_remove_from_my_map) }
+    }
+
+    /** The page of [id] for the signed-in hiker (a pro member), once it has loaded. */
+    private fun signedInPage(id: String, type: OoiType): OoiDetailFragment {
+        val app = RuntimeEnvironment.getApplication()
+        val oax = OAX(app)
+        if (UserSession.user == null) {
+            oax.community().user().login("hiker@example.org", "summit-2026").sync()
+            UserSession.user = oax.community().synchronization().loadProfile().sync()
+        }
+        val activity = online()
+        val detail = OoiDetailFragment.fromType(id, type)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        idleUntil { detail.detailedOoi != null }
+        return detail
     }
 
     /** A host activity on a network that reaches the internet (Robolectric's default one does not). */

@@ -1,5 +1,7 @@
 package com.zendelix.sdk.api.sync
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository.Type
@@ -35,12 +37,18 @@ public class TeamActivitiesRepository(oa: OAX, syncLogger: Logger) :
 
     private val community get() = oa.community().synchronization()
 
-    public fun join(id: String): BaseRequest<Boolean> = community.joinTeamActivity(serverId(id))
-    public fun leave(id: String): BaseRequest<Boolean> = community.leaveTeamActivity(serverId(id))
-    public fun request(id: String): BaseRequest<Boolean> = community.requestToJoinTeamActivity(serverId(id))
-    public fun accept(id: String): BaseRequest<Boolean> = community.acceptInvitationToTeamActivity(serverId(id))
-    public fun reject(id: String): BaseRequest<Boolean> = community.rejectInvitationToTeamActivity(serverId(id))
+    public fun join(id: String): BaseRequest<Boolean> = community.joinTeamActivity(serverId(id)).announce(id)
+    public fun leave(id: String): BaseRequest<Boolean> = community.leaveTeamActivity(serverId(id)).announce(id)
+    public fun request(id: String): BaseRequest<Boolean> = community.requestToJoinTeamActivity(serverId(id)).announce(id)
+    public fun accept(id: String): BaseRequest<Boolean> = community.acceptInvitationToTeamActivity(serverId(id)).announce(id)
+    public fun reject(id: String): BaseRequest<Boolean> = community.rejectInvitationToTeamActivity(serverId(id)).announce(id)
     public fun cancel(activity: TeamActivity): BaseRequest<Boolean> = delete(activity).transform { it != null }
 
     private fun serverId(id: String): String = syncEngine.mapLocalIdToBackendId(id) ?: id
+
+    /** A call that went through is announced as an update of the activity, under the id it was made with. */
+    private fun BaseRequest<Boolean>.announce(id: String): BaseRequest<Boolean> = transform { done ->
+        if (done) LocalBroadcastManager.getInstance(oa.context).sendBroadcast(Intent(Broadcast.action("UPDATE", type, id)))
+        done
+    }
 }
