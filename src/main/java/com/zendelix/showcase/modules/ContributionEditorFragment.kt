@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
+import android.widget.Toast
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -84,8 +85,12 @@ class ContributionEditorFragment : AppFragment() {
         val title = titleInput?.text?.toString()?.trim().orEmpty()
         val text = textInput?.text?.toString()?.trim().orEmpty()
         // A contribution needs a text; a review needs its rating as well.
-        if (text.isEmpty() || (type == Type.REVIEW && (ratingBar?.rating ?: 0f) <= 0f)) {
+        if (text.isEmpty()) {
             textInput?.error = getString(R.string.contribution_text_hint)
+            return
+        }
+        if (type == Type.REVIEW && (ratingBar?.rating ?: 0f) <= 0f) {
+            Toast.makeText(requireContext(), R.string.contribution_rating_missing, Toast.LENGTH_SHORT).show()
             return
         }
         val texts = Texts.builder().title(title).longText(text).build()

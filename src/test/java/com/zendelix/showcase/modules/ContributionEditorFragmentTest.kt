@@ -31,12 +31,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
 
 /**
- * Writing a review of a tour: it lands in the user's comments for the sync, and the editor closes;
+ * Writing a review of a tour: it lands in the user's comments for the sync, and the editor closes
+ * (without stars it asks for the rating);
  * a question written for the seeded tour is synced to the server and listed with the tour's questions.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +84,21 @@ class ContributionEditorFragmentTest {
         assertEquals(4.0, review.assessment, 0.0)
         assertTrue(review.hasLabel(Label.REVIEW))
         assertEquals("Great views, steep at the end.", review.texts.long)
+    }
+
+    @Test
+    fun reviewWithATextAndNoStarsAsksForTheRating() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val tour = RelatedOoi.builder().id("tour-1").title("Ridge walk").type(OoiType.TOUR).build()
+        val editor = ContributionEditorFragment.newInstance(null, ContributionEditorFragment.Type.REVIEW, tour)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        val text = editor.requireView().findViewById<EditText>(R.id.contribution_text_input).apply { setText("Great views.") }
+
+        editor.requireView().findViewById<Button>(R.id.contribution_save).performClick()
+
+        assertEquals(activity.getString(R.string.contribution_rating_missing), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, text.error)
+        assertEquals(0, activity.wentBack)
     }
 
     @Test
