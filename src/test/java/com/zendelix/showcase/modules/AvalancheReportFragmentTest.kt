@@ -8,6 +8,7 @@ import app.comments.ui.DangerLevelText
 import com.zendelix.sdk.objects.ooi.DangerLevels
 import formatting.OoiFormatter
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,19 +52,21 @@ class AvalancheReportFragmentTest {
     fun earlierIssueShowsItsOwnLevel() {
         val view = show(AvalancheReportFragment.newInstance(arrayListOf("ar1"), "ar1", 0))
 
-        // The seeded earlier issue rated it 3.
+        // The seeded earlier issue rated it 3; its title names the day it is listed under.
         idleUntil { texts(view).any { it.startsWith(level(3)) } }
         assertFalse(texts(view).any { it.startsWith(level(2)) })
+        val day = OoiFormatter.create(app).dateFormatter().parse("2026-12-13T06:00:00Z").format(22)
+        assertTrue(texts(view).toString(), texts(view).any { it.contains(day) })
     }
 
     @Test
     fun earlierIssuesAreListedByTheirDates() {
         val view = show(AvalancheReportFragment.newInstance(arrayListOf("ar1")))
 
-        // The seeded earlier issue is valid from 2026-12-13T17:00:00Z.
-        val date = OoiFormatter.create(app).dateFormatter().parse("2026-12-13T17:00:00Z").format(22)
+        // The seeded earlier issue is valid from 2026-12-13T06:00:00Z.
+        val date = OoiFormatter.create(app).dateFormatter().parse("2026-12-13T06:00:00Z").format(22)
         idleUntil { texts(view).contains(date) }
-        assertFalse(texts(view).contains("2026-12-13T17:00:00Z"))
+        assertFalse(texts(view).contains("2026-12-13T06:00:00Z"))
     }
 
     private fun texts(view: View): List<String> = when (view) {
