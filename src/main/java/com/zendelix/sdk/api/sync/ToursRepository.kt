@@ -52,9 +52,10 @@ public class ToursRepository(oa: OAX, syncLogger: Logger) :
         )
     })
 
-    /** Writes the tour or track of the id (held here or else from the contents module) as GPX 1.1. */
+    /** Writes the tour, track or place of the id (held by the user or else from the contents module) as GPX 1.1. */
     public fun exportGPXTrack(id: String, file: File, type: OoiType): BaseRequest<GPXExport> = oa.util().block(Block {
         val ooi: OoiDetailed? = load(id)?.sync() ?: RepositoryManager.instance(oa.context).tracks.load(id)?.sync()
+            ?: RepositoryManager.instance(oa.context).pois.load(id)?.sync()
             ?: runCatching { oa.contents().loadOoi(id, type).sync() }.getOrNull()
         val point = if (ooi is Poi) ooi.point else null
         val points = (ooi as? Tour)?.geoJson?.coordinates ?: (ooi as? Track)?.geoJson?.coordinates
