@@ -52,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,8 @@ public class ShowcaseHost {
     /** The device's position (the {@code location} step), null while it has none, and the location requests it has served. */
     private double[] position;
     private final Set<Object> servedRequests = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The clock's elapsed time (ms) of the latest fix, 0 before the first. */
+    private long lastFix;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -273,6 +276,15 @@ public class ShowcaseHost {
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setLocationEnabled(true);
+        // a device's providers give the next fix no sooner than the interval the app asked for: the clock moves on past it first
+        long interval = 0;
+        for (String provider : List.of(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            for (ShadowLocationManager.RoboLocationRequest request : shadowOf(manager).getLegacyLocationRequests(provider)) {
+                interval = Math.max(interval, request.getIntervalMillis());
+            }
+        }
+        long wait = lastFix + interval + 1 - SystemClock.elapsedRealtime();
+        if (lastFix > 0 && wait > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
         for (String provider : List.of(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
             shadowOf(manager).setProviderEnabled(provider, true);
             fix(manager, provider);
@@ -287,6 +299,7 @@ public class ShowcaseHost {
         location.setAccuracy(LocationManager.GPS_PROVIDER.equals(provider) ? 5 : 30);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        lastFix = SystemClock.elapsedRealtime();
         shadowOf(manager).simulateLocation(location);
         servedRequests.addAll(shadowOf(manager).getLegacyLocationRequests(provider));
     }
