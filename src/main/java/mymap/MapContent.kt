@@ -6,6 +6,7 @@ import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import mapsource.FeatureSource
 
 /**
@@ -59,13 +60,24 @@ class MapContent internal constructor(private val myMapTileProvider: MyMapTilePr
     @Volatile
     private var drawn: Map<Layer, List<Feature>> = emptyMap()
 
+    /** The drawn buddies' snippets (no content objects the server could load) by their features' ids. */
+    @Volatile
+    private var drawnBuddies: Map<String, OoiSnippet> = emptyMap()
+
     fun currentContent(): Content = content
 
     /** Takes the edited layers as the drawn ones. */
     fun update(context: Context) {
         synchronized(this) { pendingChanges = false }
         drawn = synchronized(content) { content.layers.mapValues { (_, items) -> items.values.flatten() } }
+        drawnBuddies = synchronized(content) {
+            content.layers.getValue(Layer.BUDDY_BEACONS).entries.filter { it.key is OoiSnippet }
+                .flatMap { (item, features) -> features.mapNotNull { feature -> feature.id()?.let { it to item as OoiSnippet } } }.toMap()
+        }
     }
+
+    /** The buddy's snippet that a drawn feature stands for (a tap selects it as it is); null for a content's feature. */
+    fun buddySnippetOf(feature: Feature): OoiSnippet? = feature.id()?.let { drawnBuddies[it] }
 
     /** Some layer was published after the last [update] started. */
     fun hasPendingChanges(): Boolean = synchronized(this) { pendingChanges }

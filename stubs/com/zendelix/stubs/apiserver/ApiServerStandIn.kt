@@ -311,7 +311,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
 
     private fun buddyBeaconRoutes() {
         fun buddies(ids: Collection<String>) = ids.mapNotNull { id -> accounts.values.firstOrNull { it.userId == id } }
-            .map { json.objectNode().put("id", it.userId).put("title", it.displayName) }
+            .map { json.objectNode().put("id", it.userId).put("title", it.displayName).apply { putObject("meta") } }
         fun followersOf(me: String) = buddyFollowing.filterValues { me in it }.keys
         // The seed's beacons (by user id): the share link's id and the positions already sent.
         seed.path("buddyBeacons").fields().forEach { (userId, beacon) ->

@@ -56,6 +56,7 @@ import java.util.List;
 import model.CompassState;
 import mymap.BoundingBoxFactory;
 import mymap.FeatureQuerier;
+import mymap.MapContent;
 import utils.LocationButtonBinder;
 
 /**
@@ -934,6 +935,13 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         // A drawn layer's content (a POI, a webcam, a My Map item) is loaded and then selected.
         FeatureQuerier.Result features = new FeatureQuerier(CONTENT_LAYER_ID).queryFeatures(mapboxMap, point, true, true);
         if (!features.isEmpty()) {
+            // a buddy's beacon is no content the server knows: its snippet is the drawn one
+            MapContent content = viewModel.getMapData().getValue();
+            OoiSnippet buddy = content == null ? null : content.buddySnippetOf(features.getFeatures().get(0));
+            if (buddy != null && mapListener != null) {
+                mapListener.onSnippetSelected(this, buddy);
+                return true;
+            }
             features.snippetRequest(requireContext()).async(found -> {
                 if (found != null && found.getSnippet() != null && mapListener != null && isAdded()) {
                     mapListener.onSnippetSelected(this, found.getSnippet());
