@@ -76,7 +76,7 @@ class SpeedDialFabButton @JvmOverloads constructor(context: Context, attrs: Attr
 
     /**
      * Adds a mini button with the icon, labelled when [showLabel]; [tinted] tints the icon,
-     * [hidden] keeps the row out of sight. A tap collapses the dial and calls [listener].
+     * [hidden] keeps the row out of sight; the column opens with it. A tap collapses the dial and calls [listener].
      */
     fun addMiniFab(label: CharSequence?, icon: Drawable?, showLabel: Boolean, tinted: Boolean, hidden: Boolean,
                    backgroundColor: Int, listener: OnClickListener): View {
@@ -99,6 +99,7 @@ class SpeedDialFabButton @JvmOverloads constructor(context: Context, attrs: Attr
             listener.onClick(view)
         }
         miniFabs.addView(row)
+        miniFabs.visibility = VISIBLE
         return row
     }
 
@@ -106,7 +107,9 @@ class SpeedDialFabButton @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun isExpanded(): Boolean = miniFabs.visibility == VISIBLE
 
+    /** Closes the column and drops its mini buttons (the next opening adds them anew). */
     fun collapse() {
+        miniFabs.removeAllViews()
         miniFabs.visibility = GONE
     }
 
