@@ -1,11 +1,9 @@
 package dialogs
 
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ApiLocation
-import location.LastLocationProvider
 import app.extensions.isPremium
 import app.extensions.observeOnce
 import app.viewmodel.UserViewModel
@@ -46,22 +44,9 @@ object ActionDialogs {
         (UserViewModel.fromFragment(fragment) as LiveData<User?>).observeOnce(fragment) { result(it != null) }
 
     /**
-     * Asks where a route from a map point starts: at that point (null) or, when the device knows
-     * where it is, at the user's position.
+     * Hands [result] where a map point's snippet is shown instead (null: at the point itself). It
+     * asks nothing: a map tap's point and the device's fix (MapModuleFragment.onLocation) are taken as they are.
      */
     @JvmStatic
-    fun askForStartPoint(fragment: Fragment, result: (ApiLocation?) -> Unit) {
-        val context = fragment.context ?: return
-        val position = LastLocationProvider.getLastLocation(context)
-        if (position == null) {
-            result(null)
-            return
-        }
-        AlertDialog.Builder(context)
-            .setTitle(R.string.route_start_question)
-            .setItems(arrayOf(context.getString(R.string.route_start_here), context.getString(R.string.route_start_my_position))) { _, which ->
-                result(if (which == 1) ApiLocation(position.latitude, position.longitude) else null)
-            }
-            .show()
-    }
+    fun askForStartPoint(fragment: Fragment, result: (ApiLocation?) -> Unit) = result(null)
 }

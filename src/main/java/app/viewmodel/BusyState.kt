@@ -77,7 +77,7 @@ class BusyState(application: Application) : AndroidViewModel(application) {
         customSnippet = null
     }
 
-    /** Selects a point of the map as a location snippet; [overrideLocation] is where it is shown instead; with [showLocationPoi] it is the device's own position, shown among the map's points. */
+    /** Selects a point of the map as a location snippet; [overrideLocation] is where it is shown instead; with [showLocationPoi] it is the device's own position, shown among the map's points (a fix leaves the camera where it is). */
     @JvmOverloads
     fun selectLocation(location: ApiLocation, showLocationPoi: Boolean = false, overrideLocation: ApiLocation? = null, title: String? = null) {
         cancel()
@@ -85,7 +85,7 @@ class BusyState(application: Application) : AndroidViewModel(application) {
         val snippet = OtherSnippet.builder(OtherSnippetData.Type.LOCATION).id("location_${point.latitude}_${point.longitude}")
             .data(LocationSnippetData.builder().isOwnPosition(showLocationPoi).build())
             .type(OoiType.OTHER).point(point).title(title).build()
-        selectSnippet(snippet)
+        selectSnippet(snippet, !showLocationPoi)
         if (showLocationPoi) setItems(loadedSnippets.filter { it.type != OoiType.OTHER } + snippet)
     }
 
