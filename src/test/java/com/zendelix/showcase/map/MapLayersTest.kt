@@ -18,6 +18,7 @@ import com.zendelix.showcase.MainActivity
 import layers.InteractionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,18 @@ class MapLayersTest {
             sheet()?.getSelectedSnippet() != null
         }
         assertEquals("p1", sheet()!!.getSelectedSnippet()!!.id)
+    }
+
+    @Test
+    fun theLayerFiltersButtonOpensTheElementsCategories() {
+        val chapel = LatLng(47.495, 11.100)
+        openMapAt(chapel)
+        drawnAt(chapel) { "p1" in it }
+
+        activity.mMapFragment.layerFilterFab.performClick()
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
+        val culture = views(activity.mMapFragment.layerFilterFab).single { it.contentDescription == "Culture" }
+        assertTrue(culture.isShown)
     }
 
     @Test
