@@ -42,13 +42,25 @@ class OoiDetailSource(
         if (type == Repository.Type.BASKETS || type != null && RepositoryManager.instance(application).getRepository(type)?.hasId(ooiId) == true) requestSync()
     }
 
+    /** Whether a load runs, and the reload asked for meanwhile: one load at a time, so the page gets its answers one after another. */
+    private var loading = false
+    private var reload: Boolean? = null
+
     private fun load(update: Boolean) {
+        if (loading) return run { reload = update or (reload == true) }
+        loading = true
         val options = if (update) CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build() else null
         val token = shareToken
         @Suppress("UNCHECKED_CAST")
         val own = ownTypes.firstNotNullOfOrNull { RepositoryManager.instance(application).getRepository(it)?.load(ooiId) } as BaseRequest<OoiDetailed>?
-        val remote = { (if (token != null) api.community().share().load(ooiId, ooiType, token, options) else api.contents().loadOoi(ooiId, ooiType, options)).async { value = it } }
-        if (token == null && own != null) own.async { if (it != null) value = it else remote() } else remote()
+        val remote = { (if (token != null) api.community().share().load(ooiId, ooiType, token, options) else api.contents().loadOoi(ooiId, ooiType, options)).async { loaded(it) } }
+        if (token == null && own != null) own.async { if (it != null) loaded(it) else remote() } else remote()
+    }
+
+    private fun loaded(ooi: OoiDetailed?) {
+        value = ooi
+        loading = false
+        reload?.let { reload = null; load(it) }
     }
 
     private companion object {
