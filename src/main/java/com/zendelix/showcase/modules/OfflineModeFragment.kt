@@ -240,13 +240,15 @@ class OfflineModeFragment : AppFragment(), ChallengeListBuilder.ListActionListen
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
     }
 
+    // The map under this screen hears "closed" while the screen covers it (it locks and goes
+    // fullscreen) and "opened" when the screen leaves it (it unlocks and shows its controls).
     override fun onStart() {
         super.onStart()
-        OfflineModeEvent.opened(requireContext())
+        OfflineModeEvent.closed(requireContext())
     }
 
     override fun onStop() {
-        OfflineModeEvent.closed(requireContext())
+        OfflineModeEvent.opened(requireContext())
         super.onStop()
     }
 

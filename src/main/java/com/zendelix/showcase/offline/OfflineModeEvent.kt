@@ -4,8 +4,8 @@ import android.content.Context
 import dialogs.EventReceiver
 
 /**
- * The offline mode screen opening and closing, as local broadcasts that the map receives with
- * EventReceiver.filterFor(OfflineModeEvent::class.java).
+ * The map closed (covered by the offline mode screen) and opened again (the screen left), as local
+ * broadcasts that the map receives with EventReceiver.filterFor(OfflineModeEvent::class.java).
  */
 class OfflineModeEvent private constructor() {
 
