@@ -3,12 +3,14 @@ package com.zendelix.showcase.modules
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentManager
 import app.comments.ui.KnowledgePageSliderDialogFragment
@@ -183,7 +185,18 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         root.findViewById<View>(R.id.app_bar_end).addOnLayoutChangeListener { bar, _, _, _, _, _, _, _, _ ->
             for (id in intArrayOf(R.id.fragment_container_list, R.id.map_snippets_fragment_container)) root.findViewById<View>(id).updatePadding(bottom = bar.height)
         }
+        // The bottom bar's toolbar holds the screen's menu only in the toolbar layout; on phones the menu is in the search bar.
+        root.findViewById<View>(R.id.app_bar_end).findViewById<View>(R.id.toolbar).visibility = if (isToolbarLayout()) View.VISIBLE else View.GONE
         root.findViewById<View>(R.id.list_filter_button).setOnClickListener { openFilter() }
+        // What a screen adds at the top over the map (the map search's Search here chip) keeps below the top bar.
+        (root as ViewGroup).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                val params = child.layoutParams as? CoordinatorLayout.LayoutParams ?: return
+                if (params.gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP) params.dodgeInsetEdges = Gravity.TOP
+            }
+
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        })
         setupRootView(root)
         return root
     }
