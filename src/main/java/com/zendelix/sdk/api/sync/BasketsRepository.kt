@@ -80,9 +80,10 @@ public class BasketsRepository(oa: OAX, syncLogger: Logger) :
 
     private fun listCategory(): Category = Category.builder().id(OoiType.BASKET.mRawValue).title(oa.context.getString(R.string.list)).build()
 
-    /** Whether the basket holds the id; no basket holds nothing. */
+    /** Whether the basket (of a local id, or the server's id once it is synced) holds the id; no basket holds nothing. */
     public fun isContainedIn(basketLocalId: String, ooiId: String?): Boolean =
-        ooiId != null && loadBlocking(basketLocalId)?.items?.any { it.id == ooiId } == true
+        ooiId != null && loadBlocking((if (SyncUtils.isLocalId(basketLocalId)) basketLocalId else syncEngine.mapBackendIdToLocalId(basketLocalId)) ?: basketLocalId)
+            ?.items?.any { it.id == ooiId } == true
 
     public fun loadBasketSnippets(query: RepositoryQuery): BaseRequest<List<BasketSnippet>> =
         oa.util().block(Block {

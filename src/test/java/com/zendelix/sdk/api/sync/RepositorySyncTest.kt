@@ -111,6 +111,16 @@ class RepositorySyncTest {
     }
 
     @Test
+    fun aSyncedBasketTellsItsItemsUnderTheIdItsUpdateReturns() {
+        val myMap = BasketsRepository.BasketId.MY_MAP.localId
+        manager.baskets.updateItems(myMap, BasketsRepository.Utils.BasketOp.ADD, "t1").sync()
+        sync(Repository.Type.BASKETS)
+        // The content page asks with the basket that the update returns (OoiDetailFragment.onBasketSnippetToggled), now under the server's id.
+        val basket = manager.baskets.updateItems(myMap, BasketsRepository.Utils.BasketOp.ADD, "p2").sync()!!
+        assertTrue(basket.id, manager.baskets.isContainedIn(basket.id, "p2"))
+    }
+
+    @Test
     fun offlineMapSavedForAnAreaIsFoundByItsContentAfterSync() {
         val offlineMaps = manager.getOfflineMaps()
         offlineMaps.create(OfflineMap.builder().title("Lake district").relatedObject(RelatedOoi.builder().id("tour-7").build()).build()).sync()
