@@ -3,6 +3,7 @@ package com.zendelix.showcase.modules
 import android.app.Application
 import android.app.SearchManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -24,6 +25,7 @@ import ooitypepicker.OoiTypePickerDialog
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testing.ApiServerRule
@@ -164,6 +167,20 @@ class MapSearchFragmentTest {
         idleUntil { filterButton.isShown }
         filterButton.performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
+    }
+
+    @Test
+    fun theMapHasItsControlsAgainWhenOfflineModeCloses() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        activity.openFragment(OfflineModeFragment(), null)
+        idleUntil { !search.isResumed }
+
+        activity.popFragment(null)
+        idleUntil { search.isResumed }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isMapFullscreen())
     }
 
     @Test
