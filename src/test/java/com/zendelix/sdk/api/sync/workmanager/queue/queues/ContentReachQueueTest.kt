@@ -19,13 +19,13 @@ import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.idleUntil
 
 /**
  * Content reach tracked by the app: batched into the queue, kept while the server can't be
@@ -69,10 +69,10 @@ class ContentReachQueueTest {
 
         queue.track(ContentReachReportQueue.InternalAspect.PAGE, OoiType.TOUR, "300100")
         queue.track(ContentReachReportQueue.InternalAspect.TEASER, OoiType.TOUR, "300100")
-        flushBatch()
-
         server.close()
-        assertEquals(QueueError.FAILED_CONTINUE_SYNC, runBlocking { queue.sync() })
+        var error: QueueError? = null
+        flushBatch { error = runBlocking { queue.sync() }; error != null }
+        assertEquals(QueueError.FAILED_CONTINUE_SYNC, error)
 
         server = ApiServerStandIn().also { it.start(port) }
         assertNull(runBlocking { queue.sync() })
@@ -92,17 +92,13 @@ class ContentReachQueueTest {
 
         queue.track(ContentReachReportQueue.InternalAspect.TEASER, OoiType.TOUR, "300100")
         queue.track(ContentReachReportQueue.InternalAspect.PAGE, OoiType.TOUR, "300100", true)
-        flushBatch()
-
-        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("queue_manager_work_name").get().isNotEmpty())
+        flushBatch { WorkManager.getInstance(app).getWorkInfosForUniqueWork("queue_manager_work_name").get().isNotEmpty() }
     }
 
-    /** The batch goes into the queue one second after the first track() call. */
-    private fun flushBatch() {
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+    /** The batch goes into the queue one second after the first track() call, and [added] tells when it is there. */
+    private fun flushBatch(added: () -> Boolean) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        idleUntil(added)
     }
 
     private fun reported(id: String): Int {
