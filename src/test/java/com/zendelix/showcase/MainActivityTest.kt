@@ -89,7 +89,7 @@ class MainActivityTest {
     @Test
     fun linkToASeededTourOpensItsDetailPage() {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zendelix://tour/t1")))
-        settle()
+        settle { activity.currentFragment is OoiDetailFragment && shownTexts().contains("Valley ridge loop") }
         assertTrue(activity.currentFragment is OoiDetailFragment)
         assertTrue(shownTexts().contains("Valley ridge loop"))
     }
@@ -187,9 +187,10 @@ class MainActivityTest {
         assertTrue(activity.currentFragment is MapSearchFragment)
     }
 
-    private fun settle() {
-        val end = System.currentTimeMillis() + 2_000
-        while (System.currentTimeMillis() < end) {
+    /** Two seconds as time passes on a device, or until [done] (a server's answer may take longer on a loaded machine). */
+    private fun settle(done: (() -> Boolean)? = null) {
+        val end = System.currentTimeMillis() + if (done == null) 2_000 else 30_000
+        while (System.currentTimeMillis() < end && done?.invoke() != true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
