@@ -107,6 +107,22 @@ class MapSearchFragmentTest {
     }
 
     @Test
+    fun aSearchWithoutResultsSaysSo() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val input = search.requireView().findViewById<EditText>(R.id.search_bar_input)
+        search.startSearchButton.performClick()
+        idleUntil { listedIds(search).isNotEmpty() }
+
+        input.requestFocus()
+        input.setText("zzqx")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { search.emptyView.isShown && search.emptyView.text.text.isNotEmpty() }
+        assertTrue(listedIds(search).isEmpty())
+    }
+
+    @Test
     @Config(application = Application::class)
     fun listsTheContentsThatMatchTheSearch() {
         val fragment = open(FilterQueryX.builder().query("ridge loop").build())

@@ -178,6 +178,7 @@ public abstract class FilterQuery extends GetQuery {
 
         /** An empty code clears the language; null removes the parameter. */
         public B fullyTranslatedLanguage(String languageCode) {
+            if ("".equals(languageCode)) return set(ParameterName.FULLY_TRANSLATED_LANGUAGE.mRawValue, new LinkedHashSet<String>());
             return set(ParameterName.FULLY_TRANSLATED_LANGUAGE.mRawValue, languageCode);
         }
 
