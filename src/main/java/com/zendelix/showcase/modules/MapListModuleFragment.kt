@@ -26,6 +26,7 @@ import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.map.BottomSheetLayout
 import com.zendelix.showcase.map.MapBoxFragment
+import com.zendelix.showcase.map.MapConfig
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapLayout
 import com.zendelix.showcase.map.MapTypeOption
@@ -216,6 +217,9 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
     /** Whether the list's sheet is all the way up. */
     val isExpanded: Boolean
         get() = sheet?.state == BottomSheetBehavior.STATE_EXPANDED
+
+    /** The shared map's config, asked for at each of the host's layout passes: the screen's map layout gives its bottom padding (and places the screen's tools and buttons over the map). */
+    override fun getMapConfig(): MapConfig = super.getMapConfig().toBuilder().setBottomPadding(computeMapLayout().bottomPadding).build()
 
     /** A compact screen has no room for bars beside the sheet (tablets show the list beside the map). */
     open fun usesCompactLayout(): Boolean = isTablet()
