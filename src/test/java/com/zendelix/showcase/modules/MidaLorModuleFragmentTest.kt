@@ -13,6 +13,7 @@ import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -50,6 +51,10 @@ class MidaLorModuleFragmentTest {
         val expected = Math.round(ApiLocation(47.5, 10.25).distanceTo(ApiLocation(47.51, 10.26))).toInt()
         assertEquals(expected, tour.value!!.metrics.length)
         assertEquals(View.VISIBLE, planner.requireView().findViewById<View>(R.id.action_layout_button_container).visibility)
+        // The map tools rest above the action bar, so they do not cover Save draft.
+        val tools = planner.requireView().findViewById<View>(R.id.tools_card_view)
+        val bar = activity.resources.getDimensionPixelSize(R.dimen.tour_planner_action_layout_height)
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)).let { tools.translationY <= -bar } }
         // The plan is drawn on the map and its way points are listed.
         val mapBox = activity.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
