@@ -82,8 +82,7 @@ public class BasketsRepository(oa: OAX, syncLogger: Logger) :
 
     /** Whether the basket (of a local id, or the server's id once it is synced) holds the id; no basket holds nothing. */
     public fun isContainedIn(basketLocalId: String, ooiId: String?): Boolean =
-        ooiId != null && loadBlocking((if (SyncUtils.isLocalId(basketLocalId)) basketLocalId else syncEngine.mapBackendIdToLocalId(basketLocalId)) ?: basketLocalId)
-            ?.items?.any { it.id == ooiId } == true
+        ooiId != null && load(basketLocalId)?.sync()?.items?.any { it.id == ooiId } == true
 
     public fun loadBasketSnippets(query: RepositoryQuery): BaseRequest<List<BasketSnippet>> =
         oa.util().block(Block {
