@@ -159,7 +159,11 @@ public class ShowcaseHost {
             String[] parts = step.split("\\s+", 2);
             String rest = parts.length > 1 ? parts[1] : "";
             switch (parts[0]) {
-                case "tap" -> click(find(rest, View.class));
+                case "tap" -> {
+                    // "@<id name> <text>": the text inside that view, where the same text shows twice
+                    String[] inside = rest.startsWith("@") ? rest.split("\\s+", 2) : new String[]{rest};
+                    click(inside.length > 1 ? find(find(inside[0], View.class), inside[1], 0, View.class) : find(rest, View.class));
+                }
                 case "type" -> {
                     String[] field = rest.split("\\s+", 2);
                     EditText edit = find(field[0], EditText.class);

@@ -77,16 +77,20 @@ class BusyState(application: Application) : AndroidViewModel(application) {
         customSnippet = null
     }
 
-    /** Selects a point of the map as a location snippet; [overrideLocation] is where it is shown instead; with [showLocationPoi] it is the device's own position, shown among the map's points (a fix leaves the camera where it is). */
+    /**
+     * Selects a point of the map as a location snippet; [overrideLocation] is where it is shown instead. With
+     * [showLocationPoi] it is the device's own position: each fix moves it among the map's points, under one id, and
+     * selects nothing (a tap on it does), so the camera and a shown card stay.
+     */
     @JvmOverloads
     fun selectLocation(location: ApiLocation, showLocationPoi: Boolean = false, overrideLocation: ApiLocation? = null, title: String? = null) {
-        cancel()
         val point = overrideLocation ?: location
-        val snippet = OtherSnippet.builder(OtherSnippetData.Type.LOCATION).id("location_${point.latitude}_${point.longitude}")
+        val snippet = OtherSnippet.builder(OtherSnippetData.Type.LOCATION).id(if (showLocationPoi) "location_own_position" else "location_${point.latitude}_${point.longitude}")
             .data(LocationSnippetData.builder().isOwnPosition(showLocationPoi).build())
             .type(OoiType.OTHER).point(point).title(title).build()
-        selectSnippet(snippet, !showLocationPoi)
-        if (showLocationPoi) setItems(loadedSnippets.filter { it.type != OoiType.OTHER } + snippet)
+        if (showLocationPoi) return setItems(loadedSnippets.filter { it.id != snippet.id } + snippet)
+        cancel()
+        selectSnippet(snippet)
     }
 
     fun selectLocation(suggestion: LocationSuggestion) {

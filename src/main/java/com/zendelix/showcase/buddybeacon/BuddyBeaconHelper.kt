@@ -6,6 +6,7 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.IntentFactory
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.modules.BuddyBeaconChatFragment
 import com.zendelix.showcase.settings.LaunchCounter
 import app.comments.ui.DialogConfig
@@ -32,7 +33,9 @@ object BuddyBeaconHelper {
     fun startSending(fragment: Fragment, buddyIds: List<String>?, skipIntro: Boolean) {
         val context = fragment.context ?: return
         if (!skipIntro && LaunchCounter(context).shouldShow(PAGES_KEY)) {
-            OoiNavigation.openPageWithTag(fragment, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW), TAG_SENDING_PAGES)
+            // at the shared map, which answers the pages' feature button and dismissal (MapFragment.onOpenList, onDismissed)
+            val map = fragment.activity?.supportFragmentManager?.fragments?.firstOrNull { it is MapFragment } ?: fragment
+            OoiNavigation.openPageWithTag(map, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Action.OPEN_FEATURE), TAG_SENDING_PAGES)
             return
         }
         if (!buddyIds.isNullOrEmpty()) {

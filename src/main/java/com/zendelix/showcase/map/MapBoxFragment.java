@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -368,6 +369,13 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     private final List<LatLngBounds> offlineAreas = new ArrayList<>();
 
+    /** The listener's view for the tapped content (its actions), above its point as a marker's info window. */
+    @Nullable
+    private View snippetView;
+
+    @Nullable
+    private LatLng snippetViewPoint;
+
     private boolean locationEnabled;
 
     private LocationButtonBinder.LocationMode locationMode = LocationButtonBinder.LocationMode.NONE;
@@ -492,6 +500,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         @Override
         public void clearAll() {
             applyMapData(new MapData.Builder(null));
+            showSnippetView(null);
         }
 
         @Override
@@ -720,6 +729,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         }
         mapView.onDestroy();
         mapView = null;
+        snippetView = null;
         super.onDestroyView();
     }
 
@@ -791,6 +801,31 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         padding[3] = bottom;
     }
 
+    /** Shows the listener's view for the content (none for null) in place of the one shown. */
+    private void showSnippetView(@Nullable OoiSnippet snippet) {
+        if (snippetView != null && mapView != null) {
+            mapView.removeView(snippetView);
+        }
+        snippetView = snippet == null || snippet.getPoint() == null || mapListener == null || mapView == null ? null : mapListener.getSnippetView(this, snippet);
+        if (snippetView != null) {
+            snippetViewPoint = new LatLng(snippet.getPoint().getLatitude(), snippet.getPoint().getLongitude());
+            mapView.addView(snippetView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            placeSnippetView();
+        }
+    }
+
+    /** Keeps the shown view centred above its content's point, inside the map. */
+    private void placeSnippetView() {
+        if (snippetView == null || mapboxMap == null) {
+            return;
+        }
+        snippetView.measure(View.MeasureSpec.makeMeasureSpec(mapView.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        PointF at = mapboxMap.getProjection().toScreenLocation(snippetViewPoint);
+        float left = Math.min(at.x - snippetView.getMeasuredWidth() / 2f, mapView.getWidth() - snippetView.getMeasuredWidth());
+        snippetView.setTranslationX(Math.max(0, left));
+        snippetView.setTranslationY(Math.max(0, at.y - snippetView.getMeasuredHeight()));
+    }
+
     public void setRightPadding(int right) {
         padding[2] = right;
     }
@@ -819,6 +854,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     @Override
     public void onCameraMove() {
+        placeSnippetView();
         if (mapListener != null) {
             mapListener.onCameraChanged(this, mapboxMap.getCameraPosition(),
                     mapboxMap.getProjection().getVisibleRegion().latLngBounds);
@@ -930,6 +966,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
         OoiSnippet tapped = itemAt(point);
         if (tapped != null && mapListener != null) {
             mapListener.onSnippetSelected(this, tapped);
+            showSnippetView(tapped);
             return true;
         }
         // A drawn layer's content (a POI, a webcam, a My Map item) is loaded and then selected.
@@ -940,6 +977,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             OoiSnippet buddy = content == null ? null : content.buddySnippetOf(features.getFeatures().get(0));
             if (buddy != null && mapListener != null) {
                 mapListener.onSnippetSelected(this, buddy);
+                showSnippetView(buddy);
                 return true;
             }
             features.snippetRequest(requireContext()).async(found -> {
@@ -950,6 +988,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             return true;
         }
         // A tap beside the selected content tells the screens, which close its sheet.
+        showSnippetView(null);
         OoiSnippet selected = mapData.getSelectedItem();
         if (selected != null && mapListener != null) {
             mapListener.onSnippetMapClick(this, selected);
