@@ -2,8 +2,6 @@ package challenge
 
 import android.app.Application
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -14,6 +12,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.texts
 
 /** A challenge's leaderboard lists the server's participants from the first, by position and name. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,11 +33,5 @@ class ChallengeFragmentTest {
         list.layout(0, 0, 1080, 4000)
         assertEquals(listOf("1 Hilde Hiker", "2 Bernd Biker", "3 Gina Guide", "4 Otto Outdoor"),
             (0 until list.childCount).map { texts(list.getChildAt(it)).let { row -> row[1] + " " + row[2] } })
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -1,9 +1,6 @@
 package foryou
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.list.decor.SnippetListFragment
 import com.zendelix.sdk.OAX
 import org.junit.Assert.assertEquals
@@ -17,6 +14,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.texts
 
 /** For you lists the contents recommended to the signed-in user (asked for with no type). */
 @RunWith(RobolectricTestRunner::class)
@@ -24,12 +22,6 @@ import testing.idleUntil
 class ForYouFragmentTest {
 
     @get:Rule val api = ApiServerRule()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun listsTheUsersRecommendations() {

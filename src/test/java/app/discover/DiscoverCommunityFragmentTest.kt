@@ -1,9 +1,6 @@
 package app.discover
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
@@ -19,6 +16,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.texts
 
 /** Discover's Community tab lists the signed-in user's feed, and once the user follows someone, that one's items too. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,12 +24,6 @@ import testing.idleUntil
 class DiscoverCommunityFragmentTest {
 
     @get:Rule val api = ApiServerRule()
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theFeedIsListedAndReloadedAfterAFollow() {

@@ -45,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import testing.ApiServerRule
+import testing.shownTexts
 
 /**
  * The app's start and shell: the launcher start shows the map under the bottom bar, a link opens
@@ -89,9 +90,9 @@ class MainActivityTest {
     @Test
     fun linkToASeededTourOpensItsDetailPage() {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zendelix://tour/t1")))
-        settle { activity.currentFragment is OoiDetailFragment && shownTexts().contains("Valley ridge loop") }
+        settle { activity.currentFragment is OoiDetailFragment && shownTexts(activity.window.decorView).contains("Valley ridge loop") }
         assertTrue(activity.currentFragment is OoiDetailFragment)
-        assertTrue(shownTexts().contains("Valley ridge loop"))
+        assertTrue(shownTexts(activity.window.decorView).contains("Valley ridge loop"))
     }
 
     @Test
@@ -203,16 +204,5 @@ class MainActivityTest {
             activity.window.decorView.draw(canvas)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         }
-    }
-
-    private fun shownTexts(): List<String> {
-        val texts = mutableListOf<String>()
-        fun collect(view: View) {
-            if (!view.isShown) return
-            if (view is TextView) texts += view.text.toString()
-            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        collect(activity.window.decorView)
-        return texts
     }
 }

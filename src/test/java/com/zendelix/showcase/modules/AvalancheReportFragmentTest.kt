@@ -2,8 +2,6 @@ package com.zendelix.showcase.modules
 
 import android.app.Application
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.comments.ui.DangerLevelText
 import com.zendelix.sdk.objects.ooi.DangerLevels
 import formatting.OoiFormatter
@@ -19,6 +17,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.texts
 
 /**
  * The avalanche report screen shows the danger level of the API server's report for the region;
@@ -67,11 +66,5 @@ class AvalancheReportFragmentTest {
         val date = OoiFormatter.create(app).dateFormatter().parse("2026-12-13T06:00:00Z").format(22)
         idleUntil { texts(view).contains(date) }
         assertFalse(texts(view).contains("2026-12-13T06:00:00Z"))
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -2,9 +2,6 @@ package com.zendelix.showcase.modules
 
 import android.app.Application
 import android.widget.Button
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -31,6 +28,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.shownTexts
 
 /**
  * The track editor: choosing a category with manual routing makes the planned track's segments
@@ -78,12 +76,5 @@ class EditTrackModuleFragmentTest {
         assertEquals(a.distanceTo(b).toInt(), saved.metrics.length)
         assertEquals("walk", saved.category.id)
         assertEquals(1, activity.wentBack)
-    }
-
-    private fun shownTexts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.texts
 import ui.BasketsFragment
 
 /**
@@ -229,10 +230,4 @@ class EditorScreensTest {
 
     private fun checkBox(view: View, text: String): CheckBox? = if (view is CheckBox && view.text == text) view
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { checkBox(group.getChildAt(it), text) } }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.ApiServerRule
 import testing.idleUntil
+import testing.texts
 
 /**
  * The route planner in the app: two taps on the map plan a route between them, routed by the API
@@ -71,12 +72,6 @@ class MidaLorModuleFragmentTest {
         planner.requireView().findViewById<View>(R.id.search_bar_input).requestFocus()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(planner.childFragmentManager.fragments.filterIsInstance<search.SuggestFragment>().single().isVisible)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun MainActivity.navigator() = this as com.zendelix.showcase.framework.BaseFragment.FragmentActionHandler
