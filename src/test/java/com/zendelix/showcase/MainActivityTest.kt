@@ -1,8 +1,12 @@
 package com.zendelix.showcase
 
+import android.Manifest
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -12,14 +16,20 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.GravityCompat
+import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.navigation.LoginSource
+import app.viewmodel.UserViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.showcase.buddybeacon.BuddyBeaconHelper
+import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.modules.CommunityFragment
 import com.zendelix.showcase.modules.MapSearchFragment
@@ -43,13 +53,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testing.ApiServerRule
 import testing.shownTexts
 
 /**
  * The app's start and shell: the launcher start shows the map under the bottom bar, a link opens
- * a seeded tour, the bottom bar and back navigate, the settings tree keeps a changed setting.
+ * a seeded tour (whose map's own position offers Send my beacon), the bottom bar and back navigate, the settings tree keeps a changed setting.
  * The user is signed in first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +104,48 @@ class MainActivityTest {
         settle { activity.currentFragment is OoiDetailFragment && shownTexts(activity.window.decorView).contains("Valley ridge loop") }
         assertTrue(activity.currentFragment is OoiDetailFragment)
         assertTrue(shownTexts(activity.window.decorView).contains("Valley ridge loop"))
+    }
+
+    // A plain application: start() then makes the repositories after the stand-in is set, so they sync with it.
+    @Test
+    @Config(application = Application::class)
+    fun ownPositionOnAContentsMapOffersSendMyBeaconWhoseIntroSharesTheBeaconsLink() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // the beacon is a pro feature: the signed-in user's profile, with the membership, is there first
+        val user = UserViewModel.fromFragment(activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!).apply { observeForever { } }
+        RepositoryManager.instance(activity).requestSync(Repository.Type.USER_PROFILE)
+        settle { user.value?.membership?.isProUser == true }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zendelix://tour/t1")))
+        settle { (activity.currentFragment as? OoiDetailFragment)?.detailedOoi != null }
+        (activity.currentFragment as OoiDetailFragment).getTabController()!!.select("navigation_item_map", true)
+        activity.findViewById<View>(R.id.button_location).performClick()
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 47.493
+            longitude = 11.096
+            time = System.currentTimeMillis()
+        })
+        settle()
+        // a fix selects nothing by itself; a tap on the position shows its actions
+        assertFalse(shownTexts(activity.window.decorView).contains("Send my beacon"))
+        val mapBox = activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!.childFragmentManager.fragments.filterIsInstance<MapBoxFragment>().single()
+        mapBox.onMapClick(LatLng(47.493, 11.096))
+        settle { shownTexts(activity.window.decorView).contains("Send my beacon") }
+        textView(activity.window.decorView, "Send my beacon")!!.performClick()
+        settle { activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_SENDING_PAGES) != null }
+        val intro = activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_SENDING_PAGES) as DialogFragment
+        textView(intro.dialog!!.window!!.decorView, "Open feature")!!.performClick()
+
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://share.zendelix.example/bb/"))
+    }
+
+    private fun textView(root: View, text: String): View? = when {
+        !root.isShown -> null
+        root is TextView && root.text.toString().equals(text, ignoreCase = true) -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
+        else -> null
     }
 
     @Test
