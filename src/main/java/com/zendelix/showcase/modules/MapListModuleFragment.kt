@@ -116,8 +116,10 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
         it.selectItem(initialNavigationItemId(), false)
     }
 
+    /** The listener hears the item shown now (the screen lays itself out for it) and each later switch. */
     fun setNavigationItemListener(listener: (String?, String?, Boolean) -> Unit) {
         navigationSwitcher().listener = listener
+        listener(navigationSwitcher().currentItemId(), null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

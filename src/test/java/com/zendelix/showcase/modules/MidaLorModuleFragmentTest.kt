@@ -7,6 +7,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.midalor.MidaLorViewModel
 import app.midalor.WayPointsFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ApiLocation
@@ -55,6 +56,9 @@ class MidaLorModuleFragmentTest {
         val tools = planner.requireView().findViewById<View>(R.id.tools_card_view)
         val bar = activity.resources.getDimensionPixelSize(R.dimen.tour_planner_action_layout_height)
         idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)).let { tools.translationY <= -bar } }
+        // The map shows without the way-point list's sheet (the list is the other item), so the tools cover none of its rows.
+        val sheet = BottomSheetBehavior.from(planner.requireView().findViewById<View>(R.id.fragment_container_way_point_list))
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
         // The plan is drawn on the map and its way points are listed.
         val mapBox = activity.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
