@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import com.zendelix.navigation.R
 
 /**
@@ -27,6 +28,8 @@ class ToolsCardView @JvmOverloads constructor(
 
     init {
         addView(row)
+        // the screens' tool icons are white glyphs (ic_undo_white_24dp …)
+        setCardBackgroundColor(ContextCompat.getColor(context, R.color.customer_colors__app_bar))
     }
 
     fun setActionListener(listener: ActionListener?) {
