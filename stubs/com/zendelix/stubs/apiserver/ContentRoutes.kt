@@ -239,11 +239,8 @@ internal class ContentRoutes(
         server.route("GET", "search/settings") { server.answer(seed.path("searchSettings").toList()) }
     }
 
-    /** A BoundingBox's JSON from west, south, east, north. */
-    private fun boxNode(wsen: List<Double>) = json.objectNode().apply {
-        set<ArrayNode>("southWest", positionNode(wsen[1], wsen[0]))
-        set<ArrayNode>("northEast", positionNode(wsen[3], wsen[2]))
-    }
+    /** A BoundingBox's JSON from west, south, east, north: [[west, south], [east, north]]. */
+    private fun boxNode(wsen: List<Double>) = json.arrayNode().add(positionNode(wsen[1], wsen[0])).add(positionNode(wsen[3], wsen[2]))
 
     private fun mapRoutes() {
         fun layer(name: String, test: (ObjectNode) -> Boolean) {
