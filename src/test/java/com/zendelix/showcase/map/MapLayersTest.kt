@@ -1,5 +1,8 @@
 package com.zendelix.showcase.map
 
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,12 +12,19 @@ import android.widget.CheckBox
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.viewmodel.UserViewModel
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OtherSnippetData
 import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
 import layers.InteractionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.idleUntil
 import java.time.Duration
@@ -34,7 +45,7 @@ import java.time.Duration
 /**
  * The shared map of the app's start: the project's base map, the seeded POIs drawn on it as its
  * layer of interactive elements, and a tap on one opening its snippet sheet; a layer switched on
- * in the layer picker.
+ * in the layer picker; a followed buddy's beacon, whose tap selects the buddy's card.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapLayersTest {
@@ -52,9 +63,10 @@ class MapLayersTest {
     private lateinit var mapBox: MapBoxFragment
     private lateinit var map: MapboxMap
 
-    /** The app's start with the map on the project's base map, its camera on [point]. */
-    private fun openMapAt(point: LatLng) {
+    /** The app's start with the map on the project's base map, its camera on [point]; [before] runs ahead of the activity. */
+    private fun openMapAt(point: LatLng, before: (Application) -> Unit = {}) {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        before(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
         mapBox = activity.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
@@ -95,6 +107,38 @@ class MapLayersTest {
             sheet()?.getSelectedSnippet() != null
         }
         assertEquals("p1", sheet()!!.getSelectedSnippet()!!.id)
+    }
+
+    /** The selected snippet of the map's visible sheet, once one is selected. */
+    private fun selectedSnippet() = activity.supportFragmentManager.fragments
+        .flatMap { it.childFragmentManager.fragments }
+        .filterIsInstance<MapSnippetFragment>().firstOrNull { it.isVisible }?.getSelectedSnippet()
+
+    // A plain application: the repositories are made after the stand-in is set, so the user's pro profile syncs from it.
+    @Test
+    @Config(application = Application::class)
+    fun aTapOnAFollowedBuddysBeaconSelectsHisBuddyCard() {
+        val beacon = LatLng(47.5, 11.12)
+        openMapAt(beacon) { app ->
+            OAApplication.initialize(app)
+            OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        }
+        // the buddy beacon is a pro feature: the signed-in user's profile, with the membership, is there first
+        val user = UserViewModel.fromFragment(activity.mMapFragment).apply { observeForever { } }
+        RepositoryManager.instance(activity).requestSync(Repository.Type.USER_PROFILE)
+        idleUntil { user.value?.membership?.isProUser == true }
+        // the buddy's share link follows him and turns the map's buddy layer on
+        controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://share.zendelix.example/bb/bb1002")))
+        drawnAt(beacon) { ids -> ids.any { it.endsWith("u1002") } }
+
+        mapBox.onMapClick(beacon)
+        idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            selectedSnippet() != null
+        }
+        // the buddy's card (not the user's profile, which the bare beacon's id loads)
+        assertEquals(OtherSnippetData.Type.BUDDY_BEACON, (selectedSnippet() as? OtherSnippet)?.data?.type)
+        assertEquals("Bernd Biker", selectedSnippet()!!.title)
     }
 
     @Test
