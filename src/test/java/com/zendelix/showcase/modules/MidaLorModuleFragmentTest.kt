@@ -60,6 +60,8 @@ class MidaLorModuleFragmentTest {
         // The map shows without the way-point list's sheet (the list is the other item), so the tools cover none of its rows.
         val sheet = BottomSheetBehavior.from(planner.requireView().findViewById<View>(R.id.fragment_container_way_point_list))
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+        // The sheet lies in the list container that MidaLor keeps below the search bar and above the action bar.
+        assertTrue(planner.requireView().findViewById<View>(R.id.fragment_container_list).findViewById<View>(R.id.fragment_container_way_point_list) != null)
         // The plan is drawn on the map and its way points are listed.
         val mapBox = activity.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
