@@ -112,7 +112,8 @@ class MainActivityTest {
     fun ownPositionOnAContentsMapOffersSendMyBeaconWhoseIntroSharesTheBeaconsLink() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // the beacon is a pro feature: the signed-in user's profile, with the membership, is there first
-        val user = UserViewModel.fromFragment(activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!).apply { observeForever { } }
+        val map = activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!
+        val user = UserViewModel.fromFragment(map).apply { observeForever { } }
         RepositoryManager.instance(activity).requestSync(Repository.Type.USER_PROFILE)
         settle { user.value?.membership?.isProUser == true }
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zendelix://tour/t1")))
@@ -127,12 +128,12 @@ class MainActivityTest {
         settle()
         // a fix selects nothing by itself; a tap on the position shows its actions
         assertFalse(shownTexts(activity.window.decorView).contains("Send my beacon"))
-        val mapBox = activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!.childFragmentManager.fragments.filterIsInstance<MapBoxFragment>().single()
+        val mapBox = map.childFragmentManager.fragments.filterIsInstance<MapBoxFragment>().single()
         mapBox.onMapClick(LatLng(47.493, 11.096))
         settle { shownTexts(activity.window.decorView).contains("Send my beacon") }
         textView(activity.window.decorView, "Send my beacon")!!.performClick()
-        settle { activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_SENDING_PAGES) != null }
-        val intro = activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_SENDING_PAGES) as DialogFragment
+        settle { map.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_SENDING_PAGES) != null }
+        val intro = map.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_SENDING_PAGES) as DialogFragment
         textView(intro.dialog!!.window!!.decorView, "Open feature")!!.performClick()
 
         settle { shadowOf(activity).peekNextStartedActivity() != null }

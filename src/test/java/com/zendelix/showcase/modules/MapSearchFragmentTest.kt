@@ -57,6 +57,13 @@ class MapSearchFragmentTest {
         controller?.pause()?.stop()?.destroy()
     }
 
+    /** The app's start: its activity and the map tab's search. */
+    private fun startOnTheMapSearch(): Pair<MainActivity, MapSearchFragment> {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+    }
+
     private fun open(filter: FilterQueryX): MapSearchFragment {
         val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val fragment = MapSearchFragment.newInstanceWithBuilder(null, SnippetListFragment.newBuilder().setFilterQuery(filter))
@@ -85,9 +92,7 @@ class MapSearchFragmentTest {
 
     @Test
     fun aTextTypedInTheIdleSearchListsAndMarksItsMatchesAndOffersToEndTheSearch() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
-        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val (activity, search) = startOnTheMapSearch()
         val mapBox = activity.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<MapBoxFragment>().first()
@@ -108,9 +113,7 @@ class MapSearchFragmentTest {
 
     @Test
     fun aSearchWithoutResultsSaysSo() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
-        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val (_, search) = startOnTheMapSearch()
         val input = search.requireView().findViewById<EditText>(R.id.search_bar_input)
         search.startSearchButton.performClick()
         idleUntil { listedIds(search).isNotEmpty() }
@@ -148,9 +151,7 @@ class MapSearchFragmentTest {
 
     @Test
     fun theFilterButtonOpensTheFilterScreenWhoseResultsNarrowTheList() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
-        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val (activity, search) = startOnTheMapSearch()
         search.applyQuery(search.searchBarFragment, "lake shore")
         idleUntil { listedIds(search).size == 2 }
 
@@ -167,9 +168,7 @@ class MapSearchFragmentTest {
 
     @Test
     fun endSearchEndsTheAreaSearchAndASecondOneOpensItsFilter() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
-        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val (activity, search) = startOnTheMapSearch()
         val filterButton = search.requireView().findViewById<View>(R.id.list_filter_button)
         search.startSearchButton.performClick()
         idleUntil { search.getListFragment() != null && filterButton.isShown }
@@ -187,9 +186,7 @@ class MapSearchFragmentTest {
 
     @Test
     fun theMapHasItsControlsAgainWhenOfflineModeCloses() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
-        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val (activity, search) = startOnTheMapSearch()
         activity.openFragment(OfflineModeFragment(), null)
         idleUntil { !search.isResumed }
 
@@ -201,9 +198,7 @@ class MapSearchFragmentTest {
 
     @Test
     fun saveANewMapAreaFromOfflineModeOpensTheMapsDownloadOfTheArea() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
-        val search = activity.supportFragmentManager.fragments.filterIsInstance<MapSearchFragment>().first()
+        val (activity, search) = startOnTheMapSearch()
         val mapBox = activity.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<MapBoxFragment>().first()
