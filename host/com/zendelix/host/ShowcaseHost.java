@@ -82,7 +82,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host (README "Start"): starts the API server stand-in with its seed, then runs
  * the app's launcher activity under Robolectric and plays steps from the command line or stdin:
  * {@code tap <text or @id>}, {@code type <@id> <text>}, {@code enter <@id>}, {@code back}, {@code open <uri>},
- * {@code location <lat> <lon>}. After the
+ * {@code location <lat> <lon>}, {@code scroll [@id] <dy>}. After the
  * start and each step it prints the screen's visible texts and writes target/host/screen-N.png.
  * Run by {@code mvn -B -q -Pstart process-test-classes -Dsteps="tap Settings; back"}; not a test.
  */
@@ -182,6 +182,7 @@ public class ShowcaseHost {
                 case "maptap" -> touchMap(rest, false);
                 case "mappress" -> touchMap(rest, true);
                 case "location" -> locate(rest);
+                case "scroll" -> scroll(rest);
                 default -> System.out.println("unknown step: " + step);
             }
             show(step);
@@ -437,6 +438,52 @@ public class ShowcaseHost {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
         if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.x, point.y, 0));
+    }
+
+    /**
+     * Scrolls "[@<id name>] DY" as a finger's drag over that view, else over the largest shown view
+     * of the top window that scrolls vertically: DY pixels on (up the list), a negative DY back. The
+     * finger moves past the touch slop first, drags in strokes of at most half the view's height,
+     * and rests before it lifts, so that nothing flings.
+     */
+    private void scroll(String what) throws Exception {
+        String[] parts = what.trim().split("\\s+");
+        View view = parts.length > 1 ? find(parts[0], View.class) : null;
+        if (view == null) {
+            List<View> roots = windows();
+            List<View> lists = new ArrayList<>();
+            collectScrolling(roots.get(roots.size() - 1), lists);
+            if (lists.isEmpty()) throw new IllegalArgumentException("nothing on the screen scrolls");
+            view = Collections.max(lists, (a, b) -> Integer.compare(a.getWidth() * a.getHeight(), b.getWidth() * b.getHeight()));
+        }
+        int left = Integer.parseInt(parts[parts.length - 1]);
+        float x = view.getWidth() / 2f;
+        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop() + 1;
+        while (left != 0) {
+            int stroke = Math.max(-view.getHeight() / 2, Math.min(view.getHeight() / 2, left));
+            float y = stroke > 0 ? view.getHeight() * 0.75f : view.getHeight() * 0.25f;
+            int sign = stroke > 0 ? -1 : 1;
+            long down = SystemClock.uptimeMillis(), time = down;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            y += sign * slop;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time += 50, MotionEvent.ACTION_MOVE, x, y, 0));
+            for (int step = 1; step <= 10; step++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, time += 50, MotionEvent.ACTION_MOVE, x, y + sign * Math.abs(stroke) * step / 10f, 0));
+            }
+            y += sign * Math.abs(stroke);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time += 500, MotionEvent.ACTION_MOVE, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            left -= stroke;
+        }
+    }
+
+    private static void collectScrolling(View view, List<View> found) {
+        if (!view.isShown()) return;
+        if (view.canScrollVertically(1) || view.canScrollVertically(-1)) found.add(view);
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) collectScrolling(group.getChildAt(i), found);
+        }
     }
 
     /** Back goes to the top window: a dialog gets the key, the activity its back press. */

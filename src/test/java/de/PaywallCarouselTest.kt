@@ -7,9 +7,13 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.navigation.OoiNavigation
 import billing.SubscriptionRenewals
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.views.StandardButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,27 +33,38 @@ class PaywallCarouselTest {
     @get:Rule
     val api = ApiServerRule()
 
-    @Test
-    fun theOffersAnswerUnpaidAndBuyNothing() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        val controller = Robolectric.buildActivity(TestHost::class.java).setup()
-        val activity = controller.get()
-        val billing = ViewModelProvider(activity)[SubscriptionRenewals::class.java]
+    @Before
+    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+
+    /** Opens the paywall the app's way ("become pro") on a host activity; gives the activity and the paywall's highlighted button, once it has a text. */
+    private fun openPaywall(text: String = ""): Pair<TestHost, StandardButton> {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val host = Fragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-
-        // The app's way to the paywall ("become pro").
         OoiNavigation.openBecomePro(host)
-        val paywall = { activity.supportFragmentManager.findFragmentByTag(PaywallCarouselDialogFragment::class.java.name) }
-        idleUntil { paywall()?.view?.findViewById<StandardButton>(R.id.highlightedButton)?.text?.isNotEmpty() == true }
+        val offer = { activity.supportFragmentManager.findFragmentByTag(PaywallCarouselDialogFragment::class.java.name)?.view?.findViewById<StandardButton>(R.id.highlightedButton) }
+        idleUntil { offer()?.text?.isNotEmpty() == true && offer()!!.text.contains(text) }
+        return activity to offer()!!
+    }
 
-        val offer = paywall()!!.requireView().findViewById<StandardButton>(R.id.highlightedButton)
+    @Test
+    fun theOffersAnswerUnpaidAndBuyNothing() {
+        val (activity, offer) = openPaywall()
+        val billing = ViewModelProvider(activity)[SubscriptionRenewals::class.java]
         // The store stand-in has no price: the button names the product and that the price is missing.
         assertTrue(offer.text.toString(), offer.text.contains(activity.getString(R.string.error_price)))
         offer.performClick()
         assertEquals(activity.getString(R.string.not_available), ShadowToast.getTextOfLatestToast())
         assertEquals(SubscriptionRenewals.PurchaseState.IDLE, billing.getPurchaseState().value)
         assertEquals(0, billing.getRenewalItems().value!!.size)
-        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aProUserIsOfferedProPlus() {
+        val app = RuntimeEnvironment.getApplication()
+        OAApplication.initialize(app)
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        RepositoryManager.instance(app).requestCommunitySync()
+        openPaywall("Pro+")
     }
 }

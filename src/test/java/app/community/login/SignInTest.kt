@@ -106,6 +106,7 @@ class SignInTest {
         idleUntil { activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment")?.view != null }
         val dialogView = activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment")!!.requireView()
 
+        assertEquals(activity.getString(R.string.email), dialogView.findViewById<TextInputEditText>(R.id.edit_text_email).hint.toString())
         dialogView.findViewById<TextInputEditText>(R.id.edit_text_email).setText("not an address")
         dialogView.findViewById<android.view.View>(R.id.force_login_signup_button).performClick()
         assertTrue(activity.opened.isEmpty())

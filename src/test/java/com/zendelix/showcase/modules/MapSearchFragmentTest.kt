@@ -112,6 +112,13 @@ class MapSearchFragmentTest {
     }
 
     @Test
+    fun theShareSitesRoutesLinkListsTheTours() {
+        val (activity, _) = startOnTheMapSearch()
+        controller!!.newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.zendelix.example/en/routes/")))
+        idleUntil { (activity.currentFragment as? MapSearchFragment)?.let { listedIds(it).sorted() == listOf("t1", "t2") } == true }
+    }
+
+    @Test
     fun aSearchWithoutResultsSaysSo() {
         val (_, search) = startOnTheMapSearch()
         val input = search.requireView().findViewById<EditText>(R.id.search_bar_input)
@@ -158,11 +165,11 @@ class MapSearchFragmentTest {
         search.requireView().findViewById<View>(R.id.list_filter_button).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
         val filter = activity.supportFragmentManager.fragments.filterIsInstance<FilterModuleFragment>().first()
-        filter.onOoiTypesSelected(OoiTypePickerDialog.newInstance(null, true, true, null), listOf(OoiType.POI))
+        filter.onOoiTypesSelected(OoiTypePickerDialog.newInstance(null, true, true, null), listOf(OoiType.TOUR))
         filter.requireView().findViewById<View>(R.id.standard_action_button).performClick()
 
         // The filter screen closes and the search shows the filter's results.
-        idleUntil { search.isResumed && listedIds(search) == listOf("p3") }
+        idleUntil { search.isResumed && listedIds(search) == listOf("t2") }
         assertTrue(activity.supportFragmentManager.fragments.none { it is FilterModuleFragment && it.isAdded })
     }
 

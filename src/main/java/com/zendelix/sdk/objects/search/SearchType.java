@@ -8,7 +8,20 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType;
  */
 public enum SearchType {
 
+    @JsonProperty("tour") TOUR("tour"),
     @JsonProperty("poi") POI("poi"),
+    @JsonProperty("hut") HUT("hut"),
+    @JsonProperty("lodging") LODGING("lodging"),
+    @JsonProperty("gastronomy") GASTRONOMY("gastronomy"),
+    @JsonProperty("skiresort") SKIRESORT("skiresort"),
+    @JsonProperty("condition") CONDITION("condition"),
+    @JsonProperty("event") EVENT("event"),
+    @JsonProperty("story") STORY("story"),
+    @JsonProperty("webcam") WEBCAM("webcam"),
+    @JsonProperty("literature") LITERATURE("literature"),
+    @JsonProperty("offer") OFFER("offer"),
+    @JsonProperty("teamActivity") TEAM_ACTIVITY("teamActivity"),
+    @JsonProperty("socialGroup") SOCIAL_GROUP("socialGroup"),
     @JsonProperty("region") REGION("region"),
     @JsonProperty("guide") GUIDE("guide"),
     @JsonProperty("basket") BASKET("basket"),
