@@ -12,8 +12,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.Block
 import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.SyncEngine
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.trackrecorder.TrackRecorder
 import dimensions.DimensionUtils
@@ -21,13 +25,16 @@ import tracking.TrackingState.TrackingStatus
 
 /**
  * The track recorder's screen: the recording's state and the buttons to start, pause, resume and
- * stop it. Opened for a tour (navigating it or recording along it as template), it records with
- * that tour; with autoStart the recording starts at once, with discard a running one is dropped
- * first. Stop opens the recorded track's editor at its end-of-recording version.
+ * stop it. Opened for a tour (navigating it or recording along it as template), by its arguments
+ * or by the Record item's intent data, it records with that tour and names it by the tour's title
+ * (the user's tour, else the content of that id); with autoStart the recording starts at once,
+ * with discard a running one is dropped first. Stop opens the recorded track's editor at its
+ * end-of-recording version.
  */
 class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 
     private var statusView: TextView? = null
+    private var tourView: TextView? = null
     private var startButton: Button? = null
     private var pauseButton: Button? = null
     private var stopButton: Button? = null
@@ -36,11 +43,14 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments ?: return
-        if (savedInstanceState == null && args.getBoolean(ARG_AUTO_START)) {
-            if (args.getBoolean(ARG_DISCARD)) recorder.stop()
-            if (recorder.status == TrackingStatus.STOPPED) start()
-        }
+        if (savedInstanceState == null) arguments?.let(::handleIntent)
+    }
+
+    override fun handleIntent(intentData: Bundle): Boolean {
+        if (!intentData.getBoolean(ARG_AUTO_START)) return false
+        if (intentData.getBoolean(ARG_DISCARD)) recorder.stop()
+        if (recorder.status == TrackingStatus.STOPPED) start(intentData)
+        return true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -51,6 +61,7 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
             gravity = Gravity.CENTER
             setPadding(padding, padding, padding, padding)
         }
+        tourView = TextView(context).apply { gravity = Gravity.CENTER }
         startButton = Button(context).apply { setOnClickListener { onStartClicked() } }
         pauseButton = Button(context).apply {
             setText(R.string.track_recorder_pause)
@@ -65,6 +76,7 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
             setBackgroundResource(android.R.color.white)
             addView(toolbar)
             addView(statusView)
+            addView(tourView)
             addView(startButton)
             addView(pauseButton)
             addView(stopButton)
@@ -96,9 +108,14 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
         }
     }
 
-    private fun start() {
-        val mode = arguments?.getString(ARG_MODE)?.let { name -> TrackRecorder.Mode.entries.firstOrNull { it.name == name } }
+    private fun start(args: Bundle? = arguments) {
+        val mode = args?.getString(ARG_MODE)?.let { name -> TrackRecorder.Mode.entries.firstOrNull { it.name == name } }
+        val recorder = recorder
         recorder.start(mode ?: TrackRecorder.Mode.RECORDING, newTrackId())
+        val tourId = args?.getString(ARG_TOUR_ID) ?: return
+        val oax = OAX(requireContext())
+        oax.util().block(Block { RepositoryManager.instance(oax.context).tours.load(tourId)?.sync() ?: oax.contents().loadOoi(tourId, OoiType.TOUR).sync() })
+            .async { tour -> recorder.nameTour(tour?.title) }
     }
 
     private fun newTrackId() = SyncEngine.generateId(Repository.Type.TRACKS)
@@ -119,6 +136,9 @@ class TrackRecorderFragment : AppFragment(), SharedPreferences.OnSharedPreferenc
         startButton?.apply {
             setText(if (status == TrackingStatus.PAUSED) R.string.track_recorder_resume else R.string.track_recorder_start)
             isEnabled = status != TrackingStatus.STARTED
+        }
+        tourView?.text = recorder.tourName?.let {
+            getString(if (recorder.mode == TrackRecorder.Mode.NAVIGATION) R.string.track_recorder_navigating else R.string.track_recorder_along, it)
         }
         pauseButton?.isEnabled = status == TrackingStatus.STARTED
         stopButton?.isEnabled = status != TrackingStatus.STOPPED

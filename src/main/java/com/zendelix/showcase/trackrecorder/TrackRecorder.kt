@@ -24,7 +24,8 @@ import java.util.concurrent.Executors
 /**
  * The track recorder's state, kept in its own preferences so that it outlives the app: whether a
  * recording runs (status), how (mode: plain recording, navigating a tour, or recording along a
- * tour as template) and the id of the track being recorded. Listeners hear every change.
+ * tour as template, with that tour's name) and the id of the track being recorded. Listeners hear
+ * every change.
  * While a recording runs, each new position of the device (the app's [LocationProvider]) is added
  * to that track, which is kept among the user's tracks.
  */
@@ -50,6 +51,15 @@ class TrackRecorder(context: Context) {
     val recordingTrackId: String?
         get() = if (status == TrackingStatus.STOPPED) null else preferences.getString(KEY_TRACK_ID, null)
 
+    /** The name of the tour that is navigated or recorded along; null while stopped or without a tour. */
+    val tourName: String?
+        get() = preferences.getString(KEY_TOUR_NAME, null)
+
+    /** Names the tour that the running recording navigates or records along. */
+    fun nameTour(name: String?) {
+        if (status != TrackingStatus.STOPPED) preferences.edit().putString(KEY_TOUR_NAME, name).apply()
+    }
+
     fun start(mode: Mode, trackId: String) {
         preferences.edit().putString(KEY_STATUS, TrackingStatus.STARTED.name).putString(KEY_MODE, mode.name)
             .putString(KEY_TRACK_ID, trackId).apply()
@@ -71,7 +81,7 @@ class TrackRecorder(context: Context) {
     @JvmOverloads
     fun stop(onStored: ((String) -> Unit)? = null) {
         val trackId = recordingTrackId
-        preferences.edit().putString(KEY_STATUS, TrackingStatus.STOPPED.name).remove(KEY_MODE).remove(KEY_TRACK_ID).apply()
+        preferences.edit().putString(KEY_STATUS, TrackingStatus.STOPPED.name).remove(KEY_MODE).remove(KEY_TRACK_ID).remove(KEY_TOUR_NAME).apply()
         LocationProvider.getInstance(application).removeObserver(Positions.getInstance(application))
         if (trackId == null || onStored == null) return
         writer.execute {
@@ -112,6 +122,7 @@ class TrackRecorder(context: Context) {
         private const val KEY_STATUS = "status"
         private const val KEY_MODE = "mode"
         private const val KEY_TRACK_ID = "track_id"
+        private const val KEY_TOUR_NAME = "tour_name"
         private val writer = Executors.newSingleThreadExecutor()
 
         private fun preferences(context: Context): SharedPreferences =

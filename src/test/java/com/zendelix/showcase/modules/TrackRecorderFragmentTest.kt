@@ -2,6 +2,7 @@ package com.zendelix.showcase.modules
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -11,7 +12,9 @@ import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.showcase.framework.AppFragment
 import com.zendelix.showcase.trackrecorder.TrackRecorder
+import deeplink.DeepLinkRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,11 +30,13 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.texts
 import tracking.TrackingState.TrackingStatus
 
 /**
  * The recorder screen drives the kept recording state (start, pause, resume the same track, stop),
- * records the device's positions into the track, and Stop opens the stored track's editor.
+ * records the device's positions into the track, and Stop opens the stored track's editor; the
+ * Record item, handed a tour's Navigate as intent data, starts navigating that tour at once.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -82,6 +87,19 @@ class TrackRecorderFragmentTest {
         assertEquals(listOf(47.49 to 11.1, 47.495 to 11.105, 47.5 to 11.11), track.geoJson.joinedCoordinates().map { it.latitude to it.longitude })
         val editor = activity.opened.single() as EditTrackModuleFragment
         assertEquals(trackId, editor.requireArguments().getString("ooi_id"))
+    }
+
+    @Test
+    fun recordItemNavigatesTheTourOfItsIntentData() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        // as a tour's Navigate hands them over: its link as the name
+        val navigate = TrackRecorderFragment.newInstance(activity, TrackRecorder.Mode.NAVIGATION, "t1", "zendelix-app://ooi/t1", false, true)
+        val recordItem = TrackRecorderFragment.newInstance(activity).apply {
+            requireArguments().putBundle(AppFragment.ARG_INTENT_DATA, DeepLinkRouter.bundleFromIntent(Intent().putExtras(navigate.requireArguments())))
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, recordItem).commitNow()
+        assertEquals(TrackingStatus.STARTED, TrackRecorder(activity).status)
+        idleUntil { texts(recordItem.requireView()).contains(activity.getString(R.string.track_recorder_navigating, "Valley ridge loop")) }
     }
 
     private fun click(activity: FragmentActivity, text: Int) {
