@@ -1,6 +1,7 @@
 package submodule
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,6 +19,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.modules.OoiDetailFragment
 import app.extensions.AddressBuilderKt
+import dimensions.DimensionUtils
 import util.HtmlUtils
 
 /**
@@ -44,7 +46,13 @@ class SectionFragment : BaseFragment() {
         val ooi = (parentFragment as? OoiDetailFragment)?.detailedOoi
         val layout = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
         ooi?.let { section.lines(it, args) }.orEmpty().forEach { line -> layout.addView(TextView(requireContext()).apply { text = line }) }
-        return ScrollView(requireContext()).apply { addView(layout) }
+        // The page's white and padding, over the whole content module container (the page lies beneath).
+        val padding = DimensionUtils.dpToPx(requireContext(), 8f)
+        return ScrollView(requireContext()).apply {
+            setBackgroundColor(Color.WHITE)
+            setPadding(padding, padding, padding, padding)
+            addView(layout)
+        }
     }
 
     companion object {

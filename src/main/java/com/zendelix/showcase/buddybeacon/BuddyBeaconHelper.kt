@@ -41,14 +41,15 @@ object BuddyBeaconHelper {
         if (!buddyIds.isNullOrEmpty()) {
             // the buddies see the beacon at once (they become its followers), no link needed
             ViewModelProvider(fragment)[BuddyViewModel::class.java].addFollowers(buddyIds)
-            BuddyBeaconStatus.setEnabled(context, true)
+            // the sender listens first; turning sending on then makes it send, once
             BuddyBeaconSender.start(context)
+            BuddyBeaconStatus.setEnabled(context, true)
             return
         }
         OAX(context).buddyBeacon().requestShareLink().async { result ->
             val link = result?.data ?: return@async
-            BuddyBeaconStatus.setEnabled(context, true)
             BuddyBeaconSender.start(context)
+            BuddyBeaconStatus.setEnabled(context, true)
             if (fragment.isAdded) {
                 fragment.startActivity(IntentFactory.shareIntent(context, link, context.getString(R.string.buddybeacon_send_my_beacon)))
             }

@@ -86,8 +86,9 @@ open class BaseFragment : Fragment() {
             ?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    /** Returns true when the fragment consumed the back press. */
-    open fun handleBackPress(): Boolean = false
+    /** Returns true when the fragment consumed the back press: it pops its child back stack when that holds an entry. */
+    open fun handleBackPress(): Boolean =
+        childFragmentManager.backStackEntryCount > 0 && childFragmentManager.popBackStackImmediate()
 
     /** A navigable fragment keeps the status bar dark over the fullscreen map. */
     open fun isNavigable(): Boolean = false

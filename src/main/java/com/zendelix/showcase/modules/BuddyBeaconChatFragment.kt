@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.showcase.framework.AppFragment
+import formatting.OoiFormatter
 import java.util.Locale
 
 /** The buddy's page: the positions the buddy sent with the beacon, newest last, each with its time, under the buddy's name. */
@@ -40,7 +41,7 @@ class BuddyBeaconChatFragment : AppFragment() {
                 val point = message.point
                 list.addView(TextView(list.context).apply {
                     text = listOfNotNull(
-                        message.messageDateTime,
+                        message.messageDateTime?.let { OoiFormatter.create(context).dateFormatter().parse(it).toDisplayString() },
                         point?.let { String.format(Locale.US, "%.5f, %.5f", it.latitude, it.longitude) }
                     ).joinToString("\n")
                 })

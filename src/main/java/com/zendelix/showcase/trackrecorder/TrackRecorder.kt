@@ -99,7 +99,8 @@ class TrackRecorder(context: Context) {
                 .timestamps(line?.joinedTimestamps().orEmpty() + location.time).build()
             val path = TourPath.builder().point(recorded.point).segments(listOf(Segment.builder().main(recorded).build()))
                 .meta(PathMeta.builder().inputType(InputType.RECORDED).build()).build()
-            val updated = (track?.newBuilder() ?: Track.builder().id(trackId))
+            // a new track is untitled with an empty title, as a new place is (its page names it)
+            val updated = (track?.newBuilder() ?: Track.builder().id(trackId).title(""))
                 .point(recorded.point).geoJson(recorded).path(path).metrics(path.calculatePathMetrics()).build()
             if (track == null) tracks.createBlocking(updated) else tracks.updateBlocking(updated)
         }

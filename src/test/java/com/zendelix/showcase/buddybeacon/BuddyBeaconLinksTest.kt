@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.ApiServerRule
 import testing.idleUntil
+import testing.texts
 
-/** A buddy's share link (…/bb/{id}) makes the user follow the buddy, and the buddy's link then opens the buddy's page. */
+/** A buddy's share link (…/bb/{id}) makes the user follow the buddy, and the buddy's link then opens the buddy's page with the time of each message. */
 @RunWith(RobolectricTestRunner::class)
 class BuddyBeaconLinksTest {
 
@@ -48,6 +49,8 @@ class BuddyBeaconLinksTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zendelix://buddybeacon?buddyId=u1002")))
         idleUntil { controller.get().currentFragment is BuddyBeaconChatFragment }
         assertEquals("u1002", controller.get().currentFragment!!.requireArguments().getString("buddy_id"))
+        // the message's time as the app shows dates, not the raw ISO text
+        idleUntil { texts(controller.get().currentFragment!!.requireView()).any { it.startsWith("Dec 15, 2026") } }
         controller.pause().stop().destroy()
     }
 }

@@ -45,6 +45,8 @@ class BuddyBeaconSendingTest {
         val fragment = Fragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, "map").commitNow()
 
+        BuddyBeaconSender.start(app) // listening from the app's start, as OAApplication does
+
         BuddyBeaconHelper.startSending(fragment, listOf("u1002"), true)
         fun sent() = oax.buddyBeacon().fetchLocationHistory(listOf("u1001")).sync()?.data.orEmpty()
         idleUntil { sent().size == 1 && oax.buddyBeacon().fetchFollowersList().sync()?.data?.map { it.id } == listOf("u1002") }

@@ -2,6 +2,8 @@ package com.zendelix.showcase.modules
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -36,7 +38,8 @@ import testing.idleUntil
 
 /**
  * The detail page of a seeded tour loads it from the server and shows its title, its sections and
- * its weather; its Description button shows its short and long text, a challenge's Details its texts; its actions ask for a sign-in
+ * its weather, and no empty challenge lines; its Description button shows its short and long text, a challenge's Details its texts
+ * on the page's white, which back closes; its actions ask for a sign-in
  * first; Share in its toolbar opens the share sheet with the server's link; an exported
  * GPX file goes to the share sheet. A tour's page shows its photo, a knowledge page its page contents;
  * signing up, asking to participate and adding to My Map show on the page at once.
@@ -53,6 +56,8 @@ class OoiDetailFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
 
         idleUntil { showsText(detail.requireView(), "Valley ridge loop") }
+        // no blank band: the challenge's lines stay gone on a tour's page
+        assertTrue(listOf(R.id.category_info, R.id.hashtag_text, R.id.participants, R.id.audio_guide_content_divider).none { detail.requireView().findViewById<View>(it).visibility == View.VISIBLE })
     }
 
     @Test
@@ -70,6 +75,11 @@ class OoiDetailFragmentTest {
 
         idleUntil { showsText(detail.requireView(), "Each summit counts once.") }
         assertTrue(showsText(detail.requireView(), "Climb five summits."))
+        // the texts lie on the page's white, and back returns to the page
+        val section = detail.childFragmentManager.findFragmentByTag("submodule_fragment")!!
+        assertEquals(Color.WHITE, (section.requireView().background as ColorDrawable).color)
+        assertTrue(detail.handleBackPress())
+        assertNull(detail.childFragmentManager.findFragmentByTag("submodule_fragment"))
     }
 
     @Test

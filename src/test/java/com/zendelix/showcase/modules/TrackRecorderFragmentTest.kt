@@ -80,6 +80,7 @@ class TrackRecorderFragmentTest {
         idleUntil { activity.opened.isNotEmpty() }
         val track = RepositoryManager.instance(app).tracks.load(trackId!!).sync()!!
         assertEquals(listOf(47.49 to 11.1, 47.495 to 11.105, 47.5 to 11.11), track.geoJson.joinedCoordinates().map { it.latitude to it.longitude })
+        assertEquals("", track.title) // untitled, as a new place: its page names it with an empty title
         val editor = activity.opened.single() as EditTrackModuleFragment
         assertEquals(trackId, editor.requireArguments().getString("ooi_id"))
     }

@@ -2,6 +2,8 @@ package com.zendelix.sdk.api.avalanchereport;
 
 import com.zendelix.sdk.api.image.BaseImageOptions;
 
+import java.util.Objects;
+
 /**
  * The image model of an avalanche danger triangle for Glide: the danger levels below and above
  * the altitude line, the altitude text and the image size.
@@ -37,6 +39,18 @@ public class AvalancheIconImage extends BaseImageOptions {
 
     public String getAltitudeString() {
         return mAltitudeString;
+    }
+
+    /** Glide keys its memory cache by the model, so the levels and altitude are part of the key. */
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o) && mBottom == ((AvalancheIconImage) o).mBottom && mTop == ((AvalancheIconImage) o).mTop
+                && Objects.equals(mAltitudeString, ((AvalancheIconImage) o).mAltitudeString);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), mBottom, mTop, mAltitudeString);
     }
 
     public static class Builder extends ImageOptionsBuilder<Builder, AvalancheIconImage> {
