@@ -87,10 +87,11 @@ class MapContent internal constructor(private val myMapTileProvider: MyMapTilePr
 
     /**
      * The drawn features of every layer inside the box (a feature other than a point is always
-     * included), then My Map's and the recent tracks' for the zoom level.
+     * included), then My Map's and the recent tracks' for the zoom level. The interactive elements
+     * are left to their own layer, which shows only the layer filter's category (qd.OverlayContent).
      */
     override fun getFeatures(boundingBox: LatLngBounds, zoomLevel: Int): FeatureCollection {
-        val inside = drawn.values.flatten().filter { feature ->
+        val inside = drawn.filterKeys { it != Layer.INTERACTIVE_ELEMENTS }.values.flatten().filter { feature ->
             val point = feature.geometry() as? Point ?: return@filter true
             boundingBox.contains(LatLng(point.latitude(), point.longitude()))
         }

@@ -34,7 +34,7 @@ class OverlayContent(
             if (snippets.isEmpty()) return null
             val categories = snippets.mapNotNull { it.category }.distinctBy { it.id }
             val items = listOf(OverlayItem(overlay?.name?.mRawValue.orEmpty(), null, ITEM_COLOR, R.drawable.ic_list_48dp)) +
-                categories.map { OverlayItem(it.title.orEmpty(), it.id, ITEM_COLOR, R.drawable.ic_circle_green) }
+                categories.mapIndexed { i, it -> OverlayItem(it.title.orEmpty(), it.id, ITEM_COLOR, CATEGORY_ICONS[i % CATEGORY_ICONS.size]) }
             return OverlayGroup(R.drawable.ic_list_48dp, items, 0)
         }
 
@@ -42,7 +42,8 @@ class OverlayContent(
 
     /**
      * Shows the elements of the selected category (all without one) in the style's
-     * interactive-elements source and layer; the selected element carries "selected": true.
+     * interactive-elements source and layer, the only one that draws them (and answers a tap on
+     * them); the selected element carries "selected": true.
      */
     fun applyTo(map: MapboxMap, style: Style, selectedItem: OverlayItem?, selectedSnippetId: String?) {
         val features = snippets.filter { selectedItem?.categoryId == null || it.category?.id == selectedItem.categoryId }
@@ -59,9 +60,12 @@ class OverlayContent(
         }
     }
 
-    private companion object {
-        const val SOURCE_ID = "interactive-elements"
+    companion object {
+        private const val SOURCE_ID = "interactive-elements"
         const val LAYER_ID = "interactive-elements-layer"
-        const val ITEM_COLOR = 0xFFE0782A.toInt()
+        private const val ITEM_COLOR = 0xFFE0782A.toInt()
+        /** Placeholder icons, one colour per category in turn. */
+        private val CATEGORY_ICONS = listOf(R.drawable.ic_circle_green, R.drawable.ic_circle_red, R.drawable.ic_circle_blue,
+            R.drawable.ic_circle_amber, R.drawable.ic_circle_purple, R.drawable.ic_circle_grey)
     }
 }

@@ -35,7 +35,11 @@ internal class ContentRoutes(
     // The seed's contents are the platform's public contents: published unless the seed says otherwise.
     private fun published(content: JsonNode) =
         (content as ObjectNode).also { if (!it.path("meta").has("workflow")) it.with("meta").put("workflow", "published") }
-    private val seeded: List<ObjectNode> = seed.path("contents").map(::published)
+    // The seed's regions are contents too, of type region with their title and box.
+    private val regions = seed.path("regions").map { r ->
+        r.deepCopy<ObjectNode>().put("type", "region").apply { set<JsonNode>("bbox", boxNode(r.path("bbox").map { it.asDouble() })) }
+    }
+    private val seeded: List<ObjectNode> = (seed.path("contents") + regions).map(::published)
     // The share links' contents (served by id only with their token) are published contents too.
     private val shared: List<ObjectNode> = server.seed.path("shareLinks").mapNotNull { it.get("content")?.let(::published) }
     private val reach = mutableListOf<JsonNode>()

@@ -58,6 +58,7 @@ import model.CompassState;
 import mymap.BoundingBoxFactory;
 import mymap.FeatureQuerier;
 import mymap.MapContent;
+import qd.OverlayContent;
 import utils.LocationButtonBinder;
 
 /**
@@ -970,7 +971,7 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
             return true;
         }
         // A drawn layer's content (a POI, a webcam, a My Map item) is loaded and then selected.
-        FeatureQuerier.Result features = new FeatureQuerier(CONTENT_LAYER_ID).queryFeatures(mapboxMap, point, true, true);
+        FeatureQuerier.Result features = new FeatureQuerier(CONTENT_LAYER_ID, OverlayContent.LAYER_ID).queryFeatures(mapboxMap, point, true, true);
         if (!features.isEmpty()) {
             // a buddy's beacon is no content the server knows: its snippet is the drawn one
             MapContent content = viewModel.getMapData().getValue();

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import qd.OverlayContent
 import testing.ApiServerRule
 import testing.idleUntil
 import java.time.Duration
@@ -78,7 +79,7 @@ class MapLayersTest {
 
     /** Waits until the ids of the contents the map draws at [point] hold what [loaded] asks for. */
     private fun drawnAt(point: LatLng, loaded: (List<String>) -> Boolean) {
-        fun drawn() = map.queryRenderedFeatures(map.projection.toScreenLocation(point), "map-content-layer").map { it.getStringProperty("id") }
+        fun drawn() = map.queryRenderedFeatures(map.projection.toScreenLocation(point)).map { it.getStringProperty("id") }
         idleUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
             loaded(drawn())
@@ -151,6 +152,12 @@ class MapLayersTest {
         fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
         val culture = views(activity.mMapFragment.layerFilterFab).single { it.contentDescription == "Culture" }
         assertTrue(culture.isShown)
+        // each category has an icon of its own; choosing one leaves only its elements drawn
+        val items = (activity.mMapFragment.layerFilterFab.tag as OverlayContent.OverlayGroup).items
+        assertEquals(items.size, items.map { it.iconRes }.distinct().size)
+        culture.performClick()
+        drawnAt(LatLng(47.498, 11.118)) { "h1" !in it }
+        drawnAt(chapel) { "p1" in it }
     }
 
     @Test

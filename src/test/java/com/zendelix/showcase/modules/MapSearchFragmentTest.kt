@@ -9,8 +9,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.list.decor.SnippetListFragment
+import app.viewmodel.BusyState
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.filter.FilterQueryX
+import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -182,6 +184,16 @@ class MapSearchFragmentTest {
         idleUntil { filterButton.isShown }
         filterButton.performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
+    }
+
+    @Test
+    fun theTravelGuideButtonSelectsTheVisibleRegion() {
+        val (_, search) = startOnTheMapSearch()
+        search.geoRegionViewModel.loadRegions(BoundingBox.create(doubleArrayOf(11.0, 47.4, 11.2, 47.6)))
+        idleUntil { search.geoRegionViewModel.getVisibleRegion().value != null }
+
+        search.travelGuideButton.performClick()
+        idleUntil { search.getMapViewModel().busyState.value == BusyState.State.IDLE && search.getMapViewModel().customSnippet?.title == "Alpine valley" }
     }
 
     @Test
