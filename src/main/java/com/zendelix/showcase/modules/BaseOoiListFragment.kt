@@ -55,9 +55,11 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         }
     }
 
-    /** Shows the list for the list item and the map for the map item. */
-    private inner class ListSwitcher(items: List<NavigationItem>) : NavigationSwitcher(items) {
+    /** Shows the list for the list item and the map for the map item; the map/list button switches between them. */
+    private inner class ListSwitcher(mapItem: NavigationItem, listItem: NavigationItem) :
+        FabNavigationSwitcher(view?.findViewById(R.id.fab_map_list_switch), mapItem, listItem) {
         override fun onItemSelected(item: NavigationItem) {
+            super.onItemSelected(item)
             view?.findViewById<View>(R.id.fragment_container_list)?.visibility =
                 if (item.id == ViewType.LIST.value || !isMapNavigable()) View.VISIBLE else View.GONE
             updatable?.update()
@@ -139,10 +141,10 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
     open fun getPageSize(): Int = DEFAULT_PAGE_SIZE
 
     /** Both views; which of them a source offers follows [getAvailableViewTypes]. */
-    override fun createNavigationSwitcher(): NavigationSwitcher = ListSwitcher(listOf(
+    override fun createNavigationSwitcher(): NavigationSwitcher = ListSwitcher(
         NavigationItem(R.string.map, R.drawable.ic_map, ViewType.MAP.value),
         NavigationItem(R.string.list, R.drawable.ic_listing_abc, ViewType.LIST.value),
-    ))
+    )
 
     override fun initialNavigationItemId(): String {
         val types = getAvailableViewTypes()
@@ -268,8 +270,9 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         navigator.openFragment(filter, null)
     }
 
-    /** The filter button shows for the sources the filter screen takes. */
+    /** The filter button shows for the sources the filter screen takes; the map/list button while the source offers the map. */
     private fun updateFilterButton() {
+        view?.findViewById<View>(R.id.fab_map_list_switch)?.visibility = if (isMapNavigable()) View.VISIBLE else View.GONE
         view?.findViewById<View>(R.id.list_filter_button)?.visibility = when (getSearchSource()?.kind) {
             OoiDataSource.DataSourceKind.FILTER, OoiDataSource.DataSourceKind.REPOSITORY_QUERY -> View.VISIBLE
             else -> View.GONE
@@ -372,6 +375,7 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     override fun onSnippetDismissed(mapSnippetFragment: MapSnippetFragment, ooiSnippet: OoiSnippet, discardCamera: Boolean) {
         if (isAdded) childFragmentManager.popBackStack(TAG_SNIPPET, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        getMapViewModel().clearCustomSnippet()
         onSnippetDeselected(mapSnippetFragment, ooiSnippet)
     }
 
@@ -387,7 +391,6 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
 
     open fun onSnippetDeselected(fragment: MapSnippetFragment, snippet: OoiSnippet) {
         selectedSnippet = null
-        getMapViewModel().clearCustomSnippet()
         updatable?.update()
     }
 

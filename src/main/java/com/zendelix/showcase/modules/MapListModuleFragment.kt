@@ -71,7 +71,7 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
     }
 
     /** A floating button that shows the other item and switches to it. */
-    class FabNavigationSwitcher(
+    open class FabNavigationSwitcher(
         private val fab: FloatingActionButton?,
         private val mapItem: NavigationItem,
         private val listItem: NavigationItem,

@@ -185,6 +185,35 @@ class MapSearchFragmentTest {
     }
 
     @Test
+    fun theMapListButtonSwitchesASearchOnTheMapToItsList() {
+        val (_, search) = startOnTheMapSearch()
+        search.startSearchButton.performClick()
+        idleUntil { listedIds(search).isNotEmpty() }
+        val list = search.requireView().findViewById<View>(R.id.fragment_container_list)
+        val switch = search.requireView().findViewById<View>(R.id.fab_map_list_switch)
+        assertFalse(list.isShown)
+
+        switch.performClick()
+        assertTrue(list.isShown)
+        switch.performClick()
+        assertFalse(list.isShown)
+    }
+
+    @Test
+    fun endSearchWorksAgainAfterAContentsSheetClosed() {
+        val (activity, search) = startOnTheMapSearch()
+        search.startSearchButton.performClick()
+        idleUntil { listedIds(search).isNotEmpty() }
+
+        activity.onSnippetSelectedEvent(activity.mMapFragment, search.getListFragment()!!.snippets.first())
+        idleUntil { search.isMapOpen() }
+        activity.onBackPressed()
+        idleUntil { !search.isMapOpen() && search.startSearchButton.isClickable }
+        search.startSearchButton.performClick()
+        idleUntil { search.getListFragment() == null }
+    }
+
+    @Test
     fun theMapHasItsControlsAgainWhenOfflineModeCloses() {
         val (activity, search) = startOnTheMapSearch()
         activity.openFragment(OfflineModeFragment(), null)
