@@ -35,9 +35,13 @@ internal class ContentRoutes(
     // The seed's contents are the platform's public contents: published unless the seed says otherwise.
     private fun published(content: JsonNode) =
         (content as ObjectNode).also { if (!it.path("meta").has("workflow")) it.with("meta").put("workflow", "published") }
-    // The seed's regions are contents too, of type region with their title and box.
+    // The seed's regions are contents too, of type region with their title, box and the box's centre as their point.
     private val regions = seed.path("regions").map { r ->
-        r.deepCopy<ObjectNode>().put("type", "region").apply { set<JsonNode>("bbox", boxNode(r.path("bbox").map { it.asDouble() })) }
+        val wsen = r.path("bbox").map { it.asDouble() }
+        r.deepCopy<ObjectNode>().put("type", "region").apply {
+            set<JsonNode>("bbox", boxNode(wsen))
+            set<JsonNode>("point", positionNode((wsen[1] + wsen[3]) / 2, (wsen[0] + wsen[2]) / 2))
+        }
     }
     private val seeded: List<ObjectNode> = (seed.path("contents") + regions).map(::published)
     // The share links' contents (served by id only with their token) are published contents too.

@@ -209,6 +209,10 @@ open class BaseOoiListFragment : MapListModuleFragment(), SnippetListFragment.It
         getMapViewModel().cameraTarget.observe(lifecycleOwner()) { target ->
             target?.point?.let { point -> withMapInteraction { it.moveCameraTo(point, true, 13.0) } }
                 ?: target?.bounds?.let { bounds -> withMapInteraction { it.showBounds(bounds) } }
+            // what was selected there (a suggestion, the travel guide's region) opens in the snippet sheet
+            getMapViewModel().customSnippet?.takeIf { it != selectedSnippet }?.let { snippet ->
+                snippetFragment?.run { setData(listOf(snippet)); selectSnippet(snippet, true) }
+            }
         }
         updateFilterButton()
         // A filter applied while its screen covered this one is shown now.

@@ -162,7 +162,7 @@ class MapSearchFragmentTest {
     fun theFilterButtonOpensTheFilterScreenWhoseResultsNarrowTheList() {
         val (activity, search) = startOnTheMapSearch()
         search.applyQuery(search.searchBarFragment, "lake shore")
-        idleUntil { listedIds(search).size == 2 }
+        idleUntil { listedIds(search).containsAll(listOf("p3", "t2")) }
 
         search.requireView().findViewById<View>(R.id.list_filter_button).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
@@ -194,13 +194,15 @@ class MapSearchFragmentTest {
     }
 
     @Test
-    fun theTravelGuideButtonSelectsTheVisibleRegion() {
+    fun theTravelGuideButtonOpensTheVisibleRegionInTheSheet() {
         val (_, search) = startOnTheMapSearch()
         search.geoRegionViewModel.loadRegions(BoundingBox.create(doubleArrayOf(11.0, 47.4, 11.2, 47.6)))
         idleUntil { search.geoRegionViewModel.getVisibleRegion().value != null }
 
         search.travelGuideButton.performClick()
         idleUntil { search.getMapViewModel().busyState.value == BusyState.State.IDLE && search.getMapViewModel().customSnippet?.title == "Alpine valley" }
+        // its card shows in the map's snippet sheet
+        idleUntil { search.isMapOpen() }
     }
 
     @Test
