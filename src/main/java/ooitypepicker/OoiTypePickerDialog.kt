@@ -39,11 +39,12 @@ class OoiTypePickerDialog : Fragment() {
         return ScrollView(context).apply { addView(list) }
     }
 
+    /** Closes first (when asked to), so that what the listener opens next (such as the category picker) stays. */
     private fun choose(type: OoiType) {
-        BaseFragment.findCallback(this, OoiTypeSelectListener::class.java)?.onOoiTypesSelected(this, listOf(type))
         if (requireArguments().getBoolean(ARG_CLOSE_ON_SELECT)) {
             parentFragmentManager.popBackStack()
         }
+        BaseFragment.findCallback(this, OoiTypeSelectListener::class.java)?.onOoiTypesSelected(this, listOf(type))
     }
 
     companion object {

@@ -5,15 +5,17 @@ import android.app.SearchManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.categories.CategoryPickerFragment
 import app.list.decor.SnippetListFragment
 import app.viewmodel.BusyState
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.filter.FilterQueryX
 import com.zendelix.sdk.objects.BoundingBox
-import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.sdk.objects.ooi.Membership
@@ -167,7 +169,13 @@ class MapSearchFragmentTest {
         search.requireView().findViewById<View>(R.id.list_filter_button).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
         val filter = activity.supportFragmentManager.fragments.filterIsInstance<FilterModuleFragment>().first()
-        filter.onOoiTypesSelected(OoiTypePickerDialog.newInstance(null, true, true, null), listOf(OoiType.TOUR))
+        // the type picker closes on Tour and the tour's category picker opens
+        filter.requireView().findViewById<View>(R.id.filter_module_ooi_selection).performClick()
+        idleUntil { filter.childFragmentManager.fragments.any { it is OoiTypePickerDialog && it.isResumed } }
+        val picker = filter.childFragmentManager.fragments.filterIsInstance<OoiTypePickerDialog>().single()
+        ((picker.requireView() as ViewGroup).getChildAt(0) as ViewGroup).let { types -> (0 until types.childCount).map { types.getChildAt(it) as TextView } }
+            .single { it.text == activity.getString(R.string.ooi_type_title_tour) }.performClick()
+        idleUntil { filter.childFragmentManager.fragments.any { it is CategoryPickerFragment && it.isResumed } }
         filter.requireView().findViewById<View>(R.id.standard_action_button).performClick()
 
         // The filter screen closes and the search shows the filter's results.
