@@ -37,11 +37,8 @@ internal class ContentRoutes(
         (content as ObjectNode).also { if (!it.path("meta").has("workflow")) it.with("meta").put("workflow", "published") }
     // The seed's regions are contents too, of type region with their title, box and the box's centre as their point.
     private val regions = seed.path("regions").map { r ->
-        val wsen = r.path("bbox").map { it.asDouble() }
-        r.deepCopy<ObjectNode>().put("type", "region").apply {
-            set<JsonNode>("bbox", boxNode(wsen))
-            set<JsonNode>("point", positionNode((wsen[1] + wsen[3]) / 2, (wsen[0] + wsen[2]) / 2))
-        }
+        val (w, s, e, n) = r.path("bbox").map { it.asDouble() }
+        regionWithBox(r).put("type", "region").set<ObjectNode>("point", positionNode((s + n) / 2, (w + e) / 2))
     }
     private val seeded: List<ObjectNode> = (seed.path("contents") + regions).map(::published)
     // The share links' contents (served by id only with their token) are published contents too.
@@ -242,10 +239,14 @@ internal class ContentRoutes(
             server.answer(seed.path("regions").filter { r ->
                 val (rw, rs, re, rn) = r.path("bbox").map { it.asDouble() }
                 rw <= e && w <= re && rs <= n && s <= rn
-            }.map { r -> (r.deepCopy<ObjectNode>()).apply { set<JsonNode>("bbox", boxNode(r.path("bbox").map { it.asDouble() })) } })
+            }.map(::regionWithBox))
         }
         server.route("GET", "search/settings") { server.answer(seed.path("searchSettings").toList()) }
     }
+
+    /** A copy of a seed region with its box as the app reads a BoundingBox. */
+    private fun regionWithBox(region: JsonNode) =
+        region.deepCopy<ObjectNode>().apply { set<JsonNode>("bbox", boxNode(region.path("bbox").map { it.asDouble() })) }
 
     /** A BoundingBox's JSON from west, south, east, north: [[west, south], [east, north]]. */
     private fun boxNode(wsen: List<Double>) = json.arrayNode().add(positionNode(wsen[1], wsen[0])).add(positionNode(wsen[3], wsen[2]))
