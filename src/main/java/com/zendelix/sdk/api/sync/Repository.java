@@ -391,12 +391,20 @@ public abstract class Repository<T> {
         return createJsonBlocking(mDbJson.asJson(item));
     }
 
-    /** Stores the json as a new object; a local id in its "id" becomes its local id. */
+    /**
+     * Stores the json as a new object; a local id in its "id" becomes its local id. Without a
+     * meta.timestamp.lastModifiedAt it is stamped as modified now, as the server stamps what it stores.
+     */
     public T createJsonBlocking(ObjectNode json) {
         if (!json.has("localId") && SyncUtils.isLocalId(json.path("id").textValue())) {
             json.put("localId", json.path("id").textValue());
         }
-        ObjectNode stored = mSyncEngine.create(null, json, json.deepCopy(), TimestampUtils.iso8601Timestamp());
+        String timestamp = TimestampUtils.iso8601Timestamp();
+        ObjectNode stamp = json.withObject("/meta/timestamp");
+        if (!stamp.hasNonNull("lastModifiedAt")) {
+            stamp.put("lastModifiedAt", timestamp);
+        }
+        ObjectNode stored = mSyncEngine.create(null, json, json.deepCopy(), timestamp);
         return stored == null ? null : broadcast("CREATE", stored);
     }
 
