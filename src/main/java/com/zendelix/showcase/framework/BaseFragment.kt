@@ -95,10 +95,10 @@ open class BaseFragment : Fragment() {
 
     companion object {
 
-        /** Shows the dialog in the host's child fragment manager, unless the host's state is saved. */
+        /** Shows the dialog in the host's child fragment manager, unless the host's state is saved or a dialog of the tag is there. */
         @JvmStatic
         fun showIn(host: Fragment, dialog: DialogFragment, tag: String?) {
-            if (host.isAdded && !host.childFragmentManager.isStateSaved) {
+            if (host.isAdded && !host.childFragmentManager.isStateSaved && host.childFragmentManager.findFragmentByTag(tag) == null) {
                 dialog.show(host.childFragmentManager, tag)
             }
         }
