@@ -17,7 +17,7 @@ import tracking.BuddyBeaconStatus
  * Sends the device's last position as the user's buddy beacon while sending is on
  * ([BuddyBeaconStatus]), once at the start and then every interval of the settings (seconds; 600,
  * the settings screen's default, without one); each message tells when the next is due. A changed
- * interval or sending state takes effect at once.
+ * sending state takes effect at once; a changed interval only sets when the next send is due.
  */
 object BuddyBeaconSender : SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -36,14 +36,14 @@ object BuddyBeaconSender : SharedPreferences.OnSharedPreferenceChangeListener {
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        if (key == BuddyBeaconPreferences.PREF_SENDING_INTERVAL || key == BuddyBeaconStatus.KEY_SENDING) context?.let { send(it) }
+        if (key == BuddyBeaconPreferences.PREF_SENDING_INTERVAL || key == BuddyBeaconStatus.KEY_SENDING) context?.let { send(it, key == BuddyBeaconStatus.KEY_SENDING) }
     }
 
-    private fun send(context: Context) {
+    private fun send(context: Context, atOnce: Boolean = true) {
         handler.removeCallbacks(tick)
         if (!BuddyBeaconStatus.isEnabled(context)) return
         val interval = BuddyBeaconPreferences(context).getSendingInterval()?.toLongOrNull() ?: DEFAULT_INTERVAL_SECONDS
-        LastLocationProvider.getLastLocation(context)?.let { location ->
+        if (atOnce) LastLocationProvider.getLastLocation(context)?.let { location ->
             val now = System.currentTimeMillis()
             val message = BuddyBeaconMessage.builder()
                 .point(ApiLocation(location.latitude, location.longitude))

@@ -24,7 +24,8 @@ import java.time.Duration
 
 /**
  * "Send my beacon" to a buddy: the buddy becomes a follower of the beacon, and the device's position
- * is sent at once and again after each interval of the settings, each message telling when the next is due.
+ * is sent at once and again after each interval of the settings, each message telling when the next is due; a changed
+ * interval only sets when the next is due.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,5 +57,12 @@ class BuddyBeaconSendingTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         idleUntil { sent().size == 2 }
+
+        // a changed interval (as the settings store it) sends nothing at once: the next send, after it, has the position then
+        BuddyBeaconPreferences(app).setSendingInterval("120")
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.6; longitude = 11.1; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        idleUntil { sent().size >= 3 }
+        assertEquals(listOf(47.5, 47.5, 47.6), sent().map { it.point.latitude })
     }
 }
