@@ -49,6 +49,8 @@ class ContentListsTest {
         assertEquals(listOf("cm2"), oa.contents().related().findOois(questions).sync()!!.map { it.id })
         val images = RelatedQuery.builder().id("t1").type(RelatedQuery.Type.COMMUNITY_IMAGES).build()
         assertEquals(listOf("${server.baseUrl}/images/i1.png"), oa.contents().related().findOois(images).sync()!!.map { it.id })
+        oa.community().user().login("hiker@example.org", "summit-2026").sync()
+        oa.community().social().follow("u1002").sync()
         val followers = RelatedQuery.builder().id("u1002").type(RelatedQuery.Type.FOLLOWERS).build()
         assertEquals(listOf("u1001"), oa.contents().related().findOois(followers).sync()!!.map { it.id })
 
@@ -62,6 +64,7 @@ class ContentListsTest {
         val query = UserSuggestQuery.builder().query("bern").build()
         assertTrue(oa.search().followingSuggest(query).syncResult().isFailure)
         oa.community().user().login("hiker@example.org", "summit-2026").sync()!!
+        oa.community().social().follow("u1002").sync()
         assertEquals(listOf("u1002"), oa.search().followingSuggest(query).sync()!!.map { it.id })
     }
 

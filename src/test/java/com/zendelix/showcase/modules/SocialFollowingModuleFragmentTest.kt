@@ -3,9 +3,15 @@ package com.zendelix.showcase.modules
 import android.app.Application
 import androidx.appcompat.widget.Toolbar
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.list.decor.ChallengeListBuilder
+import app.list.decor.SnippetListFragment
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.UserProfileRepository
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
+import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,5 +41,25 @@ class SocialFollowingModuleFragmentTest {
         screen.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.item_social_following_search, 0)
 
         assertTrue(activity.opened.single() is SocialFollowingSearchFragment)
+    }
+
+    @Test
+    fun theHikerWhoFollowsNoOneYetHasBerndSuggestedAndNotAmongTheFollowed() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        val manager = RepositoryManager.instance(app)
+        manager.requestSync(Repository.Type.USER_PROFILE)
+        idleUntil { manager.userProfile.isLocalUser("u1001") }
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val screen = SocialFollowingModuleFragment.createForUser(UserSnippet.builder().id("u1001").title("Hilde Hiker").build(), "following_fragment")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        fun list(tag: String) = (screen.childFragmentManager.findFragmentByTag(tag) as ChallengeListBuilder)
+            .childFragmentManager.findFragmentById(R.id.list_builder_container) as SnippetListFragment?
+        fun titles(tag: String) = list(tag)?.takeIf { it.viewModel?.initDataSource(it.arguments)?.value != null }?.adapter?.getAllSnippets()?.map { it.title }
+
+        idleUntil { titles("following_fragment") != null && titles("recommendations_fragment") != null }
+        assertEquals(emptyList<String>(), titles("following_fragment"))
+        assertEquals(listOf("Bernd Biker"), titles("recommendations_fragment"))
     }
 }
