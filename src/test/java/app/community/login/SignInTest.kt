@@ -107,6 +107,7 @@ class SignInTest {
         val dialogView = activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment")!!.requireView()
 
         assertEquals(activity.getString(R.string.email), dialogView.findViewById<TextInputEditText>(R.id.edit_text_email).hint.toString())
+        assertEquals(activity.getString(R.string.abc_action_bar_up_description), dialogView.findViewById<android.view.View>(R.id.button_back).contentDescription?.toString())
         dialogView.findViewById<TextInputEditText>(R.id.edit_text_email).setText("not an address")
         dialogView.findViewById<android.view.View>(R.id.force_login_signup_button).performClick()
         assertTrue(activity.opened.isEmpty())
