@@ -162,7 +162,9 @@ public class ShowcaseHost {
                 case "tap" -> {
                     // "@<id name> <text>": the text inside that view, where the same text shows twice
                     String[] inside = rest.startsWith("@") ? rest.split("\\s+", 2) : new String[]{rest};
-                    click(inside.length > 1 ? find(find(inside[0], View.class), inside[1], 0, View.class) : find(rest, View.class));
+                    View view = inside.length > 1 ? find(find(inside[0], View.class), inside[1], 0, View.class) : find(rest, View.class);
+                    if (view == null) throw new IllegalArgumentException("not on the screen: " + rest);
+                    click(view);
                 }
                 case "type" -> {
                     String[] field = rest.split("\\s+", 2);
