@@ -8,9 +8,11 @@ import android.graphics.drawable.GradientDrawable
 import android.text.Html
 import android.text.SpannableString
 import android.text.TextUtils
+import android.text.style.BackgroundColorSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.ReplacementSpan
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import dimensions.DimensionUtils
 
 object TextViewUtils {
@@ -68,11 +70,16 @@ object TextViewUtils {
         }
     }
 
-    /** As [applyStyledText], after a divider dot in [keyColor]. */
+    /**
+     * As [applyStyledText], after a divider dot in [keyColor]. A text without a key in a colour
+     * lighter than [keyColor] (a flag such as TRACK: white on grey) lies on [keyColor].
+     */
     @JvmStatic
     fun applyText(context: Context, textView: TextView, text: String, keyColor: Int, valueColor: Int, tabCharCount: Int) {
         val divider = SpannableString("\u00B7 ").apply { setSpan(ForegroundColorSpan(keyColor), 0, length, 0) }
-        textView.text = TextUtils.concat(divider, styled(text, keyColor, valueColor, tabCharCount))
+        val value = styled(text, keyColor, valueColor, tabCharCount)
+        if (':' !in text && ColorUtils.calculateLuminance(valueColor) > ColorUtils.calculateLuminance(keyColor)) value.setSpan(BackgroundColorSpan(keyColor), 0, value.length, 0)
+        textView.text = TextUtils.concat(divider, value)
     }
 
     private fun styled(text: String, keyColor: Int, valueColor: Int, tabCharCount: Int): SpannableString {

@@ -2,6 +2,7 @@ package app.ui
 
 import android.app.Application
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zendelix.navigation.R
@@ -22,7 +23,7 @@ import testing.idleUntil
 
 /**
  * The weather screen shows the API server's forecast for a tour: the current temperature, one row
- * per day and the start point's height; a screen opened without a type still opens; a temperature
+ * per day, the start point's height and the icons; a screen opened without a type still opens; a temperature
  * is converted before it is rounded, and a day without a title is labelled with its date.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,8 @@ class WeatherModuleFragmentTest {
         assertEquals(temperature, view.findViewById<TextView>(R.id.weather_module_current_temperature).text.toString())
         assertEquals(forecast.days.size, days.childCount)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.weather_module_tour_start_point).visibility)
+        // the icons load from the forecast's icon base URL
+        idleUntil { view.findViewById<ImageView>(R.id.weather_module_current_icon).drawable != null }
     }
 
     @Test

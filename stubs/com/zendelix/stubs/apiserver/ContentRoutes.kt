@@ -339,6 +339,8 @@ internal class ContentRoutes(
         }
         val node = json.objectNode()
         node.set<ArrayNode>("point", positionNode(point[0], point[1], point[2]))
+        // The icons ("{iconBaseUrl}{icon}_{size}_{density}.png") are this server's plain placeholder image.
+        node.put("iconBaseUrl", "${server.baseUrl}/images/weather_")
         node.set<ObjectNode>("current", conditions())
         node.set<ArrayNode>("days", json.arrayNode().addAll((0 until 3).map { day ->
             val date = LocalDate.now().plusDays(day.toLong())

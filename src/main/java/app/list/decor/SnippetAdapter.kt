@@ -180,8 +180,9 @@ class SnippetAdapter(
         val type = com.zendelix.sdk.objects.ooi.snippet.OoiType.values().getOrNull(viewType)
         val snippetView = OoiSnippetView(context, type, mode, true, showSnippetTitles, showAudioGuide)
         val frame = FrameLayout(context).apply {
-            // A vertical list's row takes the list's full width (a carousel's card keeps its own).
-            if (fragment.orientation == RecyclerView.VERTICAL) layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            // A vertical list's row, and a fullscreen gallery's card (mode 7, a page of its carousel), take the list's
+            // full width (another carousel's card keeps its own).
+            if (fragment.orientation == RecyclerView.VERTICAL || mode == 7) layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setPaddingRelative(itemPadding.getOrElse(0) { 0 }, itemPadding.getOrElse(1) { 0 }, itemPadding.getOrElse(2) { 0 }, itemPadding.getOrElse(3) { 0 })
             if (itemBackgroundColor != 0) setBackgroundColor(ContextCompat.getColor(context, itemBackgroundColor))
             addView(snippetView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

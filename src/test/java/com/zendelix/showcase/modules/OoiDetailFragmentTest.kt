@@ -38,7 +38,7 @@ import testing.idleUntil
 
 /**
  * The detail page of a seeded tour loads it from the server and shows its title, its sections and
- * its weather, and no empty challenge lines; its Description button shows its short and long text, a challenge's Details its texts
+ * its weather, and no empty challenge lines nor an edit button; a team activity's page no empty header; its Description button shows its short and long text, a challenge's Details its texts
  * on the page's white, which back closes; its actions ask for a sign-in
  * first; Share in its toolbar opens the share sheet with the server's link; an exported
  * GPX file goes to the share sheet. A tour's page shows its photo, a knowledge page its page contents;
@@ -58,6 +58,19 @@ class OoiDetailFragmentTest {
         idleUntil { showsText(detail.requireView(), "Valley ridge loop") }
         // no blank band: the challenge's lines stay gone on a tour's page
         assertTrue(listOf(R.id.category_info, R.id.hashtag_text, R.id.participants, R.id.audio_guide_content_divider).none { detail.requireView().findViewById<View>(it).visibility == View.VISIBLE })
+        // nor an edit button on a tour the user does not own
+        assertEquals(View.GONE, detail.editFab.visibility)
+    }
+
+    @Test
+    fun teamActivityPageShowsNoEmptyHeader() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val detail = OoiDetailFragment.fromType("ta1", OoiType.TEAM_ACTIVITY)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+
+        idleUntil { detail.detailedOoi != null }
+        // a team activity shows no picture: its header stays gone instead of an empty band above the date
+        assertEquals(View.GONE, detail.imageSlider.visibility)
     }
 
     @Test
