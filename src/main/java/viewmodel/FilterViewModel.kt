@@ -80,8 +80,9 @@ class FilterViewModel(application: Application) : AndroidViewModel(application) 
     fun getCategoryFilterSettings(type: FilterType?, category: String?, format: FilterQuery.QuantityFormat?): LiveData<List<FilterSetting>> =
         getFilterSettings(type, format)
 
+    /** The type's category tree with its sub categories, as the filter's category picker lists it. */
     fun getCategoryTree(type: OoiType?): LiveData<CategoryTree> =
-        if (type == null) MutableLiveData() else load(oax.routing().loadTree(type))
+        if (type == null) MutableLiveData() else load(oax.category().loadTree(type, true))
 
     fun getContentTypes(): LiveData<List<ContentType>> = load(oax.project().contentTypes())
 

@@ -186,22 +186,24 @@ internal class ContentRoutes(
             (call.query["layer"]?.let { layer -> c.path("layers").any { it.asText() == layer } } ?: true)
     }
 
+    /** Whether the content is of one of the query's categories (by id or title); true when it names none. */
+    private fun inCategory(call: ApiServerStandIn.Call, c: JsonNode): Boolean = call.query["category"]?.split(',')
+        ?.let { c.path("category").path("id").asText() in it || c.path("category").path("title").asText() in it } ?: true
+
     private fun searchRoutes() {
         server.route("GET", "nearby") { call ->
             val center = call.query["id"]?.let { byId(it) }
             val around = center?.let { point(it) }
             val radius = call.query["radius"]?.toDouble() ?: NEARBY_RADIUS
-            val categories = call.query["category"]?.split(',')
             val found = located(call).filter { c ->
-                c !== center && (around == null || distance(around, point(c)!!) <= radius) &&
-                    (categories == null || c.path("category").path("id").asText() in categories || c.path("category").path("title").asText() in categories)
+                c !== center && (around == null || distance(around, point(c)!!) <= radius) && inCategory(call, c)
             }.sortedBy { c -> around?.let { distance(it, point(c)!!) } ?: 0.0 }
             val relations = json.arrayNode().addAll(found.filter { it.has("for") }.map { json.objectNode().put("id", it.path("id").asText()).put("for", it.path("for").path("id").asText()) })
             page(found.map { it.path("id").asText() }, call, json.objectNode().set("relations", relations))
         }
         server.route("GET", "search") { call ->
             val text = call.query["q"].orEmpty().lowercase()
-            page(located(call).filter { it.path("title").asText().lowercase().contains(text) }.map { it.path("id").asText() }, call)
+            page(located(call).filter { inCategory(call, it) && it.path("title").asText().lowercase().contains(text) }.map { it.path("id").asText() }, call)
         }
         server.route("GET", "search/suggest") { call ->
             val text = call.query["q"].orEmpty().lowercase()

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.categories.CategoryPickerFragment
 import app.list.decor.SnippetListFragment
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config
 import testing.ApiServerRule
 import testing.TestHost
 import testing.idleUntil
+import testing.texts
 
 /**
  * The map search: a search for the seeded tour lists it and the map draws it; a new text in the
@@ -169,18 +171,27 @@ class MapSearchFragmentTest {
         search.requireView().findViewById<View>(R.id.list_filter_button).performClick()
         idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed } }
         val filter = activity.supportFragmentManager.fragments.filterIsInstance<FilterModuleFragment>().first()
-        // the type picker closes on Tour and the tour's category picker opens
+        // the type picker closes on Place and the place's category picker lists the categories of places
         filter.requireView().findViewById<View>(R.id.filter_module_ooi_selection).performClick()
         idleUntil { filter.childFragmentManager.fragments.any { it is OoiTypePickerDialog && it.isResumed } }
         val picker = filter.childFragmentManager.fragments.filterIsInstance<OoiTypePickerDialog>().single()
         ((picker.requireView() as ViewGroup).getChildAt(0) as ViewGroup).let { types -> (0 until types.childCount).map { types.getChildAt(it) as TextView } }
-            .single { it.text == activity.getString(R.string.ooi_type_title_tour) }.performClick()
+            .single { it.text == activity.getString(R.string.ooi_type_title_poi) }.performClick()
         idleUntil { filter.childFragmentManager.fragments.any { it is CategoryPickerFragment && it.isResumed } }
+        val categories = filter.childFragmentManager.fragments.filterIsInstance<CategoryPickerFragment>().single()
+        idleUntil { texts(categories.requireView()).containsAll(listOf("Culture", "Nature")) }
+        val rows = categories.requireView().findViewById<ViewGroup>(R.id.category_picker_rows)
+        (0 until rows.childCount).map { rows.getChildAt(it) as TextView }.single { it.text == "Culture" }.performClick()
+        categories.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(0, 0)
+        idleUntil { !categories.isAdded }
         filter.requireView().findViewById<View>(R.id.standard_action_button).performClick()
 
         // The filter screen closes and the search shows the filter's results.
-        idleUntil { search.isResumed && listedIds(search) == listOf("t2") }
+        idleUntil { search.isResumed && listedIds(search) == listOf("p3") }
         assertTrue(activity.supportFragmentManager.fragments.none { it is FilterModuleFragment && it.isAdded })
+        // opened again, it names the chosen category, found in the type's category tree
+        search.requireView().findViewById<View>(R.id.list_filter_button).performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is FilterModuleFragment && it.isResumed && "Culture" in texts(it.requireView()) } }
     }
 
     @Test
