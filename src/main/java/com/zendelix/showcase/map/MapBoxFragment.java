@@ -343,6 +343,9 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
     private final int[] padding = new int[4];
 
+    /** The deepest zoom that fitting a box goes to: that of one content (MapModuleFragment's point target), so a box as small as a point is not shown at the map's deepest. */
+    private static final double MAX_FIT_ZOOM = 13.0;
+
     /** The zoom from which the visible area is small enough to save offline. */
     private static final double MIN_DOWNLOAD_ZOOM = 10.0;
 
@@ -464,7 +467,8 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
                     .include(new LatLng(box.getNorthEast().getLatitude(), box.getNorthEast().getLongitude()))
                     .include(new LatLng(box.getSouthWest().getLatitude(), box.getSouthWest().getLongitude()))
                     .build();
-            return mapboxMap.getCameraForLatLngBounds(bounds, padding);
+            CameraPosition camera = mapboxMap.getCameraForLatLngBounds(bounds, padding);
+            return camera.zoom <= MAX_FIT_ZOOM ? camera : new CameraPosition.Builder(camera).zoom(MAX_FIT_ZOOM).build();
         }
 
         @Override

@@ -11,6 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
@@ -46,6 +47,13 @@ class MidaLorModuleFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         planner.onMapClick(MapFragment(), LatLng(47.5, 10.25))
+        // The one-point plan is fitted at a content's zoom, not at the map's deepest, so the next point is in view.
+        val mapBox = activity.supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MapBoxFragment>().first()
+        var shown: BoundingBox? = null
+        idleUntil { mapBox.requestInteraction { shown = it.boundingBox.takeIf { _ -> ApiLocation(it.center.latitude, it.center.longitude).distanceTo(ApiLocation(47.5, 10.25)) < 1.0 } }; shown != null }
+        assertTrue(shown!!.contains(ApiLocation(47.51, 10.26)))
         planner.onMapClick(MapFragment(), LatLng(47.51, 10.26))
         val tour = ViewModelProvider(activity)[MidaLorViewModel::class.java].loadTour(null)
         idleUntil { (tour.value?.path?.segments?.size ?: 0) >= 2 }
@@ -63,9 +71,6 @@ class MidaLorModuleFragmentTest {
         // The sheet lies in the list container that MidaLor keeps below the search bar and above the action bar.
         assertTrue(planner.requireView().findViewById<View>(R.id.fragment_container_list).findViewById<View>(R.id.fragment_container_way_point_list) != null)
         // The plan is drawn on the map and its way points are listed.
-        val mapBox = activity.supportFragmentManager.fragments
-            .flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .filterIsInstance<MapBoxFragment>().first()
         idleUntil { mapBox.mapData.segments.size >= 2 }
         val wayPoints = planner.childFragmentManager.fragments.filterIsInstance<WayPointsFragment>().single()
         val rows = wayPoints.requireView().findViewById<RecyclerView>(R.id.recycler_view)
