@@ -18,6 +18,7 @@ import com.zendelix.framework.views.SelectionButton
 import deeplink.UserSession
 import dialogs.AlertDialogBuilder
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,7 +43,7 @@ import testing.idleUntil
  * on the page's white, which back closes; its actions ask for a sign-in
  * first; Share in its toolbar opens the share sheet with the server's link; an exported
  * GPX file goes to the share sheet. A tour's page shows its photo, a knowledge page its page contents;
- * signing up, asking to participate and adding to My Map show on the page at once.
+ * signing up, asking to participate and adding to My Map show on the page at once, and a hut added comes into My Map.
  */
 @RunWith(RobolectricTestRunner::class)
 class OoiDetailFragmentTest {
@@ -181,13 +182,15 @@ class OoiDetailFragmentTest {
     @Test
     @Config(application = Application::class)
     fun menuOffersRemoveFromMyMapAfterAdding() {
-        val detail = signedInPage("p1", OoiType.POI)
+        val detail = signedInPage("h1", OoiType.HUT)
         val item = { detail.startToolbar.menu.findItem(R.id.ooi_menu_add_to_my_map) }
         idleUntil { item()?.title == detail.getString(R.string.menu_add_to_my_map) }
 
         detail.startToolbar.menu.performIdentifierAction(R.id.ooi_menu_add_to_my_map, 0)
 
         idleUntil { item()?.title == detail.getString(R.string.menu_remove_from_my_map) }
+        // and My Map, whose list and map show what it holds, comes to hold the hut
+        idleUntil { RepositoryManager.instance(detail.requireContext()).myMap.hasId("h1") }
     }
 
     /** The page of [id] for the signed-in hiker (a pro member), once it has loaded. */
