@@ -57,10 +57,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testing.ApiServerRule
 import testing.shownTexts
+import userpicker.UserPickerFragment
 
 /**
  * The app's start and shell: the launcher start shows the map under the bottom bar, a link opens
- * a seeded tour (whose map's own position offers Send my beacon), the bottom bar and back navigate, the settings tree keeps a changed setting.
+ * a seeded tour (whose map's own position offers Send my beacon), the map's Buddy beacon intro opens the buddies list (once), the bottom bar and back navigate, the settings tree keeps a changed setting.
  * The user is signed in first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -140,6 +141,25 @@ class MainActivityTest {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://share.zendelix.example/bb/"))
+    }
+
+    @Test
+    fun mapsBuddyBeaconIntroOpensTheBuddiesListAndIsSeenThen() {
+        val map = activity.supportFragmentManager.findFragmentById(R.id.map_fragment)!!
+        // as the map's overflow item Buddy beacon does
+        BuddyBeaconHelper.openBuddyBeacon(activity.currentFragment, null)
+        settle { map.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_WATCHING_PAGES) != null }
+        val intro = map.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_WATCHING_PAGES) as DialogFragment
+        textView(intro.dialog!!.window!!.decorView, "Open feature")!!.performClick()
+
+        settle { activity.currentFragment is UserPickerFragment }
+        assertTrue(activity.currentFragment is UserPickerFragment)
+        // the intro was seen: the next time the list opens at once
+        val list = activity.currentFragment
+        BuddyBeaconHelper.openBuddyBeacon(list, null)
+        settle { activity.currentFragment !== list }
+        assertTrue(activity.currentFragment is UserPickerFragment)
+        assertNull(map.childFragmentManager.findFragmentByTag(BuddyBeaconHelper.TAG_WATCHING_PAGES))
     }
 
     private fun textView(root: View, text: String): View? = when {

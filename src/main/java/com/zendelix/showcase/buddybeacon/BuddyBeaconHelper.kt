@@ -32,6 +32,8 @@ object BuddyBeaconHelper {
     @JvmStatic
     fun startSending(fragment: Fragment, buddyIds: List<String>?, skipIntro: Boolean) {
         val context = fragment.context ?: return
+        // skipIntro: the intro's feature button led here, so the intro has been seen
+        if (skipIntro) LaunchCounter(context).markShown(PAGES_KEY)
         if (!skipIntro && LaunchCounter(context).shouldShow(PAGES_KEY)) {
             // at the shared map, which answers the pages' feature button and dismissal (MapFragment.onOpenList, onDismissed)
             val map = fragment.activity?.supportFragmentManager?.fragments?.firstOrNull { it is MapFragment } ?: fragment
@@ -60,8 +62,12 @@ object BuddyBeaconHelper {
     @JvmStatic
     fun startWatching(fragment: Fragment, skipIntro: Boolean) {
         val context = fragment.context ?: return
+        // skipIntro: the intro's feature button led here, so the intro has been seen
+        if (skipIntro) LaunchCounter(context).markShown(PAGES_KEY)
         if (!skipIntro && LaunchCounter(context).shouldShow(PAGES_KEY)) {
-            OoiNavigation.openPageWithTag(fragment, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW), TAG_WATCHING_PAGES)
+            // at the shared map, as for sending
+            val map = fragment.activity?.supportFragmentManager?.fragments?.firstOrNull { it is MapFragment } ?: fragment
+            OoiNavigation.openPageWithTag(map, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Action.OPEN_FEATURE), TAG_WATCHING_PAGES)
             return
         }
         (fragment as? BaseFragment)?.navigator?.openFragment(UserPickerFragment.newInstance(null), null)
