@@ -7,6 +7,7 @@ import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.Block
 import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.query.*
@@ -56,11 +57,14 @@ class RepositoryQueryOoiDataSource : OoiDataSource {
             else -> null
         }
 
+    /** My Map is kept as a basket (what its list shows is written back to the My Map basket): its list is that basket's contents. */
+    private val myMapBasket get() = BasketOoiDataSource(BasketsRepository.BasketId.MY_MAP.localId).takeIf { type == Repository.Type.MY_MAP }
+
     override fun loadOois(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiDetailed>>) =
-        loadItems(oa, count, options, listener)
+        myMapBasket?.loadOois(oa, pageSize, count, options, listener) ?: loadItems(oa, count, options, listener)
 
     override fun loadSnippets(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiSnippet>>) =
-        loadItems(oa, count, options, listener)
+        myMapBasket?.loadSnippets(oa, pageSize, count, options, listener) ?: loadItems(oa, count, options, listener)
 
     /** Queries the ids in the local repository, then pages over the stored objects of that kind. */
     private inline fun <reified T : Identifiable> loadItems(oa: OAX, count: Int, options: CachingOptions, listener: ResultListener<Pager<T>>) {

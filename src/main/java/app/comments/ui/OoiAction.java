@@ -111,6 +111,7 @@ import app.navigation.LoginSource;
 import app.navigation.OoiMenuBuilder;
 import app.navigation.OoiNavigation;
 
+import app.viewmodel.EditOoiViewModel;
 import app.viewmodel.OoiDetailViewModel2;
 
 import deeplink.AppFeatureSet;
@@ -2605,8 +2606,8 @@ public enum OoiAction
     }
 
     /**
-     * Tells the fragment that the basket changed, mirrors the OOI into My Map, then syncs baskets
-     * and My Map together.
+     * Tells the fragment that the basket changed, mirrors the OOI into My Map only for types the
+     * edit view model supports, then syncs baskets and My Map together.
      */
     private void addBasketOoiToMyMap(@NonNull OoiDetailFragment ooiDetailFragment, @NonNull final OoiDetailed ooiDetailed, @NonNull RepositoryManager repositoryManager, Basket basket) {
         ooiDetailFragment.onBasketSnippetToggled(null,
@@ -2617,26 +2618,32 @@ public enum OoiAction
                 }
             });
 
-        RepositoryManager.instance(ooiDetailFragment.requireContext())
-            .getMyMap()
-            .addOoi(ooiDetailed)
-            .async(OoiAction::ignoreSyncResult);
+        // Types outside the supported set stay in the basket only and are never added to My Map.
+        if (EditOoiViewModel.Companion.getSupportedTypes().contains(ooiDetailed.getType())) {
+            RepositoryManager.instance(ooiDetailFragment.requireContext())
+                .getMyMap()
+                .addOoi(ooiDetailed)
+                .async(OoiAction::ignoreSyncResult);
+        }
 
         repositoryManager.requestSync(Repository.Type.BASKETS, Repository.Type.MY_MAP);
     }
 
     /**
-     * The mirror of addBasketOoiToMyMap: same fragment update and the same two-repository sync.
+     * The mirror of addBasketOoiToMyMap: same fragment update, same type filter and the same
+     * two-repository sync.
      */
     public static void removeBasketOoiFromMyMap(@NonNull OoiDetailFragment ooiDetailFragment,
         @NonNull final OoiDetailed ooiDetailed,
         @NonNull RepositoryManager repositoryManager,
         Basket basket) {
         ooiDetailFragment.onBasketSnippetToggled(null, basket, CollectionUtils.wrapInSet(ooiDetailed.getId()));
-        RepositoryManager.instance(ooiDetailFragment.requireContext())
-            .getMyMap()
-            .removeOoi(ooiDetailed)
-            .async(OoiAction::ignoreResult);
+        if (EditOoiViewModel.Companion.getSupportedTypes().contains(ooiDetailed.getType())) {
+            RepositoryManager.instance(ooiDetailFragment.requireContext())
+                .getMyMap()
+                .removeOoi(ooiDetailed)
+                .async(OoiAction::ignoreResult);
+        }
 
         repositoryManager.requestSync(Repository.Type.BASKETS, Repository.Type.MY_MAP);
     }

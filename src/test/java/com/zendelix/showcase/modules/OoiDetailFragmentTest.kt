@@ -18,7 +18,9 @@ import com.zendelix.framework.views.SelectionButton
 import deeplink.UserSession
 import dialogs.AlertDialogBuilder
 import com.zendelix.sdk.OAX
-import com.zendelix.sdk.api.sync.RepositoryManager
+import app.detail.OoiSnippetLoader
+import app.nearby.RepositoryQueryOoiDataSource
+import com.zendelix.sdk.api.sync.query.MyMapRepositoryQuery
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -202,8 +204,11 @@ class OoiDetailFragmentTest {
         detail.startToolbar.menu.performIdentifierAction(R.id.ooi_menu_add_to_my_map, 0)
 
         idleUntil { item()?.title == detail.getString(R.string.menu_remove_from_my_map) }
-        // and My Map, whose list and map show what it holds, comes to hold the hut
-        idleUntil { RepositoryManager.instance(detail.requireContext()).myMap.hasId("h1") }
+        // and My Map's list (the menu's My Map query) comes to list the hut
+        val myMap = OoiSnippetLoader(detail.requireActivity().application, 10, RepositoryQueryOoiDataSource(MyMapRepositoryQuery.builder().build()))
+        myMap.observeForever { }
+        myMap.start()
+        idleUntil { myMap.value?.items?.map { it.id } == listOf("h1") }
     }
 
     /** The page of [id] for the signed-in hiker (a pro member), once it has loaded. */
