@@ -1,5 +1,6 @@
 package com.zendelix.showcase.buddybeacon
 
+import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.zendelix.navigation.R
@@ -32,14 +33,7 @@ object BuddyBeaconHelper {
     @JvmStatic
     fun startSending(fragment: Fragment, buddyIds: List<String>?, skipIntro: Boolean) {
         val context = fragment.context ?: return
-        // skipIntro: the intro's feature button led here, so the intro has been seen
-        if (skipIntro) LaunchCounter(context).markShown(PAGES_KEY)
-        if (!skipIntro && LaunchCounter(context).shouldShow(PAGES_KEY)) {
-            // at the shared map, which answers the pages' feature button and dismissal (MapFragment.onOpenList, onDismissed)
-            val map = fragment.activity?.supportFragmentManager?.fragments?.firstOrNull { it is MapFragment } ?: fragment
-            OoiNavigation.openPageWithTag(map, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Action.OPEN_FEATURE), TAG_SENDING_PAGES)
-            return
-        }
+        if (openedIntro(fragment, context, skipIntro, TAG_SENDING_PAGES)) return
         if (!buddyIds.isNullOrEmpty()) {
             // the buddies see the beacon at once (they become its followers), no link needed
             ViewModelProvider(fragment)[BuddyViewModel::class.java].addFollowers(buddyIds)
@@ -62,15 +56,21 @@ object BuddyBeaconHelper {
     @JvmStatic
     fun startWatching(fragment: Fragment, skipIntro: Boolean) {
         val context = fragment.context ?: return
-        // skipIntro: the intro's feature button led here, so the intro has been seen
-        if (skipIntro) LaunchCounter(context).markShown(PAGES_KEY)
-        if (!skipIntro && LaunchCounter(context).shouldShow(PAGES_KEY)) {
-            // at the shared map, as for sending
-            val map = fragment.activity?.supportFragmentManager?.fragments?.firstOrNull { it is MapFragment } ?: fragment
-            OoiNavigation.openPageWithTag(map, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Action.OPEN_FEATURE), TAG_WATCHING_PAGES)
-            return
-        }
+        if (openedIntro(fragment, context, skipIntro, TAG_WATCHING_PAGES)) return
         (fragment as? BaseFragment)?.navigator?.openFragment(UserPickerFragment.newInstance(null), null)
+    }
+
+    /**
+     * Opens the intro pages under [tag] while they are due, unless [skipIntro] (the intro's feature
+     * button led here, so the intro has been seen); true when it opened them.
+     */
+    private fun openedIntro(fragment: Fragment, context: Context, skipIntro: Boolean, tag: String): Boolean {
+        if (skipIntro) LaunchCounter(context).markShown(PAGES_KEY)
+        if (skipIntro || !LaunchCounter(context).shouldShow(PAGES_KEY)) return false
+        // at the shared map, which answers the pages' feature button and dismissal (MapFragment.onOpenList, onDismissed)
+        val map = fragment.activity?.supportFragmentManager?.fragments?.firstOrNull { it is MapFragment } ?: fragment
+        OoiNavigation.openPageWithTag(map, DialogConfig.ContentRightsArgs(OoiNavigation.HelpPage.BUDDYBEACON_VIEW, DialogConfig.Action.OPEN_FEATURE), tag)
+        return true
     }
 
     /** The chat of the buddy, or the buddies list without one. */
