@@ -2,14 +2,17 @@ package app.ui
 
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import formatting.OoiFormatter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +27,8 @@ import testing.idleUntil
 /**
  * The weather screen shows the API server's forecast for a tour: the current temperature, one row
  * per day, the start point's height and the icons; a screen opened without a type still opens; a temperature
- * is converted before it is rounded, and a day without a title is labelled with its date.
+ * is converted before it is rounded, and a day without a title is labelled with its date. On a
+ * content page the forecast shows at its content's height.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -82,5 +86,22 @@ class WeatherModuleFragmentTest {
         idleUntil { days.childCount > 0 }
         // Only a tour shows its start point's height.
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.weather_module_tour_start_point).visibility)
+    }
+
+    @Test
+    fun onAPageTheForecastShowsAtItsContentsHeight() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        // As on a content page: a wrap_content container inside the page's scroll view.
+        val container = LinearLayout(activity).apply { id = View.generateViewId(); orientation = LinearLayout.VERTICAL }
+        val page = ScrollView(activity).apply { addView(container) }
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(page)
+        val fragment = WeatherModuleFragment.newInstance("t1", OoiType.TOUR)
+        activity.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        val days = fragment.requireView().findViewById<LinearLayout>(R.id.weather_module_day_container)
+        idleUntil { days.childCount > 0 }
+
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        assertTrue(days.measuredHeight > 0)
+        assertTrue(fragment.requireView().findViewById<View>(R.id.swipe_refresh_layout).measuredHeight >= days.measuredHeight)
     }
 }

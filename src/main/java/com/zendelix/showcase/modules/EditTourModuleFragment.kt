@@ -28,7 +28,6 @@ class EditTourModuleFragment : OoiEditBaseFragment<Tour, Tour.Builder>(), Catego
     /** Where the editor was opened from. */
     enum class Origin { TOUR_PLANNER, IMPORT }
 
-    private var titleEdit: EditText? = null
     private var shortDescriptionEdit: EditText? = null
     private var descriptionEdit: EditText? = null
     private var categoryButton: SelectionButton? = null
@@ -40,9 +39,6 @@ class EditTourModuleFragment : OoiEditBaseFragment<Tour, Tour.Builder>(), Catego
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState) ?: return null
-        titleEdit = view.findViewById<EditText>(R.id.edit_tour_title).also { edit ->
-            addTextWatcher(edit, watcher { text -> bindForm { title(text) } })
-        }
         shortDescriptionEdit = view.findViewById<EditText>(R.id.edit_tour_short_description).also { edit ->
             addTextWatcher(edit, watcher { text -> bindForm { tour -> texts(MetaBuilderHelper.textsBuilder(tour.texts).shortText(text).build()) } })
         }
@@ -65,7 +61,6 @@ class EditTourModuleFragment : OoiEditBaseFragment<Tour, Tour.Builder>(), Catego
 
     override fun onDataChanged(data: Tour?) {
         data ?: return
-        TextViewUtils.setText(titleEdit, data.title)
         TextViewUtils.setText(shortDescriptionEdit, data.texts?.short)
         TextViewUtils.setText(descriptionEdit, data.texts?.long)
         categoryButton?.setSubText(data.category?.title)

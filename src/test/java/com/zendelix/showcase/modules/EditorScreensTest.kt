@@ -23,6 +23,8 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.loadConditions
 import com.zendelix.sdk.api.sync.query.ChallengesRepositoryQuery
 import com.zendelix.sdk.api.sync.query.ConditionsRepositoryQuery
+import com.zendelix.sdk.objects.ooi.Label
+import com.zendelix.sdk.objects.ooi.verbose.Tour
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -41,8 +43,8 @@ import ui.BasketsFragment
 /**
  * The edit and challenge screens against the API server stand-in: a list's title and text edited
  * and saved reach the server (the list's and editor's titles white on the app bar), New tour and
- * New plan open the route planner, New facility the facility editor, and a joined challenge is
- * listed under the user's challenges.
+ * New plan open the route planner, New facility the facility editor, a tour's editor has one title
+ * field, whose typed name is saved, and a joined challenge is listed under the user's challenges.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -204,6 +206,23 @@ class EditorScreensTest {
         // The picker behind the strip's "add" cell hands on the picked file.
         strip.onUriSelected(ImagePickerFragment.newInstance(), Uri.parse("file:///sdcard/DCIM/chapel.jpg"), null)
         idleUntil { editor.editViewModel().ooiData.value?.images.orEmpty().size == 1 }
+    }
+
+    @Test
+    fun tourEditorHasOneTitleFieldAndSavesTheTypedName() {
+        signIn()
+        val tours = RepositoryManager.instance(app).tours
+        val plan = tours.createBlocking(Tour.builder().title("Ridge plan").labels(setOf(Label.PLAN)).build())
+        val activity = host()
+        val editor = EditTourModuleFragment.newInstance(plan.id, EditTourModuleFragment.Origin.TOUR_PLANNER)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        idleUntil { editor.editViewModel().ooiData.value != null }
+
+        val fields = ArrayList<View>().also { editor.requireView().findViewsWithText(it, "Ridge plan", View.FIND_VIEWS_WITH_TEXT) }.filterIsInstance<EditText>()
+        assertEquals(1, fields.size)
+        fields.single().setText("Ridge at noon")
+        editor.requireView().findViewById<Button>(R.id.primary_button).performClick()
+        idleUntil { tours.load(plan.id)?.sync()?.title == "Ridge at noon" }
     }
 
     @Test
