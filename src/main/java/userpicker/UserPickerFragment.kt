@@ -31,7 +31,7 @@ class UserPickerFragment : AppFragment() {
         val context = requireContext()
         val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         listView = list
-        return ScrollView(context).apply { addView(list) }
+        return createToolbarPage(ScrollView(context).apply { addView(list) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

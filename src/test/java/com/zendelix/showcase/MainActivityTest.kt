@@ -154,6 +154,9 @@ class MainActivityTest {
 
         settle { activity.currentFragment is UserPickerFragment }
         assertTrue(activity.currentFragment is UserPickerFragment)
+        // a page of its own over the map: on a background, under its title
+        val page = activity.currentFragment!!.requireView()
+        assertTrue(page.background != null && shownTexts(page).contains("Buddy beacon"))
         // the intro was seen: the next time the list opens at once
         val list = activity.currentFragment
         BuddyBeaconHelper.openBuddyBeacon(list, null)
