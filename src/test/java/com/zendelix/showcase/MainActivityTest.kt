@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.ColorUtils
@@ -236,7 +235,8 @@ class MainActivityTest {
         settle()
         val settings = activity.currentFragment as SettingsFragment
         val toolbar = settings.requireView().findViewById<Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton && it.drawable === toolbar.navigationIcon }.performClick()
+        // the arrow, by its label
+        ArrayList<View>().apply { toolbar.findViewsWithText(this, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single().performClick()
         settle()
         assertTrue(activity.currentFragment is MapSearchFragment)
 

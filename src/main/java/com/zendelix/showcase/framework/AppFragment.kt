@@ -145,6 +145,7 @@ open class AppFragment : BaseFragment() {
             toolbar.setNavigationOnClickListener { navigator.openDrawer() }
         } else {
             toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+            toolbar.setNavigationContentDescription(R.string.abc_action_bar_up_description)
             toolbar.setNavigationOnClickListener { navigator.navigateBack() }
         }
     }
