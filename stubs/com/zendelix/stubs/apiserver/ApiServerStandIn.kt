@@ -276,7 +276,7 @@ public class ApiServerStandIn(seedFile: File = File(System.getProperty(SEED_PROP
             Reply(200, json.objectNode().setAll<ObjectNode>(mapOf("membership" to membership(me), "benefitItems" to json.arrayNode(), "errors" to json.arrayNode())))
         }
         // People to follow: the other accounts the user follows and blocks not.
-        fun peopleToFollow(me: String) = (following[me].orEmpty() + blocked[me].orEmpty() + me)
+        fun peopleToFollow(me: String) = (follows(me) + blocked[me].orEmpty() + me)
             .let { known -> accounts.values.map { it.userId }.filter { it !in known }.sorted() }
         route("GET", "community/recommendations/foryou") { call ->
             answer(peopleToFollow(user(call) ?: return@route unauthorized()).map { json.objectNode().put("id", it) })

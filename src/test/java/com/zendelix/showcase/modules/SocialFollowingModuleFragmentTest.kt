@@ -11,6 +11,7 @@ import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.UserProfileRepository
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
+import com.zendelix.sdk.objects.ooi.verbose.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -61,5 +62,27 @@ class SocialFollowingModuleFragmentTest {
         idleUntil { titles("following_fragment") != null && titles("recommendations_fragment") != null }
         assertEquals(emptyList<String>(), titles("following_fragment"))
         assertEquals(listOf("Bernd Biker"), titles("recommendations_fragment"))
+    }
+
+    @Test
+    fun berndFollowedFromHisProfileIsListedOnceAndNotSuggested() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        val manager = RepositoryManager.instance(app)
+        manager.requestSync(Repository.Type.USER_PROFILE)
+        idleUntil { manager.userProfile.isLocalUser("u1001") }
+        // the profile's follow: into the synced following list
+        manager.socialFollowing.follow(User.builder().id("u1002").build()).async { manager.requestSync(Repository.Type.SOCIAL_FOLLOWING) }
+        idleUntil { "u1002" in api.server.follows("u1001") }
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val screen = SocialFollowingModuleFragment.createForUser(UserSnippet.builder().id("u1001").title("Hilde Hiker").build(), "following_fragment")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        fun list(tag: String) = (screen.childFragmentManager.findFragmentByTag(tag) as ChallengeListBuilder)
+            .childFragmentManager.findFragmentById(R.id.list_builder_container) as SnippetListFragment?
+        fun titles(tag: String) = list(tag)?.takeIf { it.viewModel?.initDataSource(it.arguments)?.value != null }?.adapter?.getAllSnippets()?.map { it.title }
+
+        idleUntil { titles("following_fragment") == listOf("Bernd Biker") && titles("recommendations_fragment") != null }
+        assertEquals(emptyList<String>(), titles("recommendations_fragment"))
     }
 }
