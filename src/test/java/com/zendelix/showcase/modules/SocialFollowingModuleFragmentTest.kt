@@ -1,6 +1,7 @@
 package com.zendelix.showcase.modules
 
 import android.app.Application
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.list.decor.ChallengeListBuilder
@@ -84,5 +85,7 @@ class SocialFollowingModuleFragmentTest {
 
         idleUntil { titles("following_fragment") == listOf("Bernd Biker") && titles("recommendations_fragment") != null }
         assertEquals(emptyList<String>(), titles("recommendations_fragment"))
+        // the empty suggestions section hides with its title
+        idleUntil { screen.childFragmentManager.findFragmentByTag("recommendations_fragment")?.view?.visibility == View.GONE }
     }
 }
