@@ -5,7 +5,9 @@ import android.os.Parcelable
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.ResultListener
+import com.zendelix.sdk.api.NoResultException
 import com.zendelix.sdk.api.RequestFactory
+import com.zendelix.sdk.api.ResultRequest
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.Identifiable
@@ -36,9 +38,9 @@ class BasketOoiDataSource : OoiDataSource {
     override fun loadSnippets(oa: OAX, pageSize: Int, count: Int, options: CachingOptions, listener: ResultListener<Pager<OoiSnippet>>) =
         loadItems(oa, count, listener) { ids -> oa.contents().loadOoiSnippets(ids, options) }
 
-    /** Reads the basket's item ids from the local repository, then hands on a pager over them. */
+    /** Reads the basket's item ids from the local repository (none while there is no such basket, as My Map's before a first add), then hands on a pager over them. */
     private fun <T : Identifiable> loadItems(oa: OAX, count: Int, listener: ResultListener<Pager<T>>, data: Pager.DataProvider<T>) {
-        RepositoryManager.instance(oa.context).baskets.load(basketLocalId)?.async { basket ->
+        (RepositoryManager.instance(oa.context).baskets.load(basketLocalId) ?: ResultRequest(NoResultException("No basket $basketLocalId"))).async { basket ->
             val ids = basket?.items.orEmpty().map { it.id }
             val request: PageableRequest<T> = RequestFactory.createChainedPagerRequest(if (count != -1) count else maxCount, data, Pager.createIdProvider(ids))
             listener.onResult(request.pager(0))

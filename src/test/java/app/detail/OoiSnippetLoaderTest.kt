@@ -3,8 +3,10 @@ package app.detail
 import android.app.Application
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.nearby.BasketOoiDataSource
+import app.nearby.RepositoryQueryOoiDataSource
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.query.MyMapRepositoryQuery
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -17,7 +19,7 @@ import testing.idleUntil
 
 /**
  * A basket shown as a list: its contents load from the API server, and removing one from the list
- * writes the basket back without it.
+ * writes the basket back without it; My Map's list before anything was added to it is empty.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,5 +44,19 @@ class OoiSnippetLoaderTest {
         loader.delete()
         idleUntil { baskets.isContainedIn(basketId, "p1") && !baskets.isContainedIn(basketId, "t1") }
         assertEquals(listOf("p1"), loader.value?.items?.map { it.id })
+    }
+
+    @Test
+    fun myMapListBeforeAnyAddIsEmpty() {
+        val app = RuntimeEnvironment.getApplication()
+        var open = false
+        RepositoryManager.instance(app).waitFullyInitialized { open = true }
+        idleUntil { open }
+
+        val myMap = OoiSnippetLoader(app, 10, RepositoryQueryOoiDataSource(MyMapRepositoryQuery.builder().build()))
+        myMap.observeForever { }
+        myMap.start()
+        idleUntil { myMap.value != null }
+        assertEquals(emptyList<String>(), myMap.value?.items?.map { it.id })
     }
 }

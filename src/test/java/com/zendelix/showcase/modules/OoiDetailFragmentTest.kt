@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.showcase.content.verbose.views.OoiPrimaryImageView
 import com.zendelix.navigation.R
 import app.comments.ui.OoiAction
@@ -211,11 +212,16 @@ class OoiDetailFragmentTest {
         idleUntil { myMap.value?.items?.map { it.id } == listOf("h1") }
     }
 
-    /** The page of [id] for the signed-in hiker (a pro member), once it has loaded. */
+    /**
+     * The page of [id] for the signed-in hiker (a pro member), once it has loaded. The test's
+     * application gets its own WorkManager, which the syncs' queues use: else it would be an earlier
+     * test's, whose workers switch the repositories to that test's application.
+     */
     private fun signedInPage(id: String, type: OoiType): OoiDetailFragment {
         val app = RuntimeEnvironment.getApplication()
         val oax = OAX(app)
         if (UserSession.user == null) {
+            WorkManagerTestInitHelper.initializeTestWorkManager(app)
             oax.community().user().login("hiker@example.org", "summit-2026").sync()
             UserSession.user = oax.community().synchronization().loadProfile().sync()
         }
