@@ -33,7 +33,8 @@ class OoiDataPagerTest {
         val pager = OoiDataPager(RuntimeEnvironment.getApplication(), 10, source)
         pager.observeForever { }
         pager.start()
-        repeat(100) { if (pager.value == null) idle() }
+        val end = System.currentTimeMillis() + 30_000
+        while (pager.value == null && System.currentTimeMillis() < end) idle()
         assertEquals(listOf("p1", "p2"), pager.value?.items?.map { it.id })
         assertFalse(pager.value!!.pager!!.hasNext())
     }

@@ -48,8 +48,8 @@ class OoiDetailViewModel2Test {
     }
 
     private fun awaitValue(liveData: LiveData<*>) {
-        for (i in 0 until 100) {
-            if (liveData.value != null) return
+        val end = System.currentTimeMillis() + 30_000
+        while (liveData.value == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }

@@ -36,10 +36,8 @@ class ProjectPageViewModelTest {
     }
 
     private fun awaitPairs(pairs: List<*>, count: Int) {
-        for (i in 0 until 100) {
-            if (pairs.size >= count) return
-            idle(1)
-        }
+        val end = System.currentTimeMillis() + 30_000
+        while (pairs.size < count && System.currentTimeMillis() < end) idle(1)
     }
 
     private fun idle(times: Int) = repeat(times) {

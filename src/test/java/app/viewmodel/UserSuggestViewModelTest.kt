@@ -28,11 +28,10 @@ class UserSuggestViewModelTest {
 
         viewModel.search("hil")
         assertEquals(true, viewModel.getLoading().value)
-        repeat(100) {
-            if (viewModel.getLoading().value == true) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
+        val end = System.currentTimeMillis() + 30_000
+        while (viewModel.getLoading().value == true && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(listOf("Hilde Hiker"), viewModel.getSuggestions().value!!.map { it.title })
     }

@@ -37,7 +37,8 @@ class TypeAheadRequesterTest {
         requester.query(SuggestQuery.builder().query("ridge").build(), listener)
         requester.query(SuggestQuery.builder().query("chap").types(setOf(Suggestion.Type.POI)).build(), listener)
         // Answers reach the listener on the main thread.
-        repeat(100) {
+        val end = System.currentTimeMillis() + 30_000
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }

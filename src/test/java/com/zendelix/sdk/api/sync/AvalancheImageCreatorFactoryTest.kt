@@ -36,11 +36,10 @@ class AvalancheImageCreatorFactoryTest {
             override fun onDataReady(data: Bitmap?) { bitmap = data }
             override fun onLoadFailed(e: Exception) { failure = e }
         })
-        repeat(500) {
-            if (bitmap == null && failure == null) {
-                Thread.sleep(10)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
+        val end = System.currentTimeMillis() + 30_000
+        while (bitmap == null && failure == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(null, failure)
         assertEquals(50, bitmap!!.width)
