@@ -47,45 +47,51 @@ class SocialFollowingModuleFragmentTest {
 
     @Test
     fun theHikerWhoFollowsNoOneYetHasBerndSuggestedAndNotAmongTheFollowed() {
-        val app = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
-        val manager = RepositoryManager.instance(app)
-        manager.requestSync(Repository.Type.USER_PROFILE)
-        idleUntil { manager.userProfile.isLocalUser("u1001") }
-        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
-        val screen = SocialFollowingModuleFragment.createForUser(UserSnippet.builder().id("u1001").title("Hilde Hiker").build(), "following_fragment")
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        fun list(tag: String) = (screen.childFragmentManager.findFragmentByTag(tag) as ChallengeListBuilder)
-            .childFragmentManager.findFragmentById(R.id.list_builder_container) as SnippetListFragment?
-        fun titles(tag: String) = list(tag)?.takeIf { it.viewModel?.initDataSource(it.arguments)?.value != null }?.adapter?.getAllSnippets()?.map { it.title }
+        signInTheHiker()
+        val screen = theHikersFollowing()
 
-        idleUntil { titles("following_fragment") != null && titles("recommendations_fragment") != null }
-        assertEquals(emptyList<String>(), titles("following_fragment"))
-        assertEquals(listOf("Bernd Biker"), titles("recommendations_fragment"))
+        idleUntil { titles(screen, "following_fragment") != null && titles(screen, "recommendations_fragment") != null }
+        assertEquals(emptyList<String>(), titles(screen, "following_fragment"))
+        assertEquals(listOf("Bernd Biker"), titles(screen, "recommendations_fragment"))
     }
 
     @Test
     fun berndFollowedFromHisProfileIsListedOnceAndNotSuggested() {
+        val manager = signInTheHiker()
+        // the profile's follow: into the synced following list
+        manager.socialFollowing.follow(User.builder().id("u1002").build()).async { manager.requestSync(Repository.Type.SOCIAL_FOLLOWING) }
+        idleUntil { "u1002" in api.server.follows("u1001") }
+        val screen = theHikersFollowing()
+
+        idleUntil { titles(screen, "following_fragment") == listOf("Bernd Biker") && titles(screen, "recommendations_fragment") != null }
+        assertEquals(emptyList<String>(), titles(screen, "recommendations_fragment"))
+        // the empty suggestions section hides with its title
+        idleUntil { screen.childFragmentManager.findFragmentByTag("recommendations_fragment")?.view?.visibility == View.GONE }
+    }
+
+    /** Signs the hiker (u1001) in and waits until her profile is synced. */
+    private fun signInTheHiker(): RepositoryManager {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
         val manager = RepositoryManager.instance(app)
         manager.requestSync(Repository.Type.USER_PROFILE)
         idleUntil { manager.userProfile.isLocalUser("u1001") }
-        // the profile's follow: into the synced following list
-        manager.socialFollowing.follow(User.builder().id("u1002").build()).async { manager.requestSync(Repository.Type.SOCIAL_FOLLOWING) }
-        idleUntil { "u1002" in api.server.follows("u1001") }
+        return manager
+    }
+
+    /** The hiker's own follow lists, at the Following tab. */
+    private fun theHikersFollowing(): SocialFollowingModuleFragment {
         val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val screen = SocialFollowingModuleFragment.createForUser(UserSnippet.builder().id("u1001").title("Hilde Hiker").build(), "following_fragment")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        fun list(tag: String) = (screen.childFragmentManager.findFragmentByTag(tag) as ChallengeListBuilder)
-            .childFragmentManager.findFragmentById(R.id.list_builder_container) as SnippetListFragment?
-        fun titles(tag: String) = list(tag)?.takeIf { it.viewModel?.initDataSource(it.arguments)?.value != null }?.adapter?.getAllSnippets()?.map { it.title }
+        return screen
+    }
 
-        idleUntil { titles("following_fragment") == listOf("Bernd Biker") && titles("recommendations_fragment") != null }
-        assertEquals(emptyList<String>(), titles("recommendations_fragment"))
-        // the empty suggestions section hides with its title
-        idleUntil { screen.childFragmentManager.findFragmentByTag("recommendations_fragment")?.view?.visibility == View.GONE }
+    /** The titles that the list of the section [tag] shows, once it has loaded; else null. */
+    private fun titles(screen: SocialFollowingModuleFragment, tag: String): List<String>? {
+        val list = (screen.childFragmentManager.findFragmentByTag(tag) as ChallengeListBuilder)
+            .childFragmentManager.findFragmentById(R.id.list_builder_container) as SnippetListFragment?
+        return list?.takeIf { it.viewModel?.initDataSource(it.arguments)?.value != null }?.adapter?.getAllSnippets()?.map { it.title }
     }
 }
