@@ -148,7 +148,7 @@ internal class UtmInputView(context: Context) : BaseCoordinateDialog(context) {
 
     override fun fillCoordinateViews(coordinate: String, asHint: Boolean) {
         if (utmPattern.matches(coordinate)) {
-            val split = coordinate.split(" ")
+            val split = utmPattern.matchEntire(coordinate)!!.groupValues.drop(1)
 
             // Only CoordinateField children advance idx, so spacers are skipped and zone, easting
             // and northing fill in order.
