@@ -1568,17 +1568,21 @@ public enum OoiAction
                 switch (ooiDetailed.getType()) {
                     case TOUR: {
                         Tour tour = (Tour) ooiDetailed;
-                        RepositoryManager.instance(context).getTours()
+                        BaseRequest<Tour> publishTourRequest = RepositoryManager.instance(context).getTours()
                             .tryUpdate(tour.newBuilder()
-                                .meta(tour.getMeta().newBuilder().workflow(Meta.WorkflowState.PUBLISHED).build()).build())
-                            .async(onTourPublishedListener(ooiDetailFragment));
+                                .meta(tour.getMeta().newBuilder().workflow(Meta.WorkflowState.PUBLISHED).build()).build());
+                        if (publishTourRequest != null) {
+                            publishTourRequest.async(onTourPublishedListener(ooiDetailFragment));
+                        }
                         break;
                     }
                     case SOCIAL_GROUP: {
                         SocialGroup socialGroup = (SocialGroup) ooiDetailed;
-                        RepositoryManager.instance(context).getSocialGroups()
-                            .tryUpdate(socialGroup.newBuilder().groupState(GroupState.PUBLIC).build())
-                            .async(socialGroupPublicListener(ooiDetailFragment));
+                        BaseRequest<SocialGroup> publicGroupRequest = RepositoryManager.instance(context).getSocialGroups()
+                            .tryUpdate(socialGroup.newBuilder().groupState(GroupState.PUBLIC).build());
+                        if (publicGroupRequest != null) {
+                            publicGroupRequest.async(socialGroupPublicListener(ooiDetailFragment));
+                        }
                         break;
                     }
                     default:
@@ -2064,6 +2068,9 @@ public enum OoiAction
      */
     public static boolean publishImages(@NonNull Context context, @NonNull OoiDetailed ooiDetailed) {
         boolean anyStateChanged = false;
+        if (ooiDetailed.getImages() == null) {
+            return false;
+        }
         for (Image image : ooiDetailed.getImages()) {
             if (image.getMeta() == null || image.getMeta().getWorkflow() == Meta.WorkflowState.PUBLISHED) {
                 continue;
