@@ -118,7 +118,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
         (arguments?.getSerializable(ARGUMENT_LOGIN_SINGLE_SIGN_ON_PROVIDER) as? SingleSignOnProvider)?.let { provider ->
 
             (arguments?.getString(ARGUMENT_LOGIN_SINGLE_SIGN_ON_TOKEN))?.let { idToken ->
-                if (idToken.isNotBlank()) {
+                if (idToken.isNotBlank() && savedInstanceState == null) {
                     // A blank token is ignored, and the dialog then shows its normal content.
                     startLoginFragment(Pair(provider, idToken))
                 }
@@ -388,6 +388,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                 }
             } else if (result?.unwrap()?.exceptionOrNull() is AuthenticateApiException) {
                 // Login failed
+                setLoadingState(false)
                 RepositoryManager.instance(requireContext().applicationContext).syncLogger.d(
                     this.javaClass.simpleName,
                     "Login failed ${result?.unwrap()?.exceptionOrNull()}",
@@ -425,6 +426,7 @@ class LoginDialogFragment : AlertDialogData(), LoginFragment.Callback, Repositor
                 }
             } else {
                 // Failed to communicate with the servers
+                setLoadingState(false)
                 RepositoryManager.instance(requireContext().applicationContext).syncLogger.d(
                     this.javaClass.simpleName,
                     "Login failed ${result?.unwrap()?.exceptionOrNull()}",
