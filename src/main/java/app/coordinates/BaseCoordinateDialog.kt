@@ -166,7 +166,7 @@ abstract class BaseCoordinateDialog(context: Context) : LinearLayout(context), C
     /** Validates and parses the entry; a valid WGS84 point goes to [listener]. */
     fun confirm() {
         val text = coordinateText
-        if (validateCoordinate(text) != false) return
+        if (validateCoordinate(text) == true) return
         parseCoordinate(type, text)?.let { listener?.onCoordinateParsed(it) }
     }
 
