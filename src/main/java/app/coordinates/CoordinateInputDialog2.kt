@@ -123,10 +123,10 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
             return true
         }
 
-        val latMinute = latitudeTokens[1]
+        val latMinute = latitudeTokens.getOrElse(1) { "" }
         val latitude =
             (latDegree + "." + latMinute.padEnd(padLength, '0')).toDouble()
-        val longMinute = longitudeTokens[1]
+        val longMinute = longitudeTokens.getOrElse(1) { "" }
         val longitude =
             (longDegree + "." + longMinute.padEnd(padLength, '0')).toDouble()
 
@@ -183,7 +183,7 @@ class CoordinateInputDialog2(context: Context) : BaseCoordinateDialog(context) {
         if (coordinatePattern.matches(coordinate)) {
             val cleanCoordinateText = coordinate.filterNot { c -> c.isWhitespace() }
             // degrees and decimal places of latitude, then of longitude
-            coordinateTokens = cleanCoordinateText.split(",").flatMap { it.split(".") }
+            coordinateTokens = coordinatePattern.matchEntire(coordinate)!!.groupValues.drop(1)
         } else {
             Toast.makeText(context, R.string.coordinates_invalidcoordinate, Toast.LENGTH_SHORT)
                 .apply {
