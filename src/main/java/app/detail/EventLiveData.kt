@@ -4,6 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * A LiveData for one-off events, such as a navigation: each value set is handed to the observers
@@ -12,13 +13,22 @@ import java.util.concurrent.atomic.AtomicBoolean
 class EventLiveData<T> : MutableLiveData<T>() {
 
     private val pending = AtomicBoolean(false)
+    private val version = AtomicInteger(0)
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
-        super.observe(owner) { value -> if (pending.compareAndSet(true, false)) observer.onChanged(value) }
+        val seen = AtomicInteger(if (pending.get()) version.get() - 1 else version.get())
+        super.observe(owner) { value ->
+            val v = version.get()
+            if (seen.getAndSet(v) != v) {
+                pending.set(false)
+                observer.onChanged(value)
+            }
+        }
     }
 
     override fun setValue(value: T?) {
         pending.set(true)
+        version.incrementAndGet()
         super.setValue(value)
     }
 }
