@@ -802,13 +802,13 @@ class MapContentLiveData(
             val oldBoundingBox = lastBoundingBoxValue
             val oldZoom = lastZoomValue
 
-            // Missing bounds or a low zoom cancels any request. These bounds are recorded as the
-            // last ones, and null is set only when a value exists, which avoids a redundant
-            // notification.
+            // Missing bounds or a low zoom cancels any request. The last bounds are cleared, as no
+            // data is held for them, and null is set only when a value exists, which avoids a
+            // redundant notification.
             if (zoom == null || boundingBox == null || zoom < minZoom) {
                 currentRequest?.cancel()
-                lastZoomValue = zoom
-                lastBoundingBoxValue = boundingBox
+                lastZoomValue = null
+                lastBoundingBoxValue = null
                 if (value != null) {
                     value = null
                 }
