@@ -97,6 +97,7 @@ abstract class OoiDetailViewModel<T : OoiDetailed> internal constructor(
         }
 
         if (!isSaveNeeded) {
+            after?.invoke()
             return
         }
 
@@ -452,8 +453,6 @@ abstract class OoiDetailViewModel<T : OoiDetailed> internal constructor(
 
                 // The view model may already be gone; then only the sync is requested.
                 weakRef.get()?.let { model ->
-                    model.onCleared()
-
                     // After a delete the id is cleared, so the next save would create.
                     if (removeOoiId) {
                         model.ooiId = null
@@ -467,6 +466,8 @@ abstract class OoiDetailViewModel<T : OoiDetailed> internal constructor(
                             model.value = ooi
                         }
                     }
+
+                    model.onCleared()
                 }
 
                 // Syncs the object type and, if the chain added it, IMAGES.
