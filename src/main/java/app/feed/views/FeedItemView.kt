@@ -369,6 +369,7 @@ class FeedItemView(context: Context) : ConstraintLayout(context), ImageUrls.Shar
         } else {
             authorText?.visibility = View.GONE
             sourceText?.visibility = View.GONE
+            sourceSeparator?.visibility = View.GONE
             authorImage?.visibility = View.GONE
 
             // The promoted-by header appears only for snippet items whose promotedBy is set.
@@ -408,6 +409,8 @@ class FeedItemView(context: Context) : ConstraintLayout(context), ImageUrls.Shar
                     )
                 }
                 promotedOrgDetails?.setOnClickListener { v -> onAuthorClickListener?.onClick(v) }
+            } else {
+                promotedOrgDetails?.visibility = View.GONE
             }
         }
 
@@ -584,6 +587,9 @@ class FeedItemView(context: Context) : ConstraintLayout(context), ImageUrls.Shar
                 }
                 onFeedItemClickListener?.onClick(view)
             }
+        } else {
+            ooiSnippetContainer?.removeAllViews()
+            clickableOoiLayout?.setOnClickListener(null)
         }
     }
 
