@@ -356,6 +356,9 @@ internal class EditImagesFragment :
             val image = items[position]
             if (image == null) {
                 // NULL means "Add"
+                glide.clear(holder.imageView)
+                ViewCompat.setTransitionName(holder.imageView, null)
+                holder.imageView.foreground = null
                 holder.imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 holder.imageView.setBackgroundResource(R.drawable.background_selectable_item_gray_border)
                 holder.imageView.setImageResource(R.drawable.ic_camera)
