@@ -177,8 +177,11 @@ internal class ImagePickerFragment : AlertDialogData(), CopyFileDialog.Listener,
 					TAG_COPY_FILE_DIALOG
 				)
 			} else {
-				data?.data?.let { returnUri ->
-					val copiedUri = ImageFiles.copyToCache(this, getFileName(returnUri)) ?: return
+				val returnUri = data?.data
+				val copiedUri = returnUri?.let { ImageFiles.copyToCache(this, getFileName(it)) }
+				if (returnUri == null || copiedUri == null) {
+					dismiss()
+				} else {
 					showDialog(
 						CopyFileDialog.newInstance(returnUri, copiedUri),
 						TAG_COPY_FILE_DIALOG
