@@ -81,8 +81,8 @@ class SnippetBadgeDecoration(
 
     // ---------------------------------------------------------------------------------------------
 
-    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.onDraw(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
 
         val offlineSnippetsLiveData = OfflineMapsLiveData.getInstanceFromContext(parent.context)
         val myMap = RepositoryManager.instance(parent.context).myMap
@@ -99,6 +99,7 @@ class SnippetBadgeDecoration(
             // A null meta or workflow counts as not published. A deleted snippet also counts here,
             // so the icons below still leave room for the lock's width.
             val isNotPublished =
+                snippet.meta?.workflow == Meta.WorkflowState.DELETED ||
                 (snippet.meta?.workflow != Meta.WorkflowState.PUBLISHED && snippet.type != OoiType.AVALANCHE_REPORT && snippet.type != OoiType.OTHER && snippet.type != OoiType.CHALLENGE)
             // A null meta or workflow counts as not deleted.
             val isDeleted = snippet.meta?.workflow == Meta.WorkflowState.DELETED
