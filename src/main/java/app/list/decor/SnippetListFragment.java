@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
@@ -137,6 +138,22 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     public Handler handler;
     public PagerSnapHelper snapHelper;
 
+    private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener = this::onListScrolled;
+
+    // The scroll listener is on the window's view tree only while the list is attached to it; a
+    // detached view hands out another observer, so it could not be removed later.
+    private final View.OnAttachStateChangeListener scrollListenerAttacher = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(@NonNull View v) {
+            v.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(@NonNull View v) {
+            v.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        }
+    };
+
     public SnippetViewModel viewModel;
 
     // Injected fields.
@@ -249,7 +266,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
         setCarouselSnapping(carouselItemSnappingEnabled);
 
         // Update the decorations whenever the list scrolls.
-        getRecyclerView().getViewTreeObserver().addOnScrollChangedListener(this::onListScrolled);
+        getRecyclerView().addOnAttachStateChangeListener(scrollListenerAttacher);
 
         return view;
     }
@@ -365,9 +382,9 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
             return;
         }
 
-        // Example: with 5 adapter items and a computed index of 4, 4 >= 5 - 1 holds and position 0
-        // is used instead. An index of 3 goes on to position 3.
-        if (firstVisibleItemIndex >= adapter.getItemCount() - 1) {
+        // Example: with 5 adapter items and a computed index of 5, 5 >= 5 holds and position 0
+        // is used instead. An index of 4 goes on to position 4.
+        if (firstVisibleItemIndex >= adapter.getItemCount()) {
             recyclerView.scrollToPosition(0);
         } else {
             recyclerView.smoothScrollToPosition(firstVisibleItemIndex);
