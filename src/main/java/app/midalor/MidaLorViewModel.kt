@@ -38,6 +38,7 @@ import com.zendelix.sdk.objects.search.LocationSuggestion
 import com.zendelix.sdk.objects.search.OoiSuggestion
 import com.zendelix.sdk.objects.search.Suggestion
 import com.zendelix.showcase.settings.RoutePlannerSettings
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -514,6 +515,7 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
                 routed.forEach { (k, line) -> lines[k] = line }
                 publish(newPlan)
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 // The edit is taken back; the plan stays as it was.
                 if (record) undoStack.removeLastOrNull()
                 plan = previous
