@@ -16,6 +16,7 @@ object GroupParticipantsFactory {
 
     private const val ARG_GROUP_ID = "ooi_id"
     private const val ARG_IS_OWNER = "is_owner"
+    private const val KEY_CONTAINER_ID = "container_id"
 
     /** The group [groupId]'s members; [isOwner] tells that the user runs the group. */
     @JvmStatic
@@ -27,9 +28,15 @@ object GroupParticipantsFactory {
     }
 
     class GroupParticipantsFragment : AppFragment() {
-        private val containerId = View.generateViewId()
+        private var containerId = View.generateViewId()
+
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            outState.putInt(KEY_CONTAINER_ID, containerId)
+        }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+            savedInstanceState?.let { containerId = it.getInt(KEY_CONTAINER_ID, containerId) }
             val root = FrameLayout(requireContext()).apply { id = containerId }
             val groupId = requireArguments().getString(ARG_GROUP_ID) ?: return root
             if (childFragmentManager.findFragmentById(containerId) == null) {
