@@ -83,6 +83,7 @@ class WeatherModuleFragment : AppFragment() {
     private var textCloudCover: TextView? = null
     private var iconPrecipitation: ImageView? = null
     private var iconWindDirection: ImageView? = null
+    private var iconPrecipitationDefault: Drawable? = null
 
     private lateinit var viewModel: WeatherViewModel
     private var rootView: View? = null
@@ -147,6 +148,7 @@ class WeatherModuleFragment : AppFragment() {
             textPrecipitation = findViewById(R.id.text_precipitation)
             textWind = findViewById(R.id.text_wind)
             iconPrecipitation = findViewById(R.id.ic_precipitation)
+            iconPrecipitationDefault = iconPrecipitation?.drawable
             iconWindDirection = findViewById(R.id.ic_wind_direction)
         }
 
@@ -245,6 +247,7 @@ class WeatherModuleFragment : AppFragment() {
                     .arg(altitudeFormatter.rainfall(rainfall))
                     .build()
             }
+            iconPrecipitation?.setImageDrawable(iconPrecipitationDefault)
         }
 
 
@@ -366,6 +369,8 @@ class WeatherModuleFragment : AppFragment() {
 
         // At most one hint is hidden. With neither snow nor rain in any day, only the snowfall
         // hint goes and the rainfall hint stays.
+        snowfallHint?.visibility = View.VISIBLE
+        rainfallHint?.visibility = View.VISIBLE
         if (!hasSnowfall) {
             snowfallHint?.visibility = View.GONE
         } else if (!hasRainfall) {
