@@ -55,6 +55,7 @@ class BasketSnippetViewHolder(contentView: ConstraintLayout) : SnippetViewHolder
                     else -> -1
                 }
                 if (resId != -1) {
+                    glideRequests.clear(imageView)
                     imageView.setImageResource(resId)
                     // Returning here skips the Glide load below, so it cannot replace the fixed
                     // icon.
