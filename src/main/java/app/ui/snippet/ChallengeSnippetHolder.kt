@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.list.decor.SnippetActionListener
+import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAImage
@@ -54,6 +55,10 @@ internal class ChallengeSnippetHolder(contentView: ConstraintLayout) :
                     .into(logoImage)
             }
         } else {
+            logoImage?.let {
+                Glide.with(context).clear(it)
+                it.setImageDrawable(null)
+            }
             logoImage?.setBackgroundResource(R.drawable.ic_badge_default)
         }
 
