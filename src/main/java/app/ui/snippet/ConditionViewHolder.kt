@@ -53,6 +53,8 @@ class ConditionViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(con
             // The separator is shown only when a date sits before the region.
             if (shouldIncreaseVisibleLine) {
                 separatorView?.visibility = View.VISIBLE
+            } else {
+                separatorView?.visibility = View.GONE
             }
 
             shouldIncreaseVisibleLine = true
