@@ -29,9 +29,9 @@ public class ImageSnippetViewHolder extends SnippetViewHolder {
 
         String createdAtTimestamp = null;
 
-        // The displayed date is the meta's last-modified timestamp.
+        // The displayed date is the meta's created-at timestamp.
         if (snippet.getMeta() != null && snippet.getMeta().getTimestamp() != null) {
-            createdAtTimestamp = snippet.getMeta().getTimestamp().getLastModifiedAt();
+            createdAtTimestamp = snippet.getMeta().getTimestamp().getCreatedAt();
         }
 
         if (createdAtTimestamp != null) {
