@@ -74,6 +74,7 @@ class OrganizationViewHolder(
             ).build()
         } else {
             statsToursText?.visibility = View.GONE
+            regionAndStatsText?.text = null
         }
 
         // Writes the follower count into the followers view. It must run before the separator
