@@ -69,7 +69,7 @@ class SocialGroupViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(c
             //
             // Has joined the group
             //
-            joinButton.visibility = View.GONE
+            joinButton.visibility = View.VISIBLE
             buttonLabel = context.getString(R.string.socialGroup_quit)
             action = SnippetAction.SOCIAL_GROUP_LEAVE
         } else if (SocialGroupPermissions.isNotInterested(snippet, context)) {
