@@ -109,6 +109,7 @@ public class TrackSnippetViewHolder extends SnippetViewHolder {
                     duration.setContentDescription(context.getString(com.zendelix.navigation.R.string.duration) + " " + localeSettings.of(durationInSeconds).format(false));
                 } else {
                     duration.setText(com.zendelix.navigation.R.string.no_value_hyphen);
+                    duration.setContentDescription(context.getString(com.zendelix.navigation.R.string.duration) + " " + context.getString(com.zendelix.skyline.R.string.unknown));
                 }
 
                 int l = metrics.getLength();
