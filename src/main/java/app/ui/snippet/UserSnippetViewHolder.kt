@@ -71,10 +71,11 @@ class UserSnippetViewHolder(contentView: ConstraintLayout) :
         val region = userSnippet.primaryRegion
         if (region?.title != null) {
             regionView?.visibility = View.VISIBLE
+            separatorView?.visibility = View.VISIBLE
             regionView?.text = region.title
-            // The region and a bullet lead the combined line, so the tour count appended later
-            // follows a separator.
-            regionAndHomebase.append(region.title).append(" \u2022 ")
+            // The region leads the combined line; a tour count appended later follows a
+            // separator.
+            regionAndHomebase.append(region.title)
         } else {
             regionView?.visibility = View.GONE
             separatorView?.visibility = View.GONE
@@ -140,6 +141,7 @@ class UserSnippetViewHolder(contentView: ConstraintLayout) :
                 stats.publishedToursCount
             ).build()
             toursView?.setText(toursDescription)
+            if (regionAndHomebase.isNotEmpty()) regionAndHomebase.append(" \u2022 ")
             regionAndHomebase.append(toursDescription)
         }
 
