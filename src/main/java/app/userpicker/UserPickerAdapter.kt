@@ -108,6 +108,8 @@ internal class UserPickerAdapter(
    ) {
       // A blocked id never enters checkedIds. The box is forced back to unchecked.
       if (blockedIds?.contains(userSuggestion.id) == true) {
+         // The reset below calls back here with isChecked false; that call has nothing to do.
+         if (!isChecked) return
          // Ignore and reset.
          holder.checkBox.isChecked = false
          // With no message set, the box is reset without a dialog.
