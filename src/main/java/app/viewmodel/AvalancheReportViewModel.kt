@@ -34,6 +34,7 @@ public class AvalancheReportViewModel(application: Application) : AndroidViewMod
             }
         }
 
+        reports?.stop()
         reportIds = ids
 
         // The new loader becomes the one that refresh, load and onCleared act on.
