@@ -17,6 +17,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OtherSnippetData
 import com.zendelix.sdk.objects.search.CoordinateSuggestion
 import com.zendelix.sdk.objects.search.LocationSuggestion
 import com.zendelix.sdk.objects.search.OoiSuggestion
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import mapdata.SnippetResult
 import kotlinx.coroutines.Job
@@ -108,7 +109,7 @@ class BusyState(application: Application) : AndroidViewModel(application) {
         loading = viewModelScope.launch {
             val snippet = runCatching {
                 withContext(Dispatchers.IO) { oax.contents().loadOoiSnippets(listOf(suggestion.id)).syncResult().getOrThrow() }
-            }.getOrNull()?.firstOrNull()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull()?.firstOrNull()
             if (snippet == null) {
                 state.value = State.ERROR
                 return@launch
