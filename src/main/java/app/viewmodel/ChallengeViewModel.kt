@@ -34,6 +34,7 @@ class ChallengeViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }
 
+        challengeData?.stop()
         challengeData = result
         result.start()
 
