@@ -199,9 +199,11 @@ abstract class ChallengeViewModel2<T : Identifiable>(
     }
 
     /**
-     * Ends in IDLE with the challenge kept, so isIdle marks a finished leave.
+     * A refused or failed leave ends in ERROR. Otherwise ends in IDLE with the challenge kept,
+     * so isIdle marks a finished leave.
      */
     private fun onLeaveResult(challenge: Challenge, source: String?, result: Boolean?) {
+        if (result != true) { mutableLeaveState.value = LeaveDialogState(LeaveDialogStatus.ERROR, challenge, source); return }
         addRepositoryType(Repository.Type.CHALLENGES)
         mutableLeaveState.value =
             LeaveDialogState(state = LeaveDialogStatus.IDLE, challenge = challenge, source)
