@@ -132,7 +132,7 @@ internal class GeoRegionAdsViewModel(application: Application, private val saved
 
         /**
          * Every built query derives from this one through newBuilder, so all requests ask for a
-         * single ad unless the count is changed here.
+         * single ad unless the count is changed here and where queryAds resets it.
          */
         private var lastQuery: AdsCampaignQuery = AdsCampaignQuery.builder().count(1).build()
 
@@ -183,6 +183,7 @@ internal class GeoRegionAdsViewModel(application: Application, private val saved
                     "queryAdCampaignSnippets: early exit, newQuery or zone is null. ${newQuery == null}"
                 )
                 api.cancel()
+                lastQuery = AdsCampaignQuery.builder().count(1).build()
                 // Only emits null when a value is present, to avoid redundant observer updates.
                 if (hasNonNullValue()) value = null
                 return
