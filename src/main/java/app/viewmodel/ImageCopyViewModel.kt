@@ -58,6 +58,7 @@ class ImageCopyViewModel(application: Application) : AndroidViewModel(applicatio
                                 // FileOutputStream has already created or truncated the
                                 // destination file. If no source stream opens, the file is left in
                                 // that state and the entry is dropped.
+                                outputStream.use { _ ->
                                 StreamUtils.getStreamFromUri(loader.application, first)?.let {
                                     StreamUtils.copyStream(it, outputStream)
                                     outputStream.close()
@@ -66,6 +67,7 @@ class ImageCopyViewModel(application: Application) : AndroidViewModel(applicatio
                                 } ?: run {
                                     outputStream.close()
                                     null
+                                }
                                 }
                             } catch (e: IOException) {
                                 // An IOException drops only this entry, and the loop continues
