@@ -56,10 +56,7 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
 
         // Repeated ids each get their own target, and each one saves under the same filename.
         for (imageId in this.imageIds) {
-            targets += glide
-                .asBitmap()
-                .load(OAImage.builder(imageId).original().build())
-                .into(object : SimpleTarget<Bitmap>() {
+            val target = object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Yes, the image id is used as the filename!
                         saveBitmap(getApplication<Application>(), resource, "$imageId.jpg")
@@ -68,7 +65,13 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
                         targets.remove(this)
                         notifyUpdate()
                     }
-                })
+                }
+            // Added before the load starts, since a cached image can call back at once.
+            targets += target
+            glide
+                .asBitmap()
+                .load(OAImage.builder(imageId).original().build())
+                .into(target)
         }
 
         notifyUpdate()
