@@ -26,6 +26,7 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
     override fun onCleared() {
         super.onCleared()
         loader?.stop()
+        pageResult?.stop()
     }
 
     fun loadKnowledgePage(name: String): LiveData<Pair<KnowledgePageSnippet?, User?>> {
