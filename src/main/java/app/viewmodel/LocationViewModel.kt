@@ -173,6 +173,8 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
             coordinateItems: List<CoordinatesItem>, newCoordinateItems: List<CoordinatesItem>?
         ) {
             val result = resultData.value
+            // Results for a location that is no longer the current one are dropped.
+            if (result?.location !== location) return
             // A conversion result replaces the whole coordinate list, including the W3W
             // placeholder and the order set above, but keeps the current location. A null result
             // restores the local list for the requested location.
