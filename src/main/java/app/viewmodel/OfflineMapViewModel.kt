@@ -113,7 +113,7 @@ class OfflineMapViewModel(application: Application) : AndroidViewModel(applicati
         val offlineMapsRepository: OfflineMapsRepository = RepositoryManager.instance(getApplication()).getOfflineMaps()
 
         // Load the offline map to update the snippet data
-        offlineMapsRepository.load(offlineDownloadState.offlineMapId).async { offlineMap ->
+        offlineMapsRepository.load(offlineDownloadState.offlineMapId ?: snippet?.id).async { offlineMap ->
             onOfflineMapLoaded(currentData, offlineDownloadState, offlineMap)
         }
     }
