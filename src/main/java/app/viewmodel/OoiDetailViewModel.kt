@@ -19,6 +19,7 @@ class OoiDetailViewModel(application: Application) : AndroidViewModel(applicatio
         super.onCleared()
 
         ooiDetailLiveData?.stop()
+        ooiLocationLoader?.stop()
     }
 
     fun getOoiDetails(id: String): LiveData<OoiDetailed> {
