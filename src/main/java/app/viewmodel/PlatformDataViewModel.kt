@@ -36,6 +36,7 @@ internal class PlatformDataViewModel(application: Application) : AndroidViewMode
         // The same category returns the existing loader, while a different one replaces it. For
         // example, "a", then "b", then "a" starts three loaders.
         if (resolvableViewsLoader == null || resolvableViewsCategory != category) {
+            resolvableViewsLoader?.stop()
             resolvableViewsCategory = category
 
             return ResolvableViewsLoader(category, getApplication()).apply {
@@ -50,6 +51,7 @@ internal class PlatformDataViewModel(application: Application) : AndroidViewMode
 
     public fun getTagGroups(category: String): LiveData<List<TagGroup>> {
         if (tagGroupsLoader == null || tagGroupsCategory != category) {
+            tagGroupsLoader?.stop()
             tagGroupsCategory = category
 
             return TagGroupsLoader(category, getApplication()).apply {
