@@ -54,11 +54,15 @@ class PlatformDataViewModel2(application: Application) : AndroidViewModel(applic
             reachabilitiesData = this
         }
     /**
-     * This only drops the references and does not call stop(). The next accessor call builds and
+     * This stops each cached instance and drops the references. The next accessor call builds and
      * starts a fresh instance, and onCleared then reaches only those new instances.
      */
     fun clearCache()
     {
+        polesData?.stop()
+        mountingsData?.stop()
+        footingsData?.stop()
+        reachabilitiesData?.stop()
         polesData = null
         mountingsData = null
         footingsData = null
