@@ -114,7 +114,9 @@ class PrivateZoneViewModel(application: Application) : AndroidViewModel(applicat
         setPrivateZone(zone)
         oax.util()
             .block(Block { resolveAddress(this, geoJson) }).async { address ->
-                setTitleFromAddress(this, address)
+                if (privateZoneData.value === zone) {
+                    setTitleFromAddress(this, address)
+                }
             }
     }
 
