@@ -29,10 +29,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     private var forYouSource: SyncLiveData<ForYouAnswer>? = null
 
     /**
-     * ooiSource is not stopped here. Only getOoi with a new id or clearOoi stops it.
+     * ooiSource is stopped here too, as well as by getOoi with a new id or clearOoi.
      */
     override fun onCleared() {
         super.onCleared()
+        ooiSource?.stop()
         userSource?.stop()
         sessionSource?.stop()
         bannersSource?.stop()
