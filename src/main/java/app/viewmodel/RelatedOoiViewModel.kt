@@ -33,6 +33,12 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
      */
     private var cachedResult: Pair<String, SyncLiveData<List<OoiDetailed>>>? = null
 
+    override fun onCleared() {
+        cachedResult?.second?.stop()
+        cachedResult = null
+        super.onCleared()
+    }
+
     private fun conditionsFor(parentId: String): LiveData<List<Condition>> {
         // These filters choose which broadcasts reach the live data: the two sync manager resets,
         // plus condition create, update and delete with "*" as the id.
