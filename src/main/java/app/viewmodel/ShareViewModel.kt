@@ -3,6 +3,7 @@ package app.viewmodel
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -117,6 +118,10 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
 
     private class SaveImageTarget(private val context: Context, private val viewModel: ShareViewModel, private val shareType: AppType) : SimpleTarget<Bitmap>() {
 
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            viewModel._shareState.value = ShareState(ShareState.State.ERROR, null, null, null)
+        }
+
         /**
          * A false result from saveBitmap and an IOException both end in ERROR with nothing
          * attached.
@@ -136,6 +141,10 @@ class ShareViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private class ShareImageTarget(private val context: Context, private val viewModel: ShareViewModel, private val id: String, private val shareType: AppType) : SimpleTarget<Bitmap>() {
+
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            viewModel._shareState.value = ShareState(ShareState.State.ERROR, null, null, null)
+        }
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             try {
