@@ -26,6 +26,8 @@ class TeamActivityViewModel(application: Application) : AndroidViewModel(applica
 
     private var participants: SyncLiveData<List<TeamActivityParticipant>>? = null
 
+    private var participantsActivityId: String? = null
+
     /**
      * Only loaders that were actually created are stopped. Getters that were never called leave
      * these null.
@@ -92,9 +94,9 @@ class TeamActivityViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun getParticipants(teamActivityId: String?): SyncLiveData<List<TeamActivityParticipant>>? {
-        // A cached loader is returned whatever id is passed, so a second activity id still yields
-        // the first activity's participants.
-        participants?.let { return it }
+        // A cached loader is returned for the same id or a null id. Another id replaces the
+        // cached loader.
+        participants?.let { if (teamActivityId == null || teamActivityId == participantsActivityId) return it }
 
         // A null id returns null only when no loader exists yet.
         if (teamActivityId == null) {
@@ -107,8 +109,10 @@ class TeamActivityViewModel(application: Application) : AndroidViewModel(applica
                 Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.TEAM_ACTIVITIES, "*"),
                 Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.TEAM_ACTIVITIES, "*"))
 
+        participants?.stop()
         val loader = TeamActivityParticipantsLoader(teamActivityId, getApplication(), repositoryIntentFilters)
         participants = loader
+        participantsActivityId = teamActivityId
         loader.start()
         return loader
     }
