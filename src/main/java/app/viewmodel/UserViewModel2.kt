@@ -13,8 +13,8 @@ class UserViewModel2(application: Application) : AndroidViewModel(application) {
     override fun onCleared() {
         super.onCleared()
 
-        // Save pending data while the repository is still active
-        if (userRepository?.hasActiveObservers() == true) {
+        // Save pending data before the repository is stopped
+        if (userRepository != null) {
             userRepository?.saveNow()
         }
 
