@@ -21,6 +21,8 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     private var lastId: String? = null
     private var forecastLiveData: SyncLiveData<WeatherForecast?>? = null
 
+    private val locationSources = mutableListOf<SyncLiveData<PostalLocation?>>()
+
     private val apiClient: Geocoder = Geocoder.builder()
         .add(GeocoderConfig(application))
         .add(GeocoderFallback())
@@ -31,10 +33,11 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         // Cancels requests on this view model's own OAX instance.
         oax.cancel()
         forecastLiveData?.stop()
+        locationSources.forEach { it.stop() }
     }
 
     /**
-     * Each call builds and starts a new source. The view model does not keep it.
+     * Each call builds and starts a new source. The view model keeps it to stop it when cleared.
      */
     fun loadLocationInfo(location: ApiLocation): LiveData<PostalLocation?> {
         val source = object : SyncLiveData<PostalLocation?>(getApplication(), null) {
@@ -54,6 +57,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         }
 
         source.start()
+        locationSources.add(source)
 
         return source
     }
@@ -63,6 +67,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         // returns the existing one.
         return if (id != lastId || forecastLiveData == null) {
             lastId = id
+            forecastLiveData?.stop()
             forecastLiveData = ForecastLiveData(id, getApplication())
             forecastLiveData!!.start()
             forecastLiveData!!
