@@ -77,8 +77,8 @@ class AudioGuidePlayer(context: Context, container: ViewGroup?, val mode: Mode) 
             setOnPreparedListener { it.start(); setPlaying(true) }
             setOnCompletionListener { setPlaying(false) }
             setOnErrorListener { _, _, _ -> stop(); true }
-            runCatching { setDataSource(url); prepareAsync() }.onFailure { stop() }
         }
+        runCatching { mediaPlayer?.run { setDataSource(url); prepareAsync() } }.onFailure { stop() }
     }
 
     /** Pauses a playing guide, resumes a paused one. */
