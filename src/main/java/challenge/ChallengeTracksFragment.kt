@@ -65,7 +65,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
         val challengeListTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
         // Both lists go into one transaction, so the qualified and rejected lists change together.
         // Each container gets a fixed tag.
-        challengeListTransaction.add(
+        challengeListTransaction.replace(
             R.id.challenge_qualified_tracks_container,
             ChallengeListBuilder.builder()
                 .wrapContent(true)
@@ -101,7 +101,7 @@ class ChallengeTracksFragment : AppFragment(), SnippetListFragment.ItemLongClick
             .build()
 
         // show rejected tracks last
-        challengeListTransaction.add(
+        challengeListTransaction.replace(
             R.id.my_challenges_disqualified_tracks_container,
             otherRejectedTracksFragment, "disqualified_tracks_fragment"
         )
