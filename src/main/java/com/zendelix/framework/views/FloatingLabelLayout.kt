@@ -36,6 +36,7 @@ class FloatingLabelLayout @JvmOverloads constructor(
                     label.visibility = if (s.isEmpty()) View.INVISIBLE else View.VISIBLE
                 }
             })
+            label.visibility = if (child.text.isEmpty()) View.INVISIBLE else View.VISIBLE
         }
     }
 }
