@@ -587,7 +587,7 @@ class CommunityUserApi(
                     else -> {
                         // Errors that are not authentication errors fall back to the stored
                         // session for the same user, if it authenticated within 180 days.
-                        val storedSession = restoreSession(username)
+                        val storedSession = username?.let { restoreSession(it) }
 
                         if (storedSession != null && isValidLoginInterval(storedSession.lastAuthenticationAt)) {
                             newSession = storedSession
