@@ -31,7 +31,8 @@ internal class CachingInterceptor : Interceptor {
             chain.proceed(request.withCache(CacheControl.FORCE_NETWORK))
         } catch (e: IOException) {
             if (!options.allowStaleDataBeforeFailing) throw e
-            chain.proceed(request.withCache(stale)).takeIf { it.code != 504 } ?: throw e
+            val cached = chain.proceed(request.withCache(stale))
+            if (cached.code != 504) cached else { cached.close(); throw e }
         }
     }
 
