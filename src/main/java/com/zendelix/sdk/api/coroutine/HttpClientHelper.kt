@@ -39,7 +39,11 @@ internal object HttpClientHelper {
          * Without a cacheDir no disk cache is installed, and cacheSize is ignored.
          */
         config.cacheDir?.let { cacheDir ->
-            builder.cache(Cache(cacheDir, config.cacheSize ?: DEFAULT_DISK_CACHE_SIZE_BYTES))
+            builder.cache(
+                diskCaches.getOrPut(cacheDir) {
+                    Cache(cacheDir, config.cacheSize ?: DEFAULT_DISK_CACHE_SIZE_BYTES)
+                }
+            )
         }
 
         /**
@@ -69,6 +73,12 @@ internal object HttpClientHelper {
      * gets its own client. Entries are never removed.
      */
     private val httpClientCache = mutableMapOf<HttpClientConfig, OkHttpClient>()
+
+    /**
+     * One disk cache per directory, shared by every client that uses that directory. Only used
+     * from [get], under its lock.
+     */
+    private val diskCaches = mutableMapOf<File, Cache>()
 
     /**
      * Creates new HTTP client or returns the existing one that was created for an equal
