@@ -20,7 +20,9 @@ public class RequestOperation<T> internal constructor(
     internal val cachingOptions: CachingOptions,
     internal val objectParser: ObjectParser<T>,
 ) {
+    @Volatile
     private var call: Call? = null
+    @Volatile
     private var canceled: Boolean = false
 
     /**
@@ -93,11 +95,13 @@ public class RequestOperation<T> internal constructor(
         // The request may have been cancelled while it was running
         if (canceled) {
             // Covers a cancel that came too late to abort the call itself.
+            response.close()
             throw CanceledException("Request was cancelled")
         }
 
         if (!response.isSuccessful) {
             // Non-successful responses never reach the parser.
+            response.close()
             throw IOException(response.toString())
         }
 
