@@ -44,12 +44,13 @@ public class ChallengesRepository(oa: OAX, syncLogger: Logger) :
     }
 
     override fun fetchAllIds(): SyncData<List<ResultIdObject>> {
+        val requested = synchronized(forcedChallengeIds) { forcedChallengeIds.toSet() }
         val forced = syncEngine.loadJsonsByLocalIds(syncEngine.loadLocalIds(), true)
-            .filter { it.json.path("targetId").textValue() in forcedChallengeIds }
+            .filter { it.json.path("targetId").textValue() in requested }
             .mapNotNull { syncEngine.mapLocalIdToBackendId(it.localId) }
         val ids = super.fetchAllIds()
         if (ids.data == null) return ids
-        forcedChallengeIds.clear()
+        forcedChallengeIds.removeAll(requested)
         return SyncData(ids.data.map { if (it.id in forced) ResultIdObject(it.id, it.timestamp, true) else it }, null)
     }
 }
