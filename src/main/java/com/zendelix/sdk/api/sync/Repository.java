@@ -310,7 +310,7 @@ public abstract class Repository<T> {
      */
     public BaseRequest<Document> createDocument(Document document) {
         return mOA.util().block(() -> {
-            String parentId = mDocumentParents.remove(document.getId());
+            String parentId = mDocumentParents.get(document.getId());
             try (InputStream data = mOA.getContext().getContentResolver().openInputStream(Uri.parse(document.getUrl()))) {
                 if (data == null) {
                     return null;
@@ -318,6 +318,9 @@ public abstract class Repository<T> {
                 // Kept under its own id, so that it is found by the id the document carries.
                 ObjectNode json = mDbJson.asJson(document).put("localId", document.getId());
                 ObjectNode stored = mSyncEngine.createMedia(SyncMedia.Type.DOCUMENT, parentId, json, data);
+                if (stored != null) {
+                    mDocumentParents.remove(document.getId());
+                }
                 return stored != null ? mDbJson.fromJson(stored, Document.class, true) : null;
             } catch (IOException | RuntimeException e) {
                 return null;
