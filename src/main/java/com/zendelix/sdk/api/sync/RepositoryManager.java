@@ -334,7 +334,14 @@ public class RepositoryManager {
     /** The backend ids in the order of the local ids, or null if one of them has none. */
     public List<String> mapLocalIdsToBackendIdsOrFail(List<String> localIds) {
         Map<String, String> mapped = mapLocalIdsToBackendIds(localIds);
-        return mapped.size() == localIds.size() ? new ArrayList<>(mapped.values()) : null;
+        List<String> backendIds = new ArrayList<>();
+        for (String localId : localIds) {
+            if (!mapped.containsKey(localId)) {
+                return null;
+            }
+            backendIds.add(mapped.get(localId));
+        }
+        return backendIds;
     }
 
     //
