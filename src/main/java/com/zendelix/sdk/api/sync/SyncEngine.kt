@@ -716,7 +716,7 @@ public class SyncEngine(
 
         // remove id mappings
         if (deletedLocallyAndRemotely.isNotEmpty()) {
-            // Mappings of all removed ids are cleared first, including those handled below.
+            // Mappings of ids removed on both sides are cleared first.
             objectStore.removeValuesForKeys(deletedLocallyAndRemotely.toList())
         }
 
@@ -1246,8 +1246,8 @@ public class SyncEngine(
         }
 
         // Handle deleted objects
-        val deletedLocallyAndRemotely: MutableSet<String> = CollectionUtils.union(serverIdsRemoved, localIdsRemoved)
-        // Every removed id loses its base entry. Ids removed only on the server are deleted
+        val deletedLocallyAndRemotely: MutableSet<String> = CollectionUtils.intersection(serverIdsRemoved, localIdsRemoved).toMutableSet()
+        // Removed ids lose their base entry once handled. Ids removed only on the server are deleted
         // locally, and ids removed only locally are deleted on the server. An id removed on both
         // sides only loses its base entry.
         val deletedRemoteObjectIds: MutableSet<String> = CollectionUtils.subtraction(serverIdsRemoved, localIdsRemoved)
