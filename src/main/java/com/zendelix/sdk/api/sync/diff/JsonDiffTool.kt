@@ -203,6 +203,11 @@ public object JsonDiffTool {
                     json = base.json,
                     timestamp = base.timestamp
                 )
+                serverVersion != null -> MergeResult(
+                    patches = emptyList(),
+                    json = serverVersion.json,
+                    timestamp = serverVersion.timestamp
+                )
                 else -> MergeResult(
                     patches = emptyList(),
                     json = ObjectMapper().createObjectNode(),
