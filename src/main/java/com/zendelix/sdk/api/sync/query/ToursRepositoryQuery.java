@@ -16,8 +16,8 @@ public class ToursRepositoryQuery extends RepositoryQuery {
 
     private ToursRepositoryQuery(Builder builder) {
         super(builder);
-        mHavingLabels = builder.mHavingLabels;
-        mNotHavingLabels = builder.mNotHavingLabels;
+        mHavingLabels = new LinkedHashSet<>(builder.mHavingLabels);
+        mNotHavingLabels = new LinkedHashSet<>(builder.mNotHavingLabels);
     }
 
     public static Builder builder() {
