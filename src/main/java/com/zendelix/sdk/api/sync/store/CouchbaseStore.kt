@@ -848,6 +848,8 @@ class CouchbaseStore(
         }
     }
 
+    private fun deleteIfPresent(id: String): Boolean = getDocument(id) == null || delete(id)
+
     private fun delete(doc: Document): Boolean {
         return try {
             database?.purge(doc)
@@ -1268,14 +1270,10 @@ class CouchbaseStore(
             // An existing file with that name is overwritten.
             val file = File(mediaDir, URLEncoder.encode(id, StandardCharsets.UTF_8.name()))
 
-            FileOutputStream(file, false).apply {
-                StreamUtils.copyStream(inputStream, this)
-                flush()
-                close()
+            FileOutputStream(file, false).use {
+                inputStream.use { input -> StreamUtils.copyStream(input, it) }
+                it.flush()
             }
-
-            // The input stream is closed here once it has been copied.
-            inputStream.close()
 
             Uri.fromFile(file).toString()
         } catch (e: IOException) {
@@ -2422,13 +2420,13 @@ class CouchbaseStore(
             }
 
             if (!onlySynced) {
-                didDelete = delete(FIFO_QUEUE_ID) && didDelete
+                didDelete = deleteIfPresent(FIFO_QUEUE_ID) && didDelete
             }
 
-            didDelete = delete(SETTINGS_ID) && didDelete
-            didDelete = delete(KV_CACHE_ID) && didDelete
-            didDelete = delete(KT_CACHE_UPDATED_IDS_ID) && didDelete
-            didDelete = delete(KT_CACHE_LOCAL_DELETED_IDS_ID) && didDelete
+            didDelete = deleteIfPresent(SETTINGS_ID) && didDelete
+            didDelete = deleteIfPresent(KV_CACHE_ID) && didDelete
+            didDelete = deleteIfPresent(KT_CACHE_UPDATED_IDS_ID) && didDelete
+            didDelete = deleteIfPresent(KT_CACHE_LOCAL_DELETED_IDS_ID) && didDelete
 
             return didDelete
         } catch (e: CouchbaseLiteException) {
