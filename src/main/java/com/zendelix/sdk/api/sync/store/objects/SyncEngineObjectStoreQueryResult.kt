@@ -6,13 +6,13 @@ package com.zendelix.sdk.api.sync.store.objects
  */
 class SyncEngineObjectStoreQueryResult private constructor(builder: Builder) {
 
-    private val stringProperties: Map<String, String>? = builder.stringProperties
+    private val stringProperties: Map<String, String>? = builder.stringProperties?.toMap()
 
-    private val doubleProperties: Map<String, Double>? = builder.doubleProperties
+    private val doubleProperties: Map<String, Double>? = builder.doubleProperties?.toMap()
 
-    private val integerProperties: Map<String, Int>? = builder.integerProperties
+    private val integerProperties: Map<String, Int>? = builder.integerProperties?.toMap()
 
-    private val longProperties: Map<String, Long>? = builder.longProperties
+    private val longProperties: Map<String, Long>? = builder.longProperties?.toMap()
 
     /**
      * Returns null both for an unset key and for a type that never had any property set.
