@@ -168,16 +168,20 @@ public class ContentReachReportQueue(
         }
 
         batchAddRunnable = Runnable {
-            // Cleared first, so a track call made while this flush runs schedules a new runnable
-            // instead of being ignored.
-            batchAddRunnable = null
+            val pendingReports: List<InternalContentReachAspect>
+            val syncAfterBatch: Boolean
+            synchronized(this@ContentReachReportQueue) {
+                // Cleared first, so a track call made while this flush runs schedules a new runnable
+                // instead of being ignored.
+                batchAddRunnable = null
 
-            // A snapshot is taken and the list cleared, so aspects tracked after this point go
-            // into the next batch.
-            val pendingReports = pendingAspects.toList()
-            pendingAspects.clear()
-            val syncAfterBatch = batchSyncAfterAdd
-            batchSyncAfterAdd = false
+                // A snapshot is taken and the list cleared, so aspects tracked after this point go
+                // into the next batch.
+                pendingReports = pendingAspects.toList()
+                pendingAspects.clear()
+                syncAfterBatch = batchSyncAfterAdd
+                batchSyncAfterAdd = false
+            }
 
             if (pendingReports.isEmpty()) {
                 return@Runnable
