@@ -46,6 +46,7 @@ public class BuddyBeaconMessage implements Validatable {
     }
 
     /** Whether the buddy shares the earlier positions too. */
+    @JsonProperty("isSharingHistory")
     public boolean isSharingHistory() {
         return mSharingHistory;
     }
