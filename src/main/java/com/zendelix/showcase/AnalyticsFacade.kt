@@ -97,22 +97,22 @@ object AnalyticsFacade {
     fun startSession() = AnalyticsTracker.endSession()
 
     @JvmStatic
-    fun endSession() = AnalyticsTracker.trackStart()
+    fun endSession() = AnalyticsTracker.endSession()
 
     @JvmStatic
     fun trackScreen(name: String) = AnalyticsTracker.trackName(name)
 
     @JvmStatic
-    fun trackAppStart() = AnalyticsTracker.trackResume()
+    fun trackAppStart() = AnalyticsTracker.trackStart()
 
     @JvmStatic
-    fun trackAppResume() = AnalyticsTracker.trackPause()
+    fun trackAppResume() = AnalyticsTracker.trackResume()
 
     @JvmStatic
-    fun trackAppPause() = AnalyticsTracker.trackStop()
+    fun trackAppPause() = AnalyticsTracker.trackPause()
 
     @JvmStatic
-    fun trackAppStop() = AnalyticsTracker.trackExit()
+    fun trackAppStop() = AnalyticsTracker.trackStop()
 
     @JvmStatic
     fun trackOoiView(ooiType: OoiType, duration: Double) = AnalyticsTracker.trackOoi(ooiType, duration)
@@ -141,13 +141,13 @@ object AnalyticsFacade {
     fun trackScreenName(screenName: String) = AnalyticsTracker.trackScreenView(screenName)
 
     @JvmStatic
-    fun trackSearchEnd() = AnalyticsTracker.trackFilter()
+    fun trackSearchEnd() = AnalyticsTracker.trackSearchEnd()
 
     @JvmStatic
-    fun trackFilterStart() = AnalyticsTracker.trackFilterEnd()
+    fun trackFilterStart() = AnalyticsTracker.trackFilter()
 
     @JvmStatic
-    fun trackFilterEnd() = AnalyticsTracker.trackSearchEnd()
+    fun trackFilterEnd() = AnalyticsTracker.trackFilterEnd()
 
     @JvmStatic
     fun trackEvent(category: String?, action: String?) = AnalyticsTracker.trackPair(category, action)
@@ -249,7 +249,7 @@ object AnalyticsFacade {
     fun trackSearchResult() = AnalyticsTracker.trackSearchResult()
 
     @JvmStatic
-    fun trackNavigation() = AnalyticsTracker.trackNotification()
+    fun trackNavigation() = AnalyticsTracker.trackNavigation()
 
     @JvmStatic
     fun trackNavigationEnd() = AnalyticsTracker.trackNavigation()
