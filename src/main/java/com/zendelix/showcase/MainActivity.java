@@ -581,7 +581,9 @@ public class MainActivity extends AppCompatActivity
 
         Drawable iconDrawable = null;
         MenuItem menuItem = mFragmentAdapter.findMenuItem(LoginSource.TRACK_RECORDER);
-        if (showIcon) {
+        if (menuItem == null) {
+            // No visible item to tint; the items of the type are still updated below.
+        } else if (showIcon) {
             // DST keeps the drawable's own colors and ignores the tint. SRC_IN below tints the
             // icon again.
             MenuItemCompat.setIconTintMode(menuItem, PorterDuff.Mode.DST);
@@ -1521,9 +1523,9 @@ public class MainActivity extends AppCompatActivity
             setMapFullscreen(false);
 
             if (toTag != null) {
-                getSupportFragmentManager().popBackStack(toTag, 0);
+                getSupportFragmentManager().popBackStackImmediate(toTag, 0);
             } else {
-                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStackImmediate();
             }
 
             // The fragment that is current after the pop is told that it became visible again.
