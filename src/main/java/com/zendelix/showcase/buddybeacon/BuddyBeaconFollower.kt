@@ -16,7 +16,7 @@ object BuddyBeaconFollower {
     @JvmStatic
     fun follow(fragment: Fragment, shareLink: String) {
         val segments = Uri.parse(shareLink).pathSegments
-        val shareId = segments.getOrNull(segments.indexOf("bb") + 1)
+        val shareId = segments.indexOf("bb").takeIf { it >= 0 }?.let { segments.getOrNull(it + 1) }
         val context = fragment.context ?: return
         if (shareId.isNullOrBlank()) {
             Toast.makeText(context, R.string.buddybeacon_follow_failed, Toast.LENGTH_LONG).show()
