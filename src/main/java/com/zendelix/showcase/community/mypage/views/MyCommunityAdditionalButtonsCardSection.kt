@@ -46,6 +46,7 @@ constructor(context: Context, attrs: AttributeSet?) :
         // Buttons are built only once. Later updates with a user return here, so repeated calls
         // never add duplicate buttons or click listeners.
         if (additionalButtonsView.childCount > 0) {
+            visibility = View.VISIBLE
             return
         }
 
