@@ -98,14 +98,16 @@ class AdditionalStandardButtonsView @JvmOverloads constructor(context: Context, 
 
     override fun bind(oax: OAX?, glideRequests: GlideRequests?, ooiFormatter: OoiFormatter?, ooiDetailed: OoiDetailed?) {
         // Removes buttons from an earlier bind before the visitor runs, so rebinding never stacks
-        // duplicates. Visibility is only raised here and is not set back to GONE when the new
-        // object adds nothing.
+        // duplicates. Visibility is raised here and set back to GONE when the new object adds
+        // nothing.
         removeAllViews()
 
-        // A null object adds no buttons and leaves visibility as it was.
+        // A null object adds no buttons and hides the view.
         ooiDetailed?.apply(this)
         if (childCount > 0) {
             visibility = VISIBLE
+        } else {
+            visibility = GONE
         }
     }
 
