@@ -141,10 +141,12 @@ open class PrimaryImageView : ConstraintLayout, SharedElementProvider {
 
         // Icon image
         if (icon != 0) {
-            // An icon of 0 means no overlay. A non-zero icon shows the overlay, and nothing here
-            // hides it on a later bind.
+            // An icon of 0 means no overlay. A non-zero icon shows the overlay, and a later bind
+            // with an icon of 0 hides it.
             iconOverlay.setImageDrawable(ResourcesCompat.getDrawable(resources, icon, null))
             iconOverlay.visibility = View.VISIBLE
+        } else {
+            iconOverlay.visibility = View.GONE
         }
 
         // Primary image
