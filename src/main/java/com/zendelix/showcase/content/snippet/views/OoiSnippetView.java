@@ -129,6 +129,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
     public boolean showText;
     public boolean showImages;
     public boolean audioGuideEnabled;
+    private com.bumptech.glide.request.target.Target<Drawable> backgroundTarget;
 
     public OoiSnippetView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -606,6 +607,10 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                             @NonNull final OoiSnippet ooiSnippet) {
 
         if (image != null) {
+            if (backgroundTarget != null) {
+                glide.clear(backgroundTarget);
+                backgroundTarget = null;
+            }
             androidx.core.view.ViewCompat.setTransitionName(image, ImageUrls.build(ooiSnippet.getId(), AddressBuilderKt.getObject(ooiSnippet) != null ? AddressBuilderKt.getObject(ooiSnippet).getId() : null));
 
             GlideRequest imageRequest = null;
@@ -712,7 +717,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                             // The background loads on its own, separately from the main request,
                             // and is set as the view background only when it arrives; the
                             // foreground image is drawn over it.
-                            ImageLoader.loadBackground(glide, ooiSnippet, organizationSnippet.getBackgroundImage(), false)
+                            backgroundTarget = ImageLoader.loadBackground(glide, ooiSnippet, organizationSnippet.getBackgroundImage(), false)
                                     .transform(new ImageLoader.ContextTransform(getContext()))
                                     .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                         @Override
@@ -789,10 +794,10 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                             OtherSnippetData data = ((OtherSnippet) ooiSnippet).getData();
                             // Other snippets of any data type not listed here keep the request
                             // without placeholder or error drawable.
-                            if (data.getType() == OtherSnippetData.Type.LOCATION
+                            if (data != null && (data.getType() == OtherSnippetData.Type.LOCATION
                                     || data.getType() == OtherSnippetData.Type.SEGMENT_POINT
                                     || data.getType() == OtherSnippetData.Type.SEGMENT
-                                    || data.getType() == OtherSnippetData.Type.WAYPOINT) {
+                                    || data.getType() == OtherSnippetData.Type.WAYPOINT)) {
                                 imageRequest = imageRequest
                                         .placeholder(R.drawable.ic_pin_snippet_fg_48dp)
                                         .error(R.drawable.ic_pin_snippet_fg_48dp)
