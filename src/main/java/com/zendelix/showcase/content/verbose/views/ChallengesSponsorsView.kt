@@ -248,6 +248,7 @@ class ChallengesSponsorsView(
 
         // Removes the previous views before rebuilding, so binding again does not duplicate them.
         removeAllViews()
+        sharedElements.clear()
         bindSponsors(ooiDetailed)
 
     }
