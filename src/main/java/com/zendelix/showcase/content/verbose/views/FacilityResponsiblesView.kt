@@ -63,11 +63,13 @@ public class FacilityResponsiblesView(
         // FACILITY.
         val facility = ooiDetailed as? Facility ?: return
 
-        // With no persons and no claim action there is nothing to list, so the view keeps its
-        // current visibility (GONE after setup).
+        // With no persons and no claim action there is nothing to list, so rows from an earlier
+        // bind are cleared and the view is hidden.
         if (facility.responsiblePersons.isNullOrEmpty()
             && !OoiAction.CLAIM_RESPONSIBILITY.isAvailableFor(context, facility)
         ) {
+            removeAllViews()
+            visibility = GONE
             return
         }
 
