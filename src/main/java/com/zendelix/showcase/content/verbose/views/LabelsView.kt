@@ -213,11 +213,13 @@ class LabelsView @JvmOverloads constructor(
         // Passing this view as the OoiDetailedAction selects the handle overload for the concrete
         // type, and that overload fills the labels. The accessibility label below is added after
         // them, at the end of the cloud.
+        clearViews()
         ooi?.apply(this)
 
         val accessibilityReports = ProfileImageCollector.getAccessibilityReports(ooi)
-        // Without accessibility reports, the visibility set by the handle overload stands.
+        // Without accessibility reports, only the labels added by the handle overload are shown.
         if (accessibilityReports.isEmpty()) {
+            updateVisibility()
             return
         }
 
