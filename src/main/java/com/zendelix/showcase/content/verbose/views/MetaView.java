@@ -170,6 +170,8 @@ public class MetaView extends LinearLayout implements OoiDetailedView, ImageUrls
       authorDivider.setVisibility(GONE);
       // Nothing more to do; next block is aimed at source
     } else {
+      authorLayout.setVisibility(VISIBLE);
+      authorDivider.setVisibility(VISIBLE);
       TextViewUtils.setText(authorText, author.getName());
       authorImage.setVisibility(VISIBLE);
       // Falls back to "user_default" so the author image always gets a transition name, even
@@ -199,6 +201,8 @@ public class MetaView extends LinearLayout implements OoiDetailedView, ImageUrls
       sourceLayout.setVisibility(GONE);
       sourceDivider.setVisibility(GONE);
     } else {
+      sourceLayout.setVisibility(VISIBLE);
+      sourceDivider.setVisibility(VISIBLE);
       TextViewUtils.setText(sourceText, source.getName());
 
       String imageId = source.getLogo() != null ? source.getLogo().getId() : null;
@@ -220,13 +224,9 @@ public class MetaView extends LinearLayout implements OoiDetailedView, ImageUrls
                 .transition(GlideTransitions.defaultTransition())
                 .into(sourceImage);
 
-        if (source.hasLabel(Label.VERIFIED)) {
-          verifiedBadge.setVisibility(VISIBLE);
-        }
+        verifiedBadge.setVisibility(source.hasLabel(Label.VERIFIED) ? VISIBLE : GONE);
 
-        if (source.hasLabel(Label.BADGE_EXPLORERS_CHOICE)) {
-          explorersChoiceBadge.setVisibility(VISIBLE);
-        }
+        explorersChoiceBadge.setVisibility(source.hasLabel(Label.BADGE_EXPLORERS_CHOICE) ? VISIBLE : GONE);
 
       } else {
         sourceImage.setVisibility(GONE);
