@@ -264,6 +264,7 @@ public class OoiContactView extends LinearLayout implements OoiDetailedView, Ooi
     // Clears earlier rows first, because bindContact() only appends views and binding twice would
     // duplicate every line.
     removeAllViews();
+    setVisibility(GONE);
 
     bindContact(ooi.getTitle(), ooi.getContact());
   }
