@@ -127,6 +127,9 @@ class OoiDetailedBadgesView(
         // Clearing first keeps a rebind from stacking rows from the previous item; apply then
         // calls the handle overload matching the concrete type.
         badgeContainer.removeAllViews()
+        visibility = View.GONE
+        badgeContainer.setOnClickListener(null)
+        badgeContainer.isClickable = false
         // Types whose handle is empty add nothing, so the view stays hidden for them.
         detailed.apply(this)
     }
