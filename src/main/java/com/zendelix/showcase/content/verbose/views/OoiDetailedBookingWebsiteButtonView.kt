@@ -51,6 +51,8 @@ class OoiDetailedBookingWebsiteButtonView(
             bookingButton?.setOnClickListener {
                 listener?.onVerboseAction(OoiAction.OPEN_TICKET_URL)
             }
+        } else {
+            visibility = View.GONE
         }
     }
 
