@@ -118,6 +118,7 @@ class OoiDetailedChallengeCompletedView(
             // A missing completion text hides only the text view. The rest of the module is still
             // shown.
             challenge.texts?.onCompletionText?.let {
+                completionText.visibility = View.VISIBLE
                 TextViewUtils.applyText(completionText, it)
             } ?: run {
                 completionText.visibility = View.GONE
@@ -126,6 +127,7 @@ class OoiDetailedChallengeCompletedView(
             // Text and url are both required. If either is null, the claim button is hidden rather
             // than shown with nothing to open.
             if (challenge.prizeButtonText != null && challenge.prizeButtonUrl != null) {
+                btnClaim.visibility = View.VISIBLE
                 btnClaim.setText(challenge.prizeButtonText)
 
                 btnClaim.setOnClickListener {
@@ -144,6 +146,8 @@ class OoiDetailedChallengeCompletedView(
 
             // Made visible last, once the text and button states are settled.
             visibility = View.VISIBLE
+        } else {
+            visibility = View.GONE
         }
     }
 
