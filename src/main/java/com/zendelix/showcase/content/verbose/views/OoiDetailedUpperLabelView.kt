@@ -343,8 +343,6 @@ class OoiDetailedUpperLabelView(context: Context, attrs: AttributeSet) : LinearL
         detailed.apply(this)
 
         // Shown only when at least one label was added.
-        if (childCount > 0) {
-            visibility = View.VISIBLE
-        }
+        visibility = if (childCount > 0) View.VISIBLE else View.GONE
     }
 }
