@@ -53,6 +53,8 @@ class OoiDetailedWebsiteView(
             // The listener is read at click time, so one set after bind still receives clicks.
             // With no listener, a click does nothing.
             websiteLink?.setOnClickListener { listener?.onVerboseAction(OoiAction.OPEN_WEBSITE) }
+        } else {
+            visibility = View.GONE
         }
     }
 }
