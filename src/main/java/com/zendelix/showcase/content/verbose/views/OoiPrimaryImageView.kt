@@ -421,13 +421,6 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, ListenerAware, OoiDetaile
             ?: detailed.images.firstOrNull()?.id
         val changedByClientAt = detailed.meta?.timestamp?.changedByClientAt
 
-        // When a primary image is set but the gallery list is empty, the view is hidden and
-        // nothing is loaded.
-        if (detailed.primaryImage != null && detailed.images.isEmpty()) {
-            visibility = View.GONE
-            return
-        }
-
         showPrimaryImage(
             glideRequests,
             ooiId = detailed.id,
