@@ -139,14 +139,17 @@ class PriceView : ConstraintLayout, OoiDetailedView, OoiDetailedAction {
             return
         }
 
-        // When priceInfo is null the method returns without touching visibility, so the view keeps
-        // whatever visibility it had before this call, visible or gone.
-        val priceInfo = lodging.priceInfo ?: return
+        // When priceInfo is null the method hides the view and returns.
+        val priceInfo = lodging.priceInfo ?: run {
+            visibility = View.GONE
+            return
+        }
 
-        // A missing priceText also returns early with visibility unchanged; only a bookable
+        // A missing priceText also hides the view and returns early; only a bookable
         // lodging with a non-null price text reaches VISIBLE.
         if (priceInfo.priceText == null) {
 
+            visibility = View.GONE
             return
         }
 
