@@ -123,6 +123,8 @@ class StaticMapView : PrimaryImageView, OoiDetailedView, StaticMapBinder {
         // on the map do nothing.
         if (OoiAction.OPEN_MAP.isAvailableFor(context, detailed)) {
             setOnClickListener { onMapClicked(this, it) }
+        } else {
+            setOnClickListener(null)
         }
     }
 
