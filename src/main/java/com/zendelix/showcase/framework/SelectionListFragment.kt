@@ -30,6 +30,7 @@ class SelectionListFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
+        rows.clear()
         @Suppress("DEPRECATION")
         items = args.getParcelableArrayList<SelectionItem.Item>(ARG_ITEMS).orEmpty()
         val single = args.getBoolean(ARG_SINGLE)
