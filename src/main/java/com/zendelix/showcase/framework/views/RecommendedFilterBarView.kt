@@ -48,8 +48,12 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
     /* Private */
 
     private fun onShowAllClicked(view: View) {
-        // Marks every chip selected, including the recommendations chip even when it is hidden.
+        // Marks every chip selected, minus recommendations when disabled, as at the start.
         recommendedLiveData.selectAllCategories()
+        if (!recommendationsEnabled) {
+            recommendedLiveData.removeCategory(OoiDetailedGroup.GroupKind.RECOMMENDATIONS)
+            recommendedLiveData.load()
+        }
 
         setChipStyle(showAllChip, true)
         setChipStyle(waypointsChip, true)
