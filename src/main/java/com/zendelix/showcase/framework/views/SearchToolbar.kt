@@ -59,7 +59,9 @@ class SearchToolbar @JvmOverloads constructor(
         })
         queryEdit.setOnEditorActionListener { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                listener?.onSearchSubmitted(queryEdit.text?.toString())
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                    listener?.onSearchSubmitted(queryEdit.text?.toString())
+                }
                 true
             } else {
                 false
