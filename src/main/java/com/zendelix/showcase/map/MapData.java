@@ -23,6 +23,7 @@ public final class MapData {
     final Map<String, OoiSnippet> snippets;
     final Map<String, Object> snippetStyles;
     final Map<String, OoiSnippet> oois;
+    final Map<String, Object> ooiStyles;
     final Map<Segment, Object> segments;
     final Set<String> hiddenIds;
     final Set<String> selectedIds;
@@ -34,6 +35,7 @@ public final class MapData {
         snippets = Collections.unmodifiableMap(new LinkedHashMap<>(builder.snippets));
         snippetStyles = Collections.unmodifiableMap(new LinkedHashMap<>(builder.snippetStyles));
         oois = Collections.unmodifiableMap(new LinkedHashMap<>(builder.oois));
+        ooiStyles = Collections.unmodifiableMap(new LinkedHashMap<>(builder.ooiStyles));
         segments = Collections.unmodifiableMap(new LinkedHashMap<>(builder.segments));
         hiddenIds = Collections.unmodifiableSet(new LinkedHashSet<>(builder.hiddenIds));
         selectedIds = Collections.unmodifiableSet(new LinkedHashSet<>(builder.selectedIds));
@@ -85,6 +87,7 @@ public final class MapData {
         private final Map<String, OoiSnippet> snippets = new LinkedHashMap<>();
         private final Map<String, Object> snippetStyles = new LinkedHashMap<>();
         private final Map<String, OoiSnippet> oois = new LinkedHashMap<>();
+        private final Map<String, Object> ooiStyles = new LinkedHashMap<>();
         private final Map<Segment, Object> segments = new LinkedHashMap<>();
         private final Set<String> hiddenIds = new LinkedHashSet<>();
         private final Set<String> selectedIds = new LinkedHashSet<>();
@@ -96,6 +99,7 @@ public final class MapData {
                 snippets.putAll(source.snippets);
                 snippetStyles.putAll(source.snippetStyles);
                 oois.putAll(source.oois);
+                ooiStyles.putAll(source.ooiStyles);
                 segments.putAll(source.segments);
                 hiddenIds.addAll(source.hiddenIds);
                 selectedIds.addAll(source.selectedIds);
@@ -108,6 +112,7 @@ public final class MapData {
             snippets.clear();
             snippetStyles.clear();
             oois.clear();
+            ooiStyles.clear();
             hiddenIds.clear();
             return this;
         }
@@ -148,6 +153,7 @@ public final class MapData {
         /** A content drawn with its path (a tour's or track's geometry). */
         public Builder addOoi(OoiSnippet ooi, @Nullable Object style) {
             oois.put(ooi.getId(), ooi);
+            ooiStyles.put(ooi.getId(), style);
             hiddenIds.remove(ooi.getId());
             return this;
         }
