@@ -91,7 +91,7 @@ class MapFeatureClickHandler(
         // hide start image, to move over marker image, which will be used as drag image
         mapInteraction.perform(mapInteraction.mapActions().hideOoi(snippet))
 
-        // The drop position is read 6 dp inside the drag image's top-left corner.
+        // The drag update position is read 6 dp inside the drag image's top-left corner.
         val markerAnchorOffset = DimensionUtils.dpToPx(context, 6f)
         val pointF = mapboxMap.projection.toScreenLocation(geopoint.toLatLng())
         with(dragImageView) {
@@ -120,8 +120,8 @@ class MapFeatureClickHandler(
                 val newGeoPoint: LatLng = mapboxMap.projection
                     .fromScreenLocation(
                         PointF(
-                            dragImageView.x + markerAnchorOffset,
-                            dragImageView.y + markerAnchorOffset
+                            dragImageView.x + imageWidth,
+                            dragImageView.y + imageHeight
                         )
                     )
 
