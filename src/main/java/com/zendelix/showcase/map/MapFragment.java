@@ -607,7 +607,7 @@ public class MapFragment extends BaseFragment implements MapBoxFragment.MapListe
 
     // The lock-mode listener is notified only when the new lock state and the fullscreen state
     // differ. Unlocking outside fullscreen, or locking in fullscreen, changes only the button.
-    if (mapLocked && !isFullscreen() || (!mapLocked && isFullscreen())) {
+    if (lockModeListener != null && (mapLocked && !isFullscreen() || (!mapLocked && isFullscreen()))) {
       if (isFullscreen()) {
         lockModeListener.onLockedModeEnabled();
       } else {
