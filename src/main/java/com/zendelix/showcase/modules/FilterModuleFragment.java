@@ -658,7 +658,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
                 // On enabling an item in a single-select group, every setting of the listed
                 // wrappers is cleared first so only the new one stays set. Without a stored list
                 // under this key, nothing is cleared.
-                List<FilterModule> wrappers = groupWrappers.get(wrapper.getFilterSetting().getUI().getGroup().getName());
+                List<FilterModule> wrappers = groupWrappers.get(wrapper.getFilterSetting().getUI().getGroup().getTitle());
                 if (wrappers != null) {
                     for (FilterModule w : wrappers) {
                         filterViewModel.getFilterState().getParameters().remove(w.getFilterSetting().getName());
@@ -945,7 +945,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             SelectionButton from = filterItemsWrapper
                     .findViewWithTag(settingName)
                     .findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
-            SelectionButton to = this.requireView()
+            SelectionButton to = filterItemsWrapper
+                    .findViewWithTag(settingName)
                     .findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
             // An index outside either array yields null for that part rather than throwing.
             final String selectedFromValue = dialogBuilder.getValues() != null && dialogBuilder.getValues().length > which ? dialogBuilder.getValues()[which] : null;
@@ -1075,7 +1076,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             view = filterItemsWrapper.findViewWithTag(tag);
             selectionButton = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
         } else if (tag.endsWith("_to")) { // Date range item, that sets the max of the range
-            tag = tag.replace("_to", "");
+            tag = tag.substring(0, tag.length() - "_to".length());
 
             view = filterItemsWrapper.findViewWithTag(tag);
             selectionButton = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
@@ -1506,10 +1507,10 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
 
                     if (range != null) {
                         int from = 0;
-                        int to = filterSetting.getUI().getValues().size();
+                        int to = filterSetting.getUI().getValues().size() - 1;
 
                         // Find the indices of the selected range
-                        for (int idx = 0; idx < to; idx++) {
+                        for (int idx = 0; idx <= to; idx++) {
                             // Store the index of the start or the stop
 
                             if (filterSetting.getUI().getValues().get(idx).getValue().equals(range.getFirst())) {
