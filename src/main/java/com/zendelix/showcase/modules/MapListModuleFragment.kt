@@ -104,6 +104,7 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
 
     private var switcher: NavigationSwitcher? = null
     private var listContainer: View? = null
+    private var lastNavigationItemId: String? = null
 
     val safeViewLifecycleOwner: LifecycleOwner get() = lifecycleOwner()
 
@@ -164,13 +165,14 @@ abstract class MapListModuleFragment : AppFragment(), MapFragment.MapEventListen
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        switcher?.currentItemId()?.let { outState.putString(STATE_NAVIGATION_ITEM, it) }
+        (switcher?.currentItemId() ?: lastNavigationItemId)?.let { outState.putString(STATE_NAVIGATION_ITEM, it) }
     }
 
     override fun onDestroyView() {
         val positions = cameraPositions()
         val key = cacheKey()
         mapScope { positions.setCameraPosition(key, it.cameraPosition) }
+        lastNavigationItemId = switcher?.currentItemId()
         switcher = null
         listContainer = null
         super.onDestroyView()
