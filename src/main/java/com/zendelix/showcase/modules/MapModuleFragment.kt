@@ -217,6 +217,7 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
 
     private var tabController: TabController? = null
     private var tabSelectedListener: OnTabSelectedListener? = null
+    private var snippetBackStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var headerImageView: OoiPrimaryImageView? = null
     private var contentConfig: OAX? = null
     private var mapHidden = false
@@ -407,7 +408,10 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
                 }
             }
 
-            childFragmentManager.addOnBackStackChangedListener(FragmentLifecycleCallback(this).forTag("map_snippet_fragment"))
+            snippetBackStackListener?.let { listener -> childFragmentManager.removeOnBackStackChangedListener(listener) }
+            val backStackListener: FragmentManager.OnBackStackChangedListener = FragmentLifecycleCallback(this).forTag("map_snippet_fragment")
+            snippetBackStackListener = backStackListener
+            childFragmentManager.addOnBackStackChangedListener(backStackListener)
         }
         elevationProfileView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.elevation_profile_view)
         filterBarView = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.recommendations_filter_bar)
@@ -425,6 +429,8 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
     override fun onDestroyView() {
         tabController = null
         headerImageView = null
+        snippetBackStackListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
+        snippetBackStackListener = null
         // Configuration changes skip this; onSaveInstanceState already stores the camera.
         if (requireActivity().isChangingConfigurations.not()) {
             saveCameraPosition()
@@ -589,9 +595,11 @@ open class MapModuleFragment : AppFragment(), MapSnippetFragment.MapSnippetListe
             view.addView(UiUtils.createActionButton(context, R.string.midalor_next).apply { setOnClickListener { onGettingThereClicked(it) } })
         }
 
-        // The divider comes first because this button always follows an earlier action.
+        // A divider comes first unless the earlier action already ended with one.
         if (snippet.type === OoiType.OTHER || isOwnPosition) {
-            view.addView(UiUtils.createSnippetActionDivider(context))
+            if (!isOwnPosition && !(isBuddy && buddyBeaconEnabled && (isProUser || isBuddyBeaconSlave))) {
+                view.addView(UiUtils.createSnippetActionDivider(context))
+            }
             view.addView(UiUtils.createActionButton(context, R.string.poi_create).apply { setOnClickListener { onCreateClicked(snippet, it) } })
         }
 
