@@ -366,6 +366,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     public OoiDetailed detailedOoi;
 
     public DownloadProgressReceiver downloadListener;
+    private final FragmentManager.OnBackStackChangedListener backStackListener = this::refreshMap;
     public final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 
         @Override
@@ -2024,7 +2025,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
         audioGuideContent = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.audio_guide_content);
         audioGuideDivider = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.audio_guide_content_divider);
 
-        getChildFragmentManager().addOnBackStackChangedListener(this::refreshMap);
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         tagCloudView = binding.findView(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.tag_cloud_view);
 
@@ -2039,6 +2040,7 @@ public class OoiDetailFragment extends MapModuleFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
 
         // Nearby is switched off only if this content had switched it on.
         if (detailedOoi != null && AddressBuilderKt.hasMapContentOptions(detailedOoi)) {
@@ -2543,9 +2545,13 @@ public class OoiDetailFragment extends MapModuleFragment implements
             // If the query finds no row, for example while downloadId is still 0, the button keeps
             // its current enabled state. While a download is running the button is disabled, so
             // only one download is in flight at a time.
-            if (c.moveToFirst()) {
-                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                rightButton.setEnabled(status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED);
+            try {
+                if (c.moveToFirst()) {
+                    int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    rightButton.setEnabled(status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED);
+                }
+            } finally {
+                c.close();
             }
 
             rightButton.setOnClickListener(view -> onImageDownloadClick(image, downloadManager, view));
@@ -3972,8 +3978,9 @@ public class OoiDetailFragment extends MapModuleFragment implements
         }
 
         // SHOW and HIDE only control whether the menu item exists. They produce no snackbar and
-        // return before the menu rebuild.
+        // only rebuild the menu.
         if (state == OoiDetailViewModel2.ViewState.SHOW || state == OoiDetailViewModel2.ViewState.HIDE) {
+            updateMenu(detailedOoi);
             return;
         }
 
