@@ -385,6 +385,12 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
         if (location != null) cameraRequests.value = CameraRequest(null, location)
     }
 
+    /** Shows the location together with the paired snippet's point. */
+    fun showLocation(location: ApiLocation?, pair: OoiSnippet) {
+        val points = listOfNotNull(location, pair.point)
+        cameraRequests.value = CameraRequest(BoundingBox.builder().points(points).build(), location)
+    }
+
     /** Forgets the place that was shown, so that a new observer (after a rotation) is not sent there again. */
     fun clearSelectedSnippet() {
         if (cameraRequests.value != null) cameraRequests.value = null

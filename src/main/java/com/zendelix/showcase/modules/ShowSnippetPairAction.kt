@@ -8,7 +8,7 @@ class ShowSnippetPairAction(
         private val pairSnippet: OoiSnippet
 ) : () -> Unit {
     override fun invoke() {
-        // Uses the first snippet's point but passes the paired snippet instead.
-        fragment.viewModel.showLocation(snippet.point)
+        // Shows the first snippet's point together with the paired snippet.
+        fragment.viewModel.showLocation(snippet.point, pairSnippet)
     }
 }
