@@ -39,11 +39,12 @@ class SuggestPickerFragment : AppFragment(), SearchBarFragment.Listener, Suggest
         val list = FrameLayout(inflater.context).apply { id = View.generateViewId() }
         if (savedInstanceState == null) {
             val args = requireArguments()
-            val query = args.getStringArray(ARG_TYPES)?.let { types ->
-                SuggestQuery.builder().types(types.map { enumValueOf<com.zendelix.sdk.objects.search.Suggestion.Type>(it) }).apply {
+            val typeNames = args.getStringArray(ARG_TYPES)
+            val query = if (typeNames == null && !args.containsKey(ARG_LATITUDE)) null else
+                SuggestQuery.builder().apply {
+                    if (typeNames != null) types(typeNames.map { enumValueOf<com.zendelix.sdk.objects.search.Suggestion.Type>(it) })
                     if (args.containsKey(ARG_LATITUDE)) location(args.getDouble(ARG_LATITUDE), args.getDouble(ARG_LONGITUDE))
                 }.build()
-            }
             childFragmentManager.beginTransaction()
                 .add(bar.id, SearchBarFragment.newInstance(args.getString(ARG_TITLE), null, true, true, false), TAG_SEARCH)
                 .add(list.id, SuggestFragment.newInstance(query, args.getBoolean(ARG_DIRECT), args.getBoolean(ARG_SKIP_RECENT), false), TAG_SUGGEST)
