@@ -64,8 +64,8 @@ public class DownloadNotifier {
         publish(ACTION_PROGRESS);
     }
 
-    /** total and current in resources (tiles, files), bytes stored so far. */
-    public void updateProgress(long total, long current, long bytes) {
+    /** current and total in resources (tiles, files), bytes stored so far. */
+    public void updateProgress(long current, long total, long bytes) {
         state.setProgress(total > 0 ? (int) Math.min(100, current * 100 / total) : -1);
         state.setMessage(bytes >= 0 ? Formatter.formatShortFileSize(context, bytes) : context.getString(R.string.preparing));
         publish(ACTION_PROGRESS);

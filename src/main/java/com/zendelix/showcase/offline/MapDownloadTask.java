@@ -257,7 +257,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
                     // totalSize is sizeBase + 100000.
                     final long totalSize = sizeBase.get() + (10 * 1000 * count);
 
-                    notifier.updateProgress(totalProgress, currentProgress, totalSize);
+                    notifier.updateProgress(currentProgress, totalProgress, totalSize);
                 }
 
                 @Override
@@ -412,7 +412,7 @@ public class MapDownloadTask extends AsyncTask<Object, Object, MapDownloadTask.D
                     final long totalProgress = progressBase.get() + tileCount;
                     final long totalSize = sizeBase.get() + (10 * 1000 * count);
 
-                    notifier.updateProgress(totalProgress, currentProgress, totalSize);
+                    notifier.updateProgress(currentProgress, totalProgress, totalSize);
                 }
 
                 @Override
