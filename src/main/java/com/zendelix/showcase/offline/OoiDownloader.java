@@ -106,6 +106,7 @@ public class OoiDownloader {
                 // A navigation query needs both a speed and a profile.
                 if (speed == null || routingProfile == null) {
                     Logger2.log("BlockingOoiDownloader", "Failed to get routingSpeed and routingProfile from category or tourPath.");
+                    deleteDownload();
                     return MapDownloadTask.DownloadResult.DOWNLOAD_FAILED;
                 }
 
