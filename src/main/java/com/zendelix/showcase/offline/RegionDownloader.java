@@ -249,6 +249,7 @@ public class RegionDownloader implements OfflineRegion.OfflineRegionObserver, Of
             readyLatch.await();
         } catch (InterruptedException | JsonProcessingException e) {
             e.printStackTrace();
+            finish(DownloadResult.DOWNLOAD_FAILED);
         }
 
         if (result == DownloadResult.DOWNLOAD_SUCCESS) {
