@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 import com.zendelix.sdk.OAGlide;
@@ -79,6 +80,7 @@ public class ImagePreference extends Preference implements View.OnClickListener 
         } else {
             // Without a URL the placeholder is shown. If it is 0 as well, the logo is hidden and
             // emptied.
+            Glide.with(getContext()).clear(logo);
             if (placeholderResource != 0) {
                 logo.setVisibility(View.VISIBLE);
                 logo.setImageResource(placeholderResource);
