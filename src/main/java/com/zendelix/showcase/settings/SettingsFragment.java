@@ -220,6 +220,9 @@ public class SettingsFragment extends AppFragment implements PreferenceFragmentC
     }
 
     private void showProfileDeletionDialog(@Nullable String result) {
+        if (!FragmentStateKt.isFragmentUsable(this)) {
+            return;
+        }
         if (result != null) {
             getNavigator()
                     .openFragment(ProfileDeletionModule.newInstance(result, getString(R.string.deleteUserProfile)), null);
