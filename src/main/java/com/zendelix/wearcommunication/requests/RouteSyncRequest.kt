@@ -74,7 +74,7 @@ class RouteSyncRequest(routeChangedCounter: Int) : WearRequest<RouteSyncRequest.
   }
 
   override fun createResponse(byteArray: ByteArray?): RouteSyncPayload? {
-    return byteArray?.let { RouteSyncPayload.fromBytes(byteArray)!! }
+    return byteArray?.let { RouteSyncPayload.fromBytes(byteArray) }
   }
 
   companion object {
