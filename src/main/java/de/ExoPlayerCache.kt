@@ -24,6 +24,7 @@ object ExoPlayerCache {
    * The first caller creates the instance and later callers get that same one. The application
    * context is used so that no Activity is held.
    */
+  @Synchronized
   fun getCache(context: Context): SimpleCache {
     cache?.let { return it }
     // 100L * 1024 * 1024 evaluates to 104,857,600; the L keeps the multiplication in Long.
