@@ -306,9 +306,13 @@ public class DeepLinkRouter {
             bbox = bbox.replace("[", "").replace("]", "").replace(" ", "");
             String[] split = bbox.split(",");
             if (split.length == 4) {
-                intent.putExtra("bbox",
-                        new double[]{Double.parseDouble(split[0]), Double.parseDouble(split[1]),
-                                Double.parseDouble(split[2]), Double.parseDouble(split[3])});
+                try {
+                    intent.putExtra("bbox",
+                            new double[]{Double.parseDouble(split[0]), Double.parseDouble(split[1]),
+                                    Double.parseDouble(split[2]), Double.parseDouble(split[3])});
+                } catch (NumberFormatException ignored) {
+                    // A non-numeric part drops the bbox.
+                }
             }
         }
         // The intent is fully built before any handler sees it, so a current tab that takes it and
