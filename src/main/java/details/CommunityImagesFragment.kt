@@ -19,11 +19,12 @@ import com.zendelix.showcase.framework.BaseFragment
  */
 class CommunityImagesFragment : BaseFragment() {
 
-    private val containerId = View.generateViewId()
+    private var containerId = View.generateViewId()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
         val relatedOoi: RelatedOoi = BundleUtils.getRelatedOoi(args, ARG_RELATED_OOI) ?: throw IllegalArgumentException("Must not be started without relatedOoi argument")
+        savedInstanceState?.let { containerId = it.getInt(STATE_CONTAINER_ID, containerId) }
         val root = FrameLayout(requireContext()).apply { id = containerId }
         if (childFragmentManager.findFragmentByTag(TAG_LIST) == null) {
             val provider = RelatedQueryProvider(RelatedQuery.builder().id(relatedOoi.id).type(RelatedQuery.Type.COMMUNITY_IMAGES).build())
@@ -40,6 +41,11 @@ class CommunityImagesFragment : BaseFragment() {
         return root
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_CONTAINER_ID, containerId)
+    }
+
     /** Loads the images again. */
     fun refresh() {
         (childFragmentManager.findFragmentByTag(TAG_LIST) as? SnippetListFragment)?.viewModel?.reloadData()
@@ -47,6 +53,7 @@ class CommunityImagesFragment : BaseFragment() {
 
     companion object {
         private const val TAG_LIST = "community_images_list"
+        private const val STATE_CONTAINER_ID = "container_id"
         private const val ARG_RELATED_OOI = "relatedOoi"
         private const val ARG_SHOW_CREATE_BUTTON = "show_create_button"
         private const val ARG_FORCE_REFRESH = "force_refresh_on_initial_load"
