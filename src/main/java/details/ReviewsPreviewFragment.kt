@@ -31,12 +31,19 @@ class ReviewsPreviewFragment : BaseFragment(), CommentsFragment.ItemActionListen
 
     private lateinit var relatedOoi: RelatedOoi
     private var showCreateButton = true
+    private var listContainerId = View.NO_ID
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = requireArguments()
         relatedOoi = BundleUtils.getRelatedOoi(args, ARG_RELATED_OOI) ?: throw IllegalArgumentException("Must not be started without relatedOoi argument")
         showCreateButton = args.getBoolean(ARG_SHOW_CREATE_BUTTON, true)
+        listContainerId = savedInstanceState?.getInt(STATE_LIST_CONTAINER_ID, View.NO_ID)?.takeIf { it != View.NO_ID } ?: View.generateViewId()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_LIST_CONTAINER_ID, listContainerId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -48,7 +55,7 @@ class ReviewsPreviewFragment : BaseFragment(), CommentsFragment.ItemActionListen
         (args.getSerializable(ARG_RATING_DETAILS) as? HashMap<*, *>)?.forEach { (name, value) ->
             root.addView(TextView(context).apply { text = "$name: $value" })
         }
-        val listContainer = FrameLayout(context).apply { id = View.generateViewId() }
+        val listContainer = FrameLayout(context).apply { id = listContainerId }
         root.addView(listContainer)
         root.addView(Button(context).apply {
             setText(R.string.reviews_show_all)
@@ -107,6 +114,7 @@ class ReviewsPreviewFragment : BaseFragment(), CommentsFragment.ItemActionListen
 
     companion object {
         private const val TAG_LIST = "reviews_fragment"
+        private const val STATE_LIST_CONTAINER_ID = "list_container_id"
         private const val ARG_RELATED_OOI = "relatedOoi"
         private const val ARG_RATING = "rating"
         private const val ARG_RATING_COUNT = "rating_count"
