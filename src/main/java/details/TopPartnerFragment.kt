@@ -18,9 +18,15 @@ import com.zendelix.showcase.framework.BaseFragment
  */
 class TopPartnerFragment : BaseFragment() {
 
-    private val containerId = View.generateViewId()
+    private var containerId = View.generateViewId()
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_CONTAINER_ID, containerId)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        if (savedInstanceState != null) containerId = savedInstanceState.getInt(STATE_CONTAINER_ID, containerId)
         val root = FrameLayout(requireContext()).apply {
             id = containerId
             visibility = View.GONE
@@ -47,6 +53,7 @@ class TopPartnerFragment : BaseFragment() {
 
     companion object {
         private const val TAG_LIST = "top_partner_list"
+        private const val STATE_CONTAINER_ID = "top_partner_container_id"
         private const val ARG_ID = "ooi_id"
         private const val ARG_TYPE = "ooi_type"
         private const val MAX_RELATED = 50
