@@ -24,6 +24,7 @@ class DownloadDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        retainInstance = true
         val ids = requireArguments().getStringArrayList(ARG_IDS).orEmpty()
         val context = requireContext().applicationContext
         OAX(context).contents().loadImages(ids).async { images ->
