@@ -9,6 +9,7 @@ import com.zendelix.navigation.R
 import com.zendelix.showcase.framework.BaseFragment
 import dialogs.AlertDialogData
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -27,17 +28,19 @@ class FileChooserFragment : AlertDialogData() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext()).setMessage(R.string.file_chooser_copying).create()
 
+    private var copying: Job? = null
+
     override fun onStart() {
         super.onStart()
+        if (copying?.isActive == true) return
         val sources = requireArguments().getParcelableArrayList<Uri>(ARG_FILES).orEmpty()
         if (sources.isEmpty()) {
             dismiss()
             return
         }
-        requireArguments().remove(ARG_FILES)
         val context = requireContext().applicationContext
-        lifecycleScope.launch {
-            for (source in sources) {
+        copying = lifecycleScope.launch {
+            for ((index, source) in sources.withIndex()) {
                 val copy = withContext(Dispatchers.IO) {
                     runCatching {
                         val target = File(context.cacheDir, "chosen_" + System.nanoTime() + "_" + (source.lastPathSegment ?: "file"))
@@ -45,6 +48,7 @@ class FileChooserFragment : AlertDialogData() {
                         Uri.fromFile(target)
                     }.getOrNull()
                 }
+                requireArguments().putParcelableArrayList(ARG_FILES, ArrayList(sources.drop(index + 1)))
                 BaseFragment.findCallback(this@FileChooserFragment, Listener::class.java)?.onFileChosen(this@FileChooserFragment, copy)
             }
             dismissAllowingStateLoss()
