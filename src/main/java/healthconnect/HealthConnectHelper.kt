@@ -20,7 +20,7 @@ class HealthConnectHelper {
     /** Registers the permission request; must run before the fragment is started. */
     fun register(fragment: Fragment) {
         launcher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-            pending?.invoke(result.values.all { it })
+            pending?.invoke(result.isNotEmpty() && result.values.all { it })
             pending = null
         }
     }
