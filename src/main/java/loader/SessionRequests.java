@@ -96,8 +96,10 @@ public class SessionRequests {
                                         repositoryManager.requestCommunitySync();
 
                                         try {
-                                            //noinspection ResultOfMethodCallIgnored - es ist uns eigentlich egal, ob er success oder timeout zurückgibt
-                                            latch.await(30, TimeUnit.SECONDS);
+                                            // On timeout the listener has not removed itself, so it is removed here.
+                                            if (!latch.await(30, TimeUnit.SECONDS)) {
+                                                repositoryManager.unregisterSyncStatusListener(listener);
+                                            }
                                         } catch (InterruptedException e) {
                                             // An interrupt ends the wait early, so the listener is
                                             // removed here.
