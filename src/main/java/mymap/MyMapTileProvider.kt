@@ -74,6 +74,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
     private var customSource: CustomGeometrySource? = null
 
     // Cached recent tracks, cleared on refresh
+    @Volatile
     private var cachedTracks: List<SyncEngineObjectStoreQueryResult>? = null
 
     var minZoom = 6.0f
@@ -333,9 +334,11 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
             .build()
 
         val repositoryManager = RepositoryManager.instance(context)
+        val generation = cacheGeneration
         val results = repositoryManager.tracks.rawQuery(query)
 
-        cachedTracks = results
+        // A refresh() during the query leaves the old result uncached.
+        synchronized(iconCache) { if (generation == cacheGeneration) cachedTracks = results }
 
         return results
     }
@@ -520,7 +523,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
         for (id in ids) {
             // iconCache holds (local id, track geoJson) pairs here, not icons. Entries live until
             // refresh() clears them, so edited tracks are reloaded after a repository broadcast.
-            val result = iconCache.get(id)
+            val result = synchronized(iconCache) { iconCache.get(id) }
             if (result != null) {
                 map.put(result.first, result.second)
                 continue
@@ -528,10 +531,12 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
 
             // Tracks that fail to load are skipped and not cached, so they are tried again on the
             // next tile request.
+            val generation = cacheGeneration
             val track = RepositoryManager.instance(context).tracks.load(id).sync() as Track? ?: continue
 
             val item = Pair<String, String>(id, track.getGeoJsonString())
-            iconCache.put(item.first, item)
+            // A refresh() during the load leaves the old geometry uncached.
+            synchronized(iconCache) { if (generation == cacheGeneration) iconCache.put(item.first, item) }
 
             map.put(item.first, item.second)
         }
@@ -638,8 +643,11 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
     fun refresh() {
         // Both caches are cleared so the next tile requests re-query recent tracks and reload
         // track geometry.
-        iconCache.clear()
-        cachedTracks = null
+        synchronized(iconCache) {
+            iconCache.clear()
+            cachedTracks = null
+            cacheGeneration++
+        }
 
         // The bounds cover the whole globe (latitude 90 to -90, longitude 180 to -180). The call
         // runs on the main looper, and any exception it throws is ignored.
@@ -691,4 +699,8 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
      * cleared by refresh().
      */
     private val iconCache = HashMap<String, Pair<String, String>>()
+
+    /** Counts the refresh() calls, so that a load that began before one is not cached. */
+    @Volatile
+    private var cacheGeneration = 0
 }
