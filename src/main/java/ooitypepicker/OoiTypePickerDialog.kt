@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.ScrollView
 import androidx.fragment.app.Fragment
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
@@ -28,7 +29,7 @@ class OoiTypePickerDialog : Fragment() {
         val selected = args.getStringArrayList(ARG_SELECTED).orEmpty()
         val excluded = args.getStringArrayList(ARG_EXCLUDED).orEmpty()
         val context = requireContext()
-        val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        val list = RadioGroup(context).apply { orientation = LinearLayout.VERTICAL }
         OoiType.values().filter { SearchType.from(it) != null && it.mRawValue !in excluded }.forEach { type ->
             list.addView(RadioButton(context).apply {
                 text = getString(OoiTitles.getTypeTitleRes(type))
