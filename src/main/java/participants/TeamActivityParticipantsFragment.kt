@@ -15,7 +15,17 @@ import com.zendelix.showcase.framework.BaseFragment
  */
 class TeamActivityParticipantsFragment : BaseFragment() {
 
-    private val containerId = View.generateViewId()
+    private var containerId = View.generateViewId()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { containerId = it.getInt(STATE_CONTAINER_ID, containerId) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_CONTAINER_ID, containerId)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = FrameLayout(requireContext()).apply { id = containerId }
@@ -32,6 +42,7 @@ class TeamActivityParticipantsFragment : BaseFragment() {
 
     companion object {
         private const val TAG_LIST = "participants_list"
+        private const val STATE_CONTAINER_ID = "container_id"
         private const val ARG_ACTIVITY_ID = "ooi_id"
         private const val ARG_PARTICIPANT_IDS = "participant_ids"
         private const val ARG_AUTHOR_ID = "author_id"
