@@ -53,6 +53,7 @@ class SplashScreenDialog : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        if (activity?.isChangingConfigurations == true) return
         EventReceiver.sendClosed(requireContext().applicationContext, SplashScreenDialog::class.java)
     }
 
