@@ -53,6 +53,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.zendelix.framework.views.TagCloudView;
 import com.zendelix.navigation.R;
+import com.zendelix.sdk.BaseRequest;
 import com.zendelix.sdk.GlideRequests;
 import com.zendelix.sdk.OAGlide;
 import com.zendelix.sdk.OAImage;
@@ -585,14 +586,16 @@ public class OoiDetailFragment extends MapModuleFragment implements
             // sync listener then pushes the change.
             Track track = (Track) detailedOoi;
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                RepositoryManager.instance(getContext())
+                BaseRequest<Track> publishTrackRequest = RepositoryManager.instance(getContext())
                         .getTracks()
                         .tryUpdate(track.newBuilder()
                                 .meta(track.getMeta().newBuilder()
                                         .workflow(Meta.WorkflowState.PUBLISHED)
                                         .build())
-                                .build())
-                        .async(OoiDetailFragment.createTrackSyncListener(this));
+                                .build());
+                if (publishTrackRequest != null) {
+                    publishTrackRequest.async(OoiDetailFragment.createTrackSyncListener(this));
+                }
             }
 
         } else if (REQUEST_CANCEL_TEAM_ACTIVITY.name().equals(dialog.getTag())) {
