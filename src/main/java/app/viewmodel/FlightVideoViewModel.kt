@@ -123,7 +123,7 @@ class FlightVideoViewModel(application: Application) : AndroidViewModel(applicat
 
             // PUBLISHED is set on a rebuilt copy; the object held by ooiLiveData is left
             // unchanged.
-            repo.tracks.tryUpdate(publishedTrack).async { result ->
+            repo.tracks.tryUpdate(publishedTrack)?.async { result ->
                 onTrackUpdated(repo, result)
             }
 
@@ -135,7 +135,7 @@ class FlightVideoViewModel(application: Application) : AndroidViewModel(applicat
                 .meta(MetaBuilderHelper.builderFrom(tour.meta).workflow(Meta.WorkflowState.PUBLISHED).build())
                 .build()
 
-            repo.tours.tryUpdate(publishedTour).async { result ->
+            repo.tours.tryUpdate(publishedTour)?.async { result ->
                 onTourUpdated(repo, result)
             }
 
