@@ -75,6 +75,15 @@ class CoordinateEntryTest {
     }
 
     @Test
+    fun pastedEntriesSpacedOtherwiseFillTheFields() {
+        // a decimal pair without its comma, and a UTM zone written against its easting
+        assertEquals(ParsedCoordinate(-10.210091, 47.34173), enter(CoordinateInputDialog2(context), "47.34173 -10.210091"))
+        assertNear(45.0, 9.0, enter(UtmInputView(context), "32T500000 4982950"), 1.0)
+        // whole degrees without their point are refused
+        assertTrue(CoordinateInputDialog2(context).validateCoordinate("47,8"))
+    }
+
+    @Test
     fun malformedEntriesAreRefused() {
         assertTrue(BritishGridRow(context).validateCoordinate("TG 51409"))
         assertTrue(BritishGridRow(context).validateCoordinate("TA 51409 x"))
