@@ -76,17 +76,19 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
     }
 
     private var participants: SyncLiveData<List<SocialGroupParticipant>>? = null
+    private var participantsGroupId: String? = null
 
     /**
      * Participants of the given social group; null if no group id is given.
      */
     fun getParticipants(socialGroupId: String?): SyncLiveData<List<SocialGroupParticipant>>? {
-        // The first non-null result is cached whatever id is passed later, so a second group id
-        // still gets the first group's participants. A null id caches nothing, so a later call
-        // with an id builds the live data.
-        if (null != participants) {
+        // The result is cached for the same id or a null id; another id replaces it. A null id
+        // caches nothing, so a later call with an id builds the live data.
+        if (null != participants && (socialGroupId == null || socialGroupId == participantsGroupId)) {
             return participants!!
         }
+        participants?.stop()
+        participantsGroupId = socialGroupId
         participants = if (socialGroupId == null) {
             null
         } else {
