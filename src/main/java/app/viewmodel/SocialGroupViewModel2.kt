@@ -28,6 +28,14 @@ class SocialGroupViewModel2(application: Application) : AndroidViewModel(applica
 
     private var socialGroups: SyncLiveData<List<SocialGroup>>? = null
 
+    override fun onCleared() {
+        super.onCleared()
+        socialGroups?.stop()
+        socialGroupSnippets?.stop()
+        recommendations?.stop()
+        participants?.stop()
+    }
+
     /**
      * List of all social groups, loaded from the [Repository].
      */
