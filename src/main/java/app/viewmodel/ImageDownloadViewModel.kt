@@ -2,6 +2,7 @@ package app.viewmodel
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.media.saveBitmap
@@ -57,6 +58,11 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
         // Repeated ids each get their own target, and each one saves under the same filename.
         for (imageId in this.imageIds) {
             val target = object : SimpleTarget<Bitmap>() {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        targets.remove(this)
+                        notifyUpdate()
+                    }
+
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Yes, the image id is used as the filename!
                         saveBitmap(getApplication<Application>(), resource, "$imageId.jpg")
