@@ -4,6 +4,7 @@ import android.app.Application
 import android.net.Uri
 import app.forms.EditImagesFragment
 import app.forms.ImagePickerFragment
+import challenge.ChallengeTracksFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -240,6 +241,24 @@ class EditorScreensTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
         idleUntil { texts(fragment.requireView()).contains("Five summits in December") }
+    }
+
+    @Test
+    fun challengeTracksShowEachListOnceAfterTheChallengeChanges() {
+        val oax = signIn()
+        val ch1 = oax.contents().loadChallenge("ch1").sync()!!
+
+        val activity = host()
+        val fragment = ChallengeTracksFragment.newInstance("ch1")
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // Each emitted challenge builds the lists again, as a sync or a second load does.
+        fragment.showTracks(ch1)
+        fragment.showTracks(ch1)
+        fragment.childFragmentManager.executePendingTransactions()
+
+        val lists = fragment.childFragmentManager.fragments.map { it.id }
+        assertEquals(1, lists.count { it == R.id.challenge_qualified_tracks_container })
+        assertEquals(1, lists.count { it == R.id.my_challenges_disqualified_tracks_container })
     }
 
     private fun titleView(toolbar: Toolbar): TextView? = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull { it.text == toolbar.title }
