@@ -744,7 +744,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                         // The primary image is drawn as the background only when it is present and
                         // not equal to the object; otherwise the plain gray background is used.
                         if (ooiSnippet.getPrimaryImage() != null && object != null && !object.equals(ooiSnippet.getPrimaryImage())) {
-                            ImageLoader.loadBackground(glide, ooiSnippet, ooiSnippet.getPrimaryImage(), false)
+                            backgroundTarget = ImageLoader.loadBackground(glide, ooiSnippet, ooiSnippet.getPrimaryImage(), false)
                                     .transform(new ImageLoader.ContextTransform(getContext()))
                                     .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                         @Override
