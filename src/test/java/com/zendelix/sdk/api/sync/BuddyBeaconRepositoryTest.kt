@@ -38,4 +38,20 @@ class BuddyBeaconRepositoryTest {
         // the message the SDK matched to the buddy, not an empty one
         assertEquals(listOf("u1002", "2026-12-15T08:00:00Z"), listOf(beacon.path("id").asText(), beacon.path("message").path("messageDateTime").asText()))
     }
+
+    @Test
+    fun aBuddysSharedHistoryReachesTheFollower() {
+        val app = RuntimeEnvironment.getApplication()
+        val oax = OAX(app)
+        oax.community().user().login("biker@example.org", "gravel-road").sync()
+        val link = oax.buddyBeacon().requestShareLink().sync()!!.data!!
+        val sent = BuddyBeaconMessage.builder().point(ApiLocation(47.5, 11.1)).messageDateTime("2026-12-15T08:00:00Z").sharingHistory(true).build()
+        oax.buddyBeacon().send(listOf(sent)).sync()
+        oax.community().user().logout().sync()
+        oax.community().user().login("hiker@example.org", "summit-2026").sync()
+        oax.buddyBeacon().followUsingShareLink(link).sync()
+
+        val received = oax.buddyBeacon().fetchLastLocations(listOf("u1002")).sync()!!.data!!.single()
+        assertEquals(true, received.isSharingHistory)
+    }
 }
