@@ -5,6 +5,12 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OAGlide
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.SyncStatus
+import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.showcase.community.mypage.views.MyCommunityAdditionalButtonsCardSection
+import formatting.OoiFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,5 +49,17 @@ class CommunityFragmentTest {
             idleUntil { answered() }
         }
         assertEquals(1, dialogs())
+    }
+
+    @Test
+    fun myCommunityIsShownAgainWhenAUserSignsInAfterASignOut() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val section = MyCommunityAdditionalButtonsCardSection(activity, null)
+        val status = SyncStatus(false, emptyList(), emptyList(), emptyList(), null, emptyMap(), null)
+        val user = User.builder().build()
+        for (signedIn in listOf(user, null, user)) {
+            section.bind(OAX(activity), OAGlide.with(activity), OoiFormatter.create(activity), signedIn, status)
+        }
+        assertEquals(View.VISIBLE, section.visibility)
     }
 }
