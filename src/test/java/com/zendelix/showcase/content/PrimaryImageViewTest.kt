@@ -44,4 +44,15 @@ class PrimaryImageViewTest {
         assertEquals("Photo: Anna, CC BY", view.textAuthor.text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.primary_image_text_image_count).visibility)
     }
+
+    @Test
+    fun aBindWithoutAnIconHidesTheIconOfTheEarlierBind() {
+        val view = PrimaryImageView(context, Robolectric.buildAttributeSet().build())
+        val overlay = view.findViewById<View>(R.id.primary_image_icon_overlay)
+
+        view.bindImages(null, null, null, null, null, null, R.drawable.ic_pin_snippet_fg_48dp)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        view.bindImages(null, null, null, null, null, null, 0)
+        assertEquals(View.GONE, overlay.visibility)
+    }
 }
