@@ -969,7 +969,8 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             SelectionButton from = filterItemsWrapper
                     .findViewWithTag(settingName)
                     .findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
-            SelectionButton to = this.requireView()
+            SelectionButton to = filterItemsWrapper
+                    .findViewWithTag(settingName)
                     .findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
             final String selectedToValue = dialogBuilder.getValues() != null && dialogBuilder.getValues().length > which ? dialogBuilder.getValues()[which] : null;
             final String selectedToText = dialogBuilder.getItems() != null && dialogBuilder.getItems().length > which ? dialogBuilder.getItems()[which] : null;
@@ -1071,7 +1072,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
         // Tags come from the date range listeners as setting name plus "_from" or "_to". Stripping
         // the suffix gives the tag of the wrapper view.
         if (tag.endsWith("_from")) { // Date range item, that sets the min of the range
-            tag = tag.replace("_from", "");
+            tag = tag.substring(0, tag.length() - "_from".length());
 
             view = filterItemsWrapper.findViewWithTag(tag);
             selectionButton = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
@@ -1082,7 +1083,7 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             selectionButton = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
 
         } else if (tag.endsWith("_select")) { // Date select item
-            tag = tag.replace("_select", "");
+            tag = tag.substring(0, tag.length() - "_select".length());
             view = filterItemsWrapper.findViewWithTag(tag);
             selectionButton = view.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_select);
         } else {
