@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import dimensions.DimensionUtils
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
@@ -91,8 +90,6 @@ class MapFeatureClickHandler(
         // hide start image, to move over marker image, which will be used as drag image
         mapInteraction.perform(mapInteraction.mapActions().hideOoi(snippet))
 
-        // The drag update position is read 6 dp inside the drag image's top-left corner.
-        val markerAnchorOffset = DimensionUtils.dpToPx(context, 6f)
         val pointF = mapboxMap.projection.toScreenLocation(geopoint.toLatLng())
         with(dragImageView) {
             pivotX = 0f
@@ -145,8 +142,8 @@ class MapFeatureClickHandler(
                 val newGeoPoint: LatLng = mapboxMap.projection
                     .fromScreenLocation(
                         PointF(
-                            dragImageView.x + markerAnchorOffset,
-                            dragImageView.y + markerAnchorOffset
+                            dragImageView.x + imageWidth,
+                            dragImageView.y + imageHeight
                         )
                     )
                 dragCallback?.onDragUpdate(
