@@ -8,6 +8,9 @@ import com.zendelix.sdk.objects.ooi.License
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Image
+import com.zendelix.sdk.objects.ooi.verbose.Poi
+import com.zendelix.sdk.objects.ooi.verbose.Webcam
+import com.zendelix.showcase.content.verbose.views.OoiPrimaryImageView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +21,8 @@ import org.robolectric.RuntimeEnvironment
 /**
  * The picture header of a detail page counts the pictures and credits the primary one with the
  * primary template, else the first picture with the plain one; a single picture shows no count.
+ * A content's primary picture shows though its gallery is empty, and a webcam without pictures
+ * keeps its header, which holds its live view.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrimaryImageViewTest {
@@ -54,5 +59,18 @@ class PrimaryImageViewTest {
         assertEquals(View.VISIBLE, overlay.visibility)
         view.bindImages(null, null, null, null, null, null, 0)
         assertEquals(View.GONE, overlay.visibility)
+    }
+
+    @Test
+    fun showsThePrimaryImageWithAnEmptyGalleryAndAWebcamsHeaderWithoutPictures() {
+        val view = OoiPrimaryImageView(context, Robolectric.buildAttributeSet().build())
+        view.setGlideRequests(OAGlide.with(context))
+
+        view.showDetailed(Poi.builder().id("p9").primaryImage(image("/images/p1.png", "Anna", true)).images(emptyList()).build())
+        assertEquals(View.VISIBLE, view.visibility)
+
+        view.visibility = View.GONE
+        view.handle(Webcam.builder().id("w9").embedUrl("https://cams.example.org/valley").images(emptyList()).build())
+        assertEquals(View.VISIBLE, view.visibility)
     }
 }
