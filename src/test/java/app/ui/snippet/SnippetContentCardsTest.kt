@@ -15,6 +15,7 @@ import com.zendelix.sdk.objects.ooi.GroupState
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.PriceInfo
+import com.zendelix.sdk.objects.ooi.RelatedRegion
 import com.zendelix.sdk.objects.ooi.Source
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant
@@ -24,17 +25,22 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.PoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.SocialGroupSnippet
+import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
 import com.zendelix.showcase.framework.views.StandardButton
 import formatting.OoiFormatter
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.ApiServerRule
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SnippetContentCardsTest {
+
+    @get:Rule val api = ApiServerRule()
 
     private val context = RuntimeEnvironment.getApplication()
 
@@ -76,6 +82,34 @@ class SnippetContentCardsTest {
         val join = card.findViewById<StandardButton>(R.id.join_button)
         assertEquals(View.VISIBLE, join.visibility)
         assertEquals("Join", join.text.toString())
+    }
+
+    @Test
+    fun socialGroupCardOffersAMemberToLeave() {
+        OAX(context).community().user().login("hiker@example.org", "summit-2026").sync()
+        val me = SocialGroupParticipant.builder().id(OAX(context).communityX().user().activeSession!!.userId).isAccepted(true).build()
+        val card = card(R.layout.ooi_snippet_view_list_large_content_socialgroup)
+        val snippet = SocialGroupSnippet.Builder().id("g").type(OoiType.SOCIAL_GROUP).title("Climbers")
+            .groupState(GroupState.PUBLIC).participants(listOf(me)).build()
+
+        bind(SocialGroupViewHolder(card), snippet)
+
+        val leave = card.findViewById<StandardButton>(R.id.join_button)
+        assertEquals(View.VISIBLE, leave.visibility)
+        assertEquals("Leave", leave.text.toString())
+    }
+
+    @Test
+    fun userCardShowsItsRegionWithoutATrailingBulletAndItsSeparatorAgainAfterAUserWithoutRegion() {
+        val card = card(R.layout.ooi_snippet_view_list_large_content_user)
+        val holder = UserSnippetViewHolder(card)
+
+        bind(holder, UserSnippet.Builder().id("u1").type(OoiType.USER).title("Bea").build())
+        bind(holder, UserSnippet.Builder().id("u2").type(OoiType.USER).title("Ann")
+            .primaryRegion(RelatedRegion.builder().title("Alps").build()).build())
+
+        assertEquals("Alps", card.findViewById<TextView>(R.id.region_and_stats).text.toString())
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.text_separator).visibility)
     }
 
     @Test
