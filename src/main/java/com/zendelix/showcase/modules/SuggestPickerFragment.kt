@@ -34,9 +34,24 @@ class SuggestPickerFragment : AppFragment(), SearchBarFragment.Listener, Suggest
     private val suggestFragment: SuggestFragment?
         get() = childFragmentManager.findFragmentByTag(TAG_SUGGEST) as? SuggestFragment
 
+    // Kept in the saved state: the restored bar and list look for their containers by these ids.
+    private var barId = View.generateViewId()
+    private var listId = View.generateViewId()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { barId = it.getInt(STATE_BAR_ID, barId); listId = it.getInt(STATE_LIST_ID, listId) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_BAR_ID, barId)
+        outState.putInt(STATE_LIST_ID, listId)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val bar = FrameLayout(inflater.context).apply { id = View.generateViewId() }
-        val list = FrameLayout(inflater.context).apply { id = View.generateViewId() }
+        val bar = FrameLayout(inflater.context).apply { id = barId }
+        val list = FrameLayout(inflater.context).apply { id = listId }
         if (savedInstanceState == null) {
             val args = requireArguments()
             val typeNames = args.getStringArray(ARG_TYPES)
@@ -92,6 +107,8 @@ class SuggestPickerFragment : AppFragment(), SearchBarFragment.Listener, Suggest
     companion object {
         private const val TAG_SEARCH = "suggest_picker_search"
         private const val TAG_SUGGEST = "suggest_picker_suggest"
+        private const val STATE_BAR_ID = "bar_id"
+        private const val STATE_LIST_ID = "list_id"
         private const val ARG_TYPES = "types"
         private const val ARG_LATITUDE = "latitude"
         private const val ARG_LONGITUDE = "longitude"
