@@ -35,4 +35,23 @@ class SplashScreenDialogTest {
         assertEquals(1, closed)
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("tag_splash_screen_dialog"))
     }
+
+    @Test
+    fun aRotationWhileItIsShownDoesNotBroadcastItsClosing() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var closed = 0
+        LocalBroadcastManager.getInstance(controller.get().applicationContext).registerReceiver(
+            object : EventReceiver() { override fun onClosed() { closed++ } },
+            EventReceiver.filterFor(SplashScreenDialog::class.java),
+        )
+        SplashScreenDialog.newInstance().show(controller.get().supportFragmentManager, "tag_splash_screen_dialog")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, closed)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, closed)
+    }
 }

@@ -100,6 +100,22 @@ class OoiDetailFragmentTest {
     }
 
     @Test
+    fun theCommunityImagesListStaysInItsSectionAfterARotation() {
+        val communityImages = "related_content_community_images_fragment"
+        val controller = Robolectric.buildActivity(TestHost::class.java).setup()
+        val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, detail).commitNow()
+        idleUntil { detail.childFragmentManager.findFragmentByTag(communityImages)?.childFragmentManager?.fragments?.singleOrNull()?.view != null }
+
+        controller.recreate()
+        val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<OoiDetailFragment>().single()
+        idleUntil { restored.childFragmentManager.findFragmentByTag(communityImages)?.childFragmentManager?.fragments?.singleOrNull()?.view != null }
+        val images = restored.childFragmentManager.findFragmentByTag(communityImages)!!
+        // the restored list is shown in the restored section, not left without a place
+        assertTrue(images.childFragmentManager.fragments.single().requireView().parent === images.requireView())
+    }
+
+    @Test
     fun bookmarkWithoutSignInLeadsToTheLoginOfMyPage() {
         val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
         val detail = OoiDetailFragment.fromType("t1", OoiType.TOUR)
