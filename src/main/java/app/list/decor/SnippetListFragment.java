@@ -162,7 +162,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     public ItemsUpdateListener itemsUpdateListener;
 
     @BaseFragment.InjectField
-    public ItemClickFilter itemLongClickListener;
+    public ItemClickFilter itemClickFilter;
 
     @BaseFragment.InjectField
     public SelectionListener selectionListener;
@@ -171,7 +171,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     public ItemClickListener itemClickListener;
 
     @BaseFragment.InjectField
-    public ItemLongClickListener itemClickFilter;
+    public ItemLongClickListener itemLongClickListener;
 
     @BaseFragment.InjectField
     public FooterActionListener footerActionListener;
@@ -338,17 +338,17 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
 
     @Override
     public boolean canClick(OoiSnippet snippet) {
-        // The itemsClickable flag and the ItemClickFilter held in itemLongClickListener must both
+        // The itemsClickable flag and the itemClickFilter must both
         // allow the click. Without a filter, the flag alone decides.
-        return itemsClickable && (itemLongClickListener == null || itemLongClickListener.canClick(this, snippet));
+        return itemsClickable && (itemClickFilter == null || itemClickFilter.canClick(this, snippet));
     }
 
     @Override
     public void onItemLongClick(OoiSnippet snippet) {
-        // Long clicks are forwarded to the ItemLongClickListener held in itemClickFilter. Nothing
+        // Long clicks are forwarded to the itemLongClickListener. Nothing
         // happens when none is set.
-        if (itemClickFilter != null) {
-            itemClickFilter.onItemLongClicked(this, snippet);
+        if (itemLongClickListener != null) {
+            itemLongClickListener.onItemLongClicked(this, snippet);
         }
     }
 
@@ -356,7 +356,7 @@ public class SnippetListFragment extends BaseFragment2<OoiSnippet, SnippetAdapte
     public boolean canLongClick(OoiSnippet snippet) {
         // This is the long-click counterpart of canClick: the flag and the same ItemClickFilter
         // must both allow it.
-        return itemsLongClickable && (itemLongClickListener == null || itemLongClickListener.canLongClick(this, snippet));
+        return itemsLongClickable && (itemClickFilter == null || itemClickFilter.canLongClick(this, snippet));
     }
 
     public final void scrollToNextItem() {
