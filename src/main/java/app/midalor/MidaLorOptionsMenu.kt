@@ -32,13 +32,11 @@ internal class MidaLorOptionsMenu(
         ignoreClosuresItem?.setChecked(settings.isIgnoringClosures)
         ignoreClosuresItem?.setOnMenuItemClickListener(this)
 
-        val menu1 = popupMenu.menu
-        includeFerriesItem = menu1?.findItem(R.id.include_ferries)
+        includeFerriesItem = menu?.findItem(R.id.include_ferries)
         includeFerriesItem?.setChecked(settings.isIncludingFerries)
         includeFerriesItem?.setOnMenuItemClickListener(this)
 
-        val menu2 = popupMenu.menu
-        includeLiftsItem = menu2?.findItem(R.id.include_lifts)
+        includeLiftsItem = menu?.findItem(R.id.include_lifts)
         includeLiftsItem?.setChecked(settings.isIncludingLifts)
         includeLiftsItem?.setOnMenuItemClickListener(this)
     }
