@@ -866,13 +866,11 @@ public enum OoiAction
                 return ooiDetailed.getType() == OoiType.TEAM_ACTIVITY;
 
             case OPEN_HOMEPAGE: {
-                boolean homepageFound = AddressBuilderKt.getHomepage(ooiDetailed) != null;
-                return homepageFound;
+                return AddressBuilderKt.getHomepage(ooiDetailed) != null;
             }
 
             case CALL_PHONE: {
-                boolean phoneFound = AddressBuilderKt.getPhone(ooiDetailed) != null;
-                return phoneFound;
+                return AddressBuilderKt.getPhone(ooiDetailed) != null;
             }
 
             case OPEN_FOLLOWERS:
