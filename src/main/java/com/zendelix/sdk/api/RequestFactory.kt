@@ -74,7 +74,7 @@ public object RequestFactory {
         pagerIdProvider: Pager.IdProvider<V>,
     ): PageableRequest<T> {
         // A max count of -1 falls back to requesting up to 35000 Ids
-        val idRequest = pagerIdProvider.provideRequest(maxCount = if (maxCount != -1) maxCount else 35000, position = 0)
+        val idRequest = pagerIdProvider.provideRequest(maxCount = if (maxCount != -1) maxCount else Constants.ID_REQUEST_MAX_SIZE, position = 0)
 
         // Only the ids of the id response reach the data provider. Any other fields of V are
         // dropped here.
@@ -161,7 +161,7 @@ public object RequestFactory {
     ): PageableRequest<T> {
         // A max count of -1 falls back to requesting up to 35000 Ids
         val request = pagerIdDataProvider.provideRequest(
-            maxCount = if (idRequestBlockSize != -1) idRequestBlockSize else 35000,
+            maxCount = if (idRequestBlockSize != -1) idRequestBlockSize else Constants.ID_REQUEST_MAX_SIZE,
             position = 0
         )
         // The first id request uses idRequestBlockSize, or 35000 for -1. Its ids then feed the
@@ -200,7 +200,7 @@ public object RequestFactory {
     ): PageableRequest<T> {
         // A max count of -1 falls back to requesting up to 35000 Ids
         val request = pagerIdDataProvider.provideRequest(
-            maxCount = if (idRequestBlockSize != -1) idRequestBlockSize else 35000,
+            maxCount = if (idRequestBlockSize != -1) idRequestBlockSize else Constants.ID_REQUEST_MAX_SIZE,
             position = 0
         )
 
