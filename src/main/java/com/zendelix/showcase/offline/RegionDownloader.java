@@ -78,23 +78,23 @@ public class RegionDownloader implements OfflineRegion.OfflineRegionObserver, Of
     }
 
     private void registerObserver() {
-        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstanceFromContext(context);
-        if (state2 != null) {
-            state2.observeForever(this);
+        OfflineMapsLiveData offlineMaps = OfflineMapsLiveData.getInstanceFromContext(context);
+        if (offlineMaps != null) {
+            offlineMaps.observeForever(this);
         }
     }
 
     private void unregisterObserver() {
-        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstanceFromContext(context);
-        if (state2 != null) {
-            state2.removeObserver(this);
+        OfflineMapsLiveData offlineMaps = OfflineMapsLiveData.getInstanceFromContext(context);
+        if (offlineMaps != null) {
+            offlineMaps.removeObserver(this);
         }
     }
 
     private void refreshMaps() {
-        OfflineMapsLiveData state2 = OfflineMapsLiveData.getInstanceFromContext(context);
-        if (state2 != null) {
-            state2.reloadOfflineMaps();
+        OfflineMapsLiveData offlineMaps = OfflineMapsLiveData.getInstanceFromContext(context);
+        if (offlineMaps != null) {
+            offlineMaps.reloadOfflineMaps();
         }
     }
 
