@@ -667,11 +667,11 @@ public class FilterModuleFragment extends AppFragment implements DatePickerDialo
             }
 
             try {
-                SelectionButton selectionButton = linearLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
-                SelectionButton selectionButton2 = linearLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
+                SelectionButton dateFromButton = linearLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_from);
+                SelectionButton dateToButton = linearLayout.findViewById(de.alpstein.alpregio.HochschwarzwaldAndroid.R.id.filter_module_item_date_to);
 
-                String from = selectionButton.getValueText();
-                String to = selectionButton2.getValueText();
+                String from = dateFromButton.getValueText();
+                String to = dateToButton.getValueText();
 
                 // Parse the selected date with date formate pattern that is selected in the app
 
