@@ -809,8 +809,7 @@ public class DeepLinkRouter {
                             mainHandler.post(() -> handleBuddyBeaconLink(uri, activity));
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_for_you).equals(uri.getHost())) {
-                            ForYouFragment fragment1 = ForYouFragment.newInstance();
-                            actionHandler.openFragment(fragment1, null);
+                            actionHandler.openFragment(ForYouFragment.newInstance(), null);
                             return true;
                         } else if (activity.getString(de.alpstein.alpregio.HochschwarzwaldAndroid.R.string.app_uri_host_pro_benefits).equals(uri.getHost())) {
                             mainHandler.post(() -> openProBenefits(activity));
@@ -874,16 +873,14 @@ public class DeepLinkRouter {
                                 }
                                 return true;
                             } else if (uri.getPath() != null && uri.getPath().endsWith("/mypage/for-you.html")) {
-                                ForYouFragment fragment1 = ForYouFragment.newInstance();
-                                actionHandler.openFragment(fragment1, null);
+                                actionHandler.openFragment(ForYouFragment.newInstance(), null);
                                 return true;
                             } else if (uri.getPath() != null && uri.getPath().contains("/contribution/")) {
                                 final String ooiId = ooiIdFromPath(uri);
                                 // A contribution link without a numeric id is still reported as
                                 // handled but opens nothing.
                                 if (ooiId != null && ! ooiId.isEmpty()) {
-                                    OoiDetailFragment fragment1 = OoiDetailFragment.fromType(ooiId, ooiTypeFromUri(uri));
-                                    actionHandler.openFragment(fragment1, null);
+                                    actionHandler.openFragment(OoiDetailFragment.fromType(ooiId, ooiTypeFromUri(uri)), null);
                                 }
                                 return true;
                             } else if (uri.getPath() != null && ooiTypeFromPathSuffix(uri) != null) {
