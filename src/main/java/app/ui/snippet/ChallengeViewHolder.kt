@@ -91,10 +91,10 @@ class ChallengeViewHolder(
                 // count is styled.
                 participantsText = SpannableStringBuilder().append(text1).append(text2)
             } else {
-                val participantsText0 = context.getString(R.string.challenges_participants)
+                val participantsTemplate = context.getString(R.string.challenges_participants)
                 // The count replaces the {participantsCount} placeholder, e.g. 12 gives the
                 // template with "12" in place.
-                val participantsFinalText = participantsText0.replace("{participantsCount}", snippet.participantsCount.toString())
+                val participantsFinalText = participantsTemplate.replace("{participantsCount}", snippet.participantsCount.toString())
                 participantsText = SpannableString(participantsFinalText)
             }
         }
