@@ -195,23 +195,23 @@ class ChallengesSponsorsView(
         // Exactly one sponsor gets the detailed layout. Two or more get the compact logo row.
         if (sponsors != null && sponsors.size == 1) {
 
-            val sponsor0 = sponsors[0]
+            val sponsor = sponsors[0]
 
             addHeaderText(resources.getString(com.zendelix.navigation.R.string.sponser_coopWithOurPartner), hPadding, vPadding)
 
-            sponsor0.primaryImage?.id?.let { id ->
-                val imageView = createSponsorLogo(sponsor0, greyBackground = true, padding = true)
+            sponsor.primaryImage?.id?.let { id ->
+                val imageView = createSponsorLogo(sponsor, greyBackground = true, padding = true)
                 addView(imageView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             }
 
             // The teaser block is left out when the sponsor has no teaser text.
-            sponsor0.teaserText?.let { teaserText ->
-                addTeaserText(sponsor0, hPadding, vPadding)
+            sponsor.teaserText?.let { teaserText ->
+                addTeaserText(sponsor, hPadding, vPadding)
             }
 
             addView(DividerView(context, false, false), MATCH_PARENT, WRAP_CONTENT)
 
-            addSponsorRow(sponsor0, hPadding, vPadding)
+            addSponsorRow(sponsor, hPadding, vPadding)
 
             addView(DividerView(context, false, false), MATCH_PARENT, WRAP_CONTENT)
 
