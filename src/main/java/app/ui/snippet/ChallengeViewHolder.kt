@@ -80,16 +80,16 @@ class ChallengeViewHolder(
             if (activityType == 14) {
                 val participantsLabel =
                     context.getString(R.string.teamActivity_participants) + " "
-                val text1 = SpannableString(participantsLabel)
-                val text2 = SpannableString(snippet.participantsCount.toString())
+                val labelText = SpannableString(participantsLabel)
+                val countText = SpannableString(snippet.participantsCount.toString())
                 // The count is drawn at 1.2 times the label size, bold and gray, while the label
                 // keeps the default style.
-                text2.setSpan(RelativeSizeSpan(1.2f), 0, text2.length, 0)
-                text2.setSpan(StyleSpan(Typeface.BOLD), 0, text2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                text2.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.oa_gray_57)), 0, text2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                countText.setSpan(RelativeSizeSpan(1.2f), 0, countText.length, 0)
+                countText.setSpan(StyleSpan(Typeface.BOLD), 0, countText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                countText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.oa_gray_57)), 0, countText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The label ends in a space, so the result reads as label, space, count. Only the
                 // count is styled.
-                participantsText = SpannableStringBuilder().append(text1).append(text2)
+                participantsText = SpannableStringBuilder().append(labelText).append(countText)
             } else {
                 val participantsTemplate = context.getString(R.string.challenges_participants)
                 // The count replaces the {participantsCount} placeholder, e.g. 12 gives the
