@@ -140,12 +140,11 @@ class MapTile(val x: Int, val y: Int, val zoom: Int) {
         // Adding 0.5 moves from the tile's top-left pixel to its centre pixel.
         val px = (x + 0.5) * tileSize
         val py = (y + 0.5) * tileSize
-        // Despite its name, this array holds meters [x, y], not degrees.
-        val latitudeLongitude = MapTile.convertPixelsToMeters(px, py, zoom,
+        // This array holds meters [x, y], not degrees.
+        val meters = MapTile.convertPixelsToMeters(px, py, zoom,
             tileSize)
-        val location = MapTile.convertPointInMetersToLatitudeLongitude(latitudeLongitude[0],
-            latitudeLongitude[1])
-        return location
+        return MapTile.convertPointInMetersToLatitudeLongitude(meters[0],
+            meters[1])
     }
 
     override fun equals(o: Any?): Boolean {
