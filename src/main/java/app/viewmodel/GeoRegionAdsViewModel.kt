@@ -166,12 +166,10 @@ internal class GeoRegionAdsViewModel(application: Application, private val saved
             val filterCategories = snippetsDataSource.filterQuery?.categories?.takeIf { it.isNotEmpty() }
 
             // Categories take precedence; ooi types are used only when no category is set.
-            val newQuery = lastQuery.newBuilder()
+            return lastQuery.newBuilder()
                 .regionId(regionId)
                 .types((filterCategories ?: filterOotypes)?.toSet())
                 .build()
-
-            return newQuery
         }
 
         private fun queryAds(newQuery: AdsCampaignQuery?) {
