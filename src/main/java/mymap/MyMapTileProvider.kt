@@ -309,9 +309,7 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
             .build()
 
         val repositoryManager = RepositoryManager.instance(context)
-        val results = repositoryManager.myMap.rawQuery(query)
-
-        return results
+        return repositoryManager.myMap.rawQuery(query)
     }
 
     private fun queryRecentTracks(): List<SyncEngineObjectStoreQueryResult> {
@@ -562,12 +560,11 @@ internal class MyMapTileProvider(private val context: Context) : BroadcastReceiv
         val track = it.getString("json.local_db_field_track")
         if (track != null) {
             val item = RepositoryManager.instance(context).myMap.load(id).sync() as OoiDetailed?
-            val geoJson = when (item) {
+            return when (item) {
                 is Track -> item.getGeoJsonString()
                 is Tour -> item.getGeoJsonString()
                 else -> null
             }
-            return geoJson
         }
 
         return null
