@@ -948,8 +948,8 @@ public enum OoiAction
                 // own set; null labels give an empty set.
                 Set<Label> labelsSet = labels != null ? new HashSet<>(labels) : new HashSet<>();
                 labelsSet.remove(Label.PLAN);
-                BaseRequest<Tour> convertPlanRequest = RepositoryManager.instance(context).getTours().tryUpdate(((Tour.Builder) planTour.newBuilder()
-                    .labels(labelsSet))
+                BaseRequest<Tour> convertPlanRequest = RepositoryManager.instance(context).getTours().tryUpdate(planTour.newBuilder()
+                    .labels(labelsSet)
                     .properties(Utils.generateTagsFor(context, planTour)).build());
                 // tryUpdate can return null, and then nothing is sent.
                 if (convertPlanRequest != null) {
@@ -1641,7 +1641,7 @@ public enum OoiAction
                 Location location = LastLocationProvider.getLastLocation(context);
                 // Without a last known location the check-in is skipped without feedback.
                 if (location != null) {
-                    ((PoiCheckIns) PoiCheckIns.Companion.getInstance(context))
+                    PoiCheckIns.Companion.getInstance(context)
                         .checkIn(LocationKt.toApiLocation(location))
                         .async(challengeCheckInListener(ooiDetailFragment, ooiDetailed));
                 }
@@ -1932,7 +1932,7 @@ public enum OoiAction
     }
 
     public final boolean hasLoggedInUser(@NonNull Context context) {
-        return null != ((UserLiveData) UserLiveData.Companion.getInstance((Application) context.getApplicationContext())).getValue();
+        return null != UserLiveData.Companion.getInstance((Application) context.getApplicationContext()).getValue();
     }
 
     /**
