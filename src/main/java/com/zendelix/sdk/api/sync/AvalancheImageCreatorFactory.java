@@ -64,8 +64,8 @@ public class AvalancheImageCreatorFactory implements ModelLoaderFactory<Avalanch
             if (size == null && (height != Integer.MIN_VALUE || width != Integer.MIN_VALUE)) {
                 // Math.max turns an Integer.MIN_VALUE dimension into -1, so if only one side was
                 // requested, the other side is derived from the aspect ratio.
-                size = ((AvalancheIconImage.Builder) avalancheIconImage.newBuilder()
-                        .maintainAspect(Math.max(width, -1), Math.max(height, -1)))
+                size = avalancheIconImage.newBuilder()
+                        .maintainAspect(Math.max(width, -1), Math.max(height, -1))
                         .build().mSize;
             }
 
