@@ -940,7 +940,7 @@ public class OoiSnippetView extends ConstraintLayout implements SnippetBinder {
                 String imageId = source.getFavicon() != null ? source.getFavicon().getId() : null;
                 if (imageId != null) {
                     sourceImage.setVisibility(VISIBLE);
-                    glide.load(((OAImage.Builder) OAImage.builder(imageId).alpha(true)).build())
+                    glide.load(OAImage.builder(imageId).alpha(true).build())
                             .priority(Priority.LOW)
                             .into(sourceImage);
 
