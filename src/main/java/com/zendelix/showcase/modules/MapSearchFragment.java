@@ -1500,10 +1500,10 @@ public class MapSearchFragment extends BaseOoiListFragment implements SearchBarF
         }
         // The map point is the centre of the region box. A region without a box is selected with a
         // null point and a null box.
-        getMapViewModel().selectOoi(((OoiSuggestion.Builder) OoiSuggestion
+        getMapViewModel().selectOoi(OoiSuggestion
                 .builder()
                 .id(geoRegion.getId())
-                .title(geoRegion.getTitle()))
+                .title(geoRegion.getTitle())
                 .point(geoRegion.getBbox() != null ? geoRegion.getBbox().getCenter() : null)
                 .bbox(geoRegion.getBbox())
                 .build());
