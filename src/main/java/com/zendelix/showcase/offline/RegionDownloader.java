@@ -197,7 +197,7 @@ public class RegionDownloader implements OfflineRegion.OfflineRegionObserver, Of
             metadata.putString("id", current.getId());
         }
 
-        OfflineMap updatedOfflineMap = (OfflineMap) oasMaps.newItem(metadata);
+        OfflineMap updatedOfflineMap = oasMaps.newItem(metadata);
         if (updatedOfflineMap == null) {
             scheduleUnregister();
             return DownloadResult.DOWNLOAD_FAILED;
