@@ -1947,11 +1947,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Obse
      * The token arrives asynchronously; the entry is filled when the fetch returns.
      */
     public final void setupFirebaseToken(EditTextPreference preference) {
-        ((AbTestingTokens) AbTestingTokens.holder.getInstance(requireContext())).fetchToken(token -> applyUserToken(preference, token));
+        AbTestingTokens.holder.getInstance(requireContext()).fetchToken(token -> applyUserToken(preference, token));
     }
 
     public final void setupPushToken(EditTextPreference preference) {
-        ((PushMessaging) PushMessaging.holder.getInstance(requireContext())).fetchToken(token -> applyPushToken(preference, token));
+        PushMessaging.holder.getInstance(requireContext()).fetchToken(token -> applyPushToken(preference, token));
     }
 
     /**
