@@ -94,7 +94,7 @@ object AnalyticsFacade {
     }
 
     @JvmStatic
-    fun startSession() = AnalyticsTracker.endSession()
+    fun startSession() = AnalyticsTracker.startSession()
 
     @JvmStatic
     fun endSession() = AnalyticsTracker.endSession()
@@ -156,7 +156,7 @@ object AnalyticsFacade {
     fun trackImpression(type: ImpressionType) = AnalyticsTracker.trackImpressionType(type)
 
     @JvmStatic
-    fun trackImpressionStart(type: ImpressionType) = AnalyticsTracker.trackImpressionEnd(type)
+    fun trackImpressionStart(type: ImpressionType) = AnalyticsTracker.trackImpressionStart(type)
 
     @JvmStatic
     fun trackOrientation(orientation: String) = AnalyticsTracker.trackOrientation(orientation)
@@ -252,7 +252,7 @@ object AnalyticsFacade {
     fun trackNavigation() = AnalyticsTracker.trackNavigation()
 
     @JvmStatic
-    fun trackNavigationEnd() = AnalyticsTracker.trackNavigation()
+    fun trackNavigationEnd() = AnalyticsTracker.trackNavigationEnd()
 
     @JvmStatic
     fun trackFeatureImpression(impression: FeatureImpression) = AnalyticsTracker.trackFeatureImpression(impression)
@@ -303,7 +303,7 @@ object AnalyticsFacade {
     fun trackButton(button: String, ooiType: OoiType) = AnalyticsTracker.trackButton(button, ooiType)
 
     @JvmStatic
-    fun trackBack() = AnalyticsTracker.trackAppSettings()
+    fun trackBack() = AnalyticsTracker.trackBack()
 
     @JvmStatic
     fun trackNotification(category: String?, action: String?) = AnalyticsTracker.trackAppEvent(category, action)

@@ -37,6 +37,9 @@ object AnalyticsTracker {
     fun setupAnalytics(application: Application) {
     }
 
+    fun startSession() {
+    }
+
     fun endSession() {
     }
 
@@ -119,7 +122,7 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
-    fun trackImpressionEnd(type: AnalyticsFacade.ImpressionType) {
+    fun trackImpressionStart(type: AnalyticsFacade.ImpressionType) {
     }
 
     @JvmStatic
@@ -233,6 +236,10 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
+    fun trackNavigationEnd() {
+    }
+
+    @JvmStatic
     fun trackSubscribe() {
     }
 
@@ -304,7 +311,7 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
-    fun trackAppSettings() {
+    fun trackBack() {
     }
 
     @JvmStatic
