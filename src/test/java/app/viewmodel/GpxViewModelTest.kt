@@ -51,6 +51,16 @@ class GpxViewModelTest {
     }
 
     @Test
+    fun gpxNamingADocumentTypeIsImportedWithoutLoadingIt() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val gpx = File(app.cacheDir, "lake.gpx").apply {
+            writeText("""<?xml version="1.0"?><!DOCTYPE gpx SYSTEM "gpx.dtd"><gpx version="1.1"><trk><name>Lake</name><trkseg><trkpt lat="47.5" lon="10.25"/></trkseg></trk></gpx>""")
+        }
+        assertEquals("Lake", await(GpxViewModel(app).importGpx(Uri.fromFile(gpx))).tour?.title)
+    }
+
+    @Test
     fun placeIsExportedAsAWaypoint() {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)

@@ -15,8 +15,10 @@ import com.zendelix.sdk.objects.ooi.verbose.Poi
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import org.w3c.dom.Element
+import org.xml.sax.InputSource
 import java.io.File
 import java.io.InputStream
+import java.io.StringReader
 import javax.xml.parsers.DocumentBuilderFactory
 
 /**
@@ -82,7 +84,8 @@ public class ToursRepository(oa: OAX, syncLogger: Logger) :
     internal companion object {
         /** The first name and the points of a GPX document. */
         fun readGpx(input: InputStream): Pair<String?, List<ApiLocation>> {
-            val document = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder().parse(input)
+            val document = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder()
+                .apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }.parse(input)
             fun elements(name: String) = document.getElementsByTagNameNS("*", name).let { list -> (0 until list.length).map { list.item(it) as Element } }
             val points = elements("trkpt").ifEmpty { elements("rtept") }.map { point ->
                 val lat = point.getAttribute("lat").toDouble()
