@@ -2240,8 +2240,7 @@ class CouchbaseStore(
 
                 result.getString(LOCAL_ID)?.let { builder.stringProperty(LOCAL_ID, it) }
 
-                // Rows are collected only when a query object was given. queryLocalIds always
-                // passes one.
+                // The selected properties are read only when a query object was given.
                 if (query != null) {
                     for (property in allSelectedProperties) {
                         if (property == LOCAL_ID) {
@@ -2268,9 +2267,8 @@ class CouchbaseStore(
                             builder.longProperty(property, result.getLong(property))
                         }
                     }
-
-                    results.add(builder.build())
                 }
+                results.add(builder.build())
             }
         } catch (e: CouchbaseLiteException) {
             e.printStackTrace()

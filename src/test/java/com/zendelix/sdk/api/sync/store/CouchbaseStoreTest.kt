@@ -56,4 +56,11 @@ class CouchbaseStoreTest {
         assertEquals(listOf("unfollow"), store.getObjectsFromQueue(Tag.BEFORE).map { it.key })
         assertEquals(listOf("follow"), store.getObjectsFromQueue(Tag.AFTER).map { it.key })
     }
+
+    @Test
+    fun queryWithoutAQueryObjectListsEveryObject() {
+        val store = CouchbaseStore(context, "plain")
+        store.addObject("b1", "l1", null, json("""{"title":"Hut"}"""), null, "2024-01-01T00:00:00.000Z")
+        assertEquals(listOf("l1"), store.query(null).map { it.getString("localId") })
+    }
 }
