@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import java.io.File
 
@@ -26,8 +27,8 @@ object ImageFiles {
 
     /** A new file for a camera photo, named by the time it is taken. */
     @JvmStatic
-    fun createImageUri(fragment: Fragment): Uri =
-        Uri.fromFile(File(imageDirectory(fragment.requireContext()), "IMG_${System.currentTimeMillis()}.jpg"))
+    fun createImageUri(fragment: Fragment): Uri = FileProvider.getUriForFile(fragment.requireContext(),
+        fragment.requireContext().packageName + ".fileprovider", File(imageDirectory(fragment.requireContext()), "IMG_${System.currentTimeMillis()}.jpg"))
 
     /** Starts the camera, which writes its photo to [uri]; the result arrives under [requestCode]. */
     @JvmStatic
