@@ -422,6 +422,11 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
             ColorStateList colorStateList =
                     ColorStateList.valueOf(ContextCompat.getColor(context, R.color.oa_gray_f3));
             TintUtils.setCompoundDrawableTint(titleView, colorStateList);
+        } else {
+            // A user with neither label clears the icon, padding and tint of an earlier bind.
+            titleView.setCompoundDrawablePadding(0);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            TintUtils.setCompoundDrawableTint(titleView, null);
         }
     }
 

@@ -29,6 +29,7 @@ import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
 import com.zendelix.showcase.framework.views.StandardButton
 import formatting.OoiFormatter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,6 +111,19 @@ class SnippetContentCardsTest {
 
         assertEquals("Alps", card.findViewById<TextView>(R.id.region_and_stats).text.toString())
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.text_separator).visibility)
+    }
+
+    @Test
+    fun userCardWithoutLabelsDropsTheProIconOfTheUserItShowedBefore() {
+        val card = card(R.layout.ooi_snippet_view_list_large_content_user)
+        val holder = UserSnippetViewHolder(card)
+
+        bind(holder, UserSnippet.Builder().id("u1").type(OoiType.USER).title("Bea").labels(setOf(Label.PRO)).build())
+        bind(holder, UserSnippet.Builder().id("u2").type(OoiType.USER).title("Ann").build())
+
+        val title = card.findViewById<TextView>(R.id.snippet_title)
+        assertNull(title.compoundDrawables[2])
+        assertEquals(0, title.compoundDrawablePadding)
     }
 
     @Test
