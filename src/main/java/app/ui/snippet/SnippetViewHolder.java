@@ -442,6 +442,10 @@ public abstract class SnippetViewHolder implements OoiSnippetHandler, OoiSnippet
             // A null tint keeps the verified icon's own colors and clears any tint left from an
             // earlier bind.
             TintUtils.setCompoundDrawableTint(titleView, null);
+        } else {
+            // An unverified organization clears the badge and padding of an earlier bind.
+            titleView.setCompoundDrawablePadding(0);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
     }
 

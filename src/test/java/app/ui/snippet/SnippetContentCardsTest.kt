@@ -23,6 +23,7 @@ import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet
 import com.zendelix.sdk.objects.ooi.snippet.LodgingSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet
 import com.zendelix.sdk.objects.ooi.snippet.PoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.SocialGroupSnippet
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
@@ -124,6 +125,17 @@ class SnippetContentCardsTest {
         val title = card.findViewById<TextView>(R.id.snippet_title)
         assertNull(title.compoundDrawables[2])
         assertEquals(0, title.compoundDrawablePadding)
+    }
+
+    @Test
+    fun unverifiedOrganizationCardDropsTheVerifiedBadgeOfTheOneItShowedBefore() {
+        val card = card(R.layout.ooi_snippet_view_list_large_content_organization)
+        val holder = OrganizationViewHolder(card)
+
+        bind(holder, OrganizationSnippet.Builder().id("o1").type(OoiType.ORGANIZATION).title("Club").labels(setOf(Label.VERIFIED)).build())
+        bind(holder, OrganizationSnippet.Builder().id("o2").type(OoiType.ORGANIZATION).title("Guild").build())
+
+        assertNull(card.findViewById<TextView>(R.id.snippet_title).compoundDrawables[2])
     }
 
     @Test
