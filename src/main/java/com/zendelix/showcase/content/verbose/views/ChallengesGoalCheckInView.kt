@@ -104,8 +104,10 @@ class ChallengesGoalCheckInView(
             return
         }
 
-        // Non-participants and completed challenges return before removeAllViews, so any views
-        // from an earlier bind stay in place.
+        // Clearing first stops the button and explanation from being added again on every rebind,
+        // and removes them once the user no longer takes part or the challenge is completed.
+        removeAllViews()
+
         if (ooiDetailed.challengeParticipant == null) {
             return
         }
@@ -115,9 +117,6 @@ class ChallengesGoalCheckInView(
         }
 
         this.glideRequests = glideRequests
-
-        // Clearing first stops the button and explanation from being added again on every rebind.
-        removeAllViews()
 
         populateGoal(ooiDetailed)
 

@@ -5,9 +5,13 @@ import app.comments.ui.ChallengeActionListener
 import app.comments.ui.OoiAction
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.objects.ooi.ChallengeGoal
+import com.zendelix.sdk.objects.ooi.ChallengeParticipant
 import com.zendelix.sdk.objects.ooi.CommunityInfo
 import com.zendelix.sdk.objects.ooi.OpenState
+import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import formatting.OoiFormatter
 import org.junit.Assert.assertEquals
@@ -50,5 +54,20 @@ class DetailSectionViewsTest {
         assertEquals(View.VISIBLE, view.visibility)
         view.performClick()
         assertEquals(listOf(OoiAction.OPEN_CURRENT_INFORMATION), actions)
+    }
+
+    @Test
+    fun checkInButtonGoesWhenTheChallengeIsShownAgainCompleted() {
+        val view = ChallengesGoalCheckInView(context, Robolectric.buildAttributeSet().build())
+        val running = Challenge.builder().id("c").type(OoiType.CHALLENGE).title("Peaks")
+            .goal(ChallengeGoal.builder().collectingPois(listOf(RelatedOoi.builder().id("p1").build())).build())
+            .challengeParticipant(ChallengeParticipant.builder().id("me").build()).build()
+        val bind = { c: Challenge -> view.bind(OAX(context), OAGlide.with(context), OoiFormatter.create(context), c) }
+
+        bind(running)
+        assertEquals(2, view.childCount)
+
+        bind(running.newBuilder().challengeParticipant(ChallengeParticipant.builder().id("me").completedDateTime("2026-06-01T10:00:00Z").build()).build())
+        assertEquals(0, view.childCount)
     }
 }
