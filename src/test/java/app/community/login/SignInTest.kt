@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.navigation.LoginSource
@@ -121,6 +123,21 @@ class SignInTest {
         val webView = shadowOf(web.getWebView())
         assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.contains("community/sign-in.html"))
         assertNotNull(webView.getJavascriptInterface("WebLogin"))
+    }
+
+    @Test
+    fun signInPageCredentialsArriveWithoutTheirJsonEscapes() {
+        // The page answers its scripts JSON-encoded, as evaluateJavascript does.
+        val page = object : WebView(app) {
+            override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+                callback?.onReceiveValue(if (script.contains("Username")) "\"hiker@example.org\"" else "\"a\\\\b\\\"c\"")
+            }
+        }
+        var credentials: Pair<String?, String?>? = null
+
+        WebLoginFragment.fetchUsername(page, false) { username, password -> credentials = Pair(username, password) }
+
+        assertEquals(Pair("hiker@example.org", "a\\b\"c"), credentials)
     }
 
     @Test

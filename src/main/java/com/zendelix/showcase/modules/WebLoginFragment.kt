@@ -16,6 +16,7 @@ import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.AnalyticsFacade
 import de.alpstein.alpregio.HochschwarzwaldAndroid.R
 import logging.Logger2
+import org.json.JSONTokener
 import app.navigation.LoginSource
 import app.community.login.LoginFragment
 import app.community.login.LoginDialogFragment
@@ -467,10 +468,11 @@ class WebLoginFragment : ProBenefitsFragment(), LoginFragment.Callback {
                 callback(null)
             } else {
                 var result = value
-                // Only the outer quotes are removed, and escape sequences inside the value are
-                // passed on unchanged. The length check keeps a lone quote character as it is.
+                // A quoted value is decoded as a JSON string, so escape sequences such as \" and
+                // \\ become the characters they stand for. The length check keeps a lone quote
+                // character as it is.
                 if (result.startsWith("\"") && result.endsWith("\"") && result.length >= 2) {
-                    result = result.substring(1, result.length - 1)
+                    result = JSONTokener(result).nextValue() as String
                 }
                 callback(result)
             }
