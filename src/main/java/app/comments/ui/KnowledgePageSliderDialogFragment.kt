@@ -201,11 +201,11 @@ class KnowledgePageSliderDialogFragment : AlertDialogData(), DialogConfig.Callba
                     if (it) {
                         dismissWithCommunity(true)
                     } else {
-                        // The dialog closes before the login opens, but the requested state is
-                        // still stored in the view model.
+                        // The dialog closes before the login opens, so its user observer is gone
+                        // and the login itself opens the community section once it succeeds.
                         dismiss()
                         viewModel.loginState = LoginRequestState.REQUESTED_WITH_REDIRECT
-                        OoiNavigation.showLogin(this, false, null);
+                        OoiNavigation.showLogin(this, false, LoginSource.COMMUNITY);
                     }
                 }
             }

@@ -9,6 +9,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.comments.ui.DialogConfig
+import app.comments.ui.KnowledgePageSliderDialogFragment
 import app.navigation.LoginSource
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -95,6 +97,23 @@ class SignInTest {
         assertEquals(listOf(LoginSource.COMMUNITY), activity.selected.map { it.first })
         assertNotNull(OAX(app).community().user().activeSession)
         assertNull(activity.supportFragmentManager.findFragmentByTag("login_dialog_fragment"))
+    }
+
+    @Test
+    fun loginWithRedirectOfAHelpPageOpensTheCommunityAfterTheLogin() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val page = DialogConfig.ContentRightsArgs("community", DialogConfig.Action.LOGIN_WITH_REDIRECT)
+        KnowledgePageSliderDialogFragment.newInstance(listOf(page)).show(activity.supportFragmentManager, "help")
+        val pageView = { activity.supportFragmentManager.findFragmentByTag("help")?.childFragmentManager?.fragments?.firstOrNull()?.view }
+        idleUntil { pageView() != null }
+        pageView()!!.findViewById<android.view.View>(R.id.knowledge_page_action_button).performClick()
+        val login = { activity.supportFragmentManager.findFragmentByTag(LoginDialogFragment::class.java.name) as LoginDialogFragment? }
+        idleUntil { login() != null }
+
+        // The dialog's Google sign-in hands the account's token to a login fragment, as startLoginFragment does.
+        login()!!.childFragmentManager.beginTransaction().add(LoginFragment.create(SingleSignOnProvider.GOOGLE, "biker@example.org", false), "login_fragment").commitNow()
+        idleUntil { login() == null }
+        assertEquals(listOf(LoginSource.COMMUNITY), activity.selected.map { it.first })
     }
 
     @Test
