@@ -75,8 +75,9 @@ class CoordinateInputDialog(context: Context) : BaseCoordinateDialog(context) {
     }
 
     override fun validateCoordinate(coordinate: String): Boolean {
+        // The degrees (parts 0 and 5) stay unpadded, so an empty one is reported below.
         var parts = splitCoordinateParts(coordinate)
-                .map { it.padStart(1, '0') }
+                .mapIndexed { index, part -> if (index == 0 || index == 5) part else part.padStart(1, '0') }
 
         if (parts.isEmpty() || parts.size != 10) {
             showError(context.getString(R.string.coordinates_invalidcoordinate))

@@ -84,6 +84,13 @@ class CoordinateEntryTest {
     }
 
     @Test
+    fun emptyDegreesAreRefused() {
+        val dialog = CoordinateInputDialog(context)
+        assertTrue(dialog.validateCoordinate("°33'48.91\"N,10°12'36.32\"E"))
+        assertTrue(dialog.validateCoordinate("47°33'48.91\"N,°12'36.32\"E"))
+    }
+
+    @Test
     fun malformedEntriesAreRefused() {
         assertTrue(BritishGridRow(context).validateCoordinate("TG 51409"))
         assertTrue(BritishGridRow(context).validateCoordinate("TA 51409 x"))
