@@ -197,7 +197,7 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
         }
         items.removeAt(index)
         notifyItemRemoved(index)
-        itemRemoveCallback?.invoke(viewHolder.bindingAdapterPosition, way)
+        itemRemoveCallback?.invoke(index, way)
     }
 
     fun selectItem(viewHolder: RecyclerView.ViewHolder, way: OoiSnippet?, view: View) {

@@ -4,14 +4,17 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.midalor.MidaLorViewModel
+import app.midalor.WayPointAdapter
 import app.midalor.WayPointsFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
+import com.zendelix.sdk.objects.ooi.snippet.TourSnippet
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.ApiServerRule
+import testing.TestHost
 import testing.idleUntil
 import testing.texts
 
@@ -83,6 +87,22 @@ class MidaLorModuleFragmentTest {
         planner.requireView().findViewById<View>(R.id.search_bar_input).requestFocus()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(planner.childFragmentManager.fragments.filterIsInstance<search.SuggestFragment>().single().isVisible)
+    }
+
+    @Test
+    fun deletingAWayPointReportsItsIndex() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val adapter = WayPointAdapter()
+        val rows = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(rows)
+        adapter.setSnippets(listOf(TourSnippet.builder().id("a").title("A").build(), TourSnippet.builder().id("b").title("B").build()))
+        var removed: Int? = null
+        adapter.setItemRemoveCallback { index, _ -> removed = index }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.delete_item).performClick()
+        assertEquals(1, removed)
     }
 
     private fun MainActivity.navigator() = this as com.zendelix.showcase.framework.BaseFragment.FragmentActionHandler
