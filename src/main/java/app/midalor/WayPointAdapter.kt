@@ -162,15 +162,15 @@ internal class WayPointAdapter : RecyclerView.Adapter<WayPointsFragment.ViewHold
                 super.clearView(recyclerView, viewHolder)
 
                 // The overall move is reported only when the gesture ended somewhere other than
-                // its start.
+                // its start; either way the next gesture starts afresh.
                 val from = dragFrom
                 val to = dragTo
                 if (from != null && to != null) {
                     if (from != to) {
                         onRowsMoved?.invoke(from, to)
-                        this.dragFrom = null
-                        this.dragTo = null
                     }
+                    this.dragFrom = null
+                    this.dragTo = null
                 }
             }
 
