@@ -1,7 +1,10 @@
 package com.zendelix.showcase.modules
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -103,6 +106,33 @@ class MidaLorModuleFragmentTest {
 
         rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.delete_item).performClick()
         assertEquals(1, removed)
+    }
+
+    @Test
+    fun aDragBackToItsStartLeavesTheNextDragItsOwnStart() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val adapter = WayPointAdapter()
+        val rows = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        FrameLayout(activity).addView(rows)
+        adapter.setSnippets(listOf("a", "b", "c").map { TourSnippet.builder().id(it).title(it).build() })
+        val moves = mutableListOf<Pair<Int, Int>>()
+        adapter.setReorderingEnabled(rows, true) { from, to -> moves += from to to }
+        val relayout = {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 1080, 1920)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val touch = { action: Int, y: Float -> rows.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 20f, y, 0)); relayout() }
+        relayout()
+        val height = rows.getChildAt(0).height.toFloat()
+        // A finger on row 0's handle goes one row down and back, then one on row 1's handle goes one row down.
+        for ((start, offsets) in listOf(0 to listOf(0f, 1.2f, -0.2f), 1 to listOf(0f, 1.2f))) {
+            val y = (start + 0.5f) * height
+            touch(MotionEvent.ACTION_DOWN, y)
+            offsets.forEach { touch(MotionEvent.ACTION_MOVE, y + it * height) }
+            touch(MotionEvent.ACTION_UP, y + offsets.last() * height)
+        }
+        assertEquals(listOf(1 to 2), moves)
     }
 
     private fun MainActivity.navigator() = this as com.zendelix.showcase.framework.BaseFragment.FragmentActionHandler
