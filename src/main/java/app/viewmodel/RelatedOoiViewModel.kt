@@ -225,8 +225,8 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
         intentFilters = broadcastIntentFilters,
     ) {
         override fun requestSync() {
-            // The filter leaves only NEW, so the query asks for objects in that sync state alone.
-            val syncStates = SyncObject.State.values().filter { it == SyncObject.State.NEW }
+            // The filter leaves out only DELETED, so the query asks for every other sync state.
+            val syncStates = SyncObject.State.values().filter { it != SyncObject.State.DELETED }
 
             val query = ConditionsRepositoryQuery.builder()
                 .parentId(parentId)
@@ -255,7 +255,7 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
         intentFilters = broadcastIntentFilters,
     ) {
         override fun requestSync() {
-            val syncStates = SyncObject.State.values().filter { it == SyncObject.State.NEW }
+            val syncStates = SyncObject.State.values().filter { it != SyncObject.State.DELETED }
 
             val query = CommentsRepositoryQuery.builder()
                 .parentId(parentId)
@@ -292,7 +292,7 @@ class RelatedOoiViewModel(application: Application) : ChallengeViewModel2<OoiDet
         intentFilters = broadcastIntentFilters,
     ) {
         override fun requestSync() {
-            val syncStates = SyncObject.State.values().filter { it == SyncObject.State.NEW }
+            val syncStates = SyncObject.State.values().filter { it != SyncObject.State.DELETED }
 
             val query = TasksRepositoryQuery.builder()
                 .parentId(parentId)

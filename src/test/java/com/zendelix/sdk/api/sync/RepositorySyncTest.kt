@@ -3,11 +3,15 @@ package com.zendelix.sdk.api.sync
 import android.app.Application
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import app.viewmodel.RelatedOoiViewModel
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
+import com.zendelix.sdk.api.sync.store.objects.SyncObject
 import com.zendelix.sdk.objects.offlinemap.OfflineMap
 import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Basket
+import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.net.HttpURLConnection
@@ -134,6 +138,19 @@ class RepositorySyncTest {
         assertEquals("Lake district", offlineMaps.load(found.id)!!.sync()!!.title)
         assertNull(offlineMaps.findOfflineMapForOoi("tour-8").sync())
         assertEquals(setOf("tour-7"), offlineMaps.loadOfflineIdCollection(offlineMaps.loadOfflineMaps().sync()!!).sync()!!.ooiIds)
+    }
+
+    @Test
+    fun syncedAndNewCommentsAreAmongTheRelatedItemsOfTheirTour() {
+        fun comment(title: String) = Comment.builder().title(title).type(OoiType.COMMENT).forOoi(RelatedOoi.builder().id("t1").build()).build()
+        val synced = manager.comments.createBlocking(comment("Lovely loop"))
+        // As a sync leaves it once the server holds it.
+        manager.comments.syncEngine.updateSyncObjectState(synced.id, SyncObject.State.SYNCED)
+        manager.comments.createBlocking(comment("Muddy after rain"))
+        val related = RelatedOoiViewModel(RuntimeEnvironment.getApplication()).loadRelated("t1", emptySet())
+        related.observeForever {}
+        idleUntil { related.value != null }
+        assertEquals(setOf("Lovely loop", "Muddy after rain"), related.value!!.map { it.title }.toSet())
     }
 
     private fun localTour(localId: String): Tour = manager.tours.load(localId)!!.sync()!!
