@@ -111,7 +111,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application),
                 // Fill up with recent searches to reach the intended count of 10
                 recentSearches.subList(0, minOf(recentSearches.size, 10 - merged.size))
             } else {
-                recentSearches
+                emptyList()
             }
 
             // Add search suggestion item

@@ -1,8 +1,11 @@
 package app.viewmodel
 
+import app.search.RecentSearches
+import com.zendelix.sdk.objects.search.SearchSuggestion
 import com.zendelix.sdk.objects.search.Suggestion
 import com.zendelix.stubs.billing.AppStoreBilling
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,5 +36,14 @@ class SearchViewModelTest {
 
         AppStoreBilling.setPurchases(listOf(AppStoreBilling.Purchase("pro_subscription", "token", true)))
         assertTrue(offersCoordinateEntry())
+    }
+
+    @Test
+    fun tenTypeAheadResultsLeaveNoRoomForRecentSearches() {
+        RecentSearches.getInstance(context).addSuggestion(SearchSuggestion.builder().title("lake").build())
+        val viewModel = SearchViewModel(context)
+        val suggestions = viewModel.getSuggestions()
+        viewModel.onUpdate((1..10).map { SearchSuggestion.builder().title("ridge $it").build() })
+        assertEquals((1..10).map { "ridge $it" }, suggestions.value!!.suggestions.map { it.title })
     }
 }
