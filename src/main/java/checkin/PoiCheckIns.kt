@@ -29,7 +29,7 @@ class PoiCheckIns private constructor(private val context: Context) {
         val challenges = repository.loadChallenges(ChallengesRepositoryQuery.builder().build()).sync().orEmpty()
         for (challenge in challenges) {
             val participant = challenge.challengeParticipant ?: continue
-            if (participant.completedDateTime != null) continue
+            if (participant.completedDateTime != null || !challenge.isRunning) continue
             val goalPois = challenge.goal?.collectingPois.orEmpty()
             if (goalPois.isEmpty()) continue
             val collectedIds = participant.goal?.collectingPois.orEmpty().map { it.id }.toSet()

@@ -2,8 +2,16 @@ package app.viewmodel
 
 import android.app.Application
 import androidx.work.testing.WorkManagerTestInitHelper
+import checkin.PoiCheckIns
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.ChallengeGoal
+import com.zendelix.sdk.objects.ooi.ChallengeParticipant
+import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +49,18 @@ class ChallengeSignupTest {
         viewModel.onAcceptTermsResult(false)
         assertEquals(ChallengeViewModel2.SignupDialogState.SignupDialogStatus.IDLE, status())
         assertEquals(null, viewModel.signupState.value?.challenge)
+    }
+
+    @Test
+    fun aFinishedChallengeTakesNoPoiCheckIn() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        OAX(app).community().user().login("hiker@example.org", "summit-2026").sync()
+        val goal = ChallengeGoal.builder().collectingPois(listOf(RelatedOoi.builder().id("p3").build())).build()
+        val finished = Challenge.builder().id("ch2").title("Chapels in November").isFinished(true).goal(goal)
+            .challengeParticipant(ChallengeParticipant.builder().challengeId("ch2").build()).build()
+        RepositoryManager.instance(app).challenges.signup(finished).sync()
+        // At the chapel, a goal POI not collected yet.
+        assertNull(PoiCheckIns.getInstance(app).checkIn(ApiLocation(46.005, 7.710)).sync()!!.first)
     }
 }
