@@ -38,7 +38,7 @@ class UserImageViewModel(application: Application) : AndroidViewModel(applicatio
         userRepository?.load()
     }
 
-    fun canEditImage(image: Image): Boolean {
+    fun removeImage(image: Image): Boolean {
         return userRepository?.removeImage(image) ?: false
     }
 
