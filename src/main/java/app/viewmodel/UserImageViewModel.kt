@@ -42,7 +42,7 @@ class UserImageViewModel(application: Application) : AndroidViewModel(applicatio
         return userRepository?.removeImage(image) ?: false
     }
 
-    fun hasImage(image: Image): Boolean {
+    fun addImage(image: Image): Boolean {
         return userRepository?.addImage2(image) ?: false
     }
 
