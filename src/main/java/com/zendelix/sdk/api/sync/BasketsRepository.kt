@@ -87,7 +87,8 @@ public class BasketsRepository(oa: OAX, syncLogger: Logger) :
     public fun loadBasketSnippets(query: RepositoryQuery): BaseRequest<List<BasketSnippet>> =
         oa.util().block(Block {
             val ids = syncEngine.queryLocalIds(query).ids
-            syncEngine.loadJsonsByLocalIds(ids, true).mapNotNull { dbJson.fromJson(it.json, BasketSnippet::class.java, true) }
+            // The store reads an empty id list as no filter, so a query that selects nothing loads nothing.
+            (if (ids.isEmpty()) emptyList() else syncEngine.loadJsonsByLocalIds(ids, true)).mapNotNull { dbJson.fromJson(it.json, BasketSnippet::class.java, true) }
         })
 
     private fun loadBlocking(id: String): Basket? =

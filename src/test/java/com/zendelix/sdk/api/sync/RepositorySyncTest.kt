@@ -153,6 +153,15 @@ class RepositorySyncTest {
         assertEquals(setOf("Lovely loop", "Muddy after rain"), related.value!!.map { it.title }.toSet())
     }
 
+    @Test
+    fun aTourWithoutCommentsHasNoRelatedItemsWhileAnotherTourHasOne() {
+        manager.comments.createBlocking(Comment.builder().title("Lovely loop").type(OoiType.COMMENT).forOoi(RelatedOoi.builder().id("t1").build()).build())
+        val related = RelatedOoiViewModel(RuntimeEnvironment.getApplication()).loadRelated("t2", emptySet())
+        related.observeForever {}
+        idleUntil { related.value != null }
+        assertEquals(emptyList<String?>(), related.value!!.map { it.title })
+    }
+
     private fun localTour(localId: String): Tour = manager.tours.load(localId)!!.sync()!!
 
     /** Requests a tour sync as the app does and waits for its status to say it is done. */
