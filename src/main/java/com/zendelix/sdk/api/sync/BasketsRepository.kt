@@ -87,8 +87,7 @@ public class BasketsRepository(oa: OAX, syncLogger: Logger) :
     public fun loadBasketSnippets(query: RepositoryQuery): BaseRequest<List<BasketSnippet>> =
         oa.util().block(Block {
             val ids = syncEngine.queryLocalIds(query).ids
-            // The store reads an empty id list as no filter, so a query that selects nothing loads nothing.
-            (if (ids.isEmpty()) emptyList() else syncEngine.loadJsonsByLocalIds(ids, true)).mapNotNull { dbJson.fromJson(it.json, BasketSnippet::class.java, true) }
+            syncEngine.loadJsonsByLocalIds(ids, true).mapNotNull { dbJson.fromJson(it.json, BasketSnippet::class.java, true) }
         })
 
     private fun loadBlocking(id: String): Basket? =

@@ -28,8 +28,7 @@ public fun <T : Identifiable> ContentRepository<T>.loadByQuery(query: Repository
         query.mCount,
         Pager.DataProvider { ids ->
             oa.util().block(Block {
-                // The store reads an empty id list as no filter, so no ids load nothing.
-                val stored = if (ids.isEmpty()) emptyList() else if (query.mUseBackendIds) syncEngine.loadJsonsByBackendIds(ids, true) else syncEngine.loadJsonsByLocalIds(ids, true)
+                val stored = if (query.mUseBackendIds) syncEngine.loadJsonsByBackendIds(ids, true) else syncEngine.loadJsonsByLocalIds(ids, true)
                 stored.mapNotNull { dbJson.fromJson(it.json, objectClass, true) }
             })
         },

@@ -34,8 +34,7 @@ public open class RelationRepository<T : Any>(oa: OAX, type: Type, syncLogger: L
 
     /** The copies the query selects, each under the original's id. */
     public fun loadTargets(query: RepositoryQuery?): BaseRequest<List<T>> = oa.util().block(Block {
-        // The store reads an empty id list as no filter, so a query that selects nothing loads nothing.
-        syncEngine.queryLocalIds(query).ids.let { if (it.isEmpty()) emptyList() else syncEngine.loadJsonsByLocalIds(it, true) }
+        syncEngine.loadJsonsByLocalIds(syncEngine.queryLocalIds(query).ids, true)
             .mapNotNull { dbJson.fromJson(it.json.deepCopy().put("id", it.json.path("targetId").asText()), getObjectClass(), true) }
     })
 

@@ -288,33 +288,41 @@ public class SyncEngine(
 
     /**
      * Load all full object JSONs for the provided backend ids.
+     * No ids load nothing (the store would read an empty list as no filter).
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadJsonsByBackendIds(backendIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
+        if (backendIds.isEmpty()) return emptyList()
         return syncEngineStore?.getObjectsByBackendIds(backendIds, !skipDeleted) ?: emptyList()
     }
 
     /**
      * Load all object snippet JSONs for the provided backend ids.
+     * No ids load nothing (the store would read an empty list as no filter).
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadSnippetsJsonsByBackendIds(backendIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
+        if (backendIds.isEmpty()) return emptyList()
         return syncEngineStore?.getSnippetObjectsByBackendIds(backendIds, !skipDeleted) ?: emptyList()
     }
 
     /**
      * Load all full object JSONs for the provided local ids.
+     * No ids load nothing (the store would read an empty list as no filter).
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadJsonsByLocalIds(localIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
+        if (localIds.isEmpty()) return emptyList()
         return syncEngineStore?.getObjectsByLocalIds(localIds, !skipDeleted) ?: ArrayList()
     }
 
     /**
      * Load all object snippet JSONs for the provided local ids.
+     * No ids load nothing (the store would read an empty list as no filter).
      * @return A List of [SyncDatabaseObject]s.
      */
     public fun loadSnippetsJsonsByLocalIds(localIds: List<String>, skipDeleted: Boolean): List<SyncDatabaseObject> {
+        if (localIds.isEmpty()) return emptyList()
         return syncEngineStore?.getSnippetObjectsByLocalIds(localIds, !skipDeleted) ?: emptyList()
     }
 
