@@ -43,6 +43,7 @@ class ContributionEditorFragment : AppFragment() {
     private lateinit var relatedOoi: RelatedOoi
     private var existingId: String? = null
     private var existing: Comment? = null
+    private var existingTask: Task? = null
 
     private var titleInput: EditText? = null
     private var textInput: EditText? = null
@@ -78,6 +79,15 @@ class ContributionEditorFragment : AppFragment() {
                 }
             }
         }
+        existingId?.takeIf { isTask }?.let { id ->
+            RepositoryManager.instance(requireContext()).tasks.load(id).async { task ->
+                existingTask = task
+                if (task != null && view.isAttachedToWindow) {
+                    titleInput?.setText(task.title)
+                    textInput?.setText(task.texts?.long)
+                }
+            }
+        }
         return view
     }
 
@@ -96,8 +106,9 @@ class ContributionEditorFragment : AppFragment() {
         val texts = Texts.builder().title(title).longText(text).build()
         val repositories = RepositoryManager.instance(requireContext())
         if (isTask) {
-            val task = Task.builder().title(title.ifEmpty { relatedOoi.title }).type(OoiType.TASK).texts(texts).teaserText(text).build()
-            repositories.tasks.create(task).async { onPublished(Repository.Type.TASKS, it != null) }
+            val task = (existingTask?.newBuilder() ?: Task.builder()).title(title.ifEmpty { relatedOoi.title }).type(OoiType.TASK).texts(texts).teaserText(text).build()
+            val request = if (existingTask != null) repositories.tasks.update(task) else repositories.tasks.create(task)
+            request.async { onPublished(Repository.Type.TASKS, it != null) }
             return
         }
         // A new contribution names the signed-in user as its author, as the lists show it.

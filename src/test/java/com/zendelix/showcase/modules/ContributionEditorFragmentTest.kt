@@ -18,6 +18,8 @@ import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Comment
+import com.zendelix.sdk.objects.ooi.verbose.Task
+import com.zendelix.sdk.objects.ooi.Texts
 import comments.CommentsFragment
 import comments.CommentsFragmentTest
 import org.junit.Assert.assertEquals
@@ -39,7 +41,8 @@ import testing.idleUntil
 /**
  * Writing a review of a tour: it lands in the user's comments for the sync, and the editor closes
  * (without stars it asks for the rating);
- * a question written for the seeded tour is synced to the server and listed with the tour's questions.
+ * a question written for the seeded tour is synced to the server and listed with the tour's questions;
+ * an own task opened by its id is shown and updated, not written again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -123,5 +126,24 @@ class ContributionEditorFragmentTest {
         val rows = list.requireView().findViewById<ViewGroup>(R.id.comments_list)
         val titles = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.comment_title).text.toString() }
         assertEquals(setOf("Is the hut open in May?", "Is there water on the way?"), titles.toSet())
+    }
+
+    @Test
+    fun editedTaskIsUpdatedInsteadOfStoredAgain() {
+        val activity = Robolectric.buildActivity(TestHost::class.java).setup().get()
+        val hut = RelatedOoi.builder().id("hut-1").title("Ridge hut").type(OoiType.FACILITY).build()
+        val task = manager.tasks.create(Task.builder().title("Fix the door").type(OoiType.TASK)
+            .texts(Texts.builder().title("Fix the door").longText("The door sticks.").build()).build()).sync()!!
+        val editor = ContributionEditorFragment.newInstance(task.id, ContributionEditorFragment.Type.TASK, hut)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, editor).commitNow()
+        val text = editor.requireView().findViewById<EditText>(R.id.contribution_text_input)
+        idleUntil { text.text.toString() == "The door sticks." }
+
+        text.setText("The door sticks in the cold.")
+        editor.requireView().findViewById<Button>(R.id.contribution_save).performClick()
+        idleUntil { activity.wentBack == 1 }
+
+        val tasks = manager.tasks.loadIds(RepositoryQuery.builder().build(), null).sync()!!.ids.map { manager.tasks.load(it)!!.sync() as Task }
+        assertEquals(listOf(task.id to "The door sticks in the cold."), tasks.map { it.id to it.texts.long })
     }
 }
