@@ -43,11 +43,11 @@ class OverlayContent(
     /**
      * Shows the elements of the selected category (all without one) in the style's
      * interactive-elements source and layer, the only one that draws them (and answers a tap on
-     * them); the selected element carries "selected": true.
+     * them), each labelled with its title; the selected element carries "selected": true.
      */
     fun applyTo(map: MapboxMap, style: Style, selectedItem: OverlayItem?, selectedSnippetId: String?) {
         val features = snippets.filter { selectedItem?.categoryId == null || it.category?.id == selectedItem.categoryId }
-            .flatMap { snippet -> snippet.pointFeatures("interactive_elements") { addProperty("selected", snippet.id == selectedSnippetId) } }
+            .flatMap { snippet -> snippet.pointFeatures("interactive_elements") { addProperty("selected", snippet.id == selectedSnippetId); addProperty("title", snippet.title) } }
         val collection = FeatureCollection.fromFeatures(features)
         val source = style.getSource(SOURCE_ID) as? GeoJsonSource
         if (source == null) {
@@ -56,7 +56,7 @@ class OverlayContent(
             source.setGeoJson(collection)
         }
         if (style.getLayer(LAYER_ID) == null) {
-            style.addLayer(SymbolLayer(LAYER_ID, SOURCE_ID).apply { setProperties(PropertyValue("icon-allow-overlap", true)) })
+            style.addLayer(SymbolLayer(LAYER_ID, SOURCE_ID).apply { setProperties(PropertyValue("icon-allow-overlap", true), PropertyValue("text-field", "{title}")) })
         }
     }
 
