@@ -139,8 +139,9 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
 
     /**
      * The plan of the tour [ooiId] (one of the user's tours or else from the server), a new plan
-     * that starts with the route points of the template tour, or an empty plan. The same source is
-     * handed out again while the ids stay the same.
+     * that starts with the route points of the template tour (read with its share token, if one
+     * is given), or an empty plan. The same source is handed out again while the ids stay the
+     * same.
      */
     @JvmOverloads
     fun loadTour(ooiId: String?, templateTourId: String? = null, templateTourShareToken: String? = null): LiveData<Tour> {
@@ -157,7 +158,8 @@ class MidaLorViewModel(application: Application) : AndroidViewModel(application)
             val loaded = runCatching {
                 withContext(Dispatchers.IO) {
                     RepositoryManager.instance(getApplication()).tours.load(id)?.sync()
-                        ?: oax.contents().loadOoi(id, OoiType.TOUR).sync() as? Tour
+                        ?: (if (ooiId == null && templateTourShareToken != null) oax.community().share().load(id, OoiType.TOUR, templateTourShareToken, null)
+                            else oax.contents().loadOoi(id, OoiType.TOUR)).sync() as? Tour
                 }
             }.getOrNull()
             if (loaded == null) {

@@ -130,6 +130,13 @@ class MidaLorViewModelTest {
         assertEquals("Ridge hut", viewModel.snippets.single().title)
     }
 
+    @Test
+    fun sharedTemplateTourIsReadWithItsShareToken() {
+        val viewModel = MidaLorViewModel(RuntimeEnvironment.getApplication())
+        await(viewModel.loadTour(null, "300100", "tok-300100")) { it.path.segments.size == 2 }
+        assertEquals(listOf(ApiLocation(47.49, 11.1), ApiLocation(47.495, 11.12)), viewModel.snippets.map { it.point })
+    }
+
     private fun <T> await(data: LiveData<T>, done: (T) -> Boolean): T {
         data.observeForever { }
         idleUntil { data.value?.let(done) == true }
