@@ -617,6 +617,8 @@ public class MapBoxFragment extends BaseFragment implements MapboxMap.OnCameraMo
 
         @Override
         public void setBaseMap(String identifier, @Nullable BaseMapStyle.Name variant) {
+            RepositoryStatus status = viewModel != null ? viewModel.getListData().getValue() : null;
+            baseMap = status != null ? status.findMap(requireContext(), identifier, variant != null ? variant.mRawValue : null) : null;
             mapboxMap.setStyle(new Style.Builder().fromUri(variant != null ? identifier + "#" + variant.name() : identifier), MapBoxFragment.this::onStyleLoaded);
         }
 

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
+import app.offline.OfflineMapsIndex
 import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
@@ -18,17 +19,21 @@ import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
 import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.project.map.BaseMapStyle
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import snippets.OfflineSnippetFactory
+import testing.ApiServerRule
+import testing.idleUntil
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +69,12 @@ class MapBoxFragmentTest {
 
         override fun onLocationChanged(mapBoxFragment: MapBoxFragment, location: Location) {
             locations += location
+        }
+
+        val baseMaps = mutableListOf<OfflineMapsIndex>()
+
+        override fun onBaseMapChanged(mapBoxFragment: MapBoxFragment, configFile: OfflineMapsIndex) {
+            baseMaps += configFile
         }
     }
 
@@ -194,5 +205,26 @@ class MapBoxFragmentTest {
 
         assertTrue(inside)
         assertFalse(outside)
+    }
+}
+
+/** A base map that a screen sets is the one the map's listener hears of, with the project's map configuration served. */
+@RunWith(RobolectricTestRunner::class)
+class MapBoxFragmentBaseMapTest {
+
+    @get:Rule val api = ApiServerRule()
+
+    @Test
+    fun baseMapSetByAScreenIsTheOneTheListenerHears() {
+        val activity = Robolectric.buildActivity(MapBoxFragmentTest.HostActivity::class.java).setup().get()
+        val fragment = MapBoxFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // The project's base map in its first style, once the map configuration is loaded.
+        idleUntil { activity.baseMaps.size == 1 }
+
+        fragment.requestInteraction { it.setBaseMap("bm1", BaseMapStyle.Name.WINTER) }
+        idleUntil { activity.baseMaps.size == 2 }
+        assertEquals("bm1", activity.baseMaps.last().map.id)
+        assertEquals(BaseMapStyle.Name.WINTER, activity.baseMaps.last().style)
     }
 }
