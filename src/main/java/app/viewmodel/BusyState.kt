@@ -127,10 +127,12 @@ class BusyState(application: Application) : AndroidViewModel(application) {
         if (state.value == State.BUSY) state.value = State.IDLE
     }
 
+    /** Draws the items in place of the ones set before; the content paths stay. */
     fun setItems(items: List<OoiSnippet>) {
+        val previous = loadedSnippets
         loadedSnippets = items
         results.value = SnippetResult(items)
-        selection.value = selection.value!!.let { SelectionData(it.snippets, it.segments, items.associateWith { null }) }
+        selection.value = selection.value!!.let { SelectionData(it.snippets, it.segments, it.oois.filterKeys { ooi -> ooi !in previous } + items.associateWith { null }) }
     }
 
     fun setSnippets(snippets: Map<out OoiSnippet, Any?>?) {
